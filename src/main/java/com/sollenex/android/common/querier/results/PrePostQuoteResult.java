@@ -1,0 +1,16 @@
+package com.sollenex.android.common.querier.results;
+
+import com.sollenex.android.stock.model.PrePostQuotec;
+
+public class PrePostQuoteResult {
+    public PrePostQuotec prePostQuote;
+    public boolean hasError;
+    public String message;
+
+    /**
+     * Only the quote is set here; hasError starts false and message null.
+     */
+    public PrePostQuoteResult(PrePostQuotec prePostQuote) {
+        this.prePostQuote = prePostQuote;
+    }
+}

@@ -1,0 +1,10 @@
+package com.sollenex.android.community;
+
+import com.google.gson.JsonObject;
+
+/**
+ * Supplies the share dialog's per-comment network action; type picks the action.
+ */
+public interface CommentActionRequest {
+    rx.a_2<JsonObject> request(int type);
+}

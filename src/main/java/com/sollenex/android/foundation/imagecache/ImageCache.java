@@ -1,0 +1,4 @@
+package com.sollenex.android.foundation.imagecache;
+
+public interface ImageCache {
+}

@@ -1,0 +1,10 @@
+package com.sollenex.android.stock.view.tableview.uidata;
+
+/**
+ * Row header cell that also carries the row's height.
+ */
+public class RowHeaderCell extends TableCell {
+    public RowHeaderCell(String key, String value, int rowHeight) {
+        super(key, value, rowHeight);
+    }
+}

@@ -1,0 +1,8 @@
+package com.sollenex.android.stockchart.callback;
+
+/**
+ * Marker interface
+ *
+ */
+public interface ChartElement {
+}

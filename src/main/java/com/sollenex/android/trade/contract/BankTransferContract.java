@@ -1,0 +1,33 @@
+package com.sollenex.android.trade.contract;
+
+import com.sollenex.android.base.BasePresenter;
+
+public interface BankTransferContract {
+
+    interface BankTransferView{
+
+        void onBankTransferRequestComplete(boolean flag);
+
+        void showBankAvailableBalance(String balance);
+
+        void showFetchBalance(String balance);
+
+        void showXJBAvailableBalance();
+
+        void showProgress();
+
+        void dismissProgress();
+    }
+
+    interface BankTransferPresenter extends BasePresenter {
+
+        void submitBankTransfer(String bankCode, double withdrawAmount, String password, String bankName, String transferWay);
+
+        void queryBankBalance(String bankSignCode, String password);
+
+        void queryFetchBalance();
+
+        void queryXjbBalance();
+
+    }
+}

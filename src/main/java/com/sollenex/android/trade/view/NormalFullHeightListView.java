@@ -1,0 +1,33 @@
+package com.sollenex.android.trade.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+public class NormalFullHeightListView extends ListView {
+    public NormalFullHeightListView(Context context) {
+        super(context);
+    }
+
+    public NormalFullHeightListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public NormalFullHeightListView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // An AT_MOST spec with a large bound makes ListView measure every row, so the list is as
+        // tall as all its content.
+        int expandSpec = MeasureSpec.makeMeasureSpec(16777215,
+                MeasureSpec.AT_MOST);
+        super.onMeasure(widthMeasureSpec, expandSpec);
+        ViewGroup.LayoutParams params = getLayoutParams();
+        // Writes the measured height into the layout params; they must already exist when this
+        // runs.
+        params.height = getMeasuredHeight();
+    }
+}

@@ -1,0 +1,19 @@
+package com.zalrino.message.io.ringresize;
+
+import com.zalrino.message.io.ringbuffer.CycleChunkBuffer;
+
+import java.nio.ByteBuffer;
+
+public class CycleBufferResizer
+{
+    public static CycleChunkBuffer resize(CycleChunkBuffer buffer,int newCapacity)
+    {
+        CycleChunkBuffer newBuffer = new CycleChunkBuffer(ByteBuffer.allocate(newCapacity));
+        int p = buffer.getPosition();
+        int r = buffer.getRemaining();
+        int c = buffer.getCapacity();
+        int wend = (p + r)%c;
+        newBuffer.writeBytes(buffer.getArray(), wend, c-r);//Write skipping the blank
+        return newBuffer;
+    }
+}
