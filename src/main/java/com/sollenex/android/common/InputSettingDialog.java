@@ -139,6 +139,10 @@ public class InputSettingDialog extends Dialog {
         inputText.setHint(hint);
     }
 
+    public void setInputText(String text) {
+        inputText.setText(text);
+    }
+
     public void setLeftText(String leftText) {
         leftButton.setText(leftText);
     }

@@ -17,7 +17,7 @@ import com.sollenex.android.base.ThemeManager;
 import com.sollenex.android.base.UserSession;
 import com.sollenex.android.base.http.ApiService;
 import com.sollenex.android.base.util.ToastUtil;
-import com.sollenex.android.client.parser.PagedGroup;
+import com.sollenex.android.common.model.PagedGroup;
 import com.sollenex.android.common.BaseActivity;
 import com.sollenex.android.common.ListController;
 import com.sollenex.android.common.widget.SNBPullToRefreshListView;

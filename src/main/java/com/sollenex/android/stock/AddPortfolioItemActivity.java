@@ -11,13 +11,13 @@ import com.sollenex.android.base.SessionManager;
 import com.sollenex.android.base.ThemeManager;
 import com.sollenex.android.base.util.StockTypeUtil;
 import com.sollenex.android.base.util.ToastUtil;
-import com.sollenex.android.client.ActivityRequestCallback;
+import com.sollenex.android.client.HostBoundRequest;
 import com.sollenex.android.common.BaseActivity;
 import com.sollenex.android.common.model.RequestResult;
 import com.sollenex.android.common.widget.SNBPullToRefreshListView;
 import com.sollenex.android.cube.model.Cube;
 import com.sollenex.android.foundation.http.SNBFClientException;
-import com.sollenex.android.foundation.http.SNBFRequestListener;
+import com.sollenex.android.foundation.http.HttpCallback;
 import com.sollenex.android.stock.adapter.AddPortfolioItemListAdapter;
 import com.sollenex.android.stock.model.Portfolio;
 import com.sollenex.android.stock.model.PortfolioStock;
@@ -103,7 +103,7 @@ public class AddPortfolioItemActivity extends BaseActivity implements AddPortfol
         // Category 1 searches stocks and 2 searches funds. Any other value, including the -1
         // default, searches cubes. Each search returns at most 20 results.
         if (this.category == 1) {
-            getHttpService().searchStocks(str, 20, SessionManager.getInstance().getUserId(), new ActivityRequestCallback<ArrayList<Stock>>(this) {
+            getHttpService().searchStocks(str, 20, SessionManager.getInstance().getUserId(), new HostBoundRequest<ArrayList<Stock>>(this) {
                 @Override
                 public void onResponse(ArrayList<Stock> arrayList) {
                     Iterator<Stock> it2 = arrayList.iterator();
@@ -123,7 +123,7 @@ public class AddPortfolioItemActivity extends BaseActivity implements AddPortfol
                 }
             });
         } else if (this.category == 2) {
-            getHttpService().searchFunds(str, 20, SessionManager.getInstance().getUserId(), new ActivityRequestCallback<ArrayList<Stock>>(this) {
+            getHttpService().searchFunds(str, 20, SessionManager.getInstance().getUserId(), new HostBoundRequest<ArrayList<Stock>>(this) {
                 @Override
                 public void onResponse(ArrayList<Stock> arrayList) {
                     Iterator<Stock> it2 = arrayList.iterator();
@@ -141,7 +141,7 @@ public class AddPortfolioItemActivity extends BaseActivity implements AddPortfol
                 }
             });
         } else {
-            getHttpService().searchCubes(str, 20, (SNBFRequestListener) new ActivityRequestCallback<ArrayList<Cube>>(this) {
+            getHttpService().searchCubes(str, 20, (HttpCallback) new HostBoundRequest<ArrayList<Cube>>(this) {
                 @Override
                 public void onResponse(ArrayList<Cube> arrayList) {
                     Iterator<Cube> it2 = arrayList.iterator();
@@ -164,7 +164,7 @@ public class AddPortfolioItemActivity extends BaseActivity implements AddPortfol
     private void loadPortfolioItems() {
         // Category 2 sends -110, category 3 sends -120 and everything else sends -1. Page 1 with
         // size 10000 asks for the whole list in one request.
-        getHttpService().getPortfolioStocks(SessionManager.getInstance().getUserId(), Integer.valueOf(this.category == 2 ? -110 : this.category == 3 ? -120 : -1), this.category, 1, 10000, new ActivityRequestCallback<List<PortfolioStock>>(this) {
+        getHttpService().getPortfolioStocks(SessionManager.getInstance().getUserId(), Integer.valueOf(this.category == 2 ? -110 : this.category == 3 ? -120 : -1), this.category, 1, 10000, new HostBoundRequest<List<PortfolioStock>>(this) {
             @Override
             public void onResponse(List<PortfolioStock> list) {
                 AddPortfolioItemActivity.this.addStocksToResults(list);
@@ -277,7 +277,7 @@ public class AddPortfolioItemActivity extends BaseActivity implements AddPortfol
 
     @Override
     public void onStockAddClick(final Stock stock) {
-        getHttpService().addToPortfolio(new String[]{stock.getSymbol()}, new String[]{this.portfolio.getName()}, this.category, new ActivityRequestCallback<RequestResult>(this) {
+        getHttpService().addToPortfolio(new String[]{stock.getSymbol()}, new String[]{this.portfolio.getName()}, this.category, new HostBoundRequest<RequestResult>(this) {
             @Override
             public void onResponse(RequestResult requestResult) {
                 if (requestResult.isSuccess()) {
@@ -307,7 +307,7 @@ public class AddPortfolioItemActivity extends BaseActivity implements AddPortfol
 
     @Override
     public void onCubeAddClick(final Cube cube) {
-        getHttpService().addToPortfolio(new String[]{cube.getSymbol()}, new String[]{this.portfolio.getName()}, this.category, new ActivityRequestCallback<RequestResult>(this) {
+        getHttpService().addToPortfolio(new String[]{cube.getSymbol()}, new String[]{this.portfolio.getName()}, this.category, new HostBoundRequest<RequestResult>(this) {
             @Override
             public void onResponse(RequestResult requestResult) {
                 if (requestResult.isSuccess()) {

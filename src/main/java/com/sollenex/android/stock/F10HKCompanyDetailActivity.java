@@ -20,7 +20,7 @@ import com.sollenex.android.base.util.JsonParser2;
 import com.sollenex.android.base.util.NumberFormatter;
 import com.sollenex.android.base.util.StockTypeUtil;
 import com.sollenex.android.base.util.ThreadUtils;
-import com.sollenex.android.client.ApiCallback;
+import com.sollenex.android.client.HostBoundRequest;
 import com.sollenex.android.common.BaseActivity;
 import com.sollenex.android.common.widget.SNBTableView;
 import com.sollenex.android.foundation.http.SNBFClientException;
@@ -155,7 +155,7 @@ public class F10HKCompanyDetailActivity extends BaseActivity {
     String chainCode = StockTypeUtil.getMarket(stockQuote.type);
     ApiSession.getOrCreateInstance();
     ApiSession.getHttpClient()
-            .getCompanyInfo(stockQuote.symbol, chainCode, new ApiCallback<JsonObject>(this) {
+            .getCompanyInfo(stockQuote.symbol, chainCode, new HostBoundRequest<JsonObject>(this) {
               @Override
               public void onErrorResponse(SNBFClientException exp) {
                 // On failure the views keep whatever they showed before.

@@ -68,12 +68,12 @@ public class CommentHelper {
 
         final InputSettingDialog dialog = new InputSettingDialog(activity);
         dialog.setDialogTitle("确定要分配的金额");
-        dialog.setDialogMessage(String.format(Locale.CHINA, "剩余悬赏金额%.2f元", availableAmountYuan));
+        dialog.setSubTitle(String.format(Locale.CHINA, "剩余悬赏金额%.2f元", availableAmountYuan));
         dialog.setInputText("");
-        dialog.setNegativeButtonText("取消");
-        dialog.setPositiveButtonText("确认");
+        dialog.setLeftText("取消");
+        dialog.setRightText("确认");
 
-        dialog.setInputListener(new InputSettingDialog.InputListener() {
+        dialog.setListener(new InputSettingDialog.InputListener() {
             @Override
             public void onCancel() {
                 dialog.dismiss();

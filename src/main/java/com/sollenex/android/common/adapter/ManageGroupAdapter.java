@@ -81,7 +81,7 @@ public class ManageGroupAdapter extends BaseAdapter implements c<BaseGroupInfo>,
         this.groups = groups;
     }
 
-    public void setListener(OnGroupActionListener listener) {
+    public void setOnGroupActionListener(OnGroupActionListener listener) {
         this.listener = listener;
     }
 

@@ -229,7 +229,7 @@ public class UploadImageAdapter extends DragGridView.DragAdapter {
             return;
         }
         // Open image preview activity.
-        ImagePreviewActivity.a((Activity) context, getImagePaths(), position, 1006);
+        ImagePreviewActivity.startSelectedPreview((Activity) context, getImagePaths(), position, 1006);
     }
 
 }

@@ -36,6 +36,10 @@ public abstract class ThrottledClickListener implements View.OnClickListener {
     }
 
 
+    public void setClickInterval(long intervalMillis) {
+        this.intervalMillis = intervalMillis;
+    }
+
     @Override
     public void onClick(View v) {
         if (!isRapidClick()) {

@@ -90,7 +90,7 @@ public class QuoteHeartbeatController {
         if (!started) {
             return;
         }
-        querier.resetCount();
+        querier.resetCountFlag();
         resubscribe();
     }
 

@@ -152,7 +152,7 @@ public class CompositeSearchFragment extends
                 }
                 Status status = (Status) mListView.getAdapter().getItem(position);
                 if (mListener != null && status != null) {
-                    mListener.onResultClick(0, 5, String.valueOf(status.getStatusId()));
+                    mListener.onEventReceived(0, 5, String.valueOf(status.getStatusId()));
                 }
 
                 if (!ImageUrlUtil.handleStatusClick(status, getActivity(), "sstl")) {
@@ -384,7 +384,7 @@ public class CompositeSearchFragment extends
             mStatusListAdapter.getItems().clear();
             mStatusListAdapter.notifyDataSetChanged();
             if (mListener != null) {
-                mListener.onSearchReset(true);
+                mListener.onStateChanged(true);
             }
         }
 
@@ -490,7 +490,7 @@ public class CompositeSearchFragment extends
                 intent.putExtra("topic_id", topic.getTopicId());
                 startActivity(intent);
                 if (mListener != null) {
-                    mListener.onResultClick(0, 6, String.valueOf(topic.getTopicId()));
+                    mListener.onEventReceived(0, 6, String.valueOf(topic.getTopicId()));
                 }
             }
         });
@@ -547,7 +547,7 @@ public class CompositeSearchFragment extends
                         intent.putExtra("extra_come_from_type", TrackingCodes.getFallbackPageCode());
                         startActivityForResult(intent, 2);
                         if (mListener != null) {
-                            mListener.onResultClick(0, 1, stock.getSymbol());
+                            mListener.onEventReceived(0, 1, stock.getSymbol());
                         }
                     }
                 });
@@ -569,7 +569,7 @@ public class CompositeSearchFragment extends
                     @Override
                     public void onClick(View v) {
                         if (mListener != null) {
-                            mListener.switchTab(1);
+                            mListener.onIndexChanged(1);
                         }
                     }
                 });
@@ -603,7 +603,7 @@ public class CompositeSearchFragment extends
                         intent.putExtra("extra_user", user);
                         startActivity(intent);
                         if (mListener != null) {
-                            mListener.onResultClick(0, 4, String.valueOf(user.getUserId()));
+                            mListener.onEventReceived(0, 4, String.valueOf(user.getUserId()));
                         }
                     }
                 });
@@ -625,7 +625,7 @@ public class CompositeSearchFragment extends
                     @Override
                     public void onClick(View v) {
                         if (mListener != null) {
-                            mListener.switchTab(4);
+                            mListener.onIndexChanged(4);
                         }
                     }
                 });
@@ -675,7 +675,7 @@ public class CompositeSearchFragment extends
                 intent.putExtra("tactic_id", g.b());
                 startActivity(intent);
                 if (mListener != null) {
-                    mListener.onResultClick(0, 7, String.valueOf(g.b()));
+                    mListener.onEventReceived(0, 7, String.valueOf(g.b()));
                 }
             }
         });

@@ -128,7 +128,7 @@ public class ContentSearchFragment extends SearchItemBaseFragment<ContentSearchP
                 // of them. The offset of 2 must change if headers are added or removed.
                 Status status = (Status) mListView.getAdapter().getItem(position - 2);
                 if (mListener != null && status != null) {
-                    mListener.onResultItemClick(5, 5, String.valueOf(status.getStatusId()));
+                    mListener.onEventReceived(5, 5, String.valueOf(status.getStatusId()));
                 }
                 // When the helper takes the click, the detail screen is not opened. The click has
                 // already been reported to mListener at this point.
@@ -334,7 +334,7 @@ public class ContentSearchFragment extends SearchItemBaseFragment<ContentSearchP
             restorePosition();
         }
         if (mListener != null) {
-            mListener.onSearchResult(true);
+            mListener.onStateChanged(true);
         }
     }
 
@@ -356,7 +356,7 @@ public class ContentSearchFragment extends SearchItemBaseFragment<ContentSearchP
                     intent.putExtra("topic_id", topic.getTopicId());
                     startActivity(intent);
                     if (mListener != null) {
-                        mListener.onResultItemClick(0, 6, String.valueOf(topic.getTopicId()));
+                        mListener.onEventReceived(0, 6, String.valueOf(topic.getTopicId()));
                     }
                 }
             });
@@ -428,7 +428,7 @@ public class ContentSearchFragment extends SearchItemBaseFragment<ContentSearchP
                     @Override
                     public void onClick(View view) {
                         if (mListener != null) {
-                            mListener.onShowMore(1);
+                            mListener.onIndexChanged(1);
                         }
                     }
                 });
@@ -481,7 +481,7 @@ public class ContentSearchFragment extends SearchItemBaseFragment<ContentSearchP
                     @Override
                     public void onClick(View view) {
                         if (mListener != null) {
-                            mListener.onShowMore(4);
+                            mListener.onIndexChanged(4);
                         }
                     }
                 });
@@ -525,7 +525,7 @@ public class ContentSearchFragment extends SearchItemBaseFragment<ContentSearchP
                     intent.putExtra("tactic_id", product.b());
                     startActivity(intent);
                     if (mListener != null) {
-                        mListener.onResultItemClick(0, 7, String.valueOf(product.b()));
+                        mListener.onEventReceived(0, 7, String.valueOf(product.b()));
                     }
                 }
             });

@@ -110,7 +110,7 @@ public class CubeSearchFragment extends
                     startActivity(intent);
 
                     if (mListener != null) {
-                        mListener.onItemAction(3, 3, String
+                        mListener.onEventReceived(3, 3, String
                                 .valueOf(cube.getId()));
                     }
                 } else {
@@ -198,7 +198,7 @@ public class CubeSearchFragment extends
             mAdapter.notifyDataSetChanged();
             mListView.setAutoLoadMore(false);
             if (mListener != null) {
-                mListener.onResultReset(true);
+                mListener.onStateChanged(true);
             }
         }
         // Only an empty first page shows the empty layout. An empty or null load-more reply goes

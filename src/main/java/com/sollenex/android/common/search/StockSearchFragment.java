@@ -115,7 +115,7 @@ public class StockSearchFragment extends SearchItemBaseFragment<StockSearchContr
                     intent.putExtra("extra_come_from_type", TrackingCodes.getFallbackPageCode());
                     startActivity(intent);
                     if (mListener != null) {
-                        mListener.onItemSelected(1, 1, stock.getSymbol());
+                        mListener.onEventReceived(1, 1, stock.getSymbol());
                     }
                 } else if (mAdapterType == 1) {
                     // Selection mode: record the stock in history, then hand it back through the
@@ -188,7 +188,7 @@ public class StockSearchFragment extends SearchItemBaseFragment<StockSearchContr
             mAdapter.notifyDataSetChanged();
             mListView.setAutoLoadMore(false);
             if (mListener != null) {
-                mListener.onResultsReset(true);
+                mListener.onStateChanged(true);
             }
         }
 

@@ -146,7 +146,7 @@ public class UserSearchFragment extends SearchItemBaseFragment<UserSearchContrac
                 getContext().startActivity(intent);
 
                 if (mListener != null) {
-                    mListener.onItemSelected(4, 4, String.valueOf(user.getUserId()));
+                    mListener.onEventReceived(4, 4, String.valueOf(user.getUserId()));
                 }
             }
         });
@@ -240,7 +240,7 @@ public class UserSearchFragment extends SearchItemBaseFragment<UserSearchContrac
             mAdapter.notifyDataSetChanged();
             mListView.setAutoLoadMore(false);
             if (mListener != null) {
-                mListener.onResultRendered(true);
+                mListener.onStateChanged(true);
             }
         }
 

@@ -35,6 +35,25 @@ public class PortfolioListView extends SNBPullToRefreshListView
         return (((InternalListView)getRefreshableView()).getContextMenuInfo());
     }
 
+    private View adView;
+
+    /**
+     * Shows the given ad above the rows in place of the previous one; null removes it.
+     */
+    public void setAdView(View view)
+    {
+        ListView listView = getRefreshableView();
+        if (adView != null)
+        {
+            listView.removeHeaderView(adView);
+        }
+        adView = view;
+        if (view != null)
+        {
+            listView.addHeaderView(view, null, false);
+        }
+    }
+
     class InternalListView extends DynamicListView implements EmptyViewCapable
     {
         public InternalListView(Context c, AttributeSet attrs)

@@ -34,10 +34,10 @@ public class SnowBallTabHost extends FragmentTabHost {
             if (fragment == null) {
                 return;
             }
-            if (fragment instanceof BaseFragment.Refreshable) {
+            if (fragment instanceof BaseFragment.RefreshListener) {
                 if (System.currentTimeMillis() - lastRefreshTime > 500) {
                     // 属于点击同一个tab执行refreshData
-                    ((BaseFragment.Refreshable) fragment).refreshData();
+                    ((BaseFragment.RefreshListener) fragment).refreshData();
                     lastRefreshTime = System.currentTimeMillis();
                 }
                 return;

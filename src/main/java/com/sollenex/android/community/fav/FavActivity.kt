@@ -17,7 +17,7 @@ import com.sollenex.android.base.ApiSession
 import com.sollenex.android.base.ThemeManager
 import com.sollenex.android.base.UserSession
 import com.sollenex.android.base.util.ext.bindView
-import com.sollenex.android.client.parser.PagedGroup
+import com.sollenex.android.common.model.PagedGroup
 import com.sollenex.android.common.BaseActivity
 import com.sollenex.android.common.widget.SNBRecyclerView
 import com.sollenex.android.community.RepostListener

@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 
 import com.sollenex.android.R;
 import com.sollenex.android.base.ApiSession;
-import com.sollenex.android.client.parser.PagedGroup;
+import com.sollenex.android.common.model.PagedGroup;
 import com.sollenex.android.common.BaseFragment;
 import com.sollenex.android.common.ListController;
 import com.sollenex.android.common.widget.SNBPullToRefreshListView;

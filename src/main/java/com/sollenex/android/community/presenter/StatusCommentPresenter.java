@@ -18,7 +18,7 @@ import com.sollenex.android.base.util.JsonParser2;
 import com.sollenex.android.base.util.Logger2;
 import com.sollenex.android.base.util.ToastUtil;
 import com.sollenex.android.client.HostBoundRequest;
-import com.sollenex.android.client.parser.PagedGroup;
+import com.sollenex.android.common.model.PagedGroup;
 import com.sollenex.android.common.model.PagedList;
 import com.sollenex.android.common.model.RequestResult;
 import com.sollenex.android.common.model.parser.PagedIdList;

@@ -348,7 +348,7 @@ public class SNBEditor extends LinearLayout {
         UploadImageAdapter uploadAdapter = new UploadImageAdapter(getContext());
         uploadAdapter.setMaxCount(maxImageCount);
         imageGridView.setAdapter(uploadAdapter);
-        uploadAdapter.setImagePaths(imageFilePathList);
+        uploadAdapter.setItems(imageFilePathList);
         uploadAdapter.setOnImageChangeListener(new UploadImageAdapter.OnImageChangeListener() {
             @Override
             public void onImageRemoved() {

@@ -14,8 +14,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.sollenex.android.R;
-import com.sollenex.android.tracking.EventTracker;
-import com.sollenex.android.tracking.TrackEvent;
+import com.sollenex.android.analytics.EventTracker;
+import com.sollenex.android.analytics.TrackEvent;
 import com.sollenex.android.base.util.StringWidthUtils;
 import com.sollenex.android.base.util.ToastUtil;
 import com.sollenex.android.client.HostBoundRequest;

@@ -458,7 +458,7 @@ public class PublicTimelineFragmentV2 extends BaseFragment implements BaseFragme
         layoutQuickAdd.setOnClickListener(view -> {
             Context context = getContext();
             if (context instanceof Activity) {
-                InterestedActivity.startForResult((Activity) context, new ArrayList<>(), EXTRA_QUICK_FOLLOW_STOCK);
+                InterestedActivity.start((Activity) context, new ArrayList<>(), EXTRA_QUICK_FOLLOW_STOCK);
                 EventTracker.track(1100, 57);
             }
         });

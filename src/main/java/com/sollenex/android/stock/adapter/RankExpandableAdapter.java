@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.sollenex.android.R;
-import com.sollenex.android.tracking.EventTracker;
-import com.sollenex.android.tracking.TrackEvent;
+import com.sollenex.android.analytics.EventTracker;
+import com.sollenex.android.analytics.TrackEvent;
 import com.sollenex.android.base.ResourceUtils;
 import com.sollenex.android.base.util.DensityUtil;
 import com.sollenex.android.base.util.StockColorScheme;

@@ -13,15 +13,15 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sollenex.android.R;
-import com.sollenex.android.statistics.EventTracker;
-import com.sollenex.android.statistics.TrackEvent;
+import com.sollenex.android.analytics.EventTracker;
+import com.sollenex.android.analytics.TrackEvent;
 import com.sollenex.android.base.ServiceManager;
 import com.sollenex.android.base.UrlBuilder;
 import com.sollenex.android.base.util.StockTypeUtil;
 import com.sollenex.android.base.util.JsonUtil;
-import com.sollenex.android.client.RequestCallback;
+import com.sollenex.android.client.HostBoundRequest;
 import com.sollenex.android.common.BaseFragment;
-import com.sollenex.android.common.Router;
+import com.sollenex.android.common.UrlOpener;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stock.model.StockQuote;
 import com.sollenex.android.stock.view.TabTitleView;
@@ -82,7 +82,7 @@ public class F10BusinessAnalysisFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 String url = "/stock/analysis?symbol=" + quote.symbol + "&type=" + StockTypeUtil.getTypeName(quote.type);
-                Router.open(UrlBuilder.buildWebUrl(url), getContext());
+                UrlOpener.open(UrlBuilder.buildWebUrl(url), getContext());
                 TrackEvent event = new TrackEvent(1600, 89);
                 event.addProperty("bar_name", "经营评述");
                 EventTracker.track(event);
@@ -99,7 +99,7 @@ public class F10BusinessAnalysisFragment extends BaseFragment {
         }
         String typeString = StockTypeUtil.getTypeName(quote.type);
         ServiceManager.getInstance();
-        ServiceManager.getHttpClient().fetchBusinessAnalysis(quote.symbol, typeString, new RequestCallback<JsonObject>(this) {
+        ServiceManager.getHttpClient().fetchBusinessAnalysis(quote.symbol, typeString, new HostBoundRequest<JsonObject>(this) {
             @Override
             public void onFailure(SNBFClientException exception) {
                 handleAllEmpty(true);

@@ -10,8 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.sollenex.android.R;
-import com.sollenex.android.statistics.EventTracker;
-import com.sollenex.android.statistics.TrackEvent;
+import com.sollenex.android.analytics.EventTracker;
+import com.sollenex.android.analytics.TrackEvent;
 import com.sollenex.android.common.BaseFragment;
 import com.sollenex.android.stock.F10CompanyControllerActivity;
 import com.sollenex.android.stock.model.StockQuote;

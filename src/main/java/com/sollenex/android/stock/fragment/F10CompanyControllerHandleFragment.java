@@ -20,7 +20,7 @@ import com.sollenex.android.base.ThemeUtil;
 import com.sollenex.android.base.util.NumberUtil;
 import com.sollenex.android.base.util.DateUtil;
 import com.sollenex.android.base.util.GsonUtil;
-import com.sollenex.android.client.RequestCallback;
+import com.sollenex.android.client.HostBoundRequest;
 import com.sollenex.android.common.BaseFragment;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stock.F10CompanyControllerActivity;
@@ -85,7 +85,7 @@ public class F10CompanyControllerHandleFragment extends BaseFragment {
         if (getContext() instanceof F10CompanyControllerActivity) {
             ((F10CompanyControllerActivity) getContext()).showRequestingDialog();
         }
-        ServiceManager.getHttpClient().fetchManagerHoldingChanges(quote.symbol, new RequestCallback<JsonObject>(this) {
+        ServiceManager.getHttpClient().fetchManagerHoldingChanges(quote.symbol, new HostBoundRequest<JsonObject>(this) {
             @Override
             public void onFailure(SNBFClientException exception) {
                 if (getContext() instanceof F10CompanyControllerActivity) {

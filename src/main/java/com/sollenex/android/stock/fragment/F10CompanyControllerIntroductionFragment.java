@@ -18,7 +18,7 @@ import com.sollenex.android.R;
 import com.sollenex.android.base.ServiceManager;
 import com.sollenex.android.base.ThemeUtil;
 import com.sollenex.android.base.util.GsonUtil;
-import com.sollenex.android.client.RequestCallback;
+import com.sollenex.android.client.HostBoundRequest;
 import com.sollenex.android.common.BaseFragment;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stock.F10CompanyControllerActivity;
@@ -77,7 +77,7 @@ public class F10CompanyControllerIntroductionFragment extends BaseFragment {
         if(getContext() instanceof F10CompanyControllerActivity){
             ((F10CompanyControllerActivity) getContext()).showRequestingDialog();
         }
-        ServiceManager.getHttpClient().fetchManagerIntroductions(quote.symbol, new RequestCallback<JsonObject>(this) {
+        ServiceManager.getHttpClient().fetchManagerIntroductions(quote.symbol, new HostBoundRequest<JsonObject>(this) {
             @Override
             public void onFailure(SNBFClientException exception) {
                 if(getContext() instanceof F10CompanyControllerActivity){

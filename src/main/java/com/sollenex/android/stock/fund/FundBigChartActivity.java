@@ -20,7 +20,7 @@ import com.sollenex.android.base.AppSettings;
 import com.sollenex.android.base.util.StockColorUtil;
 import com.sollenex.android.base.util.GsonUtil;
 import com.sollenex.android.base.util.LogUtil;
-import com.sollenex.android.client.ResponseCallback;
+import com.sollenex.android.client.HostBoundRequest;
 import com.sollenex.android.common.BaseActivity;
 import com.sollenex.android.common.model.fund.FundDetail;
 import com.sollenex.android.common.model.fund.Growth;
@@ -339,7 +339,7 @@ public class FundBigChartActivity extends BaseActivity {
      * logged, and the chart keeps what it last drew.
      */
     private void loadGrowth(int day) {
-        getHttpService().fetchGrowth(fundCode, day, new ResponseCallback<JsonObject>(this) {
+        getHttpService().fetchGrowth(fundCode, day, new HostBoundRequest<JsonObject>(this) {
             @Override
             public void onSuccess(JsonObject jsonObject) {
                 if(jsonObject.has("result_code") && jsonObject.get("result_code").getAsInt() == 0){

@@ -12,7 +12,7 @@ import com.sollenex.android.analytics.EventTracker;
 import com.sollenex.android.analytics.TrackEvent;
 import com.sollenex.android.base.util.NumberFormatter;
 import com.sollenex.android.common.adapter.BaseGroupAdapter;
-import com.sollenex.android.common.ThrottledClickListener;
+import com.sollenex.android.common.click.ThrottledClickListener;
 import com.sollenex.android.community.StatusDetailActivity;
 import com.sollenex.android.stock.StockDetailActivity;
 import com.sollenex.android.stock.model.Stock;

@@ -34,7 +34,7 @@ import com.sollenex.android.base.h5.H5Fragment;
 import com.sollenex.android.base.preferences.PrivilegePreferences;
 import com.sollenex.android.base.ResourceUtils;
 import com.sollenex.android.base.util.DensityUtil;
-import com.sollenex.android.base.util.EventTracker;
+import com.sollenex.android.analytics.EventTracker;
 import com.sollenex.android.base.util.ThreadUtils;
 import com.sollenex.android.common.BaseFragment;
 import com.sollenex.android.common.UrlOpener;

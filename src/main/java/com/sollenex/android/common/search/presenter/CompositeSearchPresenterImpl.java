@@ -80,7 +80,7 @@ public class CompositeSearchPresenterImpl implements CompositeSearchPresenter {
 
                     @Override
                     public void a(Throwable throwable) {
-                        ToastUtil.a(throwable);
+                        ToastUtil.showError(throwable);
                     }
 
                     @Override
@@ -159,7 +159,7 @@ public class CompositeSearchPresenterImpl implements CompositeSearchPresenter {
 
                     @Override
                     public void a(Throwable throwable) {
-                        ToastUtil.a(throwable);
+                        ToastUtil.showError(throwable);
                     }
 
                     @Override
@@ -175,10 +175,10 @@ public class CompositeSearchPresenterImpl implements CompositeSearchPresenter {
                         // last search() call, e.g. a search at 10000 ms answered at 10350 ms
                         // reports "350".
                         TrackEvent trackEvent = new TrackEvent(2200, 11);
-                        trackEvent.a("duration",
+                        trackEvent.addProperty("duration",
                                 String.valueOf(System.currentTimeMillis() - lastSearchTime));
-                        trackEvent.a("search_tab_id", "1");
-                        EventTracker.a(trackEvent);
+                        trackEvent.addProperty("search_tab_id", "1");
+                        EventTracker.track(trackEvent);
                     }
                 });
     }
@@ -190,12 +190,12 @@ public class CompositeSearchPresenterImpl implements CompositeSearchPresenter {
     private void loadTopics(final String keyword) {
         ApiSession.getHttpClient().e(1, 2, keyword, new HostBoundRequest<ArrayList<TopicInfo>>(fragment) {
             @Override
-            public void a(SNBFClientException ex) {
-                ToastUtil.a(ex);
+            public void onErrorResponse(SNBFClientException ex) {
+                ToastUtil.showError(ex);
             }
 
             @Override
-            public void a(ArrayList<TopicInfo> topicInfos) {
+            public void onResponse(ArrayList<TopicInfo> topicInfos) {
                 // Cleared first so an empty response leaves the flag false.
                 hasTopicResults.set(false);
                 if (topicInfos.size() > 0) {
@@ -216,7 +216,7 @@ public class CompositeSearchPresenterImpl implements CompositeSearchPresenter {
     public a_2<ArrayList<Stock>> fetchStocks(String keyword, int page, int count) {
         final RxRefHostRequestListener<ArrayList<Stock>> listener =
                 new RxRefHostRequestListener<ArrayList<Stock>>(fragment);
-        ApiSession.getHttpClient().a(keyword, page, count, UserSession.a().c(), listener);
+        ApiSession.getHttpClient().a(keyword, page, count, UserSession.getInstance().getUserId(), listener);
 
         return listener.bindToFragment(fragment);
     }
@@ -252,7 +252,7 @@ public class CompositeSearchPresenterImpl implements CompositeSearchPresenter {
         Logger2.debug(TAG, "start mKeyword = " + keyword);
 
         String order = PrivilegePreferences.getString3(
-                ThemeManager.a().d(),
+                ThemeManager.getInstance().getContext(),
                 "composite_search_status_order_type",
                 "relevance"
         );

@@ -89,7 +89,7 @@ public class ContentSearchPresenterImpl implements ListController.ListCallback<S
             }
 
             public void call(Throwable e) {
-                ToastUtil.a(e);
+                ToastUtil.showError(e);
             }
         });
     }
@@ -111,9 +111,9 @@ public class ContentSearchPresenterImpl implements ListController.ListCallback<S
 
         // search_tab_id "5" marks this tab; duration counts from the latest search() call.
         TrackEvent trackEvent = new TrackEvent(2200, 11);
-        trackEvent.a("duration", String.valueOf(System.currentTimeMillis() - lastSearchTime));
-        trackEvent.a("search_tab_id", "5");
-        EventTracker.a(trackEvent);
+        trackEvent.addProperty("duration", String.valueOf(System.currentTimeMillis() - lastSearchTime));
+        trackEvent.addProperty("search_tab_id", "5");
+        EventTracker.track(trackEvent);
     }
 
     private a_2<ArrayList<User>> fetchUsers(String keyword) {
@@ -129,7 +129,7 @@ public class ContentSearchPresenterImpl implements ListController.ListCallback<S
         final RxRefHostRequestListener<ArrayList<Stock>> listener = new RxRefHostRequestListener<ArrayList<Stock>>(fragment);
 
         ApiSession.getOrCreateInstance()
-                .getHttpClient().a(keyword, 3, UserSession.a().c(), listener);
+                .getHttpClient().a(keyword, 3, UserSession.getInstance().getUserId(), listener);
 
         return listener.bindToFragment(fragment);
     }
@@ -165,7 +165,7 @@ public class ContentSearchPresenterImpl implements ListController.ListCallback<S
     @Override
     public void a() {
         this.orderType = PrivilegePreferences.getString3(
-                ThemeManager.a().d(),
+                ThemeManager.getInstance().getContext(),
                 "content_search_status_order_type",
                 "relevance"
         );

@@ -49,17 +49,17 @@ public class CubeSearchPresenterImpl implements CubeSearchContract.CubeSearchPre
         lastSearchTime = System.currentTimeMillis();
         ApiSession.getOrCreateInstance().getHttpClient().b(keyword, page, count, new HostBoundRequest<ArrayList<Cube>>((HostLiveness)view) {
             @Override
-            public void a(ArrayList<Cube> cubes) {
+            public void onResponse(ArrayList<Cube> cubes) {
                 view.renderResult(keyword, cubes, loadMore);
                 TrackEvent trackEvent = new TrackEvent(2200, 11);
-                trackEvent.a("duration", String.valueOf(System.currentTimeMillis() - lastSearchTime));
-                trackEvent.a("search_tab_id", "3");
-                EventTracker.a(trackEvent);
+                trackEvent.addProperty("duration", String.valueOf(System.currentTimeMillis() - lastSearchTime));
+                trackEvent.addProperty("search_tab_id", "3");
+                EventTracker.track(trackEvent);
             }
 
             @Override
-            public void a(SNBFClientException error) {
-                ToastUtil.a(error);
+            public void onErrorResponse(SNBFClientException error) {
+                ToastUtil.showError(error);
                 // After the toast, null tells the view that the request failed.
                 view.renderResult(keyword, null, loadMore);
             }

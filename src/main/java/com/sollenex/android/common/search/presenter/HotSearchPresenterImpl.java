@@ -49,15 +49,15 @@ public class HotSearchPresenterImpl implements HotSearchContract.HotSearchPresen
         // view must also be a USearchActivity, or this cast throws.
         HostBoundRequest<List<SearchHots>> listener = new HostBoundRequest<List<SearchHots>>((USearchActivity)view) {
             @Override
-            public void a(SNBFClientException ex) {
+            public void onErrorResponse(SNBFClientException ex) {
                 Logger2.debug(TAG, "onErrorResponse" + " error = " + (ex != null ? ex.getMessage() : ""));
                 // On failure the hots section is hidden.
                 view.setHotsVisible(false);
-                ToastUtil.a(ex);
+                ToastUtil.showError(ex);
             }
 
             @Override
-            public void a(List<SearchHots> response) {
+            public void onResponse(List<SearchHots> response) {
                 Logger2.debug(TAG, "onResponse" + " response = " + response);
                 view.setHotsVisible(true);
                 view.renderHots(response);
@@ -70,14 +70,14 @@ public class HotSearchPresenterImpl implements HotSearchContract.HotSearchPresen
         HostBoundRequest<List<SearchTodayHots>> listener = new HostBoundRequest<List<SearchTodayHots>>((USearchActivity)view) {
 
             @Override
-            public void a(SNBFClientException error) {
+            public void onErrorResponse(SNBFClientException error) {
                 // Unlike hots, a failure keeps this section visible and renders it with null.
                 view.setTodayHotsVisible(true);
                 view.renderTodayHots(null);
             }
 
             @Override
-            public void a(List<SearchTodayHots> response) {
+            public void onResponse(List<SearchTodayHots> response) {
                 view.setTodayHotsVisible(true);
                 view.renderTodayHots(response);
             }

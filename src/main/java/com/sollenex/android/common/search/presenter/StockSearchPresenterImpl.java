@@ -49,20 +49,20 @@ public class StockSearchPresenterImpl implements StockSearchContract.StockSearch
         lastSearchTime = System.currentTimeMillis();
         
         ApiSession.getOrCreateInstance().getHttpClient().a(
-                keyword, page, count, UserSession.a().c(), new HostBoundRequest<ArrayList<Stock>>((HostLiveness)view) {
+                keyword, page, count, UserSession.getInstance().getUserId(), new HostBoundRequest<ArrayList<Stock>>((HostLiveness)view) {
             @Override
-            public void a(ArrayList<Stock> response) {
+            public void onResponse(ArrayList<Stock> response) {
                 Logger2.debug(TAG, "onResponse" + " response = " + response);
                 view.renderResult(keyword, response, loadMore);
                 TrackEvent trackEvent = new TrackEvent(2200, 11);
-                trackEvent.a("duration", String.valueOf(System.currentTimeMillis() - lastSearchTime));
+                trackEvent.addProperty("duration", String.valueOf(System.currentTimeMillis() - lastSearchTime));
                 // search_tab_id "2" marks this tab; duration counts from the latest search() call.
-                trackEvent.a("search_tab_id", "2");
-                EventTracker.a(trackEvent);
+                trackEvent.addProperty("search_tab_id", "2");
+                EventTracker.track(trackEvent);
             }
 
             @Override
-            public void a(SNBFClientException error) {
+            public void onErrorResponse(SNBFClientException error) {
                 Logger2.debug(TAG, "onErrorResponse" + " error = " + error);
                 // No toast here, unlike cube search; null tells the view that the request failed.
                 view.renderResult(keyword, null, loadMore);

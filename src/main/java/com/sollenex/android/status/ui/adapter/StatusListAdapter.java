@@ -126,6 +126,10 @@ public class StatusListAdapter extends BaseGroupAdapter<Status> {
         highlightKeyword = keyword;
     }
 
+    public void setKeyword(String keyword) {
+        setHighlightKeyword(keyword);
+    }
+
     public void resetLayoutConfig() {
         this.layoutConfig = StockColorScheme.getInstance();
     }

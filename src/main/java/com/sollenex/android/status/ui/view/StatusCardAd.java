@@ -108,7 +108,7 @@ public class StatusCardAd extends FrameLayout {
         imageView.setLayoutParams(layoutParams);
         titleTV.setText(SNBHtmlUtil.toSpanned(status.getTitle(), getContext(), true));
         descTV.setText(SNBHtmlUtil.toSpanned(status.getDescription(), getContext(), true));
-        ImageLoader.getInstance().displayImage(status.getPromotionPic(), imageView, StatusImageOptions.NO_CONTENT_OPTIONS, new ImageCacheUtil.ImageLoadListener() {
+        ImageLoader.getInstance().displayImage(status.getPromotionPic(), imageView, StatusImageOptions.noContentOptions, new ImageCacheUtil.ImageLoadListener() {
 
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {

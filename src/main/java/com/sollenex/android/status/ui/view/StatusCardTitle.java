@@ -16,8 +16,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.sollenex.android.R;
-import com.sollenex.android.tracking.EventTracker;
-import com.sollenex.android.tracking.TrackEvent;
+import com.sollenex.android.analytics.EventTracker;
+import com.sollenex.android.analytics.TrackEvent;
 import com.sollenex.android.base.ResourceUtils;
 import com.sollenex.android.base.util.SNBHtmlUtil;
 import com.sollenex.android.base.util.WeakMessageHandler;

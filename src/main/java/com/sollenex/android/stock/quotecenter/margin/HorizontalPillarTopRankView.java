@@ -12,7 +12,7 @@ import com.sollenex.android.R;
 import com.sollenex.android.base.ResourceUtils;
 import com.sollenex.android.base.util.DensityUtil;
 import com.sollenex.android.base.util.NumberFormatter;
-import com.sollenex.android.common.ThrottledClickListener;
+import com.sollenex.android.common.click.ThrottledClickListener;
 import com.sollenex.android.stock.model.MarginListData;
 import com.sollenex.android.stock.model.StockQuote;
 

@@ -31,7 +31,7 @@ import com.sollenex.android.base.util.StockColorScheme;
 import com.sollenex.android.base.util.ToastUtil;
 import com.sollenex.android.client.HostBoundRequest;
 import com.sollenex.android.common.BaseActivity;
-import com.sollenex.android.common.ThrottledClickListener;
+import com.sollenex.android.common.click.ThrottledClickListener;
 import com.sollenex.android.common.querier.QuoteHeartbeatController;
 import com.sollenex.android.common.querier.engine.QuoteQueryEngine;
 import com.sollenex.android.common.querier.requests.SymbolQuery;

@@ -1,0 +1,4 @@
+package com.sollenex.android.base.h5;
+
+public class H5Fragment {
+}

@@ -1,0 +1,30 @@
+package com.sollenex.android.base.util;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializer;
+
+import java.util.Date;
+
+/**
+ * The shared Gson. Dates travel as milliseconds since the epoch, as the API sends them.
+ */
+public class GsonUtil {
+
+    private static final Gson gson = new GsonBuilder()
+            .registerTypeAdapter(Date.class, (JsonDeserializer<Date>) (json, type, context) ->
+                    new Date(json.getAsLong()))
+            .registerTypeAdapter(Date.class, (JsonSerializer<Date>) (src, type, context) ->
+                    new JsonPrimitive(src.getTime()))
+            .create();
+
+    public static Gson getGson() {
+        return gson;
+    }
+
+    public static Gson getInstance() {
+        return gson;
+    }
+}

@@ -1,0 +1,99 @@
+package com.sollenex.android.base.util;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.sollenex.android.R;
+import com.sollenex.android.base.ThemeManager;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Short messages for the user, and the text that an error shows.
+ */
+public class ToastUtil {
+
+    /**
+     * The id of the chat notification last posted.
+     */
+    public static final AtomicInteger notificationId = new AtomicInteger(-1);
+
+    public static void show(String message) {
+        show(message, Toast.LENGTH_SHORT);
+    }
+
+    public static void show(int resId) {
+        Context context = ThemeManager.getInstance().getContext();
+        if (context != null) {
+            show(context.getString(resId));
+        }
+    }
+
+    private static void show(String message, int duration) {
+        Context context = ThemeManager.getInstance().getContext();
+        if (context == null || TextUtils.isEmpty(message)) {
+            return;
+        }
+        Toast.makeText(context, message, duration).show();
+    }
+
+    public static void showLongToast(String message) {
+        show(message, Toast.LENGTH_LONG);
+    }
+
+    public static void showToast(String message) {
+        show(message);
+    }
+
+    public static void showText(String message) {
+        show(message);
+    }
+
+    public static void showMessage(String message) {
+        show(message);
+    }
+
+    /**
+     * The error's own message, or the generic network error when it has none.
+     */
+    public static String getErrorMessage(Throwable e) {
+        if (e != null && !TextUtils.isEmpty(e.getMessage())) {
+            return e.getMessage();
+        }
+        Context context = ThemeManager.getInstance().getContext();
+        return context == null ? "" : context.getString(R.string.network_error);
+    }
+
+    public static void show(Throwable e) {
+        showError(e);
+    }
+
+    public static void showError(Throwable e) {
+        Logger2.warnThrowable("ToastUtil", e);
+        show(getErrorMessage(e));
+    }
+
+    /**
+     * @param showMessage false logs the error without telling the user
+     */
+    public static void showError(Throwable e, boolean showMessage) {
+        if (showMessage) {
+            showError(e);
+        } else {
+            Logger2.warnThrowable("ToastUtil", e);
+        }
+    }
+
+    public static void showApiError(Throwable e, boolean showMessage) {
+        showError(e, showMessage);
+    }
+
+    public static void showException(Throwable e) {
+        showError(e);
+    }
+
+    public static void handleException(Throwable e) {
+        showError(e);
+    }
+}

@@ -1,0 +1,16 @@
+package com.sollenex.android.common.model;
+
+import com.google.gson.annotations.Expose;
+
+import java.io.Serializable;
+
+public class BaseGroupInfo implements Serializable {
+    @Expose
+    public long mId;
+    @Expose
+    public boolean mIsDelete;
+    @Expose
+    public String mName;
+    @Expose
+    public long mOrderId;
+}

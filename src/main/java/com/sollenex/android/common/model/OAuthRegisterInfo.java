@@ -1,0 +1,50 @@
+package com.sollenex.android.common.model;
+
+import com.google.gson.annotations.Expose;
+
+import java.io.Serializable;
+
+public class OAuthRegisterInfo implements Serializable {
+    @Expose
+    private String oauthScreeName;
+    @Expose
+    private long openid;
+    @Expose
+    private String openid2;
+    @Expose
+    private String password;
+    @Expose
+    private String profileImageUrl;
+    @Expose
+    private String screenName;
+    @Expose
+    private String source;
+
+    public String getOauthScreeName() {
+        return oauthScreeName;
+    }
+
+    public long getOpenid() {
+        return openid;
+    }
+
+    public String getOpenid2() {
+        return openid2;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
+    public String getProfileImageUrl() {
+        return profileImageUrl;
+    }
+
+    public String getScreenName() {
+        return screenName;
+    }
+
+    public String getSource() {
+        return source;
+    }
+}

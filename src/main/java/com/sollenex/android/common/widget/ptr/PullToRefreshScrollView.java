@@ -1,0 +1,34 @@
+package com.sollenex.android.common.widget.ptr;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ScrollView;
+
+public class PullToRefreshScrollView extends PullToRefreshBase<ScrollView> {
+
+    public PullToRefreshScrollView(Context context) {
+        super(context);
+    }
+
+    public PullToRefreshScrollView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected ScrollView createRefreshableView(Context context, AttributeSet attrs) {
+        return new ScrollView(context, attrs);
+    }
+
+    @Override
+    protected boolean isReadyForPullStart() {
+        return refreshableView.getScrollY() == 0;
+    }
+
+    @Override
+    public boolean isReadyForPullEnd() {
+        if (refreshableView.getChildCount() == 0) {
+            return true;
+        }
+        return refreshableView.getScrollY() >= refreshableView.getChildAt(0).getHeight() - refreshableView.getHeight();
+    }
+}

@@ -1,0 +1,218 @@
+package com.sollenex.android.community.model;
+
+import com.google.gson.annotations.Expose;
+
+import java.io.Serializable;
+import java.util.Date;
+
+public class Comment implements Serializable {
+    @Expose
+    private boolean answer;
+    @Expose
+    private boolean blocked;
+    @Expose
+    private String commentPicture;
+    @Expose
+    private Date createdAt;
+    @Expose
+    private String description;
+    @Expose
+    private int donateCount;
+    @Expose
+    private long id;
+    @Expose
+    private int likeCount;
+    @Expose
+    private boolean liked;
+    @Expose
+    private String paidMention;
+    @Expose
+    private String picSizes;
+    @Expose
+    private Comment.PreparedShowObj preparedShowObj;
+    @Expose
+    private boolean refused;
+    @Expose
+    private String replyComment;
+    @Expose
+    private long replyCommentId;
+    @Expose
+    private int replyCount;
+    @Expose
+    private String replyScreenName;
+    @Expose
+    private int rewardUserCount;
+    @Expose
+    private boolean showLoadMore;
+    @Expose
+    private String source;
+    @Expose
+    private String sourceUrl;
+    @Expose
+    private boolean status;
+    @Expose
+    private long statusId;
+    @Expose
+    private String text;
+    @Expose
+    private long timestamp;
+    @Expose
+    private String user;
+    @Expose
+    private boolean userId;
+
+    public String getCommentPicture() {
+        return commentPicture;
+    }
+
+    public Date getCreatedAt() {
+        return createdAt;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public int getDonateCount() {
+        return donateCount;
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public int getLikeCount() {
+        return likeCount;
+    }
+
+    public String getPaidMention() {
+        return paidMention;
+    }
+
+    public String getPicSizes() {
+        return picSizes;
+    }
+
+    public Comment.PreparedShowObj getPreparedShowObj() {
+        return preparedShowObj;
+    }
+
+    public String getReplyComment() {
+        return replyComment;
+    }
+
+    public long getReplyCommentId() {
+        return replyCommentId;
+    }
+
+    public int getReplyCount() {
+        return replyCount;
+    }
+
+    public String getReplyScreenName() {
+        return replyScreenName;
+    }
+
+    public int getRewardUserCount() {
+        return rewardUserCount;
+    }
+
+    public boolean getStatus() {
+        return status;
+    }
+
+    public long getStatusId() {
+        return statusId;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public long getTimestamp() {
+        return timestamp;
+    }
+
+    public String getUser() {
+        return user;
+    }
+
+    public boolean getUserId() {
+        return userId;
+    }
+
+    public boolean isAnswer() {
+        return answer;
+    }
+
+    public boolean isBlocked() {
+        return blocked;
+    }
+
+    public boolean isLiked() {
+        return liked;
+    }
+
+    public boolean isRefused() {
+        return refused;
+    }
+
+    public void setCommentPicture(String commentPicture) {
+        this.commentPicture = commentPicture;
+    }
+
+    public void setCreatedAt(Date createdAt) {
+        this.createdAt = createdAt;
+    }
+
+    public void setDonateCount(int donateCount) {
+        this.donateCount = donateCount;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public void setLiked(boolean liked) {
+        this.liked = liked;
+    }
+
+    public void setRefused(boolean refused) {
+        this.refused = refused;
+    }
+
+    public void setReplyComment(String replyComment) {
+        this.replyComment = replyComment;
+    }
+
+    public void setShowLoadMore(boolean showLoadMore) {
+        this.showLoadMore = showLoadMore;
+    }
+
+    public void setSource(String source) {
+        this.source = source;
+    }
+
+    public void setSourceUrl(String sourceUrl) {
+        this.sourceUrl = sourceUrl;
+    }
+
+    public void setStatusId(long statusId) {
+        this.statusId = statusId;
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+
+    public void setTimestamp(long timestamp) {
+        this.timestamp = timestamp;
+    }
+
+    public void setUser(String user) {
+        this.user = user;
+    }
+
+    public static class PreparedShowObj implements Serializable {
+    }
+}

@@ -1,0 +1,4 @@
+package com.sollenex.android.community.model;
+
+public class DaoSession {
+}

@@ -1,0 +1,63 @@
+package com.sollenex.android.community.model;
+
+import com.google.gson.annotations.Expose;
+import com.sollenex.android.stock.model.StockQuote;
+
+import java.io.Serializable;
+
+public class ShareMessage implements Serializable {
+    @Expose
+    private Comment comment;
+    @Expose
+    private String contentMap;
+    @Expose
+    private int source;
+    @Expose
+    private StockQuote stock;
+    @Expose
+    private String text;
+    @Expose
+    private String thumbImage;
+    @Expose
+    private String title;
+    @Expose
+    private String titleMap;
+    @Expose
+    private String url;
+
+    public String getContentMap() {
+        return contentMap;
+    }
+
+    public String getTitleMap() {
+        return titleMap;
+    }
+
+    public void setComment(Comment comment) {
+        this.comment = comment;
+    }
+
+    public void setSource(int source) {
+        this.source = source;
+    }
+
+    public void setStock(StockQuote stock) {
+        this.stock = stock;
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+
+    public void setThumbImage(String thumbImage) {
+        this.thumbImage = thumbImage;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+}

@@ -1,0 +1,589 @@
+package com.sollenex.android.community.model;
+
+import com.google.gson.annotations.Expose;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Date;
+
+public class User implements Serializable {
+    public static final int CREATOR = 1;
+    public static final Gender Gender = 2;
+
+    @Expose
+    private long userId;
+    @Expose
+    private int type;
+    @Expose
+    private boolean verifiedRealName;
+    @Expose
+    private String screenName;
+    @Expose
+    private String description;
+    @Expose
+    private String domain;
+    @Expose
+    private String province;
+    @Expose
+    private String city;
+    @Expose
+    private String location;
+    @Expose
+    private String blogUrl;
+    @Expose
+    private String photoDomain;
+    @Expose
+    private String profileImageUrls;
+    @Expose
+    private String profileDefaultImageUrl;
+    @Expose
+    private String profileLargeImageUrl;
+    @Expose
+    private String profileOriginImageUrl;
+    @Expose
+    private int followersCount;
+    @Expose
+    private int friendsCount;
+    @Expose
+    private int statusesCount;
+    @Expose
+    private int stocksCount;
+    @Expose
+    private Date createdAt;
+    @Expose
+    private int favouritesCount;
+    @Expose
+    private int cubeCount;
+    @Expose
+    private boolean verified;
+    @Expose
+    private ArrayList<UserVerifiedType> verifiedFlags;
+    @Expose
+    private String verifiedDescription;
+    @Expose
+    private String step;
+    @Expose
+    private boolean following;
+    @Expose
+    private boolean followMe;
+    @Expose
+    private String recommend;
+    @Expose
+    private String recommendReason;
+    @Expose
+    private int commonCount;
+    @Expose
+    private int stockStatusCount;
+    @Expose
+    private String remark;
+    @Expose
+    private boolean blocking;
+    @Expose
+    private int blockStatus;
+    @Expose
+    private String pinyinRemark;
+    @Expose
+    private String pinyinScreenName;
+    @Expose
+    private String telephone;
+    @Expose
+    private boolean anonymous;
+    @Expose
+    private boolean allowAllActMsg;
+    @Expose
+    private boolean geoEnabled;
+    @Expose
+    private String recExtraMsg;
+    @Expose
+    private long oAuthUserId;
+    @Expose
+    private String traceSource;
+    @Expose
+    private boolean showFollowedButton;
+    @Expose
+    private UserVerifyType verifyType;
+    @Expose
+    private Gender gender;
+    @Expose
+    private String alphabets;
+    @Expose
+    private boolean female;
+    @Expose
+    private String newVerifiedDescription;
+    @Expose
+    private String profileImageUrl;
+    @Expose
+    private String profileImageWidth_100;
+
+    public User() {
+    }
+
+    public User(long userId, int type, boolean verifiedRealName, String screenName, String description, String domain, String province, String city, String location, String blogUrl, String photoDomain, String profileImageUrls, String profileDefaultImageUrl, String profileLargeImageUrl, String profileOriginImageUrl, int followersCount, int friendsCount, int statusesCount, int stocksCount, Date createdAt, int favouritesCount, int cubeCount, boolean verified, ArrayList<UserVerifiedType> verifiedFlags, String verifiedDescription, String step, boolean following, boolean followMe, String recommend, String recommendReason, int commonCount, int stockStatusCount, String remark, boolean blocking, int blockStatus, String pinyinRemark, String pinyinScreenName, String telephone, boolean anonymous, boolean allowAllActMsg, boolean geoEnabled, String recExtraMsg, long oAuthUserId, String traceSource, boolean showFollowedButton, UserVerifyType verifyType, Gender gender) {
+        this.userId = userId;
+        this.type = type;
+        this.verifiedRealName = verifiedRealName;
+        this.screenName = screenName;
+        this.description = description;
+        this.domain = domain;
+        this.province = province;
+        this.city = city;
+        this.location = location;
+        this.blogUrl = blogUrl;
+        this.photoDomain = photoDomain;
+        this.profileImageUrls = profileImageUrls;
+        this.profileDefaultImageUrl = profileDefaultImageUrl;
+        this.profileLargeImageUrl = profileLargeImageUrl;
+        this.profileOriginImageUrl = profileOriginImageUrl;
+        this.followersCount = followersCount;
+        this.friendsCount = friendsCount;
+        this.statusesCount = statusesCount;
+        this.stocksCount = stocksCount;
+        this.createdAt = createdAt;
+        this.favouritesCount = favouritesCount;
+        this.cubeCount = cubeCount;
+        this.verified = verified;
+        this.verifiedFlags = verifiedFlags;
+        this.verifiedDescription = verifiedDescription;
+        this.step = step;
+        this.following = following;
+        this.followMe = followMe;
+        this.recommend = recommend;
+        this.recommendReason = recommendReason;
+        this.commonCount = commonCount;
+        this.stockStatusCount = stockStatusCount;
+        this.remark = remark;
+        this.blocking = blocking;
+        this.blockStatus = blockStatus;
+        this.pinyinRemark = pinyinRemark;
+        this.pinyinScreenName = pinyinScreenName;
+        this.telephone = telephone;
+        this.anonymous = anonymous;
+        this.allowAllActMsg = allowAllActMsg;
+        this.geoEnabled = geoEnabled;
+        this.recExtraMsg = recExtraMsg;
+        this.oAuthUserId = oAuthUserId;
+        this.traceSource = traceSource;
+        this.showFollowedButton = showFollowedButton;
+        this.verifyType = verifyType;
+        this.gender = gender;
+    }
+
+    public boolean getAllowAllActMsg() {
+        return allowAllActMsg;
+    }
+
+    public String getAlphabets() {
+        return alphabets;
+    }
+
+    public boolean getAnonymous() {
+        return anonymous;
+    }
+
+    public int getBlockStatus() {
+        return blockStatus;
+    }
+
+    public boolean getBlocking() {
+        return blocking;
+    }
+
+    public String getBlogUrl() {
+        return blogUrl;
+    }
+
+    public String getCity() {
+        return city;
+    }
+
+    public int getCommonCount() {
+        return commonCount;
+    }
+
+    public Date getCreatedAt() {
+        return createdAt;
+    }
+
+    public int getCubeCount() {
+        return cubeCount;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public String getDomain() {
+        return domain;
+    }
+
+    public int getFavouritesCount() {
+        return favouritesCount;
+    }
+
+    public boolean getFollowMe() {
+        return followMe;
+    }
+
+    public int getFollowersCount() {
+        return followersCount;
+    }
+
+    public boolean getFollowing() {
+        return following;
+    }
+
+    public int getFriendsCount() {
+        return friendsCount;
+    }
+
+    public Gender getGender() {
+        return gender;
+    }
+
+    public boolean getGeoEnabled() {
+        return geoEnabled;
+    }
+
+    public String getLocation() {
+        return location;
+    }
+
+    public String getNewVerifiedDescription() {
+        return newVerifiedDescription;
+    }
+
+    public long getOAuthUserId() {
+        return oAuthUserId;
+    }
+
+    public String getPhotoDomain() {
+        return photoDomain;
+    }
+
+    public String getPinyinRemark() {
+        return pinyinRemark;
+    }
+
+    public String getPinyinScreenName() {
+        return pinyinScreenName;
+    }
+
+    public String getProfileDefaultImageUrl() {
+        return profileDefaultImageUrl;
+    }
+
+    public String getProfileImageUrls() {
+        return profileImageUrls;
+    }
+
+    public String getProfileImageWidth_100() {
+        return profileImageWidth_100;
+    }
+
+    public String getProfileLargeImageUrl() {
+        return profileLargeImageUrl;
+    }
+
+    public String getProfileOriginImageUrl() {
+        return profileOriginImageUrl;
+    }
+
+    public String getProvince() {
+        return province;
+    }
+
+    public String getRecExtraMsg() {
+        return recExtraMsg;
+    }
+
+    public String getRecommend() {
+        return recommend;
+    }
+
+    public String getRecommendReason() {
+        return recommendReason;
+    }
+
+    public String getRemark() {
+        return remark;
+    }
+
+    public String getScreenName() {
+        return screenName;
+    }
+
+    public boolean getShowFollowedButton() {
+        return showFollowedButton;
+    }
+
+    public int getStatusesCount() {
+        return statusesCount;
+    }
+
+    public String getStep() {
+        return step;
+    }
+
+    public int getStockStatusCount() {
+        return stockStatusCount;
+    }
+
+    public int getStocksCount() {
+        return stocksCount;
+    }
+
+    public String getTelephone() {
+        return telephone;
+    }
+
+    public String getTraceSource() {
+        return traceSource;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public long getUserId() {
+        return userId;
+    }
+
+    public boolean getVerified() {
+        return verified;
+    }
+
+    public String getVerifiedDescription() {
+        return verifiedDescription;
+    }
+
+    public ArrayList<UserVerifiedType> getVerifiedFlags() {
+        return verifiedFlags;
+    }
+
+    public boolean getVerifiedRealName() {
+        return verifiedRealName;
+    }
+
+    public UserVerifyType getVerifyType() {
+        return verifyType;
+    }
+
+    public boolean isBlocking() {
+        return blocking;
+    }
+
+    public boolean isFemale() {
+        return female;
+    }
+
+    public boolean isFollowMe() {
+        return followMe;
+    }
+
+    public boolean isFollowing() {
+        return following;
+    }
+
+    public boolean isVerified() {
+        return verified;
+    }
+
+    public boolean isVerifiedRealName() {
+        return verifiedRealName;
+    }
+
+    public void setAllowAllActMsg(boolean allowAllActMsg) {
+        this.allowAllActMsg = allowAllActMsg;
+    }
+
+    public void setAnonymous(boolean anonymous) {
+        this.anonymous = anonymous;
+    }
+
+    public void setBlockStatus(int blockStatus) {
+        this.blockStatus = blockStatus;
+    }
+
+    public void setBlocking(boolean blocking) {
+        this.blocking = blocking;
+    }
+
+    public void setBlogUrl(String blogUrl) {
+        this.blogUrl = blogUrl;
+    }
+
+    public void setCity(String city) {
+        this.city = city;
+    }
+
+    public void setCommonCount(int commonCount) {
+        this.commonCount = commonCount;
+    }
+
+    public void setCreatedAt(Date createdAt) {
+        this.createdAt = createdAt;
+    }
+
+    public void setCubeCount(int cubeCount) {
+        this.cubeCount = cubeCount;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public void setDomain(String domain) {
+        this.domain = domain;
+    }
+
+    public void setFavouritesCount(int favouritesCount) {
+        this.favouritesCount = favouritesCount;
+    }
+
+    public void setFollowMe(boolean followMe) {
+        this.followMe = followMe;
+    }
+
+    public void setFollowersCount(int followersCount) {
+        this.followersCount = followersCount;
+    }
+
+    public void setFollowing(boolean following) {
+        this.following = following;
+    }
+
+    public void setFriendsCount(int friendsCount) {
+        this.friendsCount = friendsCount;
+    }
+
+    public void setGender(Gender gender) {
+        this.gender = gender;
+    }
+
+    public void setGeoEnabled(boolean geoEnabled) {
+        this.geoEnabled = geoEnabled;
+    }
+
+    public void setLocation(String location) {
+        this.location = location;
+    }
+
+    public void setOAuthUserId(long oAuthUserId) {
+        this.oAuthUserId = oAuthUserId;
+    }
+
+    public void setPhotoDomain(String photoDomain) {
+        this.photoDomain = photoDomain;
+    }
+
+    public void setPinyinRemark(String pinyinRemark) {
+        this.pinyinRemark = pinyinRemark;
+    }
+
+    public void setPinyinScreenName(String pinyinScreenName) {
+        this.pinyinScreenName = pinyinScreenName;
+    }
+
+    public void setProfileDefaultImageUrl(String profileDefaultImageUrl) {
+        this.profileDefaultImageUrl = profileDefaultImageUrl;
+    }
+
+    public void setProfileImageUrl(String profileImageUrl) {
+        this.profileImageUrl = profileImageUrl;
+    }
+
+    public void setProfileImageUrls(String profileImageUrls) {
+        this.profileImageUrls = profileImageUrls;
+    }
+
+    public void setProfileLargeImageUrl(String profileLargeImageUrl) {
+        this.profileLargeImageUrl = profileLargeImageUrl;
+    }
+
+    public void setProfileOriginImageUrl(String profileOriginImageUrl) {
+        this.profileOriginImageUrl = profileOriginImageUrl;
+    }
+
+    public void setProvince(String province) {
+        this.province = province;
+    }
+
+    public void setRecExtraMsg(String recExtraMsg) {
+        this.recExtraMsg = recExtraMsg;
+    }
+
+    public void setRecommend(String recommend) {
+        this.recommend = recommend;
+    }
+
+    public void setRecommendReason(String recommendReason) {
+        this.recommendReason = recommendReason;
+    }
+
+    public void setRemark(String remark) {
+        this.remark = remark;
+    }
+
+    public void setScreenName(String screenName) {
+        this.screenName = screenName;
+    }
+
+    public void setShowFollowedButton(boolean showFollowedButton) {
+        this.showFollowedButton = showFollowedButton;
+    }
+
+    public void setStatusesCount(int statusesCount) {
+        this.statusesCount = statusesCount;
+    }
+
+    public void setStep(String step) {
+        this.step = step;
+    }
+
+    public void setStockStatusCount(int stockStatusCount) {
+        this.stockStatusCount = stockStatusCount;
+    }
+
+    public void setStocksCount(int stocksCount) {
+        this.stocksCount = stocksCount;
+    }
+
+    public void setTelephone(String telephone) {
+        this.telephone = telephone;
+    }
+
+    public void setTraceSource(String traceSource) {
+        this.traceSource = traceSource;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public void setUserId(long userId) {
+        this.userId = userId;
+    }
+
+    public void setVerified(boolean verified) {
+        this.verified = verified;
+    }
+
+    public void setVerifiedDescription(String verifiedDescription) {
+        this.verifiedDescription = verifiedDescription;
+    }
+
+    public void setVerifiedFlags(ArrayList<UserVerifiedType> verifiedFlags) {
+        this.verifiedFlags = verifiedFlags;
+    }
+
+    public void setVerifiedRealName(boolean verifiedRealName) {
+        this.verifiedRealName = verifiedRealName;
+    }
+
+    public void setVerifyType(UserVerifyType verifyType) {
+        this.verifyType = verifyType;
+    }
+
+    public static class Gender implements Serializable {
+    }
+}

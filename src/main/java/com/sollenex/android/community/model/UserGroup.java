@@ -1,0 +1,24 @@
+package com.sollenex.android.community.model;
+
+import com.google.gson.annotations.Expose;
+
+import java.io.Serializable;
+
+public class UserGroup implements Serializable {
+    @Expose
+    private int groupId;
+    @Expose
+    private CharSequence name;
+
+    public int getGroupId() {
+        return groupId;
+    }
+
+    public CharSequence getName() {
+        return name;
+    }
+
+    public void setGroupId(int groupId) {
+        this.groupId = groupId;
+    }
+}

@@ -1,0 +1,114 @@
+package com.sollenex.android.cube.model;
+
+import com.google.gson.annotations.Expose;
+
+import java.io.Serializable;
+
+public class Cube implements Serializable {
+    @Expose
+    private String closedAt;
+    @Expose
+    private double dailyGain;
+    @Expose
+    private int followerCount;
+    @Expose
+    private boolean following;
+    @Expose
+    private long id;
+    @Expose
+    private String market;
+    @Expose
+    private double monthlyGain;
+    @Expose
+    private String name;
+    @Expose
+    private String netValue;
+    @Expose
+    private String owner;
+    @Expose
+    private String recommendReason;
+    @Expose
+    private boolean style;
+    @Expose
+    private String symbol;
+    @Expose
+    private String tag;
+    @Expose
+    private double totalGain;
+
+    public String getClosedAt() {
+        return closedAt;
+    }
+
+    public double getDailyGain() {
+        return dailyGain;
+    }
+
+    public int getFollowerCount() {
+        return followerCount;
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public String getMarket() {
+        return market;
+    }
+
+    public double getMonthlyGain() {
+        return monthlyGain;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getNetValue() {
+        return netValue;
+    }
+
+    public String getOwner() {
+        return owner;
+    }
+
+    public String getRecommendReason() {
+        return recommendReason;
+    }
+
+    public boolean getStyle() {
+        return style;
+    }
+
+    public String getSymbol() {
+        return symbol;
+    }
+
+    public String getTag() {
+        return tag;
+    }
+
+    public double getTotalGain() {
+        return totalGain;
+    }
+
+    public boolean isFollowing() {
+        return following;
+    }
+
+    public void setFollowing(boolean following) {
+        this.following = following;
+    }
+
+    public void setMarket(String market) {
+        this.market = market;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setSymbol(String symbol) {
+        this.symbol = symbol;
+    }
+}

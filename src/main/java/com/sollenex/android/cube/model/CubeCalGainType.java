@@ -1,0 +1,7 @@
+package com.sollenex.android.cube.model;
+
+public enum CubeCalGainType {
+    TOTAL,
+    DAILY,
+    MONTHLY;
+}

@@ -1,0 +1,56 @@
+package com.sollenex.android.cube.model;
+
+import com.google.gson.annotations.Expose;
+
+import java.io.Serializable;
+
+public class Holding implements Serializable {
+    @Expose
+    private String segmentColor;
+    @Expose
+    private String segmentName;
+    @Expose
+    private long stockId;
+    @Expose
+    private String stockLabel;
+    @Expose
+    private String stockName;
+    @Expose
+    private String stockSymbol;
+    @Expose
+    private String volume;
+    @Expose
+    private double weight;
+
+    public String getSegmentColor() {
+        return segmentColor;
+    }
+
+    public String getSegmentName() {
+        return segmentName;
+    }
+
+    public long getStockId() {
+        return stockId;
+    }
+
+    public String getStockLabel() {
+        return stockLabel;
+    }
+
+    public String getStockName() {
+        return stockName;
+    }
+
+    public String getStockSymbol() {
+        return stockSymbol;
+    }
+
+    public String getVolume() {
+        return volume;
+    }
+
+    public double getWeight() {
+        return weight;
+    }
+}

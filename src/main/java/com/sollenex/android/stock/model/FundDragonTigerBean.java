@@ -1,0 +1,86 @@
+package com.sollenex.android.stock.model;
+
+import com.google.gson.annotations.Expose;
+
+import java.io.Serializable;
+
+public class FundDragonTigerBean implements Serializable {
+    @Expose
+    private String branches;
+    @Expose
+    private String buy_total;
+    @Expose
+    private String chg;
+    @Expose
+    private int code_tag;
+    @Expose
+    private String info_type_name;
+    @Expose
+    private String net_buy;
+    @Expose
+    private double rank_type;
+    @Expose
+    private String ratio_total;
+    @Expose
+    private String sell_total;
+    @Expose
+    private String td_date;
+    @Expose
+    private String total_in;
+    @Expose
+    private String total_out;
+    @Expose
+    private String trans_amt;
+
+    public String getBranches() {
+        return branches;
+    }
+
+    public String getBuy_total() {
+        return buy_total;
+    }
+
+    public String getChg() {
+        return chg;
+    }
+
+    public int getCode_tag() {
+        return code_tag;
+    }
+
+    public String getInfo_type_name() {
+        return info_type_name;
+    }
+
+    public String getNet_buy() {
+        return net_buy;
+    }
+
+    public double getRank_type() {
+        return rank_type;
+    }
+
+    public String getRatio_total() {
+        return ratio_total;
+    }
+
+    public String getSell_total() {
+        return sell_total;
+    }
+
+    public String getTd_date() {
+        return td_date;
+    }
+
+    public String getTotal_in() {
+        return total_in;
+    }
+
+    public String getTotal_out() {
+        return total_out;
+    }
+
+    public String getTrans_amt() {
+        return trans_amt;
+    }
+}

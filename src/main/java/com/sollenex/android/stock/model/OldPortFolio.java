@@ -1,0 +1,170 @@
+package com.sollenex.android.stock.model;
+
+import com.google.gson.annotations.Expose;
+
+import java.io.Serializable;
+
+public class OldPortFolio implements Serializable {
+    @Expose
+    private double amount;
+    @Expose
+    private String amplitude;
+    @Expose
+    private String change;
+    @Expose
+    private double current;
+    @Expose
+    private String currentYearPercent;
+    @Expose
+    private String growthRateMonth1;
+    @Expose
+    private String growthRateMonth3;
+    @Expose
+    private String growthRateMonth6;
+    @Expose
+    private String growthRateYear;
+    @Expose
+    private int hotType;
+    @Expose
+    private double increment;
+    @Expose
+    private double ipoPrice;
+    @Expose
+    private String ipoTime;
+    @Expose
+    private String marketCapital;
+    @Expose
+    private String name;
+    @Expose
+    private String netProfit;
+    @Expose
+    private String pe_ttm;
+    @Expose
+    private double percent5m;
+    @Expose
+    private double percentage;
+    @Expose
+    private String priceRange;
+    @Expose
+    private String symbol;
+    @Expose
+    private int tickSize;
+    @Expose
+    private double turnoverRate;
+    @Expose
+    private String type;
+    @Expose
+    private String unitNetValue;
+    @Expose
+    private String volume;
+    @Expose
+    private double volumeRatio;
+
+    public double getAmount() {
+        return amount;
+    }
+
+    public String getAmplitude() {
+        return amplitude;
+    }
+
+    public String getChange() {
+        return change;
+    }
+
+    public double getCurrent() {
+        return current;
+    }
+
+    public String getCurrentYearPercent() {
+        return currentYearPercent;
+    }
+
+    public String getGrowthRateMonth1() {
+        return growthRateMonth1;
+    }
+
+    public String getGrowthRateMonth3() {
+        return growthRateMonth3;
+    }
+
+    public String getGrowthRateMonth6() {
+        return growthRateMonth6;
+    }
+
+    public String getGrowthRateYear() {
+        return growthRateYear;
+    }
+
+    public int getHotType() {
+        return hotType;
+    }
+
+    public double getIncrement() {
+        return increment;
+    }
+
+    public double getIpoPrice() {
+        return ipoPrice;
+    }
+
+    public String getIpoTime() {
+        return ipoTime;
+    }
+
+    public String getMarketCapital() {
+        return marketCapital;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getNetProfit() {
+        return netProfit;
+    }
+
+    public String getPe_ttm() {
+        return pe_ttm;
+    }
+
+    public double getPercent5m() {
+        return percent5m;
+    }
+
+    public double getPercentage() {
+        return percentage;
+    }
+
+    public String getPriceRange() {
+        return priceRange;
+    }
+
+    public String getSymbol() {
+        return symbol;
+    }
+
+    public int getTickSize() {
+        return tickSize;
+    }
+
+    public double getTurnoverRate() {
+        return turnoverRate;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public String getUnitNetValue() {
+        return unitNetValue;
+    }
+
+    public String getVolume() {
+        return volume;
+    }
+
+    public double getVolumeRatio() {
+        return volumeRatio;
+    }
+}

@@ -1,0 +1,38 @@
+package com.sollenex.android.stock.model;
+
+import com.google.gson.annotations.Expose;
+
+import java.io.Serializable;
+
+public class PortfolioRecommendStock implements Serializable {
+    @Expose
+    private String name;
+    @Expose
+    private String percent;
+    @Expose
+    private String reason;
+    @Expose
+    private String symbol;
+    @Expose
+    private String type;
+
+    public String getName() {
+        return name;
+    }
+
+    public String getPercent() {
+        return percent;
+    }
+
+    public String getReason() {
+        return reason;
+    }
+
+    public String getSymbol() {
+        return symbol;
+    }
+
+    public String getType() {
+        return type;
+    }
+}

@@ -1,0 +1,30 @@
+package com.sollenex.android.stock.model;
+
+import com.google.gson.annotations.Expose;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class RiseFallDistribution implements Serializable {
+    @Expose
+    private List<RiseFallDistribution.ItemsBean> items;
+    @Expose
+    private String tag;
+    @Expose
+    private String timestamp;
+
+    public List<RiseFallDistribution.ItemsBean> getItems() {
+        return items;
+    }
+
+    public String getTag() {
+        return tag;
+    }
+
+    public String getTimestamp() {
+        return timestamp;
+    }
+
+    public static class ItemsBean implements Serializable {
+    }
+}

@@ -1,0 +1,18 @@
+package com.sollenex.android.stock.model;
+
+import com.google.gson.annotations.Expose;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class StockSuspensionTips implements Serializable {
+    @Expose
+    private List<StockDataBar> relation;
+
+    public List<StockDataBar> getRelation() {
+        return relation;
+    }
+
+    public static class AlertBean implements Serializable {
+    }
+}

@@ -1,0 +1,14 @@
+package com.sollenex.android.stock.model;
+
+import com.google.gson.annotations.Expose;
+
+import java.io.Serializable;
+
+public class USNewStocks implements Serializable {
+    @Expose
+    private boolean items;
+
+    public boolean getItems() {
+        return items;
+    }
+}

@@ -1,0 +1,48 @@
+package com.sollenex.android.stock.stockselector.bean;
+
+import com.google.gson.annotations.Expose;
+
+import java.io.Serializable;
+
+public class RegionCityBean implements Serializable {
+    @Expose
+    private String asString;
+    @Expose
+    private boolean check;
+    @Expose
+    private String city;
+    @Expose
+    private String code;
+    @Expose
+    private String firstChar;
+    @Expose
+    private String key;
+
+    public RegionCityBean() {
+    }
+
+    public RegionCityBean(String key, String asString) {
+        this.key = key;
+        this.asString = asString;
+    }
+
+    public String getCity() {
+        return city;
+    }
+
+    public String getCode() {
+        return code;
+    }
+
+    public String getFirstChar() {
+        return firstChar;
+    }
+
+    public boolean isCheck() {
+        return check;
+    }
+
+    public void setCheck(boolean check) {
+        this.check = check;
+    }
+}

@@ -1,0 +1,44 @@
+package com.sollenex.android.tactic.model;
+
+import com.google.gson.annotations.Expose;
+
+import java.io.Serializable;
+
+public class PushStock implements Serializable {
+    @Expose
+    private int commentCount;
+    @Expose
+    private CharSequence description;
+    @Expose
+    private String name;
+    @Expose
+    private long statusId;
+    @Expose
+    private String symbol;
+    @Expose
+    private String triggerPrice;
+
+    public int getCommentCount() {
+        return commentCount;
+    }
+
+    public CharSequence getDescription() {
+        return description;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public long getStatusId() {
+        return statusId;
+    }
+
+    public String getSymbol() {
+        return symbol;
+    }
+
+    public String getTriggerPrice() {
+        return triggerPrice;
+    }
+}

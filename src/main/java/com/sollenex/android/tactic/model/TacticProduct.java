@@ -1,0 +1,20 @@
+package com.sollenex.android.tactic.model;
+
+import com.google.gson.annotations.Expose;
+
+import java.io.Serializable;
+
+public class TacticProduct implements Serializable {
+    @Expose
+    private long id;
+    @Expose
+    private String name;
+
+    public long getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+}

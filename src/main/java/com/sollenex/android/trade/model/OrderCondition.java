@@ -1,0 +1,38 @@
+package com.sollenex.android.trade.model;
+
+import com.google.gson.annotations.Expose;
+
+import java.io.Serializable;
+
+public class OrderCondition implements Serializable {
+    @Expose
+    private int buyUnit;
+    @Expose
+    private String enableAmount;
+    @Expose
+    private Double enableBalance;
+    @Expose
+    private double lastPriceRmb;
+    @Expose
+    private long tradableAccountId;
+
+    public int getBuyUnit() {
+        return buyUnit;
+    }
+
+    public String getEnableAmount() {
+        return enableAmount;
+    }
+
+    public Double getEnableBalance() {
+        return enableBalance;
+    }
+
+    public double getLastPriceRmb() {
+        return lastPriceRmb;
+    }
+
+    public long getTradableAccountId() {
+        return tradableAccountId;
+    }
+}

@@ -1,0 +1,38 @@
+package com.sollenex.android.trade.model;
+
+import com.google.gson.annotations.Expose;
+
+import java.io.Serializable;
+
+public class SimulateTransferRecord implements Serializable {
+    @Expose
+    private String amount;
+    @Expose
+    private SimulateMarket market;
+    @Expose
+    private long tid;
+    @Expose
+    private String timestamp;
+    @Expose
+    private int transferDirection;
+
+    public String getAmount() {
+        return amount;
+    }
+
+    public SimulateMarket getMarket() {
+        return market;
+    }
+
+    public long getTid() {
+        return tid;
+    }
+
+    public String getTimestamp() {
+        return timestamp;
+    }
+
+    public int getTransferDirection() {
+        return transferDirection;
+    }
+}

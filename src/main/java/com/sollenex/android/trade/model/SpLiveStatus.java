@@ -1,0 +1,56 @@
+package com.sollenex.android.trade.model;
+
+import com.google.gson.annotations.Expose;
+
+import java.io.Serializable;
+
+public class SpLiveStatus implements Serializable {
+    @Expose
+    private String content;
+    @Expose
+    private String date;
+    @Expose
+    private long id;
+    @Expose
+    private double msgType;
+    @Expose
+    private boolean supportedType;
+    @Expose
+    private String symbol;
+    @Expose
+    private String totalGain;
+    @Expose
+    private String user;
+
+    public String getContent() {
+        return content;
+    }
+
+    public String getDate() {
+        return date;
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public double getMsgType() {
+        return msgType;
+    }
+
+    public String getSymbol() {
+        return symbol;
+    }
+
+    public String getTotalGain() {
+        return totalGain;
+    }
+
+    public String getUser() {
+        return user;
+    }
+
+    public boolean isSupportedType() {
+        return supportedType;
+    }
+}

@@ -1,0 +1,30 @@
+package com.sollenex.android.trade.model;
+
+import com.google.gson.annotations.Expose;
+
+import java.io.Serializable;
+
+public class TradeActionConfig implements Serializable {
+    @Expose
+    private String icon;
+    @Expose
+    private String name;
+    @Expose
+    private long notifyId;
+
+    public String getIcon() {
+        return icon;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public long getNotifyId() {
+        return notifyId;
+    }
+
+    public void setIcon(String icon) {
+        this.icon = icon;
+    }
+}

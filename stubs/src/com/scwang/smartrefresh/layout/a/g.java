@@ -1,0 +1,20 @@
+package com.scwang.smartrefresh.layout.a;
+
+import com.scwang.smartrefresh.layout.constant.RefreshState;
+
+/**
+ * Stand-in for SmartRefreshLayout's RefreshHeader under the shrunk name the code uses (not served): the
+ * header view a SmartRefreshLayout shows above its content.
+ */
+public interface g {
+
+    /** The refresh started: the header animates until {@link #a(j, boolean)}. */
+    void b(j layout, int height, int maxDragHeight);
+
+    /** The refresh finished; returns how long (ms) the header stays before it closes. */
+    int a(j layout, boolean success);
+
+    void a(j layout, RefreshState oldState, RefreshState newState);
+
+    void setPrimaryColors(int... colors);
+}

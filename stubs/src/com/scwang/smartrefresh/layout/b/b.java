@@ -1,0 +1,9 @@
+package com.scwang.smartrefresh.layout.b;
+
+import com.scwang.smartrefresh.layout.a.j;
+
+/** Stand-in for SmartRefreshLayout's OnLoadMoreListener under the shrunk name the code uses (not served). */
+public interface b {
+
+    void onLoadMore(j refreshLayout);
+}

@@ -1,0 +1,9 @@
+package com.scwang.smartrefresh.layout.b;
+
+import com.scwang.smartrefresh.layout.a.j;
+
+/** Stand-in for SmartRefreshLayout's OnRefreshListener under the shrunk name the code uses (not served). */
+public interface d {
+
+    void onRefresh(j refreshLayout);
+}
