@@ -3,8 +3,10 @@ package com.sollenex.android.base;
 import android.app.Application;
 import android.content.Context;
 
+import com.sollenex.android.R;
 import com.sollenex.android.base.multidex.MultiDexManager;
 import com.sollenex.android.base.preferences.PreferenceInitializer;
+import com.sollenex.android.foundation.FoundationHttp;
 
 /**
  * The application. Installs the secondary dexes (but in the dex-loading process), hands the
@@ -40,6 +42,13 @@ public class AppContext extends Application {
             return;
         }
         PreferenceInitializer.getInstance().init(this);
+        ThemeManager.getInstance();
+        FoundationHttp.getInstance().init(this, getApiBase());
         AppDelegateHolder.getInstance().getAppLifecycle().onApplicationCreate(this);
+    }
+
+    /** The API host: the api_base setting, which the host may override with -Dsollenex.api.base. */
+    private String getApiBase() {
+        return System.getProperty("sollenex.api.base", getString(R.string.api_base));
     }
 }

@@ -1,6 +1,22 @@
 package com.sollenex.android.base;
 
+import android.os.Bundle;
+
 import com.sollenex.android.common.BaseActivity;
 
+/**
+ * A screen whose logic lives in a presenter, made by createPresenter before the screen is
+ * created.
+ */
 public abstract class MVPBaseActivity<T extends BasePresenter> extends BaseActivity {
+
+    protected T mPresenter;
+
+    public abstract T createPresenter();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        mPresenter = createPresenter();
+        super.onCreate(savedInstanceState);
+    }
 }

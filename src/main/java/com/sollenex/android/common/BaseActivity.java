@@ -36,8 +36,8 @@ import com.sollenex.android.client.HostLiveness;
 import com.sollenex.android.common.model.SNBPageInfo;
 import com.sollenex.android.common.widget.LoadingDialog;
 
-import rx.f_2;
-import rx.internal.util.h;
+import rx.Subscription;
+import rx.internal.util.SubscriptionList;
 
 /**
  * Base for the app's screens. It chooses the theme before creation, adds a centred custom title,
@@ -48,7 +48,7 @@ public class BaseActivity extends AppCompatActivity implements HostLiveness {
 	/**
 	 * Filled through addSubscription and unsubscribed in onDestroy.
 	 */
-	private final h subscriptions = new h();
+	private final SubscriptionList subscriptions = new SubscriptionList();
 
 	protected Dialog loadingDialog;
 	private long startTime;
@@ -331,8 +331,46 @@ public class BaseActivity extends AppCompatActivity implements HostLiveness {
 		return ApiSession.getHttpClient();
 	}
 
+	public ApiService getHttpClient() {
+		return getHttpService();
+	}
+
+	public ApiService getApiClient() {
+		return getHttpService();
+	}
+
+	public ApiService getRequestHost() {
+		return getHttpService();
+	}
+
+	/**
+	 * Called by a fragment hosted here before it builds its view: the action bar loses its
+	 * divider, as the fragment brings its own tabs or header.
+	 */
+	public void prepareForFragment() {
+		if (getSupportActionBar() != null) {
+			resetActionBar();
+		}
+	}
+
 	public Dialog showRequestingDialog() {
 		return showLoadingDialog(getString(R.string.requesting));
+	}
+
+	public Dialog showDefaultLoadingDialog() {
+		return showRequestingDialog();
+	}
+
+	public void showProgress() {
+		showRequestingDialog();
+	}
+
+	public void hideProgress() {
+		dismissLoadingDialog();
+	}
+
+	public void dismissRequestingDialog() {
+		dismissLoadingDialog();
 	}
 
 	public Dialog showLoadingDialog(String message) {
@@ -365,8 +403,8 @@ public class BaseActivity extends AppCompatActivity implements HostLiveness {
 		return loadingDialog != null && loadingDialog.isShowing();
 	}
 
-	public void addSubscription(f_2 subscription) {
-		subscriptions.a(subscription);
+	public void addSubscription(Subscription subscription) {
+		subscriptions.add(subscription);
 	}
 
 	@Override

@@ -137,7 +137,7 @@ public class MyProfileFragment extends BaseFragment {
         ButterKnife.bind(this, rootView);
         ensureActionBarUI();
         ensureUserInfoUI();
-        updateUnread((((MainActivity) getActivity()).getUnreadMessageText()));
+        updateUnread((((MainActivity) getActivity()).getUnreadText()));
         renderProfileMenus();
 
         // Both receivers are unregistered in onDestroy, so they stay registered for the fragment's
@@ -258,7 +258,7 @@ public class MyProfileFragment extends BaseFragment {
         messageIcon.setOnClickListener(v -> {
             // go message list.
             if (getActivity() instanceof MainActivity) {
-                ((MainActivity) getActivity()).openMessageList();
+                ((MainActivity) getActivity()).openMessages();
             }
         });
 

@@ -46,7 +46,7 @@ import com.sollenex.android.community.model.IndustryOfUser;
 import com.sollenex.android.community.model.User;
 import com.sollenex.android.foundation.http.HttpCallback;
 import com.sollenex.android.foundation.http.SNBFClientException;
-import com.sollenex.android.v2.base.data.cache.UserCacheManager;
+import com.sollenex.android.v2.base.api.UserStore;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -455,7 +455,7 @@ public class FindPeopleActivity extends BaseActivity {
                 if (user.isFollowing()) {
                     GroupDialogHelper.show(FindPeopleActivity.this, user.getUserId());
                 }
-                UserCacheManager.getInstance().update(user);
+                UserStore.getInstance().saveUser(user);
                 FindPeopleActivity.this.userAdapter.updateFollowState(user);
             }
 

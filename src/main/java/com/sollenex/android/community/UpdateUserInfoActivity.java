@@ -292,7 +292,7 @@ public class UpdateUserInfoActivity extends BaseActivity {
                             startActivityForResult(pickIntent, 1);
                         } else if (which == 1) {
                             String[] perms = {Manifest.permission.CAMERA};
-                            if (pub.devrel.easypermissions.a_2.a(UpdateUserInfoActivity.this, perms)) {
+                            if (pub.devrel.easypermissions.EasyPermissions.hasPermissions(UpdateUserInfoActivity.this, perms)) {
                                 startCameraCapture();
                             } else {
                                 ActivityCompat.requestPermissions(UpdateUserInfoActivity.this,
@@ -320,7 +320,7 @@ public class UpdateUserInfoActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         String[] perms = {Manifest.permission.CAMERA};
-        if (pub.devrel.easypermissions.a_2.a(this, perms)) {
+        if (pub.devrel.easypermissions.EasyPermissions.hasPermissions(this, perms)) {
             startCameraCapture();
         }
     }

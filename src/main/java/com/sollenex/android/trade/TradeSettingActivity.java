@@ -18,7 +18,7 @@ import com.sollenex.android.base.util.UmengAnalyticsHelper;
 import com.sollenex.android.common.BaseActivity;
 import com.sollenex.android.common.SingleFragmentActivity;
 import com.sollenex.android.common.UrlOpener;
-import com.sollenex.android.common.qiyu.QiyuService;
+import com.sollenex.android.common.service.QiyuService;
 import com.sollenex.android.common.widget.SwitchButton;
 import com.sollenex.android.trade.fragment.BrokerManagerFragment;
 import com.sollenex.android.trade.fragment.TradePasswordExpiresSettingFragment;

@@ -9,13 +9,13 @@ import com.sollenex.android.client.HostLiveness;
 import com.sollenex.android.foundation.http.SNBFClientException;
 
 import rx.Observable;
-import rx.e.a;
+import rx.subjects.AsyncSubject;
 
 /**
  * Bridges a host-bound request callback to RxJava. Results reach observers through resultSubject.
  */
 public final class RxRefHostRequestListener<T> extends HostBoundRequest<T> {
-    private a<T> resultSubject = a.m();
+    private AsyncSubject<T> resultSubject = AsyncSubject.create();
 
     public RxRefHostRequestListener(HostLiveness hostLiveness) {
         super(hostLiveness);
@@ -25,22 +25,22 @@ public final class RxRefHostRequestListener<T> extends HostBoundRequest<T> {
      * 返回一个可观察者
      */
     public Observable<T> asObservable() {
-        return resultSubject.d();
+        return resultSubject.asObservable();
     }
 
     public Observable<T> bindToFragment(Fragment fragment) {
-        return rx.android.a.a.a(fragment, resultSubject.d());
+        return rx.android.a.a.a(fragment, resultSubject.asObservable());
     }
 
     public Observable<T> bindToActivity(Activity activity) {
-        return rx.android.a.a.a(activity, resultSubject.d());
+        return rx.android.a.a.a(activity, resultSubject.asObservable());
     }
 
     @Override
     public void onSuccess(T result) {
         // The result is handed over before the no-argument call.
-        resultSubject.a(result);
-        resultSubject.a();
+        resultSubject.onNext(result);
+        resultSubject.onCompleted();
     }
 
     @Override
@@ -48,7 +48,7 @@ public final class RxRefHostRequestListener<T> extends HostBoundRequest<T> {
         // Anything thrown while passing the error on is logged, not thrown back into the request
         // callback. The tag is "RxRefHostSNBRequestListener", not the class name.
         try {
-            resultSubject.a(error);
+            resultSubject.onError(error);
         } catch (Throwable e) {
             Logger2.errorWithThrowable("RxRefHostSNBRequestListener", "", e);
         }

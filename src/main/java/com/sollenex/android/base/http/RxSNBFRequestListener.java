@@ -5,26 +5,26 @@ import com.sollenex.android.foundation.http.HttpCallback;
 import com.sollenex.android.foundation.http.SNBFClientException;
 
 import rx.Observable;
-import rx.e.a;
+import rx.subjects.AsyncSubject;
 
 /**
  * 使用 RxJava 来处理请求结果
  */
 public final class RxSNBFRequestListener<T> implements HttpCallback<T> {
-    private a<T> resultSubject = a.m();
+    private AsyncSubject<T> resultSubject = AsyncSubject.create();
 
     /**
      * 返回一个可观察者
      */
     public Observable<T> asObservable() {
-        return resultSubject.d();
+        return resultSubject.asObservable();
     }
 
     @Override
     public void onSuccess(T result) {
         // The result is handed over before the no-argument call.
-        resultSubject.a(result);
-        resultSubject.a();
+        resultSubject.onNext(result);
+        resultSubject.onCompleted();
     }
 
     @Override
@@ -32,7 +32,7 @@ public final class RxSNBFRequestListener<T> implements HttpCallback<T> {
         // A Throwable raised while passing the error on is only logged, so it never reaches the
         // code that calls onFailure.
         try {
-            resultSubject.a(error);
+            resultSubject.onError(error);
         } catch (Throwable e) {
             Logger2.errorWithThrowable("RxSNBFRequestListener", "", e);
         }

@@ -588,4 +588,118 @@ public class NumberFormatter {
         // ones.
         return value.trim().replaceAll("\\u3000", "");
     }
+
+    public static boolean isEmpty(String string) {
+        return isNullOrEmpty(string);
+    }
+
+    /**
+     * Empty text shows as "--".
+     */
+    public static String formatText(String text) {
+        return TextUtils.isEmpty(text) ? "--" : text;
+    }
+
+    /**
+     * A value that is missing (null or not a number) shows as "--".
+     */
+    private static Double parse(String value) {
+        return NumberUtils2.isNumber(value) ? NumberUtils2.toDouble(value) : null;
+    }
+
+    public static String format(Double value, int decimals) {
+        return value == null ? "--" : formatFixed(value, decimals);
+    }
+
+    public static String formatDecimal(Double value) {
+        return format(value, 2);
+    }
+
+    public static String formatDecimal(double value, int decimals) {
+        return formatFixed(value, decimals);
+    }
+
+    public static String formatPrice(double value, int decimals) {
+        return formatFixed(value, decimals);
+    }
+
+    public static String formatAmount(double value) {
+        return formatMoney(value);
+    }
+
+    public static String formatAmount(Double value) {
+        return formatMoneyNullable(value);
+    }
+
+    public static String formatAmount(String value) {
+        return formatMoneyNullable(parse(value));
+    }
+
+    public static String formatMarketValue(double value) {
+        return formatMoney(value);
+    }
+
+    public static String formatNumber(Double value) {
+        return formatMoneyNullable(value);
+    }
+
+    public static String formatCount(Double value) {
+        return formatMoneyNullable(value);
+    }
+
+    public static String formatUnitNumber(double value) {
+        return formatMoney(value);
+    }
+
+    public static String formatLargeNumber(double value) {
+        return formatMoney(value);
+    }
+
+    public static String formatShareCount(long value) {
+        return formatMoney(value);
+    }
+
+    public static String formatWithSign(double value) {
+        return formatSignedMoney(value);
+    }
+
+    /**
+     * @param showUnit adds the unit 股 (shares)
+     */
+    public static String formatVolume(Double value, boolean showUnit) {
+        return value == null ? "--" : formatMoney(value) + (showUnit ? "股" : "");
+    }
+
+    public static String formatVolume(String value) {
+        return formatAmount(value);
+    }
+
+    public static String formatPercent(Double value, int decimals) {
+        return formatPercentBoxed(value, decimals);
+    }
+
+    public static String formatRatio(Double value, int decimals) {
+        return formatPercentBoxed(value, decimals);
+    }
+
+    public static String formatRatio(String value, int decimals) {
+        return formatPercentBoxed(parse(value), decimals);
+    }
+
+    public static String formatChangePercent(double value, int decimals) {
+        return formatSignedPercent(value, decimals);
+    }
+
+    public static String formatGain(String value) {
+        return formatSignedPercentBoxed(parse(value), 2);
+    }
+
+    public static String formatChange(double value) {
+        return formatSignedFixed(value, 2);
+    }
+
+    public static String formatChange(String value, int decimals) {
+        Double parsed = parse(value);
+        return parsed == null ? "--" : formatSignedFixed(parsed, decimals);
+    }
 }

@@ -155,4 +155,23 @@ public class StockColorScheme {
     public int getDownLimitIcon() {
         return downLimitIcon;
     }
+
+    public int getColor(double percentage) {
+        return getChangeColor(percentage);
+    }
+
+    /**
+     * Text that is not a number takes the flat colour.
+     */
+    public int getColor(String percentage) {
+        return getChangeColor(NumberUtils2.toDouble(percentage));
+    }
+
+    public int getBackgroundRes(double percentage) {
+        return getChangeBackgroundDrawable(percentage);
+    }
+
+    public int getDefaultColor() {
+        return getFlatColor();
+    }
 }

@@ -1,12 +1,20 @@
 package com.sollenex.android.base.util;
 
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.sollenex.android.R;
 import com.sollenex.android.base.ThemeManager;
+import com.sollenex.android.community.model.BizMessage;
 
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -85,6 +93,14 @@ public class ToastUtil {
         }
     }
 
+    public static void showExceptionMessage(Throwable e, boolean showMessage) {
+        showError(e, showMessage);
+    }
+
+    public static void handleError(Throwable e) {
+        showError(e);
+    }
+
     public static void showApiError(Throwable e, boolean showMessage) {
         showError(e, showMessage);
     }
@@ -95,5 +111,44 @@ public class ToastUtil {
 
     public static void handleException(Throwable e) {
         showError(e);
+    }
+
+    /**
+     * Posts a chat message to the notification bar, under the id of its talk; a tap opens the app.
+     */
+    public static void showMessageNotification(Context context, BizMessage message, boolean sound) {
+        if (context == null || message == null) {
+            return;
+        }
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        String channel = "messages";
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            manager.createNotificationChannel(new NotificationChannel(channel,
+                    context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channel)
+                .setSmallIcon(context.getApplicationInfo().icon)
+                .setContentTitle(context.getString(R.string.app_name))
+                .setContentText(TextUtils.isEmpty(message.getSummary()) ? message.getText() : message.getSummary())
+                .setAutoCancel(true);
+        if (launch != null) {
+            builder.setContentIntent(PendingIntent.getActivity(context, 0, launch, PendingIntent.FLAG_UPDATE_CURRENT));
+        }
+        if (sound) {
+            builder.setDefaults(NotificationCompat.DEFAULT_SOUND);
+        }
+        int id = (int) message.getTaldId();
+        notificationId.set(id);
+        manager.notify(id, builder.build());
+    }
+
+    /**
+     * Only the latest message of the list is shown.
+     */
+    public static void showMessagesNotification(Context context, List<BizMessage> messages, boolean sound) {
+        if (messages != null && !messages.isEmpty()) {
+            showMessageNotification(context, messages.get(messages.size() - 1), sound);
+        }
     }
 }

@@ -489,12 +489,12 @@ public class AccountVerificationActivity extends MVPBaseActivity implements View
         }
         BottomSheetListener l = new BottomSheetListener() {
             @Override
-            public void a(@NonNull BottomSheet bottomSheet) {
+            public void onSheetShown(@NonNull BottomSheet bottomSheet) {
 
             }
 
             @Override
-            public void a(@NonNull BottomSheet sheet, MenuItem item) {
+            public void onSheetItemSelected(@NonNull BottomSheet sheet, MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.menu_manual_service: {
                         UrlOpener.open("https://site.example/security/appeal", AccountVerificationActivity.this);
@@ -515,7 +515,7 @@ public class AccountVerificationActivity extends MVPBaseActivity implements View
             }
 
             @Override
-            public void a(@NonNull BottomSheet bottomSheet, int i) {
+            public void onSheetDismissed(@NonNull BottomSheet bottomSheet, int i) {
 
             }
         };

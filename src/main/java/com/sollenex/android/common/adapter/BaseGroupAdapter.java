@@ -128,6 +128,10 @@ public abstract class BaseGroupAdapter<T> extends BaseAdapter {
         return items;
     }
 
+    public ArrayList<T> getData() {
+        return getItems();
+    }
+
     public Context getContext2() {
         return context;
     }

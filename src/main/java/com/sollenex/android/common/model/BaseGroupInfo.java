@@ -12,5 +12,5 @@ public class BaseGroupInfo implements Serializable {
     @Expose
     public String mName;
     @Expose
-    public long mOrderId;
+    public int mOrderId;
 }

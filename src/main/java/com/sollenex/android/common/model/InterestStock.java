@@ -6,9 +6,19 @@ import java.io.Serializable;
 
 public class InterestStock implements Serializable {
     @Expose
+    private String arg1;
+    @Expose
+    private int arg2;
+    @Expose
+    private String arg3;
+    @Expose
+    private double arg4;
+    @Expose
+    private String arg5;
+    @Expose
     private String name;
     @Expose
-    private String percent;
+    private double percent;
     @Expose
     private String reason;
     @Expose
@@ -16,11 +26,23 @@ public class InterestStock implements Serializable {
     @Expose
     private String symbol;
 
+    public InterestStock() {
+    }
+
+    public InterestStock(String symbol, String arg1, int arg2, String arg3, double arg4, String arg5) {
+        this.symbol = symbol;
+        this.arg1 = arg1;
+        this.arg2 = arg2;
+        this.arg3 = arg3;
+        this.arg4 = arg4;
+        this.arg5 = arg5;
+    }
+
     public String getName() {
         return name;
     }
 
-    public String getPercent() {
+    public double getPercent() {
         return percent;
     }
 

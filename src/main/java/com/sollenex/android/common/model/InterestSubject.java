@@ -41,4 +41,8 @@ public class InterestSubject implements Serializable {
     public String getTargetPage() {
         return targetPage;
     }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
 }

@@ -47,4 +47,24 @@ public class OAuthRegisterInfo implements Serializable {
     public String getSource() {
         return source;
     }
+
+    public void setOauthScreeName(String oauthScreeName) {
+        this.oauthScreeName = oauthScreeName;
+    }
+
+    public void setOpenid(long openid) {
+        this.openid = openid;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
+    }
+
+    public void setScreenName(String screenName) {
+        this.screenName = screenName;
+    }
+
+    public void setSource(String source) {
+        this.source = source;
+    }
 }

@@ -8,9 +8,15 @@ public class PagedGroup<T> implements Serializable {
     @Expose
     private int currentPage;
     @Expose
+    public String mContent;
+    @Expose
     private int maxPage;
     @Expose
     private int totalCount;
+
+    public int getTotalCount() {
+        return totalCount;
+    }
 
     public void setCurrentPage(int currentPage) {
         this.currentPage = currentPage;

@@ -1,12 +1,14 @@
 package com.sollenex.android.common.model;
 
 import com.google.gson.annotations.Expose;
+import com.sollenex.android.community.model.BonusReceiver;
 
 import java.io.Serializable;
+import java.util.List;
 
 public class PagedList<T> implements Serializable {
     @Expose
-    private String list;
+    private List<BonusReceiver> list;
     @Expose
     private int maxPage;
     @Expose
@@ -14,7 +16,7 @@ public class PagedList<T> implements Serializable {
     @Expose
     private int totalCount;
 
-    public String getList() {
+    public List<BonusReceiver> getList() {
         return list;
     }
 

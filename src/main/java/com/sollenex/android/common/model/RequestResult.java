@@ -6,11 +6,11 @@ import java.io.Serializable;
 
 public class RequestResult implements Serializable {
     @Expose
-    private boolean message;
+    private String message;
     @Expose
     private boolean success;
 
-    public boolean getMessage() {
+    public String getMessage() {
         return message;
     }
 

@@ -488,7 +488,7 @@ public class PDFViewerFragment extends BaseFragment implements MessageReceiver {
 
         BottomSheetListener listener = new BottomSheetListener() {
             @Override
-            public void a(@NonNull BottomSheet bottomSheet, MenuItem item) {
+            public void onSheetItemSelected(@NonNull BottomSheet bottomSheet, MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.menu_save:
                         savePdfFile();
@@ -500,12 +500,12 @@ public class PDFViewerFragment extends BaseFragment implements MessageReceiver {
             }
 
             @Override
-            public void a(@NonNull BottomSheet bottomSheet, int i) {
+            public void onSheetDismissed(@NonNull BottomSheet bottomSheet, int i) {
 
             }
 
             @Override
-            public void a(@NonNull BottomSheet bottomSheet) {
+            public void onSheetShown(@NonNull BottomSheet bottomSheet) {
 
             }
         };

@@ -339,21 +339,21 @@ public class HVListView extends PinnedSectionListView implements HorizontalScrol
      */
     public String getCurrentTag() {
         if (getAdapter() instanceof TaggedAdapter) {
-            return ((TaggedAdapter) getAdapter()).getAdapterTag();
+            return ((TaggedAdapter) getAdapter()).getScrollKey();
         } else if (getAdapter() instanceof HeaderViewListAdapter
                 && ((HeaderViewListAdapter)getAdapter()).getWrappedAdapter() instanceof TaggedAdapter) {
-            return ((TaggedAdapter) ((HeaderViewListAdapter)getAdapter()).getWrappedAdapter()).getAdapterTag();
+            return ((TaggedAdapter) ((HeaderViewListAdapter)getAdapter()).getWrappedAdapter()).getScrollKey();
         }
         return null;
     }
 
     public void resetTagAdapter() {
         if (getAdapter() instanceof TaggedAdapter) {
-            ((TaggedAdapter) getAdapter()).resetTag();
+            ((TaggedAdapter) getAdapter()).clearScrollKey();
         }
         if (getAdapter() instanceof HeaderViewListAdapter
                 && ((HeaderViewListAdapter)getAdapter()).getWrappedAdapter() instanceof TaggedAdapter) {
-            ((TaggedAdapter) ((HeaderViewListAdapter)getAdapter()).getWrappedAdapter()).resetTag();
+            ((TaggedAdapter) ((HeaderViewListAdapter)getAdapter()).getWrappedAdapter()).clearScrollKey();
         }
     }
 

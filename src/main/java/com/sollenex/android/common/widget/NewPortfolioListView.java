@@ -13,6 +13,7 @@ import android.widget.TextView;
 public class NewPortfolioListView extends SNBPullToRefreshListView {
 
     private TextView titleView;
+    private View contentView;
 
     public NewPortfolioListView(Context context) {
         super(context);
@@ -24,6 +25,7 @@ public class NewPortfolioListView extends SNBPullToRefreshListView {
 
     @Override
     public void addView(View child) {
+        contentView = child;
         getRefreshableView().setVisibility(GONE);
         addView(child, indexOfChild(getRefreshableView()) + 1, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1.0f));
     }
@@ -38,9 +40,17 @@ public class NewPortfolioListView extends SNBPullToRefreshListView {
         titleView.setText(title);
     }
 
-    public void showContent(View content) {
+    @Override
+    public void showContent() {
         super.showContent();
-        getRefreshableView().setVisibility(GONE);
+        if (contentView != null) {
+            getRefreshableView().setVisibility(GONE);
+            contentView.setVisibility(VISIBLE);
+        }
+    }
+
+    public void showContent(View content) {
+        showContent();
         content.setVisibility(VISIBLE);
     }
 

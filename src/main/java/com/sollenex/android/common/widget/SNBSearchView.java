@@ -23,8 +23,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.sollenex.android.R;
-import com.sollenex.android.base.AppResources;
-import com.sollenex.android.base.AppSettings;
+import com.sollenex.android.base.ResourceUtils;
+import com.sollenex.android.base.ThemeManager;
 import com.sollenex.android.base.util.DensityUtil;
 
 /**
@@ -85,7 +85,7 @@ public class SNBSearchView extends FrameLayout {
         inputTextView.setTextSize(14);
         inputTextView.setSingleLine();
         inputTextView.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
-        inputTextView.setImeActionLabel(AppResources.getString(R.string.search), EditorInfo.IME_ACTION_SEARCH);
+        inputTextView.setImeActionLabel(ResourceUtils.getString(R.string.search), EditorInfo.IME_ACTION_SEARCH);
 
         inputTextView.addTextChangedListener(new TextWatcher() {
             @Override
@@ -148,7 +148,7 @@ public class SNBSearchView extends FrameLayout {
     public void showLoading() {
 
         Drawable drawable;
-        if (AppSettings.getInstance().isNightMode()) {
+        if (ThemeManager.getInstance().isNightMode()) {
             drawable = getResources().getDrawable(R.drawable.search_bar_icon_place_holder_night);
         } else {
             drawable = getResources().getDrawable(R.drawable.search_bar_icon_place_holder);
@@ -173,7 +173,7 @@ public class SNBSearchView extends FrameLayout {
     }
 
     private Drawable getSearchIconDrawable() {
-        if (AppSettings.getInstance().isNightMode()) {
+        if (ThemeManager.getInstance().isNightMode()) {
             return getResources().getDrawable(R.drawable.search_icon_search_night);
         } else {
             return getResources().getDrawable(R.drawable.search_icon_search);

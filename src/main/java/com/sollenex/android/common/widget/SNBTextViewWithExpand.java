@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.sollenex.android.R;
-import com.sollenex.android.base.ResourceUtil;
+import com.sollenex.android.base.ResourceUtils;
 import com.sollenex.android.base.util.DensityUtil;
 import com.sollenex.android.base.util.SNBHtmlUtil;
 
@@ -137,7 +137,7 @@ public class SNBTextViewWithExpand extends SnowBallTextView {
                 }
             }), linkBuilder.length() - 3, linkBuilder.length() - 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
-            final Drawable drawable = ResourceUtil.getDrawable(R.drawable.icon_expand);
+            final Drawable drawable = ResourceUtils.getDrawable(R.drawable.icon_expand);
             int size = getResources().getDimensionPixelOffset(R.dimen.link_width);
             drawable.setBounds(0, 0, size, size);
             linkBuilder.setSpan(new SNBHtmlUtil.DrawableSpan(drawable, null, 1), linkBuilder.length() - 1, linkBuilder.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
@@ -189,7 +189,7 @@ public class SNBTextViewWithExpand extends SnowBallTextView {
                 }
             }), linkBuilder.length() - 3, linkBuilder.length() - 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
-            final Drawable drawable = ResourceUtil.getDrawable(R.drawable.icon_fold);
+            final Drawable drawable = ResourceUtils.getDrawable(R.drawable.icon_fold);
             int size = getResources().getDimensionPixelOffset(R.dimen.link_width);
             drawable.setBounds(0, 0, size, size);
             linkBuilder.setSpan(new SNBHtmlUtil.DrawableSpan(drawable, null, 1), linkBuilder.length() - 1, linkBuilder.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);

@@ -16,7 +16,7 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.sollenex.android.R;
-import com.sollenex.android.base.ResourceHelper;
+import com.sollenex.android.base.ResourceUtils;
 import com.sollenex.android.base.util.DensityUtil;
 import com.sollenex.android.base.util.ImageCacheUtil;
 import com.sollenex.android.base.util.SNBHtmlUtil;
@@ -126,7 +126,7 @@ public class TopicDetailAdapter extends BaseGroupAdapter<Status> {
                     public void onLoadingStarted(String s, View view) {
                         // A stretched placeholder is shown until the real image arrives and is
                         // cropped to fill.
-                        bigImageView.setImageDrawable(ResourceHelper.getDrawable(R.drawable.default_logo));
+                        bigImageView.setImageDrawable(ResourceUtils.getDrawable(R.drawable.default_logo));
                         bigImageView.setScaleType(ImageView.ScaleType.FIT_XY);
                     }
 

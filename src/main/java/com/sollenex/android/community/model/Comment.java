@@ -33,7 +33,7 @@ public class Comment implements Serializable {
     @Expose
     private boolean refused;
     @Expose
-    private String replyComment;
+    private Comment replyComment;
     @Expose
     private long replyCommentId;
     @Expose
@@ -49,7 +49,7 @@ public class Comment implements Serializable {
     @Expose
     private String sourceUrl;
     @Expose
-    private boolean status;
+    private Status status;
     @Expose
     private long statusId;
     @Expose
@@ -57,7 +57,7 @@ public class Comment implements Serializable {
     @Expose
     private long timestamp;
     @Expose
-    private String user;
+    private User user;
     @Expose
     private boolean userId;
 
@@ -97,7 +97,7 @@ public class Comment implements Serializable {
         return preparedShowObj;
     }
 
-    public String getReplyComment() {
+    public Comment getReplyComment() {
         return replyComment;
     }
 
@@ -117,7 +117,7 @@ public class Comment implements Serializable {
         return rewardUserCount;
     }
 
-    public boolean getStatus() {
+    public Status getStatus() {
         return status;
     }
 
@@ -133,7 +133,7 @@ public class Comment implements Serializable {
         return timestamp;
     }
 
-    public String getUser() {
+    public User getUser() {
         return user;
     }
 
@@ -173,16 +173,28 @@ public class Comment implements Serializable {
         this.id = id;
     }
 
+    public void setLikeCount(int likeCount) {
+        this.likeCount = likeCount;
+    }
+
     public void setLiked(boolean liked) {
         this.liked = liked;
+    }
+
+    public void setPreparedShowObj(Comment.PreparedShowObj preparedShowObj) {
+        this.preparedShowObj = preparedShowObj;
     }
 
     public void setRefused(boolean refused) {
         this.refused = refused;
     }
 
-    public void setReplyComment(String replyComment) {
+    public void setReplyComment(Comment replyComment) {
         this.replyComment = replyComment;
+    }
+
+    public void setReplyCommentId(long replyCommentId) {
+        this.replyCommentId = replyCommentId;
     }
 
     public void setShowLoadMore(boolean showLoadMore) {
@@ -209,10 +221,16 @@ public class Comment implements Serializable {
         this.timestamp = timestamp;
     }
 
-    public void setUser(String user) {
+    public void setUser(User user) {
         this.user = user;
     }
 
     public static class PreparedShowObj implements Serializable {
+        @Expose
+        public String createdAtFormated;
+        @Expose
+        public String replyCommentTextFromHtml;
+        @Expose
+        public String textFromHtml;
     }
 }

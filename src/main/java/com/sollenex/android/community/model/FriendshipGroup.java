@@ -6,15 +6,15 @@ import java.io.Serializable;
 
 public class FriendshipGroup implements Serializable {
     @Expose
-    private long id;
+    private int id;
     @Expose
     private boolean member;
     @Expose
     private String name;
     @Expose
-    private long orderId;
+    private Integer orderId;
 
-    public long getId() {
+    public int getId() {
         return id;
     }
 
@@ -22,7 +22,7 @@ public class FriendshipGroup implements Serializable {
         return name;
     }
 
-    public long getOrderId() {
+    public Integer getOrderId() {
         return orderId;
     }
 

@@ -6,11 +6,11 @@ import java.io.Serializable;
 
 public class IndustryOfUser implements Serializable {
     @Expose
-    private long id;
+    private int id;
     @Expose
     private String name;
 
-    public long getId() {
+    public int getId() {
         return id;
     }
 
@@ -18,7 +18,7 @@ public class IndustryOfUser implements Serializable {
         return name;
     }
 
-    public void setId(long id) {
+    public void setId(int id) {
         this.id = id;
     }
 }

@@ -14,7 +14,7 @@ public class Original implements Serializable {
     @Expose
     private String total;
     @Expose
-    private String user;
+    private User user;
 
     public String getDescription() {
         return description;
@@ -32,7 +32,7 @@ public class Original implements Serializable {
         return total;
     }
 
-    public String getUser() {
+    public User getUser() {
         return user;
     }
 }

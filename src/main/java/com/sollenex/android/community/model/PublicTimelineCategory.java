@@ -8,7 +8,7 @@ public class PublicTimelineCategory implements Serializable {
     @Expose
     private int category;
     @Expose
-    private CharSequence column;
+    private String column;
     @Expose
     private long maxId;
     @Expose
@@ -18,7 +18,7 @@ public class PublicTimelineCategory implements Serializable {
         return category;
     }
 
-    public CharSequence getColumn() {
+    public String getColumn() {
         return column;
     }
 

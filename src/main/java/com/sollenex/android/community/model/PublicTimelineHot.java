@@ -24,4 +24,7 @@ public class PublicTimelineHot implements Serializable {
     public double getType() {
         return type;
     }
+
+    public static class Tag implements Serializable {
+    }
 }

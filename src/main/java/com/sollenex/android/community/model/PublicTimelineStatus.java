@@ -1,19 +1,22 @@
 package com.sollenex.android.community.model;
 
+import android.os.Parcelable;
+
 import com.google.gson.annotations.Expose;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 public class PublicTimelineStatus implements Serializable {
     @Expose
-    public String card;
+    public Card card;
     @Expose
     private String coverPic;
     @Expose
     private String description;
     @Expose
-    private boolean feedback;
+    private ArrayList<? extends Parcelable> feedback;
     @Expose
     private int likeCount;
     @Expose
@@ -25,7 +28,7 @@ public class PublicTimelineStatus implements Serializable {
     @Expose
     private int mode;
     @Expose
-    private String offer;
+    private Offer offer;
     @Expose
     private String pic;
     @Expose
@@ -39,19 +42,19 @@ public class PublicTimelineStatus implements Serializable {
     @Expose
     private int replyUserCount;
     @Expose
-    private String replyUserImages;
+    private List<String> replyUserImages;
     @Expose
-    private String retweetedStatus;
+    private PublicTimelineStatus retweetedStatus;
     @Expose
-    private boolean status;
+    private PublicTimelineStatus status;
     @Expose
     private long statusId;
     @Expose
-    private long strategyId;
+    private int strategyId;
     @Expose
     private String tag;
     @Expose
-    private int target;
+    private String target;
     @Expose
     private String timeBefore;
     @Expose
@@ -75,7 +78,7 @@ public class PublicTimelineStatus implements Serializable {
         return description;
     }
 
-    public boolean getFeedback() {
+    public ArrayList<? extends Parcelable> getFeedback() {
         return feedback;
     }
 
@@ -99,7 +102,7 @@ public class PublicTimelineStatus implements Serializable {
         return mode;
     }
 
-    public String getOffer() {
+    public Offer getOffer() {
         return offer;
     }
 
@@ -119,15 +122,15 @@ public class PublicTimelineStatus implements Serializable {
         return replyUserCount;
     }
 
-    public String getReplyUserImages() {
+    public List<String> getReplyUserImages() {
         return replyUserImages;
     }
 
-    public String getRetweetedStatus() {
+    public PublicTimelineStatus getRetweetedStatus() {
         return retweetedStatus;
     }
 
-    public boolean getStatus() {
+    public PublicTimelineStatus getStatus() {
         return status;
     }
 
@@ -135,7 +138,7 @@ public class PublicTimelineStatus implements Serializable {
         return statusId;
     }
 
-    public long getStrategyId() {
+    public int getStrategyId() {
         return strategyId;
     }
 
@@ -143,7 +146,7 @@ public class PublicTimelineStatus implements Serializable {
         return tag;
     }
 
-    public int getTarget() {
+    public String getTarget() {
         return target;
     }
 

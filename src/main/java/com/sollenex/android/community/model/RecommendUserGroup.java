@@ -3,14 +3,15 @@ package com.sollenex.android.community.model;
 import com.google.gson.annotations.Expose;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 
 public class RecommendUserGroup implements Serializable {
     @Expose
-    private boolean list;
+    private ArrayList<User> list;
     @Expose
     private String recommendReason;
 
-    public boolean getList() {
+    public ArrayList<User> getList() {
         return list;
     }
 

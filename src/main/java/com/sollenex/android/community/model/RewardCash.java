@@ -3,6 +3,7 @@ package com.sollenex.android.community.model;
 import com.google.gson.annotations.Expose;
 
 import java.io.Serializable;
+import java.util.List;
 
 public class RewardCash implements Serializable {
     @Expose
@@ -14,7 +15,7 @@ public class RewardCash implements Serializable {
     @Expose
     private String name;
     @Expose
-    private String verifiedFlags;
+    private List<UserVerifiedType> verifiedFlags;
 
     public double getAmount() {
         return amount;
@@ -32,7 +33,7 @@ public class RewardCash implements Serializable {
         return name;
     }
 
-    public String getVerifiedFlags() {
+    public List<UserVerifiedType> getVerifiedFlags() {
         return verifiedFlags;
     }
 }

@@ -19,6 +19,8 @@ public class ShareMessage implements Serializable {
     @Expose
     private String thumbImage;
     @Expose
+    private String thumbImageUrl;
+    @Expose
     private String title;
     @Expose
     private String titleMap;
@@ -51,6 +53,10 @@ public class ShareMessage implements Serializable {
 
     public void setThumbImage(String thumbImage) {
         this.thumbImage = thumbImage;
+    }
+
+    public void setThumbImageUrl(String thumbImageUrl) {
+        this.thumbImageUrl = thumbImageUrl;
     }
 
     public void setTitle(String title) {

@@ -172,7 +172,7 @@ public class Status implements Serializable {
     @Expose
     private String picSize;
     @Expose
-    private String preparedShowObj;
+    private PreparedShowObj preparedShowObj;
     @Expose
     private RecommendCard<Status> recommendStatusCard;
     @Expose
@@ -435,7 +435,7 @@ public class Status implements Serializable {
         return positionInRecommendTopicList;
     }
 
-    public String getPreparedShowObj() {
+    public PreparedShowObj getPreparedShowObj() {
         return preparedShowObj;
     }
 
@@ -811,6 +811,10 @@ public class Status implements Serializable {
         this.positionInRecommendTopicList = positionInRecommendTopicList;
     }
 
+    public void setPreparedShowObj(PreparedShowObj preparedShowObj) {
+        this.preparedShowObj = preparedShowObj;
+    }
+
     public void setPromotionId(long promotionId) {
         this.promotionId = promotionId;
     }
@@ -972,5 +976,13 @@ public class Status implements Serializable {
     }
 
     public static class PreparedShowObj implements Serializable {
+        @Expose
+        public String createDateLabel;
+        @Expose
+        public String sourceLabel;
+        @Expose
+        public String textFromHtml;
+        @Expose
+        public String titleFromHtml;
     }
 }

@@ -39,7 +39,7 @@ public class Talk implements Serializable {
     @Expose
     private boolean group;
     @Expose
-    private String groupRef;
+    private IMGroup groupRef;
     @Expose
     private boolean userRef;
 
@@ -72,7 +72,7 @@ public class Talk implements Serializable {
         return collapsed;
     }
 
-    public String getGroupRef() {
+    public IMGroup getGroupRef() {
         return groupRef;
     }
 
@@ -154,6 +154,10 @@ public class Talk implements Serializable {
 
     public void setGroup(boolean group) {
         this.group = group;
+    }
+
+    public void setGroupRef(IMGroup groupRef) {
+        this.groupRef = groupRef;
     }
 
     public void setId(long id) {

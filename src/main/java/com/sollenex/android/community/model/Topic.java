@@ -12,6 +12,8 @@ public class Topic implements Serializable {
     @Expose
     private int dailyExceStatusCount;
     @Expose
+    private String dailyExceStatusList;
+    @Expose
     private int followerCount;
     @Expose
     private boolean following;
@@ -38,6 +40,10 @@ public class Topic implements Serializable {
 
     public int getDailyExceStatusCount() {
         return dailyExceStatusCount;
+    }
+
+    public String getDailyExceStatusList() {
+        return dailyExceStatusList;
     }
 
     public int getFollowerCount() {
@@ -72,12 +78,24 @@ public class Topic implements Serializable {
         return new;
     }
 
+    public void setFollowerCount(int followerCount) {
+        this.followerCount = followerCount;
+    }
+
     public void setFollowing(boolean following) {
         this.following = following;
     }
 
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
+    }
+
     public void setNew(boolean new) {
         this.new = new;
+    }
+
+    public void setStatusCount(int statusCount) {
+        this.statusCount = statusCount;
     }
 
     public void setTag(String tag) {

@@ -585,5 +585,11 @@ public class User implements Serializable {
     }
 
     public static class Gender implements Serializable {
+        @Expose
+        public Gender FEMALE;
+        @Expose
+        public Gender MALE;
+        @Expose
+        public Gender UNKNOW;
     }
 }

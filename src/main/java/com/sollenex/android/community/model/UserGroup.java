@@ -8,13 +8,13 @@ public class UserGroup implements Serializable {
     @Expose
     private int groupId;
     @Expose
-    private CharSequence name;
+    private String name;
 
     public int getGroupId() {
         return groupId;
     }
 
-    public CharSequence getName() {
+    public String getName() {
         return name;
     }
 

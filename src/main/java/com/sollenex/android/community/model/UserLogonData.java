@@ -10,6 +10,8 @@ public class UserLogonData implements Serializable {
     @Expose
     private boolean anonymousUser;
     @Expose
+    private long createAt;
+    @Expose
     private long expiresInByInMillis;
     @Expose
     private long getTokenTime;
@@ -18,7 +20,51 @@ public class UserLogonData implements Serializable {
     @Expose
     private boolean spamUser;
     @Expose
+    private String telephone;
+    @Expose
     private boolean thirdAuthUnComplete;
+    @Expose
+    private long userId;
+
+    public String getAccessToken() {
+        return accessToken;
+    }
+
+    public long getCreateAt() {
+        return createAt;
+    }
+
+    public long getExpiresInByInMillis() {
+        return expiresInByInMillis;
+    }
+
+    public long getGetTokenTime() {
+        return getTokenTime;
+    }
+
+    public String getRefreshToken() {
+        return refreshToken;
+    }
+
+    public String getTelephone() {
+        return telephone;
+    }
+
+    public long getUserId() {
+        return userId;
+    }
+
+    public boolean isAnonymousUser() {
+        return anonymousUser;
+    }
+
+    public boolean isSpamUser() {
+        return spamUser;
+    }
+
+    public boolean isThirdAuthUnComplete() {
+        return thirdAuthUnComplete;
+    }
 
     public void setAccessToken(String accessToken) {
         this.accessToken = accessToken;
@@ -26,6 +72,10 @@ public class UserLogonData implements Serializable {
 
     public void setAnonymousUser(boolean anonymousUser) {
         this.anonymousUser = anonymousUser;
+    }
+
+    public void setCreateAt(long createAt) {
+        this.createAt = createAt;
     }
 
     public void setExpiresInByInMillis(long expiresInByInMillis) {
@@ -44,7 +94,15 @@ public class UserLogonData implements Serializable {
         this.spamUser = spamUser;
     }
 
+    public void setTelephone(String telephone) {
+        this.telephone = telephone;
+    }
+
     public void setThirdAuthUnComplete(boolean thirdAuthUnComplete) {
         this.thirdAuthUnComplete = thirdAuthUnComplete;
+    }
+
+    public void setUserId(long userId) {
+        this.userId = userId;
     }
 }

@@ -3,6 +3,7 @@ package com.sollenex.android.community.model;
 import com.google.gson.annotations.Expose;
 
 import java.io.Serializable;
+import java.util.List;
 
 public class UserTimeline implements Serializable {
     @Expose
@@ -12,7 +13,7 @@ public class UserTimeline implements Serializable {
     @Expose
     private int page;
     @Expose
-    private String statuses;
+    private List<Status> statuses;
 
     public int getMaxPage() {
         return maxPage;
@@ -22,7 +23,7 @@ public class UserTimeline implements Serializable {
         return page;
     }
 
-    public String getStatuses() {
+    public List<Status> getStatuses() {
         return statuses;
     }
 

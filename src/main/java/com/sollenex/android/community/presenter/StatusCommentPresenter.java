@@ -648,7 +648,7 @@ public class StatusCommentPresenter implements StatusDetailContract.Presenter {
                 Intent intent = new Intent("com.sollenex.android.action.statusDelete");
                 intent.putExtra("delete_status_id", statusId);
                 LocalBroadcastManager.getInstance(ThemeManager.getInstance().getContext()).sendBroadcast(intent);
-                StatusStore.getInstance().removeStatus(statusId);
+                StatusStore.getInstance().deleteStatus(statusId);
                 Intent resultIntent = new Intent();
                 resultIntent.putExtra("delete_status_id", statusId);
                 activity.setResult(2, resultIntent);

@@ -96,6 +96,10 @@ public class Cube implements Serializable {
         return following;
     }
 
+    public void setFollowerCount(int followerCount) {
+        this.followerCount = followerCount;
+    }
+
     public void setFollowing(boolean following) {
         this.following = following;
     }
@@ -106,6 +110,14 @@ public class Cube implements Serializable {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    public void setOwner(String owner) {
+        this.owner = owner;
+    }
+
+    public void setRecommendReason(String recommendReason) {
+        this.recommendReason = recommendReason;
     }
 
     public void setSymbol(String symbol) {

@@ -3,6 +3,7 @@ package com.sollenex.android.cube.model;
 import com.google.gson.annotations.Expose;
 
 import java.io.Serializable;
+import java.util.List;
 
 public class Holding implements Serializable {
     @Expose
@@ -12,7 +13,7 @@ public class Holding implements Serializable {
     @Expose
     private long stockId;
     @Expose
-    private String stockLabel;
+    private List<String> stockLabel;
     @Expose
     private String stockName;
     @Expose
@@ -34,7 +35,7 @@ public class Holding implements Serializable {
         return stockId;
     }
 
-    public String getStockLabel() {
+    public List<String> getStockLabel() {
         return stockLabel;
     }
 

@@ -23,11 +23,11 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.sollenex.android.R;
-import com.sollenex.android.base.AppSettings;
-import com.sollenex.android.base.ResourceHelper;
-import com.sollenex.android.base.util.FontUtil;
-import com.sollenex.android.base.util.LogUtil;
-import com.sollenex.android.base.util.NumberUtil;
+import com.sollenex.android.base.ThemeManager;
+import com.sollenex.android.base.ResourceUtils;
+import com.sollenex.android.base.util.FontHelper;
+import com.sollenex.android.base.util.Logger2;
+import com.sollenex.android.base.util.NumberFormatter;
 import com.sollenex.android.common.widget.DINTextView;
 import com.sollenex.android.index.EvaRankItemDetailActivity;
 import com.sollenex.android.index.adapter.ChartAdapter;
@@ -140,7 +140,7 @@ public class ChartView extends FrameLayout {
     public void addFullscreenButton() {
         if (fullscreenButton == null) {
             fullscreenButton = new ImageView(getContext());
-            if (AppSettings.getInstance().isNightMode()) {
+            if (ThemeManager.getInstance().isNightMode()) {
                 fullscreenButton.setImageDrawable(getResources().getDrawable(R.drawable.blk_icon_fullscreen_black));
             } else {
                 fullscreenButton.setImageDrawable(getResources().getDrawable(R.drawable.icon_fullscreen));
@@ -273,7 +273,7 @@ public class ChartView extends FrameLayout {
         textPaint.setColor(getResources().getColor(R.color.chart_text_color));
         textPaint.setAntiAlias(true);
 
-        Typeface typeface = FontUtil.getTypeface(getContext());
+        Typeface typeface = FontHelper.getMediumTypeface(getContext());
         textPaint.setTypeface(typeface);
 
         float textSize = DisplayUtil.dpToPx(getContext(), 11);
@@ -481,10 +481,10 @@ public class ChartView extends FrameLayout {
             valueLabel.setGravity(Gravity.CENTER);
             valueLabel.setPadding(6, 0, 6, 0);
 
-            if (AppSettings.getInstance().isNightMode()) {
+            if (ThemeManager.getInstance().isNightMode()) {
                 valueLabel.setBackgroundColor(bg_current_press);
             } else {
-                valueLabel.setBackgroundDrawable(ResourceHelper.getDrawable(R.drawable.fund_point_shadow));
+                valueLabel.setBackgroundDrawable(ResourceUtils.getDrawable(R.drawable.fund_point_shadow));
             }
 
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
@@ -503,10 +503,10 @@ public class ChartView extends FrameLayout {
             dateLabel.setGravity(Gravity.CENTER);
             dateLabel.setPadding(6, 0, 6, 0);
 
-            if (AppSettings.getInstance().isNightMode()) {
+            if (ThemeManager.getInstance().isNightMode()) {
                 dateLabel.setBackgroundColor(bg_current_press);
             } else {
-                dateLabel.setBackgroundDrawable(ResourceHelper.getDrawable(R.drawable.fund_point_shadow));
+                dateLabel.setBackgroundDrawable(ResourceUtils.getDrawable(R.drawable.fund_point_shadow));
             }
 
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
@@ -626,7 +626,7 @@ public class ChartView extends FrameLayout {
                 for (int i = 0; i < firstSeries.labels.size(); i++) {
                     if (firstSeries.labels.get(i).equals(date)) {
                         double tempV = firstSeries.values.get(i) * multiple;
-                        pointValue = NumberUtil.format(tempV, 2) + (percent ? "%" : "");
+                        pointValue = NumberFormatter.format(tempV, 2) + (percent ? "%" : "");
                     }
                 }
 
@@ -672,7 +672,7 @@ public class ChartView extends FrameLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        LogUtil.debug(tag, "action : " + event.getAction());
+        Logger2.debug(tag, "action : " + event.getAction());
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 // x is screen-raw and y is view-local. The same pair feeds getMoveDistance and the

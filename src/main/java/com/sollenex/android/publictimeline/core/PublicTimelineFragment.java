@@ -727,7 +727,7 @@ public class PublicTimelineFragment extends PublicTimelineBaseFragment implement
 		super.onViewCreated(view, savedInstanceState);
 		// The host activity must be a MainActivity; any other host throws ClassCastException here.
 		updateUnread(((MainActivity)getActivity()).getUnreadText());
-		privacyAgreementDialogManager.checkAndShowDialog();
+		privacyAgreementDialogManager.checkPrivacyAgreement();
 	}
 
 	private void reloadEditorials(final List<Editorial> editorials) {
@@ -855,7 +855,7 @@ public class PublicTimelineFragment extends PublicTimelineBaseFragment implement
 	private BroadcastReceiver mPrivacyAgreementReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			privacyAgreementDialogManager.showDialog();
+			privacyAgreementDialogManager.showPrivacyDialog();
 		}
 	};
 

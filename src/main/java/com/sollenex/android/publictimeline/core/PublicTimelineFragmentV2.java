@@ -162,7 +162,7 @@ public class PublicTimelineFragmentV2 extends BaseFragment implements BaseFragme
     @OnClick(2131296357)
     void onActionMessage() {
         if (getActivity() instanceof MainActivity) {
-            ((MainActivity) getActivity()).openMessageCenter();
+            ((MainActivity) getActivity()).openMessages();
         }
     }
 
@@ -306,8 +306,8 @@ public class PublicTimelineFragmentV2 extends BaseFragment implements BaseFragme
     public void reloadHeaderButtons() {
         setQuickActionSign();
 
-        String enerButtonConfigJson = PrivilegePreferences.getString3(getContext(), "enter_button_config", null);
-        if (getContext() == null || headerContainer == null || TextUtils.isEmpty(enerButtonConfigJson)) {
+        String enterButtonConfigJson = PrivilegePreferences.getString3(getContext(), "enter_button_config", null);
+        if (getContext() == null || headerContainer == null || TextUtils.isEmpty(enterButtonConfigJson)) {
             return;
         }
         headerContainer.setVisibility(View.VISIBLE);

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.sollenex.android.R;
-import com.sollenex.android.base.AppResources;
+import com.sollenex.android.base.ResourceUtils;
 import com.sollenex.android.base.util.DensityUtil;
 import com.sollenex.android.base.util.NumberFormatter;
 import com.sollenex.android.base.util.PriceFormatter;
@@ -121,9 +121,9 @@ public class NewTradeListAdapter extends BaseAdapter {
         // recycled row.
         Drawable drawable = null;
         if (PriceFormatter.isUsMarket(item.getType())) {
-            drawable = AppResources.getDrawable(R.drawable.tag_us);
+            drawable = ResourceUtils.getDrawable(R.drawable.tag_us);
         } else if (PriceFormatter.isHkMarket(item.getType())) {
-            drawable = AppResources.getDrawable(R.drawable.tag_hk);
+            drawable = ResourceUtils.getDrawable(R.drawable.tag_hk);
         }
         holder.code.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
         holder.code.setCompoundDrawablePadding(10);

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.sollenex.android.R;
-import com.sollenex.android.base.AppResources;
+import com.sollenex.android.base.ResourceUtils;
 import com.sollenex.android.base.util.DensityUtil;
 import com.sollenex.android.base.util.NumberFormatter;
 import com.sollenex.android.base.util.PriceFormatter;
@@ -151,7 +151,7 @@ public class NewWarrantListAdapter extends BaseAdapter {
         }
 
         // Every row gets the HK tag whatever the item's type.
-        Drawable drawable = AppResources.getDrawable(R.drawable.tag_hk);
+        Drawable drawable = ResourceUtils.getDrawable(R.drawable.tag_hk);
         holder.code.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
         holder.code.setCompoundDrawablePadding(10);
 

@@ -15,10 +15,10 @@ import com.google.gson.JsonObject;
 import com.sollenex.android.R;
 import com.sollenex.android.analytics.EventTracker;
 import com.sollenex.android.analytics.TrackEvent;
-import com.sollenex.android.base.ServiceManager;
+import com.sollenex.android.base.ApiSession;
 import com.sollenex.android.base.UrlBuilder;
-import com.sollenex.android.base.util.StockTypeUtil;
-import com.sollenex.android.base.util.JsonUtil;
+import com.sollenex.android.base.util.PriceFormatter;
+import com.sollenex.android.base.util.JsonParser2;
 import com.sollenex.android.client.HostBoundRequest;
 import com.sollenex.android.common.BaseFragment;
 import com.sollenex.android.common.UrlOpener;
@@ -81,7 +81,7 @@ public class F10BusinessAnalysisFragment extends BaseFragment {
         tabTitleView.setData(title1, title2, true, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String url = "/stock/analysis?symbol=" + quote.symbol + "&type=" + StockTypeUtil.getTypeName(quote.type);
+                String url = "/stock/analysis?symbol=" + quote.symbol + "&type=" + PriceFormatter.getTypeName(quote.type);
                 UrlOpener.open(UrlBuilder.buildWebUrl(url), getContext());
                 TrackEvent event = new TrackEvent(1600, 89);
                 event.addProperty("bar_name", "经营评述");
@@ -97,9 +97,9 @@ public class F10BusinessAnalysisFragment extends BaseFragment {
         if (quote == null) {
             return;
         }
-        String typeString = StockTypeUtil.getTypeName(quote.type);
-        ServiceManager.getInstance();
-        ServiceManager.getHttpClient().fetchBusinessAnalysis(quote.symbol, typeString, new HostBoundRequest<JsonObject>(this) {
+        String typeString = PriceFormatter.getTypeName(quote.type);
+        ApiSession.getOrCreateInstance();
+        ApiSession.getHttpClient().fetchBusinessAnalysis(quote.symbol, typeString, new HostBoundRequest<JsonObject>(this) {
             @Override
             public void onFailure(SNBFClientException exception) {
                 handleAllEmpty(true);
@@ -123,14 +123,14 @@ public class F10BusinessAnalysisFragment extends BaseFragment {
 
                     // "--" is the fallback for a missing key. Both it and an empty string leave
                     // the title as it was.
-                    String reportDate = JsonUtil.getString(jsonbf, "report_date", "--");//报告期时间
+                    String reportDate = JsonParser2.getString(jsonbf, "report_date", "--");//报告期时间
                     if (!TextUtils.isEmpty(reportDate) && !TextUtils.equals(reportDate, "--")) {
                         setTabTitleText("经营评述",reportDate);
                     }
 
                     // The same rule applies here: a missing or empty text keeps the current
                     // content of the text view.
-                    String operatingAnalysisExplain = JsonUtil.getString(jsonbf, "operating_analysis_explain", "--"); //经营评述
+                    String operatingAnalysisExplain = JsonParser2.getString(jsonbf, "operating_analysis_explain", "--"); //经营评述
                     if (!TextUtils.isEmpty(operatingAnalysisExplain) && !TextUtils.equals(operatingAnalysisExplain, "--")) {
                         businessAnalysisTextView.setText(operatingAnalysisExplain);
                     }

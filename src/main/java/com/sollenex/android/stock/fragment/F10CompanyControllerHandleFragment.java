@@ -15,9 +15,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sollenex.android.R;
-import com.sollenex.android.base.ServiceManager;
-import com.sollenex.android.base.ThemeUtil;
-import com.sollenex.android.base.util.NumberUtil;
+import com.sollenex.android.base.ApiSession;
+import com.sollenex.android.base.ResourceUtils;
+import com.sollenex.android.base.util.NumberFormatter;
 import com.sollenex.android.base.util.DateUtil;
 import com.sollenex.android.base.util.GsonUtil;
 import com.sollenex.android.client.HostBoundRequest;
@@ -85,7 +85,7 @@ public class F10CompanyControllerHandleFragment extends BaseFragment {
         if (getContext() instanceof F10CompanyControllerActivity) {
             ((F10CompanyControllerActivity) getContext()).showRequestingDialog();
         }
-        ServiceManager.getHttpClient().fetchManagerHoldingChanges(quote.symbol, new HostBoundRequest<JsonObject>(this) {
+        ApiSession.getHttpClient().fetchManagerHoldingChanges(quote.symbol, new HostBoundRequest<JsonObject>(this) {
             @Override
             public void onFailure(SNBFClientException exception) {
                 if (getContext() instanceof F10CompanyControllerActivity) {
@@ -122,7 +122,7 @@ public class F10CompanyControllerHandleFragment extends BaseFragment {
                             TabList4View view = new TabList4View(getContext());
                             String changeNum = "- -";
                             if (bean.chg_shares_num != null) {
-                                changeNum = NumberUtil.formatShareCount(bean.chg_shares_num.longValue());
+                                changeNum = NumberFormatter.formatShareCount(bean.chg_shares_num.longValue());
                             }
                             // A null share count is colored as a change of 0.0; otherwise the
                             // count's sign picks the color.
@@ -149,7 +149,7 @@ public class F10CompanyControllerHandleFragment extends BaseFragment {
      * Colors the whole string with the theme's level-1 text color.
      */
     private CharSequence getChar(String string){
-        return getChar(string, ThemeUtil.getThemeColor(R.attr.attr_text_level1_color, getContext().getTheme()));
+        return getChar(string, ResourceUtils.getThemeColor(R.attr.attr_text_level1_color, getContext().getTheme()));
     }
     /**
      * The span covers 0..length with SPAN_EXCLUSIVE_EXCLUSIVE, so text later inserted at either

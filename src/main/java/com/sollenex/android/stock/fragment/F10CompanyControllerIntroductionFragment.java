@@ -15,8 +15,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sollenex.android.R;
-import com.sollenex.android.base.ServiceManager;
-import com.sollenex.android.base.ThemeUtil;
+import com.sollenex.android.base.ApiSession;
+import com.sollenex.android.base.ResourceUtils;
 import com.sollenex.android.base.util.GsonUtil;
 import com.sollenex.android.client.HostBoundRequest;
 import com.sollenex.android.common.BaseFragment;
@@ -77,7 +77,7 @@ public class F10CompanyControllerIntroductionFragment extends BaseFragment {
         if(getContext() instanceof F10CompanyControllerActivity){
             ((F10CompanyControllerActivity) getContext()).showRequestingDialog();
         }
-        ServiceManager.getHttpClient().fetchManagerIntroductions(quote.symbol, new HostBoundRequest<JsonObject>(this) {
+        ApiSession.getHttpClient().fetchManagerIntroductions(quote.symbol, new HostBoundRequest<JsonObject>(this) {
             @Override
             public void onFailure(SNBFClientException exception) {
                 if(getContext() instanceof F10CompanyControllerActivity){
@@ -127,7 +127,7 @@ public class F10CompanyControllerIntroductionFragment extends BaseFragment {
      * The theme color is looked up on each call and spans the whole string.
      */
     private CharSequence getChar(String string){
-        int color = ThemeUtil.getThemeColor(R.attr.attr_text_level1_color, getContext().getTheme());
+        int color = ResourceUtils.getThemeColor(R.attr.attr_text_level1_color, getContext().getTheme());
         SpannableString spannableString = new SpannableString(string);
         spannableString.setSpan(new ForegroundColorSpan(color), 0, string.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannableString;

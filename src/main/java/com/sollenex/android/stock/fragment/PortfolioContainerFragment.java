@@ -94,7 +94,7 @@ public class PortfolioContainerFragment extends BaseFragment implements BaseFrag
                 EventTracker.track(new TrackEvent(1400, 1));
             } else if (v.getId() == R.id.action_message) {
                 if (getActivity() instanceof MainActivity) {
-                    ((MainActivity) getActivity()).showMessages();
+                    ((MainActivity) getActivity()).openMessages();
                 }
             } else if (v.getId() == R.id.action_more) {
                 Intent intent = new Intent(getContext(), StockSettingActivity.class);

@@ -16,10 +16,10 @@ import android.widget.TextView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sollenex.android.R;
-import com.sollenex.android.base.AppSettings;
-import com.sollenex.android.base.util.StockColorUtil;
+import com.sollenex.android.base.ThemeManager;
+import com.sollenex.android.base.util.StockColorScheme;
 import com.sollenex.android.base.util.GsonUtil;
-import com.sollenex.android.base.util.LogUtil;
+import com.sollenex.android.base.util.Logger2;
 import com.sollenex.android.client.HostBoundRequest;
 import com.sollenex.android.common.BaseActivity;
 import com.sollenex.android.common.model.fund.FundDetail;
@@ -57,11 +57,11 @@ public class FundBigChartActivity extends BaseActivity {
     View label2Container;
     View label1Container;
     final String tag = "fund";
-    StockColorUtil colorUtil = StockColorUtil.getInstance();
+    StockColorScheme colorUtil = StockColorScheme.getInstance();
 
     @Override
     protected void applyTheme() {
-        if (AppSettings.getInstance().isNightMode())
+        if (ThemeManager.getInstance().isNightMode())
             setTheme(R.style.SNB_Theme_Night);
         else
             setTheme(R.style.SNB_Theme);
@@ -350,7 +350,7 @@ public class FundBigChartActivity extends BaseActivity {
 
             @Override
             public void onFailure(SNBFClientException error) {
-                LogUtil.debug(tag, error.getLocalizedMessage() +":1");
+                Logger2.debug(tag, error.getLocalizedMessage() +":1");
 
             }
         });
@@ -363,7 +363,7 @@ public class FundBigChartActivity extends BaseActivity {
         if(growth == null || growth.fundNavGrowth == null || growth.fundNavGrowth.length == 0 ||
             growth.growthLines == null || growth.growthLines.length == 0){
             chartAdapter.setLines((List<FundChartLine>) null);
-            LogUtil.debug(tag, "has not data");
+            Logger2.debug(tag, "has not data");
             chartView.updateChart();
             return;
         }

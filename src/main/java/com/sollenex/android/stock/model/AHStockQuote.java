@@ -6,23 +6,23 @@ import java.io.Serializable;
 
 public class AHStockQuote implements Serializable {
     @Expose
-    private String currentCn;
+    private double currentCn;
     @Expose
-    private String currentHk;
+    private double currentHk;
     @Expose
     private String nameHk;
     @Expose
-    private String percentCn;
+    private double percentCn;
     @Expose
-    private String percentHk;
+    private double percentHk;
     @Expose
     private String premium;
 
-    public String getCurrentCn() {
+    public double getCurrentCn() {
         return currentCn;
     }
 
-    public String getCurrentHk() {
+    public double getCurrentHk() {
         return currentHk;
     }
 
@@ -30,11 +30,11 @@ public class AHStockQuote implements Serializable {
         return nameHk;
     }
 
-    public String getPercentCn() {
+    public double getPercentCn() {
         return percentCn;
     }
 
-    public String getPercentHk() {
+    public double getPercentHk() {
         return percentHk;
     }
 

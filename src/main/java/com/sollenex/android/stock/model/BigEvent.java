@@ -11,7 +11,7 @@ public class BigEvent implements Serializable {
     @Expose
     private List<Tag> tags;
     @Expose
-    private String timestamp;
+    private long timestamp;
     @Expose
     private String title;
 
@@ -23,7 +23,7 @@ public class BigEvent implements Serializable {
         return tags;
     }
 
-    public String getTimestamp() {
+    public long getTimestamp() {
         return timestamp;
     }
 
@@ -32,5 +32,17 @@ public class BigEvent implements Serializable {
     }
 
     public static class Tag implements Serializable {
+        @Expose
+        private String description;
+        @Expose
+        private double value;
+
+        public String getDescription() {
+            return description;
+        }
+
+        public double getValue() {
+            return value;
+        }
     }
 }

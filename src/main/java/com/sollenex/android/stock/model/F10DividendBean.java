@@ -3,21 +3,46 @@ package com.sollenex.android.stock.model;
 import com.google.gson.annotations.Expose;
 
 import java.io.Serializable;
+import java.util.List;
 
 public class F10DividendBean implements Serializable {
     @Expose
-    public boolean addtionItemList;
+    public List<AddtionItemBean> addtionItemList;
     @Expose
-    public boolean allotItemList;
+    public List<AllotItemBean> allotItemList;
     @Expose
-    public String dividendItemList;
+    public List<DividendItemBean> dividendItemList;
 
     public static class AllotItemBean implements Serializable {
+        @Expose
+        public int actua_rc_total_amt;
+        @Expose
+        public int actual_allot_num;
+        @Expose
+        public Double allot_price_ps;
+        @Expose
+        public String allot_specification_ad;
     }
 
     public static class AddtionItemBean implements Serializable {
+        @Expose
+        public String actual_issue_price;
+        @Expose
+        public int actual_issue_vol;
+        @Expose
+        public int actual_rc_net_amt;
+        @Expose
+        public String listing_ad;
     }
 
     public static class DividendItemBean implements Serializable {
+        @Expose
+        public String ashare_ex_dividend_date;
+        @Expose
+        public String cancle_dividend_date;
+        @Expose
+        public String dividend_year;
+        @Expose
+        public String plan_explain;
     }
 }

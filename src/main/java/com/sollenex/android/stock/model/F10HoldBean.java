@@ -10,9 +10,9 @@ public class F10HoldBean implements Serializable {
     @Expose
     public String chg_date;
     @Expose
-    public double held_ratio;
+    public Float held_ratio;
     @Expose
-    public int institution_num;
+    public String institution_num;
     @Expose
     public double price;
 }

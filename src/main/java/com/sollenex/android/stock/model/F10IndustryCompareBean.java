@@ -3,18 +3,19 @@ package com.sollenex.android.stock.model;
 import com.google.gson.annotations.Expose;
 
 import java.io.Serializable;
+import java.util.List;
 
 public class F10IndustryCompareBean implements Serializable {
     @Expose
     private F10IndustryCompareBean.DataBean avg;
     @Expose
-    private boolean indClass;
+    private String indClass;
     @Expose
-    private boolean indCode;
+    private String indCode;
     @Expose
     private String indName;
     @Expose
-    private boolean items;
+    private List<ItemBean> items;
     @Expose
     private boolean max;
     @Expose
@@ -22,17 +23,17 @@ public class F10IndustryCompareBean implements Serializable {
     @Expose
     private boolean quoteTime;
     @Expose
-    private boolean reportName;
+    private String reportName;
 
     public F10IndustryCompareBean.DataBean getAvg() {
         return avg;
     }
 
-    public boolean getIndClass() {
+    public String getIndClass() {
         return indClass;
     }
 
-    public boolean getIndCode() {
+    public String getIndCode() {
         return indCode;
     }
 
@@ -40,7 +41,7 @@ public class F10IndustryCompareBean implements Serializable {
         return indName;
     }
 
-    public boolean getItems() {
+    public List<ItemBean> getItems() {
         return items;
     }
 
@@ -56,13 +57,145 @@ public class F10IndustryCompareBean implements Serializable {
         return quoteTime;
     }
 
-    public boolean getReportName() {
+    public String getReportName() {
         return reportName;
     }
 
     public static class DataBean implements Serializable {
+        @Expose
+        private String avgRoe;
+        @Expose
+        private String basicEps;
+        @Expose
+        private String grossSellingRate;
+        @Expose
+        private String netProfitAtsopc;
+        @Expose
+        private String npPerShare;
+        @Expose
+        private String operateCashFlowPs;
+        @Expose
+        private String pettm;
+        @Expose
+        private String totalAssets;
+        @Expose
+        private String totalRevenue;
+        @Expose
+        private String totalShares;
+
+        public String getAvgRoe() {
+            return avgRoe;
+        }
+
+        public String getBasicEps() {
+            return basicEps;
+        }
+
+        public String getGrossSellingRate() {
+            return grossSellingRate;
+        }
+
+        public String getNetProfitAtsopc() {
+            return netProfitAtsopc;
+        }
+
+        public String getNpPerShare() {
+            return npPerShare;
+        }
+
+        public String getOperateCashFlowPs() {
+            return operateCashFlowPs;
+        }
+
+        public String getPettm() {
+            return pettm;
+        }
+
+        public String getTotalAssets() {
+            return totalAssets;
+        }
+
+        public String getTotalRevenue() {
+            return totalRevenue;
+        }
+
+        public String getTotalShares() {
+            return totalShares;
+        }
     }
 
     public static class ItemBean implements Serializable {
+        @Expose
+        private String avgRoe;
+        @Expose
+        private String basicEps;
+        @Expose
+        private String grossSellingRate;
+        @Expose
+        private String name;
+        @Expose
+        private String netProfitAtsopc;
+        @Expose
+        private String npPerShare;
+        @Expose
+        private String operateCashFlowPs;
+        @Expose
+        private String pettm;
+        @Expose
+        private String symbol;
+        @Expose
+        private String totalAssets;
+        @Expose
+        private String totalRevenue;
+        @Expose
+        private String totalShares;
+
+        public String getAvgRoe() {
+            return avgRoe;
+        }
+
+        public String getBasicEps() {
+            return basicEps;
+        }
+
+        public String getGrossSellingRate() {
+            return grossSellingRate;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public String getNetProfitAtsopc() {
+            return netProfitAtsopc;
+        }
+
+        public String getNpPerShare() {
+            return npPerShare;
+        }
+
+        public String getOperateCashFlowPs() {
+            return operateCashFlowPs;
+        }
+
+        public String getPettm() {
+            return pettm;
+        }
+
+        public String getSymbol() {
+            return symbol;
+        }
+
+        public String getTotalAssets() {
+            return totalAssets;
+        }
+
+        public String getTotalRevenue() {
+            return totalRevenue;
+        }
+
+        public String getTotalShares() {
+            return totalShares;
+        }
     }
 }

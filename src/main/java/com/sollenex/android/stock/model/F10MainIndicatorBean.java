@@ -6,57 +6,57 @@ import java.io.Serializable;
 
 public class F10MainIndicatorBean implements Serializable {
     @Expose
-    public String assetLiabRatio;
+    public Double assetLiabRatio;
     @Expose
-    public String avgRoe;
+    public Double avgRoe;
     @Expose
-    public String basicEps;
+    public double basicEps;
     @Expose
-    public String bepsAnrpt;
+    public double bepsAnrpt;
     @Expose
     public String currency;
     @Expose
-    public String dividend;
+    public double dividend;
     @Expose
-    public String dividendYield;
+    public double dividendYield;
     @Expose
-    public String eps_dlt;
+    public double eps_dlt;
     @Expose
     public String floatMarketCapital;
     @Expose
     public Long floatShares;
     @Expose
-    public String grossSellingRate;
+    public Double grossSellingRate;
     @Expose
     public String marketCapital;
     @Expose
-    public String nav_ps;
+    public double nav_ps;
     @Expose
-    public String navps;
+    public double navps;
     @Expose
     public String netProfitAtsopc;
     @Expose
-    public String netProfitAtsopcYoy;
+    public Double netProfitAtsopcYoy;
     @Expose
-    public String netSalesRate;
+    public Double netSalesRate;
     @Expose
-    public String netSellingRate;
+    public Double netSellingRate;
     @Expose
-    public String npPerShare;
+    public double npPerShare;
     @Expose
-    public String operatingIncomeYoy;
+    public Double operatingIncomeYoy;
     @Expose
-    public String pb;
+    public double pb;
     @Expose
-    public String pePyr;
+    public double pePyr;
     @Expose
-    public String peTTM;
+    public double peTTM;
     @Expose
     public String plocyr;
     @Expose
     public String reportDate;
     @Expose
-    public String roe_avg;
+    public Double roe_avg;
     @Expose
     public String totalRevenue;
     @Expose

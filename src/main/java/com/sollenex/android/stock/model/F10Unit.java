@@ -12,7 +12,7 @@ public class F10Unit implements Serializable {
     @Expose
     private String link;
     @Expose
-    private String rowdata;
+    private String[][] rowdata;
     @Expose
     private String singleLine;
     @Expose
@@ -40,7 +40,7 @@ public class F10Unit implements Serializable {
         return link;
     }
 
-    public String getRowdata() {
+    public String[][] getRowdata() {
         return rowdata;
     }
 

@@ -8,15 +8,15 @@ public class FundBigDealBean implements Serializable {
     @Expose
     public String buy_branch_org_name;
     @Expose
-    public String premium_rat;
+    public double premium_rat;
     @Expose
     public String sell_branch_org_name;
     @Expose
     public String td_date;
     @Expose
-    public String trans_amt;
+    public double trans_amt;
     @Expose
     public String trans_price;
     @Expose
-    public String vol;
+    public double vol;
 }

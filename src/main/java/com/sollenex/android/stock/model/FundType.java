@@ -27,4 +27,12 @@ public class FundType implements Serializable {
     public void setParentType(int parentType) {
         this.parentType = parentType;
     }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public void setTypeName(String typeName) {
+        this.typeName = typeName;
+    }
 }

@@ -3,33 +3,88 @@ package com.sollenex.android.stock.model;
 import com.google.gson.annotations.Expose;
 
 import java.io.Serializable;
+import java.util.List;
 
 public class HSBigDealBean implements Serializable {
     @Expose
-    private String amount_percent;
+    private Double amount_percent;
     @Expose
-    private String avg_premium;
+    private double avg_premium;
     @Expose
-    private String items;
+    private List<ItemsBean> items;
     @Expose
-    private String total_amount;
+    private double total_amount;
 
-    public String getAmount_percent() {
+    public Double getAmount_percent() {
         return amount_percent;
     }
 
-    public String getAvg_premium() {
+    public double getAvg_premium() {
         return avg_premium;
     }
 
-    public String getItems() {
+    public List<ItemsBean> getItems() {
         return items;
     }
 
-    public String getTotal_amount() {
+    public double getTotal_amount() {
         return total_amount;
     }
 
     public static class ItemsBean implements Serializable {
+        @Expose
+        private double amount;
+        @Expose
+        private String buyBranchName;
+        @Expose
+        private String close;
+        @Expose
+        private String name;
+        @Expose
+        private Double premium;
+        @Expose
+        private String sellBranchName;
+        @Expose
+        private String symbol;
+        @Expose
+        private int tick_size;
+        @Expose
+        private String trans_price;
+
+        public double getAmount() {
+            return amount;
+        }
+
+        public String getBuyBranchName() {
+            return buyBranchName;
+        }
+
+        public String getClose() {
+            return close;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public Double getPremium() {
+            return premium;
+        }
+
+        public String getSellBranchName() {
+            return sellBranchName;
+        }
+
+        public String getSymbol() {
+            return symbol;
+        }
+
+        public int getTick_size() {
+            return tick_size;
+        }
+
+        public String getTrans_price() {
+            return trans_price;
+        }
     }
 }

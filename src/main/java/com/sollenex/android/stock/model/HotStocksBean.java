@@ -13,5 +13,17 @@ public class HotStocksBean implements Serializable {
     }
 
     public static class ItemsBean implements Serializable {
+        @Expose
+        private String code;
+        @Expose
+        private int increment;
+
+        public String getCode() {
+            return code;
+        }
+
+        public int getIncrement() {
+            return increment;
+        }
     }
 }

@@ -8,9 +8,9 @@ public class OldPortFolio implements Serializable {
     @Expose
     private double amount;
     @Expose
-    private String amplitude;
+    private float amplitude;
     @Expose
-    private String change;
+    private double change;
     @Expose
     private double current;
     @Expose
@@ -32,7 +32,7 @@ public class OldPortFolio implements Serializable {
     @Expose
     private String ipoTime;
     @Expose
-    private String marketCapital;
+    private double marketCapital;
     @Expose
     private String name;
     @Expose
@@ -64,11 +64,11 @@ public class OldPortFolio implements Serializable {
         return amount;
     }
 
-    public String getAmplitude() {
+    public float getAmplitude() {
         return amplitude;
     }
 
-    public String getChange() {
+    public double getChange() {
         return change;
     }
 
@@ -112,7 +112,7 @@ public class OldPortFolio implements Serializable {
         return ipoTime;
     }
 
-    public String getMarketCapital() {
+    public double getMarketCapital() {
         return marketCapital;
     }
 

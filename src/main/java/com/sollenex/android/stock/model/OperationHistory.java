@@ -6,7 +6,7 @@ import java.io.Serializable;
 
 public class OperationHistory implements Serializable {
     @Expose
-    private String amt;
+    private Double amt;
     @Expose
     private String code_tag;
     @Expose
@@ -14,11 +14,11 @@ public class OperationHistory implements Serializable {
     @Expose
     private String name;
     @Expose
-    private String percent;
+    private double percent;
     @Expose
     private String symbol;
 
-    public String getAmt() {
+    public Double getAmt() {
         return amt;
     }
 
@@ -34,7 +34,7 @@ public class OperationHistory implements Serializable {
         return name;
     }
 
-    public String getPercent() {
+    public double getPercent() {
         return percent;
     }
 

@@ -8,7 +8,7 @@ public class PortfolioRecommendStock implements Serializable {
     @Expose
     private String name;
     @Expose
-    private String percent;
+    private Double percent;
     @Expose
     private String reason;
     @Expose
@@ -20,7 +20,7 @@ public class PortfolioRecommendStock implements Serializable {
         return name;
     }
 
-    public String getPercent() {
+    public Double getPercent() {
         return percent;
     }
 

@@ -26,5 +26,35 @@ public class RiseFallDistribution implements Serializable {
     }
 
     public static class ItemsBean implements Serializable {
+        @Expose
+        private int count;
+        @Expose
+        private String name;
+        @Expose
+        private int type;
+
+        public int getCount() {
+            return count;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public int getType() {
+            return type;
+        }
+
+        public void setCount(int count) {
+            this.count = count;
+        }
+
+        public void setName(String name) {
+            this.name = name;
+        }
+
+        public void setType(int type) {
+            this.type = type;
+        }
     }
 }

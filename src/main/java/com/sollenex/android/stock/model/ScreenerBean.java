@@ -1,20 +1,22 @@
 package com.sollenex.android.stock.model;
 
+import com.google.gson.JsonObject;
 import com.google.gson.annotations.Expose;
 
 import java.io.Serializable;
+import java.util.List;
 
 public class ScreenerBean implements Serializable {
     @Expose
     private int count;
     @Expose
-    private String list;
+    private List<JsonObject> list;
 
     public int getCount() {
         return count;
     }
 
-    public String getList() {
+    public List<JsonObject> getList() {
         return list;
     }
 }

@@ -4,6 +4,8 @@ import com.google.gson.annotations.Expose;
 
 import java.io.Serializable;
 
+import org.json.JSONObject;
+
 public class StockQuote implements Serializable {
     @Expose
     public String _originalJson;
@@ -26,7 +28,9 @@ public class StockQuote implements Serializable {
     @Expose
     private String currencyUnit;
     @Expose
-    public String current;
+    public double current;
+    @Expose
+    private String current_year_percent;
     @Expose
     public String exchange;
     @Expose
@@ -34,13 +38,13 @@ public class StockQuote implements Serializable {
     @Expose
     private boolean gangGuTong;
     @Expose
-    public String high;
+    public double high;
     @Expose
     private boolean huGuTong;
     @Expose
     private boolean illegalType;
     @Expose
-    private String increment;
+    private int increment;
     @Expose
     private String issueType;
     @Expose
@@ -50,33 +54,33 @@ public class StockQuote implements Serializable {
     @Expose
     public double limitUp;
     @Expose
-    public double lotSize;
+    public int lotSize;
     @Expose
-    public String low;
+    public double low;
     @Expose
-    public String market;
+    public Market market;
     @Expose
     public double marketCapital;
     @Expose
     public String name;
     @Expose
-    public String open;
+    public double open;
     @Expose
-    public String originalJson;
+    public JSONObject originalJson;
     @Expose
     private int pb;
     @Expose
     private double peTtm;
     @Expose
-    public double percent;
+    public Double percent;
     @Expose
-    private String percent5m;
+    private double percent5m;
     @Expose
     public double ppChange;
     @Expose
     public double ppCurrent;
     @Expose
-    public double ppPercent;
+    public float ppPercent;
     @Expose
     public String ppTimestamp;
     @Expose
@@ -90,11 +94,11 @@ public class StockQuote implements Serializable {
     @Expose
     public double tickSize;
     @Expose
-    public String timestamp;
+    public long timestamp;
     @Expose
     public String turnoverRate;
     @Expose
-    public double type;
+    public int type;
     @Expose
     public String underlyingSymbol;
     @Expose
@@ -131,7 +135,7 @@ public class StockQuote implements Serializable {
         return currencyUnit;
     }
 
-    public String getCurrent() {
+    public double getCurrent() {
         return current;
     }
 
@@ -143,7 +147,7 @@ public class StockQuote implements Serializable {
         return floatMarketCapital;
     }
 
-    public String getIncrement() {
+    public int getIncrement() {
         return increment;
     }
 
@@ -163,7 +167,7 @@ public class StockQuote implements Serializable {
         return limitUp;
     }
 
-    public double getLotSize() {
+    public int getLotSize() {
         return lotSize;
     }
 
@@ -183,11 +187,11 @@ public class StockQuote implements Serializable {
         return peTtm;
     }
 
-    public double getPercent() {
+    public Double getPercent() {
         return percent;
     }
 
-    public String getPercent5m() {
+    public double getPercent5m() {
         return percent5m;
     }
 
@@ -195,7 +199,7 @@ public class StockQuote implements Serializable {
         return ppCurrent;
     }
 
-    public double getPpPercent() {
+    public float getPpPercent() {
         return ppPercent;
     }
 
@@ -215,7 +219,7 @@ public class StockQuote implements Serializable {
         return turnoverRate;
     }
 
-    public double getType() {
+    public int getType() {
         return type;
     }
 
@@ -243,18 +247,74 @@ public class StockQuote implements Serializable {
         return shenGuTong;
     }
 
+    public void setAmount(double amount) {
+        this.amount = amount;
+    }
+
     public void setAmplitude(float amplitude) {
         this.amplitude = amplitude;
     }
 
-    public void setPercent(double percent) {
+    public void setChange(double change) {
+        this.change = change;
+    }
+
+    public void setCurrent(double current) {
+        this.current = current;
+    }
+
+    public void setCurrent_year_percent(String current_year_percent) {
+        this.current_year_percent = current_year_percent;
+    }
+
+    public void setIncrement(int increment) {
+        this.increment = increment;
+    }
+
+    public void setMarketCapital(double marketCapital) {
+        this.marketCapital = marketCapital;
+    }
+
+    public void setPeTtm(double peTtm) {
+        this.peTtm = peTtm;
+    }
+
+    public void setPercent(Double percent) {
         this.percent = percent;
+    }
+
+    public void setPercent5m(double percent5m) {
+        this.percent5m = percent5m;
     }
 
     public void setSymbol(String symbol) {
         this.symbol = symbol;
     }
 
+    public void setTickSize(double tickSize) {
+        this.tickSize = tickSize;
+    }
+
+    public void setTurnoverRate(String turnoverRate) {
+        this.turnoverRate = turnoverRate;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public void setVolume(double volume) {
+        this.volume = volume;
+    }
+
+    public void setVolumeRatio(double volumeRatio) {
+        this.volumeRatio = volumeRatio;
+    }
+
     public static class Market implements Serializable {
+        @Expose
+        public long statusId;
+        @Expose
+        public String timeZone;
     }
 }

@@ -20,13 +20,13 @@ public class StockQuoteV4 implements Serializable {
     @Expose
     private double current;
     @Expose
-    private String currentExt;
+    private double currentExt;
     @Expose
     private double dailyGain;
     @Expose
     private String exchange;
     @Expose
-    private String fallStop;
+    private double fallStop;
     @Expose
     private int flag;
     @Expose
@@ -40,31 +40,31 @@ public class StockQuoteV4 implements Serializable {
     @Expose
     private String market;
     @Expose
-    private String marketCapital;
+    private double marketCapital;
     @Expose
     private String name;
     @Expose
     private String netValue;
     @Expose
-    private String pb;
+    private double pb;
     @Expose
     private double peTtm;
     @Expose
-    private String percentExt;
+    private float percentExt;
     @Expose
     private double percentage;
     @Expose
-    private String ppChange;
+    private float ppChange;
     @Expose
     private String releaseDate;
     @Expose
-    private String riseStop;
+    private double riseStop;
     @Expose
     private String symbol;
     @Expose
     private int tickSize;
     @Expose
-    private String timestampExt;
+    private long timestampExt;
     @Expose
     private String turnoverRate;
     @Expose
@@ -72,7 +72,7 @@ public class StockQuoteV4 implements Serializable {
     @Expose
     private double volume;
     @Expose
-    private String volumeRatio;
+    private double volumeRatio;
     @Expose
     private double yearChange;
 
@@ -104,7 +104,7 @@ public class StockQuoteV4 implements Serializable {
         return current;
     }
 
-    public String getCurrentExt() {
+    public double getCurrentExt() {
         return currentExt;
     }
 
@@ -116,7 +116,7 @@ public class StockQuoteV4 implements Serializable {
         return exchange;
     }
 
-    public String getFallStop() {
+    public double getFallStop() {
         return fallStop;
     }
 
@@ -144,7 +144,7 @@ public class StockQuoteV4 implements Serializable {
         return market;
     }
 
-    public String getMarketCapital() {
+    public double getMarketCapital() {
         return marketCapital;
     }
 
@@ -156,7 +156,7 @@ public class StockQuoteV4 implements Serializable {
         return netValue;
     }
 
-    public String getPb() {
+    public double getPb() {
         return pb;
     }
 
@@ -164,7 +164,7 @@ public class StockQuoteV4 implements Serializable {
         return peTtm;
     }
 
-    public String getPercentExt() {
+    public float getPercentExt() {
         return percentExt;
     }
 
@@ -172,7 +172,7 @@ public class StockQuoteV4 implements Serializable {
         return percentage;
     }
 
-    public String getPpChange() {
+    public float getPpChange() {
         return ppChange;
     }
 
@@ -180,7 +180,7 @@ public class StockQuoteV4 implements Serializable {
         return releaseDate;
     }
 
-    public String getRiseStop() {
+    public double getRiseStop() {
         return riseStop;
     }
 
@@ -192,7 +192,7 @@ public class StockQuoteV4 implements Serializable {
         return tickSize;
     }
 
-    public String getTimestampExt() {
+    public long getTimestampExt() {
         return timestampExt;
     }
 
@@ -208,7 +208,7 @@ public class StockQuoteV4 implements Serializable {
         return volume;
     }
 
-    public String getVolumeRatio() {
+    public double getVolumeRatio() {
         return volumeRatio;
     }
 
@@ -232,7 +232,7 @@ public class StockQuoteV4 implements Serializable {
         this.floatMarketCapital = floatMarketCapital;
     }
 
-    public void setMarketCapital(String marketCapital) {
+    public void setMarketCapital(double marketCapital) {
         this.marketCapital = marketCapital;
     }
 

@@ -6,7 +6,7 @@ import java.io.Serializable;
 
 public class StockReport implements Serializable {
     @Expose
-    private String likeCount;
+    private double likeCount;
     @Expose
     private boolean liked;
     @Expose
@@ -14,9 +14,9 @@ public class StockReport implements Serializable {
     @Expose
     private String ratingDesc;
     @Expose
-    private String replyCount;
+    private double replyCount;
     @Expose
-    private String retweetCount;
+    private double retweetCount;
     @Expose
     private String rptComp;
     @Expose
@@ -26,11 +26,11 @@ public class StockReport implements Serializable {
     @Expose
     private String targetPriceMax;
     @Expose
-    private boolean targetPriceMin;
+    private String targetPriceMin;
     @Expose
     private String title;
 
-    public String getLikeCount() {
+    public double getLikeCount() {
         return likeCount;
     }
 
@@ -42,11 +42,11 @@ public class StockReport implements Serializable {
         return ratingDesc;
     }
 
-    public String getReplyCount() {
+    public double getReplyCount() {
         return replyCount;
     }
 
-    public String getRetweetCount() {
+    public double getRetweetCount() {
         return retweetCount;
     }
 
@@ -62,7 +62,7 @@ public class StockReport implements Serializable {
         return targetPriceMax;
     }
 
-    public boolean getTargetPriceMin() {
+    public String getTargetPriceMin() {
         return targetPriceMin;
     }
 
@@ -78,7 +78,7 @@ public class StockReport implements Serializable {
         return showLikeAnim;
     }
 
-    public void setLikeCount(String likeCount) {
+    public void setLikeCount(double likeCount) {
         this.likeCount = likeCount;
     }
 

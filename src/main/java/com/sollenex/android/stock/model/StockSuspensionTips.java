@@ -14,5 +14,23 @@ public class StockSuspensionTips implements Serializable {
     }
 
     public static class AlertBean implements Serializable {
+        @Expose
+        private String content;
+        @Expose
+        private int id;
+        @Expose
+        private int type;
+
+        public String getContent() {
+            return content;
+        }
+
+        public int getId() {
+            return id;
+        }
+
+        public int getType() {
+            return type;
+        }
     }
 }

@@ -1376,17 +1376,17 @@ public class StockDetailFragment extends BaseFragment {
             inflater.inflate(R.menu.stock_menu_setting_custom, menu);
             BottomSheetListener listener = new BottomSheetListener() {
                 @Override
-                public void a(@NonNull BottomSheet bottomSheet, MenuItem item) {
+                public void onSheetItemSelected(@NonNull BottomSheet bottomSheet, MenuItem item) {
                     menuItemSelectedListener.onItemSelected(item.getItemId());
                 }
 
                 @Override
-                public void a(@NonNull BottomSheet bottomSheet) {
+                public void onSheetShown(@NonNull BottomSheet bottomSheet) {
 
                 }
 
                 @Override
-                public void a(@NonNull BottomSheet bottomSheet, int i) {
+                public void onSheetDismissed(@NonNull BottomSheet bottomSheet, int i) {
 
                 }
             };

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.sollenex.android.R;
-import com.sollenex.android.base.ThemeColors;
+import com.sollenex.android.base.ResourceUtils;
 import com.sollenex.android.stockchart.util.FontUtil;
 import com.sollenex.android.base.util.FormatUtil;
 import com.sollenex.android.stock.model.StockQuote;
@@ -83,9 +83,9 @@ public class CapitalFlowLineChart extends View {
   }
 
   private void initStyle() {
-    splitColor = ThemeColors.getAttrColor(R.attr.attr_chart_split_color, getContext().getTheme());
-    textColor = ThemeColors.getAttrColor(R.attr.attr_capital_flow_text, getContext().getTheme());
-    lineColor = ThemeColors.getColor(R.color.colorFF6D00);
+    splitColor = ResourceUtils.getThemeColor(R.attr.attr_chart_split_color, getContext().getTheme());
+    textColor = ResourceUtils.getThemeColor(R.attr.attr_capital_flow_text, getContext().getTheme());
+    lineColor = ResourceUtils.getColor(R.color.colorFF6D00);
 
     textSize = (int) ScreenUtil.dp2px(getContext(), 10F);
     ChartFonts.setFont(FontUtil.getChartFont(getContext()));

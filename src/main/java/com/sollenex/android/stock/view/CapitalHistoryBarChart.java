@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.sollenex.android.R;
-import com.sollenex.android.base.ThemeColors;
+import com.sollenex.android.base.ResourceUtils;
 import com.sollenex.android.base.util.FormatUtil;
 import com.sollenex.android.base.util.StockColorScheme;
 import com.sollenex.android.stockchart.util.ChartFonts;
@@ -80,10 +80,10 @@ public class CapitalHistoryBarChart extends View {
   }
 
   private void initStyle() {
-    splitColor = ThemeColors.getAttrColor(R.attr.attr_chart_split_color, getContext().getTheme());
+    splitColor = ResourceUtils.getThemeColor(R.attr.attr_chart_split_color, getContext().getTheme());
     textSize = (int) ScreenUtil.dp2px(getContext(), 11);
-    textColor = ThemeColors.getAttrColor(R.attr.attr_capital_flow_text, getContext().getTheme());
-    dashColor = ThemeColors.getAttrColor(R.attr.attr_fund_dash_line, getContext().getTheme());
+    textColor = ResourceUtils.getThemeColor(R.attr.attr_capital_flow_text, getContext().getTheme());
+    dashColor = ResourceUtils.getThemeColor(R.attr.attr_fund_dash_line, getContext().getTheme());
     colorScheme = StockColorScheme.getInstance();
     setLayerType(View.LAYER_TYPE_SOFTWARE, null);
   }

@@ -49,6 +49,20 @@ public class StockTradeBroker implements Serializable {
         this.symbol = symbol;
     }
 
+    public void setTradeItems(List<StockTradeBroker.BrokerTradeItem> tradeItems) {
+        this.tradeItems = tradeItems;
+    }
+
     public static class BrokerTradeItem implements Serializable {
+        @Expose
+        private String broker;
+
+        public String getBroker() {
+            return broker;
+        }
+
+        public void setBroker(String broker) {
+            this.broker = broker;
+        }
     }
 }

@@ -8,7 +8,7 @@ public class PushStock implements Serializable {
     @Expose
     private int commentCount;
     @Expose
-    private CharSequence description;
+    private String description;
     @Expose
     private String name;
     @Expose
@@ -22,7 +22,7 @@ public class PushStock implements Serializable {
         return commentCount;
     }
 
-    public CharSequence getDescription() {
+    public String getDescription() {
         return description;
     }
 

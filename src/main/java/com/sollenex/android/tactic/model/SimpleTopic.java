@@ -8,10 +8,28 @@ public class SimpleTopic implements Serializable {
     @Expose
     private int category;
     @Expose
+    private String image;
+    @Expose
+    private String link;
+    @Expose
+    private String title;
+    @Expose
     private int type;
 
     public void setCategory(int category) {
         this.category = category;
+    }
+
+    public void setImage(String image) {
+        this.image = image;
+    }
+
+    public void setLink(String link) {
+        this.link = link;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
     }
 
     public void setType(int type) {

@@ -1,10 +1,9 @@
 package com.sollenex.android.tactic.model;
 
 import com.google.gson.annotations.Expose;
-import com.sollenex.android.stock.model.Stock;
 
 import java.io.Serializable;
-import java.util.List;
+import java.util.ArrayList;
 
 public class TacticPush implements Serializable {
     @Expose
@@ -14,7 +13,7 @@ public class TacticPush implements Serializable {
     @Expose
     private int stockCount;
     @Expose
-    private List<Stock> stocks;
+    private ArrayList<PushStock> stocks;
     @Expose
     private long time;
 
@@ -30,7 +29,7 @@ public class TacticPush implements Serializable {
         return stockCount;
     }
 
-    public List<Stock> getStocks() {
+    public ArrayList<PushStock> getStocks() {
         return stocks;
     }
 

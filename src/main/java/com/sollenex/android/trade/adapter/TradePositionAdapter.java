@@ -17,9 +17,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.sollenex.android.R;
-import com.sollenex.android.base.ThemeHelper;
-import com.sollenex.android.base.util.DisplayUtils;
-import com.sollenex.android.base.util.NumberFormatUtils;
+import com.sollenex.android.base.ResourceUtils;
+import com.sollenex.android.base.util.DensityUtil;
+import com.sollenex.android.base.util.NumberFormatter;
 import com.sollenex.android.base.util.NumberUtils;
 import com.sollenex.android.base.util.StockColorScheme;
 import com.sollenex.android.base.util.StockMarketUtils;
@@ -180,23 +180,23 @@ public class TradePositionAdapter extends BaseGroupAdapter<Object> implements Pi
 
         RepoPosition repoPosition = (RepoPosition) this.getItem(position);
         viewHolder.nameView.setText(repoPosition.getSname());
-        viewHolder.marketValueView.setText(NumberFormatUtils.formatAmount(repoPosition.getMarketValue()));
+        viewHolder.marketValueView.setText(NumberFormatter.formatAmount(repoPosition.getMarketValue()));
         // Repo rows reuse the trade columns. The amount and available columns show the two day
         // fields, and the price column shows the cost balance. The second lines of the price and
         // income columns are hidden.
         viewHolder.amountView.setText(repoPosition.getEnableDay());
         viewHolder.enableAmountView.setText(repoPosition.getRetrievableDay());
-        viewHolder.lastPriceView.setText(NumberFormatUtils.formatAmount(repoPosition.getCostBalance()));
+        viewHolder.lastPriceView.setText(NumberFormatter.formatAmount(repoPosition.getCostBalance()));
         viewHolder.costPriceView.setVisibility(View.GONE);
         viewHolder.incomeView.setText(repoPosition.getItemRate() + "%");
-        final int color = ThemeHelper.resolveColor(R.attr.attr_blk_level1, context.getTheme());
+        final int color = ResourceUtils.getThemeColor(R.attr.attr_blk_level1, context.getTheme());
         viewHolder.incomeView.setTextColor(color);
         viewHolder.incomeRateView.setVisibility(View.GONE);
         if (repoPosition.getItemIncome() != null){
             // A non-null item income must parse as a number here. Its sign picks the colour
             // through the colour scheme.
             viewHolder.dayIncomeView.setTextColor(settingsHelper.getColor(Double.parseDouble(repoPosition.getItemIncome())));
-            viewHolder.dayIncomeView.setText(NumberFormatUtils.formatAmount(repoPosition.getItemIncome()));
+            viewHolder.dayIncomeView.setText(NumberFormatter.formatAmount(repoPosition.getItemIncome()));
         }
         viewHolder.dayIncomeRateView.setVisibility(View.GONE);
 
@@ -243,7 +243,7 @@ public class TradePositionAdapter extends BaseGroupAdapter<Object> implements Pi
             viewHolder = (ViewHolder) rowView.getTag();
         }
         TradePosition tradePosition = (TradePosition) getItem(position);
-        viewHolder.marketValueView.setText(NumberFormatUtils.formatMarketValue(tradePosition.getMarketValue()));
+        viewHolder.marketValueView.setText(NumberFormatter.formatMarketValue(tradePosition.getMarketValue()));
         // Whole amounts are printed without a fraction, so 300.0 shows as "300" while 300.5 stays
         // "300.5".
         String amount = tradePosition.getEnableAmount() % 1.0 == 0 ? String.valueOf((long) tradePosition.getEnableAmount()) : String.valueOf(tradePosition.getEnableAmount());
@@ -290,7 +290,7 @@ public class TradePositionAdapter extends BaseGroupAdapter<Object> implements Pi
     private void bindIncomeColumns(ViewHolder viewHolder, TradePosition tradePosition) {
         String totalIncome = tradePosition.getIncomeBalance();
         String totalIncomeRateText = formatIncomeRate(tradePosition.getIncomeRate());
-        viewHolder.incomeView.setText(NumberFormatUtils.formatAmount(totalIncome));
+        viewHolder.incomeView.setText(NumberFormatter.formatAmount(totalIncome));
         viewHolder.incomeRateView.setText(totalIncomeRateText);
         // The rate text uses the same colour as the amount, and that colour comes from the sign of
         // the balance.
@@ -305,7 +305,7 @@ public class TradePositionAdapter extends BaseGroupAdapter<Object> implements Pi
         if (!TextUtils.isEmpty(tradePosition.getStockStatusName())) {
             viewHolder.dayIncomeView.setText(tradePosition.getStockStatusName());
         } else {
-            viewHolder.dayIncomeView.setText(NumberFormatUtils.formatAmount(dayIncome));
+            viewHolder.dayIncomeView.setText(NumberFormatter.formatAmount(dayIncome));
         }
         viewHolder.dayIncomeRateView.setText(dayIncomeRateText);
         int dayIncomeColor = settingsHelper.getColor(NumberUtils.toDouble(dayIncome));
@@ -323,10 +323,10 @@ public class TradePositionAdapter extends BaseGroupAdapter<Object> implements Pi
             // Type 0 is a plain 10dp spacer coloured like the background.
             case 0:
                 sectionView = new View(context);
-                sectionView.setBackgroundColor(ThemeHelper.resolveColor(R.attr.attr_background_color, context.getTheme()));
+                sectionView.setBackgroundColor(ResourceUtils.getThemeColor(R.attr.attr_background_color, context.getTheme()));
                 sectionView.setLayoutParams(
                         new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
-                                (int) DisplayUtils.dpToPx(10)));
+                                (int) DensityUtil.dpToPx(10)));
                 break;
             // Type 5 is the one-key clear row. A click is passed on only when a listener has been
             // set.
@@ -399,7 +399,7 @@ public class TradePositionAdapter extends BaseGroupAdapter<Object> implements Pi
             titleColumnOne.setText(R.string.trade_position_header_column_1);
             titleColumnTwo.setText(R.string.trade_position_header_column_2);
 
-            int defaultColor = ThemeHelper.resolveColor(R.attr.attr_text_level2_color, context.getTheme());
+            int defaultColor = ResourceUtils.getThemeColor(R.attr.attr_text_level2_color, context.getTheme());
             ForegroundColorSpan span = new ForegroundColorSpan(defaultColor);
             RelativeSizeSpan sizeSpan = new RelativeSizeSpan(0.78f);
             TypefaceSpan typefaceSpan = new TypefaceSpan("serif");

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.sollenex.android.R;
-import com.sollenex.android.base.ColorResolver;
+import com.sollenex.android.base.ResourceUtils;
 import com.sollenex.android.base.util.DateUtil;
 import com.sollenex.android.trade.TradeAccountManager;
 import com.sollenex.android.trade.model.TradeAccount;
@@ -259,9 +259,9 @@ public class TradeStatementAdapter extends BaseExpandableListAdapter {
 
             // The sign also picks the colour: yellow for positive, blue for negative, and the
             // theme's level-1 text colour for zero.
-            int color = statement.getOccurBalance() > 0 ? ColorResolver.getColor(R.color.primary_yellow) :
-                    statement.getOccurBalance() < 0 ? ColorResolver.getColor(R.color.primary_blue) :
-                            ColorResolver.getAttrColor(R.attr.attr_text_level1_color, context.getTheme());
+            int color = statement.getOccurBalance() > 0 ? ResourceUtils.getColor(R.color.primary_yellow) :
+                    statement.getOccurBalance() < 0 ? ResourceUtils.getColor(R.color.primary_blue) :
+                            ResourceUtils.getThemeColor(R.attr.attr_text_level1_color, context.getTheme());
             balanceText.setTextColor(color);
             commissionText.setText(String.format("%.2f", statement.getCommissionFees()));
             postBalanceText.setText(String.format("%.2f", statement.getPostBalance()));

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.sollenex.android.R;
-import com.sollenex.android.base.ColorResolver;
+import com.sollenex.android.base.ResourceUtils;
 import com.sollenex.android.base.util.DateUtil;
 import com.sollenex.android.common.adapter.BaseGroupAdapter;
 import com.sollenex.android.trade.TradeAccountManager;
@@ -50,13 +50,13 @@ public class TransferRecordAdapter extends BaseGroupAdapter<TransferRecord> {
         holder.nameText.setText(transferRecord.getTransName());
         if ("TRANSFER_IN".equals(transferRecord.getTransDirection())) {
             prefix = "+";
-            color = ColorResolver.getColor(R.color.primary_yellow);
+            color = ResourceUtils.getColor(R.color.primary_yellow);
         } else if ("TRANSFER_OUT".equals(transferRecord.getTransDirection())) {
             prefix = "-";
-            color = ColorResolver.getColor(R.color.primary_blue);
+            color = ResourceUtils.getColor(R.color.primary_blue);
         } else {
             holder.nameText.setText(transferRecord.getTransName());
-            color = ColorResolver.getAttrColor(R.attr.attr_text_level1_color, context.getTheme());
+            color = ResourceUtils.getThemeColor(R.attr.attr_text_level1_color, context.getTheme());
         }
 
         holder.balanceText.setText(prefix + String.format("%.2f", transferRecord.getOccurBalance()));

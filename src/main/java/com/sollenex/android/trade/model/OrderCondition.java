@@ -8,19 +8,19 @@ public class OrderCondition implements Serializable {
     @Expose
     private int buyUnit;
     @Expose
-    private String enableAmount;
+    private Double enableAmount;
     @Expose
     private Double enableBalance;
     @Expose
     private double lastPriceRmb;
     @Expose
-    private long tradableAccountId;
+    private String tradableAccountId;
 
     public int getBuyUnit() {
         return buyUnit;
     }
 
-    public String getEnableAmount() {
+    public Double getEnableAmount() {
         return enableAmount;
     }
 
@@ -32,7 +32,7 @@ public class OrderCondition implements Serializable {
         return lastPriceRmb;
     }
 
-    public long getTradableAccountId() {
+    public String getTradableAccountId() {
         return tradableAccountId;
     }
 }

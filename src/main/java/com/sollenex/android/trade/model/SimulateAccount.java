@@ -23,4 +23,8 @@ public class SimulateAccount implements Serializable {
     public long getTid() {
         return tid;
     }
+
+    public void setName(String name) {
+        this.name = name;
+    }
 }

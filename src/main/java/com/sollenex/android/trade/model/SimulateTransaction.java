@@ -6,7 +6,7 @@ import java.io.Serializable;
 
 public class SimulateTransaction implements Serializable {
     @Expose
-    private String amount;
+    private double amount;
     @Expose
     private String comment;
     @Expose
@@ -34,9 +34,9 @@ public class SimulateTransaction implements Serializable {
     @Expose
     private long tid;
     @Expose
-    private String time;
+    private long time;
     @Expose
-    private double type;
+    private int type;
     @Expose
     private String typeName;
     @Expose
@@ -53,7 +53,7 @@ public class SimulateTransaction implements Serializable {
         this.section = section;
     }
 
-    public String getAmount() {
+    public double getAmount() {
         return amount;
     }
 
@@ -105,11 +105,11 @@ public class SimulateTransaction implements Serializable {
         return tid;
     }
 
-    public String getTime() {
+    public long getTime() {
         return time;
     }
 
-    public double getType() {
+    public int getType() {
         return type;
     }
 

@@ -3,12 +3,13 @@ package com.sollenex.android.trade.model;
 import com.google.gson.annotations.Expose;
 
 import java.io.Serializable;
+import java.util.Date;
 
 public class SpLiveStatus implements Serializable {
     @Expose
     private String content;
     @Expose
-    private String date;
+    private Date date;
     @Expose
     private long id;
     @Expose
@@ -26,7 +27,7 @@ public class SpLiveStatus implements Serializable {
         return content;
     }
 
-    public String getDate() {
+    public Date getDate() {
         return date;
     }
 

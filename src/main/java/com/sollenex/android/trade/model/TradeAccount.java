@@ -3,12 +3,13 @@ package com.sollenex.android.trade.model;
 import com.google.gson.annotations.Expose;
 
 import java.io.Serializable;
+import java.util.List;
 
 public class TradeAccount implements Serializable {
     @Expose
-    private boolean aid;
+    private String aid;
     @Expose
-    private boolean hkTradeableAccounts;
+    private List<HKTradeableAccount> hkTradeableAccounts;
     @Expose
     private String nickName;
     @Expose
@@ -28,11 +29,11 @@ public class TradeAccount implements Serializable {
     @Expose
     private TradeBroker tradeBroker;
 
-    public boolean getAid() {
+    public String getAid() {
         return aid;
     }
 
-    public boolean getHkTradeableAccounts() {
+    public List<HKTradeableAccount> getHkTradeableAccounts() {
         return hkTradeableAccounts;
     }
 
@@ -72,6 +73,10 @@ public class TradeAccount implements Serializable {
         return temporary;
     }
 
+    public void setAid(String aid) {
+        this.aid = aid;
+    }
+
     public void setTemporary(boolean temporary) {
         this.temporary = temporary;
     }
@@ -85,5 +90,29 @@ public class TradeAccount implements Serializable {
     }
 
     public static class HKTradeableAccount implements Serializable {
+        @Expose
+        private String exchange;
+        @Expose
+        private String id;
+        @Expose
+        private boolean sHExchange;
+        @Expose
+        private boolean sZExchange;
+
+        public String getExchange() {
+            return exchange;
+        }
+
+        public String getId() {
+            return id;
+        }
+
+        public boolean isSHExchange() {
+            return sHExchange;
+        }
+
+        public boolean isSZExchange() {
+            return sZExchange;
+        }
     }
 }

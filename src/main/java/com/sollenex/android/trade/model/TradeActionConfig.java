@@ -10,7 +10,7 @@ public class TradeActionConfig implements Serializable {
     @Expose
     private String name;
     @Expose
-    private long notifyId;
+    private String notifyId;
 
     public String getIcon() {
         return icon;
@@ -20,7 +20,7 @@ public class TradeActionConfig implements Serializable {
         return name;
     }
 
-    public long getNotifyId() {
+    public String getNotifyId() {
         return notifyId;
     }
 

@@ -12,7 +12,7 @@ public class TradePosition implements Serializable {
     @Expose
     private String dayIncomeBalance;
     @Expose
-    private String dayIncomeRate;
+    private Double dayIncomeRate;
     @Expose
     private double enableAmount;
     @Expose
@@ -24,7 +24,7 @@ public class TradePosition implements Serializable {
     @Expose
     private String incomeBalance;
     @Expose
-    private String incomeRate;
+    private Double incomeRate;
     @Expose
     private String lastPrice;
     @Expose
@@ -50,7 +50,7 @@ public class TradePosition implements Serializable {
         return dayIncomeBalance;
     }
 
-    public String getDayIncomeRate() {
+    public Double getDayIncomeRate() {
         return dayIncomeRate;
     }
 
@@ -74,7 +74,7 @@ public class TradePosition implements Serializable {
         return incomeBalance;
     }
 
-    public String getIncomeRate() {
+    public Double getIncomeRate() {
         return incomeRate;
     }
 

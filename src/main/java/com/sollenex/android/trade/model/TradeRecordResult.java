@@ -3,24 +3,26 @@ package com.sollenex.android.trade.model;
 import com.google.gson.annotations.Expose;
 
 import java.io.Serializable;
+import java.util.List;
+import java.util.Map;
 
 public class TradeRecordResult implements Serializable {
     @Expose
-    private String dateList;
+    private List<String> dateList;
     @Expose
-    private String statementMap;
+    private Map statementMap;
     @Expose
-    private String transactionMap;
+    private Map<? extends String,? extends List<Transaction>> transactionMap;
 
-    public String getDateList() {
+    public List<String> getDateList() {
         return dateList;
     }
 
-    public String getStatementMap() {
+    public Map getStatementMap() {
         return statementMap;
     }
 
-    public String getTransactionMap() {
+    public Map<? extends String,? extends List<Transaction>> getTransactionMap() {
         return transactionMap;
     }
 }

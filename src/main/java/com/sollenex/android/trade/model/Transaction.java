@@ -6,7 +6,7 @@ import java.io.Serializable;
 
 public class Transaction implements Serializable {
     @Expose
-    private int action;
+    private String action;
     @Expose
     private String businessBalance;
     @Expose
@@ -26,7 +26,7 @@ public class Transaction implements Serializable {
     @Expose
     private String tradeName;
 
-    public int getAction() {
+    public String getAction() {
         return action;
     }
 

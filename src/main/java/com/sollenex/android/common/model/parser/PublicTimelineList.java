@@ -2,8 +2,10 @@ package com.sollenex.android.common.model.parser;
 
 import com.google.gson.JsonArray;
 import com.google.gson.annotations.Expose;
+import com.sollenex.android.community.model.PublicTimeline;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 
 public class PublicTimelineList implements Serializable {
     @Expose
@@ -11,7 +13,7 @@ public class PublicTimelineList implements Serializable {
     @Expose
     private boolean displayTip;
     @Expose
-    private String list;
+    private ArrayList<PublicTimeline> list;
     @Expose
     private long nextId;
     @Expose
@@ -21,7 +23,7 @@ public class PublicTimelineList implements Serializable {
         return addition;
     }
 
-    public String getList() {
+    public ArrayList<PublicTimeline> getList() {
         return list;
     }
 

@@ -247,7 +247,7 @@ public class CompositeSearchPresenterImpl implements CompositeSearchPresenter {
      * search for page 1 with 5 items and no load-more.
      */
     @Override
-    public void a() {
+    public void start() {
         fragment.showLoadingView();
         Logger2.debug(TAG, "start mKeyword = " + keyword);
 
@@ -260,7 +260,7 @@ public class CompositeSearchPresenterImpl implements CompositeSearchPresenter {
     }
 
     @Override
-    public void b() {
+    public void stop() {
 
     }
 }

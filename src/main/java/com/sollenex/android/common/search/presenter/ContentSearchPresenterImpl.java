@@ -160,10 +160,10 @@ public class ContentSearchPresenterImpl implements ListController.ListCallback<S
     }
 
     @Override
-    public void b() {}
+    public void stop() {}
 
     @Override
-    public void a() {
+    public void start() {
         this.orderType = PrivilegePreferences.getString3(
                 ThemeManager.getInstance().getContext(),
                 "content_search_status_order_type",

@@ -100,12 +100,12 @@ public class CubeSearchPresenterImpl implements CubeSearchContract.CubeSearchPre
     }
 
     @Override
-    public void b() {
+    public void stop() {
 
     }
 
     @Override
-    public void a() {
+    public void start() {
         // History is loaded before searching so that an empty initial keyword can render it.
         loadHistory();
         search(this.keyword, 1, 15, false);

@@ -100,11 +100,11 @@ public class HotSearchPresenterImpl implements HotSearchContract.HotSearchPresen
         if (displayBanner) {
             // The flag stays true only if AppDataRefresher's check on "ad_search_banner_json" also
             // passes.
-            displayBanner = AppDataRefresher.a().d("ad_search_banner_json");
+            displayBanner = AppDataRefresher.getInstance().hasAd("ad_search_banner_json");
         }
 
         if (displayBanner) {
-            jo = AppDataRefresher.a().e("ad_search_banner_json");
+            jo = AppDataRefresher.getInstance().getAdBanner("ad_search_banner_json");
             //使用本地缓存的图片文件
             if (jo.has("image")) {
                 String imageUrl = JsonParser2.getStringOrNull(jo, "image");
@@ -170,7 +170,7 @@ public class HotSearchPresenterImpl implements HotSearchContract.HotSearchPresen
     }
 
     @Override
-    public void a() {
+    public void start() {
 
         // The network requests start first; history and banner come from local data and render
         // right away.
@@ -181,7 +181,7 @@ public class HotSearchPresenterImpl implements HotSearchContract.HotSearchPresen
     }
 
     @Override
-    public void b() {
+    public void stop() {
 
     }
 

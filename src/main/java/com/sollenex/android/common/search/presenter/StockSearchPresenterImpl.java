@@ -108,12 +108,12 @@ public class StockSearchPresenterImpl implements StockSearchContract.StockSearch
     }
 
     @Override
-    public void b() {
+    public void stop() {
 
     }
 
     @Override
-    public void a() {
+    public void start() {
         // History is loaded before searching so that an empty initial keyword can render it.
         loadHistory();
         search(this.keyword, 1, 15, false);

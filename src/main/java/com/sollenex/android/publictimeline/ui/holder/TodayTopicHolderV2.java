@@ -238,13 +238,13 @@ public class TodayTopicHolderV2 extends TimelineHolder {
     }
 
     /**
-     * Layouts 1 and 7 take the handler through msgDispatcher and the others through callback.
+     * Layouts 1, 2, 3 and 7 take the handler through msgDispatcher and the others through callback.
      */
     public void setCallback(WeakMessageHandler callback) {
         this.callback = callback;
         timeLineTopicItemCase1.msgDispatcher = callback;
-        timeLineTopicItemCase2.callback = callback;
-        timeLineTopicItemCase3.callback = callback;
+        timeLineTopicItemCase2.msgDispatcher = callback;
+        timeLineTopicItemCase3.msgDispatcher = callback;
         timeLineTopicItemCase4.callback = callback;
         timeLineTopicItemCase5.callback = callback;
         timeLineTopicItemCase6.callback = callback;

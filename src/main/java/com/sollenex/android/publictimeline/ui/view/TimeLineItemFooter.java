@@ -119,9 +119,9 @@ public class TimeLineItemFooter extends FrameLayout {
         if (status.getUser() != null) {
             topicAuthorInfoTextView.setVisibility(View.VISIBLE);
             if (showAltAuthor) {
-                topicAuthorInfoTextView.setText(PublicTimelineTextHelper.buildAltAuthorInfo(timeline, status, cardType));
+                topicAuthorInfoTextView.setText(PublicTimelineTextHelper.buildTypedSummary(timeline, status, cardType));
             } else {
-                topicAuthorInfoTextView.setText(PublicTimelineTextHelper.buildAuthorInfo(timeline, status, cardType));
+                topicAuthorInfoTextView.setText(PublicTimelineTextHelper.buildSummary(timeline, status, cardType));
             }
         } else {
             topicAuthorInfoTextView.setVisibility(View.GONE);

@@ -267,7 +267,7 @@ public class StatusListAdapter extends BaseGroupAdapter<Status> {
         // 标题卡处理
         if (ImageUrlUtil.hasTitleCard(status)) {
             viewHolder.statusCardTitle.setVisibility(View.VISIBLE);
-            viewHolder.statusCardTitle.bind(status);
+            viewHolder.statusCardTitle.bindStatus(status);
         } else {
             viewHolder.statusCardTitle.setVisibility(View.GONE);
         }
@@ -289,9 +289,9 @@ public class StatusListAdapter extends BaseGroupAdapter<Status> {
 
             viewHolder.statusCardHeader.setVisibility(View.VISIBLE);
             viewHolder.statusCardAd.setVisibility(View.VISIBLE);
-            viewHolder.statusCardHeader.bind(activity, status, highlight, highlightKeyword, position, compactHeader);
-            viewHolder.statusCardAd.bind(status, trackCode);
-            viewHolder.statusCardFoot.bind(status);
+            viewHolder.statusCardHeader.bindStatus(activity, status, highlight, highlightKeyword, position, compactHeader);
+            viewHolder.statusCardAd.bindStatus(status, trackCode);
+            viewHolder.statusCardFoot.bindStatus(status);
             return;
         }
 
@@ -302,28 +302,28 @@ public class StatusListAdapter extends BaseGroupAdapter<Status> {
         // 新闻卡渲染
         if (status.getQuoteCards() != null) {
             viewHolder.statusCardNews.setVisibility(View.VISIBLE);
-            viewHolder.statusCardNews.bind(status, fontSizeLevel, false);
+            viewHolder.statusCardNews.bindStatus(status, fontSizeLevel, false);
             viewHolder.statusCardContent.setVisibility(View.GONE);
             viewHolder.statusCardImages.setVisibility(View.GONE);
         } else {
             viewHolder.statusCardNews.setVisibility(View.GONE);
             viewHolder.statusCardContent.setVisibility(View.VISIBLE);
             viewHolder.statusCardImages.setVisibility(View.VISIBLE);
-            viewHolder.statusCardContent.bind(status, fontSizeLevel);
-            viewHolder.statusCardImages.bind(status);
+            viewHolder.statusCardContent.bindStatus(status, fontSizeLevel);
+            viewHolder.statusCardImages.setStatus(status);
         }
         viewHolder.statusCardRelay.setVisibility(View.VISIBLE);
         viewHolder.statusCardGroupLayout.setVisibility(View.VISIBLE);
         viewHolder.statusCardFoot.setVisibility(View.GONE);
         viewHolder.statusCardMore.setVisibility(View.VISIBLE);
-        viewHolder.statusCardHeader.bind(activity, status, highlight, highlightKeyword, position, compactHeader);
-        viewHolder.statusCardRelay.bind(activity, status, trackCode, fontSizeLevel, defaultLogoRes, position);
-        viewHolder.statusCardGroupLayout.bind(layoutConfig, status, position);
-        viewHolder.statusCardFoot.bind(status);
-        viewHolder.statusCardMore.bind(status);
+        viewHolder.statusCardHeader.bindStatus(activity, status, highlight, highlightKeyword, position, compactHeader);
+        viewHolder.statusCardRelay.bindStatus(activity, status, trackCode, fontSizeLevel, defaultLogoRes, position);
+        viewHolder.statusCardGroupLayout.bindStatus(layoutConfig, status, position);
+        viewHolder.statusCardFoot.bindStatus(status);
+        viewHolder.statusCardMore.bindStatus(status);
 
         if (status.getExcellentComments() != null && status.getExcellentComments().size() > 0) {
-            viewHolder.excellentComment.bind(status, fontSizeLevel);
+            viewHolder.excellentComment.bindComment(status, fontSizeLevel);
             viewHolder.excellentComment.setVisibility(View.VISIBLE);
         } else {
             viewHolder.excellentComment.setVisibility(View.GONE);
@@ -364,7 +364,7 @@ public class StatusListAdapter extends BaseGroupAdapter<Status> {
         // The offer head needs both an offer and at least one reply user image.
         if (setOffer && isHaveReplyImage) {
             viewHolder.offerHead.setVisibility(View.VISIBLE);
-            viewHolder.offerHead.bind(status);
+            viewHolder.offerHead.bindStatus(status);
         } else {
             viewHolder.offerHead.setVisibility(View.GONE);
         }
@@ -402,13 +402,13 @@ public class StatusListAdapter extends BaseGroupAdapter<Status> {
                 viewHolder.dividerView.setVisibility(View.GONE);
             }
 
-            viewHolder.statusCardHeader.bindPublicTimeline(
+            viewHolder.statusCardHeader.bindTimeline(
                     publicTimeline,
                     timelineHelper,
                     timelineStatus.getTag());
 
             if (viewHolder.statusCardRelay.getVisibility() == View.VISIBLE)
-                viewHolder.statusCardRelay.bindPublicTimeline(timelineAdapter, status.getStatusId());
+                viewHolder.statusCardRelay.updateTextColor(timelineAdapter, status.getStatusId());
         }
     }
 

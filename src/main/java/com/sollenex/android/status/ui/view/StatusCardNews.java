@@ -28,7 +28,7 @@ import com.sollenex.android.base.ThemeManager;
 import com.sollenex.android.base.util.FontHelper;
 import com.sollenex.android.base.util.ImageCacheUtil;
 import com.sollenex.android.base.util.ImageUrlUtil;
-import com.sollenex.android.base.util.MsgDispatcher;
+import com.sollenex.android.base.util.WeakMessageHandler;
 import com.sollenex.android.base.util.NumberFormatter;
 import com.sollenex.android.base.util.SNBHtmlUtil;
 import com.sollenex.android.common.widget.SnowBallTextView;
@@ -65,7 +65,7 @@ public class StatusCardNews extends FrameLayout {
 
     private View rootView;
 
-    private MsgDispatcher msgDispatcher;
+    private WeakMessageHandler msgDispatcher;
 
     public StatusCardNews(@NonNull Context context) {
         this(context, null);
@@ -210,7 +210,7 @@ public class StatusCardNews extends FrameLayout {
         imageLoader.displayImage(url, newsImageView, displayImageOptions);
     }
 
-    public void setMsgDispatcher(MsgDispatcher msgDispatcher) {
+    public void setMsgDispatcher(WeakMessageHandler msgDispatcher) {
         this.msgDispatcher = msgDispatcher;
     }
 

@@ -22,7 +22,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.sollenex.android.R;
 import com.sollenex.android.base.ResourceUtils;
 import com.sollenex.android.base.util.DensityUtil;
-import com.sollenex.android.base.util.MsgDispatcher;
+import com.sollenex.android.base.util.WeakMessageHandler;
 import com.sollenex.android.community.model.PublicTimeline;
 import com.sollenex.android.community.model.PublicTimelineStatus;
 import com.sollenex.android.community.model.Status;
@@ -99,7 +99,7 @@ public class StatusCardOfferHeads extends FrameLayout {
         }
     }
 
-    public void bindPublicTimeline(PublicTimeline publicTimeline, PublicTimelineStatus status, MsgDispatcher msgDispatcher) {
+    public void bindPublicTimeline(PublicTimeline publicTimeline, PublicTimelineStatus status, WeakMessageHandler msgDispatcher) {
         setReplyInfo(status.getReplyUserCount(),status.getReplyUserImages());
     }
 

@@ -22,7 +22,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sollenex.android.R;
 import com.sollenex.android.base.util.GsonUtil;
 import com.sollenex.android.base.util.ImageCacheUtil;
-import com.sollenex.android.base.util.MsgDispatcher;
+import com.sollenex.android.base.util.WeakMessageHandler;
 import com.sollenex.android.community.OriginalColumnActivity;
 import com.sollenex.android.community.model.Card;
 import com.sollenex.android.community.model.Original;
@@ -35,7 +35,7 @@ import java.util.Locale;
  * opens the column.
  */
 public class StatusCardOriginalColumn extends FrameLayout {
-    private MsgDispatcher msgDispatcher;
+    private WeakMessageHandler msgDispatcher;
 
     @BindView(R.id.original_column_title)
     TextView originalColumnTitle;
@@ -108,7 +108,7 @@ public class StatusCardOriginalColumn extends FrameLayout {
         }
     };
 
-    public void setMsgDispatcher(MsgDispatcher msgDispatcher) {
+    public void setMsgDispatcher(WeakMessageHandler msgDispatcher) {
         this.msgDispatcher = msgDispatcher;
     }
 }

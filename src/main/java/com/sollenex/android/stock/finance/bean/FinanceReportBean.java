@@ -20,5 +20,17 @@ public class FinanceReportBean implements Serializable {
     }
 
     public static class Report implements Serializable {
+        @Expose
+        private String reportUrl;
+        @Expose
+        private int type;
+
+        public String getReportUrl() {
+            return reportUrl;
+        }
+
+        public int getType() {
+            return type;
+        }
     }
 }

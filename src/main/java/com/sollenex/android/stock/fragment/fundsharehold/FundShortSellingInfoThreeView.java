@@ -11,11 +11,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.sollenex.android.R;
-import com.sollenex.android.base.ThemeUtils;
+import com.sollenex.android.base.ResourceUtils;
 import com.sollenex.android.base.util.DateUtil;
-import com.sollenex.android.base.util.NumberFormatUtil;
+import com.sollenex.android.base.util.NumberFormatter;
 import com.sollenex.android.base.util.PriceFormatter;
-import com.sollenex.android.base.util.StockColorUtil;
+import com.sollenex.android.base.util.StockColorScheme;
 import com.sollenex.android.stock.model.ShortSellingBean;
 import com.sollenex.android.stock.model.StockQuote;
 import com.sollenex.android.stockchart.util.PaintStyleUtil;
@@ -42,7 +42,7 @@ public class FundShortSellingInfoThreeView extends RelativeLayout {
 
     private ShortSellingBean.ShortSelling shortSelling;
     private boolean hasData;
-    private StockColorUtil colorUtil;
+    private StockColorScheme colorUtil;
     private float padding;
 
     public FundShortSellingInfoThreeView(Context context) {
@@ -71,11 +71,11 @@ public class FundShortSellingInfoThreeView extends RelativeLayout {
         percentText = (TextView) findViewById(R.id.tv_value_percent);
 
 
-        textColorLevel2 = ThemeUtils.getThemeColor(R.attr.attr_text_level2_color, getContext().getTheme());
-        blackLevel6Color = ThemeUtils.getThemeColor(R.attr.attr_blk_level6, getContext().getTheme());
+        textColorLevel2 = ResourceUtils.getThemeColor(R.attr.attr_text_level2_color, getContext().getTheme());
+        blackLevel6Color = ResourceUtils.getThemeColor(R.attr.attr_blk_level6, getContext().getTheme());
         accentColor = getContext().getResources().getColor(R.color.blu_level3);
 
-        colorUtil = StockColorUtil.getInstance();
+        colorUtil = StockColorScheme.getInstance();
 
         padding = DensityUtil.dpToPx(getContext(), 2);
     }
@@ -174,14 +174,14 @@ public class FundShortSellingInfoThreeView extends RelativeLayout {
         contentLayout.setVisibility(VISIBLE);
 
         dateText.setText(shortSelling.getTimestamp() == null ? "--" : DateUtil.formatDate(shortSelling.getTimestamp(), ""));
-        ratioText.setText(shortSelling.getShortPositionRatio() == null ? "--" : NumberFormatUtil.formatRatio(shortSelling.getShortPositionRatio(), 2));
-        salesVolumeText.setText(shortSelling.getShortPositionVol() == null ? "--" : NumberFormatUtil.formatVolume(shortSelling.getShortPositionVol(), false));
-        salesAmtText.setText(shortSelling.getAvgDailyShareVol() == null ? "--" : NumberFormatUtil.formatVolume(shortSelling.getAvgDailyShareVol(), false));
+        ratioText.setText(shortSelling.getShortPositionRatio() == null ? "--" : NumberFormatter.formatRatio(shortSelling.getShortPositionRatio(), 2));
+        salesVolumeText.setText(shortSelling.getShortPositionVol() == null ? "--" : NumberFormatter.formatVolume(shortSelling.getShortPositionVol(), false));
+        salesAmtText.setText(shortSelling.getAvgDailyShareVol() == null ? "--" : NumberFormatter.formatVolume(shortSelling.getAvgDailyShareVol(), false));
 
-        volumeText.setText(shortSelling.getDayToCover() == null ? "--" : NumberFormatUtil.formatDecimal(shortSelling.getDayToCover()));
+        volumeText.setText(shortSelling.getDayToCover() == null ? "--" : NumberFormatter.formatDecimal(shortSelling.getDayToCover()));
         double tickSize = stockQuote == null ? 2 : stockQuote.tickSize;
         priceText.setText(shortSelling.getClose() == null ? "--" : PriceFormatter.formatPrice(tickSize, shortSelling.getClose()));
-        percentText.setText(shortSelling.getPercent() == null ? "--" : NumberFormatUtil.formatPercent(shortSelling.getPercent(), 2));
+        percentText.setText(shortSelling.getPercent() == null ? "--" : NumberFormatter.formatPercent(shortSelling.getPercent(), 2));
 
         percentText.setTextColor(colorUtil.getChangeColor(shortSelling.getPercent() == null ? colorUtil.getFlatColor() : shortSelling.getPercent()));
         priceText.setTextColor(colorUtil.getChangeColor(shortSelling.getPercent() == null ? colorUtil.getFlatColor() : shortSelling.getPercent()));

@@ -11,10 +11,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.sollenex.android.R;
-import com.sollenex.android.base.ThemeUtils;
+import com.sollenex.android.base.ResourceUtils;
 import com.sollenex.android.base.util.PriceFormatter;
 import com.sollenex.android.base.util.NumberFormatter;
-import com.sollenex.android.base.util.DateFormatUtils;
+import com.sollenex.android.base.util.DateUtil;
 import com.sollenex.android.stock.model.ShortSellingBean;
 import com.sollenex.android.stock.model.StockQuote;
 import com.sollenex.android.stockchart.util.ChartPaintUtils;
@@ -54,8 +54,8 @@ public class FundShortSellingInfoTwoView extends RelativeLayout {
         volumePositionView = (TextView) findViewById(R.id.tv_value_position_vol);
         amountPositionView = (TextView) findViewById(R.id.tv_value_position_amt);
 
-        textColor = ThemeUtils.getThemeColor(R.attr.attr_text_level2_color, getContext().getTheme());
-        highlightColor = ThemeUtils.getThemeColor(R.attr.attr_blk_level6, getContext().getTheme());
+        textColor = ResourceUtils.getThemeColor(R.attr.attr_text_level2_color, getContext().getTheme());
+        highlightColor = ResourceUtils.getThemeColor(R.attr.attr_blk_level6, getContext().getTheme());
         accentColor = getContext().getResources().getColor(R.color.blu_level3);
         padding = DisplayUtils.dpToPx(getContext(), 2.0F);
     }
@@ -142,7 +142,7 @@ public class FundShortSellingInfoTwoView extends RelativeLayout {
 
             // onDraw reads shortSelling only while hasData is true. Only updateData sets hasData,
             // and it always stores shortSelling at the same time.
-            String mText = shortSelling.getTimestamp() == null ? "--" : DateFormatUtils.formatTimestamp(shortSelling.getTimestamp().longValue(), "MM-dd");
+            String mText = shortSelling.getTimestamp() == null ? "--" : DateUtil.formatTimestamp(shortSelling.getTimestamp().longValue(), "MM-dd");
             Rect rect = new Rect();
             p.getTextBounds(mText, 0, mText.length(), rect);
 
@@ -172,7 +172,7 @@ public class FundShortSellingInfoTwoView extends RelativeLayout {
 
         contentLayout.setVisibility(VISIBLE);
 
-        dateView.setText(shortSelling.getTimestamp() == null ? "--" : DateFormatUtils.formatTimestamp(shortSelling.getTimestamp().longValue(), "yyyy-MM-dd EEE"));
+        dateView.setText(shortSelling.getTimestamp() == null ? "--" : DateUtil.formatTimestamp(shortSelling.getTimestamp().longValue(), "yyyy-MM-dd EEE"));
         valueRatioView.setText(shortSelling.getShortPositionRatio() == null ? "--" : NumberFormatter.formatDecimal(shortSelling.getShortPositionRatio().doubleValue(), 2));
 
         // When there is no quote, prices are formatted with a tick value of 2.

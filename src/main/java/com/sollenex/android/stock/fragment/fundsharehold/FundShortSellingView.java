@@ -11,9 +11,9 @@ import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 
 import com.sollenex.android.R;
-import com.sollenex.android.base.ThemeUtil;
+import com.sollenex.android.base.ResourceUtils;
 import com.sollenex.android.base.util.DateUtil;
-import com.sollenex.android.base.util.NumberFormatUtil;
+import com.sollenex.android.base.util.NumberFormatter;
 import com.sollenex.android.base.util.PriceFormatter;
 import com.sollenex.android.stock.model.ShortSellingBean;
 import com.sollenex.android.stock.model.StockQuote;
@@ -75,7 +75,7 @@ public class FundShortSellingView extends BaseView {
     public FundShortSellingView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         candleColor = context.getResources().getColor(R.color.fund_short_selling_candle);
-        shadowColor = ThemeUtil.getThemeColor(R.attr.attr_fund_share_hold_shadow, getContext().getTheme());
+        shadowColor = ResourceUtils.getThemeColor(R.attr.attr_fund_share_hold_shadow, getContext().getTheme());
         margin = DensityUtil.toPixels(getContext(), 2);
     }
 
@@ -208,7 +208,7 @@ public class FundShortSellingView extends BaseView {
         textPaint.setTextSize(DensityUtil.toPixels(getContext(), 10));
         // This puts the baseline 8dp below volumeTop, so the max label sits inside the band.
         yPos = yPos - volumeHeight + DensityUtil.toPixels(getContext(), 8);
-        canvas.drawText(NumberFormatUtil.formatSignedInt(maxValue, false),
+        canvas.drawText(NumberFormatter.formatSignedInt(maxValue, false),
                 margin, yPos, textPaint);
     }
 
@@ -373,7 +373,7 @@ public class FundShortSellingView extends BaseView {
         ChartPaintStyle.applyTextStyle(paint);
         for (int i = 0, labelsLength = labels.length; i < labelsLength; i++) {
             double fv = labels[i];
-            String text = NumberFormatUtil.formatPercentZeroAsDefault(fv, 2);
+            String text = NumberFormatter.formatPercentZeroAsDefault(fv, 2);
             if (i == 0) {
                 canvas.drawText(text, x, getFontSize() - 1, paint);
             } else {
@@ -737,7 +737,7 @@ public class FundShortSellingView extends BaseView {
             float h = chartHeight;
             float scale = (float) ((double) h / span);
             labelValue = minValue + (chartHeight - yPos) / scale;
-            return NumberFormatUtil.formatPercentOrDash(labelValue, 2);
+            return NumberFormatter.formatPercentOrDash(labelValue, 2);
         } else if (yPos > volumeTop && yPos < volumeBottom) {
             if (visibleData == null || visibleData.size() <= 0) {
                 return null;
@@ -751,7 +751,7 @@ public class FundShortSellingView extends BaseView {
             // Zero at volumeBottom and the maximum at volumeTop, matching the bars.
             labelValue = maxValue - (yPos - volumeTop) / scale;
 
-            return NumberFormatUtil.formatMoney(labelValue);
+            return NumberFormatter.formatMoney(labelValue);
 
         } else if (yPos > bottomTop && yPos < bottomBottom) {
             if (visibleData == null || visibleData.size() <= 0) {
@@ -763,7 +763,7 @@ public class FundShortSellingView extends BaseView {
             double span = maxValue - minValue;
             double scale = (double) bottomHeight / span;
             labelValue = maxValue - (yPos - bottomTop) / scale;
-            return NumberFormatUtil.formatMoney(labelValue);
+            return NumberFormatter.formatMoney(labelValue);
         }
         return null;
     }

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.sollenex.android.R
 import com.sollenex.android.base.util.NumberFormatter
-import com.sollenex.android.base.util.StockColor
+import com.sollenex.android.base.util.StockColorScheme
 import com.sollenex.android.stock.click.setDebouncedClickListener
 import com.sollenex.android.stock.model.MarginListData
 import com.sollenex.android.stock.model.StockQuote
@@ -20,7 +20,7 @@ import com.sollenex.android.stock.model.StockQuote
 class MarginTradingAdapter(var context: Context?, var dataList: MutableList<MarginListData.DataEntry>?, var category: String? = "", var defaultIndCode: String? = "", var readOnly: Boolean = false) : RecyclerView.Adapter<MarginTradingAdapter.ItemHolder>() {
 
     private var sortType = 0
-    private val stockColor: StockColor = StockColor.instance()
+    private val stockColor: StockColorScheme = StockColorScheme.getInstance()
 
     class ItemHolder(var rootView: View) : RecyclerView.ViewHolder(rootView) {
         var nameText: TextView = itemView.findViewById(R.id.tv_stock_name) as TextView

@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import com.sollenex.android.R;
 import com.sollenex.android.base.AppContext;
-import com.sollenex.android.base.util.NumberFormatUtil;
-import com.sollenex.android.base.util.ScreenUtil;
-import com.sollenex.android.base.util.StockColorHelper;
+import com.sollenex.android.base.util.NumberFormatter;
+import com.sollenex.android.base.util.DensityUtil;
+import com.sollenex.android.base.util.StockColorScheme;
 import com.sollenex.android.common.widget.DINTextView;
 import com.sollenex.android.stock.LongHuListDetailActivity;
 import com.sollenex.android.stock.model.Stock;
@@ -51,7 +51,7 @@ public class WinnerListAdapter extends ScrollableTableAdapter {
     /**
      * Read once when the adapter is built, so later width changes are not picked up.
      */
-    private float screenWidth = ScreenUtil.getScreenWidth(AppContext.getInstance().getContext());
+    private float screenWidth = DensityUtil.getScreenWidth(AppContext.getInstance().getContext());
 
     /**
      * Index into sortTitles, i.e. table column minus one. 0 sorts by 涨跌幅.
@@ -63,7 +63,7 @@ public class WinnerListAdapter extends ScrollableTableAdapter {
      */
     public int sortDirection = -1;
 
-    private StockColorHelper colorHelper = StockColorHelper.getInstance();
+    private StockColorScheme colorHelper = StockColorScheme.getInstance();
 
     public WinnerListAdapter(Context context, List<WinnerListSymbolData> dataList) {
         this.context = context;
@@ -195,14 +195,14 @@ public class WinnerListAdapter extends ScrollableTableAdapter {
                 // Only change and net buy are coloured by sign.
                 if (column == 1) {
                     dinTextView.setTextColor(colorHelper.getColor(dataItem.getPercent()));
-                    dinTextView.setText(NumberFormatUtil.formatPercent(dataItem.getPercent(), 2));
+                    dinTextView.setText(NumberFormatter.formatPercent(dataItem.getPercent(), 2));
                 } else if (column == 2) {
                     dinTextView.setTextColor(colorHelper.getColor(dataItem.getNetBuy()));
-                    dinTextView.setText(NumberFormatUtil.formatAmount(dataItem.getNetBuy()));
+                    dinTextView.setText(NumberFormatter.formatAmount(dataItem.getNetBuy()));
                 } else if (column == 3) {
-                    dinTextView.setText(NumberFormatUtil.formatAmount(dataItem.getTransAmt()));
+                    dinTextView.setText(NumberFormatter.formatAmount(dataItem.getTransAmt()));
                 } else if (column == 4) {
-                    dinTextView.setText(NumberFormatUtil.formatAmount(dataItem.getFloatMarketCapital()));
+                    dinTextView.setText(NumberFormatter.formatAmount(dataItem.getFloatMarketCapital()));
                 }
                 break;
             case TYPE_ITEM:

@@ -61,8 +61,8 @@ public class BizMessageStore {
      */
     public BizMessage getLatestMessage(Talk talk) {
         List<BizMessage> msgs = DaoSessionManager.getInstance().getSession().getBizMessageDao().queryBuilder()
-                .a(BizMessageDao.Properties.IsGroup.a(talk.isGroup()), new WhereCondition[]{BizMessageDao.Properties.TaldId.a(talk.getId())})
-                .a(BizMessageDao.Properties.CreatedAt).a(1).d();
+                .where(BizMessageDao.Properties.IsGroup.eq(talk.isGroup()), new WhereCondition[]{BizMessageDao.Properties.TaldId.eq(talk.getId())})
+                .orderDesc(BizMessageDao.Properties.CreatedAt).limit(1).list();
         if (msgs != null && msgs.size() > 0) {
             return msgs.get(0);
         } else {
@@ -72,8 +72,8 @@ public class BizMessageStore {
 
     public BizMessage findMessage(long messageId, long sequence, long peerId, boolean isGroup) {
         return DaoSessionManager.getInstance().getSession().getBizMessageDao().queryBuilder()
-                .a(BizMessageDao.Properties.Id.a(messageId),
-                        new WhereCondition[]{BizMessageDao.Properties.IsGroup.a(isGroup), BizMessageDao.Properties.TaldId.a(peerId)})
+                .where(BizMessageDao.Properties.Id.eq(messageId),
+                        new WhereCondition[]{BizMessageDao.Properties.IsGroup.eq(isGroup), BizMessageDao.Properties.TaldId.eq(peerId)})
                 .e();
     }
 
@@ -85,27 +85,27 @@ public class BizMessageStore {
         DaoSession daoSession = DaoSessionManager.getInstance().getSession();
         if (!includeEqualDate) {
             return daoSession.getBizMessageDao().queryBuilder()
-                    .a(BizMessageDao.Properties.IsGroup.a(message.isGroup()), new WhereCondition[]{BizMessageDao.Properties.TaldId.a(message.getTaldId()),
-                            BizMessageDao.Properties.CreatedAt.c(message.getCreatedAt().getTime())})
-                    .a(BizMessageDao.Properties.CreatedAt).a(limit).d();
+                    .where(BizMessageDao.Properties.IsGroup.eq(message.isGroup()), new WhereCondition[]{BizMessageDao.Properties.TaldId.eq(message.getTaldId()),
+                            BizMessageDao.Properties.CreatedAt.lt(message.getCreatedAt().getTime())})
+                    .orderDesc(BizMessageDao.Properties.CreatedAt).limit(limit).list();
         } else {
             return daoSession.getBizMessageDao().queryBuilder()
-                    .a(BizMessageDao.Properties.IsGroup.a(message.isGroup()), new WhereCondition[]{BizMessageDao.Properties.TaldId.a(message.getTaldId()),
-                            BizMessageDao.Properties.CreatedAt.b(message.getCreatedAt().getTime())})
-                    .a(BizMessageDao.Properties.CreatedAt).a(limit).d();
+                    .where(BizMessageDao.Properties.IsGroup.eq(message.isGroup()), new WhereCondition[]{BizMessageDao.Properties.TaldId.eq(message.getTaldId()),
+                            BizMessageDao.Properties.CreatedAt.le(message.getCreatedAt().getTime())})
+                    .orderDesc(BizMessageDao.Properties.CreatedAt).limit(limit).list();
         }
     }
 
     public List<BizMessage> getRecentMessages(long talkId, boolean isGroup, int limit) {
         return DaoSessionManager.getInstance().getSession().getBizMessageDao().queryBuilder()
-                .a(BizMessageDao.Properties.IsGroup.a(isGroup), new WhereCondition[]{BizMessageDao.Properties.TaldId.a(talkId)})
-                .a(BizMessageDao.Properties.CreatedAt).a(limit).d();
+                .where(BizMessageDao.Properties.IsGroup.eq(isGroup), new WhereCondition[]{BizMessageDao.Properties.TaldId.eq(talkId)})
+                .orderDesc(BizMessageDao.Properties.CreatedAt).limit(limit).list();
     }
 
     public List<BizMessage> getMessages(long talkId, boolean isGroup) {
         return DaoSessionManager.getInstance().getSession().getBizMessageDao().queryBuilder()
-                .a(BizMessageDao.Properties.IsGroup.a(isGroup), new WhereCondition[]{BizMessageDao.Properties.TaldId.a(talkId)})
-                .a(BizMessageDao.Properties.CreatedAt).d();
+                .where(BizMessageDao.Properties.IsGroup.eq(isGroup), new WhereCondition[]{BizMessageDao.Properties.TaldId.eq(talkId)})
+                .orderDesc(BizMessageDao.Properties.CreatedAt).list();
     }
 
     public void deleteMessage(long messageId, long sequence, long peerId, boolean isGroup) {

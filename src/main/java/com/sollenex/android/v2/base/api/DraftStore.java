@@ -48,11 +48,11 @@ public class DraftStore {
     }
 
     public List<Draft> getDrafts() {
-        return DaoSessionManager.getInstance().getSession().getDraftDao().queryBuilder().a(DraftDao.Properties.Timestamp).d();
+        return DaoSessionManager.getInstance().getSession().getDraftDao().queryBuilder().orderDesc(DraftDao.Properties.Timestamp).list();
     }
 
     public synchronized long countDrafts() {
-        return DaoSessionManager.getInstance().getSession().getDraftDao().queryBuilder().f();
+        return DaoSessionManager.getInstance().getSession().getDraftDao().queryBuilder().count();
     }
 
 }

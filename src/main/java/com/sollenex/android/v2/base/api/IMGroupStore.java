@@ -34,17 +34,17 @@ public class IMGroupStore {
 
     public IMGroup findById(long id) {
         return DaoSessionManager.getInstance().getSession().getIMGroupDao().queryBuilder()
-                .a(IMGroupDao.Properties.Id.a(id)).e();
+                .where(IMGroupDao.Properties.Id.eq(id)).unique();
     }
 
     public List<IMGroup> findByName(String name) {
         return DaoSessionManager.getInstance().getSession().getIMGroupDao().queryBuilder()
-                .a(IMGroupDao.Properties.Name.a(name), new WhereCondition[]{IMGroupDao.Properties.Joined.a(1),IMGroupDao.Properties.Truncated.a(0)}).a(IMGroupDao.Properties.CreatedAt).d();
+                .where(IMGroupDao.Properties.Name.eq(name), new WhereCondition[]{IMGroupDao.Properties.Joined.eq(1),IMGroupDao.Properties.Truncated.eq(0)}).orderDesc(IMGroupDao.Properties.CreatedAt).list();
     }
 
     public List<IMGroup> getJoinedGroups() {
         return DaoSessionManager.getInstance().getSession().getIMGroupDao().queryBuilder()
-                .a(IMGroupDao.Properties.Joined.a(1), new WhereCondition[]{IMGroupDao.Properties.Truncated.a(0)}).d();
+                .where(IMGroupDao.Properties.Joined.eq(1), new WhereCondition[]{IMGroupDao.Properties.Truncated.eq(0)}).list();
     }
 
     /**
@@ -53,7 +53,7 @@ public class IMGroupStore {
      */
     public List<IMGroup> findJoinedByEmptyName(boolean isEmpty) {
         return DaoSessionManager.getInstance().getSession().getIMGroupDao().queryBuilder()
-                .a(IMGroupDao.Properties.Joined.a(1), new WhereCondition[]{IMGroupDao.Properties.Truncated.a(0),IMGroupDao.Properties.EmptyName.a(!isEmpty)}).d();
+                .where(IMGroupDao.Properties.Joined.eq(1), new WhereCondition[]{IMGroupDao.Properties.Truncated.eq(0),IMGroupDao.Properties.EmptyName.eq(!isEmpty)}).list();
     }
 
     /**
@@ -73,7 +73,7 @@ public class IMGroupStore {
 
     public List<IMGroup> findByIds(Set<Long> ids) {
         return DaoSessionManager.getInstance().getSession().getIMGroupDao().queryBuilder()
-                .a(IMGroupDao.Properties.Id.a(ids)).d();
+                .where(IMGroupDao.Properties.Id.in(ids)).list();
     }
 
 }

@@ -39,7 +39,7 @@ public class StatusStore {
     public void saveStatuses(List<Status> statusList, int groupType) {
         long startTime = System.currentTimeMillis();
         DaoSession daoSession = DaoSessionManager.getInstance().getSession();
-        daoSession.getStatusDao().queryBuilder().a(StatusDao.Properties.GroupType.a(groupType)).b().b();
+        daoSession.getStatusDao().queryBuilder().where(StatusDao.Properties.GroupType.eq(groupType)).buildDelete().executeDeleteWithoutDetachingEntities();
         Iterator<Status> iterator = statusList.iterator();
         while (iterator.hasNext()) {
             Status status = iterator.next();
@@ -63,7 +63,7 @@ public class StatusStore {
         long startTime = System.currentTimeMillis();
         try {
             statusList = DaoSessionManager.getInstance().getSession().getStatusDao().queryBuilder()
-                    .a(StatusDao.Properties.GroupType.a(groupType)).a(StatusDao.Properties.StatusId).d();
+                    .where(StatusDao.Properties.GroupType.eq(groupType)).orderDesc(StatusDao.Properties.StatusId).list();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

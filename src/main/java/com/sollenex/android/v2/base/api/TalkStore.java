@@ -44,8 +44,8 @@ public class TalkStore {
 
     public Talk findTalk(long talkId, boolean isGroup) {
         return DaoSessionManager.getInstance().getSession().getTalkDao().queryBuilder()
-                .a(TalkDao.Properties.Id.a(talkId),
-                        new WhereCondition[]{TalkDao.Properties.IsGroup.a(isGroup)}).e();
+                .where(TalkDao.Properties.Id.eq(talkId),
+                        new WhereCondition[]{TalkDao.Properties.IsGroup.eq(isGroup)}).unique();
     }
 
     /**
@@ -67,7 +67,7 @@ public class TalkStore {
 
     public List<Talk> getActiveTalks() {
         return DaoSessionManager.getInstance().getSession().getTalkDao().queryBuilder()
-                .a(TalkDao.Properties.Active.a(true)).d();
+                .where(TalkDao.Properties.Active.eq(true)).list();
     }
 
     public void saveTalk(Talk talk) {
@@ -90,8 +90,8 @@ public class TalkStore {
      */
     public long getLatestMessageTime(long talkId, boolean isGroup) {
         List<BizMessage> msgs = DaoSessionManager.getInstance().getSession().getBizMessageDao().queryBuilder()
-                .a(BizMessageDao.Properties.IsGroup.a(isGroup), new WhereCondition[]{BizMessageDao.Properties.TaldId.a(talkId)})
-                .a(BizMessageDao.Properties.CreatedAt).a(1).d();
+                .where(BizMessageDao.Properties.IsGroup.eq(isGroup), new WhereCondition[]{BizMessageDao.Properties.TaldId.eq(talkId)})
+                .orderDesc(BizMessageDao.Properties.CreatedAt).limit(1).list();
 
         if (msgs != null && msgs.size() > 0) {
             return msgs.get(0).getCreatedAt().getTime();

@@ -48,7 +48,7 @@ public class UserStore {
 
     public User findById(long id) {
         return DaoSessionManager.getInstance().getSession().getUserDao().queryBuilder()
-                .a(UserDao.Properties.UserId.a(id)).e();
+                .where(UserDao.Properties.UserId.eq(id)).unique();
     }
 
     /**
@@ -62,8 +62,8 @@ public class UserStore {
      * Besides Following, the query also carries a FollowMe condition.
      */
     public List<User> getFollowing() {
-        return DaoSessionManager.getInstance().getSession().getUserDao().queryBuilder().a(UserDao.Properties.FollowMe.a(true),
-                new WhereCondition[]{UserDao.Properties.Following.a(true)}).d();
+        return DaoSessionManager.getInstance().getSession().getUserDao().queryBuilder().where(UserDao.Properties.FollowMe.eq(true),
+                new WhereCondition[]{UserDao.Properties.Following.eq(true)}).list();
     }
 
     /**
@@ -71,14 +71,14 @@ public class UserStore {
      */
     public List<User> search(String query) {
         return DaoSessionManager.getInstance().getSession().getUserDao().queryBuilder()
-                .a(UserDao.Properties.ScreenName.a(query),
-                        UserDao.Properties.Description.a(query),
-                        new WhereCondition[]{UserDao.Properties.Remark.a(query)}).d();
+                .whereOr(UserDao.Properties.ScreenName.like(query),
+                        UserDao.Properties.Description.like(query),
+                        new WhereCondition[]{UserDao.Properties.Remark.like(query)}).list();
     }
 
     public List<User> findByIds(Set<Long> userIds) {
         return DaoSessionManager.getInstance().getSession().getUserDao().queryBuilder()
-                .a(UserDao.Properties.UserId.a(userIds)).d();
+                .where(UserDao.Properties.UserId.in(userIds)).list();
     }
 
     /**
@@ -87,8 +87,8 @@ public class UserStore {
      */
     public boolean isMutual(long userId) {
         long count = DaoSessionManager.getInstance().getSession().getUserDao().queryBuilder()
-                .a(UserDao.Properties.UserId.a(userId),
-                        new WhereCondition[]{UserDao.Properties.Following.a(true), UserDao.Properties.FollowMe.a(true)}).f();
+                .where(UserDao.Properties.UserId.eq(userId),
+                        new WhereCondition[]{UserDao.Properties.Following.eq(true), UserDao.Properties.FollowMe.eq(true)}).count();
         return count > 0;
     }
 }

@@ -1,4 +1,0 @@
-package com.sollenex.android.base;
-
-public class ServiceManager {
-}

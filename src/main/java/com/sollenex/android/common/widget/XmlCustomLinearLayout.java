@@ -1,0 +1,35 @@
+package com.sollenex.android.common.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+
+/**
+ * A LinearLayout whose background per state comes from the XmlCustomView attributes.
+ */
+public class XmlCustomLinearLayout extends LinearLayout {
+    private DrawableStyle style;
+
+    public XmlCustomLinearLayout(Context context) {
+        this(context, null);
+    }
+
+    public XmlCustomLinearLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setXmlCustomViewParams(DrawableStyleHelper.fromAttributes(context, attrs));
+    }
+
+    public DrawableStyle getXmlCustomViewParams() {
+        return style;
+    }
+
+    public void setXmlCustomViewParams(DrawableStyle style) {
+        this.style = style;
+        setBackgroundDrawable(DrawableStyleHelper.buildBackground(style));
+    }
+
+    public void setDefaultBackgroundColor(int color) {
+        style.setNormalColor(color);
+        setXmlCustomViewParams(style);
+    }
+}

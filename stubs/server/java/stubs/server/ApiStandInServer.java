@@ -1,0 +1,331 @@
+package stubs.server;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Stands in for the app's API host, which can't be had: a loopback HTTP server that answers the
+ * paths that ApiService requests from seed.json, and keeps in memory what a user writes
+ * (statuses, comments, likes, follows, watch-list changes, simulated orders and transfers) so it
+ * is read back. It does no more than the app's calls need.
+ *
+ * seed.json holds "me" (the signed-in user's id), collections (arrays of objects) and "routes":
+ * path (".json" dropped, "{name}" matches one segment) to one rule:
+ *   "body": T               answers T
+ *   "list": C, "where": {field: param}, "join": {"collection": C2, "on": field}
+ *                           answers the items of C whose field equals the param (when given)
+ *   "item": C, "where"      answers the first such item
+ *   "add": C, "fields": T, "split": param
+ *                           adds an item made of the params, T and an id (one per
+ *                           comma-separated value of split) and answers it
+ *   "remove": C, "where"    removes the matching items
+ *   "error": {"code", "description"}, "status"   answers an API error
+ *   "delay_ms": n           answers after n ms
+ * then "wrap": T wraps the answer. In a template T, "$" is the answer, "$count" its size, "$me"
+ * the signed-in user ("$me.id" one of its fields), "$now" the time in ms and "$param.NAME" a
+ * request parameter. Unknown paths get an empty success in the common shape.
+ */
+public class ApiStandInServer {
+  private static final Gson GSON = new Gson();
+
+  private final HttpServer server;
+  private final JsonObject db;
+  private final JsonObject routes;
+  private long nextId = 900000;
+
+  private ApiStandInServer(int port) throws IOException {
+    try (InputStream in = ApiStandInServer.class.getResourceAsStream("/seed.json")) {
+      db = new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+    routes = db.remove("routes").getAsJsonObject();
+    server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+    server.createContext("/", this::handle);
+    server.setExecutor(Executors.newCachedThreadPool());
+  }
+
+  public static ApiStandInServer start(int port) throws IOException {
+    ApiStandInServer ret = new ApiStandInServer(port);
+    ret.server.start();
+    return ret;
+  }
+
+  public int port() {
+    return server.getAddress().getPort();
+  }
+
+  public void stop() {
+    server.stop(0);
+    ((ExecutorService) server.getExecutor()).shutdownNow();
+  }
+
+  public static void main(String[] args) throws IOException {
+    System.out.println(start(args.length > 0 ? Integer.parseInt(args[0]) : 0).port());
+  }
+
+  private void handle(HttpExchange exchange) throws IOException {
+    Map<String, String> params = new HashMap<>();
+    readParams(exchange.getRequestURI().getRawQuery(), params);
+    byte[] body = readAll(exchange.getRequestBody());
+    String type = exchange.getRequestHeaders().getFirst("Content-Type");
+    if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+      readParams(new String(body, StandardCharsets.UTF_8), params);
+    }
+    String path = exchange.getRequestURI().getPath().replaceAll("\\.json$", "");
+    JsonObject route = findRoute(path, params);
+
+    int status = 200;
+    JsonElement out;
+    try {
+      if (route != null && route.has("delay_ms")) {
+        Thread.sleep(route.get("delay_ms").getAsLong());
+      }
+      if (route != null && route.has("error")) {
+        status = route.has("status") ? route.get("status").getAsInt() : 400;
+        JsonObject error = route.getAsJsonObject("error");
+        out = new JsonObject();
+        out.getAsJsonObject().add("error_code", error.get("code"));
+        out.getAsJsonObject().add("error_description", error.get("description"));
+      } else {
+        synchronized (db) {
+          out = route == null ? common(new JsonObject()) : answer(route, params);
+        }
+      }
+    } catch (RuntimeException | InterruptedException e) {
+      status = 500;
+      out = new JsonPrimitive(String.valueOf(e));
+    }
+
+    byte[] bytes = GSON.toJson(out).getBytes(StandardCharsets.UTF_8);
+    exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+    exchange.sendResponseHeaders(status, bytes.length);
+    try (OutputStream os = exchange.getResponseBody()) {
+      os.write(bytes);
+    }
+  }
+
+  private JsonObject findRoute(String path, Map<String, String> params) {
+    if (routes.has(path)) {
+      return routes.getAsJsonObject(path);
+    }
+    String[] parts = path.split("/");
+    for (Map.Entry<String, JsonElement> entry : routes.entrySet()) {
+      String[] pattern = entry.getKey().split("/");
+      if (pattern.length != parts.length || !entry.getKey().contains("{")) {
+        continue;
+      }
+      Map<String, String> vars = new HashMap<>();
+      int i = 0;
+      for (; i < parts.length; i++) {
+        if (pattern[i].startsWith("{")) {
+          vars.put(pattern[i].substring(1, pattern[i].length() - 1), parts[i]);
+        } else if (!pattern[i].equals(parts[i])) {
+          break;
+        }
+      }
+      if (i == parts.length) {
+        params.putAll(vars);
+        return entry.getValue().getAsJsonObject();
+      }
+    }
+    return null;
+  }
+
+  private JsonElement answer(JsonObject route, Map<String, String> params) {
+    JsonElement result;
+    if (route.has("body")) {
+      result = fill(route.get("body"), null, params);
+    } else if (route.has("list")) {
+      result = join(route, select(collection(route.get("list").getAsString()), route, params, false));
+    } else if (route.has("item")) {
+      JsonArray items = join(route, select(collection(route.get("item").getAsString()), route, params, false));
+      result = items.size() > 0 ? items.get(0) : JsonNull.INSTANCE;
+    } else if (route.has("add")) {
+      JsonArray added = new JsonArray();
+      String split = route.has("split") ? route.get("split").getAsString() : null;
+      String[] values = split != null && params.get(split) != null ? params.get(split).split(",") : new String[]{null};
+      for (String value : values) {
+        JsonObject item = new JsonObject();
+        item.addProperty("id", nextId++);
+        item.addProperty("created_at", System.currentTimeMillis());
+        for (Map.Entry<String, String> param : params.entrySet()) {
+          if (!param.getKey().equals("_t"))
+          item.addProperty(param.getKey(), param.getValue());
+        }
+        if (value != null) {
+          item.addProperty(split, value);
+        }
+        if (route.has("fields")) {
+          for (Map.Entry<String, JsonElement> field : fill(route.get("fields"), null, params).getAsJsonObject().entrySet()) {
+            item.add(field.getKey(), field.getValue());
+          }
+        }
+        collection(route.get("add").getAsString()).add(item);
+        added.add(item);
+      }
+      result = added.size() == 1 ? added.get(0) : added;
+    } else if (route.has("remove")) {
+      select(collection(route.get("remove").getAsString()), route, params, true);
+      result = common(new JsonObject());
+    } else {
+      result = common(new JsonObject());
+    }
+    return route.has("wrap") ? fill(route.get("wrap"), result, params) : result;
+  }
+
+  /**
+   * The items whose "where" fields equal the request's params (a param not sent matches all);
+   * with remove, they are taken out of the collection.
+   */
+  private JsonArray select(JsonArray items, JsonObject route, Map<String, String> params, boolean remove) {
+    JsonArray ret = new JsonArray();
+    Iterator<JsonElement> it = items.iterator();
+    while (it.hasNext()) {
+      JsonObject item = it.next().getAsJsonObject();
+      boolean match = true;
+      if (route.has("where")) {
+        for (Map.Entry<String, JsonElement> cond : route.getAsJsonObject("where").entrySet()) {
+          String value = params.get(cond.getValue().getAsString());
+          JsonElement field = item.get(cond.getKey());
+          if (value != null && (field == null || !field.isJsonPrimitive() || !field.getAsString().equals(value))) {
+            match = false;
+          }
+        }
+      }
+      if (match) {
+        ret.add(item);
+        if (remove) {
+          it.remove();
+        }
+      }
+    }
+    return ret;
+  }
+
+  /**
+   * Copies into each item the fields of the item of another collection with the same "on" field.
+   */
+  private JsonArray join(JsonObject route, JsonArray items) {
+    if (!route.has("join")) {
+      return items;
+    }
+    JsonObject join = route.getAsJsonObject("join");
+    String on = join.get("on").getAsString();
+    JsonArray ret = new JsonArray();
+    for (JsonElement element : items) {
+      JsonObject item = element.getAsJsonObject().deepCopy();
+      for (JsonElement other : collection(join.get("collection").getAsString())) {
+        if (item.has(on) && other.getAsJsonObject().has(on) && other.getAsJsonObject().get(on).equals(item.get(on))) {
+          for (Map.Entry<String, JsonElement> field : other.getAsJsonObject().entrySet()) {
+            if (!item.has(field.getKey())) {
+              item.add(field.getKey(), field.getValue());
+            }
+          }
+        }
+      }
+      ret.add(item);
+    }
+    return ret;
+  }
+
+  private JsonElement fill(JsonElement template, JsonElement result, Map<String, String> params) {
+    if (template.isJsonObject()) {
+      JsonObject ret = new JsonObject();
+      for (Map.Entry<String, JsonElement> entry : template.getAsJsonObject().entrySet()) {
+        ret.add(entry.getKey(), fill(entry.getValue(), result, params));
+      }
+      return ret;
+    }
+    if (template.isJsonArray()) {
+      JsonArray ret = new JsonArray();
+      for (JsonElement element : template.getAsJsonArray()) {
+        ret.add(fill(element, result, params));
+      }
+      return ret;
+    }
+    if (!template.isJsonPrimitive() || !template.getAsJsonPrimitive().isString()) {
+      return template;
+    }
+    String s = template.getAsString();
+    if (s.equals("$")) {
+      return result;
+    } else if (s.equals("$count")) {
+      return new JsonPrimitive(result != null && result.isJsonArray() ? result.getAsJsonArray().size() : 1);
+    } else if (s.equals("$now")) {
+      return new JsonPrimitive(System.currentTimeMillis());
+    } else if (s.equals("$me") || s.startsWith("$me.")) {
+      for (JsonElement user : collection("users")) {
+        if (user.getAsJsonObject().get("id").equals(db.get("me"))) {
+          return s.equals("$me") ? user : user.getAsJsonObject().get(s.substring(4));
+        }
+      }
+      return JsonNull.INSTANCE;
+    } else if (s.startsWith("$param.")) {
+      String value = params.get(s.substring(7));
+      return value == null ? JsonNull.INSTANCE : new JsonPrimitive(value);
+    }
+    return template;
+  }
+
+  private JsonArray collection(String name) {
+    if (!db.has(name)) {
+      db.add(name, new JsonArray());
+    }
+    return db.getAsJsonArray(name);
+  }
+
+  /**
+   * The common response shape: success flags, no error and the data.
+   */
+  private static JsonObject common(JsonElement data) {
+    JsonObject ret = new JsonObject();
+    ret.addProperty("success", true);
+    ret.addProperty("error_code", 0);
+    ret.addProperty("error_description", "");
+    ret.addProperty("result_code", 0);
+    ret.add("data", data);
+    return ret;
+  }
+
+  private static void readParams(String query, Map<String, String> params) throws IOException {
+    if (query == null || query.isEmpty()) {
+      return;
+    }
+    for (String pair : query.split("&")) {
+      int eq = pair.indexOf('=');
+      String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+      params.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+    }
+  }
+
+  private static byte[] readAll(InputStream in) throws IOException {
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    byte[] buffer = new byte[4096];
+    int n;
+    while ((n = in.read(buffer)) > 0) {
+      out.write(buffer, 0, n);
+    }
+    return out.toByteArray();
+  }
+}

@@ -1,0 +1,26 @@
+package com.github.mikephil.charting.data;
+
+/** Stand-in for MPAndroidChart's CombinedData (not served): bar and line data drawn together. */
+public class CombinedData {
+
+    private BarData barData;
+    private LineData lineData;
+
+    /** setData. */
+    public void a(BarData data) {
+        barData = data;
+    }
+
+    /** setData. */
+    public void a(LineData data) {
+        lineData = data;
+    }
+
+    public BarData getBarData() {
+        return barData;
+    }
+
+    public LineData getLineData() {
+        return lineData;
+    }
+}

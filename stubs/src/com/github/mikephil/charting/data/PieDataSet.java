@@ -1,0 +1,15 @@
+package com.github.mikephil.charting.data;
+
+import java.util.List;
+
+/** Stand-in for MPAndroidChart's PieDataSet (not served). */
+public class PieDataSet extends DataSet<PieEntry> {
+
+    public PieDataSet(List<PieEntry> entries, String label) {
+        super(entries, label);
+    }
+
+    /** setDrawIcons: the stand-in draws no icons. */
+    public void c(boolean draw) {
+    }
+}

@@ -1,0 +1,132 @@
+package com.jude.swipbackhelper;
+
+import android.app.Activity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for SwipeBackHelper's SwipeBackPage (com.jude, not served), with the shrunk setter names the
+ * code uses: once attached, a drag from the left edge moves the activity's content right; let go past
+ * half the width, the activity finishes.
+ */
+public class SwipeBackPage {
+
+    private final Activity activity;
+    private final List<d> listeners = new ArrayList<>();
+    private boolean enabled = true;
+    private float sensitivity = 0.5f;
+    private int edgeSize = -1;
+
+    SwipeBackPage(Activity activity) {
+        this.activity = activity;
+    }
+
+    /** setSwipeBackEnable. */
+    public SwipeBackPage a(boolean enable) {
+        enabled = enable;
+        return this;
+    }
+
+    /** setSwipeSensitivity: the part of the width, from the left, where a swipe may start. */
+    public SwipeBackPage a(float sensitivity) {
+        this.sensitivity = sensitivity;
+        edgeSize = -1;
+        return this;
+    }
+
+    /** setSwipeEdge: the edge, in pixels, where a swipe may start. */
+    public SwipeBackPage a(int edge) {
+        edgeSize = edge;
+        return this;
+    }
+
+    /** addListener. */
+    public SwipeBackPage a(d listener) {
+        listeners.add(listener);
+        return this;
+    }
+
+    void attach() {
+        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+        if (decor.getChildCount() == 0 || decor.getChildAt(0) instanceof SwipeLayout) {
+            return;
+        }
+        View content = decor.getChildAt(0);
+        decor.removeView(content);
+        SwipeLayout layout = new SwipeLayout();
+        layout.addView(content);
+        decor.addView(layout, 0);
+    }
+
+    private class SwipeLayout extends FrameLayout {
+
+        private float downX;
+        private boolean dragging;
+
+        SwipeLayout() {
+            super(activity);
+        }
+
+        private View content() {
+            return getChildAt(0);
+        }
+
+        @Override
+        public boolean onInterceptTouchEvent(MotionEvent ev) {
+            if (!enabled) {
+                return false;
+            }
+            if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+                downX = ev.getX();
+                int edge = edgeSize >= 0 ? edgeSize : (int) (getWidth() * sensitivity);
+                dragging = downX <= edge;
+                if (dragging) {
+                    for (d l : listeners) {
+                        l.a();
+                    }
+                }
+                return false;
+            }
+            return dragging && ev.getActionMasked() == MotionEvent.ACTION_MOVE && ev.getX() - downX > 8;
+        }
+
+        @Override
+        public boolean onTouchEvent(MotionEvent ev) {
+            if (!dragging) {
+                return super.onTouchEvent(ev);
+            }
+            int px = (int) Math.max(0, ev.getX() - downX);
+            switch (ev.getActionMasked()) {
+                case MotionEvent.ACTION_MOVE:
+                    move(px);
+                    break;
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
+                    dragging = false;
+                    if (ev.getActionMasked() == MotionEvent.ACTION_UP && px > getWidth() / 2) {
+                        move(getWidth());
+                        for (d l : listeners) {
+                            l.b();
+                        }
+                        activity.finish();
+                    } else {
+                        move(0);
+                    }
+                    break;
+            }
+            return true;
+        }
+
+        private void move(int px) {
+            content().setTranslationX(px);
+            for (d l : listeners) {
+                l.a(getWidth() == 0 ? 0 : (float) px / getWidth(), px);
+            }
+        }
+    }
+}
