@@ -24,7 +24,7 @@ cp -r "$t/aar-classes/." "$t/classes/"
 # The chart module's own R and the image selector's.
 pkgs+=(com.sollenex.android.stockchart me.nereo.multi_image_selector)
 extra=$(IFS=:; echo "${pkgs[*]}")
-aapt package -f -m --auto-add-overlay --non-constant-id \
+aapt package -f -m --auto-add-overlay \
   -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res_args[@]}" \
   -I "$fw" -J "$t/generated-sources/r" -F "$t/resources.ap_" --extra-packages "$extra" \
   ${ASSETS:+-A "$base/src/main/assets"}

@@ -1,6 +1,7 @@
 package com.sollenex.android.base;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
@@ -170,4 +171,20 @@ public class ResourceUtils {
         return (alpha & 0xFF) << 24 | color & 0x00FFFFFF;
     }
 
+
+    public static Drawable getThemeAttrDrawable(final int attr, Resources.Theme theme) {
+        return getThemeDrawable(attr, theme);
+    }
+
+    public static Drawable getDrawableFromAttr(final int attr, Resources.Theme theme) {
+        return getThemeDrawable(attr, theme);
+    }
+
+    public static Drawable getDrawableFromAttr(final int attr, Context context) {
+        return getThemeDrawable(attr, context.getTheme());
+    }
+
+    public static Drawable getContextAttrDrawable(final int attr, Context context) {
+        return getThemeDrawable(attr, context.getTheme());
+    }
 }

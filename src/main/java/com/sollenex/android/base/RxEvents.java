@@ -8,35 +8,35 @@ import com.sollenex.android.trade.model.SimulateAccount;
 
 import java.util.List;
 
-import rx.e.b;
-import rx.e.c;
+import rx.subjects.BehaviorSubject;
+import rx.subjects.PublishSubject;
 
 /**
  * Process-wide event channels. Every field is static final, so all publishers and subscribers
  * share one instance per event type for the life of the process.
  */
 public class RxEvents {
-  public final static c<List<BizMessage>> bizMessagesSubject = c.m();
-  public final static c<Read> readSubject = c.m();
-  public final static c<Boolean> booleanSubject = c.m();
-  public final static c<List<Talk>> talksSubject = c.m();
+  public final static PublishSubject<List<BizMessage>> bizMessagesSubject = PublishSubject.create();
+  public final static PublishSubject<Read> readSubject = PublishSubject.create();
+  public final static PublishSubject<Boolean> booleanSubject = PublishSubject.create();
+  public final static PublishSubject<List<Talk>> talksSubject = PublishSubject.create();
   //正在输入事件
-  public final static c<Command.Typing> typingSubject = c.m();
+  public final static PublishSubject<Command.Typing> typingSubject = PublishSubject.create();
   //删除消息事件
-  public final static c<Command.DeleteMessages> deleteMessagesSubject = c.m();
+  public final static PublishSubject<Command.DeleteMessages> deleteMessagesSubject = PublishSubject.create();
   /**
-   * Built through b.c with 0 rather than c.m; this field and pendingCountSubject are the only ones
+   * Built through BehaviorSubject.create with 0 rather than PublishSubject.create; this field and pendingCountSubject are the only ones
    * created this way.
    */
-  public final static b<Integer> unreadCountSubject = b.c(0);
-  public final static c<Integer> countSubject1 = c.m();
-  public final static c<Integer> countSubject2 = c.m();
-  public final static c<Integer> countSubject3 = c.m();
-  public final static c<Integer> countSubject4 = c.m();
-  public final static c<Integer> countSubject5 = c.m();
-  public final static c<Integer> countSubject6 = c.m();
-  public final static c<Integer> countSubject7 = c.m();
-  public final static c<List<SimulateAccount>> simulateAccountsSubject = c.m();
-  public final static b<Integer> pendingCountSubject = b.c(0);
+  public final static BehaviorSubject<Integer> unreadCountSubject = BehaviorSubject.create(0);
+  public final static PublishSubject<Integer> countSubject1 = PublishSubject.create();
+  public final static PublishSubject<Integer> countSubject2 = PublishSubject.create();
+  public final static PublishSubject<Integer> countSubject3 = PublishSubject.create();
+  public final static PublishSubject<Integer> countSubject4 = PublishSubject.create();
+  public final static PublishSubject<Integer> countSubject5 = PublishSubject.create();
+  public final static PublishSubject<Integer> countSubject6 = PublishSubject.create();
+  public final static PublishSubject<Integer> countSubject7 = PublishSubject.create();
+  public final static PublishSubject<List<SimulateAccount>> simulateAccountsSubject = PublishSubject.create();
+  public final static BehaviorSubject<Integer> pendingCountSubject = BehaviorSubject.create(0);
 
 }

@@ -357,6 +357,10 @@ public class BaseActivity extends AppCompatActivity implements HostLiveness {
 		return showLoadingDialog(getString(R.string.requesting));
 	}
 
+	public Dialog showLoadingDialog() {
+		return showRequestingDialog();
+	}
+
 	public Dialog showDefaultLoadingDialog() {
 		return showRequestingDialog();
 	}

@@ -155,7 +155,7 @@ public abstract class BaseFragment extends Fragment implements HostLiveness {
     /**
      * 便捷的从fragment布局中获取到指定的view
      */
-    protected View findViewById(int resId) {
+    protected <T extends View> T findViewById(int resId) {
         View view = getView();
         if (view != null) {
             return view.findViewById(resId);

@@ -16,6 +16,11 @@ public abstract class BaseFragmentSupportNotice extends BaseFragment {
     public static final String ACTION_PULL_DOWN_AD_UPDATED = "com.sollenex.android.action.PULL_DOWN_AD_UPDATED";
     public static final String EXTRA_PAGE_ID = "extra_page_id";
 
+    /**
+     * The page this fragment shows ads for, e.g. "quote".
+     */
+    protected String mPageId;
+
     private final BroadcastReceiver noticeReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -36,6 +41,10 @@ public abstract class BaseFragmentSupportNotice extends BaseFragment {
     public void onDestroy() {
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(noticeReceiver);
         super.onDestroy();
+    }
+
+    public void setPageId(String pageId) {
+        mPageId = pageId;
     }
 
     /**

@@ -104,11 +104,11 @@ public class ManageGroupInfoActivity extends MVPBaseActivity implements ManageGr
                 final BaseGroupInfo groupInfo = groups.get(position);
                 if (groupInfo != null) {
                     new MaterialDialog.Builder(ManageGroupInfoActivity.this)
-                            .a("\u5220\u9664\u5f53\u524d\u5206\u7ec4\uff1f")
-                            .b("\u5220\u9664\u4e4b\u540e\u4e0d\u80fd\u6062\u590d")
-                            .f(R.string.confirm)
-                            .i(R.string.cancel)
-                            .a(new MaterialDialog.SingleButtonCallback() {
+                            .title("\u5220\u9664\u5f53\u524d\u5206\u7ec4\uff1f")
+                            .content("\u5220\u9664\u4e4b\u540e\u4e0d\u80fd\u6062\u590d")
+                            .positiveText(R.string.confirm)
+                            .negativeText(R.string.cancel)
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(@NonNull MaterialDialog dialog,
                                         @NonNull DialogAction which) {
@@ -122,7 +122,7 @@ public class ManageGroupInfoActivity extends MVPBaseActivity implements ManageGr
                                     EventTracker.track(event);
                                 }
                             })
-                            .c();
+                            .show();
                 }
             }
 

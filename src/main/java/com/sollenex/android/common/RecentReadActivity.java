@@ -84,7 +84,7 @@ public class RecentReadActivity extends BaseActivity {
         // callbacks.
         pullListView.setOnRefreshCompleteListener(new PullToRefreshBase.OnRefreshCompleteListener() {
             @Override
-            public void onComplete() {
+            public void onRefreshComplete() {
                 loading.set(false);
             }
         });//end pullListView.setOnRefreshCompleteListener

@@ -103,7 +103,7 @@ public class WebViewActivity extends BaseActivity {
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
             if (msg.what == 1) {
-                EventBus.getDefault().d(new TimelineId((Long) msg.obj));
+                EventBus.getDefault().post(new TimelineId((Long) msg.obj));
             }
         }
     };
@@ -227,7 +227,7 @@ public class WebViewActivity extends BaseActivity {
         }
         refreshContent();
 
-        addSubscription(ContentObservable.b(this, new IntentFilter("com.sollenex.android.action.commentSuccess")).b(
+        addSubscription(ContentObservable.fromLocalBroadcast(this, new IntentFilter("com.sollenex.android.action.commentSuccess")).subscribe(
                 new DefaultSubscriber<Intent>() {
                     @Override
                     public void onNext(Intent intent) {
@@ -402,7 +402,7 @@ public class WebViewActivity extends BaseActivity {
      * screen closes within the 3000 ms before it hides.
      */
     private void showModeTipOnce() {
-        if (PrivilegePreferences.getBoolean(this, "webview_change_mode_tip", false)) {
+        if (PrivilegePreferences.getBoolean3(this, "webview_change_mode_tip", false)) {
             return;
         }
         this.tipView.setVisibility(View.VISIBLE);
@@ -412,7 +412,7 @@ public class WebViewActivity extends BaseActivity {
                 tipView.setVisibility(View.GONE);
             }
         }, 3 * 1000);
-        PrivilegePreferences.putBoolean(this, "webview_change_mode_tip", true);
+        PrivilegePreferences.putBoolean3(this, "webview_change_mode_tip", true);
     }
 
     private WebViewEventListener webViewEventListener = new WebViewEventListener() {
@@ -552,7 +552,7 @@ public class WebViewActivity extends BaseActivity {
         shareDialog.setDataSource(ImageUrlUtil.getShareContent(status));
         shareDialog.setRequest(new CommentActionRequest() {
             @Override
-            public rx.a_2<JsonObject> request(int what) {
+            public rx.Observable<JsonObject> request(int what) {
                 return ImageUrlUtil.requestShare(status, what, WebViewActivity.this);
             }
         });
@@ -672,7 +672,7 @@ public class WebViewActivity extends BaseActivity {
     private Comment loadCachedComment() {
         // The default "[]" parses to an empty list. Since only ids above 0 can match, a statusId
         // of 0 never finds a draft.
-        String json = PrivilegePreferences.getString(this, "COMMENT_CACHE", "[]");
+        String json = PrivilegePreferences.getString3(this, "COMMENT_CACHE", "[]");
         Type type = new TypeToken<ArrayList<Comment>>() {
         }.getType();
         ArrayList<Comment> cache = GsonUtil.getGson().fromJson(json, type);

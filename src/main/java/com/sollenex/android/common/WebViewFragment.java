@@ -230,10 +230,10 @@ public class WebViewFragment extends BaseFragment {
 
                     final String fileName = "acmefin-" + pathSegments.get(pathSegments.size() - 1);
                     new MaterialDialog.Builder(getContext())
-                            .b(getString(R.string.download_message, fileName))
-                            .f(R.string.confirm)
-                            .i(R.string.cancel)
-                            .a(new MaterialDialog.SingleButtonCallback() {
+                            .content(getString(R.string.download_message, fileName))
+                            .positiveText(R.string.confirm)
+                            .negativeText(R.string.cancel)
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction action) {
                                     try {
@@ -259,7 +259,7 @@ public class WebViewFragment extends BaseFragment {
                                         ToastUtil.showError(e);
                                     }
                                 }
-                            }).c();
+                            }).show();
                 }
             }
         });
@@ -559,16 +559,16 @@ public class WebViewFragment extends BaseFragment {
             return;
         }
         new MaterialDialog.Builder(getActivity())
-                .a(title)
-                .b(message)
-                .c(NumberFormatter.isNullOrEmpty(buttonTitle) ? getString(R.string.confirm) : buttonTitle)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .title(title)
+                .content(message)
+                .positiveText(NumberFormatter.isNullOrEmpty(buttonTitle) ? getString(R.string.confirm) : buttonTitle)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         evaluateJS(firstWebView, success, null);
                     }
                 })
-                .c();
+                .show();
     }
 
     public void evaluateJS(WebView webView, String function, String result) {

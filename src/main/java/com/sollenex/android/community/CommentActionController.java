@@ -229,7 +229,7 @@ public class CommentActionController implements AdapterView.OnItemClickListener 
         // to the activity's lifecycle.
         mActionDialog.setRequest(new CommentActionRequest() {
             @Override
-            public rx.a_2<JsonObject> request(int type) {
+            public rx.Observable<JsonObject> request(int type) {
                 // Lets the adapter listener show progress before the call starts.
                 if (mAdapter.getListener() != null) {
                     mAdapter.getListener().onRequestStart(comment.getId());
@@ -237,7 +237,7 @@ public class CommentActionController implements AdapterView.OnItemClickListener 
                 RxRefHostRequestListener<JsonObject> listener =
                         new RxRefHostRequestListener<>(activity);
                 ApiSession.getHttpClient().requestCommentAction(comment.getId(), type, listener);
-                rx.a_2<JsonObject> observable = listener.bindToActivity(activity);
+                rx.Observable<JsonObject> observable = listener.bindToActivity(activity);
                 return observable;
             }
         });
@@ -286,9 +286,9 @@ public class CommentActionController implements AdapterView.OnItemClickListener 
                 && comment.getUserId() == UserSession.getInstance().getUserId()) {
             confirmMsg = "删除后费用不退还，将转给被提问者";
         }
-        new MaterialDialog.Builder(activity).b(confirmMsg).f(R.string.confirm).i(R.string.cancel).a(new MaterialDialog.g() {
+        new MaterialDialog.Builder(activity).content(confirmMsg).positiveText(R.string.confirm).negativeText(R.string.cancel).onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+            public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 // Makes sure the session exists before getHttpClient is used.
                 ApiSession.getOrCreateInstance();
                 ApiSession.getHttpClient().deleteComment(comment.getId(), new HttpCallback<RequestResult>() {
@@ -324,7 +324,7 @@ public class CommentActionController implements AdapterView.OnItemClickListener 
                 });
                 activity.showRequestingDialog();
             }
-        }).c();
+        }).show();
     }
 
     private void openCommentTalks(Comment comment) {

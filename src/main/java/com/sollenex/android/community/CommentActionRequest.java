@@ -6,5 +6,5 @@ import com.google.gson.JsonObject;
  * Supplies the share dialog's per-comment network action; type picks the action.
  */
 public interface CommentActionRequest {
-    rx.a_2<JsonObject> request(int type);
+    rx.Observable<JsonObject> request(int type);
 }

@@ -140,8 +140,8 @@ public class CommentDetailActivity extends BaseActivity {
     }
 
     private void bindSubscriptions() {
-        addSubscription(rx.android.b.a.b(this, new IntentFilter("com.sollenex.android.action.commentSuccess"))
-                .b(new DefaultSubscriber<Intent>() {
+        addSubscription(rx.android.content.ContentObservable.fromLocalBroadcast(this, new IntentFilter("com.sollenex.android.action.commentSuccess"))
+                .subscribe(new DefaultSubscriber<Intent>() {
                     @Override
                     public void onEvent(Intent intent) {
                         Comment newComment = intent.getParcelableExtra("extra_comment");
@@ -181,16 +181,16 @@ public class CommentDetailActivity extends BaseActivity {
                     }
                 }));
 
-        addSubscription(rx.android.b.a.b(this, new IntentFilter("com.sollenex.android.action.deleteComment"))
-                .b(new DefaultSubscriber<Intent>() {
+        addSubscription(rx.android.content.ContentObservable.fromLocalBroadcast(this, new IntentFilter("com.sollenex.android.action.deleteComment"))
+                .subscribe(new DefaultSubscriber<Intent>() {
                     @Override
                     public void onEvent(Intent intent) {
                         loadComment(false);
                     }
                 }));
 
-        addSubscription(rx.android.b.a.b(this, new IntentFilter("com.sollenex.android.action.statusDetailPaidMentionCommentSuccess"))
-                .b(new DefaultSubscriber<Intent>() {
+        addSubscription(rx.android.content.ContentObservable.fromLocalBroadcast(this, new IntentFilter("com.sollenex.android.action.statusDetailPaidMentionCommentSuccess"))
+                .subscribe(new DefaultSubscriber<Intent>() {
                     @Override
                     public void onEvent(Intent intent) {
                         // Reloads the head comment and then the reply list from page 1.
@@ -198,8 +198,8 @@ public class CommentDetailActivity extends BaseActivity {
                     }
                 }));
 
-        addSubscription(rx.android.b.a.b(this, new IntentFilter("com.sollenex.android.action.likeComment"))
-                .b(new DefaultSubscriber<Intent>() {
+        addSubscription(rx.android.content.ContentObservable.fromLocalBroadcast(this, new IntentFilter("com.sollenex.android.action.likeComment"))
+                .subscribe(new DefaultSubscriber<Intent>() {
                     @Override
                     public void onEvent(Intent intent) {
                         Comment likedComment = intent.getParcelableExtra("extra_comment");
@@ -345,7 +345,7 @@ public class CommentDetailActivity extends BaseActivity {
         dialog.setShareType(0);
         dialog.setShareRequest(new CommentActionRequest() {
             @Override
-            public rx.a_2<JsonObject> request(int type) {
+            public rx.Observable<JsonObject> request(int type) {
                 RxRefHostRequestListener<JsonObject> listener = new RxRefHostRequestListener<>(CommentDetailActivity.this);
                 ApiSession.getHttpClient().shareComment(commentId, type, listener);
                 return listener.bindToActivity(CommentDetailActivity.this);
@@ -864,7 +864,7 @@ public class CommentDetailActivity extends BaseActivity {
         super.onPause();
         // duration is measured from the last onResume; source stays null when no status was
         // passed.
-        ThreadUtils.ioWorker.a(new rx.a.a() {
+        ThreadUtils.ioWorker.schedule(new rx.functions.Action0() {
             @Override
             public void call() {
                 TrackEvent event = createPageEvent(1703, 6);

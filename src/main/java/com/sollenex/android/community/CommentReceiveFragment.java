@@ -68,7 +68,7 @@ public class CommentReceiveFragment extends BaseFragment {
             if (data == null) {
                 ToastUtil.showError(exception);
             } else {
-                RxEvents.countSubject1.a(0);
+                RxEvents.countSubject1.onNext(0);
 
                 // An empty page on load more ends paging. An empty refresh leaves hasMore
                 // unchanged.
@@ -162,7 +162,7 @@ public class CommentReceiveFragment extends BaseFragment {
                                         break;
                                 }
                             }
-                        }).c();
+                        }).show();
                 return true;
             }
         });
@@ -185,10 +185,10 @@ public class CommentReceiveFragment extends BaseFragment {
         }
 
         // Keep like state in sync with likes made on other screens
-        addSubscription(rx.android.b.a.b(getActivity(), new IntentFilter("com.sollenex.android.action.likeComment"))
-                .b(new DefaultSubscriber<Intent>() {
+        addSubscription(rx.android.content.ContentObservable.fromLocalBroadcast(getActivity(), new IntentFilter("com.sollenex.android.action.likeComment"))
+                .subscribe(new DefaultSubscriber<Intent>() {
                     @Override
-                    public void a(Intent intent) {
+                    public void onNext(Intent intent) {
                         // The broadcast carries the updated comment. Only the first item with the
                         // same id is updated, followed by one redraw. An unknown id changes
                         // nothing.
@@ -229,10 +229,10 @@ public class CommentReceiveFragment extends BaseFragment {
             return;
         }
         new MaterialDialog.Builder(getActivity())
-                .b(R.string.confirm_delete)
-                .f(R.string.confirm)
-                .i(R.string.cancel)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(R.string.confirm_delete)
+                .positiveText(R.string.confirm)
+                .negativeText(R.string.cancel)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         // The progress dialog is shown right after the request is issued. Both
@@ -262,6 +262,6 @@ public class CommentReceiveFragment extends BaseFragment {
                         showProgressDialog();
                     }
                 })
-                .c();
+                .show();
     }
 }

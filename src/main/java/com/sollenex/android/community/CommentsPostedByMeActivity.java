@@ -84,7 +84,7 @@ public class CommentsPostedByMeActivity extends BaseActivity implements
                                 // Any selection deletes, since the menu has only one entry.
                                 deleteComment(comment);
                             }
-                        }).c();
+                        }).show();
                 return true;
             }
         });
@@ -137,10 +137,10 @@ public class CommentsPostedByMeActivity extends BaseActivity implements
 
     private void deleteComment(final Comment comment) {
         new MaterialDialog.Builder(this)
-                .b(R.string.confirm_delete)
-                .f(R.string.confirm)
-                .i(R.string.cancel)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(R.string.confirm_delete)
+                .positiveText(R.string.confirm)
+                .negativeText(R.string.cancel)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         // The loading dialog is shown right after the request is issued. Both
@@ -170,6 +170,6 @@ public class CommentsPostedByMeActivity extends BaseActivity implements
                         showRequestingDialog();
                     }
                 })
-                .c();
+                .show();
     }
 }

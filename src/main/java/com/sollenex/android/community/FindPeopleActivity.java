@@ -179,12 +179,12 @@ public class FindPeopleActivity extends BaseActivity {
                 // Unfollowing asks for confirmation in a dialog first. Following is sent at once,
                 // and only that path is tracked here.
                 if (user.isFollowing()) {
-                    new MaterialDialog.Builder(FindPeopleActivity.this).b(R.string.confirm_cancel_attention_people).f(R.string.confirm).i(R.string.cancel).a(new MaterialDialog.SingleButtonCallback() {
+                    new MaterialDialog.Builder(FindPeopleActivity.this).content(R.string.confirm_cancel_attention_people).positiveText(R.string.confirm).negativeText(R.string.cancel).onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
                             FindPeopleActivity.this.toggleFollow(user);
                         }
-                    }).c();
+                    }).show();
                     return;
                 }
                 FindPeopleActivity.this.toggleFollow(user);
@@ -453,7 +453,7 @@ public class FindPeopleActivity extends BaseActivity {
                 // the row unchanged.
                 user.setFollowing(!user.isFollowing());
                 if (user.isFollowing()) {
-                    GroupDialogHelper.show(FindPeopleActivity.this, user.getUserId());
+                    GroupDialogHelper.showFriendshipGroups(FindPeopleActivity.this, user.getUserId());
                 }
                 UserStore.getInstance().saveUser(user);
                 FindPeopleActivity.this.userAdapter.updateFollowState(user);

@@ -52,8 +52,8 @@ import com.sollenex.android.community.widget.TransparentHeader;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import rx.android.b.a;
-import rx.e_2;
+import rx.android.content.ContentObservable;
+import rx.Subscriber;
 
 /**
  * Column page for one author, given by the "extra_user_id" long extra: a zoomable header, that
@@ -119,9 +119,9 @@ public class OriginalColumnActivity extends MVPBaseActivity {
         EventTracker.track(event);
 
         //登陆事件
-        addSubscription(a.b(this, new IntentFilter("com.sollenex.android.intent.action.LOGGED_IN")).b(new DefaultSubscriber<Intent>() {
+        addSubscription(ContentObservable.fromLocalBroadcast(this, new IntentFilter("com.sollenex.android.intent.action.LOGGED_IN")).subscribe(new DefaultSubscriber<Intent>() {
             @Override
-            public void a(Intent result) {
+            public void onNext(Intent result) {
                 ((StatusActionContract.Presenter) comment).onLoggedIn();
             }
         }));
@@ -472,19 +472,19 @@ public class OriginalColumnActivity extends MVPBaseActivity {
 
         RxRefHostRequestListener<RequestResult> requestListener = new RxRefHostRequestListener<>(this);
         getApiClient().followUser(authorId, requestListener);
-        requestListener.bindToActivity(this).b(new e_2<RequestResult>() {
+        requestListener.bindToActivity(this).subscribe(new Subscriber<RequestResult>() {
             @Override
-            public void a() {
+            public void onCompleted() {
                 hideProgress();
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 hideProgress();
             }
 
             @Override
-            public void a(RequestResult requestResult) {
+            public void onNext(RequestResult requestResult) {
                 // After a follow succeeds, the friendship group dialog opens so the author can be
                 // filed into a group.
                 setFollowState(true);
@@ -496,31 +496,31 @@ public class OriginalColumnActivity extends MVPBaseActivity {
     private void confirmUnfollow() {
         // The unfollow request is sent only from the dialog callback, so nothing changes until
         // that callback runs.
-        new MaterialDialog.Builder(this).b(R.string.confirm_cancel_attention_people).f(R.string.confirm).i(R.string.cancel)
-                .a(new MaterialDialog.g() {
+        new MaterialDialog.Builder(this).content(R.string.confirm_cancel_attention_people).positiveText(R.string.confirm).negativeText(R.string.cancel)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
+                    public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
                         showProgress();
                         RxRefHostRequestListener<RequestResult> result = new RxRefHostRequestListener<>(OriginalColumnActivity.this);
                         getApiClient().unfollowUser(authorId, result);
-                        result.bindToActivity(OriginalColumnActivity.this).b(new e_2<RequestResult>() {
+                        result.bindToActivity(OriginalColumnActivity.this).subscribe(new Subscriber<RequestResult>() {
                             @Override
-                            public void a() {
+                            public void onCompleted() {
                                 hideProgress();
                             }
 
                             @Override
-                            public void a(Throwable e) {
+                            public void onError(Throwable e) {
                                 hideProgress();
                             }
 
                             @Override
-                            public void a(RequestResult result1) {
+                            public void onNext(RequestResult result1) {
                                 setFollowState(false);
                             }
                         });
                     }
-                }).c();
+                }).show();
     }
 
     private void openRichTextEditor() {

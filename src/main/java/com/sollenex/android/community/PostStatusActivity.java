@@ -240,7 +240,7 @@ public class PostStatusActivity extends MVPBaseActivity implements MessageReceiv
         public void onImageClick() {
             // When the watermark preference is set, the dialog is shown first. Both agreeing and
             // declining continue to the picker.
-            if (PrivilegePreferences.getBoolean(ResourceUtils.getString(R.string.key_water_mark))) {
+            if (PrivilegePreferences.getBoolean3(ResourceUtils.getString(R.string.key_water_mark))) {
                 UserActionUtil.showWaterMarkDialog(PostStatusActivity.this, new UserActionUtil.WaterMarkCallback() {
                     @Override
                     public void onAgree() {
@@ -739,10 +739,10 @@ public class PostStatusActivity extends MVPBaseActivity implements MessageReceiv
                 setNormalMode(false);
 
                 // 第一次回答付费问题
-                if (!PrivilegePreferences.getBoolean(this, "first_answer_paid_question", false)) {
+                if (!PrivilegePreferences.getBoolean3(this, "first_answer_paid_question", false)) {
                     // The flag is stored before the dialog is shown, so the hint appears at most
                     // once per install even if the dialog is never confirmed.
-                    PrivilegePreferences.putBoolean(this, "first_answer_paid_question", true);
+                    PrivilegePreferences.putBoolean3(this, "first_answer_paid_question", true);
                     showPaidHintDialog();
                 }
             } else {
@@ -889,7 +889,7 @@ public class PostStatusActivity extends MVPBaseActivity implements MessageReceiv
 
     private void hidePayAtTip() {
         payTip.setVisibility(View.GONE);
-        PrivilegePreferences.putBoolean(this, "first_pay_at_author", false);
+        PrivilegePreferences.putBoolean3(this, "first_pay_at_author", false);
     }
 
     private void notifyPostState(String state) {
@@ -1122,12 +1122,12 @@ public class PostStatusActivity extends MVPBaseActivity implements MessageReceiv
         // Images are detected here by image name, not by the path list that onBackPressed checks.
         if (!TextUtils.isEmpty(getContent()) || !TextUtils.isEmpty(getImageName())) {
             new MaterialDialog.Builder(this)
-                    .a(R.string.draft_box)
-                    .b(R.string.tips_save_draft)
-                    .f(R.string.save_draft)
-                    .i(R.string.no_save_draft)
-                    .h(R.string.cancel)
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .title(R.string.draft_box)
+                    .content(R.string.tips_save_draft)
+                    .positiveText(R.string.save_draft)
+                    .negativeText(R.string.no_save_draft)
+                    .neutralText(R.string.cancel)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         // Saves the draft, reports cancel and closes.
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
@@ -1137,7 +1137,7 @@ public class PostStatusActivity extends MVPBaseActivity implements MessageReceiv
                             PostStatusActivity.this.finish();
                         }
                     })
-                    .b(new MaterialDialog.SingleButtonCallback() {
+                    .onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             // Discards the current draft image, reports cancel and closes without
@@ -1148,7 +1148,7 @@ public class PostStatusActivity extends MVPBaseActivity implements MessageReceiv
                             PostStatusActivity.this.finish();
                         }
                     })
-                    .c();
+                    .show();
         } else {
             // Nothing to save, so the editor closes without a prompt or cancel broadcast.
             finish();

@@ -64,7 +64,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-import rx.e_2;
+import rx.Subscriber;
 
 public class UpdateUserInfoActivity extends BaseActivity {
 
@@ -279,9 +279,9 @@ public class UpdateUserInfoActivity extends BaseActivity {
         String[] sortOptionArray = new String[]{getString(R.string.local_image), getString(R
                 .string.take_picture)};
         new MaterialDialog.Builder(this)
-                .a(R.string.set_avatar)
-                .a(sortOptionArray)
-                .a(new MaterialDialog.c() {
+                .title(R.string.set_avatar)
+                .items(sortOptionArray)
+                .itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
                     public void onSelection(MaterialDialog dialog, View itemView, int which,
                                             CharSequence text) {
@@ -301,7 +301,7 @@ public class UpdateUserInfoActivity extends BaseActivity {
                         }
                     }
                 })
-                .c();
+                .show();
     }
 
     private void startCameraCapture() {
@@ -331,18 +331,18 @@ public class UpdateUserInfoActivity extends BaseActivity {
         // indexOf gives -1 when genderText is not in gender_array.
         int selectedIndex = Arrays.asList(arr).indexOf(genderText);
         new MaterialDialog.Builder(UpdateUserInfoActivity.this)
-                .a(R.string.gender_select)
-                .e(R.array.gender_array)
-                .a(selectedIndex, new MaterialDialog.e() {
+                .title(R.string.gender_select)
+                .items(R.array.gender_array)
+                .itemsCallbackSingleChoice(selectedIndex, new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
-                    public boolean a(MaterialDialog dialog, View itemView, int
+                    public boolean onSelection(MaterialDialog dialog, View itemView, int
                             which, CharSequence text) {
                         // A selection is saved immediately, with no separate confirm step.
                         saveUserInfo(screenName, text.toString(), province, city, description);
                         return true;
                     }
                 })
-                .c();
+                .show();
     }
 
     @OnClick(R.id.province_city)
@@ -350,26 +350,26 @@ public class UpdateUserInfoActivity extends BaseActivity {
         View pickView = View.inflate(this, R.layout.cmy_address_picker, null);
         setupPickers(pickView);
         new MaterialDialog.Builder(this)
-                .a("所在地")
-                .a(pickView, false)
-                .f(R.string.confirm)
-                .i(R.string.cancel)
-                .a(new MaterialDialog.g() {
+                .title("所在地")
+                .customView(pickView, false)
+                .positiveText(R.string.confirm)
+                .negativeText(R.string.cancel)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(@NonNull MaterialDialog dialog, @NonNull DialogAction
+                    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction
                             which) {
                         // Confirm sends the wheel selections. Cancel below redraws the saved
                         // province and city, throwing away the temporary choice.
                         saveUserInfo(screenName, genderText, tempProvince, tempCity, description);
                     }
                 })
-                .b(new MaterialDialog.g() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         showProvinceAndCity(province, city);
                     }
                 })
-                .c();
+                .show();
     }
 
     /**
@@ -657,14 +657,14 @@ public class UpdateUserInfoActivity extends BaseActivity {
         RxRefHostRequestListener<FileUploadResult> listener = new RxRefHostRequestListener<>(this);
         getHttpService().uploadProfileImage(byteArrayout.toByteArray(), "upload_profile_image.jpeg", listener);
         listener.bindToActivity(this)
-                .b(new e_2<FileUploadResult>() {
+                .subscribe(new Subscriber<FileUploadResult>() {
                     @Override
-                    public void a() {
+                    public void onCompleted() {
                         dismissLoadingDialog();
                     }
 
                     @Override
-                    public void a(final Throwable e) {
+                    public void onError(final Throwable e) {
                         DialogUtils.showError(e, UpdateUserInfoActivity.this);
                     }
 
@@ -672,7 +672,7 @@ public class UpdateUserInfoActivity extends BaseActivity {
                     // The trailing "/" added here is what lets saveProfileImageUrl join the two
                     // directly. An empty message leaves the profile image unsaved.
                     @Override
-                    public void a(FileUploadResult json) {
+                    public void onNext(FileUploadResult json) {
                         if (json.getMessage() != null && json.getMessage().length() > 0) {
                             uploadedImageName = json.getMessage();
                             imageBaseUrl = json.getUrl() + "/";
@@ -690,19 +690,19 @@ public class UpdateUserInfoActivity extends BaseActivity {
         RxRefHostRequestListener<RequestResult> listener = new RxRefHostRequestListener<>(this);
         getHttpService().saveProfileImage(imageUrl, listener);
         listener.bindToActivity(this)
-                .b(new e_2<RequestResult>() {
+                .subscribe(new Subscriber<RequestResult>() {
                     @Override
-                    public void a() {
+                    public void onCompleted() {
                         dismissLoadingDialog();
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         DialogUtils.showError(e, UpdateUserInfoActivity.this);
                     }
 
                     @Override
-                    public void a(RequestResult result) {
+                    public void onNext(RequestResult result) {
                         if (result.isSuccess()) {
                             // A single name gets both size suffixes on imageBaseUrl. For example,
                             // base "u/" and name "n" give "u/n!50x50.png" and "u/n!180x180.png".

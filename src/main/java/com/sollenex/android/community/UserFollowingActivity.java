@@ -45,7 +45,7 @@ import com.sollenex.android.stockchart.view.PopupWindowWithMask;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.android.b.a;
+import rx.android.content.ContentObservable;
 import rx.functions.Action1;
 
 /**
@@ -114,9 +114,9 @@ public class UserFollowingActivity extends BaseActivity {
         };
         // Reloads the group list on every USER_GROUP_UPDATED broadcast for as long as the
         // subscription lives.
-        addSubscription(a.b(
+        addSubscription(ContentObservable.fromLocalBroadcast(
             this,
-            new IntentFilter("com.sollenex.android.action.USER_GROUP_UPDATED")).c(
+            new IntentFilter("com.sollenex.android.action.USER_GROUP_UPDATED")).subscribe(
             new Action1() {
                 @Override
                 public void call(Object o) {

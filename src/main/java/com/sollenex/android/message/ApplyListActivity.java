@@ -66,9 +66,9 @@ public class ApplyListActivity extends BaseActivity implements ListController.Li
 
 				final Apply apply = (Apply) listController.getAdapter().getItem(position);
 				new MaterialDialog.Builder(ApplyListActivity.this)
-						.a(R.string.operate)
-						.a(new String[]{String.format(getString(R.string.confirm_destroy_apply), apply.getScreenName())})
-						.a(new MaterialDialog.ListCallback() {
+						.title(R.string.operate)
+						.items(new String[]{String.format(getString(R.string.confirm_destroy_apply), apply.getScreenName())})
+						.itemsCallback(new MaterialDialog.ListCallback() {
 							@Override
 							public void onSelection(MaterialDialog materialDialog, View view, int i, CharSequence charSequence) {
 								// The dialog has a single option, so index 0 is the delete.
@@ -77,7 +77,7 @@ public class ApplyListActivity extends BaseActivity implements ListController.Li
 								}
 							}
 						})
-						.c();
+						.show();
 				return true;
 			}
 		});
@@ -112,11 +112,11 @@ public class ApplyListActivity extends BaseActivity implements ListController.Li
 
 	public void confirmClearAll() {
 		new MaterialDialog.Builder(ApplyListActivity.this)
-				.a(R.string.tip)
-				.b(R.string.confirm_clear_group_apply)
-				.f(R.string.confirm)
-				.i(R.string.cancel)
-				.a(new MaterialDialog.SingleButtonCallback() {
+				.title(R.string.tip)
+				.content(R.string.confirm_clear_group_apply)
+				.positiveText(R.string.confirm)
+				.negativeText(R.string.cancel)
+				.onPositive(new MaterialDialog.SingleButtonCallback() {
 					@Override
 					public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
 						// Called with id -1. On a true response the whole local list is emptied.
@@ -138,7 +138,7 @@ public class ApplyListActivity extends BaseActivity implements ListController.Li
 						});
 					}
 				})
-				.c();
+				.show();
 	}
 
 	@Override

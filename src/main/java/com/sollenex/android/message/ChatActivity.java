@@ -137,11 +137,11 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import pub.devrel.easypermissions.EasyPermissions;
-import rx.a.e;
+import rx.functions.Func1;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.d.g;
-import rx.d_2;
-import rx.e_2;
+import rx.schedulers.Schedulers;
+import rx.Scheduler;
+import rx.Subscriber;
 
 public class ChatActivity extends BaseActivity {
     private PullToRefreshListView messageList;
@@ -238,7 +238,7 @@ public class ChatActivity extends BaseActivity {
 
     private String initialFundSymbol;
 
-    private d_2.a subscription;
+    private Scheduler.Worker subscription;
 
 
     /**
@@ -327,7 +327,7 @@ public class ChatActivity extends BaseActivity {
                 final int finalRequestLimit = requestLimit;
                 final Date finalUntil = until2;
                 messageService.send(Request.getMessages(talk.getId(), talk.isGroup(), requestLimit, null, until2.getTime()))
-                        .c(new rx.a.b<Response>() {
+                        .c(new rx.functions.Action1<Response>() {
                             @Override
                             public void call(Response response) {
                                 handleHistoryResponse(response);
@@ -336,30 +336,30 @@ public class ChatActivity extends BaseActivity {
                             public void handleHistoryResponse(Response response) {
                                 if (response.getStatus() == 200) {
                                     Logger2.debug("ChatActivity", String.format("get messages [limit:%d] [until:%s] success.", finalRequestLimit, finalUntil));
-                                    rx.a_2.a(Json.toMessageList(Json
-                                            .parseJson(new String(response.getBody(), Charset.forName("UTF-8"))))).b(new e<com.zalrino.messageplatform.data.Message, Boolean>() {
+                                    rx.Observable.a(Json.toMessageList(Json
+                                            .parseJson(new String(response.getBody(), Charset.forName("UTF-8"))))).b(new Func1<com.zalrino.messageplatform.data.Message, Boolean>() {
                                         @Override
                                         public Boolean call(com.zalrino.messageplatform.data.Message msg) {
                                             // Messages lacking a sender or recipient id are
                                             // dropped before conversion and storage.
                                             return msg.getFromId() != null && msg.getToId() != null;
                                         }
-                                    }).d(new e<com.zalrino.messageplatform.data.Message, BizMessage>() {
+                                    }).d(new Func1<com.zalrino.messageplatform.data.Message, BizMessage>() {
                                         @Override
                                         public BizMessage call(com.zalrino.messageplatform.data.Message msg) {
                                             return MessageConverter.toBizMessage(msg);
                                         }
-                                    }).k().c(new e<List<BizMessage>, rx.a_2<BizMessage>>() {
+                                    }).k().c(new Func1<List<BizMessage>, rx.Observable<BizMessage>>() {
 
                                         @Override
-                                        public rx.a_2<BizMessage> call(List<BizMessage> messages) {
+                                        public rx.Observable<BizMessage> call(List<BizMessage> messages) {
                                             return saveAndWrap(messages);
                                         }
 
-                                        public rx.a_2<BizMessage> saveAndWrap(List<BizMessage> messages) {
-                                            return rx.a_2.a(BizMessageStore.getInstance().saveNewMessages(messages));
+                                        public rx.Observable<BizMessage> saveAndWrap(List<BizMessage> messages) {
+                                            return rx.Observable.from(BizMessageStore.getInstance().saveNewMessages(messages));
                                         }
-                                    }).k().a(AndroidSchedulers.mainThread()).a(new rx.a.b<List<BizMessage>>() {
+                                    }).k().a(AndroidSchedulers.mainThread()).a(new rx.functions.Action1<List<BizMessage>>() {
                                         @Override
                                         public void call(List<BizMessage> messages) {
                                             onLoaded(messages);
@@ -369,7 +369,7 @@ public class ChatActivity extends BaseActivity {
                                             if (messages.size() > 0) {
                                                 onHistoryMessages(messages);
                                             } else {
-                                                subscription.a(new rx.a.a() {
+                                                subscription.schedule(new rx.functions.Action0() {
                                                     @Override
                                                     public void call() {
                                                         ToastUtil.showToast(getString(R.string.no_more_messages));
@@ -377,7 +377,7 @@ public class ChatActivity extends BaseActivity {
                                                 }, 1, TimeUnit.SECONDS);
                                             }
                                         }
-                                    }, new rx.a.b<Throwable>() {
+                                    }, new rx.functions.Action1<Throwable>() {
                                         @Override
                                         public void call(Throwable throwable) {
                                             onError(throwable);
@@ -526,7 +526,7 @@ public class ChatActivity extends BaseActivity {
         final List<BizMessage> messages = loadMessages(adapter.getFirstMessage(), 20);
         // After one second, whatever loadMessages returned (a full local page or an empty list)
         // goes to onHistoryMessages. That call also merges anything parked in pendingMessages.
-        subscription.a(new rx.a.a() {
+        subscription.schedule(new rx.functions.Action0() {
             @Override
             public void call() {
                 runOnUiThread(new Runnable() {
@@ -548,8 +548,8 @@ public class ChatActivity extends BaseActivity {
         if (adapter != null) {
             final long timeStart = System.currentTimeMillis();
 
-            rx.a_2<BizMessage> filtered = rx.a_2.a(messages)
-                    .b(new e<BizMessage, Boolean>() {
+            rx.Observable<BizMessage> filtered = rx.Observable.from(messages)
+                    .filter(new Func1<BizMessage, Boolean>() {
                         @Override
                         public Boolean call(BizMessage msg) {
                             return isBelonging(msg);
@@ -566,8 +566,8 @@ public class ChatActivity extends BaseActivity {
                     ? adapter.getMessages().get(adapter.getMessages().size() - 1).getCreatedAt().getTime()
                     : Long.MAX_VALUE;
 
-            filtered.c(rx.a_2.a(adapter.getMessages())
-                    .b(new e<BizMessage, Boolean>() {
+            filtered.mergeWith(rx.Observable.from(adapter.getMessages())
+                    .filter(new Func1<BizMessage, Boolean>() {
                         @Override
                         public Boolean call(BizMessage msg) {
                             return isNotSeparator(msg);
@@ -576,7 +576,7 @@ public class ChatActivity extends BaseActivity {
                         public Boolean isNotSeparator(BizMessage msg) {
                             return msg.getType() != 100;
                         }
-                    })).a(new e<BizMessage, Object>() {
+                    })).distinct(new Func1<BizMessage, Object>() {
                 @Override
                 public Object call(BizMessage msg) {
                     return messageKey(msg);
@@ -588,12 +588,12 @@ public class ChatActivity extends BaseActivity {
                     return String.format("%d%d", msg.isByMyself(UserSession.getInstance().getUid()) ? 1 : 0,
                             msg.isByMyself(UserSession.getInstance().getUid()) ? msg.getSequence() : msg.getId());
                 }
-            }).c(new rx.a.f<BizMessage, BizMessage, Integer>() {
+            }).toSortedList(new rx.functions.Func2<BizMessage, BizMessage, Integer>() {
                 @Override
-                public Integer a(BizMessage msg1, BizMessage msg2) {
+                public Integer call(BizMessage msg1, BizMessage msg2) {
                     return BizMessage.COMPARATOR.compare(msg1, msg2);
                 }
-            }).d(new e<List<BizMessage>, List<BizMessage>>() {
+            }).d(new Func1<List<BizMessage>, List<BizMessage>>() {
                 @Override
                 public List<BizMessage> call(List<BizMessage> result) {
                     return prepareList(result);
@@ -603,7 +603,7 @@ public class ChatActivity extends BaseActivity {
                     // Copied because prepareMessages removes entries from the list it is given.
                     return prepareMessages(new ArrayList<BizMessage>(result));
                 }
-            }).a(new rx.a.b<Throwable>() {
+            }).a(new rx.functions.Action1<Throwable>() {
                 @Override
                 public void call(Throwable throwable) {
                     onFailure(throwable);
@@ -612,7 +612,7 @@ public class ChatActivity extends BaseActivity {
                 public void onFailure(Throwable throwable) {
                     Logger2.warnWithThrowable("ChatActivity", "onMessageError", throwable);
                 }
-            }).c(new rx.a.b<List<BizMessage>>() {
+            }).c(new rx.functions.Action1<List<BizMessage>>() {
                 @Override
                 public void call(List<BizMessage> result) {
                     showMessages(result);
@@ -624,7 +624,7 @@ public class ChatActivity extends BaseActivity {
                 }
             });
 
-            filtered.b(new e<BizMessage, Boolean>() {
+            filtered.filter(new Func1<BizMessage, Boolean>() {
                 @Override
                 public Boolean call(BizMessage msg) {
                     return isNewIncoming(msg);
@@ -636,7 +636,7 @@ public class ChatActivity extends BaseActivity {
                     return !msg.isByMyself(UserSession.getInstance().getUid()) &&
                             msg.getCreatedAt().getTime() > lastTime;
                 }
-            }).e().c(new rx.a.b<Integer>() {
+            }).count().subscribe(new rx.functions.Action1<Integer>() {
                 @Override
                 public void call(Integer count) {
                     onUnreadCount(count);
@@ -719,9 +719,9 @@ public class ChatActivity extends BaseActivity {
 
                 // Type-100 rows are date separators (see createDateSeparator). They are filtered
                 // out, and addDateSeparators rebuilds them for the combined list.
-                rx.a_2.a(newAllMessages)
-                        .c(rx.a_2.a(adapter.getMessages()))
-                        .b(new e<BizMessage, Boolean>() {
+                rx.Observable.from(newAllMessages)
+                        .mergeWith(rx.Observable.from(adapter.getMessages()))
+                        .filter(new Func1<BizMessage, Boolean>() {
                             @Override
                             public Boolean call(BizMessage msg) {
                                 return isNotSeparator(msg);
@@ -730,8 +730,8 @@ public class ChatActivity extends BaseActivity {
                             public Boolean isNotSeparator(BizMessage msg) {
                                 return msg.getType() != 100;
                             }
-                        }).k()
-                        .c(new rx.a.b<List<BizMessage>>() {
+                        }).toList()
+                        .subscribe(new rx.functions.Action1<List<BizMessage>>() {
                             @Override
                             public void call(List<BizMessage> newMessages) {
                                 showHistory(newMessages);
@@ -875,7 +875,7 @@ public class ChatActivity extends BaseActivity {
         boolean isGroup = getIntent().getBooleanExtra("extra_talk_is_group", false);
 
         // Created before any talk lookup. onDestroy unsubscribes it.
-        subscription = g.c().a();
+        subscription = Schedulers.io().createWorker();
         if (talkId > 0) {
             talk = findTalk(talkId, isGroup);
         }
@@ -1245,7 +1245,7 @@ public class ChatActivity extends BaseActivity {
     }
 
     private void registerRxEvents() {
-        addSubscription(rx.android.a.a.a(this, RxEvents.pendingCountSubject).a(new rx.a.b<Integer>() {
+        addSubscription(rx.android.app.AppObservable.bindActivity(this, RxEvents.pendingCountSubject).subscribe(new rx.functions.Action1<Integer>() {
             @Override
             public void call(Integer integer) {
                 onUnreadUpdate(integer);
@@ -1257,7 +1257,7 @@ public class ChatActivity extends BaseActivity {
                 connectionState = unread;
                 updateTitle();
             }
-        }, new rx.a.b<Throwable>() {
+        }, new rx.functions.Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 onError(throwable);
@@ -1267,7 +1267,7 @@ public class ChatActivity extends BaseActivity {
             }
         }));
 
-        addSubscription(rx.android.a.a.a(this, RxEvents.bizMessagesSubject).a(new rx.a.b<List<BizMessage>>() {
+        addSubscription(rx.android.app.AppObservable.bindActivity(this, RxEvents.bizMessagesSubject).subscribe(new rx.functions.Action1<List<BizMessage>>() {
             @Override
             public void call(List<BizMessage> bizMessages) {
                 onBizMessages(bizMessages);
@@ -1276,7 +1276,7 @@ public class ChatActivity extends BaseActivity {
             public void onBizMessages(List<BizMessage> messages) {
                 onMessages(messages);
             }
-        }, new rx.a.b<Throwable>() {
+        }, new rx.functions.Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 onError(throwable);
@@ -1286,7 +1286,7 @@ public class ChatActivity extends BaseActivity {
             }
         }));
 
-        addSubscription(rx.android.a.a.a(this, RxEvents.talksSubject).a(new rx.a.b<List<Talk>>() {
+        addSubscription(rx.android.app.AppObservable.bindActivity(this, RxEvents.talksSubject).subscribe(new rx.functions.Action1<List<Talk>>() {
             @Override
             public void call(List<Talk> messages) {
                 onTalkUpdate(messages);
@@ -1295,7 +1295,7 @@ public class ChatActivity extends BaseActivity {
             public void onTalkUpdate(List<Talk> messages) {
                 onTalks(messages);
             }
-        }, new rx.a.b<Throwable>() {
+        }, new rx.functions.Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 onError(throwable);
@@ -1305,7 +1305,7 @@ public class ChatActivity extends BaseActivity {
             }
         }));
 
-        addSubscription(rx.android.a.a.a(this, RxEvents.typingSubject).a(new rx.a.b<Command.Typing>() {
+        addSubscription(rx.android.app.AppObservable.bindActivity(this, RxEvents.typingSubject).subscribe(new rx.functions.Action1<Command.Typing>() {
             @Override
             public void call(Command.Typing typing) {
                 onTypingUpdate(typing);
@@ -1314,7 +1314,7 @@ public class ChatActivity extends BaseActivity {
             public void onTypingUpdate(Command.Typing typing) {
                 onTyping(typing.getFromId(), typing.getToId(), typing.getTyping());
             }
-        }, new rx.a.b<Throwable>() {
+        }, new rx.functions.Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 onError(throwable);
@@ -1324,7 +1324,7 @@ public class ChatActivity extends BaseActivity {
             }
         }));
 
-        addSubscription(rx.android.a.a.a(this, RxEvents.readSubject).a(new rx.a.b<Read>() {
+        addSubscription(rx.android.app.AppObservable.bindActivity(this, RxEvents.readSubject).subscribe(new rx.functions.Action1<Read>() {
             @Override
             public void call(Read read) {
                 onReadUpdate(read);
@@ -1335,7 +1335,7 @@ public class ChatActivity extends BaseActivity {
                 reads.add(read);
                 onReadReceipts(reads);
             }
-        }, new rx.a.b<Throwable>() {
+        }, new rx.functions.Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 onError(throwable);
@@ -1345,7 +1345,7 @@ public class ChatActivity extends BaseActivity {
             }
         }));
 
-        addSubscription(rx.android.a.a.a(this, RxEvents.deleteMessagesSubject).a(new rx.a.b<Command.DeleteMessages>() {
+        addSubscription(rx.android.app.AppObservable.bindActivity(this, RxEvents.deleteMessagesSubject).subscribe(new rx.functions.Action1<Command.DeleteMessages>() {
             @Override
             public void call(Command.DeleteMessages deleteMessages) {
                 onDeleteUpdate(deleteMessages);
@@ -1354,7 +1354,7 @@ public class ChatActivity extends BaseActivity {
             public void onDeleteUpdate(Command.DeleteMessages deleteMessages) {
                 onTalkCleared(deleteMessages.getTargetId(), deleteMessages.getTargetGroup());
             }
-        }, new rx.a.b<Throwable>() {
+        }, new rx.functions.Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 onError(throwable);
@@ -1364,8 +1364,8 @@ public class ChatActivity extends BaseActivity {
             }
         }));
 
-        addSubscription(rx.android.b.a.b(this, new IntentFilter("com.sollenex.android.intent.action.REPORT_SPAM_SUCCESS"))
-                .b(new DefaultSubscriber<Intent>() {
+        addSubscription(rx.android.content.ContentObservable.fromLocalBroadcast(this, new IntentFilter("com.sollenex.android.intent.action.REPORT_SPAM_SUCCESS"))
+                .subscribe(new DefaultSubscriber<Intent>() {
                     @Override
                     public void onNext(Intent intent) {
                         // After a successful spam report, the bar is locked and the user is
@@ -1889,25 +1889,25 @@ public class ChatActivity extends BaseActivity {
      * uploads finish, the status-1 messages go out in one request and the rest are marked failed.
      */
     public void sendImages(List<String> urls) {
-        List<rx.a_2<BizMessage>> observables = new ArrayList<rx.a_2<BizMessage>>();
+        List<rx.Observable<BizMessage>> observables = new ArrayList<rx.Observable<BizMessage>>();
         for (String url : urls) {
             observables.add(uploadImage(url)
-                    .b(ThreadUtils.backgroundScheduler)
-                    .a(AndroidSchedulers.mainThread())
-                    .e(new e<Throwable, rx.a_2<? extends BizMessage>>() {
+                    .subscribeOn(ThreadUtils.ioScheduler)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .onErrorResumeNext(new Func1<Throwable, rx.Observable<? extends BizMessage>>() {
                         @Override
-                        public rx.a_2<? extends BizMessage> call(Throwable throwable) {
+                        public rx.Observable<? extends BizMessage> call(Throwable throwable) {
                             return fallbackOnError(throwable);
                         }
 
                         // Logged only. Where uploadImage had already shown a placeholder, it marks
                         // that message failed itself.
-                        public rx.a_2<? extends BizMessage> fallbackOnError(Throwable throwable) {
+                        public rx.Observable<? extends BizMessage> fallbackOnError(Throwable throwable) {
                             Logger2.warnWithThrowable("ChatActivity", "upload image failed.", throwable);
-                            return rx.a_2.b();
+                            return rx.Observable.empty();
                         }
                     })
-                    .b(new rx.a.b<BizMessage>() {
+                    .doOnNext(new rx.functions.Action1<BizMessage>() {
                         private boolean shown = true;
 
                         @Override
@@ -1918,27 +1918,27 @@ public class ChatActivity extends BaseActivity {
                         public void showPlaceholder(BizMessage message) {
                             if (shown) {
                                 shown = false;
-                                adapter.addMessage(message);
+                                adapter.loadMessages(message);
                                 adapter.notifyDataSetChanged();
                             }
                         }
                     })
-                    .g());
+                    .last());
         }
 
-        rx.a_2.a(observables)
-                .c(new e<rx.a_2<BizMessage>, rx.a_2<BizMessage>>() {
+        rx.Observable.from(observables)
+                .flatMap(new Func1<rx.Observable<BizMessage>, rx.Observable<BizMessage>>() {
                     @Override
-                    public rx.a_2<BizMessage> call(rx.a_2<BizMessage> bizMessageObservable) {
+                    public rx.Observable<BizMessage> call(rx.Observable<BizMessage> bizMessageObservable) {
                         return identity(bizMessageObservable);
                     }
 
-                    public rx.a_2<BizMessage> identity(rx.a_2<BizMessage> bizMessageObservable) {
+                    public rx.Observable<BizMessage> identity(rx.Observable<BizMessage> bizMessageObservable) {
                         return bizMessageObservable;
                     }
                 })
-                .k()
-                .c(new rx.a.b<List<BizMessage>>() {
+                .toList()
+                .subscribe(new rx.functions.Action1<List<BizMessage>>() {
                     @Override
                     public void call(List<BizMessage> bizMessages) {
                         onImagesReady(bizMessages);
@@ -1956,7 +1956,7 @@ public class ChatActivity extends BaseActivity {
                         }
 
                         messageService.send(Request.sendMessages(messages2))
-                                .c(new rx.a.b<Response>() {
+                                .c(new rx.functions.Action1<Response>() {
                                     @Override
                                     public void call(Response response) {
                                         handleSendResponse(response);
@@ -2036,7 +2036,7 @@ public class ChatActivity extends BaseActivity {
      */
     private synchronized void sendMessage(final BizMessage message) {
         talk.setStatus(1);
-        adapter.addMessage(message);
+        adapter.loadMessages(message);
         talk.setSummary(message.getSummary());
         BizMessageStore.getInstance().saveMessage(message);
 
@@ -2050,7 +2050,7 @@ public class ChatActivity extends BaseActivity {
         if (messageService == null) {
             markMessageFailed(message);
         } else {
-            messageService.send(Request.sendMessages(messages)).c(new rx.a.b<Response>() {
+            messageService.send(Request.sendMessages(messages)).c(new rx.functions.Action1<Response>() {
                 @Override
                 public void call(Response response) {
                     handleSendResponse(response);
@@ -2254,22 +2254,22 @@ public class ChatActivity extends BaseActivity {
         ))
 
                 .a(AndroidSchedulers.mainThread())
-                .b(g.c())
-                .c(new e<Response, rx.a_2<com.zalrino.messageplatform.data.Message>>() {
+                .subscribeOn(Schedulers.io())
+                .c(new Func1<Response, rx.Observable<com.zalrino.messageplatform.data.Message>>() {
                     @Override
-                    public rx.a_2<com.zalrino.messageplatform.data.Message> call(Response response) {
+                    public rx.Observable<com.zalrino.messageplatform.data.Message> call(Response response) {
                         return toMessageObservable(response);
                     }
 
-                    public rx.a_2<com.zalrino.messageplatform.data.Message> toMessageObservable(Response response) {
+                    public rx.Observable<com.zalrino.messageplatform.data.Message> toMessageObservable(Response response) {
                         if (response.getStatus() == 200) {
-                            return rx.a_2.a(Json.toMessageList(Json.parseJson(new String(response.getBody(), Charset.forName("UTF-8")))));
+                            return rx.Observable.a(Json.toMessageList(Json.parseJson(new String(response.getBody(), Charset.forName("UTF-8")))));
                         } else {
-                            return rx.a_2.b();
+                            return rx.Observable.empty();
                         }
                     }
                 })
-                .d(new e<com.zalrino.messageplatform.data.Message, BizMessage>() {
+                .d(new Func1<com.zalrino.messageplatform.data.Message, BizMessage>() {
                     @Override
                     public BizMessage call(com.zalrino.messageplatform.data.Message message) {
                         return toBizMessage(message);
@@ -2279,9 +2279,9 @@ public class ChatActivity extends BaseActivity {
                         return MessageConverter.toBizMessage(message);
                     }
                 })
-                .c(new rx.a.f<BizMessage, BizMessage, Integer>() {
+                .c(new rx.functions.Func2<BizMessage, BizMessage, Integer>() {
                     @Override
-                    public Integer a(BizMessage msg1, BizMessage msg2) {
+                    public Integer call(BizMessage msg1, BizMessage msg2) {
                         if (msg1.getId() < msg2.getId()) {
                             return -1;
                         } else if (msg1.getId() > msg2.getId()) {
@@ -2291,7 +2291,7 @@ public class ChatActivity extends BaseActivity {
                         }
                     }
                 })
-                .c(new rx.a.b<List<BizMessage>>() {
+                .c(new rx.functions.Action1<List<BizMessage>>() {
                     @Override
                     public void call(List<BizMessage> messages) {
                         showHistoryMessages(messages);
@@ -2396,13 +2396,13 @@ public class ChatActivity extends BaseActivity {
         if (requestCode == 0) {
             UmengAnalyticsHelper.onEvent(this, "IM_chat_album");
             new MaterialDialog.Builder(this)
-                    .a(R.string.tip)
-                    .b(R.string.im_confirm_send_image)
-                    .f(R.string.confirm)
-                    .i(R.string.cancel)
-                    .a(new MaterialDialog.g() {
+                    .title(R.string.tip)
+                    .content(R.string.im_confirm_send_image)
+                    .positiveText(R.string.confirm)
+                    .negativeText(R.string.cancel)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                        public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             ArrayList<String> resultList = data.getStringArrayListExtra("select_result");
                             if (resultList != null) {
                                 List<String> list = new ArrayList<String>();
@@ -2414,7 +2414,7 @@ public class ChatActivity extends BaseActivity {
                             }
                         }
                     })
-                    .c();
+                    .show();
         } else if (requestCode == 1) {
             UmengAnalyticsHelper.onEvent(this, "IM_chat_camera");
             // The scan makes the new photo appear in the gallery. cameraImagePath was set by
@@ -2425,49 +2425,49 @@ public class ChatActivity extends BaseActivity {
             this.sendBroadcast(mediaScanIntent);
 
             new MaterialDialog.Builder(this)
-                    .a(R.string.tip)
-                    .b(R.string.im_confirm_send_image)
-                    .f(R.string.confirm)
-                    .i(R.string.cancel)
-                    .a(new MaterialDialog.g() {
+                    .title(R.string.tip)
+                    .content(R.string.im_confirm_send_image)
+                    .positiveText(R.string.confirm)
+                    .negativeText(R.string.cancel)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                        public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             sendImage(contentUri.toString());
                         }
                     })
-                    .c();
+                    .show();
         } else if (requestCode == 2) {
             adapter.clear();
         } else if (requestCode == 3) {
             UmengAnalyticsHelper.onEvent(this, "IM_chat_name_card");
             new MaterialDialog.Builder(this)
-                    .a(R.string.tip)
-                    .b(R.string.im_confirm_send_namecard)
-                    .f(R.string.confirm)
-                    .i(R.string.cancel)
-                    .a(new MaterialDialog.g() {
+                    .title(R.string.tip)
+                    .content(R.string.im_confirm_send_namecard)
+                    .positiveText(R.string.confirm)
+                    .negativeText(R.string.cancel)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                        public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             User nameCard = data.getParcelableExtra("extra_name_card");
                             sendNameCard(nameCard);
                         }
                     })
-                    .c();
+                    .show();
         } else if (requestCode == 4) {
             UmengAnalyticsHelper.onEvent(this, "IM_chat_stock");
             new MaterialDialog.Builder(this)
-                    .a(R.string.tip)
-                    .b(R.string.im_confirm_send_stock)
-                    .f(R.string.confirm)
-                    .i(R.string.cancel)
-                    .a(new MaterialDialog.g() {
+                    .title(R.string.tip)
+                    .content(R.string.im_confirm_send_stock)
+                    .positiveText(R.string.confirm)
+                    .negativeText(R.string.cancel)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                        public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             Stock stock = data.getParcelableExtra("extra_stock");
                             sendStock(stock.getSymbol());
                         }
                     })
-                    .c();
+                    .show();
         }
 
         super.onActivityResult(requestCode, resultCode, data);
@@ -2630,21 +2630,21 @@ public class ChatActivity extends BaseActivity {
         context.startActivity(intent);
     }
 
-    private rx.a_2<BizMessage> uploadImage(final String imageUrl) {
-        return rx.a_2.a(new rx.a_2.a() {
+    private rx.Observable<BizMessage> uploadImage(final String imageUrl) {
+        return rx.Observable.create(new rx.Observable.OnSubscribe() {
             @Override
             public void call(Object o) {
-                emitImage((e_2) o);
+                emitImage((Subscriber) o);
             }
 
-            public void emitImage(final e_2<? super BizMessage> subscriber) {
+            public void emitImage(final Subscriber<? super BizMessage> subscriber) {
                 Logger2.debug("ChatActivity", "begin uploading image:" + imageUrl);
                 String filePath = imageUrl.replace("file://", "");
                 final int ratio = (int) DensityUtil.dpToPx(ChatActivity.this, 150);
                 Bitmap thumbnail = imageLoader.loadImageSync(imageUrl, new ImageSize(ratio, ratio));
                 Bitmap thumbnail2 = PicUtil.rotateByExif(filePath, thumbnail);
                 if (thumbnail2 == null) {
-                    subscriber.a(new Exception("cant load image:" + imageUrl));
+                    subscriber.onError(new Exception("cant load image:" + imageUrl));
                     return;
                 }
 
@@ -2665,14 +2665,14 @@ public class ChatActivity extends BaseActivity {
 
                 // Emitted before the slow full decode and compression, so the placeholder appears
                 // at once.
-                subscriber.a(msg);
+                subscriber.onNext(msg);
 
                 // compress photo
                 Bitmap bitmap = loadScaledBitmap(imageUrl);
 
                 bitmap = PicUtil.rotateByExif(filePath, bitmap);
                 if (bitmap == null) {
-                    subscriber.a(new Exception("can't load image:" + imageUrl));
+                    subscriber.onError(new Exception("can't load image:" + imageUrl));
                     markMessageFailed(msg);
                     return;
                 }
@@ -2682,12 +2682,12 @@ public class ChatActivity extends BaseActivity {
                 bitmap.recycle();
 
                 BizMessageStore.getInstance().saveMessage(msg);
-                subscriber.a(msg);
+                subscriber.onNext(msg);
 
                 getHttpService().uploadPhoto(baos.toByteArray(), "test.jpeg", talk.getId(), talk.isGroup(), null, new HostBoundRequest<PhotoUploadResult>(ChatActivity.this) {
                     @Override
                     public void onFailure(SNBFClientException ex) {
-                        subscriber.a(ex);
+                        subscriber.onError(ex);
                         markMessageFailed(msg);
                     }
 
@@ -2713,8 +2713,8 @@ public class ChatActivity extends BaseActivity {
                         }
 
                         BizMessageStore.getInstance().saveMessage(msg);
-                        subscriber.a(msg);
-                        subscriber.a();
+                        subscriber.onNext(msg);
+                        subscriber.onCompleted();
                     }
                 });
             }
@@ -2788,7 +2788,7 @@ public class ChatActivity extends BaseActivity {
         String spamUserKey = "report_spam_user_ids";
         // Reported users are a JSON map in PrivilegePreferences, e.g. {"123":"123"}. Gson turns
         // the text keys into Long. A missing entry defaults to "{}".
-        String reportedSpamUsers = PrivilegePreferences.getString(this,
+        String reportedSpamUsers = PrivilegePreferences.getString3(this,
                 spamUserKey, "{}");
         Map<Long, String> reportedSpamMaps = GsonUtil.getGson().fromJson(reportedSpamUsers,
                 new TypeToken<Map<Long, String>>(){}.getType());
@@ -2797,12 +2797,12 @@ public class ChatActivity extends BaseActivity {
 
     private void saveReportSpamUser() {
         String spamUserKey = "report_spam_user_ids";
-        String reportedSpamUsers = PrivilegePreferences.getString(this,
+        String reportedSpamUsers = PrivilegePreferences.getString3(this,
                 spamUserKey, "{}");
         Map<Long, String> reportedSpamMaps = GsonUtil.getGson().fromJson(reportedSpamUsers,
                 new TypeToken<Map<Long, String>>(){}.getType());
         // Read, add, write back: earlier reported users are kept.
         reportedSpamMaps.put(talk.getId(), String.valueOf(talk.getId()));
-        PrivilegePreferences.putString(this, spamUserKey, GsonUtil.getGson().toJson(reportedSpamMaps));
+        PrivilegePreferences.putString3(this, spamUserKey, GsonUtil.getGson().toJson(reportedSpamMaps));
     }
 }

@@ -235,16 +235,16 @@ public class GroupProfileFragment extends BaseFragment {
      */
     private void setDescription() {
         new MaterialDialog.Builder(getActivity())
-                .a(R.string.apply_join)
-                .b(0, 25, R.color.red)
-                .j(1)
-                .a(R.string.i_want_to_join_group, 0, new MaterialDialog.b() {
+                .title(R.string.apply_join)
+                .inputRange(0, 25, R.color.red)
+                .inputType(1)
+                .input(R.string.i_want_to_join_group, 0, new MaterialDialog.InputCallback() {
                     @Override
-                    public void a(MaterialDialog materialDialog, CharSequence charSequence) {
+                    public void onInput(MaterialDialog materialDialog, CharSequence charSequence) {
                         String desc = charSequence.toString();
                         groupApply(desc);
                     }
-                }).c();
+                }).show();
     }
 
     /**

@@ -36,7 +36,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Shows buy and sell broker queues for one quote, 40 rows per side, filled from TradeBrokerData
@@ -81,8 +81,8 @@ public class BrokerDetailActivity extends BaseActivity {
             quote = getIntent().getParcelableExtra("extra_stock");
         }
 
-        if (!c.a().b(this)) {
-            c.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         // The connection passes the bound service to the quoter.
         bindService(new Intent(this, MessageService.class), connection, Context.BIND_AUTO_CREATE);
@@ -272,7 +272,7 @@ public class BrokerDetailActivity extends BaseActivity {
         nameTextView.setText(name);
     }
 
-    @Subscribe(a = ThreadMode.MAIN, b = true)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void updateBrokerList(final TradeBrokerData data) {
         // Updates where both sides are null are ignored.
         if (data.buyBrokers == null && data.sellBrokers == null) {
@@ -282,7 +282,7 @@ public class BrokerDetailActivity extends BaseActivity {
         if (quote == null || !TextUtils.equals(quote.symbol, data.nextCursor)) {
             return;
         }
-        c.a().f(data);
+        EventBus.getDefault().removeStickyEvent(data);
         // When hasMore is false, only the first entry of each side is merged through
         // StockTradeBrokerManager, and the returned list replaces that side. Otherwise the
         // incoming lists are taken as they are.
@@ -365,7 +365,7 @@ public class BrokerDetailActivity extends BaseActivity {
      */
     @Override protected void onDestroy() {
         super.onDestroy();
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
         if (messageService != null) {
             unbindService(connection);
         }

@@ -439,7 +439,7 @@ public class F10NewIndustryListActivity extends BaseActivity {
         if (event.quote != null
                 && adapter != null
                 && adapter.getQuotes() != null) {
-            EventBus.getDefault().f(event);
+            EventBus.getDefault().removeStickyEvent(event);
             pendingQuotecs.add(event.quote);
             if (!onRefreshRequested()) {
                 updateQuotes(pendingQuotecs);

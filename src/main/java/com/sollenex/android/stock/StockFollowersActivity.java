@@ -28,9 +28,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import rx.a.b;
-import rx.a.f;
-import rx.android.b.a;
+import rx.functions.Action1;
+import rx.functions.Func2;
+import rx.android.content.ContentObservable;
 
 public class StockFollowersActivity extends BaseActivity implements ListController.ListCallback<User> {
 
@@ -56,10 +56,10 @@ public class StockFollowersActivity extends BaseActivity implements ListControll
 
         // Follow-state changes made elsewhere are copied onto matching rows in place, so the list
         // does not need to be reloaded.
-        addSubscription(a.b(this, new IntentFilter("intent_action_follow_status_update"))
-                .b(new DefaultSubscriber<Intent>() {
+        addSubscription(ContentObservable.fromLocalBroadcast(this, new IntentFilter("intent_action_follow_status_update"))
+                .subscribe(new DefaultSubscriber<Intent>() {
                     @Override
-                    public void a(Intent intent) {
+                    public void onNext(Intent intent) {
                         User newUser = intent.getParcelableExtra("extra_user");
                         //关注状态变化
                         if (newUser != null && adapter != null) {
@@ -114,10 +114,10 @@ public class StockFollowersActivity extends BaseActivity implements ListControll
         showRequestingDialog();
         // The combiner receives the active users and the first follower page together and builds
         // the list from both.
-        rx.a_2
-                .a(fetchUsers(), fetchFollowers(), new f<ArrayList<User>, StockFollowersBean, Object>() {
+        rx.Observable
+                .zip(fetchUsers(), fetchFollowers(), new Func2<ArrayList<User>, StockFollowersBean, Object>() {
                     @Override
-                    public Object a(final ArrayList<User> fixUsers, final StockFollowersBean stockFollowerRsp) {
+                    public Object call(final ArrayList<User> fixUsers, final StockFollowersBean stockFollowerRsp) {
                         // An empty first follower page shows nothing, not even the active users,
                         // and turns load-more off.
                         if (stockFollowerRsp == null || stockFollowerRsp.followers == null || stockFollowerRsp.followers.size() <= 0) {
@@ -156,12 +156,12 @@ public class StockFollowersActivity extends BaseActivity implements ListControll
                         return null;
                     }
                 })
-                .a(new b<Object>() {
+                .subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object o) {
                         dismissLoadingDialog();
                     }
-                }, new b() {
+                }, new Action1() {
                     @Override
                     public void call(Object throwable) {
                         handleError((Throwable) throwable);
@@ -174,14 +174,14 @@ public class StockFollowersActivity extends BaseActivity implements ListControll
                 });
     }
 
-    private rx.a_2<StockFollowersBean> fetchFollowers() {
+    private rx.Observable<StockFollowersBean> fetchFollowers() {
         RxRefHostRequestListener<StockFollowersBean> refRequestListener =
                 new RxRefHostRequestListener<>(this);
         getHttpService().getStockFollowers(symbol, page, 15, refRequestListener);
         return refRequestListener.bindToActivity(this);
     }
 
-    private rx.a_2<ArrayList<User>> fetchUsers() {
+    private rx.Observable<ArrayList<User>> fetchUsers() {
         RxRefHostRequestListener<ArrayList<User>> refRequestListener =
                 new RxRefHostRequestListener<>(this);
         getHttpService().getStockActiveUsers(symbol, 0, 15, refRequestListener);

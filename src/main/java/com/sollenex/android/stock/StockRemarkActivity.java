@@ -327,7 +327,7 @@ public class StockRemarkActivity extends BaseActivity implements View.OnClickLis
      * 隐藏键盘
      */
     public static void hideKeyboard(final Activity act) {
-        ThreadUtils.mainThreadWorker.a(new Action0() {
+        ThreadUtils.mainThreadWorker.schedule(new Action0() {
             @Override
             public void call() {
 
@@ -352,7 +352,7 @@ public class StockRemarkActivity extends BaseActivity implements View.OnClickLis
         editText.setCursorVisible(true);
         editText.setEnabled(true);
         editText.requestFocus();
-        ThreadUtils.mainThreadWorker.a(new Action0() {
+        ThreadUtils.mainThreadWorker.schedule(new Action0() {
             @Override
             public void call() {
                 if (editText != null) {

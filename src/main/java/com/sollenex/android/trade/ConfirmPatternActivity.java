@@ -70,9 +70,9 @@ public class ConfirmPatternActivity extends BaseActivity {
 
     private void showDisablePatternDialog() {
         new MaterialDialog.Builder(this)
-                .b(R.string.pattern_disable)
-                .f(R.string.confirm)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(R.string.pattern_disable)
+                .positiveText(R.string.confirm)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         // The session is cleared before the login screen opens, so the user must
@@ -81,7 +81,7 @@ public class ConfirmPatternActivity extends BaseActivity {
                         UserSession.showLogin(ConfirmPatternActivity.this, true);
                     }
                 })
-                .c();
+                .show();
     }
 
     @Override

@@ -187,8 +187,8 @@ public class SimulationOrderActivity extends BaseActivity {
 
     private void loadAccounts() {
         addSubscription(
-                rx.android.a.a.a(this, RxEvents.simulateAccountsSubject)
-                        .c(new Action1<List<SimulateAccount>>() {
+                rx.android.app.AppObservable.bindActivity(this, RxEvents.simulateAccountsSubject)
+                        .subscribe(new Action1<List<SimulateAccount>>() {
                             @Override
                             public void call(List<SimulateAccount> simulateAccounts) {
                                 onAccountsLoaded(simulateAccounts);
@@ -388,26 +388,26 @@ public class SimulationOrderActivity extends BaseActivity {
         // The first callback opens the naming dialog. The second closes the screen, which has no
         // account to work with.
         new MaterialDialog.Builder(this)
-                .b(getString(R.string.trade_simulate_create_account_tip))
-                .e(getString(R.string.cancel))
-                .c(getString(R.string.trade_simulate_to_create))
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(getString(R.string.trade_simulate_create_account_tip))
+                .negativeText(getString(R.string.cancel))
+                .positiveText(getString(R.string.trade_simulate_to_create))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         showAccountNameDialog();
                         dialog.cancel();
                     }
                 })
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         dialog.cancel();
                         finish();
                     }
                 })
-                .b(false)
-                .a(false)
-                .b()
+                .cancelable(false)
+                .canceledOnTouchOutside(false)
+                .build()
                 .show();
     }
 

@@ -50,18 +50,18 @@ public class TokenExpiresDialog {
         // Nothing here closes the list on a tap; it is dismissed only in the success callback of
         // changeExpiresTime.
         expiresDialog = new MaterialDialog.Builder(activity)
-                .a(R.string.trade_password_expired_time)
-                .a(expiresLabels)
-                .a(findSelectedIndex(), new MaterialDialog.e() {
+                .title(R.string.trade_password_expired_time)
+                .items(expiresLabels)
+                .itemsCallbackSingleChoice(findSelectedIndex(), new MaterialDialog.ListCallbackSingleChoice() {
 
                     @Override
-                    public boolean a(MaterialDialog dialog, View itemView, int position, CharSequence text) {
+                    public boolean onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
                         // The tapped position maps back to the stored value through
                         // expiresValueMap.
                         changeExpiresTime(expiresValueMap.get(position));
                         return true;
                     }
-                }).c();
+                }).show();
     }
 
     /**

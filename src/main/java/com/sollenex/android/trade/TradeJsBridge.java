@@ -137,26 +137,26 @@ public class TradeJsBridge {
      * 打开提示弹框
      */
     public void showAlert(String title, String message, final String successTid, final String positiveText) {
-        new MaterialDialog.Builder(brokerFragment.getActivity()).a(title)
-                .b(message)
-                .c(NumberFormatter.isNullOrEmpty(positiveText) ? brokerFragment.getString(R.string.confirm) : positiveText)
-                .a(new MaterialDialog.SingleButtonCallback() {
+        new MaterialDialog.Builder(brokerFragment.getActivity()).title(title)
+                .content(message)
+                .positiveText(NumberFormatter.isNullOrEmpty(positiveText) ? brokerFragment.getString(R.string.confirm) : positiveText)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         evaluateJs(webView, successTid, null);
                     }
-                }).c();
+                }).show();
     }
 
     /**
      * 打开提示确定弹框
      */
     public void showConfirm(String title, String message, final String successTid, final String cancelTid, String positiveText, String negativeText) {
-        new MaterialDialog.Builder(brokerFragment.getActivity()).a(title)
-                .b(message)
-                .c(NumberFormatter.isNullOrEmpty(positiveText) ? brokerFragment.getString(R.string.confirm) : positiveText)
-                .e(NumberFormatter.isNullOrEmpty(negativeText) ? brokerFragment.getString(R.string.cancel) : negativeText)
-                .a(new MaterialDialog.SingleButtonCallback() {
+        new MaterialDialog.Builder(brokerFragment.getActivity()).title(title)
+                .content(message)
+                .positiveText(NumberFormatter.isNullOrEmpty(positiveText) ? brokerFragment.getString(R.string.confirm) : positiveText)
+                .negativeText(NumberFormatter.isNullOrEmpty(negativeText) ? brokerFragment.getString(R.string.cancel) : negativeText)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(
                             @NonNull MaterialDialog dialog,
@@ -164,7 +164,7 @@ public class TradeJsBridge {
                         evaluateJs(webView, successTid, null);
                     }
                 })
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(
                             @NonNull MaterialDialog dialog,
@@ -176,7 +176,7 @@ public class TradeJsBridge {
             public void onCancel(DialogInterface dialog) {
                 evaluateJs(webView, cancelTid, null);
             }
-        }).c();
+        }).show();
     }
 
     /**

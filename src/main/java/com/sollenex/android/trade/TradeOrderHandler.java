@@ -347,7 +347,7 @@ public class TradeOrderHandler implements MessageReceiver {
                 }
                 CommonDialog dialog = CommonDialog.create(fragment.getActivity(), new CommonDialog.ButtonClickListener() {
                     @Override
-                    public void onClick(CommonDialog dialog, int which) {
+                    public void onButtonClick(CommonDialog dialog, int which) {
                         boolean result = false;
                         // Only button index 2 counts as confirmation. Any other click emits false.
                         if (which == 2) {
@@ -545,7 +545,7 @@ public class TradeOrderHandler implements MessageReceiver {
         }
         CommonDialog.create(fragment.getActivity(), new CommonDialog.ButtonClickListener() {
             @Override
-            public void onClick(CommonDialog dialog, int which) {
+            public void onButtonClick(CommonDialog dialog, int which) {
                 if (which == 2) {
                     UrlOpener.open(UrlBuilder.build(String.format("/broker/appointOrder?tid=%s&aid=%s", account.getTid(), account.getAid())), fragment.getActivity());
                 }
@@ -582,7 +582,7 @@ public class TradeOrderHandler implements MessageReceiver {
             paramsMap.put("tid", account.getTid());
             CommonDialog.create(fragment.getActivity(), new CommonDialog.ButtonClickListener() {
                 @Override
-                public void onClick(CommonDialog dialog, int which) {
+                public void onButtonClick(CommonDialog dialog, int which) {
                     if (which == 2) {
                         // postCallback posts code 0 when its request finishes, whether it
                         // succeeded or failed.
@@ -622,7 +622,7 @@ public class TradeOrderHandler implements MessageReceiver {
         }
         CommonDialog.create(fragment.getActivity(), new CommonDialog.ButtonClickListener() {
             @Override
-            public void onClick(CommonDialog dialog, int which) {
+            public void onButtonClick(CommonDialog dialog, int which) {
                 if (which == 2) {
                     UrlOpener.open(UrlBuilder.build("/broker/gem-sign"), fragment.getContext());
                 }

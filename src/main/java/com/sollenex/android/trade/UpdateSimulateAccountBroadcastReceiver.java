@@ -46,7 +46,7 @@ public class UpdateSimulateAccountBroadcastReceiver extends BroadcastReceiver im
                                 // The list is stored before subscribers are notified, so readers
                                 // of TradeAccountManager already see it.
                                 TradeAccountManager.setSimulateAccounts(accounts);
-                                RxEvents.notifySimulateAccountsChanged(accounts);
+                                RxEvents.simulateAccountsSubject.onNext(accounts);
 
                             }
 

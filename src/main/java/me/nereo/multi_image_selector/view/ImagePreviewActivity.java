@@ -375,17 +375,17 @@ public class ImagePreviewActivity extends AppCompatActivity {
 
     private void showDeleteDialog() {
         new MaterialDialog.Builder(this)
-                .a("提示")
-                .b("要删除这张图片吗？")
-                .c("确定")
-                .e("取消")
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .title("提示")
+                .content("要删除这张图片吗？")
+                .positiveText("确定")
+                .negativeText("取消")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         deleteCurrentImage();
                     }
                 })
-                .c();
+                .show();
     }
 
     /////////////////////////////////////////////////////////////////

@@ -56,7 +56,7 @@ public class H5WebViewClient extends WebViewClient {
             boolean isIntercepted =
                     task.payInterceptorWithUrl(url, true, new H5PayCallback() {
                         @Override
-                        public void onPayResult(com.alipay.sdk.util.a result) {
+                        public void onPayResult(com.alipay.sdk.util.H5PayResultModel result) {
                             String resultUrl = "https://app.example/service/pay/fail?from=" + encodeUrl(url);
                             if (!TextUtils.isEmpty(result.a()))
                                 resultUrl = result.a();

@@ -29,11 +29,11 @@ public final class RxRefHostRequestListener<T> extends HostBoundRequest<T> {
     }
 
     public Observable<T> bindToFragment(Fragment fragment) {
-        return rx.android.a.a.a(fragment, resultSubject.asObservable());
+        return rx.android.app.AppObservable.bindFragment(fragment, resultSubject.asObservable());
     }
 
     public Observable<T> bindToActivity(Activity activity) {
-        return rx.android.a.a.a(activity, resultSubject.asObservable());
+        return rx.android.app.AppObservable.bindActivity(activity, resultSubject.asObservable());
     }
 
     @Override

@@ -8,21 +8,21 @@ import java.nio.charset.Charset;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import rx.e_2;
+import rx.Subscriber;
 
 public class PingUtil {
 
   /**
    * Traceroute-style probe: attempt i sends one ping with TTL i, for up to maxCount hops.
    */
-  public static rx.a_2<String> ping(final String ip, final int maxCount) {
-    return rx.a_2.a(new rx.a_2.a() {
+  public static rx.Observable<String> ping(final String ip, final int maxCount) {
+    return rx.Observable.create(new rx.Observable.OnSubscribe() {
       @Override
       public void call(Object o) {
-        pingSequence((e_2<? super String>) o);
+        pingSequence((Subscriber<? super String>) o);
     }
 
-      public void pingSequence(e_2<? super String> subscriber) {
+      public void pingSequence(Subscriber<? super String> subscriber) {
 
         for (int i = 1; i <= maxCount; i++) {
           try {
@@ -36,10 +36,10 @@ public class PingUtil {
             if (pingThread.isAlive()) {
               // Interrupting makes waitFor throw, which destroys the ping process.
               pingThread.cancel();
-              subscriber.a(String.format("%2d ******", i));
+              subscriber.onNext(String.format("%2d ******", i));
             } else {
               String result = readStream(p.getInputStream());
-              subscriber.a(String.format("%2d %s %dms", i, extractIp(result), System.currentTimeMillis() - start));
+              subscriber.onNext(String.format("%2d %s %dms", i, extractIp(result), System.currentTimeMillis() - start));
               // Exit value 0 means the host itself replied, so later hops are not probed.
               if (p.exitValue() == 0) {
                 break;
@@ -48,11 +48,11 @@ public class PingUtil {
           } catch (Throwable throwable) {
             throwable.printStackTrace();
             // Any failure still reports a line for this hop and moves to the next.
-            subscriber.a(String.format("%d **************", i));
+            subscriber.onNext(String.format("%d **************", i));
           }
         }
         // Runs after the loop whether it ended early or reached maxCount.
-        subscriber.a();
+        subscriber.onCompleted();
       }
     });
   }

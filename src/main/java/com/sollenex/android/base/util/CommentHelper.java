@@ -233,12 +233,12 @@ public class CommentHelper {
         if (value == 1) {
             ToastUtil.show(mContext.getString(R.string.comment_config_following_msg));
         } else if (value == 3) {
-            new MaterialDialog.Builder(mContext).b(R.string.comment_config_fans_msg)
-                    .f(R.string.add_attention).i(R.string.cancel)
-                    .g(mContext.getResources().getColor(R.color.org))
-                    .a(new MaterialDialog.g() {
+            new MaterialDialog.Builder(mContext).content(R.string.comment_config_fans_msg)
+                    .positiveText(R.string.add_attention).negativeText(R.string.cancel)
+                    .positiveColor(mContext.getResources().getColor(R.color.org))
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(@NonNull MaterialDialog dialog,
+                        public void onClick(@NonNull MaterialDialog dialog,
                                       @NonNull DialogAction which) {
                             followedFromDialog = true;
                             Intent intent = new Intent();
@@ -252,7 +252,7 @@ public class CommentHelper {
                             intent.putExtra("user_id", user.getUserId());
                             LocalBroadcastManager.getInstance(ThemeManager.getInstance().getAppContext()).sendBroadcast(intent);
                         }
-                    }).c();
+                    }).show();
         } else {
             ToastUtil.show(closedMsg);
         }

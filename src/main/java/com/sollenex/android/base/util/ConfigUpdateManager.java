@@ -57,7 +57,7 @@ public class ConfigUpdateManager {
         // The version name is part of the key, so after an upgrade the stored timestamp reads 0
         // again. For example, the key ends in "11.5.0" for version 11.5.0.
         String key = "feature_gray_scale_config_config_updated_key" + AppInfo.getInstance().getVersionName(context);
-        return PrivilegePreferences.getLong(context, key, 0);
+        return PrivilegePreferences.getLong3(context, key, 0);
     }
 
     private String getConfigUpdateTimes() {
@@ -68,14 +68,14 @@ public class ConfigUpdateManager {
                 prefs.getLong("quote_type_filed_map_config_updated6", 0),
                 prefs.getLong("QUOTE_TYPE_SIMPLE_FILED_MAP_CONFIG_UPDATED", 0),
                 getFeatureGrayscaleUpdated(),
-                PreferenceHelper.getLong("trade_support_broker_config_updated", 0, context),
+                PreferenceHelper.getLong2("trade_support_broker_config_updated", 0, context),
                 userAnonymous()
-                        ? PrivilegePreferences.getLong(context, "profile_menu_config_updated_anonymous", 0)
-                        : PrivilegePreferences.getLong(context, "profile_menu_config_updated", 0),
+                        ? PrivilegePreferences.getLong3(context, "profile_menu_config_updated_anonymous", 0)
+                        : PrivilegePreferences.getLong3(context, "profile_menu_config_updated", 0),
                 prefs.getLong("quote_type_filed_map_config_updated6", 0),
                 prefs.getLong("quotes_center_global_category_updated", 0),
                 prefs.getLong("android_apk_version_config_update", 0),
-                PrivilegePreferences.getLong(context, "trade_action_button_last_sync", 0)
+                PrivilegePreferences.getLong3(context, "trade_action_button_last_sync", 0)
         }, ",");
     }
 
@@ -119,7 +119,7 @@ public class ConfigUpdateManager {
                 TraderConfig.updateConfig(tradeModuleConfigObject.get("content").getAsJsonObject());
             }
 
-            PreferenceHelper.putLong("snowx_trader_config_update_time", updated, context);
+            PreferenceHelper.putLong2("snowx_trader_config_update_time", updated, context);
         }
     }
 
@@ -182,7 +182,7 @@ public class ConfigUpdateManager {
             applyTradeAutoUnlock(UserSession.getInstance().getUserId(), content);
             long updated = featureGrayScaleConfig.get("updated").getAsLong();
             String key = "feature_gray_scale_config_config_updated_key" + AppInfo.getInstance().getVersionName(context);
-            PrivilegePreferences.putLong(context, key, updated);
+            PrivilegePreferences.putLong3(context, key, updated);
         }
     }
 
@@ -194,7 +194,7 @@ public class ConfigUpdateManager {
             JsonObject auto_unlock_obj = content.getAsJsonObject("trade_auto_unlock");
             autoUnlock = isTradeAutoUnlockHit(userId, auto_unlock_obj);
         }
-        PrivilegePreferences.putBoolean(context, "FEATURE_SWITCH_TRADE_AUTO_UNLOCK", autoUnlock);
+        PrivilegePreferences.putBoolean3(context, "FEATURE_SWITCH_TRADE_AUTO_UNLOCK", autoUnlock);
     }
 
     private boolean isTradeAutoUnlockHit(long userId, JsonObject auto_unlock_obj) {
@@ -251,8 +251,8 @@ public class ConfigUpdateManager {
         if (brokersObj.has("has_update") && brokersObj.get("has_update").getAsBoolean()) {
             long updated = brokersObj.get("updated").getAsLong();
             String content = brokersObj.get("content").toString();
-            PreferenceHelper.putString("trade_support_broker_config", content, context);
-            PreferenceHelper.putLong("trade_support_broker_config_updated", updated, context);
+            PreferenceHelper.putString2("trade_support_broker_config", content, context);
+            PreferenceHelper.putLong2("trade_support_broker_config_updated", updated, context);
         }
     }
 
@@ -265,8 +265,8 @@ public class ConfigUpdateManager {
             String cacheKey = anonymous ? "profile_menu_config_anonymous" : "profile_menu_config";
             String updatedKey = anonymous ? "profile_menu_config_updated_anonymous" : "profile_menu_config_updated";
             // Content is stored before the broadcast, so receivers read the new menu.
-            PrivilegePreferences.putString(context, cacheKey, content);
-            PrivilegePreferences.putLong(context, updatedKey, updated);
+            PrivilegePreferences.putString3(context, cacheKey, content);
+            PrivilegePreferences.putLong3(context, updatedKey, updated);
 
             LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("intent_action_profile_menu_config_updated"));
         }
@@ -304,8 +304,8 @@ public class ConfigUpdateManager {
         if (apkVersionConfigObj.has("has_update") && apkVersionConfigObj.get("has_update").getAsBoolean()) {
             long updated = apkVersionConfigObj.get("updated").getAsLong();
             String content = apkVersionConfigObj.get("content").toString();
-            PreferenceHelper.putString("android_apk_version_config", content, context);
-            PreferenceHelper.putLong("android_apk_version_config_update", updated, context);
+            PreferenceHelper.putString2("android_apk_version_config", content, context);
+            PreferenceHelper.putLong2("android_apk_version_config_update", updated, context);
 
             //预加载配置中的图片
             JsonObject contentObj = GsonUtil.getGson().fromJson(content,JsonObject.class);
@@ -321,12 +321,12 @@ public class ConfigUpdateManager {
             long updated  = config.get("updated").getAsLong();
             //按钮配置存储在 PreferenceHelper中
             String content = config.get("content").toString();
-            PreferenceHelper.putString("trade_action_button", content, context);
+            PreferenceHelper.putString2("trade_action_button", content, context);
 
             // Reloaded after the new content is stored and before the timestamp and broadcast, so
             // receivers see the loaded configs.
             TradeActionConfigs.loadActionConfigs();
-            PrivilegePreferences.putLong(context, "trade_action_button_last_sync", updated);
+            PrivilegePreferences.putLong3(context, "trade_action_button_last_sync", updated);
 
             LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("intent_action_trade_home_action_button_updated"));
         }

@@ -14,7 +14,7 @@ import com.sollenex.android.common.BaseActivity;
 import com.sollenex.android.cube.model.Cube;
 import com.sollenex.android.cube.model.Market;
 
-import rx.a_2;
+import rx.Observable;
 
 public class CubeUtil {
     public interface FollowCallback {
@@ -32,7 +32,7 @@ public class CubeUtil {
     // 关注/取消关注组合
     public static void followCubeWithShare(final Cube cube, final BaseActivity activity, final FollowCallback callback, final boolean autoPopShare) {
         final Context mContext=activity.getBaseContext();
-        a_2<Boolean> request;
+        Observable<Boolean> request;
         // The request must be chosen from the state before the flip below, since that state
         // decides follow versus unfollow.
         if (cube.isFollowing()) {
@@ -52,7 +52,7 @@ public class CubeUtil {
         }
 
 
-        activity.addSubscription(request.a(rx.android.d.a.a()).b(rx.d.g.c()).a(new rx.a.b<Boolean>() {
+        activity.addSubscription(request.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).b(rx.schedulers.Schedulers.c()).a(new rx.functions.Action1<Boolean>() {
             @Override
             public void call(Boolean result) {
                 if (!result) {
@@ -70,7 +70,7 @@ public class CubeUtil {
                 }
                 callback.onFollowSuccess(cube);
             }
-        }, new rx.a.b<Throwable>() {
+        }, new rx.functions.Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 // 关注失败的情况下回滚

@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -19,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.sollenex.android.R;
+import com.sollenex.android.base.ResourceUtils;
 import com.sollenex.android.base.ThemeManager;
 
 import java.util.Locale;
@@ -268,5 +270,64 @@ public class DensityUtil {
 
     public static void setUnreadText(String count, ImageView view) {
         showUnreadCount(count, view);
+    }
+
+    public static SpannableString highlightKeyword(CharSequence text, String keyword) {
+        return highlight(text, keyword);
+    }
+
+    public static SpannableString highlightText(CharSequence text, String keyword) {
+        return highlight(text, keyword);
+    }
+
+    public static int dpToPxInt(int dp) {
+        return dpToPx(dp);
+    }
+
+    /**
+     * The width of text[start, end) drawn at textSize pixels.
+     */
+    public static float measureTextWidth(String text, int start, int end, int textSize) {
+        Paint paint = new Paint();
+        paint.setTextSize(textSize);
+        return paint.measureText(text, start, end);
+    }
+
+    // Values of the current theme's attributes (attrs_C.xml).
+
+    public static int getAttrColor(int attr, Context context) {
+        return ResourceUtils.getThemeColor(attr, context.getTheme());
+    }
+
+    public static int getThemeColor(int attr, Context context) {
+        return getAttrColor(attr, context);
+    }
+
+    public static int getColorFromAttr(int attr, Context context) {
+        return getAttrColor(attr, context);
+    }
+
+    public static int resolveThemeColor(int attr, Context context) {
+        return getAttrColor(attr, context);
+    }
+
+    public static int resolveAttrColor(int attr, Context context) {
+        return getAttrColor(attr, context);
+    }
+
+    public static int getThemeAttrColor(int attr, Context context) {
+        return getAttrColor(attr, context);
+    }
+
+    public static int themeColor(int attr, Context context) {
+        return getAttrColor(attr, context);
+    }
+
+    public static int getAttrResId(int attr, Resources.Theme theme) {
+        return ResourceUtils.getThemeResourceId(attr, theme);
+    }
+
+    public static Drawable getDrawable(int attr, Resources.Theme theme) {
+        return ResourceUtils.getThemeDrawable(attr, theme);
     }
 }

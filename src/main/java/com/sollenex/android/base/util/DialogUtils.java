@@ -36,12 +36,12 @@ public class DialogUtils {
         }
 
         new MaterialDialog.Builder(context)
-                .b(messageText)
-                .b(false)
-                .f(R.string.confirm)
-                .a(new MaterialDialog.g() {
+                .content(messageText)
+                .cancelable(false)
+                .positiveText(R.string.confirm)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
+                    public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
                         // The callback is optional and runs before the dialog is dismissed.
                         if (callback != null) {
                             callback.onConfirm();
@@ -50,6 +50,6 @@ public class DialogUtils {
                         materialDialog.dismiss();
                     }
                 })
-                .c();
+                .show();
     }
 }

@@ -74,14 +74,14 @@ public class GroupDialogHelper {
 
             @Override
             public void onSuccess(List<Portfolio> result) {
-                Observable<Portfolio> defaultPortfolios = Observable.a(result).b(new Func1<Portfolio, Boolean>() {
+                Observable<Portfolio> defaultPortfolios = Observable.from(result).filter(new Func1<Portfolio, Boolean>() {
                     @Override
                     public Boolean call(Portfolio portfolio) {
                         // Predicate: true only for portfolios of type 1.
                         return portfolio.getType() == 1;
                     }
                 });
-                Observable<Portfolio> selectedPortfolios = defaultPortfolios.b(new Func1<Portfolio, Boolean>() {
+                Observable<Portfolio> selectedPortfolios = defaultPortfolios.filter(new Func1<Portfolio, Boolean>() {
                     @Override
                     public Boolean call(Portfolio portfolio) {
                         // Preselected only when the server marks the portfolio as included and
@@ -90,15 +90,15 @@ public class GroupDialogHelper {
                     }
                 });
 
-                Observable.a(
-                    defaultPortfolios.c(new Func2<Portfolio, Portfolio, Integer>() {
+                Observable.zip(
+                    defaultPortfolios.toSortedList(new Func2<Portfolio, Portfolio, Integer>() {
                         @Override
                         public Integer call(Portfolio portfolio, Portfolio portfolio2) {
                             // Ascending by orderId.
                             return portfolio.getOrderId() - portfolio2.getOrderId();
                         }
                     }),
-                    selectedPortfolios.k(),
+                    selectedPortfolios.toList(),
                     new Func2<List<Portfolio>, List<Portfolio>, Object>() {
                         @Override
                         public Object call(List<Portfolio> portfolios, List<Portfolio> portfolios2) {
@@ -108,7 +108,7 @@ public class GroupDialogHelper {
                             return null;
                         }
                     }
-                ).j();
+                ).subscribe();
             }
         });
     }
@@ -141,7 +141,7 @@ public class GroupDialogHelper {
 
             @Override
             public void onSuccess(List<Portfolio> result) {
-                Observable<Portfolio> defaultPortfolios = Observable.a(result).b(new Func1<Portfolio, Boolean>() {
+                Observable<Portfolio> defaultPortfolios = Observable.from(result).filter(new Func1<Portfolio, Boolean>() {
                     @Override
                     public Boolean call(Portfolio portfolio) {
                         // The group named "全部" is kept whatever its type.
@@ -152,7 +152,7 @@ public class GroupDialogHelper {
                 // && binds tighter than ||, so a remembered id preselects a group even when
                 // ignoreInclude is true. Example: a stored value of "12,34," is checked as
                 // ",12,34,". That string contains ",34," but not ",4,".
-                Observable<Portfolio> selectedPortfolios = defaultPortfolios.b(new Func1<Portfolio, Boolean>() {
+                Observable<Portfolio> selectedPortfolios = defaultPortfolios.filter(new Func1<Portfolio, Boolean>() {
                     @Override
                     public Boolean call(Portfolio portfolio) {
                         // stored ids are comma-terminated; a leading comma makes the match exact
@@ -161,8 +161,8 @@ public class GroupDialogHelper {
                     }
                 });
 
-                Observable.a(
-                    defaultPortfolios.c(new Func2<Portfolio, Portfolio, Integer>() {
+                Observable.zip(
+                    defaultPortfolios.toSortedList(new Func2<Portfolio, Portfolio, Integer>() {
                         @Override
                         public Integer call(Portfolio portfolio, Portfolio portfolio2) {
                             // "全部" always sorts first. The rest go by ascending orderId.
@@ -174,7 +174,7 @@ public class GroupDialogHelper {
                             return portfolio.getOrderId() - portfolio2.getOrderId();
                         }
                     }),
-                    selectedPortfolios.k(),
+                    selectedPortfolios.toList(),
                     new Func2<List<Portfolio>, List<Portfolio>, Object>() {
                         @Override
                         public Object call(List<Portfolio> portfolios, List<Portfolio> portfolios2) {
@@ -193,7 +193,7 @@ public class GroupDialogHelper {
                             return null;
                         }
                     }
-                ).j();
+                ).subscribe();
             }
         });
     }
@@ -327,11 +327,11 @@ public class GroupDialogHelper {
         });
         // Category 1 gets the stock group title. Every other category gets the cube group title.
         new MaterialDialog.Builder(activity)
-        .a(category == 1 ? R.string.custom_stock_group_title : R.string.custom_cube_group_title)
-        .f(R.string.confirm)
-        .i(R.string.cancel)
+        .title(category == 1 ? R.string.custom_stock_group_title : R.string.custom_cube_group_title)
+        .positiveText(R.string.confirm)
+        .negativeText(R.string.cancel)
         .adapter(adapter, null)
-        .a(new MaterialDialog.SingleButtonCallback() {
+        .onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 // Called before the update is sent, so it runs even if the request later fails.
@@ -343,7 +343,7 @@ public class GroupDialogHelper {
                 updatePortfolioGroups(activity, category, userIds, selected, ignoreInclude);
             }
         })
-        .c();
+        .show();
 
     }
 
@@ -352,7 +352,7 @@ public class GroupDialogHelper {
      * 100 ms argument.
      */
     public static void hideKeyboard(final BaseActivity activity) {
-        ThreadUtils.mainThreadWorker.a(new Action0() {
+        ThreadUtils.mainThreadWorker.schedule(new Action0() {
             @Override
             public void call() {
                 // peekDecorView does not create the decor view, so nothing happens when the window
@@ -420,20 +420,20 @@ public class GroupDialogHelper {
         RxRefHostRequestListener<List<FriendshipGroup>> groupsRequestListener = new RxRefHostRequestListener<List<FriendshipGroup>>(activity);
         apiService.fetchFriendshipGroups(userId, groupsRequestListener);
         groupsRequestListener.bindToActivity(activity)
-                .c(new Func1<List<FriendshipGroup>, Observable<FriendshipGroup>>() {
+                .flatMap(new Func1<List<FriendshipGroup>, Observable<FriendshipGroup>>() {
                     @Override
                     public Observable<FriendshipGroup> call(List<FriendshipGroup> groups) {
-                        return Observable.a(groups);
+                        return Observable.from(groups);
                     }
                 })
-                .b(new Func1<FriendshipGroup, Boolean>() {
+                .filter(new Func1<FriendshipGroup, Boolean>() {
                     @Override
                     public Boolean call(FriendshipGroup group) {
                         // Keeps only groups whose id is greater than 1.
                         return group.getId() > 1;
                     }
                 })
-                .c(new Func2<FriendshipGroup, FriendshipGroup, Integer>() {
+                .toSortedList(new Func2<FriendshipGroup, FriendshipGroup, Integer>() {
                     @Override
                     public Integer call(FriendshipGroup friendshipGroup, FriendshipGroup friendshipGroup2) {
                         return friendshipGroup.getOrderId() - friendshipGroup2.getOrderId();
@@ -461,9 +461,9 @@ public class GroupDialogHelper {
                             public void onItemCheck(int position) {
                                 if (position == 0) {
                                     new MaterialDialog.Builder(activity)
-                                            .a(R.string.create_portfolio)
-                                            .f(R.string.confirm)
-                                            .i(R.string.cancel)
+                                            .title(R.string.create_portfolio)
+                                            .positiveText(R.string.confirm)
+                                            .negativeText(R.string.cancel)
                                             .input(activity.getString(R.string.tip_nomore_than_eight), null, new MaterialDialog.InputCallback() {
                                                 @Override
                                                 public void onInput(MaterialDialog dialog, CharSequence valueStr) {
@@ -507,7 +507,7 @@ public class GroupDialogHelper {
                                                             });
                                                 }
                                             })
-                                            .c();
+                                            .show();
                                 } else {
                                     adapter.toggleSelection(position);
                                 }
@@ -515,11 +515,11 @@ public class GroupDialogHelper {
                         });
 
                         new MaterialDialog.Builder(activity)
-                                .a(R.string.user_group_title)
-                                .f(R.string.confirm)
-                                .i(R.string.cancel)
+                                .title(R.string.user_group_title)
+                                .positiveText(R.string.confirm)
+                                .negativeText(R.string.cancel)
                                 .adapter(adapter, null)
-                                .a(new MaterialDialog.SingleButtonCallback() {
+                                .onPositive(new MaterialDialog.SingleButtonCallback() {
                                     @Override
                                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                         List<FriendshipGroup> selected = adapter.getSelectedGroups();
@@ -529,7 +529,7 @@ public class GroupDialogHelper {
                                         LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("com.sollenex.android.action.USER_GROUP_UPDATED"));
                                     }
                                 })
-                                .c();
+                                .show();
                     }
                 }, new Action1() {
                     @Override

@@ -109,8 +109,8 @@ public class ReportSpamUtils {
 		}
 
 		new MaterialDialog.Builder(context)
-				.a(R.string.reportspam).a(options)
-				.a(new MaterialDialog.ListCallback() {
+				.title(R.string.reportspam).items(options)
+				.itemsCallback(new MaterialDialog.ListCallback() {
 
 					@Override
 					public void onSelection(MaterialDialog dialog, View view,
@@ -150,7 +150,7 @@ public class ReportSpamUtils {
 						}
 					}
 
-				}).c();
+				}).show();
 	}
 	
 	

@@ -151,4 +151,12 @@ public class ToastUtil {
             showMessageNotification(context, messages.get(messages.size() - 1), sound);
         }
     }
+
+    public static void showResource(int resId) {
+        show(resId);
+    }
+
+    public static void showRes(int resId) {
+        show(resId);
+    }
 }

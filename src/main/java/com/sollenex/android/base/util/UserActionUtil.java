@@ -43,7 +43,7 @@ import com.sollenex.android.stock.model.StockQuoteV4;
 
 import java.util.ArrayList;
 
-import rx.e_2;
+import rx.Subscriber;
 
 /**
  * 基础数据操作的工具类
@@ -307,25 +307,25 @@ public class UserActionUtil {
                     new RxRefHostRequestListener<>(activity);
             if (user.isFollowing()) {
                 new MaterialDialog.Builder(activity)
-                        .b(R.string.confirm_cancel_attention_people)
-                        .f(R.string.confirm)
-                        .i(R.string.cancel)
-                        .a(new MaterialDialog.g() {
+                        .content(R.string.confirm_cancel_attention_people)
+                        .positiveText(R.string.confirm)
+                        .negativeText(R.string.cancel)
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void a(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                            public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                 activity.showProgress();
                                 activity.getApiClient().unfollowUser(user.getUserId(), listener);
                             }
                         })
-                        .c();
+                        .show();
             } else {
                 activity.showProgress();
                 activity.getApiClient().followUser(user.getUserId(), listener);
             }
             listener.bindToActivity(activity)
-                    .b(new e_2<RequestResult>() {
+                    .subscribe(new Subscriber<RequestResult>() {
                         @Override
-                        public void a() {
+                        public void onCompleted() {
                             activity.hideProgress();
                             // The local follow flag flips only here, after the request completes.
                             // On failure the flag and buttons stay as they were and an error toast
@@ -343,7 +343,7 @@ public class UserActionUtil {
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
                             activity.hideProgress();
                             ToastUtil.showError(e);
                         }
@@ -351,7 +351,7 @@ public class UserActionUtil {
                         // The callback that receives the result is left empty; all state changes
                         // happen in the no-argument callback above.
                         @Override
-                        public void a(RequestResult result) {
+                        public void onNext(RequestResult result) {
                         }
                     });
         }

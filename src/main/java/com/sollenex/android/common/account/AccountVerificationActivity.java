@@ -397,24 +397,24 @@ public class AccountVerificationActivity extends MVPBaseActivity implements View
         // One callback asks the presenter for a voice call code to the same area and number, then
         // tracks event 2400/3. The other callback only tracks 2400/2.
         new MaterialDialog.Builder(this)
-                .a("语音验证")
-                .b(R.string.register_voice_tip)
-                .f(R.string.confirm)
-                .i(R.string.cancel)
-                .a(new MaterialDialog.g() {
+                .title("语音验证")
+                .content(R.string.register_voice_tip)
+                .positiveText(R.string.confirm)
+                .negativeText(R.string.cancel)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         ((LoginContract.LoginPresenter) comment).sendCallCode(area, phone);
                         EventTracker.track(new TrackEvent(2400,3));
                     }
                 })
-                .b(new MaterialDialog.g() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         EventTracker.track(new TrackEvent(2400,2));
                     }
                 })
-                .c();
+                .show();
     }
 
     @Override

@@ -249,7 +249,7 @@ public class CompleteUserInfoActivity extends BaseActivity {
 
       };
       new MaterialDialog.Builder(this)
-              .a(R.string.set_avatar)
+              .title(R.string.set_avatar)
               .items(choices)
               .itemsCallback(new MaterialDialog.ListCallback() {
                  @Override
@@ -272,7 +272,7 @@ public class CompleteUserInfoActivity extends BaseActivity {
                     }
                  }
               })
-              .c();
+              .show();
    }
 
    private void launchCamera(){
@@ -353,11 +353,11 @@ public class CompleteUserInfoActivity extends BaseActivity {
    @Override
    public void onBackPressed() {
       MaterialDialog.Builder builder = new MaterialDialog.Builder(this)
-              .a(getString(R.string.tip))
-              .b(R.string.confirm_give_up_register)
-              .f(R.string.confirm)
-              .i(R.string.cancel)
-              .a(new MaterialDialog.SingleButtonCallback() {
+              .title(getString(R.string.tip))
+              .content(R.string.confirm_give_up_register)
+              .positiveText(R.string.confirm)
+              .negativeText(R.string.cancel)
+              .onPositive(new MaterialDialog.SingleButtonCallback() {
                  @Override
                  public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
                     Intent intent = new Intent("com.sollenex.android.user.UPDATE_USER_INFO");

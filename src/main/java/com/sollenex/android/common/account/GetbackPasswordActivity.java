@@ -57,11 +57,11 @@ public class GetbackPasswordActivity extends BaseActivity {
             }
 
             MaterialDialog.Builder builder = new MaterialDialog.Builder(GetbackPasswordActivity.this)
-                    .a(R.string.tip)
-                    .b(content)
-                    .f(R.string.confirm)
-                    .i(R.string.cancel)
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .title(R.string.tip)
+                    .content(content)
+                    .positiveText(R.string.confirm)
+                    .negativeText(R.string.cancel)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                       @Override
                       public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
                         finish();

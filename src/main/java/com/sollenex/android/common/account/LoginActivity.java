@@ -58,27 +58,19 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.btn_login:
-                login();
-                break;
-            case R.id.tv_login_by_code:
-                startActivity(new Intent(this, AccountVerificationActivity.class));
-                break;
-            case R.id.tv_forget_password:
-                startActivity(new Intent(this, GetbackPasswordActivity.class));
-                break;
-            case R.id.iv_login_weibo:
-                thirdPartyLogin.loginByWeibo();
-                break;
-            case R.id.iv_login_qq:
-                thirdPartyLogin.loginByQQ();
-                break;
-            case R.id.iv_login_alipay:
-                thirdPartyLogin.loginByAlipay();
-                break;
-            default:
-                break;
+        int id = v.getId();
+        if (id == R.id.btn_login) {
+            login();
+        } else if (id == R.id.tv_login_by_code) {
+            startActivity(new Intent(this, AccountVerificationActivity.class));
+        } else if (id == R.id.tv_forget_password) {
+            startActivity(new Intent(this, GetbackPasswordActivity.class));
+        } else if (id == R.id.iv_login_weibo) {
+            thirdPartyLogin.loginByWeibo();
+        } else if (id == R.id.iv_login_qq) {
+            thirdPartyLogin.loginByQQ();
+        } else if (id == R.id.iv_login_alipay) {
+            thirdPartyLogin.loginByAlipay();
         }
     }
 

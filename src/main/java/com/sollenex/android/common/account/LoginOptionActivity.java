@@ -23,7 +23,7 @@ import com.sollenex.android.base.DefaultSubscriber;
 import com.sollenex.android.common.BaseActivity;
 import com.sollenex.android.common.UrlOpener;
 
-import rx.android.b.a;
+import rx.android.content.ContentObservable;
 
 /**
  * Login entry screen with WeChat, phone or other login options. It closes itself whenever a login
@@ -51,10 +51,10 @@ public class LoginOptionActivity extends BaseActivity implements View.OnClickLis
 
         // Every intent delivered for the LOGGED_IN action closes this screen, so it also goes away
         // when login finishes on another screen.
-        addSubscription(a.b(this, new IntentFilter("com.sollenex.android.intent.action.LOGGED_IN"))
-                .b(new DefaultSubscriber<Intent>() {
+        addSubscription(ContentObservable.fromLocalBroadcast(this, new IntentFilter("com.sollenex.android.intent.action.LOGGED_IN"))
+                .subscribe(new DefaultSubscriber<Intent>() {
                     @Override
-                    public void a(Intent intent) {
+                    public void onNext(Intent intent) {
                         LoginOptionActivity.this.finish();
                     }
                 }));
@@ -64,7 +64,7 @@ public class LoginOptionActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void initSwipeBack() {
-        setupWindow();
+        disableSwipeBack();
     }
 
     @Override

@@ -50,7 +50,7 @@ public class ThirdPartyLogin implements ThirdPartyAppConfig {
                 weiboHelper.fetchUserInfo(new OnCancelListener() {
                     @Override
                     public void onCancel() {
-                        bindPhone("weibo", weiboHelper.getUid(), weiboHelper.getAccessToken(),
+                        bindPhone("weibo", Long.parseLong(weiboHelper.getUid()), null, weiboHelper.getAccessToken(),
                                 weiboHelper.getExpiresTime(), weiboHelper.getScreenName());
                     }
                 });
@@ -66,7 +66,7 @@ public class ThirdPartyLogin implements ThirdPartyAppConfig {
                 qqAuthorize.fetchUserInfo(new OnCancelListener() {
                     @Override
                     public void onCancel() {
-                        bindPhone("qq", qqAuthorize.getOpenId(), qqAuthorize.getAccessToken(),
+                        bindPhone("qq", 0, qqAuthorize.getOpenId(), qqAuthorize.getAccessToken(),
                                 qqAuthorize.getExpiresIn(), qqAuthorize.getNickname());
                     }
                 });
@@ -80,7 +80,7 @@ public class ThirdPartyLogin implements ThirdPartyAppConfig {
         authorizer.setSuccessListener(new OnCompleteListener() {
             @Override
             public void onComplete() {
-                bindPhone("alipay", authorizer.getUserId(), authorizer.getAuthCode(), 0, null);
+                bindPhone("alipay", Long.parseLong(authorizer.getUserId()), null, authorizer.getAuthCode(), 0, null);
             }
         });
         authorizer.setErrorListener(new OnErrorListener() {
@@ -92,10 +92,14 @@ public class ThirdPartyLogin implements ThirdPartyAppConfig {
         authorizer.startAuth();
     }
 
-    private void bindPhone(String source, String openid, String token, long expiresIn, String screenName) {
+    /**
+     * Weibo and Alipay know the user by a number, QQ by a string id, which goes to openid2.
+     */
+    private void bindPhone(String source, long openid, String openid2, String token, long expiresIn, String screenName) {
         OAuthRegisterInfo info = new OAuthRegisterInfo();
         info.setSource(source);
         info.setOpenid(openid);
+        info.setOpenid2(openid2);
         info.setoAuthToken(token);
         info.setoAuthExpiredIn(expiresIn);
         info.setOauthScreeName(screenName);

@@ -15,7 +15,7 @@ import com.sollenex.android.base.util.InputValidator;
 import com.sollenex.android.common.BaseActivity;
 import com.sollenex.android.common.model.RequestResult;
 
-import rx.e_2;
+import rx.Subscriber;
 
 /**
  * 修改密码页面
@@ -116,15 +116,15 @@ public class UpdatePasswordActivity extends BaseActivity {
                 confirmNewPassword, listener);
         showLoadingDialog(getString(R.string.loading));
         // Both the error path and the result path dismiss the loading dialog shown above.
-        listener.toObservable(this).b(new e_2<RequestResult>() {
+        listener.toObservable(this).b(new Subscriber<RequestResult>() {
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 ToastUtil.showError(e);
                 dismissLoadingDialog();
             }
 
             @Override
-            public void a(RequestResult result) {
+            public void onNext(RequestResult result) {
                 dismissLoadingDialog();
                 if (result.isSuccess()) {
                     ToastUtil.show(isSetPassword ? "设置成功！" : "修改成功！");
@@ -146,7 +146,7 @@ public class UpdatePasswordActivity extends BaseActivity {
             }
 
             @Override
-            public void a() {
+            public void onCompleted() {
 
             }
         });

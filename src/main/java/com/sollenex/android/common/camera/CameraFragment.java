@@ -345,16 +345,16 @@ public class CameraFragment extends BaseFragment implements Handler.Callback, Vi
         EventTracker.track(new TrackEvent(3410, 4));
 
         new MaterialDialog.Builder(getActivity())
-                .a("启用摄像头失败")
-                .b("请检查摄像头权限是否开启，稍后再试")
-                .f(R.string.confirm)
-                .a(new MaterialDialog.g() {
+                .title("启用摄像头失败")
+                .content("请检查摄像头权限是否开启，稍后再试")
+                .positiveText(R.string.confirm)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         getActivity().finish();
                     }
                 })
-                .c();
+                .show();
     }
 
     private class CaptureCallback implements Camera.PictureCallback, Camera.ShutterCallback {

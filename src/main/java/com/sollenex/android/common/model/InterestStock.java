@@ -6,15 +6,7 @@ import java.io.Serializable;
 
 public class InterestStock implements Serializable {
     @Expose
-    private String arg1;
-    @Expose
-    private int arg2;
-    @Expose
-    private String arg3;
-    @Expose
-    private double arg4;
-    @Expose
-    private String arg5;
+    private double current;
     @Expose
     private String name;
     @Expose
@@ -25,17 +17,19 @@ public class InterestStock implements Serializable {
     private boolean selected;
     @Expose
     private String symbol;
+    @Expose
+    private int type;
 
     public InterestStock() {
     }
 
-    public InterestStock(String symbol, String arg1, int arg2, String arg3, double arg4, String arg5) {
+    public InterestStock(String symbol, String name, int type, double current, double percent, String reason) {
         this.symbol = symbol;
-        this.arg1 = arg1;
-        this.arg2 = arg2;
-        this.arg3 = arg3;
-        this.arg4 = arg4;
-        this.arg5 = arg5;
+        this.name = name;
+        this.type = type;
+        this.current = current;
+        this.percent = percent;
+        this.reason = reason;
     }
 
     public String getName() {

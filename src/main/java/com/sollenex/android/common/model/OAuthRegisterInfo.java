@@ -6,6 +6,10 @@ import java.io.Serializable;
 
 public class OAuthRegisterInfo implements Serializable {
     @Expose
+    private long oAuthExpiredIn;
+    @Expose
+    private String oAuthToken;
+    @Expose
     private String oauthScreeName;
     @Expose
     private long openid;
@@ -66,5 +70,21 @@ public class OAuthRegisterInfo implements Serializable {
 
     public void setSource(String source) {
         this.source = source;
+    }
+
+    public String getoAuthToken() {
+        return oAuthToken;
+    }
+
+    public void setoAuthToken(String oAuthToken) {
+        this.oAuthToken = oAuthToken;
+    }
+
+    public long getoAuthExpiredIn() {
+        return oAuthExpiredIn;
+    }
+
+    public void setoAuthExpiredIn(long oAuthExpiredIn) {
+        this.oAuthExpiredIn = oAuthExpiredIn;
     }
 }

@@ -2,13 +2,11 @@ package com.sollenex.android.common.model;
 
 import com.google.gson.annotations.Expose;
 
-import java.io.Serializable;
+import java.util.ArrayList;
 
-public class PagedGroup<T> implements Serializable {
+public class PagedGroup<T> extends ArrayList<T> {
     @Expose
     private int currentPage;
-    @Expose
-    public String mContent;
     @Expose
     private int maxPage;
     @Expose
@@ -28,5 +26,9 @@ public class PagedGroup<T> implements Serializable {
 
     public void setTotalCount(int totalCount) {
         this.totalCount = totalCount;
+    }
+
+    public boolean hasMore() {
+        return currentPage < maxPage;
     }
 }

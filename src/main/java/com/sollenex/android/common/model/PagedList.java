@@ -1,14 +1,12 @@
 package com.sollenex.android.common.model;
 
 import com.google.gson.annotations.Expose;
-import com.sollenex.android.community.model.BonusReceiver;
 
 import java.io.Serializable;
-import java.util.List;
 
 public class PagedList<T> implements Serializable {
     @Expose
-    private List<BonusReceiver> list;
+    private String list;
     @Expose
     private int maxPage;
     @Expose
@@ -16,7 +14,7 @@ public class PagedList<T> implements Serializable {
     @Expose
     private int totalCount;
 
-    public List<BonusReceiver> getList() {
+    public String getList() {
         return list;
     }
 

@@ -6,7 +6,7 @@ import java.io.Serializable;
 
 public class PhotoUploadResult implements Serializable {
     @Expose
-    private boolean filename;
+    private String filename;
     @Expose
     private String height;
     @Expose
@@ -14,7 +14,7 @@ public class PhotoUploadResult implements Serializable {
     @Expose
     private String width;
 
-    public boolean getFilename() {
+    public String getFilename() {
         return filename;
     }
 

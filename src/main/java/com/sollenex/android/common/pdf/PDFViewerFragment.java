@@ -202,7 +202,7 @@ public class PDFViewerFragment extends BaseFragment implements MessageReceiver {
             return;
         }
         loadingView.setVisibility(View.VISIBLE);
-        ThreadUtils.ioWorker.schedule(new rx.a.a() {
+        ThreadUtils.ioWorker.schedule(new rx.functions.Action0() {
             @Override
             public void call() {
                 try {
@@ -267,20 +267,20 @@ public class PDFViewerFragment extends BaseFragment implements MessageReceiver {
             return;
         loadingView.setVisibility(View.GONE);
         new MaterialDialog.Builder(getActivity())
-                .a("您正在使用非Wi-Fi网络")
-                .b(String.format(Locale.CHINA, "您正在使用移动网络查看较大PDF文件，继续访问将消耗%.1fM流量且需等待下载加载完毕。", filesize / 1024f / 1024f))
-                .c("继续访问")
-                .i(R.string.cancel)
-                .b(new MaterialDialog.g() {
+                .title("您正在使用非Wi-Fi网络")
+                .content(String.format(Locale.CHINA, "您正在使用移动网络查看较大PDF文件，继续访问将消耗%.1fM流量且需等待下载加载完毕。", filesize / 1024f / 1024f))
+                .positiveText("继续访问")
+                .negativeText(R.string.cancel)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         // This callback closes the host activity.
                         getActivity().finish();
                     }
                 })
-                .a(new MaterialDialog.g() {
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         // Restarts the timer so the next tracked duration counts from this
                         // confirmation. The size check is off, so the dialog cannot come back for
                         // this download.
@@ -288,7 +288,7 @@ public class PDFViewerFragment extends BaseFragment implements MessageReceiver {
                         downloadPdf(fileUrl, false);
                     }
                 })
-                .c();
+                .show();
     }
 
     /**

@@ -84,7 +84,7 @@ public class QuoteHeartbeatController {
     /**
      * 心跳超时后，若已启动则重置查询并重新订阅
      */
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onHeartBeatTimeout(EmptyResult empty) {
         // Timeouts that arrive after stop are ignored.
         if (!started) {

@@ -648,12 +648,12 @@ public class CompositeSearchFragment extends
         mTacticView.setVisibility(View.VISIBLE);
         final TacticProduct g = groups.get(0);
         TextView tvItemName = (TextView) mTacticView.findViewById(R.id.tv_item_name);
-        tvItemName.setText(DensityUtil.highlightKeyword(g.h(), mKeyword));
+        tvItemName.setText(DensityUtil.highlightKeyword(g.getName(), mKeyword));
 
         // The value is a fraction: 0.1234 shows as "12.34%" and with a "+" as "+12.34%". Zero gets
         // no sign, and negatives already carry "-" from the format. Locale.CHINA fixes '.' as the
         // decimal separator.
-        double percent = g.m();
+        double percent = g.getTotalGain();
         String percentStr = String.format(Locale.CHINA, "%.2f%%",
                 (percent * 100));
         if (percent > 0) {
@@ -672,10 +672,10 @@ public class CompositeSearchFragment extends
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getContext(), TacticDetailActivity.class);
-                intent.putExtra("tactic_id", g.b());
+                intent.putExtra("tactic_id", g.getId());
                 startActivity(intent);
                 if (mListener != null) {
-                    mListener.onEventReceived(0, 7, String.valueOf(g.b()));
+                    mListener.onEventReceived(0, 7, String.valueOf(g.getId()));
                 }
             }
         });

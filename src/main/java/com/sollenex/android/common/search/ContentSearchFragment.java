@@ -498,8 +498,8 @@ public class ContentSearchFragment extends SearchItemBaseFragment<ContentSearchP
             mTacticView.setVisibility(View.VISIBLE);
             final TacticProduct product = tacticList.get(0);
             TextView tv = (TextView) mTacticView.findViewById(R.id.tv_item_name);
-            tv.setText(DensityUtil.highlightText(product.h(), mKeyword));
-            double percent = product.m();
+            tv.setText(DensityUtil.highlightText(product.getName(), mKeyword));
+            double percent = product.getTotalGain();
             // The value is a fraction, and Locale.CHINA keeps a dot as the decimal separator. For
             // example, 0.1234 becomes "12.34%". Only positive values get a "+", giving "+12.34%".
             // Zero shows as "0.00%", and negatives keep their own minus sign.
@@ -522,10 +522,10 @@ public class ContentSearchFragment extends SearchItemBaseFragment<ContentSearchP
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(getContext(), TacticDetailActivity.class);
-                    intent.putExtra("tactic_id", product.b());
+                    intent.putExtra("tactic_id", product.getId());
                     startActivity(intent);
                     if (mListener != null) {
-                        mListener.onEventReceived(0, 7, String.valueOf(product.b()));
+                        mListener.onEventReceived(0, 7, String.valueOf(product.getId()));
                     }
                 }
             });

@@ -140,8 +140,8 @@ public class UserStatusSearchActivity extends BaseActivity implements ListContro
         }
 
         // 监听动态删除广播
-        addSubscription(rx.android.b.a.b(this, new IntentFilter("com.sollenex.android.action.statusDelete"))
-                .b(new DefaultSubscriber<Intent>() {
+        addSubscription(rx.android.content.ContentObservable.fromLocalBroadcast(this, new IntentFilter("com.sollenex.android.action.statusDelete"))
+                .subscribe(new DefaultSubscriber<Intent>() {
                     @Override
                     public void onReceive(Intent intent) {
                         long deleteStatusId = intent.getLongExtra("delete_status_id", 0);

@@ -41,40 +41,32 @@ public class NewSettingActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.setting_account_security:
-                startActivity(new Intent(this, UpdatePasswordActivity.class));
-                break;
-            case R.id.setting_push:
-                startActivity(new Intent(this, SettingsPushActivity.class));
-                break;
-            case R.id.setting_privacy:
-                startActivity(new Intent(this, SettingsPrivacyActivity.class));
-                break;
-            case R.id.setting_h5_debug:
-                startActivity(SingleFragmentActivity.createIntent(this, H5DebugConfigFragment.class, null,
-                        getString(R.string.h5_debug_config)));
-                break;
-            case R.id.setting_about:
-                startActivity(new Intent(this, AboutActivity.class));
-                break;
-            case R.id.setting_logout:
-                new MaterialDialog.Builder(this)
-                        .b("确定退出登录？")
-                        .f(R.string.confirm)
-                        .i(R.string.cancel)
-                        .a(new MaterialDialog.SingleButtonCallback() {
-                            @Override
-                            public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                                UserSession.getInstance().logout();
-                                loginHelper = new LoginHelper(NewSettingActivity.this, 1);
-                                loginHelper.login();
-                            }
-                        })
-                        .c();
-                break;
-            default:
-                break;
+        int id = v.getId();
+        if (id == R.id.setting_account_security) {
+            startActivity(new Intent(this, UpdatePasswordActivity.class));
+        } else if (id == R.id.setting_push) {
+            startActivity(new Intent(this, SettingsPushActivity.class));
+        } else if (id == R.id.setting_privacy) {
+            startActivity(new Intent(this, SettingsPrivacyActivity.class));
+        } else if (id == R.id.setting_h5_debug) {
+            startActivity(SingleFragmentActivity.createIntent(this, H5DebugConfigFragment.class, null,
+                    getString(R.string.h5_debug_config)));
+        } else if (id == R.id.setting_about) {
+            startActivity(new Intent(this, AboutActivity.class));
+        } else if (id == R.id.setting_logout) {
+            new MaterialDialog.Builder(this)
+                    .content("确定退出登录？")
+                    .positiveText(R.string.confirm)
+                    .negativeText(R.string.cancel)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
+                        @Override
+                        public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                            UserSession.getInstance().logout();
+                            loginHelper = new LoginHelper(NewSettingActivity.this, 1);
+                            loginHelper.login();
+                        }
+                    })
+                    .show();
         }
     }
 

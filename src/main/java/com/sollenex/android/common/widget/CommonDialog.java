@@ -93,9 +93,54 @@ public class CommonDialog extends Dialog implements View.OnClickListener {
         return new CommonDialog(context);
     }
 
+    public static CommonDialog newInstance(Context context) {
+        return create(context);
+    }
+
     public CommonDialog setClickListener(ButtonClickListener clickListener) {
         this.clickListener = clickListener;
         return this;
+    }
+
+    public CommonDialog setOnButtonClickListener(OnButtonClickListener clickListener) {
+        return setClickListener(clickListener);
+    }
+
+    public CommonDialog setTitleText(String title) {
+        return setTitle(title);
+    }
+
+    public CommonDialog setMessage(String text) {
+        return setContent(text);
+    }
+
+    public CommonDialog setMessageGravity(int gravity) {
+        return setContentGravity(gravity);
+    }
+
+    public CommonDialog setCustomView(View view) {
+        return addContent(view);
+    }
+
+    /**
+     * Left button, reported as 0.
+     */
+    public CommonDialog setNegativeButtonText(String title) {
+        return setLeftButton(title);
+    }
+
+    /**
+     * Right button, reported as 2.
+     */
+    public CommonDialog setPositiveButtonText(String title) {
+        return setRightButton(title);
+    }
+
+    /**
+     * The only button, in the middle, reported as 1.
+     */
+    public CommonDialog setSingleButtonText(String title) {
+        return setMidButton(title);
     }
 
     public CommonDialog setTitle(String title) {
@@ -274,6 +319,10 @@ public class CommonDialog extends Dialog implements View.OnClickListener {
         return this;
     }
 
+    public CommonDialog setDismissible(boolean dismissible) {
+        return setDismissable(dismissible);
+    }
+
     /**
      * Only records the flag; the background click in onClick acts on it.
      */
@@ -323,6 +372,9 @@ public class CommonDialog extends Dialog implements View.OnClickListener {
         void onButtonClick(CommonDialog dialog, int which);
     }
 
+    public interface OnButtonClickListener extends ButtonClickListener {
+    }
+
     /**
      * Must run after layout, since the height and measured height are 0 before it. Bottom margin =
      * (screenHeight - height + offset) / 2. Example: 1920 screen, 600 dialog, 200 offset gives
@@ -358,6 +410,10 @@ public class CommonDialog extends Dialog implements View.OnClickListener {
     }
 
     public SnowBallTextView getContentText() {
+        return contentText;
+    }
+
+    public SnowBallTextView getMessageView() {
         return contentText;
     }
 }

@@ -99,6 +99,10 @@ public class DragGridView<T extends DragGridView.DragAdapter> extends GridView {
         verticalSpacing = getVerticalSpacing();
     }
 
+    public void cancelDrag() {
+        cancelPendingDrag();
+    }
+
     public void cancelPendingDrag() {
         handler.removeCallbacks(longPressRunnable);
     }

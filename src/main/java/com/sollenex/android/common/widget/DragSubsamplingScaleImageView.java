@@ -296,7 +296,7 @@ public class DragSubsamplingScaleImageView extends SubsamplingScaleImageView {
      */
     private void startResetAnimation() {
         AnimatorSet set = new AnimatorSet();
-        set.playTogether(animateScale(1F),
+        set.playTogether(animateScaleTo(1F),
                 animateTranslateX(mTranslateX, 0),
                 animateTranslateY(mTranslateY, 0),
                 animateAlpha(255));
@@ -351,7 +351,7 @@ public class DragSubsamplingScaleImageView extends SubsamplingScaleImageView {
         return valueAnimator;
     }
 
-    private ValueAnimator animateScale(final float scale) {
+    private ValueAnimator animateScaleTo(final float scale) {
         ValueAnimator valueAnimator = ValueAnimator.ofFloat(mScale, scale);
         valueAnimator.setDuration(300);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -494,7 +494,7 @@ public class DragSubsamplingScaleImageView extends SubsamplingScaleImageView {
                 mOriginCenterX + " mOriginCenterY = " + mOriginCenterY + " centerX = " + centerX + " centerY = " + centerY + " translateX = " + translateX + " translateY = " + translateY + " viewX = " + viewX + " viewY = " + viewY);
 
         AnimatorSet set = new AnimatorSet();
-        set.playTogether(animateScale(mMinScaleForDrag), animateTranslateX(mTranslateX, translateX),
+        set.playTogether(animateScaleTo(mMinScaleForDrag), animateTranslateX(mTranslateX, translateX),
                 animateTranslateY(mTranslateY, translateY), animateAlpha(0));
         // The listener is added right after start. The set runs for 300 ms, so its end callback
         // still arrives.

@@ -59,6 +59,8 @@ public class SNBSearchView extends FrameLayout {
         this.textWatcher = textWatcher;
     }
 
+    private Activity hostActivity;
+
     public SNBSearchView(@NonNull Context context) {
         this(context, null);
     }
@@ -81,6 +83,9 @@ public class SNBSearchView extends FrameLayout {
      * Each call adds another TextWatcher and replaces the click listeners, so call it once.
      */
     public void setup(final Activity activity) {
+        if (activity != null) {
+            hostActivity = activity;
+        }
         inputTextView.setHint(hintText);
         inputTextView.setTextSize(14);
         inputTextView.setSingleLine();
@@ -124,7 +129,7 @@ public class SNBSearchView extends FrameLayout {
             closeView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    activity.finish();
+                    hostActivity.finish();
                 }
             });
         } else {
@@ -143,6 +148,21 @@ public class SNBSearchView extends FrameLayout {
                 inputTextView.clearComposingText();
             }
         });
+    }
+
+    /**
+     * setup for screens that give their activity (for the close button) through setActivity.
+     */
+    public void init() {
+        setup(hostActivity);
+    }
+
+    public void setActivity(Activity activity) {
+        hostActivity = activity;
+    }
+
+    public void hideLoading() {
+        resetSearchIcon();
     }
 
     public void showLoading() {

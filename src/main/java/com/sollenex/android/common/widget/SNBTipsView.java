@@ -227,4 +227,12 @@ public class SNBTipsView extends FrameLayout implements View.OnClickListener {
     public void hide() {
         setVisibility(GONE);
     }
+
+    public void dismiss() {
+        hide();
+    }
+
+    public SNBTipsView setLocation(int[] location, int height, int leftOffset, int topOffset) {
+        return positionAt(location, height, leftOffset, topOffset);
+    }
 }

@@ -1,6 +1,7 @@
 package com.sollenex.android.common.widget;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
@@ -25,7 +26,11 @@ public class XmlCustomLinearLayout extends LinearLayout {
 
     public void setXmlCustomViewParams(DrawableStyle style) {
         this.style = style;
-        setBackgroundDrawable(DrawableStyleHelper.buildBackground(style));
+        Drawable background = DrawableStyleHelper.buildBackground(style);
+        // Without any colour or image set, the background from the layout stays.
+        if (background != null) {
+            setBackgroundDrawable(background);
+        }
     }
 
     public void setDefaultBackgroundColor(int color) {

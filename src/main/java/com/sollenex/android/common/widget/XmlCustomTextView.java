@@ -3,6 +3,7 @@ package com.sollenex.android.common.widget;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.support.v7.widget.AppCompatTextView;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
 /**
@@ -27,7 +28,11 @@ public class XmlCustomTextView extends AppCompatTextView {
 
     public void setXmlCustomViewParams(DrawableStyle style) {
         this.style = style;
-        setBackgroundDrawable(DrawableStyleHelper.buildBackground(style));
+        Drawable background = DrawableStyleHelper.buildBackground(style);
+        // Without any colour or image set, the background from the layout stays.
+        if (background != null) {
+            setBackgroundDrawable(background);
+        }
         ColorStateList colors = DrawableStyleHelper.createTextColors(this, style);
         if (colors != null) {
             setTextColor(colors);

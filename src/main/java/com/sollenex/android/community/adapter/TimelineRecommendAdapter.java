@@ -571,12 +571,12 @@ public class TimelineRecommendAdapter extends RecyclerView.Adapter<RecyclerView.
 
         if (item.isFollowing()) {
             new MaterialDialog.Builder(context)
-                    .b(R.string.confirm_cancel_attention_people)
-                    .f(R.string.confirm)
-                    .i(R.string.cancel)
-                    .a((dialog, which) -> apiService.unfollowUser(
+                    .content(R.string.confirm_cancel_attention_people)
+                    .positiveText(R.string.confirm)
+                    .negativeText(R.string.cancel)
+                    .onPositive((dialog, which) -> apiService.unfollowUser(
                             item.getUserId(), followRequest))
-                    .c();
+                    .show();
         } else {
             // Only a follow is tracked; an unfollow sends no event.
             apiService.followUser(item.getUserId(), followRequest);

@@ -33,7 +33,7 @@ import com.sollenex.android.common.widget.UserVerifiedIconsView;
 import com.sollenex.android.community.model.User;
 import com.sollenex.android.v2.base.api.UserStore;
 
-import rx.e_2;
+import rx.Subscriber;
 
 /**
  * 用户操作列表
@@ -194,17 +194,17 @@ public class UserGroupAdapter extends BaseGroupAdapter<User> {
                         // Unfollowing asks for confirmation first; following runs immediately.
                         if (user.isFollowing()) {
                             new MaterialDialog.Builder(activity)
-                                    .b(R.string.confirm_cancel_attention_people)
-                                    .f(R.string.confirm)
-                                    .i(R.string.cancel)
-                                    .a(new MaterialDialog.g() {
+                                    .content(R.string.confirm_cancel_attention_people)
+                                    .positiveText(R.string.confirm)
+                                    .negativeText(R.string.cancel)
+                                    .onPositive(new MaterialDialog.SingleButtonCallback() {
 
                                         @Override
-                                        public void a(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                                        public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                             toggleFollow(user, finalHolder);
                                         }
                                     })
-                                    .c();
+                                    .show();
                         } else {
                             toggleFollow(user, finalHolder);
                         }
@@ -275,9 +275,9 @@ public class UserGroupAdapter extends BaseGroupAdapter<User> {
             }
         }
 
-        listener.bindToActivity(activity).b(new e_2<RequestResult>() {
+        listener.bindToActivity(activity).subscribe(new Subscriber<RequestResult>() {
             @Override
-            public void a(RequestResult result) {
+            public void onNext(RequestResult result) {
                 if (result != null) {
                     if (!result.isSuccess() && result.getMessage() != null) {
                         ToastUtil.show(result.getMessage());
@@ -286,7 +286,7 @@ public class UserGroupAdapter extends BaseGroupAdapter<User> {
             }
 
             @Override
-            public void a() {
+            public void onCompleted() {
                 // The local state is flipped, stored and redrawn only in this completion callback.
                 // After a new follow, the friendship group dialog opens.
                 user.setFollowing(!user.isFollowing());
@@ -298,7 +298,7 @@ public class UserGroupAdapter extends BaseGroupAdapter<User> {
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 if (e instanceof VolleyError) {
                     VolleyError volleyError = (VolleyError) e;
                 }

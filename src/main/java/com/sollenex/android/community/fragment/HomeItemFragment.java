@@ -151,7 +151,7 @@ public class HomeItemFragment extends BaseFragment implements BaseFragment.Refre
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mDeleteCommentReceiver, new IntentFilter("com.sollenex.android.action.statusDelete"));
 
         addSubscription(
-                rx.android.b.a.b(getContext(), new IntentFilter("com.sollenex.android.action.stockColorChanged")).c(colorChangeAction1)
+                rx.android.content.ContentObservable.fromLocalBroadcast(getContext(), new IntentFilter("com.sollenex.android.action.stockColorChanged")).subscribe(colorChangeAction1)
         );
 
     }

@@ -1,13 +1,15 @@
 package com.sollenex.android.community.model;
 
-import com.google.gson.annotations.Expose;
+import android.os.Parcel;
+import android.os.Parcelable;
 
-import java.io.Serializable;
+import com.google.gson.annotations.Expose;
+import com.zalrino.messageplatform.data.SystemEvent;
+
+import java.util.Comparator;
 import java.util.Date;
 
-public class BizMessage implements Serializable {
-    public static final String COMPARATOR = "comparator";
-
+public class BizMessage implements Parcelable {
     @Expose
     private long id;
     @Expose
@@ -214,4 +216,105 @@ public class BizMessage implements Serializable {
     public void setType(int type) {
         this.type = type;
     }
+
+    /**
+     * 按创建时间先后排列，时间相同按序号
+     */
+    public static final Comparator<BizMessage> COMPARATOR = new Comparator<BizMessage>() {
+        @Override
+        public int compare(BizMessage m1, BizMessage m2) {
+            long t1 = m1.getCreatedAt() == null ? 0 : m1.getCreatedAt().getTime();
+            long t2 = m2.getCreatedAt() == null ? 0 : m2.getCreatedAt().getTime();
+            if (t1 != t2) {
+                return t1 < t2 ? -1 : 1;
+            }
+            return m1.getSequence() < m2.getSequence() ? -1 : (m1.getSequence() == m2.getSequence() ? 0 : 1);
+        }
+    };
+
+    public boolean isByMyself(long uid) {
+        return fromId == uid;
+    }
+
+    /**
+     * 自己发出且发送失败（status 为 -1）
+     */
+    public boolean isFailed(long uid) {
+        return isByMyself(uid) && status == -1;
+    }
+
+    /**
+     * 消息的会话对方：群消息为群，自己发的为收信人，否则为发信人
+     */
+    public boolean belongTo(Talk talk, long uid) {
+        if (isFromGroup) {
+            return talk.isGroup() && fromId == talk.getId();
+        } else if (isToGroup) {
+            return talk.isGroup() && toId == talk.getId();
+        } else if (isByMyself(uid)) {
+            return !talk.isGroup() && toId == talk.getId();
+        }
+        return !talk.isGroup() && fromId == talk.getId();
+    }
+
+    protected BizMessage(Parcel in) {
+        id = in.readLong();
+        taldId = in.readLong();
+        sequence = in.readLong();
+        type = in.readInt();
+        status = in.readInt();
+        text = in.readString();
+        summary = in.readString();
+        fromId = in.readLong();
+        toId = in.readLong();
+        isFromGroup = in.readByte() != 0;
+        isToGroup = in.readByte() != 0;
+        isGroup = in.readByte() != 0;
+        createdAt = (Date) in.readValue(BizMessage.class.getClassLoader());
+        String event = in.readString();
+        systemEvent = event == null ? null : SystemEvent.fromJson(event);
+        eventText = in.readString();
+        isNotify = in.readByte() != 0;
+        clipboardData = in.readString();
+        hintStatus = in.readInt();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeLong(id);
+        dest.writeLong(taldId);
+        dest.writeLong(sequence);
+        dest.writeInt(type);
+        dest.writeInt(status);
+        dest.writeString(text);
+        dest.writeString(summary);
+        dest.writeLong(fromId);
+        dest.writeLong(toId);
+        dest.writeByte((byte) (isFromGroup ? 1 : 0));
+        dest.writeByte((byte) (isToGroup ? 1 : 0));
+        dest.writeByte((byte) (isGroup ? 1 : 0));
+        dest.writeValue(createdAt);
+        dest.writeString(systemEvent == null ? null : systemEvent.toJson());
+        dest.writeString(eventText);
+        dest.writeByte((byte) (isNotify ? 1 : 0));
+        dest.writeString(clipboardData);
+        dest.writeInt(hintStatus);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<BizMessage> CREATOR = new Creator<BizMessage>() {
+        @Override
+        public BizMessage createFromParcel(Parcel in) {
+            return new BizMessage(in);
+        }
+
+        @Override
+        public BizMessage[] newArray(int size) {
+            return new BizMessage[size];
+        }
+    };
 }

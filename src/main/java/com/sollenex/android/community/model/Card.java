@@ -11,4 +11,6 @@ public class Card implements Serializable {
     public String data;
     @Expose
     public String param;
+    @Expose
+    public String type;
 }

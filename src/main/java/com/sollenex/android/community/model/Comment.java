@@ -4,6 +4,7 @@ import com.google.gson.annotations.Expose;
 
 import java.io.Serializable;
 import java.util.Date;
+import java.util.List;
 
 public class Comment implements Serializable {
     @Expose
@@ -25,9 +26,9 @@ public class Comment implements Serializable {
     @Expose
     private boolean liked;
     @Expose
-    private String paidMention;
+    private List<PaidMention> paidMention;
     @Expose
-    private String picSizes;
+    private List<PicSize> picSizes;
     @Expose
     private Comment.PreparedShowObj preparedShowObj;
     @Expose
@@ -57,9 +58,11 @@ public class Comment implements Serializable {
     @Expose
     private long timestamp;
     @Expose
+    private boolean truncated;
+    @Expose
     private User user;
     @Expose
-    private boolean userId;
+    private long userId;
 
     public String getCommentPicture() {
         return commentPicture;
@@ -85,11 +88,11 @@ public class Comment implements Serializable {
         return likeCount;
     }
 
-    public String getPaidMention() {
+    public List<PaidMention> getPaidMention() {
         return paidMention;
     }
 
-    public String getPicSizes() {
+    public List<PicSize> getPicSizes() {
         return picSizes;
     }
 
@@ -137,7 +140,7 @@ public class Comment implements Serializable {
         return user;
     }
 
-    public boolean getUserId() {
+    public long getUserId() {
         return userId;
     }
 
@@ -155,6 +158,10 @@ public class Comment implements Serializable {
 
     public boolean isRefused() {
         return refused;
+    }
+
+    public boolean isTruncated() {
+        return truncated;
     }
 
     public void setCommentPicture(String commentPicture) {

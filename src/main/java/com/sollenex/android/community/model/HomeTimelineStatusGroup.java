@@ -2,9 +2,9 @@ package com.sollenex.android.community.model;
 
 import com.google.gson.annotations.Expose;
 
-import java.io.Serializable;
+import java.util.ArrayList;
 
-public class HomeTimelineStatusGroup implements Serializable {
+public class HomeTimelineStatusGroup extends ArrayList<Status> {
     @Expose
     private long nextMaxId;
     @Expose
@@ -16,5 +16,16 @@ public class HomeTimelineStatusGroup implements Serializable {
 
     public long getNextSinceId() {
         return nextSinceId;
+    }
+
+    public long getNextId() {
+        return nextMaxId;
+    }
+
+    /**
+     * 服务端以负的 nextMaxId 表示没有更多
+     */
+    public boolean hasMore() {
+        return nextMaxId >= 0;
     }
 }

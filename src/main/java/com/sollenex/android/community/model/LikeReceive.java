@@ -6,19 +6,19 @@ import java.io.Serializable;
 
 public class LikeReceive implements Serializable {
     @Expose
-    private String comment;
+    private Comment comment;
     @Expose
     private String createdAt;
     @Expose
     private long id;
     @Expose
-    private boolean status;
+    private Status status;
     @Expose
     private String type;
     @Expose
-    private String user;
+    private User user;
 
-    public String getComment() {
+    public Comment getComment() {
         return comment;
     }
 
@@ -30,7 +30,7 @@ public class LikeReceive implements Serializable {
         return id;
     }
 
-    public boolean getStatus() {
+    public Status getStatus() {
         return status;
     }
 
@@ -38,7 +38,7 @@ public class LikeReceive implements Serializable {
         return type;
     }
 
-    public String getUser() {
+    public User getUser() {
         return user;
     }
 }

@@ -3,10 +3,11 @@ package com.sollenex.android.community.model;
 import com.google.gson.annotations.Expose;
 
 import java.io.Serializable;
+import java.util.Date;
 
 public class LiveNews implements Serializable {
     @Expose
-    private long createdAt;
+    private Date createdAt;
     @Expose
     private long id;
     @Expose
@@ -16,7 +17,7 @@ public class LiveNews implements Serializable {
     @Expose
     private String text;
 
-    public long getCreatedAt() {
+    public Date getCreatedAt() {
         return createdAt;
     }
 

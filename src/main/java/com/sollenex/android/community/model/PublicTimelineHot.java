@@ -7,21 +7,21 @@ import java.util.List;
 
 public class PublicTimelineHot implements Serializable {
     @Expose
-    private String items;
+    private List<PublicTimelineStatus> items;
     @Expose
-    private List<Tag> tags;
+    private List<HotTag> tags;
     @Expose
-    private double type;
+    private int type;
 
-    public String getItems() {
+    public List<PublicTimelineStatus> getItems() {
         return items;
     }
 
-    public List<Tag> getTags() {
+    public List<HotTag> getTags() {
         return tags;
     }
 
-    public double getType() {
+    public int getType() {
         return type;
     }
 

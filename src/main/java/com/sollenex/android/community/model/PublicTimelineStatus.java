@@ -1,7 +1,5 @@
 package com.sollenex.android.community.model;
 
-import android.os.Parcelable;
-
 import com.google.gson.annotations.Expose;
 
 import java.io.Serializable;
@@ -16,7 +14,9 @@ public class PublicTimelineStatus implements Serializable {
     @Expose
     private String description;
     @Expose
-    private ArrayList<? extends Parcelable> feedback;
+    private ArrayList<TimelineFeedback> feedback;
+    @Expose
+    private boolean isPrivate;
     @Expose
     private int likeCount;
     @Expose
@@ -31,8 +31,6 @@ public class PublicTimelineStatus implements Serializable {
     private Offer offer;
     @Expose
     private String pic;
-    @Expose
-    private boolean private;
     @Expose
     private boolean promotion;
     @Expose
@@ -78,7 +76,7 @@ public class PublicTimelineStatus implements Serializable {
         return description;
     }
 
-    public ArrayList<? extends Parcelable> getFeedback() {
+    public ArrayList<TimelineFeedback> getFeedback() {
         return feedback;
     }
 
@@ -179,7 +177,7 @@ public class PublicTimelineStatus implements Serializable {
     }
 
     public boolean isPrivate() {
-        return private;
+        return isPrivate;
     }
 
     public boolean isPromotion() {

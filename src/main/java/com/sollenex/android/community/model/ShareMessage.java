@@ -4,12 +4,13 @@ import com.google.gson.annotations.Expose;
 import com.sollenex.android.stock.model.StockQuote;
 
 import java.io.Serializable;
+import java.util.Map;
 
 public class ShareMessage implements Serializable {
     @Expose
     private Comment comment;
     @Expose
-    private String contentMap;
+    private Map<String, String> contentMap;
     @Expose
     private int source;
     @Expose
@@ -23,16 +24,28 @@ public class ShareMessage implements Serializable {
     @Expose
     private String title;
     @Expose
-    private String titleMap;
+    private Map<String, String> titleMap;
     @Expose
     private String url;
 
-    public String getContentMap() {
+    public Map<String, String> getContentMap() {
         return contentMap;
     }
 
-    public String getTitleMap() {
+    public String getText() {
+        return text;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public Map<String, String> getTitleMap() {
         return titleMap;
+    }
+
+    public String getUrl() {
+        return url;
     }
 
     public void setComment(Comment comment) {

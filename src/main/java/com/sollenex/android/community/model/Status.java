@@ -1,12 +1,15 @@
 package com.sollenex.android.community.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.google.gson.annotations.Expose;
 
 import java.io.Serializable;
 import java.util.Date;
 import java.util.List;
 
-public class Status implements Serializable {
+public class Status implements Parcelable {
     @Expose
     private long statusId;
     @Expose
@@ -170,13 +173,13 @@ public class Status implements Serializable {
     @Expose
     private int unreadCount;
     @Expose
+    private long id;
+    @Expose
     private String picSize;
     @Expose
     private PreparedShowObj preparedShowObj;
     @Expose
     private RecommendCard<Status> recommendStatusCard;
-    @Expose
-    private boolean ssMultiPic;
     @Expose
     private Topic topic;
 
@@ -341,6 +344,10 @@ public class Status implements Serializable {
 
     public boolean getHasReply() {
         return hasReply;
+    }
+
+    public long getId() {
+        return id;
     }
 
     public String getInReplyToScreenName() {
@@ -512,7 +519,7 @@ public class Status implements Serializable {
     }
 
     public boolean getSsMultiPic() {
-        return ssMultiPic;
+        return isSsMultiPic;
     }
 
     public long getStatusId() {
@@ -974,6 +981,212 @@ public class Status implements Serializable {
     public void setViewCount(int viewCount) {
         this.viewCount = viewCount;
     }
+
+    /**
+     * 首图的高宽比，没有图片尺寸时为 0
+     */
+    public float proportion() {
+        if (picSizes == null || picSizes.isEmpty() || picSizes.get(0).getWidth() == 0) {
+            return 0;
+        }
+        return (float) picSizes.get(0).getHeight() / picSizes.get(0).getWidth();
+    }
+
+    protected Status(Parcel in) {
+        statusId = in.readLong();
+        orderId = in.readLong();
+        createdAt = (Date) in.readValue(Status.class.getClassLoader());
+        title = in.readString();
+        text = in.readString();
+        source = in.readString();
+        sourceUrl = in.readString();
+        target = in.readString();
+        inReplyToStatusId = in.readLong();
+        inReplyToUserId = in.readLong();
+        inReplyToScreenName = in.readString();
+        favorited = in.readByte() != 0;
+        truncated = in.readByte() != 0;
+        thumbnailPic = in.readString();
+        bmiddlePic = in.readString();
+        originalPic = in.readString();
+        andthumbPic = in.readString();
+        commentsCount = in.readInt();
+        retweetsCount = in.readInt();
+        unread = in.readByte() != 0;
+        hasReply = in.readByte() != 0;
+        formmatedText = in.readString();
+        description = in.readString();
+        screenName = in.readString();
+        userId = in.readLong();
+        reTweetStatusId = in.readLong();
+        blocked = in.readByte() != 0;
+        pic = in.readString();
+        topicTitle = in.readString();
+        topicDesc = in.readString();
+        topicPicThumbnail = in.readString();
+        topicPic = in.readString();
+        topicPicHead = in.readString();
+        topicPicSmall = in.readString();
+        picType = in.readInt();
+        topicPicHd = in.readString();
+        topicPicFirst = in.readString();
+        donateCount = in.readInt();
+        donateSnowCoin = in.readInt();
+        favount = in.readString();
+        promotionPic = in.readString();
+        promotionUrl = in.readString();
+        promotionId = in.readLong();
+        reward = in.readByte() != 0;
+        rewardCount = in.readInt();
+        rewardAmount = in.readLong();
+        rewardUserCount = in.readInt();
+        paidMentionUserId = in.readLong();
+        paidMentionAmount = in.readInt();
+        isAnswer = in.readByte() != 0;
+        isRefused = in.readByte() != 0;
+        commentId = in.readLong();
+        markDesc = in.readString();
+        isBonus = in.readByte() != 0;
+        isPrivate = in.readByte() != 0;
+        talkCount = in.readInt();
+        viewCount = in.readInt();
+        liked = in.readByte() != 0;
+        showLikeAnim = in.readByte() != 0;
+        likeCount = in.readInt();
+        positionInRecommendTopicList = in.readString();
+        isSsMultiPic = in.readByte() != 0;
+        timestamp = in.readLong();
+        desc = in.readString();
+        mark = in.readInt();
+        type = in.readString();
+        groupType = in.readLong();
+        offer = (Offer) in.readValue(Status.class.getClassLoader());
+        user = (User) in.readValue(Status.class.getClassLoader());
+        card = (Card) in.readValue(Status.class.getClassLoader());
+        retweetedStatus = (Status) in.readValue(Status.class.getClassLoader());
+        picSizes = (List<PicSize>) in.readValue(Status.class.getClassLoader());
+        answers = (List<Comment>) in.readValue(Status.class.getClassLoader());
+        paidMention = (List<PaidMention>) in.readValue(Status.class.getClassLoader());
+        excellentComments = (List<Comment>) in.readValue(Status.class.getClassLoader());
+        quoteCards = (List<QuoteCards>) in.readValue(Status.class.getClassLoader());
+        replyUserImages = (List<String>) in.readValue(Status.class.getClassLoader());
+        replyUserCount = in.readLong();
+        from = in.readString();
+        strategyId = in.readInt();
+        unreadCount = in.readInt();
+        id = in.readLong();
+        picSize = in.readString();
+        preparedShowObj = (PreparedShowObj) in.readValue(Status.class.getClassLoader());
+        recommendStatusCard = (RecommendCard<Status>) in.readValue(Status.class.getClassLoader());
+        topic = (Topic) in.readValue(Status.class.getClassLoader());
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeLong(statusId);
+        dest.writeLong(orderId);
+        dest.writeValue(createdAt);
+        dest.writeString(title);
+        dest.writeString(text);
+        dest.writeString(source);
+        dest.writeString(sourceUrl);
+        dest.writeString(target);
+        dest.writeLong(inReplyToStatusId);
+        dest.writeLong(inReplyToUserId);
+        dest.writeString(inReplyToScreenName);
+        dest.writeByte((byte) (favorited ? 1 : 0));
+        dest.writeByte((byte) (truncated ? 1 : 0));
+        dest.writeString(thumbnailPic);
+        dest.writeString(bmiddlePic);
+        dest.writeString(originalPic);
+        dest.writeString(andthumbPic);
+        dest.writeInt(commentsCount);
+        dest.writeInt(retweetsCount);
+        dest.writeByte((byte) (unread ? 1 : 0));
+        dest.writeByte((byte) (hasReply ? 1 : 0));
+        dest.writeString(formmatedText);
+        dest.writeString(description);
+        dest.writeString(screenName);
+        dest.writeLong(userId);
+        dest.writeLong(reTweetStatusId);
+        dest.writeByte((byte) (blocked ? 1 : 0));
+        dest.writeString(pic);
+        dest.writeString(topicTitle);
+        dest.writeString(topicDesc);
+        dest.writeString(topicPicThumbnail);
+        dest.writeString(topicPic);
+        dest.writeString(topicPicHead);
+        dest.writeString(topicPicSmall);
+        dest.writeInt(picType);
+        dest.writeString(topicPicHd);
+        dest.writeString(topicPicFirst);
+        dest.writeInt(donateCount);
+        dest.writeInt(donateSnowCoin);
+        dest.writeString(favount);
+        dest.writeString(promotionPic);
+        dest.writeString(promotionUrl);
+        dest.writeLong(promotionId);
+        dest.writeByte((byte) (reward ? 1 : 0));
+        dest.writeInt(rewardCount);
+        dest.writeLong(rewardAmount);
+        dest.writeInt(rewardUserCount);
+        dest.writeLong(paidMentionUserId);
+        dest.writeInt(paidMentionAmount);
+        dest.writeByte((byte) (isAnswer ? 1 : 0));
+        dest.writeByte((byte) (isRefused ? 1 : 0));
+        dest.writeLong(commentId);
+        dest.writeString(markDesc);
+        dest.writeByte((byte) (isBonus ? 1 : 0));
+        dest.writeByte((byte) (isPrivate ? 1 : 0));
+        dest.writeInt(talkCount);
+        dest.writeInt(viewCount);
+        dest.writeByte((byte) (liked ? 1 : 0));
+        dest.writeByte((byte) (showLikeAnim ? 1 : 0));
+        dest.writeInt(likeCount);
+        dest.writeString(positionInRecommendTopicList);
+        dest.writeByte((byte) (isSsMultiPic ? 1 : 0));
+        dest.writeLong(timestamp);
+        dest.writeString(desc);
+        dest.writeInt(mark);
+        dest.writeString(type);
+        dest.writeLong(groupType);
+        dest.writeValue(offer);
+        dest.writeValue(user);
+        dest.writeValue(card);
+        dest.writeValue(retweetedStatus);
+        dest.writeValue(picSizes);
+        dest.writeValue(answers);
+        dest.writeValue(paidMention);
+        dest.writeValue(excellentComments);
+        dest.writeValue(quoteCards);
+        dest.writeValue(replyUserImages);
+        dest.writeLong(replyUserCount);
+        dest.writeString(from);
+        dest.writeInt(strategyId);
+        dest.writeInt(unreadCount);
+        dest.writeLong(id);
+        dest.writeString(picSize);
+        dest.writeValue(preparedShowObj);
+        dest.writeValue(recommendStatusCard);
+        dest.writeValue(topic);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<Status> CREATOR = new Creator<Status>() {
+        @Override
+        public Status createFromParcel(Parcel in) {
+            return new Status(in);
+        }
+
+        @Override
+        public Status[] newArray(int size) {
+            return new Status[size];
+        }
+    };
 
     public static class PreparedShowObj implements Serializable {
         @Expose

@@ -1,11 +1,15 @@
 package com.sollenex.android.community.model;
 
-import com.google.gson.annotations.Expose;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.text.TextUtils;
 
-import java.io.Serializable;
+import com.google.gson.annotations.Expose;
+import com.zalrino.messageplatform.data.MessageSession;
+
 import java.util.Date;
 
-public class Talk implements Serializable {
+public class Talk implements Parcelable {
     @Expose
     private long id;
     @Expose
@@ -37,11 +41,9 @@ public class Talk implements Serializable {
     @Expose
     private int status;
     @Expose
-    private boolean group;
-    @Expose
     private IMGroup groupRef;
     @Expose
-    private boolean userRef;
+    private User userRef;
 
     public Talk() {
     }
@@ -128,7 +130,7 @@ public class Talk implements Serializable {
         return unread;
     }
 
-    public boolean getUserRef() {
+    public User getUserRef() {
         return userRef;
     }
 
@@ -152,8 +154,8 @@ public class Talk implements Serializable {
         this.collapsed = collapsed;
     }
 
-    public void setGroup(boolean group) {
-        this.group = group;
+    public void setGroup(boolean isGroup) {
+        this.isGroup = isGroup;
     }
 
     public void setGroupRef(IMGroup groupRef) {
@@ -212,7 +214,112 @@ public class Talk implements Serializable {
         this.unread = unread;
     }
 
-    public void setUserRef(boolean userRef) {
+    public void setUserRef(User userRef) {
         this.userRef = userRef;
     }
+
+    public static Talk from(User user) {
+        Talk talk = new Talk();
+        talk.setId(user.getUserId());
+        talk.setIsGroup(false);
+        talk.setName(TextUtils.isEmpty(user.getRemark()) ? user.getScreenName() : user.getRemark());
+        talk.setPinyin(TextUtils.isEmpty(user.getRemark()) ? user.getPinyinScreenName() : user.getPinyinRemark());
+        talk.setProfileImageUrl(user.getProfileImageUrl());
+        talk.setUserRef(user);
+        return talk;
+    }
+
+    public static Talk from(IMGroup group) {
+        Talk talk = new Talk();
+        talk.setId(group.getId());
+        talk.setIsGroup(true);
+        talk.setName(group.getName());
+        talk.setGroupRef(group);
+        return talk;
+    }
+
+    public static Talk wrapMessageSession(MessageSession session) {
+        Talk talk = new Talk();
+        talk.setId(session.getTargetId());
+        talk.setIsGroup(session.getTargetGroup());
+        talk.setUnread(session.getUnreadCount());
+        talk.setReadAt(new Date(session.getLastReadTimestamp()));
+        talk.setTargetReadAt(new Date(session.getTargetLastReadTimestamp()));
+        talk.setLastTime(new Date(session.getLastTimestamp()));
+        talk.setActive(true);
+        return talk;
+    }
+
+    /**
+     * 新建一条自己发出的消息，状态为发送中（1）。服务端 id 未知前以本地序号作 id
+     */
+    public BizMessage allocateMessage(int type, long uid) {
+        BizMessage message = new BizMessage();
+        long sequence = System.currentTimeMillis();
+        message.setId(sequence);
+        message.setSequence(sequence);
+        message.setType(type);
+        message.setStatus(1);
+        message.setFromId(uid);
+        message.setToId(id);
+        message.setIsToGroup(isGroup);
+        message.setIsGroup(isGroup);
+        message.setTaldId(id);
+        message.setCreatedAt(new Date());
+        return message;
+    }
+
+    protected Talk(Parcel in) {
+        id = in.readLong();
+        isTop = in.readByte() != 0;
+        isNotify = in.readByte() != 0;
+        isGroup = in.readByte() != 0;
+        unread = in.readInt();
+        profileImageUrl = in.readString();
+        name = in.readString();
+        pinyin = in.readString();
+        summary = in.readString();
+        lastTime = (Date) in.readValue(Talk.class.getClassLoader());
+        targetReadAt = (Date) in.readValue(Talk.class.getClassLoader());
+        readAt = (Date) in.readValue(Talk.class.getClassLoader());
+        active = in.readByte() != 0;
+        collapsed = in.readByte() != 0;
+        status = in.readInt();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeLong(id);
+        dest.writeByte((byte) (isTop ? 1 : 0));
+        dest.writeByte((byte) (isNotify ? 1 : 0));
+        dest.writeByte((byte) (isGroup ? 1 : 0));
+        dest.writeInt(unread);
+        dest.writeString(profileImageUrl);
+        dest.writeString(name);
+        dest.writeString(pinyin);
+        dest.writeString(summary);
+        dest.writeValue(lastTime);
+        dest.writeValue(targetReadAt);
+        dest.writeValue(readAt);
+        dest.writeByte((byte) (active ? 1 : 0));
+        dest.writeByte((byte) (collapsed ? 1 : 0));
+        dest.writeInt(status);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<Talk> CREATOR = new Creator<Talk>() {
+        @Override
+        public Talk createFromParcel(Parcel in) {
+            return new Talk(in);
+        }
+
+        @Override
+        public Talk[] newArray(int size) {
+            return new Talk[size];
+        }
+    };
 }

@@ -1,30 +1,25 @@
 package com.sollenex.android.community.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.google.gson.annotations.Expose;
 
-import java.io.Serializable;
-
-public class TimelineFeedback implements Serializable {
-    @Expose
-    private String arg1;
-    @Expose
-    private int arg2;
+public class TimelineFeedback implements Parcelable {
     @Expose
     private long id;
     @Expose
-    private long l;
-    @Expose
     private String name;
     @Expose
-    private double type;
+    private int type;
 
     public TimelineFeedback() {
     }
 
-    public TimelineFeedback(long l, String arg1, int arg2) {
-        this.l = l;
-        this.arg1 = arg1;
-        this.arg2 = arg2;
+    public TimelineFeedback(long id, String name, int type) {
+        this.id = id;
+        this.name = name;
+        this.type = type;
     }
 
     public long getId() {
@@ -35,7 +30,37 @@ public class TimelineFeedback implements Serializable {
         return name;
     }
 
-    public double getType() {
+    public int getType() {
         return type;
     }
+
+    protected TimelineFeedback(Parcel in) {
+        id = in.readLong();
+        name = in.readString();
+        type = in.readInt();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeLong(id);
+        dest.writeString(name);
+        dest.writeInt(type);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<TimelineFeedback> CREATOR = new Creator<TimelineFeedback>() {
+        @Override
+        public TimelineFeedback createFromParcel(Parcel in) {
+            return new TimelineFeedback(in);
+        }
+
+        @Override
+        public TimelineFeedback[] newArray(int size) {
+            return new TimelineFeedback[size];
+        }
+    };
 }

@@ -1,10 +1,13 @@
 package com.sollenex.android.community.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.google.gson.annotations.Expose;
 
-import java.io.Serializable;
+import java.util.List;
 
-public class Topic implements Serializable {
+public class Topic implements Parcelable {
     @Expose
     private String backgroundColor;
     @Expose
@@ -12,7 +15,7 @@ public class Topic implements Serializable {
     @Expose
     private int dailyExceStatusCount;
     @Expose
-    private String dailyExceStatusList;
+    private List<Status> dailyExceStatusList;
     @Expose
     private int followerCount;
     @Expose
@@ -22,13 +25,16 @@ public class Topic implements Serializable {
     @Expose
     private String imageUrl;
     @Expose
-    private boolean new;
+    private boolean isNew;
     @Expose
     private String shareUrl;
     @Expose
     private int statusCount;
     @Expose
     private String tag;
+
+    public Topic() {
+    }
 
     public String getBackgroundColor() {
         return backgroundColor;
@@ -42,7 +48,7 @@ public class Topic implements Serializable {
         return dailyExceStatusCount;
     }
 
-    public String getDailyExceStatusList() {
+    public List<Status> getDailyExceStatusList() {
         return dailyExceStatusList;
     }
 
@@ -75,7 +81,7 @@ public class Topic implements Serializable {
     }
 
     public boolean isNew() {
-        return new;
+        return isNew;
     }
 
     public void setFollowerCount(int followerCount) {
@@ -90,8 +96,8 @@ public class Topic implements Serializable {
         this.imageUrl = imageUrl;
     }
 
-    public void setNew(boolean new) {
-        this.new = new;
+    public void setNew(boolean isNew) {
+        this.isNew = isNew;
     }
 
     public void setStatusCount(int statusCount) {
@@ -101,4 +107,52 @@ public class Topic implements Serializable {
     public void setTag(String tag) {
         this.tag = tag;
     }
+
+    protected Topic(Parcel in) {
+        backgroundColor = in.readString();
+        content = in.readString();
+        dailyExceStatusCount = in.readInt();
+        dailyExceStatusList = (List<Status>) in.readValue(Topic.class.getClassLoader());
+        followerCount = in.readInt();
+        following = in.readByte() != 0;
+        id = in.readLong();
+        imageUrl = in.readString();
+        isNew = in.readByte() != 0;
+        shareUrl = in.readString();
+        statusCount = in.readInt();
+        tag = in.readString();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(backgroundColor);
+        dest.writeString(content);
+        dest.writeInt(dailyExceStatusCount);
+        dest.writeValue(dailyExceStatusList);
+        dest.writeInt(followerCount);
+        dest.writeByte((byte) (following ? 1 : 0));
+        dest.writeLong(id);
+        dest.writeString(imageUrl);
+        dest.writeByte((byte) (isNew ? 1 : 0));
+        dest.writeString(shareUrl);
+        dest.writeInt(statusCount);
+        dest.writeString(tag);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<Topic> CREATOR = new Creator<Topic>() {
+        @Override
+        public Topic createFromParcel(Parcel in) {
+            return new Topic(in);
+        }
+
+        @Override
+        public Topic[] newArray(int size) {
+            return new Topic[size];
+        }
+    };
 }

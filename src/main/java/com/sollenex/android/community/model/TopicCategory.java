@@ -6,10 +6,6 @@ import java.io.Serializable;
 
 public class TopicCategory implements Serializable {
     @Expose
-    private int arg0;
-    @Expose
-    private String arg1;
-    @Expose
     private long id;
     @Expose
     private String name;
@@ -17,9 +13,9 @@ public class TopicCategory implements Serializable {
     public TopicCategory() {
     }
 
-    public TopicCategory(int arg0, String arg1) {
-        this.arg0 = arg0;
-        this.arg1 = arg1;
+    public TopicCategory(long id, String name) {
+        this.id = id;
+        this.name = name;
     }
 
     public long getId() {

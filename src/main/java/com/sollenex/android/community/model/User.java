@@ -1,15 +1,14 @@
 package com.sollenex.android.community.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.google.gson.annotations.Expose;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
 
-public class User implements Serializable {
-    public static final int CREATOR = 1;
-    public static final Gender Gender = 2;
-
+public class User implements Parcelable {
     @Expose
     private long userId;
     @Expose
@@ -106,8 +105,6 @@ public class User implements Serializable {
     private Gender gender;
     @Expose
     private String alphabets;
-    @Expose
-    private boolean female;
     @Expose
     private String newVerifiedDescription;
     @Expose
@@ -372,10 +369,6 @@ public class User implements Serializable {
         return blocking;
     }
 
-    public boolean isFemale() {
-        return female;
-    }
-
     public boolean isFollowMe() {
         return followMe;
     }
@@ -584,12 +577,139 @@ public class User implements Serializable {
         this.verifyType = verifyType;
     }
 
-    public static class Gender implements Serializable {
-        @Expose
-        public Gender FEMALE;
-        @Expose
-        public Gender MALE;
-        @Expose
-        public Gender UNKNOW;
+    public boolean isFemale() {
+        return gender == Gender.FEMALE;
+    }
+
+    protected User(Parcel in) {
+        userId = in.readLong();
+        type = in.readInt();
+        verifiedRealName = in.readByte() != 0;
+        screenName = in.readString();
+        description = in.readString();
+        domain = in.readString();
+        province = in.readString();
+        city = in.readString();
+        location = in.readString();
+        blogUrl = in.readString();
+        photoDomain = in.readString();
+        profileImageUrls = in.readString();
+        profileDefaultImageUrl = in.readString();
+        profileLargeImageUrl = in.readString();
+        profileOriginImageUrl = in.readString();
+        followersCount = in.readInt();
+        friendsCount = in.readInt();
+        statusesCount = in.readInt();
+        stocksCount = in.readInt();
+        createdAt = (Date) in.readValue(User.class.getClassLoader());
+        favouritesCount = in.readInt();
+        cubeCount = in.readInt();
+        verified = in.readByte() != 0;
+        verifiedFlags = (ArrayList<UserVerifiedType>) in.readValue(User.class.getClassLoader());
+        verifiedDescription = in.readString();
+        step = in.readString();
+        following = in.readByte() != 0;
+        followMe = in.readByte() != 0;
+        recommend = in.readString();
+        recommendReason = in.readString();
+        commonCount = in.readInt();
+        stockStatusCount = in.readInt();
+        remark = in.readString();
+        blocking = in.readByte() != 0;
+        blockStatus = in.readInt();
+        pinyinRemark = in.readString();
+        pinyinScreenName = in.readString();
+        telephone = in.readString();
+        anonymous = in.readByte() != 0;
+        allowAllActMsg = in.readByte() != 0;
+        geoEnabled = in.readByte() != 0;
+        recExtraMsg = in.readString();
+        oAuthUserId = in.readLong();
+        traceSource = in.readString();
+        showFollowedButton = in.readByte() != 0;
+        verifyType = (UserVerifyType) in.readValue(User.class.getClassLoader());
+        gender = (Gender) in.readValue(User.class.getClassLoader());
+        alphabets = in.readString();
+        newVerifiedDescription = in.readString();
+        profileImageUrl = in.readString();
+        profileImageWidth_100 = in.readString();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeLong(userId);
+        dest.writeInt(type);
+        dest.writeByte((byte) (verifiedRealName ? 1 : 0));
+        dest.writeString(screenName);
+        dest.writeString(description);
+        dest.writeString(domain);
+        dest.writeString(province);
+        dest.writeString(city);
+        dest.writeString(location);
+        dest.writeString(blogUrl);
+        dest.writeString(photoDomain);
+        dest.writeString(profileImageUrls);
+        dest.writeString(profileDefaultImageUrl);
+        dest.writeString(profileLargeImageUrl);
+        dest.writeString(profileOriginImageUrl);
+        dest.writeInt(followersCount);
+        dest.writeInt(friendsCount);
+        dest.writeInt(statusesCount);
+        dest.writeInt(stocksCount);
+        dest.writeValue(createdAt);
+        dest.writeInt(favouritesCount);
+        dest.writeInt(cubeCount);
+        dest.writeByte((byte) (verified ? 1 : 0));
+        dest.writeValue(verifiedFlags);
+        dest.writeString(verifiedDescription);
+        dest.writeString(step);
+        dest.writeByte((byte) (following ? 1 : 0));
+        dest.writeByte((byte) (followMe ? 1 : 0));
+        dest.writeString(recommend);
+        dest.writeString(recommendReason);
+        dest.writeInt(commonCount);
+        dest.writeInt(stockStatusCount);
+        dest.writeString(remark);
+        dest.writeByte((byte) (blocking ? 1 : 0));
+        dest.writeInt(blockStatus);
+        dest.writeString(pinyinRemark);
+        dest.writeString(pinyinScreenName);
+        dest.writeString(telephone);
+        dest.writeByte((byte) (anonymous ? 1 : 0));
+        dest.writeByte((byte) (allowAllActMsg ? 1 : 0));
+        dest.writeByte((byte) (geoEnabled ? 1 : 0));
+        dest.writeString(recExtraMsg);
+        dest.writeLong(oAuthUserId);
+        dest.writeString(traceSource);
+        dest.writeByte((byte) (showFollowedButton ? 1 : 0));
+        dest.writeValue(verifyType);
+        dest.writeValue(gender);
+        dest.writeString(alphabets);
+        dest.writeString(newVerifiedDescription);
+        dest.writeString(profileImageUrl);
+        dest.writeString(profileImageWidth_100);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<User> CREATOR = new Creator<User>() {
+        @Override
+        public User createFromParcel(Parcel in) {
+            return new User(in);
+        }
+
+        @Override
+        public User[] newArray(int size) {
+            return new User[size];
+        }
+    };
+
+    public static enum Gender {
+        MALE,
+        FEMALE,
+        UNKNOW;
     }
 }

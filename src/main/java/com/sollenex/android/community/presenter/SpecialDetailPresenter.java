@@ -37,7 +37,7 @@ import com.sollenex.android.v2.base.api.UserStore;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.e_2;
+import rx.Subscriber;
 
 /**
  * Presenter for a special detail page: topic info, recommended stocks, users and cubes, then a
@@ -335,10 +335,10 @@ public class SpecialDetailPresenter implements CommunityHomeContract.Presenter {
 
         // The handlers are attached after the request has been issued.
         rxRefHostRequestListener.bindToActivity((SpecialDetailActivity) view)
-                .b(new e_2<RequestResult>() {
+                .b(new Subscriber<RequestResult>() {
 
                     @Override
-                    public void a() {
+                    public void onCompleted() {
                         UserStore.getInstance().saveUser(targetUser);
                         // The user is always saved here. The friends broadcast goes out only when
                         // both users now follow each other.
@@ -348,7 +348,7 @@ public class SpecialDetailPresenter implements CommunityHomeContract.Presenter {
                     }
 
                     @Override
-                    public void a(RequestResult requestResult) {
+                    public void onNext(RequestResult requestResult) {
                         if (requestResult.isSuccess()) {
                             // The local following flag flips only on server success. It decides
                             // follow or unfollow on the next toggle.
@@ -358,7 +358,7 @@ public class SpecialDetailPresenter implements CommunityHomeContract.Presenter {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         ToastUtil.showError(e);
                     }
                 });

@@ -51,14 +51,14 @@ public class CommentConfigDialog {
 		// both directions therefore go through swapConfigValue.
 		String[] commentConfigArray = activity.getResources().getStringArray(R.array.entries_comment_config);
 		new MaterialDialog.Builder(activity).
-				a(R.string.comment_config).items(commentConfigArray).
+				title(R.string.comment_config).items(commentConfigArray).
 				itemsCallbackSingleChoice(swapConfigValue(commentConfigValue), new MaterialDialog.ListCallbackSingleChoice() {
 					@Override
 					public boolean onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
 						submitConfig(swapConfigValue(position));
 						return true;
 					}
-				}).c();
+				}).show();
 	}
 
 	private void submitConfig(int config) {

@@ -374,7 +374,7 @@ public class SNBEditor extends LinearLayout {
                     hideDragTip();
                 }
             });
-            ThreadUtils.mainThreadWorker.a(new Action0() {
+            ThreadUtils.mainThreadWorker.schedule(new Action0() {
                 @Override
                 public void call() {
                     hideDragTip();

@@ -34,7 +34,7 @@ import com.sollenex.android.v2.base.api.UserStore;
 
 import java.util.Locale;
 
-import rx.e_2;
+import rx.Subscriber;
 
 public class ShareBonusActivity extends Activity implements View.OnClickListener, HostLiveness {
 
@@ -147,18 +147,18 @@ public class ShareBonusActivity extends Activity implements View.OnClickListener
 
     private void postShareComment(String shareContent) {
         ImageUrlUtil.postComment(getBaseContext(), getShareService(),
-                statusId, getComment(), shareContent, true).b(new e_2<Comment>() {
+                statusId, getComment(), shareContent, true).b(new Subscriber<Comment>() {
 
             @Override
-            public void a() {}
+            public void onCompleted() {}
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 broadcastState("erro");
             }
 
             @Override
-            public void a(Comment comment) {
+            public void onNext(Comment comment) {
                 broadcastState("success");
                 finish();
                 overridePendingTransition(R.anim.default_fade_in, R.anim.default_fade_out);

@@ -121,15 +121,15 @@ public class CubeHoldingAdapter extends BaseAdapter implements StickyListHeaders
                 // The holding is removed only from the dialog's confirm callback, not on the
                 // button tap itself.
                 new MaterialDialog.Builder(context)
-                        .b(R.string.tip_remove_holding)
-                        .f(R.string.confirm)
-                        .i(R.string.cancel)
-                        .a(new MaterialDialog.g() {
+                        .content(R.string.tip_remove_holding)
+                        .positiveText(R.string.confirm)
+                        .negativeText(R.string.cancel)
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void a(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
+                            public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
                                 removeHolding(holding);
                             }
-                        }).c();
+                        }).show();
             }
         });
         view.setOnClickListener(new View.OnClickListener() {

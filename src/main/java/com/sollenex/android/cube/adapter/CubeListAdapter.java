@@ -96,16 +96,16 @@ public class CubeListAdapter extends BaseGroupAdapter<Cube> {
             @Override
             public void onClick(View view) {
                 new MaterialDialog.Builder(context)
-                        .b(context.getString(R.string.confirm_delete_attention,cube.getName()))
-                        .f(R.string.confirm)
-                        .i(R.string.cancel)
-                        .a(new MaterialDialog.g(){
+                        .content(context.getString(R.string.confirm_delete_attention,cube.getName()))
+                        .positiveText(R.string.confirm)
+                        .negativeText(R.string.cancel)
+                        .onPositive(new MaterialDialog.SingleButtonCallback(){
                             @Override
-                            public void a(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                            public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                 toggleFollow(cube, holder);
                             }
                         })
-                        .c();
+                        .show();
             }
         });
         // The row is remembered when the cube screen opens, so a later onCubeChanged can refresh

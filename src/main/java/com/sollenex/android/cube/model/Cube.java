@@ -1,6 +1,7 @@
 package com.sollenex.android.cube.model;
 
 import com.google.gson.annotations.Expose;
+import com.sollenex.android.community.model.User;
 
 import java.io.Serializable;
 
@@ -24,11 +25,11 @@ public class Cube implements Serializable {
     @Expose
     private String netValue;
     @Expose
-    private String owner;
+    private User owner;
     @Expose
     private String recommendReason;
     @Expose
-    private boolean style;
+    private CubeTopic style;
     @Expose
     private String symbol;
     @Expose
@@ -68,7 +69,7 @@ public class Cube implements Serializable {
         return netValue;
     }
 
-    public String getOwner() {
+    public User getOwner() {
         return owner;
     }
 
@@ -76,7 +77,7 @@ public class Cube implements Serializable {
         return recommendReason;
     }
 
-    public boolean getStyle() {
+    public CubeTopic getStyle() {
         return style;
     }
 
@@ -112,7 +113,7 @@ public class Cube implements Serializable {
         this.name = name;
     }
 
-    public void setOwner(String owner) {
+    public void setOwner(User owner) {
         this.owner = owner;
     }
 

@@ -1,18 +1,28 @@
 package com.sollenex.android.cube.model;
 
+/**
+ * 市场：名称与服务端的 market 字符串大写后一致
+ */
 public enum Market {
-    CN,
-    US,
-    HK;
+    CN("沪深"),
+    HK("港股"),
+    US("美股");
 
-    private boolean hK;
-    private boolean uS;
+    private final String description;
+
+    Market(String description) {
+        this.description = description;
+    }
+
+    public String description() {
+        return description;
+    }
 
     public boolean isHK() {
-        return hK;
+        return this == HK;
     }
 
     public boolean isUS() {
-        return uS;
+        return this == US;
     }
 }

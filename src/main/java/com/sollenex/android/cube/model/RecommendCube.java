@@ -1,6 +1,7 @@
 package com.sollenex.android.cube.model;
 
 import com.google.gson.annotations.Expose;
+import com.sollenex.android.community.model.User;
 
 import java.io.Serializable;
 
@@ -10,7 +11,7 @@ public class RecommendCube implements Serializable {
     @Expose
     private boolean hasExist;
     @Expose
-    private String owner;
+    private User owner;
     @Expose
     private String recommendReason;
 
@@ -18,7 +19,7 @@ public class RecommendCube implements Serializable {
         return cube;
     }
 
-    public String getOwner() {
+    public User getOwner() {
         return owner;
     }
 

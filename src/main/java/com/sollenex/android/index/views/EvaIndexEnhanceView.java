@@ -64,7 +64,7 @@ public class EvaIndexEnhanceView extends RefreshableView<IndexEnhanceTitleRsp.It
         titles.clear();
         titles.addAll(items);
         adapter.notifyDataSetChanged();
-        refreshLayout.i();
+        refreshLayout.onRefreshComplete();
     }
 
     @Override
@@ -148,7 +148,7 @@ public class EvaIndexEnhanceView extends RefreshableView<IndexEnhanceTitleRsp.It
         });
     }
 
-    PullToRefreshBase.e refreshListener = new PullToRefreshBase.e() {
+    PullToRefreshBase.OnRefreshListener refreshListener = new PullToRefreshBase.OnRefreshListener() {
         @Override
         public void onRefresh() {
             if (callback != null) {
@@ -159,7 +159,7 @@ public class EvaIndexEnhanceView extends RefreshableView<IndexEnhanceTitleRsp.It
 
     @Override
     public void refresh() {
-        refreshLayout.n();
+        refreshLayout.setRefreshing();
     }
 
     public interface EvaCallback {

@@ -48,7 +48,7 @@ import java.util.List;
  * Ranked list of index valuations with PE/PB sorting. A floating header bar in the root layout
  * repeats the sort controls of the in-list yield header, and both are kept in the same state.
  */
-public class EvaRankView extends RefreshableView<Object> implements View.OnClickListener, PullToRefreshBase.e {
+public class EvaRankView extends RefreshableView<Object> implements View.OnClickListener, PullToRefreshBase.OnRefreshListener {
     @BindView(R.id.rv_index_rank)
     PullToRefreshListView mPullToRefreshListView;
     @BindView(R.id.ll_yield_header_bar)
@@ -450,7 +450,7 @@ public class EvaRankView extends RefreshableView<Object> implements View.OnClick
     @Override
     public void refresh() {
 
-        mPullToRefreshListView.n();
+        mPullToRefreshListView.setRefreshing();
 
     }
 
@@ -458,7 +458,7 @@ public class EvaRankView extends RefreshableView<Object> implements View.OnClick
     @Override
     public void update(String key, Object data) {
         // Runs before the null check, so it happens on every update, including one with no data.
-        mPullToRefreshListView.i();
+        mPullToRefreshListView.onRefreshComplete();
         if(data == null)
             return;
         IndexEvaRankRsp rsp = (IndexEvaRankRsp) data;

@@ -787,7 +787,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                         spamHint.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                ReportSpamUtils.report(activity, message.getId(), 15, message.getFromId());
+                                ReportSpamUtils.showReportDialogWithId(activity, message.getId(), 15, message.getFromId());
                             }
                         });
                     }
@@ -990,12 +990,12 @@ public class ChatMessageAdapter extends BaseAdapter {
                             activity.overridePendingTransition(R.anim.push_bottom_in, R.anim
                                     .default_fade_out);
                         } else if (i == 2) { //删除
-                            activity.updateMessage(message);
+                            activity.removeMessage(message);
                         } else if (i == 3) {
                             if (charSequence.equals("重发")) {
                                 activity.retryMessage(message);
                             } else if (charSequence.equals("投诉")) {
-                                ReportSpamUtils.report(activity, message.getId(), 14, message.getFromId());
+                                ReportSpamUtils.showReportDialogWithId(activity, message.getId(), 14, message.getFromId());
                             }
                         }
                     }

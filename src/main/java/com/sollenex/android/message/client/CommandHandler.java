@@ -48,9 +48,9 @@ import java.util.Set;
 import org.json.JSONObject;
 
 import rx.Observable;
-import rx.a.f;
-import rx.d.g;
-import rx.e_2;
+import rx.functions.Func2;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 import rx.functions.Action1;
 import rx.functions.Func1;
 
@@ -151,10 +151,10 @@ public class CommandHandler {
         // notifications.
         final boolean primary = command.getPrimary();
 
-        final Observable<BizMessage> messageObservable = Observable.a(bizMessages);
+        final Observable<BizMessage> messageObservable = Observable.from(bizMessages);
 
         messageObservable
-                .b(new Func1<BizMessage, Boolean>() {
+                .filter(new Func1<BizMessage, Boolean>() {
                     @Override
                     public Boolean call(BizMessage message) {
                         // Only messages of type 7 have their system event read, so every predicate
@@ -162,7 +162,7 @@ public class CommandHandler {
                         return message.getType() == 7 && isSystemPushEvent(message.getSystemEvent());
                     }
                 })
-                .c(new Action1<BizMessage>() {
+                .subscribe(new Action1<BizMessage>() {
                     @Override
                     public void call(BizMessage message) {
                         notifyIfNeeded(message, primary);
@@ -172,7 +172,7 @@ public class CommandHandler {
         // Every message not of type 7 counts as a normal message. Together with the group
         // membership events, these are the only messages written to BizMessageStore.
         final Observable<BizMessage> nonSystemObservable = messageObservable
-                .b(new Func1<BizMessage, Boolean>() {
+                .filter(new Func1<BizMessage, Boolean>() {
                     @Override
                     public Boolean call(BizMessage bizMessage) {
                         return bizMessage.getType() != 7;
@@ -180,7 +180,7 @@ public class CommandHandler {
                 });
 
         messageObservable
-                .b(new Func1<BizMessage, Boolean>() {
+                .filter(new Func1<BizMessage, Boolean>() {
                     @Override
                     public Boolean call(BizMessage message) {
                         // FOLLOWED is in both isNotifyEvent and isBlockEvent, so one FOLLOWED
@@ -188,7 +188,7 @@ public class CommandHandler {
                         return message.getType() == 7 && isNotifyEvent(message.getSystemEvent());
                     }
                 })
-                .c(new Action1<BizMessage>() {
+                .subscribe(new Action1<BizMessage>() {
                     @Override
                     public void call(BizMessage message) {
                         handlePushMessage(message);
@@ -196,14 +196,14 @@ public class CommandHandler {
                 });
 
         messageObservable
-                .b(new Func1<BizMessage, Boolean>() {
+                .filter(new Func1<BizMessage, Boolean>() {
                     @Override
                     public Boolean call(BizMessage message) {
                         return message.getType() == 7 && isBlockEvent(message.getSystemEvent());
                     }
                 })
-                .c(1)
-                .c(new Action1<BizMessage>() {
+                .take(1)
+                .subscribe(new Action1<BizMessage>() {
                     @Override
                     public void call(BizMessage bizMessage) {
                         // This is a system-wide broadcast, while the group-apply one below stays
@@ -214,14 +214,14 @@ public class CommandHandler {
                 });
 
         messageObservable
-                .b(new Func1<BizMessage, Boolean>() {
+                .filter(new Func1<BizMessage, Boolean>() {
                     @Override
                     public Boolean call(BizMessage message) {
                         return message.getType() == 7 && message.getSystemEvent().getType().equals(SystemEventType.REQUEST_JOIN_GROUP);
                     }
                 })
-                .c(1)
-                .c(new Action1<BizMessage>() {
+                .take(1)
+                .subscribe(new Action1<BizMessage>() {
                     @Override
                     public void call(BizMessage bizMessage) {
                         LocalBroadcastManager.getInstance(context).sendBroadcast(
@@ -231,7 +231,7 @@ public class CommandHandler {
 
         final Observable<Long> groupIdObservable =
                 messageObservable
-                        .b(new Func1<BizMessage, Boolean>() {
+                        .filter(new Func1<BizMessage, Boolean>() {
                             @Override
                             public Boolean call(BizMessage message) {
                                 // For group change events, the group id is the message's target
@@ -239,7 +239,7 @@ public class CommandHandler {
                                 return message.getType() == 7 && isGroupChangeEvent(message.getSystemEvent());
                             }
                         })
-                        .d(new Func1<BizMessage, Long>() {
+                        .map(new Func1<BizMessage, Long>() {
                             @Override
                             public Long call(BizMessage message) {
                                 return message.getToId();
@@ -267,7 +267,7 @@ public class CommandHandler {
 
         final Observable<Long> friendIdObservable =
                 messageObservable
-                        .b(new Func1<BizMessage, Boolean>() {
+                        .filter(new Func1<BizMessage, Boolean>() {
                             @Override
                             public Boolean call(BizMessage message) {
                                 // Direct senders and direct recipients are both looked up as
@@ -276,7 +276,7 @@ public class CommandHandler {
                                 return !message.isFromGroup();
                             }
                         })
-                        .d(new Func1<BizMessage, Long>() {
+                        .map(new Func1<BizMessage, Long>() {
                             @Override
                             public Long call(BizMessage message) {
                                 return message.getFromId();
@@ -284,13 +284,13 @@ public class CommandHandler {
                         });
 
         final Observable<Long> groupFromIdObservable = messageObservable
-                .b(new Func1<BizMessage, Boolean>() {
+                .filter(new Func1<BizMessage, Boolean>() {
                     @Override
                     public Boolean call(BizMessage message) {
                         return message.isFromGroup();
                     }
                 })
-                .d(new Func1<BizMessage, Long>() {
+                .map(new Func1<BizMessage, Long>() {
                     @Override
                     public Long call(BizMessage message) {
                         return message.getFromId();
@@ -298,12 +298,12 @@ public class CommandHandler {
                 });
 
         final Observable<Long> toFriendIdObservable =
-                messageObservable.b(new Func1<BizMessage, Boolean>() {
+                messageObservable.filter(new Func1<BizMessage, Boolean>() {
                     @Override
                     public Boolean call(BizMessage message) {
                         return !message.isToGroup();
                     }
-                }).d(new Func1<BizMessage, Long>() {
+                }).map(new Func1<BizMessage, Long>() {
                     @Override
                     public Long call(BizMessage message) {
                         return message.getToId();
@@ -311,12 +311,12 @@ public class CommandHandler {
                 });
 
         final Observable<Long> toGroupIdObservable =
-                messageObservable.b(new Func1<BizMessage, Boolean>() {
+                messageObservable.filter(new Func1<BizMessage, Boolean>() {
                     @Override
                     public Boolean call(BizMessage message) {
                         return message.isToGroup();
                     }
-                }).d(new Func1<BizMessage, Long>() {
+                }).map(new Func1<BizMessage, Long>() {
                     @Override
                     public Long call(BizMessage message) {
                         return message.getToId();
@@ -324,15 +324,15 @@ public class CommandHandler {
                 });
 
         final Observable<BizMessage> groupMemberMessageObservable = messageObservable
-                .b(new Func1<BizMessage, Boolean>() {
+                .filter(new Func1<BizMessage, Boolean>() {
                     @Override
                     public Boolean call(BizMessage message) {
                         return message.getType() == 7 && isGroupMembershipEvent(message.getSystemEvent());
                     }
                 })
-                .d(nonSystemObservable)
-                .k()
-                .c(new Func1<List<BizMessage>, Observable<? extends BizMessage>>() {
+                .concatWith(nonSystemObservable)
+                .toList()
+                .flatMap(new Func1<List<BizMessage>, Observable<? extends BizMessage>>() {
                     @Override
                     public Observable<? extends BizMessage> call(List<BizMessage> messages) {
                         //保存到本地
@@ -340,18 +340,18 @@ public class CommandHandler {
                                 BizMessageStore.getInstance().insertMessages(messages);
                         // Only what insertMessages returns moves on. Talk updates and
                         // notifications below follow the store's result, not the raw delivery.
-                        return Observable.a(insertedMessages);
+                        return Observable.from(insertedMessages);
                     }
                 });
 
 
         // 本地没有的group需要向服务器请求。
-        Observable.b(
+        Observable.merge(
                 groupIdObservable,
-                Observable.b(groupFromIdObservable, toGroupIdObservable)
-                        .a(100)
-                        .f()
-                        .c(new Func1<List<Long>, Observable<Long>>() {
+                Observable.merge(groupFromIdObservable, toGroupIdObservable)
+                        .buffer(100)
+                        .distinct()
+                        .flatMap(new Func1<List<Long>, Observable<Long>>() {
                             @Override
                             public Observable<Long> call(List<Long> ids) {
                                 // Ids from group senders, group recipients and group change events
@@ -360,7 +360,7 @@ public class CommandHandler {
                                 HashSet<Long> unique = new HashSet<Long>(ids);
                                 List<Long> result = TalkManager.getInstance()
                                         .findMissingGroupIds(unique).toList();
-                                return Observable.a(result);
+                                return Observable.from(result);
                             }
                         })
         ).f().a(100).c(new Action1<List<Long>>() {
@@ -371,11 +371,11 @@ public class CommandHandler {
         });
 
         // 本地没有的user需要向服务器请求。
-        Observable.a(
+        Observable.merge(
                 participantIdObservable,
                 friendIdObservable,
                 toFriendIdObservable
-        ).f().a(100).c(new Func1<List<Long>, Observable<Long>>() {
+        ).distinct().buffer(100).flatMap(new Func1<List<Long>, Observable<Long>>() {
             @Override
             public Observable<Long> call(List<Long> ids) {
                 // Participant, sender and recipient user ids are deduplicated before the local
@@ -383,9 +383,9 @@ public class CommandHandler {
                 HashSet<Long> unique = new HashSet<Long>(ids);
                 List<Long> result = TalkManager.getInstance()
                         .findMissingUserIds(unique).toList();
-                return Observable.a(result);
+                return Observable.from(result);
             }
-        }).a(100).c(new Func1<List<Long>, Observable<List<User>>>() {
+        }).buffer(100).c(new Func1<List<Long>, Observable<List<User>>>() {
             @Override
             public Observable<List<User>> call(List<Long> ids) {
                 final RxSNBFRequestListener<List<User>> listener = new RxSNBFRequestListener<>();
@@ -394,10 +394,10 @@ public class CommandHandler {
                         listener);
                 return listener
                         .asObservable()
-                        .e(new Func1<Throwable, Observable<? extends List<User>>>() {
+                        .onErrorResumeNext(new Func1<Throwable, Observable<? extends List<User>>>() {
                             @Override
                             public Observable<? extends List<User>> call(Throwable throwable) {
-                                return Observable.b();
+                                return Observable.empty();
                             }
                         });
             }
@@ -411,18 +411,18 @@ public class CommandHandler {
         }).c(new Func1<List<User>, Observable<User>>() {
             @Override
             public Observable<User> call(List<User> users) {
-                return Observable.a(users);
+                return Observable.from(users);
             }
-        }).b(new e_2<User>() {
+        }).b(new Subscriber<User>() {
             @Override
-            public void a() {
+            public void onCompleted() {
                 // This is the only place the delivered messages are stored, talks updated and
                 // new-message notifications raised. All of that depends on the user lookup chain
                 // above reaching this handler.
                 groupMemberMessageObservable
-                        .c(new f<BizMessage, BizMessage, Integer>() {
+                        .toSortedList(new Func2<BizMessage, BizMessage, Integer>() {
                             @Override
-                            public Integer a(BizMessage message1, BizMessage message2) {
+                            public Integer call(BizMessage message1, BizMessage message2) {
                                 // Orders by creation time, oldest first, and equal times compare
                                 // as 0. getCreatedAt must not be null.
                                 if (message1.getCreatedAt().getTime() < message2.getCreatedAt().getTime()) {
@@ -433,7 +433,7 @@ public class CommandHandler {
                                 return 0;
                             }
                         })
-                        .c(new Action1<List<BizMessage>>() {
+                        .subscribe(new Action1<List<BizMessage>>() {
                             @Override
                             public void call(List<BizMessage> messages) {
                                 // Talks are updated before listeners hear of the new messages and
@@ -445,11 +445,11 @@ public class CommandHandler {
             }
 
             @Override
-            public void a(User user) {
+            public void onNext(User user) {
             }
 
             @Override
-            public void a(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 Logger2.errorWithThrowable("CommandHandler", "", throwable);
             }
         });
@@ -457,7 +457,7 @@ public class CommandHandler {
     }
 
     private void handleTyping(final Command.Typing command) {
-        RxEvents.typingSubject.a(command);
+        RxEvents.typingSubject.onNext(command);
     }
 
     private void handleDeleteMessages(final Command.DeleteMessages command) {
@@ -471,7 +471,7 @@ public class CommandHandler {
         BizMessageStore.getInstance().deleteMessages(command.getTargetId(), command.getTargetGroup());
         // Published last, so listeners reading the store see the emptied summary and the deleted
         // messages.
-        RxEvents.deleteMessagesSubject.a(command);
+        RxEvents.deleteMessagesSubject.onNext(command);
     }
 
     private void handleMessageSessionExtsResponse(
@@ -495,7 +495,7 @@ public class CommandHandler {
         try {
             TalkManager.getInstance().updateReadTimestamps(ids, toTypes, lastReadIds);
             // 通知talks已更新
-            RxEvents.talksSubject.a(TalkStore.getInstance().getCollapsedTalks(false));
+            RxEvents.talksSubject.onNext(TalkStore.getInstance().getCollapsedTalks(false));
             updateUnreadCount();
         } catch (Exception e) {
             Logger2.debugFormat("CommandHandler", "thread transaction:", e.getMessage());
@@ -516,8 +516,8 @@ public class CommandHandler {
                     }
                 })
                 .k()
-                .b(g.a())
-                .a(g.c())
+                .b(Schedulers.computation())
+                .a(Schedulers.io())
                 .b(new Action1<List<Talk>>() {
                     @Override
                     public void call(List<Talk> talks) {
@@ -528,7 +528,7 @@ public class CommandHandler {
                 .c(new Func1<List<Talk>, Observable<Talk>>() {
                     @Override
                     public Observable<Talk> call(List<Talk> talks) {
-                        return Observable.a(talks);
+                        return Observable.from(talks);
                     }
                 });
 
@@ -547,13 +547,13 @@ public class CommandHandler {
                 });
 
         final Observable<Long> userTalkIds = talkObservable
-                .b(new Func1<Talk, Boolean>() {
+                .filter(new Func1<Talk, Boolean>() {
                     @Override
                     public Boolean call(Talk talk) {
                         return !talk.isGroup();
                     }
                 })
-                .d(new Func1<Talk, Long>() {
+                .map(new Func1<Talk, Long>() {
                     @Override
                     public Long call(Talk talk) {
                         return talk.getId();
@@ -561,21 +561,21 @@ public class CommandHandler {
                 });
 
         final Observable<List<Talk>> activeTalks = talkObservable
-                .b(new Func1<Talk, Boolean>() {
+                .filter(new Func1<Talk, Boolean>() {
                     @Override
                     public Boolean call(Talk talk) {
                         return talk.isActive();
                     }
                 })
-                .k()
-                .b(new Action1<List<Talk>>() {
+                .toList()
+                .doOnNext(new Action1<List<Talk>>() {
                     @Override
                     public void call(List<Talk> talks) {
                         Logger2.debug("CommandHandler", "notify talks");
-                        RxEvents.talksSubject.a(talks);
+                        RxEvents.talksSubject.onNext(talks);
                     }
                 })
-                .a(new Action1<Throwable>() {
+                .doOnError(new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         Logger2.debug("CommandHandler", "notify errors");
@@ -583,7 +583,7 @@ public class CommandHandler {
                 });
 
         Observable.b(
-                groupTalkIds.k().c(new Func1<List<Long>, Observable<Long>>() {
+                groupTalkIds.toList().flatMap(new Func1<List<Long>, Observable<Long>>() {
                     @Override
                     public Observable<Long> call(List<Long> ids) {
                         Set<Long> unique = new HashSet<>();
@@ -591,9 +591,9 @@ public class CommandHandler {
                             unique.add(id);
                         }
                         List<Long> result = TalkManager.getInstance().findMissingGroupIds(unique).toList();
-                        return Observable.a(result);
+                        return Observable.from(result);
                     }
-                }).a(100).c(new Func1<List<Long>, Observable<List<IMGroup>>>() {
+                }).buffer(100).flatMap(new Func1<List<Long>, Observable<List<IMGroup>>>() {
                     @Override
                     public Observable<List<IMGroup>> call(List<Long> ids) {
                         final RxSNBFRequestListener<List<IMGroup>> listener = new RxSNBFRequestListener<>();
@@ -602,14 +602,14 @@ public class CommandHandler {
                                 listener);
                         return listener
                                 .asObservable()
-                                .e(new Func1<Throwable, Observable<? extends List<IMGroup>>>() {
+                                .onErrorResumeNext(new Func1<Throwable, Observable<? extends List<IMGroup>>>() {
                                     @Override
                                     public Observable<? extends List<IMGroup>> call(Throwable throwable) {
-                                        return Observable.b();
+                                        return Observable.empty();
                                     }
                                 });
                     }
-                }).b(new Action1<List<IMGroup>>() {
+                }).doOnNext(new Action1<List<IMGroup>>() {
                     @Override
                     public void call(List<IMGroup> groups) {
                         TalkManager.getInstance().saveGroups(groups);
@@ -622,7 +622,7 @@ public class CommandHandler {
                         return groups.size();
                     }
                 }),
-                userTalkIds.k().c(new Func1<List<Long>, Observable<Long>>() {
+                userTalkIds.toList().flatMap(new Func1<List<Long>, Observable<Long>>() {
                     @Override
                     public Observable<Long> call(List<Long> ids) {
                         Set<Long> unique = new HashSet<>();
@@ -630,9 +630,9 @@ public class CommandHandler {
                             unique.add(id);
                         }
                         List<Long> result = TalkManager.getInstance().findMissingUserIds(unique).toList();
-                        return Observable.a(result);
+                        return Observable.from(result);
                     }
-                }).a(100).c(new Func1<List<Long>, Observable<List<User>>>() {
+                }).buffer(100).flatMap(new Func1<List<Long>, Observable<List<User>>>() {
                     @Override
                     public Observable<List<User>> call(List<Long> ids) {
                         final RxSNBFRequestListener<List<User>> listener = new RxSNBFRequestListener<>();
@@ -641,14 +641,14 @@ public class CommandHandler {
                                 listener);
                         return listener
                                 .asObservable()
-                                .e(new Func1<Throwable, Observable<? extends List<User>>>() {
+                                .onErrorResumeNext(new Func1<Throwable, Observable<? extends List<User>>>() {
                                     @Override
                                     public Observable<? extends List<User>> call(Throwable throwable) {
-                                        return Observable.b();
+                                        return Observable.empty();
                                     }
                                 });
                     }
-                }).b(new Action1<List<User>>() {
+                }).doOnNext(new Action1<List<User>>() {
                     @Override
                     public void call(List<User> users) {
                         UserStore.getInstance().saveUsers(users);
@@ -658,20 +658,20 @@ public class CommandHandler {
                     public Integer call(List<User> users) {
                         return users.size();
                     }
-                })).b(new e_2<Integer>() {
+                })).b(new Subscriber<Integer>() {
             @Override
-            public void a(Integer integer) {
+            public void onNext(Integer integer) {
 
             }
 
             @Override
-            public void a() {
+            public void onCompleted() {
                 // users and groups are loaded, now notify the active talks
-                activeTalks.j();
+                activeTalks.subscribe();
             }
 
             @Override
-            public void a(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 Logger2.warnWithThrowable("CommandHandler", "request users and groups error.", throwable);
             }
         });
@@ -688,13 +688,13 @@ public class CommandHandler {
                     }
                 })
                 .k()
-                .b(g.a())
-                .a(g.c())
+                .b(Schedulers.computation())
+                .a(Schedulers.io())
                 .c(new Action1<List<Talk>>() {
                     @Override
                     public void call(List<Talk> talks) {
                         TalkStore.getInstance().saveTalks(talks);
-                        RxEvents.talksSubject.a(talks);
+                        RxEvents.talksSubject.onNext(talks);
                     }
                 });
     }
@@ -718,7 +718,7 @@ public class CommandHandler {
     }
 
     private void handleReadAll(final Command.ReadAll command) {
-        RxEvents.booleanSubject.a(command.getSuccess());
+        RxEvents.booleanSubject.onNext(command.getSuccess());
     }
 
     private void handleMessagesResponse(Command.GetMessagesResponse command) {
@@ -737,14 +737,14 @@ public class CommandHandler {
                     public Observable<BizMessage> call(List<BizMessage> messages) {
                         List<BizMessage> inserted = BizMessageStore
                                 .getInstance().insertMessages(messages);
-                        return Observable.a(inserted);
+                        return Observable.from(inserted);
                     }
                 })
                 .k()
                 .c(new Action1<List<BizMessage>>() {
                     @Override
                     public void call(List<BizMessage> messages) {
-                        RxEvents.bizMessagesSubject.a(messages);
+                        RxEvents.bizMessagesSubject.onNext(messages);
                     }
                 });
     }
@@ -769,7 +769,7 @@ public class CommandHandler {
 
     private void updateUnreadCount() {
         int unreadCount = TalkManager.getInstance().getUnreadCount(false);
-        RxEvents.unreadCountSubject.a(unreadCount);
+        RxEvents.unreadCountSubject.onNext(unreadCount);
     }
 
     private boolean isNotifyEvent(SystemEvent systemEvent) {
@@ -898,10 +898,10 @@ public class CommandHandler {
         //获取并发布总的未读数
         if (newMessages.size() > 0) {
             int unreadCount = TalkManager.getInstance().getUnreadCount(false);
-            RxEvents.unreadCountSubject.a(unreadCount);
+            RxEvents.unreadCountSubject.onNext(unreadCount);
         }
 
-        RxEvents.bizMessagesSubject.a(newMessages);
+        RxEvents.bizMessagesSubject.onNext(newMessages);
 
         Logger2.debug("CommandHandler", String.format("[user on line : %d] [notify : %d] [isPushPeriod : %d]", ThemeManager.getInstance().isUserOnline() ? 1 : 0, primary ? 1 : 0, isPushPeriod() ? 1 : 0));
 

@@ -98,7 +98,7 @@ public class PrivacyAgreementDialogManager {
         View view = View.inflate(context, R.layout.dialog_alert_privacy, null);
         final MaterialDialog materialDialog = new MaterialDialog.Builder(context)
                 .customView(view, false)
-                .c();
+                .show();
         Window dialogWindow = materialDialog.getWindow();
         Display display = ((Activity) context).getWindowManager().getDefaultDisplay();
         WindowManager.LayoutParams params = dialogWindow.getAttributes();

@@ -59,7 +59,7 @@ import com.sollenex.android.status.ui.adapter.StatusListAdapter;
 import java.lang.ref.WeakReference;
 import java.util.Iterator;
 
-import rx.e_2;
+import rx.Subscriber;
 
 /**
  * Handles actions raised from a status list: messages arrive through handleMsg and are routed to
@@ -388,12 +388,12 @@ public class StatusBizManager implements MessageReceiver, CommentActionRequest {
         // other statuses.
         int deleteText = "UNANSWERED".equals(ImageUrlUtil.getQuestionState(status)) ? R.string.delete_without_drawback : R.string.confirm_to_delete;
         new MaterialDialog.Builder(activity)
-                .a(R.string.tip)
-                .b(deleteText)
-                .f(R.string.confirm)
-                .i(R.string.cancel)
-                .a(new DeleteCallback(status))
-                .c();
+                .title(R.string.tip)
+                .content(deleteText)
+                .positiveText(R.string.confirm)
+                .negativeText(R.string.cancel)
+                .onPositive(new DeleteCallback(status))
+                .show();
     }
 
     private void deleteStatus(final Status status) {
@@ -433,7 +433,7 @@ public class StatusBizManager implements MessageReceiver, CommentActionRequest {
      * Confirm handler for the delete dialog; when invoked it calls deleteStatus for the status it
      * was built with.
      */
-    class DeleteCallback implements MaterialDialog.g {
+    class DeleteCallback implements MaterialDialog.SingleButtonCallback {
 
         private Status status;
 
@@ -442,7 +442,7 @@ public class StatusBizManager implements MessageReceiver, CommentActionRequest {
         }
 
         @Override
-        public void a(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+        public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
             deleteStatus(status);
         }
     }
@@ -457,11 +457,11 @@ public class StatusBizManager implements MessageReceiver, CommentActionRequest {
         final RxRefHostRequestListener<RequestResult> requestCallback = new RxRefHostRequestListener<>(activity);
         if (targetUser.isFollowing()) {
             new MaterialDialog.Builder(activity)
-                    .b(targetUser.getUserId() > 0 ? R.string.confirm_cancel_attention_people : R.string.confirm_cancel_attention_stock)
-                    .f(R.string.confirm)
-                    .i(R.string.cancel)
-                    .a(new UnfollowCallback(targetUser, requestCallback))
-                    .c();
+                    .content(targetUser.getUserId() > 0 ? R.string.confirm_cancel_attention_people : R.string.confirm_cancel_attention_stock)
+                    .positiveText(R.string.confirm)
+                    .negativeText(R.string.cancel)
+                    .onPositive(new UnfollowCallback(targetUser, requestCallback))
+                    .show();
         } else {
             activity.showRequestingDialog();
             if (targetUser.getUserId() > 0) {
@@ -477,20 +477,20 @@ public class StatusBizManager implements MessageReceiver, CommentActionRequest {
         }
         requestCallback
                 .bindToActivity(activity)
-                .b(new e_2<RequestResult>() {
+                .subscribe(new Subscriber<RequestResult>() {
                     @Override
-                    public void a() {
+                    public void onCompleted() {
                         activity.dismissLoadingDialog();
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         activity.dismissLoadingDialog();
                         DialogUtils.showError(e, activity);
                     }
 
                     @Override
-                    public void a(RequestResult o) {
+                    public void onNext(RequestResult o) {
                         if (o.isSuccess()) {
                             // The flag is flipped only after the server reports success, so a
                             // failed request leaves the local state unchanged.
@@ -528,7 +528,7 @@ public class StatusBizManager implements MessageReceiver, CommentActionRequest {
      * Confirm handler for the unfollow dialog. It uses the same person/stock split and symbol
      * parsing as toggleFollow and reports to the shared requestCallback.
      */
-    class UnfollowCallback implements MaterialDialog.g {
+    class UnfollowCallback implements MaterialDialog.SingleButtonCallback {
         private User user;
         private RxRefHostRequestListener<RequestResult> requestCallback;
 
@@ -538,7 +538,7 @@ public class StatusBizManager implements MessageReceiver, CommentActionRequest {
         }
 
         @Override
-        public void a(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+        public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
             activity.showRequestingDialog();
             if (user.getUserId() > 0) {
                 activity.getHttpService().unfollowUser(user.getUserId(), requestCallback);
@@ -651,7 +651,7 @@ public class StatusBizManager implements MessageReceiver, CommentActionRequest {
         shareDialog.setShareContent(ImageUrlUtil.getShareContent(status));
         shareDialog.setActionRequest(new CommentActionRequest() {
             @Override
-            public rx.a_2<JsonObject> request(int type) {
+            public rx.Observable<JsonObject> request(int type) {
                 return ImageUrlUtil.requestAction(status, type, activity);
             }
         });
@@ -659,7 +659,7 @@ public class StatusBizManager implements MessageReceiver, CommentActionRequest {
     }
 
     @Override
-    public rx.a_2<JsonObject> request(final int type) {
+    public rx.Observable<JsonObject> request(final int type) {
         return null;
     }
 

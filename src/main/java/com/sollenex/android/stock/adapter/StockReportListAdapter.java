@@ -234,7 +234,7 @@ public class StockReportListAdapter extends BaseQuickAdapter<StockReport, StockR
             UserSession.showLogin((Activity) context);
             return;
         }
-        CommentHelper.startComment(buildStatus(report), context);
+        CommentHelper.openCommentForStatus(buildStatus(report), context);
     }
 
     /**
@@ -297,7 +297,7 @@ public class StockReportListAdapter extends BaseQuickAdapter<StockReport, StockR
                             // play the like animation.
                             stockReport.setShowLikeAnim(true);
                             notifyDataSetChanged();
-                            RatingTipsUtils.tryShow((Activity) context);
+                            RatingTipsUtils.shouldShowRatingTips((Activity) context);
                         }
                     });
             // This is tracked when the like request is sent, whatever its outcome. Unlikes are not

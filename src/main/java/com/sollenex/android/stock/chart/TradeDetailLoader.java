@@ -11,7 +11,7 @@ import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stockchart.trade.TradeDetailData;
 import com.sollenex.android.stockchart.model.StockTradeDetail;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ public class TradeDetailLoader {
                                 data.reversed = true;
                                 // Any exception while building or handing off the result is
                                 // swallowed, so receivers simply see no event.
-                                c.a().e(data);
+                                EventBus.getDefault().postSticky(data);
                             } catch (Exception err) {
                             }
                         }
@@ -82,7 +82,7 @@ public class TradeDetailLoader {
                                         data.message = symbol;
                                         data.completed = true;
                                         data.cached = true;
-                                        c.a().e(data);
+                                        EventBus.getDefault().postSticky(data);
                                     } catch (Exception err) {
                                     }
                                 }

@@ -97,7 +97,7 @@ public class ManagePortfolioGroupFragment extends MVPBaseFragment<GroupManagePre
             public void deleteGroup(int position) {
                 final BaseGroupInfo groupInfo = (BaseGroupInfo) ManagePortfolioGroupFragment.this.mGroupData.get(position);
                 if (groupInfo != null) {
-                    new MaterialDialog.Builder(ManagePortfolioGroupFragment.this.getActivity()).a("删除当前分组？").b("删除之后不能恢复").f(R.string.confirm).i(R.string.cancel).a(new MaterialDialog.SingleButtonCallback() {
+                    new MaterialDialog.Builder(ManagePortfolioGroupFragment.this.getActivity()).title("删除当前分组？").content("删除之后不能恢复").positiveText(R.string.confirm).negativeText(R.string.cancel).onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             ((GroupManagePresenter) ManagePortfolioGroupFragment.this.mPresenter).deleteGroup(groupInfo);
@@ -105,7 +105,7 @@ public class ManagePortfolioGroupFragment extends MVPBaseFragment<GroupManagePre
                             event.addProperty("name", groupInfo.mName);
                             EventTracker.track(event);
                         }
-                    }).c();
+                    }).show();
                 }
             }
 
@@ -249,13 +249,13 @@ public class ManagePortfolioGroupFragment extends MVPBaseFragment<GroupManagePre
             this.mPortfolioListView.clearFocus();
             this.mPresenter.addStocksToGroup(getIds(), this.mPortfolioCategory);
         } catch (Exception e) {
-            EventBus.getDefault().d(new ManagePortfolioFragment.EditFinishEvent());
+            EventBus.getDefault().post(new ManagePortfolioFragment.EditFinishEvent());
         }
     }
 
     @Override
     public void finishActivity() {
-        EventBus.getDefault().d(new ManagePortfolioFragment.EditFinishEvent());
+        EventBus.getDefault().post(new ManagePortfolioFragment.EditFinishEvent());
     }
 
     @Override

@@ -134,8 +134,8 @@ public class ManagePortfolioListFragment extends BaseFragment {
         getPortfolioStocks();//获取最新的自选数据
 
         // 自定义分组变化时, 所有的item变成未选中状态
-        addSubscription(rx.android.b.a.b(getActivity(), new IntentFilter("com.sollenex.android.action.CUSTOM_STOCK_GROUP"))
-            .c(new Action1<Intent>() {
+        addSubscription(rx.android.content.ContentObservable.fromLocalBroadcast(getActivity(), new IntentFilter("com.sollenex.android.action.CUSTOM_STOCK_GROUP"))
+            .subscribe(new Action1<Intent>() {
                 @Override
                 public void call(Intent intent) {
                     // Clears every check after a custom-group change so the selection matches the
@@ -382,11 +382,11 @@ public class ManagePortfolioListFragment extends BaseFragment {
         String message = String.format(Locale.CHINA, "取消关注这%d只%s？", symbols.size(),
             mCategory == 3 ? "组合" : "股票");
         new MaterialDialog.Builder(getActivity())
-            .a(message)
-            .b("其他分组里也将不显示")
-            .f(R.string.confirm)
-            .i(R.string.cancel)
-            .a(new MaterialDialog.SingleButtonCallback() {
+            .title(message)
+            .content("其他分组里也将不显示")
+            .positiveText(R.string.confirm)
+            .negativeText(R.string.cancel)
+            .onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
                     showProgressDialog();
@@ -411,16 +411,16 @@ public class ManagePortfolioListFragment extends BaseFragment {
                         });
                 }
             })
-            .c();
+            .show();
     }
 
     private void removeFromPortfolio(final List<String> symbols) {
         new MaterialDialog.Builder(getActivity())
-            .a("确定移出分组？")
-            .b(String.format(Locale.CHINA, "移出本分组的%s还可以在其他分组里看到", mTypeName))
-            .f(R.string.confirm)
-            .i(R.string.cancel)
-            .a(new MaterialDialog.SingleButtonCallback() {
+            .title("确定移出分组？")
+            .content(String.format(Locale.CHINA, "移出本分组的%s还可以在其他分组里看到", mTypeName))
+            .positiveText(R.string.confirm)
+            .negativeText(R.string.cancel)
+            .onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog gDialog, @NonNull DialogAction dialogAction) {
                     showProgressDialog();
@@ -445,7 +445,7 @@ public class ManagePortfolioListFragment extends BaseFragment {
                         });
                 }
             })
-            .c();
+            .show();
     }
 
     /**
@@ -502,7 +502,7 @@ public class ManagePortfolioListFragment extends BaseFragment {
             new HostBoundRequest<ResultBean>(ManagePortfolioListFragment.this) {
                 @Override
                 public void onErrorResponse(SNBFClientException e) {
-                    EventBus.getDefault().d(new ManagePortfolioFragment.EditFinishEvent());
+                    EventBus.getDefault().post(new ManagePortfolioFragment.EditFinishEvent());
                 }
 
                 @Override
@@ -513,7 +513,7 @@ public class ManagePortfolioListFragment extends BaseFragment {
                     if (resultBean.isData()) {
                         Intent intent = new Intent();
                         getActivity().setResult(Activity.RESULT_OK, intent);
-                        EventBus.getDefault().d(new ManagePortfolioFragment.EditFinishEvent());
+                        EventBus.getDefault().post(new ManagePortfolioFragment.EditFinishEvent());
                     } else {
                         ToastUtil.showToast(resultBean.getError_description() != null ? resultBean.getError_description() : "操作失败");
                     }

@@ -213,8 +213,8 @@ public class NewPortfolioItemFragment extends BaseFragment implements BaseFragme
             mPortfolio = getArguments().getParcelable(ARG_PORTFOLIO);
             firstShowWhenRecreatedView = getArguments().getBoolean(ARG_IS_FIRST_SHOW);
         }
-        addSubscription(rx.android.b.a.b(this.getContext(), new IntentFilter("com.sollenex.android.action.CUSTOM_STOCK_FOLLOWED_LIST"))
-                .c(intent -> {
+        addSubscription(rx.android.content.ContentObservable.fromLocalBroadcast(this.getContext(), new IntentFilter("com.sollenex.android.action.CUSTOM_STOCK_FOLLOWED_LIST"))
+                .subscribe(intent -> {
 
                     int category = intent.getIntExtra("extra_portfolio_category", 1);
 
@@ -279,7 +279,7 @@ public class NewPortfolioItemFragment extends BaseFragment implements BaseFragme
             }
 
             if (mCategory == 1) {
-                org.greenrobot.eventbus.c.a().d(new PortfolioFragment.PortfolioStocksLoadedEvent(
+                org.greenrobot.eventbus.EventBus.getDefault().post(new PortfolioFragment.PortfolioStocksLoadedEvent(
                         mListAdapter.getStocks()));
             }
         }, 100, TimeUnit.MILLISECONDS);
@@ -427,10 +427,10 @@ public class NewPortfolioItemFragment extends BaseFragment implements BaseFragme
                     portfolioStock.getType();
                 }
                 new MaterialDialog.Builder(getContext())
-                        .e(R.array.custom_stock_fund_shortcuts)
-                        .a(portfolioStock.getStockName())
-                        .a((dialog1, view, which, text) -> onMenuSelected(portfolioStock, dialog1, view, which, text))
-                        .c();
+                        .items(R.array.custom_stock_fund_shortcuts)
+                        .title(portfolioStock.getStockName())
+                        .itemsCallback((dialog1, view, which, text) -> onMenuSelected(portfolioStock, dialog1, view, which, text))
+                        .show();
 
                 EventTracker.trackAction(1200, 17);
             }
@@ -615,7 +615,7 @@ public class NewPortfolioItemFragment extends BaseFragment implements BaseFragme
                     portfolioList = portfolioStocks;
                     handlePortfolioStocks(portfolioStocks);
                     if (mCategory == 1) {
-                        org.greenrobot.eventbus.c.a().d(new PortfolioFragment.PortfolioStocksLoadedEvent(portfolioStocks));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new PortfolioFragment.PortfolioStocksLoadedEvent(portfolioStocks));
                     }
                 }
 
@@ -689,7 +689,7 @@ public class NewPortfolioItemFragment extends BaseFragment implements BaseFragme
         requestFundStockQuoteSplit50(fSymbolList, false, stockQuoteRequestListener);
         ThreadUtils.mainThreadWorker.schedule(() -> {
             PortfolioRefreshEvent event = new PortfolioRefreshEvent();
-            org.greenrobot.eventbus.c.a().d(event);
+            org.greenrobot.eventbus.EventBus.getDefault().post(event);
         }, 1500, TimeUnit.MILLISECONDS);
     }
 
@@ -707,7 +707,7 @@ public class NewPortfolioItemFragment extends BaseFragment implements BaseFragme
         requestFundStockQuoteSplit50(fSymbolList, isDSymbol, stockQuoteRequestListener);
         ThreadUtils.mainThreadWorker.schedule(() -> {
             PortfolioRefreshEvent event = new PortfolioRefreshEvent();
-            org.greenrobot.eventbus.c.a().d(event);
+            org.greenrobot.eventbus.EventBus.getDefault().post(event);
         }, 1500, TimeUnit.MILLISECONDS);
     }
 
@@ -750,7 +750,7 @@ public class NewPortfolioItemFragment extends BaseFragment implements BaseFragme
         requestStockQuoteV4(v4List);
         ThreadUtils.mainThreadWorker.schedule(() -> {
             PortfolioRefreshEvent event = new PortfolioRefreshEvent();
-            org.greenrobot.eventbus.c.a().d(event);
+            org.greenrobot.eventbus.EventBus.getDefault().post(event);
         }, 1500, TimeUnit.MILLISECONDS);
     }
 

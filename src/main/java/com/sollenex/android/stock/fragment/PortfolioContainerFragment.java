@@ -182,7 +182,7 @@ public class PortfolioContainerFragment extends BaseFragment implements BaseFrag
         if(isSelf) {
             updateUnread(((MainActivity) getActivity()).getUnreadCount());
         }
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     private StockQuoteV4 createStockQuote(String name, String symbol, int type){
@@ -314,7 +314,7 @@ public class PortfolioContainerFragment extends BaseFragment implements BaseFrag
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void renderPage() {

@@ -125,7 +125,7 @@ public class PortfolioItemFragment extends BaseFragment implements BaseFragment.
 
     @Override
     public void onPageVisible() {
-        ThreadUtils.mainThreadWorker.a(new rx.a.a() {
+        ThreadUtils.mainThreadWorker.schedule(new rx.functions.Action0() {
             @Override
             public void call() {
                 if (getActivity() == null) {
@@ -140,7 +140,7 @@ public class PortfolioItemFragment extends BaseFragment implements BaseFragment.
                     reloadPortfolioStock(mPortfolio);
                 }
                 if (mCategory == 1) {
-                    org.greenrobot.eventbus.c.a().d(new PortfolioFragment.PortfolioStocksEvent(mListAdapter.getPortfolioStocks()));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new PortfolioFragment.PortfolioStocksEvent(mListAdapter.getPortfolioStocks()));
                 }
 
             }
@@ -226,7 +226,7 @@ public class PortfolioItemFragment extends BaseFragment implements BaseFragment.
             mListPaddingTop = getArguments().getBoolean(ARG_LIST_PADDING_TOP);
         }
 
-        addSubscription(rx.android.b.a.b(getContext(), new IntentFilter("com.sollenex.android.action.CUSTOM_STOCK_FOLLOWED_LIST")).c(new rx.a.b() {
+        addSubscription(rx.android.content.ContentObservable.fromLocalBroadcast(getContext(), new IntentFilter("com.sollenex.android.action.CUSTOM_STOCK_FOLLOWED_LIST")).subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object o) {
                 Intent intent = (Intent) o;
@@ -512,9 +512,9 @@ public class PortfolioItemFragment extends BaseFragment implements BaseFragment.
                 }
 
                 new MaterialDialog.Builder(getContext())
-                        .e(resId)
-                        .a(portfolioStock.getStockName())
-                        .a(new MaterialDialog.c() {
+                        .items(resId)
+                        .title(portfolioStock.getStockName())
+                        .itemsCallback(new MaterialDialog.ListCallback() {
                             @Override
                             public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
                                 if (0 == which) {
@@ -537,7 +537,7 @@ public class PortfolioItemFragment extends BaseFragment implements BaseFragment.
                                 EventTracker.track(event);
                             }
                         })
-                        .c();
+                        .show();
 
                 EventTracker.track(1200, 17);
             }
@@ -750,7 +750,7 @@ public class PortfolioItemFragment extends BaseFragment implements BaseFragment.
                         porfolioList = portfolioStocks;
                         handlePortfolioStocks(portfolioStocks);
                         if (mCategory == 1) {
-                            org.greenrobot.eventbus.c.a().d(new PortfolioFragment.PortfolioStocksEvent(portfolioStocks));
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new PortfolioFragment.PortfolioStocksEvent(portfolioStocks));
                         }
                     }
                 });
@@ -814,10 +814,10 @@ public class PortfolioItemFragment extends BaseFragment implements BaseFragment.
         requestFundStockQuoteSplit50(symbolsDjb, true, stockQuoteRequestListener);
         requestFundStockQuoteSplit50(symbolsPlain, false, stockQuoteRequestListener);
 
-        ThreadUtils.mainThreadWorker.a(new rx.a.a() {
+        ThreadUtils.mainThreadWorker.schedule(new rx.functions.Action0() {
             @Override
             public void call() {
-                org.greenrobot.eventbus.c.a().d(new PortfolioRefreshEvent());
+                org.greenrobot.eventbus.EventBus.getDefault().post(new PortfolioRefreshEvent());
             }
         }, 1500, TimeUnit.MILLISECONDS);
 
@@ -831,10 +831,10 @@ public class PortfolioItemFragment extends BaseFragment implements BaseFragment.
         }
         requestFundStockQuoteSplit50(symbols, isDjb, stockQuoteRequestListener);
 
-        ThreadUtils.mainThreadWorker.a(new rx.a.a() {
+        ThreadUtils.mainThreadWorker.schedule(new rx.functions.Action0() {
             @Override
             public void call() {
-                org.greenrobot.eventbus.c.a().d(new PortfolioRefreshEvent());
+                org.greenrobot.eventbus.EventBus.getDefault().post(new PortfolioRefreshEvent());
             }
         }, 1500, TimeUnit.MILLISECONDS);
 
@@ -886,10 +886,10 @@ public class PortfolioItemFragment extends BaseFragment implements BaseFragment.
         // 不支持或未开通的行情
         requestStockQuoteV4(symbolsNoSupport);
 
-        ThreadUtils.mainThreadWorker.a(new rx.a.a() {
+        ThreadUtils.mainThreadWorker.schedule(new rx.functions.Action0() {
             @Override
             public void call() {
-                org.greenrobot.eventbus.c.a().d(new PortfolioRefreshEvent());
+                org.greenrobot.eventbus.EventBus.getDefault().post(new PortfolioRefreshEvent());
             }
         }, 1500, TimeUnit.MILLISECONDS);
 

@@ -548,10 +548,10 @@ public class QuoteFragment extends BaseFragment implements DetailHistoryListener
                 public void run() {
 
                     new MaterialDialog.Builder(getActivity())
-                            .a(R.string.tip)
-                            .b(R.string.stock_type_not_support)
-                            .f(R.string.confirm)
-                            .a(new MaterialDialog.SingleButtonCallback() {
+                            .title(R.string.tip)
+                            .content(R.string.stock_type_not_support)
+                            .positiveText(R.string.confirm)
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                     if (getActivity() != null) {
@@ -559,7 +559,7 @@ public class QuoteFragment extends BaseFragment implements DetailHistoryListener
                                     }
                                 }
                             })
-                            .a(new DialogInterface.OnCancelListener() {
+                            .cancelListener(new DialogInterface.OnCancelListener() {
                                 @Override
                                 public void onCancel(DialogInterface dialog) {
                                     if (getActivity() != null) {
@@ -567,8 +567,8 @@ public class QuoteFragment extends BaseFragment implements DetailHistoryListener
                                     }
                                 }
                             })
-                            .b(false)
-                            .c();
+                            .cancelable(false)
+                            .show();
                 }
             });
         }
@@ -782,7 +782,7 @@ public class QuoteFragment extends BaseFragment implements DetailHistoryListener
 
                     // Closed by tapping the info body or the title. The more-info row opens a
                     // bundled local page.
-                    final MaterialDialog dialog = new MaterialDialog.Builder(getActivity()).a(view, false).c();
+                    final MaterialDialog dialog = new MaterialDialog.Builder(getActivity()).customView(view, false).show();
 
                     quoteInfoView.setOnClickListener(new View.OnClickListener() {
                         @Override

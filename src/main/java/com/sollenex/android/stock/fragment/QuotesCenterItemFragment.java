@@ -181,8 +181,8 @@ public class QuotesCenterItemFragment extends MVPBaseFragment<QuoteCenterPresent
 
         // On each stock-color change intent, both the renderer and the list adapter reload their
         // colors.
-        addSubscription(rx.android.b.a.b(getContext(), new IntentFilter("com.sollenex.android.action.stockColorChanged"))
-                .c(new rx.a.b() {
+        addSubscription(rx.android.content.ContentObservable.fromLocalBroadcast(getContext(), new IntentFilter("com.sollenex.android.action.stockColorChanged"))
+                .subscribe(new rx.functions.Action1() {
                        @Override
                        public void call(Object value) {
                            Intent notificationIntent = (Intent) value;
@@ -373,7 +373,7 @@ public class QuotesCenterItemFragment extends MVPBaseFragment<QuoteCenterPresent
             // it as a header later.
             mStockContainer = (LinearLayout) inflater.inflate(R.layout.fragment_quotes_center_items_container, mListView, false);
 
-            mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.e() {
+            mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
                     mPresenter.refreshAll();
@@ -961,7 +961,7 @@ public class QuotesCenterItemFragment extends MVPBaseFragment<QuoteCenterPresent
 
     @Override
     public void onRefreshComplete() {
-        mPullRefreshListView.i();
+        mPullRefreshListView.onRefreshComplete();
         // Returns to the first row after each completed refresh.
         mListView.setSelection(0);
     }
@@ -1013,8 +1013,8 @@ public class QuotesCenterItemFragment extends MVPBaseFragment<QuoteCenterPresent
 
     public void manualRefreshing() {
         // 防止菊花多次重复trigger
-        if (mPullRefreshListView != null && !mPullRefreshListView.m()) {
-            mPullRefreshListView.a();
+        if (mPullRefreshListView != null && !mPullRefreshListView.isRefreshing()) {
+            mPullRefreshListView.setRefreshing();
         }
     }
 
@@ -1022,7 +1022,7 @@ public class QuotesCenterItemFragment extends MVPBaseFragment<QuoteCenterPresent
         //在 onCreateView 后执行
         if (mPullRefreshListView != null) {
             String adKey = AppDataRefresher.getInstance().getAdKey(adType);
-            mPullRefreshListView.a(AppDataRefresher.getInstance().buildAdView(adKey, getActivity()));
+            mPullRefreshListView.setPullDownAd(AppDataRefresher.getInstance().buildAdView(adKey, getActivity()));
         }
     }
 

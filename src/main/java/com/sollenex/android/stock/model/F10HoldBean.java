@@ -14,5 +14,5 @@ public class F10HoldBean implements Serializable {
     @Expose
     public String institution_num;
     @Expose
-    public double price;
+    public Float price;
 }

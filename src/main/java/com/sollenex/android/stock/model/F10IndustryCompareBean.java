@@ -17,11 +17,11 @@ public class F10IndustryCompareBean implements Serializable {
     @Expose
     private List<ItemBean> items;
     @Expose
-    private boolean max;
+    private String max;
     @Expose
-    private boolean min;
+    private String min;
     @Expose
-    private boolean quoteTime;
+    private String quoteTime;
     @Expose
     private String reportName;
 
@@ -45,15 +45,15 @@ public class F10IndustryCompareBean implements Serializable {
         return items;
     }
 
-    public boolean getMax() {
+    public String getMax() {
         return max;
     }
 
-    public boolean getMin() {
+    public String getMin() {
         return min;
     }
 
-    public boolean getQuoteTime() {
+    public String getQuoteTime() {
         return quoteTime;
     }
 

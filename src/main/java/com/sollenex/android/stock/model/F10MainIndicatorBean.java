@@ -10,31 +10,31 @@ public class F10MainIndicatorBean implements Serializable {
     @Expose
     public Double avgRoe;
     @Expose
-    public double basicEps;
+    public String basicEps;
     @Expose
-    public double bepsAnrpt;
+    public String bepsAnrpt;
     @Expose
     public String currency;
     @Expose
-    public double dividend;
+    public String dividend;
     @Expose
-    public double dividendYield;
+    public String dividendYield;
     @Expose
-    public double eps_dlt;
+    public String eps_dlt;
     @Expose
-    public String floatMarketCapital;
+    public Double floatMarketCapital;
     @Expose
     public Long floatShares;
     @Expose
     public Double grossSellingRate;
     @Expose
-    public String marketCapital;
+    public Double marketCapital;
     @Expose
-    public double nav_ps;
+    public String nav_ps;
     @Expose
-    public double navps;
+    public String navps;
     @Expose
-    public String netProfitAtsopc;
+    public Double netProfitAtsopc;
     @Expose
     public Double netProfitAtsopcYoy;
     @Expose
@@ -42,25 +42,25 @@ public class F10MainIndicatorBean implements Serializable {
     @Expose
     public Double netSellingRate;
     @Expose
-    public double npPerShare;
+    public String npPerShare;
     @Expose
     public Double operatingIncomeYoy;
     @Expose
-    public double pb;
+    public String pb;
     @Expose
-    public double pePyr;
+    public String pePyr;
     @Expose
-    public double peTTM;
+    public String peTTM;
     @Expose
-    public String plocyr;
+    public Double plocyr;
     @Expose
     public String reportDate;
     @Expose
     public Double roe_avg;
     @Expose
-    public String totalRevenue;
+    public Double totalRevenue;
     @Expose
     public Long totalShares;
     @Expose
-    public String tto;
+    public Double tto;
 }

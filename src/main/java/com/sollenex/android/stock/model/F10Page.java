@@ -6,9 +6,9 @@ import java.io.Serializable;
 
 public class F10Page implements Serializable {
     @Expose
-    private String tables;
+    private F10Table[] tables;
 
-    public String getTables() {
+    public F10Table[] getTables() {
         return tables;
     }
 }

@@ -12,7 +12,7 @@ public class F10Table implements Serializable {
     @Expose
     private String link;
     @Expose
-    private String rowdata;
+    private String[][] rowdata;
     @Expose
     private String subtitle;
     @Expose
@@ -36,7 +36,7 @@ public class F10Table implements Serializable {
         return link;
     }
 
-    public String getRowdata() {
+    public String[][] getRowdata() {
         return rowdata;
     }
 
@@ -60,7 +60,7 @@ public class F10Table implements Serializable {
         return width;
     }
 
-    public void setRowdata(String rowdata) {
+    public void setRowdata(String[][] rowdata) {
         this.rowdata = rowdata;
     }
 }

@@ -9,17 +9,17 @@ public class HSBigDealBean implements Serializable {
     @Expose
     private Double amount_percent;
     @Expose
-    private double avg_premium;
+    private Double avg_premium;
     @Expose
     private List<ItemsBean> items;
     @Expose
-    private double total_amount;
+    private String total_amount;
 
     public Double getAmount_percent() {
         return amount_percent;
     }
 
-    public double getAvg_premium() {
+    public Double getAvg_premium() {
         return avg_premium;
     }
 
@@ -27,7 +27,7 @@ public class HSBigDealBean implements Serializable {
         return items;
     }
 
-    public double getTotal_amount() {
+    public String getTotal_amount() {
         return total_amount;
     }
 

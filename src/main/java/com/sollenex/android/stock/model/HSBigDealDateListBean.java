@@ -6,11 +6,11 @@ import java.io.Serializable;
 
 public class HSBigDealDateListBean implements Serializable {
     @Expose
-    private boolean items;
+    private String items;
     @Expose
     private Integer items_size;
 
-    public boolean getItems() {
+    public String getItems() {
         return items;
     }
 

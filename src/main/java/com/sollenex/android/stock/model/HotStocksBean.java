@@ -3,12 +3,13 @@ package com.sollenex.android.stock.model;
 import com.google.gson.annotations.Expose;
 
 import java.io.Serializable;
+import java.util.List;
 
 public class HotStocksBean implements Serializable {
     @Expose
-    private boolean items;
+    private List<ItemsBean> items;
 
-    public boolean getItems() {
+    public List<ItemsBean> getItems() {
         return items;
     }
 

@@ -8,13 +8,13 @@ public class OperationHistory implements Serializable {
     @Expose
     private Double amt;
     @Expose
-    private String code_tag;
+    private int code_tag;
     @Expose
-    private boolean date;
+    private String date;
     @Expose
     private String name;
     @Expose
-    private double percent;
+    private String percent;
     @Expose
     private String symbol;
 
@@ -22,11 +22,11 @@ public class OperationHistory implements Serializable {
         return amt;
     }
 
-    public String getCode_tag() {
+    public int getCode_tag() {
         return code_tag;
     }
 
-    public boolean getDate() {
+    public String getDate() {
         return date;
     }
 
@@ -34,7 +34,7 @@ public class OperationHistory implements Serializable {
         return name;
     }
 
-    public double getPercent() {
+    public String getPercent() {
         return percent;
     }
 

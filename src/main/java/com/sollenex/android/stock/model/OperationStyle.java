@@ -39,7 +39,7 @@ public class OperationStyle implements Serializable {
         @Expose
         private Double sell_total;
         @Expose
-        private int times;
+        private String times;
 
         public Double getBuy_total() {
             return buy_total;
@@ -53,7 +53,7 @@ public class OperationStyle implements Serializable {
             return sell_total;
         }
 
-        public int getTimes() {
+        public String getTimes() {
             return times;
         }
     }

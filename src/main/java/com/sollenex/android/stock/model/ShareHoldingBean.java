@@ -3,12 +3,13 @@ package com.sollenex.android.stock.model;
 import com.google.gson.annotations.Expose;
 
 import java.io.Serializable;
+import java.util.List;
 
 public class ShareHoldingBean implements Serializable {
     @Expose
-    private boolean items;
+    private List<ShareHolding> items;
 
-    public boolean getItems() {
+    public List<ShareHolding> getItems() {
         return items;
     }
 
@@ -16,23 +17,23 @@ public class ShareHoldingBean implements Serializable {
         @Expose
         private Double close;
         @Expose
-        private double floatSharesRatio;
+        private String floatSharesRatio;
         @Expose
         public boolean isTime;
         @Expose
         private Long netDealShares;
         @Expose
-        private double percent;
+        private String percent;
         @Expose
-        private double shareHolding;
+        private String shareHolding;
         @Expose
-        private boolean timestamp;
+        private Long timestamp;
 
         public Double getClose() {
             return close;
         }
 
-        public double getFloatSharesRatio() {
+        public String getFloatSharesRatio() {
             return floatSharesRatio;
         }
 
@@ -40,15 +41,15 @@ public class ShareHoldingBean implements Serializable {
             return netDealShares;
         }
 
-        public double getPercent() {
+        public String getPercent() {
             return percent;
         }
 
-        public double getShareHolding() {
+        public String getShareHolding() {
             return shareHolding;
         }
 
-        public boolean getTimestamp() {
+        public Long getTimestamp() {
             return timestamp;
         }
     }

@@ -1,20 +1,17 @@
 package com.sollenex.android.stock.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.google.gson.annotations.Expose;
 
-import java.io.Serializable;
-
-public class Stock implements Serializable {
+public class Stock implements Parcelable {
     @Expose
-    private String flag;
+    private StockStatus flag;
     @Expose
     private boolean hasExist;
     @Expose
-    private PortfolioStock i;
-    @Expose
     private String name;
-    @Expose
-    private StockQuoteV4 quote;
     @Expose
     private String symbol;
     @Expose
@@ -30,23 +27,11 @@ public class Stock implements Serializable {
         this.symbol = symbol;
     }
 
-    public Stock(StockQuoteV4 quote) {
-        this.quote = quote;
-    }
-
     public Stock(String symbol) {
         this.symbol = symbol;
     }
 
-    public Stock(StockQuote quote) {
-        // TODO quote
-    }
-
-    public Stock(PortfolioStock i) {
-        this.i = i;
-    }
-
-    public String getFlag() {
+    public StockStatus getFlag() {
         return flag;
     }
 
@@ -85,4 +70,40 @@ public class Stock implements Serializable {
     public void setType(int type) {
         this.type = type;
     }
+
+    protected Stock(Parcel in) {
+        flag = (StockStatus) in.readValue(Stock.class.getClassLoader());
+        hasExist = in.readByte() != 0;
+        name = in.readString();
+        symbol = in.readString();
+        traceSource = in.readString();
+        type = in.readInt();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeValue(flag);
+        dest.writeByte((byte) (hasExist ? 1 : 0));
+        dest.writeString(name);
+        dest.writeString(symbol);
+        dest.writeString(traceSource);
+        dest.writeInt(type);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<Stock> CREATOR = new Creator<Stock>() {
+        @Override
+        public Stock createFromParcel(Parcel in) {
+            return new Stock(in);
+        }
+
+        @Override
+        public Stock[] newArray(int size) {
+            return new Stock[size];
+        }
+    };
 }

@@ -1,24 +1,21 @@
 package com.sollenex.android.stock.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.google.gson.annotations.Expose;
 
 import java.io.Serializable;
 
 import org.json.JSONObject;
 
-public class StockQuote implements Serializable {
+public class StockQuote implements Parcelable {
     @Expose
     public String _originalJson;
     @Expose
     public double amount;
     @Expose
     public float amplitude;
-    @Expose
-    private String arg0;
-    @Expose
-    private String arg1;
-    @Expose
-    private int arg2;
     @Expose
     public double change;
     @Expose
@@ -28,7 +25,7 @@ public class StockQuote implements Serializable {
     @Expose
     private String currencyUnit;
     @Expose
-    public double current;
+    public String current;
     @Expose
     private String current_year_percent;
     @Expose
@@ -72,7 +69,7 @@ public class StockQuote implements Serializable {
     @Expose
     private double peTtm;
     @Expose
-    public Double percent;
+    public float percent;
     @Expose
     private double percent5m;
     @Expose
@@ -87,8 +84,6 @@ public class StockQuote implements Serializable {
     private boolean shenGuTong;
     @Expose
     public int status;
-    @Expose
-    private Stock stock;
     @Expose
     public String symbol;
     @Expose
@@ -109,14 +104,10 @@ public class StockQuote implements Serializable {
     public StockQuote() {
     }
 
-    public StockQuote(Stock stock) {
-        this.stock = stock;
-    }
-
-    public StockQuote(String arg0, String arg1, int arg2) {
-        this.arg0 = arg0;
-        this.arg1 = arg1;
-        this.arg2 = arg2;
+    public StockQuote(String symbol, String name, int type) {
+        this.symbol = symbol;
+        this.name = name;
+        this.type = type;
     }
 
     public double getAmount() {
@@ -135,7 +126,7 @@ public class StockQuote implements Serializable {
         return currencyUnit;
     }
 
-    public double getCurrent() {
+    public String getCurrent() {
         return current;
     }
 
@@ -187,7 +178,7 @@ public class StockQuote implements Serializable {
         return peTtm;
     }
 
-    public Double getPercent() {
+    public float getPercent() {
         return percent;
     }
 
@@ -259,7 +250,7 @@ public class StockQuote implements Serializable {
         this.change = change;
     }
 
-    public void setCurrent(double current) {
+    public void setCurrent(String current) {
         this.current = current;
     }
 
@@ -279,7 +270,7 @@ public class StockQuote implements Serializable {
         this.peTtm = peTtm;
     }
 
-    public void setPercent(Double percent) {
+    public void setPercent(float percent) {
         this.percent = percent;
     }
 
@@ -310,6 +301,120 @@ public class StockQuote implements Serializable {
     public void setVolumeRatio(double volumeRatio) {
         this.volumeRatio = volumeRatio;
     }
+
+    protected StockQuote(Parcel in) {
+        _originalJson = in.readString();
+        amount = in.readDouble();
+        amplitude = in.readFloat();
+        change = in.readDouble();
+        code = in.readString();
+        currency = in.readString();
+        currencyUnit = in.readString();
+        current = in.readString();
+        current_year_percent = in.readString();
+        exchange = in.readString();
+        floatMarketCapital = in.readDouble();
+        gangGuTong = in.readByte() != 0;
+        high = in.readDouble();
+        huGuTong = in.readByte() != 0;
+        illegalType = in.readByte() != 0;
+        increment = in.readInt();
+        issueType = in.readString();
+        lastClose = in.readDouble();
+        limitDown = in.readDouble();
+        limitUp = in.readDouble();
+        lotSize = in.readInt();
+        low = in.readDouble();
+        market = (Market) in.readValue(StockQuote.class.getClassLoader());
+        marketCapital = in.readDouble();
+        name = in.readString();
+        open = in.readDouble();
+        originalJson = (JSONObject) in.readValue(StockQuote.class.getClassLoader());
+        pb = in.readInt();
+        peTtm = in.readDouble();
+        percent = in.readFloat();
+        percent5m = in.readDouble();
+        ppChange = in.readDouble();
+        ppCurrent = in.readDouble();
+        ppPercent = in.readFloat();
+        ppTimestamp = in.readString();
+        shenGuTong = in.readByte() != 0;
+        status = in.readInt();
+        symbol = in.readString();
+        tickSize = in.readDouble();
+        timestamp = in.readLong();
+        turnoverRate = in.readString();
+        type = in.readInt();
+        underlyingSymbol = in.readString();
+        volume = in.readDouble();
+        volumeRatio = in.readDouble();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(_originalJson);
+        dest.writeDouble(amount);
+        dest.writeFloat(amplitude);
+        dest.writeDouble(change);
+        dest.writeString(code);
+        dest.writeString(currency);
+        dest.writeString(currencyUnit);
+        dest.writeString(current);
+        dest.writeString(current_year_percent);
+        dest.writeString(exchange);
+        dest.writeDouble(floatMarketCapital);
+        dest.writeByte((byte) (gangGuTong ? 1 : 0));
+        dest.writeDouble(high);
+        dest.writeByte((byte) (huGuTong ? 1 : 0));
+        dest.writeByte((byte) (illegalType ? 1 : 0));
+        dest.writeInt(increment);
+        dest.writeString(issueType);
+        dest.writeDouble(lastClose);
+        dest.writeDouble(limitDown);
+        dest.writeDouble(limitUp);
+        dest.writeInt(lotSize);
+        dest.writeDouble(low);
+        dest.writeValue(market);
+        dest.writeDouble(marketCapital);
+        dest.writeString(name);
+        dest.writeDouble(open);
+        dest.writeValue(originalJson);
+        dest.writeInt(pb);
+        dest.writeDouble(peTtm);
+        dest.writeFloat(percent);
+        dest.writeDouble(percent5m);
+        dest.writeDouble(ppChange);
+        dest.writeDouble(ppCurrent);
+        dest.writeFloat(ppPercent);
+        dest.writeString(ppTimestamp);
+        dest.writeByte((byte) (shenGuTong ? 1 : 0));
+        dest.writeInt(status);
+        dest.writeString(symbol);
+        dest.writeDouble(tickSize);
+        dest.writeLong(timestamp);
+        dest.writeString(turnoverRate);
+        dest.writeInt(type);
+        dest.writeString(underlyingSymbol);
+        dest.writeDouble(volume);
+        dest.writeDouble(volumeRatio);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<StockQuote> CREATOR = new Creator<StockQuote>() {
+        @Override
+        public StockQuote createFromParcel(Parcel in) {
+            return new StockQuote(in);
+        }
+
+        @Override
+        public StockQuote[] newArray(int size) {
+            return new StockQuote[size];
+        }
+    };
 
     public static class Market implements Serializable {
         @Expose

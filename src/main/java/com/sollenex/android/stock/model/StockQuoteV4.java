@@ -1,10 +1,11 @@
 package com.sollenex.android.stock.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.google.gson.annotations.Expose;
 
-import java.io.Serializable;
-
-public class StockQuoteV4 implements Serializable {
+public class StockQuoteV4 implements Parcelable {
     @Expose
     private double amount;
     @Expose
@@ -75,6 +76,9 @@ public class StockQuoteV4 implements Serializable {
     private double volumeRatio;
     @Expose
     private double yearChange;
+
+    public StockQuoteV4() {
+    }
 
     public double getAmount() {
         return amount;
@@ -263,4 +267,98 @@ public class StockQuoteV4 implements Serializable {
     public void setYearChange(double yearChange) {
         this.yearChange = yearChange;
     }
+
+    protected StockQuoteV4(Parcel in) {
+        amount = in.readDouble();
+        amplitude = in.readDouble();
+        badgesExist = in.readByte() != 0;
+        change = in.readDouble();
+        closedAt = in.readString();
+        code = in.readString();
+        current = in.readDouble();
+        currentExt = in.readDouble();
+        dailyGain = in.readDouble();
+        exchange = in.readString();
+        fallStop = in.readDouble();
+        flag = in.readInt();
+        floatMarketCapital = in.readDouble();
+        historyPercentage = in.readDouble();
+        lastClose = in.readDouble();
+        lotSize = in.readInt();
+        market = in.readString();
+        marketCapital = in.readDouble();
+        name = in.readString();
+        netValue = in.readString();
+        pb = in.readDouble();
+        peTtm = in.readDouble();
+        percentExt = in.readFloat();
+        percentage = in.readDouble();
+        ppChange = in.readFloat();
+        releaseDate = in.readString();
+        riseStop = in.readDouble();
+        symbol = in.readString();
+        tickSize = in.readInt();
+        timestampExt = in.readLong();
+        turnoverRate = in.readString();
+        type = in.readInt();
+        volume = in.readDouble();
+        volumeRatio = in.readDouble();
+        yearChange = in.readDouble();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeDouble(amount);
+        dest.writeDouble(amplitude);
+        dest.writeByte((byte) (badgesExist ? 1 : 0));
+        dest.writeDouble(change);
+        dest.writeString(closedAt);
+        dest.writeString(code);
+        dest.writeDouble(current);
+        dest.writeDouble(currentExt);
+        dest.writeDouble(dailyGain);
+        dest.writeString(exchange);
+        dest.writeDouble(fallStop);
+        dest.writeInt(flag);
+        dest.writeDouble(floatMarketCapital);
+        dest.writeDouble(historyPercentage);
+        dest.writeDouble(lastClose);
+        dest.writeInt(lotSize);
+        dest.writeString(market);
+        dest.writeDouble(marketCapital);
+        dest.writeString(name);
+        dest.writeString(netValue);
+        dest.writeDouble(pb);
+        dest.writeDouble(peTtm);
+        dest.writeFloat(percentExt);
+        dest.writeDouble(percentage);
+        dest.writeFloat(ppChange);
+        dest.writeString(releaseDate);
+        dest.writeDouble(riseStop);
+        dest.writeString(symbol);
+        dest.writeInt(tickSize);
+        dest.writeLong(timestampExt);
+        dest.writeString(turnoverRate);
+        dest.writeInt(type);
+        dest.writeDouble(volume);
+        dest.writeDouble(volumeRatio);
+        dest.writeDouble(yearChange);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<StockQuoteV4> CREATOR = new Creator<StockQuoteV4>() {
+        @Override
+        public StockQuoteV4 createFromParcel(Parcel in) {
+            return new StockQuoteV4(in);
+        }
+
+        @Override
+        public StockQuoteV4[] newArray(int size) {
+            return new StockQuoteV4[size];
+        }
+    };
 }

@@ -6,9 +6,9 @@ import java.io.Serializable;
 
 public class USNewStocks implements Serializable {
     @Expose
-    private boolean items;
+    private String items;
 
-    public boolean getItems() {
+    public String getItems() {
         return items;
     }
 }

@@ -235,8 +235,8 @@ public class StockDetailFragment extends BaseFragment {
         type = getArguments().getInt(EXTRA_TYPE_FROM, 0);
         // The arguments must carry a quote; both factories always put one.
         this.setPageInfo(1600, quote.getSymbol(), "个股页");
-        this.addSubscription(rx.android.b.a.b(getContext(), new IntentFilter("com.sollenex.android.intent.action.LOGGED_IN")).
-                b(new DefaultSubscriber<Intent>() {
+        this.addSubscription(rx.android.content.ContentObservable.fromLocalBroadcast(getContext(), new IntentFilter("com.sollenex.android.intent.action.LOGGED_IN")).
+                subscribe(new DefaultSubscriber<Intent>() {
                     @Override
                     public void onNext(Intent intent) {
                         //登录成功后请求关注状态
@@ -244,8 +244,8 @@ public class StockDetailFragment extends BaseFragment {
                     }
                 }));
 
-        this.addSubscription(rx.android.b.a.b(getContext(), new IntentFilter("com.sollenex.android.action_STATUS_REMARK_SAVE")).
-                b(new DefaultSubscriber<Intent>() {
+        this.addSubscription(rx.android.content.ContentObservable.fromLocalBroadcast(getContext(), new IntentFilter("com.sollenex.android.action_STATUS_REMARK_SAVE")).
+                subscribe(new DefaultSubscriber<Intent>() {
                     @Override
                     public void onNext(Intent intent) {
                         //状态备注成功后请求关注状态
@@ -434,7 +434,7 @@ public class StockDetailFragment extends BaseFragment {
 
                     tabSelectPos = position;
                     //保存当前选中位置，记住选中tab
-                    PrivilegePreferences.putString(getContext(), "stock_tab_selected_title", String.valueOf(mAdapter.getPageTitle(position)));
+                    PrivilegePreferences.putString3(getContext(), "stock_tab_selected_title", String.valueOf(mAdapter.getPageTitle(position)));
                     // While pinned, the activity tab bar is hidden and shown again only for tabs
                     // other than STATUS and NEWS.
                     if (fixing && getActivity() instanceof StockDetailActivity) {
@@ -507,7 +507,7 @@ public class StockDetailFragment extends BaseFragment {
      * NEWS and type 1000 give 1, not 2.
      */
     public int getPosByCachedType(TabPageController.TabTitle[] tabTypes) {
-        String cachedType = PrivilegePreferences.getString(ThemeManager.getInstance().getAppContext(), "stock_tab_selected_title", TabPageController.TabTitle.STATUS.value);
+        String cachedType = PrivilegePreferences.getString3(ThemeManager.getInstance().getAppContext(), "stock_tab_selected_title", TabPageController.TabTitle.STATUS.value);
         for (int i = 0; i < tabTypes.length; i++) {
             if (type == 1000 && tabTypes[i] == TabPageController.TabTitle.FUND) {
                 return i;
@@ -839,18 +839,18 @@ public class StockDetailFragment extends BaseFragment {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    new MaterialDialog.Builder(getActivity()).a(R.string.tip)
-                            .b(R.string.stock_type_not_support)
-                            .f(R.string.confirm)
-                            .a(new MaterialDialog.g() {
+                    new MaterialDialog.Builder(getActivity()).title(R.string.tip)
+                            .content(R.string.stock_type_not_support)
+                            .positiveText(R.string.confirm)
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
-                                public void a(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                                public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                     if (getActivity() != null) {
                                         getActivity().finish();
                                     }
                                 }
                             })
-                            .a(new DialogInterface.OnCancelListener() {
+                            .cancelListener(new DialogInterface.OnCancelListener() {
                                 @Override
                                 public void onCancel(DialogInterface dialog) {
                                     if (getActivity() != null) {
@@ -858,8 +858,8 @@ public class StockDetailFragment extends BaseFragment {
                                     }
                                 }
                             })
-                            .b(false)
-                            .c();
+                            .cancelable(false)
+                            .show();
                 }
             });
         }
@@ -1117,8 +1117,8 @@ public class StockDetailFragment extends BaseFragment {
                 case R.id.menu_disclaimer:
                     View contentView = getActivity().getLayoutInflater().inflate(R.layout.stock_detail_hk_disclaimer_dialog, null);
                     new MaterialDialog.Builder(getActivity())
-                            .a(contentView, false)
-                            .c();
+                            .customView(contentView, false)
+                            .show();
                     return true;
                 case R.id.delete_from_custom:
                     toggleFollow();
@@ -1572,13 +1572,13 @@ public class StockDetailFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        org.greenrobot.eventbus.c.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        org.greenrobot.eventbus.c.a().c(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
 
 
@@ -1596,7 +1596,7 @@ public class StockDetailFragment extends BaseFragment {
                 //判断底部FAB图标是加入自选还是已加入自选
                 ensureFloatingActionMenu();
 
-                org.greenrobot.eventbus.c.a().e(new StockFollowItem(stockFollowInfo, StockDetailFragment.this.quote.symbol));
+                org.greenrobot.eventbus.EventBus.getDefault().postSticky(new StockFollowItem(stockFollowInfo, StockDetailFragment.this.quote.symbol));
             }
         });
 
@@ -1618,7 +1618,7 @@ public class StockDetailFragment extends BaseFragment {
     }
 
     private void refreshHeaderIconStatus() {
-        org.greenrobot.eventbus.c.a().e(new HeaderIconGroup(stockHeaderIcons, quote.symbol));
+        org.greenrobot.eventbus.EventBus.getDefault().postSticky(new HeaderIconGroup(stockHeaderIcons, quote.symbol));
         notifyHeaderDetail();
     }
 

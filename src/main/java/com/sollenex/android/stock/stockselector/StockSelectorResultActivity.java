@@ -766,22 +766,22 @@ public class StockSelectorResultActivity extends BaseActivity {
 
                     @Override
                     public void onSuccess(List<Portfolio> portfolios) {
-                        Observable.a(portfolios)
-                                .b(new Func1<Portfolio, Boolean>() {
+                        Observable.from(portfolios)
+                                .filter(new Func1<Portfolio, Boolean>() {
                                     @Override
                                     public Boolean call(Portfolio portfolio) {
                                         return ((portfolio.getType() == -1 && portfolio.getId() == -1)
                                                 || portfolio.getType() == 1);
                                     }
                                 })
-                                .c(new Func2<Portfolio, Portfolio, Integer>() {
+                                .toSortedList(new Func2<Portfolio, Portfolio, Integer>() {
                                     @Override
                                     public Integer call(Portfolio lhs, Portfolio rhs) {
                                         //对返回的自选分组排序
                                         return lhs.getOrderId() - rhs.getOrderId();
                                     }
                                 })
-                                .c(new Action1<List<Portfolio>>() {
+                                .subscribe(new Action1<List<Portfolio>>() {
                                     @Override
                                     public void call(final List<Portfolio> portfolios) {
                                         //弹窗
@@ -833,7 +833,7 @@ public class StockSelectorResultActivity extends BaseActivity {
                                                             RxRefHostRequestListener<JsonObject> refHostRequestListener =
                                                                     new RxRefHostRequestListener<JsonObject>(activity);
                                                             ApiSession.getHttpClient().createPortfolios(category, Arrays.asList(text.toString()), refHostRequestListener);
-                                                            refHostRequestListener.bindToActivity(activity).a(new Action1<JsonObject>() {
+                                                            refHostRequestListener.bindToActivity(activity).subscribe(new Action1<JsonObject>() {
                                                                 @Override
                                                                 public void call(JsonObject result) {
                                                                     if (result.has("data")) {
@@ -877,11 +877,11 @@ public class StockSelectorResultActivity extends BaseActivity {
                                         });//选择组合的adapter的点击事件
 
                                         new MaterialDialog.Builder(activity)
-                                                .a("")
-                                                .f(R.string.confirm)
-                                                .i(R.string.cancel)
-                                                .a(adapter, null)
-                                                .a(new MaterialDialog.SingleButtonCallback() {
+                                                .title("")
+                                                .positiveText(R.string.confirm)
+                                                .negativeText(R.string.cancel)
+                                                .adapter(adapter, null)
+                                                .onPositive(new MaterialDialog.SingleButtonCallback() {
                                                     @Override
                                                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                                         List<Portfolio> mPortfolios = adapter.getSelectedPortfolios();
@@ -891,7 +891,7 @@ public class StockSelectorResultActivity extends BaseActivity {
                                                         EventTracker.track(event);
                                                     }
                                                 })
-                                                .b(new MaterialDialog.SingleButtonCallback() {
+                                                .onNegative(new MaterialDialog.SingleButtonCallback() {
                                                     @Override
                                                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                                         TrackEvent event = new TrackEvent(2800, 56);
@@ -899,7 +899,7 @@ public class StockSelectorResultActivity extends BaseActivity {
                                                         EventTracker.track(event);
                                                     }
                                                 })
-                                                .c();
+                                                .show();
                                     }
                                 });
                     }

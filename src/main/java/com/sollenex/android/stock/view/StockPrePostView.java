@@ -681,7 +681,7 @@ public class StockPrePostView extends FrameLayout implements DetailHistoryListen
                                 TradeDetailResult detailResult = new TradeDetailResult(details);
                                 detailResult.message = stock.getSymbol();
                                 detailResult.completed = true;
-                                EventBus.getDefault().e(detailResult);
+                                EventBus.getDefault().postSticky(detailResult);
 
                                 Logger2.info("StockPrePostView", "http-明细更新成功");
                             } catch (Exception ex) {

@@ -6,19 +6,15 @@ import java.io.Serializable;
 
 public class Interval implements Serializable {
     @Expose
-    public int end;
+    public double end;
     @Expose
-    private double high;
-    @Expose
-    private double low;
-    @Expose
-    public int start;
+    public double start;
 
     public Interval() {
     }
 
-    public Interval(double low, double high) {
-        this.low = low;
-        this.high = high;
+    public Interval(double start, double end) {
+        this.start = start;
+        this.end = end;
     }
 }

@@ -9,6 +9,8 @@ public class TacticProduct implements Serializable {
     private long id;
     @Expose
     private String name;
+    @Expose
+    private double totalGain;
 
     public long getId() {
         return id;

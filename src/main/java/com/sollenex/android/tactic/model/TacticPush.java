@@ -9,7 +9,7 @@ public class TacticPush implements Serializable {
     @Expose
     private long id;
     @Expose
-    private String product;
+    private TacticProduct product;
     @Expose
     private int stockCount;
     @Expose
@@ -21,7 +21,7 @@ public class TacticPush implements Serializable {
         return id;
     }
 
-    public String getProduct() {
+    public TacticProduct getProduct() {
         return product;
     }
 

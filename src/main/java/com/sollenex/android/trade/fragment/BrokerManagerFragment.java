@@ -383,11 +383,11 @@ public class BrokerManagerFragment extends BaseFragment {
                         sure = getString(R.string.del_cal);
                     }
                     new MaterialDialog.Builder(getContext())
-                            .a(title)
-                            .b(detail)
-                            .c(sure)
-                            .i(R.string.cancel)
-                            .a(new MaterialDialog.SingleButtonCallback() {
+                            .title(title)
+                            .content(detail)
+                            .positiveText(sure)
+                            .negativeText(R.string.cancel)
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                     if (which == DialogAction.POSITIVE) {//取消绑定
@@ -395,7 +395,7 @@ public class BrokerManagerFragment extends BaseFragment {
                                     }
                                 }
                             })
-                            .c();
+                            .show();
 
                 }
             });

@@ -52,7 +52,7 @@ public class NewStockSubscribeRecordListFragment extends BaseFragment{
         Bundle args = getArguments();
         tradeAccount = args.getParcelable(ARG_TRADE_ACCOUNT);
         // Reload the records after a successful bank transfer
-        addSubscription(rx.android.b.a.b(getContext(), new IntentFilter("com.sollenex.android.action.TRADE_BANK_TRANSFER_SUCCESS")).c(new rx.a.b() {
+        addSubscription(rx.android.content.ContentObservable.fromLocalBroadcast(getContext(), new IntentFilter("com.sollenex.android.action.TRADE_BANK_TRANSFER_SUCCESS")).subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object o) {
                 onTransferSuccess((Intent)o);

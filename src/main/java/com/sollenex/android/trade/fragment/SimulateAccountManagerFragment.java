@@ -161,18 +161,18 @@ public class SimulateAccountManagerFragment extends BaseFragment {
                 // Deletion runs only when the positive action is chosen; any other action just
                 // closes the dialog.
                 new MaterialDialog.Builder(getContext())
-                        .a("确定删除模拟盈亏组合？")
-                        .b("删除后数据将不可找回")
-                        .f(R.string.confirm)
-                        .i(R.string.cancel)
-                        .a(new MaterialDialog.SingleButtonCallback() {
+                        .title("确定删除模拟盈亏组合？")
+                        .content("删除后数据将不可找回")
+                        .positiveText(R.string.confirm)
+                        .negativeText(R.string.cancel)
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                 if (which == DialogAction.POSITIVE) {
                                     removeSimulateAccount(account);
                                 }
                             }
-                        }).c();
+                        }).show();
             }
         });
         return view;

@@ -227,17 +227,17 @@ public class SimulateBankTransferFragment extends BaseFragment {
         }
 
         new MaterialDialog.Builder(getContext())
-                .b(getString(R.string.simulation_trade_order_select_date_future))
-                .c(getString(R.string.i_know))
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(getString(R.string.simulation_trade_order_select_date_future))
+                .positiveText(getString(R.string.i_know))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         dialog.cancel();
                     }
                 })
-                .b(false)
-                .a(false)
-                .b()
+                .cancelable(false)
+                .canceledOnTouchOutside(false)
+                .build()
                 .show();
     }
 
@@ -319,11 +319,11 @@ public class SimulateBankTransferFragment extends BaseFragment {
             initPlaceCustomView(customView);
 
             new MaterialDialog.Builder(getContext())
-                    .a("选择转账市场")
+                    .title("选择转账市场")
                     .customView(customView, false)
-                    .f(R.string.confirm)
-                    .i(R.string.cancel)
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .positiveText(R.string.confirm)
+                    .negativeText(R.string.cancel)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             if (tempChoseMarket != null) {
@@ -331,7 +331,7 @@ public class SimulateBankTransferFragment extends BaseFragment {
                             }
                         }
                     })
-                    .c();
+                    .show();
         }
     };
 

@@ -109,7 +109,7 @@ public class SimulateFragment extends BaseFragment implements BaseFragment.Refre
 
     private void registerBroadcast() {
         //股指颜色改变时触发，用来改变所有账户视图的字体颜色
-        addSubscription(rx.android.b.a.b(getContext(), new IntentFilter("com.sollenex.android.action.stockColorChanged")).c(new rx.a.b() {
+        addSubscription(rx.android.content.ContentObservable.fromLocalBroadcast(getContext(), new IntentFilter("com.sollenex.android.action.stockColorChanged")).subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object event) {
                 onBroadcast((Intent) event);
@@ -122,7 +122,7 @@ public class SimulateFragment extends BaseFragment implements BaseFragment.Refre
             }
         }));
 
-        addSubscription(rx.android.a.a.a(getActivity(), RxEvents.simulateAccountsSubject).c(new rx.a.b() {
+        addSubscription(rx.android.app.AppObservable.bindActivity(getActivity(), RxEvents.simulateAccountsSubject).subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object event) {
                 onAccountsChanged((List<SimulateAccount>) event);
@@ -145,8 +145,8 @@ public class SimulateFragment extends BaseFragment implements BaseFragment.Refre
             }
         }));
 
-        addSubscription(rx.android.b.a.b(getContext(), new IntentFilter("com.sollenex.android.intent.action.ASSETS_VISIBLE_CHANGE"))
-                .c(new rx.a.b() {
+        addSubscription(rx.android.content.ContentObservable.fromLocalBroadcast(getContext(), new IntentFilter("com.sollenex.android.intent.action.ASSETS_VISIBLE_CHANGE"))
+                .subscribe(new rx.functions.Action1() {
                     @Override
                     public void call(Object event) {
                         onBroadcast((Intent) event);
@@ -160,8 +160,8 @@ public class SimulateFragment extends BaseFragment implements BaseFragment.Refre
                     }
                 }));
 
-        addSubscription(rx.android.b.a.b(getContext(), new IntentFilter("com.sollenex.android.intent.action.CURRENT_SIMULATE_ACCOUNT_CHANGED"))
-                .c(new rx.a.b() {
+        addSubscription(rx.android.content.ContentObservable.fromLocalBroadcast(getContext(), new IntentFilter("com.sollenex.android.intent.action.CURRENT_SIMULATE_ACCOUNT_CHANGED"))
+                .subscribe(new rx.functions.Action1() {
                     @Override
                     public void call(Object event) {
                         onBroadcast((Intent) event);
@@ -186,7 +186,7 @@ public class SimulateFragment extends BaseFragment implements BaseFragment.Refre
         IntentFilter filter = new IntentFilter();
         filter.addAction("intent_action_trade_home_action_button_updated");
         filter.addAction("intent_action_trade_reddot_changed");
-        addSubscription(rx.android.b.a.b(getContext(), filter).c(new rx.a.b() {
+        addSubscription(rx.android.content.ContentObservable.fromLocalBroadcast(getContext(), filter).subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object event) {
                 onBroadcast((Intent) event);
@@ -625,7 +625,7 @@ public class SimulateFragment extends BaseFragment implements BaseFragment.Refre
                     .show();
 
             //在主线程中弹出软键盘
-            ThreadUtils.mainThreadWorker.a(new rx.a.a() {
+            ThreadUtils.mainThreadWorker.schedule(new rx.functions.Action0() {
                 @Override
                 public void call() {
                     InputMethodManager img = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -121,7 +121,7 @@ public class SimulateItemAccountView extends FrameLayout implements HostLiveness
                         fragment.getString(R.string.simulation_trade_menu_trend),
                         fragment.getString(R.string.simulation_trade_menu_delete)};
                 new MaterialDialog.Builder(getContext())
-                        .a(selected.getName())
+                        .title(selected.getName())
                         .items(titles)
                         .itemsCallback(new MaterialDialog.ListCallback() {
                             @Override
@@ -146,10 +146,10 @@ public class SimulateItemAccountView extends FrameLayout implements HostLiveness
                                         break;
                                     case 3:// 删除
                                         new MaterialDialog.Builder(getContext())
-                                                .b(R.string.simulation_trade_delete_stock_transaction)
-                                                .f(R.string.confirm)
-                                                .i(R.string.cancel)
-                                                .a(new MaterialDialog.SingleButtonCallback() {
+                                                .content(R.string.simulation_trade_delete_stock_transaction)
+                                                .positiveText(R.string.confirm)
+                                                .negativeText(R.string.cancel)
+                                                .onPositive(new MaterialDialog.SingleButtonCallback() {
                                                     @Override
                                                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                                         // The group index is looked up again when the user
@@ -157,7 +157,7 @@ public class SimulateItemAccountView extends FrameLayout implements HostLiveness
                                                         deletePosition(positionAdapter.getMarketPosition(groupPosition), selected);
                                                     }
                                                 })
-                                                .c();
+                                                .show();
                                         break;
                                 }
                                 if (intent != null) {
@@ -165,7 +165,7 @@ public class SimulateItemAccountView extends FrameLayout implements HostLiveness
                                 }
                             }
                         })
-                        .c();
+                        .show();
                 return true;
             }
 

@@ -507,20 +507,20 @@ public class SimulateProfitDetailFragment extends BaseFragment {
                                 startActivity(intent);
                             } else if (which == 1) {
                                 new MaterialDialog.Builder(getContext())
-                                        .b(R.string.simulation_trade_delete_record)
-                                        .f(R.string.confirm)
-                                        .i(R.string.cancel)
-                                        .a(new MaterialDialog.SingleButtonCallback() {
+                                        .content(R.string.simulation_trade_delete_record)
+                                        .positiveText(R.string.confirm)
+                                        .negativeText(R.string.cancel)
+                                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                                             @Override
                                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                                 deleteTransaction(data);
                                             }
                                         })
-                                        .c();
+                                        .show();
                             }
                         }
                     })
-                    .c();
+                    .show();
         }
     };
 

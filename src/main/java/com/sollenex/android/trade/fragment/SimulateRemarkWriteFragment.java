@@ -137,16 +137,16 @@ public class SimulateRemarkWriteFragment extends BaseFragment {
      */
     private void confirmExit() {
         new MaterialDialog.Builder(getContext())
-                .b(R.string.simulation_trade_remark_cancel)
-                .f(R.string.confirm)
-                .i(R.string.cancel)
-                .a(new MaterialDialog.g() {
+                .content(R.string.simulation_trade_remark_cancel)
+                .positiveText(R.string.confirm)
+                .negativeText(R.string.cancel)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         getActivity().finish();
                     }
                 })
-                .c();
+                .show();
     }
 
     @Override

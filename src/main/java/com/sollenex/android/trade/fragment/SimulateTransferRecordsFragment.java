@@ -284,12 +284,12 @@ public class SimulateTransferRecordsFragment extends BaseFragment {
         public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
 
             MaterialDialog.Builder builder = new MaterialDialog.Builder(getContext())
-                    .b(R.string.simulation_trade_delete_record)
-                    .f(R.string.confirm)
-                    .i(R.string.cancel)
-                    .a(new MaterialDialog.g() {
+                    .content(R.string.simulation_trade_delete_record)
+                    .positiveText(R.string.confirm)
+                    .negativeText(R.string.cancel)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                        public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             if (which == DialogAction.POSITIVE) {
                                 // The long-pressed position includes header rows. Presses on
                                 // headers, or outside the adapter range, delete nothing.

@@ -389,8 +389,8 @@ public class SimulationTradeHistoryFragment extends MVPBaseFragment<SimulatePosi
                     final SimulateTransaction transaction = (SimulateTransaction) obj;
                     String[] chosen = {getString(R.string.trade_simulate_update), getString(R.string.simulation_trade_menu_delete)};
                     new MaterialDialog.Builder(getContext())
-                            .a(chosen)
-                            .a(new MaterialDialog.c() {
+                            .items(chosen)
+                            .itemsCallback(new MaterialDialog.ListCallback() {
                                 @Override
                                 public void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                                     // The indexes follow the order of the chosen array: 0 is
@@ -402,23 +402,23 @@ public class SimulationTradeHistoryFragment extends MVPBaseFragment<SimulatePosi
                                         startActivityForResult(intent, UPDATE_TRANSACTION_REQUEST_CODE);
                                     } else if (which == 1) {
                                         new MaterialDialog.Builder(getContext())
-                                                .b(R.string.simulation_trade_delete_record)
-                                                .f(R.string.confirm)
-                                                .i(R.string.cancel)
-                                                .a(new MaterialDialog.g() {
+                                                .content(R.string.simulation_trade_delete_record)
+                                                .positiveText(R.string.confirm)
+                                                .negativeText(R.string.cancel)
+                                                .onPositive(new MaterialDialog.SingleButtonCallback() {
                                                     @Override
-                                                    public void a(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                                                    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                                         // groupPosition is captured at long-click time.
                                                         // After the server confirms, it locates the day list
                                                         // to remove from.
                                                         deleteTransaction(groupPosition, transaction);
                                                     }
                                                 })
-                                                .c();
+                                                .show();
                                     }
                                 }
                             })
-                            .c();
+                            .show();
 
                 }
                 return false;

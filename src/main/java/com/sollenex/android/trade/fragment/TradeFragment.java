@@ -112,9 +112,9 @@ public class TradeFragment extends BaseFragment implements BaseFragment.RefreshL
 
     private void registerBroadcast() {
         addSubscription(
-                rx.android.b.a.b(getContext(),
+                rx.android.content.ContentObservable.fromLocalBroadcast(getContext(),
                         new IntentFilter("com.sollenex.android.action.stockColorChanged"))
-                        .c(new Action1() {
+                        .subscribe(new Action1() {
                             @Override
                             public void call(Object o) {
                                 onReceive((Intent) o);
@@ -131,8 +131,8 @@ public class TradeFragment extends BaseFragment implements BaseFragment.RefreshL
         IntentFilter userIntent = new IntentFilter();
         userIntent.addAction("com.sollenex.android.intent.action.USER_OFFLINE");
         userIntent.addAction("com.sollenex.android.intent.action.USER_ONLINE");
-        addSubscription(rx.android.b.a.b(getContext(), userIntent)
-                .c(new Action1() {
+        addSubscription(rx.android.content.ContentObservable.fromLocalBroadcast(getContext(), userIntent)
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         onReceive((Intent) o);
@@ -157,7 +157,7 @@ public class TradeFragment extends BaseFragment implements BaseFragment.RefreshL
                     }
                 }));
 
-        addSubscription(rx.android.b.a.b(getContext(),
+        addSubscription(rx.android.content.ContentObservable.fromLocalBroadcast(getContext(),
                 new IntentFilter("com.sollenex.android.action.updateBrokerListSuccess"))
                 .c(new Action1() {
                     @Override
@@ -206,9 +206,9 @@ public class TradeFragment extends BaseFragment implements BaseFragment.RefreshL
                     }
                 }));
 
-        addSubscription(rx.android.b.a.b(getContext(),
+        addSubscription(rx.android.content.ContentObservable.fromLocalBroadcast(getContext(),
                 new IntentFilter("com.sollenex.android.intent.action.ASSETS_VISIBLE_CHANGE"))
-                .c(new Action1() {
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         onReceive((Intent) o);
@@ -223,7 +223,7 @@ public class TradeFragment extends BaseFragment implements BaseFragment.RefreshL
                     }
                 }));
 
-        addSubscription(rx.android.b.a.b(getContext(),
+        addSubscription(rx.android.content.ContentObservable.fromLocalBroadcast(getContext(),
                 new IntentFilter("com.sollenex.android.intent.action.DEFAULT_TRADE_ACCOUNT_CHANGED"))
                 .c(new Action1() {
                     @Override
@@ -253,8 +253,8 @@ public class TradeFragment extends BaseFragment implements BaseFragment.RefreshL
         IntentFilter intentActionsTrade = new IntentFilter();
         intentActionsTrade.addAction("intent_action_trade_home_action_button_updated");
         intentActionsTrade.addAction("intent_action_trade_reddot_changed");
-        addSubscription(rx.android.b.a.b(getContext(), intentActionsTrade)
-                .c(new Action1() {
+        addSubscription(rx.android.content.ContentObservable.fromLocalBroadcast(getContext(), intentActionsTrade)
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         onReceive((Intent) o);
@@ -272,9 +272,9 @@ public class TradeFragment extends BaseFragment implements BaseFragment.RefreshL
                     }
                 }));
 
-        addSubscription(rx.android.b.a.b(getContext(),
+        addSubscription(rx.android.content.ContentObservable.fromLocalBroadcast(getContext(),
                 new IntentFilter("com.sollenex.android.action.removeSDKTradeAccount"))
-                .c(new Action1() {
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         onReceive((Intent) o);
@@ -300,9 +300,9 @@ public class TradeFragment extends BaseFragment implements BaseFragment.RefreshL
                     }
                 }));
 
-        addSubscription(rx.android.b.a.b(getContext(),
+        addSubscription(rx.android.content.ContentObservable.fromLocalBroadcast(getContext(),
                 new IntentFilter("com.sollenex.android.action.addSDKTradeAccount"))
-                .c(new Action1() {
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         onReceive((Intent) o);
@@ -334,7 +334,7 @@ public class TradeFragment extends BaseFragment implements BaseFragment.RefreshL
                     }
                 }));
 
-        addSubscription(rx.android.b.a.b(getContext(),
+        addSubscription(rx.android.content.ContentObservable.fromLocalBroadcast(getContext(),
                 new IntentFilter("com.sollenex.android.intent.action.WRITE_TOKEN_EXPIRES_CHANGED"))
                 .c(new Action1() {
                     @Override
@@ -657,17 +657,17 @@ public class TradeFragment extends BaseFragment implements BaseFragment.RefreshL
     }
 
     private void logout() {
-        new MaterialDialog.Builder(getContext()).b(R.string.pattern_disable)
-                .f(R.string.reLogin)
-                .a(new MaterialDialog.g() {
+        new MaterialDialog.Builder(getContext()).content(R.string.pattern_disable)
+                .positiveText(R.string.reLogin)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(@NonNull MaterialDialog dialog,
+                    public void onClick(@NonNull MaterialDialog dialog,
                             @NonNull DialogAction which) {
                         UserSession.getInstance().logout();
                         UserSession.openLogin(getActivity(), true);
                     }
                 })
-                .c();
+                .show();
     }
 
     private void showNewAccountEntranceView() {
@@ -729,7 +729,7 @@ public class TradeFragment extends BaseFragment implements BaseFragment.RefreshL
 
     private void clearPattern() {
         PatternHelper.clearPatternLock(getContext());
-        PrivilegePreferences.putBoolean(getContext(),
+        PrivilegePreferences.putBoolean3(getContext(),
                 getString(R.string.key_pattern_lock_enable), false);
     }
 
@@ -952,7 +952,7 @@ public class TradeFragment extends BaseFragment implements BaseFragment.RefreshL
             return;
         }
         // Assets are shown unless the preference is set.
-        boolean hidden = PrivilegePreferences.getBoolean(getContext(),
+        boolean hidden = PrivilegePreferences.getBoolean3(getContext(),
                 "assets_info_hide", false);
 
         for (int i = 0; i < itemAccountContainerView.getChildCount(); i++) {

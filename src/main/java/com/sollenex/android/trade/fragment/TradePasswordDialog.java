@@ -117,7 +117,7 @@ public class TradePasswordDialog extends CommonDialog {
             public void onInputComplete() {
                 // Runs 200 ms after the last digit. It uses dismiss, not cancel, so onCancel and
                 // the cancel analytics event are not triggered on a normal submit.
-                ThreadUtils.MAIN.runOnMainThread(new Action0() {
+                ThreadUtils.mainThreadWorker.schedule(new Action0() {
                     @Override
                     public void call() {
                         dismiss();

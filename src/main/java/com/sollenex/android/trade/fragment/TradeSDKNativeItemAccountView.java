@@ -167,7 +167,7 @@ public class TradeSDKNativeItemAccountView extends AbstractTradeItemAccountView 
 
     private void addTemporaryAccount() {
         if (account.isTemporary()) {
-            ThreadUtils.MAIN.runOnMainThread(new Action0() {
+            ThreadUtils.mainThreadWorker.schedule(new Action0() {
                 @Override
                 public void call() {
                     // Checked again at run time because the account may have changed or been
@@ -188,7 +188,7 @@ public class TradeSDKNativeItemAccountView extends AbstractTradeItemAccountView 
     }
 
     private void checkLoginState() {
-        ThreadUtils.MAIN.runOnMainThread(new Action0() {
+        ThreadUtils.mainThreadWorker.schedule(new Action0() {
             @Override
             public void call() {
                 boolean loggedIn = isLoggedIn();
@@ -274,7 +274,7 @@ public class TradeSDKNativeItemAccountView extends AbstractTradeItemAccountView 
     }
 
     private void startStatusPolling() {
-        ThreadUtils.MAIN.runOnMainThread(new Action0() {
+        ThreadUtils.mainThreadWorker.schedule(new Action0() {
             @Override
             public void call() {
                 if (account == null)

@@ -3,16 +3,17 @@ package com.sollenex.android.trade.model;
 import com.google.gson.annotations.Expose;
 
 import java.io.Serializable;
+import java.util.List;
 
 public class ClearedPositionMonthGroup implements Serializable {
     @Expose
-    private String clearances;
+    private List<ClearedPosition> clearances;
     @Expose
     private String monthDate;
     @Expose
     private double totalAmount;
 
-    public String getClearances() {
+    public List<ClearedPosition> getClearances() {
         return clearances;
     }
 

@@ -6,11 +6,11 @@ import java.io.Serializable;
 
 public class OrderSheet implements Serializable {
     @Expose
-    private boolean orderId;
+    private String orderId;
     @Expose
     private long xoid;
 
-    public boolean getOrderId() {
+    public String getOrderId() {
         return orderId;
     }
 

@@ -12,7 +12,7 @@ public class RepoPosition implements Serializable {
     @Expose
     private String holdDays;
     @Expose
-    private String holdRate;
+    private double holdRate;
     @Expose
     private String itemIncome;
     @Expose
@@ -38,7 +38,7 @@ public class RepoPosition implements Serializable {
         return holdDays;
     }
 
-    public String getHoldRate() {
+    public double getHoldRate() {
         return holdRate;
     }
 

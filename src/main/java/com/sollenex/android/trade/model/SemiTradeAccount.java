@@ -1,17 +1,16 @@
 package com.sollenex.android.trade.model;
 
 import com.google.gson.annotations.Expose;
-import com.sollenex.android.community.model.Status;
 
-import java.io.Serializable;
-
-public class SemiTradeAccount implements Serializable {
-    public static final Status Status = 1;
-
+public class SemiTradeAccount extends TradeAccount {
     @Expose
     private String mobile;
     @Expose
-    private String status;
+    private String mobileId;
+    @Expose
+    private String openingUrl;
+    @Expose
+    private Status status;
     @Expose
     private String statusMsg;
     @Expose
@@ -21,7 +20,15 @@ public class SemiTradeAccount implements Serializable {
         return mobile;
     }
 
-    public String getStatus() {
+    public String getMobileId() {
+        return mobileId;
+    }
+
+    public String getOpeningUrl() {
+        return openingUrl;
+    }
+
+    public Status getStatus() {
         return status;
     }
 
@@ -31,5 +38,11 @@ public class SemiTradeAccount implements Serializable {
 
     public String getStatusName() {
         return statusName;
+    }
+
+    public static enum Status {
+        PENDING,
+        SUCCESS,
+        FAILED;
     }
 }

@@ -1,10 +1,11 @@
 package com.sollenex.android.trade.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.google.gson.annotations.Expose;
 
-import java.io.Serializable;
-
-public class SimulateTransaction implements Serializable {
+public class SimulateTransaction implements Parcelable {
     @Expose
     private double amount;
     @Expose
@@ -128,4 +129,68 @@ public class SimulateTransaction implements Serializable {
     public int getUnitShares() {
         return unitShares;
     }
+
+    protected SimulateTransaction(Parcel in) {
+        amount = in.readDouble();
+        comment = in.readString();
+        commission = in.readInt();
+        commissionRate = in.readDouble();
+        desc = in.readString();
+        price = in.readDouble();
+        section = in.readString();
+        sectionDate = in.readString();
+        shares = in.readInt();
+        stockName = in.readString();
+        symbol = in.readString();
+        tax = in.readInt();
+        taxRate = in.readDouble();
+        tid = in.readLong();
+        time = in.readLong();
+        type = in.readInt();
+        typeName = in.readString();
+        unitDividend = in.readDouble();
+        unitIncreaseShares = in.readInt();
+        unitShares = in.readInt();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeDouble(amount);
+        dest.writeString(comment);
+        dest.writeInt(commission);
+        dest.writeDouble(commissionRate);
+        dest.writeString(desc);
+        dest.writeDouble(price);
+        dest.writeString(section);
+        dest.writeString(sectionDate);
+        dest.writeInt(shares);
+        dest.writeString(stockName);
+        dest.writeString(symbol);
+        dest.writeInt(tax);
+        dest.writeDouble(taxRate);
+        dest.writeLong(tid);
+        dest.writeLong(time);
+        dest.writeInt(type);
+        dest.writeString(typeName);
+        dest.writeDouble(unitDividend);
+        dest.writeInt(unitIncreaseShares);
+        dest.writeInt(unitShares);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<SimulateTransaction> CREATOR = new Creator<SimulateTransaction>() {
+        @Override
+        public SimulateTransaction createFromParcel(Parcel in) {
+            return new SimulateTransaction(in);
+        }
+
+        @Override
+        public SimulateTransaction[] newArray(int size) {
+            return new SimulateTransaction[size];
+        }
+    };
 }

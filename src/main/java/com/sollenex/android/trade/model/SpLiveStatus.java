@@ -1,6 +1,7 @@
 package com.sollenex.android.trade.model;
 
 import com.google.gson.annotations.Expose;
+import com.sollenex.android.community.model.User;
 
 import java.io.Serializable;
 import java.util.Date;
@@ -13,7 +14,7 @@ public class SpLiveStatus implements Serializable {
     @Expose
     private long id;
     @Expose
-    private double msgType;
+    private int msgType;
     @Expose
     private boolean supportedType;
     @Expose
@@ -21,7 +22,7 @@ public class SpLiveStatus implements Serializable {
     @Expose
     private String totalGain;
     @Expose
-    private String user;
+    private User user;
 
     public String getContent() {
         return content;
@@ -35,7 +36,7 @@ public class SpLiveStatus implements Serializable {
         return id;
     }
 
-    public double getMsgType() {
+    public int getMsgType() {
         return msgType;
     }
 
@@ -47,7 +48,7 @@ public class SpLiveStatus implements Serializable {
         return totalGain;
     }
 
-    public String getUser() {
+    public User getUser() {
         return user;
     }
 

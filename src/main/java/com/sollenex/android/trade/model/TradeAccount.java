@@ -1,11 +1,14 @@
 package com.sollenex.android.trade.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.google.gson.annotations.Expose;
 
 import java.io.Serializable;
 import java.util.List;
 
-public class TradeAccount implements Serializable {
+public class TradeAccount implements Parcelable {
     @Expose
     private String aid;
     @Expose
@@ -28,6 +31,9 @@ public class TradeAccount implements Serializable {
     private String tid;
     @Expose
     private TradeBroker tradeBroker;
+
+    public TradeAccount() {
+    }
 
     public String getAid() {
         return aid;
@@ -88,6 +94,52 @@ public class TradeAccount implements Serializable {
     public void setTradeBroker(TradeBroker tradeBroker) {
         this.tradeBroker = tradeBroker;
     }
+
+    protected TradeAccount(Parcel in) {
+        aid = in.readString();
+        hkTradeableAccounts = (List<HKTradeableAccount>) in.readValue(TradeAccount.class.getClassLoader());
+        nickName = in.readString();
+        realAccountId = in.readString();
+        sDKAccount = in.readByte() != 0;
+        sDKH5Account = in.readByte() != 0;
+        sDKNativeAccount = in.readByte() != 0;
+        successBondStatus = in.readByte() != 0;
+        temporary = in.readByte() != 0;
+        tid = in.readString();
+        tradeBroker = (TradeBroker) in.readValue(TradeAccount.class.getClassLoader());
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(aid);
+        dest.writeValue(hkTradeableAccounts);
+        dest.writeString(nickName);
+        dest.writeString(realAccountId);
+        dest.writeByte((byte) (sDKAccount ? 1 : 0));
+        dest.writeByte((byte) (sDKH5Account ? 1 : 0));
+        dest.writeByte((byte) (sDKNativeAccount ? 1 : 0));
+        dest.writeByte((byte) (successBondStatus ? 1 : 0));
+        dest.writeByte((byte) (temporary ? 1 : 0));
+        dest.writeString(tid);
+        dest.writeValue(tradeBroker);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<TradeAccount> CREATOR = new Creator<TradeAccount>() {
+        @Override
+        public TradeAccount createFromParcel(Parcel in) {
+            return new TradeAccount(in);
+        }
+
+        @Override
+        public TradeAccount[] newArray(int size) {
+            return new TradeAccount[size];
+        }
+    };
 
     public static class HKTradeableAccount implements Serializable {
         @Expose

@@ -20,7 +20,7 @@ public class TradePosition implements Serializable {
     @Expose
     private String holdDays;
     @Expose
-    private String holdRate;
+    private double holdRate;
     @Expose
     private String incomeBalance;
     @Expose
@@ -66,7 +66,7 @@ public class TradePosition implements Serializable {
         return holdDays;
     }
 
-    public String getHoldRate() {
+    public double getHoldRate() {
         return holdRate;
     }
 

@@ -10,19 +10,19 @@ public class TradeRecordResult implements Serializable {
     @Expose
     private List<String> dateList;
     @Expose
-    private Map statementMap;
+    private Map<String, List<TradeStatement>> statementMap;
     @Expose
-    private Map<? extends String,? extends List<Transaction>> transactionMap;
+    private Map<String, List<Transaction>> transactionMap;
 
     public List<String> getDateList() {
         return dateList;
     }
 
-    public Map getStatementMap() {
+    public Map<String, List<TradeStatement>> getStatementMap() {
         return statementMap;
     }
 
-    public Map<? extends String,? extends List<Transaction>> getTransactionMap() {
+    public Map<String, List<Transaction>> getTransactionMap() {
         return transactionMap;
     }
 }

@@ -391,7 +391,7 @@ public class OrderPresenterImpl implements OrderContract.OrderPresenter {
 
         confirmDialog = CommonDialog.create(activity, new CommonDialog.ButtonClickListener() {
             @Override
-            public void onClick(CommonDialog dialog, int button) {
+            public void onButtonClick(CommonDialog dialog, int button) {
                 switch (button) {
                     case 0:
                         view.showQuantityHint(0, null);
@@ -459,7 +459,7 @@ public class OrderPresenterImpl implements OrderContract.OrderPresenter {
     private void showAppointmentDialog() {
         confirmDialog = CommonDialog.create(activity, new CommonDialog.ButtonClickListener() {
             @Override
-            public void onClick(CommonDialog dialog, int button) {
+            public void onButtonClick(CommonDialog dialog, int button) {
                 switch (button) {
                     case 0:
                         view.showQuantityHint(0, null);

@@ -14,7 +14,7 @@ import com.sollenex.android.common.model.RequestResult;
 import com.sollenex.android.foundation.http.HttpRequest;
 import com.sollenex.android.foundation.http.SNBFClientException;
 
-import rx.e_2;
+import rx.Subscriber;
 
 /**
  * Presenter for VerifyPhoneNumActivity. accessToken starts null and is set only by
@@ -174,23 +174,23 @@ public class PhoneBindPresenterImpl implements PhoneBindContract.PhoneBindPresen
         // The client expects accessToken first and password before phone.
         ApiSession.getHttpClient().changePassword(accessToken, areaCode, password, phone, verifyCode, passwordRe, callback);
         callback.bindToActivity(activity)
-            .b(new e_2<RequestResult>()
+            .subscribe(new Subscriber<RequestResult>()
             {
                 @Override
-                public void a()
+                public void onCompleted()
                 {
 
                 }
 
                 @Override
-                public void a(Throwable error)
+                public void onError(Throwable error)
                 {
                     DialogUtils.showError(error, activity);
                     activity.hideLoading();
                 }
 
                 @Override
-                public void a(RequestResult response)
+                public void onNext(RequestResult response)
                 {
                     activity.hideLoading();
                     // Success reports the new password back to the activity. A failed result shows

@@ -22,9 +22,9 @@ import com.sollenex.android.stockchart.model.StockTradePankou;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
-import rx.a.a;
+import rx.functions.Action0;
 
 public class PankouQueryEngine extends QueryEngine {
 
@@ -46,7 +46,7 @@ public class PankouQueryEngine extends QueryEngine {
             @Override
             public void onResponse(final JsonObject response) {
                 if (response != null) {
-                    ThreadUtils.ioWorker.a(new a() {
+                    ThreadUtils.ioWorker.schedule(new Action0() {
                         @Override
                         public void call() {
                             try {
@@ -54,7 +54,7 @@ public class PankouQueryEngine extends QueryEngine {
                                 data.hasData = true;
                                 data.updateTime = getSymbol();
 
-                                c.a().e(data);
+                                EventBus.getDefault().postSticky(data);
                                 PushLogger.debug("PankouQueryEngine", "http盘口更新成功");
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -81,7 +81,7 @@ public class PankouQueryEngine extends QueryEngine {
                 @Override
                 public void onResponse(final JsonObject response) {
                     if (response != null) {
-                        ThreadUtils.ioWorker.a(new a() {
+                        ThreadUtils.ioWorker.schedule(new Action0() {
                             @Override
                             public void call() {
                                 try {
@@ -93,7 +93,7 @@ public class PankouQueryEngine extends QueryEngine {
                                     data.hasMore = true;
                                     data.nextCursor = getSymbol();
 
-                                    c.a().e(data);
+                                    EventBus.getDefault().postSticky(data);
                                     PushLogger.debug("PankouQueryEngine", "http经纪商更新成功" + response.toString());
                                 } catch (Exception e) {
                                     e.printStackTrace();

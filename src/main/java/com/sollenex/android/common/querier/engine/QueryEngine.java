@@ -15,7 +15,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
-import rx.a.b;
+import rx.functions.Action1;
 
 /**
  * <h6>包含Query对象和Endpoint的query任务</h6>
@@ -134,7 +134,7 @@ public abstract class QueryEngine {
 			if (request == null) {
 				return;
 			}
-			getMessageService().send(request).a(2L, TimeUnit.SECONDS).a(new b() {
+			getMessageService().send(request).a(2L, TimeUnit.SECONDS).a(new Action1() {
 				@Override
 				public void call(Object o) {
 					onResponse((Response) o);
@@ -144,7 +144,7 @@ public abstract class QueryEngine {
 					handleResponse(message);
 					QueryEngine.this.reset();
 				}
-			}, new b() {
+			}, new Action1() {
 				@Override
 				public void call(Object o) {
 					onError((Throwable) o);

@@ -29,9 +29,9 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.greenrobot.eventbus.Subscribe;
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
-import rx.a.a;
+import rx.functions.Action0;
 
 public class QuoteQueryEngine extends QueryEngine {
 
@@ -69,7 +69,7 @@ public class QuoteQueryEngine extends QueryEngine {
             @Override
             public void onResponse(final JsonObject response) {
 
-                ThreadUtils.ioWorker.a(new a() {
+                ThreadUtils.ioWorker.schedule(new Action0() {
                     @Override
                     public void call() {
                         ArrayList<StockTradeDetail> details = parseDetails(response);
@@ -79,7 +79,7 @@ public class QuoteQueryEngine extends QueryEngine {
                                 TradeDetailData data = new TradeDetailData(details);
                                 data.source = getSymbols();
                                 data.loaded = true;
-                                c.a().e(data);
+                                EventBus.getDefault().postSticky(data);
                                 Logger2.info("QuoteQueryEngine", "http-明细更新成功");
                             } catch (Exception e) {
                                 Logger2.info("QuoteQueryEngine", "http-明细更新失败" + e.getMessage());
@@ -129,7 +129,7 @@ public class QuoteQueryEngine extends QueryEngine {
                                 quoteResult.cached = true;
 
                                 Logger2.info("debugOrder", " Engine:" + quotec.current);
-                                c.a().d(quoteResult);
+                                EventBus.getDefault().post(quoteResult);
                             }
                             PushLogger.debug("QuoteQueryEngine", "http-股价更新成功");
                         } catch (Exception e) {
@@ -175,17 +175,17 @@ public class QuoteQueryEngine extends QueryEngine {
     @Override
     public void stop() {
         super.stop();
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(
-            b = true
+            sticky = true
     )
     public void onReceiveEventRefreshDetailHttp(PankouView.CountDownFinishedEvent event) {
 
         if (TextUtils.equals(event.symbol, getSymbols())) {
             sendRequest();
-            c.a().f(event);
+            EventBus.getDefault().removeStickyEvent(event);
         }
     }
 

@@ -6,6 +6,11 @@ public class PrePostQuoteResult {
     public PrePostQuotec prePostQuote;
     public boolean hasError;
     public String message;
+    public String symbol;
+    /**
+     * True when the quote came from a push rather than a request.
+     */
+    public boolean fromPush;
 
     /**
      * Only the quote is set here; hasError starts false and message null.

@@ -14,6 +14,7 @@ public class TradeDetailResult {
 
     public List<StockTradeDetail> tradeDetails;
     public String message;
+    public String symbol;
     public boolean cached;
     public boolean completed;
 }

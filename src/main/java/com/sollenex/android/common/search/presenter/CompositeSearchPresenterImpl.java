@@ -24,8 +24,8 @@ import com.sollenex.android.tactic.model.TacticProduct;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import rx.a_2;
-import rx.b_2;
+import rx.Observable;
+import rx.Observer;
 
 /**
  * Composite search tab. Stocks and users are fetched together and topics separately; statuses and
@@ -70,21 +70,21 @@ public class CompositeSearchPresenterImpl implements CompositeSearchPresenter {
         hasStockResults.set(false);
         hasTopicResults.set(false);
         // load users and stocks
-        a_2.a(fetchStocks(keyword, page, count), fetchUsers(keyword, page, count), new ListPairZipper<Stock, User>().createZipper())
-                .a(rx.android.d.a.a())
-                .a(new b_2<ListPairZipper.ListPair<Stock, User>>() {
+        Observable.zip(fetchStocks(keyword, page, count), fetchUsers(keyword, page, count), new ListPairZipper<Stock, User>().createZipper())
+                .a(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .a(new Observer<ListPairZipper.ListPair<Stock, User>>() {
                     @Override
-                    public void a() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         ToastUtil.showError(throwable);
                     }
 
                     @Override
-                    public void a(ListPairZipper.ListPair<Stock, User> pair) {
+                    public void onNext(ListPairZipper.ListPair<Stock, User> pair) {
                         // The flag means "stocks or users found". Stocks take priority: when both
                         // exist, only stocks are rendered and the user list is emptied.
                         hasStockResults.set(false);
@@ -118,20 +118,20 @@ public class CompositeSearchPresenterImpl implements CompositeSearchPresenter {
      * Tactic errors are dropped silently; no toast is shown for this section.
      */
     private void loadTactics(String keyword) {
-        fetchTactics(keyword).a(rx.android.d.a.a())
-                .a(new b_2<ArrayList<TacticProduct>>() {
+        fetchTactics(keyword).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ArrayList<TacticProduct>>() {
                     @Override
-                    public void a() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
 
                     }
 
                     @Override
-                    public void a(ArrayList<TacticProduct> tacticProducts) {
+                    public void onNext(ArrayList<TacticProduct> tacticProducts) {
                         // Rendering exceptions are caught and printed so they do not propagate out
                         // of the subscriber.
                         try {
@@ -150,20 +150,20 @@ public class CompositeSearchPresenterImpl implements CompositeSearchPresenter {
     private void loadStatuses(String keyword, final int page, final int count, String order,
                              final boolean containSpecial, final boolean loadMore) {
         fetchStatuses(keyword, page, count, order, containSpecial)
-                .a(rx.android.d.a.a())
-                .a(new b_2<ArrayList<Status>>() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ArrayList<Status>>() {
                     @Override
-                    public void a() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         ToastUtil.showError(throwable);
                     }
 
                     @Override
-                    public void a(ArrayList<Status> statuses) {
+                    public void onNext(ArrayList<Status> statuses) {
                         try {
                             fragment.showContentView();
                             fragment.renderStatusListView(statuses, containSpecial,
@@ -213,21 +213,21 @@ public class CompositeSearchPresenterImpl implements CompositeSearchPresenter {
      * Each fetch issues its request immediately and returns the listener's observable bound to the
      * fragment.
      */
-    public a_2<ArrayList<Stock>> fetchStocks(String keyword, int page, int count) {
+    public Observable<ArrayList<Stock>> fetchStocks(String keyword, int page, int count) {
         final RxRefHostRequestListener<ArrayList<Stock>> listener =
                 new RxRefHostRequestListener<ArrayList<Stock>>(fragment);
         ApiSession.getHttpClient().a(keyword, page, count, UserSession.getInstance().getUserId(), listener);
 
         return listener.bindToFragment(fragment);
     }
-    public a_2<ArrayList<User>> fetchUsers(String keyword, int page, int count) {
+    public Observable<ArrayList<User>> fetchUsers(String keyword, int page, int count) {
         final RxRefHostRequestListener<ArrayList<User>> listener =
                 new RxRefHostRequestListener<ArrayList<User>>(fragment);
         ApiSession.getHttpClient().a(keyword, page, count, 0, 0, 1, 0, listener);
 
         return listener.bindToFragment(fragment);
     }
-    public a_2<ArrayList<Status>> fetchStatuses(String keyword, int page, int count, String order,
+    public Observable<ArrayList<Status>> fetchStatuses(String keyword, int page, int count, String order,
                                                             boolean containSpecial) {
         final RxRefHostRequestListener<ArrayList<Status>> listener =
                 new RxRefHostRequestListener<ArrayList<Status>>(fragment);
@@ -236,7 +236,7 @@ public class CompositeSearchPresenterImpl implements CompositeSearchPresenter {
         return listener.bindToFragment(fragment);
     }
 
-    private a_2<ArrayList<TacticProduct>> fetchTactics(String keyword) {
+    private Observable<ArrayList<TacticProduct>> fetchTactics(String keyword) {
         final RxRefHostRequestListener<ArrayList<TacticProduct>> listener = new RxRefHostRequestListener<>(fragment);
         ApiSession.getOrCreateInstance().getHttpClient().f(1, 2, keyword, listener);
         return listener.bindToFragment(fragment);

@@ -23,8 +23,8 @@ import com.sollenex.android.tactic.model.TacticProduct;
 
 import java.util.ArrayList;
 
-import rx.a.i;
-import rx.a_2;
+import rx.functions.Func5;
+import rx.Observable;
 
 /**
  * Content search tab. One zipped request fetches users, stocks, tactics, topics and the first
@@ -63,24 +63,24 @@ public class ContentSearchPresenterImpl implements ListController.ListCallback<S
         lastSearchTime = System.currentTimeMillis();
         // Nothing renders until all five requests answer; a single failure goes to the error
         // action, and then no section renders.
-        a_2.a(fetchUsers(keyword),
+        Observable.zip(fetchUsers(keyword),
                 fetchStocks(keyword),
                 fetchTactics(keyword),
                 fetchTopics(keyword),
                 fetchStatuses(keyword),
-                new i<ArrayList<User>, ArrayList<Stock>, ArrayList<TacticProduct>, ArrayList<TopicInfo>, ArrayList<Status>, Object>() {
+                new Func5<ArrayList<User>, ArrayList<Stock>, ArrayList<TacticProduct>, ArrayList<TopicInfo>, ArrayList<Status>, Object>() {
                     @Override
-                    public Object a(ArrayList<User> users, ArrayList<Stock> stocks, ArrayList<TacticProduct> tactics,
+                    public Object call(ArrayList<User> users, ArrayList<Stock> stocks, ArrayList<TacticProduct> tactics,
                                     ArrayList<TopicInfo> topicInfos, ArrayList<Status> statuses) {
                         renderResults(keyword, users, stocks, tactics, topicInfos, statuses, loadMore);
                         return null;
                     }
-                }).a(new rx.a.b<Object>() {
+                }).subscribe(new rx.functions.Action1<Object>() {
             @Override
             public void call(Object o) {
 
             }
-        }, new rx.a.b() {
+        }, new rx.functions.Action1() {
             // Raw action type; the cast routes the error to the Throwable overload, which shows a
             // toast.
             @Override
@@ -116,7 +116,7 @@ public class ContentSearchPresenterImpl implements ListController.ListCallback<S
         EventTracker.track(trackEvent);
     }
 
-    private a_2<ArrayList<User>> fetchUsers(String keyword) {
+    private Observable<ArrayList<User>> fetchUsers(String keyword) {
         final RxRefHostRequestListener<ArrayList<User>> listener = new RxRefHostRequestListener<ArrayList<User>>(fragment);
 
         ApiSession.getOrCreateInstance()
@@ -125,7 +125,7 @@ public class ContentSearchPresenterImpl implements ListController.ListCallback<S
         return listener.bindToFragment(fragment);
     }
 
-    private a_2<ArrayList<Stock>> fetchStocks(String keyword) {
+    private Observable<ArrayList<Stock>> fetchStocks(String keyword) {
         final RxRefHostRequestListener<ArrayList<Stock>> listener = new RxRefHostRequestListener<ArrayList<Stock>>(fragment);
 
         ApiSession.getOrCreateInstance()
@@ -134,14 +134,14 @@ public class ContentSearchPresenterImpl implements ListController.ListCallback<S
         return listener.bindToFragment(fragment);
     }
 
-    private a_2<ArrayList<TacticProduct>> fetchTactics(String keyword) {
+    private Observable<ArrayList<TacticProduct>> fetchTactics(String keyword) {
         final RxRefHostRequestListener<ArrayList<TacticProduct>> listener = new RxRefHostRequestListener<>(fragment);
         ApiSession.getOrCreateInstance().getHttpClient().f(1, 2, keyword, listener);
 
         return listener.bindToFragment(fragment);
     }
 
-    private a_2<ArrayList<TopicInfo>> fetchTopics(String keyword) {
+    private Observable<ArrayList<TopicInfo>> fetchTopics(String keyword) {
         final RxRefHostRequestListener<ArrayList<TopicInfo>> listener = new RxRefHostRequestListener<ArrayList<TopicInfo>>(fragment);
 
         ApiSession.getOrCreateInstance()
@@ -150,7 +150,7 @@ public class ContentSearchPresenterImpl implements ListController.ListCallback<S
         return listener.bindToFragment(fragment);
     }
 
-    private a_2<ArrayList<Status>> fetchStatuses(String keyword) {
+    private Observable<ArrayList<Status>> fetchStatuses(String keyword) {
         final RxRefHostRequestListener<ArrayList<Status>> listener =
                 new RxRefHostRequestListener<ArrayList<Status>>(fragment);
 

@@ -104,7 +104,7 @@ public class HotSearchPresenterImpl implements HotSearchContract.HotSearchPresen
         }
 
         if (displayBanner) {
-            jo = AppDataRefresher.getInstance().getAdBanner("ad_search_banner_json");
+            jo = AppDataRefresher.getInstance().getAdJson("ad_search_banner_json");
             //使用本地缓存的图片文件
             if (jo.has("image")) {
                 String imageUrl = JsonParser2.getStringOrNull(jo, "image");

@@ -20,10 +20,10 @@ public class ListPairZipper<T1, T2> {
         }
     }
 
-    public rx.a.f<ArrayList<T1>, ArrayList<T2>, ListPair<T1, T2>> createZipper() {
-        return new rx.a.f<ArrayList<T1>, ArrayList<T2>, ListPair<T1, T2>>() {
+    public rx.functions.Func2<ArrayList<T1>, ArrayList<T2>, ListPair<T1, T2>> createZipper() {
+        return new rx.functions.Func2<ArrayList<T1>, ArrayList<T2>, ListPair<T1, T2>>() {
             @Override
-            public ListPair a(ArrayList<T1> t12, ArrayList<T2> t22) {
+            public ListPair call(ArrayList<T1> t12, ArrayList<T2> t22) {
                 // Wraps both lists as they are, without copying; either may be empty.
                 return new ListPair(t12, t22);
             }

@@ -35,6 +35,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     private LoadingLayout headerLayout;
     private LoadingLayout footerLayout;
     private int headerHeight;
+    private int footerHeight;
     private int mode = MODE_PULL_DOWN_TO_REFRESH;
     private int currentMode;
     private int state = STATE_RESET;
@@ -72,10 +73,29 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         footerLayout = new LoadingLayout(context);
         addView(headerLayout, 0, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         addView(footerLayout, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        updateHeaderHeight();
+    }
+
+    private void updateHeaderHeight() {
         headerLayout.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
                 MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         headerHeight = headerLayout.getMeasuredHeight();
-        setPadding(0, -headerHeight, 0, -headerHeight);
+        footerLayout.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
+                MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        footerHeight = footerLayout.getMeasuredHeight();
+        setPadding(0, -headerHeight, 0, -footerHeight);
+    }
+
+    /**
+     * Shows the given ad in the header, above the pull label, so it appears while pulling down;
+     * null removes it.
+     */
+    public void setPullDownAd(View adView) {
+        headerLayout.adContainer.removeAllViews();
+        if (adView != null) {
+            headerLayout.adContainer.addView(adView);
+        }
+        updateHeaderHeight();
     }
 
     protected abstract T createRefreshableView(Context context, AttributeSet attrs);
@@ -167,7 +187,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         state = STATE_REFRESHING;
         LoadingLayout layout = currentMode == MODE_PULL_UP_TO_REFRESH ? footerLayout : headerLayout;
         layout.setState(state);
-        scrollTo(0, currentMode == MODE_PULL_UP_TO_REFRESH ? headerHeight : -headerHeight);
+        scrollTo(0, currentMode == MODE_PULL_UP_TO_REFRESH ? footerHeight : -headerHeight);
         if (notify && onRefreshListener != null) {
             onRefreshListener.onRefresh();
         }
@@ -262,7 +282,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
             if (onPullToRefreshEventListener != null && state == STATE_RESET) {
                 onPullToRefreshEventListener.onPullToRefreshEvent();
             }
-            int newState = Math.abs(scroll) > headerHeight ? STATE_RELEASE_TO_REFRESH : STATE_PULL_TO_REFRESH;
+            int newState = Math.abs(scroll) > (currentMode == MODE_PULL_UP_TO_REFRESH ? footerHeight : headerHeight)
+                    ? STATE_RELEASE_TO_REFRESH : STATE_PULL_TO_REFRESH;
             if (newState != state) {
                 state = newState;
                 (currentMode == MODE_PULL_UP_TO_REFRESH ? footerLayout : headerLayout).setState(state);
@@ -290,20 +311,26 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
      * The header and footer: a spinner while refreshing and a label for each state.
      */
     static class LoadingLayout extends LinearLayout {
+        final LinearLayout adContainer;
         private final ProgressBar progressBar;
         private final TextView label;
 
         LoadingLayout(Context context) {
             super(context);
-            setGravity(Gravity.CENTER);
+            setOrientation(VERTICAL);
+            adContainer = new LinearLayout(context);
+            addView(adContainer);
+            LinearLayout row = new LinearLayout(context);
+            row.setGravity(Gravity.CENTER);
             int padding = (int) (12 * context.getResources().getDisplayMetrics().density);
-            setPadding(padding, padding, padding, padding);
+            row.setPadding(padding, padding, padding, padding);
             progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleSmall);
             progressBar.setVisibility(GONE);
-            addView(progressBar);
+            row.addView(progressBar);
             label = new TextView(context);
             label.setPadding(padding, 0, 0, 0);
-            addView(label);
+            row.addView(label);
+            addView(row, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             setState(STATE_RESET);
         }
 

@@ -133,7 +133,7 @@ public class TodayTopicHolderV2 extends TimelineHolder {
 
         // The style comes from a stored JSON preference. An empty value keeps the default
         // TimelineStyle.
-        String typefaceString = PrivilegePreferences.getString(fragment.getContext(), "public_timeline_config_typeface", "");
+        String typefaceString = PrivilegePreferences.getString3(fragment.getContext(), "public_timeline_config_typeface", "");
         TimelineStyle timelineStyle = new TimelineStyle();
         if (!TextUtils.isEmpty(typefaceString)) {
             timelineStyle = GsonUtil.getGson().fromJson(typefaceString, TimelineStyle.class);
@@ -182,16 +182,16 @@ public class TodayTopicHolderV2 extends TimelineHolder {
             timeLineTopicItemCase7.bindData(timeline, status, desc, screenWidth, textColor, adapterRef);
         } else if (status.getOffer() != null) {
             timeLineTopicItemCase6.setVisibility(View.VISIBLE);
-            timeLineTopicItemCase6.bindData(timeline, status, category, desc, screenWidth, textColor, isBold, textLineCount);
+            timeLineTopicItemCase6.bindData(timeline, status, category, desc, screenWidth, textColor, isBold ? Typeface.BOLD : Typeface.NORMAL, textLineCount);
         } else if (!TextUtils.isEmpty(status.getCoverPic())) {
             timeLineTopicItemCase5.setVisibility(View.VISIBLE);
-            timeLineTopicItemCase5.bindData(timeline, status, category, imageLoader, options, desc, screenWidth, textColor, isBold, textLineCount);
+            timeLineTopicItemCase5.bindData(timeline, status, category, imageLoader, options, desc, screenWidth, textColor, isBold ? Typeface.BOLD : Typeface.NORMAL, textLineCount);
         } else if (picCount == 0 || picCount >= 3) {
             // Zero pictures or three and more all share this layout. Only one or two pictures go
             // on to the text measurement.
             timeLineTopicItemCase4.setVisibility(View.VISIBLE);
             timeLineTopicItemCase4.bindData(timeline, status, category, imageLoader, options,
-                    desc, screenWidth, textColor, isBold, textLineCount);
+                    desc, screenWidth, textColor, isBold ? Typeface.BOLD : Typeface.NORMAL, textLineCount);
         } else {
             // The probe view gets the same size and weight as the shown text, because the measured
             // width depends on both.
@@ -208,13 +208,13 @@ public class TodayTopicHolderV2 extends TimelineHolder {
             // which is above 1 and at most 2, so the second layout is used.
             if (count <= 1) {
                 timeLineTopicItemCase1.setVisibility(View.VISIBLE);
-                timeLineTopicItemCase1.bind(timeline, status, category, imageLoader, options, desc, screenWidth, textColor, isBold);
+                timeLineTopicItemCase1.bind(timeline, status, category, imageLoader, options, desc, screenWidth, textColor, isBold ? Typeface.BOLD : Typeface.NORMAL);
             } else if (count <= 2) {
                 timeLineTopicItemCase2.setVisibility(View.VISIBLE);
-                timeLineTopicItemCase2.bind(timeline, status, category, imageLoader, options, desc, screenWidth, textColor, isBold);
+                timeLineTopicItemCase2.bind(timeline, status, category, imageLoader, options, desc, screenWidth, textColor, isBold ? Typeface.BOLD : Typeface.NORMAL);
             } else {
                 timeLineTopicItemCase3.setVisibility(View.VISIBLE);
-                timeLineTopicItemCase3.bind(timeline,status, category, imageLoader, options, desc, screenWidth, textColor, isBold);
+                timeLineTopicItemCase3.bind(timeline,status, category, imageLoader, options, desc, screenWidth, textColor, isBold ? Typeface.BOLD : Typeface.NORMAL);
             }
         }
     }

@@ -19,9 +19,8 @@ public class FixBounceBehavior extends AppBarLayout.Behavior {
     private OverScroller scroller;
 
     @Override
-    public boolean onInterceptTouchEvent(CoordinatorLayout parent, View child, MotionEvent ev) {
-        // Assumes this behavior is attached to an AppBarLayout; any other child fails the cast.
-        return abortFlingOnDown(parent, (AppBarLayout) child, ev);
+    public boolean onInterceptTouchEvent(CoordinatorLayout parent, AppBarLayout child, MotionEvent ev) {
+        return abortFlingOnDown(parent, child, ev);
     }
 
     public FixBounceBehavior() {

@@ -29,7 +29,7 @@ public class TimeLineItemLayoutCase4_ViewBinding implements Unbinder {
         target.moreCount = Utils.findRequiredViewAsType(source, R.id.more_count, "field 'moreCount'", TextView.class);
         // image1 to image3 fill imageViews in that order, matching indexes 0 to 2 in bindData.
         // Required lookups throw rather than return null, so the array always holds three views.
-        target.imageViews = Utils.arrayFilteringNull(
+        target.imageViews = Utils.arrayOf(
                 Utils.findRequiredViewAsType(source, R.id.image1, "field 'imageViews'", ImageView.class),
                 Utils.findRequiredViewAsType(source, R.id.image2, "field 'imageViews'", ImageView.class),
                 Utils.findRequiredViewAsType(source, R.id.image3, "field 'imageViews'", ImageView.class));

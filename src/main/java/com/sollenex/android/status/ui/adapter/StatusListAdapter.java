@@ -90,7 +90,7 @@ public class StatusListAdapter extends BaseGroupAdapter<Status> {
     private DefaultSubscriber<Intent> answerCompleteReceiver = new DefaultSubscriber<Intent>() {
 
         @Override
-        public void a(Intent intent) {
+        public void onNext(Intent intent) {
             // A missing extra yields 0, which matches only a status whose id is 0.
             long statusId = intent.getLongExtra("extra_status_id", 0);
             // There is no break, so every copy of the same status id is updated. Only the first
@@ -167,8 +167,8 @@ public class StatusListAdapter extends BaseGroupAdapter<Status> {
 
         // The subscription is added to the activity, so its lifetime follows the activity rather
         // than the adapter.
-        this.activity.addSubscription(rx.android.b.a.b(this.activity, new IntentFilter(
-                "com.sollenex.android.action.statusAnswerComplete")).b(answerCompleteReceiver));
+        this.activity.addSubscription(rx.android.content.ContentObservable.fromLocalBroadcast(this.activity, new IntentFilter(
+                "com.sollenex.android.action.statusAnswerComplete")).subscribe(answerCompleteReceiver));
 
     }
 
@@ -310,7 +310,7 @@ public class StatusListAdapter extends BaseGroupAdapter<Status> {
             viewHolder.statusCardContent.setVisibility(View.VISIBLE);
             viewHolder.statusCardImages.setVisibility(View.VISIBLE);
             viewHolder.statusCardContent.bindStatus(status, fontSizeLevel);
-            viewHolder.statusCardImages.setStatus(status);
+            viewHolder.statusCardImages.bindStatus(status);
         }
         viewHolder.statusCardRelay.setVisibility(View.VISIBLE);
         viewHolder.statusCardGroupLayout.setVisibility(View.VISIBLE);

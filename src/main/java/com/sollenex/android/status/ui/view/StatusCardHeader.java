@@ -46,7 +46,7 @@ import com.sollenex.android.community.model.Status;
 import com.sollenex.android.community.model.User;
 import com.sollenex.android.status.ui.adapter.StatusImageOptions;
 
-import rx.e_2;
+import rx.Subscriber;
 
 /**
  * Card header for one status. Every bind call sets each view's visibility both ways, so a reused
@@ -352,18 +352,18 @@ public class StatusCardHeader extends FrameLayout {
 		}
 
 		requestListener.bindToActivity((Activity) context)
-				.b(new e_2<RequestResult>() {
+				.subscribe(new Subscriber<RequestResult>() {
 					@Override
-					public void a() {
+					public void onCompleted() {
 					}
 
 					@Override
-					public void a(Throwable throwable) {
+					public void onError(Throwable throwable) {
 						DialogUtils.showError(throwable, (Activity) context);
 					}
 
 					@Override
-					public void a(RequestResult result) {
+					public void onNext(RequestResult result) {
 						// Local follow state flips only on success, then the buttons are redrawn.
 						// A failed result shows its message instead.
 						if (result.isSuccess()) {

@@ -191,7 +191,7 @@ public class StatusCardImages extends FrameLayout {
         initDisplayOptions();
     }
 
-    public void setStatus(Status status) {
+    public void bindStatus(Status status) {
         // imageUrls is reset before the try so a failing status never keeps the previous status's
         // urls. Exceptions are printed and swallowed, and the views stay in whatever state they
         // had reached.

@@ -200,7 +200,7 @@ public class StatusCardRelay extends FrameLayout {
         reStatusTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, FontHelper.getSecondarySize(fontSizeLevel));
         reStatusText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, FontHelper.getSecondarySize(fontSizeLevel));
 
-        reStatusCardImages.setStatus(status);
+        reStatusCardImages.bindStatus(status);
         reStatusBonus.bindStatus(status);
 
         String comments = String.format(

@@ -63,6 +63,10 @@ public class StatusListAdapter extends ListController<Status> {
 		super.onLoadFinished(data, error, fromCache);
 	}
 
+	public void finishLoading() {
+		finishRefresh();
+	}
+
 	/**
 	 * Inserts into the ad cache only when shouldSaveCache is true, which is false by default.
 	 */

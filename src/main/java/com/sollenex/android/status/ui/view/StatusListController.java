@@ -2,7 +2,6 @@ package com.sollenex.android.status.ui.view;
 
 import android.view.View;
 
-import com.sollenex.android.common.adapter.BaseGroupAdapter;
 import com.sollenex.android.common.widget.SNBPullToRefreshListView;
 import com.sollenex.android.community.model.Status;
 
@@ -17,14 +16,6 @@ public class StatusListController extends StatusListAdapter {
 
 	public StatusListController(SNBPullToRefreshListView listView, ListCallback<Status> callback, View fakeFooterView) {
 		super(listView, callback, fakeFooterView);
-	}
-
-	public BaseGroupAdapter<Status> getListAdapter() {
-		return getAdapter();
-	}
-
-	public void setListAdapter(BaseGroupAdapter<Status> adapter) {
-		setAdapter(adapter);
 	}
 
 }

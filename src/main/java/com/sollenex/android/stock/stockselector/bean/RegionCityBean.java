@@ -6,8 +6,6 @@ import java.io.Serializable;
 
 public class RegionCityBean implements Serializable {
     @Expose
-    private String asString;
-    @Expose
     private boolean check;
     @Expose
     private String city;
@@ -15,15 +13,13 @@ public class RegionCityBean implements Serializable {
     private String code;
     @Expose
     private String firstChar;
-    @Expose
-    private String key;
 
     public RegionCityBean() {
     }
 
-    public RegionCityBean(String key, String asString) {
-        this.key = key;
-        this.asString = asString;
+    public RegionCityBean(String code, String city) {
+        this.code = code;
+        this.city = city;
     }
 
     public String getCity() {

@@ -270,7 +270,7 @@ public class PankouView extends FrameLayout {
 
             CountDownFinishedEvent event = new CountDownFinishedEvent();
             event.symbol = stock.getSymbol();
-            EventBus.getDefault().e(event);
+            EventBus.getDefault().postSticky(event);
         } else {
             countDownHandler.sendEmptyMessageDelayed(1, 1000);
         }
@@ -500,8 +500,8 @@ public class PankouView extends FrameLayout {
             countDownHandler.sendEmptyMessage(1);
         }
 
-        if (!EventBus.getDefault().b(this)) {
-            EventBus.getDefault().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -513,7 +513,7 @@ public class PankouView extends FrameLayout {
             detailAdapter.cancelFlash();
         }
         countDownHandler.removeMessages(1);
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -526,7 +526,7 @@ public class PankouView extends FrameLayout {
             return;
         }
 
-        EventBus.getDefault().f(data);
+        EventBus.getDefault().removeStickyEvent(data);
 
         // Prices are filled in a post to the container's queue, not inline.
         wudangContainer.post(new Runnable() {
@@ -543,7 +543,7 @@ public class PankouView extends FrameLayout {
             return;
         }
 
-        EventBus.getDefault().f(data);
+        EventBus.getDefault().removeStickyEvent(data);
 
         // While counting down, detail data is dropped.
         if (countingDown)

@@ -74,7 +74,7 @@ public class BizMessageStore {
         return DaoSessionManager.getInstance().getSession().getBizMessageDao().queryBuilder()
                 .where(BizMessageDao.Properties.Id.eq(messageId),
                         new WhereCondition[]{BizMessageDao.Properties.IsGroup.eq(isGroup), BizMessageDao.Properties.TaldId.eq(peerId)})
-                .e();
+                .unique();
     }
 
     /**

@@ -541,7 +541,7 @@ public class SDPageF10OldFragment extends BaseSDItemPage implements F10UnitView.
         } else if (TextUtils.equals(title, "行业对比")) {
             Bundle opt = new Bundle();
             // The industry code is passed only when hydbData holds a non-empty level3code.
-            if (!JsonParser2.isEmpty(hydbData, "level3code")) {
+            if (!JsonParser2.isMissing(hydbData, "level3code")) {
                 opt.putString("extra_industry_code",
                         JsonParser2.getString(hydbData, "level3code"));
             }

@@ -99,7 +99,7 @@ public class SDPageF10SimpleFragment extends BaseSDItemPage {
 
                     @Override
                     public void onFailure(SNBFClientException exception) {
-                        Logger2.log(TAG, exception.getLocalizedMessage());
+                        Logger2.debug(TAG, exception.getLocalizedMessage());
                     }
                 });
     }

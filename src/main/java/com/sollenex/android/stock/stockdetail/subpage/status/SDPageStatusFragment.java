@@ -151,9 +151,9 @@ public class SDPageStatusFragment extends BaseSDListStatusPage {
 
         // Follow info depends on the logged-in user, so it is fetched again after a login
         // broadcast.
-        addSubscription(rx.android.b.a
-                .b(getContext(), new IntentFilter("com.sollenex.android.intent.action.LOGGED_IN"))
-                .b(new DefaultSubscriber<Intent>() {
+        addSubscription(rx.android.content.ContentObservable
+                .fromLocalBroadcast(getContext(), new IntentFilter("com.sollenex.android.intent.action.LOGGED_IN"))
+                .subscribe(new DefaultSubscriber<Intent>() {
                     @Override
                     public void onNext(Intent intent) {
                         requestFollowInfo();
@@ -162,9 +162,9 @@ public class SDPageStatusFragment extends BaseSDListStatusPage {
 
         // performClick goes through the hot button's listener, which returns early if hot is
         // already selected. The list still scrolls to the top either way.
-        addSubscription(rx.android.b.a
-                .b(getContext(), new IntentFilter("com.sollenex.android.intent.action.STOCK_SHOW_HOT_STATUS"))
-                .b(new DefaultSubscriber<Intent>() {
+        addSubscription(rx.android.content.ContentObservable
+                .fromLocalBroadcast(getContext(), new IntentFilter("com.sollenex.android.intent.action.STOCK_SHOW_HOT_STATUS"))
+                .subscribe(new DefaultSubscriber<Intent>() {
                     @Override
                     public void onNext(Intent intent) {
                         if (hotButton != null) {
@@ -245,7 +245,7 @@ public class SDPageStatusFragment extends BaseSDListStatusPage {
             public void onResponse(StockFollowInfo data) {
                 stockFollowInfo = data;
                 StockFollowItem item = new StockFollowItem(data, stockQuote.symbol);
-                org.greenrobot.eventbus.c.a().e(item);
+                org.greenrobot.eventbus.EventBus.getDefault().postSticky(item);
                 renderActiveFollowers();
             }
         });
@@ -309,18 +309,18 @@ public class SDPageStatusFragment extends BaseSDListStatusPage {
                 @Override
                 public void onClick(View v) {
                     new MaterialDialog.Builder(getContext())
-                            .b("是否不再显示活跃讨论者？")
-                            .f(R.string.confirm)
-                            .i(R.string.cancel)
-                            .a(new MaterialDialog.g() {
+                            .content("是否不再显示活跃讨论者？")
+                            .positiveText(R.string.confirm)
+                            .negativeText(R.string.cancel)
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
-                                public void a(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                                public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                     activeFollowerView.setVisibility(View.GONE);
                                     saveActiveFollowersState();
                                 }
                             })
-                            .b(false)
-                            .c();
+                            .cancelable(false)
+                            .show();
                     TrackEvent trackEvent = getSNBEvent(1600, 121);
                     trackEvent.addProperty("symbol", stockQuote.symbol);
                     EventTracker.track(trackEvent);

@@ -59,8 +59,8 @@ import com.sollenex.android.v2.base.api.StatusStore;
 import java.lang.ref.WeakReference;
 import java.util.Iterator;
 
-import rx.a_2;
-import rx.e_2;
+import rx.Observable;
+import rx.Subscriber;
 
 public class StatusActionManager implements MessageReceiver, CommentActionRequest {
     /**
@@ -378,8 +378,8 @@ public class StatusActionManager implements MessageReceiver, CommentActionReques
         // An unanswered status gets a different confirmation message from other statuses.
         int content = "UNANSWERED".equals(ImageUrlUtil.getAnswerState(status))
                 ? R.string.delete_without_drawback : R.string.confirm_to_delete;
-        new MaterialDialog.Builder(activity).a(R.string.tip).b(content).f(R.string.confirm)
-                .i(R.string.cancel).a(new DeleteStatusCallback(status)).c();
+        new MaterialDialog.Builder(activity).title(R.string.tip).content(content).positiveText(R.string.confirm)
+                .negativeText(R.string.cancel).onPositive(new DeleteStatusCallback(status)).show();
     }
 
     private void deleteStatus(final Status status) {
@@ -417,9 +417,9 @@ public class StatusActionManager implements MessageReceiver, CommentActionReques
         RxRefHostRequestListener<RequestResult> requestListener = new RxRefHostRequestListener<>(activity);
         if (user.isFollowing()) {
             new MaterialDialog.Builder(activity)
-                    .b(user.getUserId() > 0 ? R.string.confirm_cancel_attention_people : R.string.confirm_cancel_attention_stock)
-                    .f(R.string.confirm).i(R.string.cancel)
-                    .a(new UnfollowUserCallback(user, requestListener)).c();
+                    .content(user.getUserId() > 0 ? R.string.confirm_cancel_attention_people : R.string.confirm_cancel_attention_stock)
+                    .positiveText(R.string.confirm).negativeText(R.string.cancel)
+                    .onPositive(new UnfollowUserCallback(user, requestListener)).show();
         } else {
             activity.showRequestingDialog();
             if (user.getUserId() > 0) {
@@ -439,21 +439,21 @@ public class StatusActionManager implements MessageReceiver, CommentActionReques
         // In the unfollow branch it is sent only when the dialog calls back, so it is subscribed
         // before it can fire. If the dialog is cancelled, no request is sent and nothing here
         // runs.
-        requestListener.bindToActivity(activity).b(new e_2<RequestResult>() {
+        requestListener.bindToActivity(activity).subscribe(new Subscriber<RequestResult>() {
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 activity.dismissLoadingDialog();
                 DialogUtils.showError(e, activity);
             }
 
             @Override
-            public void a() {
+            public void onCompleted() {
                 activity.dismissLoadingDialog();
             }
 
             @Override
-            public void a(RequestResult result) {
+            public void onNext(RequestResult result) {
                 if (result.isSuccess()) {
                     // The flag is flipped, not set, because the same handler handles both follow
                     // and unfollow results. It changes only after the server reports success.
@@ -595,7 +595,7 @@ public class StatusActionManager implements MessageReceiver, CommentActionReques
         // manager's own request(int).
         dialog.setShareRequest(new CommentActionRequest() {
             @Override
-            public a_2<JsonObject> request(int type) {
+            public Observable<JsonObject> request(int type) {
                 return ImageUrlUtil.requestShare(status, type, activity);
             }
         });
@@ -603,7 +603,7 @@ public class StatusActionManager implements MessageReceiver, CommentActionReques
     }
 
     @Override
-    public a_2<JsonObject> request(int bizType) {
+    public Observable<JsonObject> request(int bizType) {
         return null;
     }
 
@@ -829,7 +829,7 @@ public class StatusActionManager implements MessageReceiver, CommentActionReques
     /**
      * Deletes the status captured when the confirmation dialog was built.
      */
-    class DeleteStatusCallback implements MaterialDialog.g {
+    class DeleteStatusCallback implements MaterialDialog.SingleButtonCallback {
         private Status status;
 
         public DeleteStatusCallback(Status status) {
@@ -837,7 +837,7 @@ public class StatusActionManager implements MessageReceiver, CommentActionReques
         }
 
         @Override
-        public void a(@NonNull MaterialDialog dialog,
+        public void onClick(@NonNull MaterialDialog dialog,
                       @NonNull DialogAction which) {
             deleteStatus(status);
         }
@@ -846,7 +846,7 @@ public class StatusActionManager implements MessageReceiver, CommentActionReques
     /**
      * Holds the user and the already-subscribed listener until the confirmation dialog calls back.
      */
-    class UnfollowUserCallback implements MaterialDialog.g {
+    class UnfollowUserCallback implements MaterialDialog.SingleButtonCallback {
         private User user;
         private RxRefHostRequestListener<RequestResult> request;
 
@@ -860,7 +860,7 @@ public class StatusActionManager implements MessageReceiver, CommentActionReques
          * That handler then flips isFollowing and syncs the list.
          */
         @Override
-        public void a(@NonNull MaterialDialog dialog,
+        public void onClick(@NonNull MaterialDialog dialog,
                       @NonNull DialogAction which) {
             activity.showRequestingDialog();
             if (user.getUserId() > 0) {

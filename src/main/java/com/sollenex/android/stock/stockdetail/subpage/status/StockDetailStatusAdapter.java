@@ -160,8 +160,8 @@ public class StockDetailStatusAdapter extends BaseQuickAdapter<Status, StockDeta
 
         //answer
         activity.addSubscription(
-                rx.android.b.a.b(activity, new IntentFilter("com.sollenex.android.action.statusAnswerComplete"))
-                        .b(answerCompleteReceiver));
+                rx.android.content.ContentObservable.fromLocalBroadcast(activity, new IntentFilter("com.sollenex.android.action.statusAnswerComplete"))
+                        .subscribe(answerCompleteReceiver));
     }
 
     @Override

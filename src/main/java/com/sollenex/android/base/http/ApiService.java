@@ -1,0 +1,4 @@
+package com.sollenex.android.base.http;
+
+public class ApiService {
+}
