@@ -25,6 +25,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
@@ -160,7 +161,21 @@ public class TabPageIndicator extends HorizontalScrollView implements PageIndica
             tabView.setCompoundDrawablesWithIntrinsicBounds(iconResId, 0, 0, 0);
         }
 
-        mTabLayout.addView(tabView, new LinearLayout.LayoutParams(0, MATCH_PARENT, 1));
+        // The app's copy of the library: each tab is its text with an underline below it.
+        tabView.setId(View.generateViewId());
+        if (mTextBackgroundColor != null) {
+            tabView.setBackgroundColor(mTextBackgroundColor);
+        }
+        RelativeLayout tab = new RelativeLayout(getContext());
+        tab.addView(tabView, new RelativeLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
+        View underline = new View(getContext());
+        underline.setBackgroundColor(tabView.getCurrentTextColor());
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(MATCH_PARENT,
+                (int) (2 * getResources().getDisplayMetrics().density));
+        lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        tab.addView(underline, lp);
+        mTabLayout.addView(tab, mTabAverage ? new LinearLayout.LayoutParams(0, MATCH_PARENT, 1)
+                : new LinearLayout.LayoutParams(WRAP_CONTENT, MATCH_PARENT));
     }
 
     @Override
@@ -247,6 +262,7 @@ public class TabPageIndicator extends HorizontalScrollView implements PageIndica
             final View child = mTabLayout.getChildAt(i);
             final boolean isSelected = (i == item);
             child.setSelected(isSelected);
+            c(i).setVisibility(isSelected && mShowBottomLine ? VISIBLE : INVISIBLE);
             if (isSelected) {
                 animateToTab(item);
             }
@@ -256,6 +272,60 @@ public class TabPageIndicator extends HorizontalScrollView implements PageIndica
     @Override
     public void setOnPageChangeListener(OnPageChangeListener listener) {
         mListener = listener;
+    }
+
+    // Members below are not in the served library 2.4.1: the app's copy of it has them, and the
+    // code calls them under these names, so they are written from the callers.
+    private boolean mTabAverage = true;
+    private boolean mShowBottomLine = true;
+    private Integer mTextBackgroundColor;
+
+    /** The tab at index: its text and underline. */
+    public View a(int index) {
+        return mTabLayout.getChildAt(index);
+    }
+
+    /** The text of the tab at index, or null. */
+    public TextView b(int index) {
+        View tab = a(index);
+        return tab == null ? null : (TextView) ((ViewGroup) tab).getChildAt(0);
+    }
+
+    /** The underline of the tab at index, or null. */
+    public View c(int index) {
+        View tab = a(index);
+        return tab == null ? null : ((ViewGroup) tab).getChildAt(1);
+    }
+
+    /** Sets the title of the tab at index. */
+    public void a(int index, String title) {
+        TextView text = b(index);
+        if (text != null) {
+            text.setText(title);
+        }
+    }
+
+    public void setTextBackgroundColor(int color) {
+        mTextBackgroundColor = color;
+        for (int i = 0; i < mTabLayout.getChildCount(); i++) {
+            b(i).setBackgroundColor(color);
+        }
+    }
+
+    /** Whether the tabs share the width equally (the default) or each takes its text's width. */
+    public void setTabAverage(boolean average) {
+        mTabAverage = average;
+        if (mViewPager != null) {
+            notifyDataSetChanged();
+        }
+    }
+
+    /** Whether the selected tab shows its underline. */
+    public void setShowBottomLine(boolean show) {
+        mShowBottomLine = show;
+        for (int i = 0; i < mTabLayout.getChildCount(); i++) {
+            c(i).setVisibility(show && i == mSelectedTabIndex ? VISIBLE : INVISIBLE);
+        }
     }
 
     private class TabView extends TextView {

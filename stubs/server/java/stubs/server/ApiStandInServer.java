@@ -117,7 +117,7 @@ public class ApiStandInServer {
       out = new JsonPrimitive(String.valueOf(e));
     }
 
-    byte[] bytes = GSON.toJson(out).getBytes(StandardCharsets.UTF_8);
+    byte[] bytes = GSON.toJson(withCamelCase(out)).getBytes(StandardCharsets.UTF_8);
     exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
     exchange.sendResponseHeaders(status, bytes.length);
     try (OutputStream os = exchange.getResponseBody()) {
@@ -286,6 +286,36 @@ public class ApiStandInServer {
       return value == null ? JsonNull.INSTANCE : new JsonPrimitive(value);
     }
     return template;
+  }
+
+  /**
+   * Each snake_case key ("screen_name") is also sent in camelCase ("screenName"), as the app's
+   * models name some fields one way and some the other.
+   */
+  private static JsonElement withCamelCase(JsonElement element) {
+    if (element.isJsonArray()) {
+      JsonArray ret = new JsonArray();
+      for (JsonElement item : element.getAsJsonArray()) {
+        ret.add(withCamelCase(item));
+      }
+      return ret;
+    }
+    if (!element.isJsonObject()) {
+      return element;
+    }
+    JsonObject ret = new JsonObject();
+    for (Map.Entry<String, JsonElement> entry : element.getAsJsonObject().entrySet()) {
+      JsonElement value = withCamelCase(entry.getValue());
+      ret.add(entry.getKey(), value);
+      StringBuilder camel = new StringBuilder();
+      for (String part : entry.getKey().split("_")) {
+        camel.append(camel.length() == 0 || part.isEmpty() ? part : Character.toUpperCase(part.charAt(0)) + part.substring(1));
+      }
+      if (!element.getAsJsonObject().has(camel.toString())) {
+        ret.add(camel.toString(), value);
+      }
+    }
+    return ret;
   }
 
   private JsonArray collection(String name) {

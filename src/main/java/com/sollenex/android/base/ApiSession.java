@@ -15,7 +15,7 @@ public class ApiSession {
      * Builds and initializes a new session whenever there is no instance or the initialized flag
      * is still false. Once the flag is set, the existing instance is returned.
      */
-    protected final static ApiSession getInstance() {
+    public final static ApiSession getInstance() {
         if (instance == null || !initialized) {
             instance = new ApiSession();
             instance.initialize();

@@ -588,7 +588,7 @@ public class BaseActivity extends AppCompatActivity implements HostLiveness {
 		// The divider variant is used on create; resetActionBar switches to the one without it.
 		int bgId = needDivider ? R.attr.attr_action_bar_bg
 				: R.attr.attr_action_bar_bg_without_divider;
-		Drawable theme = ResourceUtils.getThemeDrawable(bgId, this);
+		Drawable theme = ResourceUtils.getThemeDrawable(bgId, getTheme());
 		getSupportActionBar().setBackgroundDrawable(theme);
 		getSupportActionBar().setStackedBackgroundDrawable(theme);
 	}

@@ -42,6 +42,7 @@ public class ListController<T> {
     private HttpRequest<ArrayList<T>> request;
     private AbsListView.OnScrollListener scrollListener;
     private boolean loadMoreEnabled = true;
+    private boolean autoLoadEnabled = true;
     private boolean hasMore = true;
     private boolean showEmptyView = true;
     private boolean loading;
@@ -80,7 +81,7 @@ public class ListController<T> {
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                if (totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount) {
+                if (autoLoadEnabled && totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount) {
                     loadMore();
                 }
                 if (scrollListener != null) {
@@ -143,6 +144,32 @@ public class ListController<T> {
         this.page = page;
     }
 
+    public int getPageSize() {
+        return pageSize;
+    }
+
+    /**
+     * Position of the last loaded item, or -1 while the list is empty.
+     */
+    public int getOffset() {
+        return getItemCount() - 1;
+    }
+
+    /**
+     * Whether reaching the end of the list loads the next page; without it only the more button
+     * does.
+     */
+    public void setAutoLoadEnabled(boolean enabled) {
+        this.autoLoadEnabled = enabled;
+    }
+
+    /**
+     * Mode 0 pages only through the more button; any other mode also loads on reaching the end.
+     */
+    public void setMode(int mode) {
+        setAutoLoadEnabled(mode != 0);
+    }
+
     public void setLoadMoreEnabled(boolean enabled) {
         this.loadMoreEnabled = enabled;
         updateFooter();
@@ -157,8 +184,20 @@ public class ListController<T> {
         setHasMore(false);
     }
 
+    public void showNoMoreData() {
+        setNoMoreData();
+    }
+
+    public void enableLoadMore() {
+        setLoadMoreEnabled(true);
+    }
+
     public void setPullRefreshEnabled(boolean enabled) {
         pullToRefreshListView.setPullToRefreshEnabled(enabled);
+    }
+
+    public void setPullToRefreshEnabled(boolean enabled) {
+        setPullRefreshEnabled(enabled);
     }
 
     public void setEmptyText(String text) {
@@ -191,8 +230,18 @@ public class ListController<T> {
      * Shows the refreshing header and loads the first page.
      */
     public void startRefresh() {
-        pullToRefreshListView.setRefreshing();
-        refresh(true);
+        startRefresh(true);
+    }
+
+    public void startRefresh(boolean showRefreshing) {
+        if (showRefreshing) {
+            pullToRefreshListView.setRefreshing();
+        }
+        refresh(showRefreshing);
+    }
+
+    public void startLoading() {
+        startRefresh();
     }
 
     public void autoRefresh() {
@@ -267,6 +316,11 @@ public class ListController<T> {
         pullToRefreshListView.onRefreshComplete();
     }
 
+    public void finishLoadMore() {
+        finishRefresh();
+        updateFooter();
+    }
+
     public void onFirstPageLoaded() {
         page = 1;
         finishRefresh();
@@ -295,6 +349,13 @@ public class ListController<T> {
         }
         updateEmptyState(getItemCount() == 0);
         updateFooter();
+    }
+
+    /**
+     * Puts a page that the caller loaded itself into the list.
+     */
+    public void handleResult(ArrayList<T> data, Throwable error, boolean fromCache) {
+        onLoadFinished(data, error, fromCache);
     }
 
     protected void onSaveData(ArrayList<T> data) {

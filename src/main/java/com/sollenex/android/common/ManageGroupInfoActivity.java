@@ -93,7 +93,7 @@ public class ManageGroupInfoActivity extends MVPBaseActivity implements ManageGr
         listView.setPullToRefreshEnabled(false);
         DynamicListView refreshableView = (DynamicListView) listView.getRefreshableView();
         refreshableView.setDivider(null);
-        refreshableView.a();
+        refreshableView.enableDragAndDrop();
         refreshableView.setDraggableManager(new TouchViewDraggableManager(R.id.drag_handle));
         adapter = new ManageGroupAdapter(this);
         adapter.setEditable(true);

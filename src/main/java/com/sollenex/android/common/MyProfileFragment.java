@@ -422,7 +422,7 @@ public class MyProfileFragment extends BaseFragment {
         // branch in ensureUserInfoUI.
         if ((!UserSession.getInstance().isAnonymous())
                 || (UserSession.getInstance().isAnonymous() && UserSession.hasBoundAccount())) {
-            getSnowBallClient().fetchUserInfo(UserSession.getInstance().getUserId(), new HostBoundRequest<User>(this) {
+            getSnowBallClient().fetchUser(UserSession.getInstance().getUserId(), new HostBoundRequest<User>(this) {
 
                 @Override
                 public void onErrorResponse(SNBFClientException exception) {

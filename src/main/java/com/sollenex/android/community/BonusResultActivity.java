@@ -340,7 +340,7 @@ public class BonusResultActivity extends BaseActivity {
         }
         ApiSession.getOrCreateInstance();
         ApiSession.getHttpClient()
-                .n(statusId, page, 10, new HostBoundRequest<PagedList<BonusReceiver>>(this) {
+                .getBonusReceivers(statusId, page, 10, new HostBoundRequest<PagedList<BonusReceiver>>(this) {
                     @Override
                     public void onFailure(SNBFClientException exception) {
                         BonusResultActivity.this.page--;

@@ -143,7 +143,7 @@ public class CommentDetailActivity extends BaseActivity {
         addSubscription(rx.android.content.ContentObservable.fromLocalBroadcast(this, new IntentFilter("com.sollenex.android.action.commentSuccess"))
                 .subscribe(new DefaultSubscriber<Intent>() {
                     @Override
-                    public void onEvent(Intent intent) {
+                    public void onNext(Intent intent) {
                         Comment newComment = intent.getParcelableExtra("extra_comment");
                         // Comments that do not reply to another comment are ignored here.
                         if (newComment.getReplyComment() == null) {
@@ -184,7 +184,7 @@ public class CommentDetailActivity extends BaseActivity {
         addSubscription(rx.android.content.ContentObservable.fromLocalBroadcast(this, new IntentFilter("com.sollenex.android.action.deleteComment"))
                 .subscribe(new DefaultSubscriber<Intent>() {
                     @Override
-                    public void onEvent(Intent intent) {
+                    public void onNext(Intent intent) {
                         loadComment(false);
                     }
                 }));
@@ -192,7 +192,7 @@ public class CommentDetailActivity extends BaseActivity {
         addSubscription(rx.android.content.ContentObservable.fromLocalBroadcast(this, new IntentFilter("com.sollenex.android.action.statusDetailPaidMentionCommentSuccess"))
                 .subscribe(new DefaultSubscriber<Intent>() {
                     @Override
-                    public void onEvent(Intent intent) {
+                    public void onNext(Intent intent) {
                         // Reloads the head comment and then the reply list from page 1.
                         loadComment(true);
                     }
@@ -201,7 +201,7 @@ public class CommentDetailActivity extends BaseActivity {
         addSubscription(rx.android.content.ContentObservable.fromLocalBroadcast(this, new IntentFilter("com.sollenex.android.action.likeComment"))
                 .subscribe(new DefaultSubscriber<Intent>() {
                     @Override
-                    public void onEvent(Intent intent) {
+                    public void onNext(Intent intent) {
                         Comment likedComment = intent.getParcelableExtra("extra_comment");
                         if (likedComment == null) {
                             return;

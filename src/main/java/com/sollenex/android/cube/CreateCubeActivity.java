@@ -101,7 +101,7 @@ public class CreateCubeActivity extends BaseActivity
             }
         });
 
-        getHttpService().checkCubeCreatable(new HostBoundRequest<RequestResult>(this) {
+        getHttpService().checkCreateCube(new HostBoundRequest<RequestResult>(this) {
             @Override
             public void onFailure(SNBFClientException e) {
                 ToastUtil.showError(e);

@@ -260,7 +260,7 @@ public class ChatActivity extends BaseActivity {
         // The live service menu is requested only for one-to-one talks with a known user.
         if (talk != null && !talk.isGroup() && talk.getUserRef() != null) {
             addSubscription(messageService.send(Request.getUserMenu(talk.getUserRef().getUserId()))
-                    .b(new DefaultSubscriber<Response>() {
+                    .subscribe(new DefaultSubscriber<Response>() {
                         @Override
                         public void onNext(Response response) {
                             if (response.getStatus() == 200) {
@@ -327,7 +327,7 @@ public class ChatActivity extends BaseActivity {
                 final int finalRequestLimit = requestLimit;
                 final Date finalUntil = until2;
                 messageService.send(Request.getMessages(talk.getId(), talk.isGroup(), requestLimit, null, until2.getTime()))
-                        .c(new rx.functions.Action1<Response>() {
+                        .subscribe(new rx.functions.Action1<Response>() {
                             @Override
                             public void call(Response response) {
                                 handleHistoryResponse(response);
@@ -336,20 +336,20 @@ public class ChatActivity extends BaseActivity {
                             public void handleHistoryResponse(Response response) {
                                 if (response.getStatus() == 200) {
                                     Logger2.debug("ChatActivity", String.format("get messages [limit:%d] [until:%s] success.", finalRequestLimit, finalUntil));
-                                    rx.Observable.a(Json.toMessageList(Json
-                                            .parseJson(new String(response.getBody(), Charset.forName("UTF-8"))))).b(new Func1<com.zalrino.messageplatform.data.Message, Boolean>() {
+                                    rx.Observable.from(Json.toMessageList(Json
+                                            .parseJson(new String(response.getBody(), Charset.forName("UTF-8"))))).filter(new Func1<com.zalrino.messageplatform.data.Message, Boolean>() {
                                         @Override
                                         public Boolean call(com.zalrino.messageplatform.data.Message msg) {
                                             // Messages lacking a sender or recipient id are
                                             // dropped before conversion and storage.
                                             return msg.getFromId() != null && msg.getToId() != null;
                                         }
-                                    }).d(new Func1<com.zalrino.messageplatform.data.Message, BizMessage>() {
+                                    }).map(new Func1<com.zalrino.messageplatform.data.Message, BizMessage>() {
                                         @Override
                                         public BizMessage call(com.zalrino.messageplatform.data.Message msg) {
                                             return MessageConverter.toBizMessage(msg);
                                         }
-                                    }).k().c(new Func1<List<BizMessage>, rx.Observable<BizMessage>>() {
+                                    }).toList().flatMap(new Func1<List<BizMessage>, rx.Observable<BizMessage>>() {
 
                                         @Override
                                         public rx.Observable<BizMessage> call(List<BizMessage> messages) {
@@ -359,7 +359,7 @@ public class ChatActivity extends BaseActivity {
                                         public rx.Observable<BizMessage> saveAndWrap(List<BizMessage> messages) {
                                             return rx.Observable.from(BizMessageStore.getInstance().saveNewMessages(messages));
                                         }
-                                    }).k().a(AndroidSchedulers.mainThread()).a(new rx.functions.Action1<List<BizMessage>>() {
+                                    }).toList().observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<List<BizMessage>>() {
                                         @Override
                                         public void call(List<BizMessage> messages) {
                                             onLoaded(messages);
@@ -447,7 +447,7 @@ public class ChatActivity extends BaseActivity {
             Long[] missingUserIdArray = new Long[missingUserIds.size()];
             missingUserIds.toArray(missingUserIdArray);
 
-            getHttpService().getUsersByIds(missingUserIdArray, new HostBoundRequest<List<User>>(this) {
+            getHttpService().fetchUsers(missingUserIdArray, new HostBoundRequest<List<User>>(this) {
                 @Override
                 public void onFailure(SNBFClientException ex) {
                     Logger2.warnWithThrowable("ChatActivity", "get user ids failed.", ex);
@@ -593,7 +593,7 @@ public class ChatActivity extends BaseActivity {
                 public Integer call(BizMessage msg1, BizMessage msg2) {
                     return BizMessage.COMPARATOR.compare(msg1, msg2);
                 }
-            }).d(new Func1<List<BizMessage>, List<BizMessage>>() {
+            }).map(new Func1<List<BizMessage>, List<BizMessage>>() {
                 @Override
                 public List<BizMessage> call(List<BizMessage> result) {
                     return prepareList(result);
@@ -603,7 +603,7 @@ public class ChatActivity extends BaseActivity {
                     // Copied because prepareMessages removes entries from the list it is given.
                     return prepareMessages(new ArrayList<BizMessage>(result));
                 }
-            }).a(new rx.functions.Action1<Throwable>() {
+            }).doOnError(new rx.functions.Action1<Throwable>() {
                 @Override
                 public void call(Throwable throwable) {
                     onFailure(throwable);
@@ -612,7 +612,7 @@ public class ChatActivity extends BaseActivity {
                 public void onFailure(Throwable throwable) {
                     Logger2.warnWithThrowable("ChatActivity", "onMessageError", throwable);
                 }
-            }).c(new rx.functions.Action1<List<BizMessage>>() {
+            }).subscribe(new rx.functions.Action1<List<BizMessage>>() {
                 @Override
                 public void call(List<BizMessage> result) {
                     showMessages(result);
@@ -894,7 +894,7 @@ public class ChatActivity extends BaseActivity {
 
             if (!isGroup) {
                 showRequestingDialog();
-                getHttpService().getUserById(String.valueOf(talkId), new HostBoundRequest<User>(this) {
+                getHttpService().fetchUser(String.valueOf(talkId), new HostBoundRequest<User>(this) {
                     @Override
                     public void onFailure(SNBFClientException ex) {
                         dismissLoadingDialog();
@@ -1475,7 +1475,7 @@ public class ChatActivity extends BaseActivity {
                         }
                     });
                 } else {
-                    getHttpService().getUserById(String.valueOf(talkId), new HostBoundRequest<User>(this) {
+                    getHttpService().fetchUser(String.valueOf(talkId), new HostBoundRequest<User>(this) {
                         @Override
                         public void onFailure(SNBFClientException ex) {
                             dismissLoadingDialog();
@@ -1956,7 +1956,7 @@ public class ChatActivity extends BaseActivity {
                         }
 
                         messageService.send(Request.sendMessages(messages2))
-                                .c(new rx.functions.Action1<Response>() {
+                                .subscribe(new rx.functions.Action1<Response>() {
                                     @Override
                                     public void call(Response response) {
                                         handleSendResponse(response);
@@ -2050,7 +2050,7 @@ public class ChatActivity extends BaseActivity {
         if (messageService == null) {
             markMessageFailed(message);
         } else {
-            messageService.send(Request.sendMessages(messages)).c(new rx.functions.Action1<Response>() {
+            messageService.send(Request.sendMessages(messages)).subscribe(new rx.functions.Action1<Response>() {
                 @Override
                 public void call(Response response) {
                     handleSendResponse(response);
@@ -2253,9 +2253,9 @@ public class ChatActivity extends BaseActivity {
                 latestTime <= 0 ? Long.MAX_VALUE : null
         ))
 
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .c(new Func1<Response, rx.Observable<com.zalrino.messageplatform.data.Message>>() {
+                .flatMap(new Func1<Response, rx.Observable<com.zalrino.messageplatform.data.Message>>() {
                     @Override
                     public rx.Observable<com.zalrino.messageplatform.data.Message> call(Response response) {
                         return toMessageObservable(response);
@@ -2263,13 +2263,13 @@ public class ChatActivity extends BaseActivity {
 
                     public rx.Observable<com.zalrino.messageplatform.data.Message> toMessageObservable(Response response) {
                         if (response.getStatus() == 200) {
-                            return rx.Observable.a(Json.toMessageList(Json.parseJson(new String(response.getBody(), Charset.forName("UTF-8")))));
+                            return rx.Observable.from(Json.toMessageList(Json.parseJson(new String(response.getBody(), Charset.forName("UTF-8")))));
                         } else {
                             return rx.Observable.empty();
                         }
                     }
                 })
-                .d(new Func1<com.zalrino.messageplatform.data.Message, BizMessage>() {
+                .map(new Func1<com.zalrino.messageplatform.data.Message, BizMessage>() {
                     @Override
                     public BizMessage call(com.zalrino.messageplatform.data.Message message) {
                         return toBizMessage(message);
@@ -2279,7 +2279,7 @@ public class ChatActivity extends BaseActivity {
                         return MessageConverter.toBizMessage(message);
                     }
                 })
-                .c(new rx.functions.Func2<BizMessage, BizMessage, Integer>() {
+                .toSortedList(new rx.functions.Func2<BizMessage, BizMessage, Integer>() {
                     @Override
                     public Integer call(BizMessage msg1, BizMessage msg2) {
                         if (msg1.getId() < msg2.getId()) {
@@ -2291,7 +2291,7 @@ public class ChatActivity extends BaseActivity {
                         }
                     }
                 })
-                .c(new rx.functions.Action1<List<BizMessage>>() {
+                .subscribe(new rx.functions.Action1<List<BizMessage>>() {
                     @Override
                     public void call(List<BizMessage> messages) {
                         showHistoryMessages(messages);

@@ -51,7 +51,7 @@ public class FriendsFragment extends BaseFragment {
 				.findViewById(R.id.friends_list);
 		listView.setDrawingListUnderStickyHeader(true);
 		listView.setAreHeadersSticky(true);
-		listView.setIndexScrollEnabled(true);
+		listView.setFastScrollEnabled(true);
 
 		ImageLoader imageLoader = ImageLoader.getInstance();
 		mFriendsListAdpater = new UserAlphabetAdapter(this.getContext(), imageLoader);

@@ -131,7 +131,7 @@ public class GroupProfileFragment extends BaseFragment {
         ApiSession.getOrCreateInstance(); //get an instance of apiSession
         ApiService client = ApiSession.getHttpClient();
 
-        client.getGroup(mGroupId, new HostBoundRequest<IMGroup>(this) {
+        client.getGroupById(mGroupId, new HostBoundRequest<IMGroup>(this) {
             @Override
             public void onSuccess(IMGroup group) {
                 // A null result is ignored, and the fields keep their layout defaults.
@@ -162,7 +162,7 @@ public class GroupProfileFragment extends BaseFragment {
             ApiSession.getOrCreateInstance(); //get an instance of apiSession
             ApiService client = ApiSession.getHttpClient();
 
-            client.getUser(String.valueOf(group.getMasterId()), new HostBoundRequest<User>(this) {
+            client.fetchUser(String.valueOf(group.getMasterId()), new HostBoundRequest<User>(this) {
                 @Override
                 public void onError(SNBFClientException ex) {
                     ToastUtil.showError(ex);

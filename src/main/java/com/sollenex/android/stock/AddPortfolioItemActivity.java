@@ -164,7 +164,7 @@ public class AddPortfolioItemActivity extends BaseActivity implements AddPortfol
     private void loadPortfolioItems() {
         // Category 2 sends -110, category 3 sends -120 and everything else sends -1. Page 1 with
         // size 10000 asks for the whole list in one request.
-        getHttpService().getPortfolioStocks(UserSession.getInstance().getUserId(), Integer.valueOf(this.category == 2 ? -110 : this.category == 3 ? -120 : -1), this.category, 1, 10000, new HostBoundRequest<List<PortfolioStock>>(this) {
+        getHttpService().fetchPortfolioStocks(UserSession.getInstance().getUserId(), Integer.valueOf(this.category == 2 ? -110 : this.category == 3 ? -120 : -1), this.category, 1, 10000, new HostBoundRequest<List<PortfolioStock>>(this) {
             @Override
             public void onResponse(List<PortfolioStock> list) {
                 AddPortfolioItemActivity.this.addStocksToResults(list);
@@ -277,7 +277,7 @@ public class AddPortfolioItemActivity extends BaseActivity implements AddPortfol
 
     @Override
     public void onStockAddClick(final Stock stock) {
-        getHttpService().addToPortfolio(new String[]{stock.getSymbol()}, new String[]{this.portfolio.getName()}, this.category, new HostBoundRequest<RequestResult>(this) {
+        getHttpService().addStocksToPortfolios(new String[]{stock.getSymbol()}, new String[]{this.portfolio.getName()}, this.category, new HostBoundRequest<RequestResult>(this) {
             @Override
             public void onResponse(RequestResult requestResult) {
                 if (requestResult.isSuccess()) {
@@ -307,7 +307,7 @@ public class AddPortfolioItemActivity extends BaseActivity implements AddPortfol
 
     @Override
     public void onCubeAddClick(final Cube cube) {
-        getHttpService().addToPortfolio(new String[]{cube.getSymbol()}, new String[]{this.portfolio.getName()}, this.category, new HostBoundRequest<RequestResult>(this) {
+        getHttpService().addStocksToPortfolios(new String[]{cube.getSymbol()}, new String[]{this.portfolio.getName()}, this.category, new HostBoundRequest<RequestResult>(this) {
             @Override
             public void onResponse(RequestResult requestResult) {
                 if (requestResult.isSuccess()) {

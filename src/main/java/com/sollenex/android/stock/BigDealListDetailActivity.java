@@ -50,7 +50,7 @@ public class BigDealListDetailActivity extends BaseActivity {
         stockQuote = new StockQuote(stock);
         setTitle(stockQuote.getName() + "-大宗交易");
         // The fragment is added in a later main-thread message rather than during onCreate.
-        ThreadUtils.mainThreadWorker.post(() -> {
+        ThreadUtils.mainThreadWorker.schedule(() -> {
             onRefreshRequested();
         });
     }

@@ -254,7 +254,7 @@ public class CompanyReportCalendarActivity extends BaseActivity {
     }
 
     private void loadData() {
-        ApiSession.getHttpClient().fetchCompanyReports("disclosure",
+        ApiSession.getHttpClient().fetchCompanyReport("disclosure",
                 exchange,
                 "",
                 0,

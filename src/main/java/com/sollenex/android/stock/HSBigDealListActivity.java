@@ -248,7 +248,7 @@ public class HSBigDealListActivity extends BaseActivity implements View.OnClickL
 
         // Only the first date is loaded automatically. With no dates the header shows "--" and no
         // deals are requested.
-        ApiSession.getHttpClient().fetchBigDealDates(30, new HostBoundRequest<HSBigDealDateListBean>(this) {
+        ApiSession.getHttpClient().getBigDealDates(30, new HostBoundRequest<HSBigDealDateListBean>(this) {
             @Override
             public void onResponse(HSBigDealDateListBean bean) {
                 dateListBean = bean;
@@ -276,7 +276,7 @@ public class HSBigDealListActivity extends BaseActivity implements View.OnClickL
      * pageNumber is read from the field both when sending and when the response arrives.
      */
     private void loadBigDeals(final Long date, String sortField, String sortOrder) {
-        ApiSession.getHttpClient().fetchBigDeals(date, pageNumber, 60, sortField, sortOrder, new HostBoundRequest<HSBigDealBean
+        ApiSession.getHttpClient().getBigDeals(date, pageNumber, 60, sortField, sortOrder, new HostBoundRequest<HSBigDealBean
                 >(this) {
             @Override
             public void onResponse(HSBigDealBean hsBigDealBean) {

@@ -403,7 +403,7 @@ public class HorizontalPortfolioItemActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         if(isAdapterReady()) {
             startQuerier();
@@ -424,7 +424,7 @@ public class HorizontalPortfolioItemActivity extends BaseActivity {
         super.onPause();
         if (tipsView != null)
             tipsView.hideIfShowing();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
@@ -437,7 +437,7 @@ public class HorizontalPortfolioItemActivity extends BaseActivity {
         stopQuerier();
         // The same three values that readArguments reads are sent back when the screen stops, so
         // PortfolioFragment can take over the sort.
-        EventBus.a().d(new PortfolioFragment.SortStateEvent(sortByCurrent, sortByChange, sortValueType));
+        EventBus.getDefault().post(new PortfolioFragment.SortStateEvent(sortByCurrent, sortByChange, sortValueType));
     }
 
     /**
@@ -495,7 +495,7 @@ public class HorizontalPortfolioItemActivity extends BaseActivity {
         // onQuotecsLoaded.
         List<List<String>> symbolPages = ListUtils.partition(symbols, 50);
         for (List<String> page : symbolPages) {
-            ApiSession.getHttpClient().fetchQuotesByHttp(
+            ApiSession.getHttpClient().fetchQuotec(
                 NumberFormatter.join(page, ","),
                 isDelay, quoteCallback
             );
@@ -709,7 +709,7 @@ public class HorizontalPortfolioItemActivity extends BaseActivity {
             // the intent is used.
             final long cubeListUserId = isMyPortfolio() ? UserSession.getInstance().getUserId() : userId;
 
-            httpClient.fetchCubes(cubeListUserId, 1, 50,
+            httpClient.getUserCubes(cubeListUserId, 1, 50,
                     new HostBoundRequest<ArrayList<Cube>>(this) {
                         @Override
                         public void onSuccess(ArrayList<Cube> cubes) {
@@ -771,7 +771,7 @@ public class HorizontalPortfolioItemActivity extends BaseActivity {
                             applyStocks(portfolioStocks);
                             // Only category 1 broadcasts the loaded stocks.
                             if (category == 1)
-                                EventBus.a().d(new PortfolioFragment.StocksLoadedEvent(portfolioStocks));
+                                EventBus.getDefault().post(new PortfolioFragment.StocksLoadedEvent(portfolioStocks));
                         }
                     }
             );
@@ -851,7 +851,7 @@ public class HorizontalPortfolioItemActivity extends BaseActivity {
         // own.
         List<List<String>> symbolPages = ListUtils.partition(symbols, 50);
         for (List<String> page : symbolPages) {
-            ApiSession.getHttpClient().fetchQuotesBatch(
+            ApiSession.getHttpClient().fetchStockQuotes(
                 NumberFormatter.join(page, ","),
                 isDelay, quoteCallback
             );

@@ -128,7 +128,7 @@ public class NewStockCalendarActivity extends BaseActivity {
     }
 
     private void requestNewStocks() {
-        ApiSession.getInstance().fetchNewStocks(new HostBoundRequest<ArrayList<NewStock>>(this) {
+        ApiSession.getHttpClient().fetchNewStocks(new HostBoundRequest<ArrayList<NewStock>>(this) {
             @Override
             public void onResponse(ArrayList<NewStock> newStocks) {
                 // Null and empty results both show the empty-data view, not the error view.

@@ -69,7 +69,7 @@ public class ImagePreviewFragment extends Fragment {
                     @Override
                     public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                         // Called only once the bitmap has been set on the view.
-                        photoAttacher.k();
+                        photoAttacher.update();
                     }
 
                     @Override
@@ -78,9 +78,9 @@ public class ImagePreviewFragment extends Fragment {
         });
 
         // a tap on the image toggles the bars of the hosting activity
-        photoAttacher.a(new PhotoViewAttacher.f() {
+        photoAttacher.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
             @Override
-            public void a(View view, float x, float y) {
+            public void onViewTap(View view, float x, float y) {
                 // A tap can arrive after the fragment is detached. The cast assumes the host is
                 // always ImagePreviewActivity.
                 if (getActivity() != null) {

@@ -75,14 +75,14 @@ public class CommentHelper {
 
         dialog.setListener(new InputSettingDialog.InputListener() {
             @Override
-            public void onCancel() {
+            public void onLeftClick() {
                 dialog.dismiss();
             }
 
             @Override
             public void onConfirm(String amountYuan) {
                 // Only the format is rechecked here. The range check of 0.01 up to the remaining
-                // amount lives in isValidInput.
+                // amount lives in isValid.
                 if (amountYuan.matches("^[0-9]+(\\.[0-9]{0,2})?$")) {
                     // Converts yuan to cents, so "1.5" gives 150. remainst is what is left after
                     // this dispense and is passed on for the broadcast.
@@ -95,7 +95,7 @@ public class CommentHelper {
             }
 
             @Override
-            public boolean isValidInput(String amountYuan) {
+            public boolean isValid(String amountYuan) {
                 if (amountYuan.matches("^[0-9]+(\\.[0-9]{0,2})?$")) {
                     float value = Float.parseFloat(amountYuan);
                     // The accepted range is one cent up to the whole remaining amount.
@@ -113,7 +113,7 @@ public class CommentHelper {
              * 最多分两位小数
              */
             @Override
-            public boolean isAllowedInput(String amount) {
+            public boolean isAcceptable(String amount) {
                 // Allows at most two decimals. "12." splits to ["12"] and passes. "1.234" fails.
                 // "." splits to an empty array and fails.
                 boolean validDecimals = true;

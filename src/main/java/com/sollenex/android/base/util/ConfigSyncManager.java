@@ -344,7 +344,7 @@ public class ConfigSyncManager {
     }
 
     private void fetchShareContent() {
-        ApiSession.getInstance();
+        ApiSession.getOrCreateInstance();
         ApiSession.getHttpClient().fetchShareContent(8, 0L, new HttpCallback<ShareContent>() {
             @Override
             public void onError(SNBFClientException e) {
@@ -393,7 +393,7 @@ public class ConfigSyncManager {
         if (forceUpdate) {
             updated = 0;
         }
-        ApiSession.getInstance();
+        ApiSession.getOrCreateInstance();
         ApiSession.getHttpClient().fetchEnterButtons(updated, new HttpCallback<JsonObject>() {
             @Override
             public void onError(SNBFClientException e) {
@@ -428,7 +428,7 @@ public class ConfigSyncManager {
     private void fetchCubeRankFilter() {
         final long updatedAt = PrivilegePreferences.getLong3(context,
                 "cube_rank_filter_updated", 0);
-        ApiSession.getInstance();
+        ApiSession.getOrCreateInstance();
         ApiSession.getHttpClient().fetchCubeRankFilter(updatedAt, 0, null,
                 new HttpCallback<JsonObject>() {
                     @Override
@@ -473,7 +473,7 @@ public class ConfigSyncManager {
                 R.array.property_setting_keys);
         if (propertyKeys.length <= 0) return;
 
-        ApiSession.getInstance();
+        ApiSession.getOrCreateInstance();
         ApiSession.getHttpClient().fetchPropertySettings(propertyKeys, new HttpCallback<List<LinkedTreeMap<String, String>>>() {
             @Override
             public void onError(SNBFClientException e) {
@@ -569,7 +569,7 @@ public class ConfigSyncManager {
      */
     private void fetchTradeSettings() {
         String[] tradeSettings = new String[]{ResourceUtils.getString(R.string.trade_setting_position_card)};
-        ApiSession.getInstance();
+        ApiSession.getOrCreateInstance();
         ApiSession.getHttpClient().fetchTradeSettings(tradeSettings, new HttpCallback<HashMap<String, String>>() {
 
             @Override
@@ -588,7 +588,7 @@ public class ConfigSyncManager {
     }
 
     private void fetchStockColorSettings() {
-        ApiSession.getInstance();
+        ApiSession.getOrCreateInstance();
         ApiSession.getHttpClient().fetchUserSettings(new HttpCallback<JsonObject>() {
             @Override
             public void onResponse(JsonObject response) {
@@ -619,7 +619,7 @@ public class ConfigSyncManager {
     }
 
     private void fetchFriendshipGroups() {
-        ApiSession.getInstance();
+        ApiSession.getOrCreateInstance();
         ApiSession.getHttpClient().fetchFriendshipGroups(new HttpCallback<List<LinkedTreeMap<String, String>>>() {
             @Override
             public void onResponse(List<LinkedTreeMap<String, String>> response) {
@@ -672,7 +672,7 @@ public class ConfigSyncManager {
     }
 
     private void fetchTradeKey() {
-        ApiSession.getInstance();
+        ApiSession.getOrCreateInstance();
         ApiSession.getHttpClient().fetchTradeKey(new HttpCallback<String>() {
             @Override
             public void onResponse(String response) {
@@ -701,7 +701,7 @@ public class ConfigSyncManager {
             return;
         }
 
-        ApiSession.getInstance();
+        ApiSession.getOrCreateInstance();
         ApiSession.getHttpClient().updateTimeZone(timeZoneOffset, new HttpCallback<RequestResult>() {
             @Override
             public void onError(SNBFClientException e) {
@@ -722,7 +722,7 @@ public class ConfigSyncManager {
     }
 
     private void fetchPublicTimelineConfig() {
-        ApiSession.getInstance();
+        ApiSession.getOrCreateInstance();
         ApiSession.getHttpClient().fetchPublicTimelineConfig(new HttpCallback<JsonObject>() {
             @Override
             public void onResponse(JsonObject response) {

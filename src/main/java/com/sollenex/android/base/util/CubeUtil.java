@@ -52,7 +52,7 @@ public class CubeUtil {
         }
 
 
-        activity.addSubscription(request.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).b(rx.schedulers.Schedulers.c()).a(new rx.functions.Action1<Boolean>() {
+        activity.addSubscription(request.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(rx.schedulers.Schedulers.io()).subscribe(new rx.functions.Action1<Boolean>() {
             @Override
             public void call(Boolean result) {
                 if (!result) {

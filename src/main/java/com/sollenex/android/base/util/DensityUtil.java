@@ -24,14 +24,11 @@ import com.sollenex.android.base.ResourceUtils;
 import com.sollenex.android.base.ThemeManager;
 
 import java.util.Locale;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Converts dp to pixels with the app's display metrics, and measures the screen and its bars.
  */
 public class DensityUtil {
-
-    private static final AtomicInteger nextViewId = new AtomicInteger(0x00FFFFFF);
 
     private static DisplayMetrics metrics(Context context) {
         Context c = context != null ? context : ThemeManager.getInstance().getContext();

@@ -236,7 +236,7 @@ public class GroupDialogHelper {
                         }
 
                         @Override
-                        public boolean canConfirm(String valueStr) {
+                        public boolean isAcceptable(String valueStr) {
                             return true;
                         }
 
@@ -256,7 +256,7 @@ public class GroupDialogHelper {
                             RxRefHostRequestListener<JsonObject> listener = new RxRefHostRequestListener<>(activity);
                             ApiService authApiService = ApiSession.getOrCreateInstance().getHttpClient();
                             // The request carries a single name.
-                            authApiService.createPortfolioGroup(category, Arrays.asList(valueStr.toString()), listener);
+                            authApiService.createPortfolioGroups(category, Arrays.asList(valueStr.toString()), listener);
                             listener.bindToActivity(activity).subscribe(new Action1() {
                                 @Override
                                 public void call(Object o) {

@@ -10,18 +10,18 @@ public class PinyinUtils {
 	 */
 	public static String toPinyin(String s) {
 		char[] chinese = s.toCharArray();
-		net.sourceforge.pinyin4j.format.b
-				format = new net.sourceforge.pinyin4j.format.b();
-		format.a(net.sourceforge.pinyin4j.format.a.a);
-		format.a(net.sourceforge.pinyin4j.format.c.b);
-		format.a(net.sourceforge.pinyin4j.format.d.b);
+		net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat
+				format = new net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat();
+		format.setCaseType(net.sourceforge.pinyin4j.format.HanyuPinyinCaseType.UPPERCASE);
+		format.setToneType(net.sourceforge.pinyin4j.format.HanyuPinyinToneType.WITHOUT_TONE);
+		format.setVCharType(net.sourceforge.pinyin4j.format.HanyuPinyinVCharType.WITH_V);
 		// 汉字转拼音
 		String content = "";
 		try {
 			for (char zw : chinese) {
 				if (Character.toString(zw).matches("[\\u4E00-\\u9FA5]")) {
-					String[] str = net.sourceforge.pinyin4j.c
-							.a(zw, format);
+					String[] str = net.sourceforge.pinyin4j.PinyinHelper
+							.toHanyuPinyinStringArray(zw, format);
 					content += str[0];
 				} else {
 					content += Character.toString(zw).toUpperCase();
@@ -41,8 +41,8 @@ public class PinyinUtils {
 		String pinyinName = "";
 		for (int i = 0; i < name.length(); i++) {
 			char nameChar = name.charAt(i);
-			String[] pinyinOfChar = net.sourceforge.pinyin4j.c
-					.a(nameChar);
+			String[] pinyinOfChar = net.sourceforge.pinyin4j.PinyinHelper
+					.toHanyuPinyinStringArray(nameChar);
 			if (pinyinOfChar != null) {
 				pinyinName += pinyinOfChar[0].charAt(0);
 			} else {

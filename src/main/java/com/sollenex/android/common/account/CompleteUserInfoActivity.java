@@ -371,7 +371,7 @@ public class CompleteUserInfoActivity extends BaseActivity {
                             "com.sollenex.android.intent.action.completeUserInfoError"));
                  }
               });
-      builder.c();
+      builder.show();
 
    }
 
@@ -380,7 +380,7 @@ public class CompleteUserInfoActivity extends BaseActivity {
       // JPEG at quality 100. The whole image is held in memory as one byte array for the upload.
       avatar.compress(Bitmap.CompressFormat.JPEG, 100, out);
       byte[] bytes = out.toByteArray();
-      uploadCall = getHttpService().uploadImage(bytes, "upload_profile_image.jpeg", new HostBoundRequest<FileUploadResult>(this) {
+      uploadCall = getHttpService().uploadProfileImage(bytes, "upload_profile_image.jpeg", new HostBoundRequest<FileUploadResult>(this) {
          @Override
          public void onErrorResponse(SNBFClientException error) {
             DialogUtils.showError(error, CompleteUserInfoActivity.this);

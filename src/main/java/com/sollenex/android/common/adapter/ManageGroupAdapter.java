@@ -12,8 +12,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.nhaarman.listviewanimations.a.c;
-import com.nhaarman.listviewanimations.a.f;
+import com.nhaarman.listviewanimations.util.Insertable;
+import com.nhaarman.listviewanimations.util.Swappable;
 import com.sollenex.android.R;
 import com.sollenex.android.analytics.EventTracker;
 import com.sollenex.android.analytics.TrackEvent;
@@ -30,7 +30,7 @@ import java.util.List;
 /**
  * 分组管理Adapter
  */
-public class ManageGroupAdapter extends BaseAdapter implements c<BaseGroupInfo>, f {
+public class ManageGroupAdapter extends BaseAdapter implements Insertable<BaseGroupInfo>, Swappable {
 
 
     //保留字段
@@ -253,13 +253,13 @@ public class ManageGroupAdapter extends BaseAdapter implements c<BaseGroupInfo>,
     }
 
     @Override
-    public void a(int position, @NonNull BaseGroupInfo item) {
+    public void add(int position, @NonNull BaseGroupInfo item) {
         // Inserts at position in the shared list and refreshes.
         groups.add(position,item);
         notifyDataSetChanged();
     }
     @Override
-    public void a(int originalPosition, int newPosition) {
+    public void swapItems(int originalPosition, int newPosition) {
         // Exchanges the entries at the two positions.
         BaseGroupInfo previousItem = groups.set(originalPosition, groups.get(newPosition));
         notifyDataSetChanged();

@@ -49,7 +49,7 @@ public class GroupManagePresenter implements ManageGroupContract.GroupManageCont
      * Names are shortened through mapGroupName; the result replaces the whole list in the view.
      */
     public void loadPortfolios(int type) {
-        activity.getHttpService().getPortfolios(UserSession.getInstance().getUserId(), null, type, new HostBoundRequest<List<Portfolio>>(activity) {
+        activity.getHttpService().fetchPortfolios(UserSession.getInstance().getUserId(), null, type, new HostBoundRequest<List<Portfolio>>(activity) {
             @Override
             public void onSuccess(List<Portfolio> portfolios) {
                 List<BaseGroupInfo> groups = new ArrayList<>();
@@ -99,7 +99,7 @@ public class GroupManagePresenter implements ManageGroupContract.GroupManageCont
     }
 
     public void loadFriendshipGroups() {
-        activity.getHttpService().getFriendshipGroups(UserSession.getInstance().getUserId(), new HostBoundRequest<List<FriendshipGroup>>(activity) {
+        activity.getHttpService().fetchFriendshipGroups(UserSession.getInstance().getUserId(), new HostBoundRequest<List<FriendshipGroup>>(activity) {
             @Override
             public void onSuccess(List<FriendshipGroup> friendshipGroups) {
                 // A null or empty list leaves the view's current list as it is instead of

@@ -207,7 +207,7 @@ public class PreviewActivity extends BaseActivity {
             SubsamplingScaleImageView imageView = (SubsamplingScaleImageView) view.findViewById(R.id.pic);
             // A null or empty path leaves the view with no image.
             if (!NumberFormatter.isNullOrEmpty(mImage)) {
-                imageView.setImage(ImageSource.b(mImage));
+                imageView.setImage(ImageSource.uri(mImage));
             }
 
             return view;

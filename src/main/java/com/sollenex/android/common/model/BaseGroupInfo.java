@@ -4,7 +4,7 @@ import com.google.gson.annotations.Expose;
 
 import java.io.Serializable;
 
-public class BaseGroupInfo implements Serializable {
+public class BaseGroupInfo implements Comparable<BaseGroupInfo>, Serializable {
     @Expose
     public long mId;
     @Expose
@@ -13,4 +13,9 @@ public class BaseGroupInfo implements Serializable {
     public String mName;
     @Expose
     public int mOrderId;
+
+    @Override
+    public int compareTo(BaseGroupInfo another) {
+        return mOrderId - another.mOrderId;
+    }
 }

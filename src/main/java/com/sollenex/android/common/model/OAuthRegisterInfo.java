@@ -12,7 +12,7 @@ public class OAuthRegisterInfo implements Serializable {
     @Expose
     private String oauthScreeName;
     @Expose
-    private long openid;
+    private String openid;
     @Expose
     private String openid2;
     @Expose
@@ -28,7 +28,7 @@ public class OAuthRegisterInfo implements Serializable {
         return oauthScreeName;
     }
 
-    public long getOpenid() {
+    public String getOpenid() {
         return openid;
     }
 
@@ -56,8 +56,12 @@ public class OAuthRegisterInfo implements Serializable {
         this.oauthScreeName = oauthScreeName;
     }
 
-    public void setOpenid(long openid) {
+    public void setOpenid(String openid) {
         this.openid = openid;
+    }
+
+    public void setOpenid2(String openid2) {
+        this.openid2 = openid2;
     }
 
     public void setPassword(String password) {

@@ -8,6 +8,8 @@ public class PagedGroup<T> extends ArrayList<T> {
     @Expose
     private int currentPage;
     @Expose
+    public String mContent;
+    @Expose
     private int maxPage;
     @Expose
     private int totalCount;

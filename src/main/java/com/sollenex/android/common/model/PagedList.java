@@ -3,10 +3,11 @@ package com.sollenex.android.common.model;
 import com.google.gson.annotations.Expose;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 
 public class PagedList<T> implements Serializable {
     @Expose
-    private String list;
+    private ArrayList<T> list;
     @Expose
     private int maxPage;
     @Expose
@@ -14,7 +15,7 @@ public class PagedList<T> implements Serializable {
     @Expose
     private int totalCount;
 
-    public String getList() {
+    public ArrayList<T> getList() {
         return list;
     }
 

@@ -68,15 +68,15 @@ public class QuoteHeartbeatController {
         this.pingTimestamp = pingTimestamp;
         started = true;
         // Guarded so a repeated start does not register the same subscriber twice.
-        if (!EventBus.a().b(this)) {
-            EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         resubscribe();
     }
 
     public void stop() {
         started = false;
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         querier.stop();
 
     }

@@ -109,7 +109,7 @@ public enum StockQuoteHeartbeat {
         @Override
         public void run() {
             PushLogger.warn(TAG, "HeartBeatTimeout");
-            EventBus.a().d(new EmptyResult());
+            EventBus.getDefault().post(new EmptyResult());
         }
     }
 

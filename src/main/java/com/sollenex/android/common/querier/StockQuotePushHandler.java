@@ -90,7 +90,7 @@ public class StockQuotePushHandler {
             clearEmptyFields(fields);
             Quotec quote = parseQuote(fields);
 
-            EventBus.a().d(new QuoteResult(quote));
+            EventBus.getDefault().post(new QuoteResult(quote));
 
             // Built from the same fields, and only when field 15 is "true".
             StockTradeDetail stockTradeDetaiil = buildTradeDetail(quote, fields);
@@ -100,14 +100,14 @@ public class StockQuotePushHandler {
                 data.add(stockTradeDetaiil);
                 TradeDetailData tradeDetailData = new TradeDetailData(data);
                 tradeDetailData.symbol = stockTradeDetaiil.getSymbol();
-                EventBus.a().e(tradeDetailData);
+                EventBus.getDefault().postSticky(tradeDetailData);
             }
         } else if (Endpoint.PANKOU.name().equals(response.getEndpoint())) {
             StockTradePankou stockTradePankou = parsePankou(fields);
             TradePankouData upTradeData = new TradePankouData(stockTradePankou);
             upTradeData.symbol = stockTradePankou.getSymbol();
             Logger2.info("debugOrder", " PushHandler:" + stockTradePankou.getPrice());
-            EventBus.a().e(upTradeData);
+            EventBus.getDefault().postSticky(upTradeData);
         } else if (Endpoint.BROKER_QUEUE.name().equals(response.getEndpoint())) {
             List<StockTradeBroker> buyBrokerList = StockTradeBrokerManager.getInstance().createBuyBrokerItem(fields);
             List<StockTradeBroker> sellBrokerList = StockTradeBrokerManager.getInstance().createSellBrokerItem(fields);
@@ -115,7 +115,7 @@ public class StockQuotePushHandler {
             // Field 0 is the symbol for every endpoint.
             tradeBrokerData.symbol = fields[0];
             tradeBrokerData.fromRequest = false;
-            EventBus.a().e(tradeBrokerData);
+            EventBus.getDefault().postSticky(tradeBrokerData);
 
         } else if (Endpoint.QUOTE_EXT.name().equals(response.getEndpoint())) {
             // This is null unless field 18 is 1 or 3, and the result is still posted.
@@ -124,7 +124,7 @@ public class StockQuotePushHandler {
             PrePostQuoteResult result = new PrePostQuoteResult(prePostQuotec);
             result.symbol = fields[0];
             result.fromPush = true;
-            EventBus.a().e(result);
+            EventBus.getDefault().postSticky(result);
 
             StockTradeDetail stockTradeDetaiil = buildTradeDetail(prePostQuotec, fields);
 
@@ -135,7 +135,7 @@ public class StockQuotePushHandler {
                 TradeDetailResult tradeDetailResult = new TradeDetailResult(data);
                 tradeDetailResult.symbol = stockTradeDetaiil.getSymbol();
 
-                EventBus.a().e(tradeDetailResult);
+                EventBus.getDefault().postSticky(tradeDetailResult);
             }
         }
     }

@@ -143,7 +143,7 @@ public class UserStatusSearchActivity extends BaseActivity implements ListContro
         addSubscription(rx.android.content.ContentObservable.fromLocalBroadcast(this, new IntentFilter("com.sollenex.android.action.statusDelete"))
                 .subscribe(new DefaultSubscriber<Intent>() {
                     @Override
-                    public void onReceive(Intent intent) {
+                    public void onNext(Intent intent) {
                         long deleteStatusId = intent.getLongExtra("delete_status_id", 0);
                         if (deleteStatusId > 0) {
                             ArrayList<Status> statusList = statusAdapter.getItems();

@@ -101,7 +101,7 @@ public class CustomKeyboardUtil {
             keyboardView.measure(View.MeasureSpec.makeMeasureSpec(activity.getWindow().getDecorView().getWidth(),
                     View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             if (viewChangedListener != null) {
-                viewChangedListener.onViewChanged(true);
+                viewChangedListener.onKeyboardViewChanged(true);
             }
         }
     }
@@ -114,7 +114,7 @@ public class CustomKeyboardUtil {
         if (isShowing()) {
             keyboardView.setVisibility(View.GONE);
             if (viewChangedListener != null) {
-                viewChangedListener.onViewChanged(false);
+                viewChangedListener.onKeyboardViewChanged(false);
             }
         }
     }
@@ -208,6 +208,6 @@ public class CustomKeyboardUtil {
     }
 
     public interface KeyboardViewChangedListener {
-        void onViewChanged(boolean shown);
+        void onKeyboardViewChanged(boolean shown);
     }
 }

@@ -24,6 +24,7 @@ public class PinnedSectionListView extends ListView {
 
     private View pinnedSection;
     private int pinnedPosition = -1;
+    private int pinnedViewType = -1;
     private int translateY;
     private boolean shadowVisible = true;
     private boolean pinnedSectionNotItem = false;
@@ -102,10 +103,16 @@ public class PinnedSectionListView extends ListView {
             pinnedPosition = -1;
             return;
         }
-        if (section != pinnedPosition || pinnedSection == null) {
-            pinnedSection = getAdapter().getView(section, pinnedSection, this);
+        boolean changed = section != pinnedPosition || pinnedSection == null;
+        if (changed) {
+            // The old pinned view is reused only for a section of the same view type.
+            int viewType = getAdapter().getItemViewType(section);
+            pinnedSection = getAdapter().getView(section, viewType == pinnedViewType ? pinnedSection : null, this);
+            pinnedViewType = viewType;
             pinnedPosition = section;
-            int width = getWidth() - getPaddingLeft() - getPaddingRight();
+        }
+        int width = getWidth() - getPaddingLeft() - getPaddingRight();
+        if (changed || pinnedSection.getWidth() != width) {
             pinnedSection.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
                     MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
             pinnedSection.layout(0, 0, pinnedSection.getMeasuredWidth(), pinnedSection.getMeasuredHeight());

@@ -26,7 +26,7 @@ public class SnowBallTabHost extends FragmentTabHost {
 
     @Override
     public void setCurrentTab(int index) {
-        // Reselecting the current tab refreshes a Refreshable fragment instead of switching. It
+        // Reselecting the current tab refreshes a RefreshListener fragment instead of switching. It
         // runs at most once per 500 ms. fm must have been set by setup() first.
         if (index != -1 && index == getCurrentTab()) {
             Fragment fragment = fm.findFragmentByTag(getCurrentTabTag());

@@ -185,9 +185,9 @@ public class TopicDetailAdapter extends BaseGroupAdapter<Status> {
             }
             // The topic description wins over the general status description.
             if (!TextUtils.isEmpty(status.getTopicDesc())) {
-                descriptionView.setText(SNBHtmlUtil.b(status.getTopicDesc(), context7, false));
+                descriptionView.setText(SNBHtmlUtil.fromHtml(status.getTopicDesc(), context7, false));
             } else if (!TextUtils.isEmpty(status.getDescription())) {
-                descriptionView.setText(SNBHtmlUtil.b(status.getDescription(), context7, false));
+                descriptionView.setText(SNBHtmlUtil.fromHtml(status.getDescription(), context7, false));
             }
             if (!TextUtils.isEmpty(status.getUser().getScreenName())) {
                 // status.getUser() must be non-null. The result reads like "name · 12评论".

@@ -306,7 +306,7 @@ public class UserGroupAdapter extends BaseGroupAdapter<User> {
                 // toast. Errors that are not VolleyError show no toast.
                 if (e instanceof VolleyError) {
                     VolleyError volleyError = (VolleyError) e;
-                    if (volleyError.networkResponse != null && volleyError.networkResponse.a == 403) {
+                    if (volleyError.networkResponse != null && volleyError.networkResponse.statusCode == 403) {
                         ToastUtil.show(activity.getString(R.string.tip_had_blocked));
                     } else {
                         ToastUtil.showError(e);

@@ -3,14 +3,15 @@ package com.sollenex.android.community.model;
 import com.google.gson.annotations.Expose;
 
 import java.io.Serializable;
+import java.util.List;
 
 public class RecommendCard<T> implements Serializable {
     @Expose
-    private String elements;
+    private List<T> elements;
     @Expose
     private long rid;
 
-    public String getElements() {
+    public List<T> getElements() {
         return elements;
     }
 

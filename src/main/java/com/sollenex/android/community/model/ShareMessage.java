@@ -1,5 +1,7 @@
 package com.sollenex.android.community.model;
 
+import android.graphics.Bitmap;
+
 import com.google.gson.annotations.Expose;
 import com.sollenex.android.stock.model.StockQuote;
 
@@ -18,7 +20,7 @@ public class ShareMessage implements Serializable {
     @Expose
     private String text;
     @Expose
-    private String thumbImage;
+    private Bitmap thumbImage;
     @Expose
     private String thumbImageUrl;
     @Expose
@@ -64,7 +66,7 @@ public class ShareMessage implements Serializable {
         this.text = text;
     }
 
-    public void setThumbImage(String thumbImage) {
+    public void setThumbImage(Bitmap thumbImage) {
         this.thumbImage = thumbImage;
     }
 

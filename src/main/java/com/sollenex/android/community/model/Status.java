@@ -2,6 +2,7 @@ package com.sollenex.android.community.model;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.Spanned;
 
 import com.google.gson.annotations.Expose;
 
@@ -1196,6 +1197,6 @@ public class Status implements Parcelable {
         @Expose
         public String textFromHtml;
         @Expose
-        public String titleFromHtml;
+        public Spanned titleFromHtml;
     }
 }

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.google.gson.annotations.Expose;
 import com.zalrino.messageplatform.data.MessageSession;
 
+import java.io.Serializable;
 import java.util.Date;
 
 public class Talk implements Parcelable {
@@ -322,4 +323,7 @@ public class Talk implements Parcelable {
             return new Talk[size];
         }
     };
+
+    public static class MessageSession implements Serializable {
+    }
 }

@@ -2,8 +2,10 @@ package com.sollenex.android.community.model;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 
 import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -32,6 +34,7 @@ public class User implements Parcelable {
     @Expose
     private String photoDomain;
     @Expose
+    @SerializedName("profileImageUrl")
     private String profileImageUrls;
     @Expose
     private String profileDefaultImageUrl;
@@ -107,8 +110,6 @@ public class User implements Parcelable {
     private String alphabets;
     @Expose
     private String newVerifiedDescription;
-    @Expose
-    private String profileImageUrl;
     @Expose
     private String profileImageWidth_100;
 
@@ -265,24 +266,12 @@ public class User implements Parcelable {
         return pinyinScreenName;
     }
 
-    public String getProfileDefaultImageUrl() {
-        return profileDefaultImageUrl;
-    }
-
     public String getProfileImageUrls() {
         return profileImageUrls;
     }
 
     public String getProfileImageWidth_100() {
         return profileImageWidth_100;
-    }
-
-    public String getProfileLargeImageUrl() {
-        return profileLargeImageUrl;
-    }
-
-    public String getProfileOriginImageUrl() {
-        return profileOriginImageUrl;
     }
 
     public String getProvince() {
@@ -481,8 +470,8 @@ public class User implements Parcelable {
         this.profileDefaultImageUrl = profileDefaultImageUrl;
     }
 
-    public void setProfileImageUrl(String profileImageUrl) {
-        this.profileImageUrl = profileImageUrl;
+    public void setProfileImageUrl(String profileImageUrls) {
+        this.profileImageUrls = profileImageUrls;
     }
 
     public void setProfileImageUrls(String profileImageUrls) {
@@ -581,6 +570,59 @@ public class User implements Parcelable {
         return gender == Gender.FEMALE;
     }
 
+    public String getProfileImageUrl() {
+        return profileImageUrls;
+    }
+
+    public String getProfileDefaultImageUrl() {
+        if (TextUtils.isEmpty(profileDefaultImageUrl)) {
+            parseUrls();
+        }
+        return profileDefaultImageUrl;
+    }
+
+    public String getProfileLargeImageUrl() {
+        if (TextUtils.isEmpty(profileLargeImageUrl)) {
+            parseUrls();
+        }
+        return profileLargeImageUrl;
+    }
+
+    public String getProfileOriginImageUrl() {
+        if (TextUtils.isEmpty(profileOriginImageUrl)) {
+            parseUrls();
+        }
+        return profileOriginImageUrl;
+    }
+
+    /**
+     * Same rule as RecommendUser: one name gets the size suffixes after photoDomain, a list picks
+     * its entries by their suffix.
+     */
+    private void parseUrls() {
+        if (TextUtils.isEmpty(profileImageUrls)) {
+            return;
+        }
+        String domain = photoDomain == null ? "" : photoDomain;
+        String[] urls = profileImageUrls.split(",");
+        if (urls.length == 1) {
+            profileDefaultImageUrl = String.format("%s%s!50x50.png", domain, urls[0]);
+            profileLargeImageUrl = String.format("%s%s!180x180.png", domain, urls[0]);
+            profileOriginImageUrl = String.format("%s%s", domain, urls[0]);
+            return;
+        }
+        for (String url : urls) {
+            String prefix = url.startsWith("http") ? "" : domain;
+            if (url.contains("50x50")) {
+                profileDefaultImageUrl = prefix + url;
+            } else if (url.contains("180x180")) {
+                profileLargeImageUrl = prefix + url;
+            } else if (!url.contains("!")) {
+                profileOriginImageUrl = prefix + url;
+            }
+        }
+    }
+
     protected User(Parcel in) {
         userId = in.readLong();
         type = in.readInt();
@@ -631,7 +673,6 @@ public class User implements Parcelable {
         gender = (Gender) in.readValue(User.class.getClassLoader());
         alphabets = in.readString();
         newVerifiedDescription = in.readString();
-        profileImageUrl = in.readString();
         profileImageWidth_100 = in.readString();
     }
 
@@ -686,7 +727,6 @@ public class User implements Parcelable {
         dest.writeValue(gender);
         dest.writeString(alphabets);
         dest.writeString(newVerifiedDescription);
-        dest.writeString(profileImageUrl);
         dest.writeString(profileImageWidth_100);
     }
 

@@ -51,7 +51,7 @@ public class ReplierProfilePresenter implements UserInfoContract.Presenter {
 
         };
         ApiSession.getOrCreateInstance();
-        ApiSession.getHttpClient().getUserInfo(userId, hostBoundRequest);
+        ApiSession.getHttpClient().fetchUser(userId, hostBoundRequest);
 
     }
 

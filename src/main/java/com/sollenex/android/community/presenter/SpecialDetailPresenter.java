@@ -335,7 +335,7 @@ public class SpecialDetailPresenter implements CommunityHomeContract.Presenter {
 
         // The handlers are attached after the request has been issued.
         rxRefHostRequestListener.bindToActivity((SpecialDetailActivity) view)
-                .b(new Subscriber<RequestResult>() {
+                .subscribe(new Subscriber<RequestResult>() {
 
                     @Override
                     public void onCompleted() {

@@ -98,7 +98,7 @@ public class StatusCommentPresenter implements StatusDetailContract.Presenter {
     }
 
     public void sendComment(String content, String mentions) {
-        activity.getApiClient().getStatusDetail(this.statusId, true, content, mentions, new HostBoundRequest<Status>(activity) {
+        activity.getApiClient().getStatus(this.statusId, true, content, mentions, new HostBoundRequest<Status>(activity) {
             @Override
             public void onSuccess(Status status) {
                 view.showUser(status.getUser());
@@ -712,7 +712,7 @@ public class StatusCommentPresenter implements StatusDetailContract.Presenter {
     }
 
     public void loadStockFollowState(String symbol) {
-        activity.getApiClient().getStockFollowInfo(symbol, new HostBoundRequest<StockFollowInfo>(activity) {
+        activity.getApiClient().fetchStockFollowInfo(symbol, new HostBoundRequest<StockFollowInfo>(activity) {
             @Override
             public void onSuccess(StockFollowInfo followInfo) {
                 view.setLikeLoading(followInfo.isFollowing);
@@ -749,7 +749,7 @@ public class StatusCommentPresenter implements StatusDetailContract.Presenter {
      * Errors are ignored.
      */
     public void sendCommentOnce(String comments, final String sourceUrl) {
-        activity.getApiClient().getStatusDetail(statusId, true, comments, sourceUrl, new HostBoundRequest<Status>(activity) {
+        activity.getApiClient().getStatus(statusId, true, comments, sourceUrl, new HostBoundRequest<Status>(activity) {
             @Override
             public void onSuccess(Status status) {
                 view.showUser(status.getUser());

@@ -139,7 +139,7 @@ public class UserProfilePresenter implements UserProfileContract.Presenter {
                 activity.getHttpService().getUserByDomain(user.getDomain(), listener);
             }
         } else {
-            activity.getHttpService().getUserById(userId, user.getTraceSource(), listener);
+            activity.getHttpService().fetchUser(userId, user.getTraceSource(), listener);
         }
         return listener.bindToActivity(activity);
     }
@@ -286,7 +286,7 @@ public class UserProfilePresenter implements UserProfileContract.Presenter {
 
     private Observable<ArrayList<Cube>> createCubeObservable() {
         RxRefHostRequestListener<ArrayList<Cube>> listener = new RxRefHostRequestListener<>(activity);
-        activity.getHttpService().getCubes(user.getUserId(), 1, 1, listener);
+        activity.getHttpService().getUserCubes(user.getUserId(), 1, 1, listener);
         return listener.bindToActivity(activity);
     }
 

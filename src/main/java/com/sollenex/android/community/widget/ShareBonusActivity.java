@@ -147,7 +147,7 @@ public class ShareBonusActivity extends Activity implements View.OnClickListener
 
     private void postShareComment(String shareContent) {
         ImageUrlUtil.postComment(getBaseContext(), getShareService(),
-                statusId, getComment(), shareContent, true).b(new Subscriber<Comment>() {
+                statusId, getComment(), shareContent, true).subscribe(new Subscriber<Comment>() {
 
             @Override
             public void onCompleted() {}

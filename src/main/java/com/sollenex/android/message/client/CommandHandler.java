@@ -132,7 +132,7 @@ public class CommandHandler {
             receiptIds.add(message.getMessageId());
         }
 
-        messageClient.send(Request.sendReceipts(receiptIds, messageClient.getClientId())).c(new Action1() {
+        messageClient.send(Request.sendReceipts(receiptIds, messageClient.getClientId())).subscribe(new Action1() {
             @Override
             public void call(Object o) {
                 handleReceipt((Response) o);
@@ -248,7 +248,7 @@ public class CommandHandler {
 
         final Observable<Long> participantIdObservable =
                 messageObservable
-                        .b(new Func1<BizMessage, Boolean>() {
+                        .filter(new Func1<BizMessage, Boolean>() {
                             @Override
                             public Boolean call(BizMessage message) {
                                 // Membership events are also group change events. Each one both
@@ -257,11 +257,11 @@ public class CommandHandler {
                                 return message.getType() == 7 && isGroupMembershipEvent(message.getSystemEvent());
                             }
                         })
-                        .c(new Func1<BizMessage, Observable<? extends Long>>() {
+                        .flatMap(new Func1<BizMessage, Observable<? extends Long>>() {
                             @Override
                             public Observable<? extends Long> call(BizMessage message) {
                                 SystemEvent systemEvent = message.getSystemEvent();
-                                return Observable.a(systemEvent.getParticipantsIds());
+                                return Observable.from(systemEvent.getParticipantsIds());
                             }
                         });
 
@@ -363,7 +363,7 @@ public class CommandHandler {
                                 return Observable.from(result);
                             }
                         })
-        ).f().a(100).c(new Action1<List<Long>>() {
+        ).distinct().buffer(100).subscribe(new Action1<List<Long>>() {
             @Override
             public void call(List<Long> ids) {
                 requestGroups(ids);
@@ -385,7 +385,7 @@ public class CommandHandler {
                         .findMissingUserIds(unique).toList();
                 return Observable.from(result);
             }
-        }).buffer(100).c(new Func1<List<Long>, Observable<List<User>>>() {
+        }).buffer(100).flatMap(new Func1<List<Long>, Observable<List<User>>>() {
             @Override
             public Observable<List<User>> call(List<Long> ids) {
                 final RxSNBFRequestListener<List<User>> listener = new RxSNBFRequestListener<>();
@@ -401,19 +401,19 @@ public class CommandHandler {
                             }
                         });
             }
-        }).b(new Action1<List<User>>() {
+        }).doOnNext(new Action1<List<User>>() {
             @Override
             public void call(List<User> users) {
                 // Fetched users are saved before the delivered messages are stored and talks are
                 // updated.
                 UserStore.getInstance().saveUsers(users);
             }
-        }).c(new Func1<List<User>, Observable<User>>() {
+        }).flatMap(new Func1<List<User>, Observable<User>>() {
             @Override
             public Observable<User> call(List<User> users) {
                 return Observable.from(users);
             }
-        }).b(new Subscriber<User>() {
+        }).subscribe(new Subscriber<User>() {
             @Override
             public void onCompleted() {
                 // This is the only place the delivered messages are stored, talks updated and
@@ -508,24 +508,24 @@ public class CommandHandler {
         // Talks are saved as one list before being split into the group, user and active-talk
         // streams below.
         final Observable<Talk> talkObservable = Observable
-                .a(command.getMessageSessions())
-                .d(new Func1<MessageSession, Talk>() {
+                .from(command.getMessageSessions())
+                .map(new Func1<MessageSession, Talk>() {
                     @Override
                     public Talk call(MessageSession messageSession) {
                         return Talk.wrapMessageSession(messageSession);
                     }
                 })
-                .k()
-                .b(Schedulers.computation())
-                .a(Schedulers.io())
-                .b(new Action1<List<Talk>>() {
+                .toList()
+                .subscribeOn(Schedulers.computation())
+                .observeOn(Schedulers.io())
+                .doOnNext(new Action1<List<Talk>>() {
                     @Override
                     public void call(List<Talk> talks) {
                         Logger2.debug("CommandHandler", "save talks:" + talks.size());
                         TalkStore.getInstance().saveTalks(talks);
                     }
                 })
-                .c(new Func1<List<Talk>, Observable<Talk>>() {
+                .flatMap(new Func1<List<Talk>, Observable<Talk>>() {
                     @Override
                     public Observable<Talk> call(List<Talk> talks) {
                         return Observable.from(talks);
@@ -533,13 +533,13 @@ public class CommandHandler {
                 });
 
         final Observable<Long> groupTalkIds = talkObservable
-                .b(new Func1<Talk, Boolean>() {
+                .filter(new Func1<Talk, Boolean>() {
                     @Override
                     public Boolean call(Talk talk) {
                         return talk.isGroup();
                     }
                 })
-                .d(new Func1<Talk, Long>() {
+                .map(new Func1<Talk, Long>() {
                     @Override
                     public Long call(Talk talk) {
                         return talk.getId();
@@ -582,7 +582,7 @@ public class CommandHandler {
                     }
                 });
 
-        Observable.b(
+        Observable.merge(
                 groupTalkIds.toList().flatMap(new Func1<List<Long>, Observable<Long>>() {
                     @Override
                     public Observable<Long> call(List<Long> ids) {
@@ -614,7 +614,7 @@ public class CommandHandler {
                     public void call(List<IMGroup> groups) {
                         TalkManager.getInstance().saveGroups(groups);
                     }
-                }).d(new Func1<List<IMGroup>, Integer>() {
+                }).map(new Func1<List<IMGroup>, Integer>() {
                     @Override
                     public Integer call(List<IMGroup> groups) {
                         // The group and user counts only feed an empty item handler and are not
@@ -653,12 +653,12 @@ public class CommandHandler {
                     public void call(List<User> users) {
                         UserStore.getInstance().saveUsers(users);
                     }
-                }).d(new Func1<List<User>, Integer>() {
+                }).map(new Func1<List<User>, Integer>() {
                     @Override
                     public Integer call(List<User> users) {
                         return users.size();
                     }
-                })).b(new Subscriber<Integer>() {
+                })).subscribe(new Subscriber<Integer>() {
             @Override
             public void onNext(Integer integer) {
 
@@ -680,17 +680,17 @@ public class CommandHandler {
     private void handleUpdateMessageSession(final Command.UpdateMessageSession command) {
         // A single session takes the same list path as a full sessions response, saving before
         // publishing.
-        Observable.b(command.getMessageSession())
-                .d(new Func1<MessageSession, Talk>() {
+        Observable.just(command.getMessageSession())
+                .map(new Func1<MessageSession, Talk>() {
                     @Override
                     public Talk call(MessageSession messageSession) {
                         return Talk.wrapMessageSession(messageSession);
                     }
                 })
-                .k()
-                .b(Schedulers.computation())
-                .a(Schedulers.io())
-                .c(new Action1<List<Talk>>() {
+                .toList()
+                .subscribeOn(Schedulers.computation())
+                .observeOn(Schedulers.io())
+                .subscribe(new Action1<List<Talk>>() {
                     @Override
                     public void call(List<Talk> talks) {
                         TalkStore.getInstance().saveTalks(talks);
@@ -714,7 +714,7 @@ public class CommandHandler {
                     new Long[]{command.getFromId()}, new Boolean[]{command.getToGroup()}, new Long[]{-1L});
         }
         // Published in both cases, after the local state is updated.
-        RxEvents.readSubject.a(new Read(command));
+        RxEvents.readSubject.onNext(new Read(command));
     }
 
     private void handleReadAll(final Command.ReadAll command) {
@@ -724,15 +724,15 @@ public class CommandHandler {
     private void handleMessagesResponse(Command.GetMessagesResponse command) {
         // History replies are stored, and only the messages insertMessages returns are published.
         // No talk or unread-count update happens here.
-        Observable.a(command.getMessages())
-                .d(new Func1<Message, BizMessage>() {
+        Observable.from(command.getMessages())
+                .map(new Func1<Message, BizMessage>() {
                     @Override
                     public BizMessage call(Message message) {
                         return MessageConverter.toBizMessage(message);
                     }
                 })
-                .k()
-                .c(new Func1<List<BizMessage>, Observable<BizMessage>>() {
+                .toList()
+                .flatMap(new Func1<List<BizMessage>, Observable<BizMessage>>() {
                     @Override
                     public Observable<BizMessage> call(List<BizMessage> messages) {
                         List<BizMessage> inserted = BizMessageStore
@@ -740,8 +740,8 @@ public class CommandHandler {
                         return Observable.from(inserted);
                     }
                 })
-                .k()
-                .c(new Action1<List<BizMessage>>() {
+                .toList()
+                .subscribe(new Action1<List<BizMessage>>() {
                     @Override
                     public void call(List<BizMessage> messages) {
                         RxEvents.bizMessagesSubject.onNext(messages);

@@ -4,12 +4,15 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.gson.annotations.Expose;
+import com.zalrino.messageplatform.io.Command;
 
 public class Read implements Parcelable {
     @Expose
     private long fromId;
     @Expose
     private long timestamp;
+    @Expose
+    private Boolean toGroup;
     @Expose
     private long toId;
 
@@ -25,9 +28,17 @@ public class Read implements Parcelable {
         return toId;
     }
 
+    public Read(Command.Read command) {
+        this.fromId = command.getFromId();
+        this.toId = command.getToId();
+        this.toGroup = command.getToGroup();
+        this.timestamp = System.currentTimeMillis();
+    }
+
     protected Read(Parcel in) {
         fromId = in.readLong();
         timestamp = in.readLong();
+        toGroup = (Boolean) in.readValue(Read.class.getClassLoader());
         toId = in.readLong();
     }
 
@@ -35,6 +46,7 @@ public class Read implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeLong(fromId);
         dest.writeLong(timestamp);
+        dest.writeValue(toGroup);
         dest.writeLong(toId);
     }
 

@@ -965,7 +965,7 @@ public class PublicTimelineFragment extends PublicTimelineBaseFragment implement
 			return;
 		}
 		long hotTagId = mHotTag == null ? -1 : mHotTag.getId();
-		apiService.getHotSpot(hotTagId, new HostBoundRequest<PublicTimelineHot>(this) {
+		apiService.getPublicTimelineHot(hotTagId, new HostBoundRequest<PublicTimelineHot>(this) {
 			@Override
 			public void onFailure(SNBFClientException error) {
 				ToastUtil.showError(error);
@@ -1063,7 +1063,7 @@ public class PublicTimelineFragment extends PublicTimelineBaseFragment implement
 		// after 240 s with no request.
 		sendOutRefreshMessage();
 		ApiService apiService = getSnowBallClient();
-		apiService.getTimelineList(sinceId, requestMaxId, onceRequestCount, category, mStockSymbol, hotTagId, new HostBoundRequest<PublicTimelineList>(this) {
+		apiService.getPublicTimeline(sinceId, requestMaxId, onceRequestCount, category, mStockSymbol, hotTagId, new HostBoundRequest<PublicTimelineList>(this) {
 			@Override
 			public void onFailure(SNBFClientException error) {
 				isRefreshComplete = true;
@@ -1473,7 +1473,7 @@ public class PublicTimelineFragment extends PublicTimelineBaseFragment implement
 	}
 
 	private void requestLogonUserInfo() {
-		getSnowBallClient().getUserInfo(UserSession.getInstance().getUserId(), new HostBoundRequest<User>(this) {
+		getSnowBallClient().fetchUser(UserSession.getInstance().getUserId(), new HostBoundRequest<User>(this) {
 			@Override
 			public void onFailure(SNBFClientException error) {
 				ToastUtil.showError(error);

@@ -120,7 +120,7 @@ public class StatusBizManager implements MessageReceiver, CommentActionRequest {
         EventTracker.track(trackEvent);
         // The promotion id is sent both in the tracking event and in the request, so both refer to
         // the same ad.
-        ApiSession.getHttpClient().closeBannerAd(UserSession.getInstance().getUserId(), "0x04", pageId, status.getPromotionId(), new HttpCallback<JsonObject>() {
+        ApiSession.getHttpClient().closeAdPromotion(UserSession.getInstance().getUserId(), "0x04", pageId, status.getPromotionId(), new HttpCallback<JsonObject>() {
             @Override
             public void onErrorResponse(SNBFClientException exception) {
                 ToastUtil.showError(exception);
@@ -310,7 +310,7 @@ public class StatusBizManager implements MessageReceiver, CommentActionRequest {
     }
 
     private void pushToFans(final Status status) {
-        activity.getHttpService().pushToFans(status.getStatusId(), new HttpCallback<JsonObject>() {
+        activity.getHttpService().pushStatusToFans(status.getStatusId(), new HttpCallback<JsonObject>() {
             @Override
             public void onErrorResponse(SNBFClientException exception) {
                 ToastUtil.showError(exception);
@@ -359,9 +359,9 @@ public class StatusBizManager implements MessageReceiver, CommentActionRequest {
             }
         };
         if (favorite){
-            ApiSession.getHttpClient().addFavorite(target.getStatusId(), callback);
+            ApiSession.getHttpClient().favoriteStatus(target.getStatusId(), callback);
         } else {
-            ApiSession.getHttpClient().removeFavorite(target.getStatusId(), callback);
+            ApiSession.getHttpClient().unfavoriteStatus(target.getStatusId(), callback);
         }
     }
 
@@ -695,7 +695,7 @@ public class StatusBizManager implements MessageReceiver, CommentActionRequest {
      * while looping over the adapter's list.
      */
     private void reduceRecommend() {
-        ApiSession.getHttpClient().reduceRecommend(new HostBoundRequest<JsonObject>(activity) {
+        ApiSession.getHttpClient().reduceRecommendStatus(new HostBoundRequest<JsonObject>(activity) {
             @Override
             public void onResponse(JsonObject response) {
                 Iterator<Status> iterator = adapter.getItems().iterator();

@@ -675,7 +675,7 @@ public class QuoteCenterHomeRenderer {
     }
 
     private void loadDistribution(final SimpleBarChart chartView, final TextView tvDownNum, final TextView tvUpNum, final StateLineView stateLineView) {
-        ApiSession.getInstance().fetchRiseFallDistribution(new HttpCallback<RiseFallDistribution>() {
+        ApiSession.getHttpClient().fetchRiseFallDistribution(new HttpCallback<RiseFallDistribution>() {
             @Override
             public void onErrorResponse(SNBFClientException e) {
 

@@ -260,7 +260,7 @@ public class StockReportListAdapter extends BaseQuickAdapter<StockReport, StockR
     private void toggleLike(final StockReport stockReport) {
         if (stockReport.isLiked()) {
             ApiSession.getInstance();
-            ApiSession.getApi().unlikeStatus(
+            ApiSession.getHttpClient().unlikeStatus(
                     stockReport.getStatusId(),
                     new HttpCallback<JsonObject>() {
                         @Override
@@ -281,7 +281,7 @@ public class StockReportListAdapter extends BaseQuickAdapter<StockReport, StockR
         } else {
             ImageUrlUtil.onLikeClicked();
             ApiSession.getInstance();
-            ApiSession.getApi().likeStatus(
+            ApiSession.getHttpClient().likeStatus(
                     stockReport.getStatusId(),
                     new HttpCallback<JsonObject>() {
                         @Override

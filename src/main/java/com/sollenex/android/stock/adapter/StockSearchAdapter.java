@@ -170,11 +170,11 @@ public class StockSearchAdapter extends BaseGroupAdapter<Stock> {
             // The request is chosen from the current flag: a followed stock is unfollowed and an
             // unfollowed one is followed.
             if (stock.isHasExist()) {
-                ApiSession.prepare();
-                ApiSession.getClient().unfollowStock(stock.getSymbol(), callback);
+                ApiSession.getInstance();
+                ApiSession.getHttpClient().unfollowStock(stock.getSymbol(), callback);
             } else {
-                ApiSession.prepare();
-                ApiSession.getClient().followStock(stock.getSymbol(), 1, callback);
+                ApiSession.getInstance();
+                ApiSession.getHttpClient().followStock(stock.getSymbol(), 1, callback);
             }
         } else {
             stock.setHasExist(!stock.isHasExist());

@@ -117,9 +117,9 @@ public class StockSearchListAdapter extends BaseGroupAdapter<Stock> {
         // The current state decides the direction: a followed stock is unfollowed, and any other
         // is followed.
         if (clicked.isHasExist()) {
-            ApiSession.getApi().unfollowStock(clicked.getSymbol(), request);
+            ApiSession.getHttpClient().unfollowStock(clicked.getSymbol(), request);
         } else {
-            ApiSession.getApi().followStock(clicked.getSymbol(), 1, request);
+            ApiSession.getHttpClient().followStock(clicked.getSymbol(), 1, request);
         }
     }
 

@@ -32,7 +32,7 @@ public class TradeDetailLoader {
             public void onSuccess(final JsonObject json) {
                 // Parsing runs on ThreadUtils.ioWorker rather than inside onSuccess, so Gson
                 // deserialization happens on that worker.
-                ThreadUtils.ioWorker.execute(new Action0() {
+                ThreadUtils.ioWorker.schedule(new Action0() {
                     @Override
                     public void call() {
                         ArrayList<StockTradeDetail> details = parseTradeDetails(json);
@@ -72,7 +72,7 @@ public class TradeDetailLoader {
                 new HttpCallback<JsonObject>() {
                     @Override
                     public void onSuccess(final JsonObject json) {
-                        ThreadUtils.ioWorker.execute(new Action0() {
+                        ThreadUtils.ioWorker.schedule(new Action0() {
                             @Override
                             public void call() {
                                 ArrayList<StockTradeDetail> details = parseTradeDetails(json);

@@ -214,7 +214,7 @@ public class LimitUpAndLimitDownFragment extends BaseLimitUpAndLimitDownFragment
 
         ApiSession.getOrCreateInstance();
         ApiSession.getHttpClient()
-            .ap(tag, new HttpCallback<LimitUpAndDown>() {
+            .fetchLimitUpAndDown(tag, new HttpCallback<LimitUpAndDown>() {
                 @Override
                 public void onSuccess(LimitUpAndDown limitUpAndDown) {
                     // Refresh is finished on both success and failure, so the indicator always

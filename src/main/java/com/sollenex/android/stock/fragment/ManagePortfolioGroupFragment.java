@@ -88,7 +88,7 @@ public class ManagePortfolioGroupFragment extends MVPBaseFragment<GroupManagePre
         this.mPortfolioListView.setPullToRefreshEnabled(false);
         DynamicListView dynamicListView = (DynamicListView) this.mPortfolioListView.getRefreshableView();
         dynamicListView.setDivider(null);
-        dynamicListView.a();
+        dynamicListView.enableDragAndDrop();
         dynamicListView.setDraggableManager(new TouchViewDraggableManager(R.id.drag_handle));
         this.mGroupAdapter = new ManageGroupAdapter(getActivity());
         this.mGroupAdapter.setGroups(this.mGroupData);

@@ -235,7 +235,7 @@ public class ManagePortfolioListFragment extends BaseFragment {
 
         mListView = (DynamicListView) mPullRefreshListView.getRefreshableView();
         mListView.setDivider(null);
-        mListView.a();
+        mListView.enableDragAndDrop();
         mListView.setDraggableManager(new TouchViewDraggableManager(R.id.drag_handle));
         mListAdapter = new EditPortfolioListAdapter(getActivity());
         mListAdapter.setMode(mCategory);
@@ -390,7 +390,7 @@ public class ManagePortfolioListFragment extends BaseFragment {
                 @Override
                 public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
                     showProgressDialog();
-                    getSnowBallClient().unfollowStocks(NumberFormatter.join(symbols, ","),
+                    getSnowBallClient().unfollowStock(NumberFormatter.join(symbols, ","),
                         new HostBoundRequest<RequestResult>(ManagePortfolioListFragment.this) {
                             @Override
                             public void onErrorResponse(SNBFClientException ex) {
@@ -537,7 +537,7 @@ public class ManagePortfolioListFragment extends BaseFragment {
             // item is already at the top.
             if (position > 0 && (now - lastClickTime) >= intervalMillis) {
                 PortfolioStock stock = mListAdapter.removeStock(position);
-                mListView.a(0, stock);
+                mListView.insert(0, stock);
             }
             // This is updated even for rejected taps, so a steady stream keeps being ignored. Taps
             // at 0, 200 and 400 ms move only once, since each gap is 200 ms.

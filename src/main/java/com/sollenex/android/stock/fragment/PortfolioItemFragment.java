@@ -638,7 +638,7 @@ public class PortfolioItemFragment extends BaseFragment implements BaseFragment.
             pid = mPortfolio.getId();
         }
 
-        getSnowBallClient().moveStocksToTop(getStockSymbolList(), pid, ptype, new HostBoundRequest<ResultBean>(this) {
+        getSnowBallClient().updatePortfolioStocks(getStockSymbolList(), pid, ptype, new HostBoundRequest<ResultBean>(this) {
             @Override
             public void onError(SNBFClientException e) {
                 ToastUtil.show(e);
@@ -720,7 +720,7 @@ public class PortfolioItemFragment extends BaseFragment implements BaseFragment.
 
             return;
         }
-        apiService.getPortfolioStocks(mUserId, portfolio.getId(), mCategory, 1, 10000,
+        apiService.fetchPortfolioStocks(mUserId, portfolio.getId(), mCategory, 1, 10000,
                 new HostBoundRequest<List<PortfolioStock>>(this) {
                     @Override
                     public void onError(SNBFClientException exception) {
@@ -915,9 +915,9 @@ public class PortfolioItemFragment extends BaseFragment implements BaseFragment.
             List<String> list = partition.get(i);
             if (mCategory == 2) {
                 if (isDjb) {
-                    ApiSession.getHttpClient().fetchFundQuotes(NumberFormatter.join(list, ","), successListener);
+                    ApiSession.getHttpClient().fetchDjFundQuotes(NumberFormatter.join(list, ","), successListener);
                 } else {
-                    ApiSession.getHttpClient().fetchFundQuotesPlain(NumberFormatter.join(list, ","), successListener);
+                    ApiSession.getHttpClient().fetchFundQuotes(NumberFormatter.join(list, ","), successListener);
                 }
             }
         }
@@ -937,7 +937,7 @@ public class PortfolioItemFragment extends BaseFragment implements BaseFragment.
         List<List<String>> partition = ListUtils.partition(symbols, 50);
         for (int i = 0; i < partition.size(); ++i) {
             List<String> list = partition.get(i);
-            ApiSession.getHttpClient().fetchQuoteV4(list, null, false, new HostBoundRequest<Map<String, StockQuoteV4>>(this) {
+            ApiSession.getHttpClient().fetchQuotesV4(list, null, false, new HostBoundRequest<Map<String, StockQuoteV4>>(this) {
                 @Override
                 public void onError(SNBFClientException e) {
                     ToastUtil.show(e);
@@ -1753,7 +1753,7 @@ public class PortfolioItemFragment extends BaseFragment implements BaseFragment.
                 EventTracker.track(event);
                 String[] stocks = new String[symbolList.size()];
                 ApiSession.getOrCreateInstance();
-                ApiSession.getHttpClient().followStocks(addStocks.toArray(stocks), null, mCategory, new HttpCallback<RequestResult>() {
+                ApiSession.getHttpClient().addStocksToPortfolios(addStocks.toArray(stocks), null, mCategory, new HttpCallback<RequestResult>() {
                     @Override
                     public void onSuccess(RequestResult result) {
                         if (result.isSuccess()) {
@@ -1851,7 +1851,7 @@ public class PortfolioItemFragment extends BaseFragment implements BaseFragment.
             nameList = new ArrayList<>();
         }
 
-        ApiSession.getHttpClient().getRecommendStocks(subUrl, new HttpCallback<ArrayList<PortfolioRecommendStock>>() {
+        ApiSession.getHttpClient().fetchRecommendStocks(subUrl, new HttpCallback<ArrayList<PortfolioRecommendStock>>() {
             @Override
             public void onSuccess(ArrayList<PortfolioRecommendStock> portfolioRecommendStocks) {
                 if (portfolioRecommendStocks == null || portfolioRecommendStocks.size() != 6) {

@@ -10,6 +10,8 @@ public class AHStockQuote implements Serializable {
     @Expose
     private double currentHk;
     @Expose
+    private String name;
+    @Expose
     private String nameHk;
     @Expose
     private double percentCn;
@@ -17,6 +19,8 @@ public class AHStockQuote implements Serializable {
     private double percentHk;
     @Expose
     private String premium;
+    @Expose
+    private String symbol;
 
     public double getCurrentCn() {
         return currentCn;
@@ -24,6 +28,10 @@ public class AHStockQuote implements Serializable {
 
     public double getCurrentHk() {
         return currentHk;
+    }
+
+    public String getName() {
+        return name;
     }
 
     public String getNameHk() {
@@ -40,5 +48,9 @@ public class AHStockQuote implements Serializable {
 
     public String getPremium() {
         return premium;
+    }
+
+    public String getSymbol() {
+        return symbol;
     }
 }

@@ -10,29 +10,29 @@ public class F10MainIndicatorBean implements Serializable {
     @Expose
     public Double avgRoe;
     @Expose
-    public String basicEps;
+    public Double basicEps;
     @Expose
-    public String bepsAnrpt;
+    public Double bepsAnrpt;
     @Expose
     public String currency;
     @Expose
-    public String dividend;
+    public Double dividend;
     @Expose
-    public String dividendYield;
+    public Double dividendYield;
     @Expose
-    public String eps_dlt;
+    public Double eps_dlt;
     @Expose
     public Double floatMarketCapital;
     @Expose
-    public Long floatShares;
+    public Double floatShares;
     @Expose
     public Double grossSellingRate;
     @Expose
     public Double marketCapital;
     @Expose
-    public String nav_ps;
+    public Double nav_ps;
     @Expose
-    public String navps;
+    public Double navps;
     @Expose
     public Double netProfitAtsopc;
     @Expose
@@ -42,15 +42,15 @@ public class F10MainIndicatorBean implements Serializable {
     @Expose
     public Double netSellingRate;
     @Expose
-    public String npPerShare;
+    public Double npPerShare;
     @Expose
     public Double operatingIncomeYoy;
     @Expose
-    public String pb;
+    public Double pb;
     @Expose
-    public String pePyr;
+    public Double pePyr;
     @Expose
-    public String peTTM;
+    public Double peTTM;
     @Expose
     public Double plocyr;
     @Expose
@@ -60,7 +60,7 @@ public class F10MainIndicatorBean implements Serializable {
     @Expose
     public Double totalRevenue;
     @Expose
-    public Long totalShares;
+    public Double totalShares;
     @Expose
     public Double tto;
 }

@@ -13,7 +13,7 @@ public class HSBigDealBean implements Serializable {
     @Expose
     private List<ItemsBean> items;
     @Expose
-    private String total_amount;
+    private Double total_amount;
 
     public Double getAmount_percent() {
         return amount_percent;
@@ -27,7 +27,7 @@ public class HSBigDealBean implements Serializable {
         return items;
     }
 
-    public String getTotal_amount() {
+    public Double getTotal_amount() {
         return total_amount;
     }
 

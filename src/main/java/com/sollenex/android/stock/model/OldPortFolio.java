@@ -14,7 +14,7 @@ public class OldPortFolio implements Serializable {
     @Expose
     private double current;
     @Expose
-    private String currentYearPercent;
+    private double currentYearPercent;
     @Expose
     private String growthRateMonth1;
     @Expose
@@ -76,7 +76,7 @@ public class OldPortFolio implements Serializable {
         return current;
     }
 
-    public String getCurrentYearPercent() {
+    public double getCurrentYearPercent() {
         return currentYearPercent;
     }
 
@@ -166,5 +166,21 @@ public class OldPortFolio implements Serializable {
 
     public double getVolumeRatio() {
         return volumeRatio;
+    }
+
+    public void setCurrent(double current) {
+        this.current = current;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setPercentage(double percentage) {
+        this.percentage = percentage;
+    }
+
+    public void setSymbol(String symbol) {
+        this.symbol = symbol;
     }
 }

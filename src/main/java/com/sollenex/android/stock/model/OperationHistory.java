@@ -8,13 +8,13 @@ public class OperationHistory implements Serializable {
     @Expose
     private Double amt;
     @Expose
-    private int code_tag;
+    private Integer code_tag;
     @Expose
     private String date;
     @Expose
     private String name;
     @Expose
-    private String percent;
+    private Double percent;
     @Expose
     private String symbol;
 
@@ -22,7 +22,7 @@ public class OperationHistory implements Serializable {
         return amt;
     }
 
-    public int getCode_tag() {
+    public Integer getCode_tag() {
         return code_tag;
     }
 
@@ -34,7 +34,7 @@ public class OperationHistory implements Serializable {
         return name;
     }
 
-    public String getPercent() {
+    public Double getPercent() {
         return percent;
     }
 

@@ -25,7 +25,7 @@ public class RiseFallDistribution implements Serializable {
         return timestamp;
     }
 
-    public static class ItemsBean implements Serializable {
+    public static class ItemsBean implements Comparable<ItemsBean>, Serializable {
         @Expose
         private int count;
         @Expose
@@ -56,5 +56,10 @@ public class RiseFallDistribution implements Serializable {
         public void setType(int type) {
             this.type = type;
         }
+
+            @Override
+            public int compareTo(ItemsBean another) {
+                return type - another.type;
+            }
     }
 }

@@ -17,15 +17,15 @@ public class ShareHoldingBean implements Serializable {
         @Expose
         private Double close;
         @Expose
-        private String floatSharesRatio;
+        private Double floatSharesRatio;
         @Expose
         public boolean isTime;
         @Expose
         private Long netDealShares;
         @Expose
-        private String percent;
+        private Double percent;
         @Expose
-        private String shareHolding;
+        private Double shareHolding;
         @Expose
         private Long timestamp;
 
@@ -33,7 +33,7 @@ public class ShareHoldingBean implements Serializable {
             return close;
         }
 
-        public String getFloatSharesRatio() {
+        public Double getFloatSharesRatio() {
             return floatSharesRatio;
         }
 
@@ -41,11 +41,11 @@ public class ShareHoldingBean implements Serializable {
             return netDealShares;
         }
 
-        public String getPercent() {
+        public Double getPercent() {
             return percent;
         }
 
-        public String getShareHolding() {
+        public Double getShareHolding() {
             return shareHolding;
         }
 

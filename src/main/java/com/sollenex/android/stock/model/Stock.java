@@ -71,6 +71,24 @@ public class Stock implements Parcelable {
         this.type = type;
     }
 
+    public Stock(StockQuote quote) {
+        this.symbol = quote.symbol;
+        this.name = quote.name;
+        this.type = quote.type;
+    }
+
+    public Stock(StockQuoteV4 quote) {
+        this.symbol = quote.getSymbol();
+        this.name = quote.getName();
+        this.type = quote.getType();
+    }
+
+    public Stock(PortfolioStock stock) {
+        this.symbol = stock.getSymbol();
+        this.name = stock.getStockName();
+        this.type = stock.getType();
+    }
+
     protected Stock(Parcel in) {
         flag = (StockStatus) in.readValue(Stock.class.getClassLoader());
         hasExist = in.readByte() != 0;

@@ -15,7 +15,9 @@ public class StockQuote implements Parcelable {
     @Expose
     public double amount;
     @Expose
-    public float amplitude;
+    public double amplitude;
+    @Expose
+    public double avgPrice;
     @Expose
     public double change;
     @Expose
@@ -25,9 +27,9 @@ public class StockQuote implements Parcelable {
     @Expose
     private String currencyUnit;
     @Expose
-    public String current;
+    public double current;
     @Expose
-    private String current_year_percent;
+    private double current_year_percent;
     @Expose
     public String exchange;
     @Expose
@@ -55,6 +57,8 @@ public class StockQuote implements Parcelable {
     @Expose
     public double low;
     @Expose
+    private boolean marginable;
+    @Expose
     public Market market;
     @Expose
     public double marketCapital;
@@ -65,11 +69,11 @@ public class StockQuote implements Parcelable {
     @Expose
     public JSONObject originalJson;
     @Expose
-    private int pb;
+    private double pb;
     @Expose
     private double peTtm;
     @Expose
-    public float percent;
+    public Float percent;
     @Expose
     private double percent5m;
     @Expose
@@ -82,6 +86,8 @@ public class StockQuote implements Parcelable {
     public String ppTimestamp;
     @Expose
     private boolean shenGuTong;
+    @Expose
+    private boolean shortable;
     @Expose
     public int status;
     @Expose
@@ -114,7 +120,7 @@ public class StockQuote implements Parcelable {
         return amount;
     }
 
-    public float getAmplitude() {
+    public double getAmplitude() {
         return amplitude;
     }
 
@@ -126,7 +132,7 @@ public class StockQuote implements Parcelable {
         return currencyUnit;
     }
 
-    public String getCurrent() {
+    public double getCurrent() {
         return current;
     }
 
@@ -170,7 +176,7 @@ public class StockQuote implements Parcelable {
         return name;
     }
 
-    public int getPb() {
+    public double getPb() {
         return pb;
     }
 
@@ -178,7 +184,7 @@ public class StockQuote implements Parcelable {
         return peTtm;
     }
 
-    public float getPercent() {
+    public Float getPercent() {
         return percent;
     }
 
@@ -242,7 +248,7 @@ public class StockQuote implements Parcelable {
         this.amount = amount;
     }
 
-    public void setAmplitude(float amplitude) {
+    public void setAmplitude(double amplitude) {
         this.amplitude = amplitude;
     }
 
@@ -250,11 +256,11 @@ public class StockQuote implements Parcelable {
         this.change = change;
     }
 
-    public void setCurrent(String current) {
+    public void setCurrent(double current) {
         this.current = current;
     }
 
-    public void setCurrent_year_percent(String current_year_percent) {
+    public void setCurrent_year_percent(double current_year_percent) {
         this.current_year_percent = current_year_percent;
     }
 
@@ -270,7 +276,7 @@ public class StockQuote implements Parcelable {
         this.peTtm = peTtm;
     }
 
-    public void setPercent(float percent) {
+    public void setPercent(Float percent) {
         this.percent = percent;
     }
 
@@ -302,16 +308,78 @@ public class StockQuote implements Parcelable {
         this.volumeRatio = volumeRatio;
     }
 
+    public StockQuote(Stock stock) {
+        this.symbol = stock.getSymbol();
+        this.name = stock.getName();
+        this.type = stock.getType();
+    }
+
+    public boolean canFinance() {
+        return marginable;
+    }
+
+    public boolean canSellEmpty() {
+        return shortable;
+    }
+
+    /**
+     * 用推送的行情更新本报价，推送里没有的字段保持原值
+     */
+    public void updateQuotec(Quotec quotec) {
+        if (quotec == null) {
+            return;
+        }
+        if (quotec.current != null) current = quotec.current;
+        if (quotec.percent != null) percent = quotec.percent;
+        if (quotec.change != null) change = quotec.change;
+        if (quotec.open != null) open = quotec.open;
+        if (quotec.high != null) high = quotec.high;
+        if (quotec.low != null) low = quotec.low;
+        if (quotec.lastClose != null) lastClose = quotec.lastClose;
+        if (quotec.volume != null) volume = quotec.volume;
+        if (quotec.amount != null) amount = quotec.amount;
+        if (quotec.turnoverRate != null) turnoverRate = String.valueOf(quotec.turnoverRate);
+        if (quotec.marketCapital != null) marketCapital = quotec.marketCapital;
+        if (quotec.floatMarketCapital != null) floatMarketCapital = quotec.floatMarketCapital;
+        if (quotec.amplitude != null) amplitude = quotec.amplitude;
+        if (quotec.current_year_percent != null) current_year_percent = quotec.current_year_percent;
+        if (quotec.avgPrice != null) avgPrice = quotec.avgPrice;
+        if (quotec.timestamp > 0) timestamp = quotec.timestamp;
+    }
+
+    /**
+     * 转成旧版接口的报价对象
+     */
+    public StockQuoteV4 toOldQuote() {
+        StockQuoteV4 quote = new StockQuoteV4();
+        quote.setSymbol(symbol);
+        quote.setName(name);
+        quote.setCode(code);
+        quote.setExchange(exchange);
+        quote.setType(type);
+        quote.setCurrent(current);
+        quote.setPercentage(percent);
+        quote.setChange(change);
+        quote.setVolume(volume);
+        quote.setAmount(amount);
+        quote.setLastClose(lastClose);
+        quote.setMarketCapital(marketCapital);
+        quote.setTickSize(tickSize);
+        quote.setLotSize(lotSize);
+        return quote;
+    }
+
     protected StockQuote(Parcel in) {
         _originalJson = in.readString();
         amount = in.readDouble();
-        amplitude = in.readFloat();
+        amplitude = in.readDouble();
+        avgPrice = in.readDouble();
         change = in.readDouble();
         code = in.readString();
         currency = in.readString();
         currencyUnit = in.readString();
-        current = in.readString();
-        current_year_percent = in.readString();
+        current = in.readDouble();
+        current_year_percent = in.readDouble();
         exchange = in.readString();
         floatMarketCapital = in.readDouble();
         gangGuTong = in.readByte() != 0;
@@ -325,20 +393,22 @@ public class StockQuote implements Parcelable {
         limitUp = in.readDouble();
         lotSize = in.readInt();
         low = in.readDouble();
+        marginable = in.readByte() != 0;
         market = (Market) in.readValue(StockQuote.class.getClassLoader());
         marketCapital = in.readDouble();
         name = in.readString();
         open = in.readDouble();
         originalJson = (JSONObject) in.readValue(StockQuote.class.getClassLoader());
-        pb = in.readInt();
+        pb = in.readDouble();
         peTtm = in.readDouble();
-        percent = in.readFloat();
+        percent = (Float) in.readValue(StockQuote.class.getClassLoader());
         percent5m = in.readDouble();
         ppChange = in.readDouble();
         ppCurrent = in.readDouble();
         ppPercent = in.readFloat();
         ppTimestamp = in.readString();
         shenGuTong = in.readByte() != 0;
+        shortable = in.readByte() != 0;
         status = in.readInt();
         symbol = in.readString();
         tickSize = in.readDouble();
@@ -354,13 +424,14 @@ public class StockQuote implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(_originalJson);
         dest.writeDouble(amount);
-        dest.writeFloat(amplitude);
+        dest.writeDouble(amplitude);
+        dest.writeDouble(avgPrice);
         dest.writeDouble(change);
         dest.writeString(code);
         dest.writeString(currency);
         dest.writeString(currencyUnit);
-        dest.writeString(current);
-        dest.writeString(current_year_percent);
+        dest.writeDouble(current);
+        dest.writeDouble(current_year_percent);
         dest.writeString(exchange);
         dest.writeDouble(floatMarketCapital);
         dest.writeByte((byte) (gangGuTong ? 1 : 0));
@@ -374,20 +445,22 @@ public class StockQuote implements Parcelable {
         dest.writeDouble(limitUp);
         dest.writeInt(lotSize);
         dest.writeDouble(low);
+        dest.writeByte((byte) (marginable ? 1 : 0));
         dest.writeValue(market);
         dest.writeDouble(marketCapital);
         dest.writeString(name);
         dest.writeDouble(open);
         dest.writeValue(originalJson);
-        dest.writeInt(pb);
+        dest.writeDouble(pb);
         dest.writeDouble(peTtm);
-        dest.writeFloat(percent);
+        dest.writeValue(percent);
         dest.writeDouble(percent5m);
         dest.writeDouble(ppChange);
         dest.writeDouble(ppCurrent);
         dest.writeFloat(ppPercent);
         dest.writeString(ppTimestamp);
         dest.writeByte((byte) (shenGuTong ? 1 : 0));
+        dest.writeByte((byte) (shortable ? 1 : 0));
         dest.writeInt(status);
         dest.writeString(symbol);
         dest.writeDouble(tickSize);
@@ -418,7 +491,9 @@ public class StockQuote implements Parcelable {
 
     public static class Market implements Serializable {
         @Expose
-        public long statusId;
+        public String status;
+        @Expose
+        public int statusId;
         @Expose
         public String timeZone;
     }

@@ -63,7 +63,7 @@ public class StockQuoteV4 implements Parcelable {
     @Expose
     private String symbol;
     @Expose
-    private int tickSize;
+    private double tickSize;
     @Expose
     private long timestampExt;
     @Expose
@@ -192,7 +192,7 @@ public class StockQuoteV4 implements Parcelable {
         return symbol;
     }
 
-    public int getTickSize() {
+    public double getTickSize() {
         return tickSize;
     }
 
@@ -228,12 +228,28 @@ public class StockQuoteV4 implements Parcelable {
         this.change = change;
     }
 
+    public void setCode(String code) {
+        this.code = code;
+    }
+
     public void setCurrent(double current) {
         this.current = current;
     }
 
+    public void setExchange(String exchange) {
+        this.exchange = exchange;
+    }
+
     public void setFloatMarketCapital(double floatMarketCapital) {
         this.floatMarketCapital = floatMarketCapital;
+    }
+
+    public void setLastClose(double lastClose) {
+        this.lastClose = lastClose;
+    }
+
+    public void setLotSize(int lotSize) {
+        this.lotSize = lotSize;
     }
 
     public void setMarketCapital(double marketCapital) {
@@ -250,6 +266,10 @@ public class StockQuoteV4 implements Parcelable {
 
     public void setSymbol(String symbol) {
         this.symbol = symbol;
+    }
+
+    public void setTickSize(double tickSize) {
+        this.tickSize = tickSize;
     }
 
     public void setTurnoverRate(String turnoverRate) {
@@ -297,7 +317,7 @@ public class StockQuoteV4 implements Parcelable {
         releaseDate = in.readString();
         riseStop = in.readDouble();
         symbol = in.readString();
-        tickSize = in.readInt();
+        tickSize = in.readDouble();
         timestampExt = in.readLong();
         turnoverRate = in.readString();
         type = in.readInt();
@@ -336,7 +356,7 @@ public class StockQuoteV4 implements Parcelable {
         dest.writeString(releaseDate);
         dest.writeDouble(riseStop);
         dest.writeString(symbol);
-        dest.writeInt(tickSize);
+        dest.writeDouble(tickSize);
         dest.writeLong(timestampExt);
         dest.writeString(turnoverRate);
         dest.writeInt(type);

@@ -3,12 +3,13 @@ package com.sollenex.android.stock.model;
 import com.google.gson.annotations.Expose;
 
 import java.io.Serializable;
+import java.util.List;
 
 public class USNewStocks implements Serializable {
     @Expose
-    private String items;
+    private List<OldPortFolio> items;
 
-    public String getItems() {
+    public List<OldPortFolio> getItems() {
         return items;
     }
 }

@@ -758,7 +758,7 @@ public class StockDetailFragment extends BaseFragment {
     private void requestQuote(final boolean isRefresh) {
         new SNBFRequestPolicy().setPriority(SNBFRequestPolicy.Priority.HIGH);
         ApiSession.getOrCreateInstance();
-        ApiSession.getHttpClient().fetchQuote(quote.symbol,
+        ApiSession.getHttpClient().fetchStockQuote(quote.symbol,
                 new HostBoundRequest<StockQuote>(this) {
                     @Override
                     public void onError(SNBFClientException error) {
@@ -1584,7 +1584,7 @@ public class StockDetailFragment extends BaseFragment {
 
     //获取行情是否关注等信息
     private void requestFollowInfo() {
-        ApiSession.getHttpClient().fetchFollowInfo(quote.symbol, new HostBoundRequest<StockFollowInfo>(this) {
+        ApiSession.getHttpClient().fetchStockFollowInfo(quote.symbol, new HostBoundRequest<StockFollowInfo>(this) {
             @Override
             public void onError(SNBFClientException error) {
                 ToastUtil.showError(error);

@@ -19,4 +19,8 @@ public class TacticProduct implements Serializable {
     public String getName() {
         return name;
     }
+
+    public double getTotalGain() {
+        return totalGain;
+    }
 }

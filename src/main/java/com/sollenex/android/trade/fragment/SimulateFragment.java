@@ -32,7 +32,7 @@ import com.sollenex.android.base.RxEvents;
 import com.sollenex.android.base.ResourceUtils;
 import com.sollenex.android.base.UrlBuilder;
 import com.sollenex.android.base.UserSession;
-import com.sollenex.android.base.XueqiuApiClient;
+import com.sollenex.android.base.ApiSession;
 import com.sollenex.android.base.preferences.PrivilegePreferences;
 import com.sollenex.android.base.util.DensityUtil;
 import com.sollenex.android.base.util.StringWidthUtils;
@@ -429,7 +429,7 @@ public class SimulateFragment extends BaseFragment implements BaseFragment.Refre
     private void createAccount(String accountName) {
         // The account list is not updated here. On success a broadcast asks for the list to be
         // reloaded.
-        XueqiuApiClient.getInstance().createSimulateAccount(accountName, new HttpCallback<SimulateAccount>() {
+        ApiSession.getHttpClient().createSimulateAccount(accountName, new HttpCallback<SimulateAccount>() {
             @Override
             public void onSuccess(SimulateAccount account) {
                 // 发送广播 -> 刷新数据

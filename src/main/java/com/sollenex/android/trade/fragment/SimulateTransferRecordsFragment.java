@@ -303,7 +303,7 @@ public class SimulateTransferRecordsFragment extends BaseFragment {
                         }
                     });
 
-            builder.c();
+            builder.show();
 
 
             return true;

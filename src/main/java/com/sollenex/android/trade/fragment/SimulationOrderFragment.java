@@ -712,7 +712,7 @@ public class SimulationOrderFragment extends MVPBaseFragment<SimulateOrderContra
      */
     private void discardInputViewFocus() {
         // 清除输入框焦点可以收起当前键盘
-        ThreadUtils.mainThreadWorker.execute(new Action0() {
+        ThreadUtils.mainThreadWorker.schedule(new Action0() {
             @Override
             public void call() {
                 if (isAdded()) {
@@ -881,7 +881,7 @@ public class SimulationOrderFragment extends MVPBaseFragment<SimulateOrderContra
 
         // Finishing is posted so it runs after this callback returns.
         if (isUpdating) {
-            ThreadUtils.mainThreadWorker.execute(new Action0() {
+            ThreadUtils.mainThreadWorker.schedule(new Action0() {
                 @Override
                 public void call() {
                     getActivity().setResult(Activity.RESULT_OK);
@@ -988,7 +988,7 @@ public class SimulationOrderFragment extends MVPBaseFragment<SimulateOrderContra
                 = new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, final int year, final int month, final int day) {
-                ThreadUtils.mainThreadWorker.execute(new Action0() {
+                ThreadUtils.mainThreadWorker.schedule(new Action0() {
                     @Override
                     public void call() {
                         // Future dates are rejected with a dialog, and the date stays unchanged.

@@ -159,7 +159,7 @@ public class TradeFragment extends BaseFragment implements BaseFragment.RefreshL
 
         addSubscription(rx.android.content.ContentObservable.fromLocalBroadcast(getContext(),
                 new IntentFilter("com.sollenex.android.action.updateBrokerListSuccess"))
-                .c(new Action1() {
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         onReceive((Intent) o);
@@ -225,7 +225,7 @@ public class TradeFragment extends BaseFragment implements BaseFragment.RefreshL
 
         addSubscription(rx.android.content.ContentObservable.fromLocalBroadcast(getContext(),
                 new IntentFilter("com.sollenex.android.intent.action.DEFAULT_TRADE_ACCOUNT_CHANGED"))
-                .c(new Action1() {
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         onReceive((Intent) o);
@@ -336,7 +336,7 @@ public class TradeFragment extends BaseFragment implements BaseFragment.RefreshL
 
         addSubscription(rx.android.content.ContentObservable.fromLocalBroadcast(getContext(),
                 new IntentFilter("com.sollenex.android.intent.action.WRITE_TOKEN_EXPIRES_CHANGED"))
-                .c(new Action1() {
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         onReceive((Intent) o);
@@ -365,7 +365,7 @@ public class TradeFragment extends BaseFragment implements BaseFragment.RefreshL
 
     private SelectionListener onTabChangeListener = new SelectionListener() {
         @Override
-        public void onTabChange(View fromView, String viewTag, int toIndex, boolean animate) {
+        public void onItemChanged(View fromView, String viewTag, int toIndex, boolean animate) {
             // Only the selected child is visible. The others are INVISIBLE rather than GONE, so
             // they keep their layout.
             for (int i = 0; i < itemAccountContainerView.getChildCount(); i++) {

@@ -12,7 +12,7 @@ public class RepoPosition implements Serializable {
     @Expose
     private String holdDays;
     @Expose
-    private double holdRate;
+    private Double holdRate;
     @Expose
     private String itemIncome;
     @Expose
@@ -38,7 +38,7 @@ public class RepoPosition implements Serializable {
         return holdDays;
     }
 
-    public double getHoldRate() {
+    public Double getHoldRate() {
         return holdRate;
     }
 

@@ -12,7 +12,7 @@ public class SimulateTransferRecord implements Serializable {
     @Expose
     private long tid;
     @Expose
-    private long timestamp;
+    private String timestamp;
     @Expose
     private int transferDirection;
 
@@ -28,7 +28,7 @@ public class SimulateTransferRecord implements Serializable {
         return tid;
     }
 
-    public long getTimestamp() {
+    public String getTimestamp() {
         return timestamp;
     }
 

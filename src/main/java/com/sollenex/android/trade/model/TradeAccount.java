@@ -145,11 +145,9 @@ public class TradeAccount implements Parcelable {
         @Expose
         private String exchange;
         @Expose
+        private boolean hkTradePrivilege;
+        @Expose
         private String id;
-        @Expose
-        private boolean sHExchange;
-        @Expose
-        private boolean sZExchange;
 
         public String getExchange() {
             return exchange;
@@ -159,12 +157,16 @@ public class TradeAccount implements Parcelable {
             return id;
         }
 
+        public boolean hasHkTradePrivilege() {
+            return hkTradePrivilege;
+        }
+
         public boolean isSHExchange() {
-            return sHExchange;
+            return "SHEX".equals(exchange);
         }
 
         public boolean isSZExchange() {
-            return sZExchange;
+            return "SZEX".equals(exchange);
         }
     }
 }

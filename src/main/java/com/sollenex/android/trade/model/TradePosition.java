@@ -20,7 +20,7 @@ public class TradePosition implements Serializable {
     @Expose
     private String holdDays;
     @Expose
-    private double holdRate;
+    private Double holdRate;
     @Expose
     private String incomeBalance;
     @Expose
@@ -66,7 +66,7 @@ public class TradePosition implements Serializable {
         return holdDays;
     }
 
-    public double getHoldRate() {
+    public Double getHoldRate() {
         return holdRate;
     }
 

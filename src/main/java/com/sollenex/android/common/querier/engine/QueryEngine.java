@@ -134,7 +134,7 @@ public abstract class QueryEngine {
 			if (request == null) {
 				return;
 			}
-			getMessageService().send(request).a(2L, TimeUnit.SECONDS).a(new Action1() {
+			getMessageService().send(request).timeout(2L, TimeUnit.SECONDS).subscribe(new Action1() {
 				@Override
 				public void call(Object o) {
 					onResponse((Response) o);

@@ -71,8 +71,8 @@ public class CompositeSearchPresenterImpl implements CompositeSearchPresenter {
         hasTopicResults.set(false);
         // load users and stocks
         Observable.zip(fetchStocks(keyword, page, count), fetchUsers(keyword, page, count), new ListPairZipper<Stock, User>().createZipper())
-                .a(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .a(new Observer<ListPairZipper.ListPair<Stock, User>>() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ListPairZipper.ListPair<Stock, User>>() {
                     @Override
                     public void onCompleted() {
 
@@ -188,7 +188,7 @@ public class CompositeSearchPresenterImpl implements CompositeSearchPresenter {
      * can land before or after it.
      */
     private void loadTopics(final String keyword) {
-        ApiSession.getHttpClient().e(1, 2, keyword, new HostBoundRequest<ArrayList<TopicInfo>>(fragment) {
+        ApiSession.getHttpClient().searchTopics(1, 2, keyword, new HostBoundRequest<ArrayList<TopicInfo>>(fragment) {
             @Override
             public void onErrorResponse(SNBFClientException ex) {
                 ToastUtil.showError(ex);
@@ -216,14 +216,14 @@ public class CompositeSearchPresenterImpl implements CompositeSearchPresenter {
     public Observable<ArrayList<Stock>> fetchStocks(String keyword, int page, int count) {
         final RxRefHostRequestListener<ArrayList<Stock>> listener =
                 new RxRefHostRequestListener<ArrayList<Stock>>(fragment);
-        ApiSession.getHttpClient().a(keyword, page, count, UserSession.getInstance().getUserId(), listener);
+        ApiSession.getHttpClient().searchStocks(keyword, page, count, UserSession.getInstance().getUserId(), listener);
 
         return listener.bindToFragment(fragment);
     }
     public Observable<ArrayList<User>> fetchUsers(String keyword, int page, int count) {
         final RxRefHostRequestListener<ArrayList<User>> listener =
                 new RxRefHostRequestListener<ArrayList<User>>(fragment);
-        ApiSession.getHttpClient().a(keyword, page, count, 0, 0, 1, 0, listener);
+        ApiSession.getHttpClient().searchUsers(keyword, page, count, 0, 0, 1, 0, listener);
 
         return listener.bindToFragment(fragment);
     }
@@ -232,13 +232,13 @@ public class CompositeSearchPresenterImpl implements CompositeSearchPresenter {
         final RxRefHostRequestListener<ArrayList<Status>> listener =
                 new RxRefHostRequestListener<ArrayList<Status>>(fragment);
 
-        ApiSession.getHttpClient().a(keyword, null, null, page, count, order, listener);
+        ApiSession.getHttpClient().searchSymbolStatuses(keyword, null, null, page, count, order, listener);
         return listener.bindToFragment(fragment);
     }
 
     private Observable<ArrayList<TacticProduct>> fetchTactics(String keyword) {
         final RxRefHostRequestListener<ArrayList<TacticProduct>> listener = new RxRefHostRequestListener<>(fragment);
-        ApiSession.getOrCreateInstance().getHttpClient().f(1, 2, keyword, listener);
+        ApiSession.getOrCreateInstance().getHttpClient().searchTactics(1, 2, keyword, listener);
         return listener.bindToFragment(fragment);
     }
 

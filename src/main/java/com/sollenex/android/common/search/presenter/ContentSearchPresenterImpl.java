@@ -120,7 +120,7 @@ public class ContentSearchPresenterImpl implements ListController.ListCallback<S
         final RxRefHostRequestListener<ArrayList<User>> listener = new RxRefHostRequestListener<ArrayList<User>>(fragment);
 
         ApiSession.getOrCreateInstance()
-                .getHttpClient().a(keyword, 1, 3, 0, 0, 1, 0, listener);
+                .getHttpClient().searchUsers(keyword, 1, 3, 0, 0, 1, 0, listener);
 
         return listener.bindToFragment(fragment);
     }
@@ -129,14 +129,14 @@ public class ContentSearchPresenterImpl implements ListController.ListCallback<S
         final RxRefHostRequestListener<ArrayList<Stock>> listener = new RxRefHostRequestListener<ArrayList<Stock>>(fragment);
 
         ApiSession.getOrCreateInstance()
-                .getHttpClient().a(keyword, 3, UserSession.getInstance().getUserId(), listener);
+                .getHttpClient().searchStocks(keyword, 3, UserSession.getInstance().getUserId(), listener);
 
         return listener.bindToFragment(fragment);
     }
 
     private Observable<ArrayList<TacticProduct>> fetchTactics(String keyword) {
         final RxRefHostRequestListener<ArrayList<TacticProduct>> listener = new RxRefHostRequestListener<>(fragment);
-        ApiSession.getOrCreateInstance().getHttpClient().f(1, 2, keyword, listener);
+        ApiSession.getOrCreateInstance().getHttpClient().searchTactics(1, 2, keyword, listener);
 
         return listener.bindToFragment(fragment);
     }
@@ -145,7 +145,7 @@ public class ContentSearchPresenterImpl implements ListController.ListCallback<S
         final RxRefHostRequestListener<ArrayList<TopicInfo>> listener = new RxRefHostRequestListener<ArrayList<TopicInfo>>(fragment);
 
         ApiSession.getOrCreateInstance()
-                .getHttpClient().e(1, 2, keyword, listener);
+                .getHttpClient().searchTopics(1, 2, keyword, listener);
 
         return listener.bindToFragment(fragment);
     }
@@ -155,7 +155,7 @@ public class ContentSearchPresenterImpl implements ListController.ListCallback<S
                 new RxRefHostRequestListener<ArrayList<Status>>(fragment);
 
         // Uses the page field, which is 1 after search(), so the first status page holds 5 items.
-        fragment.getSnowBallClient().a(keyword, null, null, page, 5, this.orderType, listener);
+        fragment.getSnowBallClient().searchSymbolStatuses(keyword, null, null, page, 5, this.orderType, listener);
         return listener.bindToFragment(fragment);
     }
 
@@ -178,7 +178,7 @@ public class ContentSearchPresenterImpl implements ListController.ListCallback<S
         // page 2 with 10 items, using the same keyword and order.
         page++;
         return ApiSession.getOrCreateInstance()
-                .getHttpClient().a(this.keyword, null, null, page, 10, this.orderType, listener);
+                .getHttpClient().searchSymbolStatuses(this.keyword, null, null, page, 10, this.orderType, listener);
     }
 
     @Override

@@ -47,7 +47,7 @@ public class CubeSearchPresenterImpl implements CubeSearchContract.CubeSearchPre
         }
         // Start time for the duration sent with the tracking event, which uses search_tab_id "3".
         lastSearchTime = System.currentTimeMillis();
-        ApiSession.getOrCreateInstance().getHttpClient().b(keyword, page, count, new HostBoundRequest<ArrayList<Cube>>((HostLiveness)view) {
+        ApiSession.getOrCreateInstance().getHttpClient().searchCubes(keyword, page, count, new HostBoundRequest<ArrayList<Cube>>((HostLiveness)view) {
             @Override
             public void onResponse(ArrayList<Cube> cubes) {
                 view.renderResult(keyword, cubes, loadMore);

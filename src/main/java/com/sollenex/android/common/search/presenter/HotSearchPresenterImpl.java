@@ -63,7 +63,7 @@ public class HotSearchPresenterImpl implements HotSearchContract.HotSearchPresen
                 view.renderHots(response);
             }
         };
-        ApiSession.getOrCreateInstance().getHttpClient().n(listener);
+        ApiSession.getOrCreateInstance().getHttpClient().fetchHotSearches(listener);
     }
 
     public void fetchTodayHots() {
@@ -82,7 +82,7 @@ public class HotSearchPresenterImpl implements HotSearchContract.HotSearchPresen
                 view.renderTodayHots(response);
             }
         };
-        ApiSession.getOrCreateInstance().getHttpClient().o(listener);
+        ApiSession.getOrCreateInstance().getHttpClient().fetchTodayHotSearches(listener);
     }
 
     /**

@@ -48,7 +48,7 @@ public class StockSearchPresenterImpl implements StockSearchContract.StockSearch
         }
         lastSearchTime = System.currentTimeMillis();
         
-        ApiSession.getOrCreateInstance().getHttpClient().a(
+        ApiSession.getOrCreateInstance().getHttpClient().searchStocks(
                 keyword, page, count, UserSession.getInstance().getUserId(), new HostBoundRequest<ArrayList<Stock>>((HostLiveness)view) {
             @Override
             public void onResponse(ArrayList<Stock> response) {

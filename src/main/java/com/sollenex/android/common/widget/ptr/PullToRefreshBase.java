@@ -68,6 +68,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         setOrientation(VERTICAL);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         refreshableView = createRefreshableView(context, attrs);
+        // Built from the same attributes, it would share this view's id and its saved state.
+        if (refreshableView.getId() == getId()) {
+            refreshableView.setId(android.R.id.list);
+        }
         addView(refreshableView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.0f));
         headerLayout = new LoadingLayout(context);
         footerLayout = new LoadingLayout(context);

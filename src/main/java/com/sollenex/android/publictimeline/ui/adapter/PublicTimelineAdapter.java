@@ -1050,7 +1050,7 @@ public class PublicTimelineAdapter extends BaseGroupAdapter<PublicTimeline> {
      * the ad row's click.
      */
     private void dislikeAd(long adId) {
-        ApiSession.ensureInitialized();
+        ApiSession.getInstance();
         ApiService httpClient = ApiSession.getHttpClient();
         if(httpClient == null) {
             return;

@@ -216,12 +216,12 @@ public class TimeLineItemLayoutCase7 extends FrameLayout{
 
     /**
      * A non-empty topic description is rendered as HTML. Otherwise the plain description goes
-     * through SNBHtmlUtil.b at the hero size for the font type.
+     * through SNBHtmlUtil.fromHtml at the hero size for the font type.
      */
     private Spanned buildContent(PublicTimelineStatus status,int statusFontType){
         Spanned html;
         if (TextUtils.isEmpty(status.getTopicDesc())) {
-            html = SNBHtmlUtil.b(status.getDescription(), context, true, FontHelper.getHeroSize(statusFontType));
+            html = SNBHtmlUtil.fromHtml(status.getDescription(), context, true, FontHelper.getHeroSize(statusFontType));
         } else {
             html = Html.fromHtml(status.getTopicDesc());
         }

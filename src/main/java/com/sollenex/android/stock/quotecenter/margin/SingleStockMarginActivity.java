@@ -232,13 +232,13 @@ public class SingleStockMarginActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void stopPolling() {

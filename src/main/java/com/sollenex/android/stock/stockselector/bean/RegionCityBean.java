@@ -1,10 +1,11 @@
 package com.sollenex.android.stock.stockselector.bean;
 
 import com.google.gson.annotations.Expose;
+import com.sollenex.android.base.util.PinyinUtils;
 
 import java.io.Serializable;
 
-public class RegionCityBean implements Serializable {
+public class RegionCityBean implements Comparable<RegionCityBean>, Serializable {
     @Expose
     private boolean check;
     @Expose
@@ -13,14 +14,6 @@ public class RegionCityBean implements Serializable {
     private String code;
     @Expose
     private String firstChar;
-
-    public RegionCityBean() {
-    }
-
-    public RegionCityBean(String code, String city) {
-        this.code = code;
-        this.city = city;
-    }
 
     public String getCity() {
         return city;
@@ -40,5 +33,16 @@ public class RegionCityBean implements Serializable {
 
     public void setCheck(boolean check) {
         this.check = check;
+    }
+
+    public RegionCityBean(String code, String city) {
+        this.code = code;
+        this.city = city;
+        this.firstChar = PinyinUtils.getPinyinInitials(city);
+    }
+
+    @Override
+    public int compareTo(RegionCityBean another) {
+        return firstChar.compareTo(another.firstChar);
     }
 }

@@ -525,7 +525,7 @@ public class StockDetailStatusAdapter extends BaseQuickAdapter<Status, StockDeta
     private DefaultSubscriber answerCompleteReceiver = new DefaultSubscriber<Intent>() {
 
         @Override
-        public void onData(Intent intent) {
+        public void onNext(Intent intent) {
             // A missing extra yields 0, which matches only a status whose id is 0. Every status
             // with the matching id is updated, but only its first paid mention is marked ANSWERED.
             long id = intent.getLongExtra("extra_status_id", 0);
