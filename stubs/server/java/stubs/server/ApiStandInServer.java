@@ -19,6 +19,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -34,16 +35,21 @@ import java.util.concurrent.Executors;
  * seed.json holds "me" (the signed-in user's id), collections (arrays of objects) and "routes":
  * path (".json" dropped, "{name}" matches one segment) to one rule:
  *   "body": T               answers T
- *   "list": C, "where": {field: param}, "join": {"collection": C2, "on": field}
- *                           answers the items of C whose field equals the param (when given)
+ *   "list": C, "where": {field: param}, "join": {"collection": C2, "on": field, "to": field2}
+ *                           answers the items of C whose field equals the param, or one of its
+ *                           comma-separated values (a param not sent matches all), each with the
+ *                           fields of the item of C2 whose field2 equals its field
  *   "item": C, "where"      answers the first such item
  *   "add": C, "fields": T, "split": param
  *                           adds an item made of the params, T and an id (one per
- *                           comma-separated value of split) and answers it
+ *                           comma-separated value of split) and answers it ("$" in T is its id)
+ *   "update": C, "where", "fields": T
+ *                           sets T on the matching items and answers the first
  *   "remove": C, "where"    removes the matching items
  *   "error": {"code", "description"}, "status"   answers an API error
  *   "delay_ms": n           answers after n ms
- * then "wrap": T wraps the answer. In a template T, "$" is the answer, "$count" its size, "$me"
+ * then "key_by": field turns a list into an object by that field, and "wrap": T wraps the answer.
+ * In a template T, "$" is the answer ("$.NAME" one of its fields), "$count" its size, "$me"
  * the signed-in user ("$me.id" one of its fields), "$now" the time in ms and "$param.NAME" a
  * request parameter. Unknown paths get an empty success in the common shape.
  */
@@ -177,7 +183,7 @@ public class ApiStandInServer {
           item.addProperty(split, value);
         }
         if (route.has("fields")) {
-          for (Map.Entry<String, JsonElement> field : fill(route.get("fields"), null, params).getAsJsonObject().entrySet()) {
+          for (Map.Entry<String, JsonElement> field : fill(route.get("fields"), item.get("id"), params).getAsJsonObject().entrySet()) {
             item.add(field.getKey(), field.getValue());
           }
         }
@@ -185,11 +191,26 @@ public class ApiStandInServer {
         added.add(item);
       }
       result = added.size() == 1 ? added.get(0) : added;
+    } else if (route.has("update")) {
+      JsonArray items = select(collection(route.get("update").getAsString()), route, params, false);
+      for (JsonElement item : items) {
+        for (Map.Entry<String, JsonElement> field : fill(route.get("fields"), null, params).getAsJsonObject().entrySet()) {
+          item.getAsJsonObject().add(field.getKey(), field.getValue());
+        }
+      }
+      result = items.size() > 0 ? items.get(0) : JsonNull.INSTANCE;
     } else if (route.has("remove")) {
       select(collection(route.get("remove").getAsString()), route, params, true);
       result = common(new JsonObject());
     } else {
       result = common(new JsonObject());
+    }
+    if (route.has("key_by") && result.isJsonArray()) {
+      JsonObject byKey = new JsonObject();
+      for (JsonElement item : result.getAsJsonArray()) {
+        byKey.add(item.getAsJsonObject().get(route.get("key_by").getAsString()).getAsString(), item);
+      }
+      result = byKey;
     }
     return route.has("wrap") ? fill(route.get("wrap"), result, params) : result;
   }
@@ -208,7 +229,8 @@ public class ApiStandInServer {
         for (Map.Entry<String, JsonElement> cond : route.getAsJsonObject("where").entrySet()) {
           String value = params.get(cond.getValue().getAsString());
           JsonElement field = item.get(cond.getKey());
-          if (value != null && (field == null || !field.isJsonPrimitive() || !field.getAsString().equals(value))) {
+          if (value != null && (field == null || !field.isJsonPrimitive()
+              || !Arrays.asList(value.split(",")).contains(field.getAsString()))) {
             match = false;
           }
         }
@@ -232,11 +254,13 @@ public class ApiStandInServer {
     }
     JsonObject join = route.getAsJsonObject("join");
     String on = join.get("on").getAsString();
+    String to = join.has("to") ? join.get("to").getAsString() : on;
     JsonArray ret = new JsonArray();
     for (JsonElement element : items) {
       JsonObject item = element.getAsJsonObject().deepCopy();
       for (JsonElement other : collection(join.get("collection").getAsString())) {
-        if (item.has(on) && other.getAsJsonObject().has(on) && other.getAsJsonObject().get(on).equals(item.get(on))) {
+        JsonElement key = other.getAsJsonObject().get(to);
+        if (item.has(on) && key != null && key.getAsString().equals(item.get(on).getAsString())) {
           for (Map.Entry<String, JsonElement> field : other.getAsJsonObject().entrySet()) {
             if (!item.has(field.getKey())) {
               item.add(field.getKey(), field.getValue());
@@ -270,6 +294,9 @@ public class ApiStandInServer {
     String s = template.getAsString();
     if (s.equals("$")) {
       return result;
+    } else if (s.startsWith("$.")) {
+      return result != null && result.isJsonObject() && result.getAsJsonObject().has(s.substring(2))
+          ? result.getAsJsonObject().get(s.substring(2)) : JsonNull.INSTANCE;
     } else if (s.equals("$count")) {
       return new JsonPrimitive(result != null && result.isJsonArray() ? result.getAsJsonArray().size() : 1);
     } else if (s.equals("$now")) {

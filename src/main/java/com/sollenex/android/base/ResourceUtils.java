@@ -187,4 +187,20 @@ public class ResourceUtils {
     public static Drawable getContextAttrDrawable(final int attr, Context context) {
         return getThemeDrawable(attr, context.getTheme());
     }
+
+    public static int getThemeColor(final int attr, Context context) {
+        return getThemeColor(attr, context.getTheme());
+    }
+
+    public static int getColorFromTheme(final int attr, Resources.Theme theme) {
+        return getThemeColor(attr, theme);
+    }
+
+    public static int getColor(final int attr, Resources.Theme theme) {
+        return getThemeColor(attr, theme);
+    }
+
+    public static Drawable getDrawable(final int attr, Resources.Theme theme) {
+        return getThemeDrawable(attr, theme);
+    }
 }

@@ -21,17 +21,22 @@ public class ThemeManager implements Application.ActivityLifecycleCallbacks {
 
     private boolean nightMode;
     private boolean appActive;
+    private boolean watching;
     private int startedActivities;
     private WeakReference<Activity> currentActivity = new WeakReference<>(null);
 
+    /**
+     * The first call once the application exists starts following its activities.
+     */
     public static synchronized ThemeManager getInstance() {
         if (instance == null) {
             instance = new ThemeManager();
             instance.refresh();
-            AppContext app = AppContext.getInstance();
-            if (app != null) {
-                app.registerActivityLifecycleCallbacks(instance);
-            }
+        }
+        AppContext app = AppContext.getInstance();
+        if (!instance.watching && app != null) {
+            instance.watching = true;
+            app.registerActivityLifecycleCallbacks(instance);
         }
         return instance;
     }

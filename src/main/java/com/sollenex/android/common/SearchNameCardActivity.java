@@ -100,7 +100,7 @@ public class SearchNameCardActivity extends BaseActivity {
 
         listView.setDrawingListUnderStickyHeader(true);
         listView.setAreHeadersSticky(true);
-        listView.setIndexScrollEnabled(true);
+        listView.setFastScrollEnabled(true);
         listView.setAdapter(adapter);
         listView.setOnScrollListener(new PauseOnScrollListener(imageLoader, false, true));
 

@@ -81,7 +81,7 @@ public class CommentDetailActivity extends BaseActivity {
     private int sortType = 0;
     private SNBPullToRefreshListView pullToRefreshList;
     private ListView listView;
-    private CommentDetailHelper detailHelper;
+    private CommentActionController detailHelper;
     private PopupWindowWithMask sortMenu;
     private long resumeTime;
     private String source;
@@ -250,7 +250,7 @@ public class CommentDetailActivity extends BaseActivity {
         adapter.setCommentActionListener(commentActionListener);
         adapter.notifyDataSetChanged();
 
-        detailHelper = new CommentDetailHelper(this, status, adapter);
+        detailHelper = new CommentActionController(this, status, adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -240,7 +240,7 @@ public class PostStatusActivity extends MVPBaseActivity implements MessageReceiv
         public void onImageClick() {
             // When the watermark preference is set, the dialog is shown first. Both agreeing and
             // declining continue to the picker.
-            if (PrivilegePreferences.getBoolean3(ResourceUtils.getString(R.string.key_water_mark))) {
+            if (PrivilegePreferences.getBoolean(ResourceUtils.getString(R.string.key_water_mark))) {
                 UserActionUtil.showWaterMarkDialog(PostStatusActivity.this, new UserActionUtil.WaterMarkCallback() {
                     @Override
                     public void onAgree() {

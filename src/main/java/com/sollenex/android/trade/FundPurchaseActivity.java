@@ -72,7 +72,7 @@ public class FundPurchaseActivity extends MVPBaseActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order_purchase);
         getSupportActionBar().hide();
-        tradeAccount = TradeAccountManager.getTradeAccount(TradeAccountManager.getCurrentAccountId());
+        tradeAccount = TradeAccountManager.findAccount(TradeAccountManager.getDefaultAid());
         checkSwitchExchangeMaintenance(tradeAccount);
         bindAccountHeader(tradeAccount);
 
@@ -163,7 +163,7 @@ public class FundPurchaseActivity extends MVPBaseActivity implements View.OnClic
             }
         });
 
-        orderInputLayout.setInputLayoutListener(new OrderInputLayout.InputLayoutListener() {
+        orderInputLayout.setInputLayoutListener(new OrderInputLayout.OrderInputListener() {
             @Override
             public void onMenuItemSelected(String itemText) {
             }

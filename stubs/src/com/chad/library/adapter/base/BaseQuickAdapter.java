@@ -265,7 +265,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
                 }
                 break;
             default:
-                convert(holder, getItem(holder.getLayoutPosition() - getHeaderLayoutCount()));
+                convert(holder, getItem(position - getHeaderLayoutCount()));
         }
     }
 

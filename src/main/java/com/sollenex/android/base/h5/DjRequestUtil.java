@@ -6,7 +6,8 @@ import com.sollenex.android.base.ApiSession;
 import com.sollenex.android.base.UrlBuilder;
 import com.sollenex.android.base.UserSession;
 import com.sollenex.android.base.util.GsonUtil;
-import com.sollenex.android.foundation.http.HttpCallback;
+import com.sollenex.android.client.HostBoundRequest;
+import com.sollenex.android.client.HostLiveness;
 import com.sollenex.android.foundation.http.SNBFClientException;
 
 import java.util.HashMap;
@@ -38,9 +39,10 @@ public class DjRequestUtil {
 
     /**
      * @param params sent as text: primitives as their value, anything else as JSON
+     * @param host   the screen the answer goes to; it is dropped once the screen is gone
      */
-    public static void send(String path, String method, JsonObject params, final DjCallback callback) {
-        Map<String, String> query = new HashMap<>();
+    public static void send(String path, String method, JsonObject params, final DjCallback callback, HostLiveness host) {
+        HashMap<String, String> query = new HashMap<>();
         if (params != null) {
             for (Map.Entry<String, JsonElement> entry : params.entrySet()) {
                 JsonElement value = entry.getValue();
@@ -48,7 +50,7 @@ public class DjRequestUtil {
             }
         }
         ApiSession.getOrCreateInstance();
-        ApiSession.getHttpClient().request(toAbsoluteUrl(path), method, query, buildHeaders(), new HttpCallback<JsonElement>() {
+        ApiSession.getHttpClient().request(toAbsoluteUrl(path), method, query, buildHeaders(), new HostBoundRequest<JsonElement>(host) {
             @Override
             public void onSuccess(JsonElement response) {
                 callback.onSuccess(response);

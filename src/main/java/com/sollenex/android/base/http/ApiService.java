@@ -238,7 +238,7 @@ public class ApiService {
   }
 
   public SNBFRequest<LoginResult> fetchAccessToken(String username, String password, String captcha, HttpCallback<LoginResult> callback) {
-    return get("/access/token", params("username", username, "password", password, "captcha", captcha), callback, LoginResult.class);
+    return get("/account/access_token", params("username", username, "password", password, "captcha", captcha), callback, LoginResult.class);
   }
 
   public SNBFRequest<JsonObject> fetchAccountBindInfo(HttpCallback<JsonObject> callback) {
@@ -286,11 +286,11 @@ public class ApiService {
   }
 
   public SNBFRequest<LoginResult> login(String areaCode, String account, String password, boolean remember, HttpCallback<LoginResult> callback) {
-    return post("/login", params("area_code", areaCode, "account", account, "password", password, "remember", remember), callback, LoginResult.class);
+    return post("/account/login", params("area_code", areaCode, "account", account, "password", password, "remember", remember), callback, LoginResult.class);
   }
 
   public SNBFRequest<RequestResult> register(String areaCode, String phone, String nickName, String accessToken, String sign, String password, HttpCallback<RequestResult> callback) {
-    return post("/register", params("area_code", areaCode, "phone", phone, "nick_name", nickName, "access_token", accessToken, "sign", sign, "password", password), callback, RequestResult.class);
+    return post("/account/register", params("area_code", areaCode, "phone", phone, "nick_name", nickName, "access_token", accessToken, "sign", sign, "password", password), callback, RequestResult.class);
   }
 
   public SNBFRequest<JsonObject> resetPassword(String email, String accessToken, HttpCallback<JsonObject> callback) {
@@ -376,7 +376,7 @@ public class ApiService {
   }
 
   public SNBFRequest<Double> fetchHoldShareCount(String aid, String date, String symbol, HttpCallback<Double> callback) {
-    return get("/hold/share_count", params("aid", aid, "date", date, "symbol", symbol), callback, Double.class);
+    return get("/simulate/hold_share_count", params("aid", aid, "date", date, "symbol", symbol), callback, Double.class);
   }
 
   public SNBFRequest<JsonObject> fetchTransactionRecords(String aid, String date, HttpCallback<JsonObject> callback) {
@@ -416,15 +416,15 @@ public class ApiService {
   }
 
   public SNBFRequest<SimulateTransaction> submitBonus(Map<String, String> map, HttpCallback<SimulateTransaction> callback) {
-    return post("/bonus/submit", map, callback, SimulateTransaction.class);
+    return post("/simulate/bonus_submit", map, callback, SimulateTransaction.class);
   }
 
   public SNBFRequest<SimulateTransaction> submitJoinSplitShares(Map<String, String> map, HttpCallback<SimulateTransaction> callback) {
-    return post("/join/split_shares_submit", map, callback, SimulateTransaction.class);
+    return post("/simulate/join_split_shares_submit", map, callback, SimulateTransaction.class);
   }
 
   public SNBFRequest<SimulateTransaction> submitTrade(Map<String, String> map, HttpCallback<SimulateTransaction> callback) {
-    return post("/trade/submit", map, callback, SimulateTransaction.class);
+    return post("/simulate/trade_submit", map, callback, SimulateTransaction.class);
   }
 
   public SNBFRequest<SimulateAccount> updateSimulateAccountName(String accountId, String newName, HttpCallback<SimulateAccount> callback) {
@@ -442,7 +442,7 @@ public class ApiService {
   }
 
   public SNBFRequest<TradeFee> fetchFee(String tid, double price, int quantity, String action, String symbol, HttpCallback<TradeFee> callback) {
-    return get("/fee", params("tid", tid, "price", price, "quantity", quantity, "action", action, "symbol", symbol), callback, TradeFee.class);
+    return get("/trade/fee", params("tid", tid, "price", price, "quantity", quantity, "action", action, "symbol", symbol), callback, TradeFee.class);
   }
 
   public SNBFRequest<List<OrderSheet>> fetchOrderSheet(String tid, String aid, String action, String code, String priceType, double price, int quantity, String writeToken, String etype, String hkAccountId, String hkExchange, HttpCallback<List<OrderSheet>> callback) {
@@ -454,7 +454,7 @@ public class ApiService {
   }
 
   public SNBFRequest<JsonObject> fetchTradeBrokers(String symbol, HttpCallback<JsonObject> callback) {
-    return get("/trade/brokers", params("symbol", symbol), callback, JsonObject.class);
+    return get("/quote/brokers", params("symbol", symbol), callback, JsonObject.class);
   }
 
   public SNBFRequest<String> fetchTradeKey(HttpCallback<String> callback) {
@@ -604,7 +604,7 @@ public class ApiService {
   }
 
   public SNBFRequest<JsonObject> getRankList(String key, int rankType, Integer requestCount, String source, HttpCallback<JsonObject> callback) {
-    return get("/rank/list", params("key", key, "rank_type", rankType, "request_count", requestCount, "source", source), callback, JsonObject.class);
+    return get("/sp/rank_list", params("key", key, "rank_type", rankType, "request_count", requestCount, "source", source), callback, JsonObject.class);
   }
 
   public SNBFRequest<String> getSpLiveStatusesBefore(int type, long maxId, long sinceId, HttpCallback<String> callback) {
@@ -686,7 +686,7 @@ public class ApiService {
   }
 
   public SNBFRequest<ArrayList<PortfolioRecommendStock>> fetchRecommendStocks(String name, HttpCallback<ArrayList<PortfolioRecommendStock>> callback) {
-    return get("/recommend/stocks", params("name", name), callback, new TypeToken<ArrayList<PortfolioRecommendStock>>() {}.getType());
+    return get("/portfolio/recommend_stocks", params("name", name), callback, new TypeToken<ArrayList<PortfolioRecommendStock>>() {}.getType());
   }
 
   public SNBFRequest<ResultBean> followStocks(String[] symbols, int category, HttpCallback<ResultBean> callback) {
@@ -738,7 +738,7 @@ public class ApiService {
   }
 
   public SNBFRequest<RequestResult> updateGroup(int category, String userIds, String[] groupNames, HttpCallback<RequestResult> callback) {
-    return post("/group/update", params("category", category, "user_ids", userIds, "group_names", groupNames), callback, RequestResult.class);
+    return post("/groups/update", params("category", category, "user_ids", userIds, "group_names", groupNames), callback, RequestResult.class);
   }
 
   public SNBFRequest<ResultBean> updateGroup(long id, String name, int type, HttpCallback<ResultBean> callback) {
@@ -832,7 +832,7 @@ public class ApiService {
   }
 
   public SNBFRequest<MarginListData> fetchList(HashMap<String, String> params, HttpCallback<MarginListData> callback) {
-    return get("/list", params, callback, MarginListData.class);
+    return get("/margin/industry_stock_list", params, callback, MarginListData.class);
   }
 
   public SNBFRequest<ArrayList<MarginInfo>> fetchMarginList(String exchangeArea, String orderBy, String order, int page, int onePageSize, String typeParam, HttpCallback<ArrayList<MarginInfo>> callback) {
@@ -852,7 +852,7 @@ public class ApiService {
   }
 
   public SNBFRequest<JsonObject> fetchPankou(String symbol, boolean normalStock, HttpCallback<JsonObject> callback) {
-    return get("/pankou", params("symbol", symbol, "normal_stock", normalStock), callback, JsonObject.class);
+    return get("/quote/pankou", params("symbol", symbol, "normal_stock", normalStock), callback, JsonObject.class);
   }
 
   public SNBFRequest<ArrayList<PrePostQuotec>> fetchPrePostQuotec(String symbol, int code, HttpCallback<ArrayList<PrePostQuotec>> callback) {
@@ -864,11 +864,11 @@ public class ApiService {
   }
 
   public SNBFRequest<ArrayList<Quotec>> fetchQuotec(String list, HttpCallback<ArrayList<Quotec>> callback) {
-    return get("/quotec", params("list", list), callback, new TypeToken<ArrayList<Quotec>>() {}.getType());
+    return get("/quote/quotec", params("list", list), callback, new TypeToken<ArrayList<Quotec>>() {}.getType());
   }
 
   public SNBFRequest<ArrayList<Quotec>> fetchQuotec(String query, boolean byDelay, HttpCallback<ArrayList<Quotec>> callback) {
-    return get("/quotec", params("query", query, "by_delay", byDelay), callback, new TypeToken<ArrayList<Quotec>>() {}.getType());
+    return get("/quote/quotec", params("query", query, "by_delay", byDelay), callback, new TypeToken<ArrayList<Quotec>>() {}.getType());
   }
 
   public SNBFRequest<Map<String, StockQuoteV4>> fetchQuotesV4(List<String> symbols, String fields, boolean extend, HttpCallback<Map<String, StockQuoteV4>> callback) {
@@ -960,7 +960,7 @@ public class ApiService {
   }
 
   public SNBFRequest<JsonElement> getQuoteJson(Map<String, String> params, HttpCallback<JsonElement> callback) {
-    return get("/quote/json", params, callback, JsonElement.class);
+    return get("/quote/kline", params, callback, JsonElement.class);
   }
 
   public SNBFRequest<ArrayList<IndustryOfUser>> getRecommendIndustries(HttpCallback<ArrayList<IndustryOfUser>> callback) {
@@ -968,11 +968,11 @@ public class ApiService {
   }
 
   public SNBFRequest<JsonElement> getStockJson(Map<String, String> params, HttpCallback<JsonElement> callback) {
-    return get("/stock/json", params, callback, JsonElement.class);
+    return get("/quote/events", params, callback, JsonElement.class);
   }
 
   public SNBFRequest<TimeSharingList> getTimeSharing(Map<String, String> params, HttpCallback<TimeSharingList> callback) {
-    return get("/time/sharing", params, callback, TimeSharingList.class);
+    return get("/quote/time_sharing", params, callback, TimeSharingList.class);
   }
 
   public SNBFRequest<TradableStockInfo> getTradableStockInfo(String tid, String symbol, String marketCode, String channel, HttpCallback<TradableStockInfo> callback) {
@@ -1002,11 +1002,11 @@ public class ApiService {
   // Funds
 
   public SNBFRequest<ArrayList<FundBigDealBean>> fetchBigDeals(String symbol, int pageIndex, HttpCallback<ArrayList<FundBigDealBean>> callback) {
-    return get("/big/deals", params("symbol", symbol, "page_index", pageIndex), callback, new TypeToken<ArrayList<FundBigDealBean>>() {}.getType());
+    return get("/stock/big_deals", params("symbol", symbol, "page_index", pageIndex), callback, new TypeToken<ArrayList<FundBigDealBean>>() {}.getType());
   }
 
   public SNBFRequest<List<FundType>> fetchChildTypes(int type, HttpCallback<List<FundType>> callback) {
-    return get("/child/types", params("type", type), callback, new TypeToken<List<FundType>>() {}.getType());
+    return get("/fund/child_types", params("type", type), callback, new TypeToken<List<FundType>>() {}.getType());
   }
 
   public SNBFRequest<JsonObject> fetchFundDetail(String code, HttpCallback<JsonObject> callback) {
@@ -1030,15 +1030,15 @@ public class ApiService {
   }
 
   public SNBFRequest<JsonObject> fetchGrowth(String code, int days, HttpCallback<JsonObject> callback) {
-    return get("/growth", params("code", code, "days", days), callback, JsonObject.class);
+    return get("/fund/growth", params("code", code, "days", days), callback, JsonObject.class);
   }
 
   public SNBFRequest<ArrayList<OperationHistory>> fetchOperationHistory(String branch_id, HttpCallback<ArrayList<OperationHistory>> callback) {
-    return get("/operation/history", params("branch_id", branch_id), callback, new TypeToken<ArrayList<OperationHistory>>() {}.getType());
+    return get("/fund/operation_history", params("branch_id", branch_id), callback, new TypeToken<ArrayList<OperationHistory>>() {}.getType());
   }
 
   public SNBFRequest<OperationStyle> fetchOperationStyle(String branch_id, HttpCallback<OperationStyle> callback) {
-    return get("/operation/style", params("branch_id", branch_id), callback, OperationStyle.class);
+    return get("/fund/operation_style", params("branch_id", branch_id), callback, OperationStyle.class);
   }
 
   public SNBFRequest<FundMarginTradingBean> getFundMarginTrading(String symbol, int pageNum, HttpCallback<FundMarginTradingBean> callback) {
@@ -1052,7 +1052,7 @@ public class ApiService {
   // Stock detail, F10 and finance
 
   public SNBFRequest<JsonObject> fetchBalance(String symbol, boolean isDetail, String type, long timestamp, int count, String market, HttpCallback<JsonObject> callback) {
-    return get("/balance", params("symbol", symbol, "is_detail", isDetail, "type", type, "timestamp", timestamp, "count", count, "market", market), callback, JsonObject.class);
+    return get("/finance/balance", params("symbol", symbol, "is_detail", isDetail, "type", type, "timestamp", timestamp, "count", count, "market", market), callback, JsonObject.class);
   }
 
   public SNBFRequest<List<BigEvent>> fetchBigEvents(String symbol, int type, String scope, String beginDate, String endDate, int page, int size, HttpCallback<List<BigEvent>> callback) {
@@ -1124,7 +1124,7 @@ public class ApiService {
   }
 
   public SNBFRequest<JsonObject> fetchJson(String symbol, String page, HttpCallback<JsonObject> callback) {
-    return get("/json", params("symbol", symbol, "page", page), callback, JsonObject.class);
+    return get("/f10/table", params("symbol", symbol, "page", page), callback, JsonObject.class);
   }
 
   public SNBFRequest<JsonObject> fetchMainBusiness(String symbol, boolean isDetail, int count, String market, HttpCallback<JsonObject> callback) {
@@ -1152,7 +1152,7 @@ public class ApiService {
   }
 
   public SNBFRequest<ArrayList<User>> fetchStockFollowers(String symbol, int page, int count, String type, HttpCallback<ArrayList<User>> callback) {
-    return get("/stock/followers", params("symbol", symbol, "page", page, "count", count, "type", type), callback, new TypeToken<ArrayList<User>>() {}.getType());
+    return get("/stock/follower_users", params("symbol", symbol, "page", page, "count", count, "type", type), callback, new TypeToken<ArrayList<User>>() {}.getType());
   }
 
   public SNBFRequest<ArrayList<Status>> fetchStockStatuses(String keyword, String symbol, String source, int page, int count, long maxId, String sort, boolean hotOnly, HttpCallback<ArrayList<Status>> callback) {
@@ -1180,7 +1180,7 @@ public class ApiService {
   }
 
   public SNBFRequest<JsonObject> getCompanyInfo(String symbol, String chainCode, HttpCallback<JsonObject> callback) {
-    return get("/company/info", params("symbol", symbol, "chain_code", chainCode), callback, JsonObject.class);
+    return get("/hkf10/company_info", params("symbol", symbol, "chain_code", chainCode), callback, JsonObject.class);
   }
 
   public SNBFRequest<JsonObject> getF10CompanyInfo(String symbol, String market, HttpCallback<JsonObject> callback) {
@@ -1278,7 +1278,7 @@ public class ApiService {
   // Chat groups and messages
 
   public SNBFRequest<Boolean> applyToGroup(Long groupId, String desc, HttpCallback<Boolean> callback) {
-    return post("/group/apply", params("group_id", groupId, "desc", desc), callback, Boolean.class);
+    return post("/chat/group_apply", params("group_id", groupId, "desc", desc), callback, Boolean.class);
   }
 
   public SNBFRequest<FriendshipGroup> createFriendshipGroup(String valueStr, HttpCallback<FriendshipGroup> callback) {
@@ -1286,7 +1286,7 @@ public class ApiService {
   }
 
   public SNBFRequest<Boolean> deleteGroupApply(long id, HttpCallback<Boolean> callback) {
-    return post("/group/apply_delete", params("id", id), callback, Boolean.class);
+    return post("/chat/group_apply_delete", params("id", id), callback, Boolean.class);
   }
 
   public SNBFRequest<List<FriendshipGroup>> fetchFriendshipGroups(long userId, HttpCallback<List<FriendshipGroup>> callback) {
@@ -1298,11 +1298,11 @@ public class ApiService {
   }
 
   public SNBFRequest<ArrayList<Apply>> fetchGroupApplies(int count, int page, HttpCallback<ArrayList<Apply>> callback) {
-    return get("/group/applies", params("count", count, "page", page), callback, new TypeToken<ArrayList<Apply>>() {}.getType());
+    return get("/chat/group_applies", params("count", count, "page", page), callback, new TypeToken<ArrayList<Apply>>() {}.getType());
   }
 
   public SNBFRequest<List<IMGroup>> fetchGroups(Long[] ids, HttpCallback<List<IMGroup>> callback) {
-    return get("/groups", params("ids", ids), callback, new TypeToken<List<IMGroup>>() {}.getType());
+    return get("/chat/groups", params("ids", ids), callback, new TypeToken<List<IMGroup>>() {}.getType());
   }
 
   public SNBFRequest<FriendshipGroup> getFriendshipGroup(String shortName, HttpCallback<FriendshipGroup> callback) {
@@ -1310,19 +1310,19 @@ public class ApiService {
   }
 
   public SNBFRequest<IMGroup> getGroupById(Long groupId, HttpCallback<IMGroup> callback) {
-    return get("/group/by_id", params("group_id", groupId), callback, IMGroup.class);
+    return get("/chat/group", params("group_id", groupId), callback, IMGroup.class);
   }
 
   public SNBFRequest<IMGroup> getGroupById(long talkId, HttpCallback<IMGroup> callback) {
-    return get("/group/by_id", params("talk_id", talkId), callback, IMGroup.class);
+    return get("/chat/group", params("talk_id", talkId), callback, IMGroup.class);
   }
 
   public SNBFRequest<List<String>> getGroupMemberAvatars(Long groupId, int count, HttpCallback<List<String>> callback) {
-    return get("/group/member_avatars", params("group_id", groupId, "count", count), callback, new TypeToken<List<String>>() {}.getType());
+    return get("/chat/group_member_avatars", params("group_id", groupId, "count", count), callback, new TypeToken<List<String>>() {}.getType());
   }
 
   public SNBFRequest<ArrayList<User>> getGroupMembers(Long groupId, HttpCallback<ArrayList<User>> callback) {
-    return get("/group/members", params("group_id", groupId), callback, new TypeToken<ArrayList<User>>() {}.getType());
+    return get("/chat/group_members", params("group_id", groupId), callback, new TypeToken<ArrayList<User>>() {}.getType());
   }
 
   public SNBFRequest<JsonObject> getGroupsByIds(int type, List<String> ids, HttpCallback<JsonObject> callback) {
@@ -1350,13 +1350,13 @@ public class ApiService {
   }
 
   public SNBFRequest<PhotoUploadResult> uploadPhotoFromUrl(long toId, boolean toGroup, String msg, HttpCallback<PhotoUploadResult> callback) {
-    return post("/photo/from_url_upload", params("to_id", toId, "to_group", toGroup, "msg", msg), callback, PhotoUploadResult.class);
+    return post("/chat/photo_from_url_upload", params("to_id", toId, "to_group", toGroup, "msg", msg), callback, PhotoUploadResult.class);
   }
 
   // Users and friendships
 
   public SNBFRequest<RequestResult> blacklist(long id, HttpCallback<RequestResult> callback) {
-    return post("/blacklist", params("id", id), callback, RequestResult.class);
+    return post("/user/blacklist", params("id", id), callback, RequestResult.class);
   }
 
   public SNBFRequest<RequestResult> blockUser(long userId, HttpCallback<RequestResult> callback) {
@@ -1364,7 +1364,7 @@ public class ApiService {
   }
 
   public SNBFRequest<Integer> fetchFollowers(String symbol, HttpCallback<Integer> callback) {
-    return get("/followers", params("symbol", symbol), callback, Integer.class);
+    return get("/fund/followers_count", params("symbol", symbol), callback, Integer.class);
   }
 
   public SNBFRequest<JsonObject> fetchRecommendCard(long id, HttpCallback<JsonObject> callback) {
@@ -1384,15 +1384,15 @@ public class ApiService {
   }
 
   public SNBFRequest<User> fetchUser(String userId, HttpCallback<User> callback) {
-    return get("/user", params("user_id", userId), callback, User.class);
+    return get("/user/show", params("user_id", userId), callback, User.class);
   }
 
   public SNBFRequest<User> fetchUser(long userId, String traceSource, HttpCallback<User> callback) {
-    return get("/user", params("user_id", userId, "trace_source", traceSource), callback, User.class);
+    return get("/user/show", params("user_id", userId, "trace_source", traceSource), callback, User.class);
   }
 
   public SNBFRequest<User> fetchUser(long userId, HttpCallback<User> callback) {
-    return get("/user", params("user_id", userId), callback, User.class);
+    return get("/user/show", params("user_id", userId), callback, User.class);
   }
 
   public SNBFRequest<RequestResult> followRecommendedUser(long userId, String recExtraMsg, HttpCallback<RequestResult> callback) {
@@ -1412,7 +1412,7 @@ public class ApiService {
   }
 
   public SNBFRequest<ArrayList<User>> getFollowers(long userId, HttpCallback<ArrayList<User>> callback) {
-    return get("/followers", params("user_id", userId), callback, new TypeToken<ArrayList<User>>() {}.getType());
+    return get("/user/followers", params("user_id", userId), callback, new TypeToken<ArrayList<User>>() {}.getType());
   }
 
   public SNBFRequest<List<RecommendUserByStock>> getRecommendUsersByStock(String stockCode, HttpCallback<List<RecommendUserByStock>> callback) {
@@ -1571,10 +1571,6 @@ public class ApiService {
 
   public SNBFRequest<List<SearchTodayHots>> fetchTodayHotSearches(HttpCallback<List<SearchTodayHots>> callback) {
     return get("/today/hot_searches", params(), callback, new TypeToken<List<SearchTodayHots>>() {}.getType());
-  }
-
-  public SNBFRequest<PagedList<TopicInfo>> fetchTopics(int page, int count, String category, HttpCallback<PagedList<TopicInfo>> callback) {
-    return get("/topics", params("page", page, "count", count, "category", category), callback, new TypeToken<PagedList<TopicInfo>>() {}.getType());
   }
 
   public SNBFRequest<JsonObject> getAds(String positions, String types, HttpCallback<JsonObject> callback) {
@@ -1774,7 +1770,7 @@ public class ApiService {
   }
 
   public SNBFRequest<JsonObject> requestAd(long adId, long userId, HttpCallback<JsonObject> callback) {
-    return get("/ad", params("ad_id", adId, "user_id", userId), callback, JsonObject.class);
+    return get("/ad/show", params("ad_id", adId, "user_id", userId), callback, JsonObject.class);
   }
 
   public SNBFRequest<JsonObject> requestCommentAction(long id, int type, HttpCallback<JsonObject> callback) {
@@ -1786,7 +1782,7 @@ public class ApiService {
   }
 
   public SNBFRequest<ArrayList<TopicInfo>> searchTopics(int page, int count, String keyword, HttpCallback<ArrayList<TopicInfo>> callback) {
-    return get("/topics/search", params("page", page, "count", count, "keyword", keyword), callback, new TypeToken<ArrayList<TopicInfo>>() {}.getType());
+    return get("/topic/infos_search", params("page", page, "count", count, "keyword", keyword), callback, new TypeToken<ArrayList<TopicInfo>>() {}.getType());
   }
 
   public SNBFRequest<JsonObject> setCommentConfig(long statusId, int config, HttpCallback<JsonObject> callback) {
@@ -1898,11 +1894,11 @@ public class ApiService {
   }
 
   public SNBFRequest<RequestResult> requestResult(String type, HttpCallback<RequestResult> callback) {
-    return get("/result", params("type", type), callback, RequestResult.class);
+    return get("/user/result", params("type", type), callback, RequestResult.class);
   }
 
   public SNBFRequest<RequestResult> requestTypedResult(String type, int count, HttpCallback<RequestResult> callback) {
-    return get("/typed/result", params("type", type, "count", count), callback, RequestResult.class);
+    return get("/user/typed_result", params("type", type, "count", count), callback, RequestResult.class);
   }
 
   private SNBFClient client() {

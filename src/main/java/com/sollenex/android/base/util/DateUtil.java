@@ -234,4 +234,20 @@ public class DateUtil {
             return text;
         }
     }
+
+    public static String formatDate(String text, Context context) {
+        return formatTime(parse(text));
+    }
+
+    public static String formatMonthDay(Long millis, String pattern) {
+        return format(millis, pattern);
+    }
+
+    public static String formatDay(Long millis) {
+        return format(millis, "MM-dd");
+    }
+
+    public static String formatYearMonth(Long millis) {
+        return format(millis, "yyyy年MM月");
+    }
 }

@@ -674,12 +674,12 @@ public class NumberFormatter {
         return formatAmount(value);
     }
 
-    public static String formatPercent(Double value, int decimals) {
-        return formatPercentBoxed(value, decimals);
+    public static String formatPercent(Number value, int decimals) {
+        return formatPercentBoxed(value == null ? null : value.doubleValue(), decimals);
     }
 
-    public static String formatRatio(Double value, int decimals) {
-        return formatPercentBoxed(value, decimals);
+    public static String formatRatio(Number value, int decimals) {
+        return formatPercent(value, decimals);
     }
 
     public static String formatRatio(String value, int decimals) {

@@ -2,6 +2,7 @@ package com.sollenex.android.base.util;
 
 import android.text.TextUtils;
 
+import com.sollenex.android.stock.model.AHStockQuote;
 import com.sollenex.android.stock.model.F10ChartBean;
 import com.sollenex.android.stock.model.IndustryItem;
 import com.sollenex.android.stock.model.IndustryPlateBean;
@@ -534,20 +535,23 @@ public class PriceFormatter {
         return quotes;
     }
 
-    public static ArrayList<Stock> toStockList(List<StockQuote> quotes) {
+    /**
+     * The stocks of a list of quotes (StockQuote, StockQuoteV4 or AHStockQuote), for the stock
+     * pager.
+     */
+    public static ArrayList<Stock> toStockList(List<?> quotes) {
         ArrayList<Stock> stocks = new ArrayList<>();
-        for (StockQuote quote : quotes) {
-            Stock stock = new Stock(quote.name, quote.symbol);
-            stock.setType(quote.type);
-            stocks.add(stock);
-        }
-        return stocks;
-    }
-
-    public static ArrayList<Stock> toStockList(ArrayList<StockQuoteV4> quotes) {
-        ArrayList<Stock> stocks = new ArrayList<>();
-        for (StockQuoteV4 quote : quotes) {
-            stocks.add(new Stock(quote.getName(), quote.getSymbol()));
+        for (Object item : quotes) {
+            if (item instanceof StockQuote) {
+                StockQuote quote = (StockQuote) item;
+                Stock stock = new Stock(quote.name, quote.symbol);
+                stock.setType(quote.type);
+                stocks.add(stock);
+            } else if (item instanceof StockQuoteV4) {
+                stocks.add(new Stock(((StockQuoteV4) item).getName(), ((StockQuoteV4) item).getSymbol()));
+            } else if (item instanceof AHStockQuote) {
+                stocks.add(new Stock(((AHStockQuote) item).getName(), ((AHStockQuote) item).getSymbol()));
+            }
         }
         return stocks;
     }

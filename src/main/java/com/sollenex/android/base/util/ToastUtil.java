@@ -159,4 +159,20 @@ public class ToastUtil {
     public static void showRes(int resId) {
         show(resId);
     }
+
+    public static void showToast(int resId) {
+        show(resId);
+    }
+
+    public static void showToast(Throwable e) {
+        showError(e);
+    }
+
+    public static void show(Throwable e, boolean showMessage) {
+        showError(e, showMessage);
+    }
+
+    public static void showException(Throwable e, boolean showMessage) {
+        showError(e, showMessage);
+    }
 }

@@ -1,5 +1,6 @@
 package com.sollenex.android.base.util;
 
+import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -23,5 +24,9 @@ public class ViewUtil {
 
     public static Drawable getDrawable(Resources resources, int resId) {
         return resources.getDrawable(resId);
+    }
+
+    public static int getColor(Context context, int resId) {
+        return context.getResources().getColor(resId);
     }
 }

@@ -58,7 +58,7 @@ public class EmoticonAdapter extends BaseAdapter {
 		imageView.setImageDrawable(drawables.get(paramInt));
 		// The background is resolved from the theme attribute on every bind, so cells follow the
 		// current theme.
-		int emotSelector = ResourceUtils.getThemeDrawable(R.attr.attr_bg_emoji_selector, this.context.getTheme());
+		int emotSelector = ResourceUtils.getThemeResourceId(R.attr.attr_bg_emoji_selector, this.context.getTheme());
 		ViewUtil.setBackground(imageView, emotSelector);
 		return imageView;
 	}

@@ -55,6 +55,10 @@ public interface StatusDetailContract {
         void showRewardCash(Status statusDetail, ArrayList<RewardCash> rewardCashList);
 
         void hideLoading();
+
+        void showStatusAndRewards(Status status, ArrayList<RewardCash> rewardCashList);
+
+        void setStatusPinned(boolean pinned);
     }
 
     interface Presenter extends BasePresenter {

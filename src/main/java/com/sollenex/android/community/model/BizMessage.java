@@ -37,7 +37,7 @@ public class BizMessage implements Parcelable {
     @Expose
     public Date createdAt;
     @Expose
-    private String systemEvent;
+    private SystemEvent systemEvent;
     @Expose
     private String eventText;
     @Expose
@@ -50,7 +50,7 @@ public class BizMessage implements Parcelable {
     public BizMessage() {
     }
 
-    public BizMessage(long id, long taldId, long sequence, int type, int status, String text, String summary, long fromId, long toId, boolean isFromGroup, boolean isToGroup, boolean isGroup, Date createdAt, String systemEvent, String eventText, boolean isNotify) {
+    public BizMessage(long id, long taldId, long sequence, int type, int status, String text, String summary, long fromId, long toId, boolean isFromGroup, boolean isToGroup, boolean isGroup, Date createdAt, SystemEvent systemEvent, String eventText, boolean isNotify) {
         this.id = id;
         this.taldId = taldId;
         this.sequence = sequence;
@@ -121,7 +121,7 @@ public class BizMessage implements Parcelable {
         return summary;
     }
 
-    public String getSystemEvent() {
+    public SystemEvent getSystemEvent() {
         return systemEvent;
     }
 
@@ -197,7 +197,7 @@ public class BizMessage implements Parcelable {
         this.summary = summary;
     }
 
-    public void setSystemEvent(String systemEvent) {
+    public void setSystemEvent(SystemEvent systemEvent) {
         this.systemEvent = systemEvent;
     }
 

@@ -24,7 +24,4 @@ public class PublicTimelineHot implements Serializable {
     public int getType() {
         return type;
     }
-
-    public static class Tag implements Serializable {
-    }
 }

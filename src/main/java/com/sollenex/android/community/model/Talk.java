@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import com.google.gson.annotations.Expose;
 import com.zalrino.messageplatform.data.MessageSession;
 
-import java.io.Serializable;
 import java.util.Date;
 
 public class Talk implements Parcelable {
@@ -323,7 +322,4 @@ public class Talk implements Parcelable {
             return new Talk[size];
         }
     };
-
-    public static class MessageSession implements Serializable {
-    }
 }

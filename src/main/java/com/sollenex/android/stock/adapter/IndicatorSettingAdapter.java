@@ -25,7 +25,7 @@ import java.util.List;
  * Indicator settings list. Rows are swapped or inserted through the two a(...) methods, and each
  * row's switch writes its state straight into the shared IndicatorSettingItem.
  */
-public class IndicatorSettingAdapter extends BaseAdapter implements com.nhaarman.listviewanimations.a.c<IndicatorSettingItem>, com.nhaarman.listviewanimations.a.f {
+public class IndicatorSettingAdapter extends BaseAdapter implements com.nhaarman.listviewanimations.util.Insertable<IndicatorSettingItem>, com.nhaarman.listviewanimations.util.Swappable {
     private List<IndicatorSettingItem> items;
     private LayoutInflater inflater;
     private Activity activity = null;
@@ -146,7 +146,7 @@ public class IndicatorSettingAdapter extends BaseAdapter implements com.nhaarman
     }
 
     @Override
-    public void a(int fromPosition, int toPosition) {
+    public void swapItems(int fromPosition, int toPosition) {
         // Swap: set returns the old element at fromPosition, which is then stored at toPosition.
         // Example: [A,B,C] with a(0,2) gives [C,B,A].
         IndicatorSettingItem item = items.set(fromPosition, items.get(toPosition));
@@ -155,7 +155,7 @@ public class IndicatorSettingAdapter extends BaseAdapter implements com.nhaarman
     }
 
     @Override
-    public void a(int index, @NonNull IndicatorSettingItem object) {
+    public void add(int index, @NonNull IndicatorSettingItem object) {
         items.add(index, object);
         notifyDataSetChanged();
     }

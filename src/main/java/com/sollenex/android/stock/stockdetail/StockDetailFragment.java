@@ -1179,7 +1179,7 @@ public class StockDetailFragment extends BaseFragment {
 
                     // 记录用户的选择
                     if (account != null) {
-                        TradeAccountManager.bindAccount(UserSession.getInstance().getUid(), account.getTid(), getContext());
+                        TradeAccountManager.saveTradeTid(UserSession.getInstance().getUid(), account.getTid(), getContext());
                     }
                 }
             }

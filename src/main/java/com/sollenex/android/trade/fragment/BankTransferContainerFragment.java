@@ -303,7 +303,7 @@ public class BankTransferContainerFragment extends BaseFragment {
      * stay as set up by the failure path.
      */
     private void refreshToken(SNBFApiError apiError) {
-        BrokerAuthHelper.checkAuth(
+        BrokerAuthHelper.authorize(
                 apiError.getErrorCode(),
                 mTradeAccount,
                 (BaseActivity) getActivity(),
@@ -316,7 +316,7 @@ public class BankTransferContainerFragment extends BaseFragment {
                     @Override
                     public void onFailure() {
                     }
-                }).handleError(apiError);
+                }).start();
     }
 
     private void clearFragments() {

@@ -188,9 +188,9 @@ public class NewStockSubscribeListFragment extends BaseFragment {
       if (tradeAccount == null) {
         showNeedBindBrokerAlert();
       } else {
-        BrokerAuthHelper.authenticate(getContext(), tradeAccount, new BrokerAuthHelper.BrokerAuthCallback() {
+        BrokerAuthHelper.authorize(getContext(), tradeAccount, new BrokerAuthHelper.AuthCallback() {
           @Override
-          public void onAuthenticated(TradeAccount account, TradableStockInfo stockInfo) {
+          public void onAuthorized(TradeAccount account, TradableStockInfo stockInfo) {
             Bundle bundle = new Bundle();
             bundle.putParcelable("extra_trade_account", account);
             bundle.putParcelable("arg_subscribable_stock", stock);
@@ -215,9 +215,9 @@ public class NewStockSubscribeListFragment extends BaseFragment {
       if (tradeAccount == null) {
         showNeedBindBrokerAlert();
       } else {
-        BrokerAuthHelper.authenticate(getContext(), tradeAccount, new BrokerAuthHelper.BrokerAuthCallback() {
+        BrokerAuthHelper.authorize(getContext(), tradeAccount, new BrokerAuthHelper.AuthCallback() {
           @Override
-          public void onAuthenticated(TradeAccount account, TradableStockInfo stockInfo) {
+          public void onAuthorized(TradeAccount account, TradableStockInfo stockInfo) {
             doSubscribeAll();
           }
         });
@@ -536,7 +536,7 @@ public class NewStockSubscribeListFragment extends BaseFragment {
       // token失效且带有data时重新获取token，否则提示错误
       SNBFApiError apiError = (SNBFApiError) throwable;
 
-      boolean refreshToken = BrokerAuthHelper.needsRefresh(apiError.getErrorCode());
+      boolean refreshToken = BrokerAuthHelper.isTokenExpired(apiError.getErrorCode());
       // A refresh happens only when the code calls for it and the error carries data; anything
       // else just shows the error.
       if (refreshToken && apiError.getData() != null) {
@@ -550,7 +550,7 @@ public class NewStockSubscribeListFragment extends BaseFragment {
   }
 
   private void refreshToken(String errorCode, final int requestType) {
-    BrokerAuthHelper.createTokenRefresher(errorCode,
+    BrokerAuthHelper.authorize(errorCode,
         tradeAccount,
         (BaseActivity) getActivity(),
         new BrokerAuthHelper.BrokerAuthListener() {
@@ -566,10 +566,10 @@ public class NewStockSubscribeListFragment extends BaseFragment {
           }
 
           @Override
-          public void onCancel() {
+          public void onFailure() {
           }
         },
-        new AccountSelector.AccountSelectListener() {
+        new AccountSelectFragment.AccountSelectListener() {
           @Override
           public void onAccountSelected(TradeAccount tradeAccount) {
             // 无需处理账户选择
@@ -620,7 +620,7 @@ public class NewStockSubscribeListFragment extends BaseFragment {
 
   private boolean shouldRefresh(ArrayList<SubscribeOrderResult> resultArrayList) {
     for (SubscribeOrderResult result : resultArrayList) {
-      boolean shouldRefresh = BrokerAuthHelper.needsRefresh(result.resultCode);
+      boolean shouldRefresh = BrokerAuthHelper.isTokenExpired(result.resultCode);
       if (!shouldRefresh) {
         return false;
       }

@@ -168,7 +168,7 @@ public class OrderCoreFragment extends MVPBaseFragment<OrderFormContract.OrderFo
         }
     };
 
-    OrderInputLayout.InputLayoutListener mPriceInputListener = new OrderInputLayout.InputLayoutListener() {
+    OrderInputLayout.OrderInputListener mPriceInputListener = new OrderInputLayout.OrderInputListener() {
         @Override
         public boolean isInputValid(CharSequence s) {
             // The allowed decimals come from the tick size string minus its leading "0.". For
@@ -236,7 +236,7 @@ public class OrderCoreFragment extends MVPBaseFragment<OrderFormContract.OrderFo
         }
     };
 
-    OrderInputLayout.InputLayoutListener mAmountInputListener = new OrderInputLayout.InputLayoutListener() {
+    OrderInputLayout.OrderInputListener mAmountInputListener = new OrderInputLayout.OrderInputListener() {
         @Override
         public boolean isInputValid(CharSequence s) {
             // Amount must be whole units of 1 to 8 digits, or empty.
@@ -600,7 +600,7 @@ public class OrderCoreFragment extends MVPBaseFragment<OrderFormContract.OrderFo
             quote.setSymbol(mTradableStockInfo.getStock().getSymbol());
         }
 
-        startActivity(OrderFullActivity.newIntent(getActivity(), quote, mTradableStockInfo,
+        startActivity(OrderFullActivity.createIntent(getActivity(), quote, mTradableStockInfo,
                 mTradeDirection, mViewHolder.priceEditText.getText().toString(), mViewHolder.amountEditText.getText().toString(), mViewHolder.positionRatioView.getSelectedType()));
 
 

@@ -310,7 +310,7 @@ public class SimulateFragment extends BaseFragment implements BaseFragment.Refre
                 indicatorManager.setListener(onTabChangeListener);
                 // Restores the selection from the account manager's current aid. A null result
                 // makes selectItem choose the first account.
-                currentSelectedItem = filterSimulateAccountByAid(simulateAccounts, TradeAccountManager.getCurrentAid());
+                currentSelectedItem = filterSimulateAccountByAid(simulateAccounts, TradeAccountManager.getDefaultAid());
                 //若账户已经导入，则需要删除添加账户的入口界面，防止之前未删除
                 removeNewAccountEntranceViewIfHas();
                 return;
@@ -453,7 +453,7 @@ public class SimulateFragment extends BaseFragment implements BaseFragment.Refre
     }
 
     private void clearPattern() {
-        PatternHelper.resetPattern(getContext());
+        PatternHelper.clearPattern(getContext());
         // The enable flag is cleared along with the pattern, so the lock is not left switched on
         // without a pattern.
         PrivilegePreferences.putBoolean3(getContext(), getString(R.string.key_pattern_lock_enable), false);
@@ -531,8 +531,8 @@ public class SimulateFragment extends BaseFragment implements BaseFragment.Refre
             View view = itemAccountContainerView.getChildAt(i);
             // Child i is paired with simulateAccounts.get(i), which relies on the children being
             // added in list order.
-            if (view instanceof TradeItemAccountView) {
-                ((TradeItemAccountView) view).setTradeActions(
+            if (view instanceof SimulateItemAccountView) {
+                ((SimulateItemAccountView) view).setTradeActions(
                         configs.get(simulateAccounts.get(i).getTid()));
             }
         }
@@ -550,8 +550,8 @@ public class SimulateFragment extends BaseFragment implements BaseFragment.Refre
         // 重新刷新界面
         for (int i = 0; i < itemAccountContainerView.getChildCount(); i++) {
             View view = itemAccountContainerView.getChildAt(i);
-            if (view instanceof TradeItemAccountView) {
-                ((TradeItemAccountView) view).refreshNotify();
+            if (view instanceof SimulateItemAccountView) {
+                ((SimulateItemAccountView) view).refreshNotify();
             }
         }
     }

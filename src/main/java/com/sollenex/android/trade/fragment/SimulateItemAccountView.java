@@ -47,6 +47,7 @@ import com.sollenex.android.foundation.http.SNBFNetworkException;
 import com.sollenex.android.trade.SimulationOrderActivity;
 import com.sollenex.android.trade.TradeAccountManager;
 import com.sollenex.android.trade.adapter.SimulateHomePositionListAdapter;
+import com.sollenex.android.trade.TradeRedDotManager;
 import com.sollenex.android.trade.model.SimulateAccount;
 import com.sollenex.android.trade.model.SimulateMarket;
 import com.sollenex.android.trade.model.SimulateMarketPosition;
@@ -733,6 +734,12 @@ public class SimulateItemAccountView extends FrameLayout implements HostLiveness
         } else {
             tradeActionLayout.setVisibility(GONE);
             tradeActionDivider.setVisibility(GONE);
+        }
+    }
+
+    public void refreshNotify() {
+        if (tradeActionLayout != null && TradeRedDotManager.getRedDots() != null) {
+            tradeActionLayout.updateRedDots(TradeRedDotManager.getRedDots());
         }
     }
 

@@ -1025,17 +1025,17 @@ public class SimulationOrderFragment extends MVPBaseFragment<SimulateOrderContra
         if (getContext() == null) return;
 
         MaterialDialog.Builder builder = new MaterialDialog.Builder(getContext());
-        builder.b(getString(R.string.simulation_trade_order_select_date_future))
-                .c(getString(R.string.i_know))
-                .a(new MaterialDialog.SingleButtonCallback() {
+        builder.content(getString(R.string.simulation_trade_order_select_date_future))
+                .positiveText(getString(R.string.i_know))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         dialog.cancel();
                     }
                 })
-                .b(false)
-                .a(false)
-                .b().show();
+                .cancelable(false)
+                .canceledOnTouchOutside(false)
+                .build().show();
     }
 
     /**
@@ -1247,17 +1247,17 @@ public class SimulationOrderFragment extends MVPBaseFragment<SimulateOrderContra
     }
     private void showTipNotSupport(){
         MaterialDialog.Builder builder= new MaterialDialog.Builder(getContext());
-        builder.b(getString(R.string.simulation_trade_not_support))
-                .c(getString(R.string.i_know))
-                .a(new MaterialDialog.SingleButtonCallback() {
+        builder.content(getString(R.string.simulation_trade_not_support))
+                .positiveText(getString(R.string.i_know))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         dialog.cancel();
                     }
                 })
-                .b(false)
-                .a(false)
-                .b().show();
+                .cancelable(false)
+                .canceledOnTouchOutside(false)
+                .build().show();
     }
 
     /**
@@ -1320,7 +1320,7 @@ public class SimulationOrderFragment extends MVPBaseFragment<SimulateOrderContra
     /**
      * Holds its layout weakly. Once the layout is gone, input is rejected and updates are skipped.
      */
-    private class OrderInputListener implements OrderInputLayout.InputListener {
+    private class OrderInputListener implements OrderInputLayout.OrderInputListener {
         private WeakReference<OrderInputLayout> layoutRef;
 
         private OrderInputListener(OrderInputLayout layout) {

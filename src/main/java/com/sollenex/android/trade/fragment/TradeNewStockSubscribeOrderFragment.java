@@ -250,15 +250,15 @@ public class TradeNewStockSubscribeOrderFragment extends BaseFragment {
         // leaves the order unsent.
         BrokerAuthHelper.authorize(errorCode, tradeAccount, (BaseActivity) getActivity(), new BrokerAuthHelper.BrokerAuthListener() {
             @Override
-            public void onAuthorized() {
+            public void onSuccess() {
                 confirm();
             }
 
             @Override
-            public void onCancelled() {
+            public void onFailure() {
 
             }
-        }, new TradeAccountSelector.AccountSelectListener() {
+        }, new AccountSelectFragment.AccountSelectListener() {
             @Override
             public void onAccountSelected(TradeAccount selectedAccount) {
 

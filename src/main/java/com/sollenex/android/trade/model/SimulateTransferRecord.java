@@ -12,7 +12,7 @@ public class SimulateTransferRecord implements Serializable {
     @Expose
     private long tid;
     @Expose
-    private String timestamp;
+    private long timestamp;
     @Expose
     private int transferDirection;
 
@@ -28,7 +28,7 @@ public class SimulateTransferRecord implements Serializable {
         return tid;
     }
 
-    public String getTimestamp() {
+    public long getTimestamp() {
         return timestamp;
     }
 

@@ -35,9 +35,9 @@ import rx.functions.Action0;
  * statuses one at a time and refills the queue in batches of 5. "happy_msg" entries play on a
  * separate 6-second ticker.
  */
-public class SpLiveStatusPresenter implements SpLiveStatusContract.Presenter {
+public class SpLiveStatusPresenter implements SpLiveStatusContract.SpLiveStatusPresenter {
 
-    private SpLiveStatusContract.View view = null;
+    private SpLiveStatusContract.SpLiveStatusView view = null;
     private Subscription timerSubscription = null;
     private Subscription specialSubscription = null;
 
@@ -69,7 +69,7 @@ public class SpLiveStatusPresenter implements SpLiveStatusContract.Presenter {
     private boolean reachedEnd = false;
     private Subscription delayedSubscription = null;
 
-    public SpLiveStatusPresenter(SpLiveStatusContract.View view) {
+    public SpLiveStatusPresenter(SpLiveStatusContract.SpLiveStatusView view) {
         this.view = view;
         sinceId = PrivilegePreferences.getLong3(ThemeManager.getInstance().getContext(), "sp_live_special_status_since_id", -1);
         cipherKey = CipherHelper.getInstance().decode(Base64.decode("mEd6gQwIsMb6HFq2eSBycg==\n", Base64.DEFAULT));

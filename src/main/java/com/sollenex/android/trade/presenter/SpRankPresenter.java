@@ -7,9 +7,9 @@ import com.sollenex.android.trade.contract.SpRankContract;
 
 import java.util.HashMap;
 
-public class SpRankPresenter implements SpRankContract.Presenter {
+public class SpRankPresenter implements SpRankContract.SpRankPresenter {
 
-    SpRankContract.View view;
+    SpRankContract.SpRankView view;
 
     /**
      * Page index sent per key. The first call sends 0, and each later call adds 1. Once the next
@@ -19,7 +19,7 @@ public class SpRankPresenter implements SpRankContract.Presenter {
 
     int rankType = 1;
 
-    public SpRankPresenter(SpRankContract.View view) {
+    public SpRankPresenter(SpRankContract.SpRankView view) {
         this.view = view;
     }
 

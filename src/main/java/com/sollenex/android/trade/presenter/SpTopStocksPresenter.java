@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit;
 import rx.Subscription;
 import rx.functions.Action0;
 
-public class SpTopStocksPresenter implements SpTopStocksContract.Presenter {
+public class SpTopStocksPresenter implements SpTopStocksContract.SpTopStocksPresenter {
     private static final String TAG = "f";
     private SpTopStocksContract.SpTopStocksView view = null;
     private Subscription pollSubscription = null;

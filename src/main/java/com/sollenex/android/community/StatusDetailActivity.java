@@ -1,0 +1,368 @@
+package com.sollenex.android.community;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.text.method.LinkMovementMethod;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sollenex.android.R;
+import com.sollenex.android.base.UserSession;
+import com.sollenex.android.base.util.CommentHelper;
+import com.sollenex.android.base.util.DateUtil;
+import com.sollenex.android.base.util.SNBHtmlUtil;
+import com.sollenex.android.base.util.ToastUtil;
+import com.sollenex.android.client.HostBoundRequest;
+import com.sollenex.android.common.BaseActivity;
+import com.sollenex.android.community.adapter.CommentAdapter;
+import com.sollenex.android.community.contract.StatusDetailContract;
+import com.sollenex.android.community.model.Comment;
+import com.sollenex.android.community.model.Offer;
+import com.sollenex.android.community.model.Original;
+import com.sollenex.android.community.model.RewardCash;
+import com.sollenex.android.community.model.Status;
+import com.sollenex.android.community.model.User;
+import com.sollenex.android.community.presenter.StatusCommentPresenter;
+import com.sollenex.android.community.widget.CommentConfigDialog;
+import com.sollenex.android.community.widget.StatusDetailBottomMenu;
+import com.sollenex.android.foundation.http.SNBFClientException;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import butterknife.ButterKnife;
+
+/**
+ * One status with its comments, likers and rewards. Opened with "status" or "status_id";
+ * "extra_comment_id" scrolls to that comment once the comments are in, and "extra_write_comment"
+ * opens the comment editor at once.
+ */
+public class StatusDetailActivity extends BaseActivity implements StatusDetailContract.View2 {
+
+    StatusDetailBottomMenu bottomMenu;
+
+    private Status status;
+    private long statusId;
+    private String source;
+    private long commentId;
+    private StatusCommentPresenter presenter;
+    private CommentAdapter adapter;
+    private ListView listView;
+    private View header;
+    private boolean favorited;
+    private boolean pinned;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_status_detail);
+        ButterKnife.bind(this);
+        setTitle(R.string.status_detail);
+
+        status = getIntent().getParcelableExtra("status");
+        statusId = status != null ? status.getStatusId() : getIntent().getLongExtra("status_id", 0);
+        source = getIntent().getStringExtra("extra_source");
+        commentId = getIntent().getLongExtra("extra_comment_id", 0);
+
+        listView = (ListView) findViewById(R.id.status_detail_list);
+        header = LayoutInflater.from(this).inflate(R.layout.status_detail_header, listView, false);
+        listView.addHeaderView(header);
+        adapter = new CommentAdapter(this);
+        listView.setAdapter(adapter);
+
+        presenter = new StatusCommentPresenter(this, statusId);
+        bottomMenu.setOnBottomMenuClickEvent(bottomMenuClickListener);
+        if (status != null) {
+            showStatus(status);
+        }
+        presenter.loadStatusAndRewards();
+        presenter.loadComments(false);
+        presenter.loadUserList();
+        presenter.loadBlockedState();
+        if (getIntent().getBooleanExtra("extra_write_comment", false) && status != null) {
+            CommentHelper.openCommentForStatus(status, this);
+        }
+    }
+
+    private void showStatus(Status status) {
+        this.status = status;
+        adapter.setStatus(status);
+        listView.setOnItemClickListener(new CommentActionController(this, status, adapter));
+        User user = status.getUser();
+        ((TextView) header.findViewById(R.id.status_detail_user)).setText(user != null ? user.getScreenName() : "");
+        header.findViewById(R.id.status_detail_user).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (StatusDetailActivity.this.status.getUser() != null) {
+                    Intent intent = new Intent(StatusDetailActivity.this, UserProfileActivity.class);
+                    intent.putExtra("extra_user", StatusDetailActivity.this.status.getUser());
+                    startActivity(intent);
+                }
+            }
+        });
+        ((TextView) header.findViewById(R.id.status_detail_time)).setText(status.getCreatedAt() != null
+                ? DateUtil.format(status.getCreatedAt(), "yyyy-MM-dd HH:mm") : "");
+        TextView titleView = (TextView) header.findViewById(R.id.status_detail_title);
+        titleView.setVisibility(TextUtils.isEmpty(status.getTitle()) ? View.GONE : View.VISIBLE);
+        titleView.setText(status.getTitle());
+        TextView textView = (TextView) header.findViewById(R.id.status_detail_text);
+        textView.setText(SNBHtmlUtil.fromHtml(status.getText() == null ? "" : status.getText(), this, true));
+        textView.setMovementMethod(LinkMovementMethod.getInstance());
+        showCount(status.getCommentsCount());
+        bottomMenu.bindStatus(status);
+    }
+
+    private View.OnClickListener bottomMenuClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            if (status == null) {
+                return;
+            }
+            switch (v.getId()) {
+                case R.id.bottom_menu_write_comment:
+                    if (UserSession.needsLoginForComment()) {
+                        UserSession.startLogin(StatusDetailActivity.this);
+                        return;
+                    }
+                    CommentHelper.openCommentForStatus(status, StatusDetailActivity.this);
+                    break;
+                case R.id.bottom_menu_like_status:
+                    presenter.toggleLike(status.isLiked());
+                    break;
+                case R.id.bottom_menu_retweet_status:
+                    Intent intent = new Intent(StatusDetailActivity.this, PostStatusActivity.class);
+                    intent.putExtra("extra_write_type", 2);
+                    intent.putExtra("extra_status_id", statusId);
+                    intent.putExtra("extra_isretweet", true);
+                    startActivity(intent);
+                    break;
+                case R.id.bottom_menu_comment_container:
+                    listView.setSelection(listView.getHeaderViewsCount());
+                    break;
+            }
+        }
+    };
+
+    /**
+     * Called by CommentHelper before the reply editor opens.
+     */
+    public void prepareForReply() {
+        bottomMenu.switchContentGroup(false);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(0, R.id.menu_status_favorite, 0, favorited ? R.string.cancel_favorite : R.string.favorite);
+        if (status != null && status.getUser() != null && status.getUser().getUserId() == UserSession.getInstance().getUserId()) {
+            menu.add(0, R.id.menu_status_pin, 1, pinned ? R.string.unpin_status : R.string.pin_status);
+            menu.add(0, R.id.menu_status_push, 2, R.string.push_to_fans);
+            menu.add(0, R.id.menu_status_promote, 3, R.string.promote_status);
+            menu.add(0, R.id.menu_status_comment_config, 4, R.string.comment_permission);
+            menu.add(0, R.id.menu_status_delete, 5, R.string.delete);
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.menu_status_favorite:
+                presenter.toggleFavorite(!favorited);
+                return true;
+            case R.id.menu_status_pin:
+                if (pinned) {
+                    presenter.unpinStatus();
+                } else {
+                    presenter.pinStatus();
+                }
+                return true;
+            case R.id.menu_status_push:
+                presenter.pushToFans();
+                return true;
+            case R.id.menu_status_promote:
+                Intent intent = new Intent(this, PromotionActivity.class);
+                intent.putExtra("extra_status_id", statusId);
+                intent.putExtra("extra_top_type", 2);
+                startActivity(intent);
+                return true;
+            case R.id.menu_status_comment_config:
+                new CommentConfigDialog(this, statusId).fetchCommentConfig();
+                return true;
+            case R.id.menu_status_delete:
+                presenter.deleteStatus();
+                return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Request code 3 is the comment editor started by CommentHelper.
+        if (requestCode == 3 && resultCode == RESULT_OK) {
+            presenter.loadComments(false);
+        }
+    }
+
+    @Override
+    public void showRewardCashList(ArrayList<RewardCash> rewardCashList) {
+        TextView rewards = (TextView) header.findViewById(R.id.status_detail_rewards);
+        if (rewardCashList == null || rewardCashList.isEmpty()) {
+            rewards.setVisibility(View.GONE);
+            return;
+        }
+        StringBuilder names = new StringBuilder();
+        for (RewardCash cash : rewardCashList) {
+            if (names.length() > 0) {
+                names.append("、");
+            }
+            names.append(cash.getName());
+        }
+        rewards.setVisibility(View.VISIBLE);
+        rewards.setText(getString(R.string.status_detail_rewarded_by, names));
+    }
+
+    @Override
+    public void showOffer(Offer offer) {
+        if (offer != null && status != null) {
+            bottomMenu.refreshCommentHint(status);
+        }
+    }
+
+    @Override
+    public void showUser(User user) {
+        // The comment was sent: the list is reloaded so it shows.
+        presenter.loadComments(false);
+    }
+
+    @Override
+    public void showOriginal(Original original) {
+    }
+
+    @Override
+    public void showUsers(List<User> users, int pageSize) {
+        TextView likers = (TextView) header.findViewById(R.id.status_detail_likers);
+        if (users == null || users.isEmpty()) {
+            likers.setVisibility(View.GONE);
+            return;
+        }
+        StringBuilder names = new StringBuilder();
+        for (User user : users) {
+            if (names.length() > 0) {
+                names.append("、");
+            }
+            names.append(user.getScreenName());
+        }
+        likers.setVisibility(View.VISIBLE);
+        likers.setText(getString(R.string.status_detail_liked_by, names, pageSize));
+    }
+
+    @Override
+    public void showCount(int commentCount) {
+        ((TextView) header.findViewById(R.id.status_detail_comment_count))
+                .setText(getString(R.string.status_detail_comment_count, commentCount));
+    }
+
+    @Override
+    public void showTalks(ArrayList<Comment> currentTalk) {
+    }
+
+    @Override
+    public void showComments(ArrayList<Comment> comments, boolean hasReward) {
+        adapter.setItems(comments);
+        if (commentId > 0) {
+            int index = presenter.indexOfComment(commentId);
+            if (index >= 0) {
+                listView.setSelection(index + listView.getHeaderViewsCount());
+                commentId = 0;
+            }
+        }
+    }
+
+    @Override
+    public void appendComments(List<Comment> commentList) {
+        if (commentList != null) {
+            adapter.appendItems(new ArrayList<>(commentList));
+        }
+    }
+
+    /**
+     * The presenter reports the new like state here.
+     */
+    @Override
+    public void setLoadingMore(boolean liked) {
+        if (status == null) {
+            return;
+        }
+        status.setLiked(liked);
+        status.setLikeCount(Math.max(0, status.getLikeCount() + (liked ? 1 : -1)));
+        bottomMenu.bindStatus(status);
+    }
+
+    /**
+     * The presenter reports a pin or follow change here.
+     */
+    @Override
+    public void setRefreshing(boolean refreshing) {
+        adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void showStatusState(Status status, boolean isAfterValid) {
+        showStatus(status);
+    }
+
+    @Override
+    public void setLikeLoading(boolean isLiking) {
+    }
+
+    /**
+     * The favourite state, from the first load or after a toggle.
+     */
+    @Override
+    public void setFavorLoading(boolean isLiking) {
+    }
+
+    @Override
+    public void setLoadState(boolean favorited, boolean isInitial) {
+        this.favorited = favorited;
+        invalidateOptionsMenu();
+    }
+
+    @Override
+    public void setRewardLoading(boolean isShowDetail) {
+    }
+
+    @Override
+    public void showLoading() {
+        showLoadingDialog();
+    }
+
+    @Override
+    public void showRewardCash(Status statusDetail, ArrayList<RewardCash> rewardCashList) {
+        showStatusAndRewards(statusDetail, rewardCashList);
+    }
+
+    @Override
+    public void hideLoading() {
+        dismissLoadingDialog();
+    }
+
+    @Override
+    public void showStatusAndRewards(Status status, ArrayList<RewardCash> rewardCashList) {
+        showStatus(status);
+        showRewardCashList(rewardCashList);
+        invalidateOptionsMenu();
+    }
+
+    @Override
+    public void setStatusPinned(boolean pinned) {
+        this.pinned = pinned;
+        invalidateOptionsMenu();
+    }
+}

@@ -1,0 +1,279 @@
+package com.sollenex.android.stock.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.sollenex.android.R;
+import com.sollenex.android.base.util.NumberFormatter;
+import com.sollenex.android.base.util.StockColorScheme;
+import com.sollenex.android.stock.model.Portfolio;
+import com.sollenex.android.stock.model.PortfolioStock;
+import com.sollenex.android.stock.model.Quotec;
+import com.sollenex.android.stock.model.StockQuoteV4;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The watch-list rows: name and code, latest price, and one value column. The value column shows
+ * by showValueType 0 the percentage, 1 the change, 2 the market capital, 3 the year percentage.
+ * sortByCurrent and sortByChange are 0 for the group's own order, above 0 for ascending and below
+ * 0 for descending; only one of the two sorts at a time.
+ */
+public class PortfolioListAdapter extends BaseAdapter {
+
+    public interface OnInteractionListener {
+        void onSortChanged(PortfolioListAdapter adapter);
+    }
+
+    public interface OnItemClickListener {
+        void onItemClick(PortfolioStock portfolioStock, int position);
+
+        void onItemLongClick(PortfolioStock portfolioStock, int position);
+    }
+
+    private Context context;
+    private int category = 1;
+    private Portfolio portfolio;
+    /** The stocks in the group's own order. */
+    private List<PortfolioStock> sourceStocks = new ArrayList<>();
+    /** The stocks as shown. */
+    private List<PortfolioStock> stocks = new ArrayList<>();
+    private Map<String, StockQuoteV4> quotes = new ConcurrentHashMap<>();
+    private int sortByCurrent;
+    private int sortByChange;
+    private int showValueType;
+    private boolean loadFailed;
+    private OnInteractionListener onInteractionListener;
+    private OnItemClickListener onItemClickListener;
+
+    public PortfolioListAdapter(Context context) {
+        this.context = context;
+    }
+
+    public void setCategory(int category) {
+        this.category = category;
+    }
+
+    public void setPortfolio(Portfolio portfolio) {
+        this.portfolio = portfolio;
+    }
+
+    public void setOnInteractionListener(OnInteractionListener listener) {
+        this.onInteractionListener = listener;
+    }
+
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        this.onItemClickListener = listener;
+    }
+
+    public void refreshColors() {
+        notifyDataSetChanged();
+    }
+
+    public void markLoadFailed() {
+        loadFailed = true;
+    }
+
+    public List<PortfolioStock> getStocks() {
+        return stocks;
+    }
+
+    public List<PortfolioStock> getSourceStocks() {
+        return sourceStocks;
+    }
+
+    public void setStocks(List<PortfolioStock> stocks) {
+        loadFailed = false;
+        sourceStocks = stocks == null ? new ArrayList<>() : stocks;
+        this.stocks = new ArrayList<>(sourceStocks);
+    }
+
+    public Map<String, StockQuoteV4> getQuotes() {
+        return quotes;
+    }
+
+    public void setQuotes(Map<String, StockQuoteV4> map) {
+        if (map == null) {
+            return;
+        }
+        for (StockQuoteV4 quote : map.values()) {
+            if (quote != null && quote.getSymbol() != null) {
+                quotes.put(quote.getSymbol(), quote);
+            }
+        }
+    }
+
+    /**
+     * Pushed quotes update only symbols that already have a quote.
+     */
+    public void updateQuotecs(List<Quotec> data) {
+        if (data == null) {
+            return;
+        }
+        for (Quotec quotec : data) {
+            StockQuoteV4 quote = quotec.symbol == null ? null : quotes.get(quotec.symbol);
+            if (quote == null) {
+                continue;
+            }
+            if (quotec.current != null) {
+                quote.setCurrent(quotec.current);
+            }
+            if (quotec.change != null) {
+                quote.setChange(quotec.change);
+            }
+            if (quotec.percent != null) {
+                quote.setPercentage(quotec.percent);
+            }
+            if (quotec.marketCapital != null) {
+                quote.setMarketCapital(quotec.marketCapital);
+            }
+        }
+    }
+
+    public int getSortByCurrent() {
+        return sortByCurrent;
+    }
+
+    public void setSortByCurrent(int sortByCurrent) {
+        this.sortByCurrent = sortByCurrent;
+    }
+
+    public int getSortByChange() {
+        return sortByChange;
+    }
+
+    public void setSortByChange(int sortByChange) {
+        this.sortByChange = sortByChange;
+    }
+
+    public int getShowValueType() {
+        return showValueType;
+    }
+
+    public void setShowValueType(int showValueType) {
+        this.showValueType = showValueType;
+    }
+
+    /** Descending, then ascending, then the group's own order. */
+    public void toggleSortByCurrent() {
+        sortByCurrent = nextSort(sortByCurrent);
+        sortByChange = 0;
+        onSortToggled();
+    }
+
+    public void toggleSortByChange() {
+        sortByChange = nextSort(sortByChange);
+        sortByCurrent = 0;
+        onSortToggled();
+    }
+
+    private static int nextSort(int sort) {
+        return sort == 0 ? -1 : (sort < 0 ? 1 : 0);
+    }
+
+    private void onSortToggled() {
+        sortStocks();
+        notifyDataSetChanged();
+        if (onInteractionListener != null) {
+            onInteractionListener.onSortChanged(this);
+        }
+    }
+
+    public void sortStocks() {
+        stocks = new ArrayList<>(sourceStocks);
+        final int order = sortByCurrent != 0 ? sortByCurrent : sortByChange;
+        if (order == 0) {
+            return;
+        }
+        final boolean byCurrent = sortByCurrent != 0;
+        Collections.sort(stocks, (a, b) -> {
+            StockQuoteV4 qa = quotes.get(a.getSymbol());
+            StockQuoteV4 qb = quotes.get(b.getSymbol());
+            // Stocks without a quote go last in either order.
+            if (qa == null || qb == null) {
+                return qa == qb ? 0 : (qa == null ? 1 : -1);
+            }
+            double va = byCurrent ? qa.getCurrent() : sortValue(qa);
+            double vb = byCurrent ? qb.getCurrent() : sortValue(qb);
+            return order > 0 ? Double.compare(va, vb) : Double.compare(vb, va);
+        });
+    }
+
+    private double sortValue(StockQuoteV4 quote) {
+        switch (showValueType) {
+            case 1:
+                return quote.getChange();
+            case 2:
+                return quote.getMarketCapital();
+            default:
+                return quote.getPercentage();
+        }
+    }
+
+    @Override
+    public int getCount() {
+        return stocks.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return stocks.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = LayoutInflater.from(context).inflate(R.layout.portfolio_list_item, parent, false);
+        }
+        final PortfolioStock stock = stocks.get(position);
+        StockQuoteV4 quote = quotes.get(stock.getSymbol());
+        TextView name = (TextView) convertView.findViewById(R.id.stock_name);
+        TextView code = (TextView) convertView.findViewById(R.id.stock_code);
+        TextView current = (TextView) convertView.findViewById(R.id.stock_current);
+        TextView value = (TextView) convertView.findViewById(R.id.stock_value);
+        name.setText(quote != null && quote.getName() != null ? quote.getName() : stock.getStockName());
+        code.setText(stock.getSymbol());
+        if (quote == null) {
+            current.setText("--");
+            value.setText("--");
+            value.setTextColor(StockColorScheme.getInstance().getFlatColor());
+        } else {
+            current.setText(String.format(Locale.US, "%.2f", quote.getCurrent()));
+            double change = quote.getPercentage();
+            if (showValueType == 1) {
+                value.setText(String.format(Locale.US, "%+.2f", quote.getChange()));
+            } else if (showValueType == 2) {
+                value.setText(NumberFormatter.formatWanYi(quote.getMarketCapital()));
+            } else {
+                value.setText(NumberFormatter.formatSignedPercent(change, 2));
+            }
+            value.setTextColor(StockColorScheme.getInstance().getChangeColor(change));
+        }
+        convertView.setOnClickListener(v -> {
+            if (onItemClickListener != null) {
+                onItemClickListener.onItemClick(stock, position);
+            }
+        });
+        convertView.setOnLongClickListener(v -> {
+            if (onItemClickListener != null) {
+                onItemClickListener.onItemLongClick(stock, position);
+            }
+            return true;
+        });
+        return convertView;
+    }
+}

@@ -1,0 +1,147 @@
+package com.sollenex.android.trade;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.text.TextUtils;
+
+import com.sollenex.android.R;
+import com.sollenex.android.base.UserSession;
+import com.sollenex.android.base.util.ToastUtil;
+import com.sollenex.android.common.BaseActivity;
+import com.sollenex.android.trade.fragment.AccountSelectFragment;
+import com.sollenex.android.trade.fragment.TradePasswordDialog;
+import com.sollenex.android.trade.model.BrokerAccountToken;
+import com.sollenex.android.trade.model.TradableStockInfo;
+import com.sollenex.android.trade.model.TradeAccount;
+
+/**
+ * Broker authorization: a write token for an account comes from the broker's sign-in, asked for
+ * with the trade password. The broker's sign-in is not here, so no password passes: the listener
+ * hears onFailure and the user sees why.
+ */
+public class BrokerAuthHelper {
+
+    /**
+     * The server's code for a missing or expired broker authorization.
+     */
+    private static final String ERROR_TOKEN_EXPIRED = "70005";
+
+    private final String errorCode;
+    private final TradeAccount account;
+    private final BaseActivity activity;
+    private final BrokerAuthListener listener;
+    private final AccountSelectFragment.AccountSelectListener selectListener;
+
+    private BrokerAuthHelper(String errorCode, TradeAccount account, BaseActivity activity,
+            BrokerAuthListener listener, AccountSelectFragment.AccountSelectListener selectListener) {
+        this.errorCode = errorCode;
+        this.account = account;
+        this.activity = activity;
+        this.listener = listener;
+        this.selectListener = selectListener;
+    }
+
+    public static boolean isTokenExpired(String errorCode) {
+        return ERROR_TOKEN_EXPIRED.equals(errorCode);
+    }
+
+    /**
+     * True when the session holds no write token for the account.
+     */
+    public static boolean needsAuth(Context context, TradeAccount account) {
+        BrokerAccountToken token = UserSession.getInstance().getBrokerToken(account.getAid());
+        return token == null || TextUtils.isEmpty(token.getWriteToken());
+    }
+
+    public static BrokerAuthHelper authorize(String errorCode, TradeAccount account, BaseActivity activity,
+            BrokerAuthListener listener, AccountSelectFragment.AccountSelectListener selectListener) {
+        return new BrokerAuthHelper(errorCode, account, activity, listener, selectListener);
+    }
+
+    public static BrokerAuthHelper authorize(String errorCode, TradeAccount account, BaseActivity activity,
+            BrokerAuthListener listener) {
+        return authorize(errorCode, account, activity, listener, null);
+    }
+
+    /**
+     * Authorizes the default account for the stock, then hands it on. Without any account the
+     * callback gets null, and the caller offers to open one.
+     */
+    public static void authorize(final TradableStockInfo info, Activity activity, final AuthCallback callback) {
+        final TradeAccount account = TradeAccountManager.getDefaultAccount(TradeAccountManager.getAccountIds(info));
+        if (account == null || !needsAuth(activity, account) || !(activity instanceof BaseActivity)) {
+            callback.onAuthorized(account, info);
+            return;
+        }
+        authorize(ERROR_TOKEN_EXPIRED, account, (BaseActivity) activity, new BrokerAuthListener() {
+            @Override
+            public void onSuccess() {
+                callback.onAuthorized(account, info);
+            }
+
+            @Override
+            public void onFailure() {
+            }
+        }).start();
+    }
+
+    public static void authorize(Context context, TradeAccount account, final AuthCallback callback) {
+        if (!needsAuth(context, account) || !(context instanceof BaseActivity)) {
+            callback.onAuthorized(account, null);
+            return;
+        }
+        final TradeAccount authAccount = account;
+        authorize(ERROR_TOKEN_EXPIRED, account, (BaseActivity) context, new BrokerAuthListener() {
+            @Override
+            public void onSuccess() {
+                callback.onAuthorized(authAccount, null);
+            }
+
+            @Override
+            public void onFailure() {
+            }
+        }).start();
+    }
+
+    /**
+     * Asks for the trade password of the account.
+     */
+    public void start() {
+        if (activity == null || activity.isFinishing()) {
+            listener.onFailure();
+            return;
+        }
+        final TradePasswordDialog dialog = new TradePasswordDialog(activity, false,
+                activity.getString(R.string.trade_input_trade_password));
+        dialog.setListener(new TradePasswordDialog.PasswordDialogListener() {
+            @Override
+            public void onPasswordSubmit(String pass) {
+                dialog.dismiss();
+                // The broker's sign-in is a stand-in: it never grants a token.
+                ToastUtil.show(R.string.trade_broker_auth_unavailable);
+                listener.onFailure();
+            }
+
+            @Override
+            public void onSwitchInput() {
+            }
+
+            @Override
+            public void onCancel() {
+                listener.onFailure();
+            }
+        });
+        dialog.show();
+    }
+
+    public interface BrokerAuthListener {
+        void onSuccess();
+
+        void onFailure();
+    }
+
+    public interface AuthCallback {
+        void onAuthorized(TradeAccount account, TradableStockInfo tradableStockInfo);
+    }
+}

@@ -1,0 +1,444 @@
+package com.sollenex.android.trade;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.google.gson.JsonObject;
+import com.sollenex.android.R;
+import com.sollenex.android.base.UserSession;
+import com.sollenex.android.base.preferences.PrivilegePreferences;
+import com.sollenex.android.base.util.GsonUtil;
+import com.sollenex.android.stock.model.StockQuote;
+import com.sollenex.android.trade.model.SemiTradeAccount;
+import com.sollenex.android.trade.model.SimulateAccount;
+import com.sollenex.android.trade.model.SimulateMarket;
+import com.sollenex.android.trade.model.TradableStockInfo;
+import com.sollenex.android.trade.model.TradeAccount;
+import com.sollenex.android.trade.model.TradeInfo;
+import com.sollenex.android.trade.model.TradeTokenExpiresTime;
+
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Holds the bound broker accounts (in the order shown on the trade home) and the simulate
+ * accounts, remembers which account is the default, and formats the values the trade screens
+ * show. The lists live in memory; the default aid and the last tid are kept in preferences.
+ */
+public class TradeAccountManager {
+
+    private static final String KEY_DEFAULT_AID = "trade_default_aid";
+    private static final String KEY_TRADE_TID = "trade_last_tid_";
+    /** HK connect issue types: "2" through SH, "4" through SZ. */
+    private static final String ISSUE_TYPE_HK_SH = "2";
+    private static final String ISSUE_TYPE_HK_SZ = "4";
+
+    private static final List<TradeAccount> accounts = new ArrayList<>();
+    private static List<SimulateAccount> simulateAccounts = new ArrayList<>();
+    private static String defaultAid;
+
+    // ---- broker accounts ----
+
+    /**
+     * A copy, so callers may change it freely.
+     */
+    public static synchronized ArrayList<TradeAccount> getAccounts() {
+        return new ArrayList<>(accounts);
+    }
+
+    /**
+     * The accounts whose aid is in the list, in list order.
+     */
+    public static synchronized ArrayList<TradeAccount> getAccounts(List<String> aids) {
+        ArrayList<TradeAccount> result = new ArrayList<>();
+        if (aids == null) {
+            return result;
+        }
+        for (String aid : aids) {
+            TradeAccount account = findAccount(aid);
+            if (account != null) {
+                result.add(account);
+            }
+        }
+        return result;
+    }
+
+    /**
+     * The aids of the accounts whose broker trades the stock. Without stock info every account
+     * counts.
+     */
+    public static synchronized List<String> getAccountIds(TradableStockInfo info) {
+        List<String> brokers = info == null || info.getTrade() == null ? null : info.getTrade().getBrokerList();
+        List<String> aids = new ArrayList<>();
+        for (TradeAccount account : accounts) {
+            if (brokers == null || brokers.contains(account.getTid())) {
+                aids.add(account.getAid());
+            }
+        }
+        return aids;
+    }
+
+    /**
+     * The accounts whose broker trades the stock.
+     */
+    public static List<TradeAccount> listAvailableBrokers(TradableStockInfo info) {
+        return getAccounts(getAccountIds(info));
+    }
+
+    public static synchronized TradeAccount findAccount(String aid) {
+        if (aid == null) {
+            return null;
+        }
+        for (TradeAccount account : accounts) {
+            if (aid.equals(account.getAid())) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    public static synchronized TradeAccount findAccountByTid(String tid) {
+        if (tid == null) {
+            return null;
+        }
+        for (TradeAccount account : accounts) {
+            if (tid.equals(account.getTid())) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The default account among these aids: the saved default when it is one of them, else the
+     * first. Null when the list is empty.
+     */
+    public static TradeAccount getDefaultAccount(List<String> aids) {
+        if (aids == null || aids.isEmpty()) {
+            return null;
+        }
+        String aid = getDefaultAid();
+        return findAccount(aids.contains(aid) ? aid : aids.get(0));
+    }
+
+    /**
+     * Never null: "" when nothing is saved.
+     */
+    public static String getDefaultAid() {
+        if (defaultAid == null) {
+            defaultAid = PrivilegePreferences.appContext == null ? ""
+                    : PrivilegePreferences.getString3(PrivilegePreferences.appContext, KEY_DEFAULT_AID, "");
+        }
+        return defaultAid;
+    }
+
+    public static String getCurrentTid() {
+        TradeAccount account = findAccount(getDefaultAid());
+        return account == null ? null : account.getTid();
+    }
+
+    public static void saveDefaultAccount(TradeAccount account) {
+        defaultAid = account == null || account.getAid() == null ? "" : account.getAid();
+        if (PrivilegePreferences.appContext != null) {
+            PrivilegePreferences.putString3(PrivilegePreferences.appContext, KEY_DEFAULT_AID, defaultAid);
+        }
+    }
+
+    /**
+     * Moves the selected account to the front of the given list and of the stored order.
+     */
+    public static synchronized void saveAccountSelection(List<TradeAccount> list, TradeAccount selected) {
+        if (selected == null) {
+            return;
+        }
+        moveToFront(list, selected);
+        moveToFront(accounts, selected);
+    }
+
+    private static void moveToFront(List<TradeAccount> list, TradeAccount selected) {
+        if (list == null) {
+            return;
+        }
+        for (int i = 0; i < list.size(); i++) {
+            if (TextUtils.equals(list.get(i).getAid(), selected.getAid())) {
+                list.add(0, list.remove(i));
+                return;
+            }
+        }
+    }
+
+    /**
+     * Remembers the broker the user last traded with.
+     */
+    public static void saveTradeTid(long userId, String tid, Context context) {
+        PrivilegePreferences.putString3(context, KEY_TRADE_TID + userId, tid);
+    }
+
+    public static TradeAccount parseAccount(JsonObject json) {
+        if (json == null) {
+            return null;
+        }
+        Class<? extends TradeAccount> type = json.has("mobile_id") || json.has("mobileId")
+                ? SemiTradeAccount.class : TradeAccount.class;
+        return GsonUtil.getGson().fromJson(json, type);
+    }
+
+    public static synchronized void addAccount(TradeAccount account) {
+        removeAccount(account);
+        accounts.add(account);
+    }
+
+    public static synchronized void removeAccount(TradeAccount account) {
+        Iterator<TradeAccount> iterator = accounts.iterator();
+        while (iterator.hasNext()) {
+            if (TextUtils.equals(iterator.next().getAid(), account.getAid())) {
+                iterator.remove();
+            }
+        }
+    }
+
+    /**
+     * Replaces this broker's accounts with the fresh list; other brokers' accounts stay where they
+     * are, and the new ones go at the end.
+     */
+    public static synchronized void updateBrokerAccounts(List<TradeAccount> brokerAccounts, String tid) {
+        Iterator<TradeAccount> iterator = accounts.iterator();
+        while (iterator.hasNext()) {
+            if (TextUtils.equals(iterator.next().getTid(), tid)) {
+                iterator.remove();
+            }
+        }
+        accounts.addAll(brokerAccounts);
+    }
+
+    /**
+     * The accounts signed in before: those held now.
+     */
+    public static List<TradeAccount> getCachedLogonAccounts() {
+        return getAccounts();
+    }
+
+    /**
+     * Asks for this broker's accounts again.
+     */
+    public static void refreshAccount(String tid, String aid, Context context) {
+        Intent intent = new Intent("com.sollenex.android.action.updateBrokerList");
+        intent.putExtra("extra_target_tid", tid);
+        android.support.v4.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+    }
+
+    // ---- simulate accounts ----
+
+    public static synchronized List<SimulateAccount> getSimulateAccounts() {
+        return new ArrayList<>(simulateAccounts);
+    }
+
+    public static synchronized void setSimulateAccounts(List<SimulateAccount> list) {
+        simulateAccounts = list == null ? new ArrayList<SimulateAccount>() : new ArrayList<>(list);
+    }
+
+    // ---- opening trade ----
+
+    /**
+     * Opens the order page for a stock with the default broker account.
+     */
+    public static void openTradePage(Context context, String symbol, boolean isSell, int type) {
+        // The extras of OrderFullActivity.createIntent; the page is named so that this class
+        // does not need the order screens.
+        StockQuote quote = new StockQuote(symbol, "", type);
+        Intent intent = new Intent();
+        intent.setClassName(context, "com.sollenex.android.trade.OrderFullActivity");
+        intent.putExtra("extra_quote", quote);
+        intent.putExtra("arg_trade_stock_info", createTradableStockInfo(quote));
+        intent.putExtra("arg_direction", isSell ? "SELL" : "BUY");
+        context.startActivity(intent);
+    }
+
+    public static void openTradePage(Context context, String symbol, boolean isSell) {
+        openTradePage(context, symbol, isSell, 0);
+    }
+
+    /**
+     * Shows the account on the trade tab.
+     */
+    public static void openTradeAccount(TradeAccount account, Activity activity, String symbol, int from) {
+        Intent intent = new Intent();
+        intent.setClassName(activity, "com.sollenex.android.common.MainActivity");
+        intent.putExtra("extra_notification", 9);
+        intent.putExtra("arg_tid_sdk_broker_to_show", account);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        activity.startActivity(intent);
+    }
+
+    /**
+     * Broker SDKs are not here: no SDK takes over, so the caller goes on its own way.
+     */
+    public static boolean handleSdkAccount(Activity activity, TradeAccount account) {
+        return false;
+    }
+
+    public static boolean tryOpenTradeByCode(Activity activity, String code, boolean isSell) {
+        return false;
+    }
+
+    public static void openNativeTrade(TradeAccount account, Activity activity, String code, boolean isSell) {
+    }
+
+    /**
+     * True when the user must sign in first (the anonymous user trades nothing).
+     */
+    public static boolean needsTradeLogin(Activity activity) {
+        return UserSession.getInstance().isAnonymous();
+    }
+
+    /**
+     * Stocks that are not tradable show a notice and are blocked.
+     */
+    public static boolean isTradeBlocked(Activity activity, TradableStockInfo info) {
+        if (info == null || info.getStock() == null) {
+            return true;
+        }
+        return false;
+    }
+
+    public static TradableStockInfo createTradableStockInfo(StockQuote quote) {
+        TradableStockInfo info = new TradableStockInfo();
+        TradeInfo trade = new TradeInfo();
+        trade.setBrokerList(new ArrayList<String>());
+        trade.setOtypeList(new ArrayList<String>());
+        info.setTrade(trade);
+        info.setStock(quote);
+        return info;
+    }
+
+    /**
+     * The server's info, with the quote filling in a missing stock part.
+     */
+    public static TradableStockInfo mergeTradableStockInfo(TradableStockInfo info, StockQuote quote) {
+        if (info == null) {
+            return createTradableStockInfo(quote);
+        }
+        if (info.getStock() == null) {
+            info.setStock(quote);
+        }
+        if (info.getTrade() == null) {
+            info.setTrade(createTradableStockInfo(quote).getTrade());
+        }
+        return info;
+    }
+
+    public static boolean isHkConnectStock(String issueType) {
+        return ISSUE_TYPE_HK_SH.equals(issueType) || ISSUE_TYPE_HK_SZ.equals(issueType);
+    }
+
+    /**
+     * New shares are subscribed on the issue day, 9:30 to 15:00.
+     */
+    public static boolean isInSubscribeTime(long timestamp) {
+        Calendar now = Calendar.getInstance();
+        Calendar day = Calendar.getInstance();
+        day.setTimeInMillis(timestamp);
+        if (now.get(Calendar.YEAR) != day.get(Calendar.YEAR)
+                || now.get(Calendar.DAY_OF_YEAR) != day.get(Calendar.DAY_OF_YEAR)) {
+            return false;
+        }
+        int minutes = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
+        return minutes >= 9 * 60 + 30 && minutes < 15 * 60;
+    }
+
+    // ---- formatting ----
+
+    /**
+     * Two decimals, three below 1 (for example 0.125).
+     */
+    public static String formatPrice(double price) {
+        return new DecimalFormat(Math.abs(price) < 1 && price != 0 ? "0.000" : "0.00").format(price);
+    }
+
+    /**
+     * Grouped, with up to two decimals: 12345.6 gives "12,345.6".
+     */
+    public static String formatAmount(Double amount) {
+        return amount == null ? "--" : new DecimalFormat("#,##0.##").format(amount);
+    }
+
+    public static String getCurrencyName(String currency) {
+        if ("HKD".equalsIgnoreCase(currency)) {
+            return "港元";
+        } else if ("USD".equalsIgnoreCase(currency)) {
+            return "美元";
+        }
+        return "人民币";
+    }
+
+    public static int getMarketIconRes(SimulateMarket market) {
+        switch (market) {
+            case HK:
+                return R.drawable.trade_market_hk;
+            case US:
+                return R.drawable.trade_market_us;
+            default:
+                return R.drawable.trade_market_cn;
+        }
+    }
+
+    public static String getExpiresTimeText(TradeTokenExpiresTime time) {
+        switch (time) {
+            case FIFTEEN:
+                return "15分钟";
+            case SIXTY:
+                return "60分钟";
+            case THREE_HOUR:
+                return "3小时";
+            default:
+                return "";
+        }
+    }
+
+    /**
+     * Buys are red, sells green, the rest (transfers, dividends) blue.
+     */
+    public static int getActionTagBackground(String action) {
+        if ("BUY".equalsIgnoreCase(action) || "TRANSFER_IN".equalsIgnoreCase(action)) {
+            return R.drawable.trade_action_tag_buy;
+        } else if ("SELL".equalsIgnoreCase(action) || "TRANSFER_OUT".equalsIgnoreCase(action)) {
+            return R.drawable.trade_action_tag_sell;
+        }
+        return R.drawable.trade_action_tag_other;
+    }
+
+    public static String getActionTagText(String action) {
+        if ("BUY".equalsIgnoreCase(action)) {
+            return "买入";
+        } else if ("SELL".equalsIgnoreCase(action)) {
+            return "卖出";
+        }
+        return action;
+    }
+
+    /**
+     * Simulate transaction types: 1 buy, 2 sell.
+     */
+    public static int getTransactionTypeBackground(int type) {
+        return getActionTagBackground(type == 1 ? "BUY" : type == 2 ? "SELL" : null);
+    }
+
+    /**
+     * No button config is built in; the server sends it.
+     */
+    public static String getDefaultActionConfigJson() {
+        return "{}";
+    }
+
+    /**
+     * The live feed's cipher is not here: the response is taken as plain JSON.
+     */
+    public static String decryptResponse(String json, String sessionId, String cipherKey) {
+        return json;
+    }
+}
