@@ -22,10 +22,10 @@ for a in "$t"/aars/*.aar; do
 done
 cp -r "$t/aar-classes/." "$t/classes/"
 # The chart module's own R and the image selector's.
-pkgs+=(com.sollenex.android.stockchart me.nereo.multi_image_selector)
+pkgs+=(com.sollenex.android.stockchart me.nereo.multi_image_selector com.viewpagerindicator)
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay \
-  -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res_args[@]}" \
+  -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" -S "$base/stubs/viewpagerindicator/res" "${res_args[@]}" \
   -I "$fw" -J "$t/generated-sources/r" -F "$t/resources.ap_" --extra-packages "$extra" \
   ${ASSETS:+-A "$base/src/main/assets"}
 cat > "$t/test-classes/com/android/tools/test_config.properties" <<PROPS

@@ -95,6 +95,9 @@ public class HttpRequest<T> extends Request<T> {
 
   public void setRequestPolicy(SNBFRequestPolicy requestPolicy) {
     this.requestPolicy = requestPolicy;
+    if (requestPolicy.isRetryEnabled()) {
+      setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1f));
+    }
   }
 
   public void setHeaders(Map<String, String> headers) {

@@ -118,7 +118,7 @@ public class BonusActivity extends MVPBaseActivity implements BonusContract.View
         clickActionView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((BonusPresenter) BonusActivity.this.presenter).claimBonus();
+                ((BonusPresenter) BonusActivity.this.mPresenter).claimBonus();
             }
         });
 

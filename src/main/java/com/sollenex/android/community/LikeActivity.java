@@ -59,10 +59,10 @@ public class LikeActivity extends MVPBaseActivity implements ItemContract.View2 
     }
 
     private void initViews() {
-        Logger2.debug(TAG, "initViews mPresenter = " + this.comment);
+        Logger2.debug(TAG, "initViews mPresenter = " + this.mPresenter);
         SNBPullToRefreshListView sNBPullToRefreshListView = (SNBPullToRefreshListView) findViewById(R.id.list_view);
-        // The cast fails unless this.comment implements ListController.ListCallback.
-        this.listHelper = new ListController<>(sNBPullToRefreshListView, (ListController.ListCallback) this.comment);
+        // The cast fails unless this.mPresenter implements ListController.ListCallback.
+        this.listHelper = new ListController<>(sNBPullToRefreshListView, (ListController.ListCallback) this.mPresenter);
         this.likeAdapter = new LikeListAdapter(this);
         this.listHelper.setAdapter(this.likeAdapter);
         this.listHelper.setOnItemClickListener(new AdapterView.OnItemClickListener() {

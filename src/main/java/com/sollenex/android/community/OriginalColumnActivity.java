@@ -122,7 +122,7 @@ public class OriginalColumnActivity extends MVPBaseActivity {
         addSubscription(ContentObservable.fromLocalBroadcast(this, new IntentFilter("com.sollenex.android.intent.action.LOGGED_IN")).subscribe(new DefaultSubscriber<Intent>() {
             @Override
             public void onNext(Intent result) {
-                ((StatusActionContract.Presenter) comment).onLoggedIn();
+                ((StatusActionContract.Presenter) mPresenter).onLoggedIn();
             }
         }));
     }
@@ -239,7 +239,7 @@ public class OriginalColumnActivity extends MVPBaseActivity {
      */
     public void setFollowState(boolean isFollowing) {
         if (isFollowing) {
-            ((StatusActionContract.Presenter) comment).setLiked(true);
+            ((StatusActionContract.Presenter) mPresenter).setLiked(true);
             followButton.setText("已关注");
             this.actionButton.setImageResource(R.drawable.nav_icon_check_night);
             followButton.setOnClickListener(new View.OnClickListener() {
@@ -263,7 +263,7 @@ public class OriginalColumnActivity extends MVPBaseActivity {
                 }
             });
         } else {
-            ((StatusActionContract.Presenter) comment).setLiked(false);
+            ((StatusActionContract.Presenter) mPresenter).setLiked(false);
             followButton.setText("关注作者");
             this.actionButton.setImageResource(R.drawable.nav_icon_add_night);
             followButton.setOnClickListener(new View.OnClickListener() {
@@ -366,7 +366,7 @@ public class OriginalColumnActivity extends MVPBaseActivity {
                     // getCount includes the footers, so this fires when the last row, usually the
                     // load-more footer, is in view after scrolling stops.
                     if (absListView.getLastVisiblePosition() == absListView.getCount() - 1){
-                        ((StatusActionContract.Presenter) comment).loadStatuses(false);
+                        ((StatusActionContract.Presenter) mPresenter).loadStatuses(false);
                     }
                 }
             }
@@ -564,7 +564,7 @@ public class OriginalColumnActivity extends MVPBaseActivity {
             // Only results from the editor opened by openRichTextEditor are handled. The profile
             // page result, code 1000, is ignored here.
             if (requestCode == 1) {
-                ((StatusActionContract.Presenter) comment).onShare();
+                ((StatusActionContract.Presenter) mPresenter).onShare();
             }
         }
     }

@@ -29,6 +29,7 @@ import com.sollenex.android.community.model.Comment;
 import com.sollenex.android.community.model.PaidAskData;
 import com.sollenex.android.community.model.PaidMention;
 import com.sollenex.android.community.presenter.PostCommentPresenter;
+import com.sollenex.android.community.presenter.PostStatusPresenter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -83,6 +84,11 @@ public class PostCommentActivity extends PostStatusActivity {
     }
 
     @Override
+    public PostStatusPresenter newPresenter() {
+        return new PostCommentPresenter(this);
+    }
+
+    @Override
     public void reportPageView() {
         TrackEvent trackEvent = new TrackEvent(3100, 0);
         trackEvent.putParam("type", "comment");
@@ -96,8 +102,8 @@ public class PostCommentActivity extends PostStatusActivity {
         if (!isEditMode()) {
             // The hint names the user being replied to when the target is a comment; otherwise the
             // reply goes to the status.
-            if (((PostCommentPresenter) comment).getComment() != null && ((PostCommentPresenter) comment).getComment().getUser() != null) {
-                editor.setHint(String.format(Locale.CHINA, "回复@%s", ((PostCommentPresenter) comment).getComment().getUser().getScreenName()));
+            if (((PostCommentPresenter) mPresenter).getComment() != null && ((PostCommentPresenter) mPresenter).getComment().getUser() != null) {
+                editor.setHint(String.format(Locale.CHINA, "回复@%s", ((PostCommentPresenter) mPresenter).getComment().getUser().getScreenName()));
             } else {
                 editor.setHint("说说你的看法...");
             }
@@ -106,12 +112,12 @@ public class PostCommentActivity extends PostStatusActivity {
             final Comment draft = handleShareIntent();
             if (draft != null) {
                 payAnswer = draft.isRefused();
-                ((PostCommentPresenter) comment).setRefusePaidAnswer(payAnswer);
+                ((PostCommentPresenter) mPresenter).setRefusePaidAnswer(payAnswer);
                 if (!TextUtils.isEmpty(draft.getDescription())) {
                     // The description carries the paid-question data as JSON, written by
                     // broadcastAnswerComplete.
                     PaidAskData askData = com.sollenex.android.base.util.GsonUtil.getGson().fromJson(draft.getDescription(), PaidAskData.class);
-                    ((PostCommentPresenter) comment).updatePaidAskData(askData, false);
+                    ((PostCommentPresenter) mPresenter).updatePaidAskData(askData, false);
                 }
                 editor.setContent(draft.getText());
                 // The 100 ms delay gives the editor time to lay out the restored text before its
@@ -210,7 +216,7 @@ public class PostCommentActivity extends PostStatusActivity {
         // Drops the cached draft for this target before sending, so it is not restored next time.
         updateCharCount();
         setResult(RESULT_OK);
-        ((PostCommentPresenter) comment).sendStatus();
+        ((PostCommentPresenter) mPresenter).sendStatus();
     }
 
     @Override
@@ -228,17 +234,17 @@ public class PostCommentActivity extends PostStatusActivity {
      * the key that findCachedComment and updateCharCount use to match a draft.
      */
     private void broadcastAnswerComplete(Comment answerComment) {
-        Comment dest = ((PostCommentPresenter) comment).getComment();
+        Comment dest = ((PostCommentPresenter) mPresenter).getComment();
         if (dest != null) {
             answerComment.setReplyCommentId(dest.getId());
         } else {
-            answerComment.setStatusId(((PostCommentPresenter) comment).getStatusId());
+            answerComment.setStatusId(((PostCommentPresenter) mPresenter).getStatusId());
         }
         answerComment.setTimestamp(System.currentTimeMillis());
         answerComment.setText(getHtmlContent(false));
         answerComment.setRefused(payAnswer);
-        if (((PostCommentPresenter) comment).getPaidAskData() != null) {
-            answerComment.setDescription(GsonUtil.getGson().toJson(((PostCommentPresenter) comment).getPaidAskData()));
+        if (((PostCommentPresenter) mPresenter).getPaidAskData() != null) {
+            answerComment.setDescription(GsonUtil.getGson().toJson(((PostCommentPresenter) mPresenter).getPaidAskData()));
         }
 
         // Only the first attached image is stored; with no image the picture is explicitly
@@ -263,16 +269,16 @@ public class PostCommentActivity extends PostStatusActivity {
         int index = -1;
         for (int i = 0; i < comments.size(); i++) {
             Comment uncompleteComment = comments.get(i);
-            if (((PostCommentPresenter) comment).getComment() != null) {
+            if (((PostCommentPresenter) mPresenter).getComment() != null) {
                 if (uncompleteComment.getReplyCommentId() > 0 &&
-                        ((PostCommentPresenter) comment).getComment() != null &&
-                        uncompleteComment.getReplyCommentId() == ((PostCommentPresenter) comment).getComment().getId()) {
+                        ((PostCommentPresenter) mPresenter).getComment() != null &&
+                        uncompleteComment.getReplyCommentId() == ((PostCommentPresenter) mPresenter).getComment().getId()) {
                     index = i;
                     break;
                 }
             } else {
                 if (uncompleteComment.getStatusId() > 0
-                        && uncompleteComment.getStatusId() == ((PostCommentPresenter) comment).getStatusId()) {
+                        && uncompleteComment.getStatusId() == ((PostCommentPresenter) mPresenter).getStatusId()) {
                     index = i;
                     break;
                 }
@@ -304,15 +310,15 @@ public class PostCommentActivity extends PostStatusActivity {
         int length = comments.size();
         if (length > 0) {
             for (Comment uncompleteComment : comments) {
-                if (((PostCommentPresenter) comment).getComment() != null) {
+                if (((PostCommentPresenter) mPresenter).getComment() != null) {
                     if (uncompleteComment.getReplyCommentId() > 0 &&
-                            ((PostCommentPresenter) comment).getComment() != null &&
-                            uncompleteComment.getReplyCommentId() == ((PostCommentPresenter) comment).getComment().getId()) {
+                            ((PostCommentPresenter) mPresenter).getComment() != null &&
+                            uncompleteComment.getReplyCommentId() == ((PostCommentPresenter) mPresenter).getComment().getId()) {
                         draft = uncompleteComment;
                     }
                 } else {
                     if (uncompleteComment.getStatusId() > 0 &&
-                            uncompleteComment.getStatusId() == ((PostCommentPresenter) comment).getStatusId()) {
+                            uncompleteComment.getStatusId() == ((PostCommentPresenter) mPresenter).getStatusId()) {
                         draft = uncompleteComment;
                     }
                 }
@@ -437,7 +443,7 @@ public class PostCommentActivity extends PostStatusActivity {
         actionBarLayout.setVisibility(View.VISIBLE);
         editorShadowView.setVisibility(View.GONE);
         DensityUtil.setViewPadding(rootView, 0, (int) ResourceUtils.getDimension(R.dimen.custom_action_bar_height), 0, 0);
-        setPayMode(!((PostCommentPresenter) comment).isPaidAnswerable());
+        setPayMode(!((PostCommentPresenter) mPresenter).isPaidAnswerable());
         DensityUtil.setViewMargin(editorWrapper, 0, 0, 0, 0);
         editorMenu.setBackgroundColor(ResourceUtils.getColorFromTheme(R.attr.attr_tool_bar_bg, this));
         // Target height for the expand animation is the full container height.
@@ -457,7 +463,7 @@ public class PostCommentActivity extends PostStatusActivity {
         super.onEditorSelect(selected);
         // Gold marks a paid answer; otherwise the button uses the normal blue.
         if (selected > 0 || getImageFilePaths().size() > 0) {
-            if (((PostCommentPresenter) comment).isPaidAnswerable()) {
+            if (((PostCommentPresenter) mPresenter).isPaidAnswerable()) {
                 sendComment.setTextColor(getResources().getColor(R.color.gold_color));
             } else {
                 sendComment.setTextColor(getResources().getColor(R.color.blu_level2));

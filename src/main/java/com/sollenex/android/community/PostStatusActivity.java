@@ -168,7 +168,7 @@ public class PostStatusActivity extends MVPBaseActivity implements MessageReceiv
 
         @Override
         public void onGoldSpanRemoved() {
-            ((PostStatusPresenter) presenter).onGoldSpanRemoved();
+            ((PostStatusPresenter) mPresenter).onGoldSpanRemoved();
         }
 
         @Override
@@ -213,14 +213,14 @@ public class PostStatusActivity extends MVPBaseActivity implements MessageReceiv
         public void onPayAtClick() {
             // Only one paid target is allowed per post. A second selection is rejected with a
             // toast.
-            if (((PostStatusPresenter) presenter).hasPaidTarget()) {
+            if (((PostStatusPresenter) mPresenter).hasPaidTarget()) {
                 ToastUtil.show(R.string.only_select_one_to_pay);
                 return;
             }
 
             Intent intent = new Intent(PostStatusActivity.this, UserSearchActivity.class);
             intent.putExtra("extra_type", 1);
-            intent.putExtra("extra_paid_to_user", ((PostStatusPresenter) presenter).getPaidToUser());
+            intent.putExtra("extra_paid_to_user", ((PostStatusPresenter) mPresenter).getPaidToUser());
             startActivityForResult(intent, 1004);
         }
 
@@ -281,7 +281,7 @@ public class PostStatusActivity extends MVPBaseActivity implements MessageReceiv
 
         @Override
         public void onRepostClick(boolean isChecked) {
-            ((PostStatusPresenter) presenter).setRepost(isChecked);
+            ((PostStatusPresenter) mPresenter).setRepost(isChecked);
         }
     };
 
@@ -390,7 +390,7 @@ public class PostStatusActivity extends MVPBaseActivity implements MessageReceiv
      * Re-applied on every resume so the gold status bar is restored in pay mode.
      */
     protected void applyPayColor() {
-        if (((PostStatusPresenter) presenter).isPayMode()) {
+        if (((PostStatusPresenter) mPresenter).isPayMode()) {
             setStatusBarColor(getResources().getColor(R.color.gold_color), false);
         }
     }
@@ -460,7 +460,7 @@ public class PostStatusActivity extends MVPBaseActivity implements MessageReceiv
      */
     public String getPostType() {
         String type = "短贴";
-        PaidAskData data = ((PostStatusPresenter) presenter).getPaidAskData();
+        PaidAskData data = ((PostStatusPresenter) mPresenter).getPaidAskData();
         if (writeType == 3 || writeType == 5) {
             if (data != null) {
                 type = "问答";
@@ -477,16 +477,16 @@ public class PostStatusActivity extends MVPBaseActivity implements MessageReceiv
     }
 
     protected void submit() {
-        ((PostStatusPresenter) presenter).setSource(source);
-        ((PostStatusPresenter) presenter).post();
+        ((PostStatusPresenter) mPresenter).setSource(source);
+        ((PostStatusPresenter) mPresenter).post();
     }
 
     public void updateSendButton() {
         // The button is disabled only when the trimmed text is empty and there are no images. Type
         // 2 is always enabled, even when empty. Pay mode selects the gold variant of either state.
         boolean isDisable = getContent().length() <= 0 && getImageFilePaths().size() <= 0 && writeType != 2;
-        ImageUrlUtil.applyButtonStyle(isDisable ? ((PostStatusPresenter) presenter).isPayMode() ? ImageUrlUtil.PAY_DISABLED
-                : ImageUrlUtil.DISABLED : ((PostStatusPresenter) presenter).isPayMode() ? ImageUrlUtil.PAY_ENABLED
+        ImageUrlUtil.applyButtonStyle(isDisable ? ((PostStatusPresenter) mPresenter).isPayMode() ? ImageUrlUtil.PAY_DISABLED
+                : ImageUrlUtil.DISABLED : ((PostStatusPresenter) mPresenter).isPayMode() ? ImageUrlUtil.PAY_ENABLED
                 : ImageUrlUtil.ENABLED, sendButton, this);
     }
 
@@ -680,7 +680,7 @@ public class PostStatusActivity extends MVPBaseActivity implements MessageReceiv
         } else {
             // Empty content greys out the send button, except in pay mode or for type 2, which
             // keep their own style.
-            if (!((PostStatusPresenter) presenter).isPayMode() && writeType != 2) {
+            if (!((PostStatusPresenter) mPresenter).isPayMode() && writeType != 2) {
                 ImageUrlUtil.applyButtonStyle(ImageUrlUtil.DISABLED, sendButton, this);
             }
         }
@@ -694,7 +694,7 @@ public class PostStatusActivity extends MVPBaseActivity implements MessageReceiv
 
     private void setRepostChecked(boolean checked) {
         editorMenu.setRepostChecked(checked);
-        ((PostStatusPresenter) presenter).setRepost(checked);
+        ((PostStatusPresenter) mPresenter).setRepost(checked);
     }
 
     public void applyPostMode(String title, String subTitle, PaidAskData paidAskData, PaidMention paidMention, boolean isStrict) {
@@ -733,7 +733,7 @@ public class PostStatusActivity extends MVPBaseActivity implements MessageReceiv
                 // Reached only for an UNANSWERED paid mention addressed to the signed-in user.
                 sendButton.setText(R.string.action_send);
                 payToAnswerHintLayout.setVisibility(View.VISIBLE);
-                ((PostStatusPresenter) presenter).setAnswerType(false);
+                ((PostStatusPresenter) mPresenter).setAnswerType(false);
                 editorMenu.disableItems();
                 setRepostChecked(true);
                 setNormalMode(false);
@@ -1091,7 +1091,7 @@ public class PostStatusActivity extends MVPBaseActivity implements MessageReceiv
      */
     private void selectAnswerType(boolean payAnswer, final TextView freeAnswerTv, final TextView payAnswerTv) {
         this.payAnswer = payAnswer;
-        ((PostStatusPresenter) presenter).setAnswerType(payAnswer);
+        ((PostStatusPresenter) mPresenter).setAnswerType(payAnswer);
         setOptionColor(freeAnswerTv, payAnswer);
         setOptionColor(payAnswerTv, !payAnswer);
         popupWindow.dismiss();
@@ -1131,7 +1131,7 @@ public class PostStatusActivity extends MVPBaseActivity implements MessageReceiv
                         // Saves the draft, reports cancel and closes.
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                            ((PostStatusPresenter) presenter).saveDraft(false);
+                            ((PostStatusPresenter) mPresenter).saveDraft(false);
                             dialog.dismiss();
                             broadcastCancel();
                             PostStatusActivity.this.finish();
@@ -1266,7 +1266,7 @@ public class PostStatusActivity extends MVPBaseActivity implements MessageReceiv
                     break;
                 case 1004:
                     PaidAskData paidAskData = data.getParcelableExtra("extra_paid_ask_data");
-                    ((PostStatusPresenter) presenter).setPaidAskData(paidAskData);
+                    ((PostStatusPresenter) mPresenter).setPaidAskData(paidAskData);
                     break;
                 // Result of the pay screen. A completed payment broadcasts statusPosted, deletes
                 // the draft image and closes the editor. Otherwise the editor stays open and its

@@ -157,9 +157,9 @@ public class TopicSearchActivity extends MVPBaseActivity {
 
         @Override
         public void afterTextChanged(Editable s) {
-            // Text changes arriving while comment is still null are dropped: no keyword is stored
+            // Text changes arriving while mPresenter is still null are dropped: no keyword is stored
             // and nothing is searched.
-            if (comment == null) {
+            if (mPresenter == null) {
                 return;
             }
             keyword = s.toString().trim();
@@ -170,7 +170,7 @@ public class TopicSearchActivity extends MVPBaseActivity {
             // topics.
             if (!TextUtils.isEmpty(keyword)) {
                 searchView.showLoading();
-                ((TopicSearchPresenter) comment).searchTopics(keyword);
+                ((TopicSearchPresenter) mPresenter).searchTopics(keyword);
             } else {
                 topicCategoryContainer.setVisibility(View.VISIBLE);
                 highlightCategory(selectedCategoryId);
@@ -272,7 +272,7 @@ public class TopicSearchActivity extends MVPBaseActivity {
 
     /**
      * A null argument means "show the selected category", taken from topicCache or loaded through
-     * comment. Non-null topics are cached under whatever category is selected when they arrive.
+     * the presenter. Non-null topics are cached under whatever category is selected when they arrive.
      */
     public void showTopics(ArrayList<Topic> topics) {
         if (headerView != null) {
@@ -289,9 +289,9 @@ public class TopicSearchActivity extends MVPBaseActivity {
             if (topicCache.get(selectedCategoryId) != null) {
                 adapter.setItems(topicCache.get(selectedCategoryId));
             } else if (selectedCategoryId == 0) {
-                ((TopicSearchPresenter) comment).loadInitialData();
+                ((TopicSearchPresenter) mPresenter).loadInitialData();
             } else {
-                ((TopicSearchPresenter) comment).loadTopicsByCategory(selectedCategoryId);
+                ((TopicSearchPresenter) mPresenter).loadTopicsByCategory(selectedCategoryId);
             }
         } else {
             topicCache.put(selectedCategoryId, topics);

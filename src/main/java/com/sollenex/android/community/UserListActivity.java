@@ -60,7 +60,6 @@ public class UserListActivity extends BaseActivity implements ListController.Lis
     }
 
     private HttpRequest<ArrayList<User>> loadUsers(HttpCallback<ArrayList<User>> callback, boolean loadMore) {
-        listController.setPage(loadMore ? listController.getItemCount() / listController.getPageSize() + 1 : 1);
         ApiSession.getOrCreateInstance();
         if (listType == TYPE_FOLLOWING) {
             return ApiSession.getHttpClient().getFollowingUsers(user.getUserId(), 0,

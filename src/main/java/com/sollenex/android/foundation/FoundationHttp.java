@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.util.Log;
 
+import com.sollenex.android.base.UserSession;
 import com.sollenex.android.client.ApiCallback;
 import com.sollenex.android.client.SNBFClientImpl;
 import com.sollenex.android.dns.DnsManager;
@@ -14,7 +15,7 @@ import java.util.Collections;
 /**
  * Holds the app's one API client. The application calls init with its context and the API base
  * URL (a setting, e.g. "http://127.0.0.1:8080") before the first request; the client is built on
- * the first getHttpClient.
+ * the first getHttpClient, and appends the signed-in user's access token to each request.
  */
 public class FoundationHttp {
   private static final String TAG = "FoundationHttp";
@@ -53,6 +54,13 @@ public class FoundationHttp {
             }
           })
           .build();
+      httpClient.setTokenSupplier(new SNBFClient.TokenSupplier() {
+        @Override
+        public String getToken() {
+          String token = UserSession.getInstance().getAccessToken();
+          return token != null ? token : "";
+        }
+      });
     }
     return httpClient;
   }

@@ -9,13 +9,6 @@ import com.google.gson.reflect.TypeToken;
 import com.sollenex.android.base.util.GsonUtil;
 import com.sollenex.android.client.parser.GsonParser;
 import com.sollenex.android.client.parser.PagedGroupParser;
-import com.sollenex.android.foundation.FoundationHttp;
-import com.sollenex.android.foundation.http.HttpCallback;
-import com.sollenex.android.foundation.http.ResponseParser;
-import com.sollenex.android.foundation.http.SNBFClient;
-import com.sollenex.android.foundation.http.SNBFRequest;
-import com.sollenex.android.foundation.http.SNBFRequestPolicy;
-import com.sollenex.android.foundation.http.body.HttpBody;
 import com.sollenex.android.common.model.CheckNameResult;
 import com.sollenex.android.common.model.FileUploadResult;
 import com.sollenex.android.common.model.InterestStock;
@@ -54,7 +47,14 @@ import com.sollenex.android.community.model.UserTimeline;
 import com.sollenex.android.cube.model.Cube;
 import com.sollenex.android.cube.model.CubeTopic;
 import com.sollenex.android.cube.model.Editorial;
+import com.sollenex.android.cube.model.Holding;
+import com.sollenex.android.foundation.FoundationHttp;
+import com.sollenex.android.foundation.http.HttpCallback;
+import com.sollenex.android.foundation.http.ResponseParser;
+import com.sollenex.android.foundation.http.SNBFClient;
+import com.sollenex.android.foundation.http.SNBFRequest;
 import com.sollenex.android.foundation.http.SNBFRequestPolicy;
+import com.sollenex.android.foundation.http.body.HttpBody;
 import com.sollenex.android.message.model.Apply;
 import com.sollenex.android.stock.model.AHStockQuote;
 import com.sollenex.android.stock.model.AlgorithmData;
@@ -120,8 +120,10 @@ import com.sollenex.android.stock.winnerslist.bean.WinnerListResponse;
 import com.sollenex.android.stockchart.model.TimeSharingList;
 import com.sollenex.android.tactic.model.TacticOrder;
 import com.sollenex.android.tactic.model.TacticProduct;
+import com.sollenex.android.tactic.model.TacticPush;
 import com.sollenex.android.trade.model.AccountFundInfo;
 import com.sollenex.android.trade.model.ClearedPosition;
+import com.sollenex.android.trade.model.ClearedPositionMonthGroup;
 import com.sollenex.android.trade.model.OrderCondition;
 import com.sollenex.android.trade.model.OrderSheet;
 import com.sollenex.android.trade.model.SimulateAccount;
@@ -132,8 +134,11 @@ import com.sollenex.android.trade.model.SubscribableStock;
 import com.sollenex.android.trade.model.SubscribeRecord;
 import com.sollenex.android.trade.model.TradableStockInfo;
 import com.sollenex.android.trade.model.TradeFee;
+import com.sollenex.android.trade.model.TradeNotification;
+import com.sollenex.android.trade.model.TradeRecordResult;
 import com.sollenex.android.trade.model.TradeRedDot;
 import com.sollenex.android.trade.model.TransferRecord;
+import com.sollenex.android.trade.model.TrustDeed;
 
 import java.lang.reflect.Array;
 import java.lang.reflect.Type;
@@ -205,7 +210,7 @@ public class ApiService {
     return client().upload("/photo/upload", body.addFile("file", fileName, "image/jpeg", data), callback, parser(PhotoUploadResult.class));
   }
 
-  // Lists whose callers read the paging of a PagedGroup.
+  // ---- lists whose callers read the paging of a PagedGroup ----
 
   public SNBFRequest<ArrayList<Topic>> getFollowingTopics(long userId, int page, int count, HttpCallback<ArrayList<Topic>> callback) {
     return client().get("/user/following_topics", params("user_id", userId, "page", page, "count", count), callback, new PagedGroupParser("topics", new TypeToken<ArrayList<Topic>>() {}.getType()));
@@ -219,7 +224,7 @@ public class ApiService {
     return client().get("/status/users", params("status_id", statusId, "page", page, "count", count, "liked", liked), callback, new PagedGroupParser("users", new TypeToken<ArrayList<User>>() {}.getType()));
   }
 
-  // Sign-in, account and profile
+  // ---- sign-in, account and profile ----
 
   public SNBFRequest<LoginResult> bindOAuthAccount(String phone, String password, String accessToken, String source, String openid, String openid2, String screenName, String profileImageUrl, String oauthToken, long oauthExpiredIn, String oauthScreenName, HttpCallback<LoginResult> callback) {
     return post("/oauth/account_bind", params("phone", phone, "password", password, "access_token", accessToken, "source", source, "openid", openid, "openid2", openid2, "screen_name", screenName, "profile_image_url", profileImageUrl, "oauth_token", oauthToken, "oauth_expired_in", oauthExpiredIn, "oauth_screen_name", oauthScreenName), callback, LoginResult.class);
@@ -349,7 +354,7 @@ public class ApiService {
     return post("/phone/verify", params("area_code", areaCode, "phone_num", phoneNum, "verify_code", verifyCode, "access_token", accessToken), callback, RequestResult.class);
   }
 
-  // Simulated trading
+  // ---- simulated trading ----
 
   public SNBFRequest<SimulateAccount> createSimulateAccount(String accountName, HttpCallback<SimulateAccount> callback) {
     return post("/simulate/account_create", params("account_name", accountName), callback, SimulateAccount.class);
@@ -385,6 +390,10 @@ public class ApiService {
 
   public SNBFRequest<ArrayList<TransferRecord>> fetchTransferRecords(String tid, String aid, String bankNo, int count, String pos, HttpCallback<ArrayList<TransferRecord>> callback) {
     return get("/transfer/records", params("tid", tid, "aid", aid, "bank_no", bankNo, "count", count, "pos", pos), callback, new TypeToken<ArrayList<TransferRecord>>() {}.getType());
+  }
+
+  public SNBFRequest<List<ClearedPositionMonthGroup>> getClearedPositions(String tid, String aid, HttpCallback<List<ClearedPositionMonthGroup>> callback) {
+    return get("/trade/cleared_positions", params("tid", tid, "aid", aid), callback, new TypeToken<List<ClearedPositionMonthGroup>>() {}.getType());
   }
 
   public SNBFRequest<List<SimulateAccount>> getSimulateAccounts(HttpCallback<List<SimulateAccount>> callback) {
@@ -431,7 +440,11 @@ public class ApiService {
     return post("/simulate/account_name_update", params("account_id", accountId, "new_name", newName), callback, SimulateAccount.class);
   }
 
-  // Brokerage trading
+  // ---- brokerage trading ----
+
+  public SNBFRequest<JsonArray> bankTransfer(String tid, String accountId, String bankSignNo, String transferType, double amount, String bankCardPwd, String withdrawBankName, String writeToken, HttpCallback<JsonArray> callback) {
+    return post("/transfer/bank", params("tid", tid, "account_id", accountId, "bank_sign_no", bankSignNo, "transfer_type", transferType, "amount", amount, "bank_card_pwd", bankCardPwd, "withdraw_bank_name", withdrawBankName, "write_token", writeToken), callback, JsonArray.class);
+  }
 
   public SNBFRequest<JsonObject> cancelOrder(String orderNo, String tid, String aid, String xoid, HttpCallback<JsonObject> callback) {
     return post("/order/cancel", params("order_no", orderNo, "tid", tid, "aid", aid, "xoid", xoid), callback, JsonObject.class);
@@ -497,16 +510,32 @@ public class ApiService {
     return get("/subscribe/records", params("aid", aid, "tid", tid), callback, new TypeToken<ArrayList<SubscribeRecord>>() {}.getType());
   }
 
-  public SNBFRequest<List<TacticOrder>> getSubscriptions(HttpCallback<List<TacticOrder>> callback) {
-    return get("/subscriptions", params(), callback, new TypeToken<List<TacticOrder>>() {}.getType());
-  }
-
   public SNBFRequest<JsonArray> getTradeBrokers(HttpCallback<JsonArray> callback) {
     return get("/trade/brokers", params(), callback, JsonArray.class);
   }
 
   public SNBFRequest<TradeFee> getTradeFee(String traderId, double price, double dealQuant, String direction, String stockSymbol, HttpCallback<TradeFee> callback) {
     return get("/trade/fee", params("trader_id", traderId, "price", price, "deal_quant", dealQuant, "direction", direction, "stock_symbol", stockSymbol), callback, TradeFee.class);
+  }
+
+  public SNBFRequest<ArrayList<TradeNotification>> getTradeNotifications(long maxId, int count, HttpCallback<ArrayList<TradeNotification>> callback) {
+    return get("/trade/notifications", params("max_id", maxId, "count", count), callback, new TypeToken<ArrayList<TradeNotification>>() {}.getType());
+  }
+
+  public SNBFRequest<List<TrustDeed>> getTradeOrders(String tid, String aid, String month, HttpCallback<List<TrustDeed>> callback) {
+    return get("/trade/orders", params("tid", tid, "aid", aid, "month", month), callback, new TypeToken<List<TrustDeed>>() {}.getType());
+  }
+
+  public SNBFRequest<JsonObject> getTradePositions(String tid, String aid, HttpCallback<JsonObject> callback) {
+    return get("/trade/positions", params("tid", tid, "aid", aid), callback, JsonObject.class);
+  }
+
+  public SNBFRequest<TradeRecordResult> getTradeStatements(String tid, String aid, String cursorId, int operation, HttpCallback<TradeRecordResult> callback) {
+    return get("/trade/statements", params("tid", tid, "aid", aid, "cursor_id", cursorId, "operation", operation), callback, TradeRecordResult.class);
+  }
+
+  public SNBFRequest<TradeRecordResult> getTradeTransactions(String tid, String aid, String date, HttpCallback<TradeRecordResult> callback) {
+    return get("/trade/transactions", params("tid", tid, "aid", aid, "date", date), callback, TradeRecordResult.class);
   }
 
   public SNBFRequest<List<OrderSheet>> placeOrder(String tid, String aid, String action, String symbol, String priceType, double issPrice, int subscribeAmount, String token, String exchange, HttpCallback<List<OrderSheet>> callback) {
@@ -537,10 +566,6 @@ public class ApiService {
     return get("/xjb/status", params("tid", tid, "aid", aid), callback, JsonObject.class);
   }
 
-  public SNBFRequest<Boolean> submitFeedback(String recId, String objectType, String objectId, HttpCallback<Boolean> callback) {
-    return post("/feedback/submit", params("rec_id", recId, "object_type", objectType, "object_id", objectId), callback, Boolean.class);
-  }
-
   public SNBFRequest<JsonArray> subscribeNewStocks(String tid, String aid, String writeToken, String postData, HttpCallback<JsonArray> callback) {
     return post("/new/stocks_subscribe", params("tid", tid, "aid", aid, "write_token", writeToken, "post_data", postData), callback, JsonArray.class);
   }
@@ -561,7 +586,7 @@ public class ApiService {
     return post("/event/upload", params("event_id", eventId, "value_obj", valueObj), callback, JsonObject.class);
   }
 
-  // Cubes, tactics and live portfolios
+  // ---- cubes, tactics and live portfolios ----
 
   public SNBFRequest<RequestResult> checkCreateCube(HttpCallback<RequestResult> callback) {
     return get("/create/cube_check", params(), callback, RequestResult.class);
@@ -569,6 +594,10 @@ public class ApiService {
 
   public SNBFRequest<RequestResult> createCube(String editText, HttpCallback<RequestResult> callback) {
     return post("/cube/create", params("edit_text", editText), callback, RequestResult.class);
+  }
+
+  public SNBFRequest<RequestResult> createCube(String name, String market, String holdings, HttpCallback<RequestResult> callback) {
+    return post("/cube/create", params("name", name, "market", market, "holdings", holdings), callback, RequestResult.class);
   }
 
   public SNBFRequest<RequestResult> createCube(HttpCallback<RequestResult> callback) {
@@ -595,12 +624,16 @@ public class ApiService {
     return get("/sp/top_stocks", params("type", type), callback, JsonObject.class);
   }
 
-  public SNBFRequest<ArrayList<Editorial>> getEditorials(int page, int count, HttpCallback<ArrayList<Editorial>> callback) {
-    return get("/editorials", params("page", page, "count", count), callback, new TypeToken<ArrayList<Editorial>>() {}.getType());
+  public SNBFRequest<List<Holding>> getCubeHoldings(String symbol, HttpCallback<List<Holding>> callback) {
+    return get("/cube/holdings", params("symbol", symbol), callback, new TypeToken<List<Holding>>() {}.getType());
   }
 
-  public SNBFRequest<JsonObject> getIndustryRankList(int page, int size, String industryType, String sortKey, String sortOrder, SNBFRequestPolicy policy, HttpCallback<JsonObject> callback) {
-    return get("/industry/rank_list", params("page", page, "size", size, "industry_type", industryType, "sort_key", sortKey, "sort_order", sortOrder), policy, callback, JsonObject.class);
+  public SNBFRequest<Cube> getCube(String symbol, HttpCallback<Cube> callback) {
+    return get("/cube/show", params("symbol", symbol), callback, Cube.class);
+  }
+
+  public SNBFRequest<ArrayList<Editorial>> getEditorials(int page, int count, HttpCallback<ArrayList<Editorial>> callback) {
+    return get("/editorials", params("page", page, "count", count), callback, new TypeToken<ArrayList<Editorial>>() {}.getType());
   }
 
   public SNBFRequest<JsonObject> getRankList(String key, int rankType, Integer requestCount, String source, HttpCallback<JsonObject> callback) {
@@ -619,12 +652,28 @@ public class ApiService {
     return get("/sp/live_statuses", params("type", type, "max_id", maxId, "since_id", sinceId), callback, String.class);
   }
 
+  public SNBFRequest<List<TacticOrder>> getSubscriptions(HttpCallback<List<TacticOrder>> callback) {
+    return get("/subscriptions", params(), callback, new TypeToken<List<TacticOrder>>() {}.getType());
+  }
+
   public SNBFRequest<List<TacticProduct>> getTacticProducts(int category, HttpCallback<List<TacticProduct>> callback) {
     return get("/tactic/products", params("category", category), callback, new TypeToken<List<TacticProduct>>() {}.getType());
   }
 
-  public SNBFRequest<JsonObject> getUsExtRankList(String region, String sortField, String sortOrder, int page, int pageSize, HttpCallback<JsonObject> callback) {
-    return get("/us/ext_rank_list", params("region", region, "sort_field", sortField, "sort_order", sortOrder, "page", page, "page_size", pageSize), callback, JsonObject.class);
+  public SNBFRequest<TacticProduct> getTacticProduct(long id, HttpCallback<TacticProduct> callback) {
+    return get("/tactic/product", params("id", id), callback, TacticProduct.class);
+  }
+
+  public SNBFRequest<ArrayList<TacticPush>> getTacticPushes(long productId, HttpCallback<ArrayList<TacticPush>> callback) {
+    return get("/tactic/pushes", params("product_id", productId), callback, new TypeToken<ArrayList<TacticPush>>() {}.getType());
+  }
+
+  public SNBFRequest<TacticPush> getTacticPush(long id, HttpCallback<TacticPush> callback) {
+    return get("/tactic/push", params("id", id), callback, TacticPush.class);
+  }
+
+  public SNBFRequest<ArrayList<Cube>> getTopCubes(int page, int count, HttpCallback<ArrayList<Cube>> callback) {
+    return get("/cube/top", params("page", page, "count", count), callback, new TypeToken<ArrayList<Cube>>() {}.getType());
   }
 
   public SNBFRequest<ArrayList<Cube>> getUserCubes(long userId, int page, int count, HttpCallback<ArrayList<Cube>> callback) {
@@ -639,19 +688,11 @@ public class ApiService {
     return get("/cube/topics", params("tag_count", tagCount, "picker", picker), callback, new TypeToken<List<CubeTopic>>() {}.getType());
   }
 
-  public SNBFRequest<ArrayList<Cube>> searchCubes(String keyword, int count, HttpCallback<ArrayList<Cube>> callback) {
-    return get("/cubes/search", params("keyword", keyword, "count", count), callback, new TypeToken<ArrayList<Cube>>() {}.getType());
+  public SNBFRequest<RequestResult> rebalanceCube(String symbol, String holdings, HttpCallback<RequestResult> callback) {
+    return post("/cube/rebalance", params("symbol", symbol, "holdings", holdings), callback, RequestResult.class);
   }
 
-  public SNBFRequest<ArrayList<Cube>> searchCubes(String keyword, int page, int count, HttpCallback<ArrayList<Cube>> callback) {
-    return get("/cubes/search", params("keyword", keyword, "page", page, "count", count), callback, new TypeToken<ArrayList<Cube>>() {}.getType());
-  }
-
-  public SNBFRequest<ArrayList<TacticProduct>> searchTactics(int page, int count, String keyword, HttpCallback<ArrayList<TacticProduct>> callback) {
-    return get("/tactics/search", params("page", page, "count", count, "keyword", keyword), callback, new TypeToken<ArrayList<TacticProduct>>() {}.getType());
-  }
-
-  // Portfolios and followed stocks
+  // ---- portfolios and followed stocks ----
 
   public SNBFRequest<ResultBean> addStocksToGroup(long[] stockId, int groupId, HttpCallback<ResultBean> callback) {
     return post("/stocks/to_group_add", params("stock_id", stockId, "group_id", groupId), callback, ResultBean.class);
@@ -733,14 +774,6 @@ public class ApiService {
     return post("/stock/unfollow", params("symbol", symbol), callback, RequestResult.class);
   }
 
-  public SNBFRequest<RequestResult> updateGroups(String[] userIds, String[] groupNames, int category, HttpCallback<RequestResult> callback) {
-    return post("/groups/update", params("user_ids", userIds, "group_names", groupNames, "category", category), callback, RequestResult.class);
-  }
-
-  public SNBFRequest<RequestResult> updateGroup(int category, String userIds, String[] groupNames, HttpCallback<RequestResult> callback) {
-    return post("/groups/update", params("category", category, "user_ids", userIds, "group_names", groupNames), callback, RequestResult.class);
-  }
-
   public SNBFRequest<ResultBean> updateGroup(long id, String name, int type, HttpCallback<ResultBean> callback) {
     return post("/group/update", params("id", id, "name", name, "type", type), callback, ResultBean.class);
   }
@@ -749,7 +782,7 @@ public class ApiService {
     return post("/portfolio/stocks_update", params("stock_symbol_list", stockSymbolList, "group_id", groupId, "portfolio_type", portfolioType), callback, ResultBean.class);
   }
 
-  // Quotes and charts
+  // ---- quotes and charts ----
 
   public SNBFRequest<ArrayList<AdBanner>> fetchAdBanners(int position, HttpCallback<ArrayList<AdBanner>> callback) {
     return get("/ad/banners", params("position", position), callback, new TypeToken<ArrayList<AdBanner>>() {}.getType());
@@ -759,24 +792,12 @@ public class ApiService {
     return get("/concept/details", params("symbol", symbol, "type", type, "ind_cdes", indCdes), callback, JsonObject.class);
   }
 
-  public SNBFRequest<List<StockQuote>> fetchDjFundQuotes(String subList, HttpCallback<List<StockQuote>> callback) {
-    return get("/dj/fund_quotes", params("sub_list", subList), callback, new TypeToken<List<StockQuote>>() {}.getType());
-  }
-
   public SNBFRequest<JsonObject> fetchEtfList(String symbol, HttpCallback<JsonObject> callback) {
     return get("/etf/list", params("symbol", symbol), callback, JsonObject.class);
   }
 
   public SNBFRequest<JsonObject> fetchF10IndustryConcept(String symbol, String type, HttpCallback<JsonObject> callback) {
     return get("/f10/industry_concept", params("symbol", symbol, "type", type), callback, JsonObject.class);
-  }
-
-  public SNBFRequest<List<StockQuote>> fetchFundQuotes(String subList, HttpCallback<List<StockQuote>> callback) {
-    return get("/fund/quotes", params("sub_list", subList), callback, new TypeToken<List<StockQuote>>() {}.getType());
-  }
-
-  public SNBFRequest<ArrayList<OldPortFolio>> fetchFundRankList(int parentType, int type, String sortKey, String order, int page, int size, HttpCallback<ArrayList<OldPortFolio>> callback) {
-    return get("/fund/rank_list", params("parent_type", parentType, "type", type, "sort_key", sortKey, "order", order, "page", page, "size", size), callback, new TypeToken<ArrayList<OldPortFolio>>() {}.getType());
   }
 
   public SNBFRequest<ArrayList<NewStock>> fetchHKNewStockCalendar(HttpCallback<ArrayList<NewStock>> callback) {
@@ -931,8 +952,8 @@ public class ApiService {
     return get("/industries", params("category", category), callback, IndustriesBean.class);
   }
 
-  public SNBFRequest<ArrayList<User>> getIndustryUsers(int industryId, int count, int page, HttpCallback<ArrayList<User>> callback) {
-    return get("/industry/users", params("industry_id", industryId, "count", count, "page", page), callback, new TypeToken<ArrayList<User>>() {}.getType());
+  public SNBFRequest<JsonObject> getIndustryRankList(int page, int size, String industryType, String sortKey, String sortOrder, SNBFRequestPolicy policy, HttpCallback<JsonObject> callback) {
+    return get("/industry/rank_list", params("page", page, "size", size, "industry_type", industryType, "sort_key", sortKey, "sort_order", sortOrder), policy, callback, JsonObject.class);
   }
 
   public SNBFRequest<MarginListData> getMarginBandStockList(Map<String, String> params, HttpCallback<MarginListData> callback) {
@@ -951,20 +972,12 @@ public class ApiService {
     return get("/margin/trading_stock_list", params, callback, MarginListData.class);
   }
 
-  public SNBFRequest<ArrayList<SimplePrivateFund>> getPrivateFunds(long userId, HttpCallback<ArrayList<SimplePrivateFund>> callback) {
-    return get("/private/funds", params("user_id", userId), callback, new TypeToken<ArrayList<SimplePrivateFund>>() {}.getType());
-  }
-
   public SNBFRequest<JsonObject> getQuoteDetail(String symbol, boolean type, HttpCallback<JsonObject> callback) {
     return get("/quote/detail", params("symbol", symbol, "type", type), callback, JsonObject.class);
   }
 
   public SNBFRequest<JsonElement> getQuoteJson(Map<String, String> params, HttpCallback<JsonElement> callback) {
     return get("/quote/kline", params, callback, JsonElement.class);
-  }
-
-  public SNBFRequest<ArrayList<IndustryOfUser>> getRecommendIndustries(HttpCallback<ArrayList<IndustryOfUser>> callback) {
-    return get("/recommend/industries", params(), callback, new TypeToken<ArrayList<IndustryOfUser>>() {}.getType());
   }
 
   public SNBFRequest<JsonElement> getStockJson(Map<String, String> params, HttpCallback<JsonElement> callback) {
@@ -983,8 +996,8 @@ public class ApiService {
     return get("/up/down_break_stocks", params("type", type, "status", status), callback, new TypeToken<ArrayList<UpDownBreakStockBean>>() {}.getType());
   }
 
-  public SNBFRequest<ArrayList<IndustryOfUser>> getUserIndustries(HttpCallback<ArrayList<IndustryOfUser>> callback) {
-    return get("/user/industries", params(), callback, new TypeToken<ArrayList<IndustryOfUser>>() {}.getType());
+  public SNBFRequest<JsonObject> getUsExtRankList(String region, String sortField, String sortOrder, int page, int pageSize, HttpCallback<JsonObject> callback) {
+    return get("/us/ext_rank_list", params("region", region, "sort_field", sortField, "sort_order", sortOrder, "page", page, "page_size", pageSize), callback, JsonObject.class);
   }
 
   public SNBFRequest<JsonObject> requestTradeDetails(String symbol, long timeMillis, int count, HttpCallback<JsonObject> callback) {
@@ -999,14 +1012,18 @@ public class ApiService {
     return post("/screener/strategy_save", params, callback, JsonObject.class);
   }
 
-  // Funds
-
-  public SNBFRequest<ArrayList<FundBigDealBean>> fetchBigDeals(String symbol, int pageIndex, HttpCallback<ArrayList<FundBigDealBean>> callback) {
-    return get("/stock/big_deals", params("symbol", symbol, "page_index", pageIndex), callback, new TypeToken<ArrayList<FundBigDealBean>>() {}.getType());
-  }
+  // ---- funds ----
 
   public SNBFRequest<List<FundType>> fetchChildTypes(int type, HttpCallback<List<FundType>> callback) {
     return get("/fund/child_types", params("type", type), callback, new TypeToken<List<FundType>>() {}.getType());
+  }
+
+  public SNBFRequest<List<StockQuote>> fetchDjFundQuotes(String subList, HttpCallback<List<StockQuote>> callback) {
+    return get("/dj/fund_quotes", params("sub_list", subList), callback, new TypeToken<List<StockQuote>>() {}.getType());
+  }
+
+  public SNBFRequest<Integer> fetchFollowers(String symbol, HttpCallback<Integer> callback) {
+    return get("/fund/followers_count", params("symbol", symbol), callback, Integer.class);
   }
 
   public SNBFRequest<JsonObject> fetchFundDetail(String code, HttpCallback<JsonObject> callback) {
@@ -1023,6 +1040,14 @@ public class ApiService {
 
   public SNBFRequest<JsonObject> fetchFundNetValues(String fundSymbol, String period, HttpCallback<JsonObject> callback) {
     return get("/fund/net_values", params("fund_symbol", fundSymbol, "period", period), callback, JsonObject.class);
+  }
+
+  public SNBFRequest<List<StockQuote>> fetchFundQuotes(String subList, HttpCallback<List<StockQuote>> callback) {
+    return get("/fund/quotes", params("sub_list", subList), callback, new TypeToken<List<StockQuote>>() {}.getType());
+  }
+
+  public SNBFRequest<ArrayList<OldPortFolio>> fetchFundRankList(int parentType, int type, String sortKey, String order, int page, int size, HttpCallback<ArrayList<OldPortFolio>> callback) {
+    return get("/fund/rank_list", params("parent_type", parentType, "type", type, "sort_key", sortKey, "order", order, "page", page, "size", size), callback, new TypeToken<ArrayList<OldPortFolio>>() {}.getType());
   }
 
   public SNBFRequest<List<FundType>> fetchFundTypes(int parentTypeId, HttpCallback<List<FundType>> callback) {
@@ -1045,14 +1070,14 @@ public class ApiService {
     return get("/fund/margin_trading", params("symbol", symbol, "page_num", pageNum), callback, FundMarginTradingBean.class);
   }
 
-  public SNBFRequest<ArrayList<Stock>> searchFunds(String keyword, int count, long userId, HttpCallback<ArrayList<Stock>> callback) {
-    return get("/funds/search", params("keyword", keyword, "count", count, "user_id", userId), callback, new TypeToken<ArrayList<Stock>>() {}.getType());
-  }
-
-  // Stock detail, F10 and finance
+  // ---- stock detail, f10 and finance ----
 
   public SNBFRequest<JsonObject> fetchBalance(String symbol, boolean isDetail, String type, long timestamp, int count, String market, HttpCallback<JsonObject> callback) {
     return get("/finance/balance", params("symbol", symbol, "is_detail", isDetail, "type", type, "timestamp", timestamp, "count", count, "market", market), callback, JsonObject.class);
+  }
+
+  public SNBFRequest<ArrayList<FundBigDealBean>> fetchBigDeals(String symbol, int pageIndex, HttpCallback<ArrayList<FundBigDealBean>> callback) {
+    return get("/stock/big_deals", params("symbol", symbol, "page_index", pageIndex), callback, new TypeToken<ArrayList<FundBigDealBean>>() {}.getType());
   }
 
   public SNBFRequest<List<BigEvent>> fetchBigEvents(String symbol, int type, String scope, String beginDate, String endDate, int page, int size, HttpCallback<List<BigEvent>> callback) {
@@ -1137,6 +1162,10 @@ public class ApiService {
 
   public SNBFRequest<JsonObject> fetchManagerIntroductions(String symbol, HttpCallback<JsonObject> callback) {
     return get("/manager/introductions", params("symbol", symbol), callback, JsonObject.class);
+  }
+
+  public SNBFRequest<JsonObject> fetchShareholderInfo(String symbol, HttpCallback<JsonObject> callback) {
+    return get("/shareholder/info", params("symbol", symbol), callback, JsonObject.class);
   }
 
   public SNBFRequest<ArrayList<Status>> fetchSourceStatuses(String symbol, String source, int page, int count, HttpCallback<ArrayList<Status>> callback) {
@@ -1271,30 +1300,14 @@ public class ApiService {
     return get("/us/share_holder_change", params("symbol", symbol, "type", type), callback, USF10ShareHolderChange.class);
   }
 
-  public SNBFRequest<ArrayList<Status>> searchSymbolStatuses(String keyword, String symbol, String source, int page, int count, String sort, HttpCallback<ArrayList<Status>> callback) {
-    return get("/symbol/statuses_search", params("keyword", keyword, "symbol", symbol, "source", source, "page", page, "count", count, "sort", sort), callback, new TypeToken<ArrayList<Status>>() {}.getType());
-  }
-
-  // Chat groups and messages
+  // ---- chat groups and messages ----
 
   public SNBFRequest<Boolean> applyToGroup(Long groupId, String desc, HttpCallback<Boolean> callback) {
     return post("/chat/group_apply", params("group_id", groupId, "desc", desc), callback, Boolean.class);
   }
 
-  public SNBFRequest<FriendshipGroup> createFriendshipGroup(String valueStr, HttpCallback<FriendshipGroup> callback) {
-    return post("/friendship/group_create", params("value_str", valueStr), callback, FriendshipGroup.class);
-  }
-
   public SNBFRequest<Boolean> deleteGroupApply(long id, HttpCallback<Boolean> callback) {
     return post("/chat/group_apply_delete", params("id", id), callback, Boolean.class);
-  }
-
-  public SNBFRequest<List<FriendshipGroup>> fetchFriendshipGroups(long userId, HttpCallback<List<FriendshipGroup>> callback) {
-    return get("/friendship/groups", params("user_id", userId), callback, new TypeToken<List<FriendshipGroup>>() {}.getType());
-  }
-
-  public SNBFRequest<List<LinkedTreeMap<String, String>>> fetchFriendshipGroups(HttpCallback<List<LinkedTreeMap<String, String>>> callback) {
-    return get("/friendship/groups", params(), callback, new TypeToken<List<LinkedTreeMap<String, String>>>() {}.getType());
   }
 
   public SNBFRequest<ArrayList<Apply>> fetchGroupApplies(int count, int page, HttpCallback<ArrayList<Apply>> callback) {
@@ -1303,10 +1316,6 @@ public class ApiService {
 
   public SNBFRequest<List<IMGroup>> fetchGroups(Long[] ids, HttpCallback<List<IMGroup>> callback) {
     return get("/chat/groups", params("ids", ids), callback, new TypeToken<List<IMGroup>>() {}.getType());
-  }
-
-  public SNBFRequest<FriendshipGroup> getFriendshipGroup(String shortName, HttpCallback<FriendshipGroup> callback) {
-    return get("/friendship/group", params("short_name", shortName), callback, FriendshipGroup.class);
   }
 
   public SNBFRequest<IMGroup> getGroupById(Long groupId, HttpCallback<IMGroup> callback) {
@@ -1325,35 +1334,15 @@ public class ApiService {
     return get("/chat/group_members", params("group_id", groupId), callback, new TypeToken<ArrayList<User>>() {}.getType());
   }
 
-  public SNBFRequest<JsonObject> getGroupsByIds(int type, List<String> ids, HttpCallback<JsonObject> callback) {
-    return get("/groups/by_ids", params("type", type, "ids", ids), callback, JsonObject.class);
-  }
-
-  public SNBFRequest<JsonObject> getRecommendUserGroups(HttpCallback<JsonObject> callback) {
-    return get("/recommend/user_groups", params(), callback, JsonObject.class);
-  }
-
-  public SNBFRequest<RequestResult> removeGroup(long id, HttpCallback<RequestResult> callback) {
-    return post("/group/remove", params("id", id), callback, RequestResult.class);
-  }
-
   public SNBFRequest<IMGroup> renameChatGroup(long groupId, String name, HttpCallback<IMGroup> callback) {
     return post("/chat/group_rename", params("group_id", groupId, "name", name), callback, IMGroup.class);
-  }
-
-  public SNBFRequest<RequestResult> renameGroup(long id, String newName, HttpCallback<RequestResult> callback) {
-    return post("/group/rename", params("id", id, "new_name", newName), callback, RequestResult.class);
-  }
-
-  public SNBFRequest<RequestResult> setUserGroups(long userId, List<Integer> groupIds, HttpCallback<RequestResult> callback) {
-    return post("/user/groups_set", params("user_id", userId, "group_ids", groupIds), callback, RequestResult.class);
   }
 
   public SNBFRequest<PhotoUploadResult> uploadPhotoFromUrl(long toId, boolean toGroup, String msg, HttpCallback<PhotoUploadResult> callback) {
     return post("/chat/photo_from_url_upload", params("to_id", toId, "to_group", toGroup, "msg", msg), callback, PhotoUploadResult.class);
   }
 
-  // Users and friendships
+  // ---- users and friendships ----
 
   public SNBFRequest<RequestResult> blacklist(long id, HttpCallback<RequestResult> callback) {
     return post("/user/blacklist", params("id", id), callback, RequestResult.class);
@@ -1363,12 +1352,16 @@ public class ApiService {
     return post("/user/block", params("user_id", userId), callback, RequestResult.class);
   }
 
-  public SNBFRequest<Integer> fetchFollowers(String symbol, HttpCallback<Integer> callback) {
-    return get("/fund/followers_count", params("symbol", symbol), callback, Integer.class);
+  public SNBFRequest<FriendshipGroup> createFriendshipGroup(String valueStr, HttpCallback<FriendshipGroup> callback) {
+    return post("/friendship/group_create", params("value_str", valueStr), callback, FriendshipGroup.class);
   }
 
-  public SNBFRequest<JsonObject> fetchRecommendCard(long id, HttpCallback<JsonObject> callback) {
-    return get("/recommend/card", params("id", id), callback, JsonObject.class);
+  public SNBFRequest<List<FriendshipGroup>> fetchFriendshipGroups(long userId, HttpCallback<List<FriendshipGroup>> callback) {
+    return get("/friendship/groups", params("user_id", userId), callback, new TypeToken<List<FriendshipGroup>>() {}.getType());
+  }
+
+  public SNBFRequest<List<LinkedTreeMap<String, String>>> fetchFriendshipGroups(HttpCallback<List<LinkedTreeMap<String, String>>> callback) {
+    return get("/friendship/groups", params(), callback, new TypeToken<List<LinkedTreeMap<String, String>>>() {}.getType());
   }
 
   public SNBFRequest<JsonObject> fetchUserGuideRecommend(HttpCallback<JsonObject> callback) {
@@ -1407,12 +1400,44 @@ public class ApiService {
     return post("/users/follow", params("user_ids", userIds), callback, RequestResult.class);
   }
 
+  public SNBFRequest<RequestResult> followUser(String userId, int source, HttpCallback<RequestResult> callback) {
+    return post("/user/follow", params("user_id", userId, "source", source), callback, RequestResult.class);
+  }
+
   public SNBFRequest<RequestResult> followUser(long userId, HttpCallback<RequestResult> callback) {
     return post("/user/follow", params("user_id", userId), callback, RequestResult.class);
   }
 
+  public SNBFRequest<JsonObject> getFollowMap(long userId, HttpCallback<JsonObject> callback) {
+    return get("/follow/map", params("user_id", userId), callback, JsonObject.class);
+  }
+
   public SNBFRequest<ArrayList<User>> getFollowers(long userId, HttpCallback<ArrayList<User>> callback) {
     return get("/user/followers", params("user_id", userId), callback, new TypeToken<ArrayList<User>>() {}.getType());
+  }
+
+  public SNBFRequest<FriendshipGroup> getFriendshipGroup(String shortName, HttpCallback<FriendshipGroup> callback) {
+    return get("/friendship/group", params("short_name", shortName), callback, FriendshipGroup.class);
+  }
+
+  public SNBFRequest<JsonObject> getGroupsByIds(int type, List<String> ids, HttpCallback<JsonObject> callback) {
+    return get("/groups/by_ids", params("type", type, "ids", ids), callback, JsonObject.class);
+  }
+
+  public SNBFRequest<ArrayList<User>> getIndustryUsers(int industryId, int count, int page, HttpCallback<ArrayList<User>> callback) {
+    return get("/industry/users", params("industry_id", industryId, "count", count, "page", page), callback, new TypeToken<ArrayList<User>>() {}.getType());
+  }
+
+  public SNBFRequest<ArrayList<SimplePrivateFund>> getPrivateFunds(long userId, HttpCallback<ArrayList<SimplePrivateFund>> callback) {
+    return get("/private/funds", params("user_id", userId), callback, new TypeToken<ArrayList<SimplePrivateFund>>() {}.getType());
+  }
+
+  public SNBFRequest<ArrayList<IndustryOfUser>> getRecommendIndustries(HttpCallback<ArrayList<IndustryOfUser>> callback) {
+    return get("/recommend/industries", params(), callback, new TypeToken<ArrayList<IndustryOfUser>>() {}.getType());
+  }
+
+  public SNBFRequest<JsonObject> getRecommendUserGroups(HttpCallback<JsonObject> callback) {
+    return get("/recommend/user_groups", params(), callback, JsonObject.class);
   }
 
   public SNBFRequest<List<RecommendUserByStock>> getRecommendUsersByStock(String stockCode, HttpCallback<List<RecommendUserByStock>> callback) {
@@ -1447,6 +1472,10 @@ public class ApiService {
     return get("/user/by_domain", params("domain", domain), callback, User.class);
   }
 
+  public SNBFRequest<ArrayList<IndustryOfUser>> getUserIndustries(HttpCallback<ArrayList<IndustryOfUser>> callback) {
+    return get("/user/industries", params(), callback, new TypeToken<ArrayList<IndustryOfUser>>() {}.getType());
+  }
+
   public SNBFRequest<UserTimeline> getUserTimeline(long userId, int statusType, int count, int page, String traceSource, HttpCallback<UserTimeline> callback) {
     return get("/user/timeline", params("user_id", userId, "status_type", statusType, "count", count, "page", page, "trace_source", traceSource), callback, UserTimeline.class);
   }
@@ -1459,28 +1488,20 @@ public class ApiService {
     return get("/users", params("uid_list", uidList), callback, new TypeToken<ArrayList<User>>() {}.getType());
   }
 
-  public SNBFRequest<JsonObject> reduceRecommendStatus(HttpCallback<JsonObject> callback) {
-    return post("/recommend/status_reduce", params(), callback, JsonObject.class);
+  public SNBFRequest<RequestResult> removeGroup(long id, HttpCallback<RequestResult> callback) {
+    return post("/group/remove", params("id", id), callback, RequestResult.class);
+  }
+
+  public SNBFRequest<RequestResult> renameGroup(long id, String newName, HttpCallback<RequestResult> callback) {
+    return post("/group/rename", params("id", id, "new_name", newName), callback, RequestResult.class);
   }
 
   public SNBFRequest<Boolean> requestUserInfo(long id, HttpCallback<Boolean> callback) {
     return get("/user/info", params("id", id), callback, Boolean.class);
   }
 
-  public SNBFRequest<ArrayList<Status>> searchUserStatusesBySymbol(String symbol, long userId, int page, int count, HttpCallback<ArrayList<Status>> callback) {
-    return get("/user/statuses_by_symbol_search", params("symbol", symbol, "user_id", userId, "page", page, "count", count), callback, new TypeToken<ArrayList<Status>>() {}.getType());
-  }
-
-  public SNBFRequest<ArrayList<Status>> searchUserStatuses(String keyword, long userId, int page, int count, HttpCallback<ArrayList<Status>> callback) {
-    return get("/user/statuses_search", params("keyword", keyword, "user_id", userId, "page", page, "count", count), callback, new TypeToken<ArrayList<Status>>() {}.getType());
-  }
-
-  public SNBFRequest<ArrayList<User>> searchUsers(String keyword, int page, int count, int gender, int province, int sort, int verified, HttpCallback<ArrayList<User>> callback) {
-    return get("/users/search", params("keyword", keyword, "page", page, "count", count, "gender", gender, "province", province, "sort", sort, "verified", verified), callback, new TypeToken<ArrayList<User>>() {}.getType());
-  }
-
-  public SNBFRequest<ArrayList<User>> searchUsers(String keyword, int page, int count, HttpCallback<ArrayList<User>> callback) {
-    return get("/users/search", params("keyword", keyword, "page", page, "count", count), callback, new TypeToken<ArrayList<User>>() {}.getType());
+  public SNBFRequest<RequestResult> setUserGroups(long userId, List<Integer> groupIds, HttpCallback<RequestResult> callback) {
+    return post("/user/groups_set", params("user_id", userId, "group_ids", groupIds), callback, RequestResult.class);
   }
 
   public SNBFRequest<RequestResult> unblockUser(long userId, HttpCallback<RequestResult> callback) {
@@ -1491,15 +1512,31 @@ public class ApiService {
     return post("/topic/unfollow", params("id", id), callback, RequestResult.class);
   }
 
+  public SNBFRequest<RequestResult> unfollowUser(String userId, HttpCallback<RequestResult> callback) {
+    return post("/user/unfollow", params("user_id", userId), callback, RequestResult.class);
+  }
+
   public SNBFRequest<RequestResult> unfollowUser(long userId, HttpCallback<RequestResult> callback) {
     return post("/user/unfollow", params("user_id", userId), callback, RequestResult.class);
+  }
+
+  public SNBFRequest<RequestResult> updateGroups(String[] userIds, String[] groupNames, int category, HttpCallback<RequestResult> callback) {
+    return post("/groups/update", params("user_ids", userIds, "group_names", groupNames, "category", category), callback, RequestResult.class);
+  }
+
+  public SNBFRequest<RequestResult> updateGroup(int category, String userIds, String[] groupNames, HttpCallback<RequestResult> callback) {
+    return post("/groups/update", params("category", category, "user_ids", userIds, "group_names", groupNames), callback, RequestResult.class);
   }
 
   public SNBFRequest<RequestResult> updateUserSettings(String[] serverKey, String[] values, HttpCallback<RequestResult> callback) {
     return post("/user/settings_update", params("server_key", serverKey, "values", values), callback, RequestResult.class);
   }
 
-  // Statuses, comments and timelines
+  // ---- statuses, comments and timelines ----
+
+  public SNBFRequest<Comment> answerPaidMention(long statusId, long replyCommentId, String text, String targetType, boolean answer, boolean cancel, HttpCallback<Comment> callback) {
+    return post("/paid/mention_answer", params("status_id", statusId, "reply_comment_id", replyCommentId, "text", text, "target_type", targetType, "answer", answer, "cancel", cancel), callback, Comment.class);
+  }
 
   public SNBFRequest<JsonObject> cancelPromotion(int type, HttpCallback<JsonObject> callback) {
     return post("/promotion/cancel", params("type", type), callback, JsonObject.class);
@@ -1545,10 +1582,6 @@ public class ApiService {
     return post("/status/favorite", params("status_id", statusId), callback, Status.class);
   }
 
-  public SNBFRequest<List<SearchHots>> fetchHotSearches(HttpCallback<List<SearchHots>> callback) {
-    return get("/hot/searches", params(), callback, new TypeToken<List<SearchHots>>() {}.getType());
-  }
-
   public SNBFRequest<Long> fetchOfferAmount(long statudId, HttpCallback<Long> callback) {
     return get("/offer/amount", params("statud_id", statudId), callback, Long.class);
   }
@@ -1565,12 +1598,12 @@ public class ApiService {
     return get("/received/comments", params("max_id", maxId, "min_id", minId, "count", count), callback, new TypeToken<ArrayList<Comment>>() {}.getType());
   }
 
-  public SNBFRequest<ShareContent> fetchShareContent(int type, long id, HttpCallback<ShareContent> callback) {
-    return get("/share/content", params("type", type, "id", id), callback, ShareContent.class);
+  public SNBFRequest<JsonObject> fetchRecommendCard(long id, HttpCallback<JsonObject> callback) {
+    return get("/recommend/card", params("id", id), callback, JsonObject.class);
   }
 
-  public SNBFRequest<List<SearchTodayHots>> fetchTodayHotSearches(HttpCallback<List<SearchTodayHots>> callback) {
-    return get("/today/hot_searches", params(), callback, new TypeToken<List<SearchTodayHots>>() {}.getType());
+  public SNBFRequest<ShareContent> fetchShareContent(int type, long id, HttpCallback<ShareContent> callback) {
+    return get("/share/content", params("type", type, "id", id), callback, ShareContent.class);
   }
 
   public SNBFRequest<JsonObject> getAds(String positions, String types, HttpCallback<JsonObject> callback) {
@@ -1685,8 +1718,12 @@ public class ApiService {
     return get("/special/statuses", params("special_id", specialId, "page_num", pageNum, "count", count), callback, new TypeToken<PagedList<Status>>() {}.getType());
   }
 
+  public SNBFRequest<Status> getStatus(long statusId, boolean full, String content, HttpCallback<Status> callback) {
+    return get("/status/show", params("status_id", statusId, "full", full, "content", content), callback, Status.class);
+  }
+
   public SNBFRequest<Status> getStatus(long statusId, boolean full, String content, String mentions, HttpCallback<Status> callback) {
-    return get("/status", params("status_id", statusId, "full", full, "content", content, "mentions", mentions), callback, Status.class);
+    return get("/status/show", params("status_id", statusId, "full", full, "content", content, "mentions", mentions), callback, Status.class);
   }
 
   public SNBFRequest<ArrayList<Status>> getTodayTopics(int pageNo, int count, String source, HttpCallback<ArrayList<Status>> callback) {
@@ -1745,6 +1782,10 @@ public class ApiService {
     return post("/status/pin", params("type", type, "status_id", statusId), callback, JsonObject.class);
   }
 
+  public SNBFRequest<Comment> postComment(long statusId, long replyCommentId, String text, boolean forward, HttpCallback<Comment> callback) {
+    return post("/comment/post", params("status_id", statusId, "reply_comment_id", replyCommentId, "text", text, "forward", forward), callback, Comment.class);
+  }
+
   public SNBFRequest<Status> postStatus(String title, String text, String source, String type, String symbol, HttpCallback<Status> callback) {
     return post("/status/post", params("title", title, "text", text, "source", source, "type", type, "symbol", symbol), callback, Status.class);
   }
@@ -1755,6 +1796,10 @@ public class ApiService {
 
   public SNBFRequest<JsonObject> pushStatusToFans(long statusId, HttpCallback<JsonObject> callback) {
     return post("/status/to_fans_push", params("status_id", statusId), callback, JsonObject.class);
+  }
+
+  public SNBFRequest<JsonObject> reduceRecommendStatus(HttpCallback<JsonObject> callback) {
+    return post("/recommend/status_reduce", params(), callback, JsonObject.class);
   }
 
   public SNBFRequest<JsonObject> reportHotStatusExposure(String identify, HttpCallback<JsonObject> callback) {
@@ -1769,20 +1814,16 @@ public class ApiService {
     return post("/spam/report", params("spam_id", spamId, "spam_type", spamType, "reason", reason, "irrelevant_symbol", irrelevantSymbol, "et_content", etContent), callback, JsonObject.class);
   }
 
+  public SNBFRequest<Status> repostStatus(long statusId, String text, HttpCallback<Status> callback) {
+    return post("/status/repost", params("status_id", statusId, "text", text), callback, Status.class);
+  }
+
   public SNBFRequest<JsonObject> requestAd(long adId, long userId, HttpCallback<JsonObject> callback) {
     return get("/ad/show", params("ad_id", adId, "user_id", userId), callback, JsonObject.class);
   }
 
   public SNBFRequest<JsonObject> requestCommentAction(long id, int type, HttpCallback<JsonObject> callback) {
     return post("/comment/action", params("id", id, "type", type), callback, JsonObject.class);
-  }
-
-  public SNBFRequest<List<SearchTopic>> searchTopics(String query, HttpCallback<List<SearchTopic>> callback) {
-    return get("/topics/search", params("query", query), callback, new TypeToken<List<SearchTopic>>() {}.getType());
-  }
-
-  public SNBFRequest<ArrayList<TopicInfo>> searchTopics(int page, int count, String keyword, HttpCallback<ArrayList<TopicInfo>> callback) {
-    return get("/topic/infos_search", params("page", page, "count", count, "keyword", keyword), callback, new TypeToken<ArrayList<TopicInfo>>() {}.getType());
   }
 
   public SNBFRequest<JsonObject> setCommentConfig(long statusId, int config, HttpCallback<JsonObject> callback) {
@@ -1793,12 +1834,20 @@ public class ApiService {
     return post("/comment/share", params("comment_id", commentId, "type", type), callback, JsonObject.class);
   }
 
+  public SNBFRequest<JsonObject> shareStatus(long statusId, int type, HttpCallback<JsonObject> callback) {
+    return post("/status/share", params("status_id", statusId, "type", type), callback, JsonObject.class);
+  }
+
   public SNBFRequest<Bonus> submitBonus(long statusId, boolean random, String challenge, String validate, String seccode, HttpCallback<Bonus> callback) {
     return post("/bonus/submit", params("status_id", statusId, "random", random, "challenge", challenge, "validate", validate, "seccode", seccode), callback, Bonus.class);
   }
 
   public SNBFRequest<RequestResult> submitDonate(String[] keys, String[] values, HttpCallback<RequestResult> callback) {
     return post("/donate/submit", params("keys", keys, "values", values), callback, RequestResult.class);
+  }
+
+  public SNBFRequest<Boolean> submitFeedback(String recId, String objectType, String objectId, HttpCallback<Boolean> callback) {
+    return post("/feedback/submit", params("rec_id", recId, "object_type", objectType, "object_id", objectId), callback, Boolean.class);
   }
 
   public SNBFRequest<Status> unfavoriteStatus(long statusId, HttpCallback<Status> callback) {
@@ -1825,7 +1874,27 @@ public class ApiService {
     return get("/status/validate", params("content", content, "title", title, "publish_type", publishType, "reward_amount", rewardAmount), callback, Boolean.class);
   }
 
-  // Search
+  // ---- search ----
+
+  public SNBFRequest<List<SearchHots>> fetchHotSearches(HttpCallback<List<SearchHots>> callback) {
+    return get("/hot/searches", params(), callback, new TypeToken<List<SearchHots>>() {}.getType());
+  }
+
+  public SNBFRequest<List<SearchTodayHots>> fetchTodayHotSearches(HttpCallback<List<SearchTodayHots>> callback) {
+    return get("/today/hot_searches", params(), callback, new TypeToken<List<SearchTodayHots>>() {}.getType());
+  }
+
+  public SNBFRequest<ArrayList<Cube>> searchCubes(String keyword, int count, HttpCallback<ArrayList<Cube>> callback) {
+    return get("/cubes/search", params("keyword", keyword, "count", count), callback, new TypeToken<ArrayList<Cube>>() {}.getType());
+  }
+
+  public SNBFRequest<ArrayList<Cube>> searchCubes(String keyword, int page, int count, HttpCallback<ArrayList<Cube>> callback) {
+    return get("/cubes/search", params("keyword", keyword, "page", page, "count", count), callback, new TypeToken<ArrayList<Cube>>() {}.getType());
+  }
+
+  public SNBFRequest<ArrayList<Stock>> searchFunds(String keyword, int count, long userId, HttpCallback<ArrayList<Stock>> callback) {
+    return get("/funds/search", params("keyword", keyword, "count", count, "user_id", userId), callback, new TypeToken<ArrayList<Stock>>() {}.getType());
+  }
 
   public SNBFRequest<ArrayList<Stock>> searchStockList(String query, int page, int count, int market, String type, long userId, HttpCallback<ArrayList<Stock>> callback) {
     return get("/stock/list_search", params("query", query, "page", page, "count", count, "market", market, "type", type, "user_id", userId), callback, new TypeToken<ArrayList<Stock>>() {}.getType());
@@ -1847,11 +1916,39 @@ public class ApiService {
     return get("/stock/search", params("keyword", keyword, "market_type", marketType, "stock_type", stockType), callback, new TypeToken<ArrayList<Stock>>() {}.getType());
   }
 
-  // Settings, configuration and uploads
-
-  public SNBFRequest<JsonArray> bankTransfer(String tid, String accountId, String bankSignNo, String transferType, double amount, String bankCardPwd, String withdrawBankName, String writeToken, HttpCallback<JsonArray> callback) {
-    return post("/transfer/bank", params("tid", tid, "account_id", accountId, "bank_sign_no", bankSignNo, "transfer_type", transferType, "amount", amount, "bank_card_pwd", bankCardPwd, "withdraw_bank_name", withdrawBankName, "write_token", writeToken), callback, JsonArray.class);
+  public SNBFRequest<ArrayList<Status>> searchSymbolStatuses(String keyword, String symbol, String source, int page, int count, String sort, HttpCallback<ArrayList<Status>> callback) {
+    return get("/symbol/statuses_search", params("keyword", keyword, "symbol", symbol, "source", source, "page", page, "count", count, "sort", sort), callback, new TypeToken<ArrayList<Status>>() {}.getType());
   }
+
+  public SNBFRequest<ArrayList<TacticProduct>> searchTactics(int page, int count, String keyword, HttpCallback<ArrayList<TacticProduct>> callback) {
+    return get("/tactics/search", params("page", page, "count", count, "keyword", keyword), callback, new TypeToken<ArrayList<TacticProduct>>() {}.getType());
+  }
+
+  public SNBFRequest<List<SearchTopic>> searchTopics(String query, HttpCallback<List<SearchTopic>> callback) {
+    return get("/topics/search", params("query", query), callback, new TypeToken<List<SearchTopic>>() {}.getType());
+  }
+
+  public SNBFRequest<ArrayList<TopicInfo>> searchTopics(int page, int count, String keyword, HttpCallback<ArrayList<TopicInfo>> callback) {
+    return get("/topic/infos_search", params("page", page, "count", count, "keyword", keyword), callback, new TypeToken<ArrayList<TopicInfo>>() {}.getType());
+  }
+
+  public SNBFRequest<ArrayList<Status>> searchUserStatusesBySymbol(String symbol, long userId, int page, int count, HttpCallback<ArrayList<Status>> callback) {
+    return get("/user/statuses_by_symbol_search", params("symbol", symbol, "user_id", userId, "page", page, "count", count), callback, new TypeToken<ArrayList<Status>>() {}.getType());
+  }
+
+  public SNBFRequest<ArrayList<Status>> searchUserStatuses(String keyword, long userId, int page, int count, HttpCallback<ArrayList<Status>> callback) {
+    return get("/user/statuses_search", params("keyword", keyword, "user_id", userId, "page", page, "count", count), callback, new TypeToken<ArrayList<Status>>() {}.getType());
+  }
+
+  public SNBFRequest<ArrayList<User>> searchUsers(String keyword, int page, int count, int gender, int province, int sort, int verified, HttpCallback<ArrayList<User>> callback) {
+    return get("/users/search", params("keyword", keyword, "page", page, "count", count, "gender", gender, "province", province, "sort", sort, "verified", verified), callback, new TypeToken<ArrayList<User>>() {}.getType());
+  }
+
+  public SNBFRequest<ArrayList<User>> searchUsers(String keyword, int page, int count, HttpCallback<ArrayList<User>> callback) {
+    return get("/users/search", params("keyword", keyword, "page", page, "count", count), callback, new TypeToken<ArrayList<User>>() {}.getType());
+  }
+
+  // ---- settings, configuration and uploads ----
 
   public SNBFRequest<JsonObject> checkConfigUpdate(String key, long lastUpdate, HttpCallback<JsonObject> callback) {
     return get("/config/update_check", params("key", key, "last_update", lastUpdate), callback, JsonObject.class);
@@ -1869,10 +1966,6 @@ public class ApiService {
     return get("/property/settings", params("property_keys", propertyKeys), callback, new TypeToken<List<LinkedTreeMap<String, String>>>() {}.getType());
   }
 
-  public SNBFRequest<JsonObject> fetchShareholderInfo(String symbol, HttpCallback<JsonObject> callback) {
-    return get("/shareholder/info", params("symbol", symbol), callback, JsonObject.class);
-  }
-
   public SNBFRequest<JsonObject> fetchSwitches(HttpCallback<JsonObject> callback) {
     return get("/switches", params(), callback, JsonObject.class);
   }
@@ -1887,10 +1980,6 @@ public class ApiService {
 
   public SNBFRequest<JsonObject> getDialogResources(String dialogResourceKey, String dialogResourceTimestamp, HttpCallback<JsonObject> callback) {
     return get("/dialog/resources", params("dialog_resource_key", dialogResourceKey, "dialog_resource_timestamp", dialogResourceTimestamp), callback, JsonObject.class);
-  }
-
-  public SNBFRequest<JsonObject> getFollowMap(long userId, HttpCallback<JsonObject> callback) {
-    return get("/follow/map", params("user_id", userId), callback, JsonObject.class);
   }
 
   public SNBFRequest<RequestResult> requestResult(String type, HttpCallback<RequestResult> callback) {

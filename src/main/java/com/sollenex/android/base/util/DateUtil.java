@@ -250,4 +250,8 @@ public class DateUtil {
     public static String formatYearMonth(Long millis) {
         return format(millis, "yyyy年MM月");
     }
+
+    public static String formatTime(Long millis, String pattern) {
+        return format(millis, pattern);
+    }
 }

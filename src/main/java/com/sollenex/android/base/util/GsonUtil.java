@@ -9,13 +9,14 @@ import com.google.gson.JsonSerializer;
 import java.util.Date;
 
 /**
- * The shared Gson. Dates travel as milliseconds since the epoch, as the API sends them.
+ * The shared Gson. Dates travel as milliseconds since the epoch, as the API sends them; a date
+ * sent as text is read in the forms DateUtil knows.
  */
 public class GsonUtil {
 
     private static final Gson gson = new GsonBuilder()
             .registerTypeAdapter(Date.class, (JsonDeserializer<Date>) (json, type, context) ->
-                    new Date(json.getAsLong()))
+                    json.getAsJsonPrimitive().isNumber() ? new Date(json.getAsLong()) : DateUtil.parse(json.getAsString()))
             .registerTypeAdapter(Date.class, (JsonSerializer<Date>) (src, type, context) ->
                     new JsonPrimitive(src.getTime()))
             .create();

@@ -6,7 +6,7 @@ import com.sollenex.android.community.model.User;
 
 public interface BonusContract {
     /**
-     * View for the bonus screen. The paired presenter adds nothing to BasePresenter.
+     * View for the bonus screen.
      */
     interface View2 {
         void showBonus(Bonus param);
@@ -19,6 +19,9 @@ public interface BonusContract {
     }
 
     interface Presenter extends BasePresenter {
+        void loadBonusAndUser();
+        void destroy();
+
 
     }
 }

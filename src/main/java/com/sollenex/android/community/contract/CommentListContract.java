@@ -28,6 +28,9 @@ public interface CommentListContract {
     }
 
     interface Presenter extends BasePresenter {
+        void refresh();
+        void destroy();
+
 
     }
 }

@@ -58,6 +58,9 @@ public interface CommunityHomeContract {
     }
 
     interface Presenter extends BasePresenter {
+        void init();
+        void release();
+
 
     }
 }

@@ -3,8 +3,11 @@ package com.sollenex.android.community.contract;
 import com.sollenex.android.base.BasePresenter;
 
 /**
- * Presenter type for follow screens, declaring nothing beyond BasePresenter.
+ * Presenter type for follow screens: reads its starting state and is let go with the screen.
  */
 public interface FollowContract extends BasePresenter {
+    void loadInitialState();
+    void onDestroy();
+
 
 }

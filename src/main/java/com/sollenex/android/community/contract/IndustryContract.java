@@ -19,6 +19,9 @@ public interface IndustryContract {
     }
 
     interface Presenter extends BasePresenter {
+        void init();
+        void release();
+
 
     }
 }

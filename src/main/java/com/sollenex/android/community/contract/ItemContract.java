@@ -11,6 +11,9 @@ public class ItemContract {
     }
 
     public interface Presenter extends BasePresenter {
+        void init();
+        void destroy();
+
 
     }
 }

@@ -7,6 +7,9 @@ public interface StatusActionContract {
      * Presenter for share, report, favorite and like actions on a status.
      */
     interface Presenter extends BasePresenter {
+        void refresh();
+        void destroy();
+
         void onShare();
 
         void onReport();

@@ -62,5 +62,8 @@ public interface StatusDetailContract {
     }
 
     interface Presenter extends BasePresenter {
+        void start();
+        void stop();
+
     }
 }

@@ -24,6 +24,9 @@ public interface TopicContract {
     }
 
     interface Presenter extends BasePresenter {
+        void start();
+        void stop();
+
 
     }
 }

@@ -17,6 +17,9 @@ public interface UserInfoContract {
     }
 
     interface Presenter extends BasePresenter {
+        void init();
+        void release();
+
 
     }
 }

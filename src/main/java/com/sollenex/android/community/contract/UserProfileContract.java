@@ -41,6 +41,9 @@ public interface UserProfileContract {
     }
 
     interface Presenter extends BasePresenter {
+        void onDestroy();
+        void onRefresh();
+
 
     }
 }

@@ -16,6 +16,9 @@ public class UserRecommendContract {
     }
 
     public interface Presenter extends BasePresenter {
+        void init();
+        void release();
+
 
         void requestRecommend(int pageSize,int max_num,int cacheTTL, boolean isRefresh);
         void followUser(long userId);

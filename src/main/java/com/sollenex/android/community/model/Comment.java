@@ -30,7 +30,7 @@ public class Comment implements Serializable {
     @Expose
     private List<PicSize> picSizes;
     @Expose
-    private Comment.PreparedShowObj preparedShowObj;
+    private transient Comment.PreparedShowObj preparedShowObj;
     @Expose
     private boolean refused;
     @Expose
@@ -170,6 +170,10 @@ public class Comment implements Serializable {
 
     public void setCreatedAt(Date createdAt) {
         this.createdAt = createdAt;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
     }
 
     public void setDonateCount(int donateCount) {

@@ -20,7 +20,7 @@ public class ShareMessage implements Serializable {
     @Expose
     private String text;
     @Expose
-    private Bitmap thumbImage;
+    private transient Bitmap thumbImage;
     @Expose
     private String thumbImageUrl;
     @Expose

@@ -174,11 +174,9 @@ public class Status implements Parcelable {
     @Expose
     private int unreadCount;
     @Expose
-    private long id;
-    @Expose
     private String picSize;
     @Expose
-    private PreparedShowObj preparedShowObj;
+    private transient PreparedShowObj preparedShowObj;
     @Expose
     private RecommendCard<Status> recommendStatusCard;
     @Expose
@@ -345,10 +343,6 @@ public class Status implements Parcelable {
 
     public boolean getHasReply() {
         return hasReply;
-    }
-
-    public long getId() {
-        return id;
     }
 
     public String getInReplyToScreenName() {
@@ -993,6 +987,10 @@ public class Status implements Parcelable {
         return (float) picSizes.get(0).getHeight() / picSizes.get(0).getWidth();
     }
 
+    public long getId() {
+        return statusId;
+    }
+
     protected Status(Parcel in) {
         statusId = in.readLong();
         orderId = in.readLong();
@@ -1075,9 +1073,7 @@ public class Status implements Parcelable {
         from = in.readString();
         strategyId = in.readInt();
         unreadCount = in.readInt();
-        id = in.readLong();
         picSize = in.readString();
-        preparedShowObj = (PreparedShowObj) in.readValue(Status.class.getClassLoader());
         recommendStatusCard = (RecommendCard<Status>) in.readValue(Status.class.getClassLoader());
         topic = (Topic) in.readValue(Status.class.getClassLoader());
     }
@@ -1165,9 +1161,7 @@ public class Status implements Parcelable {
         dest.writeString(from);
         dest.writeInt(strategyId);
         dest.writeInt(unreadCount);
-        dest.writeLong(id);
         dest.writeString(picSize);
-        dest.writeValue(preparedShowObj);
         dest.writeValue(recommendStatusCard);
         dest.writeValue(topic);
     }

@@ -41,9 +41,9 @@ public class Talk implements Parcelable {
     @Expose
     private int status;
     @Expose
-    private IMGroup groupRef;
+    private transient IMGroup groupRef;
     @Expose
-    private User userRef;
+    private transient User userRef;
 
     public Talk() {
     }

@@ -498,9 +498,9 @@ public class StatusCommentPresenter implements StatusDetailContract.Presenter {
                 };
 
         if (favourate) {
-            activity.getApiClient().addFavorite(this.statusId, callback);
+            activity.getApiClient().favoriteStatus(this.statusId, callback);
         } else {
-            activity.getApiClient().removeFavorite(this.statusId, callback);
+            activity.getApiClient().unfavoriteStatus(this.statusId, callback);
         }
     }
 
@@ -658,7 +658,7 @@ public class StatusCommentPresenter implements StatusDetailContract.Presenter {
     }
 
     public void pushToFans() {
-        activity.getApiClient().pushToFans(statusId, new HostBoundRequest<JsonObject>(activity) {
+        activity.getApiClient().pushStatusToFans(statusId, new HostBoundRequest<JsonObject>(activity) {
             @Override
             public void onError(SNBFClientException error) {
                 ToastUtil.showError(error);

@@ -1,7 +1,8 @@
 package com.sollenex.android.foundation.http;
 
 /**
- * Per-request settings; a HIGH request is taken from the queue before NORMAL and LOW ones.
+ * Per-request settings; a HIGH request is taken from the queue before NORMAL and LOW ones, and a
+ * request with retry enabled is sent once more when it times out.
  */
 public class SNBFRequestPolicy {
   public enum Priority {
@@ -9,6 +10,7 @@ public class SNBFRequestPolicy {
   }
 
   private Priority priority = Priority.NORMAL;
+  private boolean retryEnabled = false;
 
   public Priority getPriority() {
     return priority;
@@ -16,6 +18,15 @@ public class SNBFRequestPolicy {
 
   public SNBFRequestPolicy setPriority(Priority priority) {
     this.priority = priority;
+    return this;
+  }
+
+  public boolean isRetryEnabled() {
+    return retryEnabled;
+  }
+
+  public SNBFRequestPolicy setRetryEnabled(boolean retryEnabled) {
+    this.retryEnabled = retryEnabled;
     return this;
   }
 }

@@ -19,7 +19,7 @@ import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stock.adapter.F10TableAdapter;
 import com.sollenex.android.stock.model.F10Page;
 import com.sollenex.android.stock.model.F10Table;
-import com.sollenex.android.trade.view.FullHeightListView;
+import com.sollenex.android.trade.view.NormalFullHeightListView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -48,7 +48,7 @@ public class F10PageFragment extends BaseFragment implements PageVisibleCallback
 
     private boolean isDataRequested = false; // 标记是否数据已加载完成
 
-    private FullHeightListView mListView;
+    private NormalFullHeightListView mListView;
     private F10TableAdapter mF10PageListAdapter;
 
     private View mContainerView; // Fragment root view
@@ -90,7 +90,7 @@ public class F10PageFragment extends BaseFragment implements PageVisibleCallback
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         mContainerView = inflater.inflate(R.layout.fragment_f10_page, container, false);
-        mListView = (FullHeightListView) mContainerView.findViewById(R.id.f10_table_list);
+        mListView = (NormalFullHeightListView) mContainerView.findViewById(R.id.f10_table_list);
         // Applies a fullHeight() call made before the view was created.
         mListView.setFullHeight(isFullHeight);
         mF10PageListAdapter = new F10TableAdapter(getContext(), mPage);

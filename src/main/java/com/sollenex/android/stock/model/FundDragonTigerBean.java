@@ -3,10 +3,11 @@ package com.sollenex.android.stock.model;
 import com.google.gson.annotations.Expose;
 
 import java.io.Serializable;
+import java.util.List;
 
 public class FundDragonTigerBean implements Serializable {
     @Expose
-    private String branches;
+    private List<BranchesBean> branches;
     @Expose
     private String buy_total;
     @Expose
@@ -32,7 +33,7 @@ public class FundDragonTigerBean implements Serializable {
     @Expose
     private String trans_amt;
 
-    public String getBranches() {
+    public List<BranchesBean> getBranches() {
         return branches;
     }
 
@@ -82,5 +83,44 @@ public class FundDragonTigerBean implements Serializable {
 
     public String getTrans_amt() {
         return trans_amt;
+    }
+
+    public static class BranchesBean implements Serializable {
+        @Expose
+        private String branch_id;
+        @Expose
+        private String branch_name;
+        @Expose
+        private int branch_tag;
+        @Expose
+        private Double buy_amt;
+        @Expose
+        private Double ratio;
+        @Expose
+        private Double sell_amt;
+
+        public String getBranch_id() {
+            return branch_id;
+        }
+
+        public String getBranch_name() {
+            return branch_name;
+        }
+
+        public int getBranch_tag() {
+            return branch_tag;
+        }
+
+        public Double getBuy_amt() {
+            return buy_amt;
+        }
+
+        public Double getRatio() {
+            return ratio;
+        }
+
+        public Double getSell_amt() {
+            return sell_amt;
+        }
     }
 }

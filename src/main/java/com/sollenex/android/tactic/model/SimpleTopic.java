@@ -16,6 +16,18 @@ public class SimpleTopic implements Serializable {
     @Expose
     private int type;
 
+    public String getImage() {
+        return image;
+    }
+
+    public String getLink() {
+        return link;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
     public void setCategory(int category) {
         this.category = category;
     }

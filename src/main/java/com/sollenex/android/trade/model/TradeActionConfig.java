@@ -27,4 +27,8 @@ public class TradeActionConfig implements Serializable {
     public void setIcon(String icon) {
         this.icon = icon;
     }
+
+    public void setName(String name) {
+        this.name = name;
+    }
 }

@@ -8,6 +8,8 @@ public class TrustDeed implements Serializable {
     @Expose
     private String amount;
     @Expose
+    private String orderNo;
+    @Expose
     private String price;
     @Expose
     private String scode;
@@ -15,9 +17,15 @@ public class TrustDeed implements Serializable {
     private String sname;
     @Expose
     private String symbol;
+    @Expose
+    private String xoid;
 
     public String getAmount() {
         return amount;
+    }
+
+    public String getOrderNo() {
+        return orderNo;
     }
 
     public String getPrice() {
@@ -34,5 +42,9 @@ public class TrustDeed implements Serializable {
 
     public String getSymbol() {
         return symbol;
+    }
+
+    public String getXoid() {
+        return xoid;
     }
 }

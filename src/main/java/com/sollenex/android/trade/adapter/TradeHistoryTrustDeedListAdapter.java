@@ -1,0 +1,50 @@
+package com.sollenex.android.trade.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.sollenex.android.R;
+import com.sollenex.android.common.adapter.BaseGroupAdapter;
+import com.sollenex.android.trade.model.TrustDeed;
+
+/**
+ * The open orders of a broker account: stock, price and amount, with a button that asks the
+ * listener to cancel the order.
+ */
+public class TradeHistoryTrustDeedListAdapter extends BaseGroupAdapter<TrustDeed> {
+
+    private OnCancelOrderListener cancelOrderListener;
+
+    public TradeHistoryTrustDeedListAdapter(Context context) {
+        super(context, R.layout.trade_list_item_trust_deed);
+    }
+
+    public void setCancelOrderListener(OnCancelOrderListener listener) {
+        this.cancelOrderListener = listener;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        convertView = super.getView(position, convertView, parent);
+        final TrustDeed trustDeed = (TrustDeed) getItem(position);
+        ((TextView) convertView.findViewById(R.id.stock_name)).setText(trustDeed.getSname());
+        ((TextView) convertView.findViewById(R.id.stock_code)).setText(trustDeed.getScode());
+        ((TextView) convertView.findViewById(R.id.order_price)).setText(trustDeed.getPrice());
+        ((TextView) convertView.findViewById(R.id.order_amount)).setText(trustDeed.getAmount());
+        convertView.findViewById(R.id.order_cancel).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (cancelOrderListener != null) {
+                    cancelOrderListener.onCancelOrder(trustDeed);
+                }
+            }
+        });
+        return convertView;
+    }
+
+    public interface OnCancelOrderListener {
+        void onCancelOrder(TrustDeed trustDeed);
+    }
+}
