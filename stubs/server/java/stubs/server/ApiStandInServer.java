@@ -86,6 +86,15 @@ public class ApiStandInServer {
     ((ExecutorService) server.getExecutor()).shutdownNow();
   }
 
+  /**
+   * Sets the rule of a path (as in seed.json), e.g. to answer an API error or late in a test.
+   */
+  public void setRoute(String path, String rule) {
+    synchronized (db) {
+      routes.add(path, new JsonParser().parse(rule));
+    }
+  }
+
   public static void main(String[] args) throws IOException {
     System.out.println(start(args.length > 0 ? Integer.parseInt(args[0]) : 0).port());
   }
@@ -99,7 +108,10 @@ public class ApiStandInServer {
       readParams(new String(body, StandardCharsets.UTF_8), params);
     }
     String path = exchange.getRequestURI().getPath().replaceAll("\\.json$", "");
-    JsonObject route = findRoute(path, params);
+    JsonObject route;
+    synchronized (db) {
+      route = findRoute(path, params);
+    }
 
     int status = 200;
     JsonElement out;
@@ -109,10 +121,10 @@ public class ApiStandInServer {
       }
       if (route != null && route.has("error")) {
         status = route.has("status") ? route.get("status").getAsInt() : 400;
-        JsonObject error = route.getAsJsonObject("error");
-        out = new JsonObject();
-        out.getAsJsonObject().add("error_code", error.get("code"));
-        out.getAsJsonObject().add("error_description", error.get("description"));
+        JsonObject error = new JsonObject();
+        error.add("error_code", route.getAsJsonObject("error").get("code"));
+        error.add("error_description", route.getAsJsonObject("error").get("description"));
+        out = error;
       } else {
         synchronized (db) {
           out = route == null ? common(new JsonObject()) : answer(route, params);
@@ -246,7 +258,8 @@ public class ApiStandInServer {
   }
 
   /**
-   * Copies into each item the fields of the item of another collection with the same "on" field.
+   * Copies into each item the fields of the item of another collection whose "to" field equals
+   * its "on" field.
    */
   private JsonArray join(JsonObject route, JsonArray items) {
     if (!route.has("join")) {
@@ -262,9 +275,7 @@ public class ApiStandInServer {
         JsonElement key = other.getAsJsonObject().get(to);
         if (item.has(on) && key != null && key.getAsString().equals(item.get(on).getAsString())) {
           for (Map.Entry<String, JsonElement> field : other.getAsJsonObject().entrySet()) {
-            if (!item.has(field.getKey())) {
-              item.add(field.getKey(), field.getValue());
-            }
+            item.add(field.getKey(), field.getValue());
           }
         }
       }

@@ -157,13 +157,13 @@ public class StatusDetailActivity extends BaseActivity implements StatusDetailCo
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        menu.add(0, R.id.menu_status_favorite, 0, favorited ? R.string.cancel_favorite : R.string.favorite);
+        menu.add(0, R.id.menu_status_favorite, 0, favorited ? R.string.cancel_favorite : R.string.status_favorite);
         if (status != null && status.getUser() != null && status.getUser().getUserId() == UserSession.getInstance().getUserId()) {
             menu.add(0, R.id.menu_status_pin, 1, pinned ? R.string.unpin_status : R.string.pin_status);
             menu.add(0, R.id.menu_status_push, 2, R.string.push_to_fans);
             menu.add(0, R.id.menu_status_promote, 3, R.string.promote_status);
             menu.add(0, R.id.menu_status_comment_config, 4, R.string.comment_permission);
-            menu.add(0, R.id.menu_status_delete, 5, R.string.delete);
+            menu.add(0, R.id.menu_status_delete, 5, R.string.status_delete);
         }
         return true;
     }

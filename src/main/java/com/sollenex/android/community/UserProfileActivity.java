@@ -172,7 +172,7 @@ public class UserProfileActivity extends BaseActivity implements UserProfileCont
     public void showStatuses(ArrayList<Status> statuses, boolean isRefresh, boolean isSocket) {
         adapter.setItems(new ArrayList<>(statuses));
         canLoadMore = isRefresh;
-        statusFooter.setText(isRefresh ? R.string.load_more : R.string.user_profile_no_more);
+        statusFooter.setText(isRefresh ? R.string.list_load_more : R.string.user_profile_no_more);
     }
 
     /**

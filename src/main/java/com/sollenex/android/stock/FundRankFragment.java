@@ -301,7 +301,7 @@ public class FundRankFragment extends BaseFragment implements PageVisibleCallbac
             public void onChanged() {
                 super.onChanged();
                 for (int i = 0; i < stockRankListAdapter.getGroupCount(); i++) {
-                    String expandKey = PrivilegePreferences.getQuoteCenterRecordKey(getPageTypeForRecordExpand(), i);
+                    String expandKey = PrivilegePreferences.buildRecordExpandedKey(getPageTypeForRecordExpand(), i);
                     // Group 0 expands by default only while no state is stored for it. Other
                     // groups expand only if they were stored as expanded.
                     if (i == 0 && !PrivilegePreferences.getUserPreferences(getContext()).contains(expandKey)) {
@@ -321,7 +321,7 @@ public class FundRankFragment extends BaseFragment implements PageVisibleCallbac
             @Override
             public void onGroupExpand(int groupPosition) {
                 /* collect the user's expand state, we will restore it when the user open the page again */
-                String expandKey = PrivilegePreferences.getQuoteCenterRecordKey(getPageTypeForRecordExpand(), groupPosition);
+                String expandKey = PrivilegePreferences.buildRecordExpandedKey(getPageTypeForRecordExpand(), groupPosition);
                 PrivilegePreferences.putBoolean3(getContext(), expandKey, true);
                 /* track the expanded rank list item */
                 if (stockRankListAdapter.getGroup(groupPosition) != null) {
@@ -337,7 +337,7 @@ public class FundRankFragment extends BaseFragment implements PageVisibleCallbac
             public void onGroupCollapse(int groupPosition) {
                 // Storing false also overrides the default expansion of group 0 the next time the
                 // page opens.
-                String expandKey = PrivilegePreferences.getQuoteCenterRecordKey(getPageTypeForRecordExpand(), groupPosition);
+                String expandKey = PrivilegePreferences.buildRecordExpandedKey(getPageTypeForRecordExpand(), groupPosition);
                 PrivilegePreferences.putBoolean3(getContext(), expandKey, false);
             }
         });

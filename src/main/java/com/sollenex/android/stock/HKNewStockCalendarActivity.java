@@ -133,4 +133,11 @@ public class HKNewStockCalendarActivity extends BaseActivity {
             super.applyTheme();
         }
     }
+
+    /**
+     * The action bar shows the back arrow beside the title.
+     */
+    private void initToolbar() {
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    }
 }

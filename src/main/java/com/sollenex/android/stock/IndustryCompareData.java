@@ -1,13 +1,11 @@
 package com.sollenex.android.stock;
 
-import android.text.TextUtils;
-
 /**
  * One company's (or the industry average's) row of the industry comparison. The fields carry the
  * server's indicator keys (basiceps, naps, ...), the same keys the comparison selects by; the
  * setters taking text fill them from the F10 comparison bean under that bean's names.
  */
-public class IndustryCompareData {
+public class IndustryCompareData implements Cloneable {
     private String name;
     private String symbol;
     private Double basiceps;
@@ -23,17 +21,6 @@ public class IndustryCompareData {
     private int rank;
     private double ratio;
     private boolean selected;
-
-    private static Double parse(String value) {
-        if (TextUtils.isEmpty(value)) {
-            return null;
-        }
-        try {
-            return Double.valueOf(value);
-        } catch (NumberFormatException e) {
-            return null;
-        }
-    }
 
     public String getName() {
         return name;
@@ -55,80 +42,80 @@ public class IndustryCompareData {
         return basiceps;
     }
 
-    public void setBasicEps(String basicEps) {
-        this.basiceps = parse(basicEps);
+    public void setBasicEps(Double basicEps) {
+        this.basiceps = basicEps;
     }
 
     public Double getNaps() {
         return naps;
     }
 
-    public void setNpPerShare(String npPerShare) {
-        this.naps = parse(npPerShare);
+    public void setNpPerShare(Double npPerShare) {
+        this.naps = npPerShare;
     }
 
     public Double getPerOpeCashPerShare() {
         return peropecashpershare;
     }
 
-    public void setOperateCashFlowPs(String operateCashFlowPs) {
-        this.peropecashpershare = parse(operateCashFlowPs);
+    public void setOperateCashFlowPs(Double operateCashFlowPs) {
+        this.peropecashpershare = operateCashFlowPs;
     }
 
     public Double getNetProfit() {
         return netprofit;
     }
 
-    public void setNetProfitAtsopc(String netProfitAtsopc) {
-        this.netprofit = parse(netProfitAtsopc);
+    public void setNetProfitAtsopc(Double netProfitAtsopc) {
+        this.netprofit = netProfitAtsopc;
     }
 
     public Double getMainBusiIncome() {
         return mainbusiincome;
     }
 
-    public void setTotalRevenue(String totalRevenue) {
-        this.mainbusiincome = parse(totalRevenue);
+    public void setTotalRevenue(Double totalRevenue) {
+        this.mainbusiincome = totalRevenue;
     }
 
     public Double getTotalAssets() {
         return totalassets;
     }
 
-    public void setTotalAssets(String totalAssets) {
-        this.totalassets = parse(totalAssets);
+    public void setTotalAssets(Double totalAssets) {
+        this.totalassets = totalAssets;
     }
 
     public Double getTotalShare() {
         return totalshare;
     }
 
-    public void setTotalShares(String totalShares) {
-        this.totalshare = parse(totalShares);
+    public void setTotalShares(Double totalShares) {
+        this.totalshare = totalShares;
     }
 
     public Double getWeightedRoe() {
         return weightedroe;
     }
 
-    public void setAvgRoe(String avgRoe) {
-        this.weightedroe = parse(avgRoe);
+    public void setAvgRoe(Double avgRoe) {
+        this.weightedroe = avgRoe;
     }
 
     public Double getSaleGrossProfitRto() {
         return salegrossprofitrto;
     }
 
-    public void setGrossSellingRate(String grossSellingRate) {
-        this.salegrossprofitrto = parse(grossSellingRate);
+    public void setGrossSellingRate(Double grossSellingRate) {
+        this.salegrossprofitrto = grossSellingRate;
     }
 
     public Double getPettm() {
         return pettm;
     }
 
-    public void setPettm(String pettm) {
-        this.pettm = parse(pettm);
+    public void setPettm(Double pettm) {
+        this.pettm = pettm;
     }
 
     public int getRank() {
@@ -153,6 +140,10 @@ public class IndustryCompareData {
 
     public void setSelected(boolean selected) {
         this.selected = selected;
+    }
+
+    public IndustryCompareData copy() throws CloneNotSupportedException {
+        return (IndustryCompareData) clone();
     }
 
     /** The company the comparison is opened for is the selected row. */

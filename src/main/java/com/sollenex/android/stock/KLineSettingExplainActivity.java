@@ -1491,4 +1491,11 @@ public class KLineSettingExplainActivity extends BaseActivity {
             super.applyTheme();
         }
     }
+
+    /**
+     * The explanation scrolls sideways in places, so swiping back starts only at the left edge.
+     */
+    private void initViews() {
+        enableSwipeBackFromEdge();
+    }
 }

@@ -61,4 +61,11 @@ public class PortfolioCategoryActivity extends BaseActivity {
     }
 
 
+
+    /**
+     * The pages of the portfolio scroll sideways, so swiping back starts only at the left edge.
+     */
+    private void setupSwipeBack() {
+        enableSwipeBackFromEdge();
+    }
 }

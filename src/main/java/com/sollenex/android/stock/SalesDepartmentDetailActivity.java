@@ -190,4 +190,11 @@ public class SalesDepartmentDetailActivity extends BaseActivity implements Touch
             return titles[position];
         }
     }
+
+    /**
+     * The action bar shows the back arrow beside the title.
+     */
+    private void initToolbar() {
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    }
 }

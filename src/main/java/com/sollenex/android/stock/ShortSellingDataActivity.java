@@ -109,4 +109,11 @@ public class ShortSellingDataActivity extends BaseActivity {
             return titles[position];
         }
     }
+
+    /**
+     * The action bar shows the back arrow beside the title.
+     */
+    private void initToolbar() {
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    }
 }

@@ -306,7 +306,7 @@ public class WarrantListActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onScrollChanged(int l) {
                 // The horizontal offset l is forwarded to the adapter on every scroll change.
-                adapter.onHorizontalScroll(l);
+                adapter.setScrollPosition(l);
             }
         });
         LayoutInflater inflater = LayoutInflater.from(WarrantListActivity.this);
@@ -857,7 +857,7 @@ public class WarrantListActivity extends BaseActivity implements View.OnClickLis
                     } else {
                         warrants = warrantInfos;
                     }
-                    adapter.setData(warrants);
+                    adapter.setItems(warrants);
                     adapter.notifyDataSetChanged();
                 } else {
                     if (page == 1) {
@@ -873,7 +873,7 @@ public class WarrantListActivity extends BaseActivity implements View.OnClickLis
                         warrants.addAll(warrantInfos);
                         refreshLayout.h();
                     }
-                    adapter.setData(warrants);
+                    adapter.setItems(warrants);
                     adapter.notifyDataSetChanged();
                 }
                 hideEmptyState();

@@ -126,14 +126,14 @@ public class FundPurchaseActivity extends MVPBaseActivity implements View.OnClic
             // Tapping the bank transfer text resets the order in the presenter.
             @Override
             public void onClick(View view) {
-                ((OrderContract.OrderPresenter) presenter).resetOrder();
+                ((OrderContract.OrderPresenter) mPresenter).resetOrder();
             }
         });
 
         positionRatioView.setOnPositionRatioSelectListener(new PositionRatioView.PositionRatioListener() {
             @Override
             public void onPositionRatioSelected(int positionRatio) {
-                ((OrderContract.OrderPresenter) presenter).setQuantityPercent(positionRatio);
+                ((OrderContract.OrderPresenter) mPresenter).setQuantityPercent(positionRatio);
             }
         });
 
@@ -148,9 +148,9 @@ public class FundPurchaseActivity extends MVPBaseActivity implements View.OnClic
                     case 2:
                     case 3:
                     case 4:
-                        boolean submittable = ((OrderContract.OrderPresenter) presenter).checkSubmittable(true);
+                        boolean submittable = ((OrderContract.OrderPresenter) mPresenter).checkSubmittable(true);
                         if (submittable && submitState != 5) {
-                            ((OrderContract.OrderPresenter) presenter).refreshQuote();
+                            ((OrderContract.OrderPresenter) mPresenter).refreshQuote();
                         }
                 }
             }
@@ -194,8 +194,8 @@ public class FundPurchaseActivity extends MVPBaseActivity implements View.OnClic
             @Override
             public void onInputTextChanged(CharSequence text, int start, int before, int count) {
 
-                if (presenter == null) return;
-                ((OrderContract.OrderPresenter) presenter).submitOrder();
+                if (mPresenter == null) return;
+                ((OrderContract.OrderPresenter) mPresenter).submitOrder();
                 // A change that inserts no characters, such as a deletion or a clear, resets the
                 // total to "--".
                 if (count == 0) {
@@ -204,7 +204,7 @@ public class FundPurchaseActivity extends MVPBaseActivity implements View.OnClic
 
                 // The label is faded to 0.3 alpha while the order cannot be submitted. This
                 // matches the initial alpha set in findViews.
-                if (((OrderContract.OrderPresenter) presenter).checkSubmittable(false)) {
+                if (((OrderContract.OrderPresenter) mPresenter).checkSubmittable(false)) {
                     submitText.setAlpha(1.0f);
                 } else {
                     submitText.setAlpha(0.3f);
@@ -451,7 +451,7 @@ public class FundPurchaseActivity extends MVPBaseActivity implements View.OnClic
                 case 100:
                     Stock stock = data.getParcelableExtra("extra_stock");
                     searchInputText.setText(stock.getName() + " " + stock.getSymbol());
-                    ((OrderContract.OrderPresenter) presenter).loadStock(stock);
+                    ((OrderContract.OrderPresenter) mPresenter).loadStock(stock);
                     break;
             }
         }
@@ -461,7 +461,7 @@ public class FundPurchaseActivity extends MVPBaseActivity implements View.OnClic
     public void onTabChange(String tabText, int position) {
         // Tabs are matched by their text against the string resources, and a tab with any other
         // text changes nothing. Nothing happens before the presenter exists.
-        if (presenter == null) return;
+        if (mPresenter == null) return;
         if (TextUtils.equals(tabText, getString(R.string.trans_type_purchase))) {
             switchTradeType("PURCHASE");
         } else if (TextUtils.equals(tabText, getString(R.string.trans_type_redeem))) {
@@ -477,7 +477,7 @@ public class FundPurchaseActivity extends MVPBaseActivity implements View.OnClic
         String stockName = getPriceText();
         applyTradeType(tradeType);
         showStockName(stockName);
-        ((OrderContract.OrderPresenter) presenter).setPriceInput(tradeType);
+        ((OrderContract.OrderPresenter) mPresenter).setPriceInput(tradeType);
     }
 
     /**
@@ -580,7 +580,7 @@ public class FundPurchaseActivity extends MVPBaseActivity implements View.OnClic
                     @Override
                     public void onButtonClick(CommonDialog dialog, int which) {
                         if (which == 0) {
-                            ((OrderContract.OrderPresenter) presenter).refreshBalance();
+                            ((OrderContract.OrderPresenter) mPresenter).refreshBalance();
                         }
                     }
                 })
@@ -599,7 +599,7 @@ public class FundPurchaseActivity extends MVPBaseActivity implements View.OnClic
                 CommonDialog.create(this, new CommonDialog.ButtonClickListener() {
                     @Override
                     public void onButtonClick(CommonDialog dialog, int which) {
-                        ((OrderContract.OrderPresenter) presenter).refreshBalance();
+                        ((OrderContract.OrderPresenter) mPresenter).refreshBalance();
                     }
                 })
                         .setTitle("委托单状态未知")

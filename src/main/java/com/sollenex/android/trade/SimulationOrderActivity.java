@@ -156,7 +156,7 @@ public class SimulationOrderActivity extends BaseActivity {
 
         loadAccounts();
         // Seeds the list synchronously. loadAccounts may replace it later when the subject emits.
-        accounts = TradeAccountManager.getAccounts();
+        accounts = TradeAccountManager.getSimulateAccounts();
 
         Bundle bundle = getIntent().getBundleExtra("EXTRA_PARAMS");
 

@@ -73,20 +73,20 @@ public class TradeJsBridge {
                         if ("accountDidLogin".equals(method)) {
                             // 登录
                             String accountId = params.get("tid").getAsString();
-                            brokerFragment.getActionsCallBack().a(accountId);
+                            brokerFragment.getActionsCallBack().onAction(accountId);
                         } else if ("accountDidLogout".equals(method)) {
                             // 退出登录
                             String accountId = params.get("tid").getAsString();
-                            brokerFragment.getActionsCallBack().b(accountId);
+                            brokerFragment.getActionsCallBack().onPageAction(accountId);
                         } else if ("refreshPositionList".equals(method)) {
                             // 刷新持仓列表
                             String accountId = params.get("tid").getAsString();
-                            brokerFragment.getActionsCallBack().c(accountId);
+                            brokerFragment.getActionsCallBack().onCloseAction(accountId);
                         } else if ("checkAccountLogin".equals(method)) {
                             // 检查账户登录
                             String accountId = params.get("tid").getAsString();
                             boolean isLogin = params.get("isLogin").getAsBoolean();
-                            brokerFragment.getActionsCallBack().a(accountId, isLogin);
+                            brokerFragment.getActionsCallBack().onActionWithFlag(accountId, isLogin);
                         } else if (method.equals("gotoFundHome")) {
                             openMainActivity();
                         } else if (method.equals("notification")) {

@@ -243,7 +243,7 @@ public class ApiService {
   }
 
   public SNBFRequest<LoginResult> fetchAccessToken(String username, String password, String captcha, HttpCallback<LoginResult> callback) {
-    return get("/account/access_token", params("username", username, "password", password, "captcha", captcha), callback, LoginResult.class);
+    return post("/account/access_token", params("username", username, "password", password, "captcha", captcha), callback, LoginResult.class);
   }
 
   public SNBFRequest<JsonObject> fetchAccountBindInfo(HttpCallback<JsonObject> callback) {
@@ -262,8 +262,8 @@ public class ApiService {
     return get("/user/privileges", params(), callback, JsonObject.class);
   }
 
-  public SNBFRequest<JsonObject> getGeetestConfig(String deviceid, String token, HttpCallback<JsonObject> callback) {
-    return get("/geetest/config", params("deviceid", deviceid, "token", token), callback, JsonObject.class);
+  public SNBFRequest<JsonObject> getGeetestConfig(String deviceId, String token, HttpCallback<JsonObject> callback) {
+    return get("/geetest/config", params("device_id", deviceId, "token", token), callback, JsonObject.class);
   }
 
   public SNBFRequest<ArrayList<InterestSubject>> getInterestSubjects(HttpCallback<ArrayList<InterestSubject>> callback) {
@@ -408,8 +408,8 @@ public class ApiService {
     return get("/simulate/position", params("aid", aid, "symbol", symbol), callback, SimulatePosition.class);
   }
 
-  public SNBFRequest<JsonObject> getSimulateTransactions(String aid, String symbol, String pos, int onePageNum, HttpCallback<JsonObject> callback) {
-    return get("/simulate/transactions", params("aid", aid, "symbol", symbol, "pos", pos, "one_page_num", onePageNum), callback, JsonObject.class);
+  public SNBFRequest<JsonObject> getSimulateTransactions(String aid, String symbol, String pos, int count, HttpCallback<JsonObject> callback) {
+    return get("/simulate/transactions", params("aid", aid, "symbol", symbol, "pos", pos, "count", count), callback, JsonObject.class);
   }
 
   public SNBFRequest<JsonObject> getSimulateTransferRecords(String aid, String pos, int count, HttpCallback<JsonObject> callback) {
@@ -452,10 +452,6 @@ public class ApiService {
 
   public SNBFRequest<JsonArray> fetchBankInfo(String tid, String aid, HttpCallback<JsonArray> callback) {
     return get("/bank/info", params("tid", tid, "aid", aid), callback, JsonArray.class);
-  }
-
-  public SNBFRequest<TradeFee> fetchFee(String tid, double price, int quantity, String action, String symbol, HttpCallback<TradeFee> callback) {
-    return get("/trade/fee", params("tid", tid, "price", price, "quantity", quantity, "action", action, "symbol", symbol), callback, TradeFee.class);
   }
 
   public SNBFRequest<List<OrderSheet>> fetchOrderSheet(String tid, String aid, String action, String code, String priceType, double price, int quantity, String writeToken, String etype, String hkAccountId, String hkExchange, HttpCallback<List<OrderSheet>> callback) {
@@ -514,8 +510,8 @@ public class ApiService {
     return get("/trade/brokers", params(), callback, JsonArray.class);
   }
 
-  public SNBFRequest<TradeFee> getTradeFee(String traderId, double price, double dealQuant, String direction, String stockSymbol, HttpCallback<TradeFee> callback) {
-    return get("/trade/fee", params("trader_id", traderId, "price", price, "deal_quant", dealQuant, "direction", direction, "stock_symbol", stockSymbol), callback, TradeFee.class);
+  public SNBFRequest<TradeFee> getTradeFee(String tid, double price, double quantity, String action, String symbol, HttpCallback<TradeFee> callback) {
+    return get("/trade/fee", params("tid", tid, "price", price, "quantity", quantity, "action", action, "symbol", symbol), callback, TradeFee.class);
   }
 
   public SNBFRequest<ArrayList<TradeNotification>> getTradeNotifications(long maxId, int count, HttpCallback<ArrayList<TradeNotification>> callback) {
@@ -592,8 +588,8 @@ public class ApiService {
     return get("/create/cube_check", params(), callback, RequestResult.class);
   }
 
-  public SNBFRequest<RequestResult> createCube(String editText, HttpCallback<RequestResult> callback) {
-    return post("/cube/create", params("edit_text", editText), callback, RequestResult.class);
+  public SNBFRequest<RequestResult> createCube(String name, HttpCallback<RequestResult> callback) {
+    return post("/cube/create", params("name", name), callback, RequestResult.class);
   }
 
   public SNBFRequest<RequestResult> createCube(String name, String market, String holdings, HttpCallback<RequestResult> callback) {
@@ -694,8 +690,8 @@ public class ApiService {
 
   // ---- portfolios and followed stocks ----
 
-  public SNBFRequest<ResultBean> addStocksToGroup(long[] stockId, int groupId, HttpCallback<ResultBean> callback) {
-    return post("/stocks/to_group_add", params("stock_id", stockId, "group_id", groupId), callback, ResultBean.class);
+  public SNBFRequest<ResultBean> addStocksToGroup(long[] stockIds, int groupId, HttpCallback<ResultBean> callback) {
+    return post("/stocks/to_group_add", params("stock_ids", stockIds, "group_id", groupId), callback, ResultBean.class);
   }
 
   public SNBFRequest<RequestResult> addStocksToPortfolios(String[] symbols, String[] pids, int category, HttpCallback<RequestResult> callback) {
@@ -706,8 +702,8 @@ public class ApiService {
     return post("/stocks/to_portfolio_add", params("symbols", symbols, "pids", pids, "category", category), callback, ResultBean.class);
   }
 
-  public SNBFRequest<JsonObject> createPortfolioGroups(int category, List<String> valueStr, HttpCallback<JsonObject> callback) {
-    return post("/portfolio/groups_create", params("category", category, "value_str", valueStr), callback, JsonObject.class);
+  public SNBFRequest<JsonObject> createPortfolioGroups(int category, List<String> names, HttpCallback<JsonObject> callback) {
+    return post("/portfolio/groups_create", params("category", category, "names", names), callback, JsonObject.class);
   }
 
   public SNBFRequest<ResultBean> deleteGroup(long id, HttpCallback<ResultBean> callback) {
@@ -726,16 +722,16 @@ public class ApiService {
     return get("/portfolios", params("uid", uid, "user_id", userId, "category", category), callback, new TypeToken<List<Portfolio>>() {}.getType());
   }
 
-  public SNBFRequest<ArrayList<PortfolioRecommendStock>> fetchRecommendStocks(String name, HttpCallback<ArrayList<PortfolioRecommendStock>> callback) {
-    return get("/portfolio/recommend_stocks", params("name", name), callback, new TypeToken<ArrayList<PortfolioRecommendStock>>() {}.getType());
+  public SNBFRequest<ArrayList<PortfolioRecommendStock>> fetchRecommendStocks(String symbol, HttpCallback<ArrayList<PortfolioRecommendStock>> callback) {
+    return get("/portfolio/recommend_stocks", params("symbol", symbol), callback, new TypeToken<ArrayList<PortfolioRecommendStock>>() {}.getType());
   }
 
   public SNBFRequest<ResultBean> followStocks(String[] symbols, int category, HttpCallback<ResultBean> callback) {
     return post("/stocks/follow", params("symbols", symbols, "category", category), callback, ResultBean.class);
   }
 
-  public SNBFRequest<RequestResult> followStock(String symbol, int flag, HttpCallback<RequestResult> callback) {
-    return post("/stock/follow", params("symbol", symbol, "flag", flag), callback, RequestResult.class);
+  public SNBFRequest<RequestResult> followStock(String symbol, int category, HttpCallback<RequestResult> callback) {
+    return post("/stock/follow", params("symbol", symbol, "category", category), callback, RequestResult.class);
   }
 
   public SNBFRequest<ArrayList<InterestStock>> getInterestStocks(HttpCallback<ArrayList<InterestStock>> callback) {
@@ -778,8 +774,8 @@ public class ApiService {
     return post("/group/update", params("id", id, "name", name, "type", type), callback, ResultBean.class);
   }
 
-  public SNBFRequest<ResultBean> updatePortfolioStocks(List<String> stockSymbolList, Integer groupId, Integer portfolioType, HttpCallback<ResultBean> callback) {
-    return post("/portfolio/stocks_update", params("stock_symbol_list", stockSymbolList, "group_id", groupId, "portfolio_type", portfolioType), callback, ResultBean.class);
+  public SNBFRequest<ResultBean> updatePortfolioStocks(List<String> symbols, Integer pid, Integer category, HttpCallback<ResultBean> callback) {
+    return post("/portfolio/stocks_update", params("symbols", symbols, "pid", pid, "category", category), callback, ResultBean.class);
   }
 
   // ---- quotes and charts ----
@@ -788,8 +784,8 @@ public class ApiService {
     return get("/ad/banners", params("position", position), callback, new TypeToken<ArrayList<AdBanner>>() {}.getType());
   }
 
-  public SNBFRequest<JsonObject> fetchConceptDetails(String symbol, String type, String indCdes, HttpCallback<JsonObject> callback) {
-    return get("/concept/details", params("symbol", symbol, "type", type, "ind_cdes", indCdes), callback, JsonObject.class);
+  public SNBFRequest<JsonObject> fetchConceptDetails(String symbol, String type, String indCodes, HttpCallback<JsonObject> callback) {
+    return get("/concept/details", params("symbol", symbol, "type", type, "ind_codes", indCodes), callback, JsonObject.class);
   }
 
   public SNBFRequest<JsonObject> fetchEtfList(String symbol, HttpCallback<JsonObject> callback) {
@@ -824,8 +820,8 @@ public class ApiService {
     return get("/industry/compare", params("symbol", symbol, "market_type", marketType, "type", type), callback, JsonObject.class);
   }
 
-  public SNBFRequest<JsonObject> fetchIndustryConceptPercent(String ind_code, String type2, HttpCallback<JsonObject> callback) {
-    return get("/industry/concept_percent", params("ind_code", ind_code, "type2", type2), callback, JsonObject.class);
+  public SNBFRequest<JsonObject> fetchIndustryConceptPercent(String indCode, String type, HttpCallback<JsonObject> callback) {
+    return get("/industry/concept_percent", params("ind_code", indCode, "type", type), callback, JsonObject.class);
   }
 
   public SNBFRequest<JsonObject> fetchIndustryFinance(String symbol, String indCode, HttpCallback<JsonObject> callback) {
@@ -856,8 +852,8 @@ public class ApiService {
     return get("/margin/industry_stock_list", params, callback, MarginListData.class);
   }
 
-  public SNBFRequest<ArrayList<MarginInfo>> fetchMarginList(String exchangeArea, String orderBy, String order, int page, int onePageSize, String typeParam, HttpCallback<ArrayList<MarginInfo>> callback) {
-    return get("/margin/list", params("exchange_area", exchangeArea, "order_by", orderBy, "order", order, "page", page, "one_page_size", onePageSize, "type_param", typeParam), callback, new TypeToken<ArrayList<MarginInfo>>() {}.getType());
+  public SNBFRequest<ArrayList<MarginInfo>> fetchMarginList(String exchangeArea, String orderBy, String order, int page, int size, String type, HttpCallback<ArrayList<MarginInfo>> callback) {
+    return get("/margin/list", params("exchange_area", exchangeArea, "order_by", orderBy, "order", order, "page", page, "size", size, "type", type), callback, new TypeToken<ArrayList<MarginInfo>>() {}.getType());
   }
 
   public SNBFRequest<FundMarginTradingBean> fetchMarginTradingSummary(int type, HttpCallback<FundMarginTradingBean> callback) {
@@ -884,8 +880,8 @@ public class ApiService {
     return get("/private/fund_confirmation", params(), callback, JsonObject.class);
   }
 
-  public SNBFRequest<ArrayList<Quotec>> fetchQuotec(String list, HttpCallback<ArrayList<Quotec>> callback) {
-    return get("/quote/quotec", params("list", list), callback, new TypeToken<ArrayList<Quotec>>() {}.getType());
+  public SNBFRequest<ArrayList<Quotec>> fetchQuotec(String query, HttpCallback<ArrayList<Quotec>> callback) {
+    return get("/quote/quotec", params("query", query), callback, new TypeToken<ArrayList<Quotec>>() {}.getType());
   }
 
   public SNBFRequest<ArrayList<Quotec>> fetchQuotec(String query, boolean byDelay, HttpCallback<ArrayList<Quotec>> callback) {
@@ -908,8 +904,8 @@ public class ApiService {
     return get("/rise/fall_distribution", params(), callback, RiseFallDistribution.class);
   }
 
-  public SNBFRequest<ArrayList<OldPortFolio>> fetchScreenerList(int parentType, int type, String sortField, String sortOrder, int pageNumber, int pageSize, HttpCallback<ArrayList<OldPortFolio>> callback) {
-    return get("/screener/list", params("parent_type", parentType, "type", type, "sort_field", sortField, "sort_order", sortOrder, "page_number", pageNumber, "page_size", pageSize), callback, new TypeToken<ArrayList<OldPortFolio>>() {}.getType());
+  public SNBFRequest<ArrayList<OldPortFolio>> fetchScreenerList(int parentType, int type, String sortField, String sortOrder, int page, int size, HttpCallback<ArrayList<OldPortFolio>> callback) {
+    return get("/screener/list", params("parent_type", parentType, "type", type, "sort_field", sortField, "sort_order", sortOrder, "page", page, "size", size), callback, new TypeToken<ArrayList<OldPortFolio>>() {}.getType());
   }
 
   public SNBFRequest<List<StockQuote>> fetchStockQuotes(List<String> symbols, boolean extend, boolean detail, HttpCallback<List<StockQuote>> callback) {
@@ -972,8 +968,8 @@ public class ApiService {
     return get("/margin/trading_stock_list", params, callback, MarginListData.class);
   }
 
-  public SNBFRequest<JsonObject> getQuoteDetail(String symbol, boolean type, HttpCallback<JsonObject> callback) {
-    return get("/quote/detail", params("symbol", symbol, "type", type), callback, JsonObject.class);
+  public SNBFRequest<JsonObject> getQuoteDetail(String symbol, boolean extend, HttpCallback<JsonObject> callback) {
+    return get("/quote/detail", params("symbol", symbol, "extend", extend), callback, JsonObject.class);
   }
 
   public SNBFRequest<JsonElement> getQuoteJson(Map<String, String> params, HttpCallback<JsonElement> callback) {
@@ -996,8 +992,8 @@ public class ApiService {
     return get("/up/down_break_stocks", params("type", type, "status", status), callback, new TypeToken<ArrayList<UpDownBreakStockBean>>() {}.getType());
   }
 
-  public SNBFRequest<JsonObject> getUsExtRankList(String region, String sortField, String sortOrder, int page, int pageSize, HttpCallback<JsonObject> callback) {
-    return get("/us/ext_rank_list", params("region", region, "sort_field", sortField, "sort_order", sortOrder, "page", page, "page_size", pageSize), callback, JsonObject.class);
+  public SNBFRequest<JsonObject> getUsExtRankList(String region, String sortField, String sortOrder, int page, int size, HttpCallback<JsonObject> callback) {
+    return get("/us/ext_rank_list", params("region", region, "sort_field", sortField, "sort_order", sortOrder, "page", page, "size", size), callback, JsonObject.class);
   }
 
   public SNBFRequest<JsonObject> requestTradeDetails(String symbol, long timeMillis, int count, HttpCallback<JsonObject> callback) {
@@ -1018,8 +1014,8 @@ public class ApiService {
     return get("/fund/child_types", params("type", type), callback, new TypeToken<List<FundType>>() {}.getType());
   }
 
-  public SNBFRequest<List<StockQuote>> fetchDjFundQuotes(String subList, HttpCallback<List<StockQuote>> callback) {
-    return get("/dj/fund_quotes", params("sub_list", subList), callback, new TypeToken<List<StockQuote>>() {}.getType());
+  public SNBFRequest<List<StockQuote>> fetchDjFundQuotes(String symbols, HttpCallback<List<StockQuote>> callback) {
+    return get("/dj/fund_quotes", params("symbols", symbols), callback, new TypeToken<List<StockQuote>>() {}.getType());
   }
 
   public SNBFRequest<Integer> fetchFollowers(String symbol, HttpCallback<Integer> callback) {
@@ -1030,8 +1026,8 @@ public class ApiService {
     return get("/fund/detail", params("code", code), callback, JsonObject.class);
   }
 
-  public SNBFRequest<ArrayList<ArrayList<FundDragonTigerBean>>> fetchFundDragonTigerList(String symbol, int pageNumber, int count, HttpCallback<ArrayList<ArrayList<FundDragonTigerBean>>> callback) {
-    return get("/fund/dragon_tiger_list", params("symbol", symbol, "page_number", pageNumber, "count", count), callback, new TypeToken<ArrayList<ArrayList<FundDragonTigerBean>>>() {}.getType());
+  public SNBFRequest<ArrayList<ArrayList<FundDragonTigerBean>>> fetchFundDragonTigerList(String symbol, int page, int count, HttpCallback<ArrayList<ArrayList<FundDragonTigerBean>>> callback) {
+    return get("/fund/dragon_tiger_list", params("symbol", symbol, "page", page, "count", count), callback, new TypeToken<ArrayList<ArrayList<FundDragonTigerBean>>>() {}.getType());
   }
 
   public SNBFRequest<JsonObject> fetchFundNavHistory(String code, int page, HttpCallback<JsonObject> callback) {
@@ -1042,8 +1038,8 @@ public class ApiService {
     return get("/fund/net_values", params("fund_symbol", fundSymbol, "period", period), callback, JsonObject.class);
   }
 
-  public SNBFRequest<List<StockQuote>> fetchFundQuotes(String subList, HttpCallback<List<StockQuote>> callback) {
-    return get("/fund/quotes", params("sub_list", subList), callback, new TypeToken<List<StockQuote>>() {}.getType());
+  public SNBFRequest<List<StockQuote>> fetchFundQuotes(String symbols, HttpCallback<List<StockQuote>> callback) {
+    return get("/fund/quotes", params("symbols", symbols), callback, new TypeToken<List<StockQuote>>() {}.getType());
   }
 
   public SNBFRequest<ArrayList<OldPortFolio>> fetchFundRankList(int parentType, int type, String sortKey, String order, int page, int size, HttpCallback<ArrayList<OldPortFolio>> callback) {
@@ -1058,16 +1054,16 @@ public class ApiService {
     return get("/fund/growth", params("code", code, "days", days), callback, JsonObject.class);
   }
 
-  public SNBFRequest<ArrayList<OperationHistory>> fetchOperationHistory(String branch_id, HttpCallback<ArrayList<OperationHistory>> callback) {
-    return get("/fund/operation_history", params("branch_id", branch_id), callback, new TypeToken<ArrayList<OperationHistory>>() {}.getType());
+  public SNBFRequest<ArrayList<OperationHistory>> fetchOperationHistory(String branchId, HttpCallback<ArrayList<OperationHistory>> callback) {
+    return get("/fund/operation_history", params("branch_id", branchId), callback, new TypeToken<ArrayList<OperationHistory>>() {}.getType());
   }
 
-  public SNBFRequest<OperationStyle> fetchOperationStyle(String branch_id, HttpCallback<OperationStyle> callback) {
-    return get("/fund/operation_style", params("branch_id", branch_id), callback, OperationStyle.class);
+  public SNBFRequest<OperationStyle> fetchOperationStyle(String branchId, HttpCallback<OperationStyle> callback) {
+    return get("/fund/operation_style", params("branch_id", branchId), callback, OperationStyle.class);
   }
 
-  public SNBFRequest<FundMarginTradingBean> getFundMarginTrading(String symbol, int pageNum, HttpCallback<FundMarginTradingBean> callback) {
-    return get("/fund/margin_trading", params("symbol", symbol, "page_num", pageNum), callback, FundMarginTradingBean.class);
+  public SNBFRequest<FundMarginTradingBean> getFundMarginTrading(String symbol, int page, HttpCallback<FundMarginTradingBean> callback) {
+    return get("/fund/margin_trading", params("symbol", symbol, "page", page), callback, FundMarginTradingBean.class);
   }
 
   // ---- stock detail, f10 and finance ----
@@ -1076,16 +1072,16 @@ public class ApiService {
     return get("/finance/balance", params("symbol", symbol, "is_detail", isDetail, "type", type, "timestamp", timestamp, "count", count, "market", market), callback, JsonObject.class);
   }
 
-  public SNBFRequest<ArrayList<FundBigDealBean>> fetchBigDeals(String symbol, int pageIndex, HttpCallback<ArrayList<FundBigDealBean>> callback) {
-    return get("/stock/big_deals", params("symbol", symbol, "page_index", pageIndex), callback, new TypeToken<ArrayList<FundBigDealBean>>() {}.getType());
+  public SNBFRequest<ArrayList<FundBigDealBean>> fetchBigDeals(String symbol, int page, HttpCallback<ArrayList<FundBigDealBean>> callback) {
+    return get("/stock/big_deals", params("symbol", symbol, "page", page), callback, new TypeToken<ArrayList<FundBigDealBean>>() {}.getType());
   }
 
   public SNBFRequest<List<BigEvent>> fetchBigEvents(String symbol, int type, String scope, String beginDate, String endDate, int page, int size, HttpCallback<List<BigEvent>> callback) {
     return get("/big/events", params("symbol", symbol, "type", type, "scope", scope, "begin_date", beginDate, "end_date", endDate, "page", page, "size", size), callback, new TypeToken<List<BigEvent>>() {}.getType());
   }
 
-  public SNBFRequest<JsonObject> fetchBusinessAnalysis(String symbol, String typeString, HttpCallback<JsonObject> callback) {
-    return get("/business/analysis", params("symbol", symbol, "type_string", typeString), callback, JsonObject.class);
+  public SNBFRequest<JsonObject> fetchBusinessAnalysis(String symbol, String type, HttpCallback<JsonObject> callback) {
+    return get("/business/analysis", params("symbol", symbol, "type", type), callback, JsonObject.class);
   }
 
   public SNBFRequest<USF10CompanyHoldDetail> fetchCompanyHolders(String symbol, HttpCallback<USF10CompanyHoldDetail> callback) {
@@ -1100,8 +1096,8 @@ public class ApiService {
     return get("/company/leaders", params("symbol", symbol), callback, USF10CompanyLeaders.class);
   }
 
-  public SNBFRequest<CompanyReportBean> fetchCompanyReport(String reportParam, String exchangeParam, String reportDateParam, int profitTypeParam, String orderBy, String order, int page, int ONE_PAGE_SIZE, HttpCallback<CompanyReportBean> callback) {
-    return get("/company/report", params("report_param", reportParam, "exchange_param", exchangeParam, "report_date_param", reportDateParam, "profit_type_param", profitTypeParam, "order_by", orderBy, "order", order, "page", page, "one_page_size", ONE_PAGE_SIZE), callback, CompanyReportBean.class);
+  public SNBFRequest<CompanyReportBean> fetchCompanyReport(String report, String exchange, String reportDate, int profitType, String orderBy, String order, int page, int size, HttpCallback<CompanyReportBean> callback) {
+    return get("/company/report", params("report", report, "exchange", exchange, "report_date", reportDate, "profit_type", profitType, "order_by", orderBy, "order", order, "page", page, "size", size), callback, CompanyReportBean.class);
   }
 
   public SNBFRequest<JsonObject> fetchDividendData(String symbol, HttpCallback<JsonObject> callback) {
@@ -1192,8 +1188,8 @@ public class ApiService {
     return get("/big/deal_dates", params("count", count), callback, HSBigDealDateListBean.class);
   }
 
-  public SNBFRequest<HSBigDealBean> getBigDeals(Long date, int pageNumber, int count, String sortField, String sortOrder, HttpCallback<HSBigDealBean> callback) {
-    return get("/big/deals", params("date", date, "page_number", pageNumber, "count", count, "sort_field", sortField, "sort_order", sortOrder), callback, HSBigDealBean.class);
+  public SNBFRequest<HSBigDealBean> getBigDeals(Long date, int page, int count, String sortField, String sortOrder, HttpCallback<HSBigDealBean> callback) {
+    return get("/big/deals", params("date", date, "page", page, "count", count, "sort_field", sortField, "sort_order", sortOrder), callback, HSBigDealBean.class);
   }
 
   public SNBFRequest<JsonObject> getCapitalAssort(String symbol, HttpCallback<JsonObject> callback) {
@@ -1232,8 +1228,8 @@ public class ApiService {
     return get("/f10/share_holder_change", params("symbol", symbol), callback, HSF10ShareHolderChange.class);
   }
 
-  public SNBFRequest<JsonObject> getF10ShareHolders(String symbol, String stockTyps, HttpCallback<JsonObject> callback) {
-    return get("/f10/share_holders", params("symbol", symbol, "stock_typs", stockTyps), callback, JsonObject.class);
+  public SNBFRequest<JsonObject> getF10ShareHolders(String symbol, String stockType, HttpCallback<JsonObject> callback) {
+    return get("/f10/share_holders", params("symbol", symbol, "stock_type", stockType), callback, JsonObject.class);
   }
 
   public SNBFRequest<HKF10CompanyLeaders> getHKF10CompanyLeaders(String symbol, HttpCallback<HKF10CompanyLeaders> callback) {
@@ -1256,16 +1252,12 @@ public class ApiService {
     return get("/share/holders", params("symbol", symbol, "type", type, "report_time_stamp", reportTimeStamp), callback, JsonObject.class);
   }
 
-  public SNBFRequest<ShareHoldingBean> getShareHolding(String symbol, Long timestamp, int pageSize, HttpCallback<ShareHoldingBean> callback) {
-    return get("/share/holding", params("symbol", symbol, "timestamp", timestamp, "page_size", pageSize), callback, ShareHoldingBean.class);
+  public SNBFRequest<ShareHoldingBean> getShareHolding(String symbol, long timestamp, int count, HttpCallback<ShareHoldingBean> callback) {
+    return get("/share/holding", params("symbol", symbol, "timestamp", timestamp, "count", count), callback, ShareHoldingBean.class);
   }
 
-  public SNBFRequest<ShareHoldingBean> getShareHolding(String symbol, long timestamp, int pageSize, HttpCallback<ShareHoldingBean> callback) {
-    return get("/share/holding", params("symbol", symbol, "timestamp", timestamp, "page_size", pageSize), callback, ShareHoldingBean.class);
-  }
-
-  public SNBFRequest<ShortSellingBean> getShortSelling(String symbol, String typeParams, long timestamp, int pageSize, HttpCallback<ShortSellingBean> callback) {
-    return get("/short/selling", params("symbol", symbol, "type_params", typeParams, "timestamp", timestamp, "page_size", pageSize), callback, ShortSellingBean.class);
+  public SNBFRequest<ShortSellingBean> getShortSelling(String symbol, String type, long timestamp, int count, HttpCallback<ShortSellingBean> callback) {
+    return get("/short/selling", params("symbol", symbol, "type", type, "timestamp", timestamp, "count", count), callback, ShortSellingBean.class);
   }
 
   public SNBFRequest<ArrayList<User>> getStockActiveUsers(String symbol, int page, int count, HttpCallback<ArrayList<User>> callback) {
@@ -1302,8 +1294,8 @@ public class ApiService {
 
   // ---- chat groups and messages ----
 
-  public SNBFRequest<Boolean> applyToGroup(Long groupId, String desc, HttpCallback<Boolean> callback) {
-    return post("/chat/group_apply", params("group_id", groupId, "desc", desc), callback, Boolean.class);
+  public SNBFRequest<Boolean> applyToGroup(long groupId, String message, HttpCallback<Boolean> callback) {
+    return post("/chat/group_apply", params("group_id", groupId, "message", message), callback, Boolean.class);
   }
 
   public SNBFRequest<Boolean> deleteGroupApply(long id, HttpCallback<Boolean> callback) {
@@ -1318,19 +1310,15 @@ public class ApiService {
     return get("/chat/groups", params("ids", ids), callback, new TypeToken<List<IMGroup>>() {}.getType());
   }
 
-  public SNBFRequest<IMGroup> getGroupById(Long groupId, HttpCallback<IMGroup> callback) {
+  public SNBFRequest<IMGroup> getGroupById(long groupId, HttpCallback<IMGroup> callback) {
     return get("/chat/group", params("group_id", groupId), callback, IMGroup.class);
   }
 
-  public SNBFRequest<IMGroup> getGroupById(long talkId, HttpCallback<IMGroup> callback) {
-    return get("/chat/group", params("talk_id", talkId), callback, IMGroup.class);
-  }
-
-  public SNBFRequest<List<String>> getGroupMemberAvatars(Long groupId, int count, HttpCallback<List<String>> callback) {
+  public SNBFRequest<List<String>> getGroupMemberAvatars(long groupId, int count, HttpCallback<List<String>> callback) {
     return get("/chat/group_member_avatars", params("group_id", groupId, "count", count), callback, new TypeToken<List<String>>() {}.getType());
   }
 
-  public SNBFRequest<ArrayList<User>> getGroupMembers(Long groupId, HttpCallback<ArrayList<User>> callback) {
+  public SNBFRequest<ArrayList<User>> getGroupMembers(long groupId, HttpCallback<ArrayList<User>> callback) {
     return get("/chat/group_members", params("group_id", groupId), callback, new TypeToken<ArrayList<User>>() {}.getType());
   }
 
@@ -1352,8 +1340,8 @@ public class ApiService {
     return post("/user/block", params("user_id", userId), callback, RequestResult.class);
   }
 
-  public SNBFRequest<FriendshipGroup> createFriendshipGroup(String valueStr, HttpCallback<FriendshipGroup> callback) {
-    return post("/friendship/group_create", params("value_str", valueStr), callback, FriendshipGroup.class);
+  public SNBFRequest<FriendshipGroup> createFriendshipGroup(String name, HttpCallback<FriendshipGroup> callback) {
+    return post("/friendship/group_create", params("name", name), callback, FriendshipGroup.class);
   }
 
   public SNBFRequest<List<FriendshipGroup>> fetchFriendshipGroups(long userId, HttpCallback<List<FriendshipGroup>> callback) {
@@ -1372,8 +1360,8 @@ public class ApiService {
     return get("/user/settings", params(), callback, JsonObject.class);
   }
 
-  public SNBFRequest<List<User>> fetchUsers(Long[] ids, HttpCallback<List<User>> callback) {
-    return get("/users", params("ids", ids), callback, new TypeToken<List<User>>() {}.getType());
+  public SNBFRequest<List<User>> fetchUsers(Long[] uidList, HttpCallback<List<User>> callback) {
+    return get("/users", params("uid_list", uidList), callback, new TypeToken<List<User>>() {}.getType());
   }
 
   public SNBFRequest<User> fetchUser(String userId, HttpCallback<User> callback) {
@@ -1566,24 +1554,24 @@ public class ApiService {
     return post("/status/dislike", params("timeline_id", timelineId, "strategy_id", strategyId, "status_id", statusId, "symbol", symbol, "id", id), callback, Boolean.class);
   }
 
-  public SNBFRequest<JsonObject> dismissAd(long object, String key, HttpCallback<JsonObject> callback) {
-    return post("/ad/dismiss", params("object", object, "key", key), callback, JsonObject.class);
+  public SNBFRequest<JsonObject> dismissAd(long adId, String key, HttpCallback<JsonObject> callback) {
+    return post("/ad/dismiss", params("ad_id", adId, "key", key), callback, JsonObject.class);
   }
 
   public SNBFRequest<Boolean> dismissTip(String tipId, HttpCallback<Boolean> callback) {
     return post("/tip/dismiss", params("tip_id", tipId), callback, Boolean.class);
   }
 
-  public SNBFRequest<Boolean> dispenseOffer(long statudId, long id, long dispenseAmount, HttpCallback<Boolean> callback) {
-    return post("/offer/dispense", params("statud_id", statudId, "id", id, "dispense_amount", dispenseAmount), callback, Boolean.class);
+  public SNBFRequest<Boolean> dispenseOffer(long statusId, long commentId, long amount, HttpCallback<Boolean> callback) {
+    return post("/offer/dispense", params("status_id", statusId, "comment_id", commentId, "amount", amount), callback, Boolean.class);
   }
 
   public SNBFRequest<Status> favoriteStatus(long statusId, HttpCallback<Status> callback) {
     return post("/status/favorite", params("status_id", statusId), callback, Status.class);
   }
 
-  public SNBFRequest<Long> fetchOfferAmount(long statudId, HttpCallback<Long> callback) {
-    return get("/offer/amount", params("statud_id", statudId), callback, Long.class);
+  public SNBFRequest<Long> fetchOfferAmount(long statusId, HttpCallback<Long> callback) {
+    return get("/offer/amount", params("status_id", statusId), callback, Long.class);
   }
 
   public SNBFRequest<ArrayList<Comment>> fetchPostedComments(long maxId, long minId, int count, HttpCallback<ArrayList<Comment>> callback) {
@@ -1666,6 +1654,10 @@ public class ApiService {
     return get("/like/receives", params("since_id", sinceId, "type", type, "count", count), callback, new TypeToken<ArrayList<LikeReceive>>() {}.getType());
   }
 
+  public SNBFRequest<ArrayList<Status>> getMentionStatuses(long maxId, int count, HttpCallback<ArrayList<Status>> callback) {
+    return get("/statuses/mentions", params("max_id", maxId, "count", count), callback, new TypeToken<ArrayList<Status>>() {}.getType());
+  }
+
   public SNBFRequest<PagedList<PublicTimelineStatus>> getOriginalTimeline(long originalId, int page, int count, HttpCallback<PagedList<PublicTimelineStatus>> callback) {
     return get("/original/timeline", params("original_id", originalId, "page", page, "count", count), callback, new TypeToken<PagedList<PublicTimelineStatus>>() {}.getType());
   }
@@ -1690,12 +1682,12 @@ public class ApiService {
     return get("/public/timeline_hot", params("tag_id", tagId), callback, PublicTimelineHot.class);
   }
 
-  public SNBFRequest<PublicTimelineList> getPublicTimeline(long sinceId, long maxId, int onceRequestCount, int category, String stockSymbol, long tagId, HttpCallback<PublicTimelineList> callback) {
-    return get("/public/timeline", params("since_id", sinceId, "max_id", maxId, "once_request_count", onceRequestCount, "category", category, "stock_symbol", stockSymbol, "tag_id", tagId), callback, PublicTimelineList.class);
+  public SNBFRequest<PublicTimelineList> getPublicTimeline(long sinceId, long maxId, int count, int category, String stockSymbol, long tagId, HttpCallback<PublicTimelineList> callback) {
+    return get("/public/timeline", params("since_id", sinceId, "max_id", maxId, "count", count, "category", category, "stock_symbol", stockSymbol, "tag_id", tagId), callback, PublicTimelineList.class);
   }
 
-  public SNBFRequest<PagedIdList<Status>> getReadHistory(long startId, long startMaxId, int count, HttpCallback<PagedIdList<Status>> callback) {
-    return get("/read/history", params("start_id", startId, "start_max_id", startMaxId, "count", count), callback, new TypeToken<PagedIdList<Status>>() {}.getType());
+  public SNBFRequest<PagedIdList<Status>> getReadHistory(long sinceId, long maxId, int count, HttpCallback<PagedIdList<Status>> callback) {
+    return get("/read/history", params("since_id", sinceId, "max_id", maxId, "count", count), callback, new TypeToken<PagedIdList<Status>>() {}.getType());
   }
 
   public SNBFRequest<PagedList<RewardCash>> getRewardCashList(long statusId, int count, int page, HttpCallback<PagedList<RewardCash>> callback) {
@@ -1714,8 +1706,8 @@ public class ApiService {
     return get("/special/detail", params("special_id", specialId), callback, JsonObject.class);
   }
 
-  public SNBFRequest<PagedList<Status>> getSpecialStatuses(long specialId, int pageNum, int count, HttpCallback<PagedList<Status>> callback) {
-    return get("/special/statuses", params("special_id", specialId, "page_num", pageNum, "count", count), callback, new TypeToken<PagedList<Status>>() {}.getType());
+  public SNBFRequest<PagedList<Status>> getSpecialStatuses(long specialId, int page, int count, HttpCallback<PagedList<Status>> callback) {
+    return get("/special/statuses", params("special_id", specialId, "page", page, "count", count), callback, new TypeToken<PagedList<Status>>() {}.getType());
   }
 
   public SNBFRequest<Status> getStatus(long statusId, boolean full, String content, HttpCallback<Status> callback) {
@@ -1726,8 +1718,8 @@ public class ApiService {
     return get("/status/show", params("status_id", statusId, "full", full, "content", content, "mentions", mentions), callback, Status.class);
   }
 
-  public SNBFRequest<ArrayList<Status>> getTodayTopics(int pageNo, int count, String source, HttpCallback<ArrayList<Status>> callback) {
-    return get("/today/topics", params("page_no", pageNo, "count", count, "source", source), callback, new TypeToken<ArrayList<Status>>() {}.getType());
+  public SNBFRequest<ArrayList<Status>> getTodayTopics(int page, int count, String source, HttpCallback<ArrayList<Status>> callback) {
+    return get("/today/topics", params("page", page, "count", count, "source", source), callback, new TypeToken<ArrayList<Status>>() {}.getType());
   }
 
   public SNBFRequest<ArrayList<TopicCategory>> getTopicCategories(HttpCallback<ArrayList<TopicCategory>> callback) {

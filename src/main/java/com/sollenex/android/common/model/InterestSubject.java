@@ -19,6 +19,9 @@ public class InterestSubject implements Parcelable {
     @Expose
     private String targetPage;
 
+    public InterestSubject() {
+    }
+
     public String getIconUrl() {
         return iconUrl;
     }

@@ -1,11 +1,12 @@
 package com.sollenex.android.common.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.google.gson.annotations.Expose;
 import com.sollenex.android.community.model.User;
 
-import java.io.Serializable;
-
-public class RecommendArticle implements Serializable {
+public class RecommendArticle implements Parcelable {
     @Expose
     private String description;
     @Expose
@@ -18,6 +19,9 @@ public class RecommendArticle implements Serializable {
     private String title;
     @Expose
     private User user;
+
+    public RecommendArticle() {
+    }
 
     public String getDescription() {
         return description;
@@ -42,4 +46,40 @@ public class RecommendArticle implements Serializable {
     public User getUser() {
         return user;
     }
+
+    protected RecommendArticle(Parcel in) {
+        description = in.readString();
+        replyCount = in.readInt();
+        statusId = in.readLong();
+        strategyId = in.readLong();
+        title = in.readString();
+        user = (User) in.readValue(RecommendArticle.class.getClassLoader());
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(description);
+        dest.writeInt(replyCount);
+        dest.writeLong(statusId);
+        dest.writeLong(strategyId);
+        dest.writeString(title);
+        dest.writeValue(user);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<RecommendArticle> CREATOR = new Creator<RecommendArticle>() {
+        @Override
+        public RecommendArticle createFromParcel(Parcel in) {
+            return new RecommendArticle(in);
+        }
+
+        @Override
+        public RecommendArticle[] newArray(int size) {
+            return new RecommendArticle[size];
+        }
+    };
 }

@@ -46,7 +46,7 @@ public interface CommunityHomeContract {
 
         void showRecommendStocks(List<RecommendStock> stocks);
 
-        void showRecommendUserView(User user, View recommendStockViewToAdd);
+        void showUser(User user, View recommendStockViewToAdd);
 
         void showUsers(List<User> recommendUsers);
 
@@ -54,6 +54,8 @@ public interface CommunityHomeContract {
          * 显示组合
          */
         void showCube(Cube cube, CubeCardAdapter.CardHolder cardHolder);
+
+        void setShareContent(String shareContent);
 
     }
 

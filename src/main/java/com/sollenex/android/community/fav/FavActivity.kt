@@ -153,8 +153,8 @@ class FavActivity : BaseActivity() {
     private fun setActionBarBackground(needNotify: Boolean) {
         val client = ApiSession.getHttpClient()
         val uSession = UserSession.getInstance()
-        client.fetchFavorites(uSession.getUserId(), pageIndex, COUNT_PATE,
-                object : HttpCallback<ArrayList<Status>>() {
+        client.getFavoriteStatuses(uSession.getUserId(), pageIndex, COUNT_PATE,
+                object : HttpCallback<ArrayList<Status>> {
                     override fun onSuccess(list: ArrayList<Status>?) {
                         list?.let {
                             if (needNotify) {

@@ -9,6 +9,9 @@ import com.zalrino.messageplatform.data.SystemEvent;
 import java.util.Comparator;
 import java.util.Date;
 
+/**
+ * Entity mapped to table "BIZ_MESSAGE" (see BizMessageDao); also the Gson bean of the API.
+ */
 public class BizMessage implements Parcelable {
     @Expose
     private long id;

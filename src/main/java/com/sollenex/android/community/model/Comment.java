@@ -1,12 +1,15 @@
 package com.sollenex.android.community.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.text.Spanned;
+
 import com.google.gson.annotations.Expose;
 
-import java.io.Serializable;
 import java.util.Date;
 import java.util.List;
 
-public class Comment implements Serializable {
+public class Comment implements Parcelable {
     @Expose
     private boolean answer;
     @Expose
@@ -63,6 +66,9 @@ public class Comment implements Serializable {
     private User user;
     @Expose
     private long userId;
+
+    public Comment() {
+    }
 
     public String getCommentPicture() {
         return commentPicture;
@@ -236,12 +242,90 @@ public class Comment implements Serializable {
         this.user = user;
     }
 
-    public static class PreparedShowObj implements Serializable {
+    protected Comment(Parcel in) {
+        answer = in.readByte() != 0;
+        blocked = in.readByte() != 0;
+        commentPicture = in.readString();
+        createdAt = (Date) in.readValue(Comment.class.getClassLoader());
+        description = in.readString();
+        donateCount = in.readInt();
+        id = in.readLong();
+        likeCount = in.readInt();
+        liked = in.readByte() != 0;
+        paidMention = (List<PaidMention>) in.readValue(Comment.class.getClassLoader());
+        picSizes = (List<PicSize>) in.readValue(Comment.class.getClassLoader());
+        refused = in.readByte() != 0;
+        replyComment = (Comment) in.readValue(Comment.class.getClassLoader());
+        replyCommentId = in.readLong();
+        replyCount = in.readInt();
+        replyScreenName = in.readString();
+        rewardUserCount = in.readInt();
+        showLoadMore = in.readByte() != 0;
+        source = in.readString();
+        sourceUrl = in.readString();
+        status = (Status) in.readValue(Comment.class.getClassLoader());
+        statusId = in.readLong();
+        text = in.readString();
+        timestamp = in.readLong();
+        truncated = in.readByte() != 0;
+        user = (User) in.readValue(Comment.class.getClassLoader());
+        userId = in.readLong();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeByte((byte) (answer ? 1 : 0));
+        dest.writeByte((byte) (blocked ? 1 : 0));
+        dest.writeString(commentPicture);
+        dest.writeValue(createdAt);
+        dest.writeString(description);
+        dest.writeInt(donateCount);
+        dest.writeLong(id);
+        dest.writeInt(likeCount);
+        dest.writeByte((byte) (liked ? 1 : 0));
+        dest.writeValue(paidMention);
+        dest.writeValue(picSizes);
+        dest.writeByte((byte) (refused ? 1 : 0));
+        dest.writeValue(replyComment);
+        dest.writeLong(replyCommentId);
+        dest.writeInt(replyCount);
+        dest.writeString(replyScreenName);
+        dest.writeInt(rewardUserCount);
+        dest.writeByte((byte) (showLoadMore ? 1 : 0));
+        dest.writeString(source);
+        dest.writeString(sourceUrl);
+        dest.writeValue(status);
+        dest.writeLong(statusId);
+        dest.writeString(text);
+        dest.writeLong(timestamp);
+        dest.writeByte((byte) (truncated ? 1 : 0));
+        dest.writeValue(user);
+        dest.writeLong(userId);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<Comment> CREATOR = new Creator<Comment>() {
+        @Override
+        public Comment createFromParcel(Parcel in) {
+            return new Comment(in);
+        }
+
+        @Override
+        public Comment[] newArray(int size) {
+            return new Comment[size];
+        }
+    };
+
+    public static class PreparedShowObj {
         @Expose
         public String createdAtFormated;
         @Expose
-        public String replyCommentTextFromHtml;
+        public Spanned replyCommentTextFromHtml;
         @Expose
-        public String textFromHtml;
+        public Spanned textFromHtml;
     }
 }

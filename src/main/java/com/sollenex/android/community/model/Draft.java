@@ -5,6 +5,9 @@ import android.os.Parcelable;
 
 import com.google.gson.annotations.Expose;
 
+/**
+ * Entity mapped to table "DRAFT" (see DraftDao); also the Gson bean of the API.
+ */
 public class Draft implements Parcelable {
     @Expose
     private long id;

@@ -7,6 +7,9 @@ import com.google.gson.annotations.Expose;
 
 import java.util.Date;
 
+/**
+ * Entity mapped to table "IMGROUP" (see IMGroupDao); also the Gson bean of the API.
+ */
 public class IMGroup implements Parcelable {
     @Expose
     private long id;

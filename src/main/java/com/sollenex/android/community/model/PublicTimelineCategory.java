@@ -15,6 +15,9 @@ public class PublicTimelineCategory implements Parcelable {
     @Expose
     private long sinceId;
 
+    public PublicTimelineCategory() {
+    }
+
     public int getCategory() {
         return category;
     }

@@ -1,12 +1,14 @@
 package com.sollenex.android.community.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.google.gson.annotations.Expose;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-public class PublicTimelineStatus implements Serializable {
+public class PublicTimelineStatus implements Parcelable {
     @Expose
     public Card card;
     @Expose
@@ -67,6 +69,9 @@ public class PublicTimelineStatus implements Serializable {
     private User user;
     @Expose
     private int viewCount;
+
+    public PublicTimelineStatus() {
+    }
 
     public String getCoverPic() {
         return coverPic;
@@ -183,4 +188,88 @@ public class PublicTimelineStatus implements Serializable {
     public boolean isPromotion() {
         return promotion;
     }
+
+    protected PublicTimelineStatus(Parcel in) {
+        card = (Card) in.readValue(PublicTimelineStatus.class.getClassLoader());
+        coverPic = in.readString();
+        description = in.readString();
+        feedback = (ArrayList<TimelineFeedback>) in.readValue(PublicTimelineStatus.class.getClassLoader());
+        isPrivate = in.readByte() != 0;
+        likeCount = in.readInt();
+        linkStockDesc = in.readString();
+        linkStockSymbol = in.readString();
+        mark = in.readInt();
+        mode = in.readInt();
+        offer = (Offer) in.readValue(PublicTimelineStatus.class.getClassLoader());
+        pic = in.readString();
+        promotion = in.readByte() != 0;
+        quoteCards = (List<QuoteCards>) in.readValue(PublicTimelineStatus.class.getClassLoader());
+        replyCount = in.readInt();
+        replyUserCount = in.readInt();
+        replyUserImages = (List<String>) in.readValue(PublicTimelineStatus.class.getClassLoader());
+        retweetedStatus = (PublicTimelineStatus) in.readValue(PublicTimelineStatus.class.getClassLoader());
+        status = (PublicTimelineStatus) in.readValue(PublicTimelineStatus.class.getClassLoader());
+        statusId = in.readLong();
+        strategyId = in.readInt();
+        tag = in.readString();
+        target = in.readString();
+        timeBefore = in.readString();
+        title = in.readString();
+        topicDesc = in.readString();
+        topicSymbol = in.readString();
+        topicTitle = in.readString();
+        user = (User) in.readValue(PublicTimelineStatus.class.getClassLoader());
+        viewCount = in.readInt();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeValue(card);
+        dest.writeString(coverPic);
+        dest.writeString(description);
+        dest.writeValue(feedback);
+        dest.writeByte((byte) (isPrivate ? 1 : 0));
+        dest.writeInt(likeCount);
+        dest.writeString(linkStockDesc);
+        dest.writeString(linkStockSymbol);
+        dest.writeInt(mark);
+        dest.writeInt(mode);
+        dest.writeValue(offer);
+        dest.writeString(pic);
+        dest.writeByte((byte) (promotion ? 1 : 0));
+        dest.writeValue(quoteCards);
+        dest.writeInt(replyCount);
+        dest.writeInt(replyUserCount);
+        dest.writeValue(replyUserImages);
+        dest.writeValue(retweetedStatus);
+        dest.writeValue(status);
+        dest.writeLong(statusId);
+        dest.writeInt(strategyId);
+        dest.writeString(tag);
+        dest.writeString(target);
+        dest.writeString(timeBefore);
+        dest.writeString(title);
+        dest.writeString(topicDesc);
+        dest.writeString(topicSymbol);
+        dest.writeString(topicTitle);
+        dest.writeValue(user);
+        dest.writeInt(viewCount);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<PublicTimelineStatus> CREATOR = new Creator<PublicTimelineStatus>() {
+        @Override
+        public PublicTimelineStatus createFromParcel(Parcel in) {
+            return new PublicTimelineStatus(in);
+        }
+
+        @Override
+        public PublicTimelineStatus[] newArray(int size) {
+            return new PublicTimelineStatus[size];
+        }
+    };
 }

@@ -1,14 +1,15 @@
 package com.sollenex.android.community.model;
 
 import android.graphics.Bitmap;
+import android.os.Parcel;
+import android.os.Parcelable;
 
 import com.google.gson.annotations.Expose;
 import com.sollenex.android.stock.model.StockQuote;
 
-import java.io.Serializable;
 import java.util.Map;
 
-public class ShareMessage implements Serializable {
+public class ShareMessage implements Parcelable {
     @Expose
     private Comment comment;
     @Expose
@@ -29,6 +30,9 @@ public class ShareMessage implements Serializable {
     private Map<String, String> titleMap;
     @Expose
     private String url;
+
+    public ShareMessage() {
+    }
 
     public Map<String, String> getContentMap() {
         return contentMap;
@@ -81,4 +85,46 @@ public class ShareMessage implements Serializable {
     public void setUrl(String url) {
         this.url = url;
     }
+
+    protected ShareMessage(Parcel in) {
+        comment = (Comment) in.readValue(ShareMessage.class.getClassLoader());
+        contentMap = (Map<String, String>) in.readValue(ShareMessage.class.getClassLoader());
+        source = in.readInt();
+        stock = (StockQuote) in.readValue(ShareMessage.class.getClassLoader());
+        text = in.readString();
+        thumbImageUrl = in.readString();
+        title = in.readString();
+        titleMap = (Map<String, String>) in.readValue(ShareMessage.class.getClassLoader());
+        url = in.readString();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeValue(comment);
+        dest.writeValue(contentMap);
+        dest.writeInt(source);
+        dest.writeValue(stock);
+        dest.writeString(text);
+        dest.writeString(thumbImageUrl);
+        dest.writeString(title);
+        dest.writeValue(titleMap);
+        dest.writeString(url);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<ShareMessage> CREATOR = new Creator<ShareMessage>() {
+        @Override
+        public ShareMessage createFromParcel(Parcel in) {
+            return new ShareMessage(in);
+        }
+
+        @Override
+        public ShareMessage[] newArray(int size) {
+            return new ShareMessage[size];
+        }
+    };
 }

@@ -6,10 +6,12 @@ import android.text.Spanned;
 
 import com.google.gson.annotations.Expose;
 
-import java.io.Serializable;
 import java.util.Date;
 import java.util.List;
 
+/**
+ * Entity mapped to table "STATUS" (see StatusDao); also the Gson bean of the API.
+ */
 public class Status implements Parcelable {
     @Expose
     private long statusId;
@@ -174,7 +176,7 @@ public class Status implements Parcelable {
     @Expose
     private int unreadCount;
     @Expose
-    private String picSize;
+    private PicSize picSize;
     @Expose
     private transient PreparedShowObj preparedShowObj;
     @Expose
@@ -421,7 +423,7 @@ public class Status implements Parcelable {
         return pic;
     }
 
-    public String getPicSize() {
+    public PicSize getPicSize() {
         return picSize;
     }
 
@@ -1073,7 +1075,7 @@ public class Status implements Parcelable {
         from = in.readString();
         strategyId = in.readInt();
         unreadCount = in.readInt();
-        picSize = in.readString();
+        picSize = (PicSize) in.readValue(Status.class.getClassLoader());
         recommendStatusCard = (RecommendCard<Status>) in.readValue(Status.class.getClassLoader());
         topic = (Topic) in.readValue(Status.class.getClassLoader());
     }
@@ -1161,7 +1163,7 @@ public class Status implements Parcelable {
         dest.writeString(from);
         dest.writeInt(strategyId);
         dest.writeInt(unreadCount);
-        dest.writeString(picSize);
+        dest.writeValue(picSize);
         dest.writeValue(recommendStatusCard);
         dest.writeValue(topic);
     }
@@ -1183,13 +1185,13 @@ public class Status implements Parcelable {
         }
     };
 
-    public static class PreparedShowObj implements Serializable {
+    public static class PreparedShowObj {
         @Expose
         public String createDateLabel;
         @Expose
         public String sourceLabel;
         @Expose
-        public String textFromHtml;
+        public Spanned textFromHtml;
         @Expose
         public Spanned titleFromHtml;
     }

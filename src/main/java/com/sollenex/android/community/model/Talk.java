@@ -9,6 +9,9 @@ import com.zalrino.messageplatform.data.MessageSession;
 
 import java.util.Date;
 
+/**
+ * Entity mapped to table "TALK" (see TalkDao); also the Gson bean of the API.
+ */
 public class Talk implements Parcelable {
     @Expose
     private long id;

@@ -10,6 +10,9 @@ import com.google.gson.annotations.SerializedName;
 import java.util.ArrayList;
 import java.util.Date;
 
+/**
+ * Entity mapped to table "USER" (see UserDao); also the Gson bean of the API.
+ */
 public class User implements Parcelable {
     @Expose
     private long userId;
@@ -34,7 +37,7 @@ public class User implements Parcelable {
     @Expose
     private String photoDomain;
     @Expose
-    @SerializedName("profileImageUrl")
+    @SerializedName("profile_image_url")
     private String profileImageUrls;
     @Expose
     private String profileDefaultImageUrl;
@@ -747,9 +750,9 @@ public class User implements Parcelable {
         }
     };
 
-    public static enum Gender {
-        MALE,
-        FEMALE,
-        UNKNOW;
+    public enum Gender {
+        @SerializedName("m") MALE,
+        @SerializedName("f") FEMALE,
+        @SerializedName("n") UNKNOW;
     }
 }

@@ -4,28 +4,47 @@ import android.content.Context;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.sollenex.android.R;
+import com.sollenex.android.base.util.DensityUtil;
 import com.sollenex.android.base.util.WeakMessageHandler;
 import com.sollenex.android.community.model.SimpleAdBanner;
 
 /**
- * The ad banner at the top of the home timeline (layout header_home_layout). A tap sends message
- * 115 and the close button 116 to the dispatcher, each with the banner as obj.
+ * The ad banner at the top of the home timeline (layout header_home_layout): its link and a close
+ * button. A tap sends message 115 and the close button 116 to the dispatcher, each with the banner
+ * as obj.
  */
 public class BannerAdView extends FrameLayout {
 
     private WeakMessageHandler msgDispatcher;
     private SimpleAdBanner banner;
+    private TextView linkView;
+    private ImageView closeView;
 
     public BannerAdView(Context context) {
-        super(context);
+        this(context, null);
     }
 
+    /**
+     * The link and the close button are made here, so the layout needs no children.
+     */
     public BannerAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        int padding = (int) DensityUtil.dpToPx(12);
+        linkView = new TextView(context);
+        linkView.setPadding(padding, padding, padding * 3, padding);
+        addView(linkView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        closeView = new ImageView(context);
+        closeView.setImageResource(R.drawable.icon_close_day);
+        closeView.setPadding(padding, padding, padding, padding);
+        addView(closeView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
+                Gravity.RIGHT | Gravity.CENTER_VERTICAL));
     }
 
     public void setMsgDispatcher(WeakMessageHandler msgDispatcher) {
@@ -40,13 +59,14 @@ public class BannerAdView extends FrameLayout {
             return false;
         }
         banner = data;
+        linkView.setText(data.getLinkUrl());
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 send(115);
             }
         });
-        findViewById(R.id.banner_close).setOnClickListener(new OnClickListener() {
+        closeView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 send(116);

@@ -1,9 +1,13 @@
 package com.sollenex.android.cube.model;
 
+import android.os.Parcelable;
+
 import com.google.gson.annotations.Expose;
+import com.sollenex.android.base.util.GsonUtil;
 import com.sollenex.android.community.model.User;
 
 import java.io.Serializable;
+import java.util.List;
 
 public class Cube implements Serializable {
     @Expose
@@ -33,7 +37,7 @@ public class Cube implements Serializable {
     @Expose
     private String symbol;
     @Expose
-    private String tag;
+    private List<String> tag;
     @Expose
     private double totalGain;
 
@@ -85,7 +89,7 @@ public class Cube implements Serializable {
         return symbol;
     }
 
-    public String getTag() {
+    public List<String> getTag() {
         return tag;
     }
 
@@ -123,5 +127,24 @@ public class Cube implements Serializable {
 
     public void setSymbol(String symbol) {
         this.symbol = symbol;
+    }
+
+    /**
+     * The owner is Parcelable only, so Java serialization goes through the JSON form.
+     */
+    private Object writeReplace() {
+        return new JsonForm(GsonUtil.getGson().toJson(this));
+    }
+
+    private static class JsonForm implements Serializable {
+        private final String json;
+
+        JsonForm(String json) {
+            this.json = json;
+        }
+
+        private Object readResolve() {
+            return GsonUtil.getGson().fromJson(json, Cube.class);
+        }
     }
 }

@@ -19,7 +19,7 @@ public class Holding implements Serializable {
     @Expose
     private String stockSymbol;
     @Expose
-    private String volume;
+    private double volume;
     @Expose
     private double weight;
 
@@ -47,7 +47,7 @@ public class Holding implements Serializable {
         return stockSymbol;
     }
 
-    public String getVolume() {
+    public double getVolume() {
         return volume;
     }
 

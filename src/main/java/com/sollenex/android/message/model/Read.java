@@ -16,6 +16,9 @@ public class Read implements Parcelable {
     @Expose
     private long toId;
 
+    public Read() {
+    }
+
     public long getFromId() {
         return fromId;
     }

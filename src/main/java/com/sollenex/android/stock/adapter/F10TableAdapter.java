@@ -125,7 +125,7 @@ public class F10TableAdapter extends BaseGroupAdapter<F10Table> {
             // The table is built only into an empty container. A container that already has
             // children keeps its old table and ignores this item's data.
             if (dataContainer.getChildCount() == 0) {
-                SNBTableView snbTableView = new SNBTableView(getContext());
+                SNBTableView snbTableView = new SNBTableView(dataContainer.getContext());
                 dataContainer.addView(snbTableView);
                 // A null rowdata is replaced on the model itself with an empty array, so the table
                 // gets zero rows instead of null.

@@ -16,7 +16,7 @@ import com.sollenex.android.base.util.NumberUtils;
 import com.sollenex.android.base.util.StockColorScheme;
 import com.sollenex.android.stock.model.CompanyReportDetailBean;
 import com.sollenex.android.stock.view.scrollabletable.ScrollableTableAdapter;
-import com.sollenex.android.stock.view.scrollabletable.TableViewHolders.HeaderViewHolder;
+import com.sollenex.android.stock.view.scrollabletable.holder.HeaderViewHolder;
 
 import java.util.List;
 
@@ -281,7 +281,7 @@ public class FinancialTableAdapter extends ScrollableTableAdapter {
     }
 
     @Override
-    public int getItemCount() {
+    public int getRowCount() {
         if (items == null) {
             return 0;
         }

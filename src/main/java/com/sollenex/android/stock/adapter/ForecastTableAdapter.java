@@ -15,7 +15,7 @@ import com.sollenex.android.base.util.DensityUtil;
 import com.sollenex.android.base.util.PriceFormatter;
 import com.sollenex.android.stock.model.CompanyReportDetailBean;
 import com.sollenex.android.stock.view.scrollabletable.ScrollableTableAdapter;
-import com.sollenex.android.stock.view.scrollabletable.TableViewHolders.HeaderViewHolder;
+import com.sollenex.android.stock.view.scrollabletable.holder.HeaderViewHolder;
 
 import java.util.List;
 
@@ -218,7 +218,7 @@ public class ForecastTableAdapter extends ScrollableTableAdapter {
     }
 
     @Override
-    public int getItemCount() {
+    public int getRowCount() {
         // A null list counts as empty.
         if (items == null) {
             return 0;

@@ -98,7 +98,7 @@ public class IndustryComparisonAdapter extends BaseAdapter {
         }
         final IndustryCompareData item = (IndustryCompareData) getItem(position);
 
-        viewHolder.rankView.setText(IndustryComparisonUtil.getUnitSuffix(item.getRank()));
+        viewHolder.rankView.setText(IndustryComparisonUtil.formatTwoDigits(item.getRank()));
         viewHolder.stockNameView.setText(item.getName());
 
         Double value = IndustryComparisonUtil.getIndicatorValue(symbol, item);

@@ -140,14 +140,14 @@ public class KlineSettingAdapter extends BaseAdapter {
                     holder.settingView.getMaxNumberTv().setText("100");
                     holder.settingView.setMinProgress(5);
                     holder.settingView.getSeekBar().setMax(100 - 5);
-                    setDynamicNumber(detailBean.getBollBean().getN());
+                    setDynamicNumber(detailBean.getBollBean().getN().getValue());
                     holder.settingView.getFirstText().setText("标准差");
                 } else {
                     holder.settingView.getMinNumberTv().setText("1");
                     holder.settingView.getMaxNumberTv().setText("10");
                     holder.settingView.setMinProgress(1);
                     holder.settingView.getSeekBar().setMax(10 - 1);
-                    setDynamicNumber(detailBean.getBollBean().getK());
+                    setDynamicNumber(detailBean.getBollBean().getK().getValue());
                     holder.settingView.getFirstText().setText("宽度");
                 }
                 break;
@@ -209,21 +209,21 @@ public class KlineSettingAdapter extends BaseAdapter {
                     holder.settingView.getMaxNumberTv().setText("40");
                     holder.settingView.setMinProgress(5);
                     holder.settingView.getSeekBar().setMax(40 - 5);
-                    setDynamicNumber(detailBean.getMacdBean().getS());
+                    setDynamicNumber(detailBean.getMacdBean().getS().getValue());
                     holder.settingView.getFirstText().setText("S");
                 } else if (position == 1) {
                     holder.settingView.getMinNumberTv().setText("10");
                     holder.settingView.getMaxNumberTv().setText("100");
                     holder.settingView.setMinProgress(10);
                     holder.settingView.getSeekBar().setMax(100 - 10);
-                    setDynamicNumber(detailBean.getMacdBean().getL());
+                    setDynamicNumber(detailBean.getMacdBean().getL().getValue());
                     holder.settingView.getFirstText().setText("L");
                 } else {
                     holder.settingView.getMinNumberTv().setText("2");
                     holder.settingView.getMaxNumberTv().setText("40");
                     holder.settingView.setMinProgress(2);
                     holder.settingView.getSeekBar().setMax(40 - 2);
-                    setDynamicNumber(detailBean.getMacdBean().getM());
+                    setDynamicNumber(detailBean.getMacdBean().getM().getValue());
                     holder.settingView.getFirstText().setText("M");
                 }
                 break;
@@ -238,19 +238,19 @@ public class KlineSettingAdapter extends BaseAdapter {
                     holder.settingView.getMaxNumberTv().setText("100");
                     holder.settingView.setMinProgress(1);
                     holder.settingView.getSeekBar().setMax(100 - 1);
-                    setDynamicNumber(detailBean.getKdjBean().getN());
+                    setDynamicNumber(detailBean.getKdjBean().getN().getValue());
                 } else if (position == 1) {
                     holder.settingView.getMinNumberTv().setText("2");
                     holder.settingView.getMaxNumberTv().setText("40");
                     holder.settingView.setMinProgress(2);
                     holder.settingView.getSeekBar().setMax(40 - 2);
-                    setDynamicNumber(detailBean.getKdjBean().getM1());
+                    setDynamicNumber(detailBean.getKdjBean().getM1().getValue());
                 } else {
                     holder.settingView.getMinNumberTv().setText("2");
                     holder.settingView.getMaxNumberTv().setText("40");
                     holder.settingView.setMinProgress(2);
                     holder.settingView.getSeekBar().setMax(40 - 2);
-                    setDynamicNumber(detailBean.getKdjBean().getM2());
+                    setDynamicNumber(detailBean.getKdjBean().getM2().getValue());
                 }
                 break;
             case "RSI":
@@ -297,7 +297,7 @@ public class KlineSettingAdapter extends BaseAdapter {
                 holder.settingView.getSeekBar().setMax(100 - 2);
                 holder.settingView.setMinProgress(2);
                 // CCI has a single parameter, so position is ignored and every row shows ccin.
-                setDynamicNumber(detailBean.getCciBean().getCcin());
+                setDynamicNumber(detailBean.getCciBean().getCcin().getValue());
 
                 break;
             case "PSY":

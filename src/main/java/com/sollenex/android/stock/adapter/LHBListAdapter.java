@@ -64,7 +64,7 @@ public class LHBListAdapter extends BaseGroupAdapter<ArrayList<F10Table>> {
 			}
 		}
 		public void addTable(F10Table f10Table) {
-			SNBTableView tableView = new SNBTableView(getContext());
+			SNBTableView tableView = new SNBTableView(dataContainer.getContext());
 			dataContainer.addView(tableView);
 			// A null row array becomes a zero-row array so the header still renders; this also
 			// writes into the model object.

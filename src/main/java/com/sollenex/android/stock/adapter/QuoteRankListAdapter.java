@@ -170,6 +170,21 @@ public class QuoteRankListAdapter extends BaseExpandableListAdapter {
         return convertView;
     }
 
+    /**
+     * The views of a rank group's header row: its title and its "more" entrance.
+     */
+    public static class RankItemViewHolder {
+        public TextView title;
+        public View showMore;
+
+        public static RankItemViewHolder create(View view) {
+            RankItemViewHolder holder = new RankItemViewHolder();
+            holder.title = (TextView) view.findViewById(R.id.text);
+            holder.showMore = view.findViewById(R.id.show_more);
+            return holder;
+        }
+    }
+
     @Override
     public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;

@@ -56,10 +56,6 @@ public abstract class SampleTableAdapter {
         return getCellText(row, column);
     }
 
-    public boolean isHeaderIndex(int index) {
-        return index < 0;
-    }
-
     public View getView(int row, int column, View convertView, ViewGroup parent) {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(getLayoutResource(row, column), parent, false);

@@ -20,6 +20,9 @@ public interface StockContract {
 
     interface StockPresenter extends BasePresenter {
 
+        void start();
+
+        void stop();
 
         /**
          * Takes a whole quote, not an id, despite the parameter name.

@@ -57,9 +57,11 @@ public interface StockInfoContract {
     }
 
     /**
-     * Declares nothing of its own. Everything comes from BasePresenter.
+     * Loads the tab shown, and lets go of the view when the page is detached.
      */
     interface StockInfoPresenter extends BasePresenter {
+        void loadCurrentTab();
 
+        void onDetach();
     }
 }

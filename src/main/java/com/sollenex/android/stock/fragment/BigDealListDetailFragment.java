@@ -178,7 +178,7 @@ public class BigDealListDetailFragment extends BaseFragment {
         if(bigDealController==null){
             bigDealController = new FundBigDealLoader(bdData,quote,bigDealAdapter);
         }
-        bigDealAdapter.setData(bdData);
+        bigDealAdapter.setItems(bdData);
         if(bdData.size() ==0){//第一次请求数据
             startRefresh(smartRefreshLayout);
         }

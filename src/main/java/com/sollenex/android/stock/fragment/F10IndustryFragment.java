@@ -699,9 +699,9 @@ public class F10IndustryFragment extends BaseFragment {
         if (bigEventList != null && bigEventList.size() > 0) {
             // Only the first event in the list is shown, in compact form.
             BigEventView holder = new BigEventView(bigEventCell);
-            holder.setCompact(true);
+            holder.setEllipsizeEnabled(true);
             BigEvent latestEvent = bigEventList.get(0);
-            holder.bind(0, latestEvent, true);
+            holder.bindWithYear(0, latestEvent, true);
             bigEventCell.setVisibility(View.VISIBLE);
         } else {
             bigEventCell.setVisibility(View.GONE);

@@ -109,9 +109,9 @@ public class IndustryComparisonFragment extends MVPBaseFragment<StockContract.St
         // Only the exact TYPE_NEW_INDUSTRY_COMPARE value loads the new comparison. A null or empty
         // type falls through to the industry finance load.
         if (type != null &&!TextUtils.isEmpty(type)&&TextUtils.equals(type, TYPE_NEW_INDUSTRY_COMPARE)) {
-            mPresenter.loadIndustryCompare(mStockQuote);
+            mPresenter.onStockSelected(mStockQuote);
         } else {
-            mPresenter.loadIndustryFinance(mStockQuote.symbol, mIndustryCode);
+            mPresenter.onCompareSelected(mStockQuote.symbol, mIndustryCode);
         }
         // The dialog is dismissed in showData, showNewData or onLoadDataFailed, whichever the
         // presenter calls.

@@ -186,7 +186,7 @@ public class MarginListFragment extends BaseFragment {
         mListView.setOnHorizontalScrollChangedListener(new HorizontalPortfolioListView.OnHorizontalScrollChangedListener() {
             @Override
             public void onScrollChanged(int horizontalOffset) {
-                mListAdapter.setHorizontalOffset(horizontalOffset);
+                mListAdapter.setScrollPosition(horizontalOffset);
             }
         });
 
@@ -409,7 +409,7 @@ public class MarginListFragment extends BaseFragment {
                         } else {
                             mData = data;
                         }
-                        mListAdapter.setData(mData);
+                        mListAdapter.setItems(mData);
                         mListAdapter.notifyDataSetChanged();
                     } else {
                         // Page 1 (first load, pull-down refresh or new sort) replaces the list,
@@ -428,7 +428,7 @@ public class MarginListFragment extends BaseFragment {
                             mData.addAll(data);
                             smartRefreshLayout.h();
                         }
-                        mListAdapter.setData(mData);
+                        mListAdapter.setItems(mData);
                         mListAdapter.notifyDataSetChanged();
                     }
                     // Set on both success and error so that later periodic updates and load-more

@@ -210,7 +210,7 @@ public class TradingListFragment extends BaseFragment {
             public void onScrollChanged(int scrollX) {
                 // Rows follow the header's horizontal offset so cells stay under their column
                 // titles.
-                mListAdapter.setHorizontalScroll(scrollX);
+                mListAdapter.setScrollPosition(scrollX);
             }
         });
 
@@ -438,7 +438,7 @@ public class TradingListFragment extends BaseFragment {
                     } else {
                         mData = result;
                     }
-                    mListAdapter.setData(mData);
+                    mListAdapter.setItems(mData);
                     mListAdapter.notifyDataSetChanged();
                 } else {
                     // Page 1 replaces the data and ends the refresh animation. Later pages are
@@ -457,7 +457,7 @@ public class TradingListFragment extends BaseFragment {
                         mData.addAll(result);
                         smartRefreshLayout.finishLoadMore();
                     }
-                    mListAdapter.setData(mData);
+                    mListAdapter.setItems(mData);
                     mListAdapter.notifyDataSetChanged();
                 }
                 // requestCompleted is set on success and on error alike. It re-enables load-more

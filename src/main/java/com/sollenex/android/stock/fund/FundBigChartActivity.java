@@ -26,7 +26,7 @@ import com.sollenex.android.common.model.fund.FundDetail;
 import com.sollenex.android.common.model.fund.Growth;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stock.fund.FundChart.FundChartView;
-import com.sollenex.android.stock.fund.FundChart.FundChartLine;
+import com.sollenex.android.stock.fund.FundChart.ChartSeries;
 import com.sollenex.android.stockchart.util.ChartUtil;
 
 import java.util.ArrayList;
@@ -197,12 +197,12 @@ public class FundBigChartActivity extends BaseActivity {
      * Shows each line's last value as a percentage, e.g. 0.0523 becomes "5.23%". showGrowth gives
      * every line at least one value, so the last-index read is in range.
      */
-    void updateIncome(List<FundChartLine> lines) {
+    void updateIncome(List<ChartSeries> lines) {
         if (lines == null || lines.size() == 0) {
             return;
         }
 
-        FundChartLine primaryLine = lines.get(0);
+        ChartSeries primaryLine = lines.get(0);
         double primaryIncome = primaryLine.values.get(primaryLine.values.size() - 1) * 100;
         primaryIncomeView.setTextColor(colorUtil.getChangeColor(primaryIncome));
         primaryIncomeView.setText(String.format("%.2f", primaryIncome) + "%");
@@ -215,7 +215,7 @@ public class FundBigChartActivity extends BaseActivity {
             secondaryIncomeView.setText("--");
         } else {
             label2Container.setVisibility(View.VISIBLE);
-            FundChartLine secondaryLine = lines.get(1);
+            ChartSeries secondaryLine = lines.get(1);
             ((TextView)label2Container.findViewById(R.id.tv_label2_title)).setText(secondaryLine.name + " ");
             double secondaryIncome = secondaryLine.values.get(secondaryLine.values.size() - 1) * 100;
             secondaryIncomeView.setTextColor(colorUtil.getChangeColor(secondaryIncome));
@@ -362,7 +362,7 @@ public class FundBigChartActivity extends BaseActivity {
     public void showGrowth(Growth growth){
         if(growth == null || growth.fundNavGrowth == null || growth.fundNavGrowth.length == 0 ||
             growth.growthLines == null || growth.growthLines.length == 0){
-            chartAdapter.setLines((List<FundChartLine>) null);
+            chartAdapter.setLines((List<ChartSeries>) null);
             Logger2.debug(tag, "has not data");
             chartView.updateChart();
             return;
@@ -376,9 +376,9 @@ public class FundBigChartActivity extends BaseActivity {
         }
         int allRecordsCount = growth.fundNavGrowth.length;
 
-        FundChartLine[] lines = new FundChartLine[size];
+        ChartSeries[] lines = new ChartSeries[size];
         for (int j = 0; j < size; j++) {
-            lines[j] = new FundChartLine();
+            lines[j] = new ChartSeries();
             // The first line uses the main chart colour and every other line uses the average
             // colour. All lines are 2 wide.
             if(j == 0){
@@ -388,9 +388,9 @@ public class FundBigChartActivity extends BaseActivity {
             }
 
             if(j == 0){
-                lines[j].lineWidth = 2;
+                lines[j].strokeWidth = 2;
             } else {
-                lines[j].lineWidth = 2;
+                lines[j].strokeWidth = 2;
             }
             // Every record adds exactly one value to each line, so all lines have allRecordsCount
             // values aligned by record index.
@@ -422,7 +422,7 @@ public class FundBigChartActivity extends BaseActivity {
                 // line.
                 if (dateEl != null) {
                     try {
-                        lines[j].dates.add(dateEl.getAsString());
+                        lines[j].labels.add(dateEl.getAsString());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -430,7 +430,7 @@ public class FundBigChartActivity extends BaseActivity {
 
                 if (navEl != null) {
                     try {
-                        lines[j].navs.add(navEl.getAsString());
+                        lines[j].secondaryLabels.add(navEl.getAsString());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -440,7 +440,7 @@ public class FundBigChartActivity extends BaseActivity {
                     try {
                         // Server percentages are scaled down by 100, e.g. 5.23 is stored as
                         // 0.0523.
-                        lines[j].percentages.add(productEl.getAsDouble() / 100);
+                        lines[j].secondaryValues.add(productEl.getAsDouble() / 100);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -449,7 +449,7 @@ public class FundBigChartActivity extends BaseActivity {
         }
 
 
-        List<FundChartLine> lineList = new ArrayList<>();
+        List<ChartSeries> lineList = new ArrayList<>();
         for (int i = 0; i < size; i++) {
             lineList.add(lines[i]);
         }

@@ -21,18 +21,18 @@ public class F10DividendBean implements Serializable {
         @Expose
         public Double allot_price_ps;
         @Expose
-        public String allot_specification_ad;
+        public Long allot_specification_ad;
     }
 
     public static class AddtionItemBean implements Serializable {
         @Expose
-        public String actual_issue_price;
+        public Double actual_issue_price;
         @Expose
-        public int actual_issue_vol;
+        public Double actual_issue_vol;
         @Expose
-        public int actual_rc_net_amt;
+        public Double actual_rc_net_amt;
         @Expose
-        public String listing_ad;
+        public Long listing_ad;
     }
 
     public static class DividendItemBean implements Serializable {

@@ -8,7 +8,7 @@ public class F10HoldBean implements Serializable {
     @Expose
     public double chg;
     @Expose
-    public String chg_date;
+    public Long chg_date;
     @Expose
     public Float held_ratio;
     @Expose

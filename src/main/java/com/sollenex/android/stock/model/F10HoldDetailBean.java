@@ -9,7 +9,7 @@ public class F10HoldDetailBean implements Serializable {
     @Expose
     public ArrayList<DetailItemBean> all_items;
     @Expose
-    public String chg_date;
+    public Long chg_date;
     @Expose
     public ArrayList<DetailItemBean> fund_items;
     @Expose
@@ -21,7 +21,7 @@ public class F10HoldDetailBean implements Serializable {
 
     public static class DetailItemBean implements Serializable {
         @Expose
-        public int held_num;
+        public Long held_num;
         @Expose
         public String org_name_or_fund_name;
         @Expose

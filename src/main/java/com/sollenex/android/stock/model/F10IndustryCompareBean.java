@@ -3,6 +3,7 @@ package com.sollenex.android.stock.model;
 import com.google.gson.annotations.Expose;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 public class F10IndustryCompareBean implements Serializable {
@@ -17,9 +18,9 @@ public class F10IndustryCompareBean implements Serializable {
     @Expose
     private List<ItemBean> items;
     @Expose
-    private String max;
+    private DataBean max;
     @Expose
-    private String min;
+    private DataBean min;
     @Expose
     private String quoteTime;
     @Expose
@@ -45,11 +46,11 @@ public class F10IndustryCompareBean implements Serializable {
         return items;
     }
 
-    public String getMax() {
+    public DataBean getMax() {
         return max;
     }
 
-    public String getMin() {
+    public DataBean getMin() {
         return min;
     }
 
@@ -63,102 +64,113 @@ public class F10IndustryCompareBean implements Serializable {
 
     public static class DataBean implements Serializable {
         @Expose
-        private String avgRoe;
+        private Double avgRoe;
         @Expose
-        private String basicEps;
+        private Double basicEps;
         @Expose
-        private String grossSellingRate;
+        private Double grossSellingRate;
         @Expose
-        private String netProfitAtsopc;
+        private Double netProfitAtsopc;
         @Expose
-        private String npPerShare;
+        private Double npPerShare;
         @Expose
-        private String operateCashFlowPs;
+        private Double operateCashFlowPs;
         @Expose
-        private String pettm;
+        private Double pettm;
         @Expose
-        private String totalAssets;
+        private Double totalAssets;
         @Expose
-        private String totalRevenue;
+        private Double totalRevenue;
         @Expose
-        private String totalShares;
+        private Double totalShares;
 
-        public String getAvgRoe() {
+        public Double getAvgRoe() {
             return avgRoe;
         }
 
-        public String getBasicEps() {
+        public Double getBasicEps() {
             return basicEps;
         }
 
-        public String getGrossSellingRate() {
+        public Double getGrossSellingRate() {
             return grossSellingRate;
         }
 
-        public String getNetProfitAtsopc() {
+        public Double getNetProfitAtsopc() {
             return netProfitAtsopc;
         }
 
-        public String getNpPerShare() {
+        public Double getNpPerShare() {
             return npPerShare;
         }
 
-        public String getOperateCashFlowPs() {
+        public Double getOperateCashFlowPs() {
             return operateCashFlowPs;
         }
 
-        public String getPettm() {
+        public Double getPettm() {
             return pettm;
         }
 
-        public String getTotalAssets() {
+        public Double getTotalAssets() {
             return totalAssets;
         }
 
-        public String getTotalRevenue() {
+        public Double getTotalRevenue() {
             return totalRevenue;
         }
 
-        public String getTotalShares() {
+        public Double getTotalShares() {
             return totalShares;
+        }
+
+        /**
+         * 雷达图的五项：每股收益、净资产收益率、营业收入、净利润、每股净资产，缺失的记为 0
+         */
+        public List<Double> getDataList() {
+            List<Double> list = new ArrayList<>();
+            for (Double value : new Double[]{basicEps, avgRoe, totalRevenue, netProfitAtsopc, npPerShare}) {
+                list.add(value == null ? 0 : value);
+            }
+            return list;
         }
     }
 
     public static class ItemBean implements Serializable {
         @Expose
-        private String avgRoe;
+        private Double avgRoe;
         @Expose
-        private String basicEps;
+        private Double basicEps;
         @Expose
-        private String grossSellingRate;
+        private Double grossSellingRate;
         @Expose
         private String name;
         @Expose
-        private String netProfitAtsopc;
+        private Double netProfitAtsopc;
         @Expose
-        private String npPerShare;
+        private Double npPerShare;
         @Expose
-        private String operateCashFlowPs;
+        private Double operateCashFlowPs;
         @Expose
-        private String pettm;
+        private Double pettm;
         @Expose
         private String symbol;
         @Expose
-        private String totalAssets;
+        private Double totalAssets;
         @Expose
-        private String totalRevenue;
+        private Double totalRevenue;
         @Expose
-        private String totalShares;
+        private Double totalShares;
 
-        public String getAvgRoe() {
+        public Double getAvgRoe() {
             return avgRoe;
         }
 
-        public String getBasicEps() {
+        public Double getBasicEps() {
             return basicEps;
         }
 
-        public String getGrossSellingRate() {
+        public Double getGrossSellingRate() {
             return grossSellingRate;
         }
 
@@ -166,19 +178,19 @@ public class F10IndustryCompareBean implements Serializable {
             return name;
         }
 
-        public String getNetProfitAtsopc() {
+        public Double getNetProfitAtsopc() {
             return netProfitAtsopc;
         }
 
-        public String getNpPerShare() {
+        public Double getNpPerShare() {
             return npPerShare;
         }
 
-        public String getOperateCashFlowPs() {
+        public Double getOperateCashFlowPs() {
             return operateCashFlowPs;
         }
 
-        public String getPettm() {
+        public Double getPettm() {
             return pettm;
         }
 
@@ -186,16 +198,27 @@ public class F10IndustryCompareBean implements Serializable {
             return symbol;
         }
 
-        public String getTotalAssets() {
+        public Double getTotalAssets() {
             return totalAssets;
         }
 
-        public String getTotalRevenue() {
+        public Double getTotalRevenue() {
             return totalRevenue;
         }
 
-        public String getTotalShares() {
+        public Double getTotalShares() {
             return totalShares;
+        }
+
+        /**
+         * 雷达图的五项：每股收益、净资产收益率、营业收入、净利润、每股净资产，缺失的记为 0
+         */
+        public List<Double> getDataList() {
+            List<Double> list = new ArrayList<>();
+            for (Double value : new Double[]{basicEps, avgRoe, totalRevenue, netProfitAtsopc, npPerShare}) {
+                list.add(value == null ? 0 : value);
+            }
+            return list;
         }
     }
 }

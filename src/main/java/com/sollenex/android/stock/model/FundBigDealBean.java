@@ -12,7 +12,7 @@ public class FundBigDealBean implements Serializable {
     @Expose
     public String sell_branch_org_name;
     @Expose
-    public String td_date;
+    public Long td_date;
     @Expose
     public double trans_amt;
     @Expose

@@ -11,13 +11,13 @@ public class FundDragonTigerBean implements Serializable {
     @Expose
     private String buy_total;
     @Expose
-    private String chg;
+    private Double chg;
     @Expose
     private int code_tag;
     @Expose
     private String info_type_name;
     @Expose
-    private String net_buy;
+    private Double net_buy;
     @Expose
     private double rank_type;
     @Expose
@@ -25,7 +25,7 @@ public class FundDragonTigerBean implements Serializable {
     @Expose
     private String sell_total;
     @Expose
-    private String td_date;
+    private Long td_date;
     @Expose
     private String total_in;
     @Expose
@@ -41,7 +41,7 @@ public class FundDragonTigerBean implements Serializable {
         return buy_total;
     }
 
-    public String getChg() {
+    public Double getChg() {
         return chg;
     }
 
@@ -53,7 +53,7 @@ public class FundDragonTigerBean implements Serializable {
         return info_type_name;
     }
 
-    public String getNet_buy() {
+    public Double getNet_buy() {
         return net_buy;
     }
 
@@ -69,7 +69,7 @@ public class FundDragonTigerBean implements Serializable {
         return sell_total;
     }
 
-    public String getTd_date() {
+    public Long getTd_date() {
         return td_date;
     }
 

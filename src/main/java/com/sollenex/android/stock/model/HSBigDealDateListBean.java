@@ -3,14 +3,15 @@ package com.sollenex.android.stock.model;
 import com.google.gson.annotations.Expose;
 
 import java.io.Serializable;
+import java.util.List;
 
 public class HSBigDealDateListBean implements Serializable {
     @Expose
-    private String items;
+    private List<Long> items;
     @Expose
     private Integer items_size;
 
-    public String getItems() {
+    public List<Long> getItems() {
         return items;
     }
 

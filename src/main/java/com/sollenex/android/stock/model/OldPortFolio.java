@@ -16,13 +16,13 @@ public class OldPortFolio implements Serializable {
     @Expose
     private double currentYearPercent;
     @Expose
-    private String growthRateMonth1;
+    private Double growthRateMonth1;
     @Expose
-    private String growthRateMonth3;
+    private Double growthRateMonth3;
     @Expose
-    private String growthRateMonth6;
+    private Double growthRateMonth6;
     @Expose
-    private String growthRateYear;
+    private Double growthRateYear;
     @Expose
     private int hotType;
     @Expose
@@ -36,7 +36,7 @@ public class OldPortFolio implements Serializable {
     @Expose
     private String name;
     @Expose
-    private String netProfit;
+    private Double netProfit;
     @Expose
     private String pe_ttm;
     @Expose
@@ -56,7 +56,7 @@ public class OldPortFolio implements Serializable {
     @Expose
     private String unitNetValue;
     @Expose
-    private String volume;
+    private double volume;
     @Expose
     private double volumeRatio;
 
@@ -80,19 +80,19 @@ public class OldPortFolio implements Serializable {
         return currentYearPercent;
     }
 
-    public String getGrowthRateMonth1() {
+    public Double getGrowthRateMonth1() {
         return growthRateMonth1;
     }
 
-    public String getGrowthRateMonth3() {
+    public Double getGrowthRateMonth3() {
         return growthRateMonth3;
     }
 
-    public String getGrowthRateMonth6() {
+    public Double getGrowthRateMonth6() {
         return growthRateMonth6;
     }
 
-    public String getGrowthRateYear() {
+    public Double getGrowthRateYear() {
         return growthRateYear;
     }
 
@@ -120,7 +120,7 @@ public class OldPortFolio implements Serializable {
         return name;
     }
 
-    public String getNetProfit() {
+    public Double getNetProfit() {
         return netProfit;
     }
 
@@ -160,7 +160,7 @@ public class OldPortFolio implements Serializable {
         return unitNetValue;
     }
 
-    public String getVolume() {
+    public double getVolume() {
         return volume;
     }
 

@@ -9,7 +9,7 @@ public class OperationStyle implements Serializable {
     @Expose
     private List<ConceptBean> concept;
     @Expose
-    private List<ConceptBean> concept_class;
+    private String concept_class;
     @Expose
     private List<ItemsBean> items;
     @Expose
@@ -19,7 +19,7 @@ public class OperationStyle implements Serializable {
         return concept;
     }
 
-    public List<ConceptBean> getConcept_class() {
+    public String getConcept_class() {
         return concept_class;
     }
 

@@ -57,9 +57,9 @@ public class RiseFallDistribution implements Serializable {
             this.type = type;
         }
 
-            @Override
-            public int compareTo(ItemsBean another) {
-                return type - another.type;
-            }
+        @Override
+        public int compareTo(ItemsBean another) {
+            return type - another.type;
+        }
     }
 }

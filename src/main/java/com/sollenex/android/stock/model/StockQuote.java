@@ -67,7 +67,7 @@ public class StockQuote implements Parcelable {
     @Expose
     public double open;
     @Expose
-    public JSONObject originalJson;
+    public transient JSONObject originalJson;
     @Expose
     private double pb;
     @Expose
@@ -398,7 +398,6 @@ public class StockQuote implements Parcelable {
         marketCapital = in.readDouble();
         name = in.readString();
         open = in.readDouble();
-        originalJson = (JSONObject) in.readValue(StockQuote.class.getClassLoader());
         pb = in.readDouble();
         peTtm = in.readDouble();
         percent = (Float) in.readValue(StockQuote.class.getClassLoader());
@@ -450,7 +449,6 @@ public class StockQuote implements Parcelable {
         dest.writeDouble(marketCapital);
         dest.writeString(name);
         dest.writeDouble(open);
-        dest.writeValue(originalJson);
         dest.writeDouble(pb);
         dest.writeDouble(peTtm);
         dest.writeValue(percent);

@@ -45,7 +45,7 @@ public class StockQuoteV4 implements Parcelable {
     @Expose
     private String name;
     @Expose
-    private String netValue;
+    private double netValue;
     @Expose
     private double pb;
     @Expose
@@ -156,7 +156,7 @@ public class StockQuoteV4 implements Parcelable {
         return name;
     }
 
-    public String getNetValue() {
+    public double getNetValue() {
         return netValue;
     }
 
@@ -308,7 +308,7 @@ public class StockQuoteV4 implements Parcelable {
         market = in.readString();
         marketCapital = in.readDouble();
         name = in.readString();
-        netValue = in.readString();
+        netValue = in.readDouble();
         pb = in.readDouble();
         peTtm = in.readDouble();
         percentExt = in.readFloat();
@@ -347,7 +347,7 @@ public class StockQuoteV4 implements Parcelable {
         dest.writeString(market);
         dest.writeDouble(marketCapital);
         dest.writeString(name);
-        dest.writeString(netValue);
+        dest.writeDouble(netValue);
         dest.writeDouble(pb);
         dest.writeDouble(peTtm);
         dest.writeFloat(percentExt);

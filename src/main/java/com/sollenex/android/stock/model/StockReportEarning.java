@@ -6,17 +6,17 @@ import java.io.Serializable;
 
 public class StockReportEarning implements Serializable {
     @Expose
-    private String eps;
+    private Double eps;
     @Expose
     private String forecastYear;
     @Expose
-    private String pb;
+    private Double pb;
     @Expose
-    private String pe;
+    private Double pe;
     @Expose
-    private String roe;
+    private Double roe;
 
-    public String getEps() {
+    public Double getEps() {
         return eps;
     }
 
@@ -24,15 +24,15 @@ public class StockReportEarning implements Serializable {
         return forecastYear;
     }
 
-    public String getPb() {
+    public Double getPb() {
         return pb;
     }
 
-    public String getPe() {
+    public Double getPe() {
         return pe;
     }
 
-    public String getRoe() {
+    public Double getRoe() {
         return roe;
     }
 }

@@ -94,11 +94,11 @@ public class GroupManagePresenter implements ManageGroupContract.GroupManageCont
     }
 
     /**
-     * Sends the group id and stock codes to createPortfolioGroups and adds each returned item to
-     * the view one by one.
+     * Creates groups of the category under the given names with createPortfolioGroups and adds
+     * each returned item to the view one by one.
      */
-    public void loadPortfolios(final int groupId, List<String> stockCodes){
-        fragment.getSnowBallClient().createPortfolioGroups(groupId, stockCodes,new HostBoundRequest<JsonObject>(fragment) {
+    public void addGroups(final int category, List<String> names){
+        fragment.getSnowBallClient().createPortfolioGroups(category, names,new HostBoundRequest<JsonObject>(fragment) {
             @Override
             public void onErrorResponse(SNBFClientException e) {
                 ToastUtil.showError(e);

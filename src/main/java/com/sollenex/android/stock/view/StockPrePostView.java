@@ -262,7 +262,7 @@ public class StockPrePostView extends FrameLayout implements DetailHistoryListen
         klineChartView = new KlineChartView(getContext());
         klineChartView.setPeriod(period);
         klineChartView.setKlineType("");
-        klineChartView.setIndicators(new ArrayList<String>(), false);
+        klineChartView.setBottomIndicators(new ArrayList<String>(), false);
         klineChartView.setTopIndicator("");
         klineChartView.setTradeSessionType(getTradeSessionType());
         chartContainer.addView(klineChartView);
@@ -352,7 +352,7 @@ public class StockPrePostView extends FrameLayout implements DetailHistoryListen
             return;
         }
 
-        int index = stockChartView.getIndexAtX(x);
+        int index = stockChartView.findIndexAt(x);
         // Only an index below getDataSize is used, and dataList.get(index) relies on that size
         // matching the list returned by getData.
         if (index < stockChartView.getDataSize()) {

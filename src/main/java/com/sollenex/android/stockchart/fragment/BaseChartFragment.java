@@ -54,7 +54,7 @@ import com.sollenex.android.stockchart.util.FontUtil;
 import com.sollenex.android.stockchart.util.KlineDataCache;
 import com.sollenex.android.stockchart.util.ScaleDetector;
 import com.sollenex.android.stockchart.view.AutoAdjustSizeTextView;
-import com.sollenex.android.stockchart.view.AutoResizeTextView;
+import com.sollenex.android.common.widget.AutoResizeTextView;
 import com.sollenex.android.stockchart.view.ChartFloatButtonView;
 import com.sollenex.android.stockchart.view.ChartView;
 import com.sollenex.android.stockchart.view.EventView;
@@ -369,7 +369,7 @@ public class BaseChartFragment extends Fragment implements MaskInfoView.OnLongPr
         // Chart views must exist before the calls below, because getKlineConfig, the gesture
         // setters and updateStock all use them.
         initChartView();
-        if (tabConfig.isKline()) {
+        if (tabConfig.isCurrentKlinePeriod()) {
             mKlineConfigBtn.setTag(1);
             mKlineConfigBtn.setVisibility(View.VISIBLE);
         } else if (tabConfig.isTimeSharing()) {
@@ -438,7 +438,7 @@ public class BaseChartFragment extends Fragment implements MaskInfoView.OnLongPr
                         @Override
                         public void run() {
                             klineChartView.setExitRightData(events);
-                            klineChartView.refresh();
+                            klineChartView.redraw();
                         }
                     });
 
@@ -520,7 +520,7 @@ public class BaseChartFragment extends Fragment implements MaskInfoView.OnLongPr
                 addTabItem(mPeriodContainer,
                         periodCode, title, i);
             }
-            if (tabConfig.isMorePeriodSelected()) {
+            if (tabConfig.isCurrentMinutePeriod()) {
                 selectItem(TAB_TAG_MORE);
             } else {
                 selectItem(tabConfig.getCurrentPeriod());
@@ -761,7 +761,7 @@ public class BaseChartFragment extends Fragment implements MaskInfoView.OnLongPr
                 topIndicatorEmpty = klineSetting.isEmptyTopIndicatorList();
             }
             klineSetting = klineSettingGetter.getKlineSetting();
-            klineSetting.setMinuteKline(tabConfig.isMinuteKline());
+            klineSetting.setMinuteKline(tabConfig.isCurrentMinuteCode());
             if(!klineSetting.isEmptyTopIndicatorList() && topIndicatorEmpty){
                 mKlineTopIndicator = klineSetting.getTopIndicatorList().get(0);
             }
@@ -789,17 +789,17 @@ public class BaseChartFragment extends Fragment implements MaskInfoView.OnLongPr
                 // which requires that list to be non-empty.
                 for(int i = 0 ; i < mKlineBottomIndicators.size() ; i++){
                     String item = mKlineBottomIndicators.get(i);
-                    if (!klineChartView.supportsBottomIndicator(item)) {
+                    if (!klineChartView.isBottomIndicator(item)) {
                         mKlineBottomIndicators.set(i, "成交量");
                     }
                 }
-                if(!klineChartView.supportsTopIndicator(mKlineTopIndicator)) {
+                if(!klineChartView.isTopIndicator(mKlineTopIndicator)) {
                     mKlineTopIndicator = klineSetting.getTopIndicatorList().get(0);
                 }
             }
             klineChartView.setBottomIndicators(mKlineBottomIndicators, true);
             klineChartView.setTopIndicator(mKlineTopIndicator);
-            klineChartView.refresh();
+            klineChartView.redraw();
         }
 
 
@@ -906,7 +906,7 @@ public class BaseChartFragment extends Fragment implements MaskInfoView.OnLongPr
                 // When the press ends, the period tabs return, the kline info row hides and the
                 // mask leaves press mode.
                 mPeriodContainer.setVisibility(View.VISIBLE);
-                if (tabConfig.isKline()) {
+                if (tabConfig.isCurrentKlinePeriod()) {
                     mCurrentKlineInfoContainer.setVisibility(View.INVISIBLE);
 
                 }
@@ -938,7 +938,7 @@ public class BaseChartFragment extends Fragment implements MaskInfoView.OnLongPr
                 // During a press on a kline chart the info row takes the place of the period tabs.
                 // Time-sharing charts keep the tabs visible and show only the mask.
                 mPeriodContainer.setVisibility(View.INVISIBLE);
-                if (tabConfig.isKline()) {
+                if (tabConfig.isCurrentKlinePeriod()) {
                     mCurrentKlineInfoContainer.setVisibility(View.VISIBLE);
                     showCurrentKlineInfo(x, y);
                 } else {
@@ -960,7 +960,7 @@ public class BaseChartFragment extends Fragment implements MaskInfoView.OnLongPr
      * @param y
      */
     private void updateCurrentInfo(float x, float y) {
-        if (tabConfig.isKline()) {
+        if (tabConfig.isCurrentKlinePeriod()) {
             showCurrentKlineInfo(x, y);
         } else {
             mPeriodContainer.setVisibility(View.VISIBLE);
@@ -985,7 +985,7 @@ public class BaseChartFragment extends Fragment implements MaskInfoView.OnLongPr
                 if (tabConfig.isTimeSharing()) {
                     loadStockData();
                 }
-                if (tabConfig.isMinuteKline()) {
+                if (tabConfig.isCurrentMinuteCode()) {
                     tickMinuteKlineData();
                 }
                 handler.postDelayed(this, 60 * 1000);
@@ -1001,7 +1001,7 @@ public class BaseChartFragment extends Fragment implements MaskInfoView.OnLongPr
 
             @Override
             public void onTouchUp(float x, float y) {
-                if (onDragEventListener != null && tabConfig.isKline()) {
+                if (onDragEventListener != null && tabConfig.isCurrentKlinePeriod()) {
                     onDragEventListener.onTouchUp(x, y);
                 }
                 prvDragEventX = x;
@@ -1009,10 +1009,10 @@ public class BaseChartFragment extends Fragment implements MaskInfoView.OnLongPr
 
             @Override
             public void onTouchMove(float x, float y) {
-                if (klineChartView == null || !tabConfig.isKline()) {
+                if (klineChartView == null || !tabConfig.isCurrentKlinePeriod()) {
                     return;
                 }
-                if (onDragEventListener != null && tabConfig.isKline()) {
+                if (onDragEventListener != null && tabConfig.isCurrentKlinePeriod()) {
                     onDragEventListener.onTouchMove(x, y);
                 }
                 int startIndex = klineChartView.getStartIndex();
@@ -1059,7 +1059,7 @@ public class BaseChartFragment extends Fragment implements MaskInfoView.OnLongPr
                     // A shift that leaves either index unchanged does not redraw.
                     klineChartView.setStartIndex(startIndex);
                     klineChartView.setEndIndex(endIndex);
-                    klineChartView.refresh();
+                    klineChartView.redraw();
                     maskInfoView.refresh();
                 }
 
@@ -1082,7 +1082,7 @@ public class BaseChartFragment extends Fragment implements MaskInfoView.OnLongPr
 
             @Override
             public void onTouchDown(float x, float y) {
-                if (onDragEventListener != null && tabConfig.isKline()) {
+                if (onDragEventListener != null && tabConfig.isCurrentKlinePeriod()) {
                     onDragEventListener.onTouchDown(x, y);
                 }
                 prvDragEventX = x;
@@ -1108,7 +1108,7 @@ public class BaseChartFragment extends Fragment implements MaskInfoView.OnLongPr
             @Override
             public void onScaleEnd() {
                 if (klineChartView != null) {
-                    klineChartView.refresh();
+                    klineChartView.redraw();
 
                 }
             }
@@ -1120,14 +1120,14 @@ public class BaseChartFragment extends Fragment implements MaskInfoView.OnLongPr
      * same rule applies to scaleByStep and moveBy.
      */
     private void scaleKlineChartPercent(float scaleFactor) {
-        if (klineChartView.scaleByPercent(scaleFactor) == 0
+        if (klineChartView.zoomBy(scaleFactor) == 0
                 && !isLoadMoreRequestExecuting) {
             loadKlineData(true);
         }
     }
 
     private void scaleKlineChartStep(float updown) {
-        if (klineChartView.scaleByStep(updown) == 0 && !isLoadMoreRequestExecuting) {
+        if (klineChartView.scrollBy(updown) == 0 && !isLoadMoreRequestExecuting) {
             loadKlineData(true);
         }
     }
@@ -1139,8 +1139,8 @@ public class BaseChartFragment extends Fragment implements MaskInfoView.OnLongPr
      */
     public void switchChart() {
         switchVisibleView();
-        if (tabConfig.isKline()) {
-            klineChartView.resetIndex();
+        if (tabConfig.isCurrentKlinePeriod()) {
+            klineChartView.clearData();
             updateKlineView();
             if (chartDataManager.getCache(getKlineTag()) == null) {
                 loadKlineData(false);
@@ -1164,7 +1164,7 @@ public class BaseChartFragment extends Fragment implements MaskInfoView.OnLongPr
         if (stockChartView == null || klineChartView == null) {
             return;
         }
-        if (tabConfig.isKline()) {
+        if (tabConfig.isCurrentKlinePeriod()) {
             stockChartView.setVisibility(View.GONE);
             klineChartView.setVisibility(View.VISIBLE);
         } else {
@@ -1188,7 +1188,7 @@ public class BaseChartFragment extends Fragment implements MaskInfoView.OnLongPr
         if (chartDirection == CHART_DIRECTION_HORIZONTAL) {
             return;
         }
-        if (tabConfig.isKline()) {
+        if (tabConfig.isCurrentKlinePeriod()) {
             ViewGroup.LayoutParams lp = llSmallChartContainer.getLayoutParams();
             int subtractHeight = 0;
             switch (klineChartView.getMultiAuxNum()) {
@@ -1267,10 +1267,10 @@ public class BaseChartFragment extends Fragment implements MaskInfoView.OnLongPr
         if (tlist == null || tlist.size() == 0) {
             return;
         }
-        int index = stockChartView.getIndexByX(x);
+        int index = stockChartView.findIndexAt(x);
         int size = stockChartView.getDataSize();
         // 如果对应点的current为空，就取第一个非空点的x
-        if (tlist.get(index).current == null && tabConfig.isDayPeriodSelected()) {
+        if (tlist.get(index).current == null && tabConfig.isTimeSharing()) {
             index = stockChartView.getFirstNotNullIndex();
             x = stockChartView.getXByIndex(index);
         }
@@ -1284,11 +1284,11 @@ public class BaseChartFragment extends Fragment implements MaskInfoView.OnLongPr
     }
 
     public void showCurrentKlineInfo(float x, float y) {
-        if (!klineChartView.isDataReady()) {
+        if (!klineChartView.hasVisibleData()) {
             return;
         }
 
-        int index = klineChartView.getIndexByX(x);
+        int index = klineChartView.findIndexAt(x);
         renderCurrentKlineTextView(index);
         maskInfoView.setIsOnPress(true);
         maskInfoView.setPressEventX(x);
@@ -1344,7 +1344,7 @@ public class BaseChartFragment extends Fragment implements MaskInfoView.OnLongPr
 
         // Minute klines show month, day and time; others show the full date. Both use the stock's
         // time zone.
-        String pattern = tabConfig.isMinuteKline() ? "MM-dd HH:mm" : "yyyy-MM-dd";
+        String pattern = tabConfig.isCurrentMinuteCode() ? "MM-dd HH:mm" : "yyyy-MM-dd";
 
         mCurrentKlineTimeTV.setText(DensityUtil2.formatTime(pattern, stock.getTimeZone(), kline.timestamp));
 
@@ -1380,7 +1380,7 @@ public class BaseChartFragment extends Fragment implements MaskInfoView.OnLongPr
 
 
         if (mCurrentKlineVolumeTV != null) {
-            KlineData volume = klineChartView.getKlineAt(index);
+            KlineData volume = klineChartView.getVisibleData(index);
             if (volume != null) {
                 double vol = volume.volume;
                 mCurrentKlineVolumeTV.setText(DensityUtil2.formatVolume(stock, vol) + DensityUtil2.getVolumeUnit(stock.getType()));
@@ -1488,7 +1488,7 @@ public class BaseChartFragment extends Fragment implements MaskInfoView.OnLongPr
      * points at a different cache entry.
      */
     private String getKlineTag() {
-        if (tabConfig.isMinuteKline()) {
+        if (tabConfig.isCurrentMinuteCode()) {
             return tabConfig.getCurrentPeriod();
         } else {
             return tabConfig.getCurrentPeriod() + mKlineType;
@@ -1515,7 +1515,7 @@ public class BaseChartFragment extends Fragment implements MaskInfoView.OnLongPr
         params.put("period", tabConfig.getCurrentPeriod());
         // Minute klines send no adjustment type, and their cache tag leaves the type out as well.
         // Stocks of type 7 always request "normal".
-        if (!tabConfig.isMinuteKline()) {
+        if (!tabConfig.isCurrentMinuteCode()) {
             if(stock.getType() == 7){
                 params.put("type", "normal");
             } else {
@@ -1579,7 +1579,7 @@ public class BaseChartFragment extends Fragment implements MaskInfoView.OnLongPr
                                     if (getActivity() != null && needUpdateChart) {
                                         updateKlineData();
                                         switchVisibleView();
-                                        klineChartView.refresh();
+                                        klineChartView.redraw();
                                     }
                                     // Cleared whether or not the chart changed, so the next edge
                                     // drag or zoom can page again.
@@ -1689,7 +1689,7 @@ public class BaseChartFragment extends Fragment implements MaskInfoView.OnLongPr
      */
     public void refreshData(boolean refreshStock) {
         // Kline periods always reload; time-sharing reloads only when refreshStock is true.
-        if (tabConfig.isKline()) {
+        if (tabConfig.isCurrentKlinePeriod()) {
             loadKlineData(false);
         } else if (refreshStock) {
             loadStockData();
@@ -1712,7 +1712,7 @@ public class BaseChartFragment extends Fragment implements MaskInfoView.OnLongPr
     private void updateKlineView() {
         switchVisibleView();
         updateKlineData();
-        klineChartView.refresh();
+        klineChartView.redraw();
     }
 
     private void updateStockView() {
@@ -1723,12 +1723,12 @@ public class BaseChartFragment extends Fragment implements MaskInfoView.OnLongPr
             stockChartView.clear();
             return;
         }
-        if (!tabConfig.isKline()) {
+        if (!tabConfig.isCurrentKlinePeriod()) {
             TimeSharingList datas = (TimeSharingList) chartDataManager.getCache(tabConfig.getCurrentPeriod());
             stockChartView.setStock(stock);
             stockChartView.setPeriod(tabConfig.getCurrentPeriod());
             stockChartView.setData(datas);
-            if(tabConfig.isDayPeriodSelected()){
+            if(tabConfig.isTimeSharing()){
                 stockChartView.showDayPeriod();
             } else {
                 stockChartView.showTimeSharing();
@@ -1765,7 +1765,7 @@ public class BaseChartFragment extends Fragment implements MaskInfoView.OnLongPr
         createChartFloatButtonView();
         createMaskInfoView();
 
-        final boolean isKline = tabConfig.isKline();
+        final boolean isKline = tabConfig.isCurrentKlinePeriod();
 
         stockChartView.setVisibility(isKline ? View.INVISIBLE : View.VISIBLE);
         klineChartView.setVisibility(isKline ? View.VISIBLE : View.INVISIBLE);
@@ -1776,7 +1776,7 @@ public class BaseChartFragment extends Fragment implements MaskInfoView.OnLongPr
         maskInfoView = new MaskInfoView(getActivity());
         maskInfoView.setSimpleMode(mIsSimpleMode);
         // changePeriod updates this whenever the period changes.
-        maskInfoView.setChartType(tabConfig.isKline() ? 2 : 1);
+        maskInfoView.setChartType(tabConfig.isCurrentKlinePeriod() ? 2 : 1);
         maskInfoView.setPeriod(tabConfig.getCurrentPeriod());
         maskInfoView.setStock(stock);
         maskInfoView.setKlineChartView(klineChartView);
@@ -1897,7 +1897,7 @@ public class BaseChartFragment extends Fragment implements MaskInfoView.OnLongPr
             // setting's list replaces it.
             klineSetting.setMinuteKline(tabConfig.isMinuteCode(period));
             if (tabConfig.isMinuteCode(period)) {
-                if (!klineChartView.supportsTopIndicator(mKlineTopIndicator)) {
+                if (!klineChartView.isTopIndicator(mKlineTopIndicator)) {
                     mKlineTopIndicator = klineSetting.getTopIndicatorList().get(0);
                     klineChartView.setTopIndicator(mKlineTopIndicator);
                 }
@@ -1912,7 +1912,7 @@ public class BaseChartFragment extends Fragment implements MaskInfoView.OnLongPr
             klineChartView.setPeriod(period);
             mKlineConfigBtn.setVisibility(View.VISIBLE);
             mKlineConfigBtn.setTag(1);
-            klineChartView.resetIndex();
+            klineChartView.clearData();
         } else if (tabConfig.isDayPeriod(period)) {
             mKlineConfigBtn.setVisibility(View.GONE);
         } else {
@@ -1927,7 +1927,7 @@ public class BaseChartFragment extends Fragment implements MaskInfoView.OnLongPr
 
         tabConfig.setCurrentPeriod(period);
         eventView.reset();
-        maskInfoView.setChartType(tabConfig.isKline() ? 2 : 1);
+        maskInfoView.setChartType(tabConfig.isCurrentKlinePeriod() ? 2 : 1);
         maskInfoView.setPeriod(period);
         mChartFloatButtonView.setPeriod(period);
         if (onChartPeriodChangedListener != null) {
@@ -1958,10 +1958,10 @@ public class BaseChartFragment extends Fragment implements MaskInfoView.OnLongPr
         if (quotec.volume != 0) {
             stock.setVolume(quotec.volume);
         }
-        if (tabConfig.isTimeSharing() || tabConfig.isDayPeriodSelected() || maskInfoView != null) {
+        if (tabConfig.isTimeSharing() || tabConfig.isTimeSharing() || maskInfoView != null) {
             maskInfoView.refresh();
         }
-        if (tabConfig.isKline() && mKlineType.equals("normal")) {
+        if (tabConfig.isCurrentKlinePeriod() && mKlineType.equals("normal")) {
             refreshKlineChart(quotec.current);
         }
     }
@@ -1987,7 +1987,7 @@ public class BaseChartFragment extends Fragment implements MaskInfoView.OnLongPr
         }
         lastData.close = currentPrice;
         if (klineChartView.getEndIndex() == size) {
-            klineChartView.refresh();
+            klineChartView.redraw();
         }
     }
 
@@ -2009,12 +2009,12 @@ public class BaseChartFragment extends Fragment implements MaskInfoView.OnLongPr
         handler.postDelayed(runnable, 60 * 1000);
         // The refresh loop is removed in onStop, so vertical minute kline charts reload in full
         // here.
-        if(tabConfig.isMinuteKline() && chartDirection == CHART_DIRECTION_VERTICAL){
+        if(tabConfig.isCurrentMinuteCode() && chartDirection == CHART_DIRECTION_VERTICAL){
             loadKlineData(false);
         }
         // Re-reads kline settings from preferences and from the setting getter on every resume.
         getKlineConfig();
-        if(tabConfig.isKline()) {
+        if(tabConfig.isCurrentKlinePeriod()) {
             switchChart();
         }
     }
@@ -2048,7 +2048,7 @@ public class BaseChartFragment extends Fragment implements MaskInfoView.OnLongPr
             if (klineChartView != null) {
 
                 // A zero return from moveBy triggers a history load unless one is already running.
-                if (klineChartView.moveBy(step) == 0 && !isLoadMoreRequestExecuting) {
+                if (klineChartView.scrollToIndex(step) == 0 && !isLoadMoreRequestExecuting) {
                     loadKlineData(true);
                 }
 
@@ -2060,7 +2060,7 @@ public class BaseChartFragment extends Fragment implements MaskInfoView.OnLongPr
             if(eventView != null) {
                 eventView.refreshPress();
                 // Re-renders the info row for the pressed candle shifted by step.
-                int index = klineChartView.getIndexByX(eventView.getPressedX());
+                int index = klineChartView.findIndexAt(eventView.getPressedX());
                 renderCurrentKlineTextView(index + step);
             }
             sendEventTrack(step < 0 ? 59 : 60, null);
@@ -2143,10 +2143,10 @@ public class BaseChartFragment extends Fragment implements MaskInfoView.OnLongPr
     protected void updateDataIndicatorLabel() {
         if (isAdded() && stock != null) {
             mDataIndicatorLabelView.setText(getCurrentChartData());
-            if (tabConfig.isKline() && klineChartView != null) {
+            if (tabConfig.isCurrentKlinePeriod() && klineChartView != null) {
                 String klineType = klineChartView.getKlineType();
                 String klineTypeText = "前复权";
-                if (tabConfig.isMinuteKline()) {
+                if (tabConfig.isCurrentMinuteCode()) {
                     klineTypeText = "不复权";
                 } else if (klineType.equals("normal")) {
                     klineTypeText = "不复权";
@@ -2169,10 +2169,10 @@ public class BaseChartFragment extends Fragment implements MaskInfoView.OnLongPr
         int index = Integer.MAX_VALUE;
 
         if (maskInfoView.isOnPress()) {
-            index = getCurrentChartView().getIndexByX(maskInfoView.getPressEventX());
+            index = getCurrentChartView().findIndexAt(maskInfoView.getPressEventX());
         }
 
-        if (tabConfig.isKline()) {
+        if (tabConfig.isCurrentKlinePeriod()) {
             if (TextUtils.equals(klineChartView.getTopIndicator(), "BOLL")) {
                 return getBoolChartData(index);
             } else if (TextUtils.equals(klineChartView.getTopIndicator(), "MA")) {
@@ -2254,19 +2254,19 @@ public class BaseChartFragment extends Fragment implements MaskInfoView.OnLongPr
     }
 
     private CharSequence getBoolChartData(int index) {
-        KlineData currentData = klineChartView.getKlineAt(index);
+        KlineData currentData = klineChartView.getVisibleData(index);
 
         if (currentData == null) {
             currentData = new KlineData();
         }
 
-        String label1 = String.format("UP:%s", currentData.ub != null && !klineChartView.isValueHidden() ? mDecimalFormat
+        String label1 = String.format("UP:%s", currentData.ub != null && !klineChartView.isAtMinOffset() ? mDecimalFormat
                 .format(currentData.ub) : "--");
 
-        String label2 = String.format("MID:%s", currentData.md != null && !klineChartView.isValueHidden() ? mDecimalFormat
+        String label2 = String.format("MID:%s", currentData.md != null && !klineChartView.isAtMinOffset() ? mDecimalFormat
                 .format(currentData.md) : "--");
 
-        String label3 = String.format("LOW:%s", currentData.lb != null && !klineChartView.isValueHidden() ? mDecimalFormat
+        String label3 = String.format("LOW:%s", currentData.lb != null && !klineChartView.isAtMinOffset() ? mDecimalFormat
                 .format(currentData.lb) : "--");
 
         // The first %s takes the BOLL setting string; the widths on the others are minimums only.
@@ -2307,7 +2307,7 @@ public class BaseChartFragment extends Fragment implements MaskInfoView.OnLongPr
         strb.append(prefix);
 
 
-        KlineData currentData = klineChartView.getKlineAt(index);
+        KlineData currentData = klineChartView.getVisibleData(index);
         if (currentData == null) {
 
             currentData = new KlineData();
@@ -2331,7 +2331,7 @@ public class BaseChartFragment extends Fragment implements MaskInfoView.OnLongPr
     // 第一项带 "MA" 前缀
     private boolean ssbAppend(AlgorithmDetailBean.ADIBean adi, boolean empty, Double currentData, int color, SpannableStringBuilder strb) {
         if (adi.getOnOff() == 1) {
-            String label1 = String.format((empty ? "MA" : "") + "%s:%s  ", adi.getValue(), currentData != null && !klineChartView.isValueHidden() ? DensityUtil2.formatPrice(stock.getTickSize(), currentData.doubleValue()) : "--");
+            String label1 = String.format((empty ? "MA" : "") + "%s:%s  ", adi.getValue(), currentData != null && !klineChartView.isAtMinOffset() ? DensityUtil2.formatPrice(stock.getTickSize(), currentData.doubleValue()) : "--");
             SpannableString ssb = new SpannableString(label1);
             ssb.setSpan(new ForegroundColorSpan(getResources().getColor(color)), 0, ssb.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -2344,7 +2344,7 @@ public class BaseChartFragment extends Fragment implements MaskInfoView.OnLongPr
     private boolean exitRightEnable = false;
 
     private ChartView getCurrentChartView() {
-        if (tabConfig.isKline()) {
+        if (tabConfig.isCurrentKlinePeriod()) {
             return klineChartView;
         }
 

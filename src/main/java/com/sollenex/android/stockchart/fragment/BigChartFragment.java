@@ -60,15 +60,15 @@ public class BigChartFragment extends BaseChartFragment implements View.OnClickL
         setClickEvent();
 
         if (stock != null) {
-            if (tabConfig.c() && DensityUtil2.hasLevel2Privilege(stock.getType(), haveHkLevel2Privilege)) {
+            if (tabConfig.isTimeSharing() && DensityUtil2.hasLevel2Privilege(stock.getType(), haveHkLevel2Privilege)) {
                 pankouView.setVisibility(View.VISIBLE);
                 setPankouView();
             } else {
                 pankouView.setVisibility(View.GONE);
             }
         }
-        if (tabConfig.e()) {
-            klineChartView.a(new ArrayList<String>(Arrays.asList("成交量", "MACD", "KDJ", "RSI")), false);
+        if (tabConfig.isCurrentMinuteCode()) {
+            klineChartView.setBottomIndicators(new ArrayList<String>(Arrays.asList("成交量", "MACD", "KDJ", "RSI")), false);
         }
     }
 
@@ -112,9 +112,9 @@ public class BigChartFragment extends BaseChartFragment implements View.OnClickL
 
         }
 
-        if (tabConfig.g()) {
+        if (tabConfig.isCurrentKlinePeriod()) {
             mKlineConfigContainer.setVisibility(View.VISIBLE);
-            if (tabConfig.e()) {
+            if (tabConfig.isCurrentMinuteCode()) {
                 rorWrapper.setVisibility(View.GONE);
             } else {
                 rorWrapper.setVisibility(View.VISIBLE);
@@ -173,10 +173,10 @@ public class BigChartFragment extends BaseChartFragment implements View.OnClickL
     private void setClickEvent() {
         eventView.setOnEventViewClickListener(new EventView.OnEventViewClickListener() {
             @Override
-            public void onEventClick(float x, float y) {
+            public void onEventViewClick(float x, float y) {
 
                 boolean isKlineConfig = false;
-                if (tabConfig.g() && klineChartView != null && klineChartView.getKlineSetting() != null) {
+                if (tabConfig.isCurrentKlinePeriod() && klineChartView != null && klineChartView.getKlineSetting() != null) {
                     isKlineConfig = true;
                 }
 
@@ -186,23 +186,23 @@ public class BigChartFragment extends BaseChartFragment implements View.OnClickL
                     boolean borderTime = y > (klineChartView.getTopChartHeight() + klineChartView.getTopBottomGap());
 
                     if (borderTime) {
-                        String bottomIndicator = (String) klineChartView.i(0).get(0);
+                        String bottomIndicator = (String) klineChartView.switchBottomIndicator(0).get(0);
                         switchIndicator(bottomIndicator);
                     } else {
-                        String topIndicator = klineChartView.e();
+                        String topIndicator = klineChartView.switchTopIndicator();
                         switchIndicator(topIndicator);
                     }
 
                 } else {
                     // Otherwise only taps on the lower part of stockChartView act, and the change
                     // is saved through saveKlineStockConfig.
-                    if (tabConfig.c() && stockChartView != null && stockChartView.getKlineSetting() != null) {
+                    if (tabConfig.isTimeSharing() && stockChartView != null && stockChartView.getKlineSetting() != null) {
                         boolean borderTime = y > (stockChartView.getTopChartHeight() + stockChartView.getTopBottomGap());
 
                         if (borderTime) {
-                            stockChartView.b(0);
-                            stockChartView.b();
-                            maskInfoView.b();
+                            stockChartView.getStockIndicators(0);
+                            stockChartView.refresh();
+                            maskInfoView.refresh();
                             saveKlineStockConfig();
                         }
                     }
@@ -216,17 +216,17 @@ public class BigChartFragment extends BaseChartFragment implements View.OnClickL
      * matching neither chart check still redraws and saves.
      */
     private void switchIndicator(String indicator) {
-        if (klineChartView.a(indicator)) {
+        if (klineChartView.isBottomIndicator(indicator)) {
             // Only the first bottom slot is replaced. The other entries are passed to the chart
             // unchanged.
             mKlineBottomIndicators.set(0, indicator);
             bindIndicatorView(mBottomIndicatorWrapper, klineSetting.getBottomIndicatorList());
-            klineChartView.a(mKlineBottomIndicators, false);
+            klineChartView.setBottomIndicators(mKlineBottomIndicators, false);
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("name", mKlineBottomIndicators.get(0));
             // Tracking ids are 71 for a bottom change and 70 for a top change.
             sendEventTrack(71, params);
-        } else if (klineChartView.b(indicator)) {
+        } else if (klineChartView.isTopIndicator(indicator)) {
             mKlineTopIndicator = indicator;
             bindIndicatorView(mTopIndicatorWrapper, klineSetting.getTopIndicatorList());
             klineChartView.setTopIndicator(mKlineTopIndicator);
@@ -234,8 +234,8 @@ public class BigChartFragment extends BaseChartFragment implements View.OnClickL
             params.put("name", mKlineTopIndicator);
             sendEventTrack(70, params);
         }
-        klineChartView.b();
-        maskInfoView.b();
+        klineChartView.redraw();
+        maskInfoView.refresh();
 
         if (indicator.equals("before")
                 || indicator.equals("normal")
@@ -266,7 +266,7 @@ public class BigChartFragment extends BaseChartFragment implements View.OnClickL
             }
             mKlineType = indicator;
             klineChartView.setKlineType(mKlineType);
-            klineChartView.d();
+            klineChartView.clearData();
             refreshData(true);
             if (eventTracksListener != null) {
                 eventTracksListener.trackPeriodType(type);
@@ -283,18 +283,18 @@ public class BigChartFragment extends BaseChartFragment implements View.OnClickL
         maskInfoView.setIsOnPress(true);
         maskInfoView.setPressEventX(x);
         maskInfoView.setPressEventY(y);
-        maskInfoView.b();
+        maskInfoView.refresh();
 
         boolean isKlineConfig = false;
-        // The listener is only called when tabConfig.g() holds and both the listener and
+        // The listener is only called when tabConfig.isCurrentKlinePeriod() holds and both the listener and
         // klineChartView are set.
-        if (tabConfig.g() && onKlinePressListener != null && klineChartView != null) {
+        if (tabConfig.isCurrentKlinePeriod() && onKlinePressListener != null && klineChartView != null) {
             isKlineConfig = true;
         }
 
         if (isKlineConfig) {
-            int index = klineChartView.b(x);
-            KlineData klineData = klineChartView.c(index);
+            int index = klineChartView.findIndexAt(x);
+            KlineData klineData = klineChartView.getVisibleData(index);
 
             onKlinePressListener.onKlinePress(index, klineData, klineChartView);
         }
@@ -321,14 +321,14 @@ public class BigChartFragment extends BaseChartFragment implements View.OnClickL
             @Override
             public void onRefreshRequested() {
                 if (eventTracksListener != null) {
-                    eventTracksListener.trackPeriodType(getTypeByDirection());
+                    eventTracksListener.trackName(getTypeByDirection());
                 }
 
                 maskInfoView.setIsOnPress(false);
-                maskInfoView.b();
+                maskInfoView.refresh();
 
                 boolean isKlineConfig = false;
-                if (tabConfig.g() && onKlinePressListener != null && klineChartView != null) {
+                if (tabConfig.isCurrentKlinePeriod() && onKlinePressListener != null && klineChartView != null) {
                     isKlineConfig = true;
                 }
 
@@ -353,7 +353,7 @@ public class BigChartFragment extends BaseChartFragment implements View.OnClickL
 
     @Override
     public String getChartPeriod() {
-        return tabConfig.h();
+        return tabConfig.getCurrentPeriod();
     }
 
     public void setPeriodContainerView(ViewGroup periodContainerView){

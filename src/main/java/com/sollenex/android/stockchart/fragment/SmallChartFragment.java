@@ -53,7 +53,7 @@ public class SmallChartFragment extends BaseChartFragment {
                     return;
                 }
 
-                if (tabConfig.isKlineMode()) {
+                if (tabConfig.isCurrentKlinePeriod()) {
                     // K 线模式下的事件处理
                     ArrayList<RectF> indicatorLabelBorderRects = maskInfoView.getIndicatorLabelBorderRects();
                     if (indicatorLabelBorderRects != null) {
@@ -82,11 +82,11 @@ public class SmallChartFragment extends BaseChartFragment {
                         sendEventTrack(70, eventParams);
                     } else if (viewY > klineChartView.getTopChartHeight() + klineChartView.getTopBottomGap()) {
                         // 点在下方表里了
-                        int index = klineChartView.getBottomIndicatorIndex(viewY);
+                        int index = klineChartView.indexAtX(viewY);
                         // -1 means no bottom chart lies under viewY. The list is left as it was,
                         // but updateIndicator still runs.
                         if (index != -1) {
-                            mKlineBottomIndicators = klineChartView.getBottomIndicators(index);
+                            mKlineBottomIndicators = klineChartView.switchBottomIndicator(index);
                             HashMap<String, String> eventParams = new HashMap<>();
                             eventParams.put("name", mKlineBottomIndicators.get(index));
                             sendEventTrack(71, eventParams);
@@ -103,7 +103,7 @@ public class SmallChartFragment extends BaseChartFragment {
                             onChartClickListener.onChartClick();
                         }
                     } else {
-                        if (tabConfig.isStockMode()) {
+                        if (!tabConfig.isCurrentKlinePeriod()) {
                             ArrayList<RectF> indicatorLabelBorderRects = maskInfoView.getIndicatorLabelBorderRects();
                             if (indicatorLabelBorderRects != null) {
                                 for (int lableIndex = 0; lableIndex < indicatorLabelBorderRects.size(); lableIndex++) {
@@ -123,7 +123,7 @@ public class SmallChartFragment extends BaseChartFragment {
                             // plus the gap change an indicator.
                             if (viewY > stockChartView.getTopChartHeight() + stockChartView.getTopBottomGap()) {
                                 // 点在下方表里了
-                                int index = stockChartView.getBottomIndicatorIndex(viewY);
+                                int index = stockChartView.indexAtX(viewY);
                                 if (index != -1) {
                                     mKlineStockIndicators = stockChartView.getStockIndicators(index);
                                 }
@@ -147,13 +147,13 @@ public class SmallChartFragment extends BaseChartFragment {
         klineChartView.setBottomIndicators(this.mKlineBottomIndicators, true);
         klineChartView.setTopIndicator(mKlineTopIndicator);
         Log.w("kline redraw", "10");
-        klineChartView.refresh();
+        klineChartView.redraw();
         maskInfoView.refresh();
         this.saveKlineConfig();
     }
 
     private void updateStockChartIndicator() {
-        stockChartView.setStockIndicators(this.mKlineStockIndicators, true);
+        stockChartView.setBottomIndicators(this.mKlineStockIndicators, true);
         stockChartView.refresh();
         maskInfoView.refresh();
         this.saveKlineStockConfig();

@@ -1,5 +1,6 @@
 package com.sollenex.android.stockchart.util;
 
+import android.content.Context;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.widget.TextView;
@@ -17,6 +18,16 @@ public class FontUtil {
     }
 
     public static Typeface getTypeface() {
+        return typeface;
+    }
+
+    /**
+     * The chart's typeface: the one set, else DIN Medium from the assets.
+     */
+    public static Typeface getChartFont(Context context) {
+        if (typeface == null) {
+            typeface = Typeface.createFromAsset(context.getApplicationContext().getAssets(), "fonts/DIN-Medium.otf");
+        }
         return typeface;
     }
 

@@ -3,6 +3,7 @@ package com.sollenex.android.stockchart.view;
 import android.content.Context;
 import android.util.AttributeSet;
 
+import com.sollenex.android.common.widget.AutoResizeTextView;
 import com.sollenex.android.stockchart.util.FontUtil;
 
 public class ChartAutoResizeDinTextView extends AutoResizeTextView {

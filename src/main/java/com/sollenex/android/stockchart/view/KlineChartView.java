@@ -142,7 +142,7 @@ public class KlineChartView extends ChartView {
         drawIndicators(canvas);
         drawExtremeLabels(canvas);
         if (listener != null) {
-            listener.onDrawFinished();
+            listener.onIndicatorUpdate();
         }
     }
 

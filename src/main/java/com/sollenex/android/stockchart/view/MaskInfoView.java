@@ -524,7 +524,7 @@ public class MaskInfoView extends ChartView {
         this.klineChartView.setOnIndicatorUpdateListener(indicatorUpdateListener);
     }
 
-    private ChartView.OnIndicatorUpdateListener indicatorUpdateListener = new ChartView.OnIndicatorUpdateListener() {
+    private ChartView.IndicatorUpdateListener indicatorUpdateListener = new ChartView.IndicatorUpdateListener() {
         @Override
         public void onIndicatorUpdate() {
             invalidate();

@@ -9,6 +9,9 @@ import com.sollenex.android.R;
 import com.sollenex.android.common.adapter.BaseGroupAdapter;
 import com.sollenex.android.trade.model.TrustDeed;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The open orders of a broker account: stock, price and amount, with a button that asks the
  * listener to cancel the order.
@@ -19,6 +22,14 @@ public class TradeHistoryTrustDeedListAdapter extends BaseGroupAdapter<TrustDeed
 
     public TradeHistoryTrustDeedListAdapter(Context context) {
         super(context, R.layout.trade_list_item_trust_deed);
+    }
+
+    public void setItems(List<TrustDeed> items) {
+        super.setItems(new ArrayList<>(items));
+    }
+
+    public void replaceItems(List<TrustDeed> items) {
+        super.replaceItems(new ArrayList<>(items));
     }
 
     public void setCancelOrderListener(OnCancelOrderListener listener) {

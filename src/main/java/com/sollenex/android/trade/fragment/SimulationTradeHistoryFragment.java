@@ -251,7 +251,7 @@ public class SimulationTradeHistoryFragment extends MVPBaseFragment<SimulatePosi
     public void refreshPositionList(ArrayList<SimulatePosition> data) {
         positionContainerView.setEmptyVisible(true);
         positionListLoadFinish();
-        positionAdapter.setData(data);
+        positionAdapter.setItems(data);
         positionAdapter.notifyDataSetChanged();
         positionContainerView.showTitle();
     }

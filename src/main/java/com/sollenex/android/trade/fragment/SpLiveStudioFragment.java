@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.daimajia.androidanimations.library.BaseViewAnimator;
 import com.daimajia.androidanimations.library.YoYo;
 import com.google.gson.reflect.TypeToken;
-import com.nineoldandroids.animation.ObjectAnimator;
+import android.animation.ObjectAnimator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
@@ -342,7 +342,7 @@ public class SpLiveStudioFragment extends MVPBaseFragment<SpLiveStatusContract.S
                 mSpecialStatusView.setVisibility(View.VISIBLE);
                 YoYo.with(new FadeInSlideAnimation())
                         .duration(600L)
-                        .interpolator(new AccelerateDecelerateInterpolator())
+                        .interpolate(new AccelerateDecelerateInterpolator())
                         .playOn(mSpecialStatusView);
             }
         }, 0L, TimeUnit.SECONDS);
@@ -354,7 +354,7 @@ public class SpLiveStudioFragment extends MVPBaseFragment<SpLiveStatusContract.S
                 View specialStatusView = findViewById(R.id.special_status_view);
                 YoYo.with(new FadeOutSlideAnimation())
                         .duration(200L)
-                        .interpolator(new AccelerateDecelerateInterpolator())
+                        .interpolate(new AccelerateDecelerateInterpolator())
                         .playOn(specialStatusView);
             }
         }, 2L, TimeUnit.SECONDS);

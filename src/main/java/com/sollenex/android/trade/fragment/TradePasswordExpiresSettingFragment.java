@@ -121,7 +121,7 @@ public class TradePasswordExpiresSettingFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 final TokenExpiresDialog tokenExpiresDialog = new TokenExpiresDialog(getActivity(), tradeAccount);
-                tokenExpiresDialog.setExpiresChangeListener(new TokenExpiresDialog.ExpiresChangeListener() {
+                tokenExpiresDialog.setListener(new TokenExpiresDialog.ExpiresChangeListener() {
                     @Override
                     public void onExpiresChanged(int expiresTime) {
                         // Changing the expiry drops the stored trade token for this tid before the

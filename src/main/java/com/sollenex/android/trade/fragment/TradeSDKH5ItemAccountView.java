@@ -248,7 +248,7 @@ public class TradeSDKH5ItemAccountView extends AbstractTradeItemAccountView {
     }
 
     @Override
-    public void loadHomePage() {
+    public void clearState() {
 
     }
 

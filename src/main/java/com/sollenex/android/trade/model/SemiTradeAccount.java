@@ -40,7 +40,7 @@ public class SemiTradeAccount extends TradeAccount {
         return statusName;
     }
 
-    public static enum Status {
+    public enum Status {
         PENDING,
         SUCCESS,
         FAILED;

@@ -13,6 +13,9 @@ public class SimulateAccount implements Parcelable {
     @Expose
     private long tid;
 
+    public SimulateAccount() {
+    }
+
     public String getAid() {
         return aid;
     }

@@ -18,11 +18,9 @@ public class TradeAccount implements Parcelable {
     @Expose
     private String realAccountId;
     @Expose
-    private boolean sDKAccount;
+    private boolean sdkH5Account;
     @Expose
-    private boolean sDKH5Account;
-    @Expose
-    private boolean sDKNativeAccount;
+    private boolean sdkNativeAccount;
     @Expose
     private boolean successBondStatus;
     @Expose
@@ -59,18 +57,6 @@ public class TradeAccount implements Parcelable {
         return tradeBroker;
     }
 
-    public boolean isSDKAccount() {
-        return sDKAccount;
-    }
-
-    public boolean isSDKH5Account() {
-        return sDKH5Account;
-    }
-
-    public boolean isSDKNativeAccount() {
-        return sDKNativeAccount;
-    }
-
     public boolean isSuccessBondStatus() {
         return successBondStatus;
     }
@@ -95,14 +81,28 @@ public class TradeAccount implements Parcelable {
         this.tradeBroker = tradeBroker;
     }
 
+    /**
+     * 通过券商 SDK 接入的账户（H5 或原生）
+     */
+    public boolean isSDKAccount() {
+        return sdkH5Account || sdkNativeAccount;
+    }
+
+    public boolean isSDKH5Account() {
+        return sdkH5Account;
+    }
+
+    public boolean isSDKNativeAccount() {
+        return sdkNativeAccount;
+    }
+
     protected TradeAccount(Parcel in) {
         aid = in.readString();
         hkTradeableAccounts = (List<HKTradeableAccount>) in.readValue(TradeAccount.class.getClassLoader());
         nickName = in.readString();
         realAccountId = in.readString();
-        sDKAccount = in.readByte() != 0;
-        sDKH5Account = in.readByte() != 0;
-        sDKNativeAccount = in.readByte() != 0;
+        sdkH5Account = in.readByte() != 0;
+        sdkNativeAccount = in.readByte() != 0;
         successBondStatus = in.readByte() != 0;
         temporary = in.readByte() != 0;
         tid = in.readString();
@@ -115,9 +115,8 @@ public class TradeAccount implements Parcelable {
         dest.writeValue(hkTradeableAccounts);
         dest.writeString(nickName);
         dest.writeString(realAccountId);
-        dest.writeByte((byte) (sDKAccount ? 1 : 0));
-        dest.writeByte((byte) (sDKH5Account ? 1 : 0));
-        dest.writeByte((byte) (sDKNativeAccount ? 1 : 0));
+        dest.writeByte((byte) (sdkH5Account ? 1 : 0));
+        dest.writeByte((byte) (sdkNativeAccount ? 1 : 0));
         dest.writeByte((byte) (successBondStatus ? 1 : 0));
         dest.writeByte((byte) (temporary ? 1 : 0));
         dest.writeString(tid);

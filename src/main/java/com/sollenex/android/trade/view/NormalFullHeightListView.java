@@ -6,6 +6,11 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 public class NormalFullHeightListView extends ListView {
+    /**
+     * On by default; off, the list measures as a plain ListView.
+     */
+    private boolean fullHeight = true;
+
     public NormalFullHeightListView(Context context) {
         super(context);
     }
@@ -18,8 +23,17 @@ public class NormalFullHeightListView extends ListView {
         super(context, attrs, defStyle);
     }
 
+    public void setFullHeight(boolean fullHeight) {
+        this.fullHeight = fullHeight;
+        requestLayout();
+    }
+
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (!fullHeight) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            return;
+        }
         // An AT_MOST spec with a large bound makes ListView measure every row, so the list is as
         // tall as all its content.
         int expandSpec = MeasureSpec.makeMeasureSpec(16777215,

@@ -22,7 +22,7 @@ import com.sollenex.android.stockchart.util.DensityUtil;
 import com.sollenex.android.stockchart.util.DensityUtil2;
 import com.sollenex.android.stockchart.util.RangeUtil;
 import com.sollenex.android.stockchart.view.BaseView;
-import com.sollenex.chart.utils.ChartUtils;
+import com.sollenex.chart.util.ChartUtils;
 
 import java.util.ArrayList;
 

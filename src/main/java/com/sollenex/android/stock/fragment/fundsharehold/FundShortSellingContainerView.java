@@ -132,16 +132,16 @@ public class FundShortSellingContainerView extends FrameLayout {
         if (shortSellingView == null || shortSellingView.getData() == null || shortSellingView.getData().size() <= 0) {
             return;
         }
-        int index = shortSellingView.getIndexAt(x);
-        ShortSellingBean.ShortSelling shortSelling = shortSellingView.getShortSellingAt(index);
+        int index = shortSellingView.indexAt(x);
+        ShortSellingBean.ShortSelling shortSelling = shortSellingView.getShortSelling(index);
         if (PriceFormatter.isHkStock(stockQuote.type)) {
             if (twoInfoMode) {
-                infoOneView.show(stockQuote, shortSelling, shortSellingView.getXAt(index), y, shortSellingView.getLeftLabel(x, y), shortSellingView.getRightLabel(y));
+                infoOneView.show(stockQuote, shortSelling, shortSellingView.getCandleX(index), y, shortSellingView.getLabelAt(x, y), shortSellingView.getRightLabelAt(y));
             } else {
-                infoTwoView.updateData(stockQuote, shortSelling, shortSellingView.getXAt(index), y, shortSellingView.getLeftLabel(x, y), shortSellingView.getRightLabel(y));
+                infoTwoView.updateData(stockQuote, shortSelling, shortSellingView.getCandleX(index), y, shortSellingView.getLabelAt(x, y), shortSellingView.getRightLabelAt(y));
             }
         } else if (PriceFormatter.isUsStock(stockQuote.type)) {
-            infoThreeView.show(stockQuote, shortSelling, shortSellingView.getXAt(index), y, shortSellingView.getLeftLabel(x, y), shortSellingView.getRightLabel(y));
+            infoThreeView.show(stockQuote, shortSelling, shortSellingView.getCandleX(index), y, shortSellingView.getLabelAt(x, y), shortSellingView.getRightLabelAt(y));
         }
     }
 
@@ -166,7 +166,7 @@ public class FundShortSellingContainerView extends FrameLayout {
                 if (isDataEmpty) {
                     return;
                 }
-                shortSellingView.shiftBy(distance);
+                shortSellingView.scrollBy(distance);
 
                 // close to the end of the loaded data: ask for more
                 if (shortSellingView.getEndIndex() > shortSellings.size() - 20 &&

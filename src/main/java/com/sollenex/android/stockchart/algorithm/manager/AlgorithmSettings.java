@@ -462,49 +462,49 @@ public class AlgorithmSettings {
         // exactly and case-sensitively, and an unlisted label does nothing.
         switch (indicator) {
             case "MA":
-                IndicatorCalculator.calculateMa();
+                IndicatorCalculator.recalculateMa();
                 break;
 
             case "BOLL":
-                IndicatorCalculator.calculateBoll();
+                IndicatorCalculator.recalculateBoll();
                 break;
 
             // Volume and amount are keyed by their Chinese labels, while the others use Latin
             // abbreviations.
             case "成交量":
-                IndicatorCalculator.calculateVolume();
+                IndicatorCalculator.recalculateVolume();
                 break;
 
             case "成交额":
-                IndicatorCalculator.calculateAmount();
+                IndicatorCalculator.recalculateAmount();
                 break;
 
             case "MACD":
-                IndicatorCalculator.calculateMacd();
+                IndicatorCalculator.recalculateMacd();
                 break;
 
             case "KDJ":
-                IndicatorCalculator.calculateKdj();
+                IndicatorCalculator.recalculateKdj();
                 break;
 
             case "RSI":
-                IndicatorCalculator.calculateRsi();
+                IndicatorCalculator.recalculateRsi();
                 break;
 
             case "WR":
-                IndicatorCalculator.calculateWr();
+                IndicatorCalculator.recalculateWr();
                 break;
 
             case "CCI":
-                IndicatorCalculator.calculateCci();
+                IndicatorCalculator.recalculateCci();
                 break;
 
             case "BIAS":
-                IndicatorCalculator.calculateBias();
+                IndicatorCalculator.recalculateBias();
                 break;
 
             case "PSY":
-                IndicatorCalculator.calculatePsy();
+                IndicatorCalculator.recalculatePsy();
                 break;
         }
     }

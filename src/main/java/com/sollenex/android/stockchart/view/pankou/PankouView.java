@@ -34,7 +34,7 @@ import com.sollenex.android.stockchart.model.StockTradePankou;
 import com.sollenex.android.stockchart.util.ChartColorUtil;
 import com.sollenex.android.stockchart.util.DensityUtil2;
 import com.sollenex.android.stockchart.util.FontUtil;
-import com.sollenex.android.stockchart.view.AutoResizeTextView;
+import com.sollenex.android.common.widget.AutoResizeTextView;
 import com.sollenex.android.stockchart.view.pankou.listener.DetailHistoryListener;
 
 import java.lang.ref.WeakReference;

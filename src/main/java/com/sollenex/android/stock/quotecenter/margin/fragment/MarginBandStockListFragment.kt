@@ -28,7 +28,7 @@ class MarginBandStockListFragment : MarginTradingStockItemFragment() {
                 "size" to (size).toString(),
                 "order" to order,
                 "order_by" to orderBy)
-        ApiSession.getHttpClient().getMarginBandStockList(paramMap, object : HttpCallback<MarginListData>() {
+        ApiSession.getHttpClient().getMarginBandStockList(paramMap, object : HttpCallback<MarginListData> {
             override fun onResponse(response: MarginListData) {
                 refreshUI(refreshType, response)
             }

@@ -26,7 +26,7 @@ class MarginForumStockListFragment : MarginTradingStockItemFragment() {
                 "size" to (size).toString(),
                 "order" to order,
                 "order_by" to orderBy)
-        ApiSession.getHttpClient().getMarginForumStockList(paramMap, object : HttpCallback<MarginListData>() {
+        ApiSession.getHttpClient().getMarginForumStockList(paramMap, object : HttpCallback<MarginListData> {
             override fun onResponse(response: MarginListData) {
                 refreshUI(refreshType, response)
             }

@@ -25,7 +25,7 @@ class MarginTradingStockListFragment : MarginTradingStockItemFragment() {
                 "size" to (size).toString(),
                 "order" to order,
                 "order_by" to orderBy)
-        ApiSession.getHttpClient().getMarginTradingStockList(paramMap, object : HttpCallback<MarginListData>() {
+        ApiSession.getHttpClient().getMarginTradingStockList(paramMap, object : HttpCallback<MarginListData> {
             override fun onResponse(response: MarginListData) {
                 refreshUI(refreshType, response)
             }

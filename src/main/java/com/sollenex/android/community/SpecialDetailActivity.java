@@ -1,0 +1,185 @@
+package com.sollenex.android.community;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sollenex.android.R;
+import com.sollenex.android.common.BaseActivity;
+import com.sollenex.android.community.contract.CommunityHomeContract;
+import com.sollenex.android.community.model.RecommendStock;
+import com.sollenex.android.community.model.Status;
+import com.sollenex.android.community.model.TopicInfo;
+import com.sollenex.android.community.model.User;
+import com.sollenex.android.community.presenter.SpecialDetailPresenter;
+import com.sollenex.android.cube.adapter.CubeCardAdapter;
+import com.sollenex.android.cube.model.Cube;
+import com.sollenex.android.status.ui.adapter.StatusListAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A special topic ("topic_id"): its title and description, the stocks, users and cubes picked
+ * for it, and its statuses page by page.
+ */
+public class SpecialDetailActivity extends BaseActivity implements CommunityHomeContract.View2 {
+
+    private SpecialDetailPresenter presenter;
+    private StatusListAdapter adapter;
+    private View header;
+    private TextView footer;
+    private String shareContent;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_special_detail);
+        ListView listView = (ListView) findViewById(R.id.special_list);
+        header = LayoutInflater.from(this).inflate(R.layout.special_detail_header, listView, false);
+        footer = (TextView) LayoutInflater.from(this).inflate(R.layout.user_profile_footer, listView, false);
+        listView.addHeaderView(header);
+        listView.addFooterView(footer);
+        adapter = new StatusListAdapter(this);
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Object item = parent.getAdapter().getItem(position);
+                if (item instanceof Status) {
+                    Intent intent = new Intent(SpecialDetailActivity.this, StatusDetailActivity.class);
+                    intent.putExtra("status", (Status) item);
+                    intent.putExtra("extra_source", "special");
+                    startActivity(intent);
+                }
+            }
+        });
+        footer.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                presenter.loadStatuses();
+            }
+        });
+        presenter = new SpecialDetailPresenter(getIntent().getLongExtra("topic_id", 0), this);
+        presenter.loadSpecialDetail();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        if (shareContent != null) {
+            menu.add(0, R.id.menu_special_share, 0, R.string.special_share);
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.menu_special_share) {
+            Intent intent = new Intent(Intent.ACTION_SEND);
+            intent.setType("text/plain");
+            intent.putExtra(Intent.EXTRA_TEXT, shareContent);
+            startActivity(Intent.createChooser(intent, getString(R.string.special_share)));
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    private void appendSection(String line) {
+        TextView sections = (TextView) header.findViewById(R.id.special_sections);
+        sections.setVisibility(View.VISIBLE);
+        sections.append(sections.length() > 0 ? "\n" + line : line);
+    }
+
+    @Override
+    public void showTitle(String title) {
+        setTitle(title);
+    }
+
+    @Override
+    public void showContent() {
+    }
+
+    @Override
+    public void showStatuses(ArrayList<Status> statuses) {
+        if (statuses != null) {
+            adapter.appendItems(statuses);
+        }
+    }
+
+    /**
+     * The presenter calls this once the last page is in.
+     */
+    @Override
+    public void showError() {
+        footer.setText(R.string.user_profile_no_more);
+    }
+
+    @Override
+    public void showEmpty() {
+    }
+
+    @Override
+    public void showCubes(ArrayList<Cube> cubes) {
+        for (Cube cube : cubes) {
+            appendSection(getString(R.string.special_cube, cube.getName()));
+        }
+    }
+
+    @Override
+    public void setRefreshing(boolean refreshing) {
+    }
+
+    @Override
+    public void showRecommendStock(RecommendStock recommendStock, View topicViewToAdd) {
+    }
+
+    @Override
+    public void showTopic(TopicInfo topicInfo) {
+        showTitle(topicInfo.getTopicTitle());
+        ((TextView) header.findViewById(R.id.special_title)).setText(topicInfo.getTopicTitle());
+        ((TextView) header.findViewById(R.id.special_description)).setText(topicInfo.getTopicDescription());
+    }
+
+    @Override
+    public void setLoadingMore(boolean loading) {
+        if (loading) {
+            footer.setText(R.string.loading);
+        } else if (footer.getText().toString().equals(getString(R.string.loading))) {
+            footer.setText(R.string.list_load_more);
+        }
+    }
+
+    @Override
+    public void showRecommendStocks(List<RecommendStock> stocks) {
+        for (RecommendStock stock : stocks) {
+            appendSection(getString(R.string.special_stock, stock.getName(), stock.getSymbol()));
+        }
+    }
+
+    @Override
+    public void showUser(User user, View recommendStockViewToAdd) {
+    }
+
+    @Override
+    public void showUsers(List<User> recommendUsers) {
+        for (User user : recommendUsers) {
+            appendSection("@" + user.getScreenName());
+        }
+    }
+
+    @Override
+    public void showCube(Cube cube, CubeCardAdapter.CardHolder cardHolder) {
+    }
+
+    @Override
+    public void setShareContent(String shareContent) {
+        this.shareContent = shareContent;
+        invalidateOptionsMenu();
+    }
+}

@@ -1,0 +1,4 @@
+package com.sollenex.chart.formatter;
+
+public interface AxisLabelFormatter extends LabelFormatter {
+}
