@@ -36,7 +36,7 @@ public final class ProgramHost {
     }
 
     /** Starts the stand-in server once; call before the Application is created (e.g. @BeforeClass). */
-    public static synchronized void startServer() {
+    public static synchronized void startServer() throws java.io.IOException {
         if (server == null) {
             server = ApiStandInServer.start(0);
             System.setProperty("sollenex.api.base", "http://127.0.0.1:" + server.port());

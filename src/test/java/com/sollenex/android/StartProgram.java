@@ -21,7 +21,7 @@ import java.io.File;
 public class StartProgram {
 
     @BeforeClass
-    public static void startServer() {
+    public static void startServer() throws Exception {
         ProgramHost.startServer();
     }
 

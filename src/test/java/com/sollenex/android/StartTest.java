@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 public class StartTest {
 
     @BeforeClass
-    public static void startServer() {
+    public static void startServer() throws Exception {
         ProgramHost.startServer();
     }
 

@@ -87,13 +87,13 @@ public class BonusActivity extends MVPBaseActivity implements BonusContract.View
     }
 
     @Override
-    protected void initData() {
+    protected void initSwipeBack() {
         // disable swipe to go back
         disableSwipeBack();
     }
 
     @Override
-    protected void applyStatusBar(boolean lightMode) {
+    protected void setStatusBarMode(boolean lightMode) {
         setStatusBarColor(getResources().getColor(R.color.bonus_bg_color), false);
     }
 

@@ -72,7 +72,7 @@ public class BonusSendActivity extends BaseActivity {
 
     @Override
     protected void initSwipeBack() {
-        scrollToBottom2();
+        disableSwipeBack();
     }
 
     @Override

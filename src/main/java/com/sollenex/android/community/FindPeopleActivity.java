@@ -324,6 +324,15 @@ public class FindPeopleActivity extends BaseActivity {
         EventTracker.track(new TrackEvent(1102, 0));
     }
 
+    /**
+     * The search view stands in the action bar's place.
+     */
+    private void initActionBar() {
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
+        }
+    }
+
     private void initViews() {
         initActionBar();
         // Pull-to-refresh starts again from page 1; load-more asks for the next page.

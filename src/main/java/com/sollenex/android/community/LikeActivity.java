@@ -35,7 +35,6 @@ public class LikeActivity extends MVPBaseActivity implements ItemContract.View2 
     private LikeListAdapter likeAdapter;
     public static final String TAG = "LikeActivity";
 
-    @Override
     public BasePresenter providePresenter() {
         return createPresenter();
     }

@@ -103,7 +103,7 @@ public class OriginalColumnActivity extends MVPBaseActivity {
         listView = (PullToZoomListView) findViewById(R.id.original_list);
         header = (TransparentHeader) findViewById(R.id.transparentheader);
         // The bar covers both the status bar and the title bar. The top padding keeps its content
-        // below the status bar, which refreshData makes translucent.
+        // below the status bar, which setStatusBarMode makes translucent.
         ViewGroup.LayoutParams params = header.getLayoutParams();
         params.height = StatusBarUtil2.getStatusBarHeight(this) + DensityUtil.getTitleBarHeight(this);
         header.setLayoutParams(params);
@@ -122,15 +122,15 @@ public class OriginalColumnActivity extends MVPBaseActivity {
         addSubscription(ContentObservable.fromLocalBroadcast(this, new IntentFilter("com.sollenex.android.intent.action.LOGGED_IN")).subscribe(new DefaultSubscriber<Intent>() {
             @Override
             public void onNext(Intent result) {
-                ((StatusActionContract.Presenter) mPresenter).onLoggedIn();
+                ((StatusActionContract.Presenter) mPresenter).refresh();
             }
         }));
     }
 
     @Override
-    protected void refreshData(boolean fromCache) {
+    protected void setStatusBarMode(boolean overlap) {
         StatusBarUtil2.setTranslucent(this);
-        updateStatusBar(true);
+        super.setStatusBarMode(true);
     }
 
     public StatusActionContract.Presenter buildPresenter() {
@@ -366,7 +366,7 @@ public class OriginalColumnActivity extends MVPBaseActivity {
                     // getCount includes the footers, so this fires when the last row, usually the
                     // load-more footer, is in view after scrolling stops.
                     if (absListView.getLastVisiblePosition() == absListView.getCount() - 1){
-                        ((StatusActionContract.Presenter) mPresenter).loadStatuses(false);
+                        ((StatusActionContract.Presenter) mPresenter).setFavored(false);
                     }
                 }
             }

@@ -119,19 +119,19 @@ public class PostCommentActivity extends PostStatusActivity {
                     PaidAskData askData = com.sollenex.android.base.util.GsonUtil.getGson().fromJson(draft.getDescription(), PaidAskData.class);
                     ((PostCommentPresenter) mPresenter).updatePaidAskData(askData, false);
                 }
-                editor.setContent(draft.getText());
+                editor.insertText(draft.getText(), true);
                 // The 100 ms delay gives the editor time to lay out the restored text before its
                 // line count is read.
                 editor.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         int lineCount = editor.getEditTextLineCount();
-                        // Starting from 3 lets onEditorDelete grow a long draft from the
+                        // Starting from 3 lets onEditorLineCountChanged grow a long draft from the
                         // three-line height. For example, a 5-line draft grows by 2 lines.
                         if (lineCount > 3) {
                             lastLineCount = 3;
                         }
-                        onEditorDelete(lineCount);
+                        onEditorLineCountChanged(lineCount);
                         if (!TextUtils.isEmpty(draft.getCommentPicture())) {
                             // Only one picture is cached per draft, so at most one image is
                             // restored.
@@ -151,7 +151,7 @@ public class PostCommentActivity extends PostStatusActivity {
     }
 
     @Override
-    protected void setupStatusBar(boolean isDark) {
+    protected void setStatusBarMode(boolean isDark) {
         StatusBarUtil2.setTranslucentStatusBar(this, true);
         StatusBarUtil2.setStatusBarLightMode(getWindow());
     }
@@ -168,7 +168,7 @@ public class PostCommentActivity extends PostStatusActivity {
      */
     public void hidePrivacyOption() {
         DensityUtil.setViewPadding(rootContainer, 0, StatusBarUtil2.getStatusBarHeight(this), 0, 0);
-        setMiniModeVisible(true);
+        setCharCountHidden(true);
         actionBarLayout.setVisibility(View.GONE);
         finishIfEmpty((int) DensityUtil.dpToPx(134));
         DensityUtil.setViewMargin(rootView, 0, 0, 0, 0);
@@ -177,7 +177,7 @@ public class PostCommentActivity extends PostStatusActivity {
         miniEditorBackground.setVisibility(View.VISIBLE);
         miniActions.setVisibility(View.VISIBLE);
         statusActions.setVisibility(View.GONE);
-        editor.enterMiniMode();
+        editor.setCompactLayout();
         editorMenu.setBackgroundColor(ResourceUtils.getColorFromTheme(R.attr.attr_bg_color, this));
         enterFullscreen.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -352,13 +352,13 @@ public class PostCommentActivity extends PostStatusActivity {
     }
 
     /**
-     * Extra height added by onEditorAction. While it is above zero, onEditorDelete treats 1 line
-     * instead of 3 as the resize threshold.
+     * Extra height added by onEditorImageCountChanged. While it is above zero,
+     * onEditorLineCountChanged treats 1 line instead of 3 as the resize threshold.
      */
     int heightOffset = 0;
 
     @Override
-    protected void onEditorDelete(int lineCount) {
+    protected void onEditorLineCountChanged(int lineCount) {
         if (!miniMode) {
             return;
         }
@@ -381,7 +381,7 @@ public class PostCommentActivity extends PostStatusActivity {
     }
 
     @Override
-    protected void onEditorAction(int lineCount) {
+    protected void onEditorImageCountChanged(int lineCount) {
         if (!miniMode) {
             return;
         }
@@ -402,7 +402,7 @@ public class PostCommentActivity extends PostStatusActivity {
                 rootView.getLayoutParams().height -= heightOffset;
             }
             heightOffset = 0;
-            editor.resetLayout();
+            editor.hideImageGrid();
         }
         rootView.requestLayout();
     }
@@ -443,7 +443,7 @@ public class PostCommentActivity extends PostStatusActivity {
         actionBarLayout.setVisibility(View.VISIBLE);
         editorShadowView.setVisibility(View.GONE);
         DensityUtil.setViewPadding(rootView, 0, (int) ResourceUtils.getDimension(R.dimen.custom_action_bar_height), 0, 0);
-        setPayMode(!((PostCommentPresenter) mPresenter).isPaidAnswerable());
+        setNormalMode(!((PostCommentPresenter) mPresenter).isPaidAnswerable());
         DensityUtil.setViewMargin(editorWrapper, 0, 0, 0, 0);
         editorMenu.setBackgroundColor(ResourceUtils.getColorFromTheme(R.attr.attr_tool_bar_bg, this));
         // Target height for the expand animation is the full container height.
@@ -455,7 +455,7 @@ public class PostCommentActivity extends PostStatusActivity {
         set.playTogether(createEditorHeightAnimator(finalHeight), createActionsWidthAnimator(500), createBackgroundFadeAnimator(500));
         set.start();
 
-        editor.exitMiniMode();
+        editor.setFullLayout();
     }
 
     @Override

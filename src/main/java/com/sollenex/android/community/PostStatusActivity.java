@@ -168,7 +168,7 @@ public class PostStatusActivity extends MVPBaseActivity implements MessageReceiv
 
         @Override
         public void onGoldSpanRemoved() {
-            ((PostStatusPresenter) mPresenter).onGoldSpanRemoved();
+            ((PostStatusPresenter) mPresenter).clearPaidAskData();
         }
 
         @Override
@@ -213,7 +213,7 @@ public class PostStatusActivity extends MVPBaseActivity implements MessageReceiv
         public void onPayAtClick() {
             // Only one paid target is allowed per post. A second selection is rejected with a
             // toast.
-            if (((PostStatusPresenter) mPresenter).hasPaidTarget()) {
+            if (((PostStatusPresenter) mPresenter).hasPaidAskData()) {
                 ToastUtil.show(R.string.only_select_one_to_pay);
                 return;
             }
@@ -240,7 +240,7 @@ public class PostStatusActivity extends MVPBaseActivity implements MessageReceiv
         public void onImageClick() {
             // When the watermark preference is set, the dialog is shown first. Both agreeing and
             // declining continue to the picker.
-            if (PrivilegePreferences.getBoolean(ResourceUtils.getString(R.string.key_water_mark))) {
+            if (PrivilegePreferences.getBoolean3(PostStatusActivity.this, ResourceUtils.getString(R.string.key_water_mark), false)) {
                 UserActionUtil.showWaterMarkDialog(PostStatusActivity.this, new UserActionUtil.WaterMarkCallback() {
                     @Override
                     public void onAgree() {
@@ -281,19 +281,19 @@ public class PostStatusActivity extends MVPBaseActivity implements MessageReceiv
 
         @Override
         public void onRepostClick(boolean isChecked) {
-            ((PostStatusPresenter) mPresenter).setRepost(isChecked);
+            ((PostStatusPresenter) mPresenter).setRetweet(isChecked);
         }
     };
 
     private EmotionWidget.EmotionClickListener emotionListener = new EmotionWidget.EmotionClickListener() {
         @Override
         public void onEmotionClick(String code) {
-            editor.insertEmotion(code);
+            editor.insertImage(code);
         }
 
         @Override
         public void onDeleteClick() {
-            editor.deleteBackward();
+            editor.deleteImageSpan();
         }
     };
 
@@ -308,6 +308,13 @@ public class PostStatusActivity extends MVPBaseActivity implements MessageReceiv
     }
 
     protected void onEmotionHidden() {
+    }
+
+    /**
+     * True when the editor was opened on a saved draft.
+     */
+    protected boolean isEditMode() {
+        return getIntent().getBooleanExtra("extra_is_from_draft", false);
     }
 
     public void showToast(String message) {
@@ -352,17 +359,17 @@ public class PostStatusActivity extends MVPBaseActivity implements MessageReceiv
         setContentView(R.layout.cmy_write_status_new);
         ButterKnife.bind(this);
         // writeType defaults to 3 when the caller passes none. It and maxImageCount must be set
-        // before p(), which passes maxImageCount to the editor.
+        // before initViews(), which passes maxImageCount to the editor.
         this.writeType = this.getIntent().getIntExtra("extra_write_type", 3);
         this.source = this.getIntent().getStringExtra("extra_from");
         // Types 1, 2, 4 and 6 allow a single image; all other types allow up to 9.
         if (writeType == 1 || writeType == 2 || writeType == 4 || writeType == 6) {
             maxImageCount = 1;
         }
-        p();
+        initViews();
         handler = new WeakMessageHandler<>(this);
         KeyboardResizeHelper.assistActivity(this, false);
-        // Runs after p() because the picker is seeded with the editor's current image paths.
+        // Runs after initViews() because the picker is seeded with the editor's current image paths.
         if (getIntent().getBooleanExtra("extra_pick_image", false)) {
             pickImages();
         }
@@ -390,7 +397,7 @@ public class PostStatusActivity extends MVPBaseActivity implements MessageReceiv
      * Re-applied on every resume so the gold status bar is restored in pay mode.
      */
     protected void applyPayColor() {
-        if (((PostStatusPresenter) mPresenter).isPayMode()) {
+        if (((PostStatusPresenter) mPresenter).isPaidAnswerable()) {
             setStatusBarColor(getResources().getColor(R.color.gold_color), false);
         }
     }
@@ -404,7 +411,7 @@ public class PostStatusActivity extends MVPBaseActivity implements MessageReceiv
      * Looks up the views that are not bound by ButterKnife and wires their listeners, then fills
      * the editor from a share intent and shows the stored draft count.
      */
-    protected void p() {
+    protected void initViews() {
         rootView = (ViewGroup) findViewById(R.id.root_view);
         actionBarLayout = (RelativeLayout) findViewById(R.id.rl_write_status_action_bar);
         payToAnswerHint = (TextView) findViewById(R.id.tv_pay_to_answer_hint);
@@ -477,16 +484,16 @@ public class PostStatusActivity extends MVPBaseActivity implements MessageReceiv
     }
 
     protected void submit() {
-        ((PostStatusPresenter) mPresenter).setSource(source);
-        ((PostStatusPresenter) mPresenter).post();
+        ((PostStatusPresenter) mPresenter).setSourceTag(source);
+        ((PostStatusPresenter) mPresenter).sendStatus();
     }
 
     public void updateSendButton() {
         // The button is disabled only when the trimmed text is empty and there are no images. Type
         // 2 is always enabled, even when empty. Pay mode selects the gold variant of either state.
         boolean isDisable = getContent().length() <= 0 && getImageFilePaths().size() <= 0 && writeType != 2;
-        ImageUrlUtil.applyButtonStyle(isDisable ? ((PostStatusPresenter) mPresenter).isPayMode() ? ImageUrlUtil.PAY_DISABLED
-                : ImageUrlUtil.DISABLED : ((PostStatusPresenter) mPresenter).isPayMode() ? ImageUrlUtil.PAY_ENABLED
+        ImageUrlUtil.applyButtonStyle(isDisable ? ((PostStatusPresenter) mPresenter).isPaidAnswerable() ? ImageUrlUtil.PAY_DISABLED
+                : ImageUrlUtil.DISABLED : ((PostStatusPresenter) mPresenter).isPaidAnswerable() ? ImageUrlUtil.PAY_ENABLED
                 : ImageUrlUtil.ENABLED, sendButton, this);
     }
 
@@ -556,10 +563,10 @@ public class PostStatusActivity extends MVPBaseActivity implements MessageReceiv
 
     public void setCharCountHidden(boolean hidden) {
         if (hidden) {
-            editorMenu.onCharCountHidden();
+            editorMenu.hideRepost();
             charCount.setVisibility(View.INVISIBLE);
         } else {
-            editorMenu.onCharCountShown();
+            editorMenu.showRepostAndIcons();
             charCount.setVisibility(View.VISIBLE);
         }
     }
@@ -680,7 +687,7 @@ public class PostStatusActivity extends MVPBaseActivity implements MessageReceiv
         } else {
             // Empty content greys out the send button, except in pay mode or for type 2, which
             // keep their own style.
-            if (!((PostStatusPresenter) mPresenter).isPayMode() && writeType != 2) {
+            if (!((PostStatusPresenter) mPresenter).isPaidAnswerable() && writeType != 2) {
                 ImageUrlUtil.applyButtonStyle(ImageUrlUtil.DISABLED, sendButton, this);
             }
         }
@@ -694,7 +701,7 @@ public class PostStatusActivity extends MVPBaseActivity implements MessageReceiv
 
     private void setRepostChecked(boolean checked) {
         editorMenu.setRepostChecked(checked);
-        ((PostStatusPresenter) mPresenter).setRepost(checked);
+        ((PostStatusPresenter) mPresenter).setRetweet(checked);
     }
 
     public void applyPostMode(String title, String subTitle, PaidAskData paidAskData, PaidMention paidMention, boolean isStrict) {
@@ -733,7 +740,7 @@ public class PostStatusActivity extends MVPBaseActivity implements MessageReceiv
                 // Reached only for an UNANSWERED paid mention addressed to the signed-in user.
                 sendButton.setText(R.string.action_send);
                 payToAnswerHintLayout.setVisibility(View.VISIBLE);
-                ((PostStatusPresenter) mPresenter).setAnswerType(false);
+                ((PostStatusPresenter) mPresenter).setRefusePaidAnswer(false);
                 editorMenu.disableItems();
                 setRepostChecked(true);
                 setNormalMode(false);
@@ -1091,7 +1098,7 @@ public class PostStatusActivity extends MVPBaseActivity implements MessageReceiv
      */
     private void selectAnswerType(boolean payAnswer, final TextView freeAnswerTv, final TextView payAnswerTv) {
         this.payAnswer = payAnswer;
-        ((PostStatusPresenter) mPresenter).setAnswerType(payAnswer);
+        ((PostStatusPresenter) mPresenter).setRefusePaidAnswer(payAnswer);
         setOptionColor(freeAnswerTv, payAnswer);
         setOptionColor(payAnswerTv, !payAnswer);
         popupWindow.dismiss();

@@ -142,6 +142,13 @@ public class UserFollowingActivity extends BaseActivity {
     }
 
     /**
+     * Keeps both tabs' fragments alive while the other tab is shown.
+     */
+    private void setupViews() {
+        pager.setOffscreenPageLimit(tabTitles.length);
+    }
+
+    /**
      * Forces the first tab's title onto one line with an end ellipsis. It returns quietly if there
      * is no such text view.
      */

@@ -1306,16 +1306,16 @@ public class EvaRankItemDetailActivity extends BaseActivity implements View.OnCl
                 values[i].color = getResources().getColor(R.color.chart_average_color);
             }
             if (i == 0) {
-                values[i].lineWidth = 2;
+                values[i].strokeWidth = 2;
             } else {
-                values[i].lineWidth = 2;
+                values[i].strokeWidth = 2;
             }
-            values[i].yValues = new ArrayList<>(size);
+            values[i].secondaryValues = new ArrayList<>(size);
             values[i].name = "";
         }
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
-        // Each point adds the same value to points and yValues and its date to xLabels, keeping
+        // Each point adds the same value to values and secondaryValues and its date to labels, keeping
         // the three lists index-aligned. ts is in milliseconds and is shown as yyyy-MM-dd.
         for (int j = 0; j < size; j++) {
             String date = "";
@@ -1337,9 +1337,9 @@ public class EvaRankItemDetailActivity extends BaseActivity implements View.OnCl
                     val = roeBean.roe;
                     break;
             }
-            values[0].points.add(val);
-            values[0].xLabels.add(date);
-            values[0].yValues.add(val);
+            values[0].values.add(val);
+            values[0].labels.add(date);
+            values[0].secondaryValues.add(val);
         }
         List<ChartSeries> chartSeriesList = new ArrayList<>();
         for (int i = 0; i < values.length; i++) {
@@ -1350,7 +1350,7 @@ public class EvaRankItemDetailActivity extends BaseActivity implements View.OnCl
         // The axis shows the first and last dates. An empty series makes get(0) throw, which falls
         // back to blank labels.
         try {
-            chartAdapter.setLabels(values[0].xLabels.get(0), values[0].xLabels.get(values[0].xLabels.size() - 1));
+            chartAdapter.setLabels(values[0].labels.get(0), values[0].labels.get(values[0].labels.size() - 1));
         } catch (Exception e) {
             e.printStackTrace();
             chartAdapter.setLabels("", "");

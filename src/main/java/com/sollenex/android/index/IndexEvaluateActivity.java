@@ -586,7 +586,7 @@ public class IndexEvaluateActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onItemClick3(String url) {
+    public void onItemClick(String url) {
         EventTracker.track(new TrackEvent(2810, 16));
         UrlOpener.open("https://funds.example/info/" + url + "?source=dj_android_xqzsgz", this);
     }

@@ -97,7 +97,7 @@ public class F10NewIndustryListActivity extends BaseActivity {
         initViews();
 
         // step2: show loading
-        showLoading();
+        showProgress();
 
         // step3: loading quotes data
         loadIndustryStocks();
@@ -115,7 +115,7 @@ public class F10NewIndustryListActivity extends BaseActivity {
                 if (null != f10IndBeans && f10IndBeans.size() > 0) {
                     onIndustryBeansLoaded(f10IndBeans);
                 } else {
-                    hideLoading();
+                    hideProgress();
                     if (listView != null) {
                         listView.showEmptyView();
                     }
@@ -251,7 +251,7 @@ public class F10NewIndustryListActivity extends BaseActivity {
 
     private void onLoadFinished() {
         refreshLayout.g();
-        hideLoading();
+        hideProgress();
         if (adapter.getCount() > 0) {
             listView.showContentView();
             // The footer is added only after rows exist.

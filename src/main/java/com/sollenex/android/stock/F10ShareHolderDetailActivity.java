@@ -268,7 +268,7 @@ public class F10ShareHolderDetailActivity extends BaseActivity
                 buttons.setLayoutParams(params);
             }
 
-            buttons.setTitles(sussx, list.size() - 1);
+            buttons.buildButtons(sussx, list.size() - 1);
         }
     }
 

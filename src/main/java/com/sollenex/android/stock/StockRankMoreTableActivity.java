@@ -81,8 +81,8 @@ public class StockRankMoreTableActivity extends BaseActivity implements View.OnC
 
     private StockTableFragment.LoadListener tableLoadListener = new StockTableFragment.LoadListener() {
         @Override
-        public void onLoadFinished(boolean success) {
-            // This runs for every finished table load, whether or not it succeeded, so the refresh
+        public void onEmptyStateChanged(boolean empty) {
+            // This runs for every table refresh, whether or not the load succeeded, so the refresh
             // state is always ended.
             onLoadFailed();
         }

@@ -297,13 +297,10 @@ public class TradeAccountManager {
     }
 
     /**
-     * Stocks that are not tradable show a notice and are blocked.
+     * Without a stock there is nothing to trade.
      */
     public static boolean isTradeBlocked(Activity activity, TradableStockInfo info) {
-        if (info == null || info.getStock() == null) {
-            return true;
-        }
-        return false;
+        return info == null || info.getStock() == null;
     }
 
     public static TradableStockInfo createTradableStockInfo(StockQuote quote) {

@@ -99,7 +99,7 @@ public class StockQuotePushHandler {
                 ArrayList<StockTradeDetail> data = new ArrayList<>();
                 data.add(stockTradeDetaiil);
                 TradeDetailData tradeDetailData = new TradeDetailData(data);
-                tradeDetailData.symbol = stockTradeDetaiil.getSymbol();
+                tradeDetailData.source = stockTradeDetaiil.getSymbol();
                 EventBus.getDefault().postSticky(tradeDetailData);
             }
         } else if (Endpoint.PANKOU.name().equals(response.getEndpoint())) {
@@ -113,8 +113,8 @@ public class StockQuotePushHandler {
             List<StockTradeBroker> sellBrokerList = StockTradeBrokerManager.getInstance().createSellBrokerItem(fields);
             TradeBrokerData tradeBrokerData = new TradeBrokerData(buyBrokerList, sellBrokerList);
             // Field 0 is the symbol for every endpoint.
-            tradeBrokerData.symbol = fields[0];
-            tradeBrokerData.fromRequest = false;
+            tradeBrokerData.nextCursor = fields[0];
+            tradeBrokerData.hasMore = false;
             EventBus.getDefault().postSticky(tradeBrokerData);
 
         } else if (Endpoint.QUOTE_EXT.name().equals(response.getEndpoint())) {

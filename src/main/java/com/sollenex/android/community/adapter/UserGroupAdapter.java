@@ -90,7 +90,7 @@ public class UserGroupAdapter extends BaseGroupAdapter<User> {
             holder = (UserViewHolder) convertView.getTag();
         }
 
-        final User user = getItem(position);
+        final User user = (User) getItem(position);
         CharSequence titleSequence = null;
         // Names are parsed as HTML. An empty name shows "用户" followed by the id, so user 42 reads
         // "用户42". If parsing throws, the raw name is shown instead.

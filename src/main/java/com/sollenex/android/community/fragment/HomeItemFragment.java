@@ -88,7 +88,7 @@ public class HomeItemFragment extends BaseFragment implements BaseFragment.Refre
     private static final int ONCE_RETURN_STATUS_COUNT = 8;
     private static final int CACHE_STATUES_SIZE = 300;
 
-    private WeakMessageHandler<StatusBizManager> msgDispatcher;
+    private WeakMessageHandler<MessageReceiver> msgDispatcher;
     //标记是否是重新创建View时，第一次显示
     private boolean firstShowWhenRecreatedView = false;
     private boolean hadInited = false;

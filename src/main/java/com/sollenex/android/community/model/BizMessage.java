@@ -164,8 +164,16 @@ public class BizMessage implements Parcelable {
         this.eventText = eventText;
     }
 
+    public void setFromGroup(boolean isFromGroup) {
+        this.isFromGroup = isFromGroup;
+    }
+
     public void setFromId(long fromId) {
         this.fromId = fromId;
+    }
+
+    public void setHintStatus(int hintStatus) {
+        this.hintStatus = hintStatus;
     }
 
     public void setId(long id) {
@@ -210,6 +218,10 @@ public class BizMessage implements Parcelable {
 
     public void setText(String text) {
         this.text = text;
+    }
+
+    public void setToGroup(boolean isToGroup) {
+        this.isToGroup = isToGroup;
     }
 
     public void setToId(long toId) {

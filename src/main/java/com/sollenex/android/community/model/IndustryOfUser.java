@@ -26,6 +26,10 @@ public class IndustryOfUser implements Parcelable {
         this.id = id;
     }
 
+    public void setName(String name) {
+        this.name = name;
+    }
+
     protected IndustryOfUser(Parcel in) {
         id = in.readInt();
         name = in.readString();

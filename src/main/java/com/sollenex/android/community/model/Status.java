@@ -176,7 +176,7 @@ public class Status implements Parcelable {
     @Expose
     private int unreadCount;
     @Expose
-    private PicSize picSize;
+    private String picSize;
     @Expose
     private transient PreparedShowObj preparedShowObj;
     @Expose
@@ -423,7 +423,7 @@ public class Status implements Parcelable {
         return pic;
     }
 
-    public PicSize getPicSize() {
+    public String getPicSize() {
         return picSize;
     }
 
@@ -1075,7 +1075,7 @@ public class Status implements Parcelable {
         from = in.readString();
         strategyId = in.readInt();
         unreadCount = in.readInt();
-        picSize = (PicSize) in.readValue(Status.class.getClassLoader());
+        picSize = in.readString();
         recommendStatusCard = (RecommendCard<Status>) in.readValue(Status.class.getClassLoader());
         topic = (Topic) in.readValue(Status.class.getClassLoader());
     }
@@ -1163,7 +1163,7 @@ public class Status implements Parcelable {
         dest.writeString(from);
         dest.writeInt(strategyId);
         dest.writeInt(unreadCount);
-        dest.writeValue(picSize);
+        dest.writeString(picSize);
         dest.writeValue(recommendStatusCard);
         dest.writeValue(topic);
     }

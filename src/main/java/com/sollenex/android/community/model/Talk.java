@@ -241,15 +241,26 @@ public class Talk implements Parcelable {
         return talk;
     }
 
+    /**
+     * 服务端会话转成本地会话；会话的各项在服务端可以为空
+     */
     public static Talk wrapMessageSession(MessageSession session) {
         Talk talk = new Talk();
         talk.setId(session.getTargetId());
-        talk.setIsGroup(session.getTargetGroup());
-        talk.setUnread(session.getUnreadCount());
-        talk.setReadAt(new Date(session.getLastReadTimestamp()));
-        talk.setTargetReadAt(new Date(session.getTargetLastReadTimestamp()));
-        talk.setLastTime(new Date(session.getLastTimestamp()));
-        talk.setActive(true);
+        talk.setIsGroup(Boolean.TRUE.equals(session.getTargetGroup()));
+        talk.setIsTop(Boolean.TRUE.equals(session.getStickyFlag()));
+        talk.setIsNotify(Boolean.TRUE.equals(session.getNotificationFlag()));
+        talk.setActive(Boolean.TRUE.equals(session.getActiveFlag()));
+        talk.setUnread(session.getUnreadCount() == null ? 0 : session.getUnreadCount());
+        if (session.getLastReadTimestamp() != null) {
+            talk.setReadAt(new Date(session.getLastReadTimestamp()));
+        }
+        if (session.getTargetLastReadTimestamp() != null) {
+            talk.setTargetReadAt(new Date(session.getTargetLastReadTimestamp()));
+        }
+        if (session.getLastTimestamp() != null) {
+            talk.setLastTime(new Date(session.getLastTimestamp()));
+        }
         return talk;
     }
 

@@ -26,6 +26,10 @@ public class UserGroup implements Parcelable {
         this.groupId = groupId;
     }
 
+    public void setName(String name) {
+        this.name = name;
+    }
+
     protected UserGroup(Parcel in) {
         groupId = in.readInt();
         name = in.readString();

@@ -182,12 +182,12 @@ public class PostStatusPresenter implements FollowContract {
                 }
             }
             boolean isPrivate = activity.getIntent().getBooleanExtra("extra_status_is_private", false);
-            activity.setCharCountVisible(!isPrivate);
+            activity.setCharCountHidden(isPrivate);
             activity.setEditorMenuEnabled(!isPrivate);
 
         } else if (writeType == WRITE_TYPE_SHARE) {
             title = ResourceUtils.getString(R.string.share_to_snowball);
-            activity.setCharCountVisible(false);
+            activity.setCharCountHidden(true);
         } else if (writeType == WRITE_TYPE_ANSWER) {
             title = ResourceUtils.getString(R.string.answer_question);
         } else if (writeType == WRITE_TYPE_PAID_OFFER_REPLY) {
@@ -225,7 +225,7 @@ public class PostStatusPresenter implements FollowContract {
 
     public void setRefusePaidAnswer(boolean refusePaidAnswer) {
         this.refusePaidAnswer = refusePaidAnswer;
-        float ownerGetAmount = paidMention != null ? paidMention.getAmount() / 100.0F : 0;
+        float ownerGetAmount = paidMention != null ? (float) paidMention.getAmount() / 100.0F : 0;
         String remindTxt = String.format(Locale.CHINA, "回复成功后将得到对方的红包[¥%s]", NumberFormatter.formatTwoDecimals(ownerGetAmount));
         String hintTxt = ResourceUtils.getString(R.string.paid_answer_hint);
         if (refusePaidAnswer) {
@@ -233,19 +233,19 @@ public class PostStatusPresenter implements FollowContract {
             hintTxt = ResourceUtils.getString(R.string.refuse_paid_answer_hint);
         }
         activity.setHints(hintTxt, remindTxt);
-        activity.setPayMode(refusePaidAnswer);
+        activity.setNormalMode(refusePaidAnswer);
     }
 
     public void setPaidAskData(PaidAskData paidAskData) {
         this.paidAskData = paidAskData;
         if (this.paidAskData != null) {
-            activity.setPayMode(false);
+            activity.setNormalMode(false);
             if (writeType != WRITE_TYPE_PAID_ASK) {
                 String expertAID = String.format(Locale.CHINA, "", paidAskData.getUserName(), paidAskData.getAmount());
                 activity.appendContent(expertAID);
             }
         } else {
-            activity.setPayMode(true);
+            activity.setNormalMode(true);
         }
         refreshHeader();
     }
@@ -525,19 +525,19 @@ public class PostStatusPresenter implements FollowContract {
             activity.showToast("提问不得超过500字，请修改后重新提交");
             return;
         }
-        activity.showLoading("");
+        activity.showLoadingDialog("");
 
         uploadImagesObservable().subscribe(new Subscriber<String>() {
             @Override
             public void onError(Throwable e) {
-                activity.dismissLoading();
+                activity.dismissLoadingDialog();
                 DialogUtils.showMessage(ResourceUtils.getString(R.string.image_upload_failed), activity);
             }
 
             @Override
             public void onNext(String s) {
                 if (activity.isLoadingShowing()) {
-                    activity.dismissLoading();
+                    activity.dismissLoadingDialog();
                     Intent intent = ImageUrlUtil.createPaidAskIntent(activity, activity.getContent() + s,
                             assigneeId,
                             amount);
@@ -632,18 +632,18 @@ public class PostStatusPresenter implements FollowContract {
     private void postOfferReward() {
         final String amount = String.format(Locale.CHINA, "", paidAskData.getAmount() * 100);
 
-        activity.showLoading("");
+        activity.showLoadingDialog("");
         uploadImagesObservable().subscribe(new Subscriber<String>() {
             @Override
             public void onError(Throwable e) {
-                activity.dismissLoading();
+                activity.dismissLoadingDialog();
                 DialogUtils.showMessage(ResourceUtils.getString(R.string.image_upload_failed), activity);
             }
 
             @Override
             public void onNext(String s) {
                 if (activity.isLoadingShowing()) {
-                    activity.dismissLoading();
+                    activity.dismissLoadingDialog();
                     Intent intent = ImageUrlUtil.createOfferRewardIntent(activity, amount, activity.getContent() + s);
                     activity.startPayActivity(intent);
                 }

@@ -161,6 +161,24 @@ public class SNBEditorMenu extends LinearLayout {
         repostView.setVisibility(GONE);
     }
 
+    /**
+     * Greys out and locks the action buttons, e.g. for a private post.
+     */
+    public void disableItems() {
+        setItemsEnabled(false);
+    }
+
+    public void enableItems() {
+        setItemsEnabled(true);
+    }
+
+    private void setItemsEnabled(boolean enabled) {
+        for (View item : new View[]{imageButton, topicButton, userButton, payButton, stockButton, emojiButton}) {
+            item.setEnabled(enabled);
+            item.setAlpha(enabled ? 1f : 0.3f);
+        }
+    }
+
     public void setRepostChecked(boolean checked) {
         repostCheckbox.setChecked(checked);
     }

@@ -175,7 +175,7 @@ public class ChartView extends FrameLayout {
         }
         if (adapter != null) {
             adapter.setScale(scale);
-            adapter.setMultiple(multiple);
+            adapter.setMultiplier(multiple);
             renderBitmap();
             initCrosshair();
             initLabels();
@@ -214,16 +214,16 @@ public class ChartView extends FrameLayout {
     void drawGrid(Canvas canvas) {
         int chartHeight = getHeight() - bottomMargin;
         int chartWidth = getWidth();
-        int stepX = getWidth() / (adapter.getColumnCount() - 1);
+        int stepX = getWidth() / (adapter.getCategoryCount() - 1);
         // Integer division that needs at least two rows. With chartHeight 300 and 5 rows, the step
         // is 75.
-        int stepY = chartHeight / (adapter.getRowCount() - 1);
+        int stepY = chartHeight / (adapter.getTickCount() - 1);
 
         Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         linePaint.setColor(borderColor);
         linePaint.setStrokeWidth(1);
 
-        if (adapter.shouldDrawBorder()) {
+        if (adapter.isShowVerticalGrid()) {
             // draw left border line
             canvas.drawLine(0, 0, 0, chartHeight, linePaint);
 
@@ -231,9 +231,9 @@ public class ChartView extends FrameLayout {
             canvas.drawLine(chartWidth, 0, chartWidth, chartHeight, linePaint);
         }
 
-        if (adapter.shouldDrawRows()) {
+        if (adapter.isShowHorizontalGrid()) {
             // draw y lines
-            for (int i = 0; i <= adapter.getRowCount(); i++) {
+            for (int i = 0; i <= adapter.getTickCount(); i++) {
                 float y = i * stepY;
                 canvas.drawLine(0, y, chartWidth, y, linePaint);
             }
@@ -254,8 +254,8 @@ public class ChartView extends FrameLayout {
                 linePaint.setStyle(Paint.Style.STROKE);
                 // Maps a value linearly into the chart band, with min at the bottom. For min 0,
                 // max 100 and chartHeight 300, the value 25 gives y = 300 - 75 = 225.
-                float y = (float) chartHeight - (float) ((double) chartHeight * (line.lineValue - adapter.getMinValue())
-                        / (adapter.getMaxValue() - adapter.getMinValue()));
+                float y = (float) chartHeight - (float) ((double) chartHeight * (line.lineValue - adapter.getMin())
+                        / (adapter.getMax() - adapter.getMin()));
                 canvas.drawLine(0, y, getWidth(), y, linePaint);
             }
 
@@ -266,8 +266,8 @@ public class ChartView extends FrameLayout {
     void drawAxisLabels(Canvas canvas) {
         int chartHeight = getHeight() - bottomMargin;
 
-        int stepX = getWidth() / (adapter.getColumnCount() - 1);
-        int stepY = chartHeight / (adapter.getRowCount() - 1);
+        int stepX = getWidth() / (adapter.getCategoryCount() - 1);
+        int stepY = chartHeight / (adapter.getTickCount() - 1);
 
         TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setColor(getResources().getColor(R.color.chart_text_color));
@@ -281,7 +281,7 @@ public class ChartView extends FrameLayout {
 
         textPaint.setTextAlign(Paint.Align.LEFT);
 
-        for (int i = 0; i < adapter.getRowCount(); i++) {
+        for (int i = 0; i < adapter.getTickCount(); i++) {
             String label;
             float x = adapter.getLabelPadding();
             float y;
@@ -290,14 +290,14 @@ public class ChartView extends FrameLayout {
             // height to sit roughly centred on their line.
             if (i == 0) {
                 y = stepY * i + textSize;
-            } else if (i == adapter.getRowCount() - 1) {
+            } else if (i == adapter.getTickCount() - 1) {
                 y = stepY * i - textSize / 2;
             } else {
                 y = stepY * i + textSize / 2;
             }
             // Labels run from max down to min in equal steps. For max 10, min 0 and 5 rows, they
             // read 10, 7.5, 5, 2.5, 0.
-            label = adapter.formatValue(adapter.getMaxValue() - i * ((double) (adapter.getMaxValue() - adapter.getMinValue()) / (double) (adapter.getRowCount() - 1)));
+            label = adapter.formatValue(adapter.getMax() - i * ((double) (adapter.getMax() - adapter.getMin()) / (double) (adapter.getTickCount() - 1)));
             if (TextUtils.isEmpty(label)) {
                 continue;
             }
@@ -307,7 +307,7 @@ public class ChartView extends FrameLayout {
             canvas.drawText(label, x, y, textPaint);
         }
 
-        for (int j = 0; j < adapter.getColumnCount(); j++) {
+        for (int j = 0; j < adapter.getCategoryCount(); j++) {
             String label;
             float x;
             // Baseline is one text height plus 4dp below the chart bottom, inside the bottom
@@ -318,7 +318,7 @@ public class ChartView extends FrameLayout {
             if (j == 0) {
                 textPaint.setTextAlign(Paint.Align.LEFT);
                 x = stepX * j + adapter.getLabelPadding();
-            } else if (j == adapter.getColumnCount() - 1) {
+            } else if (j == adapter.getCategoryCount() - 1) {
                 textPaint.setTextAlign(Paint.Align.RIGHT);
                 x = stepX * j - adapter.getLabelPadding();
             } else {
@@ -326,8 +326,8 @@ public class ChartView extends FrameLayout {
                 x = stepX * j;
             }
             // getXLabels must have at least getColumnCount() entries.
-            label = adapter.formatXLabel((String) adapter.getXLabels().get(j));
-            textPaint.setColor(adapter.getXLabelColor((String) adapter.getXLabels().get(j)));
+            label = adapter.formatLabel((String) adapter.getLabels().get(j));
+            textPaint.setColor(adapter.colorForLabel((String) adapter.getLabels().get(j)));
             if (!TextUtils.isEmpty(label)) {
                 canvas.drawText(label, x, y, textPaint);
             }
@@ -366,13 +366,13 @@ public class ChartView extends FrameLayout {
 
         float x = 0;
         float y = 0;
-        double interval = adapter.getMaxValue() - adapter.getMinValue();
+        double interval = adapter.getMax() - adapter.getMin();
         for (int i = 0; i < series.values.size(); i++) {
             float x0 = x;
             float y0 = y;
 
             x = i * stepX;
-            y = (float) (chartHeight - (series.values.get(i) - adapter.getMinValue()) / interval * chartHeight);
+            y = (float) (chartHeight - (series.values.get(i) - adapter.getMin()) / interval * chartHeight);
 
             Path path = new Path();
             path.moveTo(x0, y0);
@@ -407,11 +407,11 @@ public class ChartView extends FrameLayout {
 
         float stepX = chartWidth / (series.values.size() - 1);
 
-        double interval = adapter.getMaxValue() - adapter.getMinValue();
+        double interval = adapter.getMax() - adapter.getMin();
         Path path = new Path();
         path.moveTo(0, getHeight());
         for (int i = 0; i < series.values.size(); i++) {
-            float y = (float) (chartHeight - (series.values.get(i) - adapter.getMinValue()) / interval * chartHeight);
+            float y = (float) (chartHeight - (series.values.get(i) - adapter.getMin()) / interval * chartHeight);
             float x = i * stepX;
             path.lineTo(x, y);
             if (i == series.values.size() - 1) {
@@ -552,13 +552,13 @@ public class ChartView extends FrameLayout {
             valueLabel.setLayoutParams(valueLabelParams);
             valueLabel.setVisibility(VISIBLE);
 
-            double max = adapter.getMaxValue();
-            double min = adapter.getMinValue();
+            double max = adapter.getMax();
+            double min = adapter.getMin();
             // Converts the touch height back to a value. For chartHeight 300, y 75, min 0 and max
             // 100, the result is 75.
             double tempValue = ((chartHeight - y) / chartHeight) * (max - min);
             try {
-                double value = tempValue + adapter.getMinValue();
+                double value = tempValue + adapter.getMin();
                 String valueStr = adapter.formatValue(value);
                 if (Double.isNaN(value)) {
                     valueLabel.setText("--");
@@ -703,7 +703,7 @@ public class ChartView extends FrameLayout {
             case MotionEvent.ACTION_OUTSIDE:
                 removeCallbacks(longPressRunnable);
                 if (getContext() instanceof EvaRankItemDetailActivity) {
-                    ((EvaRankItemDetailActivity) getContext()).onChartTouchRelease();
+                    ((EvaRankItemDetailActivity) getContext()).onRefreshRequested();
                 }
                 hideCrosshair();
                 hasMoved = false;
@@ -715,7 +715,7 @@ public class ChartView extends FrameLayout {
                     return false;
                 }
                 if (getContext() instanceof EvaRankItemDetailActivity) {
-                    ((EvaRankItemDetailActivity) getContext()).onChartTouchMove(event.getX(), event.getY());
+                    ((EvaRankItemDetailActivity) getContext()).onDragStart(event.getX(), event.getY());
                 }
                 if (getMoveDistance(event) < ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
                     if (!hasMoved && !longPressed) {

@@ -89,6 +89,10 @@ public class FinancialTableAdapter extends ScrollableTableAdapter {
         }
     }
 
+    public int getSortColumn() {
+        return sortColumn;
+    }
+
     /**
      * 设置排序状态
      * @param currentSortColumnPosition 排序列
@@ -136,8 +140,8 @@ public class FinancialTableAdapter extends ScrollableTableAdapter {
         }
 
         //调整width
-        if (holder.itemView.getWidth() != getColumnWidth(getColumnWidths(), columnPosition)) {
-            holder.itemView.getLayoutParams().width = getColumnWidth(getColumnWidths(), columnPosition);
+        if (holder.itemView.getWidth() != getColumnWidth(getHeaderRow(), columnPosition)) {
+            holder.itemView.getLayoutParams().width = getColumnWidth(getHeaderRow(), columnPosition);
         }
     }
 
@@ -262,10 +266,10 @@ public class FinancialTableAdapter extends ScrollableTableAdapter {
         }
 
         //调整width
-        if (holder.itemView.getWidth() != getColumnWidth(getColumnWidths(), columnPosition)) {
+        if (holder.itemView.getWidth() != getColumnWidth(getHeaderRow(), columnPosition)) {
             // Recycled views keep their previous column's width, so the width is reset when it
             // differs.
-            holder.itemView.getLayoutParams().width = getColumnWidth(getColumnWidths(), columnPosition);
+            holder.itemView.getLayoutParams().width = getColumnWidth(getHeaderRow(), columnPosition);
         }
     }
 

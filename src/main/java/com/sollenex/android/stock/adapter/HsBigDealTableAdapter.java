@@ -245,7 +245,7 @@ public class HsBigDealTableAdapter extends ScrollableTableAdapter {
         this.sortOrder = order;
     }
 
-    public boolean isSortable(int column) {
+    public boolean isUnsortable(int column) {
         return column == 0 | column == 5;
     }
 

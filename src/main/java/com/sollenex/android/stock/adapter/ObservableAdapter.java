@@ -14,12 +14,12 @@ public abstract class ObservableAdapter implements TableDataSource {
      * Registering the same observer twice, or null, throws, as DataSetObservable requires.
      */
     @Override
-    public void registerDataSetObserver(DataSetObserver observer) {
+    public void registerObserver(DataSetObserver observer) {
         observable.registerObserver(observer);
     }
 
     @Override
-    public void unregisterDataSetObserver(DataSetObserver observer) {
+    public void unregisterObserver(DataSetObserver observer) {
         observable.unregisterObserver(observer);
     }
 

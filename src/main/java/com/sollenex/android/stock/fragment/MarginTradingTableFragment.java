@@ -135,10 +135,10 @@ public class MarginTradingTableFragment extends BaseFragment {
             // 通知列表视图排序发生改变
             if (adapter instanceof MarginTradingTableAdapter2) {
                 int sortColumn = getSelectColumnByOrderBy();
-                ((MarginTradingTableAdapter2) adapter).updateSort(sortColumn, order);
+                ((MarginTradingTableAdapter2) adapter).setSortState(sortColumn, order);
             } else if (adapter instanceof MarginTradingTableAdapter) {
                 int sortColumn = getSelectColumnByOrderBy();
-                ((MarginTradingTableAdapter) adapter).updateSort(sortColumn, order);
+                ((MarginTradingTableAdapter) adapter).setSortState(sortColumn, order);
             }
 
             // 进入loading状态

@@ -180,7 +180,7 @@ public class PortfolioContainerFragment extends BaseFragment implements BaseFrag
         super.onViewCreated(view, savedInstanceState);
         // For the user's own portfolio this cast assumes the host is MainActivity.
         if(isSelf) {
-            updateUnread(((MainActivity) getActivity()).getUnreadCount());
+            updateUnread(((MainActivity) getActivity()).getUnreadText());
         }
         EventBus.getDefault().register(this);
     }

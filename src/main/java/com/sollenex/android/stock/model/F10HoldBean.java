@@ -8,7 +8,7 @@ public class F10HoldBean implements Serializable {
     @Expose
     public double chg;
     @Expose
-    public Long chg_date;
+    public String chg_date;
     @Expose
     public Float held_ratio;
     @Expose

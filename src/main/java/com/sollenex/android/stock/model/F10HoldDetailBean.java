@@ -9,7 +9,7 @@ public class F10HoldDetailBean implements Serializable {
     @Expose
     public ArrayList<DetailItemBean> all_items;
     @Expose
-    public Long chg_date;
+    public String chg_date;
     @Expose
     public ArrayList<DetailItemBean> fund_items;
     @Expose

@@ -136,89 +136,18 @@ public class F10IndustryCompareBean implements Serializable {
         }
     }
 
-    public static class ItemBean implements Serializable {
-        @Expose
-        private Double avgRoe;
-        @Expose
-        private Double basicEps;
-        @Expose
-        private Double grossSellingRate;
+    public static class ItemBean extends DataBean {
         @Expose
         private String name;
         @Expose
-        private Double netProfitAtsopc;
-        @Expose
-        private Double npPerShare;
-        @Expose
-        private Double operateCashFlowPs;
-        @Expose
-        private Double pettm;
-        @Expose
         private String symbol;
-        @Expose
-        private Double totalAssets;
-        @Expose
-        private Double totalRevenue;
-        @Expose
-        private Double totalShares;
-
-        public Double getAvgRoe() {
-            return avgRoe;
-        }
-
-        public Double getBasicEps() {
-            return basicEps;
-        }
-
-        public Double getGrossSellingRate() {
-            return grossSellingRate;
-        }
 
         public String getName() {
             return name;
         }
 
-        public Double getNetProfitAtsopc() {
-            return netProfitAtsopc;
-        }
-
-        public Double getNpPerShare() {
-            return npPerShare;
-        }
-
-        public Double getOperateCashFlowPs() {
-            return operateCashFlowPs;
-        }
-
-        public Double getPettm() {
-            return pettm;
-        }
-
         public String getSymbol() {
             return symbol;
-        }
-
-        public Double getTotalAssets() {
-            return totalAssets;
-        }
-
-        public Double getTotalRevenue() {
-            return totalRevenue;
-        }
-
-        public Double getTotalShares() {
-            return totalShares;
-        }
-
-        /**
-         * 雷达图的五项：每股收益、净资产收益率、营业收入、净利润、每股净资产，缺失的记为 0
-         */
-        public List<Double> getDataList() {
-            List<Double> list = new ArrayList<>();
-            for (Double value : new Double[]{basicEps, avgRoe, totalRevenue, netProfitAtsopc, npPerShare}) {
-                list.add(value == null ? 0 : value);
-            }
-            return list;
         }
     }
 }

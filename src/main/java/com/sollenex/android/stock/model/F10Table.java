@@ -2,65 +2,11 @@ package com.sollenex.android.stock.model;
 
 import com.google.gson.annotations.Expose;
 
-import java.io.Serializable;
-
-public class F10Table implements Serializable {
-    @Expose
-    private String align;
-    @Expose
-    private String header;
-    @Expose
-    private String link;
-    @Expose
-    private String[][] rowdata;
-    @Expose
-    private String subtitle;
+public class F10Table extends F10Unit {
     @Expose
     private int textSize;
-    @Expose
-    private String time;
-    @Expose
-    private String title;
-    @Expose
-    private String width;
-
-    public String getAlign() {
-        return align;
-    }
-
-    public String getHeader() {
-        return header;
-    }
-
-    public String getLink() {
-        return link;
-    }
-
-    public String[][] getRowdata() {
-        return rowdata;
-    }
-
-    public String getSubtitle() {
-        return subtitle;
-    }
 
     public int getTextSize() {
         return textSize;
-    }
-
-    public String getTime() {
-        return time;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public String getWidth() {
-        return width;
-    }
-
-    public void setRowdata(String[][] rowdata) {
-        this.rowdata = rowdata;
     }
 }

@@ -6,7 +6,7 @@ import java.io.Serializable;
 
 public class F10USHoldBean implements Serializable {
     @Expose
-    public Long chg_date;
+    public String chg_date;
     @Expose
     public int holder_num;
     @Expose

@@ -71,4 +71,8 @@ public class F10Unit implements Serializable {
     public String getWidth() {
         return width;
     }
+
+    public void setRowdata(String[][] rowdata) {
+        this.rowdata = rowdata;
+    }
 }

@@ -94,7 +94,7 @@ public class IndustrySelectListActivity extends BaseActivity implements View.OnC
                 // The list is sorted, so the first match is the top of that letter's group. An
                 // unmatched letter leaves the scroll position unchanged.
                 for (int i = 0; i < contacts.size(); i++) {
-                    if (adapter.getIndexChar(i) == c) {
+                    if (adapter.getSectionLetter(i) == c) {
 
                         layoutManager.scrollToPositionWithOffset(i, 0);
                         return;

@@ -88,7 +88,7 @@ public class RegionSelectListActivity extends BaseActivity implements View.OnCli
                     return;
                 }
                 for (int i = 0; i < regions.size(); i++) {
-                    if (adapter.getIndexChar(i) == c) {
+                    if (adapter.getSectionLetter(i) == c) {
                         layoutManager.scrollToPositionWithOffset(i, 0);
                         return;
                     }

@@ -81,7 +81,7 @@ public class F10CompanyInfoView extends LinearLayout {
         controlTitleView = (TextView) view.findViewById(R.id.company_control_title);
         businessView = (ExpandableTextView) view.findViewById(R.id.company_business);
         businessTitleView = (TextView) view.findViewById(R.id.company_business_title);
-        titleView.setTitleInfo("公司简介", "", true, new OnClickListener() {
+        titleView.setData("公司简介", "", true, new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Clicks before setStockQuote are ignored; for a type outside HS, US and HK no

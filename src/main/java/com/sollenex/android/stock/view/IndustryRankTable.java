@@ -292,7 +292,7 @@ public class IndustryRankTable {
             loadData();
             // The request is asynchronous; the header is updated right away rather than after the
             // data arrives.
-            adapter.setSort(getSortIndex(sortKey), sortOrder);
+            adapter.setSortState(getSortIndex(sortKey), sortOrder);
             table.updateHeader();
         }
     };
@@ -337,7 +337,7 @@ public class IndustryRankTable {
     /**
      * One-pixel row divider in the toolbar line color.
      */
-    private void addDivider(ScrollableTable table) {
+    private void addDivider(RefreshableScrollTable table) {
         ShapeDrawable shapeDrawable = new ShapeDrawable(new RectShape());
         shapeDrawable.setIntrinsicHeight(1);
         shapeDrawable.getPaint().setColor(DensityUtil.getAttrColor(R.attr.attr_toolbar_line_color, context));

@@ -114,7 +114,7 @@ public class StockIndexQuoteContainerFragment extends BaseFragment {
         stockIndexQuoteView.setService(service);
         stockIndexQuoteView.setState(state);
         stockIndexQuoteView.setStockQuoteList(quoteList);
-        stockIndexQuoteView.resumeUpdates();
+        stockIndexQuoteView.resume();
     }
     @Override
     public void onResume() {
@@ -143,14 +143,14 @@ public class StockIndexQuoteContainerFragment extends BaseFragment {
      */
     public void expandChart(){
         if(stockIndexQuoteView != null){
-            stockIndexQuoteView.expandChart();
+            stockIndexQuoteView.showChartMode();
         }
 
     }
 
     public void contract(){
         if(stockIndexQuoteView != null){
-            stockIndexQuoteView.resetMode();
+            stockIndexQuoteView.restoreSingleLineMode();
         }
     }
 
@@ -203,7 +203,7 @@ public class StockIndexQuoteContainerFragment extends BaseFragment {
         if(stockIndexQuoteView != null){
             // Leaving the page always collapses the view back to state 1 in chart mode.
             updateState(1);
-            stockIndexQuoteView.enterChartMode();
+            stockIndexQuoteView.pause();
         }
     }
 

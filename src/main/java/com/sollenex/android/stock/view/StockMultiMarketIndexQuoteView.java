@@ -258,6 +258,18 @@ public class StockMultiMarketIndexQuoteView extends FrameLayout {
     }
 
     /**
+     * Restarts the pages' updates after pause.
+     */
+    public void resume() {
+        List<StockIndexQuoteContainerFragment> fragments = pagerAdapter.pages;
+        if (fragments != null) {
+            for (StockIndexQuoteContainerFragment fragment: fragments) {
+                fragment.onResume();
+            }
+        }
+    }
+
+    /**
      * 收起全部分页中曲线
      * 用于收起返回事件
      *

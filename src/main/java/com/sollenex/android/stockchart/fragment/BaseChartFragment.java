@@ -1605,7 +1605,7 @@ public class BaseChartFragment extends Fragment implements MaskInfoView.OnLongPr
      * candles gives 120, which is sent as count -120.
      */
     private int getKlineCandleCount() {
-        return (int) (klineChartView.getCandleCountForWidth(DensityUtil2
+        return (int) (klineChartView.pixelToCandleCount(DensityUtil2
                 .getScreenWidth(getActivity())) * 1.2F);
     }
 

@@ -238,7 +238,7 @@ public class BaseLongHuChartFragment extends Fragment implements LongHuMaskInfoV
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        final List<KlineData> list = chartDataManager.getCache(getKlineTag());
+                        final List<KlineData> list = (List<KlineData>) chartDataManager.getCache(getKlineTag());
                         try {
                             JSONObject klineObj = new JSONObject(String.valueOf(element));
                             JSONArray items = klineObj.getJSONArray("item");
@@ -765,7 +765,7 @@ public class BaseLongHuChartFragment extends Fragment implements LongHuMaskInfoV
         if (chartDataManager.getCache(getKlineTag()) == null) {
             return;
         }
-        List<KlineData> list = chartDataManager.getCache(getKlineTag());
+        List<KlineData> list = (List<KlineData>) chartDataManager.getCache(getKlineTag());
         klineChartView.setData(list);
         klineChartView.setStock(stock);
     }

@@ -5,20 +5,20 @@ import android.view.View;
 
 public class DensityUtil {
 
-    public static float dpToPx(Context context, float dp) {
-        return DensityUtil2.dpToPx(context, dp);
+    public static int dpToPx(Context context, float dp) {
+        return (int) DensityUtil2.dpToPx(context, dp);
     }
 
-    public static float dp2px(Context context, float dp) {
-        return DensityUtil2.dp2px(context, dp);
+    public static int dp2px(Context context, float dp) {
+        return (int) DensityUtil2.dp2px(context, dp);
     }
 
-    public static float dip2px(Context context, float dp) {
-        return DensityUtil2.dip2px(context, dp);
+    public static int dip2px(Context context, float dp) {
+        return (int) DensityUtil2.dip2px(context, dp);
     }
 
-    public static float toPixels(Context context, float dp) {
-        return DensityUtil2.dpToPx(context, dp);
+    public static int toPixels(Context context, float dp) {
+        return (int) DensityUtil2.dpToPx(context, dp);
     }
 
     public static int[] getViewLocation(View view) {

@@ -20,7 +20,7 @@ public class BaseView extends View {
     /**
      * The theme's colours, by index: 0 border, 1 split line, 2 chart text, 3 selected period,
      * 4 first-level text, 5 tab text, 6 second-level text, 7 cross line, 8 label text, 9 red,
-     * 10 second line, 11 hint text. The four names are one array.
+     * 10 second line, 11 hint text. The names below are one array.
      */
     private static final int[] THEME_ATTRS = {R.attr.attr_chart_border_color, R.attr.attr_chart_split_color,
             R.attr.attr_chart_text_color, R.attr.attr_chart_period_selected_bg, R.attr.attr_text_level1_color,
@@ -32,6 +32,8 @@ public class BaseView extends View {
     protected TypedArray themeAttributes;
     protected TypedArray themeArray;
     protected TypedArray themeAttrs;
+    protected TypedArray attributes;
+    protected TypedArray typedArray;
 
     private ChartColorUtil colorUtil;
 
@@ -42,7 +44,7 @@ public class BaseView extends View {
     public BaseView(Context context, AttributeSet attrs) {
         super(context, attrs);
         styledAttributes = context.getTheme().obtainStyledAttributes(THEME_ATTRS);
-        themeAttributes = themeArray = themeAttrs = styledAttributes;
+        themeAttributes = themeArray = themeAttrs = attributes = typedArray = styledAttributes;
         colorUtil = new ChartColorUtil(context);
     }
 
@@ -71,6 +73,10 @@ public class BaseView extends View {
 
     public int getChangeColor(Double change) {
         return getChangeColor(change == null ? 0 : change.doubleValue());
+    }
+
+    public int getColorByValue(double change) {
+        return getChangeColor(change);
     }
 
     public int getCandleColor(double change) {
@@ -135,6 +141,14 @@ public class BaseView extends View {
 
     public Paint createTextPaint(Paint.Align align) {
         return createTextPaint(10f, align);
+    }
+
+    public Paint createTextPaintWithSize(float sizeDp, Paint.Align align) {
+        return createTextPaint(sizeDp, align);
+    }
+
+    public Paint createAlignedPaint(Paint.Align align) {
+        return createTextPaint(align);
     }
 
     public Paint createAlignedPaint(float sizeDp, Paint.Align align) {

@@ -1457,7 +1457,7 @@ public class KlineChartView extends ChartView {
     public void drawVolumeBars(Canvas canvas, int index) {
         int cnt = visibleData.size();
         AlgorithmDetailBean.VolumeBean volumeBean = AlgorithmSettings.getInstance().getVolumeBean2();
-        double[] _ranges = RangeUtil.volumeRange(visibleData);
+        double[] _ranges = RangeUtil.mavolRange(visibleData);
 
         double vol_max = _ranges[0];
 
@@ -1571,7 +1571,7 @@ public class KlineChartView extends ChartView {
         int cnt = visibleData.size();
 
         AlgorithmDetailBean.AmountBean amountBean = AlgorithmSettings.getInstance().getAmountBean2();
-        double[] _ranges = RangeUtil.amountRange(visibleData);
+        double[] _ranges = RangeUtil.maAmountRange(visibleData);
 
         double amount_max = _ranges[0];
 
@@ -1686,7 +1686,7 @@ public class KlineChartView extends ChartView {
         int cnt = visibleData.size();
 
 
-        double[] _ranges = RangeUtil.macdRange(visibleData);
+        double[] _ranges = RangeUtil.klineMacdRange(visibleData);
         double max = _ranges[0];
         double min = _ranges[1];
 
@@ -1768,7 +1768,7 @@ public class KlineChartView extends ChartView {
         float startY3 = height - DensityUtil2.dp2px(getContext(), 1);
 
         // The range is fetched again so the labels can print 0 in place of the sentinel extremes.
-        double[] _rangesMacd = RangeUtil.macdRange(visibleData);
+        double[] _rangesMacd = RangeUtil.klineMacdRange(visibleData);
 
         // the range helper returns the float extremes when there is no value
         if (_rangesMacd[0] == Float.MIN_VALUE) {
@@ -1791,7 +1791,7 @@ public class KlineChartView extends ChartView {
     private void drawKdj(Canvas canvas, int index) {
         int cnt = visibleData.size();
 
-        double[] _ranges = RangeUtil.kdjRange(visibleData);
+        double[] _ranges = RangeUtil.klineKdjRange(visibleData);
         double max = _ranges[0];
         double min = _ranges[1];
 
@@ -3044,7 +3044,7 @@ public class KlineChartView extends ChartView {
      * Example: max 5000 over 100px, so 40px above the bottom reads 2000.
      */
     private double volumeAtY(float y, float sectionBottom) {
-        double[] volumeRanges = RangeUtil.volumeRange(visibleData);
+        double[] volumeRanges = RangeUtil.mavolRange(visibleData);
         double volumeMin = 0;
         double volumeMax = volumeRanges[0];
         double volumeHeight = getBottomChartHeight();
@@ -3057,7 +3057,7 @@ public class KlineChartView extends ChartView {
 
 
     private double amountAtY(float y, float sectionBottom) {
-        double[] amountRanges = RangeUtil.amountRange(visibleData);
+        double[] amountRanges = RangeUtil.maAmountRange(visibleData);
         double amountMin = 0;
         double amountMax = amountRanges[0];
 
@@ -3074,7 +3074,7 @@ public class KlineChartView extends ChartView {
      * and min -1 give -2..2 over 90px, so 15px above the middle reads 15 * 4 / 90 = 0.67.
      */
     private double macdAtY(float y, float sectionBottom) {
-        double[] macdRanges = RangeUtil.macdRange(visibleData);
+        double[] macdRanges = RangeUtil.klineMacdRange(visibleData);
         double macdMax = macdRanges[0];
         double macdMin = macdRanges[1];
         macdMax = Math.max(Math.abs(macdMax), Math.abs(macdMin));
@@ -3093,7 +3093,7 @@ public class KlineChartView extends ChartView {
      * so 50px below the top reads 75. The readers below follow the same form with their own range.
      */
     private double kdjAtY(float y, float sectionBottom) {
-        double[] kdjRanges = RangeUtil.kdjRange(visibleData);
+        double[] kdjRanges = RangeUtil.klineKdjRange(visibleData);
         double kdjMax = kdjRanges[0];
         double kdjMin = kdjRanges[1];
         double kdjHeight = getBottomChartHeight();

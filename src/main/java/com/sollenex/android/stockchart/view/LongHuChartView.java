@@ -124,7 +124,7 @@ public class LongHuChartView extends LongHuBaseChartView {
         drawMainChart(canvas);
         drawAuxCharts(canvas);
         if(null != listener) {
-            listener.onDrawComplete();
+            listener.onIndicatorUpdate();
         }
     }
 
@@ -168,7 +168,7 @@ public class LongHuChartView extends LongHuBaseChartView {
     // 逐个绘制副图
     private void drawAuxCharts(Canvas canvas) {
         // Every aux section is drawn as volume, whatever its indicator name.
-        for (int i = 0; i < auxCount; i++) {
+        for (int i = 0; i < multiAuxNum; i++) {
             drawVolumeIndicator(canvas, i);
         }
     }
@@ -207,8 +207,8 @@ public class LongHuChartView extends LongHuBaseChartView {
         KlineData data = showData.get(selectIndex);
         ArrayList<CharSequence> texts = new ArrayList<>();
 
-        // Only volume slots produce text, so the list can be shorter than auxCount.
-        for (int i = 0; i < auxCount; i++) {
+        // Only volume slots produce text, so the list can be shorter than multiAuxNum.
+        for (int i = 0; i < multiAuxNum; i++) {
             final String auxType = bottomIndicators.get(i);
             switch (auxType) {
                 case "成交量": //成交量

@@ -1,9 +1,11 @@
 package com.sollenex.android.trade.fragment;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,6 +38,16 @@ public class TradeContainerFragment extends BaseFragment implements BaseFragment
     public TradeContainerFragment() {
         // MainActivity puts the SDK broker account into these arguments.
         setArguments(new Bundle());
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The broker and simulate account lists are asked for when the tab is first made; the
+        // children hear the answers through their own subscriptions.
+        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(getContext());
+        broadcasts.sendBroadcast(new Intent("com.sollenex.android.action.updateBrokerList"));
+        broadcasts.sendBroadcast(new Intent("com.sollenex.android.action.updateSimulateAccountList"));
     }
 
     @Override

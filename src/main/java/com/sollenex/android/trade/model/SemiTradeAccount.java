@@ -1,5 +1,8 @@
 package com.sollenex.android.trade.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.google.gson.annotations.Expose;
 
 public class SemiTradeAccount extends TradeAccount {
@@ -39,6 +42,42 @@ public class SemiTradeAccount extends TradeAccount {
     public String getStatusName() {
         return statusName;
     }
+
+    public SemiTradeAccount() {
+    }
+
+    protected SemiTradeAccount(Parcel in) {
+        super(in);
+        mobile = in.readString();
+        mobileId = in.readString();
+        openingUrl = in.readString();
+        status = (Status) in.readValue(SemiTradeAccount.class.getClassLoader());
+        statusMsg = in.readString();
+        statusName = in.readString();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
+        dest.writeString(mobile);
+        dest.writeString(mobileId);
+        dest.writeString(openingUrl);
+        dest.writeValue(status);
+        dest.writeString(statusMsg);
+        dest.writeString(statusName);
+    }
+
+    public static final Creator<SemiTradeAccount> CREATOR = new Creator<SemiTradeAccount>() {
+        @Override
+        public SemiTradeAccount createFromParcel(Parcel in) {
+            return new SemiTradeAccount(in);
+        }
+
+        @Override
+        public SemiTradeAccount[] newArray(int size) {
+            return new SemiTradeAccount[size];
+        }
+    };
 
     public enum Status {
         PENDING,

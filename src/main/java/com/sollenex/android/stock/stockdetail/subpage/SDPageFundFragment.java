@@ -241,7 +241,7 @@ public class SDPageFundFragment extends BaseSDListPage {
                 if (DRAGON_TIGER.equals(currentTitle)) {
                     if(dragonTigerController != null) dragonTigerController.loadMore();
                 } else if (BIG_DEAL.equals(currentTitle)) {
-                    if(bigDealController != null) bigDealController.loadMore();
+                    if(bigDealController != null) bigDealController.requestNextPage();
                 } else if (MARGIN_TRADING.equals(currentTitle)) {
                     if(marginTradingController != null) marginTradingController.loadMore();
                 } else if (ZUOKONGSHUJU.equals(currentTitle) && PriceFormatter.isUsStock(stockQuote.type)) {
@@ -384,12 +384,12 @@ public class SDPageFundFragment extends BaseSDListPage {
         if (DRAGON_TIGER.equals(currentTitle) && dragonTigerController != null) {
             dragonTigerController.refresh();
         }else if (BIG_DEAL.equals(currentTitle) && bigDealController != null) {
-            bigDealController.refresh();
+            bigDealController.requestFirstPage();
         }else if (MARGIN_TRADING.equals(currentTitle) && marginTradingController != null) {
             marginTradingController.refresh();
         }else if (ZUOKONGSHUJU.equals(currentTitle) && PriceFormatter.isHkStock(stockQuote.type)
                 && zuoKongHKController != null) {
-            zuoKongHKController.refresh();
+            zuoKongHKController.loadDeals();
         }else if (ZUOKONGSHUJU.equals(currentTitle) && PriceFormatter.isUsStock(stockQuote.type)
                 && zuoKongUSController != null) {
             zuoKongUSController.refresh();

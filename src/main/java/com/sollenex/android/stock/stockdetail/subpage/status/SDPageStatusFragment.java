@@ -137,7 +137,7 @@ public class SDPageStatusFragment extends BaseSDListStatusPage {
                                 }
                                 // The tab's list is appended in place, so the adapter is only
                                 // notified rather than given new data.
-                                mStatusListAdapter.notifyDataChanged();
+                                mStatusListAdapter.refreshList();
                             }
 
                             @Override
@@ -467,6 +467,6 @@ public class SDPageStatusFragment extends BaseSDListStatusPage {
                 refreshData();
             }
         }
-        mStatusListAdapter.setSource("StockDetailFragment" + statusType);
+        mStatusListAdapter.setFromContextTag("StockDetailFragment" + statusType);
     }
 }

@@ -109,7 +109,7 @@ public class StockDetailStatusAdapter extends BaseQuickAdapter<Status, StockDeta
          */
         void bindDispatcher(StatusActionManager dispatcher) {
             if (msgDispatcher == null) {
-                msgDispatcher = dispatcher.msgDispatcher;
+                msgDispatcher = dispatcher.handler;
                 titleCard.setMsgDispatcher(msgDispatcher);
                 headerCard.setMsgDispatcher(msgDispatcher);
                 contentCard.setMsgDispatcher(msgDispatcher);

@@ -1,0 +1,8 @@
+package com.zalrino.messageplatform.data;
+
+/**
+ * CLICK items are reported back to the platform; VIEW items open their url.
+ */
+public enum MenuItemType {
+    CLICK, VIEW
+}
