@@ -2,11 +2,15 @@ package com.sollenex.android.base;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.sollenex.android.R;
 import com.sollenex.android.base.multidex.MultiDexManager;
 import com.sollenex.android.base.preferences.PreferenceInitializer;
 import com.sollenex.android.foundation.FoundationHttp;
+import com.sollenex.android.trade.UpdateBrokersBroadcastReceiver;
+import com.sollenex.android.trade.UpdateSimulateAccountBroadcastReceiver;
 
 /**
  * The application. Installs the secondary dexes (but in the dex-loading process), hands the
@@ -44,7 +48,19 @@ public class AppContext extends Application {
         PreferenceInitializer.getInstance().init(this);
         ThemeManager.getInstance();
         FoundationHttp.getInstance().init(this, getApiBase());
+        registerAccountReceivers();
         AppDelegateHolder.getInstance().getAppLifecycle().onApplicationCreate(this);
+    }
+
+    /** The broker and simulated account lists refresh on these local broadcasts. */
+    private void registerAccountReceivers() {
+        IntentFilter brokers = new IntentFilter("com.sollenex.android.action.updateBrokerList");
+        brokers.addAction("com.sollenex.android.action.addSDKTradeAccount");
+        brokers.addAction("com.sollenex.android.action.removeSDKTradeAccount");
+        LocalBroadcastManager manager = LocalBroadcastManager.getInstance(this);
+        manager.registerReceiver(new UpdateBrokersBroadcastReceiver(), brokers);
+        manager.registerReceiver(new UpdateSimulateAccountBroadcastReceiver(),
+                new IntentFilter("com.sollenex.android.action.updateSimulateAccountList"));
     }
 
     /** The API host: the api_base setting, which the host may override with -Dsollenex.api.base. */

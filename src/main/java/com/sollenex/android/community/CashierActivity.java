@@ -59,7 +59,7 @@ public class CashierActivity extends BaseActivity {
         params.put("type", String.valueOf(bonusType));
         params.put("text", content == null ? "" : content);
         showLoadingDialog();
-        getHttpService().request("/bonus/pay_order.json", "post", params, null, new HostBoundRequest<JsonElement>(this) {
+        getHttpService().request("/bonus/pay_order", "post", params, null, new HostBoundRequest<JsonElement>(this) {
             @Override
             public void onSuccess(JsonElement result) {
                 dismissLoadingDialog();

@@ -72,6 +72,7 @@ public class CountryCodeSelectActivity extends BaseActivity {
                 filter(s.toString().trim().toLowerCase());
             }
         });
+        searchView.setup(this);
         filter("");
     }
 

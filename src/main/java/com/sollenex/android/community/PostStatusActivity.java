@@ -1272,7 +1272,7 @@ public class PostStatusActivity extends MVPBaseActivity implements MessageReceiv
                     editor.insertLinkSpan(tag, data.getBooleanExtra("extra_has_input_first_char", false));
                     break;
                 case 1004:
-                    PaidAskData paidAskData = data.getParcelableExtra("extra_paid_ask_data");
+                    PaidAskData paidAskData = (PaidAskData) data.getSerializableExtra("extra_paid_ask_data");
                     ((PostStatusPresenter) mPresenter).setPaidAskData(paidAskData);
                     break;
                 // Result of the pay screen. A completed payment broadcasts statusPosted, deletes

@@ -141,7 +141,7 @@ public class UserFundCardActivity extends BaseActivity {
         // Only request 98 is handled, and only if a cube adapter exists, meaning at least one cube
         // was shown. The result data is passed on to the caller.
         if (resultCode == RESULT_OK && requestCode == 98) {
-            final Cube cube = data.getParcelableExtra("extra_cube");
+            final Cube cube = (Cube) data.getSerializableExtra("extra_cube");
             if (cubeAdapter != null) {
                 cubeAdapter.onCubeChanged(cube);
                 setResult(RESULT_OK, data);

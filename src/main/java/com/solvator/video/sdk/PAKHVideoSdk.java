@@ -586,7 +586,7 @@ public class PAKHVideoSdk {
         PLogger.d(TAG, "destroy:" + destroy + ", sessionId:" + sessionId + ", flowSn:" + flowSn);
         if (!destroy && !TextUtils.isEmpty(sessionId)) {
 
-            String video_log = ReportUtil.buildVideoLog("videoRelease", "video illegal destroy", flowSn, sessionId);
+            JSONObject video_log = ReportUtil.buildVideoLog("videoRelease", "video illegal destroy", flowSn, sessionId);
 
             ReportUtil.reportHTTPData(context, video_log);
         } else {

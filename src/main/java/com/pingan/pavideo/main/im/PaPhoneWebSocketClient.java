@@ -4,8 +4,8 @@ import android.os.Message;
 
 import com.pingan.pavideo.crash.utils.PaPhoneLog;
 import com.pingan.pavideo.main.GlobalVarHolder;
-import com.pingan.pavideo.main.websocket.client.WebSocketClient;
-import com.pingan.pavideo.main.websocket.handshake.ServerHandshake;
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
 
 import java.net.URI;
 import java.net.URLEncoder;

@@ -114,6 +114,7 @@ import com.sollenex.android.stock.model.WarrantArgumentsInfo;
 import com.sollenex.android.stock.model.WarrantInfo;
 import com.sollenex.android.stock.stockdetail.headericon.StockHeaderIcon;
 import com.sollenex.android.stock.stockselector.bean.AreaFilterBean;
+import com.sollenex.android.stock.stockselector.bean.FavoriteStrategyData;
 import com.sollenex.android.stock.stockselector.bean.StockQueryParams;
 import com.sollenex.android.stock.winnerslist.bean.WinnerListIds;
 import com.sollenex.android.stock.winnerslist.bean.WinnerListResponse;
@@ -906,6 +907,10 @@ public class ApiService {
 
   public SNBFRequest<ArrayList<OldPortFolio>> fetchScreenerList(int parentType, int type, String sortField, String sortOrder, int page, int size, HttpCallback<ArrayList<OldPortFolio>> callback) {
     return get("/screener/list", params("parent_type", parentType, "type", type, "sort_field", sortField, "sort_order", sortOrder, "page", page, "size", size), callback, new TypeToken<ArrayList<OldPortFolio>>() {}.getType());
+  }
+
+  public SNBFRequest<ArrayList<FavoriteStrategyData>> fetchScreenerStrategies(String category, HttpCallback<ArrayList<FavoriteStrategyData>> callback) {
+    return get("/screener/strategies", params("category", category), callback, new TypeToken<ArrayList<FavoriteStrategyData>>() {}.getType());
   }
 
   public SNBFRequest<List<StockQuote>> fetchStockQuotes(List<String> symbols, boolean extend, boolean detail, HttpCallback<List<StockQuote>> callback) {

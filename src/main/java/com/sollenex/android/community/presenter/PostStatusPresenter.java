@@ -103,8 +103,8 @@ public class PostStatusPresenter implements FollowContract {
         this.titleText = activity.getIntent().getStringExtra("extra_title_text");
         this.cardParam = activity.getIntent().getStringExtra("extra_card_param");
         this.cardType = activity.getIntent().getStringExtra("extra_card_type");
-        this.paidMention = activity.getIntent().getParcelableExtra("extra_paid_mention");
-        this.paidAskData = activity.getIntent().getParcelableExtra("extra_paid_ask_data");
+        this.paidMention = (PaidMention) activity.getIntent().getSerializableExtra("extra_paid_mention");
+        this.paidAskData = (PaidAskData) activity.getIntent().getSerializableExtra("extra_paid_ask_data");
         this.statusId = activity.getIntent().getLongExtra("extra_status_id", 0);
         this.comment = activity.getIntent().getParcelableExtra("extra_comment");
         this.moduleId = activity.getIntent().getStringExtra("extra_module_id");

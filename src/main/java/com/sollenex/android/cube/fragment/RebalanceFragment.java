@@ -21,7 +21,7 @@ import com.sollenex.android.client.HostBoundRequest;
 import com.sollenex.android.common.BaseFragment;
 import com.sollenex.android.common.model.RequestResult;
 import com.sollenex.android.cube.AddStockActivity;
-import com.sollenex.android.cube.CubeActivity;
+import com.sollenex.android.cube.CubeListActivity;
 import com.sollenex.android.cube.adapter.CubeHoldingAdapter;
 import com.sollenex.android.cube.model.Holding;
 import com.sollenex.android.foundation.http.SNBFClientException;
@@ -223,10 +223,8 @@ public class RebalanceFragment extends BaseFragment {
                     return;
                 }
                 if (isCreate()) {
-                    // The server answers a new cube with its symbol.
-                    Intent intent = new Intent(getContext(), CubeActivity.class);
-                    intent.putExtra("extra_cube_symbol", result.getMessage());
-                    startActivity(intent);
+                    // The new cube is shown among the user's cubes.
+                    startActivity(new Intent(getContext(), CubeListActivity.class));
                 }
                 getActivity().setResult(Activity.RESULT_OK);
                 getActivity().finish();

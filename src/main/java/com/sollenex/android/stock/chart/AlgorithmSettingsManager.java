@@ -164,7 +164,7 @@ public class AlgorithmSettingsManager {
         AlgorithmData algorithmData = new AlgorithmData();
         algorithmData.setUpdate_time(newData.getUpdate_time());
         algorithmData.setType(newData.getType());
-        List<AlgorithmData.SettingsBean> settings = new ArrayList<>();
+        ArrayList<AlgorithmData.SettingsBean> settings = new ArrayList<>();
         // getList() must be non-null. Each entry is copied as name, value and on/off.
         for (AlgorithmDetailBean.ADIBean settingBean : newData.getList()) {
             AlgorithmData.SettingsBean settingData = new AlgorithmData.SettingsBean();

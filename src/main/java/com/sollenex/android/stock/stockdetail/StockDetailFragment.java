@@ -451,9 +451,9 @@ public class StockDetailFragment extends BaseFragment {
             };
             indicator.setOnPageChangeListener(onPageChangeListener);
 
-            indicator.setOnTabReselectedListener(new TabPageIndicator.a() {
+            indicator.setOnTabReselectedListener(new TabPageIndicator.OnTabReselectedListener() {
                 @Override
-                public void a(int position) {
+                public void onTabReselected(int position) {
                     BaseSDPageFragment baseSDPageFragment = (BaseSDPageFragment) mAdapter.getItem(position);
                     baseSDPageFragment.onReselect();
                 }

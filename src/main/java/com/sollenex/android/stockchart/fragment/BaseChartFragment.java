@@ -1116,8 +1116,8 @@ public class BaseChartFragment extends Fragment implements MaskInfoView.OnLongPr
     }
 
     /**
-     * A zero return from scaleByPercent triggers a history load unless one is already running. The
-     * same rule applies to scaleByStep and moveBy.
+     * A zero return from zoomBy triggers a history load unless one is already running. The
+     * same rule applies to scrollBy and scrollToIndex.
      */
     private void scaleKlineChartPercent(float scaleFactor) {
         if (klineChartView.zoomBy(scaleFactor) == 0
@@ -2047,7 +2047,7 @@ public class BaseChartFragment extends Fragment implements MaskInfoView.OnLongPr
 
             if (klineChartView != null) {
 
-                // A zero return from moveBy triggers a history load unless one is already running.
+                // A zero return from scrollToIndex triggers a history load unless one is already running.
                 if (klineChartView.scrollToIndex(step) == 0 && !isLoadMoreRequestExecuting) {
                     loadKlineData(true);
                 }
@@ -2164,7 +2164,7 @@ public class BaseChartFragment extends Fragment implements MaskInfoView.OnLongPr
     private CharSequence getCurrentChartData() {
 
         // MAX_VALUE stands for "no press". Time-sharing clamps it to the last point. The kline
-        // helpers pass it to getKlineAt as is and fall back to an empty KlineData when that
+        // helpers pass it to getVisibleData as is and fall back to an empty KlineData when that
         // returns null.
         int index = Integer.MAX_VALUE;
 

@@ -390,8 +390,11 @@ public class DensityUtil2 {
         return isPankouVisible(type, haveHkLevel2Privilege);
     }
 
+    /**
+     * The pre- and after-hours view has room for the order book when it shows the full session.
+     */
     public static boolean shouldShowPankou(int type, boolean showFullSession) {
-        return !isIndex(type) && !isMutual(type) && !showFullSession;
+        return !isIndex(type) && !isMutual(type) && showFullSession;
     }
 
     public static boolean isValidStock(ChartStock stock) {

@@ -25,10 +25,10 @@ public class FontUtil {
      * The chart's typeface: the one set, else DIN Medium from the assets.
      */
     public static Typeface getChartFont(Context context) {
-        if (typeface == null) {
-            typeface = Typeface.createFromAsset(context.getApplicationContext().getAssets(), "fonts/DIN-Medium.otf");
+        if (typeface != null) {
+            return typeface;
         }
-        return typeface;
+        return Typeface.createFromAsset(context.getApplicationContext().getAssets(), "fonts/DIN-Medium.otf");
     }
 
     public static void applyToView(TextView textView) {

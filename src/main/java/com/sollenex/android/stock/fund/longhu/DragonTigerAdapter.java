@@ -42,7 +42,7 @@ public class DragonTigerAdapter extends BaseGroupAdapter<ArrayList<FundDragonTig
             dragonTigerHolder = (DragonTigerHolder) convertView.getTag();
         }
 
-        dragonTigerHolder.bind(getItem(position), position, expandPositions);
+        dragonTigerHolder.bind(getItems().get(position), position, expandPositions);
         return convertView;
     }
 }

@@ -69,7 +69,7 @@ public class DragonTigerListPresenter {
                 // pageNumber advances only on a non-empty page; after an error it stays put, so
                 // the next loadMore retries the same page.
                 if (arrayList.size() > 0) {
-                    adapter.appendData(arrayList);
+                    adapter.appendItems(arrayList);
                     pageNumber += 1;
                     hasMore = true;
                 }else {

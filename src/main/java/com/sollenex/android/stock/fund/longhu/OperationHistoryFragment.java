@@ -139,7 +139,7 @@ public class OperationHistoryFragment extends BaseFragment {
                 // A null or empty response leaves the list as it was and requests no quote.
                 // Otherwise the first row's stock is charted.
                 if (operationHistory != null && operationHistory.size() > 0) {
-                    mListAdapter.setItems(operationHistory);
+                    mListAdapter.setHistories(operationHistory);
                     mListAdapter.notifyDataSetChanged();
                     requestQuote(false, operationHistory.get(0).getSymbol());
                 }

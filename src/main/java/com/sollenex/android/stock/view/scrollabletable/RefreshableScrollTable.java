@@ -6,7 +6,6 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -26,20 +25,21 @@ public class RefreshableScrollTable extends FrameLayout {
     private View emptyView;
 
     public RefreshableScrollTable(Context context) {
-        this(context, null);
+        this(context, (AttributeSet) null);
+    }
+
+    public RefreshableScrollTable(Context context, ScrollableTableAdapter adapter) {
+        this(context, (AttributeSet) null);
+        setTableAdapter(adapter);
     }
 
     public RefreshableScrollTable(Context context, AttributeSet attrs) {
         super(context, attrs);
-        LinearLayout content = new LinearLayout(context);
-        content.setOrientation(LinearLayout.VERTICAL);
-        table = new ScrollableTable(context);
-        content.addView(table, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
-        footerContainer = new FrameLayout(context);
-        content.addView(footerContainer, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-        smartRefreshLayout = new SmartRefreshLayout(context);
-        smartRefreshLayout.addView(content, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        addView(smartRefreshLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        // Inflated, so that the refresh layout takes the rows as its content.
+        LayoutInflater.from(context).inflate(R.layout.view_refreshable_scroll_table, this, true);
+        smartRefreshLayout = (SmartRefreshLayout) findViewById(R.id.scroll_table_refresh_layout);
+        table = (ScrollableTable) findViewById(R.id.scroll_table_rows);
+        footerContainer = (FrameLayout) findViewById(R.id.scroll_table_footer);
         loadingView = new ProgressBar(context);
         loadingView.setVisibility(GONE);
         LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -122,6 +122,10 @@ public class RefreshableScrollTable extends FrameLayout {
 
     public void setEmptyState(boolean empty) {
         showEmptyView(empty);
+    }
+
+    public void setEmptyViewVisible(boolean visible) {
+        showEmptyView(visible);
     }
 
     /**

@@ -373,8 +373,8 @@ public class SDPageF10OldFragment extends BaseSDItemPage implements F10UnitView.
             // The rank key must parse as an integer; it is zero-padded to two digits, e.g. "3"
             // becomes "03". Non-numeric keys throw, and the caller catches it.
             row.rank = String.format("%02d", Integer.parseInt(rank));
-            row.name = JsonParser2.getString(rvalue, "name");
-            row.value = JsonParser2.getDouble(rvalue, key);
+            row.name = JsonParser2.getStringOrNull(rvalue, "name");
+            row.value = JsonParser2.getDoubleOrZero(rvalue, key);
             // Absolute values let negative bars scale against the same maximum. The average is not
             // part of max.
             if (Math.abs(row.value) > max) {
@@ -543,7 +543,7 @@ public class SDPageF10OldFragment extends BaseSDItemPage implements F10UnitView.
             // The industry code is passed only when hydbData holds a non-empty level3code.
             if (!JsonParser2.isMissing(hydbData, "level3code")) {
                 opt.putString("extra_industry_code",
-                        JsonParser2.getString(hydbData, "level3code"));
+                        JsonParser2.getStringOrNull(hydbData, "level3code"));
             }
             opt.putParcelable("extra_stock", stockQuote);
             getApplication().startActivity(SingleFragmentActivity.createIntent(getApplication(),

@@ -1,0 +1,300 @@
+package stubs.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.zalrino.message.io.Fragment;
+import com.zalrino.message.io.net.Channel;
+import com.zalrino.message.io.net.MessageClient;
+import com.zalrino.messageplatform.data.Message;
+import com.zalrino.messageplatform.data.MessageSession;
+import com.zalrino.messageplatform.io.Command;
+import com.zalrino.messageplatform.io.Endpoint;
+import com.zalrino.messageplatform.io.Request;
+import com.zalrino.messageplatform.io.Response;
+import com.zalrino.messageplatform.io.codec.IOFormatException;
+import com.zalrino.messageplatform.util.ByteStrings;
+import com.zalrino.messageplatform.util.Json;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * Stands in for the message platform's socket server (chat and live quotes), which can't be had:
+ * a loopback TCP server that speaks the platform's fragment encoding through the app's own codec
+ * (Channel, MessageClient.toFragment/toCommand, CommandEncoder/CommandDecoder). It answers
+ * Connect and the session list, keeps in memory the messages sent to a talk so that getMessages
+ * reads them back, answers receipts, the user menu (a plain text-input menu) and menu clicks, and
+ * answers quote and pankou subscriptions with one push per symbol made from seed.json's stocks.
+ * Commands it does not know are skipped.
+ */
+public class MessageStandInServer {
+  private static final int PING_INTERVAL = 5000;
+
+  private final ServerSocket serverSocket;
+  private final JsonObject db;
+  private final Map<String, List<Message>> talks = new HashMap<>();
+  private final List<Channel> channels = new ArrayList<>();
+  private final AtomicLong nextId = new AtomicLong(800000);
+  private final AtomicLong sequence = new AtomicLong();
+
+  private MessageStandInServer(int port) throws IOException {
+    try (InputStream in = MessageStandInServer.class.getResourceAsStream("/seed.json")) {
+      db = new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+    serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+  }
+
+  public static MessageStandInServer start(int port) throws IOException {
+    MessageStandInServer ret = new MessageStandInServer(port);
+    Thread accept = new Thread(ret::acceptLoop, "message-stand-in");
+    accept.setDaemon(true);
+    accept.start();
+    return ret;
+  }
+
+  public int port() {
+    return serverSocket.getLocalPort();
+  }
+
+  public void stop() {
+    try {
+      serverSocket.close();
+    } catch (IOException e) {
+      // already closed
+    }
+    synchronized (channels) {
+      for (Channel c : channels) {
+        c.close();
+      }
+    }
+  }
+
+  private void acceptLoop() {
+    while (!serverSocket.isClosed()) {
+      try {
+        Channel channel = new Channel(serverSocket.accept());
+        synchronized (channels) {
+          channels.add(channel);
+        }
+        Thread t = new Thread(() -> serve(channel), "message-stand-in-conn");
+        t.setDaemon(true);
+        t.start();
+      } catch (IOException e) {
+        return;
+      }
+    }
+  }
+
+  private void serve(Channel channel) {
+    long[] user = {db.get("me").getAsLong()};
+    try {
+      Fragment fragment;
+      while ((fragment = channel.read()) != null) {
+        Command command;
+        try {
+          command = MessageClient.toCommand(fragment);
+        } catch (IOFormatException e) {
+          continue; // a command this stand-in does not read, such as QUOTE_PONG
+        }
+        handle(channel, user, command);
+      }
+    } catch (IOException e) {
+      // connection gone
+    } finally {
+      channel.close();
+      synchronized (channels) {
+        channels.remove(channel);
+      }
+    }
+  }
+
+  private void handle(Channel channel, long[] user, Command command) throws IOException {
+    if (command instanceof Command.Connect) {
+      Command.Connect connect = (Command.Connect) command;
+      if (connect.getUserId() != null && connect.getUserId() > 0) {
+        user[0] = connect.getUserId();
+      }
+      Command.ConnectResponse reply = new Command.ConnectResponse();
+      reply.setId(command.getId());
+      reply.setUserId(user[0]);
+      reply.setConnected(true);
+      write(channel, reply);
+    } else if (command instanceof Command.GetMessageSessions) {
+      Command.GetMessageSessionsResponse reply = new Command.GetMessageSessionsResponse();
+      reply.setId(command.getId());
+      reply.setMessageSessions(sessions(user[0]));
+      write(channel, reply);
+    } else if (command instanceof Command.Disconnect) {
+      channel.close();
+    } else if (command instanceof Request) {
+      write(channel, answer(channel, user[0], (Request) command));
+    }
+  }
+
+  private Response answer(Channel channel, long me, Request request) throws IOException {
+    JsonObject body = new JsonObject();
+    String text = ByteStrings.asString(request.getBody());
+    JsonElement parsed = text == null || text.isEmpty() ? body : new JsonParser().parse(text);
+    if (parsed.isJsonObject()) {
+      body = parsed.getAsJsonObject();
+    }
+    switch (Endpoint.valueOf(request.getEndpoint())) {
+      case SEND_MESSAGES: {
+        JsonArray sent = new JsonArray();
+        for (Message m : Json.toMessageList(parsed)) {
+          m.setMessageId(nextId.incrementAndGet());
+          if (m.getTimestamp() == null) {
+            m.setTimestamp(System.currentTimeMillis());
+          }
+          synchronized (talks) {
+            talks.computeIfAbsent(talkKey(m.getFromId(), m.getToId(), Boolean.TRUE.equals(m.getToGroup())),
+                k -> new ArrayList<>()).add(m);
+          }
+          JsonObject item = new JsonObject();
+          item.add("message", new JsonParser().parse(Json.toJson(m)));
+          sent.add(item);
+        }
+        return ok(request, sent.toString());
+      }
+      case GET_MESSAGES: {
+        long target = body.get("targetId").getAsLong();
+        boolean group = body.has("targetGroup") && body.get("targetGroup").getAsBoolean();
+        long since = body.has("since") ? body.get("since").getAsLong() : Long.MIN_VALUE;
+        long until = body.has("until") ? body.get("until").getAsLong() : Long.MAX_VALUE;
+        int limit = body.has("limit") ? body.get("limit").getAsInt() : 50;
+        List<Message> found = new ArrayList<>();
+        synchronized (talks) {
+          List<Message> talk = talks.getOrDefault(talkKey(me, target, group), new ArrayList<>());
+          // newest first, within [since, until)
+          for (int i = talk.size() - 1; i >= 0 && found.size() < limit; i--) {
+            long t = talk.get(i).getTimestamp();
+            if (t >= since && t < until) {
+              found.add(talk.get(i));
+            }
+          }
+        }
+        return ok(request, Json.toJson(found));
+      }
+      case GET_USER_MENU:
+        return ok(request, "{\"userId\":" + body.get("userId").getAsLong() + ",\"type\":\"TEXT_INPUT\",\"menuItems\":[]}");
+      case SEND_RECEIPTS:
+      case CLICK_MENU:
+      case QUOTE_CANCEL:
+      case PANKOU_CANCEL:
+        return ok(request, "{}");
+      case QUOTE_SUB:
+      case PANKOU_SUB: {
+        boolean pankou = Endpoint.PANKOU_SUB.name().equals(request.getEndpoint());
+        for (String symbol : body.get("symbols").getAsString().split(",")) {
+          JsonObject stock = stock(symbol.trim());
+          if (stock != null) {
+            Response push = new Response();
+            push.setId(0);
+            push.setEndpoint(pankou ? Endpoint.PANKOU.name() : Endpoint.QUOTE.name());
+            push.setStatus(200);
+            JsonObject data = new JsonObject();
+            data.addProperty("data", pankou ? pankou(stock) : quote(stock));
+            push.setBody(ByteStrings.asBytes(data.toString()));
+            write(channel, push);
+          }
+        }
+        return ok(request, "{\"ping_interval\":" + PING_INTERVAL + "}");
+      }
+      default:
+        return Response.error(request, "not served by the stand-in: " + request.getEndpoint());
+    }
+  }
+
+  private static Response ok(Request request, String json) {
+    return Response.ok(request, ByteStrings.asBytes(json));
+  }
+
+  private void write(Channel channel, Command command) throws IOException {
+    channel.write(MessageClient.toFragment(command, sequence.incrementAndGet()));
+  }
+
+  private static String talkKey(long a, long b, boolean group) {
+    return group ? "g" + b : Math.min(a, b) + "-" + Math.max(a, b);
+  }
+
+  private List<MessageSession> sessions(long me) {
+    List<MessageSession> list = new ArrayList<>();
+    synchronized (talks) {
+      for (List<Message> talk : talks.values()) {
+        Message last = talk.get(talk.size() - 1);
+        boolean group = Boolean.TRUE.equals(last.getToGroup());
+        long target = group ? last.getToId() : (last.getFromId() == me ? last.getToId() : last.getFromId());
+        if (!group && last.getFromId() != me && last.getToId() != me) {
+          continue;
+        }
+        MessageSession s = new MessageSession();
+        s.setOwnerId(me);
+        s.setTargetId(target);
+        s.setTargetGroup(group);
+        s.setActiveFlag(true);
+        s.setUnreadCount(0);
+        s.setLastReadTimestamp(last.getTimestamp());
+        s.setTargetLastReadTimestamp(last.getTimestamp());
+        s.setLastTimestamp(last.getTimestamp());
+        list.add(s);
+      }
+    }
+    return list;
+  }
+
+  private JsonObject stock(String symbol) {
+    for (JsonElement e : db.getAsJsonArray("stocks")) {
+      if (symbol.equals(e.getAsJsonObject().get("symbol").getAsString())) {
+        return e.getAsJsonObject();
+      }
+    }
+    return null;
+  }
+
+  private static String num(JsonObject stock, String field) {
+    return stock.has(field) && !stock.get(field).isJsonNull() ? stock.get(field).getAsString() : "";
+  }
+
+  /**
+   * The QUOTE push: symbol, time, current, percent, chg, high, low, volume, amount, market
+   * capital, float market capital, turnover rate, average price, then trade volume, side, is
+   * trade, level, amplitude, trade session, open, last close, (unused) and year percent.
+   */
+  private static String quote(JsonObject s) {
+    return String.join("|", num(s, "symbol"), num(s, "time"), num(s, "current"), num(s, "percent"), num(s, "chg"),
+        num(s, "high"), num(s, "low"), num(s, "volume"), num(s, "amount"), num(s, "market_capital"),
+        num(s, "float_market_capital"), num(s, "turnover_rate"), num(s, "avg_price"), "0", "0", "false", "1",
+        num(s, "amplitude"), "0", num(s, "open"), num(s, "last_close"), "", "");
+  }
+
+  /**
+   * The PANKOU push: symbol, time, price, buy and sell percent, diff, ratio, level, then ten
+   * levels of buy price, volume, orders and sell price, volume, orders, one tick apart around
+   * the current price.
+   */
+  private static String pankou(JsonObject s) {
+    double current = s.get("current").getAsDouble();
+    StringBuilder b = new StringBuilder(String.join("|", num(s, "symbol"), num(s, "time"), num(s, "current"), "50", "50", "0", "0", "1"));
+    for (int i = 1; i <= 10; i++) {
+      b.append(String.format(Locale.US, "|%.2f|%d|%d|%.2f|%d|%d", current - 0.01 * i, 100 * i, i, current + 0.01 * i, 100 * i, i));
+    }
+    return b.toString();
+  }
+
+  public static void main(String[] args) throws IOException {
+    System.out.println(start(args.length > 0 ? Integer.parseInt(args[0]) : 0).port());
+  }
+}
