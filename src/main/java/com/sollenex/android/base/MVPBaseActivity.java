@@ -16,7 +16,21 @@ public abstract class MVPBaseActivity<T extends BasePresenter> extends BaseActiv
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        mPresenter = createPresenter();
+        initPresenter();
         super.onCreate(savedInstanceState);
+        initData();
+    }
+
+    /**
+     * Makes the presenter through createPresenter; a later call replaces it.
+     */
+    protected void initPresenter() {
+        mPresenter = createPresenter();
+    }
+
+    /**
+     * Called right after the base screen is created, before the rest of a subclass's onCreate.
+     */
+    protected void initData() {
     }
 }

@@ -72,9 +72,9 @@ public class ManageGroupInfoActivity extends MVPBaseActivity implements ManageGr
     protected void onStart() {
         super.onStart();
         if (isCustomStockGroup) {
-            ((GroupManagePresenter) comment).loadPortfolios(category);
+            ((GroupManagePresenter) mPresenter).loadPortfolios(category);
         } else {
-            ((GroupManagePresenter) comment).loadFriendshipGroups();
+            ((GroupManagePresenter) mPresenter).loadFriendshipGroups();
         }
     }
 
@@ -113,9 +113,9 @@ public class ManageGroupInfoActivity extends MVPBaseActivity implements ManageGr
                                 public void onClick(@NonNull MaterialDialog dialog,
                                         @NonNull DialogAction which) {
                                     if (isCustomStockGroup) {
-                                        ((GroupManagePresenter) comment).deleteGroup(groupInfo);
+                                        ((GroupManagePresenter) mPresenter).deleteGroup(groupInfo);
                                     } else {
-                                        ((GroupManagePresenter) comment).removeGroup(groupInfo);
+                                        ((GroupManagePresenter) mPresenter).removeGroup(groupInfo);
                                     }
                                     TrackEvent event = new TrackEvent(1203, 1);
                                     event.addProperty("name", groupInfo.mName);
@@ -131,9 +131,9 @@ public class ManageGroupInfoActivity extends MVPBaseActivity implements ManageGr
                 BaseGroupInfo info = groups.get(pos);
                 if (info != null) {
                     if (isCustomStockGroup) {
-                        ((GroupManagePresenter) comment).updateGroupNameAndOrder(info, newName, category);
+                        ((GroupManagePresenter) mPresenter).updateGroupNameAndOrder(info, newName, category);
                     } else {
-                        ((GroupManagePresenter) comment).renameGroup(info, newName);
+                        ((GroupManagePresenter) mPresenter).renameGroup(info, newName);
                     }
                 }
             }
@@ -210,11 +210,11 @@ public class ManageGroupInfoActivity extends MVPBaseActivity implements ManageGr
                 }
                 dialog.dismiss();
                 if (isCustomStockGroup) {
-                    ((GroupManagePresenter) comment).loadGroupsByIds(category, Arrays.asList(new String[] {
+                    ((GroupManagePresenter) mPresenter).loadGroupsByIds(category, Arrays.asList(new String[] {
                             textString
                     }));
                 } else {
-                    ((GroupManagePresenter) comment).loadGroup(textString);
+                    ((GroupManagePresenter) mPresenter).loadGroup(textString);
                 }
                 hideKeyboard();
                 EventTracker.track(new TrackEvent(1203, 0));
@@ -230,9 +230,9 @@ public class ManageGroupInfoActivity extends MVPBaseActivity implements ManageGr
             super.finish();
         } else {
             if (isCustomStockGroup) {
-                ((GroupManagePresenter) comment).moveToGroup(getGroupIds(), category);
+                ((GroupManagePresenter) mPresenter).moveToGroup(getGroupIds(), category);
             } else {
-                ((GroupManagePresenter) comment).sortStocks(getGroupIds(), getGroupOrders());
+                ((GroupManagePresenter) mPresenter).sortStocks(getGroupIds(), getGroupOrders());
             }
         }
     }

@@ -1101,7 +1101,7 @@ public class ChatActivity extends BaseActivity {
 
         emotionWidget.setEmotionClickListener(new EmotionWidget.EmotionClickListener() {
             @Override
-            public void onEmotionSelected(String key) {
+            public void onEmotionClick(String key) {
                 // The cursor moves one place, so the emotion must be inserted as a single
                 // character.
                 final String html = "<img src=\"" + key + "mListViewpng\" " + "alt=\"" + key + "\" " + "title=\"" + key + "\" />";
@@ -1119,7 +1119,7 @@ public class ChatActivity extends BaseActivity {
             }
 
             @Override
-            public void onDeleteClicked() {
+            public void onDeleteClick() {
                 Editable editable = inputEditText.getText();
                 if (editable.length() > 0) {
                     editable.delete(editable.length() - 1, editable.length());

@@ -125,6 +125,7 @@ public class PAKHVideoSdk {
 
                 break;
         }
+        GlobalConstants.useServer(System.getProperty("pakh.video.server"));
     }
 
     public interface QueryConfigCallback {

@@ -334,7 +334,7 @@ public class ConfigSyncManager {
         ApiSession.getHttpClient().fetchUser(String.valueOf(uid), new HttpCallback<User>() {
             @Override
             public void onResponse(User user) {
-                UserStore.getInstance().setUser(user);
+                UserStore.getInstance().saveUser(user);
             }
 
             @Override

@@ -150,7 +150,7 @@ public class AccountVerificationActivity extends MVPBaseActivity implements View
                     // instead of enabling the button. Every other length disables the button.
                     if (s.length() == 4 && !TextUtils.isEmpty(verifyCodeInput.getText())) {
                         String verifyCode = verifyCodeInput.getText().toString();
-                        ((LoginContract.LoginPresenter) comment).registerAccount(verifyCode, accountInput.getText().toString(), areaCode, null, null);
+                        ((LoginContract.LoginPresenter) mPresenter).registerAccount(verifyCode, accountInput.getText().toString(), areaCode, null, null);
                     } else {
                         setCompleteEnabled(false);
                     }
@@ -404,7 +404,7 @@ public class AccountVerificationActivity extends MVPBaseActivity implements View
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                        ((LoginContract.LoginPresenter) comment).sendCallCode(area, phone);
+                        ((LoginContract.LoginPresenter) mPresenter).sendCallCode(area, phone);
                         EventTracker.track(new TrackEvent(2400,3));
                     }
                 })
@@ -459,7 +459,7 @@ public class AccountVerificationActivity extends MVPBaseActivity implements View
             case R.id.complete_verify:
                 if (this.initMode == MODE_CHANGE_PHONE) {
                     String verifyCode = verifyCodeInput.getText().toString();
-                    ((LoginContract.LoginPresenter) comment).registerAccount(verifyCode, null, null, "update_tel", DeviceUtil.getDeviceId());
+                    ((LoginContract.LoginPresenter) mPresenter).registerAccount(verifyCode, null, null, "update_tel", DeviceUtil.getDeviceId());
 
                 } else {
                     submitVerify();
@@ -533,19 +533,19 @@ public class AccountVerificationActivity extends MVPBaseActivity implements View
         // Phone mode sends area, number and code. Mail mode sends address and code. Change-phone
         // mode does nothing here, because onClick handles it separately.
         if (initMode == MODE_PHONE) {
-            ((LoginContract.LoginPresenter) comment).loginWithPassword(areaCode, accountInput.getText().toString(), verifyCodeInput.getText().toString());
+            ((LoginContract.LoginPresenter) mPresenter).loginWithPassword(areaCode, accountInput.getText().toString(), verifyCodeInput.getText().toString());
         } else if (initMode == MODE_MAIL) {
-            ((LoginContract.LoginPresenter) comment).loginWithoutPassword(accountInput.getText().toString(), verifyCodeInput.getText().toString());
+            ((LoginContract.LoginPresenter) mPresenter).loginWithoutPassword(accountInput.getText().toString(), verifyCodeInput.getText().toString());
         }
     }
 
     public void sendVerifyCode() {
         if (initMode == MODE_PHONE) {
-            ((LoginContract.LoginPresenter) comment).sendSmsCode(areaCode, accountInput.getText().toString(), false);
+            ((LoginContract.LoginPresenter) mPresenter).sendSmsCode(areaCode, accountInput.getText().toString(), false);
         } else if (initMode == MODE_MAIL) {
-            ((LoginContract.LoginPresenter) comment).requestVerifyCode(accountInput.getText().toString());
+            ((LoginContract.LoginPresenter) mPresenter).requestVerifyCode(accountInput.getText().toString());
         } else if (initMode == MODE_CHANGE_PHONE) {
-            ((LoginContract.LoginPresenter) comment).sendSmsCode(null, null, false);
+            ((LoginContract.LoginPresenter) mPresenter).sendSmsCode(null, null, false);
         }
     }
 }

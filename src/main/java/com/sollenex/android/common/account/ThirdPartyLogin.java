@@ -98,7 +98,7 @@ public class ThirdPartyLogin implements ThirdPartyAppConfig {
     private void bindPhone(String source, long openid, String openid2, String token, long expiresIn, String screenName) {
         OAuthRegisterInfo info = new OAuthRegisterInfo();
         info.setSource(source);
-        info.setOpenid(openid);
+        info.setOpenid(String.valueOf(openid));
         info.setOpenid2(openid2);
         info.setoAuthToken(token);
         info.setoAuthExpiredIn(expiresIn);

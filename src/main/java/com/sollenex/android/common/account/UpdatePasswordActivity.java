@@ -116,7 +116,7 @@ public class UpdatePasswordActivity extends BaseActivity {
                 confirmNewPassword, listener);
         showLoadingDialog(getString(R.string.loading));
         // Both the error path and the result path dismiss the loading dialog shown above.
-        listener.toObservable(this).subscribe(new Subscriber<RequestResult>() {
+        listener.bindToActivity(this).subscribe(new Subscriber<RequestResult>() {
             @Override
             public void onError(Throwable e) {
                 ToastUtil.showError(e);

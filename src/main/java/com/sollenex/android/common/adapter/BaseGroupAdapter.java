@@ -50,7 +50,7 @@ public abstract class BaseGroupAdapter<T> extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int position) {
+    public T getItem(int position) {
         // A null list or an out-of-range position returns null instead of throwing.
         try {
             return items.get(position);
@@ -130,6 +130,10 @@ public abstract class BaseGroupAdapter<T> extends BaseAdapter {
 
     public ArrayList<T> getData() {
         return getItems();
+    }
+
+    public Context getContext() {
+        return context;
     }
 
     public Context getContext2() {

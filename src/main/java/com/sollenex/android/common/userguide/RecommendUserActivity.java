@@ -179,14 +179,14 @@ public class RecommendUserActivity extends MVPBaseActivity
             case R.id.tv_done:
                 // The event is tracked before the follow request is handed to the presenter.
                 EventTracker.track(new TrackEvent(2601, 7));
-                ((RecommendUserContract.RecommendUserPresenter) presenter).followUsers(selectedUserIds);
+                ((RecommendUserContract.RecommendUserPresenter) mPresenter).followUsers(selectedUserIds);
                 break;
             // All three close buttons lead to onFollowFinished(); selectedUserIds is not passed
             // on.
             case R.id.ib_close:
             case R.id.ib_header_close:
             case R.id.ib_no_user_close:
-                ((RecommendUserContract.RecommendUserPresenter) presenter).onFollowFinished();
+                ((RecommendUserContract.RecommendUserPresenter) mPresenter).onFollowFinished();
                 break;
         }
     }

@@ -47,7 +47,7 @@ public class TodayTopicListAdapter extends BaseGroupAdapter<Status> {
     }
 
     @Override
-    public Object getItem(int position) {
+    public Status getItem(int position) {
         return super.getItem(position);
     }
 

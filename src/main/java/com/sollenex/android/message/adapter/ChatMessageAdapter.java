@@ -315,7 +315,7 @@ public class ChatMessageAdapter extends BaseAdapter {
             }
 
             if (userNameText != null) {
-                User user = UserStore.getInstance().getUser(message.getFromId());
+                User user = UserStore.getInstance().findById(message.getFromId());
                 if (message.isToGroup() && user != null) {
                     userNameText.setText(user.getScreenName());
                     userNameText.setVisibility(View.VISIBLE);
@@ -742,7 +742,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 
     private void bindMessageView(final View convertView, final BizMessage message) {
         ImageView avatar = (ImageView) convertView.findViewById(R.id.avatar);
-        final User user = UserStore.getInstance().getUser(message.getFromId());
+        final User user = UserStore.getInstance().findById(message.getFromId());
         if (user != null) {
             if (avatar != null) {
                 if (avatar.getTag() == null || !avatar.getTag().equals(user.getProfileDefaultImageUrl())) {

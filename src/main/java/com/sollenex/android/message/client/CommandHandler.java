@@ -337,8 +337,8 @@ public class CommandHandler {
                     public Observable<? extends BizMessage> call(List<BizMessage> messages) {
                         //保存到本地
                         List<BizMessage> insertedMessages =
-                                BizMessageStore.getInstance().insertMessages(messages);
-                        // Only what insertMessages returns moves on. Talk updates and
+                                BizMessageStore.getInstance().saveNewMessages(messages);
+                        // Only what saveNewMessages returns moves on. Talk updates and
                         // notifications below follow the store's result, not the raw delivery.
                         return Observable.from(insertedMessages);
                     }
@@ -722,7 +722,7 @@ public class CommandHandler {
     }
 
     private void handleMessagesResponse(Command.GetMessagesResponse command) {
-        // History replies are stored, and only the messages insertMessages returns are published.
+        // History replies are stored, and only the messages saveNewMessages returns are published.
         // No talk or unread-count update happens here.
         Observable.from(command.getMessages())
                 .map(new Func1<Message, BizMessage>() {
@@ -736,7 +736,7 @@ public class CommandHandler {
                     @Override
                     public Observable<BizMessage> call(List<BizMessage> messages) {
                         List<BizMessage> inserted = BizMessageStore
-                                .getInstance().insertMessages(messages);
+                                .getInstance().saveNewMessages(messages);
                         return Observable.from(inserted);
                     }
                 })

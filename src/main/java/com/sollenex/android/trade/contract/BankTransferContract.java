@@ -21,6 +21,10 @@ public interface BankTransferContract {
 
     interface BankTransferPresenter extends BasePresenter {
 
+        void start();
+
+        void stop();
+
         void submitBankTransfer(String bankCode, double withdrawAmount, String password, String bankName, String transferWay);
 
         void queryBankBalance(String bankSignCode, String password);

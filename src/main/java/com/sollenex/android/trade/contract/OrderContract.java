@@ -7,6 +7,10 @@ public interface OrderContract {
 
     interface OrderPresenter extends BasePresenter {
 
+        void onPause();
+
+        void onDestroy();
+
         void refreshQuote();
 
         /**

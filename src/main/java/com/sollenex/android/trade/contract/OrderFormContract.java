@@ -10,6 +10,10 @@ public interface OrderFormContract {
 
     interface OrderFormPresenter extends BasePresenter {
 
+        void onPause();
+
+        void onDestroy();
+
 
         void onPriceChanged(double price);
 

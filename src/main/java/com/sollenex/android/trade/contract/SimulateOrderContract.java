@@ -10,6 +10,10 @@ public interface SimulateOrderContract {
 
     interface SimulateOrderPresenter extends BasePresenter{
 
+        void onPause();
+
+        void onDestroy();
+
         void onPriceInput(double price);
 
         void onPercentSelected(int percent);

@@ -11,6 +11,10 @@ public interface SimulatePositionContract {
 
     interface SimulatePositionPresenter extends BasePresenter{
 
+        void onPause();
+
+        void onDestroy();
+
         void loadPositions(SimulateAccount account);
 
         void loadTransactions(String transtype);

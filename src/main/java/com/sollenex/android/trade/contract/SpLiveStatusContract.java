@@ -9,6 +9,10 @@ public interface SpLiveStatusContract {
 
     interface SpLiveStatusPresenter extends BasePresenter {
 
+        void onDetach();
+
+        void onPause();
+
         void loadStatusesBefore(long statusId);
 
         void loadNewestStatus();

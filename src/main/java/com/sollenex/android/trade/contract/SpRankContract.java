@@ -9,6 +9,10 @@ public interface SpRankContract {
 
     interface SpRankPresenter extends BasePresenter{
 
+        void onStart();
+
+        void onStop();
+
         int getRankIndex(String type);
 
         void selectRankType(int position);

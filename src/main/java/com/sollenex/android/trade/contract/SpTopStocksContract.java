@@ -10,6 +10,10 @@ public interface SpTopStocksContract {
 
     interface SpTopStocksPresenter extends BasePresenter{
 
+        void onPause();
+
+        void onDestroy();
+
         void loadTopStocks();
 
         void checkSpAccount();

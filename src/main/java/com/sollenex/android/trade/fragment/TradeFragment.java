@@ -34,7 +34,7 @@ import com.sollenex.android.base.h5.H5Fragment;
 import com.sollenex.android.base.preferences.PrivilegePreferences;
 import com.sollenex.android.base.ResourceUtils;
 import com.sollenex.android.base.util.DensityUtil;
-import com.sollenex.android.analytics.EventTracker;
+import com.sollenex.android.base.util.UmengAnalyticsHelper;
 import com.sollenex.android.base.util.ThreadUtils;
 import com.sollenex.android.common.BaseFragment;
 import com.sollenex.android.common.UrlOpener;
@@ -751,7 +751,7 @@ public class TradeFragment extends BaseFragment implements BaseFragment.RefreshL
                     @Override
                     public void onClick(View v) {
                         // FixME 下面的代码写成基类通用方式
-                        EventTracker.track(
+                        UmengAnalyticsHelper.onEventByResource(
                                 getContext(), R.string.uea_trade_tradeSettings);
                         Intent settingsIntent = new Intent(getContext(),
                                 TradeSettingActivity.class);

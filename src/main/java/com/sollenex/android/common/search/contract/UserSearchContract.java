@@ -12,10 +12,14 @@ public class UserSearchContract {
 
     public interface UserSearchPresenter extends BasePresenter {
 
+        void searchCurrentKeyword();
+
         void search(String keyword, int page, int count, boolean loadMore);
 
         void followUser2(long uid);
         void unfollowUser(long uid);
+
+        void release();
     }
 
     public interface UserSearchView {

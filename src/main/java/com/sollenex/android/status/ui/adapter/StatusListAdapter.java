@@ -185,7 +185,7 @@ public class StatusListAdapter extends BaseGroupAdapter<Status> {
     }
 
     @Override
-    public Object getItem(int position) {
+    public Status getItem(int position) {
         return super.getItem(position);
     }
 
