@@ -167,7 +167,10 @@ public class TabPageIndicator extends HorizontalScrollView implements PageIndica
             tabView.setBackgroundColor(mTextBackgroundColor);
         }
         RelativeLayout tab = new RelativeLayout(getContext());
-        tab.addView(tabView, new RelativeLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
+        RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT);
+        textParams.leftMargin = mTextHorizontalMargin;
+        textParams.rightMargin = mTextHorizontalMargin;
+        tab.addView(tabView, textParams);
         View underline = new View(getContext());
         underline.setBackgroundColor(tabView.getCurrentTextColor());
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(MATCH_PARENT,
@@ -279,6 +282,7 @@ public class TabPageIndicator extends HorizontalScrollView implements PageIndica
     private boolean mTabAverage = true;
     private boolean mShowBottomLine = true;
     private Integer mTextBackgroundColor;
+    private int mTextHorizontalMargin;
 
     /** The tab at index: its text and underline. */
     public View a(int index) {
@@ -309,6 +313,17 @@ public class TabPageIndicator extends HorizontalScrollView implements PageIndica
         mTextBackgroundColor = color;
         for (int i = 0; i < mTabLayout.getChildCount(); i++) {
             b(i).setBackgroundColor(color);
+        }
+    }
+
+    /** The space left and right of each tab's text, in pixels. */
+    public void setTextHorizontalMargin(int margin) {
+        mTextHorizontalMargin = margin;
+        for (int i = 0; i < mTabLayout.getChildCount(); i++) {
+            ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) b(i).getLayoutParams();
+            params.leftMargin = margin;
+            params.rightMargin = margin;
+            b(i).requestLayout();
         }
     }
 

@@ -3,8 +3,9 @@ package com.pingan.paphone;
 /**
  * The video SDK's service addresses and gateway credentials, set per environment by
  * PAKHVideoSdk.setEnv. The system property pakh.video.server (for example
- * "http://127.0.0.1:9500") points every address at that server instead, the signalling
- * websocket too; no credential is shipped here.
+ * "http://127.0.0.1:9500") points every HTTP address at that server instead, and pakh.video.ws
+ * (for example "ws://127.0.0.1:9501/ws") is the signalling websocket; no credential is shipped
+ * here.
  */
 public class GlobalConstants {
 
@@ -50,10 +51,11 @@ public class GlobalConstants {
     }
 
     /**
-     * Puts server (scheme://host:port) in place of the scheme, host and port of every address;
-     * a null server changes nothing.
+     * Puts server (scheme://host:port) in place of the scheme, host and port of every HTTP
+     * address; a null server changes nothing.
      */
     public static void useServer(String server) {
+        WS_URL = System.getProperty("pakh.video.ws", WS_URL);
         if (server == null || server.isEmpty()) {
             return;
         }
@@ -65,7 +67,6 @@ public class GlobalConstants {
         serverPath = at(server, serverPath);
         OPENACC_CHECK_CHANNEL_URL = at(server, OPENACC_CHECK_CHANNEL_URL);
         OPENACC_SAVE_HANGUP_URL = at(server, OPENACC_SAVE_HANGUP_URL);
-        WS_URL = at(server.replaceFirst("^http", "ws"), WS_URL);
     }
 
     private static String at(String server, String url) {

@@ -22,25 +22,35 @@ import java.util.ArrayList;
 import java.util.List;
 
 import stubs.server.ApiStandInServer;
+import stubs.server.MessageStandInServer;
 
 /**
- * Does the host's part under Robolectric: runs the stand-in API server on loopback and points the
- * app's hosts at it (the system property that the Application reads), starts activities as the
- * system would and follows the ones they start, and lets the main looper run while answers arrive.
+ * Does the host's part under Robolectric: runs the stand-in API and message servers on loopback and
+ * points the app's hosts at them (the system properties that the Application and MessageService
+ * read), starts activities as the system would and follows the ones they start, and lets the main
+ * looper run while answers arrive.
  */
 public final class ProgramHost {
 
     private static ApiStandInServer server;
+    private static MessageStandInServer messageServer;
 
     private ProgramHost() {
     }
 
-    /** Starts the stand-in server once; call before the Application is created (e.g. @BeforeClass). */
+    /** Starts the stand-in servers once; call before the Application is created (e.g. @BeforeClass). */
     public static synchronized void startServer() throws java.io.IOException {
         if (server == null) {
             server = ApiStandInServer.start(0);
             System.setProperty("sollenex.api.base", "http://127.0.0.1:" + server.port());
+            messageServer = MessageStandInServer.start(0);
+            System.setProperty("message.host", "127.0.0.1");
+            System.setProperty("message.port", String.valueOf(messageServer.port()));
         }
+    }
+
+    public static ApiStandInServer server() {
+        return server;
     }
 
     /** The launcher activity that the manifest names. */

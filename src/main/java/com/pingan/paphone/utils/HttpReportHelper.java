@@ -43,7 +43,8 @@ import org.json.JSONObject;
 public class HttpReportHelper {
     private static final String TAG = "HttpReportHelper";
 
-    private static final String HTTP_DEFUALT_PROXY = "10.0.0.172";
+    // The WAP gateway proxy; the system property pakh.video.proxy sets another (e.g. loopback).
+    private static final String HTTP_DEFUALT_PROXY = System.getProperty("pakh.video.proxy", "10.0.0.172");
 
     private static final int DEFAULT_CONN_TIME_OUT = 30 * 1000; // 连接服务器超时，单位ms
     private static final int DEFAULT_SOCKET_TIME_OUT = 30 * 1000; // 响应数据超时，单位ms

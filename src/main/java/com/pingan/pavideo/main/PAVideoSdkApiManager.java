@@ -52,10 +52,13 @@ public class PAVideoSdkApiManager {
     }
 
     /**
-     * Connects the signalling websocket (GlobalConstants.WS_URL) as appId/userId; the callback
-     * gets every signalling event.
+     * Starts the SDK's (encrypted) log file and connects the signalling websocket
+     * (GlobalConstants.WS_URL) as appId/userId; the callback gets every signalling event.
      */
     public void init(String appId, String userId, final PaPhoneMsgSocketCallback callback) {
+        if (PaPhoneLog.getInstance().init()) {
+            PaPhoneLog.getInstance().addInfoLog(GlobalVarHolder.mContext);
+        }
         PaPhoneLog.d(TAG, "init--appId=" + appId + ",userId=" + userId);
         sdkAlive = true;
         PaPhoneWebSocketClient.wsurl = GlobalConstants.WS_URL;
@@ -158,6 +161,7 @@ public class PAVideoSdkApiManager {
         PaPhoneWebSocketManager.getInstance().disconnectWs();
         sdkAlive = false;
         authFlag = false;
+        PaPhoneLog.getInstance().dispose();
     }
 
     public static boolean getAuthFlag() {

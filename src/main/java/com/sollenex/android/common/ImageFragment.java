@@ -611,7 +611,9 @@ public class ImageFragment extends BaseFragment {
                 }
                 GifDrawable gifFromFile = new GifDrawable(file);
                 gifImageView.setImageDrawable(gifFromFile);
-            } catch (Exception e) {
+            } catch (Throwable e) {
+                // Without the decoder's native part GifDrawable throws an Error, not an
+                // Exception; either way the GIF view stays empty.
                 e.printStackTrace();
             }
             rooView.setBackgroundColor(ResourceUtils.getColor(R.color.black));

@@ -74,7 +74,7 @@ public class StockDetailActivity extends BaseActivity {
         }
         index = Math.max(0, Math.min(intent.getIntExtra("extra_current_index", 0), stocks.size() - 1));
         portfolio = intent.getParcelableExtra("extra_portfolio");
-        typeFrom = intent.getIntExtra("extra_type_from", 0);
+        typeFrom = intent.getIntExtra(StockDetailFragment.EXTRA_TYPE_FROM, 0);
 
         View actionBar = findViewById(R.id.stock_detail_action_bar);
         topDivider = findViewById(R.id.stock_detail_top_divider);

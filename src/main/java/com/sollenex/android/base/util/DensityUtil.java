@@ -320,6 +320,10 @@ public class DensityUtil {
         return getAttrColor(attr, context);
     }
 
+    public static int getDimensionPixelSize(Context context, int dimenResId) {
+        return context.getResources().getDimensionPixelSize(dimenResId);
+    }
+
     public static int getAttrResId(int attr, Resources.Theme theme) {
         return ResourceUtils.getThemeResourceId(attr, theme);
     }

@@ -124,6 +124,20 @@ public class NumberFormatter {
         }
     }
 
+    /**
+     * The same steps as formatWan(int) for amounts that come as decimals; below 100001 the value
+     * is shown without a fraction.
+     */
+    public static String formatWan(double value) {
+        if (value > 1000000) {
+            return String.format(Locale.CHINA, "%d万", Math.round(value / 10000));
+        } else if (value > 100000) {
+            return String.format(Locale.CHINA, "%.1f万", value / 10000);
+        } else {
+            return String.format(Locale.CHINA, "%.0f", value);
+        }
+    }
+
     public static String formatWanFloat(float value, boolean showUnit) {
         StringBuilder result = new StringBuilder();
         // The sign is taken off first so rounding and padding work on the magnitude.
@@ -670,7 +684,7 @@ public class NumberFormatter {
         return value == null ? "--" : formatMoney(value) + (showUnit ? "股" : "");
     }
 
-    public static String formatVolume(String value) {
+    public static String formatVolume(double value) {
         return formatAmount(value);
     }
 

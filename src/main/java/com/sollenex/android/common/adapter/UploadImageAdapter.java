@@ -25,7 +25,7 @@ import me.nereo.multi_image_selector.view.ImagePreviewActivity;
 /**
  * Adapter for images to upload.
  */
-public class UploadImageAdapter extends DragGridView.DragAdapter {
+public class UploadImageAdapter extends DragGridView.DragAdapter<String> {
 
     /**
      * Called after the user deletes an image from the grid.

@@ -4,7 +4,7 @@ import com.google.gson.annotations.Expose;
 
 import java.io.Serializable;
 
-public class BaseGroupInfo implements Comparable<BaseGroupInfo>, Serializable {
+public class BaseGroupInfo implements Comparable<BaseGroupInfo>, Cloneable, Serializable {
     @Expose
     public long mId;
     @Expose
@@ -17,5 +17,14 @@ public class BaseGroupInfo implements Comparable<BaseGroupInfo>, Serializable {
     @Override
     public int compareTo(BaseGroupInfo another) {
         return mOrderId - another.mOrderId;
+    }
+
+    @Override
+    public BaseGroupInfo clone() {
+        try {
+            return (BaseGroupInfo) super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
     }
 }

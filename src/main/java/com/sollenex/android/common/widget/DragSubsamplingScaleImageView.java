@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PointF;
+import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.animation.DecelerateInterpolator;
@@ -79,6 +80,9 @@ public class DragSubsamplingScaleImageView extends SubsamplingScaleImageView {
         // Scaling about the view centre after translating keeps the shrunken image centred under
         // the finger offset.
         canvas.scale(mScale, mScale, mViewWidth / 2, mViewHeight / 2);
+        if (!mClipRect.isEmpty()) {
+            canvas.clipRect(mClipRect);
+        }
 
         Logger2.debug(TAG, "onDraw mScale = " + mScale + " mMinScale = " + mMinScaleForDrag + " canvas.width = " + canvas.getWidth() + " canvas.Height = " + canvas.getHeight() + "alpha: " + mAlpha + "translateX: " + mTranslateX);
         super.onDraw(canvas);
@@ -362,7 +366,7 @@ public class DragSubsamplingScaleImageView extends SubsamplingScaleImageView {
                 // Recentering runs only for the finish animation, which targets mMinScaleForDrag,
                 // and only when animateFinish decided the aspect needs it.
                 if (scale == mMinScaleForDrag && mNeedsRecenter) {
-                    a(mScale, mMinScaleForDrag, mOriginWidth, mOriginHeight, ImageUrlUtil.isValidSize(mImageWidth, mImageHeight));
+                    clipToOrigin(mScale, mMinScaleForDrag, mOriginWidth, mOriginHeight, ImageUrlUtil.isValidSize(mImageWidth, mImageHeight));
                 }
                 invalidate();
             }
@@ -392,6 +396,23 @@ public class DragSubsamplingScaleImageView extends SubsamplingScaleImageView {
             }
         });
         return valueAnimator;
+    }
+
+    private final RectF mClipRect = new RectF();
+
+    /**
+     * Clips the drawing to a centred box that shrinks from the whole view at scale 1 to the
+     * origin thumbnail's box at minScale, so the image ends cropped as the thumbnail showed it.
+     * Without a known image size only the height is cropped and the width stays the view's.
+     */
+    private void clipToOrigin(float scale, float minScale, float originWidth, float originHeight, boolean validSize) {
+        float progress = (1F - scale) / (1F - minScale);
+        float targetWidth = validSize ? originWidth / minScale : mViewWidth;
+        float targetHeight = originHeight / minScale;
+        float width = mViewWidth + (targetWidth - mViewWidth) * progress;
+        float height = mViewHeight + (targetHeight - mViewHeight) * progress;
+        mClipRect.set((mViewWidth - width) / 2, (mViewHeight - height) / 2, (mViewWidth + width) / 2,
+                (mViewHeight + height) / 2);
     }
 
     /**

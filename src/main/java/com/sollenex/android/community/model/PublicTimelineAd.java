@@ -14,7 +14,7 @@ public class PublicTimelineAd implements Serializable {
     @Expose
     private boolean highlight;
     @Expose
-    private String images;
+    private String[] images;
     @Expose
     private String tag;
     @Expose
@@ -34,7 +34,7 @@ public class PublicTimelineAd implements Serializable {
         return description;
     }
 
-    public String getImages() {
+    public String[] getImages() {
         return images;
     }
 

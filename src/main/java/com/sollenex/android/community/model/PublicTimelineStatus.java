@@ -32,7 +32,7 @@ public class PublicTimelineStatus implements Parcelable {
     @Expose
     private Offer offer;
     @Expose
-    private String pic;
+    private String[] pic;
     @Expose
     private boolean promotion;
     @Expose
@@ -109,7 +109,7 @@ public class PublicTimelineStatus implements Parcelable {
         return offer;
     }
 
-    public String getPic() {
+    public String[] getPic() {
         return pic;
     }
 
@@ -201,7 +201,7 @@ public class PublicTimelineStatus implements Parcelable {
         mark = in.readInt();
         mode = in.readInt();
         offer = (Offer) in.readValue(PublicTimelineStatus.class.getClassLoader());
-        pic = in.readString();
+        pic = (String[]) in.readValue(PublicTimelineStatus.class.getClassLoader());
         promotion = in.readByte() != 0;
         quoteCards = (List<QuoteCards>) in.readValue(PublicTimelineStatus.class.getClassLoader());
         replyCount = in.readInt();
@@ -235,7 +235,7 @@ public class PublicTimelineStatus implements Parcelable {
         dest.writeInt(mark);
         dest.writeInt(mode);
         dest.writeValue(offer);
-        dest.writeString(pic);
+        dest.writeValue(pic);
         dest.writeByte((byte) (promotion ? 1 : 0));
         dest.writeValue(quoteCards);
         dest.writeInt(replyCount);

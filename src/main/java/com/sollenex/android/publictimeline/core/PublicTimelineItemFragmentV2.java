@@ -344,11 +344,11 @@ public class PublicTimelineItemFragmentV2 extends PublicTimelineBaseFragment {
     private void addPublicTimeline(PublicTimeline pt) {
         int index = 0;
         int currentVisiblePosition = 0;
-        // Estimated bottom edge of the new card: the clicked row's bottom plus the b.a(188)
+        // Estimated bottom edge of the new card: the clicked row's bottom plus the 188dp
         // offset. The same offset is subtracted again below when the old card sat above the click
         // point.
         int clickY = (int) (clickView.getY() + clickView.getHeight()
-                + me.nereo.multi_image_selector.b.b.a(getContext(), 188.0F));
+                + me.nereo.multi_image_selector.utils.DisplayUtils.dpToPx(getContext(), 188.0F));
         // The old card's index is kept so the position estimate can be corrected after removal.
         for (int i = 0; i < adapter.getItems().size(); i++) {
             if (adapter.getItems().get(i).getCategory() == 99) {
@@ -365,7 +365,7 @@ public class PublicTimelineItemFragmentV2 extends PublicTimelineBaseFragment {
                 // by one card height and the estimate is shifted back by the same amount. A card
                 // at position 0 is not counted.
                 if (currentVisiblePosition > 0 && currentVisiblePosition < index + 1) {
-                    clickY -= me.nereo.multi_image_selector.b.b.a(getContext(), 188.0F);
+                    clickY -= me.nereo.multi_image_selector.utils.DisplayUtils.dpToPx(getContext(), 188.0F);
                 }
                 break;
             }

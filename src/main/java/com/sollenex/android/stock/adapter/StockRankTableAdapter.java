@@ -281,7 +281,7 @@ public class StockRankTableAdapter extends
                     // Two decimals with a percent sign: 2.5 becomes "2.50%". The value is taken as
                     // already in percent units.
                     holder.valueText.setText(
-                            String.format("%.2f%%", new Object[]{Float.valueOf(quote
+                            String.format("%.2f%%", new Object[]{Double.valueOf(quote
                                     .getAmplitude())}));
                     break;
                 case "float_market_capital":

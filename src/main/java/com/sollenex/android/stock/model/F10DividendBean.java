@@ -15,9 +15,9 @@ public class F10DividendBean implements Serializable {
 
     public static class AllotItemBean implements Serializable {
         @Expose
-        public int actua_rc_total_amt;
+        public Integer actua_rc_total_amt;
         @Expose
-        public int actual_allot_num;
+        public Integer actual_allot_num;
         @Expose
         public Double allot_price_ps;
         @Expose

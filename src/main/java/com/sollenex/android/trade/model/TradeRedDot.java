@@ -6,7 +6,7 @@ import java.io.Serializable;
 
 public class TradeRedDot implements Serializable {
     @Expose
-    private String height;
+    private int height;
     @Expose
     private String image;
     @Expose
@@ -14,9 +14,9 @@ public class TradeRedDot implements Serializable {
     @Expose
     private String style;
     @Expose
-    private String width;
+    private int width;
 
-    public String getHeight() {
+    public int getHeight() {
         return height;
     }
 
@@ -32,7 +32,7 @@ public class TradeRedDot implements Serializable {
         return style;
     }
 
-    public String getWidth() {
+    public int getWidth() {
         return width;
     }
 }

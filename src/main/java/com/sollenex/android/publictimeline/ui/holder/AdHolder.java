@@ -137,13 +137,13 @@ public class AdHolder extends TimelineHolder {
             topicText.setText(
                     SNBHtmlUtil.buildHtml(ad.getDescription(), fragment.getContext(), true,
                             FontHelper.getHeroSize(position)));
-            isBold = style != null && style.getText() != null && style.getText().getStyle() != null && !style
-                    .getText().getStyle().equals("REGULAR");
+            isBold = style != null && style.getText() != null && style.getText().getTypeface() != null && !style
+                    .getText().getTypeface().equals("REGULAR");
         } else {
             topicText.setText(Html.fromHtml(ad.getTitle()));
             // titles are bold unless the style config says otherwise
-            isBold = style == null || style.getTitle() == null || style.getTitle().getStyle() == null
-                    || !style.getTitle().getStyle().equals("REGULAR");
+            isBold = style == null || style.getTitle() == null || style.getTitle().getTypeface() == null
+                    || !style.getTitle().getTypeface().equals("REGULAR");
         }
         topicText.setTypeface(null, isBold ? Typeface.BOLD : Typeface.NORMAL);
         try {

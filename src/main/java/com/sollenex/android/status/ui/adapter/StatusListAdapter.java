@@ -148,7 +148,7 @@ public class StatusListAdapter extends BaseGroupAdapter<Status> {
         adapterHelper = new StatusBizManager(activity, this);
         layoutConfig = StockColorScheme.getInstance();
 
-        StatusViewHelper.init(this.activity);
+        StatusImageOptions.loadVerifyIcons(this.activity);
         SharedPreferences pref = PreferenceManager
                 .getDefaultSharedPreferences(this.activity);
         fontSizeLevel = pref.getInt(

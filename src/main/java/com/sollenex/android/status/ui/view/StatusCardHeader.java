@@ -225,8 +225,8 @@ public class StatusCardHeader extends FrameLayout {
 		} else {
 		    if (highlightKeyword && !TextUtils.isEmpty(keyword)) {
 		        // getWidth() is 0 until this view has been laid out.
-		        SpannableString spannableString =
-		            StringWidthUtils.truncateScreenName(status.getUser(), status.getCreatedAt(), getWidth());
+		        SpannableString spannableString = new SpannableString(
+		            StringWidthUtils.truncateScreenName(status.getUser(), status.getCreatedAt(), getWidth()));
 		        SpannableString fullText = DensityUtil.highlight(spannableString, keyword);
 		        userName.setText(fullText);
 		    } else {

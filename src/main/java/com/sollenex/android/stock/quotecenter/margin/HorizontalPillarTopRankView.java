@@ -90,7 +90,7 @@ public class HorizontalPillarTopRankView extends LinearLayout {
         arrowView.setOnClickListener(new ThrottledClickListener() {
             @Override
             public void onDebouncedClick(View v) {
-                MarginStockDataDetailListActivity.launcher.start(context,
+                MarginStockDataDetailListActivity.Launcher.startWithTitle(context,
                         "MarginTradingBank",
                         titleName,
                         category,

@@ -31,7 +31,6 @@ class MarginStockDataDetailListActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_margin_stock_data_detail_list)
-        onContentViewSet()
         onRefreshRequested()
     }
 

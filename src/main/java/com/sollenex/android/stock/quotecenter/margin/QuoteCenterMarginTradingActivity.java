@@ -67,17 +67,17 @@ public class QuoteCenterMarginTradingActivity extends BaseActivity implements Vi
     private void addPersonalFragment() {
         // The string key is the only thing that distinguishes the three data-item fragments. Each
         // container gets its own key.
-        personalFragment = MarginTradingDataItemFragment.Companion.newInstance("MarginTradingPersonal");
+        personalFragment = MarginTradingDataItemFragment.Companion.create("MarginTradingPersonal");
         getSupportFragmentManager().beginTransaction().add(R.id.margin_trading_personal, personalFragment).commitAllowingStateLoss();
     }
 
     private void addIndustryFragment() {
-        industryFragment = MarginTradingDataItemFragment.Companion.newInstance("MarginTradingIndustry");
+        industryFragment = MarginTradingDataItemFragment.Companion.create("MarginTradingIndustry");
         getSupportFragmentManager().beginTransaction().add(R.id.margin_trading_industry, industryFragment).commitAllowingStateLoss();
     }
 
     private void addConceptFragment() {
-        conceptFragment = MarginTradingDataItemFragment.Companion.newInstance("MarginTradingConcept");
+        conceptFragment = MarginTradingDataItemFragment.Companion.create("MarginTradingConcept");
         getSupportFragmentManager().beginTransaction().add(R.id.margin_trading_concept, conceptFragment).commitAllowingStateLoss();
     }
 
@@ -89,7 +89,7 @@ public class QuoteCenterMarginTradingActivity extends BaseActivity implements Vi
                 finish();
                 break;
             case R.id.search_tv:
-                MarginTradingSearchActivity.Companion.start(this);
+                MarginTradingSearchActivity.Launcher.start(this);
                 break;
         }
     }

@@ -115,7 +115,7 @@ class MarginTradingDataItemFragment : MarginTradingBaseFragment() {
             it.setDebouncedClickListener { _ ->
                 context?.let {
                     // Opens the full list for the same type and the currently selected tab.
-                    MarginStockDataDetailListActivity.launcher.start(it, typeStr, position)
+                    MarginStockDataDetailListActivity.Launcher.start(it, typeStr, position)
                 }
             }
         }

@@ -73,14 +73,14 @@ abstract class MarginTradingStockItemFragment : MarginTradingBaseFragment() {
             type = argument.getInt("type", 0)
             if (argument.containsKey("category")) {
                 category = argument.getString("category")
-                adapter?.setCategory(category)
+                adapter?.category = category
             }
             if (argument.containsKey("indCode")) {
                 indCode = argument.getString("indCode")
-                adapter?.setDefaultIndCode(indCode)
+                adapter?.defaultIndCode = indCode
             }
             if (argument.containsKey("band")) {
-                adapter?.setReadOnly(argument.getBoolean("band", false))
+                adapter?.readOnly = argument.getBoolean("band", false)
             }
         }
         listview?.adapter = adapter
