@@ -27,7 +27,7 @@ extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay \
   -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" -S "$base/stubs/viewpagerindicator/res" "${res_args[@]}" \
   -I "$fw" -J "$t/generated-sources/r" -F "$t/resources.ap_" --extra-packages "$extra" \
-  ${ASSETS:+-A "$base/src/main/assets"}
+  $([ -d "$base/src/main/assets" ] && echo -A "$base/src/main/assets")
 cat > "$t/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$t/resources.ap_
 android_merged_manifest=$base/src/main/AndroidManifest.xml

@@ -749,7 +749,7 @@ public class ConfigSyncManager {
      * refresh stock data.
      */
     private void refreshStockData() {
-        PrivilegeManager.getInstance().refresh();
+        PrivilegeManager.getInstance().fetchPrivilege();
     }
 
     /**

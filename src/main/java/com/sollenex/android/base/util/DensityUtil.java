@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -259,6 +260,26 @@ public class DensityUtil {
         canvas.drawText(count, width / 2f, size / 2f - (paint.ascent() + paint.descent()) / 2, paint);
         view.setImageBitmap(bitmap);
         view.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * The label in white at textSize pixels on a red rectangle a little larger than the text, as
+     * a drawable for a badge.
+     */
+    public static Drawable createLabelDrawable(String label, Resources res, int textSize) {
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setTextSize(textSize);
+        int padding = textSize / 3;
+        int width = (int) paint.measureText(label) + padding * 2;
+        int height = textSize + padding;
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        paint.setColor(Color.RED);
+        canvas.drawRoundRect(0, 0, width, height, padding, padding, paint);
+        paint.setColor(Color.WHITE);
+        paint.setTextAlign(Paint.Align.CENTER);
+        canvas.drawText(label, width / 2f, height / 2f - (paint.ascent() + paint.descent()) / 2, paint);
+        return new BitmapDrawable(res, bitmap);
     }
 
     public static void setUnreadCount(String count, ImageView view) {

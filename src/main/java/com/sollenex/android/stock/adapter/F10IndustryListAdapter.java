@@ -170,7 +170,7 @@ public class F10IndustryListAdapter extends BaseAdapter {
             stockName.setText(quote.name);
 
             // HK symbols without real-time access are marked as delayed
-            if (PriceFormatter.isHk(quote.type) && !stockConfig.isHkRealtime() && realtimeSymbols != null && !realtimeSymbols.contains(quote.symbol)) {
+            if (PriceFormatter.isHk(quote.type) && !stockConfig.isHkLv2Enabled() && realtimeSymbols != null && !realtimeSymbols.contains(quote.symbol)) {
                 // Reached only when realtimeSymbols is non-null. While it is null, no HK symbol is
                 // marked delayed.
                 stockCode.setText(String.format("%s 延时", quote.symbol));

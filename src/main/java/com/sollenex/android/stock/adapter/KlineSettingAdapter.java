@@ -93,7 +93,7 @@ public class KlineSettingAdapter extends BaseAdapter {
         holder = (ViewHolder) convertView.getTag();
         // Re-initialised on every bind because a recycled view may have last served another row or
         // indicator.
-        holder.settingView.init(activity, listener);
+        holder.settingView.setup(activity, listener);
         holder.settingView.setIsRestore(restoreMode);
         // A null indicatorName throws here, so setData must run before the list is shown.
         switch (indicatorName) {

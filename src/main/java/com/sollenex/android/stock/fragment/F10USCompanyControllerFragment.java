@@ -91,7 +91,7 @@ public class F10USCompanyControllerFragment extends BaseFragment {
                         CharSequence[] mTitles = new CharSequence[]{"高管", "职务", "年薪(" + response.getItems().get(0).getCurrency_code() + ")"};
                         // A failure here is only logged, and the list keeps its previous content.
                         try {
-                            usLeadersListView.setDataWithTitles(mTitles, convertCommonInfoViewData(response.getItems()));
+                            usLeadersListView.setTitleAndData(mTitles, convertCommonInfoViewData(response.getItems()));
                         }catch (Exception e){
                             e.printStackTrace();
                         }
