@@ -43,6 +43,8 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout, j {
     private float downY;
     private boolean dragging;
     private final int touchSlop;
+    /** The id of the view inside the content that moves up with the footer instead of the whole content; 0 for none. */
+    protected int mFooterTranslationViewId;
 
     public SmartRefreshLayout(Context context) {
         this(context, null);
@@ -92,9 +94,14 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout, j {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         int width = r - l, height = b - t;
+        View footerTranslation = content == null || mFooterTranslationViewId == 0 ? null
+                : content.findViewById(mFooterTranslationViewId);
+        if (footerTranslation != null) {
+            footerTranslation.setTranslationY(Math.min(spinner, 0));
+        }
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            int top = child == content ? spinner
+            int top = child == content ? (footerTranslation != null ? Math.max(spinner, 0) : spinner)
                     : child == header ? spinner - child.getMeasuredHeight()
                     : child == footer ? height + spinner : 0;
             child.layout(0, top, child == content ? width : child.getMeasuredWidth(),

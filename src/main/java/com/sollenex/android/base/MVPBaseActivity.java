@@ -22,6 +22,21 @@ public abstract class MVPBaseActivity<T extends BasePresenter> extends BaseActiv
     }
 
     /**
+     * The presenter starts once onCreate has set up the screen, and stops with the screen.
+     */
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        mPresenter.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mPresenter.stop();
+        super.onDestroy();
+    }
+
+    /**
      * Makes the presenter through createPresenter; a later call replaces it.
      */
     protected void initPresenter() {

@@ -19,4 +19,19 @@ public abstract class MVPBaseFragment<T extends BasePresenter> extends BaseFragm
         mPresenter = createPresenter();
         super.onCreate(savedInstanceState);
     }
+
+    /**
+     * The presenter starts once the fragment's views are set up, and stops with the fragment.
+     */
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        mPresenter.start();
+    }
+
+    @Override
+    public void onDestroy() {
+        mPresenter.stop();
+        super.onDestroy();
+    }
 }

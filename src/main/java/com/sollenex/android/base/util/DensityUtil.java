@@ -345,6 +345,10 @@ public class DensityUtil {
         return context.getResources().getDimensionPixelSize(dimenResId);
     }
 
+    public static float getDimension(Context context, int dimenResId) {
+        return context.getResources().getDimension(dimenResId);
+    }
+
     public static int getAttrResId(int attr, Resources.Theme theme) {
         return ResourceUtils.getThemeResourceId(attr, theme);
     }

@@ -712,8 +712,7 @@ public class NumberFormatter {
         return formatSignedFixed(value, 2);
     }
 
-    public static String formatChange(String value, int decimals) {
-        Double parsed = parse(value);
-        return parsed == null ? "--" : formatSignedFixed(parsed, decimals);
+    public static String formatChange(Double value, int decimals) {
+        return value == null ? "--" : formatSignedFixed(value, decimals);
     }
 }

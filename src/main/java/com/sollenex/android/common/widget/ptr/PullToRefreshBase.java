@@ -104,6 +104,14 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     protected abstract T createRefreshableView(Context context, AttributeSet attrs);
 
+    /**
+     * The view shown between header and footer. Here that is the refreshable view itself, which
+     * init builds through createRefreshableView.
+     */
+    protected View createContentView(Context context, AttributeSet attrs) {
+        return createRefreshableView(context, attrs);
+    }
+
     protected abstract boolean isReadyForPullStart();
 
     public abstract boolean isReadyForPullEnd();
