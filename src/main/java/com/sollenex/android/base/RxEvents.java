@@ -39,4 +39,22 @@ public class RxEvents {
   public final static PublishSubject<List<SimulateAccount>> simulateAccountsSubject = PublishSubject.create();
   public final static BehaviorSubject<Integer> pendingCountSubject = BehaviorSubject.create(0);
 
+  /** The paid questions' new count; the question list sets it when it loads. */
+  public static final class BonusEventTracker {
+    public final static PublishSubject<Integer> subject = PublishSubject.create();
+
+    public static void track(int count) {
+      subject.onNext(count);
+    }
+  }
+
+  /** The paid answers' new count; the answer list sets it when it loads. */
+  public static final class CommentEventTracker {
+    public final static PublishSubject<Integer> subject = PublishSubject.create();
+
+    public static void track(int count) {
+      subject.onNext(count);
+    }
+  }
+
 }

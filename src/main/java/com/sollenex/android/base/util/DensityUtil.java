@@ -345,6 +345,10 @@ public class DensityUtil {
         return context.getResources().getDimensionPixelSize(dimenResId);
     }
 
+    public static int dimenToPx(Context context, int dimenResId) {
+        return getDimensionPixelSize(context, dimenResId);
+    }
+
     public static float getDimension(Context context, int dimenResId) {
         return context.getResources().getDimension(dimenResId);
     }

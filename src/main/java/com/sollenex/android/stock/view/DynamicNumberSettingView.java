@@ -345,4 +345,12 @@ public class DynamicNumberSettingView extends LinearLayout {
     public void setType(String type) {
         this.type = type;
     }
+
+    /**
+     * Takes the row's saved value and switch state as they were loaded, without notifying.
+     */
+    public void updateState(int value, int onOff) {
+        currentNumber = value;
+        switchButton.setCheckedImmediately(onOff != 0);
+    }
 }

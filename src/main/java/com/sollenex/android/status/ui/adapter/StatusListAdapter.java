@@ -54,6 +54,7 @@ public class StatusListAdapter extends BaseGroupAdapter<Status> {
     private int fontSizeLevel = 1;
     private BaseActivity activity;
     private boolean hideFirstCard = false;
+    private boolean bonusMode = false;
 
     private boolean highlight = false;
     private String highlightKeyword;
@@ -109,6 +110,11 @@ public class StatusListAdapter extends BaseGroupAdapter<Status> {
         }
     };
 
+
+    /** The bonus list's adapter: every status in it carries a bonus. */
+    public void setBonusMode(boolean bonusMode) {
+        this.bonusMode = bonusMode;
+    }
 
     public void setHideFirstCard(boolean hideFirstCard) {
         this.hideFirstCard = hideFirstCard;
