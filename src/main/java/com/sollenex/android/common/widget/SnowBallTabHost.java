@@ -36,9 +36,11 @@ public class SnowBallTabHost extends FragmentTabHost {
             }
             if (fragment instanceof BaseFragment.RefreshListener) {
                 if (System.currentTimeMillis() - lastRefreshTime > 500) {
+                    // Stamped before the call, so a refreshData that selects this tab again
+                    // returns here instead of refreshing in a loop.
+                    lastRefreshTime = System.currentTimeMillis();
                     // 属于点击同一个tab执行refreshData
                     ((BaseFragment.RefreshListener) fragment).refreshData();
-                    lastRefreshTime = System.currentTimeMillis();
                 }
                 return;
             }
