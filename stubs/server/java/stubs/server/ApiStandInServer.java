@@ -189,7 +189,7 @@ public class ApiStandInServer {
         item.addProperty("created_at", System.currentTimeMillis());
         for (Map.Entry<String, String> param : params.entrySet()) {
           if (!param.getKey().equals("_t"))
-          item.addProperty(param.getKey(), param.getValue());
+          item.add(param.getKey(), param.getValue().matches("-?\\d+\\.\\d+") ? new JsonPrimitive(new java.math.BigDecimal(param.getValue())) : new JsonPrimitive(param.getValue()));
         }
         if (value != null) {
           item.addProperty(split, value);

@@ -3,6 +3,7 @@ package com.sollenex.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -15,9 +16,12 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import com.sollenex.android.message.client.MessageService;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,6 +68,7 @@ public final class ProgramHost {
     /** Starts the intent's activity, then each activity it starts in turn, for up to the given time. */
     @SuppressWarnings("unchecked")
     public static Activity run(Intent intent, long millis) throws Exception {
+        bindMessageService();
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         Activity current = Robolectric.buildActivity(type, intent).setup().get();
         long end = System.currentTimeMillis() + millis;
@@ -76,9 +81,18 @@ public final class ProgramHost {
                 continue;
             }
             Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         shadowOf(Looper.getMainLooper()).idle();
         return current;
+    }
+
+    /** As the system would, hands the screens that bind MessageService the service's binder. */
+    public static void bindMessageService() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessageService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(RuntimeEnvironment.getApplication(), MessageService.class),
+                Robolectric.buildService(MessageService.class, intent).create().get().onBind(intent));
     }
 
     /** The texts of the text views that are shown. */

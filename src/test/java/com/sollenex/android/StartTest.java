@@ -1,7 +1,8 @@
 package com.sollenex.android;
 
-import static org.junit.Assert.assertEquals;
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
@@ -22,10 +23,18 @@ public class StartTest {
 
     @Test
     public void startReachesMainScreenWithFiveTabs() throws Exception {
-        Activity shown = ProgramHost.run(ProgramHost.launcherIntent(), 3000);
+        Activity shown = ProgramHost.run(ProgramHost.launcherIntent(), 4000);
 
         assertTrue(shown instanceof MainActivity);
-        assertEquals(5, ((MainActivity) shown).findViewById(android.R.id.tabs) == null ? 0
-                : ((android.widget.TabWidget) shown.findViewById(android.R.id.tabs)).getTabCount());
+        // The first tab shows the public timeline that the stand-in server answered (seed.json).
+        assertTrue(ProgramHost.visibleTexts(shown).contains("Bank dividends"));
+        // Under Robolectric the tab host holds the indicators itself, not the TabWidget: each of
+        // the five tabs is selected and its fragment opens.
+        String[] tags = {"public_timeline_tag", "portfolio_tag", "quote_center_tag", "trade_tag", "my_profile_tag"};
+        for (int i = 0; i < tags.length; i++) {
+            ((MainActivity) shown).selectTab(i);
+            shadowOf(getMainLooper()).idle();
+            assertTrue(tags[i], ((MainActivity) shown).getSupportFragmentManager().findFragmentByTag(tags[i]).isAdded());
+        }
     }
 }

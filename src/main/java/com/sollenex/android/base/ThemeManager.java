@@ -15,7 +15,8 @@ import java.lang.ref.WeakReference;
  */
 public class ThemeManager implements Application.ActivityLifecycleCallbacks {
 
-    private static final String KEY_NIGHT_MODE = "night_mode";
+    // The screens that switch the theme keep it as 0 or 1 under R.string.key_night_mode.
+    private static final String KEY_NIGHT_MODE = "key_night_mode";
 
     private static ThemeManager instance;
 
@@ -84,7 +85,7 @@ public class ThemeManager implements Application.ActivityLifecycleCallbacks {
     public void refresh() {
         Context context = getContext();
         if (context != null) {
-            nightMode = PreferenceHelper.getBoolean2(KEY_NIGHT_MODE, false, context);
+            nightMode = PreferenceHelper.getInt2(KEY_NIGHT_MODE, 0, context) != 0;
         }
     }
 
@@ -104,7 +105,7 @@ public class ThemeManager implements Application.ActivityLifecycleCallbacks {
         this.nightMode = nightMode;
         Context context = getContext();
         if (context != null) {
-            PreferenceHelper.putBoolean2(KEY_NIGHT_MODE, nightMode, context);
+            PreferenceHelper.putInt2(KEY_NIGHT_MODE, nightMode ? 1 : 0, context);
         }
     }
 

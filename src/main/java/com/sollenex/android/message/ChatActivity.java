@@ -412,7 +412,8 @@ public class ChatActivity extends BaseActivity {
             if (message.isByMyself(UserSession.getInstance().getUid())) {
                 // An own message with status 0 created no later than the target's read time
                 // becomes status 4. This is the same rule onReadReceipts applies.
-                if (message.getStatus() == 0
+                // A talk that the server has not listed yet has no read time.
+                if (message.getStatus() == 0 && talk.getTargetReadAt() != null
                         && message.getCreatedAt().getTime() <= talk.getTargetReadAt().getTime()) {
                     message.setStatus(4);
                 }
@@ -1956,7 +1957,7 @@ public class ChatActivity extends BaseActivity {
                         }
 
                         messageService.send(Request.sendMessages(messages2))
-                                .subscribe(new rx.functions.Action1<Response>() {
+                                .observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<Response>() {
                                     @Override
                                     public void call(Response response) {
                                         handleSendResponse(response);
@@ -2050,7 +2051,7 @@ public class ChatActivity extends BaseActivity {
         if (messageService == null) {
             markMessageFailed(message);
         } else {
-            messageService.send(Request.sendMessages(messages)).subscribe(new rx.functions.Action1<Response>() {
+            messageService.send(Request.sendMessages(messages)).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<Response>() {
                 @Override
                 public void call(Response response) {
                     handleSendResponse(response);

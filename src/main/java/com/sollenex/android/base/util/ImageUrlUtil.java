@@ -669,7 +669,14 @@ public class ImageUrlUtil {
     public static void saveStatusDraft(Context context, long statusId, String text, PaidAskData paidAskData,
                                        String imagePaths, boolean isPrivate) {
         Draft draft = new Draft();
-        draft.setText(text);
+        // DraftAdapter and PostStatusPresenter.restoreDraft read the text as these fields.
+        JsonObject params = new JsonObject();
+        params.addProperty("status_id", statusId);
+        params.addProperty("draft_text", text);
+        params.addProperty("status_is_private", isPrivate);
+        draft.setText(params.toString());
+        draft.setType(3);
+        draft.setTitle(context.getString(R.string.write_status));
         draft.setImageName(imagePaths);
         draft.setTimestamp(System.currentTimeMillis());
         DraftStore.getInstance().saveDraft(draft);

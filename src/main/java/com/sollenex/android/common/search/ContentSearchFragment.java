@@ -103,6 +103,9 @@ public class ContentSearchFragment extends SearchItemBaseFragment<ContentSearchP
     @Override
     protected void initViews(View view) {
         super.initViews(view);
+        // The empty layout moves from the page into the list, as its footer below the header.
+        ((ViewGroup) mEmptyLayout.getParent()).removeView(mEmptyLayout);
+        mEmptyLayout.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
         SNBPullToRefreshListView listView = (SNBPullToRefreshListView) view.findViewById(R.id.status_list);
         mListView = new StatusListView(listView, this.mPresenter, mEmptyLayout);
         // Search results only grow by loading more pages. Pull-to-refresh is turned off.

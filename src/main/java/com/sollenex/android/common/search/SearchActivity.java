@@ -29,11 +29,11 @@ public class SearchActivity extends BaseActivity {
         setContentView(R.layout.activity_common_search);
         ButterKnife.bind(this);
 
-        String keyword = getIntent().getStringExtra("search_word");
         int type = getIntent().getIntExtra("search_type", SearchFragmentAdapter.COMPOSITE);
 
-        // The adapter numbers its pages from STOCK, so the type is shifted down by one.
-        fragment = new SearchFragmentAdapter(getSupportFragmentManager(), keyword).getItem(type - 1);
+        // The adapter numbers its pages from STOCK, so the type is shifted down by one. The page
+        // gets the keyword through the input once its views exist (onPostCreate), which searches.
+        fragment = new SearchFragmentAdapter(getSupportFragmentManager()).getItem(type - 1);
         getSupportFragmentManager().beginTransaction().replace(R.id.fl_search_result, fragment).commit();
 
         searchView.setShowClose(true);
@@ -52,6 +52,11 @@ public class SearchActivity extends BaseActivity {
             }
         });
         searchView.setup(this);
-        searchView.setInputText(keyword);
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        searchView.setInputText(getIntent().getStringExtra("search_word"));
     }
 }

@@ -174,7 +174,7 @@ public class User implements Parcelable {
     }
 
     public String getAlphabets() {
-        return alphabets;
+        return alphabets != null ? alphabets : pinyinScreenName;
     }
 
     public boolean getAnonymous() {

@@ -73,7 +73,7 @@ public class StockQuote implements Parcelable {
     @Expose
     private double peTtm;
     @Expose
-    public Float percent;
+    public Float percent = 0f;
     @Expose
     private double percent5m;
     @Expose

@@ -774,6 +774,8 @@ public class StockDetailFragment extends BaseFragment {
 
                     @Override
                     public void onSuccess(StockQuote stock) {
+                        // The quote's JSON, which the data zone and the cache read.
+                        stock._originalJson = GsonUtil.getGson().toJson(stock);
                         onStockQuoteLoaded(stock, isRefresh);
                         // Cached after display so the next open of this symbol can render before
                         // the network returns.

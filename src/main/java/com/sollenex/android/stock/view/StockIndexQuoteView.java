@@ -304,7 +304,7 @@ public class StockIndexQuoteView extends FrameLayout implements View.OnClickList
             changeStr = "+" + changeStr;
         }
         singleLineQuoteChange.setText(changeStr);
-        singleLineQuotePct.setText(NumberFormatter.formatSignedPercent(stockQuote.percent, 2));
+        singleLineQuotePct.setText(NumberFormatter.formatSignedPercent(stockQuote.percent == null ? 0 : stockQuote.percent, 2));
 
         quoteCurrent.setTextColor(changeColor);
         singleLineQuoteChange.setTextColor(changeColor);

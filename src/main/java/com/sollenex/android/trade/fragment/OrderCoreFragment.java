@@ -860,6 +860,7 @@ public class OrderCoreFragment extends MVPBaseFragment<OrderFormContract.OrderFo
 
     @Override
     public void setPriceAndAmountStep(double stepPrice, double stepAmount) {
+        if (mViewHolder.priceInputLayout == null) return; // the presenter comes before the views; initView sets the steps
         mViewHolder.priceInputLayout.setStepSize(stepPrice);
         // Amount steps use 0 decimals.
         mViewHolder.amountInputLayout.setStepSizeWithDecimals(stepAmount, 0);

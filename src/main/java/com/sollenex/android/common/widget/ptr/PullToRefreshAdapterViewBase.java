@@ -54,6 +54,10 @@ public abstract class PullToRefreshAdapterViewBase<T extends AbsListView> extend
      * Sets the view shown by the list while its adapter is empty.
      */
     public void setEmptyView(View view) {
+        // A view with no parent yet is placed in this layout, so it has layout params and is shown.
+        if (view != null && view.getParent() == null) {
+            addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        }
         if (refreshableView instanceof EmptyViewCapable) {
             ((EmptyViewCapable) refreshableView).applyEmptyView(view);
         } else {

@@ -1,0 +1,134 @@
+package com.pingan.pavideo.main.im;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.pingan.paphone.GlobalConstants;
+import com.pingan.pavideo.main.PAVideoSdkApiManager;
+import com.pingan.pavideo.main.im.entity.PaPhoneMsgEntity.Msg;
+import com.pingan.pavideo.main.im.receipt.SendMsgQueue;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import stubs.server.VideoSdkStandInServer;
+
+/**
+ * The SDK's call signalling against the stand-in signalling server: connect, heartbeat, a message
+ * and its receipt, and the resend of a message whose receipt was lost.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class PaPhoneWebSocketManagerTest {
+
+    private static VideoSdkStandInServer server;
+    private final List<Object[]> events = new ArrayList<>();
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        server = VideoSdkStandInServer.start(0, 0);
+        System.setProperty("pakh.video.server", server.httpBase());
+        System.setProperty("pakh.video.ws", server.wsUrl());
+    }
+
+    @AfterClass
+    public static void stopServers() throws Exception {
+        server.stop();
+    }
+
+    @Before
+    public void connect() throws Exception {
+        GlobalConstants.useServer(server.httpBase());
+        HeartBeatUtils.setHeartbeatDelay(1);
+        PAVideoSdkApiManager.getInstance(RuntimeEnvironment.getApplication()).init("app1", "user1",
+                (type, obj) -> events.add(new Object[] {type, obj}));
+        waitFor(() -> has(1003, "200"));
+    }
+
+    @After
+    public void release() {
+        PAVideoSdkApiManager.getInstance(RuntimeEnvironment.getApplication()).release();
+        HeartBeatUtils.stopHeartbeats();
+    }
+
+    private boolean has(int type, Object obj) {
+        for (Object[] e : events) {
+            if (e[0].equals(type) && (obj == null || obj.equals(e[1]) || e[1] instanceof Msg && obj.equals(((Msg) e[1]).getData()))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static int received(int type, String from) {
+        int n = 0;
+        for (Msg m : server.received) {
+            n += m.getType() == type && m.getFrom().equals(from) ? 1 : 0;
+        }
+        return n;
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    @Test
+    public void connectBeatAndMessageWithReceipt() throws Exception {
+        assertTrue(PAVideoSdkApiManager.getAuthFlag());
+        waitFor(() -> received(0, "user1") > 0);
+
+        PaPhoneWebSocketManager.getInstance().sendCommonMsg("app1", "user1", "app1", VideoSdkStandInServer.AGENT, "hello");
+        // the agent echoes it; the echo is passed up and gets our receipt
+        waitFor(() -> has(1, "hello"));
+        waitFor(() -> received(200, "user1") > 0);
+        assertTrue(received(201, "user1") > 0);   // trying went out before the message
+    }
+
+    @Test
+    public void messageWhoseReceiptIsLostIsSentAgain() throws Exception {
+        SendMsgQueue.getInstance().setFirstMsg(false);
+        SendMsgQueue.getInstance().setNeedRetry(true);
+        PaPhoneWebSocketManager.getInstance().sendRemoteMsg("app1", "user1", "app1", VideoSdkStandInServer.AGENT, "photo|N");
+        long end = System.currentTimeMillis() + 5000;
+        while (received(9, "user1") < 1 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(300);
+        // the receipt is lost: dropped before the handler sees it
+        PaPhoneWebSocketHandler.getInstance().removeMessages(PaPhoneWebSocketHandler.WS_HANDLER_ONMESSAGE_BUF);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, received(9, "user1"));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));   // first resend after 1 s
+        end = System.currentTimeMillis() + 5000;
+        while (received(9, "user1") < 2 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertEquals(2, received(9, "user1"));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();   // this receipt arrives and ends the retries
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        Thread.sleep(300);
+        assertEquals(2, received(9, "user1"));
+    }
+}

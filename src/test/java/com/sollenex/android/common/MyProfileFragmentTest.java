@@ -1,0 +1,58 @@
+package com.sollenex.android.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TabHost;
+
+import com.sollenex.android.ProgramHost;
+import com.sollenex.android.R;
+import com.sollenex.android.base.ThemeManager;
+import com.sollenex.android.common.account.LoginOptionActivity;
+import com.sollenex.android.common.setting.NewSettingActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyProfileFragmentTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        ProgramHost.startServer();
+    }
+
+    @Test
+    public void meTabOffersGuestLoginSettingsAndSwitchesToNightMode() throws Exception {
+        MainActivity main = (MainActivity) ProgramHost.run(ProgramHost.launcherIntent(), 3000);
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("my_profile_tag");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(main.findViewById(R.id.anonymous_user_info_row).isShown());
+        main.findViewById(R.id.tv_login).performClick();
+        assertEquals(LoginOptionActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        main.findViewById(R.id.action_setting).performClick();
+        assertEquals(NewSettingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        assertFalse(ThemeManager.getInstance().isNightMode());
+        assertFalse(main.findViewById(R.id.action_day).isShown());
+        main.findViewById(R.id.action_night).performClick();
+        Intent restart = shadowOf(main).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
+        assertTrue(main.isFinishing());
+
+        MainActivity night = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
+        ((TabHost) night.findViewById(android.R.id.tabhost)).setCurrentTabByTag("my_profile_tag");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ThemeManager.getInstance().isNightMode());
+        assertTrue(night.findViewById(R.id.action_day).isShown());
+        assertFalse(night.findViewById(R.id.action_night).isShown());
+    }
+}

@@ -1,0 +1,70 @@
+package com.sollenex.android.common.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.sollenex.android.ProgramHost;
+import com.sollenex.android.R;
+import com.sollenex.android.base.UserSession;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        ProgramHost.startServer();
+    }
+
+    @Test
+    public void signInFromTheOptionsRefusesAWrongPasswordAndAcceptsTheRightOne() throws Exception {
+        Activity options = Robolectric.buildActivity(LoginOptionActivity.class).setup().get();
+        options.findViewById(R.id.tv_login_by_phone_or_others).performClick();
+        Intent next = shadowOf(options).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+
+        login.findViewById(R.id.btn_login).performClick();
+        assertEquals("请输入手机号或邮箱", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) login.findViewById(R.id.et_account)).setText("13800000000");
+        ((EditText) login.findViewById(R.id.et_password)).setText("wrong");
+        ProgramHost.server().setRoute("/account/login", "{\"error\":{\"code\":20082,\"description\":\"密码错误\"}}");
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(login.isFinishing());
+        assertTrue(UserSession.isAnonymous());
+
+        ProgramHost.server().setRoute("/account/login", "{\"body\":{\"access_token\":\"stand-in-token\","
+                + "\"expires_in\":86400,\"refresh_token\":\"stand-in-refresh\",\"user\":\"$me\"}}");
+        ((EditText) login.findViewById(R.id.et_password)).setText("right");
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(login::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        assertTrue(UserSession.isLoggedIn());
+        assertEquals("stand-in-token", UserSession.getInstance().getAccessToken());
+    }
+
+    public static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

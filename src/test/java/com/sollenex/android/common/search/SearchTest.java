@@ -1,0 +1,87 @@
+package com.sollenex.android.common.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+
+import com.sollenex.android.ProgramHost;
+import com.sollenex.android.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        ProgramHost.startServer();
+    }
+
+    @Test
+    public void hotWordSearchesStocksAndIsRemembered_noMatchShowsItsMessage() throws Exception {
+        USearchActivity search = Robolectric.buildActivity(USearchActivity.class).setup().get();
+        GridView hots = search.findViewById(R.id.gv_recommend);
+        waitFor(() -> hots.getAdapter().getCount() == 2);
+        assertFalse(search.findViewById(R.id.ll_history).isShown());
+
+        hots.performItemClick(null, 0, 0);
+        waitFor(() -> ProgramHost.visibleTexts(search).contains("平安银行"));
+        assertTrue(search.findViewById(R.id.ll_search_result).isShown());
+        assertTrue(ProgramHost.visibleTexts(search).contains("浦发银行"));
+        search.findViewById(R.id.action_delete_text).performClick();
+        assertTrue(search.findViewById(R.id.ll_history).isShown());
+        assertTrue(ProgramHost.visibleTexts(search).contains("浦发银行"));
+
+        ProgramHost.server().setRoute("/stocks/search", "{\"body\":[]}");
+        try {
+            ((android.widget.EditText) search.findViewById(R.id.search_input_text)).setText("no-such-stock");
+            waitFor(() -> ProgramHost.visibleTexts(search).contains("没有找到相关内容"));
+            assertTrue(ProgramHost.visibleTexts(search).contains("没有找到相关内容"));
+        } finally {
+            ProgramHost.server().setRoute("/stocks/search", "{\"list\":\"stocks\"}");
+        }
+
+        search.findViewById(R.id.action_delete_text).performClick();
+        search.findViewById(R.id.tv_clear_history).performClick();
+        assertFalse(search.findViewById(R.id.ll_history).isShown());
+    }
+
+    @Test
+    public void usersAndPostsAreFoundForAKeyword() throws Exception {
+        Activity users = Robolectric.buildActivity(SearchActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                SearchActivity.class).putExtra("search_word", "reader").putExtra("search_type", SearchFragmentAdapter.USER))
+                .setup().get();
+        waitFor(() -> ProgramHost.visibleTexts(users).contains("value_reader"));
+        assertTrue(ProgramHost.visibleTexts(users).contains("stand_in_user"));
+        assertFalse(ProgramHost.visibleTexts(users).contains("没有找到相关内容"));
+
+        Activity posts = Robolectric.buildActivity(SearchActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                SearchActivity.class).putExtra("search_word", "bank").putExtra("search_type", SearchFragmentAdapter.CONTENT))
+                .setup().get();
+        waitFor(() -> ProgramHost.visibleTexts(posts).contains("Bank dividends"));
+        assertTrue(ProgramHost.visibleTexts(posts).toString(), ProgramHost.visibleTexts(posts).contains("Bank dividends"));
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

@@ -1,0 +1,100 @@
+package com.sollenex.android.community;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.sollenex.android.ProgramHost;
+import com.sollenex.android.R;
+import com.sollenex.android.base.util.CommentHelper;
+import com.sollenex.android.base.util.GsonUtil;
+import com.sollenex.android.community.model.Comment;
+import com.sollenex.android.community.model.Status;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class PostCommentActivityTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        ProgramHost.startServer();
+    }
+
+    private static Intent nextStarted(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    /** Types the text into the comment editor that the intent opens and sends it. */
+    private static PostCommentActivity send(Intent editorIntent, String text) throws Exception {
+        assertNotNull(editorIntent);
+        assertEquals(PostCommentActivity.class.getName(), editorIntent.getComponent().getClassName());
+        PostCommentActivity editor = Robolectric.buildActivity(PostCommentActivity.class, editorIntent).setup().get();
+        ((EditText) editor.findViewById(R.id.status_edit)).append(text);
+        editor.findViewById(R.id.send_comment).performClick();
+        PostStatusActivityTest.idleUntil(editor, 3000);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        return editor;
+    }
+
+    @Test
+    public void commentFromDetailShowsUnderTheStatus() throws Exception {
+        PostStatusActivityTest.signIn();
+        Activity detail = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), StatusDetailActivity.class)
+                .putExtra("status_id", 5001L), 1000);
+        detail.findViewById(R.id.bottom_menu_write_comment).performClick();
+
+        assertTrue(send(nextStarted(2000), "Steady payers win").isFinishing());
+
+        Activity again = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), StatusDetailActivity.class)
+                .putExtra("status_id", 5001L), 1500);
+        ListView list = again.findViewById(R.id.status_detail_list);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof Comment) {
+                shown.add(((Comment) list.getAdapter().getItem(i)).getText());
+            }
+        }
+        assertTrue(shown.toString(), shown.contains("Steady payers win"));
+    }
+
+    @Test
+    public void replyToCommentIsHeldAsItsReply() throws Exception {
+        Activity detail = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), StatusDetailActivity.class)
+                .putExtra("status_id", 5001L), 1000);
+        Comment comment = GsonUtil.getGson().fromJson(PostStatusActivityTest.get("/comment.json?comment_id=7001"), Comment.class);
+        Status status = GsonUtil.getGson().fromJson(PostStatusActivityTest.get("/status/show.json?status_id=5001"), Status.class);
+        CommentHelper.openCommentReply(comment, status, detail);
+
+        PostCommentActivity editor = send(nextStarted(2000), "Agreed on the ratio");
+
+        assertEquals("回复@chart_watcher", ((EditText) editor.findViewById(R.id.status_edit)).getHint().toString());
+        String replies = PostStatusActivityTest.get("/comment/replies.json?comment_id=7001");
+        assertTrue(replies, replies.contains("Agreed on the ratio"));
+    }
+}

@@ -1,0 +1,156 @@
+package com.sollenex.android.community;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.sollenex.android.ProgramHost;
+import com.sollenex.android.R;
+import com.sollenex.android.base.UserSession;
+import com.sollenex.android.common.account.LoginActivity;
+import com.sollenex.android.stock.model.Stock;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PostStatusActivityTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        ProgramHost.startServer();
+    }
+
+    static String get(String path) throws Exception {
+        try (InputStream in = new URL("http://127.0.0.1:" + ProgramHost.server().port() + path).openStream()) {
+            return new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
+        }
+    }
+
+    static void idleUntil(Activity activity, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (!activity.isFinishing() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Signs in with a password as a user would (the stand-in server accepts it). */
+    static void signIn() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_account)).setText("13800000000");
+        ((EditText) login.findViewById(R.id.et_password)).setText("secret");
+        login.findViewById(R.id.btn_login).performClick();
+        idleUntil(login, 5000);
+        assertTrue(UserSession.isLoggedIn());
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // what the sign-in screen started is not followed here
+        }
+    }
+
+    private static PostStatusActivity open(Intent intent) {
+        return Robolectric.buildActivity(PostStatusActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void postsStatusWithStockAndTopicThatReadsBack() throws Exception {
+        PostStatusActivity activity = open(new Intent(RuntimeEnvironment.getApplication(), PostStatusActivity.class));
+        EditText edit = activity.findViewById(R.id.status_edit);
+        ShadowActivity shadow = shadowOf(activity);
+
+        edit.append("Buying ");
+        edit.append("$");
+        ShadowActivity.IntentForResult stockSearch = shadow.getNextStartedActivityForResult();
+        assertEquals(SearchStockCubeActivity.class.getName(), stockSearch.intent.getComponent().getClassName());
+        shadow.receiveResult(stockSearch.intent, Activity.RESULT_OK, new Intent()
+                .putExtra("extra_stock", new Stock("PF Bank", "SH600000"))
+                .putExtra("extra_has_input_first_char", true));
+        edit.append("for ");
+        edit.append("#");
+        ShadowActivity.IntentForResult topicSearch = shadow.getNextStartedActivityForResult();
+        assertEquals(TopicSearchActivity.class.getName(), topicSearch.intent.getComponent().getClassName());
+        shadow.receiveResult(topicSearch.intent, Activity.RESULT_OK, new Intent()
+                .putExtra("result_keyword", "#bank dividends#").putExtra("extra_has_input_first_char", true));
+        assertEquals("Buying $PF Bank(SH600000)$ for #bank dividends# ", edit.getText().toString());
+
+        activity.findViewById(R.id.tv_action_send).performClick();
+        idleUntil(activity, 5000);
+
+        assertTrue(activity.isFinishing());
+        String held = get("/statuses.json?user_id=1001");
+        assertTrue(held, held.contains("Buying $PF Bank(SH600000)$ for #bank dividends#"));
+    }
+
+    @Test
+    public void emptyPostKeepsSendDisabledAndPostsNothing() throws Exception {
+        PostStatusActivity activity = open(new Intent(RuntimeEnvironment.getApplication(), PostStatusActivity.class));
+        String before = get("/statuses.json?user_id=1001");
+
+        assertFalse(activity.findViewById(R.id.tv_action_send).isEnabled());
+        activity.findViewById(R.id.tv_action_send).performClick();
+        idleUntil(activity, 1000);
+
+        assertFalse(activity.isFinishing());
+        assertEquals(before, get("/statuses.json?user_id=1001"));
+    }
+
+    @Test
+    public void sharedTextFillsTheEditor() throws Exception {
+        signIn();
+        PostStatusActivity activity = open(new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .setClassName(RuntimeEnvironment.getApplication(), PostStatusActivity.class.getName())
+                .putExtra(Intent.EXTRA_SUBJECT, "Note").putExtra(Intent.EXTRA_TEXT, "Dividends rise"));
+
+        String text = ((EditText) activity.findViewById(R.id.status_edit)).getText().toString();
+        assertTrue(text, text.startsWith("Note") && text.endsWith("Dividends rise"));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void privacyChoiceComesBackAndLocksTheMenu() throws Exception {
+        PostStatusActivity activity = open(new Intent(RuntimeEnvironment.getApplication(), PostStatusActivity.class));
+        activity.findViewById(R.id.status_privacy).performClick();
+        ShadowActivity.IntentForResult choose = shadowOf(activity).getNextStartedActivityForResult();
+        StatusPrivacyActivity privacy = Robolectric.buildActivity(StatusPrivacyActivity.class, choose.intent).setup().get();
+        privacy.findViewById(R.id.private_state).performClick();
+        privacy.findViewById(R.id.action_save).performClick();
+        assertTrue(privacy.isFinishing());
+
+        shadowOf(activity).receiveResult(choose.intent, shadowOf(privacy).getResultCode(), shadowOf(privacy).getResultIntent());
+        assertTrue(activity.isPrivate());
+        assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.private_state).getVisibility());
+        assertEquals(android.view.View.GONE, activity.findViewById(R.id.public_state).getVisibility());
+    }
+
+    @Test
+    public void markupTextBecomesLinksForMentionStockAndTopic() throws Exception {
+        PostStatusActivity activity = open(new Intent(RuntimeEnvironment.getApplication(), PostStatusActivity.class));
+        com.sollenex.android.community.widget.SNBEditor editor = activity.findViewById(R.id.editor);
+        editor.insertMarkupText("Ask @value_reader about $PF Bank(SH600000)$ in #bank dividends# $$ and @open");
+
+        android.text.Editable text = editor.getEditableText();
+        java.util.List<String> links = new java.util.ArrayList<>();
+        for (Object span : text.getSpans(0, text.length(), android.text.style.ForegroundColorSpan.class)) {
+            if (span.getClass().getSimpleName().equals("LinkSpan")) links.add(text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString());
+        }
+        assertEquals(java.util.Arrays.asList("@value_reader", "$PF Bank(SH600000)$", "#bank dividends#"), links);
+        assertTrue(text.toString(), text.toString().endsWith("$$ and @open"));
+    }
+}

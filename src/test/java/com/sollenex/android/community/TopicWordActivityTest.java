@@ -1,0 +1,37 @@
+package com.sollenex.android.community;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.sollenex.android.ProgramHost;
+import com.sollenex.android.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class TopicWordActivityTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        ProgramHost.startServer();
+    }
+
+    @Test
+    public void topicPageShowsItsCountsAndFollowButton() throws Exception {
+        PostStatusActivityTest.signIn();
+        Activity topic = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), TopicWordActivity.class)
+                .putExtra("extra_tag", "bank dividends"), 1000);
+        TextView counts = topic.findViewById(R.id.hash_tag_status_count);
+        assertEquals("30 人关注  |  1 条讨论", counts.getText().toString());
+
+        assertEquals(View.VISIBLE, topic.findViewById(R.id.follow_btn).getVisibility());
+    }
+}

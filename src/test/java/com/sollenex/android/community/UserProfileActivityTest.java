@@ -1,0 +1,57 @@
+package com.sollenex.android.community;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.Button;
+
+import com.sollenex.android.ProgramHost;
+import com.sollenex.android.R;
+import com.sollenex.android.base.util.GsonUtil;
+import com.sollenex.android.community.model.User;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserProfileActivityTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        ProgramHost.startServer();
+    }
+
+    private static Activity profile(long userId) throws Exception {
+        User user = GsonUtil.getGson().fromJson(PostStatusActivityTest.get("/user/show.json?user_id=" + userId), User.class);
+        return ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), UserProfileActivity.class)
+                .putExtra("extra_user", user), 1000);
+    }
+
+    @Test
+    public void followFromProfileShowsInMyFollowingList() throws Exception {
+        PostStatusActivityTest.signIn();
+        Activity other = profile(1003);
+        assertTrue(ProgramHost.visibleTexts(other).contains("Watches the K-line"));
+        Button follow = other.findViewById(R.id.user_profile_follow);
+        assertEquals("关注", follow.getText().toString());
+
+        follow.performClick();
+        PostStatusActivityTest.idleUntil(other, 1000);
+        assertEquals("已关注", follow.getText().toString());
+
+        Activity mine = profile(1001);
+        mine.findViewById(R.id.user_profile_following).performClick();
+        Activity following = ProgramHost.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 1500);
+        List<String> texts = ProgramHost.visibleTexts(following);
+        assertTrue(texts.toString(), following instanceof UserFollowingActivity);
+        assertTrue(texts.toString(), texts.contains("chart_watcher"));
+    }
+}

@@ -1,0 +1,44 @@
+package com.sollenex.android.community.fragment;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.sollenex.android.ProgramHost;
+import com.sollenex.android.community.TopicDetailActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeItemFragmentTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        ProgramHost.startServer();
+    }
+
+    /** Lets answers arrive and runs what the screen posted for later (its deferred first refresh). */
+    private static void settle() throws Exception {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+    }
+
+    @Test
+    public void homeTimelineShowsStatusesFromServer() throws Exception {
+        Activity shown = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), TopicDetailActivity.class), 500);
+        settle();
+        String texts = ProgramHost.visibleTexts(shown).toString();
+        assertTrue(texts, texts.contains("value_reader") && texts.contains("keeps its dividend"));
+    }
+}

@@ -1,0 +1,111 @@
+package com.sollenex.android.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.sollenex.android.ProgramHost;
+import com.sollenex.android.R;
+import com.sollenex.android.base.preferences.UserInfoPreferences;
+import com.sollenex.android.community.model.User;
+import com.sollenex.android.message.client.CommandHandler;
+import com.sollenex.android.message.client.MessageService;
+import com.sollenex.android.v2.base.api.UserStore;
+import com.zalrino.messageplatform.io.Command;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatActivityTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        ProgramHost.startServer();
+    }
+
+    /** Signs in as the stand-in server's user and lets bindService reach a running MessageService. */
+    @Before
+    public void signInAndServe() throws Exception {
+        UserInfoPreferences.setUserId(1001);
+        UserInfoPreferences.setUserTypeAnonymous(false);
+        User me = new User();
+        me.setUserId(1001);
+        me.setScreenName("stand_in_user");
+        UserStore.getInstance().saveUser(me);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessageService.class);
+        MessageService service = Robolectric.setupService(MessageService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(RuntimeEnvironment.getApplication(), MessageService.class), service.onBind(intent));
+        // as in the program, the service has connected and read the talk list before a chat opens
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    private static Activity openChat(long userId) throws Exception {
+        return ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+                .putExtra("extra_talk_id", userId), 1500);
+    }
+
+    private static void type(Activity chat, String text) throws Exception {
+        ((EditText) chat.findViewById(R.id.input)).setText(text);
+        chat.findViewById(R.id.send).performClick();
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    private static boolean shows(Activity activity, String text) {
+        return ProgramHost.visibleTexts(activity).stream().anyMatch(t -> t.contains(text));
+    }
+
+    @Test
+    public void sentMessageShowsInChatAndAfterReopeningAndBlankIsNotSent() throws Exception {
+        Activity chat = openChat(1002);
+        int before = ((ListView) chat.findViewById(R.id.pull_list).findViewById(android.R.id.list)).getCount();
+        type(chat, "   ");
+        assertEquals(before, ((ListView) chat.findViewById(R.id.pull_list).findViewById(android.R.id.list)).getCount());
+
+        type(chat, "hello from t4");
+        assertTrue(ProgramHost.visibleTexts(chat).toString(), shows(chat, "hello from t4"));
+
+        Activity reopened = openChat(1002);
+        assertTrue(ProgramHost.visibleTexts(reopened).toString(), shows(reopened, "hello from t4"));
+    }
+
+    @Test
+    public void messagesKeepTheirOrderAndAReceiptMarksThemRead() throws Exception {
+        Activity chat = openChat(1003);
+        type(chat, "first of two");
+        type(chat, "second of two");
+        assertTrue(ProgramHost.visibleTexts(chat).toString(), shows(chat, "已发送") && !shows(chat, "已读"));
+
+        Command.Read read = new Command.Read();
+        read.setFromId(1003L);
+        read.setToId(1001L);
+        read.setToGroup(false);
+        new CommandHandler(RuntimeEnvironment.getApplication(), null).handleCommand(read);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ProgramHost.visibleTexts(chat).toString(), shows(chat, "已读"));
+
+        List<String> texts = ProgramHost.visibleTexts(openChat(1003));
+        assertTrue(texts.toString(), texts.indexOf("first of two") >= 0 && texts.indexOf("first of two") < texts.indexOf("second of two"));
+    }
+}

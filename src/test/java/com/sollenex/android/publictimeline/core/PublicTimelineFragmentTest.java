@@ -1,0 +1,69 @@
+package com.sollenex.android.publictimeline.core;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import com.sollenex.android.ProgramHost;
+import com.sollenex.android.R;
+import com.sollenex.android.common.MainActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class PublicTimelineFragmentTest {
+
+    private static final String LIVE_ITEM = "{\"id\":9100,\"timeline_id\":9100,\"category\":6,\"target\":\"/1003/5100\","
+            + "\"data\":\"{\\\"id\\\":5100,\\\"user_id\\\":1003,\\\"user\\\":{\\\"id\\\":1003,\\\"screen_name\\\":\\\"chart_watcher\\\"},"
+            + "\\\"text\\\":\\\"Live item of category six\\\",\\\"description\\\":\\\"Live item of category six\\\","
+            + "\\\"created_at\\\":1765825200000,\\\"createdAt\\\":1765825200000,\\\"target\\\":\\\"/1003/5100\\\",\\\"type\\\":\\\"0\\\"}\"}";
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        ProgramHost.startServer();
+    }
+
+    /** Puts back the seed's rule for the servers that later tests share. */
+    @AfterClass
+    public static void seedRoute() {
+        ProgramHost.server().setRoute("/public/timeline", "{\"list\":\"public_timeline\",\"wrap\":{\"list\":\"$\",\"next_id\":-1,"
+                + "\"next_max_id\":-1,\"display_tip\":false}}");
+    }
+
+    private static boolean shows(Activity activity, String text) {
+        return ProgramHost.visibleTexts(activity).stream().anyMatch(t -> t.contains(text));
+    }
+
+    /** Lets answers arrive and runs what the screen posted for later (its deferred first refresh). */
+    private static void settle() throws Exception {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+    }
+
+    @Test
+    public void firstTabShowsServerTimelineAndSwitchingCategoryReloads() throws Exception {
+        Activity main = ProgramHost.run(ProgramHost.launcherIntent(), 3000);
+        settle();
+        assertTrue(main instanceof MainActivity);
+        assertTrue(ProgramHost.visibleTexts(main).toString(), shows(main, "closed above the 20-day line"));
+
+        // the next answer holds only a live item; picking the second category (live) asks again
+        ProgramHost.server().setRoute("/public/timeline", "{\"body\":{\"list\":[" + LIVE_ITEM + "],\"next_id\":-1,\"next_max_id\":-1}}");
+        ((ViewGroup) main.findViewById(R.id.public_timeline_fixed_filter).findViewById(R.id.filter_line)).getChildAt(1).performClick();
+        settle();
+        assertTrue(ProgramHost.visibleTexts(main).toString(), shows(main, "Live item of category six"));
+        assertFalse(shows(main, "closed above the 20-day line"));
+    }
+}

@@ -1,0 +1,120 @@
+package com.sollenex.android.stockchart.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.sollenex.android.ProgramHost;
+import com.sollenex.android.stockchart.R;
+import com.sollenex.android.stock.chart.StockChartDataSource;
+import com.sollenex.android.stockchart.model.ChartStock;
+import com.sollenex.android.stockchart.model.IndicatorSettingItem;
+import com.sollenex.android.stockchart.model.KlineSetting;
+import com.sollenex.android.stockchart.model.KlineTimeSharingSetting;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The chart fragments as the quote screen hosts them, fed by the stand-in server through the app's
+ * chart data source.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChartFragmentTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        ProgramHost.startServer();
+    }
+
+    private static <T extends BaseChartFragment> T show(T fragment, String period, int direction) {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ChartStock stock = new ChartStock("SH600000");
+        stock.setType(11);
+        stock.setLastClose(10);
+        Bundle args = new Bundle();
+        args.putParcelable(BaseChartFragment.EXTRA_STOCK, stock);
+        args.putString(BaseChartFragment.EXTRA_PERIOD, period);
+        args.putInt(BaseChartFragment.EXTRA_DIRECTION, direction);
+        fragment.setArguments(args);
+        fragment.setClient(new StockChartDataSource(() -> true));
+        // the host's indicator settings: the candle chart's and the intraday chart's
+        KlineSetting kline = new KlineSetting();
+        kline.setTopIndicatorList(indicators("MA", "BOLL"));
+        kline.setBottomIndicatorList(indicators("成交量", "MACD", "KDJ", "RSI"));
+        KlineTimeSharingSetting intraday = new KlineTimeSharingSetting();
+        intraday.setBottomIndicatorList(indicators("成交量", "MACD"));
+        fragment.setKlineConfigGetter(new BaseChartFragment.KlineSettingGetter() {
+            public KlineSetting getKlineSetting() {
+                return kline;
+            }
+
+            public KlineTimeSharingSetting getKlineTimeSharingSetting() {
+                return intraday;
+            }
+        });
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return fragment;
+    }
+
+    private static List<IndicatorSettingItem> indicators(String... keys) {
+        List<IndicatorSettingItem> items = new ArrayList<>();
+        for (String key : keys) {
+            IndicatorSettingItem item = new IndicatorSettingItem();
+            item.setName(key);
+            item.setKey(key);
+            item.setEnable(true);
+            items.add(item);
+        }
+        return items;
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    @Test
+    public void smallChartDrawsIntradayLineAndKline() throws Exception {
+        SmallChartFragment intraday = show(new SmallChartFragment(), null, BaseChartFragment.CHART_DIRECTION_VERTICAL);
+        waitFor(() -> intraday.stockChartView.getDataSize() > 0);
+        assertEquals(10.0, intraday.stockChartView.getData().get(0).current, 1e-6);
+        assertEquals(View.VISIBLE, intraday.stockChartView.getVisibility());
+
+        SmallChartFragment kline = show(new SmallChartFragment(), "day", BaseChartFragment.CHART_DIRECTION_VERTICAL);
+        waitFor(() -> kline.klineChartView.getData() != null && kline.klineChartView.getData().size() > 0);
+        assertEquals(10.0, kline.klineChartView.getData().get(0).open, 1e-6);
+        assertEquals(View.VISIBLE, kline.klineChartView.getVisibility());
+    }
+
+    @Test
+    public void bigChartSwitchesIndicator() throws Exception {
+        BigChartFragment big = show(new BigChartFragment(), "day", BaseChartFragment.CHART_DIRECTION_HORIZONTAL);
+        waitFor(() -> big.klineChartView.getData() != null && big.klineChartView.getData().size() > 0);
+        ViewGroup buttons = big.mContainerView.findViewById(R.id.bottom_indicator_wrapper);
+        View second = buttons.getChildAt(1);
+        assertTrue(!second.isSelected());
+        second.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(second.getTag(), big.klineChartView.getBottomIndicators().get(0));
+        assertTrue(second.isSelected());
+        assertTrue(!buttons.getChildAt(0).isSelected());
+    }
+}

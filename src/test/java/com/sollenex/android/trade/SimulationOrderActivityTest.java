@@ -1,0 +1,171 @@
+package com.sollenex.android.trade;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+
+import com.sollenex.android.ProgramHost;
+import com.sollenex.android.R;
+import com.sollenex.android.common.SingleFragmentActivity;
+import com.sollenex.android.trade.fragment.SimulateBankTransferContainerFragment;
+import com.sollenex.android.trade.model.SimulatePosition;
+import com.sollenex.android.trade.model.SimulateTransaction;
+import com.sollenex.android.trade.model.SimulateTransferRecord;
+import com.sollenex.android.trade.view.IndicatorTabView;
+import com.sollenex.android.trade.view.OrderInputLayout;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class SimulationOrderActivityTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        ProgramHost.startServer();
+    }
+
+    private static void idle(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static List<View> views(View view) {
+        List<View> found = new ArrayList<>();
+        found.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                found.addAll(views(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return found;
+    }
+
+    /** Job 9: a buy order placed on a stock is kept by the server and shows in the account's history. */
+    @Test
+    public void buyOrderShowsInHistory() throws Exception {
+        // The program loads the simulated accounts by this broadcast (as the simulated home does).
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication())
+                .sendBroadcast(new Intent("com.sollenex.android.action.updateSimulateAccountList"));
+        idle(1000);
+        assertEquals(1, TradeAccountManager.getSimulateAccounts().size());
+
+        Activity activity = ProgramHost.run(SimulationOrderActivity.createIntent(RuntimeEnvironment.getApplication(),
+                null, "BUY", "SH600000", 11), 1500);
+        List<String> before = ProgramHost.visibleTexts(activity);
+        assertTrue(before.toString(), before.contains("Simulated account"));
+        assertTrue(before.toString(), before.contains("浦发银行 SH600000"));
+        // With one account there is no account to choose.
+        assertFalse(activity.findViewById(R.id.action_bar_broker_name).isEnabled());
+        // Without an amount the order can't be sent.
+        assertFalse(activity.findViewById(R.id.order_submit_text).isEnabled());
+
+        ((OrderInputLayout) activity.findViewById(R.id.order_buy_price)).getEditText().setText("10.12");
+        ((OrderInputLayout) activity.findViewById(R.id.order_buy_amount)).getEditText().setText("300");
+        assertTrue(activity.findViewById(R.id.order_submit_text).isEnabled());
+        activity.findViewById(R.id.order_submit_text).performClick();
+        idle(1500);
+
+        assertEquals("Success add transaction", ShadowToast.getTextOfLatestToast());
+        ListView positions = null;
+        ExpandableListView history = null;
+        for (View view : views(activity.getWindow().getDecorView())) {
+            if (view instanceof ExpandableListView) {
+                history = (ExpandableListView) view;
+            } else if (view instanceof ListView) {
+                positions = (ListView) view;
+            }
+        }
+        assertEquals("SH600000", ((SimulatePosition) positions.getAdapter().getItem(0)).getSymbol());
+
+        for (View view : views(activity.getWindow().getDecorView())) {
+            if (view instanceof IndicatorTabView && "Transaction history".equals(((IndicatorTabView) view).getText())) {
+                view.performClick();
+            }
+        }
+        idle(1000);
+        ExpandableListAdapter records = history.getExpandableListAdapter();
+        assertEquals(1, records.getChildrenCount(0));
+        SimulateTransaction placed = (SimulateTransaction) records.getChild(0, 0);
+        assertEquals("SH600000", placed.getSymbol());
+        assertEquals(300, placed.getShares(), 0);
+    }
+
+    /** Job 9: a cash transfer into a simulated account is sent and shows in its transfer records. */
+    @Test
+    public void transferShowsInRecords() throws Exception {
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication())
+                .sendBroadcast(new Intent("com.sollenex.android.action.updateSimulateAccountList"));
+        idle(1000);
+        Bundle args = new Bundle();
+        args.putParcelable("arg_simulate_account", TradeAccountManager.getSimulateAccounts().get(0));
+        Activity activity = ProgramHost.run(SingleFragmentActivity.createIntent(RuntimeEnvironment.getApplication(),
+                SimulateBankTransferContainerFragment.class, args), 1500);
+        // The first page is the transfer in.
+        List<View> all = views(activity.getWindow().getDecorView());
+        View amount = null;
+        View action = null;
+        for (View view : all) {
+            if (view.getId() == R.id.amount && amount == null) {
+                amount = view;
+            } else if (view.getId() == R.id.transfer_action && action == null) {
+                action = view;
+            }
+        }
+        ((EditText) amount).setText("5000");
+        action.performClick();
+        idle(1500);
+        SimulateTransferRecord record = null;
+        for (View view : views(activity.getWindow().getDecorView())) {
+            if (view instanceof ListView && ((ListView) view).getAdapter().getCount() > ((ListView) view).getHeaderViewsCount()) {
+                record = (SimulateTransferRecord) ((ListView) view).getAdapter().getItem(((ListView) view).getHeaderViewsCount());
+            }
+        }
+        assertEquals(1, record.getTransferDirection());
+        assertEquals(5000, Double.parseDouble(record.getAmount()), 0);
+    }
+
+    /** Order rules: a price keeps at most 6 integer and 4 decimal digits, an amount at most 8 integer digits. */
+    @Test
+    public void priceAndAmountLimits() throws Exception {
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication())
+                .sendBroadcast(new Intent("com.sollenex.android.action.updateSimulateAccountList"));
+        idle(1000);
+        Activity activity = ProgramHost.run(SimulationOrderActivity.createIntent(RuntimeEnvironment.getApplication(),
+                null, "BUY", "SH600000", 11), 1000);
+        EditText price = ((OrderInputLayout) activity.findViewById(R.id.order_buy_price)).getEditText();
+        EditText amount = ((OrderInputLayout) activity.findViewById(R.id.order_buy_amount)).getEditText();
+        price.setText("10.1234");
+        price.setText("10.12345");
+        assertEquals("10.1234", price.getText().toString());
+        price.setText("1234567");
+        assertEquals("10.1234", price.getText().toString());
+        amount.setText("12345678");
+        amount.setText("123456789");
+        assertEquals("12345678", amount.getText().toString());
+    }
+}

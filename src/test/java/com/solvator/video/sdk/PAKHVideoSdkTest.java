@@ -1,0 +1,124 @@
+package com.solvator.video.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Button;
+
+import com.pingan.paphone.GlobalConstants;
+import com.pingan.paphone.VideoActivityNew;
+import com.pingan.pavideo.main.im.entity.PaPhoneMsgEntity.Msg;
+import com.sollenex.android.ProgramHost;
+
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import stubs.server.VideoSdkStandInServer;
+
+/**
+ * The video facade as an app calls it: environment, signed channel check, the call screen, which
+ * calls the service's agent, and hanging up from it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PAKHVideoSdkTest {
+
+    private static VideoSdkStandInServer server;
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        ProgramHost.startServer();
+        server = VideoSdkStandInServer.start(0, 0);
+        System.setProperty("pakh.video.server", server.httpBase());
+        System.setProperty("pakh.video.ws", server.wsUrl());
+    }
+
+    @AfterClass
+    public static void stopServers() throws Exception {
+        server.stop();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static boolean received(int type, String from) {
+        for (Msg m : server.received) {
+            if (m.getType() == type && m.getFrom().equals(from)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void checkChannelOpenCallAndHangUp() throws Exception {
+        PAKHVideoSdk.setEnv(PAKHVideoSdk.UAT_OUT);
+        assertTrue(GlobalConstants.OPENACC_CHECK_CHANNEL_URL.startsWith(server.httpBase()));
+        AtomicReference<Boolean> passed = new AtomicReference<>();
+        PAKHVideoSdk.checkChannel(RuntimeEnvironment.getApplication(), "app1", "oa1", "chan1",
+                new String[] {"chan1", "chan2"}, "code1", new PAKHVideoSdk.CheckChannelCallback() {
+                    public void checkPassed() {
+                        passed.set(true);
+                    }
+
+                    public void checkFailed() {
+                        passed.set(false);
+                    }
+                });
+        waitFor(() -> passed.get() != null);
+        assertTrue(passed.get());
+
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        PAKHVideoSdk.openVideo(host, new Intent().putExtra("skinColor", "#ff112233:#ff445566"), 7);
+        Intent call = shadowOf(host).getNextStartedActivityForResult().intent;
+        assertEquals("chan1", call.getStringExtra("ownerId"));
+        assertEquals("oa1", call.getStringExtra("userId"));
+        assertEquals("#ff112233", call.getStringExtra("startColor"));
+        assertTrue(call.getStringExtra("configJsonString").contains(VideoSdkStandInServer.AGENT));
+
+        ActivityController<VideoActivityNew> screen = Robolectric.buildActivity(VideoActivityNew.class, call).setup();
+        waitFor(() -> ProgramHost.visibleTexts(screen.get()).contains("视频中"));   // the agent answered
+        assertTrue(received(2, "oa1"));
+
+        Button hangUp = findButton(screen.get().getWindow().getDecorView());
+        hangUp.performClick();
+        waitFor(() -> received(5, "oa1"));
+        assertTrue(screen.get().isFinishing());
+        assertEquals(PAKHVideoSdk.RESULT_CODE, shadowOf(screen.get()).getResultCode());
+        assertEquals(0, shadowOf(screen.get()).getResultIntent().getIntExtra(PAKHVideoSdk.RET_ERROR_CODE, -9));
+        screen.pause().stop().destroy();
+    }
+
+    private static Button findButton(android.view.View view) {
+        if (view instanceof Button) {
+            return (Button) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                Button found = findButton(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
