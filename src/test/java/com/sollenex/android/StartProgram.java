@@ -12,7 +12,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 
 /**
- * The README's start command: `mvn -q test -Dtest=StartProgram` starts the launcher activity (or
+ * The README's start command: `mvn -q test -Dtest=StartProgram -DskipIsolated` starts the launcher activity (or
  * -Dactivity=CLASS with -Dextras=key=value,...), follows the screens it opens, then writes
  * target/start/screen.png and prints the screen's visible texts.
  */
