@@ -43,15 +43,19 @@ import java.util.concurrent.Executors;
  *   "add": C, "fields": T, "split": param
  *                           adds an item made of the params, T and an id (one per
  *                           comma-separated value of split) and answers it ("$" in T is its id)
- *   "update": C, "where", "fields": T
- *                           sets T on the matching items and answers the first
+ *   "update": C, "where", "fields": T, "inc": {field: param}, "minus_when": {param: value}
+ *                           sets T on the matching items, adds each inc param's number to its
+ *                           field (subtracts it when a minus_when param has that value) and
+ *                           answers the first
  *   "remove": C, "where"    removes the matching items
  *   "error": {"code", "description"}, "status"   answers an API error
  *   "delay_ms": n           answers after n ms
  * then "key_by": field turns a list into an object by that field, and "wrap": T wraps the answer.
+ * "else": R answers by rule R when a param that "needs": [param] names is not sent, or when an
+ * update matches nothing; "then": R also applies rule R to the same request.
  * In a template T, "$" is the answer ("$.NAME" one of its fields), "$count" its size, "$me"
- * the signed-in user ("$me.id" one of its fields), "$now" the time in ms and "$param.NAME" a
- * request parameter. Unknown paths get an empty success in the common shape.
+ * the signed-in user ("$me.id" one of its fields), "$now" the time in ms, "$param.NAME" a
+ * request parameter and "$json.NAME" one read as JSON. Unknown paths get an empty success in the common shape.
  */
 public class ApiStandInServer {
   private static final Gson GSON = new Gson();
@@ -171,6 +175,13 @@ public class ApiStandInServer {
   }
 
   private JsonElement answer(JsonObject route, Map<String, String> params) {
+    if (route.has("needs")) {
+      for (JsonElement need : route.getAsJsonArray("needs")) {
+        if (!params.containsKey(need.getAsString())) {
+          return answer(route.getAsJsonObject("else"), params);
+        }
+      }
+    }
     JsonElement result;
     if (route.has("body")) {
       result = fill(route.get("body"), null, params);
@@ -205,9 +216,27 @@ public class ApiStandInServer {
       result = added.size() == 1 ? added.get(0) : added;
     } else if (route.has("update")) {
       JsonArray items = select(collection(route.get("update").getAsString()), route, params, false);
+      if (items.size() == 0 && route.has("else")) {
+        return answer(route.getAsJsonObject("else"), params);
+      }
+      int sign = 1;
+      if (route.has("minus_when")) {
+        for (Map.Entry<String, JsonElement> cond : route.getAsJsonObject("minus_when").entrySet()) {
+          if (cond.getValue().getAsString().equals(params.get(cond.getKey()))) {
+            sign = -1;
+          }
+        }
+      }
       for (JsonElement item : items) {
         for (Map.Entry<String, JsonElement> field : fill(route.get("fields"), null, params).getAsJsonObject().entrySet()) {
           item.getAsJsonObject().add(field.getKey(), field.getValue());
+        }
+        if (route.has("inc")) {
+          for (Map.Entry<String, JsonElement> inc : route.getAsJsonObject("inc").entrySet()) {
+            JsonElement old = item.getAsJsonObject().get(inc.getKey());
+            item.getAsJsonObject().addProperty(inc.getKey(), (old == null ? 0 : old.getAsDouble())
+                + sign * Double.parseDouble(params.get(inc.getValue().getAsString())));
+          }
         }
       }
       result = items.size() > 0 ? items.get(0) : JsonNull.INSTANCE;
@@ -223,6 +252,9 @@ public class ApiStandInServer {
         byKey.add(item.getAsJsonObject().get(route.get("key_by").getAsString()).getAsString(), item);
       }
       result = byKey;
+    }
+    if (route.has("then")) {
+      answer(route.getAsJsonObject("then"), params);
     }
     return route.has("wrap") ? fill(route.get("wrap"), result, params) : result;
   }
@@ -322,6 +354,9 @@ public class ApiStandInServer {
     } else if (s.startsWith("$param.")) {
       String value = params.get(s.substring(7));
       return value == null ? JsonNull.INSTANCE : new JsonPrimitive(value);
+    } else if (s.startsWith("$json.")) {
+      String value = params.get(s.substring(6));
+      return value == null ? JsonNull.INSTANCE : new JsonParser().parse(value);
     }
     return template;
   }

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.AdapterView;
+import android.widget.AbsListView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -293,6 +294,7 @@ public class BonusResultActivity extends BaseActivity {
                 ViewGroup parent = (ViewGroup) findViewById(R.id.bonus_root);
                 parent.removeView(animatorView);
                 animatorView.setBackgroundResource(R.color.white);
+                animatorView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
                 ((ListView) listView.getRefreshableView()).addHeaderView(animatorView);
                 // The share screen opens only for a bonus in the GOT state, reached from grabbing,
                 // with the share preference on.

@@ -163,6 +163,9 @@ public class UserProfileActivity extends BaseActivity implements UserProfileCont
             public void onClick(View v) {
                 Intent intent = new Intent(UserProfileActivity.this, UserFundCardActivity.class);
                 intent.putExtra("extra_user", user);
+                intent.putExtra("privacy_fund", funds);
+                intent.putExtra("fund_combine", financerCubes);
+                intent.putExtra("cube", cubes);
                 startActivity(intent);
             }
         });

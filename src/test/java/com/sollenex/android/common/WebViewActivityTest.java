@@ -43,6 +43,20 @@ public class WebViewActivityTest {
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
     }
 
+    @Test
+    public void aPaymentInsideAPageGoesToTheAlipayStandInAndShowsTheUnpaidPage() throws Exception {
+        String url = "http://127.0.0.1:" + ProgramHost.server().port() + "/page/fund";
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra("extra_url_path", url);
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView web = findWebView(page.getWindow().getDecorView());
+        String cashier = "https://mclient.alipay.com/cashier/pay?order=1";
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, cashier));
+        com.sollenex.android.common.account.LoginActivityTest.waitFor(() -> shadowOf(web).getLastLoadedUrl().contains("/pay/fail"));
+        assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().endsWith("/service/pay/fail?from="
+                + java.net.URLEncoder.encode(cashier, "UTF-8")));
+    }
+
     private static WebView findWebView(View view) {
         if (view instanceof WebView) {
             return (WebView) view;

@@ -84,6 +84,24 @@ public class PostCommentActivityTest {
     }
 
     @Test
+    public void repostFromDetailIsHeldAsMyStatus() throws Exception {
+        PostStatusActivityTest.signIn();
+        Activity detail = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), StatusDetailActivity.class)
+                .putExtra("status_id", 5001L), 1000);
+        detail.findViewById(R.id.bottom_menu_retweet_status).performClick();
+        Intent editorIntent = nextStarted(2000);
+        assertEquals(2, editorIntent.getIntExtra("extra_write_type", 0));
+
+        PostStatusActivity editor = Robolectric.buildActivity(PostStatusActivity.class, editorIntent).setup().get();
+        ((EditText) editor.findViewById(R.id.status_edit)).append("Worth a read");
+        editor.findViewById(R.id.tv_action_send).performClick();
+        PostStatusActivityTest.idleUntil(editor, 5000);
+
+        String held = PostStatusActivityTest.get("/statuses.json?user_id=1001");
+        assertTrue(held, held.contains("Worth a read"));
+    }
+
+    @Test
     public void replyToCommentIsHeldAsItsReply() throws Exception {
         Activity detail = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), StatusDetailActivity.class)
                 .putExtra("status_id", 5001L), 1000);

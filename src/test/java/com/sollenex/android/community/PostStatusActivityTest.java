@@ -96,6 +96,30 @@ public class PostStatusActivityTest {
         assertTrue(activity.isFinishing());
         String held = get("/statuses.json?user_id=1001");
         assertTrue(held, held.contains("Buying $PF Bank(SH600000)$ for #bank dividends#"));
+
+        long id = 0;
+        for (com.google.gson.JsonElement each : new com.google.gson.JsonParser().parse(held).getAsJsonObject().getAsJsonArray("statuses")) {
+            if (each.getAsJsonObject().get("text").getAsString().startsWith("Buying $PF Bank")) {
+                id = each.getAsJsonObject().get("id").getAsLong();
+            }
+        }
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // the searches the editor opened are not followed here
+        }
+        Activity detail = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), StatusDetailActivity.class)
+                .putExtra("status_id", id), 1000);
+        assertTrue(ProgramHost.visibleTexts(detail).toString().contains("Buying $PF Bank(SH600000)$"));
+        com.sollenex.android.community.model.User me = com.sollenex.android.base.util.GsonUtil.getGson()
+                .fromJson(get("/user/show.json?user_id=1001"), com.sollenex.android.community.model.User.class);
+        Activity timeline = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), UserProfileActivity.class)
+                .putExtra("extra_user", me), 1000);
+        android.widget.ListAdapter mine = ((android.widget.ListView) timeline.findViewById(R.id.user_profile_list)).getAdapter();
+        String shown = "";
+        for (int i = 0; i < mine.getCount(); i++) {
+            shown += mine.getItem(i) instanceof com.sollenex.android.community.model.Status
+                    ? ((com.sollenex.android.community.model.Status) mine.getItem(i)).getText() : "";
+        }
+        assertTrue(shown, shown.contains("Buying $PF Bank(SH600000)$"));
     }
 
     @Test
@@ -137,6 +161,16 @@ public class PostStatusActivityTest {
         assertTrue(activity.isPrivate());
         assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.private_state).getVisibility());
         assertEquals(android.view.View.GONE, activity.findViewById(R.id.public_state).getVisibility());
+
+        ((EditText) activity.findViewById(R.id.status_edit)).append("Only for my eyes");
+        activity.findViewById(R.id.tv_action_send).performClick();
+        idleUntil(activity, 5000);
+        for (com.google.gson.JsonElement held : new com.google.gson.JsonParser().parse(get("/statuses.json?user_id=1001"))
+                .getAsJsonObject().getAsJsonArray("statuses")) {
+            com.sollenex.android.community.model.Status status = com.sollenex.android.base.util.GsonUtil.getGson()
+                    .fromJson(held, com.sollenex.android.community.model.Status.class);
+            assertEquals(status.getText(), status.getText().contains("Only for my eyes"), status.isPrivate());
+        }
     }
 
     @Test

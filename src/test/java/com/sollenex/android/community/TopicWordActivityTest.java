@@ -1,6 +1,7 @@
 package com.sollenex.android.community;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -25,7 +26,7 @@ public class TopicWordActivityTest {
     }
 
     @Test
-    public void topicPageShowsItsCountsAndFollowButton() throws Exception {
+    public void followFromTopicPageIsHeldByTheServer() throws Exception {
         PostStatusActivityTest.signIn();
         Activity topic = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), TopicWordActivity.class)
                 .putExtra("extra_tag", "bank dividends"), 1000);
@@ -33,5 +34,12 @@ public class TopicWordActivityTest {
         assertEquals("30 人关注  |  1 条讨论", counts.getText().toString());
 
         assertEquals(View.VISIBLE, topic.findViewById(R.id.follow_btn).getVisibility());
+
+        topic.findViewById(R.id.follow_btn).performClick();
+        PostStatusActivityTest.idleUntil(topic, 1000);
+        assertEquals("31 人关注  |  1 条讨论", counts.getText().toString());
+        assertEquals(View.VISIBLE, topic.findViewById(R.id.followed_btn).getVisibility());
+        String follows = PostStatusActivityTest.get("/user/following_topics.json?user_id=1001");
+        assertTrue(follows, follows.contains("\"topic_id\":8001"));
     }
 }

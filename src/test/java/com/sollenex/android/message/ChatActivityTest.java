@@ -88,6 +88,10 @@ public class ChatActivityTest {
 
         Activity reopened = openChat(1002);
         assertTrue(ProgramHost.visibleTexts(reopened).toString(), shows(reopened, "hello from t4"));
+
+        // the conversation list, opened anew, keeps the talk's name and the message as its summary
+        Activity talks = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), RecentTalkActivity.class), 1500);
+        assertTrue(ProgramHost.visibleTexts(talks).toString(), shows(talks, "value_reader") && shows(talks, "hello from t4"));
     }
 
     @Test

@@ -10,13 +10,16 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.google.gson.JsonParser;
 import com.sollenex.android.ProgramHost;
 import com.sollenex.android.R;
 import com.sollenex.android.common.SingleFragmentActivity;
@@ -32,10 +35,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 
 @RunWith(RobolectricTestRunner.class)
 public class SimulationOrderActivityTest {
@@ -65,26 +71,23 @@ public class SimulationOrderActivityTest {
         return found;
     }
 
-    /** Job 9: a buy order placed on a stock is kept by the server and shows in the account's history. */
+    /** Job 9: a buy order placed on a stock not held is kept by the server and shows in the positions and history. */
     @Test
     public void buyOrderShowsInHistory() throws Exception {
         // The program loads the simulated accounts by this broadcast (as the simulated home does).
         LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication())
                 .sendBroadcast(new Intent("com.sollenex.android.action.updateSimulateAccountList"));
         idle(1000);
-        assertEquals(1, TradeAccountManager.getSimulateAccounts().size());
 
         Activity activity = ProgramHost.run(SimulationOrderActivity.createIntent(RuntimeEnvironment.getApplication(),
-                null, "BUY", "SH600000", 11), 1500);
+                null, "BUY", "SZ000001", 11), 1500);
         List<String> before = ProgramHost.visibleTexts(activity);
         assertTrue(before.toString(), before.contains("Simulated account"));
-        assertTrue(before.toString(), before.contains("浦发银行 SH600000"));
-        // With one account there is no account to choose.
-        assertFalse(activity.findViewById(R.id.action_bar_broker_name).isEnabled());
+        assertTrue(before.toString(), before.contains("平安银行 SZ000001"));
         // Without an amount the order can't be sent.
         assertFalse(activity.findViewById(R.id.order_submit_text).isEnabled());
 
-        ((OrderInputLayout) activity.findViewById(R.id.order_buy_price)).getEditText().setText("10.12");
+        ((OrderInputLayout) activity.findViewById(R.id.order_buy_price)).getEditText().setText("11.45");
         ((OrderInputLayout) activity.findViewById(R.id.order_buy_amount)).getEditText().setText("300");
         assertTrue(activity.findViewById(R.id.order_submit_text).isEnabled());
         activity.findViewById(R.id.order_submit_text).performClick();
@@ -100,7 +103,14 @@ public class SimulationOrderActivityTest {
                 positions = (ListView) view;
             }
         }
-        assertEquals("SH600000", ((SimulatePosition) positions.getAdapter().getItem(0)).getSymbol());
+        List<String> held = new ArrayList<>();
+        for (int i = 0; i < positions.getAdapter().getCount(); i++) {
+            if (positions.getAdapter().getItem(i) instanceof SimulatePosition) {
+                SimulatePosition position = (SimulatePosition) positions.getAdapter().getItem(i);
+                held.add(position.getSymbol() + " " + position.getShares());
+            }
+        }
+        assertTrue(held.toString(), held.contains("SZ000001 300.0") && held.contains("SH600000 20000.0"));
 
         for (View view : views(activity.getWindow().getDecorView())) {
             if (view instanceof IndicatorTabView && "Transaction history".equals(((IndicatorTabView) view).getText())) {
@@ -111,11 +121,11 @@ public class SimulationOrderActivityTest {
         ExpandableListAdapter records = history.getExpandableListAdapter();
         assertEquals(1, records.getChildrenCount(0));
         SimulateTransaction placed = (SimulateTransaction) records.getChild(0, 0);
-        assertEquals("SH600000", placed.getSymbol());
+        assertEquals("SZ000001", placed.getSymbol());
         assertEquals(300, placed.getShares(), 0);
     }
 
-    /** Job 9: a cash transfer into a simulated account is sent and shows in its transfer records. */
+    /** Job 9: a cash transfer into a simulated account shows in its transfer records and adds to its cash. */
     @Test
     public void transferShowsInRecords() throws Exception {
         LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication())
@@ -147,6 +157,36 @@ public class SimulationOrderActivityTest {
         }
         assertEquals(1, record.getTransferDirection());
         assertEquals(5000, Double.parseDouble(record.getAmount()), 0);
+        String accounts = new Scanner(new URL(System.getProperty("sollenex.api.base") + "/simulate/accounts.json")
+                .openStream(), "UTF-8").useDelimiter("\\A").next();
+        assertEquals(605000, new JsonParser().parse(accounts).getAsJsonArray().get(0).getAsJsonObject().get("cash").getAsDouble(), 0);
+    }
+
+    /** Account choice: with one simulated account there is none to choose; with two, a new order offers them. */
+    @Test
+    public void accountChoice() throws Exception {
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication())
+                .sendBroadcast(new Intent("com.sollenex.android.action.updateSimulateAccountList"));
+        idle(1000);
+        Intent order = SimulationOrderActivity.createIntent(RuntimeEnvironment.getApplication(), null, "BUY", "SH600000", 11);
+        assertFalse(ProgramHost.run(order, 1000).findViewById(R.id.action_bar_broker_name).isEnabled());
+
+        new URL(System.getProperty("sollenex.api.base") + "/simulate/account_create.json?account_name=Second").openStream().close();
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication())
+                .sendBroadcast(new Intent("com.sollenex.android.action.updateSimulateAccountList"));
+        idle(1000);
+        Activity activity = ProgramHost.run(order, 1000);
+        TextView broker = (TextView) activity.findViewById(R.id.action_bar_broker_name);
+        assertTrue(broker.isEnabled());
+        assertEquals("Simulated account", broker.getText().toString());
+        broker.performClick();
+        idle(300);
+        for (View view : views(ShadowDialog.getLatestDialog().getWindow().getDecorView())) {
+            if (view instanceof RecyclerView) {
+                ((RecyclerView) view).findViewHolderForAdapterPosition(1).itemView.performClick();
+            }
+        }
+        assertEquals("Second", broker.getText().toString());
     }
 
     /** Order rules: a price keeps at most 6 integer and 4 decimal digits, an amount at most 8 integer digits. */

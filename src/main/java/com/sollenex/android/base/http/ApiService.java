@@ -1744,7 +1744,7 @@ public class ApiService {
   }
 
   public SNBFRequest<ArrayList<Status>> getTopicTimeline(String tag, long sinceId, long maxId, int count, HttpCallback<ArrayList<Status>> callback) {
-    return get("/topic/timeline", params("tag", tag, "since_id", sinceId, "max_id", maxId, "count", count), callback, new TypeToken<ArrayList<Status>>() {}.getType());
+    return get("/topic/timeline", params("tag", tag, "since_id", sinceId, "max_id", maxId, "count", count), callback, com.sollenex.android.community.model.HomeTimelineStatusGroup.class);
   }
 
   public SNBFRequest<ArrayList<Status>> getTopicTopStatuses(String topicTag, int page, long maxId, int count, HttpCallback<ArrayList<Status>> callback) {
@@ -1784,7 +1784,11 @@ public class ApiService {
   }
 
   public SNBFRequest<Status> postStatus(String title, String text, String source, String type, String symbol, HttpCallback<Status> callback) {
-    return post("/status/post", params("title", title, "text", text, "source", source, "type", type, "symbol", symbol), callback, Status.class);
+    return postStatus(title, text, source, type, symbol, false, callback);
+  }
+
+  public SNBFRequest<Status> postStatus(String title, String text, String source, String type, String symbol, boolean isPrivate, HttpCallback<Status> callback) {
+    return post("/status/post", params("title", title, "text", text, "source", source, "type", type, "symbol", symbol, "is_private", isPrivate), callback, Status.class);
   }
 
   public SNBFRequest<JsonObject> promoteStatus(int type, long statusId, HttpCallback<JsonObject> callback) {
@@ -1914,7 +1918,7 @@ public class ApiService {
   }
 
   public SNBFRequest<ArrayList<Status>> searchSymbolStatuses(String keyword, String symbol, String source, int page, int count, String sort, HttpCallback<ArrayList<Status>> callback) {
-    return get("/symbol/statuses_search", params("keyword", keyword, "symbol", symbol, "source", source, "page", page, "count", count, "sort", sort), callback, new TypeToken<ArrayList<Status>>() {}.getType());
+    return get("/symbol/statuses_search", params("keyword", keyword, "symbol", symbol, "source", source, "page", page, "count", count, "sort", sort), callback, com.sollenex.android.community.model.HomeTimelineStatusGroup.class);
   }
 
   public SNBFRequest<ArrayList<TacticProduct>> searchTactics(int page, int count, String keyword, HttpCallback<ArrayList<TacticProduct>> callback) {

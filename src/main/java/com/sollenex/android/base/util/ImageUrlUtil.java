@@ -561,7 +561,7 @@ public class ImageUrlUtil {
                                                 boolean draft, boolean sync, boolean isPrivate, String imagePath) {
         return withImage(context, api, text, imagePath).concatMap(content -> {
             RxSNBFRequestListener<Status> listener = new RxSNBFRequestListener<>();
-            api.postStatus(title, content, moduleId, cardType, cardParam, listener);
+            api.postStatus(title, content, moduleId, cardType, cardParam, isPrivate, listener);
             return listener.asObservable();
         });
     }

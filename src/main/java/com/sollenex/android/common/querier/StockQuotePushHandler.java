@@ -105,7 +105,7 @@ public class StockQuotePushHandler {
         } else if (Endpoint.PANKOU.name().equals(response.getEndpoint())) {
             StockTradePankou stockTradePankou = parsePankou(fields);
             TradePankouData upTradeData = new TradePankouData(stockTradePankou);
-            upTradeData.symbol = stockTradePankou.getSymbol();
+            upTradeData.updateTime = stockTradePankou.getSymbol();
             Logger2.info("debugOrder", " PushHandler:" + stockTradePankou.getPrice());
             EventBus.getDefault().postSticky(upTradeData);
         } else if (Endpoint.BROKER_QUEUE.name().equals(response.getEndpoint())) {

@@ -157,7 +157,7 @@ public class CommentReplyListAdapter extends BaseGroupAdapter<Comment> {
             public void onClick(View v) {
                 // Which branch runs depends only on login state and on the context being an
                 // Activity.
-                if (UserSession.isLoggedIn() && getContext() instanceof Activity) {
+                if (UserSession.needsLogin() && getContext() instanceof Activity) {
                     UserSession.showLogin((Activity) getContext());
                 } else {
                     CommentHelper.openCommentReply(comment, comment.getStatus(), activity);

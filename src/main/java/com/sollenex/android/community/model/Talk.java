@@ -5,6 +5,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.google.gson.annotations.Expose;
+import com.sollenex.android.v2.base.api.TalkStore;
 import com.zalrino.messageplatform.data.MessageSession;
 
 import java.util.Date;
@@ -243,9 +244,13 @@ public class Talk implements Parcelable {
 
     /**
      * 服务端会话转成本地会话；会话的各项在服务端可以为空
+     * A session carries no name, avatar or summary: a stored talk keeps its own.
      */
     public static Talk wrapMessageSession(MessageSession session) {
-        Talk talk = new Talk();
+        Talk talk = TalkStore.getInstance().findTalk(session.getTargetId(), Boolean.TRUE.equals(session.getTargetGroup()));
+        if (talk == null) {
+            talk = new Talk();
+        }
         talk.setId(session.getTargetId());
         talk.setIsGroup(Boolean.TRUE.equals(session.getTargetGroup()));
         talk.setIsTop(Boolean.TRUE.equals(session.getStickyFlag()));

@@ -70,7 +70,7 @@ public class RebalanceFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.cube_rebalance_fragment, container, false);
         cashView = (TextView) view.findViewById(R.id.cube_cash);
         adapter = new CubeHoldingAdapter(getContext());
-        adapter.setWeightMode(true);
+        adapter.setWeightMode(isReadonly());
         adapter.setListener(new CubeHoldingAdapter.HoldingListener() {
             @Override
             public void onHoldingRemove(Holding holding) {

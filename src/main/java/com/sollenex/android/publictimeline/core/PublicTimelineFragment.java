@@ -1531,7 +1531,7 @@ public class PublicTimelineFragment extends PublicTimelineBaseFragment implement
 			@Override
 			public void onClick(View v) {
 				showOrHideMenu();
-				if(UserSession.getInstance().isLoggedIn()) {
+				if(UserSession.needsLogin()) {
 					UserSession.requireLogin(getActivity());
 					return;
 				}

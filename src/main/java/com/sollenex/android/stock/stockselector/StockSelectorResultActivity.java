@@ -122,7 +122,7 @@ public class StockSelectorResultActivity extends BaseActivity {
 
     String category = "";
     public String strategyId = ""; //策略 id
-    ArrayList<CreateStrategyData.StrateGyData.ListBean.OptionsBean> options = new ArrayList<>();
+    List<CreateStrategyData.StrateGyData.ListBean.OptionsBean> options = new ArrayList<>();
     String base64Data = ""; //编码后的策略条件字符串
     String name = ""; //策略名称
 
@@ -186,7 +186,7 @@ public class StockSelectorResultActivity extends BaseActivity {
         getSupportActionBar().hide();
         enableSwipeBackFromEdge();
         ButterKnife.bind(this);
-        options = (ArrayList<CreateStrategyData.StrateGyData.ListBean.OptionsBean>) getIntent().getSerializableExtra("StrateGyData");
+        options = (List<CreateStrategyData.StrateGyData.ListBean.OptionsBean>) getIntent().getSerializableExtra("StrateGyData");
         category = getIntent().getStringExtra("categoty");
         strategyId = getIntent().getStringExtra("strateg_id");
         base64Data = getIntent().getStringExtra("base64_data");

@@ -6,7 +6,6 @@ public class TradePankouData {
     public StockTradePankou pankou;
     public String updateTime;
     public boolean hasData;
-    public String symbol;
 
     /**
      * Only pankou is set here. hasData starts false and updateTime null.

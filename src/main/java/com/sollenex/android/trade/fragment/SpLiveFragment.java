@@ -75,7 +75,7 @@ public class SpLiveFragment extends MVPBaseFragment<SpTopStocksContract.SpTopSto
                 UrlOpener.open(UrlBuilder.buildUrl("/k?q=%23实盘讨论%23"), getContext());
                 EventTracker.logEvent(3405, 2);
             } else if (v.getId() == R.id.action_my_sp) {
-                if (UserSession.getInstance().isLoggedIn()) {
+                if (UserSession.needsLogin()) {
                     UserSession.login(getActivity());
                 } else {
                     mPresenter.checkSpAccount();

@@ -61,9 +61,13 @@ public class SimulationAccountChooseDialog extends Dialog {
             //修改测量尺寸
             super.onMeasure(widthSpec, newHeightSpec);
             //修改RecyclerView的高度
+            if (getLayoutParams().height == newHeight) {
+                return;
+            }
             getLayoutParams().height = newHeight;
             // The new height is written into the layout params during measure. The parent relayout
-            // is posted so it runs after this pass. uiParent is null after unbind.
+            // is posted so it runs after this pass, once per change of height (each relayout
+            // measures again). uiParent is null after unbind.
             post(new Runnable() {
                 @Override
                 public void run() {

@@ -2,6 +2,7 @@ package com.sollenex.android.common.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ public class LoginActivityTest {
 
     @Test
     public void signInFromTheOptionsRefusesAWrongPasswordAndAcceptsTheRightOne() throws Exception {
+        UserSession.getInstance().logout();
         Activity options = Robolectric.buildActivity(LoginOptionActivity.class).setup().get();
         options.findViewById(R.id.tv_login_by_phone_or_others).performClick();
         Intent next = shadowOf(options).getNextStartedActivity();
@@ -42,6 +44,9 @@ public class LoginActivityTest {
         assertEquals("请输入手机号或邮箱", ShadowToast.getTextOfLatestToast());
 
         ((EditText) login.findViewById(R.id.et_account)).setText("13800000000");
+        ((EditText) login.findViewById(R.id.et_password)).setText("  ");
+        login.findViewById(R.id.btn_login).performClick();
+        assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
         ((EditText) login.findViewById(R.id.et_password)).setText("wrong");
         ProgramHost.server().setRoute("/account/login", "{\"error\":{\"code\":20082,\"description\":\"密码错误\"}}");
         login.findViewById(R.id.btn_login).performClick();
@@ -57,6 +62,21 @@ public class LoginActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertTrue(UserSession.isLoggedIn());
         assertEquals("stand-in-token", UserSession.getInstance().getAccessToken());
+    }
+
+    @Test
+    public void weiboQqAndAlipaySignInsShowTheirRefusalAndLeaveTheGuestSignedOut() throws Exception {
+        UserSession.getInstance().logout();
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.iv_login_weibo).performClick();
+        assertEquals("Auth exception : Weibo sign-in is not available", ShadowToast.getTextOfLatestToast());
+        login.findViewById(R.id.iv_login_qq).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("QQ sign-in is not available"));
+        login.findViewById(R.id.iv_login_alipay).performClick();
+        waitFor(() -> "Alipay sign-in is not available".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Alipay sign-in is not available", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertTrue(UserSession.isAnonymous());
     }
 
     public static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {

@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +75,26 @@ public class SearchTest {
                 .setup().get();
         waitFor(() -> ProgramHost.visibleTexts(posts).contains("Bank dividends"));
         assertTrue(ProgramHost.visibleTexts(posts).toString(), ProgramHost.visibleTexts(posts).contains("Bank dividends"));
+    }
+
+    @Test
+    public void historyKeepsTheLast30KeysOnceEachAndSurvivesAReload() {
+        SearchHistoryManager history = SearchHistoryManager.getInstance();
+        history.clearRecords();
+        history.addRecord("");
+        for (int i = 0; i < 31; i++) {
+            history.addRecord("key" + i);
+        }
+        history.addRecord("key5");
+        List<String> kept = history.loadHistory();
+        assertEquals(30, kept.size());
+        assertEquals("key1", kept.get(0));
+        assertEquals("key5", kept.get(29));
+        assertEquals(1, java.util.Collections.frequency(kept, "key5"));
+        assertFalse(kept.contains("key0"));
+        assertFalse(kept.contains(""));
+        history.clearRecords();
+        assertTrue(history.loadHistory().isEmpty());
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {

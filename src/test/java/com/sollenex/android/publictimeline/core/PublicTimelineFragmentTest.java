@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import com.sollenex.android.ProgramHost;
 import com.sollenex.android.R;
 import com.sollenex.android.common.MainActivity;
+import com.sollenex.android.common.widget.ptr.PullToRefreshBase;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -27,6 +28,9 @@ public class PublicTimelineFragmentTest {
             + "\"data\":\"{\\\"id\\\":5100,\\\"user_id\\\":1003,\\\"user\\\":{\\\"id\\\":1003,\\\"screen_name\\\":\\\"chart_watcher\\\"},"
             + "\\\"text\\\":\\\"Live item of category six\\\",\\\"description\\\":\\\"Live item of category six\\\","
             + "\\\"created_at\\\":1765825200000,\\\"createdAt\\\":1765825200000,\\\"target\\\":\\\"/1003/5100\\\",\\\"type\\\":\\\"0\\\"}\"}";
+
+    private static final String FRESH_ITEM = LIVE_ITEM.replace("9100", "9200").replace("\"category\":6", "\"category\":0")
+            .replace("description", "topicDesc").replace("Live item of category six", "Fresh item after a pull");
 
     @BeforeClass
     public static void servers() throws Exception {
@@ -53,11 +57,17 @@ public class PublicTimelineFragmentTest {
     }
 
     @Test
-    public void firstTabShowsServerTimelineAndSwitchingCategoryReloads() throws Exception {
+    public void firstTabShowsServerTimelinePullRefreshesAndSwitchingCategoryReloads() throws Exception {
         Activity main = ProgramHost.run(ProgramHost.launcherIntent(), 3000);
         settle();
         assertTrue(main instanceof MainActivity);
         assertTrue(ProgramHost.visibleTexts(main).toString(), shows(main, "closed above the 20-day line"));
+
+        // a pull asks the server again and shows what is new
+        ProgramHost.server().setRoute("/public/timeline", "{\"body\":{\"list\":[" + FRESH_ITEM + "],\"next_id\":-1,\"next_max_id\":-1}}");
+        ((PullToRefreshBase<?>) main.findViewById(R.id.list)).setRefreshing();
+        settle();
+        assertTrue(ProgramHost.visibleTexts(main).toString(), shows(main, "Fresh item after a pull"));
 
         // the next answer holds only a live item; picking the second category (live) asks again
         ProgramHost.server().setRoute("/public/timeline", "{\"body\":{\"list\":[" + LIVE_ITEM + "],\"next_id\":-1,\"next_max_id\":-1}}");

@@ -1,5 +1,7 @@
 package com.sollenex.android.status.cache;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,10 +9,19 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.sollenex.android.ProgramHost;
 import com.sollenex.android.R;
 import com.sollenex.android.base.preferences.UserInfoPreferences;
+import com.sollenex.android.community.PostStatusActivity;
+import com.sollenex.android.community.StatusDetailActivity;
 import com.sollenex.android.community.TopicDetailActivity;
 
 import org.junit.BeforeClass;
@@ -19,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -32,6 +44,7 @@ public class StatusBizManagerTest {
     public static void servers() throws Exception {
         ProgramHost.startServer();
         ProgramHost.server().setRoute("/test/likes", "{\"list\":\"likes\"}");
+        ProgramHost.server().setRoute("/test/statuses", "{\"list\":\"statuses\"}");
     }
 
     private static String read(String path) throws Exception {
@@ -65,5 +78,60 @@ public class StatusBizManagerTest {
         sheet.findViewById(R.id.favorite).performClick();
         settle();
         assertTrue(read("/favorite/statuses"), read("/favorite/statuses").contains("keeps its dividend"));
+    }
+
+    /** The list row (the status card) that shows the text. */
+    private static View card(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            while (!(view.getParent() instanceof AbsListView)) {
+                view = (View) view.getParent();
+            }
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = card(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void repostCommentReportAndDeleteFromCards() throws Exception {
+        UserInfoPreferences.setUserId(1001);
+        UserInfoPreferences.setUserTypeAnonymous(false);
+        Activity shown = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), TopicDetailActivity.class), 500);
+        settle();
+        View other = card(shown.getWindow().getDecorView(), "keeps its dividend");
+
+        other.findViewById(R.id.retweet_count_view).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent repost = shadowOf(shown).getNextStartedActivity();
+        assertEquals(PostStatusActivity.class.getName(), repost.getComponent().getClassName());
+        assertEquals(5001, repost.getLongExtra("extra_status_id", 0));
+        other.findViewById(R.id.comment_count_view).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(StatusDetailActivity.class.getName(), shadowOf(shown).getNextStartedActivity().getComponent().getClassName());
+
+        // report: the reasons show, picking one reaches the server
+        other.findViewById(R.id.more_action_button).performClick();
+        settle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.report_spam).performClick();
+        settle();
+        MaterialDialog reasons = (MaterialDialog) ShadowDialog.getLatestDialog();
+        reasons.getRecyclerView().findViewHolderForAdapterPosition(0).itemView.performClick();
+        settle();
+        assertEquals(shown.getString(R.string.post_reportspam_success), ShadowToast.getTextOfLatestToast());
+
+        // delete, on the user's own card (the last, below the screen's end), after confirming
+        AbsListView list = (AbsListView) other.getParent();
+        list.getAdapter().getView(list.getCount() - 2, null, list).findViewById(R.id.more_action_button).performClick();
+        settle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete).performClick();
+        settle();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        settle();
+        assertFalse(read("/test/statuses"), read("/test/statuses").contains("My first status"));
     }
 }

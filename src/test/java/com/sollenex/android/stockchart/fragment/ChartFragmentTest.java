@@ -4,9 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -18,6 +23,7 @@ import com.sollenex.android.stockchart.model.IndicatorSettingItem;
 import com.sollenex.android.stockchart.model.KlineSetting;
 import com.sollenex.android.stockchart.model.KlineTimeSharingSetting;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -116,5 +122,35 @@ public class ChartFragmentTest {
         assertEquals(second.getTag(), big.klineChartView.getBottomIndicators().get(0));
         assertTrue(second.isSelected());
         assertTrue(!buttons.getChildAt(0).isSelected());
+        // MACD(12,26,9) of the seed's closes: DIF of the last day, EMA12 - EMA26 from the first
+        // close, 0.00855 kept to four places
+        assertEquals(0.0086, big.klineChartView.getData().get(11).dif, 1e-9);
+    }
+
+    /**
+     * A long press halfway down the intraday price chart (9.88 to 10.12 around the close of 10)
+     * draws the cross line with 10.00 in its price label.
+     */
+    @Test
+    public void crosshairShowsThePriceUnderTheFinger() throws Exception {
+        SmallChartFragment small = show(new SmallChartFragment(), null, BaseChartFragment.CHART_DIRECTION_VERTICAL);
+        waitFor(() -> small.stockChartView.getDataSize() > 0);
+        View root = small.getActivity().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+
+        float y = small.stockChartView.getTopChartHeight() / 2;
+        long now = SystemClock.uptimeMillis();
+        small.eventView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 60, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        List<String> drawn = new ArrayList<>();
+        small.maskInfoView.draw(new Canvas(bitmap) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                drawn.add(text);
+            }
+        });
+        assertTrue(drawn.toString(), drawn.contains("10.00"));
     }
 }

@@ -1,0 +1,46 @@
+package com.sollenex.android.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.sollenex.android.ProgramHost;
+import com.sollenex.android.R;
+import com.sollenex.android.base.UserSession;
+import com.sollenex.android.common.account.LoginActivityTest;
+import com.sollenex.android.community.UserFollowingActivity;
+import com.sollenex.android.community.model.UserLogonData;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyProfileActivityTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        ProgramHost.startServer();
+    }
+
+    @Test
+    public void aSignedInUserSeesTheirProfileAndOpensWhomTheyFollow() throws Exception {
+        UserLogonData logon = new UserLogonData();
+        logon.setUserId(1001);
+        logon.setAccessToken("stand-in-token");
+        logon.setAnonymousUser(false);
+        UserSession.getInstance().saveLogonData(logon);
+
+        Activity profile = Robolectric.buildActivity(MyProfileActivity.class).setup().get();
+        LoginActivityTest.waitFor(() -> ProgramHost.visibleTexts(profile).contains("stand_in_user"));
+        assertTrue(ProgramHost.visibleTexts(profile).toString(), ProgramHost.visibleTexts(profile).contains("stand_in_user"));
+        profile.findViewById(R.id.user_follows).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(UserFollowingActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
+    }
+}

@@ -1,0 +1,44 @@
+package com.sollenex.android.common;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.sollenex.android.ProgramHost;
+import com.sollenex.android.R;
+import com.sollenex.android.common.account.LoginActivityTest;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserGuideActivityTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        ProgramHost.startServer();
+    }
+
+    @Test
+    public void theGuideShowsSuggestedFollowsThenItsClosingHint() throws Exception {
+        Activity guide = Robolectric.buildActivity(UserGuideActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        LoginActivityTest.waitFor(() -> ProgramHost.visibleTexts(guide).contains("value_reader"));
+        assertTrue(ProgramHost.visibleTexts(guide).toString(), ProgramHost.visibleTexts(guide).contains("value_reader"));
+        assertFalse(guide.findViewById(R.id.ll_network_error).isShown());
+
+        guide.findViewById(R.id.tv_complete).performClick();
+        LoginActivityTest.waitFor(() -> guide.findViewById(R.id.tv_start) != null);
+        assertFalse(ProgramHost.visibleTexts(guide).contains("value_reader"));
+        guide.findViewById(R.id.tv_start).performClick();
+        assertTrue(guide.isFinishing());
+    }
+}

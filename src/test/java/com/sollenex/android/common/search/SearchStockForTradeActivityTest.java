@@ -1,0 +1,60 @@
+package com.sollenex.android.common.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.sollenex.android.ProgramHost;
+import com.sollenex.android.R;
+import com.sollenex.android.stock.model.Stock;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchStockForTradeActivityTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        ProgramHost.startServer();
+    }
+
+    @Test
+    public void aStockPickedForAnOrderIsReturnedAndOfferedAgainFromHistory() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchStockForTradeActivity.class)
+                .putExtra("extra_view_color", "view_color_blue");
+        Activity pick = Robolectric.buildActivity(SearchStockForTradeActivity.class, intent).setup().get();
+        ((EditText) pick.findViewById(R.id.search_input)).setText("SH600000");
+        SearchTest.waitFor(() -> ProgramHost.visibleTexts(pick).contains("浦发银行"));
+        assertTrue(ProgramHost.visibleTexts(pick).toString(), ProgramHost.visibleTexts(pick).contains("浦发银行"));
+        ListView list = pick.findViewById(R.id.auto_search_list);
+        int row = indexOf(list, "SH600000");
+        list.performItemClick(null, row, row);
+        assertTrue(pick.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(pick).getResultCode());
+        Stock picked = shadowOf(pick).getResultIntent().getParcelableExtra("extra_stock");
+        assertEquals("SH600000", picked.getSymbol());
+
+        Activity again = Robolectric.buildActivity(SearchStockForTradeActivity.class, intent).setup().get();
+        SearchTest.waitFor(() -> ProgramHost.visibleTexts(again).contains("浦发银行"));
+        assertTrue(ProgramHost.visibleTexts(again).contains("浦发银行"));
+    }
+
+    private static int indexOf(ListView list, String symbol) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (symbol.equals(((Stock) list.getAdapter().getItem(i)).getSymbol())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+}

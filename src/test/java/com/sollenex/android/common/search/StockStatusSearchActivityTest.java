@@ -1,0 +1,48 @@
+package com.sollenex.android.common.search;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.sollenex.android.ProgramHost;
+import com.sollenex.android.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class StockStatusSearchActivityTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        ProgramHost.startServer();
+    }
+
+    @Test
+    public void postsAboutAStockAreFoundForAKeywordAndNoMatchShowsItsMessage() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StockStatusSearchActivity.class)
+                .putExtra("extra_status_type", "新帖").putExtra("extra_symbol", "SH600000");
+        Activity search = Robolectric.buildActivity(StockStatusSearchActivity.class, intent).setup().get();
+        EditText input = search.findViewById(R.id.input_text);
+        input.setText("dividend");
+        SearchTest.waitFor(() -> ProgramHost.visibleTexts(search).toString().contains("keeps its dividend"));
+        assertTrue(ProgramHost.visibleTexts(search).toString().contains("keeps its dividend"));
+        assertFalse(search.findViewById(R.id.empty_view).isShown());
+
+        ProgramHost.server().setRoute("/symbol/statuses_search", "{\"body\":[]}");
+        try {
+            input.setText("no-such-post");
+            SearchTest.waitFor(() -> search.findViewById(R.id.empty_view).isShown());
+            assertTrue(ProgramHost.visibleTexts(search).contains("没有找到相关内容"));
+        } finally {
+            ProgramHost.server().setRoute("/symbol/statuses_search", "{\"list\":\"statuses\"}");
+        }
+    }
+}

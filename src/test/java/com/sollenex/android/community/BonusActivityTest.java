@@ -1,0 +1,45 @@
+package com.sollenex.android.community;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.sollenex.android.ProgramHost;
+import com.sollenex.android.R;
+import com.sollenex.android.base.util.GsonUtil;
+import com.sollenex.android.community.model.User;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class BonusActivityTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        ProgramHost.startServer();
+    }
+
+    @Test
+    public void grabbedRedPacketShowsWhatWasGot() throws Exception {
+        PostStatusActivityTest.signIn();
+        User sender = GsonUtil.getGson().fromJson(PostStatusActivityTest.get("/user/show.json?user_id=1002"), User.class);
+        Activity bonus = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), BonusActivity.class)
+                .putExtra("extra_status_id", 5001L).putExtra("extra_user", sender), 1000);
+        assertEquals("value_reader\n发红包啦", ((TextView) bonus.findViewById(R.id.bonus_information)).getText().toString());
+
+        bonus.findViewById(R.id.bonus_click_action).performClick();
+        PostStatusActivityTest.idleUntil(bonus, 3000);
+        Activity result = Robolectric.buildActivity(BonusResultActivity.class, shadowOf(bonus).getNextStartedActivity()).setup().get();
+        PostStatusActivityTest.idleUntil(result, 1000);
+        assertEquals("抢得0.50元", ((TextView) result.findViewById(R.id.bonus_information)).getText().toString());
+        assertEquals("value_reader的红包", ((TextView) result.findViewById(R.id.bonus_title)).getText().toString());
+    }
+}

@@ -1,0 +1,189 @@
+package com.sollenex.android.stock.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.sollenex.android.ProgramHost;
+import com.sollenex.android.R;
+import com.sollenex.android.common.SingleFragmentActivity;
+import com.sollenex.android.stock.AddPortfolioItemActivity;
+import com.sollenex.android.stock.model.Portfolio;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Scanner;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class ManagePortfolioFragmentTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        ProgramHost.startServer();
+    }
+
+    /** A stock added from search, moved to the top, then a stock unfollowed: each sticks after reopening. */
+    @Test
+    public void addedMovedAndUnfollowedStocksStick() throws Exception {
+        Activity manage = open();
+        manage.findViewById(R.id.actionWrapper).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(manage).getNextStartedActivityForResult();
+        AddPortfolioItemActivity add = Robolectric.buildActivity(AddPortfolioItemActivity.class, request.intent).setup().get();
+        ((EditText) add.findViewById(R.id.search_input_text)).setText("Apple");
+        waitFor(() -> row(add, "AAPL") != null);
+        row(add, "AAPL").findViewById(R.id.add_attention).performClick();
+        waitFor(() -> portfolio().contains("AAPL"));
+        assertTrue(portfolio().contains("AAPL"));
+        assertTrue(portfolio().contains("AAPL"));
+        waitFor(() -> row(add, "AAPL").findViewById(R.id.added).isShown());
+        assertTrue(row(add, "AAPL").findViewById(R.id.added).isShown());
+        add.finish();
+        shadowOf(manage).receiveResult(request.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        waitFor(() -> texts(manage).contains("Apple"));
+        assertTrue(texts(manage).toString(), texts(manage).containsAll(List.of("Apple", "AAPL")));
+
+        row(manage, "00700").findViewById(R.id.top).performClick();
+        manage.findViewById(R.id.action_close).performClick();
+        waitFor(manage::isFinishing);
+        assertTrue(manage.isFinishing());
+
+        Activity reopened = open();
+        List<String> texts = texts(reopened);
+        assertTrue(texts.toString() + portfolio(), texts.indexOf("00700") < texts.indexOf("AAPL") && texts.indexOf("AAPL") < texts.indexOf("SH600000"));
+        row(reopened, "AAPL").findViewById(R.id.check).performClick();
+        reopened.findViewById(R.id.cancel_follow).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        waitFor(() -> !portfolio().contains("AAPL"));
+        assertFalse(texts(reopened).contains("AAPL"));
+        assertFalse(texts(open()).contains("AAPL"));
+    }
+
+    /** A group is added and renamed, and sticks; an empty or taken name shows its message. */
+    @Test
+    public void groupEditsAndTheirChecks() throws Exception {
+        Activity manage = open();
+        manage.findViewById(R.id.title2).performClick();
+        waitFor(() -> texts(manage).contains("沪深"));
+
+        View groups = ((android.support.v4.app.FragmentActivity) manage).getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ManagePortfolioGroupFragment).findFirst().get().getView();
+        groups.findViewById(R.id.add_item).performClick();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.bt_right).performClick();
+        assertEquals("分组名称不能为空", ShadowToast.getTextOfLatestToast());
+        ((EditText) dialog.findViewById(R.id.dialog_input_text)).setText("银行");
+        dialog.findViewById(R.id.bt_right).performClick();
+        waitFor(() -> texts(manage).contains("银行"));
+
+        texts(manage);
+        EditText name = (EditText) find(manage.getWindow().getDecorView(), "沪深");
+        name.setText("全部");
+        name.getOnFocusChangeListener().onFocusChange(name, false);
+        assertEquals("分组名称已存在", ShadowToast.getTextOfLatestToast());
+        name.setText("银行股");
+        name.getOnFocusChangeListener().onFocusChange(name, false);
+        waitFor(() -> groups().contains("银行股"));
+
+        Activity reopened = open();
+        reopened.findViewById(R.id.title2).performClick();
+        waitFor(() -> texts(reopened).contains("银行股"));
+        assertTrue(texts(reopened).contains("银行股"));
+        assertTrue(groups().contains("\"name\":\"银行\""));
+    }
+
+    /** The manage screen as the watch-list's menu starts it, for the group of all stocks. */
+    private static Activity open() throws Exception {
+        Portfolio all = new Portfolio();
+        all.setId(-1);
+        all.setName("全部");
+        all.setType(1);
+        Bundle args = new Bundle();
+        args.putInt("extra_category", 1);
+        args.putParcelable("extra_portfolio", all);
+        args.putString("extra_group_name", all.getName());
+        Activity manage = Robolectric.buildActivity(SingleFragmentActivity.class, SingleFragmentActivity.createIntent(
+                RuntimeEnvironment.getApplication(), ManagePortfolioFragment.class, args, true)).setup().get();
+        waitFor(() -> texts(manage).contains("SH600000"));
+        return manage;
+    }
+
+    /** The shown texts, laid out again first: the host lays out only the window last shown. */
+    private static List<String> texts(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(decor.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(decor.getHeight(), View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, decor.getWidth(), decor.getHeight());
+        return ProgramHost.visibleTexts(activity);
+    }
+
+    /** The list row that shows the given stock code. */
+    private static View row(Activity activity, String code) {
+        texts(activity);
+        View view = find(activity.getWindow().getDecorView(), code);
+        while (view != null && view.findViewById(R.id.stockName) == null) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 60 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    private static String portfolio() {
+        return read("/portfolio/stocks.json");
+    }
+
+    private static String groups() {
+        return read("/portfolios.json");
+    }
+
+    private static String read(String path) {
+        try (InputStream in = new URL("http://127.0.0.1:" + ProgramHost.server().port() + path).openStream()) {
+            return new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

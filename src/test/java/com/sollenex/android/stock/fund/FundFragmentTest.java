@@ -1,0 +1,80 @@
+package com.sollenex.android.stock.fund;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.sollenex.android.ProgramHost;
+import com.sollenex.android.R;
+import com.sollenex.android.stock.FundNvHistoryActivity;
+import com.sollenex.android.stock.StockDetailActivity;
+import com.sollenex.android.stock.model.Stock;
+import com.sollenex.android.stock.stockdetail.StockDetailFragment;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class FundFragmentTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        ProgramHost.startServer();
+    }
+
+    /** A fund's page shows its NAV and growths; "more" opens its rankings, the chart's full screen its landscape chart. */
+    @Test
+    public void fundDetailShowsNavAndOpensRankAndLandscapeChart() throws Exception {
+        Stock stock = new Stock("Stand-in Growth Fund", "F000001");
+        stock.setType(13);
+        Activity detail = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), StockDetailActivity.class)
+                .putExtra("extra_stock", stock), 2000);
+        List<String> texts = ProgramHost.visibleTexts(detail);
+        assertTrue(texts.toString(), texts.containsAll(List.of("1.2345", "+0.52%", "近一年 12.50%")));
+
+        detail.findViewById(R.id.stock_info_more).performClick();
+        Intent rank = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(FundRankActivity.class.getName(), rank.getComponent().getClassName());
+        texts = ProgramHost.visibleTexts(ProgramHost.run(rank, 1000));
+        assertTrue(texts.toString(), texts.containsAll(List.of("近一年", "+12.50%", "120/980", "成立以来", "+113.45%")));
+
+        StockDetailFragment page = (StockDetailFragment) ((StockDetailActivity) detail).getSupportFragmentManager()
+                .findFragmentById(R.id.stock_detail_fragment_container);
+        page.mFundFragment.mLineChartView.fullscreenListener.onFullscreenClick();
+        Intent landscape = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(FundBigChartActivity.class.getName(), landscape.getComponent().getClassName());
+        texts = ProgramHost.visibleTexts(ProgramHost.run(landscape, 1000));
+        assertTrue(texts.toString(), texts.containsAll(List.of("Stand-in Growth Fund", "1.2345 (+0.52%)")));
+    }
+
+    /** A fund's NAV tab lists its latest values; its title opens the full history, as does the second history screen; the rank list shows each fund type's leaders. */
+    @Test
+    public void navHistoryAndRankScreensListValues() throws Exception {
+        Stock stock = new Stock("Stand-in Bond Fund", "F110011");
+        stock.setType(23);
+        Activity detail = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), StockDetailActivity.class)
+                .putExtra("extra_stock", stock), 2000);
+        List<String> texts = ProgramHost.visibleTexts(detail);
+        assertTrue(texts.toString(), texts.containsAll(List.of("净值", "2026-12-16", "1.0512", "+0.05%", "-0.02%")));
+
+        detail.findViewById(R.id.history_nav_title).performClick();
+        texts = ProgramHost.visibleTexts(ProgramHost.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 1000));
+        assertTrue(texts.toString(), texts.containsAll(List.of("历史净值", "2026-12-16", "1.0512", "2026-12-14", "-0.02%")));
+
+        texts = ProgramHost.visibleTexts(ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), FundNvHistoryActivity.class)
+                .putExtra("extra_fund_symbol", "F110011"), 1000));
+        assertTrue(texts.toString(), texts.containsAll(List.of("2026-12-16", "1.0512", "2026-12-14", "1.0506")));
+
+        texts = ProgramHost.visibleTexts(ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(),
+                com.sollenex.android.stock.FundRankActivity.class), 1000));
+        assertTrue(texts.toString(), texts.containsAll(List.of("股票型", "Stand-in Growth Fund", "+0.52%")));
+    }
+}

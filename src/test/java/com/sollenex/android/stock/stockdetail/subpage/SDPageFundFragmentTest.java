@@ -1,0 +1,80 @@
+package com.sollenex.android.stock.stockdetail.subpage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.sollenex.android.ProgramHost;
+import com.sollenex.android.R;
+import com.sollenex.android.stock.StockCapitalFlowListActivity;
+import com.sollenex.android.stock.StockDetailActivity;
+import com.sollenex.android.stock.model.Stock;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class SDPageFundFragmentTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        ProgramHost.startServer();
+    }
+
+    /** The capital tab shows the server's flow sums, big deals and top traders; the flows' "more" opens the stock's daily flow list. */
+    @Test
+    public void capitalTabShowsFlowsDealsTradersAndOpensFlowList() throws Exception {
+        Stock stock = new Stock("浦发银行", "SH600000");
+        stock.setType(11);
+        Activity detail = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), StockDetailActivity.class)
+                .putExtra("extra_stock", stock), 2000);
+        List<String> texts = ProgramHost.visibleTexts(detail);
+        assertTrue(texts.toString(), texts.containsAll(List.of("资金流向", "龙虎榜", "大宗交易", "510.00", "567.00万", "-45.00万")));
+
+        click(detail, "大宗交易");
+        assertTrue(ProgramHost.visibleTexts(detail).containsAll(List.of("10.05", "120.00万股", "机构专用")));
+        click(detail, "龙虎榜");
+        assertTrue(ProgramHost.visibleTexts(detail).containsAll(List.of("日涨幅偏离值达7%", "中信证券上海分公司", "1.20亿")));
+        click(detail, "资金流向");
+
+        detail.findViewById(R.id.stock_detail_fund_capital_history_more).performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(StockCapitalFlowListActivity.class.getName(), next.getComponent().getClassName());
+        Activity list = ProgramHost.run(next, 1500);
+        texts = ProgramHost.visibleTexts(list);
+        assertTrue(texts.toString(), texts.containsAll(List.of("总资金净流入", "10.12", "+1.20%", "123.00万", "80.00万")));
+    }
+
+    private static void click(Activity activity, String text) throws Exception {
+        find(activity.getWindow().getDecorView(), text).performClick();
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
