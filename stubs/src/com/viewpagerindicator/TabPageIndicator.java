@@ -21,12 +21,11 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.util.AttributeSet;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
-import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
@@ -167,15 +166,16 @@ public class TabPageIndicator extends HorizontalScrollView implements PageIndica
         if (mTextBackgroundColor != null) {
             tabView.setBackgroundColor(mTextBackgroundColor);
         }
-        FrameLayout tab = new FrameLayout(getContext());
-        FrameLayout.LayoutParams textParams = new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT);
+        RelativeLayout tab = new RelativeLayout(getContext());
+        RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT);
         textParams.leftMargin = mTextHorizontalMargin;
         textParams.rightMargin = mTextHorizontalMargin;
         tab.addView(tabView, textParams);
         View underline = new View(getContext());
         underline.setBackgroundColor(tabView.getCurrentTextColor());
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(MATCH_PARENT,
-                (int) (2 * getResources().getDisplayMetrics().density), Gravity.BOTTOM);
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(MATCH_PARENT,
+                (int) (2 * getResources().getDisplayMetrics().density));
+        lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         tab.addView(underline, lp);
         mTabLayout.addView(tab, mTabAverage ? new LinearLayout.LayoutParams(0, MATCH_PARENT, 1)
                 : new LinearLayout.LayoutParams(WRAP_CONTENT, MATCH_PARENT));

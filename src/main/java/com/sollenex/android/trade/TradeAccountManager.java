@@ -217,10 +217,11 @@ public class TradeAccountManager {
     }
 
     /**
-     * The accounts signed in before: those held now.
+     * The accounts signed in for now only (through a broker's SDK), which are not bound: the
+     * trading home keeps those itself, so none are held here (the bound ones are in getAccounts).
      */
     public static List<TradeAccount> getCachedLogonAccounts() {
-        return getAccounts();
+        return new ArrayList<>();
     }
 
     /**

@@ -135,6 +135,36 @@ public class PostStatusActivityTest {
         assertEquals(before, get("/statuses.json?user_id=1001"));
     }
 
+    private static String shownMessage() {
+        com.afollestad.materialdialogs.MaterialDialog dialog = (com.afollestad.materialdialogs.MaterialDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return dialog.getContentView().getText().toString();
+    }
+
+    @Test
+    public void tooLongRepostOrQuestionShowsItsMessageAndPostsNothing() throws Exception {
+        signIn();
+        String before = get("/statuses.json?user_id=1001");
+        char[] longText = new char[501];
+        java.util.Arrays.fill(longText, 'x');
+        PostStatusActivity repost = open(new Intent(RuntimeEnvironment.getApplication(), PostStatusActivity.class)
+                .putExtra("extra_write_type", 2).putExtra("extra_status_id", 5001L));
+        ((EditText) repost.findViewById(R.id.status_edit)).append(new String(longText, 0, 141));
+        repost.findViewById(R.id.tv_action_send).performClick();
+        idleUntil(repost, 500);
+        assertEquals("转发内容不能超过 140 字", shownMessage());
+
+        PostStatusActivity ask = open(new Intent(RuntimeEnvironment.getApplication(), PostStatusActivity.class)
+                .putExtra("extra_write_type", 5).putExtra("extra_paid_ask_data", com.sollenex.android.base.util.GsonUtil.getGson()
+                        .fromJson("{\"userId\":1002,\"userName\":\"value_reader\",\"amount\":1}", com.sollenex.android.community.model.PaidAskData.class)));
+        ((EditText) ask.findViewById(R.id.status_edit)).append(new String(longText));
+        ask.findViewById(R.id.tv_action_send).performClick();
+        idleUntil(ask, 500);
+        assertEquals("提问不得超过500字，请修改后重新提交", shownMessage());
+
+        assertFalse(repost.isFinishing() || ask.isFinishing());
+        assertEquals(before, get("/statuses.json?user_id=1001"));
+    }
+
     @Test
     public void sharedTextFillsTheEditor() throws Exception {
         signIn();
@@ -169,7 +199,7 @@ public class PostStatusActivityTest {
                 .getAsJsonObject().getAsJsonArray("statuses")) {
             com.sollenex.android.community.model.Status status = com.sollenex.android.base.util.GsonUtil.getGson()
                     .fromJson(held, com.sollenex.android.community.model.Status.class);
-            assertEquals(status.getText(), status.getText().contains("Only for my eyes"), status.isPrivate());
+            assertEquals(status.getText(), String.valueOf(status.getText()).contains("Only for my eyes"), status.isPrivate());
         }
     }
 

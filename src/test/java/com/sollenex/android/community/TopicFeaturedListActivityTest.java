@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sollenex.android.ProgramHost;
@@ -37,5 +38,11 @@ public class TopicFeaturedListActivityTest {
         Activity topic = ProgramHost.run(shadowOf(featured).getNextStartedActivity(), 1000);
         assertTrue(topic instanceof TopicWordActivity);
         assertEquals("55 人关注  |  1 条讨论", ((TextView) topic.findViewById(R.id.hash_tag_status_count)).getText().toString());
+
+        ListView specials = featured.findViewById(R.id.topic_featured_list);
+        shadowOf(specials).performItemClick(specials.getHeaderViewsCount());
+        Activity special = ProgramHost.run(shadowOf(featured).getNextStartedActivity(), 1000);
+        String texts = ProgramHost.visibleTexts(special).toString();
+        assertTrue(texts, special instanceof SpecialDetailActivity && texts.contains("Who pays, and how steadily"));
     }
 }

@@ -2,6 +2,7 @@ package com.sollenex.android.community;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -41,5 +42,10 @@ public class TopicWordActivityTest {
         assertEquals(View.VISIBLE, topic.findViewById(R.id.followed_btn).getVisibility());
         String follows = PostStatusActivityTest.get("/user/following_topics.json?user_id=1001");
         assertTrue(follows, follows.contains("\"topic_id\":8001"));
+
+        topic.findViewById(R.id.recommend_topic_container).performClick();
+        Activity excellent = ProgramHost.run(shadowOf(topic).getNextStartedActivity(), 1000);
+        assertTrue(excellent instanceof TopicExcellentActivity);
+        assertTrue(ProgramHost.visibleTexts(excellent).toString().contains("keeps its dividend"));
     }
 }

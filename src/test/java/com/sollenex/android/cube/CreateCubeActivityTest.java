@@ -13,12 +13,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.sollenex.android.ProgramHost;
 import com.sollenex.android.R;
 import com.sollenex.android.base.UserSession;
 import com.sollenex.android.community.model.UserLogonData;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,13 +65,26 @@ public class CreateCubeActivityTest {
         return null;
     }
 
-    /** Job 11: a cube named, given a market and a stock picked on the add-stock screen is created and shows with its holdings. */
-    @Test
-    public void createdCubeShowsWithHoldings() throws Exception {
+    @Before
+    public void signIn() {
         UserLogonData logon = new UserLogonData();
         logon.setUserId(1001);
         logon.setAccessToken("stand-in-token");
         UserSession.getInstance().saveLogonData(logon);
+    }
+
+    /** Taps the first holding and gives it a weight in the dialog that opens. */
+    private static void editWeight(ListView holdings, String weight) {
+        holdings.getAdapter().getView(0, null, holdings).performClick();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.getInputEditText().setText(weight);
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Job 11: a cube named, given a market and a stock picked on the add-stock screen is created and shows with its holdings. */
+    @Test
+    public void createdCubeShowsWithHoldings() throws Exception {
         Activity create = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), CreateCubeActivity.class), 1000);
         ((EditText) create.findViewById(R.id.edit_text_name_cube)).setText("Steady1");
         shadowOf(create).clickMenuItem(R.id.action_next);
@@ -82,12 +101,7 @@ public class CreateCubeActivityTest {
         shadowOf(found).performItemClick(0);
         shadowOf(create).receiveResult(pick, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
 
-        ListView holdings = (ListView) create.findViewById(R.id.cube_holdings);
-        holdings.getAdapter().getView(0, null, holdings).performClick();
-        MaterialDialog weight = (MaterialDialog) ShadowDialog.getLatestDialog();
-        weight.getInputEditText().setText("30");
-        weight.getActionButton(DialogAction.POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        editWeight((ListView) create.findViewById(R.id.cube_holdings), "30");
         assertTrue(((TextView) create.findViewById(R.id.cube_cash)).getText().toString().contains("70.00%"));
 
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
@@ -95,11 +109,36 @@ public class CreateCubeActivityTest {
         idle(1000);
         Activity list = ProgramHost.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 1000);
         ListView cubes = (ListView) list.findViewById(R.id.cube_list);
-        View row = cubes.getAdapter().getView(0, null, cubes);
+        View row = cubes.getAdapter().getView(cubes.getAdapter().getCount() - 1, null, cubes);
         assertTrue(withText(row, "Steady1") != null);
         row.findViewById(R.id.cube_base).performClick();
         Activity cube = ProgramHost.run(shadowOf(list).getNextStartedActivityForResult().intent, 1500);
         List<String> texts = ProgramHost.visibleTexts(cube);
         assertTrue(texts.toString(), texts.contains("SZ000001") && texts.contains("30.00%"));
+    }
+
+    /** Job 11: the owner of a cube rebalances a holding, and the cube then shows its new weight. */
+    @Test
+    public void ownerRebalancesCube() throws Exception {
+        String base = System.getProperty("sollenex.api.base");
+        new URL(base + "/cube/create.json?name=Rebal1&market=cn&holdings="
+                + URLEncoder.encode("[{\"stockSymbol\":\"SH600000\",\"weight\":40.0}]", "UTF-8")).openStream().close();
+        JsonArray mine = new JsonParser().parse(new InputStreamReader(new URL(base + "/user/cubes.json?user_id=1001").openStream(), "UTF-8")).getAsJsonArray();
+        Activity cube = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), CubeActivity.class)
+                .putExtra("extra_cube_symbol", mine.get(mine.size() - 1).getAsJsonObject().get("symbol").getAsString()), 1000);
+        assertTrue(ProgramHost.visibleTexts(cube).contains("40.00%"));
+        assertTrue(cube.findViewById(R.id.cube_rebalance).isShown());
+
+        cube.findViewById(R.id.cube_rebalance).performClick();
+        Intent rebalance = shadowOf(cube).getNextStartedActivityForResult().intent;
+        Activity edit = ProgramHost.run(rebalance, 1000);
+        editWeight((ListView) edit.findViewById(R.id.cube_holdings), "25");
+        edit.findViewById(R.id.cube_rebalance_submit).performClick();
+        idle(1000);
+        assertTrue(edit.isFinishing());
+        shadowOf(cube).receiveResult(rebalance, shadowOf(edit).getResultCode(), null);
+        idle(1000);
+        List<String> texts = ProgramHost.visibleTexts(cube);
+        assertTrue(texts.toString(), texts.contains("25.00%") && !texts.contains("40.00%"));
     }
 }

@@ -32,7 +32,7 @@ public class FundPurchaseActivityTest {
     @Test
     public void emptyAmountIsRefused() throws Exception {
         TradeAccount account = TradeAccountManager.parseAccount(new JsonParser().parse(
-                "{\"aid\":\"9002\",\"tid\":\"broker1\",\"trade_broker\":{\"trader_name\":\"Broker One\",\"etype\":\"CN\"}}").getAsJsonObject());
+                "{\"aid\":\"9002\",\"tid\":\"broker1\",\"tradeBroker\":{\"traderName\":\"Broker One\",\"etype\":\"CN\"}}").getAsJsonObject());
         TradeAccountManager.addAccount(account);
         TradeAccountManager.saveDefaultAccount(account);
         try {

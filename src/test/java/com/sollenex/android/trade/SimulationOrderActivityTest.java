@@ -189,7 +189,10 @@ public class SimulationOrderActivityTest {
         assertEquals("Second", broker.getText().toString());
     }
 
-    /** Order rules: a price keeps at most 6 integer and 4 decimal digits, an amount at most 8 integer digits. */
+    /**
+     * Order rules: a price keeps at most 6 integer and 4 decimal digits, an amount at most 8 integer digits;
+     * the steppers move a price by 0.01 and an amount by 100, not below 0.
+     */
     @Test
     public void priceAndAmountLimits() throws Exception {
         LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication())
@@ -207,5 +210,15 @@ public class SimulationOrderActivityTest {
         amount.setText("12345678");
         amount.setText("123456789");
         assertEquals("12345678", amount.getText().toString());
+
+        price.setText("10.12");
+        activity.findViewById(R.id.order_buy_price).findViewById(R.id.order_input_plus_layout).performClick();
+        assertEquals("10.13", price.getText().toString());
+        amount.setText("150");
+        View minus = activity.findViewById(R.id.order_buy_amount).findViewById(R.id.order_input_minus_layout);
+        minus.performClick();
+        assertEquals("50", amount.getText().toString());
+        minus.performClick();
+        assertEquals("0", amount.getText().toString());
     }
 }

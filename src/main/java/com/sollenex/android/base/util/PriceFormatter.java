@@ -145,7 +145,7 @@ public class PriceFormatter {
     public static boolean supportsExitRight(double type) { return isSupportedType(type) && !isFundType(type); }
     public static boolean isExitRightSupported(double type) { return supportsExitRight(type); }
     public static boolean showMoreInfo(double type) { return !isIndexType(type); }
-    public static boolean isF10FullType(double type) { return isCn(type) && !isNonStockType(type); }
+    public static boolean isF10FullType(double type) { return (isCn(type) || isOverseasType(type)) && !isNonStockType(type); }
     public static boolean isF10OldType(double type) { return isOverseasType(type) && !isNonStockType(type); }
     public static boolean isF10SimpleType(double type) { return isFundType(type) || isBondType(type); }
     public static boolean isBasicOrgTypeMarket(double type) { return isOverseasType(type); }

@@ -163,7 +163,7 @@ public class CapitalFlowTableAdapter extends ScrollableTableAdapter {
         }
         final CapitalHistoryItem item = history.get(row);
         // The timestamp is read as epoch milliseconds.
-        final String dateStr = dateFormat.format(new Date(Long.parseLong(item.getTimestamp())));
+        final String dateStr = dateFormat.format(new Date(item.getTimestamp()));
         final double close = item.getClose();
         final double chg = item.getPercent();
         final double totalBalance = item.getAmount();

@@ -410,6 +410,7 @@ public class QuotesCenterItemFragment extends MVPBaseFragment<QuoteCenterPresent
             Intent unreadIntent = new Intent("com.sollenex.android.action.UPDATE_UNREAD_COUNT");
             LocalBroadcastManager.getInstance(getContext()).sendBroadcast(unreadIntent);
         }
+        mPresenter.loadCurrentTab();
     }
 
     /**
@@ -426,6 +427,7 @@ public class QuotesCenterItemFragment extends MVPBaseFragment<QuoteCenterPresent
             addMarketIndexView();
 
             if (mPageType == PAGE_TYPE_HS) {
+                addEntranceView();
                 //沪深增加涨跌统计条
                 addEntranceStateLine();
 

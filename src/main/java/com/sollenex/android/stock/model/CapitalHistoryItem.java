@@ -18,7 +18,7 @@ public class CapitalHistoryItem implements Serializable {
     @Expose
     private double small;
     @Expose
-    private String timestamp;
+    private long timestamp;
 
     public double getAmount() {
         return amount;
@@ -44,7 +44,7 @@ public class CapitalHistoryItem implements Serializable {
         return small;
     }
 
-    public String getTimestamp() {
+    public long getTimestamp() {
         return timestamp;
     }
 }

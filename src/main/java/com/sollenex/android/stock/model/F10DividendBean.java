@@ -37,7 +37,7 @@ public class F10DividendBean implements Serializable {
 
     public static class DividendItemBean implements Serializable {
         @Expose
-        public String ashare_ex_dividend_date;
+        public Long ashare_ex_dividend_date;
         @Expose
         public String cancle_dividend_date;
         @Expose

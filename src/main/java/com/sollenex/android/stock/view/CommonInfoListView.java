@@ -48,15 +48,13 @@ public class CommonInfoListView extends LinearLayout {
 
     public CommonInfoListView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // Styleable values are read by index: 0 column count (default 3), 1 showIcon, 2 showTitle,
-        // 3 titles, 4 widthSpec. Reordering the styleable attributes changes what each index
-        // returns.
+        // Column count defaults to 3.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CommonInfoListView);
-        columnCount = typedArray.getInteger(0, 3);
-        titles = typedArray.getTextArray(3);
-        widthSpec = typedArray.getString(4);
-        showTitle = typedArray.getBoolean(2, false);
-        showIcon = typedArray.getBoolean(1, false);
+        columnCount = typedArray.getInteger(R.styleable.CommonInfoListView_columnCount, 3);
+        titles = typedArray.getTextArray(R.styleable.CommonInfoListView_titles);
+        widthSpec = typedArray.getString(R.styleable.CommonInfoListView_widthSpec);
+        showTitle = typedArray.getBoolean(R.styleable.CommonInfoListView_showTitle, false);
+        showIcon = typedArray.getBoolean(R.styleable.CommonInfoListView_showIcon, false);
         typedArray.recycle();
         titleTextColor = ResourceUtils.getThemeColor(R.attr.attr_company_title, context.getTheme());
         contentTextColor = ResourceUtils.getThemeColor(R.attr.attr_company_value, context.getTheme());

@@ -54,18 +54,18 @@ public class ManagePortfolioFragmentTest {
         manage.findViewById(R.id.actionWrapper).performClick();
         ShadowActivity.IntentForResult request = shadowOf(manage).getNextStartedActivityForResult();
         AddPortfolioItemActivity add = Robolectric.buildActivity(AddPortfolioItemActivity.class, request.intent).setup().get();
-        ((EditText) add.findViewById(R.id.search_input_text)).setText("Apple");
-        waitFor(() -> row(add, "AAPL") != null);
-        row(add, "AAPL").findViewById(R.id.add_attention).performClick();
-        waitFor(() -> portfolio().contains("AAPL"));
-        assertTrue(portfolio().contains("AAPL"));
-        assertTrue(portfolio().contains("AAPL"));
-        waitFor(() -> row(add, "AAPL").findViewById(R.id.added).isShown());
-        assertTrue(row(add, "AAPL").findViewById(R.id.added).isShown());
+        ((EditText) add.findViewById(R.id.search_input_text)).setText("平安银行");
+        waitFor(() -> row(add, "SZ000001") != null);
+        row(add, "SZ000001").findViewById(R.id.add_attention).performClick();
+        waitFor(() -> portfolio().contains("SZ000001"));
+        assertTrue(portfolio().contains("SZ000001"));
+        assertTrue(portfolio().contains("SZ000001"));
+        waitFor(() -> row(add, "SZ000001").findViewById(R.id.added).isShown());
+        assertTrue(row(add, "SZ000001").findViewById(R.id.added).isShown());
         add.finish();
         shadowOf(manage).receiveResult(request.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
-        waitFor(() -> texts(manage).contains("Apple"));
-        assertTrue(texts(manage).toString(), texts(manage).containsAll(List.of("Apple", "AAPL")));
+        waitFor(() -> texts(manage).contains("平安银行"));
+        assertTrue(texts(manage).toString(), texts(manage).containsAll(List.of("平安银行", "SZ000001")));
 
         row(manage, "00700").findViewById(R.id.top).performClick();
         manage.findViewById(R.id.action_close).performClick();
@@ -74,13 +74,14 @@ public class ManagePortfolioFragmentTest {
 
         Activity reopened = open();
         List<String> texts = texts(reopened);
-        assertTrue(texts.toString() + portfolio(), texts.indexOf("00700") < texts.indexOf("AAPL") && texts.indexOf("AAPL") < texts.indexOf("SH600000"));
-        row(reopened, "AAPL").findViewById(R.id.check).performClick();
+        assertTrue(texts.toString(), texts.indexOf("00700") < texts.indexOf("SZ000001") && texts.indexOf("SZ000001") < texts.indexOf("SH600000"));
+        row(reopened, "SZ000001").findViewById(R.id.check).performClick();
         reopened.findViewById(R.id.cancel_follow).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        waitFor(() -> !portfolio().contains("AAPL"));
-        assertFalse(texts(reopened).contains("AAPL"));
-        assertFalse(texts(open()).contains("AAPL"));
+        waitFor(() -> !texts(reopened).contains("SZ000001"));
+        assertFalse(portfolio().contains("SZ000001"));
+        assertFalse(texts(reopened).contains("SZ000001"));
+        assertFalse(texts(open()).contains("SZ000001"));
     }
 
     /** A group is added and renamed, and sticks; an empty or taken name shows its message. */

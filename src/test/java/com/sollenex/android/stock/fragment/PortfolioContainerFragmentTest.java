@@ -1,11 +1,17 @@
 package com.sollenex.android.stock.fragment;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
 import android.support.v4.app.FragmentTabHost;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.sollenex.android.ProgramHost;
 import com.sollenex.android.R;
@@ -15,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,5 +43,60 @@ public class PortfolioContainerFragmentTest {
         }
         List<String> texts = ProgramHost.visibleTexts(main);
         assertTrue(texts.toString(), texts.containsAll(List.of("浦发银行", "腾讯控股")));
+    }
+
+    /** The change header sorts the watch-list by change, descending, then ascending, then back to the group's order. */
+    @Test
+    public void changeHeaderSortsTheWatchList() throws Exception {
+        Activity main = ProgramHost.run(ProgramHost.launcherIntent(), 3000);
+        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        View page = currentPage(main.findViewById(R.id.real_tab_content));
+        boolean bankFirst = bankFirst(page);
+        page.findViewById(R.id.btn_change).performClick();
+        assertTrue(bankFirst(page));
+        page.findViewById(R.id.btn_change).performClick();
+        assertFalse(bankFirst(page));
+        page.findViewById(R.id.btn_change).performClick();
+        assertEquals(bankFirst, bankFirst(page));
+    }
+
+    /** The page of the watch-list's group pager that is shown. */
+    private static View currentPage(View view) {
+        if (view instanceof ViewPager) {
+            ViewPager pager = (ViewPager) view;
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                if (pager.getChildAt(i).getLeft() == pager.getScrollX() && pager.getChildAt(i).findViewById(R.id.btn_change) != null) {
+                    return pager.getChildAt(i);
+                }
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = currentPage(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Whether 浦发银行 (+1.20%) is shown above 腾讯控股 (+1.12%) on the page. */
+    private static boolean bankFirst(View page) {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> texts = new ArrayList<>();
+        texts(page, texts);
+        return texts.indexOf("浦发银行") < texts.indexOf("腾讯控股");
+    }
+
+    private static void texts(View view, List<String> texts) {
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts(((ViewGroup) view).getChildAt(i), texts);
+        }
     }
 }

@@ -8,10 +8,13 @@ import android.os.Looper;
 import android.support.v4.app.FragmentTabHost;
 
 import com.sollenex.android.ProgramHost;
+import com.sollenex.android.R;
+import com.sollenex.android.stock.HSBigDealListActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
@@ -24,31 +27,42 @@ public class QuotesCenterFragmentTest {
         ProgramHost.startServer();
     }
 
-    /** From the start, the market tab shows its markets, the index quotes and the server's ranks. */
+    /**
+     * From the start, the market tab shows its markets and the server's ranks; its block-deal
+     * entrance shows the server's day of deals, amounts in 万 and rates as percentages.
+     */
     @Test
     public void marketTabShowsMarketsAndRanks() throws Exception {
         Activity main = ProgramHost.run(ProgramHost.launcherIntent(), 3000);
         ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
-        for (int i = 0; i < 60 && ranks(main.getWindow().getDecorView()) == null; i++) {
+        for (int i = 0; i < 20 && main.findViewById(R.id.stock_hs_big_deal) == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
-        android.widget.ListView list = ranks(main.getWindow().getDecorView());
-        System.out.println("LIST " + list + " " + (list == null ? "" : list.getAdapter().getCount() + " h=" + list.getHeaderViewsCount() + " " + list.getHeight()));
-        list.setSelection(list.getHeaderViewsCount());
-        for (int i = 0; i < 10; i++) {
+        main.findViewById(R.id.stock_hs_big_deal).performClick();
+        Activity deals = Robolectric.buildActivity(HSBigDealListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        for (int i = 0; i < 60 && !ProgramHost.visibleTexts(deals).contains("1200.00万"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(ProgramHost.visibleTexts(deals).toString(),
+                ProgramHost.visibleTexts(deals).containsAll(List.of("2025-12-16", "1200.00万", "3.50%", "-2.17%")));
+
+        for (int i = 0; i < 100 && !ProgramHost.visibleTexts(main).contains("平安银行"); i++) {
+            android.widget.ListView list = ranks(main.getWindow().getDecorView());
+            if (list != null) {
+                list.setSelection(list.getHeaderViewsCount());
+            }
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
         List<String> texts = ProgramHost.visibleTexts(main);
-        System.out.println("MARKET " + texts);
-        assertTrue(texts.toString(), texts.containsAll(List.of("平安银行", "11.45")));
+        assertTrue(texts.toString(), texts.containsAll(List.of("涨幅榜", "平安银行", "11.45", "-1.29%")));
     }
 
     /** The shown list that holds the rank sections below its headers. */
     private static android.widget.ListView ranks(android.view.View view) {
-        if (view instanceof android.widget.ListView && view.isShown() && ((android.widget.ListView) view).getAdapter() != null
-                && ((android.widget.ListView) view).getAdapter().getCount() > ((android.widget.ListView) view).getHeaderViewsCount() + 2) {
+        if (view instanceof android.widget.ExpandableListView && view.isShown()) {
             return (android.widget.ListView) view;
         }
         for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {

@@ -2,30 +2,32 @@ package com.sollenex.android.stockchart.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Bundle;
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.sollenex.android.ProgramHost;
-import com.sollenex.android.base.preferences.ChartIndicatorSettings;
-import com.sollenex.android.stock.chart.StockChartDataSource;
-import com.sollenex.android.stockchart.model.ChartStock;
+import com.sollenex.android.stock.LongHuListDetailActivity;
+import com.sollenex.android.stock.model.Stock;
 import com.sollenex.android.stockchart.model.KlineData;
+import com.sollenex.android.stockchart.view.LongHuChartView;
 
 import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
- * The top-traders chart, set up as the top-traders list sets it up, draws the stock's K-line and
- * marks the candles that the server's events name: on the seed, one day on the list with a buying
- * branch.
+ * The top-traders page draws the stock's K-line and marks the candles that the server's events
+ * name: on the seed, one day on the list with a buying branch.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LongHuChartFragmentTest {
@@ -37,26 +39,20 @@ public class LongHuChartFragmentTest {
 
     @Test
     public void klineCarriesTheServersEvents() throws Exception {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        ChartStock stock = new ChartStock("SH600000");
+        Stock stock = new Stock("浦发银行", "SH600000");
         stock.setType(11);
-        BaseLongHuChartFragment fragment = new BaseLongHuChartFragment();
-        Bundle args = new Bundle();
-        args.putParcelable(BaseLongHuChartFragment.EXTRA_STOCK, stock);
-        fragment.setArguments(args);
-        fragment.setClient(new StockChartDataSource(() -> true));
-        fragment.setKlineConfigGetter(() -> ChartIndicatorSettings.klineSetting(activity));
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        fragment.updateStock(stock, false, "longhu", "");
+        Activity shown = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), LongHuListDetailActivity.class)
+                .putExtra("extra_stock", stock), 2000);
+        assertTrue(ProgramHost.visibleTexts(shown).contains("浦发银行-龙虎榜"));
 
+        LongHuChartView chart = find(shown.getWindow().getDecorView());
         long end = System.currentTimeMillis() + 5000;
-        while (!marked(fragment.klineChartView.getData()) && System.currentTimeMillis() < end) {
+        while (!marked(chart.getData()) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        List<KlineData> data = fragment.klineChartView.getData();
-        assertEquals(12, data.size());
-        for (KlineData k : data) {
+        assertEquals(12, chart.getData().size());
+        for (KlineData k : chart.getData()) {
             boolean listed = k.timestamp == 1765670400000L;
             assertEquals(listed, k.longhu);
             assertEquals(listed, k.bb);
@@ -71,5 +67,18 @@ public class LongHuChartFragmentTest {
             }
         }
         return false;
+    }
+
+    private static LongHuChartView find(View view) {
+        if (view instanceof LongHuChartView) {
+            return (LongHuChartView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            LongHuChartView found = find(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

@@ -93,29 +93,34 @@ public class PankouViewTest {
     }
 
     /**
-     * On the page of a stock that the HTTP book query does not serve, the book comes from the
-     * message server's push (one tick apart around 11.45); the trade details come from the HTTP
-     * query.
+     * On a stock's page, while the HTTP book query fails, the book comes from the message server's
+     * push (one tick apart around 11.45); the trade details come from the HTTP query.
      */
     @Test
     public void pushedBookAndQueriedDetailsShowOnTheStockPage() throws Exception {
-        Stock stock = new Stock("平安银行", "SZ000001");
-        stock.setType(11);
-        Activity shown = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), StockDetailActivity.class)
-                .putExtra("extra_stock", stock), 2000);
-        PankouView view = find(shown.getWindow().getDecorView());
-        long end = System.currentTimeMillis() + 5000;
-        while (!"11.46".equals(price(view, 4)) && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertEquals("11.46", price(view, 4));    // sell 1
-        assertEquals("11.44", price(view, 5));    // buy 1
-        assertEquals("11.42", price(view, 7));    // buy 3
+        String rule = "{\"item\":\"pankou\",\"where\":{\"symbol\":\"symbol\"},\"wrap\":{\"data\":\"$\"}}";
+        ProgramHost.server().setRoute("/quote/pankou", "{\"error\":{\"code\":500,\"description\":\"down\"},\"status\":500}");
+        try {
+            Stock stock = new Stock("平安银行", "SZ000001");
+            stock.setType(11);
+            Activity shown = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), StockDetailActivity.class)
+                    .putExtra("extra_stock", stock), 2000);
+            PankouView view = find(shown.getWindow().getDecorView());
+            long end = System.currentTimeMillis() + 5000;
+            while (!"11.46".equals(price(view, 4)) && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            assertEquals("11.46", price(view, 4));    // sell 1
+            assertEquals("11.44", price(view, 5));    // buy 1
+            assertEquals("11.42", price(view, 7));    // buy 3
 
-        ListView details = view.findViewById(R.id.detail_list);
-        assertEquals(2, details.getAdapter().getCount());
-        assertEquals(11.45, ((StockTradeDetail) details.getAdapter().getItem(1)).getPrice(), 1e-9);
+            ListView details = view.findViewById(R.id.detail_list);
+            assertEquals(2, details.getAdapter().getCount());
+            assertEquals(11.45, ((StockTradeDetail) details.getAdapter().getItem(1)).getPrice(), 1e-9);
+        } finally {
+            ProgramHost.server().setRoute("/quote/pankou", rule);
+        }
     }
 
     private static PankouView find(View view) {

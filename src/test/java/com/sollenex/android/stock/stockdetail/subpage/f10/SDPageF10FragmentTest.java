@@ -30,9 +30,9 @@ public class SDPageF10FragmentTest {
         ProgramHost.startServer();
     }
 
-    /** The profile tab shows the institutions' holdings; its executives title opens their list. */
+    /** The profile tab shows the institutions' holdings; its executives and dividends titles open their lists. */
     @Test
-    public void profileTabShowsHoldingsAndOpensExecutives() throws Exception {
+    public void profileTabShowsHoldingsAndOpensDrillDowns() throws Exception {
         Stock stock = new Stock("浦发银行", "SH600000");
         stock.setType(11);
         Activity detail = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), StockDetailActivity.class)
@@ -45,6 +45,24 @@ public class SDPageF10FragmentTest {
         Activity executives = ProgramHost.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 1500);
         texts = ProgramHost.visibleTexts(executives);
         assertTrue(texts.toString(), texts.containsAll(List.of("张明", "董事长", "12.00万", "李华", "-2.00万")));
+
+        click(detail, "分红融资");
+        Activity dividends = ProgramHost.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 1500);
+        texts = ProgramHost.visibleTexts(dividends);
+        assertTrue(texts.toString(), texts.containsAll(List.of("分红方案", "2025年报", "10派4.1元")));
+    }
+
+    /** A HK stock's profile tab shows its shareholders, executives and dividends under their column titles. */
+    @Test
+    public void hkProfileTabShowsHkLists() throws Exception {
+        Stock stock = new Stock("腾讯控股", "00700");
+        stock.setType(30);
+        Activity detail = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), StockDetailActivity.class)
+                .putExtra("extra_stock", stock), 2000);
+        click(detail, "简况");
+        List<String> texts = ProgramHost.visibleTexts(detail);
+        assertTrue(texts.toString(), texts.containsAll(List.of("股东名称", "示例控股有限公司", "26.50%",
+                "高管", "陈伟", "执行董事", "末期息每股3.40港元")));
     }
 
     private static void click(Activity activity, String text) throws Exception {
