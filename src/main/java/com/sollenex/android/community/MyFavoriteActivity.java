@@ -49,6 +49,8 @@ public class MyFavoriteActivity extends BaseActivity implements ListController.L
         // Builds listController, so it must run before the setLoadMoreEnabled call below.
         onRefreshRequested();
         listController.setLoadMoreEnabled(false);
+        // Nothing else loads the first page.
+        listController.startRefresh();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.sollenex.android.action_STATUS_FAVORITE_CANCEL");
         LocalBroadcastManager.getInstance(this).registerReceiver(favoriteCancelReceiver, filter);
@@ -57,7 +59,9 @@ public class MyFavoriteActivity extends BaseActivity implements ListController.L
     private void onRefreshRequested() {
         StatusAdapter adapter = new StatusAdapter(this);
         SNBPullToRefreshListView swipeRefreshListView = (SNBPullToRefreshListView) findViewById(R.id.sw_list);
-        emptyLayout = (LinearLayout) findViewById(R.id.ll_empty_layout);
+        // The empty view becomes a list footer, so it is inflated on its own rather than found in
+        // the content view.
+        emptyLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.empty_view_fav, null);
         initEmptyView();
         // Only the favorites list (source 1) gets the configured empty layout; any other source
         // passes null.

@@ -1640,7 +1640,7 @@ public class ApiService {
   }
 
   public SNBFRequest<ArrayList<Status>> getFavoriteStatuses(long userId, int page, int count, HttpCallback<ArrayList<Status>> callback) {
-    return get("/favorite/statuses", params("user_id", userId, "page", page, "count", count), callback, new TypeToken<ArrayList<Status>>() {}.getType());
+    return client().get("/favorite/statuses", params("user_id", userId, "page", page, "count", count), callback, new PagedGroupParser("statuses", new TypeToken<ArrayList<Status>>() {}.getType()));
   }
 
   public SNBFRequest<ArrayList<Status>> getHomeTimeline(String source, long sinceId, long maxId, int count, long categoryId, int type, boolean newVersion, int discussIndex, HttpCallback<ArrayList<Status>> callback) {

@@ -10,7 +10,7 @@ public class OperationHistory implements Serializable {
     @Expose
     private Integer code_tag;
     @Expose
-    private String date;
+    private Long date;
     @Expose
     private String name;
     @Expose
@@ -26,7 +26,7 @@ public class OperationHistory implements Serializable {
         return code_tag;
     }
 
-    public String getDate() {
+    public Long getDate() {
         return date;
     }
 

@@ -11,7 +11,7 @@ public class RiseFallDistribution implements Serializable {
     @Expose
     private String tag;
     @Expose
-    private String timestamp;
+    private long timestamp;
 
     public List<RiseFallDistribution.ItemsBean> getItems() {
         return items;
@@ -21,7 +21,7 @@ public class RiseFallDistribution implements Serializable {
         return tag;
     }
 
-    public String getTimestamp() {
+    public long getTimestamp() {
         return timestamp;
     }
 

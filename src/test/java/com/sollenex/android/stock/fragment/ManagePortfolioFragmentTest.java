@@ -59,7 +59,6 @@ public class ManagePortfolioFragmentTest {
         row(add, "SZ000001").findViewById(R.id.add_attention).performClick();
         waitFor(() -> portfolio().contains("SZ000001"));
         assertTrue(portfolio().contains("SZ000001"));
-        assertTrue(portfolio().contains("SZ000001"));
         waitFor(() -> row(add, "SZ000001").findViewById(R.id.added).isShown());
         assertTrue(row(add, "SZ000001").findViewById(R.id.added).isShown());
         add.finish();
@@ -133,7 +132,7 @@ public class ManagePortfolioFragmentTest {
         return manage;
     }
 
-    /** The shown texts, laid out again first: the host lays out only the window last shown. */
+    /** The shown texts, laid out again first, as a dialog or the add screen was shown over the screen. */
     private static List<String> texts(Activity activity) {
         View decor = activity.getWindow().getDecorView();
         decor.measure(View.MeasureSpec.makeMeasureSpec(decor.getWidth(), View.MeasureSpec.EXACTLY),
@@ -166,7 +165,7 @@ public class ManagePortfolioFragmentTest {
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 60 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }

@@ -272,7 +272,9 @@ public class ScrollableTable extends LinearLayout {
             if (holder.itemView.getParent() instanceof ViewGroup) {
                 ((ViewGroup) holder.itemView.getParent()).removeView(holder.itemView);
             }
-            part.addView(holder.itemView, index, new LinearLayout.LayoutParams(width, LayoutParams.MATCH_PARENT));
+            // A cell of a set height (a header's) keeps it; others fill the row.
+            ViewGroup.LayoutParams own = holder.itemView.getLayoutParams();
+            part.addView(holder.itemView, index, new LinearLayout.LayoutParams(width, own != null && own.height > 0 ? own.height : LayoutParams.MATCH_PARENT));
             widths[column] = width;
             updateScrolledWidth();
         }

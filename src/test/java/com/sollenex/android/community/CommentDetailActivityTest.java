@@ -1,0 +1,51 @@
+package com.sollenex.android.community;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.ViewGroup;
+
+import com.sollenex.android.ProgramHost;
+import com.sollenex.android.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class CommentDetailActivityTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        ProgramHost.startServer();
+    }
+
+    @Test
+    public void showsCommentWithRepliesAndSortSwitchReloadsThem() throws Exception {
+        // nothing in the app starts this screen: it is started as the manifest allows, by comment id
+        PostStatusActivityTest.get("/comment/post.json?status_id=5999&reply_comment_id=7001&text=Steady+since+2019");
+        Activity shown = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), CommentDetailActivity.class)
+                .putExtra("extra_comment_id", 7001L), 1500);
+        String texts = ProgramHost.visibleTexts(shown).toString();
+        assertTrue(texts, texts.contains("chart_watcher"));
+        assertTrue(texts, texts.contains("The ratio has been steady for years."));
+        assertTrue(texts, texts.contains("Steady since 2019"));
+
+        ProgramHost.server().setRoute("/comment/replies", "{\"body\":{\"list\":[{\"id\":7999,\"text\":\"Newest first\"}],\"page\":1,\"max_page\":1}}");
+        try {
+            shown.findViewById(R.id.middle_tool_bar).findViewById(R.id.sort_comment).performClick();
+            ViewGroup types = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.type_list);
+            types.getChildAt(1).performClick();
+            PostStatusActivityTest.idleUntil(shown, 1000);
+            texts = ProgramHost.visibleTexts(shown).toString();
+            assertTrue(texts, texts.contains("Newest first"));
+            assertTrue(texts, texts.contains("按最新"));
+        } finally {
+            ProgramHost.server().setRoute("/comment/replies", "{\"list\":\"comments\",\"where\":{\"reply_comment_id\":\"comment_id\"},\"wrap\":{\"list\":\"$\",\"page\":1,\"max_page\":1,\"total_count\":\"$count\"}}");
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package com.sollenex.android.stock;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.sollenex.android.ProgramHost;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChangeStatisticsActivityTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        ProgramHost.startServer();
+    }
+
+    /** The limit-up count of the statistics opens the limit-up tab with the server's stocks, price and change. */
+    @Test
+    public void limitUpTabShowsTheServersStocks() throws Exception {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        ChangeStatisticsActivity.start(caller, "up");
+        Activity statistics = ProgramHost.run(shadowOf(caller).getNextStartedActivity(), 500);
+        for (int i = 0; i < 60 && !ProgramHost.visibleTexts(statistics).contains("浦发银行"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        List<String> texts = ProgramHost.visibleTexts(statistics);
+        assertTrue(texts.toString(), texts.containsAll(List.of("浦发银行", "11.00", "+10.00%")));
+    }
+}

@@ -1,0 +1,39 @@
+package com.sollenex.android.stock;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.sollenex.android.ProgramHost;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class CompanyReportCalendarActivityTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        ProgramHost.startServer();
+    }
+
+    /** The market's report-calendar entrance shows the server's coming disclosures with the days left. */
+    @Test
+    public void calendarShowsComingDisclosures() throws Exception {
+        Activity calendar = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), CompanyReportCalendarActivity.class), 500);
+        for (int i = 0; i < 60 && !ProgramHost.visibleTexts(calendar).contains("浦发银行"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        List<String> texts = ProgramHost.visibleTexts(calendar);
+        assertTrue(texts.toString(), texts.containsAll(List.of("浦发银行", "SH600000", "3")));
+    }
+}

@@ -1,0 +1,63 @@
+package com.sollenex.android.stock;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.support.v4.app.FragmentTabHost;
+import android.view.View;
+
+import com.sollenex.android.ProgramHost;
+import com.sollenex.android.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class HorizontalPortfolioItemActivityTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        ProgramHost.startServer();
+    }
+
+    /** The watch-list's full-screen button opens the landscape table with the watched stocks and their changes. */
+    @Test
+    public void fullScreenButtonShowsTheWatchListTable() throws Exception {
+        Activity main = ProgramHost.run(ProgramHost.launcherIntent(), 3000);
+        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        for (int i = 0; i < 30 && !ProgramHost.visibleTexts(main).contains("浦发银行"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shown(main.getWindow().getDecorView()).performClick();
+        Activity table = Robolectric.buildActivity(HorizontalPortfolioItemActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        for (int i = 0; i < 60 && !ProgramHost.visibleTexts(table).contains("浦发银行"); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        List<String> texts = ProgramHost.visibleTexts(table);
+        assertTrue(texts.toString(), texts.containsAll(List.of("浦发银行", "腾讯控股", "+1.20%", "+1.12%")));
+    }
+
+    /** The shown full-screen button of the watch-list's current group page. */
+    private static View shown(View view) {
+        if (view.getId() == R.id.portfolio_turn_to_fullscreen && view.isShown()) {
+            return view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            View found = shown(((android.view.ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,40 @@
+package com.sollenex.android.stock;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.sollenex.android.ProgramHost;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class StockRankMoreTableActivityTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        ProgramHost.startServer();
+    }
+
+    /** An industry opened from the market's industry list shows the server's stocks of it with their quotes. */
+    @Test
+    public void industryRankShowsItsStocks() throws Exception {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        StockRankMoreTableActivity.startIndustryRank(caller, "S4801", "银行", "SW2014");
+        Activity rank = ProgramHost.run(shadowOf(caller).getNextStartedActivity(), 500);
+        for (int i = 0; i < 60 && !ProgramHost.visibleTexts(rank).contains("平安银行"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        List<String> texts = ProgramHost.visibleTexts(rank);
+        assertTrue(texts.toString(), texts.containsAll(List.of("银行", "浦发银行", "平安银行")));
+    }
+}
