@@ -44,7 +44,7 @@ public class HorizontalPortfolioItemActivityTest {
             Thread.sleep(50);
         }
         List<String> texts = ProgramHost.visibleTexts(table);
-        assertTrue(texts.toString(), texts.containsAll(List.of("浦发银行", "腾讯控股", "+1.20%", "+1.12%")));
+        assertTrue(texts.toString(), texts.containsAll(List.of("浦发银行", "腾讯控股", "10.12", "+1.20%", "+1.12%")));
     }
 
     /** The shown full-screen button of the watch-list's current group page. */

@@ -366,6 +366,7 @@ public class StockQuote implements Parcelable {
         quote.setMarketCapital(marketCapital);
         quote.setTickSize(tickSize);
         quote.setLotSize(lotSize);
+        quote.setFlag(status);
         return quote;
     }
 

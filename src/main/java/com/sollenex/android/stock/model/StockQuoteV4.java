@@ -236,6 +236,10 @@ public class StockQuoteV4 implements Parcelable {
         this.current = current;
     }
 
+    public void setFlag(int flag) {
+        this.flag = flag;
+    }
+
     public void setExchange(String exchange) {
         this.exchange = exchange;
     }

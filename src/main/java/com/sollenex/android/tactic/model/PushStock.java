@@ -16,7 +16,7 @@ public class PushStock implements Serializable {
     @Expose
     private String symbol;
     @Expose
-    private String triggerPrice;
+    private double triggerPrice;
 
     public int getCommentCount() {
         return commentCount;
@@ -38,7 +38,7 @@ public class PushStock implements Serializable {
         return symbol;
     }
 
-    public String getTriggerPrice() {
+    public double getTriggerPrice() {
         return triggerPrice;
     }
 }

@@ -1,0 +1,41 @@
+package com.sollenex.android.trade.fragment;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sollenex.android.ProgramHost;
+import com.sollenex.android.R;
+import com.sollenex.android.common.SingleFragmentActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SpRankFragmentTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        ProgramHost.startServer();
+    }
+
+    /** Job 10: the live contest page opened on its rank tab lists the server's ranked cubes with their gain. */
+    @Test
+    public void rankTabListsCubes() throws Exception {
+        Bundle args = new Bundle();
+        args.putString(SpLiveFragment.ARG_SHOW_TAB, SpLiveFragment.TAB_RANK);
+        Activity live = ProgramHost.run(SingleFragmentActivity.createIntent(RuntimeEnvironment.getApplication(), SpLiveFragment.class, args), 2500);
+        ViewGroup pages = (ViewGroup) live.findViewById(R.id.rank_view_pager);
+        ListView ranks = (ListView) pages.getChildAt(0).findViewById(R.id.sp_live_rank_list_view);
+        View row = ranks.getAdapter().getView(ranks.getHeaderViewsCount(), null, ranks);
+        assertEquals("Contest cube A", ((TextView) row.findViewById(R.id.sp_rank_cube_name)).getText().toString());
+    }
+}

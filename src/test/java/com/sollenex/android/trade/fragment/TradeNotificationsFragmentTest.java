@@ -1,0 +1,54 @@
+package com.sollenex.android.trade.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sollenex.android.ProgramHost;
+import com.sollenex.android.R;
+import com.sollenex.android.base.preferences.PreferenceHelper;
+import com.sollenex.android.common.SingleFragmentActivity;
+import com.sollenex.android.common.widget.ptr.PullToRefreshListView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class TradeNotificationsFragmentTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        ProgramHost.startServer();
+    }
+
+    /** Job 8: trade notifications list the server's notices; their settings turn the pushes on. */
+    @Test
+    public void notificationsAndSetting() throws Exception {
+        Activity list = ProgramHost.run(SingleFragmentActivity.createIntent(RuntimeEnvironment.getApplication(), TradeNotificationsFragment.class), 1000);
+        ListView notices = (ListView) ((PullToRefreshListView) list.findViewById(R.id.pull_list)).getRefreshableView();
+        View row = notices.getAdapter().getView(notices.getHeaderViewsCount(), null, notices);
+        assertEquals("Order filled", ((TextView) row.findViewById(R.id.title)).getText().toString());
+
+        shadowOf(list).clickMenuItem(R.id.action_setting);
+        Activity setting = ProgramHost.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 500);
+        CompoundButton open = (CompoundButton) setting.findViewById(R.id.notify_open);
+        assertFalse(open.isChecked());
+        open.setChecked(true);
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertFalse(PreferenceHelper.getBoolean2(setting.getString(R.string.key_push_trade_message), true, setting));
+    }
+}
