@@ -5,10 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.sollenex.android.ProgramHost;
 
@@ -35,39 +31,14 @@ public class WinnerslistActivityTest {
         List<String> texts = ProgramHost.visibleTexts(list);
         assertTrue(texts.toString(), texts.containsAll(List.of("1.25亿", "5.60亿", "全部(2)", "机构(1)", "浦发银行", "平安银行")));
 
-        click(list, "浦发银行");
+        ProgramHost.clickText(list, "浦发银行");
         Activity details = ProgramHost.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 1500);
         texts = ProgramHost.visibleTexts(details);
         assertTrue(texts.toString(), texts.containsAll(List.of("浦发银行-龙虎榜", "日涨幅偏离值达7%", "中信证券上海分公司", "1.20亿")));
 
-        click(details, "中信证券上海分公司");
+        ProgramHost.clickText(details, "中信证券上海分公司");
         Activity department = ProgramHost.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 1500);
         texts = ProgramHost.visibleTexts(department);
         assertTrue(texts.toString(), texts.containsAll(List.of("中信证券上海分公司", "营业部详情", "上榜次数", "近一月", "3.20亿")));
-    }
-
-    private static void click(Activity activity, String text) throws Exception {
-        View view = find(activity.getWindow().getDecorView(), text);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

@@ -5,10 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.sollenex.android.ProgramHost;
 import com.sollenex.android.stock.StockDetailActivity;
@@ -37,38 +33,13 @@ public class SDPageFinanceFragmentTest {
         stock.setType(11);
         Activity detail = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), StockDetailActivity.class)
                 .putExtra("extra_stock", stock), 2000);
-        click(detail, "财务");
+        ProgramHost.clickText(detail, "财务");
         List<String> texts = ProgramHost.visibleTexts(detail);
         assertTrue(texts.toString(), texts.containsAll(List.of("主要指标(CNY)", "净资产收益率", "8.50%", "利润表(CNY)", "资产负债表(CNY)")));
 
-        click(detail, "主营业务构成(CNY)");
+        ProgramHost.clickText(detail, "主营业务构成(CNY)");
         Activity business = ProgramHost.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 1500);
         texts = ProgramHost.visibleTexts(business);
         assertTrue(texts.toString(), texts.containsAll(List.of("公司金融业务", "52.00亿", "43.00%")));
-    }
-
-    private static void click(Activity activity, String text) throws Exception {
-        View view = find(activity.getWindow().getDecorView(), text);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }
