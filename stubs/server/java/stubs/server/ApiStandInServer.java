@@ -50,6 +50,8 @@ import java.util.concurrent.Executors;
  *   "remove": C, "where"    removes the matching items
  *   "error": {"code", "description"}, "status"   answers an API error
  *   "delay_ms": n           answers after n ms
+ * A list answers one page: the items with ids below "max_id" and above "since_id", from "offset"
+ * or page "page" (from 1) on, "count" or "size" of them ("page_size": n when the app sends none).
  * then "key_by": field turns a list into an object by that field, and "wrap": T wraps the answer.
  * "else": R answers by rule R when a param that "needs": [param] names is not sent, or when an
  * update matches nothing; "then": R also applies rule R to the same request.
@@ -186,7 +188,7 @@ public class ApiStandInServer {
     if (route.has("body")) {
       result = fill(route.get("body"), null, params);
     } else if (route.has("list")) {
-      result = join(route, select(collection(route.get("list").getAsString()), route, params, false));
+      result = page(route, params, join(route, select(collection(route.get("list").getAsString()), route, params, false)));
     } else if (route.has("item")) {
       JsonArray items = join(route, select(collection(route.get("item").getAsString()), route, params, false));
       result = items.size() > 0 ? items.get(0) : JsonNull.INSTANCE;
@@ -287,6 +289,32 @@ public class ApiStandInServer {
       }
     }
     return ret;
+  }
+
+  /**
+   * The page of a list that the paging params ask for (see the top comment); ids and sizes of 0 or
+   * less count as not sent.
+   */
+  private static JsonArray page(JsonObject route, Map<String, String> params, JsonArray items) {
+    long maxId = number(params.get("max_id"));
+    long sinceId = number(params.get("since_id"));
+    long size = number(params.getOrDefault("count", params.getOrDefault("size",
+        route.has("page_size") ? route.get("page_size").getAsString() : null)));
+    long skip = params.containsKey("offset") ? number(params.get("offset"))
+        : number(params.get("page")) > 1 && size <= 0 ? Long.MAX_VALUE
+        : (Math.max(number(params.get("page")), 1) - 1) * size;
+    JsonArray ret = new JsonArray();
+    for (JsonElement item : items) {
+      long id = number(item.getAsJsonObject().has("id") ? item.getAsJsonObject().get("id").getAsString() : null);
+      if ((maxId <= 0 || id < maxId) && (sinceId <= 0 || id > sinceId) && skip-- <= 0 && (size <= 0 || ret.size() < size)) {
+        ret.add(item);
+      }
+    }
+    return ret;
+  }
+
+  private static long number(String value) {
+    return value != null && value.matches("\\d+") ? Long.parseLong(value) : 0;
   }
 
   /**

@@ -135,10 +135,10 @@ public class PAVideoSdkApiManager {
     }
 
     /**
-     * Takes a photo for the remote side's request; with upload the photo goes to user to.
+     * Takes a 480P photo for the remote side's request; with upload the photo goes to user to.
      */
     public void localPhoto(String to, boolean upload) {
-        CameraUtils.doTakePhoto(GlobalVarHolder.wsAppidTo, to, String.valueOf(GlobalVarHolder.videoSizeType), upload);
+        CameraUtils.doTakePhoto(GlobalVarHolder.wsAppidTo, to, "480P", upload);
     }
 
     public void sendSDKFileMsg(String appIdTo, String to, String fileName, byte[] data) {

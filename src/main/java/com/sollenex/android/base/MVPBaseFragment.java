@@ -1,12 +1,12 @@
 package com.sollenex.android.base;
 
 import android.os.Bundle;
+import android.view.View;
 
 import com.sollenex.android.common.BaseFragment;
 
 /**
- * A fragment whose logic lives in a presenter, made by createPresenter before the fragment is
- * created.
+ * A fragment whose logic lives in a presenter, made by createPresenter when its view is created.
  */
 public abstract class MVPBaseFragment<T extends BasePresenter> extends BaseFragment {
 
@@ -14,10 +14,14 @@ public abstract class MVPBaseFragment<T extends BasePresenter> extends BaseFragm
 
     public abstract T createPresenter();
 
+    /**
+     * The presenter is made once the subclass has read its arguments in onCreate; subclasses call
+     * this first in their own onViewCreated.
+     */
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         mPresenter = createPresenter();
-        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -31,7 +35,9 @@ public abstract class MVPBaseFragment<T extends BasePresenter> extends BaseFragm
 
     @Override
     public void onDestroy() {
-        mPresenter.stop();
+        if (mPresenter != null) {
+            mPresenter.stop();
+        }
         super.onDestroy();
     }
 }

@@ -255,7 +255,12 @@ public class TradeAccountManager {
         Intent intent = new Intent();
         intent.setClassName(context, "com.sollenex.android.trade.OrderFullActivity");
         intent.putExtra("extra_quote", quote);
-        intent.putExtra("arg_trade_stock_info", createTradableStockInfo(quote));
+        TradableStockInfo info = createTradableStockInfo(quote);
+        // Until the stock's own broker list is known, every bound account may trade it.
+        for (String aid : getAccountIds(null)) {
+            info.getTrade().getBrokerList().add(findAccount(aid).getTid());
+        }
+        intent.putExtra("arg_trade_stock_info", info);
         intent.putExtra("arg_direction", isSell ? "SELL" : "BUY");
         context.startActivity(intent);
     }

@@ -1,6 +1,7 @@
 package com.sollenex.android.community;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -41,5 +42,15 @@ public class BonusActivityTest {
         PostStatusActivityTest.idleUntil(result, 1000);
         assertEquals("抢得0.50元", ((TextView) result.findViewById(R.id.bonus_information)).getText().toString());
         assertEquals("value_reader的红包", ((TextView) result.findViewById(R.id.bonus_title)).getText().toString());
+
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        Activity share = Robolectric.buildActivity(com.sollenex.android.community.widget.ShareBonusActivity.class,
+                shadowOf(result).getNextStartedActivity()).setup().get();
+        assertEquals("你抢到了0.50元红包", ((TextView) share.findViewById(R.id.tv_got_bonus)).getText().toString());
+        share.findViewById(R.id.tv_share).performClick();
+        PostStatusActivityTest.idleUntil(share, 3000);
+        String shared = new com.google.gson.JsonParser().parse(PostStatusActivityTest.get("/share/content.json")).getAsJsonObject().get("content").getAsString();
+        assertTrue(share.isFinishing());
+        assertTrue(PostStatusActivityTest.get("/comments/by_page.json?status_id=5001").contains(shared));
     }
 }

@@ -1,14 +1,19 @@
 package com.sollenex.android.community;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
+import android.support.v4.view.ViewPager;
+import android.widget.CompoundButton;
+import android.widget.GridView;
 
 import com.sollenex.android.ProgramHost;
 import com.sollenex.android.R;
+import com.sollenex.android.base.preferences.PreferenceHelper;
 import com.sollenex.android.base.util.GsonUtil;
 import com.sollenex.android.community.model.Status;
 import com.sollenex.android.community.model.User;
@@ -76,12 +81,47 @@ public class MessageScreensTest {
     }
 
     @Test
-    public void userSearchFindsUsersToMention() throws Exception {
+    public void likeReminderSwitchIsStoredOnlyWhenTheServerTakesIt() throws Exception {
         PostStatusActivityTest.signIn();
-        Activity search = ProgramHost.run(open(UserSearchActivity.class).putExtra("extra_type", 0).putExtra("extra_has_input_first_char", true), 500);
-        ((EditText) search.findViewById(R.id.user_search_input)).setText("chart");
-        PostStatusActivityTest.idleUntil(search, 1500);
-        String texts = ProgramHost.visibleTexts(search).toString();
+        Activity likes = ProgramHost.run(open(LikeActivity.class), 500);
+        shadowOf(likes).clickMenuItem(R.id.action_setting);
+        Activity setting = ProgramHost.run(shadowOf(likes).getNextStartedActivity(), 300);
+        String key = setting.getString(R.string.key_like_receive);
+        CompoundButton remind = setting.findViewById(R.id.sv_remind);
+        assertTrue(remind.isChecked());
+
+        remind.performClick();
+        PostStatusActivityTest.idleUntil(setting, 1000);
+        assertFalse(PreferenceHelper.getBoolean2(key, true, setting));
+
+        ProgramHost.server().setRoute("/user/settings_update", "{\"body\":{\"success\":false}}");
+        try {
+            remind.performClick();
+            PostStatusActivityTest.idleUntil(setting, 1000);
+            assertFalse(PreferenceHelper.getBoolean2(key, true, setting));
+        } finally {
+            ProgramHost.server().setRoute("/user/settings_update", "{\"body\":{\"success\":true}}");
+        }
+    }
+
+    @Test
+    public void commentsIPostedShowWithTheirStatus() throws Exception {
+        PostStatusActivityTest.signIn();
+        String texts = show(open(CommentsPostedByMeActivity.class));
+        assertTrue(texts, texts.contains("Watching the same line.") && texts.contains("closed above the 20-day line."));
+    }
+
+    @Test
+    public void industryPicksOpenItsRecommendedUsers() throws Exception {
+        PostStatusActivityTest.signIn();
+        Activity recommend = ProgramHost.run(open(RecommendToFollowActivity.class), 1000);
+        GridView industries = recommend.findViewById(R.id.gv_talent);
+        shadowOf(industries).performItemClick(1);
+        Activity byIndustry = ProgramHost.run(shadowOf(recommend).getNextStartedActivity(), 1500);
+        ViewPager pages = byIndustry.findViewById(R.id.vp_view_pager);
+        assertEquals(1, pages.getCurrentItem());
+        assertEquals("Internet", pages.getAdapter().getPageTitle(1));
+        String texts = ProgramHost.visibleTexts(byIndustry).toString();
         assertTrue(texts, texts.contains("chart_watcher"));
     }
 

@@ -123,6 +123,29 @@ public class PostStatusActivityTest {
     }
 
     @Test
+    public void pickedUserComesBackAsMention() throws Exception {
+        PostStatusActivity activity = open(new Intent(RuntimeEnvironment.getApplication(), PostStatusActivity.class));
+        EditText edit = activity.findViewById(R.id.status_edit);
+        edit.append("Ask ");
+        edit.append("@");
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(UserSearchActivity.class.getName(), pick.intent.getComponent().getClassName());
+
+        UserSearchActivity search = Robolectric.buildActivity(UserSearchActivity.class, pick.intent).setup().get();
+        ((EditText) search.findViewById(R.id.user_search_input)).setText("chart");
+        idleUntil(search, 1500);
+        android.widget.ListView found = search.findViewById(R.id.user_search_list);
+        for (int i = 0; i < found.getAdapter().getCount(); i++) {
+            if ("chart_watcher".equals(((com.sollenex.android.community.model.User) found.getAdapter().getItem(i)).getScreenName())) {
+                shadowOf(found).performItemClick(i);
+            }
+        }
+        assertTrue(search.isFinishing());
+        shadowOf(activity).receiveResult(pick.intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        assertEquals("Ask @chart_watcher ", edit.getText().toString());
+    }
+
+    @Test
     public void emptyPostKeepsSendDisabledAndPostsNothing() throws Exception {
         PostStatusActivity activity = open(new Intent(RuntimeEnvironment.getApplication(), PostStatusActivity.class));
         String before = get("/statuses.json?user_id=1001");

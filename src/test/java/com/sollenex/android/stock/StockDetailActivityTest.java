@@ -5,21 +5,30 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonParser;
 import com.sollenex.android.ProgramHost;
+import com.sollenex.android.R;
+import com.sollenex.android.common.widget.CommonDialog;
 import com.sollenex.android.stock.model.Stock;
 import com.sollenex.android.stockchart.view.KlineChartView;
+import com.sollenex.android.trade.TradeAccountManager;
+import com.sollenex.android.trade.model.TradeAccount;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -51,6 +60,31 @@ public class StockDetailActivityTest {
         KlineChartView kline = kline(shown.getWindow().getDecorView());
         assertEquals(View.VISIBLE, kline.getVisibility());
         assertEquals(12, kline.getData().size());
+    }
+
+    /** Issue 10 job 2: the page's trade item runs a signed-out broker's sign-in before any order, which refuses. */
+    @Test
+    public void tradeItemAsksBrokerSignIn() throws Exception {
+        TradeAccount bound = TradeAccountManager.parseAccount(new JsonParser()
+                .parse("{\"aid\":\"9005\",\"tid\":\"broker1\",\"tradeBroker\":{\"traderName\":\"Broker One\"}}").getAsJsonObject());
+        TradeAccountManager.addAccount(bound);
+        ProgramHost.server().setRoute("/tradable/stock_info", "{\"body\":{\"trade\":{\"brokerList\":[\"broker1\"]}}}");
+        try {
+            StockDetailActivity shown = (StockDetailActivity) ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(),
+                    StockDetailActivity.class).putExtra("extra_stock", new Stock("浦发银行", "SH600000")), 2000);
+            View menu = shown.findViewById(R.id.floating_action_view);
+            ((View) find(menu, shown.getString(R.string.stock_detail_menu_trade)).getParent()).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            Dialog signIn = ShadowDialog.getLatestDialog();
+            ((EditText) signIn.findViewById(R.id.password)).setText("123456");
+            ((CommonDialog) signIn).getRightButton().performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(shown.getString(R.string.trade_broker_auth_unavailable), ShadowToast.getTextOfLatestToast());
+        } finally {
+            ProgramHost.server().setRoute("/tradable/stock_info", "{\"body\":{}}");
+            TradeAccountManager.removeAccount(bound);
+        }
     }
 
     private static View find(View view, String text) {

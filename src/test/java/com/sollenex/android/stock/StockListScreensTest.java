@@ -44,6 +44,11 @@ public class StockListScreensTest {
     }
 
     @Test
+    public void companyReportsShowTheComingReports() throws Exception {
+        assertShows(intent(CompanyReportActivity.class), "浦发银行");
+    }
+
+    @Test
     public void followersShowTheActiveUsers() throws Exception {
         assertShows(intent(StockFollowersActivity.class).putExtra("extra_symbol", "SH600000").putExtra("extra_name", "浦发银行"), "value_reader");
     }
@@ -73,6 +78,13 @@ public class StockListScreensTest {
     @Config(qualifiers = "h800dp")
     public void hkWarrantTableShowsTheWarrants() throws Exception {
         assertShows(intent(WarrantTableActivity.class).putExtra("EXTRA_EXCHANGE_AREA", "HK").putExtra("extra_is_option", true), "腾讯认购甲");
+    }
+
+    /** The warrant list, which no screen starts (the host may, through the manifest), shows the server's warrants. */
+    @Test
+    @Config(qualifiers = "h800dp")
+    public void hkWarrantListShowsTheWarrants() throws Exception {
+        assertShows(intent(WarrantListActivity.class).putExtra("extra_type", "hk"), "腾讯认购甲", "29999");
     }
 
     @Test

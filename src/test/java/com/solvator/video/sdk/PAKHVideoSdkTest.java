@@ -5,12 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.widget.Button;
 
 import com.pingan.paphone.GlobalConstants;
 import com.pingan.paphone.VideoActivityNew;
+import com.pingan.pavideo.jni.LDEngineDemo;
 import com.pingan.pavideo.main.im.entity.PaPhoneMsgEntity.Msg;
 import com.sollenex.android.ProgramHost;
 
@@ -25,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 
 import stubs.server.VideoSdkStandInServer;
 
@@ -94,9 +100,17 @@ public class PAKHVideoSdkTest {
         assertEquals("#ff112233", call.getStringExtra("startColor"));
         assertTrue(call.getStringExtra("configJsonString").contains(VideoSdkStandInServer.AGENT));
 
+        SensorManager sensors = (SensorManager) host.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
         ActivityController<VideoActivityNew> screen = Robolectric.buildActivity(VideoActivityNew.class, call).setup();
         waitFor(() -> ProgramHost.visibleTexts(screen.get()).contains("视频中"));   // the agent answered
         assertTrue(received(2, "oa1"));
+        // the phone turns on its side: the orientation helper turns the engine's capture
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+                .setValues(new float[] {-9.8f, 0, 0}).build());
+        assertEquals(1, LDEngineDemo.LDVoiceEngAndroidAPI.orientation);
+        assertEquals(180, LDEngineDemo.LDVoiceEngAndroidAPI.rotateCapturedFrames);
 
         Button hangUp = findButton(screen.get().getWindow().getDecorView());
         hangUp.performClick();

@@ -25,6 +25,9 @@ public class BitmapUtils {
 	}
 
 	public static byte[] Bitmap2Bytes(Bitmap bitmap) {
+		if (bitmap == null) {
+			return null;
+		}
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		return out.toByteArray();

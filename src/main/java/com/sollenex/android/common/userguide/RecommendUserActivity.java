@@ -59,9 +59,8 @@ public class RecommendUserActivity extends MVPBaseActivity
     private RecommendUserAdapter adapter;
 
     public RecommendUserContract.RecommendUserPresenter createRecommendUserPresenter(){
-        // Receives stockIds as it stands when called; the field is only set in onCreate, after
-        // super.onCreate().
-        return new RecommendUserPresenterImpl(this, stockIds);
+        // Runs in super.onCreate(), before the stockIds field is set, so it reads the extra itself.
+        return new RecommendUserPresenterImpl(this, getIntent().getStringExtra("stock_ids"));
     }
 
     @Override

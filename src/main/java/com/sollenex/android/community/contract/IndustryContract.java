@@ -22,6 +22,16 @@ public interface IndustryContract {
         void init();
         void release();
 
+        // The MVP base screens start and stop their presenter through these.
+        @Override
+        default void start() {
+            init();
+        }
+
+        @Override
+        default void stop() {
+            release();
+        }
 
     }
 }

@@ -19,6 +19,16 @@ public class UserRecommendContract {
         void init();
         void release();
 
+        // The MVP base screens start and stop their presenter through these.
+        @Override
+        default void start() {
+            init();
+        }
+
+        @Override
+        default void stop() {
+            release();
+        }
 
         void requestRecommend(int pageSize,int max_num,int cacheTTL, boolean isRefresh);
         void followUser(long userId);

@@ -429,6 +429,8 @@ public class HotTopicFragment extends BaseFragment {
 					mSWListView.resetState();
 					headerStatus = data.get(0);
 					data.remove(0);
+					// The list controller has already put the page into the adapter.
+					statusAdapter.replaceItems(data);
 
 					ensureHeaderStatusView();
 				}

@@ -1,6 +1,7 @@
 package com.sollenex.android.stock.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +12,7 @@ import com.sollenex.android.R;
 import com.sollenex.android.base.util.NumberFormatter;
 import com.sollenex.android.base.util.StockColorScheme;
 import com.sollenex.android.base.util.StockIntents;
+import com.sollenex.android.stock.HgtAhStockRankMoreListActivity;
 import com.sollenex.android.stock.StockRankMoreTableActivity;
 import com.sollenex.android.stock.StockRankTitles;
 import com.sollenex.android.stock.model.StockRank;
@@ -151,8 +153,10 @@ public class QuoteRankListAdapter extends BaseExpandableListAdapter {
             ((TextView) convertView.findViewById(R.id.column_title_two)).setText(title.secondColumn);
             ((TextView) convertView.findViewById(R.id.column_title_three)).setText(title.thirdColumn);
             final String groupName = groups.get(groupPosition);
-            convertView.setOnClickListener(v -> context.startActivity(
-                    StockRankMoreTableActivity.createRankIntent(context, title.rankType, groupName)));
+            // The AH premium rank has its own list screen; the others open the rank table.
+            convertView.setOnClickListener(v -> context.startActivity(title.rankType == 97
+                    ? new Intent(context, HgtAhStockRankMoreListActivity.class)
+                    : StockRankMoreTableActivity.createRankIntent(context, title.rankType, groupName)));
             return convertView;
         }
         final StockRank rank = (StockRank) item;

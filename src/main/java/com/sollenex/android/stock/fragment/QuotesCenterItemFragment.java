@@ -432,12 +432,14 @@ public class QuotesCenterItemFragment extends MVPBaseFragment<QuoteCenterPresent
                 addEntranceStateLine();
 
             } else if (mPageType == PAGE_TYPE_US) {
+                addUsTacticViews();
                 // 行业
                 addVariableNumIndustryView(getString(plateIndustryStringId));
                 // 概念
                 addVariableNumIndustryView(getString(plateConceptStringId));
 
             } else if (mPageType == PAGE_TYPE_HK) {
+                addEnterView();
                 // 港股行业展示
                 addVariableNumIndustryView(getString(plateIndustryStringId));
 

@@ -18,7 +18,7 @@ public class AHStockQuote implements Serializable {
     @Expose
     private double percentHk;
     @Expose
-    private String premium;
+    private double premium;
     @Expose
     private String symbol;
 
@@ -46,7 +46,7 @@ public class AHStockQuote implements Serializable {
         return percentHk;
     }
 
-    public String getPremium() {
+    public double getPremium() {
         return premium;
     }
 

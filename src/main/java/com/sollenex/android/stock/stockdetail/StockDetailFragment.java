@@ -940,6 +940,7 @@ public class StockDetailFragment extends BaseFragment {
         if (!hideRemind && type != 80 && type != 23 && type != 24) {
             fabview.addItem(MENU_ITEM_REMIND, getString(R.string.stock_detail_menu_remind), themeIcons.getResourceId(3, 0), color);
         }
+        fabview.addItem(MENU_ITEM_TRADE, getString(R.string.stock_detail_menu_trade), R.drawable.stock_detail_icon_trade, color);
         // The label follows the last known follow state: setting custom when already followed, add
         // to custom otherwise.
         if (stockFollowInfo != null) {

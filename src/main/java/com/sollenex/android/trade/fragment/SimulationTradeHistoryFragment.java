@@ -648,8 +648,7 @@ public class SimulationTradeHistoryFragment extends MVPBaseFragment<SimulatePosi
      * The presenter is built with whatever account the fragment holds at that moment.
      */
     @Override public SimulatePositionContract.SimulatePositionPresenter createPresenter() {
-        // Made in super.onCreate, before init sets simulationAccount, so the account is read here.
-        return new HistoryPresenter(this, (SimulateAccount) getArguments().getParcelable(EXTRA_SIMULATION_ACCOUNT));
+        return new HistoryPresenter(this, simulationAccount);
     }
 
     @Override public void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.hardware.Camera;
 import android.os.Looper;
 
 import com.pingan.paphone.GlobalConstants;
+import com.pingan.pavideo.jni.LDEngineDemo;
+import com.pingan.pavideo.main.GlobalVarHolder;
 import com.pingan.pavideo.main.PAVideoSdkApiManager;
 import com.pingan.pavideo.main.im.entity.PaPhoneMsgEntity.Msg;
 import com.pingan.pavideo.main.im.receipt.SendMsgQueue;
+import com.pingan.pavideo.main.utils.CameraUtils;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -25,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.webrtc.videoengine.VideoCaptureAndroid;
 
 import stubs.server.VideoSdkStandInServer;
 
@@ -53,6 +58,7 @@ public class PaPhoneWebSocketManagerTest {
 
     @Before
     public void connect() throws Exception {
+        server.received.clear();
         GlobalConstants.useServer(server.httpBase());
         HeartBeatUtils.setHeartbeatDelay(1);
         PAVideoSdkApiManager.getInstance(RuntimeEnvironment.getApplication()).init("app1", "user1",
@@ -102,6 +108,25 @@ public class PaPhoneWebSocketManagerTest {
         waitFor(() -> has(1, "hello"));
         waitFor(() -> received(200, "user1") > 0);
         assertTrue(received(201, "user1") > 0);   // trying went out before the message
+    }
+
+    @Test
+    public void photoRequestSendsThePhoto() throws Exception {
+        PAVideoSdkApiManager.getInstance(RuntimeEnvironment.getApplication()).callOut("app1", VideoSdkStandInServer.AGENT);
+        waitFor(() -> has(3, "1"));
+        VideoCaptureAndroid.cameraCurrent = Camera.open(1);   // the engine's capture camera
+        shadowOf(VideoCaptureAndroid.cameraCurrent.getParameters()).setSupportedFocusModes(Camera.Parameters.FOCUS_MODE_AUTO);
+        try {
+            // the request comes back to us through the server: photo for "abc", uploaded
+            PaPhoneWebSocketManager.getInstance().sendRemoteMsg("app1", "user1", "app1", "user1", "abc|Y");
+            waitFor(() -> server.received.stream().anyMatch(m -> m.getType() == 8 && m.getTo().equals("abc")
+                    && m.getPFile().getData().size() > 0));
+            waitFor(() -> CameraUtils.photoThread == null);
+            assertEquals(25, LDEngineDemo.lastStatus);   // the photo handed to the engine
+            assertEquals(GlobalVarHolder.videoSizeType, LDEngineDemo.LDVoiceEngAndroidAPI.captureResolution);
+        } finally {
+            VideoCaptureAndroid.cameraCurrent = null;
+        }
     }
 
     @Test

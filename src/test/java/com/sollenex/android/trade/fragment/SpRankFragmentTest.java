@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.sollenex.android.ProgramHost;
 import com.sollenex.android.R;
 import com.sollenex.android.common.SingleFragmentActivity;
+import com.sollenex.android.common.widget.ptr.PullToRefreshListView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -37,5 +38,14 @@ public class SpRankFragmentTest {
         ListView ranks = (ListView) pages.getChildAt(0).findViewById(R.id.sp_live_rank_list_view);
         View row = ranks.getAdapter().getView(ranks.getHeaderViewsCount(), null, ranks);
         assertEquals("Contest cube A", ((TextView) row.findViewById(R.id.sp_rank_cube_name)).getText().toString());
+    }
+
+    /** Job 10: the live contest page opens on its live tab and lists the server's live trades. */
+    @Test
+    public void liveTabListsTrades() throws Exception {
+        Activity live = ProgramHost.run(SingleFragmentActivity.createIntent(RuntimeEnvironment.getApplication(), SpLiveFragment.class, new Bundle()), 2000);
+        ListView feed = ((PullToRefreshListView) live.findViewById(R.id.pull_list)).getRefreshableView();
+        View row = feed.getAdapter().getView(feed.getHeaderViewsCount(), null, feed);
+        assertEquals("Bought 100 SH600000", ((TextView) row.findViewById(R.id.content)).getText().toString());
     }
 }

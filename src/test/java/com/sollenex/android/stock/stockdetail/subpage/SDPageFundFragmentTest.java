@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,7 +34,10 @@ public class SDPageFundFragmentTest {
         ProgramHost.startServer();
     }
 
-    /** The capital tab shows the server's flow sums, big deals and top traders; the flows' "more" opens the stock's daily flow list. */
+    /**
+     * The capital tab shows the server's flow sums, big deals (load-more appends the next page's
+     * deal, not the first again) and top traders; the flows' "more" opens the stock's daily flow list.
+     */
     @Test
     public void capitalTabShowsFlowsDealsTradersAndOpensFlowList() throws Exception {
         Stock stock = new Stock("浦发银行", "SH600000");
@@ -44,7 +48,9 @@ public class SDPageFundFragmentTest {
         assertTrue(texts.toString(), texts.containsAll(List.of("资金流向", "龙虎榜", "大宗交易", "510.00", "567.00万", "-45.00万")));
 
         click(detail, "大宗交易");
-        assertTrue(ProgramHost.visibleTexts(detail).containsAll(List.of("10.05", "120.00万股", "机构专用")));
+        texts = ProgramHost.visibleTexts(detail);
+        assertTrue(texts.toString(), texts.containsAll(List.of("10.05", "120.00万股", "机构专用", "9.98", "80.00万股")));
+        assertEquals(texts.toString(), 1, Collections.frequency(texts, "10.05"));
         click(detail, "龙虎榜");
         assertTrue(ProgramHost.visibleTexts(detail).containsAll(List.of("日涨幅偏离值达7%", "中信证券上海分公司", "1.20亿")));
         click(detail, "资金流向");

@@ -26,7 +26,7 @@ public class SDPageF10FragmentTest {
         ProgramHost.startServer();
     }
 
-    /** The profile tab shows the institutions' holdings; its executives and dividends titles open their lists. */
+    /** The profile tab shows the institutions' holdings; its executives, dividends and industry comparison titles open their lists. */
     @Test
     public void profileTabShowsHoldingsAndOpensDrillDowns() throws Exception {
         Stock stock = new Stock("浦发银行", "SH600000");
@@ -46,6 +46,14 @@ public class SDPageF10FragmentTest {
         Activity dividends = ProgramHost.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 1500);
         texts = ProgramHost.visibleTexts(dividends);
         assertTrue(texts.toString(), texts.containsAll(List.of("分红方案", "2025年报", "10派4.1元")));
+
+        // Answered late, as over a network: the comparison fills pages made at its first layout.
+        ProgramHost.server().setRoute("/industry/compare", "{\"item\":\"industry_compare\",\"where\":{\"symbol\":\"symbol\"},"
+                + "\"wrap\":{\"data\":\"$\"},\"delay_ms\":300}");
+        ProgramHost.clickText(detail, "行业对比");
+        Activity compare = ProgramHost.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 1500);
+        texts = ProgramHost.visibleTexts(compare);
+        assertTrue(texts.toString(), texts.containsAll(List.of("浦发银行—行业对比", "银行", "2/2", "行业平均", "1.10")));
     }
 
     /** A HK stock's profile tab shows its shareholders, executives and dividends under their column titles. */
@@ -59,5 +67,27 @@ public class SDPageF10FragmentTest {
         List<String> texts = ProgramHost.visibleTexts(detail);
         assertTrue(texts.toString(), texts.containsAll(List.of("股东名称", "示例控股有限公司", "26.50%",
                 "高管", "陈伟", "执行董事", "末期息每股3.40港元")));
+    }
+
+    /** A US stock's profile tab shows its holders and holding changes; their titles open the full shareholder and holding-change screens. */
+    @Test
+    public void usProfileTabOpensHolderAndChangeScreens() throws Exception {
+        Stock stock = new Stock("Apple", "AAPL");
+        stock.setType(0);
+        Activity detail = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), StockDetailActivity.class)
+                .putExtra("extra_stock", stock), 2000);
+        ProgramHost.clickText(detail, "简况");
+        List<String> texts = ProgramHost.visibleTexts(detail);
+        assertTrue(texts.toString(), texts.containsAll(List.of("Stand-in Capital", "持股变动", "Stand-in Insider")));
+
+        ProgramHost.clickText(detail, "股东");
+        Activity holders = ProgramHost.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 1500);
+        texts = ProgramHost.visibleTexts(holders);
+        assertTrue(texts.toString(), texts.containsAll(List.of("股本变动", "148.40亿", "1拆4", "Stand-in Capital")));
+
+        ProgramHost.clickText(detail, "持股变动");
+        Activity changes = ProgramHost.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 1500);
+        texts = ProgramHost.visibleTexts(changes);
+        assertTrue(texts.toString(), texts.containsAll(List.of("Stand-in Insider", "2025-11-17")));
     }
 }

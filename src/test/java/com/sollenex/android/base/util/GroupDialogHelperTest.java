@@ -1,0 +1,68 @@
+package com.sollenex.android.base.util;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.sollenex.android.ProgramHost;
+import com.sollenex.android.R;
+import com.sollenex.android.common.AboutActivity;
+import com.sollenex.android.common.BaseActivity;
+import com.sollenex.android.common.account.LoginActivityTest;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class GroupDialogHelperTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        ProgramHost.startServer();
+    }
+
+    @Test
+    public void aFollowedUserGoesIntoANewGroupThatStaysChecked() throws Exception {
+        BaseActivity screen = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        MaterialDialog groups = open(screen);
+        int rows = groups.getRecyclerView().getAdapter().getItemCount();
+        groups.getRecyclerView().findViewHolderForAdapterPosition(0).itemView.performClick();
+        MaterialDialog input = (MaterialDialog) ShadowDialog.getLatestDialog();
+        input.getInputEditText().setText("价值");
+        input.getActionButton(DialogAction.POSITIVE).performClick();
+        LoginActivityTest.waitFor(() -> groups.getRecyclerView().getAdapter().getItemCount() == rows + 1);
+        groups.getActionButton(DialogAction.POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        MaterialDialog again = open(screen);
+        LoginActivityTest.waitFor(() -> checked(again.getRecyclerView(), "价值"));
+        assertTrue(checked(again.getRecyclerView(), "价值"));
+    }
+
+    private static MaterialDialog open(BaseActivity screen) throws InterruptedException {
+        ShadowDialog.reset();
+        GroupDialogHelper.showFriendshipGroups(screen, 1002);
+        LoginActivityTest.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        return (MaterialDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static boolean checked(RecyclerView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(R.id.user_group_text);
+            if (text != null && name.contentEquals(text.getText())) {
+                return ((CheckBox) list.getChildAt(i).findViewById(R.id.is_select_box)).isChecked();
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,68 @@
+package com.sollenex.android.common.pdf;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Environment;
+
+import com.sollenex.android.ProgramHost;
+import com.sollenex.android.R;
+import com.sollenex.android.common.WebViewActivity;
+import com.sollenex.android.common.account.LoginActivityTest;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicInteger;
+
+@RunWith(RobolectricTestRunner.class)
+public class PDFViewerFragmentTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        ProgramHost.startServer();
+    }
+
+    @Test
+    public void aPdfLinkIsDownloadedIntoTheTempFolderAndHandedToTheViewer() throws Exception {
+        // The file host of an announcement: it serves one tiny PDF, with its length, for one download
+        // (a length request and a read). Robolectric has no PDF renderer (no pdfium), so the
+        // viewer's load fails and the fragment fetches again: that fetch finds nothing, and the
+        // file stays as first written.
+        byte[] pdf = ("%PDF-1.1\n1 0 obj<</Type/Catalog/Pages 2 0 R>>endobj\n2 0 obj<</Type/Pages/Kids[3 0 R]/Count 1>>endobj\n"
+                + "3 0 obj<</Type/Page/Parent 2 0 R/MediaBox[0 0 100 100]>>endobj\ntrailer<</Root 1 0 R>>\n%%EOF\n").getBytes("ISO-8859-1");
+        AtomicInteger served = new AtomicInteger();
+        HttpServer files = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        files.createContext("/", exchange -> {
+            boolean first = served.incrementAndGet() <= 2;
+            exchange.sendResponseHeaders(first ? 200 : 404, first ? pdf.length : -1);
+            if (first) {
+                exchange.getResponseBody().write(pdf);
+            }
+            exchange.close();
+        });
+        files.start();
+        try {
+            String url = "http://127.0.0.1:" + files.getAddress().getPort() + "/notice/2020.pdf";
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra("extra_url_path", url);
+            WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+            File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "acmeapp_pdf_temp/2020.pdf");
+            LoginActivityTest.waitFor(() -> page.findViewById(R.id.pdf_view).isShown() && served.get() == 4);
+            assertTrue(page.findViewById(R.id.pdf_view).isShown());
+            assertArrayEquals(pdf, Files.readAllBytes(file.toPath()));
+            assertTrue(ProgramHost.visibleTexts(page).contains("2020.pdf"));
+        } finally {
+            files.stop(0);
+        }
+    }
+}

@@ -1,0 +1,72 @@
+package com.sollenex.android.trade;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.google.gson.JsonParser;
+import com.sollenex.android.ProgramHost;
+import com.sollenex.android.R;
+import com.sollenex.android.common.SingleFragmentActivity;
+import com.sollenex.android.common.widget.CommonDialog;
+import com.sollenex.android.tactic.fragment.TacticPushFragment;
+import com.sollenex.android.trade.model.TradeAccount;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class OrderFullActivityTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        ProgramHost.startServer();
+    }
+
+    /** Job 2: a real buy order of a signed-out broker, confirmed, runs the broker's sign-in first, which refuses. */
+    @Test
+    public void orderAsksBrokerSignIn() throws Exception {
+        TradeAccount bound = TradeAccountManager.parseAccount(new JsonParser()
+                .parse("{\"aid\":\"9004\",\"tid\":\"broker1\",\"tradeBroker\":{\"traderName\":\"Broker One\"}}").getAsJsonObject());
+        TradeAccountManager.addAccount(bound);
+        try {
+            // A strategy push's order button opens the order page with the default account.
+            Bundle args = new Bundle();
+            args.putLong("extra_push_id", 9201);
+            Activity push = ProgramHost.run(SingleFragmentActivity.createIntent(RuntimeEnvironment.getApplication(),
+                    TacticPushFragment.class, args), 1000);
+            push.findViewById(R.id.push_stock_order).performClick();
+            Activity order = ProgramHost.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 1500);
+            ((EditText) order.findViewById(R.id.order_price_input_container).findViewById(R.id.order_input_editText)).setText("35.20");
+            ((EditText) order.findViewById(R.id.order_amount_input_container).findViewById(R.id.order_input_editText)).setText("100");
+            order.findViewById(R.id.order_submit).performClick();
+            for (int i = 0; i < 20; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
+            Dialog confirm = ShadowDialog.getLatestDialog();
+            ((CommonDialog) confirm).getRightButton().performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            Dialog signIn = ShadowDialog.getLatestDialog();
+            assertNotSame(confirm, signIn);
+            ((EditText) signIn.findViewById(R.id.password)).setText("123456");
+            ((CommonDialog) signIn).getRightButton().performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(order.getString(R.string.trade_broker_auth_unavailable), ShadowToast.getTextOfLatestToast());
+        } finally {
+            TradeAccountManager.removeAccount(bound);
+        }
+    }
+}
