@@ -40,9 +40,9 @@ import java.util.concurrent.Executors;
  *                           comma-separated values (a param not sent matches all), each with the
  *                           fields of the item of C2 whose field2 equals its field
  *   "item": C, "where"      answers the first such item
- *   "add": C, "fields": T, "split": param
+ *   "add": C, "fields": T, "split": param, "split_as": field
  *                           adds an item made of the params, T and an id (one per
- *                           comma-separated value of split) and answers it ("$" in T is its id)
+ *                           comma-separated value of split, set as split_as) and answers it ("$" in T is its id)
  *   "update": C, "where", "fields": T, "inc": {field: param}, "minus_when": {param: value}
  *                           sets T on the matching items, adds each inc param's number to its
  *                           field (subtracts it when a minus_when param has that value) and
@@ -58,6 +58,7 @@ import java.util.concurrent.Executors;
  * In a template T, "$" is the answer ("$.NAME" one of its fields), "$count" its size, "$me"
  * the signed-in user ("$me.id" one of its fields), "$now" the time in ms, "$param.NAME" a
  * request parameter and "$json.NAME" one read as JSON. Unknown paths get an empty success in the common shape.
+ * A "where" param "$me.NAME" stands for that field of the signed-in user, whatever the request sends.
  */
 public class ApiStandInServer {
   private static final Gson GSON = new Gson();
@@ -205,7 +206,7 @@ public class ApiStandInServer {
           item.add(param.getKey(), param.getValue().matches("-?\\d+\\.\\d+") ? new JsonPrimitive(new java.math.BigDecimal(param.getValue())) : new JsonPrimitive(param.getValue()));
         }
         if (value != null) {
-          item.addProperty(split, value);
+          item.addProperty(route.has("split_as") ? route.get("split_as").getAsString() : split, value);
         }
         if (route.has("fields")) {
           for (Map.Entry<String, JsonElement> field : fill(route.get("fields"), item.get("id"), params).getAsJsonObject().entrySet()) {
@@ -273,7 +274,8 @@ public class ApiStandInServer {
       boolean match = true;
       if (route.has("where")) {
         for (Map.Entry<String, JsonElement> cond : route.getAsJsonObject("where").entrySet()) {
-          String value = params.get(cond.getValue().getAsString());
+          String value = cond.getValue().getAsString().startsWith("$me.")
+              ? fill(cond.getValue(), null, params).getAsString() : params.get(cond.getValue().getAsString());
           JsonElement field = item.get(cond.getKey());
           if (value != null && (field == null || !field.isJsonPrimitive()
               || !Arrays.asList(value.split(",")).contains(field.getAsString()))) {

@@ -42,15 +42,19 @@ public final class ProgramHost {
     private ProgramHost() {
     }
 
-    /** Starts the stand-in servers once; call before the Application is created (e.g. @BeforeClass). */
+    /**
+     * Starts the stand-in servers once; call before the Application is created (e.g. @BeforeClass).
+     * Each Robolectric sandbox holds its own servers while the system properties are the JVM's, so
+     * every call points the app at this sandbox's servers again.
+     */
     public static synchronized void startServer() throws java.io.IOException {
         if (server == null) {
             server = ApiStandInServer.start(0);
-            System.setProperty("sollenex.api.base", "http://127.0.0.1:" + server.port());
             messageServer = MessageStandInServer.start(0);
-            System.setProperty("message.host", "127.0.0.1");
-            System.setProperty("message.port", String.valueOf(messageServer.port()));
         }
+        System.setProperty("sollenex.api.base", "http://127.0.0.1:" + server.port());
+        System.setProperty("message.host", "127.0.0.1");
+        System.setProperty("message.port", String.valueOf(messageServer.port()));
     }
 
     public static ApiStandInServer server() {

@@ -65,8 +65,8 @@ public class FriendsFragment extends BaseFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 									int position, long id) {
-				// The adapter index is one less than the clicked position. A null item is ignored.
-				User user = (User) mFriendsListAdpater.getItem(position - 1);
+				// The list has no header row: the clicked position is the adapter index. A null item is ignored.
+				User user = (User) mFriendsListAdpater.getItem(position);
 				if (user == null) {
 					return;
 				}

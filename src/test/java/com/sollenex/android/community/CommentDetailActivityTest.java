@@ -1,11 +1,14 @@
 package com.sollenex.android.community;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.sollenex.android.ProgramHost;
 import com.sollenex.android.R;
@@ -15,6 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommentDetailActivityTest {
@@ -47,5 +53,25 @@ public class CommentDetailActivityTest {
         } finally {
             ProgramHost.server().setRoute("/comment/replies", "{\"list\":\"comments\",\"where\":{\"reply_comment_id\":\"comment_id\"},\"wrap\":{\"list\":\"$\",\"page\":1,\"max_page\":1,\"total_count\":\"$count\"}}");
         }
+    }
+
+    @Test
+    public void likeAndShareReachTheServer() throws Exception {
+        Activity shown = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), CommentDetailActivity.class)
+                .putExtra("extra_comment_id", 7002L), 1500);
+        shown.findViewById(R.id.bottom_menu_like_status).performClick();
+        PostStatusActivityTest.idleUntil(shown, 1000);
+        assertEquals("2", ((TextView) shown.findViewById(R.id.bottom_menu_like_count)).getText().toString());
+        ProgramHost.server().setRoute("/test/comment_likes", "{\"list\":\"comment_likes\"}");
+        assertTrue(PostStatusActivityTest.get("/test/comment_likes").contains("7002"));
+
+        shown.findViewById(R.id.bottom_menu_share_comment).performClick();
+        ArrayList<View> channels = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(channels, shown.getString(R.string.share_channel_wechat), View.FIND_VIEWS_WITH_TEXT);
+        channels.get(0).performClick();
+        PostStatusActivityTest.idleUntil(shown, 1000);
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(shown).getNextStartedActivity().getAction());
+        ProgramHost.server().setRoute("/test/comment_shares", "{\"list\":\"comment_shares\"}");
+        assertTrue(PostStatusActivityTest.get("/test/comment_shares").contains("7002"));
     }
 }

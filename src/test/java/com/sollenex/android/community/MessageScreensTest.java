@@ -10,11 +10,13 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.CompoundButton;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import com.sollenex.android.ProgramHost;
 import com.sollenex.android.R;
 import com.sollenex.android.base.preferences.PreferenceHelper;
 import com.sollenex.android.base.util.GsonUtil;
+import com.sollenex.android.common.widget.SNBPullToRefreshListView;
 import com.sollenex.android.community.model.Status;
 import com.sollenex.android.community.model.User;
 
@@ -107,8 +109,16 @@ public class MessageScreensTest {
     @Test
     public void commentsIPostedShowWithTheirStatus() throws Exception {
         PostStatusActivityTest.signIn();
-        String texts = show(open(CommentsPostedByMeActivity.class));
+        Activity posted = ProgramHost.run(open(CommentsPostedByMeActivity.class), 1500);
+        String texts = ProgramHost.visibleTexts(posted).toString();
         assertTrue(texts, texts.contains("Watching the same line.") && texts.contains("closed above the 20-day line."));
+        assertFalse(texts, texts.contains("Volume was light though."));
+
+        // tapping the first row (after the list's pull header) opens that comment's status
+        ListView list = (ListView) ((SNBPullToRefreshListView) posted.findViewById(R.id.sw_list)).getRefreshableView();
+        int first = list.getHeaderViewsCount();
+        list.performItemClick(list.getChildAt(first - list.getFirstVisiblePosition()), first, list.getItemIdAtPosition(first));
+        assertEquals(5002L, shadowOf(posted).getNextStartedActivity().getLongExtra("status_id", 0));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.sollenex.android.message;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.widget.EditText;
 
 import com.sollenex.android.ProgramHost;
 import com.sollenex.android.R;
+import com.sollenex.android.community.model.Talk;
 import com.sollenex.android.community.model.User;
 import com.sollenex.android.v2.base.api.UserStore;
 
@@ -21,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 @RunWith(RobolectricTestRunner.class)
 public class FriendsFragmentTest {
@@ -54,5 +58,10 @@ public class FriendsFragmentTest {
         texts = ProgramHost.visibleTexts(select);
         assertTrue(texts.toString(), texts.contains("zeta_friend"));
         assertFalse(texts.toString(), texts.contains("alpha_friend"));
+
+        // the first row opens a chat with that friend
+        ((StickyListHeadersListView) select.findViewById(R.id.friends_list)).getWrappedList().performItemClick(null, 0, 0);
+        Intent chat = shadowOf(select).getNextStartedActivity();
+        assertEquals(2001L, ((Talk) chat.getParcelableExtra("talk")).getId());
     }
 }

@@ -2,12 +2,15 @@ package com.sollenex.android.common.pdf;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.app.Activity;
 import android.os.Environment;
 
 import com.sollenex.android.ProgramHost;
 import com.sollenex.android.R;
+import com.sollenex.android.common.AboutActivity;
+import com.sollenex.android.common.UrlOpener;
 import com.sollenex.android.common.WebViewActivity;
 import com.sollenex.android.common.account.LoginActivityTest;
 import com.sun.net.httpserver.HttpServer;
@@ -17,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -54,8 +56,9 @@ public class PDFViewerFragmentTest {
         files.start();
         try {
             String url = "http://127.0.0.1:" + files.getAddress().getPort() + "/notice/2020.pdf";
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra("extra_url_path", url);
-            WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+            Activity from = Robolectric.buildActivity(AboutActivity.class).setup().get();
+            UrlOpener.open(url, from);
+            WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
             File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "acmeapp_pdf_temp/2020.pdf");
             LoginActivityTest.waitFor(() -> page.findViewById(R.id.pdf_view).isShown() && served.get() == 4);
             assertTrue(page.findViewById(R.id.pdf_view).isShown());

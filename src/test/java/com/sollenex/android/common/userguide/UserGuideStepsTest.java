@@ -11,6 +11,7 @@ import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.google.gson.JsonParser;
 import com.sollenex.android.ProgramHost;
 import com.sollenex.android.R;
 import com.sollenex.android.base.preferences.PreferenceHelper;
@@ -53,7 +54,7 @@ public class UserGuideStepsTest {
     }
 
     @Test
-    public void usersRecommendedForTheImportedStocksAreShownAndDoneClosesTheGuide() throws Exception {
+    public void usersRecommendedForTheImportedStocksAreShownAndDoneFollowsThemAndClosesTheGuide() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecommendUserActivity.class).putExtra("stock_ids", "SH600000,00700");
         Activity users = Robolectric.buildActivity(RecommendUserActivity.class, intent).setup().get();
         ExpandableListAdapter list = ((ExpandableListView) users.findViewById(R.id.el_recommend_user)).getExpandableListAdapter();
@@ -65,9 +66,11 @@ public class UserGuideStepsTest {
         assertEquals("浦发银行(SH600000)", title.getText().toString());
         assertEquals("value_reader", name.getText().toString());
 
+        int following = following();
         users.findViewById(R.id.tv_done).performClick();
         LoginActivityTest.waitFor(users::isFinishing);
         assertTrue(users.isFinishing());
+        assertEquals(following + list.getChildrenCount(0), following());
     }
 
     @Test
@@ -79,6 +82,10 @@ public class UserGuideStepsTest {
         step.findViewById(R.id.tv_skip).performClick();
         assertTrue(step.isFinishing());
         assertTrue(PreferenceHelper.getBoolean2("user_skip_import_stock", false, step));
+    }
+
+    private static int following() {
+        return new JsonParser().parse(read("/user/following_users")).getAsJsonObject().get("count").getAsInt();
     }
 
     private static String read(String path) {

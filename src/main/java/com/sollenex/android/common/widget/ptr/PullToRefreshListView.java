@@ -2,6 +2,7 @@ package com.sollenex.android.common.widget.ptr;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 
 public class PullToRefreshListView extends PullToRefreshAdapterViewBase<ListView> {
@@ -22,6 +23,8 @@ public class PullToRefreshListView extends PullToRefreshAdapterViewBase<ListView
     protected ListView createRefreshableView(Context context, AttributeSet attrs) {
         ListView listView = new ListView(context, attrs);
         listView.setId(android.R.id.list);
+        // The pull header sits in the list as its first row, so item positions start after it.
+        listView.addHeaderView(new FrameLayout(context), null, false);
         return listView;
     }
 }

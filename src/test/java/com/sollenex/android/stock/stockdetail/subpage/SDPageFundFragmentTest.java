@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -61,6 +62,46 @@ public class SDPageFundFragmentTest {
         Activity list = ProgramHost.run(next, 1500);
         texts = ProgramHost.visibleTexts(list);
         assertTrue(texts.toString(), texts.containsAll(List.of("总资金净流入", "10.12", "+1.20%", "123.00万", "80.00万")));
+    }
+
+    /**
+     * An A share's holdings and margin sub-tabs and an HK stock's short-selling and holdings
+     * sub-tabs, picked from the capital tab, show the server's rows.
+     */
+    @Test
+    public void marginShortSellingAndHoldingsShowServerRows() throws Exception {
+        Stock stock = new Stock("平安银行", "SZ000001");
+        stock.setType(11);
+        Activity detail = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), StockDetailActivity.class)
+                .putExtra("extra_stock", stock), 2000);
+        click(detail, "深股通");
+        List<String> texts = rows(detail);
+        assertTrue(texts.toString(), texts.containsAll(List.of("深股通持股", "3.21%")));
+        click(detail, "融资融券");
+        texts = rows(detail);
+        assertTrue(texts.toString(), texts.containsAll(List.of("2025-12-16", "1.82万亿", "1100.00亿", "20.00亿")));
+
+        Stock hk = new Stock("腾讯控股", "00700");
+        hk.setType(30);
+        detail = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), StockDetailActivity.class)
+                .putExtra("extra_stock", hk), 2000);
+        click(detail, "做空数据");
+        texts = ProgramHost.visibleTexts(detail);
+        assertTrue(texts.toString(), texts.containsAll(List.of("做空成交比例", "12.34%", "3802.00万", "1.50%", "20.00万/7604.00万")));
+        click(detail, "港股通");
+        texts = rows(detail);
+        assertTrue(texts.toString(), texts.containsAll(List.of("港股通持股", "3.21%")));
+    }
+
+    /** Scrolls the capital tab's list down to its rows, reads what shows, and scrolls back up. */
+    private static List<String> rows(Activity detail) {
+        RecyclerView list = detail.findViewById(R.id.nested_list_view);
+        list.scrollBy(0, 3000);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> texts = ProgramHost.visibleTexts(detail);
+        list.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        return texts;
     }
 
     private static void click(Activity activity, String text) throws Exception {
