@@ -70,7 +70,9 @@ public class CommentDetailActivityTest {
         ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(channels, shown.getString(R.string.share_channel_wechat), View.FIND_VIEWS_WITH_TEXT);
         channels.get(0).performClick();
         PostStatusActivityTest.idleUntil(shown, 1000);
-        assertEquals(Intent.ACTION_CHOOSER, shadowOf(shown).getNextStartedActivity().getAction());
+        Intent chooser = shadowOf(shown).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("Volume was light though.", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
         ProgramHost.server().setRoute("/test/comment_shares", "{\"list\":\"comment_shares\"}");
         assertTrue(PostStatusActivityTest.get("/test/comment_shares").contains("7002"));
     }

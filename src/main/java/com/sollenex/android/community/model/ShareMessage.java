@@ -38,8 +38,11 @@ public class ShareMessage implements Parcelable {
         return contentMap;
     }
 
+    /**
+     * A shared comment with no text of its own is shared as the comment's text.
+     */
     public String getText() {
-        return text;
+        return text == null && comment != null ? comment.getText() : text;
     }
 
     public String getTitle() {

@@ -93,6 +93,18 @@ public class SDPageFundFragmentTest {
         assertTrue(texts.toString(), texts.containsAll(List.of("港股通持股", "3.21%")));
     }
 
+    /** A US stock's short-selling sub-tab, picked from the capital tab, shows the server's position rows. */
+    @Test
+    public void usShortSellingShowsServerRows() throws Exception {
+        Stock us = new Stock("Apple", "AAPL");
+        us.setType(0);
+        Activity detail = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), StockDetailActivity.class)
+                .putExtra("extra_stock", us), 2000);
+        click(detail, "做空数据");
+        List<String> texts = rows(detail);
+        assertTrue(texts.toString(), texts.containsAll(List.of("2025-12-16", "1.50%", "20.00万", "2.50", "80000")));
+    }
+
     /** Scrolls the capital tab's list down to its rows, reads what shows, and scrolls back up. */
     private static List<String> rows(Activity detail) {
         RecyclerView list = detail.findViewById(R.id.nested_list_view);
