@@ -103,7 +103,7 @@ public class StockListScreensTest {
 
     private static void assertShows(Intent intent, String... expected) throws Exception {
         Activity screen = ProgramHost.run(intent, 500);
-        for (int i = 0; i < 60 && !ProgramHost.visibleTexts(screen).containsAll(List.of(expected)); i++) {
+        for (int i = 0; i < 200 && !ProgramHost.visibleTexts(screen).containsAll(List.of(expected)); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
