@@ -76,11 +76,16 @@ public class CountryCodeSelectActivity extends BaseActivity {
         filter("");
     }
 
-    @SuppressWarnings("unchecked")
     private ArrayList<CountryCode> loadCountries() {
         try (InputStream in = getResources().openRawResource(R.raw.country_codes)) {
             String json = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-            return new CountryCodeParser().parse(new JSONArray(json));
+            // The parser reads one country object at a time.
+            JSONArray array = new JSONArray(json);
+            ArrayList<CountryCode> ret = new ArrayList<>();
+            for (int i = 0; i < array.length(); i++) {
+                ret.add(new CountryCodeParser().parse(array.getJSONObject(i)));
+            }
+            return ret;
         } catch (Exception e) {
             Logger2.warnThrowable("CountryCodeSelectActivity", e);
             return new ArrayList<>();

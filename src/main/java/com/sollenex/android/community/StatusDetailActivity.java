@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -92,7 +93,19 @@ public class StatusDetailActivity extends BaseActivity implements StatusDetailCo
     private void showStatus(Status status) {
         this.status = status;
         adapter.setStatus(status);
-        listView.setOnItemClickListener(new CommentActionController(this, status, adapter));
+        final CommentActionController commentActions = new CommentActionController(this, status, adapter);
+        listView.setOnItemClickListener(commentActions);
+        // A tap replies to a comment; a long press opens its action sheet.
+        listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                Object item = parent.getItemAtPosition(position);
+                if (item instanceof Comment) {
+                    commentActions.showMoreActions((Comment) item);
+                }
+                return item instanceof Comment;
+            }
+        });
         User user = status.getUser();
         ((TextView) header.findViewById(R.id.status_detail_user)).setText(user != null ? user.getScreenName() : "");
         header.findViewById(R.id.status_detail_user).setOnClickListener(new View.OnClickListener() {

@@ -1,12 +1,17 @@
 package com.sollenex.android.community;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.JsonParser;
 import com.sollenex.android.ProgramHost;
 import com.sollenex.android.R;
 
@@ -15,6 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -51,5 +59,43 @@ public class StatusDetailActivityTest {
         assertEquals("已收藏", ShadowToast.getTextOfLatestToast());
         String mine = PostStatusActivityTest.get("/favorite/statuses.json?user_id=1001");
         assertTrue(mine, mine.contains("closed above the 20-day line"));
+    }
+
+    @Test
+    public void ownersActionMenuReachesTheServer() throws Exception {
+        PostStatusActivityTest.signIn();
+        long id = new JsonParser().parse(PostStatusActivityTest.get("/status/post.json?text=Soon+gone"))
+                .getAsJsonObject().get("id").getAsLong();
+        Activity shown = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), StatusDetailActivity.class)
+                .putExtra("status_id", id), 1000);
+        ShadowActivity menu = shadowOf(shown);
+        RoboMenu options = new RoboMenu(shown);
+        shown.onCreateOptionsMenu(options);
+        assertEquals("删除", options.findItem(R.id.menu_status_delete).getTitle());
+
+        menu.clickMenuItem(R.id.menu_status_push);
+        PostStatusActivityTest.idleUntil(shown, 500);
+        assertEquals("已推送给粉丝", ShadowToast.getTextOfLatestToast());
+        menu.clickMenuItem(R.id.menu_status_pin);
+        PostStatusActivityTest.idleUntil(shown, 500);
+        assertEquals("置顶成功", ShadowToast.getTextOfLatestToast());
+
+        menu.clickMenuItem(R.id.menu_status_comment_config);
+        PostStatusActivityTest.idleUntil(shown, 500);
+        RecyclerView entries = ((MaterialDialog) ShadowDialog.getLatestDialog()).getRecyclerView();
+        entries.findViewHolderForAdapterPosition(2).itemView.performClick();
+        PostStatusActivityTest.idleUntil(shown, 500);
+        assertTrue(PostStatusActivityTest.get("/comment/config.json?status_id=" + id).contains("\"value\":\"3\""));
+
+        menu.clickMenuItem(R.id.menu_status_promote);
+        Activity promotion = ProgramHost.run(menu.getNextStartedActivity(), 200);
+        promotion.findViewById(R.id.promotion_confirm).performClick();
+        PostStatusActivityTest.idleUntil(promotion, 500);
+        assertEquals("推广成功", ((TextView) promotion.findViewById(R.id.promotion_state)).getText().toString());
+
+        menu.clickMenuItem(R.id.menu_status_delete);
+        PostStatusActivityTest.idleUntil(shown, 1000);
+        assertTrue(shown.isFinishing());
+        assertFalse(PostStatusActivityTest.get("/statuses.json?user_id=1001").contains("Soon gone"));
     }
 }

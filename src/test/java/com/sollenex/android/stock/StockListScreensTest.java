@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.List;
 
 /** The market's list screens, each started with the extras its entrance puts, show the server's rows. */
@@ -103,8 +104,9 @@ public class StockListScreensTest {
 
     private static void assertShows(Intent intent, String... expected) throws Exception {
         Activity screen = ProgramHost.run(intent, 500);
+        // the clock moves on too, so a late answer's rows are laid out by the next frame
         for (int i = 0; i < 200 && !ProgramHost.visibleTexts(screen).containsAll(List.of(expected)); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }
         List<String> texts = ProgramHost.visibleTexts(screen);

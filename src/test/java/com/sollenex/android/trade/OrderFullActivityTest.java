@@ -1,14 +1,20 @@
 package com.sollenex.android.trade;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.JsonParser;
 import com.sollenex.android.ProgramHost;
@@ -67,6 +73,68 @@ public class OrderFullActivityTest {
             assertEquals(order.getString(R.string.trade_broker_auth_unavailable), ShadowToast.getTextOfLatestToast());
         } finally {
             TradeAccountManager.removeAccount(bound);
+        }
+    }
+
+    private static void idle() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    /** The first text view whose text holds the given text. */
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Job 2: the review of a real order shows what is sent, and its cancel sends nothing (no broker sign-in);
+     * an open order listed under the form is cancelled on the server and leaves the list.
+     */
+    @Test
+    public void reviewCancelAndOpenOrderCancel() throws Exception {
+        ProgramHost.server().setRoute("/trade/orders", "{\"body\":[{\"sname\":\"Bank A\",\"scode\":\"600000\",\"price\":\"10.12\",\"amount\":\"100\",\"xoid\":\"X1\"}]}");
+        TradeAccount bound = TradeAccountManager.parseAccount(new JsonParser()
+                .parse("{\"aid\":\"9005\",\"tid\":\"broker1\",\"tradeBroker\":{\"traderName\":\"Broker One\"}}").getAsJsonObject());
+        TradeAccountManager.addAccount(bound);
+        try {
+            Bundle args = new Bundle();
+            args.putLong("extra_push_id", 9201);
+            Activity push = ProgramHost.run(SingleFragmentActivity.createIntent(RuntimeEnvironment.getApplication(),
+                    TacticPushFragment.class, args), 1000);
+            push.findViewById(R.id.push_stock_order).performClick();
+            Activity order = ProgramHost.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 1500);
+            ((EditText) order.findViewById(R.id.order_price_input_container).findViewById(R.id.order_input_editText)).setText("35.2");
+            ((EditText) order.findViewById(R.id.order_amount_input_container).findViewById(R.id.order_input_editText)).setText("100");
+            order.findViewById(R.id.order_submit).performClick();
+            idle();
+            Dialog review = ShadowDialog.getLatestDialog();
+            assertTrue(withText(review.getWindow().getDecorView(), "价格：35.2 \n数量：100") != null);
+            withText(review.getWindow().getDecorView(), order.getString(R.string.cancel)).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(review.isShowing());
+            assertSame(review, ShadowDialog.getLatestDialog());
+
+            order.findViewById(R.id.order_cancel).performClick();
+            CommonDialog cancel = (CommonDialog) ShadowDialog.getLatestDialog();
+            assertTrue(withText(cancel.getWindow().getDecorView(), "股票：Bank A 600000\n价格：10.12\n数量：100") != null);
+            ProgramHost.server().setRoute("/trade/orders", "{\"body\":[]}");
+            cancel.getRightButton().performClick();
+            idle();
+            assertFalse(ProgramHost.visibleTexts(order).contains("Bank A"));
+        } finally {
+            TradeAccountManager.removeAccount(bound);
+            ProgramHost.server().setRoute("/trade/orders", "{\"body\":[]}");
         }
     }
 }

@@ -3,7 +3,6 @@ package com.sollenex.android.status.cache;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
-import android.os.Parcelable;
 import android.support.annotation.NonNull;
 import android.support.design.widget.BottomSheetDialog;
 import android.support.v4.content.LocalBroadcastManager;
@@ -56,6 +55,7 @@ import com.sollenex.android.stock.model.Stock;
 import com.sollenex.android.v2.base.api.StatusStore;
 import com.sollenex.android.status.ui.adapter.StatusListAdapter;
 
+import java.io.Serializable;
 import java.lang.ref.WeakReference;
 import java.util.Iterator;
 
@@ -149,7 +149,7 @@ public class StatusBizManager implements MessageReceiver, CommentActionRequest {
         intent.putExtra("extra_paid_to_user", status.getUser());
         if (status.getPaidMention() != null && status.getPaidMention().size() > 0) {
             // Only the first paid mention is passed on; a null or empty list adds no extra.
-            intent.putExtra("extra_paid_mention", (Parcelable) status.getPaidMention().get(0));
+            intent.putExtra("extra_paid_mention", (Serializable) status.getPaidMention().get(0));
         }
         // When the status is itself a repost, the composer is prefilled with a link to this author
         // followed by the status text. For example, screen name "abc" and description "hi" give

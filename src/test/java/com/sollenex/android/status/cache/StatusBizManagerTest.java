@@ -20,9 +20,13 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.sollenex.android.ProgramHost;
 import com.sollenex.android.R;
 import com.sollenex.android.base.preferences.UserInfoPreferences;
+import com.sollenex.android.base.util.GsonUtil;
+import com.sollenex.android.common.BaseActivity;
 import com.sollenex.android.community.PostStatusActivity;
 import com.sollenex.android.community.StatusDetailActivity;
 import com.sollenex.android.community.TopicDetailActivity;
+import com.sollenex.android.community.model.PaidMention;
+import com.sollenex.android.community.model.Status;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -110,6 +114,10 @@ public class StatusBizManagerTest {
         Intent repost = shadowOf(shown).getNextStartedActivity();
         assertEquals(PostStatusActivity.class.getName(), repost.getComponent().getClassName());
         assertEquals(5001, repost.getLongExtra("extra_status_id", 0));
+        // a paid question's repost hands its paid mention to the editor, which reads it back
+        Status paid = GsonUtil.getGson().fromJson("{\"statusId\":5101,\"paidMention\":[{\"amount\":100,\"userId\":1002}]}", Status.class);
+        new StatusBizManager((BaseActivity) shown, null).repost(paid);
+        assertEquals(100.0, ((PaidMention) shadowOf(shown).getNextStartedActivity().getSerializableExtra("extra_paid_mention")).getAmount(), 0);
         other.findViewById(R.id.comment_count_view).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(StatusDetailActivity.class.getName(), shadowOf(shown).getNextStartedActivity().getComponent().getClassName());

@@ -142,8 +142,13 @@ public class RefreshableScrollTable extends FrameLayout {
         loadingView.setVisibility(VISIBLE);
     }
 
+    /**
+     * Ends the loading state and shows the rows the adapter holds now (some screens fill its list
+     * and call only this).
+     */
     public void finishLoading() {
         loadingView.setVisibility(GONE);
+        table.notifyDataChanged();
         smartRefreshLayout.finishRefresh();
         smartRefreshLayout.finishLoadMore();
     }

@@ -3,7 +3,6 @@ package com.sollenex.android.stock.stockdetail.subpage.status;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
-import android.os.Parcelable;
 import android.support.annotation.NonNull;
 import android.support.design.widget.BottomSheetDialog;
 import android.support.v4.content.LocalBroadcastManager;
@@ -56,6 +55,7 @@ import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stock.model.Stock;
 import com.sollenex.android.v2.base.api.StatusStore;
 
+import java.io.Serializable;
 import java.lang.ref.WeakReference;
 import java.util.Iterator;
 
@@ -141,7 +141,7 @@ public class StatusActionManager implements MessageReceiver, CommentActionReques
         intent.putExtra("extra_paid_to_user", status.getUser());
         // Only the first paid mention is forwarded.
         if (null != status.getPaidMention() && status.getPaidMention().size() > 0) {
-            intent.putExtra("extra_paid_mention", (Parcelable) status.getPaidMention().get(0));
+            intent.putExtra("extra_paid_mention", (Serializable) status.getPaidMention().get(0));
         }
         // When the status is itself a repost, the new post is prefilled with a reply chain. For
         // screen name "amy" that is `//<a href="/n/amy" target="_blank">@amy</a>:` followed by the

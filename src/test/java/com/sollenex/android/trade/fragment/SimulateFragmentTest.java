@@ -1,0 +1,187 @@
+package com.sollenex.android.trade.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.TabHost;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.sollenex.android.ProgramHost;
+import com.sollenex.android.R;
+import com.sollenex.android.base.UserSession;
+import com.sollenex.android.common.widget.CommonDialog;
+import com.sollenex.android.community.model.UserLogonData;
+import com.sollenex.android.trade.view.OrderInputLayout;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.URL;
+import java.util.List;
+import java.util.Scanner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SimulateFragmentTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        ProgramHost.startServer();
+    }
+
+    private static void idle(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String get(String path) throws Exception {
+        return new Scanner(new URL(System.getProperty("sollenex.api.base") + path).openStream(), "UTF-8").useDelimiter("\\A").next();
+    }
+
+    private static ExpandableListView shownList(View view) {
+        if (view instanceof ExpandableListView && view.isShown()) {
+            return (ExpandableListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ExpandableListView found = shownList(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static int firstChild(ExpandableListView list) {
+        int i = 0;
+        while (i < list.getCount() && ExpandableListView.getPackedPositionType(list.getExpandableListPosition(i)) != ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
+            i++;
+        }
+        return i;
+    }
+
+    /** Opens the next screen that the app started, as the system would. */
+    private static Activity next() throws Exception {
+        return ProgramHost.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 1000);
+    }
+
+    /** A signed-in user opens the trading tab of the main screen and switches to simulated trading. */
+    private static Activity simulatedHome() throws Exception {
+        UserLogonData logon = new UserLogonData();
+        logon.setUserId(1001);
+        logon.setAccessToken("stand-in-token");
+        UserSession.getInstance().saveLogonData(logon);
+        Activity main = ProgramHost.run(ProgramHost.launcherIntent(), 3000);
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("trade_tag");
+        idle(300);
+        main.findViewById(R.id.trade_tab_simulate).performClick();
+        idle(1000);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        return main;
+    }
+
+    /** Job 9: the home shows the account's holdings; a holding opens its profit page, the action its history positions. */
+    @Test
+    public void positionsAndProfitPages() throws Exception {
+        Activity home = simulatedHome();
+        assertTrue(ProgramHost.visibleTexts(home).contains("Simulated account"));
+        ExpandableListView positions = shownList(home.getWindow().getDecorView());
+        int row = firstChild(positions);
+        positions.performItemClick(positions.getAdapter().getView(row, null, positions), row, positions.getItemIdAtPosition(row));
+        List<String> profit = ProgramHost.visibleTexts(next());
+        assertTrue(profit.toString(), profit.contains("浦发银行") && profit.contains("9.80"));
+
+        ProgramHost.clickText(home, home.getString(R.string.trade_simulate_home_action_history));
+        List<String> history = ProgramHost.visibleTexts(next());
+        assertTrue(history.toString(), history.contains("浦发银行") && history.contains("全部"));
+    }
+
+    /** Job 9: the settings open the account manager, which creates, renames and deletes an account on the server. */
+    @Test
+    public void settingsManageAccounts() throws Exception {
+        Activity home = simulatedHome();
+        home.findViewById(R.id.more_action).performClick();
+        next().findViewById(R.id.setting_simulate_account_manage).performClick();
+        Activity manager = next();
+        shadowOf(manager).clickMenuItem(R.id.action_right_nav_button);
+        CommonDialog dialog = (CommonDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.account_name)).setText("Third");
+        dialog.getRightButton().performClick();
+        idle(800);
+        ProgramHost.clickText(manager, "Third");
+        dialog = (CommonDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.account_name)).setText("Renamed");
+        dialog.getRightButton().performClick();
+        idle(800);
+        assertTrue(get("/simulate/accounts.json").contains("\"name\":\"Renamed\""));
+
+        ViewGroup rows = (ViewGroup) manager.findViewById(R.id.account_list);
+        rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.delete).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        idle(800);
+        assertFalse(get("/simulate/accounts.json").contains("Renamed"));
+        assertEquals("[Simulated account, " + manager.getString(R.string.trade_simulate_account_manager) + ", 创建组合]",
+                ProgramHost.visibleTexts(manager).toString());
+    }
+
+    /** Job 9: a recorded order is edited on the order screen (edit mode) and then deleted from the records. */
+    @Test
+    public void recordEditedAndDeleted() throws Exception {
+        get("/simulate/trade_submit.json?gid=3001&symbol=00700&type=1&price=380.0&shares=100&date=2026-12-16");
+        try {
+            editAndDelete();
+        } finally {
+            get("/simulate/position_delete.json?aid=3001&symbol=00700");
+        }
+    }
+
+    private void editAndDelete() throws Exception {
+        Activity home = simulatedHome();
+        ProgramHost.clickText(home, home.getString(R.string.trade_history));
+        Activity records = next();
+        ExpandableListView list = shownList(records.getWindow().getDecorView());
+        int row = firstChild(list);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, row, list.getExpandableListPosition(row));
+        idle(200);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getRecyclerView().findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent editIntent = shadowOf(records).getNextStartedActivityForResult().intent;
+        Activity edit = ProgramHost.run(editIntent, 1000);
+        assertTrue(ProgramHost.visibleTexts(edit).contains(edit.getString(R.string.trade_simulate_order_title_update)));
+        EditText amount = ((OrderInputLayout) edit.findViewById(R.id.order_buy_amount)).getEditText();
+        assertEquals("100", amount.getText().toString());
+        amount.setText("200");
+        edit.findViewById(R.id.order_submit_text).performClick();
+        idle(1000);
+        assertTrue(edit.isFinishing());
+        assertTrue(get("/transaction/records.json?aid=3001").contains("\"shares\":200.0"));
+
+        shadowOf(records).receiveResult(editIntent, shadowOf(edit).getResultCode(), null);
+        idle(800);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, row, list.getExpandableListPosition(row));
+        idle(200);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getRecyclerView().findViewHolderForAdapterPosition(1).itemView.performClick();
+        idle(200);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        idle(800);
+        assertFalse(get("/transaction/records.json?aid=3001").contains("00700"));
+        // An empty month keeps one row: the empty tip.
+        assertNull(list.getExpandableListAdapter().getChild(0, 0));
+    }
+}
