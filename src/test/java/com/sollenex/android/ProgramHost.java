@@ -91,6 +91,16 @@ public final class ProgramHost {
         return current;
     }
 
+    /** Lets answers arrive and runs what they post, for the given time. */
+    public static void idle(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** As the system would, hands the screens that bind MessageService the service's binder. */
     public static void bindMessageService() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessageService.class);

@@ -1,6 +1,7 @@
 package com.sollenex.android.cube;
 
 import static org.junit.Assert.assertTrue;
+import static com.sollenex.android.ProgramHost.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -41,15 +42,6 @@ public class CreateCubeActivityTest {
     @BeforeClass
     public static void servers() throws Exception {
         ProgramHost.startServer();
-    }
-
-    private static void idle(long millis) throws Exception {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static View withText(View view, String text) {
@@ -117,15 +109,20 @@ public class CreateCubeActivityTest {
         assertTrue(texts.toString(), texts.contains("SZ000001") && texts.contains("30.00%"));
     }
 
+    /** Creates a cube of the signed-in user holding SH600000 at 40% on the server and opens its page. */
+    static Activity openNewCube(String name) throws Exception {
+        String base = System.getProperty("sollenex.api.base");
+        new URL(base + "/cube/create.json?name=" + name + "&market=cn&holdings="
+                + URLEncoder.encode("[{\"stockSymbol\":\"SH600000\",\"weight\":40.0}]", "UTF-8")).openStream().close();
+        JsonArray mine = new JsonParser().parse(new InputStreamReader(new URL(base + "/user/cubes.json?user_id=1001").openStream(), "UTF-8")).getAsJsonArray();
+        return ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), CubeActivity.class)
+                .putExtra("extra_cube_symbol", mine.get(mine.size() - 1).getAsJsonObject().get("symbol").getAsString()), 1000);
+    }
+
     /** Job 11: the owner of a cube rebalances a holding, and the cube then shows its new weight. */
     @Test
     public void ownerRebalancesCube() throws Exception {
-        String base = System.getProperty("sollenex.api.base");
-        new URL(base + "/cube/create.json?name=Rebal1&market=cn&holdings="
-                + URLEncoder.encode("[{\"stockSymbol\":\"SH600000\",\"weight\":40.0}]", "UTF-8")).openStream().close();
-        JsonArray mine = new JsonParser().parse(new InputStreamReader(new URL(base + "/user/cubes.json?user_id=1001").openStream(), "UTF-8")).getAsJsonArray();
-        Activity cube = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), CubeActivity.class)
-                .putExtra("extra_cube_symbol", mine.get(mine.size() - 1).getAsJsonObject().get("symbol").getAsString()), 1000);
+        Activity cube = openNewCube("Rebal1");
         assertTrue(ProgramHost.visibleTexts(cube).contains("40.00%"));
         assertTrue(cube.findViewById(R.id.cube_rebalance).isShown());
 

@@ -2,19 +2,16 @@ package com.sollenex.android.cube;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.sollenex.android.ProgramHost.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonParser;
 import com.sollenex.android.ProgramHost;
 import com.sollenex.android.R;
 import com.sollenex.android.base.UserSession;
@@ -29,9 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStreamReader;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,15 +44,6 @@ public class CubeTopListActivityTest {
         UserSession.getInstance().saveLogonData(logon);
     }
 
-    private static void idle(long millis) throws Exception {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Job 11: a cube of another user, picked on the top list, shows its name, net value and holdings, without rebalance. */
     @Test
     public void topListOpensCube() throws Exception {
@@ -75,12 +60,7 @@ public class CubeTopListActivityTest {
     /** Job 11: the owner adds a stock picked on the add-stock screen to a rebalance, and the cube then holds it. */
     @Test
     public void rebalanceAddsStock() throws Exception {
-        String base = System.getProperty("sollenex.api.base");
-        new URL(base + "/cube/create.json?name=AddOne&market=cn&holdings="
-                + URLEncoder.encode("[{\"stockSymbol\":\"SH600000\",\"weight\":40.0}]", "UTF-8")).openStream().close();
-        JsonArray mine = new JsonParser().parse(new InputStreamReader(new URL(base + "/user/cubes.json?user_id=1001").openStream(), "UTF-8")).getAsJsonArray();
-        Activity cube = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), CubeActivity.class)
-                .putExtra("extra_cube_symbol", mine.get(mine.size() - 1).getAsJsonObject().get("symbol").getAsString()), 1000);
+        Activity cube = CreateCubeActivityTest.openNewCube("AddOne");
         cube.findViewById(R.id.cube_rebalance).performClick();
         Intent rebalance = shadowOf(cube).getNextStartedActivityForResult().intent;
         Activity edit = ProgramHost.run(rebalance, 1000);

@@ -47,20 +47,7 @@ public class OrderFullActivityTest {
                 .parse("{\"aid\":\"9004\",\"tid\":\"broker1\",\"tradeBroker\":{\"traderName\":\"Broker One\"}}").getAsJsonObject());
         TradeAccountManager.addAccount(bound);
         try {
-            // A strategy push's order button opens the order page with the default account.
-            Bundle args = new Bundle();
-            args.putLong("extra_push_id", 9201);
-            Activity push = ProgramHost.run(SingleFragmentActivity.createIntent(RuntimeEnvironment.getApplication(),
-                    TacticPushFragment.class, args), 1000);
-            push.findViewById(R.id.push_stock_order).performClick();
-            Activity order = ProgramHost.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 1500);
-            ((EditText) order.findViewById(R.id.order_price_input_container).findViewById(R.id.order_input_editText)).setText("35.20");
-            ((EditText) order.findViewById(R.id.order_amount_input_container).findViewById(R.id.order_input_editText)).setText("100");
-            order.findViewById(R.id.order_submit).performClick();
-            for (int i = 0; i < 20; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(50);
-            }
+            Activity order = submittedOrder("35.20");
             Dialog confirm = ShadowDialog.getLatestDialog();
             ((CommonDialog) confirm).getRightButton().performClick();
             shadowOf(Looper.getMainLooper()).idle();
@@ -81,6 +68,21 @@ public class OrderFullActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
+    }
+
+    /** A strategy push's order button opens the order page with the default account; a buy of 100 at the price is sent. */
+    private static Activity submittedOrder(String price) throws Exception {
+        Bundle args = new Bundle();
+        args.putLong("extra_push_id", 9201);
+        Activity push = ProgramHost.run(SingleFragmentActivity.createIntent(RuntimeEnvironment.getApplication(),
+                TacticPushFragment.class, args), 1000);
+        push.findViewById(R.id.push_stock_order).performClick();
+        Activity order = ProgramHost.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 1500);
+        ((EditText) order.findViewById(R.id.order_price_input_container).findViewById(R.id.order_input_editText)).setText(price);
+        ((EditText) order.findViewById(R.id.order_amount_input_container).findViewById(R.id.order_input_editText)).setText("100");
+        order.findViewById(R.id.order_submit).performClick();
+        idle();
+        return order;
     }
 
     /** The first text view whose text holds the given text. */
@@ -108,16 +110,7 @@ public class OrderFullActivityTest {
                 .parse("{\"aid\":\"9005\",\"tid\":\"broker1\",\"tradeBroker\":{\"traderName\":\"Broker One\"}}").getAsJsonObject());
         TradeAccountManager.addAccount(bound);
         try {
-            Bundle args = new Bundle();
-            args.putLong("extra_push_id", 9201);
-            Activity push = ProgramHost.run(SingleFragmentActivity.createIntent(RuntimeEnvironment.getApplication(),
-                    TacticPushFragment.class, args), 1000);
-            push.findViewById(R.id.push_stock_order).performClick();
-            Activity order = ProgramHost.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 1500);
-            ((EditText) order.findViewById(R.id.order_price_input_container).findViewById(R.id.order_input_editText)).setText("35.2");
-            ((EditText) order.findViewById(R.id.order_amount_input_container).findViewById(R.id.order_input_editText)).setText("100");
-            order.findViewById(R.id.order_submit).performClick();
-            idle();
+            Activity order = submittedOrder("35.2");
             Dialog review = ShadowDialog.getLatestDialog();
             assertTrue(withText(review.getWindow().getDecorView(), "价格：35.2 \n数量：100") != null);
             withText(review.getWindow().getDecorView(), order.getString(R.string.cancel)).performClick();
