@@ -40,6 +40,8 @@ import java.util.concurrent.Executors;
  *                           comma-separated values (a param not sent matches all), each with the
  *                           fields of the item of C2 whose field2 equals its field
  *   "item": C, "where"      answers the first such item
+ *   "like": {"f1,f2": param} with a list or item: keeps only the items one of whose fields holds
+ *                           the param's text (case aside; a param not sent matches all)
  *   "add": C, "fields": T, "split": param, "split_as": field
  *                           adds an item made of the params, T and an id (one per
  *                           comma-separated value of split, set as split_as) and answers it ("$" in T is its id)
@@ -54,7 +56,7 @@ import java.util.concurrent.Executors;
  * or page "page" (from 1) on, "count" or "size" of them ("page_size": n when the app sends none).
  * then "key_by": field turns a list into an object by that field, and "wrap": T wraps the answer.
  * "else": R answers by rule R when a param that "needs": [param] names is not sent, or when an
- * update matches nothing; "then": R also applies rule R to the same request.
+ * item or update matches nothing; "then": R also applies rule R to the same request.
  * In a template T, "$" is the answer ("$.NAME" one of its fields), "$count" its size, "$me"
  * the signed-in user ("$me.id" one of its fields), "$now" the time in ms, "$param.NAME" a
  * request parameter and "$json.NAME" one read as JSON. Unknown paths get an empty success in the common shape.
@@ -192,6 +194,9 @@ public class ApiStandInServer {
       result = page(route, params, join(route, select(collection(route.get("list").getAsString()), route, params, false)));
     } else if (route.has("item")) {
       JsonArray items = join(route, select(collection(route.get("item").getAsString()), route, params, false));
+      if (items.size() == 0 && route.has("else")) {
+        return answer(route.getAsJsonObject("else"), params);
+      }
       result = items.size() > 0 ? items.get(0) : JsonNull.INSTANCE;
     } else if (route.has("add")) {
       JsonArray added = new JsonArray();
@@ -263,8 +268,8 @@ public class ApiStandInServer {
   }
 
   /**
-   * The items whose "where" fields equal the request's params (a param not sent matches all);
-   * with remove, they are taken out of the collection.
+   * The items whose "where" fields equal the request's params (a param not sent matches all) and
+   * whose "like" fields hold its text; with remove, they are taken out of the collection.
    */
   private JsonArray select(JsonArray items, JsonObject route, Map<String, String> params, boolean remove) {
     JsonArray ret = new JsonArray();
@@ -281,6 +286,18 @@ public class ApiStandInServer {
               || !Arrays.asList(value.split(",")).contains(field.getAsString()))) {
             match = false;
           }
+        }
+      }
+      if (route.has("like")) {
+        for (Map.Entry<String, JsonElement> cond : route.getAsJsonObject("like").entrySet()) {
+          String value = params.get(cond.getValue().getAsString());
+          boolean found = value == null;
+          for (String name : cond.getKey().split(",")) {
+            JsonElement field = item.get(name);
+            found |= field != null && field.isJsonPrimitive()
+                && field.getAsString().toLowerCase().contains(value.toLowerCase());
+          }
+          match &= found;
         }
       }
       if (match) {
