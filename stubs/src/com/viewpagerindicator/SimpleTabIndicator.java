@@ -1,3 +1,4 @@
+// Stand-in for SimpleTabIndicator, which the code names in com.viewpagerindicator but the served viewpagerindicator 2.4.1 does not hold; with the shrunk names the code uses.
 package com.viewpagerindicator;
 
 import android.content.Context;

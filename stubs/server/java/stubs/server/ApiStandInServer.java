@@ -1,3 +1,4 @@
+// Stand-in for the app's API host, which can't be had: a loopback HTTP server answering ApiService's paths from seed.json.
 package stubs.server;
 
 import com.google.gson.Gson;

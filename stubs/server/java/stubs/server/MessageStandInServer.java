@@ -1,3 +1,4 @@
+// Stand-in for the message platform's socket server (chat and live quotes), which can't be had: a loopback TCP server.
 package stubs.server;
 
 import com.google.gson.JsonArray;

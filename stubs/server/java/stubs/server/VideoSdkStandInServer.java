@@ -1,3 +1,4 @@
+// Stand-in for the video SDK's servers (signalling websocket and HTTP gateway), which can't be had, on loopback.
 package stubs.server;
 
 import com.google.gson.JsonArray;

@@ -1,3 +1,4 @@
+// Stand-in for the Geetest SDK's GT3GeetestUtils (com.geetest.sdk, not on Maven Central).
 package com.geetest.sdk;
 
 import android.content.Context;

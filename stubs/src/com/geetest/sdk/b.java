@@ -1,3 +1,4 @@
+// Stand-in for the Geetest SDK's GT3ConfigBean under the shrunk names the code uses (not served).
 package com.geetest.sdk;
 
 import org.json.JSONObject;

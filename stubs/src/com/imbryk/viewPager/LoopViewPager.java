@@ -1,3 +1,4 @@
+// Stand-in for LoopViewPager (com.imbryk.viewPager, not served on Maven Central).
 package com.imbryk.viewPager;
 
 import android.content.Context;

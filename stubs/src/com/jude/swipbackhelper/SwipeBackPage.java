@@ -1,3 +1,4 @@
+// Stand-in for SwipeBackHelper's SwipeBackPage (com.jude, not served).
 package com.jude.swipbackhelper;
 
 import android.app.Activity;

@@ -1,3 +1,4 @@
+// Stand-in for SwipeBackHelper (com.jude:swipebackhelper, not served on Maven Central).
 package com.jude.swipbackhelper;
 
 import android.app.Activity;

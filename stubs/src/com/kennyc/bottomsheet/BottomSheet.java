@@ -1,3 +1,4 @@
+// Stand-in for the BottomSheet library's BottomSheet (com.kennyc:bottomsheet, not served on Maven Central).
 package com.kennyc.bottomsheet;
 
 import android.app.Dialog;

@@ -1,3 +1,4 @@
+// Stand-in for the BottomSheet library's BottomSheetListener (com.kennyc:bottomsheet, not served).
 package com.kennyc.bottomsheet;
 
 import android.view.MenuItem;

@@ -1,3 +1,4 @@
+// Stand-in for the QQ SDK's UserInfo (com.tencent.connect, not served).
 package com.tencent.connect;
 
 import android.content.Context;

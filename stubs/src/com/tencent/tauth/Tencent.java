@@ -1,3 +1,4 @@
+// Stand-in for the QQ SDK's Tencent (com.tencent.tauth, not on Maven Central).
 package com.tencent.tauth;
 
 import android.app.Activity;

@@ -1,3 +1,4 @@
+// Stand-in for Umeng's MobclickAgent (com.umeng.analytics, not on Maven Central).
 package com.umeng.analytics;
 
 import android.content.Context;

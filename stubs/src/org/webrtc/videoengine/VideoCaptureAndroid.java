@@ -1,3 +1,4 @@
+// Stand-in for the call engine's camera capture class (part of the native engine, not served).
 package org.webrtc.videoengine;
 
 import android.hardware.Camera;

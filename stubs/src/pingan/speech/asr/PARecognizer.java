@@ -1,3 +1,4 @@
+// Stand-in for the speech SDK's streaming recognizer (not served; it needs its server).
 package pingan.speech.asr;
 
 import android.content.Context;

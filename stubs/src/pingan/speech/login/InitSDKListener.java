@@ -1,3 +1,4 @@
+// Stand-in for the speech SDK's init listener (not served).
 package pingan.speech.login;
 
 import pingan.speech.constant.PASpeechSDKError;

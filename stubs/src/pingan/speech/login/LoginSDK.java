@@ -1,3 +1,4 @@
+// Stand-in for the speech SDK's sign-in (not served; it needs its server and a licence).
 package pingan.speech.login;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for EasyPermissions (pub.devrel:easypermissions, not served on Maven Central).
 package pub.devrel.easypermissions;
 
 import android.app.Activity;

@@ -1,3 +1,4 @@
+// Stand-in for RxAndroid 0.x's AppObservable (not in the served RxAndroid 1.2.1).
 package rx.android.app;
 
 import android.app.Activity;

@@ -1,3 +1,4 @@
+// Stand-in for RxAndroid 0.x's ContentObservable (not in the served RxAndroid 1.2.1).
 package rx.android.content;
 
 import android.content.BroadcastReceiver;

@@ -1,3 +1,4 @@
+// Stand-in for the Alipay SDK's H5PayCallback (not served).
 package com.alipay.sdk.app;
 
 import com.alipay.sdk.util.H5PayResultModel;

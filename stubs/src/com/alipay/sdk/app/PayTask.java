@@ -1,3 +1,4 @@
+// Stand-in for the Alipay SDK's PayTask (com.alipay.sdk, not on Maven Central).
 package com.alipay.sdk.app;
 
 import android.app.Activity;

@@ -1,3 +1,4 @@
+// Stand-in for AndroidPdfViewer's PDFView (com.github.barteksc:android-pdf-viewer, not served on Maven Central).
 package com.github.barteksc.pdfviewer;
 
 import android.content.Context;

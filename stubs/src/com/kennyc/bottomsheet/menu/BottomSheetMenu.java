@@ -1,3 +1,4 @@
+// Stand-in for the BottomSheet library's BottomSheetMenu (com.kennyc, not served).
 package com.kennyc.bottomsheet.menu;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for the object-storage upload SDK's listener (not served).
 package com.pingan.iobs.http;
 
 import com.pingan.iobs.NetworkResponse;

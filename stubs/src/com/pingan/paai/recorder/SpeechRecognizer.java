@@ -1,3 +1,4 @@
+// Stand-in for the long-speech recognizer SDK (not served; it needs its server and licence).
 package com.pingan.paai.recorder;
 
 import android.content.Context;

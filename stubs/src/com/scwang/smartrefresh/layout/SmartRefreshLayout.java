@@ -1,3 +1,4 @@
+// Stand-in for SmartRefreshLayout (com.scwang.smartrefresh, not served on Maven Central).
 package com.scwang.smartrefresh.layout;
 
 import android.content.Context;

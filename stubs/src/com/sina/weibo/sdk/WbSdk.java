@@ -1,3 +1,4 @@
+// Stand-in for the Weibo SDK's WbSdk (com.sina.weibo.sdk, not on Maven Central).
 package com.sina.weibo.sdk;
 
 import android.content.Context;

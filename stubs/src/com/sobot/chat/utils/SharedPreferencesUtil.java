@@ -1,3 +1,4 @@
+// Stand-in for the customer-service chat SDK's SharedPreferencesUtil (com.sobot.chat, not on Maven Central).
 package com.sobot.chat.utils;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for the Xiaomi push SDK's MiPushClient under the shrunk name the code uses (com.xiaomi.mipush.sdk, not on Maven Central).
 package com.xiaomi.mipush.sdk;
 
 import android.content.Context;

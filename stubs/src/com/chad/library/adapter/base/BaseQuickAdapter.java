@@ -1,3 +1,4 @@
+// Stand-in for BaseRecyclerViewAdapterHelper's BaseQuickAdapter (com.github.CymChad, not served on Maven Central).
 package com.chad.library.adapter.base;
 
 import android.support.v7.widget.RecyclerView;

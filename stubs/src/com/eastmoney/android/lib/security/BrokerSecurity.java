@@ -1,3 +1,4 @@
+// Stand-in for the broker's security SDK (com.eastmoney.android.lib.security, not on Maven Central).
 package com.eastmoney.android.lib.security;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for AndroidPdfViewer's OnDrawListener under the shrunk name the code uses (not served).
 package com.github.barteksc.pdfviewer.a;
 
 import android.graphics.Canvas;

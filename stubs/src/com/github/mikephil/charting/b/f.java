@@ -1,3 +1,4 @@
+// Stand-in for MPAndroidChart's IValueFormatter under the shrunk name the code uses (not served).
 package com.github.mikephil.charting.b;
 
 import com.github.mikephil.charting.data.Entry;

@@ -1,3 +1,4 @@
+// Stand-in for MPAndroidChart's Chart (com.github.PhilJay:MPAndroidChart, not served on Maven Central).
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for MPAndroidChart's PieChart (not served).
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for MPAndroidChart's Legend (not served).
 package com.github.mikephil.charting.components;
 
 import java.util.List;

@@ -1,3 +1,4 @@
+// Stand-in for MPAndroidChart's BarData (not served).
 package com.github.mikephil.charting.data;
 
 import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;

@@ -1,3 +1,4 @@
+// Stand-in for MPAndroidChart's ChartData (not served).
 package com.github.mikephil.charting.data;
 
 import java.util.ArrayList;

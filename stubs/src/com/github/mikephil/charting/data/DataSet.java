@@ -1,3 +1,4 @@
+// Stand-in for MPAndroidChart's DataSet (not served).
 package com.github.mikephil.charting.data;
 
 import android.graphics.Typeface;

@@ -1,3 +1,4 @@
+// Stand-in for MPAndroidChart's LineDataSet (not served).
 package com.github.mikephil.charting.data;
 
 import java.util.List;

@@ -1,3 +1,4 @@
+// Stand-in for SmartRefreshLayout's RefreshFooter under the shrunk name the code uses (not served).
 package com.scwang.smartrefresh.layout.a;
 
 import com.scwang.smartrefresh.layout.constant.RefreshState;

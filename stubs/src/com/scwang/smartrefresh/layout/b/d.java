@@ -1,3 +1,4 @@
+// Stand-in for SmartRefreshLayout's OnRefreshListener under the shrunk name the code uses (not served).
 package com.scwang.smartrefresh.layout.b;
 
 import com.scwang.smartrefresh.layout.a.j;

@@ -1,3 +1,4 @@
+// Stand-in for SmartRefreshLayout's DensityUtil under the shrunk name the code uses (not served).
 package com.scwang.smartrefresh.layout.c;
 
 import android.content.res.Resources;

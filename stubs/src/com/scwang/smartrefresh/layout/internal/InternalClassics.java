@@ -1,3 +1,4 @@
+// Stand-in for SmartRefreshLayout's InternalClassics (not served).
 package com.scwang.smartrefresh.layout.internal;
 
 import android.content.Context;

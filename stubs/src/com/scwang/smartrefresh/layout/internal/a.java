@@ -1,3 +1,4 @@
+// Stand-in for SmartRefreshLayout's ArrowDrawable under the shrunk name the code uses (not served).
 package com.scwang.smartrefresh.layout.internal;
 
 import android.graphics.Canvas;

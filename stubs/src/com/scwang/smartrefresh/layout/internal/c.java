@@ -1,3 +1,4 @@
+// Stand-in for SmartRefreshLayout's ProgressDrawable under the shrunk name the code uses (not served).
 package com.scwang.smartrefresh.layout.internal;
 
 import android.animation.ValueAnimator;

@@ -1,3 +1,4 @@
+// Stand-in for the Weibo SDK's AuthInfo (not served).
 package com.sina.weibo.sdk.auth;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for the WeChat SDK's IWXAPI (com.tencent.mm.opensdk).
 package com.tencent.mm.opensdk.openapi;
 
 import com.tencent.mm.opensdk.modelmsg.SendAuth;

@@ -1,3 +1,4 @@
+// Stand-in for the WeChat SDK's WXAPIFactory (com.tencent.mm.opensdk).
 package com.tencent.mm.opensdk.openapi;
 
 import android.content.Context;

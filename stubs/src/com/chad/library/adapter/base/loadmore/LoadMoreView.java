@@ -1,3 +1,4 @@
+// Stand-in for BaseRecyclerViewAdapterHelper's LoadMoreView (not served).
 package com.chad.library.adapter.base.loadmore;
 
 import android.view.View;

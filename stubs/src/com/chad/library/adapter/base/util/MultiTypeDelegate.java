@@ -1,3 +1,4 @@
+// Stand-in for BaseRecyclerViewAdapterHelper's MultiTypeDelegate (not served).
 package com.chad.library.adapter.base.util;
 
 import android.util.SparseIntArray;

@@ -1,3 +1,4 @@
+// Stand-in for MPAndroidChart's IBarDataSet (not served).
 package com.github.mikephil.charting.interfaces.datasets;
 
 import com.github.mikephil.charting.data.BarEntry;

@@ -1,3 +1,4 @@
+// Stand-in for the Weibo SDK's SsoHandler (not served).
 package com.sina.weibo.sdk.auth.sso;
 
 import android.app.Activity;
