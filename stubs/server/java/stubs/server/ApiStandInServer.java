@@ -50,7 +50,7 @@ import java.util.concurrent.Executors;
  *                           field (subtracts it when a minus_when param has that value) and
  *                           answers the first
  *   "remove": C, "where"    removes the matching items
- *   "error": {"code", "description"}, "status"   answers an API error
+ *   "error": {"code", "description"}, "status"   answers an API error (also as an "else")
  *   "delay_ms": n           answers after n ms
  * A list answers one page: the items with ids below "max_id" and above "since_id", from "offset"
  * or page "page" (from 1) on, "count" or "size" of them ("page_size": n when the app sends none).
@@ -129,16 +129,18 @@ public class ApiStandInServer {
         Thread.sleep(route.get("delay_ms").getAsLong());
       }
       if (route != null && route.has("error")) {
-        status = route.has("status") ? route.get("status").getAsInt() : 400;
-        JsonObject error = new JsonObject();
-        error.add("error_code", route.getAsJsonObject("error").get("code"));
-        error.add("error_description", route.getAsJsonObject("error").get("description"));
-        out = error;
+        throw new ErrorRule(route);
       } else {
         synchronized (db) {
           out = route == null ? common(new JsonObject()) : answer(route, params);
         }
       }
+    } catch (ErrorRule e) {
+      status = e.route.has("status") ? e.route.get("status").getAsInt() : 400;
+      JsonObject error = new JsonObject();
+      error.add("error_code", e.route.getAsJsonObject("error").get("code"));
+      error.add("error_description", e.route.getAsJsonObject("error").get("description"));
+      out = error;
     } catch (RuntimeException | InterruptedException e) {
       status = 500;
       out = new JsonPrimitive(String.valueOf(e));
@@ -149,6 +151,15 @@ public class ApiStandInServer {
     exchange.sendResponseHeaders(status, bytes.length);
     try (OutputStream os = exchange.getResponseBody()) {
       os.write(bytes);
+    }
+  }
+
+  /** An "error" rule, also where an "else" leads to one: handle answers it as an API error. */
+  private static class ErrorRule extends RuntimeException {
+    final JsonObject route;
+
+    ErrorRule(JsonObject route) {
+      this.route = route;
     }
   }
 
@@ -186,6 +197,9 @@ public class ApiStandInServer {
           return answer(route.getAsJsonObject("else"), params);
         }
       }
+    }
+    if (route.has("error")) {
+      throw new ErrorRule(route);
     }
     JsonElement result;
     if (route.has("body")) {

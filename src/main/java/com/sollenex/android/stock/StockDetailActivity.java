@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.Window;
 
 import com.sollenex.android.R;
 import com.sollenex.android.base.ThemeManager;
@@ -54,8 +53,9 @@ public class StockDetailActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
+        // The page draws its own bar; the theme's stays hidden for the fragments that reset it.
+        getSupportActionBar().hide();
         setContentView(R.layout.activity_stock_detail);
 
         Intent intent = getIntent();

@@ -293,6 +293,7 @@ public class QuoteFragment extends BaseFragment implements DetailHistoryListener
                 TextUtils.equals(item.name, quote.symbol)) {
             EventBus.getDefault().removeStickyEvent(item);
             stockFollowInfo = item.followInfo;
+            renderFollowers();
         }
     }
 

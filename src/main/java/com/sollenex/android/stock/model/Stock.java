@@ -43,6 +43,14 @@ public class Stock implements Parcelable {
         return symbol;
     }
 
+    /**
+     * The text that list adapters show for a stock, e.g. "浦发银行(SH600000)".
+     */
+    @Override
+    public String toString() {
+        return name + "(" + symbol + ")";
+    }
+
     public String getTraceSource() {
         return traceSource;
     }

@@ -8,13 +8,9 @@ import com.sollenex.android.stock.stockdetail.subpage.SDPageETFFragment;
 import com.sollenex.android.stock.stockdetail.subpage.SDPageFinanceFragment;
 import com.sollenex.android.stock.stockdetail.subpage.SDPageFundFragment;
 import com.sollenex.android.stock.stockdetail.subpage.SDPageFundHistoryFragment;
-import com.sollenex.android.stock.stockdetail.subpage.SDPageReportFragment;
 import com.sollenex.android.stock.stockdetail.subpage.f10.SDPageF10Fragment;
 import com.sollenex.android.stock.stockdetail.subpage.f10.SDPageF10OldFragment;
 import com.sollenex.android.stock.stockdetail.subpage.f10.SDPageF10SimpleFragment;
-import com.sollenex.android.stock.stockdetail.subpage.status.SDPageNewsFragment;
-import com.sollenex.android.stock.stockdetail.subpage.status.SDPageNoticeFragment;
-import com.sollenex.android.stock.stockdetail.subpage.status.SDPageStatusFragment;
 
 import java.util.HashMap;
 
@@ -132,19 +128,9 @@ public class TabPageController
         if (fragment != null) {
             return fragment;
         }
+        // Only FUND_HISTORY, FUND, F10, FINANCE and ETF create a page. Any other title returns null,
+        // and that null is stored in the cache.
         switch (tabTitle) {
-            case STATUS:
-                fragment = SDPageStatusFragment.getInstance(quote, tabTitle);
-                break;
-            case NEWS:
-                fragment = SDPageNewsFragment.getInstance(quote, tabTitle);
-                break;
-            case NOTICE:
-                fragment = SDPageNoticeFragment.getInstance(quote, tabTitle);
-                break;
-            case REPORT:
-                fragment = SDPageReportFragment.getInstance(quote, tabTitle);
-                break;
             case FUND_HISTORY:
                 fragment = SDPageFundHistoryFragment.getInstance(quote, tabTitle);
                 break;

@@ -7,10 +7,6 @@ import static org.junit.Assert.assertTrue;
 import com.sollenex.android.stock.model.StockQuote;
 import com.sollenex.android.stock.stockdetail.TabPageController.TabTitle;
 import com.sollenex.android.stock.stockdetail.subpage.SDPageFundHistoryFragment;
-import com.sollenex.android.stock.stockdetail.subpage.SDPageReportFragment;
-import com.sollenex.android.stock.stockdetail.subpage.status.SDPageNewsFragment;
-import com.sollenex.android.stock.stockdetail.subpage.status.SDPageNoticeFragment;
-import com.sollenex.android.stock.stockdetail.subpage.status.SDPageStatusFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,16 +25,12 @@ public class TabPageControllerTest {
         assertArrayEquals(new TabTitle[]{TabTitle.FUND, TabTitle.F10, TabTitle.FINANCE}, tabs(99));
     }
 
-    /** Discussion, news, notices, reports and NAV history each get their own page, made once per title. */
+    /** A fund's NAV tab gets its NAV history page, made once per title. */
     @Test
-    public void eachTitleGetsItsPage() {
-        TabPageController controller = new TabPageController(null, new StockQuote("SH600000", "浦发银行", 11), 0);
-        assertTrue(controller.getFragment(TabTitle.STATUS) instanceof SDPageStatusFragment);
-        assertTrue(controller.getFragment(TabTitle.NEWS) instanceof SDPageNewsFragment);
-        assertTrue(controller.getFragment(TabTitle.NOTICE) instanceof SDPageNoticeFragment);
-        assertTrue(controller.getFragment(TabTitle.REPORT) instanceof SDPageReportFragment);
+    public void fundHistoryTabGetsItsPage() {
+        TabPageController controller = new TabPageController(null, new StockQuote("F000001", "基金", 23), 0);
         assertTrue(controller.getFragment(TabTitle.FUND_HISTORY) instanceof SDPageFundHistoryFragment);
-        assertSame(controller.getFragment(TabTitle.NEWS), controller.getFragment(TabTitle.NEWS));
+        assertSame(controller.getFragment(TabTitle.FUND_HISTORY), controller.getFragment(TabTitle.FUND_HISTORY));
     }
 
     private static TabTitle[] tabs(int type) {
