@@ -52,6 +52,7 @@ import java.util.concurrent.Executors;
  *   "remove": C, "where"    removes the matching items
  *   "error": {"code", "description"}, "status"   answers an API error (also as an "else")
  *   "delay_ms": n           answers after n ms
+ * "sort": {"by": param, "order": param} with a list orders it by the field the param names.
  * A list answers one page: the items with ids below "max_id" and above "since_id", from "offset"
  * or page "page" (from 1) on, "count" or "size" of them ("page_size": n when the app sends none).
  * then "key_by": field turns a list into an object by that field, and "wrap": T wraps the answer.
@@ -205,7 +206,7 @@ public class ApiStandInServer {
     if (route.has("body")) {
       result = fill(route.get("body"), null, params);
     } else if (route.has("list")) {
-      result = page(route, params, join(route, select(collection(route.get("list").getAsString()), route, params, false)));
+      result = page(route, params, sort(route, params, join(route, select(collection(route.get("list").getAsString()), route, params, false))));
     } else if (route.has("item")) {
       JsonArray items = join(route, select(collection(route.get("item").getAsString()), route, params, false));
       if (items.size() == 0 && route.has("else")) {
@@ -321,6 +322,31 @@ public class ApiStandInServer {
         }
       }
     }
+    return ret;
+  }
+
+  /**
+   * With "sort": {"by": param, "order": param}, the items in the order of the field that the "by"
+   * param names (numbers by value), descending when the "order" param is "desc".
+   */
+  private static JsonArray sort(JsonObject route, Map<String, String> params, JsonArray items) {
+    String by = route.has("sort") ? params.get(route.getAsJsonObject("sort").get("by").getAsString()) : null;
+    if (by == null || by.isEmpty()) {
+      return items;
+    }
+    boolean desc = "desc".equals(params.get(route.getAsJsonObject("sort").get("order").getAsString()));
+    java.util.List<JsonElement> sorted = new java.util.ArrayList<>();
+    items.forEach(sorted::add);
+    sorted.sort((a, b) -> {
+      JsonElement x = a.getAsJsonObject().get(by);
+      JsonElement y = b.getAsJsonObject().get(by);
+      int c = x == null || y == null ? (x == null ? (y == null ? 0 : -1) : 1)
+          : x.getAsJsonPrimitive().isNumber() && y.getAsJsonPrimitive().isNumber()
+          ? Double.compare(x.getAsDouble(), y.getAsDouble()) : x.getAsString().compareTo(y.getAsString());
+      return desc ? -c : c;
+    });
+    JsonArray ret = new JsonArray();
+    sorted.forEach(ret::add);
     return ret;
   }
 

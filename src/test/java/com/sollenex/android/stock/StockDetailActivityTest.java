@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonParser;
 import com.sollenex.android.ProgramHost;
 import com.sollenex.android.R;
@@ -48,7 +49,7 @@ public class StockDetailActivityTest {
         StockDetailActivity shown = (StockDetailActivity) ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(),
                 StockDetailActivity.class).putExtra("extra_stock", stock), 2000);
         List<String> texts = ProgramHost.visibleTexts(shown);
-        assertTrue(texts.toString(), texts.containsAll(List.of("浦发银行", "10.12", "+1.20%", "资金", "简况", "财务")));
+        assertTrue(texts.toString(), texts.containsAll(List.of("浦发银行", "10.12", "+1.20%", "资金", "简况", "财务", "2位星云用户关注")));
         assertFalse(texts.contains("讨论"));
 
         ((View) find(shown.getWindow().getDecorView(), "日K").getParent()).performClick();
@@ -85,6 +86,30 @@ public class StockDetailActivityTest {
             ProgramHost.server().setRoute("/tradable/stock_info", "{\"body\":{}}");
             TradeAccountManager.removeAccount(bound);
         }
+    }
+
+    /** A symbol the server lacks: the page tells that the stock is not supported. */
+    @Test
+    public void unknownSymbolShowsUnsupported() throws Exception {
+        StockDetailActivity shown = (StockDetailActivity) ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(),
+                StockDetailActivity.class).putExtra("extra_stock", new Stock("无此股", "SH999999")), 2000);
+        MaterialDialog tip = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(shown.getString(R.string.stock_type_not_support), tip.getContentView().getText().toString());
+    }
+
+    /** Issue 25: the trade item's cancel option opens the stock's trade history panel. */
+    @Test
+    public void tradeRepealOpensHistoryPanel() throws Exception {
+        StockDetailActivity shown = (StockDetailActivity) ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(),
+                StockDetailActivity.class).putExtra("extra_stock", new Stock("浦发银行", "SH600000")), 2000);
+        View menu = shown.findViewById(R.id.floating_action_view);
+        ((View) find(menu, shown.getString(R.string.stock_detail_menu_trade)).getParent()).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.repeal).performClick();
+        ProgramHost.idle(1000);
+        Dialog panel = ShadowDialog.getLatestDialog();
+        assertTrue(panel.isShowing());
+        assertEquals(View.VISIBLE, panel.findViewById(R.id.open_account).getVisibility());
     }
 
     private static View find(View view, String text) {

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -106,13 +107,21 @@ public class IndustryComparisonFragment extends MVPBaseFragment<StockContract.St
         // Keeping every page alive means each page stays a ViewPager child, which showData and
         // showNewData rely on when they call getChildAt(i) for every index up to getCount().
         viewPager.setOffscreenPageLimit(rankPageAdapter.getCount());
-        // Only the exact TYPE_NEW_INDUSTRY_COMPARE value loads the new comparison. A null or empty
-        // type falls through to the industry finance load.
-        if (type != null &&!TextUtils.isEmpty(type)&&TextUtils.equals(type, TYPE_NEW_INDUSTRY_COMPARE)) {
-            mPresenter.onStockSelected(mStockQuote);
-        } else {
-            mPresenter.onCompareSelected(mStockQuote.symbol, mIndustryCode);
-        }
+        // The pager makes its pages at its first layout, and the data fills them, so the data is
+        // asked for once that layout is done (an answer may come before it).
+        viewPager.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                viewPager.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                // Only the exact TYPE_NEW_INDUSTRY_COMPARE value loads the new comparison. A null or
+                // empty type falls through to the industry finance load.
+                if (type != null &&!TextUtils.isEmpty(type)&&TextUtils.equals(type, TYPE_NEW_INDUSTRY_COMPARE)) {
+                    mPresenter.onStockSelected(mStockQuote);
+                } else {
+                    mPresenter.onCompareSelected(mStockQuote.symbol, mIndustryCode);
+                }
+            }
+        });
         // The dialog is dismissed in showData, showNewData or onLoadDataFailed, whichever the
         // presenter calls.
         showProgressDialog();

@@ -39,6 +39,8 @@ public class QuotesCenterFragmentTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
+        assertTrue(ProgramHost.visibleTexts(main).toString(), ProgramHost.visibleTexts(main).containsAll(
+                List.of("策略选股", "龙虎榜", "年报季报", "财报日历", "大宗交易", "融资融券", "热股")));
         main.findViewById(R.id.stock_hs_big_deal).performClick();
         Activity deals = Robolectric.buildActivity(HSBigDealListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         for (int i = 0; i < 60 && !ProgramHost.visibleTexts(deals).contains("1200.00万"); i++) {
@@ -58,6 +60,18 @@ public class QuotesCenterFragmentTest {
         }
         List<String> texts = ProgramHost.visibleTexts(main);
         assertTrue(texts.toString(), texts.containsAll(List.of("涨幅榜", "平安银行", "11.45", "-1.29%")));
+    }
+
+    /** The market tab's fund side lists the week's best-selling funds with their NAV and day change. */
+    @Test
+    public void fundCentreListsWeeklySales() throws Exception {
+        Activity main = ProgramHost.run(ProgramHost.launcherIntent(), 3000);
+        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+        ProgramHost.idle(500);
+        ProgramHost.clickText(main, "基金");
+        ProgramHost.idle(1500);
+        List<String> texts = ProgramHost.visibleTexts(main);
+        assertTrue(texts.toString(), texts.containsAll(List.of("Stand-in Growth Fund", "1.2345", "+0.52%", "Stand-in Bond Fund")));
     }
 
     /** The shown list that holds the rank sections below its headers. */

@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.sollenex.android.ProgramHost;
+import com.sollenex.android.common.SingleFragmentActivity;
+import com.sollenex.android.stock.fragment.F10PageFragment;
 import com.sollenex.android.stock.StockDetailActivity;
 import com.sollenex.android.stock.model.Stock;
 
@@ -47,13 +49,44 @@ public class SDPageF10FragmentTest {
         texts = ProgramHost.visibleTexts(dividends);
         assertTrue(texts.toString(), texts.containsAll(List.of("分红方案", "2025年报", "10派4.1元")));
 
-        // Answered late, as over a network: the comparison fills pages made at its first layout.
-        ProgramHost.server().setRoute("/industry/compare", "{\"item\":\"industry_compare\",\"where\":{\"symbol\":\"symbol\"},"
-                + "\"wrap\":{\"data\":\"$\"},\"delay_ms\":300}");
         ProgramHost.clickText(detail, "行业对比");
         Activity compare = ProgramHost.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 1500);
         texts = ProgramHost.visibleTexts(compare);
         assertTrue(texts.toString(), texts.containsAll(List.of("浦发银行—行业对比", "银行", "2/2", "行业平均", "1.10")));
+    }
+
+    /** The profile tab shows the main indicators; its company title opens the company's profile, for CN, HK and US stocks alike. */
+    @Test
+    public void companyProfileOpensForEachMarket() throws Exception {
+        List<String> texts = profile("浦发银行", "SH600000", 11);
+        assertTrue(texts.toString(), texts.containsAll(List.of("浦发银行股份有限公司", "发行价格", "10.00", "ir@bank.example")));
+        texts = profile("腾讯控股", "00700", 30);
+        assertTrue(texts.toString(), texts.containsAll(List.of("腾讯控股有限公司", "Stand-in Holdings Ltd.", "3.70")));
+        texts = profile("Apple", "AAPL", 0);
+        assertTrue(texts.toString(), texts.containsAll(List.of("苹果公司", "NASDAQ", "www.us.example")));
+    }
+
+    /** A single F10 page, as the old profile tab opens it, lists the server's tables for the stock. */
+    @Test
+    public void f10PageListsItsTables() throws Exception {
+        android.os.Bundle args = new android.os.Bundle();
+        args.putString(F10PageFragment.ARG_SYMBOL, "SH600000");
+        args.putInt(F10PageFragment.ARG_PAGE, 3);
+        Activity page = ProgramHost.run(SingleFragmentActivity.createIntent(RuntimeEnvironment.getApplication(),
+                F10PageFragment.class, args, "浦发银行-交易数据"), 1500);
+        List<String> texts = ProgramHost.visibleTexts(page);
+        assertTrue(texts.toString(), texts.containsAll(List.of("交易数据", "2026-12-16", "10.12", "123.45万")));
+    }
+
+    private static List<String> profile(String name, String symbol, int type) throws Exception {
+        Stock stock = new Stock(name, symbol);
+        stock.setType(type);
+        Activity detail = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), StockDetailActivity.class)
+                .putExtra("extra_stock", stock), 2000);
+        ProgramHost.clickText(detail, "简况");
+        assertTrue(ProgramHost.visibleTexts(detail).toString(), ProgramHost.visibleTexts(detail).contains("每股净资产"));
+        ProgramHost.clickText(detail, "公司简介");
+        return ProgramHost.visibleTexts(ProgramHost.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 1500));
     }
 
     /** A HK stock's profile tab shows its shareholders, executives and dividends under their column titles. */
