@@ -69,7 +69,10 @@ public class QuotesCenterFragmentTest {
         ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
         ProgramHost.idle(500);
         ProgramHost.clickText(main, "基金");
-        ProgramHost.idle(1500);
+        for (int i = 0; i < 60 && !ProgramHost.visibleTexts(main).contains("Stand-in Growth Fund"); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
         List<String> texts = ProgramHost.visibleTexts(main);
         assertTrue(texts.toString(), texts.containsAll(List.of("Stand-in Growth Fund", "1.2345", "+0.52%", "Stand-in Bond Fund")));
     }

@@ -29,7 +29,7 @@ public class WinnerslistActivityTest {
     public void listOpensStockDetailsAndDepartment() throws Exception {
         Activity list = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), WinnerslistActivity.class), 1500);
         List<String> texts = ProgramHost.visibleTexts(list);
-        assertTrue(texts.toString(), texts.containsAll(List.of("1.25亿", "5.60亿", "全部(2)", "机构(1)", "浦发银行", "平安银行")));
+        assertTrue(texts.toString(), texts.containsAll(List.of("沪深两市: 2", "1.25亿", "5.60亿", "全部(2)", "机构(1)", "浦发银行", "平安银行")));
 
         ProgramHost.clickText(list, "浦发银行");
         Activity details = ProgramHost.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 1500);
