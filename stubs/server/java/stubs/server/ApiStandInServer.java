@@ -51,8 +51,9 @@ import java.util.concurrent.Executors;
  *                           field (subtracts it when a minus_when param has that value) and
  *                           answers the first
  *   "remove": C, "where"    removes the matching items
- *   "error": {"code", "description"}, "status"   answers an API error
+ *   "error": {"code", "description"}, "status"   answers an API error (also as an "else")
  *   "delay_ms": n           answers after n ms
+ * "sort": {"by": param, "order": param} with a list orders it by the field the param names.
  * A list answers one page: the items with ids below "max_id" and above "since_id", from "offset"
  * or page "page" (from 1) on, "count" or "size" of them ("page_size": n when the app sends none).
  * then "key_by": field turns a list into an object by that field, and "wrap": T wraps the answer.
@@ -130,16 +131,18 @@ public class ApiStandInServer {
         Thread.sleep(route.get("delay_ms").getAsLong());
       }
       if (route != null && route.has("error")) {
-        status = route.has("status") ? route.get("status").getAsInt() : 400;
-        JsonObject error = new JsonObject();
-        error.add("error_code", route.getAsJsonObject("error").get("code"));
-        error.add("error_description", route.getAsJsonObject("error").get("description"));
-        out = error;
+        throw new ErrorRule(route);
       } else {
         synchronized (db) {
           out = route == null ? common(new JsonObject()) : answer(route, params);
         }
       }
+    } catch (ErrorRule e) {
+      status = e.route.has("status") ? e.route.get("status").getAsInt() : 400;
+      JsonObject error = new JsonObject();
+      error.add("error_code", e.route.getAsJsonObject("error").get("code"));
+      error.add("error_description", e.route.getAsJsonObject("error").get("description"));
+      out = error;
     } catch (RuntimeException | InterruptedException e) {
       status = 500;
       out = new JsonPrimitive(String.valueOf(e));
@@ -150,6 +153,15 @@ public class ApiStandInServer {
     exchange.sendResponseHeaders(status, bytes.length);
     try (OutputStream os = exchange.getResponseBody()) {
       os.write(bytes);
+    }
+  }
+
+  /** An "error" rule, also where an "else" leads to one: handle answers it as an API error. */
+  private static class ErrorRule extends RuntimeException {
+    final JsonObject route;
+
+    ErrorRule(JsonObject route) {
+      this.route = route;
     }
   }
 
@@ -188,11 +200,14 @@ public class ApiStandInServer {
         }
       }
     }
+    if (route.has("error")) {
+      throw new ErrorRule(route);
+    }
     JsonElement result;
     if (route.has("body")) {
       result = fill(route.get("body"), null, params);
     } else if (route.has("list")) {
-      result = page(route, params, join(route, select(collection(route.get("list").getAsString()), route, params, false)));
+      result = page(route, params, sort(route, params, join(route, select(collection(route.get("list").getAsString()), route, params, false))));
     } else if (route.has("item")) {
       JsonArray items = join(route, select(collection(route.get("item").getAsString()), route, params, false));
       if (items.size() == 0 && route.has("else")) {
@@ -308,6 +323,31 @@ public class ApiStandInServer {
         }
       }
     }
+    return ret;
+  }
+
+  /**
+   * With "sort": {"by": param, "order": param}, the items in the order of the field that the "by"
+   * param names (numbers by value), descending when the "order" param is "desc".
+   */
+  private static JsonArray sort(JsonObject route, Map<String, String> params, JsonArray items) {
+    String by = route.has("sort") ? params.get(route.getAsJsonObject("sort").get("by").getAsString()) : null;
+    if (by == null || by.isEmpty()) {
+      return items;
+    }
+    boolean desc = "desc".equals(params.get(route.getAsJsonObject("sort").get("order").getAsString()));
+    java.util.List<JsonElement> sorted = new java.util.ArrayList<>();
+    items.forEach(sorted::add);
+    sorted.sort((a, b) -> {
+      JsonElement x = a.getAsJsonObject().get(by);
+      JsonElement y = b.getAsJsonObject().get(by);
+      int c = x == null || y == null ? (x == null ? (y == null ? 0 : -1) : 1)
+          : x.getAsJsonPrimitive().isNumber() && y.getAsJsonPrimitive().isNumber()
+          ? Double.compare(x.getAsDouble(), y.getAsDouble()) : x.getAsString().compareTo(y.getAsString());
+      return desc ? -c : c;
+    });
+    JsonArray ret = new JsonArray();
+    sorted.forEach(ret::add);
     return ret;
   }
 
