@@ -13,8 +13,13 @@ import com.sollenex.android.base.util.StockIntents;
 import com.sollenex.android.common.BaseActivity;
 import com.sollenex.android.stock.model.Portfolio;
 import com.sollenex.android.stock.model.Stock;
+import com.sollenex.android.stock.fragment.QuoteFragment;
 import com.sollenex.android.stock.model.StockQuote;
 import com.sollenex.android.stock.stockdetail.StockDetailFragment;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.ArrayList;
 
@@ -103,6 +108,34 @@ public class StockDetailActivity extends BaseActivity {
         arrowRight.setOnClickListener(arrowClickListener);
 
         showStock();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onStop() {
+        EventBus.getDefault().unregister(this);
+        super.onStop();
+    }
+
+    /**
+     * Full screen from the small chart opens the landscape chart on this screen's stocks and period.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onFullScreenClick(QuoteFragment.FullScreenClickEvent event) {
+        ArrayList<StockQuote> quotes = new ArrayList<>();
+        for (Stock stock : stocks) {
+            quotes.add(new StockQuote(stock));
+        }
+        Intent intent = new Intent(this, StockBigChartActivity.class);
+        intent.putParcelableArrayListExtra("extra.stock_list", quotes);
+        intent.putExtra("extra.stock_index", index);
+        intent.putExtra("extra.chart_period", period);
+        startActivity(intent);
     }
 
     private void showStock() {

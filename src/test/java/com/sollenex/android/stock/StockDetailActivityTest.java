@@ -62,6 +62,30 @@ public class StockDetailActivityTest {
         assertEquals(12, kline.getData().size());
     }
 
+    /** Full screen on the small chart opens the landscape chart: the K-line fills it, its settings open, "不复权" switches. */
+    @Test
+    public void fullScreenOpensLandscapeChart() throws Exception {
+        StockDetailActivity shown = (StockDetailActivity) ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(),
+                StockDetailActivity.class).putExtra("extra_stock", new Stock("浦发银行", "SH600000")), 2000);
+        ProgramHost.clickText(shown, "日K");
+        shown.findViewById(R.id.float_btn_full_screen).performClick();
+        Intent big = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(StockBigChartActivity.class.getName(), big.getComponent().getClassName());
+        assertEquals("day", big.getStringExtra("extra.chart_period"));
+
+        StockBigChartActivity chart = (StockBigChartActivity) ProgramHost.run(big, 3000);
+        KlineChartView kline = kline(chart.getWindow().getDecorView());
+        assertTrue(kline.getHeight() > chart.getWindow().getDecorView().getHeight() / 2);
+        assertEquals(12, kline.getData().size());
+        ProgramHost.clickText(chart, "不复权");
+        assertTrue(chart.findViewById(R.id.kline_type_normal).isSelected());
+        View config = chart.findViewById(R.id.kline_config_btn);
+        assertTrue(config.getWidth() > 0 && config.getHeight() > 0);
+        config.performClick();
+        assertEquals(KLineSettingActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
     /** Issue 10 job 2: the page's trade item runs a signed-out broker's sign-in before any order, which refuses. */
     @Test
     public void tradeItemAsksBrokerSignIn() throws Exception {
