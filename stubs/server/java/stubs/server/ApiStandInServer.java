@@ -52,6 +52,10 @@ import java.util.concurrent.Executors;
  *   "remove": C, "where"    removes the matching items
  *   "error": {"code", "description"}, "status"   answers an API error
  *   "delay_ms": n           answers after n ms
+ *   "candles": {"day": field, "minutes": field} with an item: answers the K-line of the "period"
+ *                           param (week, month, quarter, year made from the item's day candles,
+ *                           "Nm" from its intraday points; 1d/5d: those points of the last days),
+ *                           at most "count" of them before "begin" (count < 0) or after it
  * A list answers one page: the items with ids below "max_id" and above "since_id", from "offset"
  * or page "page" (from 1) on, "count" or "size" of them ("page_size": n when the app sends none).
  * then "key_by": field turns a list into an object by that field, and "wrap": T wraps the answer.
@@ -198,6 +202,9 @@ public class ApiStandInServer {
         return answer(route.getAsJsonObject("else"), params);
       }
       result = items.size() > 0 ? items.get(0) : JsonNull.INSTANCE;
+      if (route.has("candles") && result.isJsonObject()) {
+        result = Candles.answer(result.getAsJsonObject(), route.getAsJsonObject("candles"), params);
+      }
     } else if (route.has("add")) {
       JsonArray added = new JsonArray();
       String split = route.has("split") ? route.get("split").getAsString() : null;

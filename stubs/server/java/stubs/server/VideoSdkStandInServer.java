@@ -6,8 +6,12 @@ import com.google.gson.JsonParser;
 import com.pingan.pavideo.main.im.entity.PaPhoneMsgEntity.Msg;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -17,12 +21,17 @@ import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
@@ -32,7 +41,7 @@ import org.java_websocket.server.WebSocketServer;
  * Stands in for the video SDK's servers, which can't be had, on loopback: the signalling
  * websocket (protobuf Msg frames, the SDK's own PaPhoneMsgEntity) and the HTTP gateway (native
  * app config, signed channel check, hang-up record, the MCP's call.do, queue info and uploads,
- * and the log report). Point the SDK at it with the system properties pakh.video.server =
+ * and, over HTTPS with a self-signed certificate, the log report). Point the SDK at it with the system properties pakh.video.server =
  * httpBase() and pakh.video.ws = wsUrl().
  *
  * Signalling: every frame but a receipt or heartbeat gets a receipt (type 200) back; a heartbeat
@@ -46,11 +55,17 @@ public class VideoSdkStandInServer {
   private static final String SECRET = "";
 
   private final HttpServer http;
+  /** The same gateway over HTTPS, where the SDK sends its log report. */
+  private final HttpsServer https;
+  /** The HTTPS side's self-signed certificate (PKCS12, password "standin"), for a client to trust. */
+  public final File keyStore;
   private final Signalling signalling;
   private final Map<String, WebSocket> users = new ConcurrentHashMap<>();
   /** Uploaded files by key, and the log reports, as received. */
   public final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
   public final List<String> reports = new CopyOnWriteArrayList<>();
+  /** The channels the service holds; a channel check passes these and refuses the rest. */
+  public final Set<String> channels = ConcurrentHashMap.newKeySet();
   /** Every signalling frame received, in order. */
   public final List<Msg> received = new CopyOnWriteArrayList<>();
 
@@ -58,12 +73,34 @@ public class VideoSdkStandInServer {
     http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), httpPort), 0);
     http.createContext("/", this::handle);
     http.setExecutor(Executors.newCachedThreadPool());
+    keyStore = File.createTempFile("video-standin", ".p12");
+    keyStore.delete();
+    try {
+      new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "standin",
+          "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1", "-validity", "2",
+          "-storetype", "PKCS12", "-keystore", keyStore.getPath(), "-storepass", "standin").start().waitFor();
+      KeyStore store = KeyStore.getInstance("PKCS12");
+      try (InputStream in = new FileInputStream(keyStore)) {
+        store.load(in, "standin".toCharArray());
+      }
+      KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+      keys.init(store, "standin".toCharArray());
+      SSLContext ssl = SSLContext.getInstance("TLS");
+      ssl.init(keys.getKeyManagers(), null, null);
+      https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+      https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+    } catch (InterruptedException | java.security.GeneralSecurityException e) {
+      throw new IOException(e);
+    }
+    https.createContext("/", this::handle);
+    https.setExecutor(Executors.newCachedThreadPool());
     signalling = new Signalling(new InetSocketAddress(InetAddress.getLoopbackAddress(), wsPort));
   }
 
   public static VideoSdkStandInServer start(int httpPort, int wsPort) throws Exception {
     VideoSdkStandInServer ret = new VideoSdkStandInServer(httpPort, wsPort);
     ret.http.start();
+    ret.https.start();
     ret.signalling.start();
     synchronized (ret.signalling) {
       while (ret.signalling.port == 0) {
@@ -83,6 +120,7 @@ public class VideoSdkStandInServer {
 
   public void stop() throws Exception {
     http.stop(0);
+    https.stop(0);
     signalling.stop(1000);
   }
 
@@ -94,7 +132,7 @@ public class VideoSdkStandInServer {
     if (path.endsWith("/service") && query.contains("serviceKey=getNativeAppConfig")) {
       answer.addProperty("responseCode", "0");
       answer.addProperty("videoCalled", AGENT);
-      answer.addProperty("reportLogUrl", httpBase() + "/report/log");
+      answer.addProperty("reportLogUrl", "https://127.0.0.1:" + https.getAddress().getPort() + "/report/log");
       answer.addProperty("mcpCallDoUrl", httpBase() + "/eim-mcp-portal/common/call.do");
       answer.addProperty("mcpQueueInfoUrl", httpBase() + "/eim-mcp-portal/common/queryQueueInfo.do");
     } else if (path.endsWith("/checkChannel")) {
@@ -111,7 +149,7 @@ public class VideoSdkStandInServer {
         for (String channel : request.getAsJsonObject("body").get("channel_ids").getAsString().split("-")) {
           JsonObject result = new JsonObject();
           result.addProperty("results", channel);
-          result.addProperty("pass", "1");
+          result.addProperty("pass", channels.contains(channel) ? "1" : "0");
           results.add(result);
         }
         answer.addProperty("resCode", "0");

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.pingan.paphone.utils.PLogger;
+import com.pingan.paphone.utils.ReportUtil;
 import com.pingan.paphone.utils.SharedPrefUtils;
 import com.pingan.pavideo.main.GlobalVarHolder;
 import com.pingan.pavideo.main.PAVideoSdkApiManager;
@@ -145,6 +146,9 @@ public class VideoActivityNew extends Activity implements PaPhoneMsgSocketCallba
         data.putExtra(PAKHVideoSdk.RET_ERROR_CODE, code);
         data.putExtra(PAKHVideoSdk.RET_ERROR_MSG, message);
         setResult(PAKHVideoSdk.RESULT_CODE, data);
+        // The call's end goes to the log report, with the logs kept from before.
+        ReportUtil.reportHTTPData(this, ReportUtil.buildVideoLog("videoEnd", message,
+                SharedPrefUtils.getVideoFlowSn(this), SharedPrefUtils.getVideoSessionId(this)));
         finish();
     }
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -58,6 +59,58 @@ public class IndexEvaluateActivityTest {
         texts = ProgramHost.visibleTexts(detail);
         assertTrue(texts.toString(), texts.contains("低估:11.50"));
         assertTrue(texts.toString(), texts.contains("高估:14.10"));
+        assertTrue(texts.toString(), texts.contains("成立时间 2005-04-08"));
+
+        // full screen opens the index's big chart
+        findFullscreen(detail.getWindow().getDecorView()).performClick();
+        Activity big = ProgramHost.run(shadowOf(detail).getNextStartedActivity(), 1000);
+        assertEquals(EvaBigChartActivity.class, big.getClass());
+        assertTrue(ProgramHost.visibleTexts(big).containsAll(List.of("沪深300", "SH000300", "12.34")));
+    }
+
+    /** The enhanced and smart tabs list each type's funds; the smart header opens its explanation. */
+    @Test
+    public void enhancedAndSmartTabsListTheirFunds() throws Exception {
+        Activity home = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), IndexEvaluateActivity.class), 1500);
+        ViewPager pager = home.findViewById(R.id.index_pager);
+        pager.setCurrentItem(1);
+        ProgramHost.idle(300);
+        List<String> texts = ProgramHost.visibleTexts(home);
+        assertTrue(texts.toString(), texts.containsAll(List.of("沪深300增强", "300增强一号", "+10.20%", "+1.60%")));
+        assertTrue(texts.toString(), !texts.contains("创业板增强一号"));
+        pager.setCurrentItem(2);
+        ProgramHost.idle(300);
+        texts = ProgramHost.visibleTexts(home);
+        assertTrue(texts.toString(), texts.containsAll(List.of("红利低波", "红利精选", "+6.30%")));
+
+        ProgramHost.clickText(home, home.getString(R.string.index_smart_explain));
+        Intent explain = shadowOf(home).getNextStartedActivity();
+        assertEquals(IndexExplainActivity.class.getName(), explain.getComponent().getClassName());
+        assertEquals(1, explain.getIntExtra("key_explain_type", 0));
+    }
+
+    /** The rank table's full screen shows the indexes' gains on its second tab. */
+    @Test
+    public void fullScreenTableShowsGains() throws Exception {
+        Activity table = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), LandscapeIndexDetailActivity.class)
+                .putExtra(LandscapeIndexDetailActivity.landscapeTypeKey, 1000), 1500);
+        ProgramHost.clickText(table, "收益");
+        List<String> texts = ProgramHost.visibleTexts(table);
+        assertTrue(texts.toString(), texts.containsAll(List.of("创业板指", "+18.40%", "+14.70%")));
+    }
+
+    private static View findFullscreen(View view) {
+        if (view instanceof android.widget.ImageView && view.hasOnClickListeners()
+                && view.getParent() instanceof com.sollenex.android.index.views.ChartView) {
+            return view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            View found = findFullscreen(((android.view.ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static ListView findList(View view) {

@@ -1,6 +1,7 @@
 package com.solvator.video.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
@@ -39,6 +41,7 @@ import stubs.server.VideoSdkStandInServer;
  * calls the service's agent, and hanging up from it.
  */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)   // the JDK's TLS, on both sides of the report's HTTPS
 public class PAKHVideoSdkTest {
 
     private static VideoSdkStandInServer server;
@@ -49,6 +52,8 @@ public class PAKHVideoSdkTest {
         server = VideoSdkStandInServer.start(0, 0);
         System.setProperty("pakh.video.server", server.httpBase());
         System.setProperty("pakh.video.ws", server.wsUrl());
+        System.setProperty("javax.net.ssl.trustStore", server.keyStore.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "standin");
     }
 
     @AfterClass
@@ -78,19 +83,9 @@ public class PAKHVideoSdkTest {
     public void checkChannelOpenCallAndHangUp() throws Exception {
         PAKHVideoSdk.setEnv(PAKHVideoSdk.UAT_OUT);
         assertTrue(GlobalConstants.OPENACC_CHECK_CHANNEL_URL.startsWith(server.httpBase()));
-        AtomicReference<Boolean> passed = new AtomicReference<>();
-        PAKHVideoSdk.checkChannel(RuntimeEnvironment.getApplication(), "app1", "oa1", "chan1",
-                new String[] {"chan1", "chan2"}, "code1", new PAKHVideoSdk.CheckChannelCallback() {
-                    public void checkPassed() {
-                        passed.set(true);
-                    }
-
-                    public void checkFailed() {
-                        passed.set(false);
-                    }
-                });
-        waitFor(() -> passed.get() != null);
-        assertTrue(passed.get());
+        server.channels.add("chan1");
+        assertFalse(checkChannel("chan9"));
+        assertTrue(checkChannel("chan1"));
 
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         PAKHVideoSdk.openVideo(host, new Intent().putExtra("skinColor", "#ff112233:#ff445566"), 7);
@@ -113,12 +108,30 @@ public class PAKHVideoSdkTest {
         assertEquals(180, LDEngineDemo.LDVoiceEngAndroidAPI.rotateCapturedFrames);
 
         Button hangUp = findButton(screen.get().getWindow().getDecorView());
+        assertTrue(server.reports.isEmpty());
         hangUp.performClick();
         waitFor(() -> received(5, "oa1"));
+        waitFor(() -> server.reports.size() > 0);   // the call's log report
         assertTrue(screen.get().isFinishing());
         assertEquals(PAKHVideoSdk.RESULT_CODE, shadowOf(screen.get()).getResultCode());
         assertEquals(0, shadowOf(screen.get()).getResultIntent().getIntExtra(PAKHVideoSdk.RET_ERROR_CODE, -9));
         screen.pause().stop().destroy();
+    }
+
+    private static boolean checkChannel(String channel) throws InterruptedException {
+        AtomicReference<Boolean> passed = new AtomicReference<>();
+        PAKHVideoSdk.checkChannel(RuntimeEnvironment.getApplication(), "app1", "oa1", channel,
+                new String[] {channel, "chan2"}, "code1", new PAKHVideoSdk.CheckChannelCallback() {
+                    public void checkPassed() {
+                        passed.set(true);
+                    }
+
+                    public void checkFailed() {
+                        passed.set(false);
+                    }
+                });
+        waitFor(() -> passed.get() != null);
+        return passed.get();
     }
 
     private static Button findButton(android.view.View view) {

@@ -5,6 +5,6 @@ package com.sollenex.android.foundation.http;
  */
 public class SNBFNetworkException extends SNBFClientException {
   public SNBFNetworkException(Throwable cause) {
-    super(cause);
+    super(null, cause);
   }
 }

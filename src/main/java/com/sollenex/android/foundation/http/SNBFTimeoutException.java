@@ -5,6 +5,6 @@ package com.sollenex.android.foundation.http;
  */
 public class SNBFTimeoutException extends SNBFClientException {
   public SNBFTimeoutException(Throwable cause) {
-    super(cause);
+    super(null, cause);
   }
 }
