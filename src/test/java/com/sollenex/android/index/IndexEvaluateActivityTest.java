@@ -65,7 +65,8 @@ public class IndexEvaluateActivityTest {
         findFullscreen(detail.getWindow().getDecorView()).performClick();
         Activity big = ProgramHost.run(shadowOf(detail).getNextStartedActivity(), 1000);
         assertEquals(EvaBigChartActivity.class, big.getClass());
-        assertTrue(ProgramHost.visibleTexts(big).containsAll(List.of("沪深300", "SH000300", "12.34")));
+        texts = ProgramHost.visibleTexts(big);
+        assertTrue(texts.toString(), texts.containsAll(List.of("沪深300", "SH000300", "2025-12-16")));
     }
 
     /** The enhanced and smart tabs list each type's funds; the smart header opens its explanation. */

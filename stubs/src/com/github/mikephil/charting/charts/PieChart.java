@@ -15,7 +15,6 @@ import com.github.mikephil.charting.highlight.Highlight;
 public class PieChart extends Chart {
 
     private PieData data;
-    private boolean usePercentValues;
     private float holeRadius = 50f;
     private float rotationAngle = 270f;
 
@@ -29,7 +28,6 @@ public class PieChart extends Chart {
     }
 
     public void setUsePercentValues(boolean enabled) {
-        usePercentValues = enabled;
     }
 
     /** In percent of the radius. */
@@ -81,9 +79,5 @@ public class PieChart extends Chart {
             paint.setColor(0xffffffff);
             canvas.drawCircle(oval.centerX(), oval.centerY(), radius * holeRadius / 100f, paint);
         }
-    }
-
-    public boolean isUsePercentValuesEnabled() {
-        return usePercentValues;
     }
 }

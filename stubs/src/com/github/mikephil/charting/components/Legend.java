@@ -4,7 +4,7 @@ import java.util.List;
 
 /**
  * Stand-in for MPAndroidChart's Legend (not served), with the shrunk names the code uses. The screens
- * switch it off and show their own legend, so the stand-in keeps its settings but draws none.
+ * switch it off and show their own legend, so the stand-in takes its settings and draws none.
  */
 public class Legend extends ComponentBase {
 
@@ -16,26 +16,17 @@ public class Legend extends ComponentBase {
 
     public enum LegendOrientation { HORIZONTAL, VERTICAL }
 
-    private List<LegendEntry> custom;
-    private LegendVerticalAlignment verticalAlignment = LegendVerticalAlignment.BOTTOM;
-    private LegendHorizontalAlignment horizontalAlignment = LegendHorizontalAlignment.LEFT;
-    private LegendOrientation orientation = LegendOrientation.HORIZONTAL;
-
     /** setCustom: these entries instead of the data sets'. */
     public void b(List<LegendEntry> entries) {
-        custom = entries;
     }
 
     public void setVerticalAlignment(LegendVerticalAlignment value) {
-        verticalAlignment = value;
     }
 
     public void setHorizontalAlignment(LegendHorizontalAlignment value) {
-        horizontalAlignment = value;
     }
 
     public void setOrientation(LegendOrientation value) {
-        orientation = value;
     }
 
     /** Layout switches and sizes of the library's legend (draw inside, word wrap, text and form sizes, spaces). */
