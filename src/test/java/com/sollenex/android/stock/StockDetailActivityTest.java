@@ -40,7 +40,7 @@ public class StockDetailActivityTest {
         ProgramHost.startServer();
     }
 
-    /** A seed stock's page shows its quote and the tabs of its type; picking day K draws the K-line. */
+    /** A seed stock's page shows its quote and the tabs of its type; picking day, week or month K draws that K-line. */
     @Test
     public void detailShowsQuoteTabsAndSwitchesPeriod() throws Exception {
         Stock stock = new Stock("浦发银行", "SH600000");
@@ -60,6 +60,12 @@ public class StockDetailActivityTest {
         KlineChartView kline = kline(shown.getWindow().getDecorView());
         assertEquals(View.VISIBLE, kline.getVisibility());
         assertEquals(12, kline.getData().size());
+
+        // the server makes week and month candles from the day candles (5 to 16 December)
+        ProgramHost.clickText(shown, "周K");
+        assertEquals(3, kline(shown.getWindow().getDecorView()).getData().size());
+        ProgramHost.clickText(shown, "月K");
+        assertEquals(1, kline(shown.getWindow().getDecorView()).getData().size());
     }
 
     /** Full screen on the small chart opens the landscape chart: the K-line fills it, its settings open, "不复权" switches. */

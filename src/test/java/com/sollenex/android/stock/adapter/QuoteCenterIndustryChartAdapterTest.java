@@ -1,0 +1,50 @@
+package com.sollenex.android.stock.adapter;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.support.v4.app.FragmentTabHost;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.sollenex.android.ProgramHost;
+import com.sollenex.android.R;
+
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class QuoteCenterIndustryChartAdapterTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        ProgramHost.startServer();
+    }
+
+    /** The market tab's plates page charts the server's net inflows of the concept and area plates. */
+    @Test
+    public void platesPageChartsInflows() throws Exception {
+        Activity main = ProgramHost.run(ProgramHost.launcherIntent(), 3000);
+        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+        ProgramHost.idle(500);
+        ProgramHost.clickText(main, "板块");
+        ViewPager pager = null;
+        for (int i = 0; i < 100 && (pager == null || pager.getAdapter() == null || pager.getAdapter().getCount() < 3); i++) {
+            pager = main.findViewById(R.id.quote_center_industry_chart_wrapper) == null ? null
+                    : (ViewPager) main.findViewById(R.id.quote_center_industry_chart_wrapper).findViewById(R.id.viewPager);
+            ProgramHost.idle(50);
+        }
+        pager.setCurrentItem(1);
+        ProgramHost.idle(300);
+        List<String> texts = ProgramHost.visibleTexts(main);
+        assertTrue(texts.toString(), texts.contains("概念主力净流入(亿)"));
+        View chart = pager.findViewWithTag("0003");
+        assertTrue(pager.getHeight() > 0 && chart.getHeight() > 0);
+    }
+}
