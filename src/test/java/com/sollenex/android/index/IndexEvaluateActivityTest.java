@@ -42,6 +42,7 @@ public class IndexEvaluateActivityTest {
         assertTrue(texts.toString(), texts.contains("12.34"));
         assertTrue(texts.toString(), texts.contains("1.45"));
         assertTrue(texts.toString(), texts.contains("5.12"));
+        assertTrue(texts.toString(), texts.contains("估值方法说明"));   // the server's banner
 
         ListView list = findList(home.getWindow().getDecorView());
         View row = null;
