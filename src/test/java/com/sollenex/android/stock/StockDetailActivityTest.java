@@ -85,6 +85,12 @@ public class StockDetailActivityTest {
         assertEquals(12, kline.getData().size());
         ProgramHost.clickText(chart, "不复权");
         assertTrue(chart.findViewById(R.id.kline_type_normal).isSelected());
+        // 60-minute candles, which the server makes from the day's half-hourly points
+        chart.findViewById(R.id.periodContainerView).findViewWithTag("more").performClick();
+        View sixty = find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "60分");
+        sixty.performClick();
+        ProgramHost.idle(1000);
+        assertEquals(4, kline(chart.getWindow().getDecorView()).getData().size());
         View config = chart.findViewById(R.id.kline_config_btn);
         assertTrue(config.getWidth() > 0 && config.getHeight() > 0);
         config.performClick();
