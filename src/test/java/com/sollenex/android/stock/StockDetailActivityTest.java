@@ -41,7 +41,7 @@ public class StockDetailActivityTest {
         ProgramHost.startServer();
     }
 
-    /** A seed stock's page shows its quote and the tabs of its type; picking day K draws the K-line. */
+    /** A seed stock's page shows its quote and the tabs of its type; picking day, week or month K draws that K-line. */
     @Test
     public void detailShowsQuoteTabsAndSwitchesPeriod() throws Exception {
         Stock stock = new Stock("浦发银行", "SH600000");
@@ -61,6 +61,42 @@ public class StockDetailActivityTest {
         KlineChartView kline = kline(shown.getWindow().getDecorView());
         assertEquals(View.VISIBLE, kline.getVisibility());
         assertEquals(12, kline.getData().size());
+
+        // the server makes week and month candles from the day candles (5 to 16 December)
+        ProgramHost.clickText(shown, "周K");
+        assertEquals(3, kline(shown.getWindow().getDecorView()).getData().size());
+        ProgramHost.clickText(shown, "月K");
+        assertEquals(1, kline(shown.getWindow().getDecorView()).getData().size());
+    }
+
+    /** Full screen on the small chart opens the landscape chart: the K-line fills it, its settings open, "不复权" switches. */
+    @Test
+    public void fullScreenOpensLandscapeChart() throws Exception {
+        StockDetailActivity shown = (StockDetailActivity) ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(),
+                StockDetailActivity.class).putExtra("extra_stock", new Stock("浦发银行", "SH600000")), 2000);
+        ProgramHost.clickText(shown, "日K");
+        shown.findViewById(R.id.float_btn_full_screen).performClick();
+        Intent big = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(StockBigChartActivity.class.getName(), big.getComponent().getClassName());
+        assertEquals("day", big.getStringExtra("extra.chart_period"));
+
+        StockBigChartActivity chart = (StockBigChartActivity) ProgramHost.run(big, 3000);
+        KlineChartView kline = kline(chart.getWindow().getDecorView());
+        assertTrue(kline.getHeight() > chart.getWindow().getDecorView().getHeight() / 2);
+        assertEquals(12, kline.getData().size());
+        ProgramHost.clickText(chart, "不复权");
+        assertTrue(chart.findViewById(R.id.kline_type_normal).isSelected());
+        // 60-minute candles, which the server makes from the day's half-hourly points
+        chart.findViewById(R.id.periodContainerView).findViewWithTag("more").performClick();
+        View sixty = find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "60分");
+        sixty.performClick();
+        ProgramHost.idle(1000);
+        assertEquals(4, kline(chart.getWindow().getDecorView()).getData().size());
+        View config = chart.findViewById(R.id.kline_config_btn);
+        assertTrue(config.getWidth() > 0 && config.getHeight() > 0);
+        config.performClick();
+        assertEquals(KLineSettingActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Issue 10 job 2: the page's trade item runs a signed-out broker's sign-in before any order, which refuses. */

@@ -16,7 +16,6 @@ import com.github.mikephil.charting.highlight.Highlight;
 public class PieChart extends Chart {
 
     private PieData data;
-    private boolean usePercentValues;
     private float holeRadius = 50f;
     private float rotationAngle = 270f;
 
@@ -30,7 +29,6 @@ public class PieChart extends Chart {
     }
 
     public void setUsePercentValues(boolean enabled) {
-        usePercentValues = enabled;
     }
 
     /** In percent of the radius. */
@@ -82,9 +80,5 @@ public class PieChart extends Chart {
             paint.setColor(0xffffffff);
             canvas.drawCircle(oval.centerX(), oval.centerY(), radius * holeRadius / 100f, paint);
         }
-    }
-
-    public boolean isUsePercentValuesEnabled() {
-        return usePercentValues;
     }
 }
