@@ -469,6 +469,9 @@ public class PriceFormatter {
         stock.setTickSize(num(quote.tickSize));
         stock.setLotSize(quote.lotSize);
         stock.setTime(quote.timestamp);
+        if (quote.market != null) {
+            stock.setTimeZone(quote.market.timeZone);
+        }
         return stock;
     }
 

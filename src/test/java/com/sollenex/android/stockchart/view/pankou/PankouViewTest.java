@@ -23,6 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.LocalTime;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+
 /**
  * The order book on a stock's page: sell 5..1 above buy 1..5.
  */
@@ -46,6 +50,14 @@ public class PankouViewTest {
     public void pushedBookAndQueriedDetailsShowOnTheStockPage() throws Exception {
         String rule = "{\"item\":\"pankou\",\"where\":{\"symbol\":\"symbol\"},\"wrap\":{\"data\":\"$\"}}";
         ProgramHost.server().setRoute("/quote/pankou", "{\"error\":{\"code\":500,\"description\":\"down\"},\"status\":500}");
+        // Before 09:30 on a weekday in the market's zone the book counts down to the open instead:
+        // the quote names a zone where the market has opened.
+        int hours = 14;
+        while (ZonedDateTime.now(ZoneOffset.ofHours(hours)).toLocalTime().isBefore(LocalTime.of(9, 31))) {
+            hours--;
+        }
+        ProgramHost.server().setRoute("/stock/quote", "{\"body\":{\"symbol\":\"SZ000001\",\"name\":\"平安银行\",\"type\":11,"
+                + "\"current\":11.45,\"last_close\":11.6,\"market\":{\"time_zone\":\"GMT" + String.format("%+03d:00", hours) + "\"}}}");
         try {
             Stock stock = new Stock("平安银行", "SZ000001");
             stock.setType(11);
@@ -66,6 +78,8 @@ public class PankouViewTest {
             assertEquals(11.45, ((StockTradeDetail) details.getAdapter().getItem(1)).getPrice(), 1e-9);
         } finally {
             ProgramHost.server().setRoute("/quote/pankou", rule);
+            ProgramHost.server().setRoute("/stock/quote", "{\"item\":\"stocks\",\"where\":{\"symbol\":\"symbol\"},\"else\":"
+                    + "{\"error\":{\"code\":\"22101\",\"description\":\"The stock is not supported\"},\"status\":400}}");
         }
     }
 
