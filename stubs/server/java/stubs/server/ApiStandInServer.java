@@ -44,17 +44,19 @@ import java.util.concurrent.Executors;
  *                           the param's text (case aside; a param not sent matches all)
  *   "add": C, "fields": T, "split": param, "split_as": field
  *                           adds an item made of the params, T and an id (one per
- *                           comma-separated value of split, set as split_as) and answers it ("$" in T is its id)
+ *                           comma-separated value of split, set as split_as) and answers it ("$" in T is its id);
+ *                           "pair": {param: field} sets field to the value of param at the same place
  *   "update": C, "where", "fields": T, "inc": {field: param}, "minus_when": {param: value}
- *                           sets T on the matching items, adds each inc param's number to its
+ *                           sets T on the matching items (a "$param" not sent leaves its field), adds each inc param's number to its
  *                           field (subtracts it when a minus_when param has that value) and
  *                           answers the first
  *   "remove": C, "where"    removes the matching items
- *   "error": {"code", "description"}, "status"   answers an API error
+ *   "error": {"code", "description"}, "status"   answers an API error (also as an "else")
  *   "delay_ms": n           answers after n ms
  * A list answers one page: the items with ids below "max_id" and above "since_id", from "offset"
  * or page "page" (from 1) on, "count" or "size" of them ("page_size": n when the app sends none).
- * then "key_by": field turns a list into an object by that field, and "wrap": T wraps the answer.
+ * then "key_by": field turns a list into an object by that field (to the items' "key_value" field
+ * when given), and "wrap": T wraps the answer.
  * "else": R answers by rule R when a param that "needs": [param] names is not sent, or when an
  * item or update matches nothing; "then": R also applies rule R to the same request.
  * In a template T, "$" is the answer ("$.NAME" one of its fields), "$count" its size, "$me"
@@ -128,17 +130,15 @@ public class ApiStandInServer {
       if (route != null && route.has("delay_ms")) {
         Thread.sleep(route.get("delay_ms").getAsLong());
       }
-      if (route != null && route.has("error")) {
-        status = route.has("status") ? route.get("status").getAsInt() : 400;
-        JsonObject error = new JsonObject();
-        error.add("error_code", route.getAsJsonObject("error").get("code"));
-        error.add("error_description", route.getAsJsonObject("error").get("description"));
-        out = error;
-      } else {
-        synchronized (db) {
-          out = route == null ? common(new JsonObject()) : answer(route, params);
-        }
+      synchronized (db) {
+        out = route == null ? common(new JsonObject()) : answer(route, params);
       }
+    } catch (ApiError e) {
+      status = e.route.has("status") ? e.route.get("status").getAsInt() : 400;
+      JsonObject error = new JsonObject();
+      error.add("error_code", e.route.getAsJsonObject("error").get("code"));
+      error.add("error_description", e.route.getAsJsonObject("error").get("description"));
+      out = error;
     } catch (RuntimeException | InterruptedException e) {
       status = 500;
       out = new JsonPrimitive(String.valueOf(e));
@@ -180,6 +180,9 @@ public class ApiStandInServer {
   }
 
   private JsonElement answer(JsonObject route, Map<String, String> params) {
+    if (route.has("error")) {
+      throw new ApiError(route);
+    }
     if (route.has("needs")) {
       for (JsonElement need : route.getAsJsonArray("needs")) {
         if (!params.containsKey(need.getAsString())) {
@@ -202,7 +205,8 @@ public class ApiStandInServer {
       JsonArray added = new JsonArray();
       String split = route.has("split") ? route.get("split").getAsString() : null;
       String[] values = split != null && params.get(split) != null ? params.get(split).split(",") : new String[]{null};
-      for (String value : values) {
+      for (int n = 0; n < values.length; n++) {
+        String value = values[n];
         JsonObject item = new JsonObject();
         item.addProperty("id", nextId++);
         item.addProperty("created_at", System.currentTimeMillis());
@@ -212,6 +216,12 @@ public class ApiStandInServer {
         }
         if (value != null) {
           item.addProperty(route.has("split_as") ? route.get("split_as").getAsString() : split, value);
+          if (route.has("pair")) {
+            for (Map.Entry<String, JsonElement> pair : route.getAsJsonObject("pair").entrySet()) {
+              String[] paired = params.getOrDefault(pair.getKey(), "").split(",", -1);
+              item.addProperty(pair.getValue().getAsString(), n < paired.length ? paired[n] : "");
+            }
+          }
         }
         if (route.has("fields")) {
           for (Map.Entry<String, JsonElement> field : fill(route.get("fields"), item.get("id"), params).getAsJsonObject().entrySet()) {
@@ -237,7 +247,9 @@ public class ApiStandInServer {
       }
       for (JsonElement item : items) {
         for (Map.Entry<String, JsonElement> field : fill(route.get("fields"), null, params).getAsJsonObject().entrySet()) {
-          item.getAsJsonObject().add(field.getKey(), field.getValue());
+          if (!field.getValue().isJsonNull()) {
+            item.getAsJsonObject().add(field.getKey(), field.getValue());
+          }
         }
         if (route.has("inc")) {
           for (Map.Entry<String, JsonElement> inc : route.getAsJsonObject("inc").entrySet()) {
@@ -257,7 +269,8 @@ public class ApiStandInServer {
     if (route.has("key_by") && result.isJsonArray()) {
       JsonObject byKey = new JsonObject();
       for (JsonElement item : result.getAsJsonArray()) {
-        byKey.add(item.getAsJsonObject().get(route.get("key_by").getAsString()).getAsString(), item);
+        byKey.add(item.getAsJsonObject().get(route.get("key_by").getAsString()).getAsString(),
+            route.has("key_value") ? item.getAsJsonObject().get(route.get("key_value").getAsString()) : item);
       }
       result = byKey;
     }
@@ -294,7 +307,7 @@ public class ApiStandInServer {
           boolean found = value == null;
           for (String name : cond.getKey().split(",")) {
             JsonElement field = item.get(name);
-            found |= field != null && field.isJsonPrimitive()
+            found = found || field != null && field.isJsonPrimitive()
                 && field.getAsString().toLowerCase().contains(value.toLowerCase());
           }
           match &= found;
@@ -436,6 +449,17 @@ public class ApiStandInServer {
       }
     }
     return ret;
+  }
+
+  /**
+   * An "error" rule reached, also as another rule's "else".
+   */
+  private static class ApiError extends RuntimeException {
+    final JsonObject route;
+
+    ApiError(JsonObject route) {
+      this.route = route;
+    }
   }
 
   private JsonArray collection(String name) {

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import com.sollenex.android.base.preferences.PreferenceHelper;
 import com.sollenex.android.message.client.MessageService;
 
 import java.io.File;
@@ -35,6 +36,13 @@ import stubs.server.MessageStandInServer;
  * looper run while answers arrive.
  */
 public final class ProgramHost {
+
+    /**
+     * Whether the program starts as on a new device, where a new user is first offered the
+     * interest screen; otherwise (the default, or -Dfirst_run=false) as for a user who has been
+     * through it.
+     */
+    public static boolean firstRun = Boolean.getBoolean("first_run");
 
     private static ApiStandInServer server;
     private static MessageStandInServer messageServer;
@@ -73,6 +81,9 @@ public final class ProgramHost {
     @SuppressWarnings("unchecked")
     public static Activity run(Intent intent, long millis) throws Exception {
         bindMessageService();
+        if (!firstRun) {
+            PreferenceHelper.putBoolean2("first_show_interest", false, RuntimeEnvironment.getApplication());
+        }
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         Activity current = Robolectric.buildActivity(type, intent).setup().get();
         long end = System.currentTimeMillis() + millis;

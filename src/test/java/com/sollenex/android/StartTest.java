@@ -1,10 +1,13 @@
 package com.sollenex.android;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.widget.TabHost;
+import android.widget.TabWidget;
 
 import com.sollenex.android.common.MainActivity;
 
@@ -28,11 +31,13 @@ public class StartTest {
         assertTrue(shown instanceof MainActivity);
         // The first tab shows the public timeline that the stand-in server answered (seed.json).
         assertTrue(ProgramHost.visibleTexts(shown).contains("Bank dividends"));
-        // Under Robolectric the tab host holds the indicators itself, not the TabWidget: each of
-        // the five tabs is selected and its fragment opens.
-        String[] tags = {"public_timeline_tag", "portfolio_tag", "quote_center_tag", "trade_tag", "my_profile_tag"};
+        // The five tabs show in the TabWidget, and a tap on each opens its fragment.
+        TabWidget tabs = ((TabHost) shown.findViewById(android.R.id.tabhost)).getTabWidget();
+        assertEquals(5, tabs.getTabCount());
+        String[] tags = {"portfolio_tag", "quote_center_tag", "trade_tag", "my_profile_tag", "public_timeline_tag"};
         for (int i = 0; i < tags.length; i++) {
-            ((MainActivity) shown).selectTab(i);
+            assertTrue(tabs.getChildTabViewAt((i + 1) % 5).isShown());
+            tabs.getChildTabViewAt((i + 1) % 5).performClick();
             shadowOf(getMainLooper()).idle();
             assertTrue(tags[i], ((MainActivity) shown).getSupportFragmentManager().findFragmentByTag(tags[i]).isAdded());
         }

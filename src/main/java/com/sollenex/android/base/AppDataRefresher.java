@@ -1,14 +1,22 @@
 package com.sollenex.android.base;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.View;
 
 import com.google.gson.JsonObject;
+import com.sollenex.android.base.preferences.PrivilegePreferences;
+import com.sollenex.android.base.util.GsonUtil;
+import com.sollenex.android.base.util.JsonParser2;
 import com.sollenex.android.community.model.SimpleAdBanner;
+import com.sollenex.android.foundation.http.HttpCallback;
+import com.sollenex.android.foundation.http.SNBFClientException;
 
 /**
- * Ads, promotions, notices and the search hot word that the server hands out. They stand in
- * here: there are none, so nothing is shown, fetched or recorded.
+ * Ads, promotions, notices and the search hot word that the server hands out. The notice, the
+ * search box's promotion and the search hot word are server configs ("/configs", fetched in the
+ * three waves and kept in the user's preferences); ads stand in here: there are none, so none is
+ * shown, fetched or recorded.
  */
 public class AppDataRefresher {
 
@@ -18,15 +26,56 @@ public class AppDataRefresher {
         return instance;
     }
 
+    private static final String KEY_NOTICE = "general_notice";
+    private static final String KEY_PROMOTION = "search_promotion";
+    private static final String KEY_SEARCH_HOT_WORD = "search_hot_word";
+
     // Refreshes of the server-side config after login, push and the timer.
 
     public void refreshPrimary() {
+        fetchConfig(KEY_SEARCH_HOT_WORD);
     }
 
     public void refreshSecondary() {
+        fetchConfig(KEY_PROMOTION);
     }
 
+    /**
+     * Last, so that a notice opens over the timeline when the user comes back to it, not over the
+     * first screen.
+     */
     public void refreshTertiary() {
+        fetchConfig(KEY_NOTICE);
+    }
+
+    /**
+     * Asks for the config under key with the time of the kept one; on an update, keeps its content
+     * (none when the server sends no content) and its time.
+     */
+    private void fetchConfig(final String key) {
+        final Context context = ThemeManager.getInstance().getAppContext();
+        long updated = PrivilegePreferences.getLong3(context, key + "_updated", 0);
+        ApiSession.getHttpClient().getConfigs(key, String.valueOf(updated), new HttpCallback<JsonObject>() {
+            @Override
+            public void onResponse(JsonObject response) {
+                JsonObject config = response == null || !response.has(key) ? null : response.getAsJsonObject(key);
+                if (config == null || !JsonParser2.getBoolean(config, "has_update", false)) {
+                    return;
+                }
+                PrivilegePreferences.putString3(context, key,
+                        JsonParser2.isMissing(config, "content") ? "" : config.get("content").toString());
+                PrivilegePreferences.putLong3(context, key + "_updated", config.get("updated").getAsLong());
+            }
+
+            @Override
+            public void onError(SNBFClientException e) {
+            }
+        });
+    }
+
+    private JsonObject keptConfig(String key) {
+        String content = PrivilegePreferences.getString3(ThemeManager.getInstance().getAppContext(), key, "");
+        return TextUtils.isEmpty(content) ? null : GsonUtil.getGson().fromJson(content, JsonObject.class);
     }
 
     // Ads, by slot name (e.g. "ad_home_banner_json").
@@ -82,11 +131,11 @@ public class AppDataRefresher {
     // Promotions, notices and the search hot word.
 
     public boolean hasPromotion() {
-        return false;
+        return getPromotion() != null;
     }
 
     public JsonObject getPromotion() {
-        return null;
+        return keptConfig(KEY_PROMOTION);
     }
 
     public void refreshPromotion(long promotionId, Context context) {
@@ -101,24 +150,35 @@ public class AppDataRefresher {
     public void markEditorialRead(long editorialId) {
     }
 
+    /**
+     * Whether the kept notice is for the page ("index", ...) and not yet shown.
+     */
     public boolean hasNotice(String page) {
-        return false;
+        JsonObject notice = keptConfig(KEY_NOTICE);
+        return notice != null && page.equals(JsonParser2.getStringOrNull(notice, "page"))
+                && JsonParser2.getLongOrZero(notice, "notice_id") != PrivilegePreferences.getLong3(
+                ThemeManager.getInstance().getAppContext(), KEY_NOTICE + "_shown", 0);
     }
 
     public boolean shouldShowNotice(String page) {
         return hasNotice(page);
     }
 
+    /**
+     * The kept notice's id, for the screen that shows it; the notice counts as shown from here on.
+     */
     public long getNoticeId() {
-        return 0;
+        long noticeId = JsonParser2.getLongOrZero(keptConfig(KEY_NOTICE), "notice_id");
+        PrivilegePreferences.putLong3(ThemeManager.getInstance().getAppContext(), KEY_NOTICE + "_shown", noticeId);
+        return noticeId;
     }
 
     public boolean hasSearchHotWord() {
-        return false;
+        return getSearchHotWord() != null;
     }
 
     public JsonObject getSearchHotWord() {
-        return null;
+        return keptConfig(KEY_SEARCH_HOT_WORD);
     }
 
     /**

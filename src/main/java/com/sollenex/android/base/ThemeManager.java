@@ -89,16 +89,21 @@ public class ThemeManager implements Application.ActivityLifecycleCallbacks {
         }
     }
 
+    /**
+     * The theme choice that the preferences hold now (a screen that switches it writes only the
+     * preference).
+     */
     public boolean isNightMode() {
+        refresh();
         return nightMode;
     }
 
     public boolean isNightTheme() {
-        return nightMode;
+        return isNightMode();
     }
 
     public boolean isDarkTheme() {
-        return nightMode;
+        return isNightMode();
     }
 
     public void setNightMode(boolean nightMode) {

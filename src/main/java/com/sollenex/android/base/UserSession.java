@@ -10,6 +10,8 @@ import com.sollenex.android.common.account.LoginOptionActivity;
 import com.sollenex.android.community.model.ThirdAuthLogonData;
 import com.sollenex.android.community.model.User;
 import com.sollenex.android.community.model.UserLogonData;
+import com.sollenex.android.foundation.http.HttpCallback;
+import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.trade.model.BrokerAccountToken;
 import com.sollenex.android.v2.base.api.UserStore;
 
@@ -264,9 +266,25 @@ public class UserSession {
     }
 
     /**
-     * The user is read from UserStore by id on each call, so there is nothing to reload here.
+     * Reloads the user of this session from the server and stores it in UserStore, where the
+     * screens read it; an error keeps the stored one.
      */
     public void refreshUser() {
+        if (getUserId() <= 0) {
+            return;
+        }
+        ApiSession.getHttpClient().fetchUser(getUserId(), new HttpCallback<User>() {
+            @Override
+            public void onResponse(User user) {
+                if (user != null) {
+                    UserStore.getInstance().saveUser(user);
+                }
+            }
+
+            @Override
+            public void onError(SNBFClientException e) {
+            }
+        });
     }
 
     public void refreshUserData() {

@@ -31,12 +31,12 @@ public class InterestedActivityTest {
     @Test
     public void aNewUserPicksInterestsOnFirstRunThenEntersTheApp() throws Exception {
         UserSession.getInstance().logout();
-        ProgramHost.server().setRoute("/interest/subjects", "{\"body\":[{\"id\":1,\"name\":\"价值投资\"},{\"id\":2,\"name\":\"短线交易\"}]}");
+        ProgramHost.firstRun = true;
         Activity started;
         try {
             started = ProgramHost.run(ProgramHost.launcherIntent(), 2500);
         } finally {
-            ProgramHost.server().setRoute("/interest/subjects", "{\"body\":[]}");
+            ProgramHost.firstRun = false;
         }
         Activity shown = started;
         assertTrue(shown instanceof InterestedActivity);

@@ -43,4 +43,20 @@ public class MyProfileActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(UserFollowingActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void theMenuIsTheServersProfileMenuConfig() throws Exception {
+        UserLogonData logon = new UserLogonData();
+        logon.setUserId(1001);
+        logon.setAnonymousUser(false);
+        UserSession.getInstance().saveLogonData(logon);
+
+        Activity profile = Robolectric.buildActivity(MyProfileActivity.class).setup().get();
+        LoginActivityTest.waitFor(() -> ProgramHost.visibleTexts(profile).contains("我的"));
+        // The bind-phone tip (this session bound no phone on the server) closes to make room.
+        LoginActivityTest.waitFor(() -> profile.findViewById(R.id.bind_phone_tip).isShown());
+        ProgramHost.clickText(profile, "×");
+        assertTrue(ProgramHost.visibleTexts(profile).toString(), ProgramHost.visibleTexts(profile).containsAll(
+                java.util.Arrays.asList("我的", "草稿箱", "我的收藏", "我的专栏")));
+    }
 }

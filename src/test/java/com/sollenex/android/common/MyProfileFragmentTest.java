@@ -7,11 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.util.TypedValue;
+import android.widget.EditText;
 import android.widget.TabHost;
 
 import com.sollenex.android.ProgramHost;
 import com.sollenex.android.R;
 import com.sollenex.android.base.ThemeManager;
+import com.sollenex.android.base.UserSession;
+import com.sollenex.android.common.account.LoginActivity;
+import com.sollenex.android.common.account.LoginActivityTest;
 import com.sollenex.android.common.account.LoginOptionActivity;
 import com.sollenex.android.common.setting.NewSettingActivity;
 
@@ -49,10 +54,30 @@ public class MyProfileFragmentTest {
         assertTrue(main.isFinishing());
 
         MainActivity night = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
+        // The restarted screen has the night theme at once.
+        TypedValue background = new TypedValue();
+        night.getTheme().resolveAttribute(android.R.attr.windowBackground, background, true);
+        assertEquals(night.getResources().getColor(R.color.bg_night), background.data);
         ((TabHost) night.findViewById(android.R.id.tabhost)).setCurrentTabByTag("my_profile_tag");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ThemeManager.getInstance().isNightMode());
         assertTrue(night.findViewById(R.id.action_day).isShown());
         assertFalse(night.findViewById(R.id.action_night).isShown());
+    }
+
+    @Test
+    public void aUserSignedInWithAPasswordHasTheirPhoneBoundAndSeesNoBindTip() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_account)).setText("13800000000");
+        ((EditText) login.findViewById(R.id.et_password)).setText("standin2026");
+        login.findViewById(R.id.btn_login).performClick();
+        LoginActivityTest.waitFor(login::isFinishing);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("my_profile_tag");
+        ProgramHost.idle(1500);
+        assertTrue(ProgramHost.visibleTexts(main).contains("stand_in_user"));
+        assertFalse(main.findViewById(R.id.bind_phone_tip).isShown());
+        UserSession.getInstance().logout();
     }
 }

@@ -1897,7 +1897,7 @@ public class ApiService {
     return get("/funds/search", params("keyword", keyword, "count", count, "user_id", userId), callback, new TypeToken<ArrayList<Stock>>() {}.getType());
   }
 
-  public SNBFRequest<ArrayList<Stock>> searchStockList(String query, int page, int count, int market, String type, long userId, HttpCallback<ArrayList<Stock>> callback) {
+  public SNBFRequest<ArrayList<Stock>> searchStockList(String query, int count, int page, int market, String type, long userId, HttpCallback<ArrayList<Stock>> callback) {
     return get("/stock/list_search", params("query", query, "page", page, "count", count, "market", market, "type", type, "user_id", userId), callback, new TypeToken<ArrayList<Stock>>() {}.getType());
   }
 
@@ -1913,8 +1913,8 @@ public class ApiService {
     return get("/stock/search", params("keyword", keyword, "market_type", marketType, "stock_type", stockType, "order_type", orderType, "count", count, "access_token", accessToken), callback, new TypeToken<ArrayList<Stock>>() {}.getType());
   }
 
-  public SNBFRequest<ArrayList<Stock>> searchStock(String keyword, int marketType, String stockType, HttpCallback<ArrayList<Stock>> callback) {
-    return get("/stock/search", params("keyword", keyword, "market_type", marketType, "stock_type", stockType), callback, new TypeToken<ArrayList<Stock>>() {}.getType());
+  public SNBFRequest<ArrayList<Stock>> searchStock(String keyword, int count, String accessToken, HttpCallback<ArrayList<Stock>> callback) {
+    return get("/stock/search", params("keyword", keyword, "count", count, "access_token", accessToken), callback, new TypeToken<ArrayList<Stock>>() {}.getType());
   }
 
   public SNBFRequest<ArrayList<Status>> searchSymbolStatuses(String keyword, String symbol, String source, int page, int count, String sort, HttpCallback<ArrayList<Status>> callback) {

@@ -45,18 +45,13 @@ public class AccountVerificationActivityTest {
         assertFalse(getCode.isEnabled());
         assertEquals("30秒后重发", getCode.getText().toString());
 
-        ProgramHost.server().setRoute("/account/login", "{\"error\":{\"code\":20050,\"description\":\"验证码错误\"}}");
-        try {
-            ((EditText) verify.findViewById(R.id.et_verify_code)).setText("0000");
-            verify.findViewById(R.id.complete_verify).performClick();
-            LoginActivityTest.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
-            assertTrue(UserSession.isAnonymous());
-        } finally {
-            ProgramHost.server().setRoute("/account/login", "{\"body\":{\"access_token\":\"stand-in-token\","
-                    + "\"expires_in\":86400,\"refresh_token\":\"stand-in-refresh\",\"user\":\"$me\"}}");
-        }
+        // The stand-in's SMS gateway issues 2468 to the phone it was asked for.
+        ((EditText) verify.findViewById(R.id.et_verify_code)).setText("0000");
+        verify.findViewById(R.id.complete_verify).performClick();
+        LoginActivityTest.waitFor(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(UserSession.isAnonymous());
 
-        ((EditText) verify.findViewById(R.id.et_verify_code)).setText("1234");
+        ((EditText) verify.findViewById(R.id.et_verify_code)).setText("2468");
         verify.findViewById(R.id.complete_verify).performClick();
         LoginActivityTest.waitFor(verify::isFinishing);
         assertTrue(UserSession.isLoggedIn());

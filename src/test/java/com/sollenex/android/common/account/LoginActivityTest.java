@@ -48,15 +48,12 @@ public class LoginActivityTest {
         login.findViewById(R.id.btn_login).performClick();
         assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
         ((EditText) login.findViewById(R.id.et_password)).setText("wrong");
-        ProgramHost.server().setRoute("/account/login", "{\"error\":{\"code\":20082,\"description\":\"密码错误\"}}");
         login.findViewById(R.id.btn_login).performClick();
-        waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(login.isFinishing());
         assertTrue(UserSession.isAnonymous());
 
-        ProgramHost.server().setRoute("/account/login", "{\"body\":{\"access_token\":\"stand-in-token\","
-                + "\"expires_in\":86400,\"refresh_token\":\"stand-in-refresh\",\"user\":\"$me\"}}");
-        ((EditText) login.findViewById(R.id.et_password)).setText("right");
+        ((EditText) login.findViewById(R.id.et_password)).setText("standin2026");
         login.findViewById(R.id.btn_login).performClick();
         waitFor(login::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());

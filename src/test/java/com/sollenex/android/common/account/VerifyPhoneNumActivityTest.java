@@ -35,15 +35,18 @@ public class VerifyPhoneNumActivityTest {
         bind.findViewById(R.id.complete_verify).performClick();
         assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
 
+        bind.findViewById(R.id.get_verification_code).performClick();
+        LoginActivityTest.waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
         ((EditText) bind.findViewById(R.id.verify_code)).setText("0000");
-        ProgramHost.server().setRoute("/phone/verify", "{\"error\":{\"code\":20050,\"description\":\"验证码错误\"}}");
         bind.findViewById(R.id.complete_verify).performClick();
-        LoginActivityTest.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        LoginActivityTest.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
+                && ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView() != null
+                && "验证码错误".contentEquals(((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText()));
         assertEquals("验证码错误", ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
         assertFalse(bind.isFinishing());
 
-        ProgramHost.server().setRoute("/phone/verify", "{\"body\":{\"success\":true}}");
-        ((EditText) bind.findViewById(R.id.verify_code)).setText("1234");
+        // The stand-in's SMS gateway issues 2468 to the phone it was asked for.
+        ((EditText) bind.findViewById(R.id.verify_code)).setText("2468");
         bind.findViewById(R.id.complete_verify).performClick();
         LoginActivityTest.waitFor(bind::isFinishing);
         assertTrue(bind.isFinishing());

@@ -1,6 +1,7 @@
 package com.sollenex.android.common.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,9 +34,10 @@ public class SearchStockForTradeActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchStockForTradeActivity.class)
                 .putExtra("extra_view_color", "view_color_blue");
         Activity pick = Robolectric.buildActivity(SearchStockForTradeActivity.class, intent).setup().get();
-        ((EditText) pick.findViewById(R.id.search_input)).setText("SH600000");
+        ((EditText) pick.findViewById(R.id.search_input)).setText("浦发");
         SearchTest.waitFor(() -> ProgramHost.visibleTexts(pick).contains("浦发银行"));
         assertTrue(ProgramHost.visibleTexts(pick).toString(), ProgramHost.visibleTexts(pick).contains("浦发银行"));
+        assertFalse(ProgramHost.visibleTexts(pick).contains("平安银行"));
         ListView list = pick.findViewById(R.id.auto_search_list);
         int row = indexOf(list, "SH600000");
         list.performItemClick(null, row, row);

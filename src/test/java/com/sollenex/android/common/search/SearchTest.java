@@ -40,21 +40,18 @@ public class SearchTest {
         assertFalse(search.findViewById(R.id.ll_history).isShown());
 
         hots.performItemClick(null, 0, 0);
-        waitFor(() -> ProgramHost.visibleTexts(search).contains("平安银行"));
+        // Only the stock whose name holds the keyword is found.
+        waitFor(() -> search.findViewById(R.id.ll_search_result).isShown()
+                && java.util.Collections.frequency(ProgramHost.visibleTexts(search), "浦发银行") > 2);
         assertTrue(search.findViewById(R.id.ll_search_result).isShown());
-        assertTrue(ProgramHost.visibleTexts(search).contains("浦发银行"));
+        assertFalse(ProgramHost.visibleTexts(search).contains("平安银行"));
         search.findViewById(R.id.action_delete_text).performClick();
         assertTrue(search.findViewById(R.id.ll_history).isShown());
         assertTrue(ProgramHost.visibleTexts(search).contains("浦发银行"));
 
-        ProgramHost.server().setRoute("/stocks/search", "{\"body\":[]}");
-        try {
-            ((android.widget.EditText) search.findViewById(R.id.search_input_text)).setText("no-such-stock");
-            waitFor(() -> ProgramHost.visibleTexts(search).contains("没有找到相关内容"));
-            assertTrue(ProgramHost.visibleTexts(search).contains("没有找到相关内容"));
-        } finally {
-            ProgramHost.server().setRoute("/stocks/search", "{\"list\":\"stocks\"}");
-        }
+        ((android.widget.EditText) search.findViewById(R.id.search_input_text)).setText("no-such-stock");
+        waitFor(() -> ProgramHost.visibleTexts(search).contains("没有找到相关内容"));
+        assertTrue(ProgramHost.visibleTexts(search).contains("没有找到相关内容"));
 
         search.findViewById(R.id.action_delete_text).performClick();
         search.findViewById(R.id.tv_clear_history).performClick();
@@ -67,7 +64,7 @@ public class SearchTest {
                 SearchActivity.class).putExtra("search_word", "reader").putExtra("search_type", SearchFragmentAdapter.USER))
                 .setup().get();
         waitFor(() -> ProgramHost.visibleTexts(users).contains("value_reader"));
-        assertTrue(ProgramHost.visibleTexts(users).contains("stand_in_user"));
+        assertFalse(ProgramHost.visibleTexts(users).contains("stand_in_user"));
         assertFalse(ProgramHost.visibleTexts(users).contains("没有找到相关内容"));
 
         Activity posts = Robolectric.buildActivity(SearchActivity.class, new Intent(RuntimeEnvironment.getApplication(),

@@ -36,13 +36,8 @@ public class StockStatusSearchActivityTest {
         assertTrue(ProgramHost.visibleTexts(search).toString().contains("keeps its dividend"));
         assertFalse(search.findViewById(R.id.empty_view).isShown());
 
-        ProgramHost.server().setRoute("/symbol/statuses_search", "{\"body\":[]}");
-        try {
-            input.setText("no-such-post");
-            SearchTest.waitFor(() -> search.findViewById(R.id.empty_view).isShown());
-            assertTrue(ProgramHost.visibleTexts(search).contains("没有找到相关内容"));
-        } finally {
-            ProgramHost.server().setRoute("/symbol/statuses_search", "{\"list\":\"statuses\"}");
-        }
+        input.setText("no-such-post");
+        SearchTest.waitFor(() -> search.findViewById(R.id.empty_view).isShown());
+        assertTrue(ProgramHost.visibleTexts(search).contains("没有找到相关内容"));
     }
 }

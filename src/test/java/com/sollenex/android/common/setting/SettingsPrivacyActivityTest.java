@@ -38,7 +38,8 @@ public class SettingsPrivacyActivityTest {
             assertEquals("设置失败", ShadowToast.getTextOfLatestToast());
             assertFalse(open().isChecked());
         } finally {
-            ProgramHost.server().setRoute("/user/settings_update", "{\"body\":{\"success\":true}}");
+            ProgramHost.server().setRoute("/user/settings_update", "{\"remove\":\"user_settings\",\"where\":{\"type\":\"server_key\"},"
+                    + "\"then\":{\"add\":\"user_settings\",\"split\":\"server_key\",\"split_as\":\"type\",\"pair\":{\"values\":\"value\"}},\"wrap\":{\"success\":true}}");
         }
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
