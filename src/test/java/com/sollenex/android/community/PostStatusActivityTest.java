@@ -56,7 +56,7 @@ public class PostStatusActivityTest {
     static void signIn() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_account)).setText("13800000000");
-        ((EditText) login.findViewById(R.id.et_password)).setText("secret");
+        ((EditText) login.findViewById(R.id.et_password)).setText("standin2026");
         login.findViewById(R.id.btn_login).performClick();
         idleUntil(login, 5000);
         assertTrue(UserSession.isLoggedIn());
