@@ -38,7 +38,8 @@ import java.util.concurrent.Executors;
  *   "list": C, "where": {field: param}, "join": {"collection": C2, "on": field, "to": field2}
  *                           answers the items of C whose field equals the param, or one of its
  *                           comma-separated values (a param not sent matches all), each with the
- *                           fields of the item of C2 whose field2 equals its field
+ *                           fields of the item of C2 whose field2 equals its field (with "as":
+ *                           name and a "where" of its own, the list of such items as that field)
  *   "item": C, "where"      answers the first such item
  *   "like": {"f1,f2": param} with a list or item: keeps only the items one of whose fields holds
  *                           the param's text (case aside; a param not sent matches all)
@@ -50,7 +51,7 @@ import java.util.concurrent.Executors;
  *                           field (subtracts it when a minus_when param has that value) and
  *                           answers the first
  *   "remove": C, "where"    removes the matching items
- *   "error": {"code", "description"}, "status"   answers an API error
+ *   "error": {"code", "description"}, "status"   answers an API error (also as an "else")
  *   "delay_ms": n           answers after n ms
  * A list answers one page: the items with ids below "max_id" and above "since_id", from "offset"
  * or page "page" (from 1) on, "count" or "size" of them ("page_size": n when the app sends none).
@@ -128,17 +129,15 @@ public class ApiStandInServer {
       if (route != null && route.has("delay_ms")) {
         Thread.sleep(route.get("delay_ms").getAsLong());
       }
-      if (route != null && route.has("error")) {
-        status = route.has("status") ? route.get("status").getAsInt() : 400;
-        JsonObject error = new JsonObject();
-        error.add("error_code", route.getAsJsonObject("error").get("code"));
-        error.add("error_description", route.getAsJsonObject("error").get("description"));
-        out = error;
-      } else {
-        synchronized (db) {
-          out = route == null ? common(new JsonObject()) : answer(route, params);
-        }
+      synchronized (db) {
+        out = route == null ? common(new JsonObject()) : answer(route, params);
       }
+    } catch (Refused e) {
+      status = e.route.has("status") ? e.route.get("status").getAsInt() : 400;
+      JsonObject error = new JsonObject();
+      error.add("error_code", e.route.getAsJsonObject("error").get("code"));
+      error.add("error_description", e.route.getAsJsonObject("error").get("description"));
+      out = error;
     } catch (RuntimeException | InterruptedException e) {
       status = 500;
       out = new JsonPrimitive(String.valueOf(e));
@@ -179,7 +178,19 @@ public class ApiStandInServer {
     return null;
   }
 
+  /** An "error" rule, reached at the top or through "else": the request is refused with it. */
+  private static class Refused extends RuntimeException {
+    final JsonObject route;
+
+    Refused(JsonObject route) {
+      this.route = route;
+    }
+  }
+
   private JsonElement answer(JsonObject route, Map<String, String> params) {
+    if (route.has("error")) {
+      throw new Refused(route);
+    }
     if (route.has("needs")) {
       for (JsonElement need : route.getAsJsonArray("needs")) {
         if (!params.containsKey(need.getAsString())) {
@@ -191,9 +202,9 @@ public class ApiStandInServer {
     if (route.has("body")) {
       result = fill(route.get("body"), null, params);
     } else if (route.has("list")) {
-      result = page(route, params, join(route, select(collection(route.get("list").getAsString()), route, params, false)));
+      result = page(route, params, join(route, params, select(collection(route.get("list").getAsString()), route, params, false)));
     } else if (route.has("item")) {
-      JsonArray items = join(route, select(collection(route.get("item").getAsString()), route, params, false));
+      JsonArray items = join(route, params, select(collection(route.get("item").getAsString()), route, params, false));
       if (items.size() == 0 && route.has("else")) {
         return answer(route.getAsJsonObject("else"), params);
       }
@@ -338,9 +349,10 @@ public class ApiStandInServer {
 
   /**
    * Copies into each item the fields of the item of another collection whose "to" field equals
-   * its "on" field.
+   * its "on" field; with "as", puts the list of such items (those of them its "where" keeps)
+   * under that field instead.
    */
-  private JsonArray join(JsonObject route, JsonArray items) {
+  private JsonArray join(JsonObject route, Map<String, String> params, JsonArray items) {
     if (!route.has("join")) {
       return items;
     }
@@ -350,13 +362,18 @@ public class ApiStandInServer {
     JsonArray ret = new JsonArray();
     for (JsonElement element : items) {
       JsonObject item = element.getAsJsonObject().deepCopy();
-      for (JsonElement other : collection(join.get("collection").getAsString())) {
+      JsonArray matched = new JsonArray();
+      for (JsonElement other : select(collection(join.get("collection").getAsString()), join, params, false)) {
         JsonElement key = other.getAsJsonObject().get(to);
         if (item.has(on) && key != null && key.getAsString().equals(item.get(on).getAsString())) {
-          for (Map.Entry<String, JsonElement> field : other.getAsJsonObject().entrySet()) {
+          matched.add(other);
+          for (Map.Entry<String, JsonElement> field : join.has("as") ? new JsonObject().entrySet() : other.getAsJsonObject().entrySet()) {
             item.add(field.getKey(), field.getValue());
           }
         }
+      }
+      if (join.has("as")) {
+        item.add(join.get("as").getAsString(), matched);
       }
       ret.add(item);
     }

@@ -281,6 +281,10 @@ public class UserSession {
         return brokerTokens.get(aid);
     }
 
+    public void putBrokerToken(BrokerAccountToken token) {
+        brokerTokens.put(token.getAid(), token);
+    }
+
     public BrokerAccountToken getAccountInfo(String aid) {
         return getBrokerToken(aid);
     }

@@ -5,8 +5,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.text.TextUtils;
 
+import broker.signin.BrokerSignIn;
+
 import com.sollenex.android.R;
+import com.sollenex.android.base.UrlBuilder;
 import com.sollenex.android.base.UserSession;
+import com.sollenex.android.base.util.GsonUtil;
 import com.sollenex.android.base.util.ToastUtil;
 import com.sollenex.android.common.BaseActivity;
 import com.sollenex.android.trade.fragment.AccountSelectFragment;
@@ -17,8 +21,8 @@ import com.sollenex.android.trade.model.TradeAccount;
 
 /**
  * Broker authorization: a write token for an account comes from the broker's sign-in, asked for
- * with the trade password. The broker's sign-in is not here, so no password passes: the listener
- * hears onFailure and the user sees why.
+ * with the trade password. The session keeps the token; a refused password is shown to the user
+ * and the listener hears onFailure.
  */
 public class BrokerAuthHelper {
 
@@ -118,9 +122,7 @@ public class BrokerAuthHelper {
             @Override
             public void onPasswordSubmit(String pass) {
                 dialog.dismiss();
-                // The broker's sign-in is a stand-in: it never grants a token.
-                ToastUtil.show(R.string.trade_broker_auth_unavailable);
-                listener.onFailure();
+                signIn(account, pass, listener);
             }
 
             @Override
@@ -133,6 +135,29 @@ public class BrokerAuthHelper {
             }
         });
         dialog.show();
+    }
+
+    /**
+     * Signs the account in with its trade password; the session keeps the token it grants.
+     */
+    public static void signIn(TradeAccount account, String password, final BrokerAuthListener listener) {
+        BrokerSignIn.signIn(UrlBuilder.getBaseUrl(), account.getTid(), account.getAid(), password, new BrokerSignIn.Callback() {
+            @Override
+            public void onSignedIn(String tokenJson) {
+                UserSession.getInstance().putBrokerToken(GsonUtil.getGson().fromJson(tokenJson, BrokerAccountToken.class));
+                listener.onSuccess();
+            }
+
+            @Override
+            public void onRefused(String message) {
+                if (TextUtils.isEmpty(message)) {
+                    ToastUtil.show(R.string.trade_broker_auth_unavailable);
+                } else {
+                    ToastUtil.show(message);
+                }
+                listener.onFailure();
+            }
+        });
     }
 
     public interface BrokerAuthListener {

@@ -1,5 +1,6 @@
 package com.sollenex.android.trade.fragment;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -11,11 +12,13 @@ import android.widget.TextView;
 import com.sollenex.android.R;
 import com.sollenex.android.base.util.ToastUtil;
 import com.sollenex.android.common.BaseFragment;
+import com.sollenex.android.trade.BrokerAuthHelper;
+import com.sollenex.android.trade.TradeAccountManager;
 import com.sollenex.android.trade.model.TradeAccount;
 
 /**
- * Binds a broker account with its account number and trade password. The broker's sign-in is a
- * stand-in here: every attempt is refused, and nothing is bound.
+ * Binds a broker account with its account number and trade password: the broker's sign-in checks
+ * them, the broker's accounts are asked for again and the page closes; a refusal is shown.
  */
 public class BindBrokerFragment extends BaseFragment {
 
@@ -34,7 +37,7 @@ public class BindBrokerFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.trade_bind_broker, container, false);
-        TradeAccount account = getArguments().getParcelable(ARG_BROKER);
+        final TradeAccount account = getArguments().getParcelable(ARG_BROKER);
         if (account != null && account.getTradeBroker() != null) {
             ((TextView) view.findViewById(R.id.broker_name)).setText(account.getTradeBroker().getTraderName());
         }
@@ -47,7 +50,19 @@ public class BindBrokerFragment extends BaseFragment {
                     ToastUtil.show(R.string.trade_bind_broker_input_empty);
                     return;
                 }
-                ToastUtil.show(R.string.trade_broker_auth_unavailable);
+                account.setAid(accountInput.getText().toString());
+                BrokerAuthHelper.signIn(account, passwordInput.getText().toString(), new BrokerAuthHelper.BrokerAuthListener() {
+                    @Override
+                    public void onSuccess() {
+                        TradeAccountManager.refreshAccount(account.getTid(), account.getAid(), getActivity());
+                        getActivity().setResult(Activity.RESULT_OK);
+                        getActivity().finish();
+                    }
+
+                    @Override
+                    public void onFailure() {
+                    }
+                });
             }
         });
         return view;
