@@ -140,11 +140,12 @@ public class BrokerAuthHelper {
     /**
      * Signs the account in with its trade password; the session keeps the token it grants.
      */
-    public static void signIn(TradeAccount account, String password, final BrokerAuthListener listener) {
+    public static void signIn(final TradeAccount account, String password, final BrokerAuthListener listener) {
         BrokerSignIn.signIn(UrlBuilder.getBaseUrl(), account.getTid(), account.getAid(), password, new BrokerSignIn.Callback() {
             @Override
             public void onSignedIn(String tokenJson) {
                 UserSession.getInstance().putBrokerToken(GsonUtil.getGson().fromJson(tokenJson, BrokerAccountToken.class));
+                TradeAccountManager.addLogonAccount(account);
                 listener.onSuccess();
             }
 

@@ -39,6 +39,7 @@ public class TradeAccountManager {
     private static final String ISSUE_TYPE_HK_SZ = "4";
 
     private static final List<TradeAccount> accounts = new ArrayList<>();
+    private static final List<TradeAccount> logonAccounts = new ArrayList<>();
     private static List<SimulateAccount> simulateAccounts = new ArrayList<>();
     private static String defaultAid;
 
@@ -217,11 +218,30 @@ public class TradeAccountManager {
     }
 
     /**
-     * The accounts signed in for now only (through a broker's SDK), which are not bound: the
-     * trading home keeps those itself, so none are held here (the bound ones are in getAccounts).
+     * The accounts signed in for now only, which are not bound (the bound ones are in
+     * getAccounts): those signed in whose broker token the session still holds.
      */
-    public static List<TradeAccount> getCachedLogonAccounts() {
-        return new ArrayList<>();
+    public static synchronized List<TradeAccount> getCachedLogonAccounts() {
+        List<TradeAccount> result = new ArrayList<>();
+        for (TradeAccount account : logonAccounts) {
+            if (findAccount(account.getAid()) == null && UserSession.getInstance().getBrokerToken(account.getAid()) != null) {
+                result.add(account);
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Keeps a signed-in account for getCachedLogonAccounts.
+     */
+    public static synchronized void addLogonAccount(TradeAccount account) {
+        Iterator<TradeAccount> iterator = logonAccounts.iterator();
+        while (iterator.hasNext()) {
+            if (TextUtils.equals(iterator.next().getAid(), account.getAid())) {
+                iterator.remove();
+            }
+        }
+        logonAccounts.add(account);
     }
 
     /**
@@ -282,17 +302,34 @@ public class TradeAccountManager {
     }
 
     /**
-     * Broker SDKs are not here: no SDK takes over, so the caller goes on its own way.
+     * Hands an SDK broker's account to its page on the trade tab; true when it was handed on.
      */
     public static boolean handleSdkAccount(Activity activity, TradeAccount account) {
-        return false;
+        if (activity == null || account == null || !account.isSDKAccount()) {
+            return false;
+        }
+        openTradeAccount(account, activity, null, 0);
+        return true;
     }
 
+    /**
+     * Opens the order page for the code with the default account; false when there is none.
+     */
     public static boolean tryOpenTradeByCode(Activity activity, String code, boolean isSell) {
-        return false;
+        TradeAccount account = getDefaultAccount(getAccountIds(null));
+        if (activity == null || account == null) {
+            return false;
+        }
+        openNativeTrade(account, activity, code, isSell);
+        return true;
     }
 
+    /**
+     * Opens the order page for the code, with this account as the default one.
+     */
     public static void openNativeTrade(TradeAccount account, Activity activity, String code, boolean isSell) {
+        saveDefaultAccount(account);
+        openTradePage(activity, code, isSell);
     }
 
     /**

@@ -40,27 +40,40 @@ public class OrderFullActivityTest {
         ProgramHost.startServer();
     }
 
-    /** Job 2: a real buy order of a signed-out broker, confirmed, runs the broker's sign-in first, which refuses. */
+    /**
+     * Job 2: a real buy order of a signed-out broker, confirmed, runs the broker's sign-in first: a wrong
+     * trade password is refused, the account's own one places the order, which the open orders list shows.
+     */
     @Test
-    public void orderAsksBrokerSignIn() throws Exception {
+    public void orderSignsInToTheBroker() throws Exception {
         TradeAccount bound = TradeAccountManager.parseAccount(new JsonParser()
-                .parse("{\"aid\":\"9004\",\"tid\":\"broker1\",\"tradeBroker\":{\"traderName\":\"Broker One\"}}").getAsJsonObject());
+                .parse("{\"aid\":\"8801\",\"tid\":\"PAMID\",\"tradeBroker\":{\"traderName\":\"Stand-in Securities\"}}").getAsJsonObject());
         TradeAccountManager.addAccount(bound);
         try {
             Activity order = submittedOrder("35.20");
-            Dialog confirm = ShadowDialog.getLatestDialog();
-            ((CommonDialog) confirm).getRightButton().performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            signIn("123456");
+            assertEquals("Wrong trade password.", ShadowToast.getTextOfLatestToast());
+            assertTrue(ProgramHost.visibleTexts(orderPage()).contains("无更多记录"));
 
-            Dialog signIn = ShadowDialog.getLatestDialog();
-            assertNotSame(confirm, signIn);
-            ((EditText) signIn.findViewById(R.id.password)).setText("123456");
-            ((CommonDialog) signIn).getRightButton().performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(order.getString(R.string.trade_broker_auth_unavailable), ShadowToast.getTextOfLatestToast());
+            order.findViewById(R.id.order_submit).performClick();
+            idle();
+            signIn("135790");
+            assertFalse(ProgramHost.visibleTexts(orderPage()).contains("无更多记录"));
         } finally {
             TradeAccountManager.removeAccount(bound);
         }
+    }
+
+    /** Confirms the order and types the password into the broker's sign-in. */
+    private static void signIn(String password) throws Exception {
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        ((CommonDialog) confirm).getRightButton().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog signIn = ShadowDialog.getLatestDialog();
+        assertNotSame(confirm, signIn);
+        ((EditText) signIn.findViewById(R.id.password)).setText(password);
+        ((CommonDialog) signIn).getRightButton().performClick();
+        idle();
     }
 
     private static void idle() throws Exception {
@@ -72,17 +85,21 @@ public class OrderFullActivityTest {
 
     /** A strategy push's order button opens the order page with the default account; a buy of 100 at the price is sent. */
     private static Activity submittedOrder(String price) throws Exception {
-        Bundle args = new Bundle();
-        args.putLong("extra_push_id", 9201);
-        Activity push = ProgramHost.run(SingleFragmentActivity.createIntent(RuntimeEnvironment.getApplication(),
-                TacticPushFragment.class, args), 1000);
-        push.findViewById(R.id.push_stock_order).performClick();
-        Activity order = ProgramHost.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 1500);
+        Activity order = orderPage();
         ((EditText) order.findViewById(R.id.order_price_input_container).findViewById(R.id.order_input_editText)).setText(price);
         ((EditText) order.findViewById(R.id.order_amount_input_container).findViewById(R.id.order_input_editText)).setText("100");
         order.findViewById(R.id.order_submit).performClick();
         idle();
         return order;
+    }
+
+    private static Activity orderPage() throws Exception {
+        Bundle args = new Bundle();
+        args.putLong("extra_push_id", 9201);
+        Activity push = ProgramHost.run(SingleFragmentActivity.createIntent(RuntimeEnvironment.getApplication(),
+                TacticPushFragment.class, args), 1000);
+        push.findViewById(R.id.push_stock_order).performClick();
+        return ProgramHost.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 1500);
     }
 
     /** The first text view whose text holds the given text. */
