@@ -45,7 +45,8 @@ import java.util.concurrent.Executors;
  *                           the param's text (case aside; a param not sent matches all)
  *   "add": C, "fields": T, "split": param, "split_as": field
  *                           adds an item made of the params, T and an id (one per
- *                           comma-separated value of split, set as split_as) and answers it ("$" in T is its id)
+ *                           comma-separated value of split, set as split_as; with "each": param, one
+ *                           per object of that JSON array param, with its fields) and answers it ("$" in T is its id)
  *   "update": C, "where", "fields": T, "inc": {field: param}, "minus_when": {param: value}
  *                           sets T on the matching items, adds each inc param's number to its
  *                           field (subtracts it when a minus_when param has that value) and
@@ -57,7 +58,8 @@ import java.util.concurrent.Executors;
  * or page "page" (from 1) on, "count" or "size" of them ("page_size": n when the app sends none).
  * then "key_by": field turns a list into an object by that field, and "wrap": T wraps the answer.
  * "else": R answers by rule R when a param that "needs": [param] names is not sent, or when an
- * item or update matches nothing; "then": R also applies rule R to the same request.
+ * item or update matches nothing; "then": R also applies rule R to the same request (and with
+ * "then_answers": true answers what R answers).
  * In a template T, "$" is the answer ("$.NAME" one of its fields), "$count" its size, "$me"
  * the signed-in user ("$me.id" one of its fields), "$now" the time in ms, "$param.NAME" a
  * request parameter and "$json.NAME" one read as JSON. Unknown paths get an empty success in the common shape.
@@ -213,7 +215,9 @@ public class ApiStandInServer {
       JsonArray added = new JsonArray();
       String split = route.has("split") ? route.get("split").getAsString() : null;
       String[] values = split != null && params.get(split) != null ? params.get(split).split(",") : new String[]{null};
-      for (String value : values) {
+      JsonArray rows = route.has("each") ? new JsonParser().parse(params.get(route.get("each").getAsString())).getAsJsonArray() : null;
+      for (int i = 0; i < (rows != null ? rows.size() : values.length); i++) {
+        String value = rows != null ? null : values[i];
         JsonObject item = new JsonObject();
         item.addProperty("id", nextId++);
         item.addProperty("created_at", System.currentTimeMillis());
@@ -224,6 +228,9 @@ public class ApiStandInServer {
         if (value != null) {
           item.addProperty(route.has("split_as") ? route.get("split_as").getAsString() : split, value);
         }
+        for (Map.Entry<String, JsonElement> field : rows != null ? rows.get(i).getAsJsonObject().entrySet() : new JsonObject().entrySet()) {
+          item.add(field.getKey(), field.getValue());
+        }
         if (route.has("fields")) {
           for (Map.Entry<String, JsonElement> field : fill(route.get("fields"), item.get("id"), params).getAsJsonObject().entrySet()) {
             item.add(field.getKey(), field.getValue());
@@ -232,7 +239,7 @@ public class ApiStandInServer {
         collection(route.get("add").getAsString()).add(item);
         added.add(item);
       }
-      result = added.size() == 1 ? added.get(0) : added;
+      result = added.size() == 1 && rows == null ? added.get(0) : added;
     } else if (route.has("update")) {
       JsonArray items = select(collection(route.get("update").getAsString()), route, params, false);
       if (items.size() == 0 && route.has("else")) {
@@ -273,7 +280,8 @@ public class ApiStandInServer {
       result = byKey;
     }
     if (route.has("then")) {
-      answer(route.getAsJsonObject("then"), params);
+      JsonElement then = answer(route.getAsJsonObject("then"), params);
+      result = route.has("then_answers") ? then : result;
     }
     return route.has("wrap") ? fill(route.get("wrap"), result, params) : result;
   }

@@ -79,7 +79,7 @@ public class StockDetailActivityTest {
             Dialog signIn = ShadowDialog.getLatestDialog();
             ((EditText) signIn.findViewById(R.id.password)).setText("123456");
             ((CommonDialog) signIn).getRightButton().performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            ProgramHost.idle(500);
             assertEquals(shown.getString(R.string.trade_broker_auth_unavailable), ShadowToast.getTextOfLatestToast());
         } finally {
             ProgramHost.server().setRoute("/tradable/stock_info", "{\"body\":{}}");

@@ -47,19 +47,21 @@ public class OrderFullActivityTest {
     @Test
     public void orderSignsInToTheBroker() throws Exception {
         TradeAccount bound = TradeAccountManager.parseAccount(new JsonParser()
-                .parse("{\"aid\":\"8801\",\"tid\":\"PAMID\",\"tradeBroker\":{\"traderName\":\"Stand-in Securities\"}}").getAsJsonObject());
+                .parse("{\"aid\":\"8802\",\"tid\":\"GLZQ\",\"tradeBroker\":{\"traderName\":\"Second Stand-in Securities\"}}").getAsJsonObject());
         TradeAccountManager.addAccount(bound);
+        TradeAccountManager.saveDefaultAccount(bound);
         try {
             Activity order = submittedOrder("35.20");
             signIn("123456");
             assertEquals("Wrong trade password.", ShadowToast.getTextOfLatestToast());
-            assertTrue(ProgramHost.visibleTexts(orderPage()).contains("无更多记录"));
+            assertFalse(ProgramHost.visibleTexts(orderPage()).contains("Cancel order"));
 
             order.findViewById(R.id.order_submit).performClick();
             idle();
-            signIn("135790");
-            assertFalse(ProgramHost.visibleTexts(orderPage()).contains("无更多记录"));
+            signIn("246800");
+            assertTrue(ProgramHost.visibleTexts(orderPage()).contains("Cancel order"));
         } finally {
+            TradeAccountManager.saveDefaultAccount(null);
             TradeAccountManager.removeAccount(bound);
         }
     }
@@ -122,9 +124,8 @@ public class OrderFullActivityTest {
      */
     @Test
     public void reviewCancelAndOpenOrderCancel() throws Exception {
-        ProgramHost.server().setRoute("/trade/orders", "{\"body\":[{\"sname\":\"Bank A\",\"scode\":\"600000\",\"price\":\"10.12\",\"amount\":\"100\",\"xoid\":\"X1\"}]}");
         TradeAccount bound = TradeAccountManager.parseAccount(new JsonParser()
-                .parse("{\"aid\":\"9005\",\"tid\":\"broker1\",\"tradeBroker\":{\"traderName\":\"Broker One\"}}").getAsJsonObject());
+                .parse("{\"aid\":\"8801\",\"tid\":\"PAMID\",\"tradeBroker\":{\"traderName\":\"Stand-in Securities\"}}").getAsJsonObject());
         TradeAccountManager.addAccount(bound);
         try {
             Activity order = submittedOrder("35.2");
@@ -137,14 +138,12 @@ public class OrderFullActivityTest {
 
             order.findViewById(R.id.order_cancel).performClick();
             CommonDialog cancel = (CommonDialog) ShadowDialog.getLatestDialog();
-            assertTrue(withText(cancel.getWindow().getDecorView(), "股票：Bank A 600000\n价格：10.12\n数量：100") != null);
-            ProgramHost.server().setRoute("/trade/orders", "{\"body\":[]}");
+            assertTrue(withText(cancel.getWindow().getDecorView(), "股票：平安银行 000001\n价格：11.40\n数量：300") != null);
             cancel.getRightButton().performClick();
             idle();
-            assertFalse(ProgramHost.visibleTexts(order).contains("Bank A"));
+            assertFalse(ProgramHost.visibleTexts(order).contains("平安银行"));
         } finally {
             TradeAccountManager.removeAccount(bound);
-            ProgramHost.server().setRoute("/trade/orders", "{\"body\":[]}");
         }
     }
 }

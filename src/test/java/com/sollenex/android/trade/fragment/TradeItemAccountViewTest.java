@@ -13,6 +13,7 @@ import android.widget.EditText;
 import com.google.gson.JsonParser;
 import com.sollenex.android.ProgramHost;
 import com.sollenex.android.R;
+import com.sollenex.android.base.UserSession;
 import com.sollenex.android.common.SingleFragmentActivity;
 import com.sollenex.android.common.widget.CommonDialog;
 import com.sollenex.android.trade.TradeAccountManager;
@@ -25,8 +26,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class TradeItemAccountViewTest {
@@ -37,11 +41,12 @@ public class TradeItemAccountViewTest {
     }
 
     private final TradeAccount bound = TradeAccountManager.parseAccount(new JsonParser()
-            .parse("{\"aid\":\"9002\",\"tid\":\"broker1\",\"tradeBroker\":{\"traderName\":\"Broker One\"}}").getAsJsonObject());
+            .parse("{\"aid\":\"8801\",\"tid\":\"PAMID\",\"tradeBroker\":{\"traderName\":\"Stand-in Securities\"}}").getAsJsonObject());
 
     @Before
     public void bindBroker() {
         TradeAccountManager.addAccount(bound);
+        UserSession.getInstance().clearTradeToken("PAMID");
     }
 
     @After
@@ -57,38 +62,44 @@ public class TradeItemAccountViewTest {
         return ProgramHost.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 1500);
     }
 
-    /** Types a trade password into the broker sign-in that opened: the stand-in refuses it. */
-    private static void signInRefuses(Activity activity) {
+    /** Types a trade password into the broker sign-in that opened. */
+    private static void signIn(String password) throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.password)).setText("123456");
+        ((EditText) dialog.findViewById(R.id.password)).setText(password);
         ((CommonDialog) dialog).getRightButton().performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(activity.getString(R.string.trade_broker_auth_unavailable), ShadowToast.getTextOfLatestToast());
+        ProgramHost.idle(800);
     }
 
-    /** Job 3: a signed-out broker's records open from its account and list the server's orders. */
+    /** Job 3: a broker's records open from its account and list each of the server's orders, under the tabs. */
     @Test
     public void recordsListOrders() throws Exception {
-        ProgramHost.server().setRoute("/trade/orders", "{\"body\":[{\"sname\":\"Bank A\",\"scode\":\"600000\",\"price\":\"10.12\",\"amount\":\"100\"}]}");
-        try {
-            Activity records = openFromHome(R.string.trade_history);
-            assertTrue(ProgramHost.visibleTexts(records).toString(), ProgramHost.visibleTexts(records).contains("Bank A"));
-        } finally {
-            ProgramHost.server().setRoute("/trade/orders", "{\"body\":[]}");
-        }
+        Activity records = openFromHome(R.string.trade_history);
+        assertTrue(ProgramHost.visibleTexts(records).toString(), ProgramHost.visibleTexts(records).containsAll(List.of("浦发银行", "腾讯控股")));
     }
 
-    /** Jobs 4 and 5: a signed-out broker's bank transfer and new-share subscription run the broker's sign-in first. */
+    /**
+     * Job 4: a signed-out broker's bank transfer runs the broker's sign-in: a wrong trade password is
+     * refused, the right one sends the transfer, which the records tab then lists.
+     */
     @Test
-    public void transferAndNewSharesAskSignIn() throws Exception {
+    public void transferSignsIn() throws Exception {
         Activity transfer = openFromHome(R.string.bank_transfer);
         ((EditText) transfer.findViewById(R.id.amount)).setText("100");
         transfer.findViewById(R.id.transfer_action).performClick();
-        signInRefuses(transfer);
+        signIn("123456");
+        assertEquals(transfer.getString(R.string.trade_broker_auth_unavailable), ShadowToast.getTextOfLatestToast());
 
+        transfer.findViewById(R.id.transfer_action).performClick();
+        signIn("135790");
+        assertTrue(ProgramHost.visibleTexts(transfer).toString(), ProgramHost.visibleTexts(transfer).contains("Bank transfer"));
+    }
+
+    /** Job 5: the new-share list shows today's issues and, out of the subscription hours, when they open. */
+    @Test
+    @Config(qualifiers = "h800dp")
+    public void newSharesListed() throws Exception {
         Activity newShares = openFromHome(R.string.trade_get_new_stock);
-        newShares.findViewById(R.id.subscribe_all_action).performClick();
-        signInRefuses(newShares);
+        assertTrue(ProgramHost.visibleTexts(newShares).toString(), ProgramHost.visibleTexts(newShares).containsAll(List.of("Stand-in New Share(787999)", "9:30-15:00")));
     }
 }
