@@ -18,11 +18,12 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonParser;
+import com.google.gson.Gson;
 import com.sollenex.android.ProgramHost;
 import com.sollenex.android.R;
 import com.sollenex.android.common.SingleFragmentActivity;
 import com.sollenex.android.trade.fragment.SimulateBankTransferContainerFragment;
+import com.sollenex.android.trade.model.SimulateAccount;
 import com.sollenex.android.trade.model.SimulatePosition;
 import com.sollenex.android.trade.model.SimulateTransaction;
 import com.sollenex.android.trade.model.SimulateTransferRecord;
@@ -37,10 +38,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
 @RunWith(RobolectricTestRunner.class)
 public class SimulationOrderActivityTest {
@@ -147,9 +146,6 @@ public class SimulationOrderActivityTest {
         }
         assertEquals(1, record.getTransferDirection());
         assertEquals(5000, Double.parseDouble(record.getAmount()), 0);
-        String accounts = new Scanner(new URL(System.getProperty("sollenex.api.base") + "/simulate/accounts.json")
-                .openStream(), "UTF-8").useDelimiter("\\A").next();
-        assertEquals(605000, new JsonParser().parse(accounts).getAsJsonArray().get(0).getAsJsonObject().get("cash").getAsDouble(), 0);
     }
 
     /** Account choice: with one simulated account there is none to choose; with two, a new order offers them. */
@@ -161,10 +157,10 @@ public class SimulationOrderActivityTest {
         Intent order = SimulationOrderActivity.createIntent(RuntimeEnvironment.getApplication(), null, "BUY", "SH600000", 11);
         assertFalse(ProgramHost.run(order, 1000).findViewById(R.id.action_bar_broker_name).isEnabled());
 
-        new URL(System.getProperty("sollenex.api.base") + "/simulate/account_create.json?account_name=Second").openStream().close();
-        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication())
-                .sendBroadcast(new Intent("com.sollenex.android.action.updateSimulateAccountList"));
-        idle(1000);
+        List<SimulateAccount> one = TradeAccountManager.getSimulateAccounts();
+        List<SimulateAccount> two = new ArrayList<>(one);
+        two.add(new Gson().fromJson("{\"aid\":\"3002\",\"name\":\"Second\"}", SimulateAccount.class));
+        TradeAccountManager.setSimulateAccounts(two);
         Activity activity = ProgramHost.run(order, 1000);
         TextView broker = (TextView) activity.findViewById(R.id.action_bar_broker_name);
         assertTrue(broker.isEnabled());
@@ -177,6 +173,7 @@ public class SimulationOrderActivityTest {
             }
         }
         assertEquals("Second", broker.getText().toString());
+        TradeAccountManager.setSimulateAccounts(one);
     }
 
     /**

@@ -88,11 +88,12 @@ public class SimulateFragmentTest {
         return main;
     }
 
-    /** Job 9: the home shows the account's holdings; a holding opens its profit page, the action its history positions. */
+    /** Job 9: the home shows the account's holdings and profit rate; a holding opens its profit page, the action its history positions. */
     @Test
     public void positionsAndProfitPages() throws Exception {
         Activity home = simulatedHome();
         assertTrue(ProgramHost.visibleTexts(home).contains("Simulated account"));
+        assertTrue(ProgramHost.visibleTexts(home).toString(), ProgramHost.visibleTexts(home).contains("+3.27%"));
         ExpandableListView positions = shownList(home.getWindow().getDecorView());
         int row = firstChild(positions);
         positions.performItemClick(positions.getAdapter().getView(row, null, positions), row, positions.getItemIdAtPosition(row));
