@@ -1,11 +1,11 @@
 package com.sollenex.android.trade;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.google.gson.JsonParser;
 import com.sollenex.android.ProgramHost;
@@ -28,11 +28,11 @@ public class FundPurchaseActivityTest {
         ProgramHost.startServer();
     }
 
-    /** Job 6: with a fund picked and no amount typed, the broker's fund order refuses with its message. */
+    /** Job 6: a picked fund shows the account's balance for it (its order conditions); no amount typed is refused with its message. */
     @Test
-    public void emptyAmountIsRefused() throws Exception {
+    public void balanceShownAndEmptyAmountRefused() throws Exception {
         TradeAccount account = TradeAccountManager.parseAccount(new JsonParser().parse(
-                "{\"aid\":\"9002\",\"tid\":\"broker1\",\"tradeBroker\":{\"traderName\":\"Broker One\",\"etype\":\"CN\"}}").getAsJsonObject());
+                "{\"aid\":\"8801\",\"tid\":\"PAMID\",\"tradeBroker\":{\"traderName\":\"Stand-in Securities\",\"etype\":\"CN\"}}").getAsJsonObject());
         TradeAccountManager.addAccount(account);
         TradeAccountManager.saveDefaultAccount(account);
         try {
@@ -43,9 +43,8 @@ public class FundPurchaseActivityTest {
             fund.setSymbol("F000001");
             fund.setName("Stand-in Growth Fund");
             shadowOf(activity).receiveResult(search, Activity.RESULT_OK, new Intent().putExtra("extra_stock", fund));
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(500);
-            shadowOf(Looper.getMainLooper()).idle();
+            ProgramHost.idle(1500);
+            assertTrue(ProgramHost.visibleTexts(activity).toString(), ProgramHost.visibleTexts(activity).contains("5.00万"));
             activity.findViewById(R.id.order_submit).performClick();
             assertEquals("交易数量不可为0", ShadowToast.getTextOfLatestToast());
         } finally {

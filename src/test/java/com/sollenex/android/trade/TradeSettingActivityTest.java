@@ -30,12 +30,14 @@ public class TradeSettingActivityTest {
         ProgramHost.startServer();
     }
 
-    /** Job 8: turning the pattern lock on opens the pattern setup; a saved pattern turns the switch on. */
+    /** Job 8: every row shows; turning the pattern lock on opens the pattern setup; a saved pattern turns the switch on. */
     @Test
     public void patternSwitchTurnsOnAfterSetup() {
         Activity activity = Robolectric.buildActivity(TradeSettingActivity.class).setup().get();
         CompoundButton lock = (CompoundButton) activity.findViewById(R.id.setting_pattern_lock_switch);
         assertFalse(lock.isChecked());
+        assertTrue(ProgramHost.visibleTexts(activity).toString(), lock.getHeight() > 0
+                && ProgramHost.visibleTexts(activity).contains("setting broker management"));
 
         long now = SystemClock.uptimeMillis();
         lock.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
