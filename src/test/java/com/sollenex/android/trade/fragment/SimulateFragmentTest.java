@@ -47,7 +47,7 @@ public class SimulateFragmentTest {
         return new Scanner(new URL(System.getProperty("sollenex.api.base") + path).openStream(), "UTF-8").useDelimiter("\\A").next();
     }
 
-    private static ExpandableListView shownList(View view) {
+    static ExpandableListView shownList(View view) {
         if (view instanceof ExpandableListView && view.isShown()) {
             return (ExpandableListView) view;
         }
@@ -60,7 +60,7 @@ public class SimulateFragmentTest {
         return null;
     }
 
-    private static int firstChild(ExpandableListView list) {
+    static int firstChild(ExpandableListView list) {
         int i = 0;
         while (i < list.getCount() && ExpandableListView.getPackedPositionType(list.getExpandableListPosition(i)) != ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
             i++;

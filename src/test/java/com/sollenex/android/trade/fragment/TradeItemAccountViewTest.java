@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 
 import com.google.gson.JsonParser;
 import com.sollenex.android.ProgramHost;
@@ -71,11 +72,19 @@ public class TradeItemAccountViewTest {
         ProgramHost.idle(800);
     }
 
-    /** Job 3: a broker's records open from its account and list each of the server's orders, under the tabs. */
+    /** Job 3: a broker's records open from its account and list each of the server's orders, under the tabs; a cleared position opens its trades. */
     @Test
     public void recordsListOrders() throws Exception {
         Activity records = openFromHome(R.string.trade_history);
         assertTrue(ProgramHost.visibleTexts(records).toString(), ProgramHost.visibleTexts(records).containsAll(List.of("浦发银行", "腾讯控股")));
+        ProgramHost.clickText(records, records.getString(R.string.trade_cleared_position));
+        ProgramHost.idle(800);
+        assertTrue(ProgramHost.visibleTexts(records).toString(), ProgramHost.visibleTexts(records).containsAll(List.of("2026年11月", "+6.630%")));
+        ExpandableListView cleared = SimulateFragmentTest.shownList(records.getWindow().getDecorView());
+        int row = SimulateFragmentTest.firstChild(cleared);
+        cleared.performItemClick(cleared.getAdapter().getView(row, null, cleared), row, cleared.getItemIdAtPosition(row));
+        Activity detail = ProgramHost.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 1500);
+        assertTrue(ProgramHost.visibleTexts(detail).toString(), ProgramHost.visibleTexts(detail).containsAll(List.of("平安银行", "24450.00")));
     }
 
     /**
