@@ -200,10 +200,10 @@ public class PriceFormatter {
     }
 
     /**
-     * Funds are bought through a payment service that is not here: none is buyable.
+     * The app's own fund store sells its funds (the Dj fund types).
      */
     public static boolean checkDjBuyable(String exchange, double type, String symbol) {
-        return false;
+        return isDjFundType(type);
     }
 
     /**

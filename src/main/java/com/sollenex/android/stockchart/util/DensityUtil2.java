@@ -341,8 +341,11 @@ public class DensityUtil2 {
         return isCn(type);
     }
 
+    /**
+     * Hong Kong shares trade in board lots, so their book counts volume in lots too.
+     */
     public static boolean isLotCountedType(int type) {
-        return false;
+        return isHk(type);
     }
 
     public static boolean isLotSizeType(int type) {
