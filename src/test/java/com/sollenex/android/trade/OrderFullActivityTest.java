@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.google.gson.JsonParser;
 import com.sollenex.android.ProgramHost;
 import com.sollenex.android.R;
+import com.sollenex.android.base.UserSession;
 import com.sollenex.android.common.SingleFragmentActivity;
 import com.sollenex.android.common.widget.CommonDialog;
 import com.sollenex.android.tactic.fragment.TacticPushFragment;
@@ -50,6 +51,7 @@ public class OrderFullActivityTest {
                 .parse("{\"aid\":\"8802\",\"tid\":\"GLZQ\",\"tradeBroker\":{\"traderName\":\"Second Stand-in Securities\"}}").getAsJsonObject());
         TradeAccountManager.addAccount(bound);
         TradeAccountManager.saveDefaultAccount(bound);
+        UserSession.getInstance().clearTradeToken("GLZQ");
         try {
             Activity order = submittedOrder("35.20");
             signIn("123456");

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -50,7 +53,11 @@ public class BrokerManagerFragmentTest {
             assertTrue(texts.toString(), texts.contains("8801") && texts.contains("已登录")
                     && texts.contains("Broker Two"));
 
-            activity.findViewById(R.id.delete).performClick();
+            View delete = null;
+            for (View row = withText(activity.getWindow().getDecorView(), "Broker One"); delete == null; row = (View) row.getParent()) {
+                delete = row.findViewById(R.id.delete);
+            }
+            delete.performClick();
             ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
             for (int i = 0; i < 30; i++) {
                 Thread.sleep(50);
@@ -60,5 +67,18 @@ public class BrokerManagerFragmentTest {
         } finally {
             TradeAccountManager.removeAccount(bound);
         }
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
