@@ -39,13 +39,15 @@ import java.util.concurrent.Executors;
  *   "list": C, "where": {field: param}, "join": {"collection": C2, "on": field, "to": field2}
  *                           answers the items of C whose field equals the param, or one of its
  *                           comma-separated values (a param not sent matches all), each with the
- *                           fields of the item of C2 whose field2 equals its field
+ *                           fields of the item of C2 whose field2 equals its field (with "as":
+ *                           name and a "where" of its own, the list of such items as that field)
  *   "item": C, "where"      answers the first such item
  *   "like": {"f1,f2": param} with a list or item: keeps only the items one of whose fields holds
  *                           the param's text (case aside; a param not sent matches all)
  *   "add": C, "fields": T, "split": param, "split_as": field
  *                           adds an item made of the params, T and an id (one per
- *                           comma-separated value of split, set as split_as) and answers it ("$" in T is its id);
+ *                           comma-separated value of split, set as split_as; with "each": param, one
+ *                           per object of that JSON array param, with its fields) and answers it ("$" in T is its id);
  *                           "pair": {param: field} sets field to the value of param at the same place
  *   "update": C, "where", "fields": T, "inc": {field: param}, "minus_when": {param: value}
  *                           sets T on the matching items (a "$param" not sent leaves its field), adds each inc param's number to its
@@ -64,7 +66,8 @@ import java.util.concurrent.Executors;
  * then "key_by": field turns a list into an object by that field (to the items' "key_value" field
  * when given), and "wrap": T wraps the answer.
  * "else": R answers by rule R when a param that "needs": [param] names is not sent, or when an
- * item or update matches nothing; "then": R also applies rule R to the same request.
+ * item or update matches nothing; "then": R also applies rule R to the same request (and with
+ * "then_answers": true answers what R answers).
  * In a template T, "$" is the answer ("$.NAME" one of its fields), "$count" its size, "$me"
  * the signed-in user ("$me.id" one of its fields), "$now" the time in ms, "$param.NAME" a
  * request parameter and "$json.NAME" one read as JSON. Unknown paths get an empty success in the common shape.
@@ -200,9 +203,9 @@ public class ApiStandInServer {
     if (route.has("body")) {
       result = fill(route.get("body"), null, params);
     } else if (route.has("list")) {
-      result = page(route, params, sort(route, params, join(route, select(collection(route.get("list").getAsString()), route, params, false))));
+      result = page(route, params, sort(route, params, join(route, params, select(collection(route.get("list").getAsString()), route, params, false))));
     } else if (route.has("item")) {
-      JsonArray items = join(route, select(collection(route.get("item").getAsString()), route, params, false));
+      JsonArray items = join(route, params, select(collection(route.get("item").getAsString()), route, params, false));
       if (items.size() == 0 && route.has("else")) {
         return answer(route.getAsJsonObject("else"), params);
       }
@@ -214,8 +217,9 @@ public class ApiStandInServer {
       JsonArray added = new JsonArray();
       String split = route.has("split") ? route.get("split").getAsString() : null;
       String[] values = split != null && params.get(split) != null ? params.get(split).split(",") : new String[]{null};
-      for (int n = 0; n < values.length; n++) {
-        String value = values[n];
+      JsonArray rows = route.has("each") ? new JsonParser().parse(params.get(route.get("each").getAsString())).getAsJsonArray() : null;
+      for (int n = 0; n < (rows != null ? rows.size() : values.length); n++) {
+        String value = rows != null ? null : values[n];
         JsonObject item = new JsonObject();
         item.addProperty("id", nextId++);
         item.addProperty("created_at", System.currentTimeMillis());
@@ -232,6 +236,9 @@ public class ApiStandInServer {
             }
           }
         }
+        for (Map.Entry<String, JsonElement> field : rows != null ? rows.get(n).getAsJsonObject().entrySet() : new JsonObject().entrySet()) {
+          item.add(field.getKey(), field.getValue());
+        }
         if (route.has("fields")) {
           for (Map.Entry<String, JsonElement> field : fill(route.get("fields"), item.get("id"), params).getAsJsonObject().entrySet()) {
             item.add(field.getKey(), field.getValue());
@@ -240,7 +247,7 @@ public class ApiStandInServer {
         collection(route.get("add").getAsString()).add(item);
         added.add(item);
       }
-      result = added.size() == 1 ? added.get(0) : added;
+      result = added.size() == 1 && rows == null ? added.get(0) : added;
     } else if (route.has("update")) {
       JsonArray items = select(collection(route.get("update").getAsString()), route, params, false);
       if (items.size() == 0 && route.has("else")) {
@@ -284,7 +291,8 @@ public class ApiStandInServer {
       result = byKey;
     }
     if (route.has("then")) {
-      answer(route.getAsJsonObject("then"), params);
+      JsonElement then = answer(route.getAsJsonObject("then"), params);
+      result = route.has("then_answers") ? then : result;
     }
     return route.has("wrap") ? fill(route.get("wrap"), result, params) : result;
   }
@@ -385,9 +393,10 @@ public class ApiStandInServer {
 
   /**
    * Copies into each item the fields of the item of another collection whose "to" field equals
-   * its "on" field.
+   * its "on" field; with "as", puts the list of such items (those of them its "where" keeps)
+   * under that field instead.
    */
-  private JsonArray join(JsonObject route, JsonArray items) {
+  private JsonArray join(JsonObject route, Map<String, String> params, JsonArray items) {
     if (!route.has("join")) {
       return items;
     }
@@ -397,13 +406,18 @@ public class ApiStandInServer {
     JsonArray ret = new JsonArray();
     for (JsonElement element : items) {
       JsonObject item = element.getAsJsonObject().deepCopy();
-      for (JsonElement other : collection(join.get("collection").getAsString())) {
+      JsonArray matched = new JsonArray();
+      for (JsonElement other : select(collection(join.get("collection").getAsString()), join, params, false)) {
         JsonElement key = other.getAsJsonObject().get(to);
         if (item.has(on) && key != null && key.getAsString().equals(item.get(on).getAsString())) {
-          for (Map.Entry<String, JsonElement> field : other.getAsJsonObject().entrySet()) {
+          matched.add(other);
+          for (Map.Entry<String, JsonElement> field : join.has("as") ? new JsonObject().entrySet() : other.getAsJsonObject().entrySet()) {
             item.add(field.getKey(), field.getValue());
           }
         }
+      }
+      if (join.has("as")) {
+        item.add(join.get("as").getAsString(), matched);
       }
       ret.add(item);
     }

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.google.gson.JsonParser;
 import com.sollenex.android.ProgramHost;
 import com.sollenex.android.R;
+import com.sollenex.android.base.UserSession;
 import com.sollenex.android.common.SingleFragmentActivity;
 import com.sollenex.android.common.widget.CommonDialog;
 import com.sollenex.android.tactic.fragment.TacticPushFragment;
@@ -40,27 +41,43 @@ public class OrderFullActivityTest {
         ProgramHost.startServer();
     }
 
-    /** Job 2: a real buy order of a signed-out broker, confirmed, runs the broker's sign-in first, which refuses. */
+    /**
+     * Job 2: a real buy order of a signed-out broker, confirmed, runs the broker's sign-in first: a wrong
+     * trade password is refused, the account's own one places the order, which the open orders list shows.
+     */
     @Test
-    public void orderAsksBrokerSignIn() throws Exception {
+    public void orderSignsInToTheBroker() throws Exception {
         TradeAccount bound = TradeAccountManager.parseAccount(new JsonParser()
-                .parse("{\"aid\":\"9004\",\"tid\":\"broker1\",\"tradeBroker\":{\"traderName\":\"Broker One\"}}").getAsJsonObject());
+                .parse("{\"aid\":\"8802\",\"tid\":\"GLZQ\",\"tradeBroker\":{\"traderName\":\"Second Stand-in Securities\"}}").getAsJsonObject());
         TradeAccountManager.addAccount(bound);
+        TradeAccountManager.saveDefaultAccount(bound);
+        UserSession.getInstance().clearTradeToken("GLZQ");
         try {
             Activity order = submittedOrder("35.20");
-            Dialog confirm = ShadowDialog.getLatestDialog();
-            ((CommonDialog) confirm).getRightButton().performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            signIn("123456");
+            assertEquals("Wrong trade password.", ShadowToast.getTextOfLatestToast());
+            assertFalse(ProgramHost.visibleTexts(orderPage()).contains("Cancel order"));
 
-            Dialog signIn = ShadowDialog.getLatestDialog();
-            assertNotSame(confirm, signIn);
-            ((EditText) signIn.findViewById(R.id.password)).setText("123456");
-            ((CommonDialog) signIn).getRightButton().performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(order.getString(R.string.trade_broker_auth_unavailable), ShadowToast.getTextOfLatestToast());
+            order.findViewById(R.id.order_submit).performClick();
+            idle();
+            signIn("246800");
+            assertTrue(ProgramHost.visibleTexts(orderPage()).contains("Cancel order"));
         } finally {
+            TradeAccountManager.saveDefaultAccount(null);
             TradeAccountManager.removeAccount(bound);
         }
+    }
+
+    /** Confirms the order and types the password into the broker's sign-in. */
+    private static void signIn(String password) throws Exception {
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        ((CommonDialog) confirm).getRightButton().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog signIn = ShadowDialog.getLatestDialog();
+        assertNotSame(confirm, signIn);
+        ((EditText) signIn.findViewById(R.id.password)).setText(password);
+        ((CommonDialog) signIn).getRightButton().performClick();
+        idle();
     }
 
     private static void idle() throws Exception {
@@ -72,17 +89,21 @@ public class OrderFullActivityTest {
 
     /** A strategy push's order button opens the order page with the default account; a buy of 100 at the price is sent. */
     private static Activity submittedOrder(String price) throws Exception {
-        Bundle args = new Bundle();
-        args.putLong("extra_push_id", 9201);
-        Activity push = ProgramHost.run(SingleFragmentActivity.createIntent(RuntimeEnvironment.getApplication(),
-                TacticPushFragment.class, args), 1000);
-        push.findViewById(R.id.push_stock_order).performClick();
-        Activity order = ProgramHost.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 1500);
+        Activity order = orderPage();
         ((EditText) order.findViewById(R.id.order_price_input_container).findViewById(R.id.order_input_editText)).setText(price);
         ((EditText) order.findViewById(R.id.order_amount_input_container).findViewById(R.id.order_input_editText)).setText("100");
         order.findViewById(R.id.order_submit).performClick();
         idle();
         return order;
+    }
+
+    private static Activity orderPage() throws Exception {
+        Bundle args = new Bundle();
+        args.putLong("extra_push_id", 9201);
+        Activity push = ProgramHost.run(SingleFragmentActivity.createIntent(RuntimeEnvironment.getApplication(),
+                TacticPushFragment.class, args), 1000);
+        push.findViewById(R.id.push_stock_order).performClick();
+        return ProgramHost.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 1500);
     }
 
     /** The first text view whose text holds the given text. */
@@ -105,9 +126,8 @@ public class OrderFullActivityTest {
      */
     @Test
     public void reviewCancelAndOpenOrderCancel() throws Exception {
-        ProgramHost.server().setRoute("/trade/orders", "{\"body\":[{\"sname\":\"Bank A\",\"scode\":\"600000\",\"price\":\"10.12\",\"amount\":\"100\",\"xoid\":\"X1\"}]}");
         TradeAccount bound = TradeAccountManager.parseAccount(new JsonParser()
-                .parse("{\"aid\":\"9005\",\"tid\":\"broker1\",\"tradeBroker\":{\"traderName\":\"Broker One\"}}").getAsJsonObject());
+                .parse("{\"aid\":\"8801\",\"tid\":\"PAMID\",\"tradeBroker\":{\"traderName\":\"Stand-in Securities\"}}").getAsJsonObject());
         TradeAccountManager.addAccount(bound);
         try {
             Activity order = submittedOrder("35.2");
@@ -120,14 +140,12 @@ public class OrderFullActivityTest {
 
             order.findViewById(R.id.order_cancel).performClick();
             CommonDialog cancel = (CommonDialog) ShadowDialog.getLatestDialog();
-            assertTrue(withText(cancel.getWindow().getDecorView(), "股票：Bank A 600000\n价格：10.12\n数量：100") != null);
-            ProgramHost.server().setRoute("/trade/orders", "{\"body\":[]}");
+            assertTrue(withText(cancel.getWindow().getDecorView(), "股票：平安银行 000001\n价格：11.40\n数量：300") != null);
             cancel.getRightButton().performClick();
             idle();
-            assertFalse(ProgramHost.visibleTexts(order).contains("Bank A"));
+            assertFalse(ProgramHost.visibleTexts(order).contains("平安银行"));
         } finally {
             TradeAccountManager.removeAccount(bound);
-            ProgramHost.server().setRoute("/trade/orders", "{\"body\":[]}");
         }
     }
 }

@@ -47,7 +47,7 @@ public class SimulateFragmentTest {
         return new Scanner(new URL(System.getProperty("sollenex.api.base") + path).openStream(), "UTF-8").useDelimiter("\\A").next();
     }
 
-    private static ExpandableListView shownList(View view) {
+    static ExpandableListView shownList(View view) {
         if (view instanceof ExpandableListView && view.isShown()) {
             return (ExpandableListView) view;
         }
@@ -60,7 +60,7 @@ public class SimulateFragmentTest {
         return null;
     }
 
-    private static int firstChild(ExpandableListView list) {
+    static int firstChild(ExpandableListView list) {
         int i = 0;
         while (i < list.getCount() && ExpandableListView.getPackedPositionType(list.getExpandableListPosition(i)) != ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
             i++;
@@ -88,11 +88,12 @@ public class SimulateFragmentTest {
         return main;
     }
 
-    /** Job 9: the home shows the account's holdings; a holding opens its profit page, the action its history positions. */
+    /** Job 9: the home shows the account's holdings and profit rate; a holding opens its profit page, the action its history positions. */
     @Test
     public void positionsAndProfitPages() throws Exception {
         Activity home = simulatedHome();
         assertTrue(ProgramHost.visibleTexts(home).contains("Simulated account"));
+        assertTrue(ProgramHost.visibleTexts(home).toString(), ProgramHost.visibleTexts(home).contains("+3.27%"));
         ExpandableListView positions = shownList(home.getWindow().getDecorView());
         int row = firstChild(positions);
         positions.performItemClick(positions.getAdapter().getView(row, null, positions), row, positions.getItemIdAtPosition(row));
