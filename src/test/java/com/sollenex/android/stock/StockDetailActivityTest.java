@@ -99,13 +99,12 @@ public class StockDetailActivityTest {
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Issue 10 job 2: the page's trade item runs a signed-out broker's sign-in before any order, which refuses. */
+    /** Issue 10 job 2: the page's trade item runs a signed-out broker's sign-in before any order, which refuses a wrong trade password. */
     @Test
     public void tradeItemAsksBrokerSignIn() throws Exception {
         TradeAccount bound = TradeAccountManager.parseAccount(new JsonParser()
-                .parse("{\"aid\":\"9005\",\"tid\":\"broker1\",\"tradeBroker\":{\"traderName\":\"Broker One\"}}").getAsJsonObject());
+                .parse("{\"aid\":\"8801\",\"tid\":\"PAMID\",\"tradeBroker\":{\"traderName\":\"Broker One\"}}").getAsJsonObject());
         TradeAccountManager.addAccount(bound);
-        ProgramHost.server().setRoute("/tradable/stock_info", "{\"body\":{\"trade\":{\"brokerList\":[\"broker1\"]}}}");
         try {
             StockDetailActivity shown = (StockDetailActivity) ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(),
                     StockDetailActivity.class).putExtra("extra_stock", new Stock("浦发银行", "SH600000")), 2000);
@@ -119,7 +118,6 @@ public class StockDetailActivityTest {
             ProgramHost.idle(500);
             assertEquals(shown.getString(R.string.trade_broker_auth_unavailable), ShadowToast.getTextOfLatestToast());
         } finally {
-            ProgramHost.server().setRoute("/tradable/stock_info", "{\"body\":{}}");
             TradeAccountManager.removeAccount(bound);
         }
     }
