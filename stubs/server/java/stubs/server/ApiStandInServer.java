@@ -38,29 +38,38 @@ import java.util.concurrent.Executors;
  *   "list": C, "where": {field: param}, "join": {"collection": C2, "on": field, "to": field2}
  *                           answers the items of C whose field equals the param, or one of its
  *                           comma-separated values (a param not sent matches all), each with the
- *                           fields of the item of C2 whose field2 equals its field
+ *                           fields of the item of C2 whose field2 equals its field ("as": name puts that item under name)
  *   "item": C, "where"      answers the first such item
  *   "like": {"f1,f2": param} with a list or item: keeps only the items one of whose fields holds
  *                           the param's text (case aside; a param not sent matches all)
+ *   "in": {field: {"collection": C2, "where", "take": field2, "with": T}} with a list or item: keeps
+ *                           only the items whose field is the field2 of one of C2's items that match
+ *                           (or T's value)
+ *   "flag": {field: {"collection": C2, "where", "take": field2, "on": field3}}: sets field to
+ *                           whether the item's field3 is the field2 of one of C2's matching items
  *   "add": C, "fields": T, "split": param, "split_as": field
  *                           adds an item made of the params, T and an id (one per
  *                           comma-separated value of split, set as split_as) and answers it ("$" in T is its id)
  *   "update": C, "where", "fields": T, "inc": {field: param}, "minus_when": {param: value}
- *                           sets T on the matching items, adds each inc param's number to its
- *                           field (subtracts it when a minus_when param has that value) and
- *                           answers the first
+ *                           sets T (but the fields whose params are not sent) on the matching items, adds each inc param's number (or the
+ *                           item's own field of that name, or a number) to its field (subtracts it
+ *                           when a minus_when param has that value) and answers the first
  *   "remove": C, "where"    removes the matching items
  *   "error": {"code", "description"}, "status"   answers an API error
  *   "delay_ms": n           answers after n ms
  * A list answers one page: the items with ids below "max_id" and above "since_id", from "offset"
  * or page "page" (from 1) on, "count" or "size" of them ("page_size": n when the app sends none).
- * then "key_by": field turns a list into an object by that field, and "wrap": T wraps the answer.
+ * then "key_by": field turns a list into an object by that field, "pluck": field answers that
+ * field of each item in its place, and "wrap": T wraps the answer. "join" may be a list of joins.
  * "else": R answers by rule R when a param that "needs": [param] names is not sent, or when an
  * item or update matches nothing; "then": R also applies rule R to the same request.
  * In a template T, "$" is the answer ("$.NAME" one of its fields), "$count" its size, "$me"
  * the signed-in user ("$me.id" one of its fields), "$now" the time in ms, "$param.NAME" a
- * request parameter and "$json.NAME" one read as JSON. Unknown paths get an empty success in the common shape.
- * A "where" param "$me.NAME" stands for that field of the signed-in user, whatever the request sends.
+ * request parameter and "$json.NAME" one read as JSON; "{param.NAME}" in a template's text, or in a
+ * text that "$.NAME" answers, is replaced by that parameter. Unknown paths get an empty success in the common shape.
+ * A "where" or "like" param "$me.NAME" stands for that field of the signed-in user, whatever the request sends.
+ * An uploaded file (multipart) is kept: the request gets the params "filename" (its name) and
+ * "files_url" (where it is served back, GET files_url/filename, a "!..." suffix aside).
  */
 public class ApiStandInServer {
   private static final Gson GSON = new Gson();
@@ -69,6 +78,7 @@ public class ApiStandInServer {
   private final JsonObject db;
   private final JsonObject routes;
   private long nextId = 900000;
+  private final Map<String, byte[]> files = new HashMap<>();
 
   private ApiStandInServer(int port) throws IOException {
     try (InputStream in = ApiStandInServer.class.getResourceAsStream("/seed.json")) {
@@ -116,7 +126,23 @@ public class ApiStandInServer {
     if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
       readParams(new String(body, StandardCharsets.UTF_8), params);
     }
+    if (type != null && type.startsWith("multipart/form-data")) {
+      keepFile(exchange, body, params);
+    }
     String path = exchange.getRequestURI().getPath().replaceAll("\\.json$", "");
+    if (path.startsWith("/files/")) {
+      byte[] file;
+      synchronized (db) {
+        file = files.get(path.substring(7).replaceAll("!.*$", ""));
+      }
+      exchange.sendResponseHeaders(file == null ? 404 : 200, file == null ? -1 : file.length);
+      try (OutputStream os = exchange.getResponseBody()) {
+        if (file != null) {
+          os.write(file);
+        }
+      }
+      return;
+    }
     JsonObject route;
     synchronized (db) {
       route = findRoute(path, params);
@@ -191,9 +217,9 @@ public class ApiStandInServer {
     if (route.has("body")) {
       result = fill(route.get("body"), null, params);
     } else if (route.has("list")) {
-      result = page(route, params, join(route, select(collection(route.get("list").getAsString()), route, params, false)));
+      result = page(route, params, flag(route, params, join(route, select(collection(route.get("list").getAsString()), route, params, false))));
     } else if (route.has("item")) {
-      JsonArray items = join(route, select(collection(route.get("item").getAsString()), route, params, false));
+      JsonArray items = flag(route, params, join(route, select(collection(route.get("item").getAsString()), route, params, false)));
       if (items.size() == 0 && route.has("else")) {
         return answer(route.getAsJsonObject("else"), params);
       }
@@ -237,13 +263,16 @@ public class ApiStandInServer {
       }
       for (JsonElement item : items) {
         for (Map.Entry<String, JsonElement> field : fill(route.get("fields"), null, params).getAsJsonObject().entrySet()) {
-          item.getAsJsonObject().add(field.getKey(), field.getValue());
+          if (!field.getValue().isJsonNull()) {
+            item.getAsJsonObject().add(field.getKey(), field.getValue());
+          }
         }
         if (route.has("inc")) {
           for (Map.Entry<String, JsonElement> inc : route.getAsJsonObject("inc").entrySet()) {
             JsonElement old = item.getAsJsonObject().get(inc.getKey());
-            item.getAsJsonObject().addProperty(inc.getKey(), (old == null ? 0 : old.getAsDouble())
-                + sign * Double.parseDouble(params.get(inc.getValue().getAsString())));
+            String by = inc.getValue().getAsString();
+            item.getAsJsonObject().addProperty(inc.getKey(), (old == null ? 0 : old.getAsDouble()) + sign * (params.containsKey(by)
+                ? Double.parseDouble(params.get(by)) : item.getAsJsonObject().has(by) ? item.getAsJsonObject().get(by).getAsDouble() : Double.parseDouble(by)));
           }
         }
       }
@@ -260,6 +289,20 @@ public class ApiStandInServer {
         byKey.add(item.getAsJsonObject().get(route.get("key_by").getAsString()).getAsString(), item);
       }
       result = byKey;
+    }
+    if (route.has("pluck")) {
+      String field = route.get("pluck").getAsString();
+      if (result.isJsonArray()) {
+        JsonArray plucked = new JsonArray();
+        for (JsonElement item : result.getAsJsonArray()) {
+          plucked.add(item.getAsJsonObject().get(field));
+        }
+        result = plucked;
+      } else if (result.isJsonObject()) {
+        for (Map.Entry<String, JsonElement> entry : result.getAsJsonObject().entrySet()) {
+          entry.setValue(entry.getValue().getAsJsonObject().get(field));
+        }
+      }
     }
     if (route.has("then")) {
       answer(route.getAsJsonObject("then"), params);
@@ -290,7 +333,8 @@ public class ApiStandInServer {
       }
       if (route.has("like")) {
         for (Map.Entry<String, JsonElement> cond : route.getAsJsonObject("like").entrySet()) {
-          String value = params.get(cond.getValue().getAsString());
+          String value = cond.getValue().getAsString().startsWith("$me.")
+              ? fill(cond.getValue(), null, params).getAsString() : params.get(cond.getValue().getAsString());
           boolean found = value == null;
           for (String name : cond.getKey().split(",")) {
             JsonElement field = item.get(name);
@@ -298,6 +342,11 @@ public class ApiStandInServer {
                 && field.getAsString().toLowerCase().contains(value.toLowerCase());
           }
           match &= found;
+        }
+      }
+      if (route.has("in")) {
+        for (Map.Entry<String, JsonElement> cond : route.getAsJsonObject("in").entrySet()) {
+          match &= item.has(cond.getKey()) && taken(cond.getValue().getAsJsonObject(), params).contains(item.get(cond.getKey()).getAsString());
         }
       }
       if (match) {
@@ -337,10 +386,54 @@ public class ApiStandInServer {
   }
 
   /**
+   * The "take" field of the items of a collection that match the spec's "where".
+   */
+  private java.util.Set<String> taken(JsonObject spec, Map<String, String> params) {
+    java.util.Set<String> ret = new java.util.HashSet<>();
+    if (spec.has("with")) {
+      ret.add(fill(spec.get("with"), null, params).getAsString());
+    }
+    for (JsonElement item : select(collection(spec.get("collection").getAsString()), spec, params, false)) {
+      JsonElement value = item.getAsJsonObject().get(spec.get("take").getAsString());
+      if (value != null && value.isJsonPrimitive()) {
+        ret.add(value.getAsString());
+      }
+    }
+    return ret;
+  }
+
+  /**
+   * Sets each "flag" field of copies of the items (see the top comment).
+   */
+  private JsonArray flag(JsonObject route, Map<String, String> params, JsonArray items) {
+    if (!route.has("flag")) {
+      return items;
+    }
+    JsonArray ret = new JsonArray();
+    for (JsonElement element : items) {
+      JsonObject item = element.getAsJsonObject().deepCopy();
+      for (Map.Entry<String, JsonElement> flag : route.getAsJsonObject("flag").entrySet()) {
+        JsonElement on = item.get(flag.getValue().getAsJsonObject().get("on").getAsString());
+        item.addProperty(flag.getKey(), on != null && taken(flag.getValue().getAsJsonObject(), params).contains(on.getAsString()));
+      }
+      ret.add(item);
+    }
+    return ret;
+  }
+
+  /**
    * Copies into each item the fields of the item of another collection whose "to" field equals
    * its "on" field.
    */
   private JsonArray join(JsonObject route, JsonArray items) {
+    if (route.has("join") && route.get("join").isJsonArray()) {
+      for (JsonElement join : route.getAsJsonArray("join")) {
+        JsonObject one = new JsonObject();
+        one.add("join", join);
+        items = join(one, items);
+      }
+      return items;
+    }
     if (!route.has("join")) {
       return items;
     }
@@ -353,6 +446,10 @@ public class ApiStandInServer {
       for (JsonElement other : collection(join.get("collection").getAsString())) {
         JsonElement key = other.getAsJsonObject().get(to);
         if (item.has(on) && key != null && key.getAsString().equals(item.get(on).getAsString())) {
+          if (join.has("as")) {
+            item.add(join.get("as").getAsString(), other);
+            continue;
+          }
           for (Map.Entry<String, JsonElement> field : other.getAsJsonObject().entrySet()) {
             item.add(field.getKey(), field.getValue());
           }
@@ -385,8 +482,9 @@ public class ApiStandInServer {
     if (s.equals("$")) {
       return result;
     } else if (s.startsWith("$.")) {
-      return result != null && result.isJsonObject() && result.getAsJsonObject().has(s.substring(2))
+      JsonElement field = result != null && result.isJsonObject() && result.getAsJsonObject().has(s.substring(2))
           ? result.getAsJsonObject().get(s.substring(2)) : JsonNull.INSTANCE;
+      return field.isJsonPrimitive() && field.getAsString().contains("{param.") ? fill(field, null, params) : field;
     } else if (s.equals("$count")) {
       return new JsonPrimitive(result != null && result.isJsonArray() ? result.getAsJsonArray().size() : 1);
     } else if (s.equals("$now")) {
@@ -404,6 +502,13 @@ public class ApiStandInServer {
     } else if (s.startsWith("$json.")) {
       String value = params.get(s.substring(6));
       return value == null ? JsonNull.INSTANCE : new JsonParser().parse(value);
+    } else if (s.contains("{param.")) {
+      java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\{param\\.([a-z_]+)}").matcher(s);
+      StringBuffer ret = new StringBuffer();
+      while (m.find()) {
+        m.appendReplacement(ret, java.util.regex.Matcher.quoteReplacement(params.getOrDefault(m.group(1), "")));
+      }
+      return new JsonPrimitive(m.appendTail(ret).toString());
     }
     return template;
   }
@@ -456,6 +561,26 @@ public class ApiStandInServer {
     ret.addProperty("result_code", 0);
     ret.add("data", data);
     return ret;
+  }
+
+  /**
+   * Keeps the first file part of a multipart body (see the top comment).
+   */
+  private void keepFile(HttpExchange exchange, byte[] body, Map<String, String> params) {
+    String text = new String(body, StandardCharsets.ISO_8859_1);
+    int name = text.indexOf("filename=\"");
+    int start = text.indexOf("\r\n\r\n", name);
+    if (name < 0 || start < 0) {
+      return;
+    }
+    String boundary = "\r\n--" + exchange.getRequestHeaders().getFirst("Content-Type").replaceAll(".*boundary=\"?([^\";]+).*", "$1");
+    int end = text.indexOf(boundary, start + 4);
+    String filename = (nextId++) + "_" + text.substring(name + 10, text.indexOf('"', name + 10)).replaceAll("[^A-Za-z0-9._-]", "");
+    synchronized (db) {
+      files.put(filename, Arrays.copyOfRange(body, start + 4, end < 0 ? body.length : end));
+    }
+    params.put("filename", filename);
+    params.put("files_url", "http://" + exchange.getLocalAddress().getAddress().getHostAddress() + ":" + port() + "/files");
   }
 
   private static void readParams(String query, Map<String, String> params) throws IOException {

@@ -41,6 +41,7 @@ public class ListController<T> {
     private BaseGroupAdapter<T> adapter;
     private HttpRequest<ArrayList<T>> request;
     private AbsListView.OnScrollListener scrollListener;
+    private View emptyFooterView;
     private boolean loadMoreEnabled = true;
     private boolean autoLoadEnabled = true;
     private boolean hasMore = true;
@@ -56,9 +57,7 @@ public class ListController<T> {
         this.pullToRefreshListView = pullToRefreshListView;
         this.callback = callback;
         this.listView = (ListView) pullToRefreshListView.getRefreshableView();
-        if (fakeFooterView != null) {
-            listView.addFooterView(fakeFooterView, null, false);
-        }
+        this.emptyFooterView = fakeFooterView;
         pullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -218,8 +217,18 @@ public class ListController<T> {
         this.showEmptyView = show;
     }
 
+    /**
+     * An empty footer view given to the constructor stands in the list, as its footer, only while the
+     * list is empty; otherwise the list's own empty view shows.
+     */
     public void updateEmptyState(boolean isEmpty) {
-        if (isEmpty && showEmptyView) {
+        if (emptyFooterView != null) {
+            listView.removeFooterView(emptyFooterView);
+            if (isEmpty && showEmptyView) {
+                listView.addFooterView(emptyFooterView, null, false);
+            }
+            pullToRefreshListView.showListContent();
+        } else if (isEmpty && showEmptyView) {
             pullToRefreshListView.showEmptyView();
         } else {
             pullToRefreshListView.showListContent();

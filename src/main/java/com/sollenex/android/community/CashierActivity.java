@@ -27,8 +27,8 @@ import java.util.Locale;
 public class CashierActivity extends BaseActivity {
 
     private long amount;
-    private int number;
-    private int bonusType;
+    private long number;
+    private String bonusType;
     private String content;
 
     @Override
@@ -37,8 +37,8 @@ public class CashierActivity extends BaseActivity {
         setContentView(R.layout.activity_cashier);
         setTitle(R.string.cashier_title);
         amount = getIntent().getLongExtra("extra_bonus_amount", 0);
-        number = getIntent().getIntExtra("extra_bonus_number", 0);
-        bonusType = getIntent().getIntExtra("extra_bonus_type", 0);
+        number = getIntent().getLongExtra("extra_bonus_number", 0);
+        bonusType = getIntent().getStringExtra("extra_bonus_type");
         content = getIntent().getStringExtra("extra_bonus_content");
 
         // The amount comes in cents: 600 shows as 6.00.
@@ -56,7 +56,7 @@ public class CashierActivity extends BaseActivity {
         HashMap<String, String> params = new HashMap<>();
         params.put("amount", String.valueOf(amount));
         params.put("count", String.valueOf(number));
-        params.put("type", String.valueOf(bonusType));
+        params.put("type", bonusType);
         params.put("text", content == null ? "" : content);
         showLoadingDialog();
         getHttpService().request("/bonus/pay_order", "post", params, null, new HostBoundRequest<JsonElement>(this) {

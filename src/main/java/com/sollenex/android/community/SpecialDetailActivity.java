@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import com.sollenex.android.community.model.User;
 import com.sollenex.android.community.presenter.SpecialDetailPresenter;
 import com.sollenex.android.cube.adapter.CubeCardAdapter;
 import com.sollenex.android.cube.model.Cube;
+import com.sollenex.android.cube.model.CubeCalGainType;
 import com.sollenex.android.status.ui.adapter.StatusListAdapter;
 
 import java.util.ArrayList;
@@ -27,7 +29,7 @@ import java.util.List;
 
 /**
  * A special topic ("topic_id"): its title and description, the stocks, users and cubes picked
- * for it, and its statuses page by page.
+ * for it, each with its follow button, and its statuses page by page.
  */
 public class SpecialDetailActivity extends BaseActivity implements CommunityHomeContract.View2 {
 
@@ -36,6 +38,8 @@ public class SpecialDetailActivity extends BaseActivity implements CommunityHome
     private View header;
     private TextView footer;
     private String shareContent;
+    private CubeCardAdapter cubeAdapter;
+    private final ArrayList<View> cubeCards = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -90,10 +94,28 @@ public class SpecialDetailActivity extends BaseActivity implements CommunityHome
         return super.onOptionsItemSelected(item);
     }
 
-    private void appendSection(String line) {
-        TextView sections = (TextView) header.findViewById(R.id.special_sections);
+    private ViewGroup showSections() {
+        ViewGroup sections = (ViewGroup) header.findViewById(R.id.special_sections);
         sections.setVisibility(View.VISIBLE);
-        sections.append(sections.length() > 0 ? "\n" + line : line);
+        return sections;
+    }
+
+    /**
+     * Adds a row of a name and its follow button; the button is the row's child, so a click
+     * hands the row to the toggle.
+     */
+    private void appendSection(String line, boolean following, View.OnClickListener onFollow) {
+        ViewGroup sections = showSections();
+        View row = LayoutInflater.from(this).inflate(R.layout.special_section_item, sections, false);
+        ((TextView) row.findViewById(R.id.special_item_name)).setText(line);
+        row.findViewById(R.id.special_item_follow).setOnClickListener(onFollow);
+        showFollowing(row, following);
+        sections.addView(row);
+    }
+
+    private void showFollowing(View row, boolean following) {
+        ((TextView) row.findViewById(R.id.special_item_follow))
+                .setText(following ? R.string.user_profile_unfollow : R.string.user_profile_follow);
     }
 
     @Override
@@ -126,8 +148,29 @@ public class SpecialDetailActivity extends BaseActivity implements CommunityHome
 
     @Override
     public void showCubes(ArrayList<Cube> cubes) {
-        for (Cube cube : cubes) {
-            appendSection(getString(R.string.special_cube, cube.getName()));
+        cubeAdapter = new CubeCardAdapter(this);
+        cubeAdapter.setListener(new CubeCardAdapter.CardListener() {
+            @Override
+            public void onBuyClick(Cube cube) {
+            }
+
+            @Override
+            public void onFollowClick(Cube cube) {
+                View card = cubeCards.get(cubeAdapter.getItems().indexOf(cube));
+                presenter.followCube(cube, (CubeCardAdapter.CardHolder) card.getTag());
+            }
+
+            @Override
+            public void onCardClick(Cube cube) {
+            }
+        });
+        cubeAdapter.setItems(cubes);
+        ViewGroup sections = showSections();
+        for (int i = 0; i < cubes.size(); i++) {
+            View card = cubeAdapter.getView(i, null, sections);
+            cubeCards.add(card);
+            sections.addView(card);
+            showCube(cubes.get(i), (CubeCardAdapter.CardHolder) card.getTag());
         }
     }
 
@@ -137,6 +180,7 @@ public class SpecialDetailActivity extends BaseActivity implements CommunityHome
 
     @Override
     public void showRecommendStock(RecommendStock recommendStock, View topicViewToAdd) {
+        showFollowing(topicViewToAdd, recommendStock.isHasExist());
     }
 
     @Override
@@ -157,24 +201,37 @@ public class SpecialDetailActivity extends BaseActivity implements CommunityHome
 
     @Override
     public void showRecommendStocks(List<RecommendStock> stocks) {
-        for (RecommendStock stock : stocks) {
-            appendSection(getString(R.string.special_stock, stock.getName(), stock.getSymbol()));
+        for (final RecommendStock stock : stocks) {
+            appendSection(getString(R.string.special_stock, stock.getName(), stock.getSymbol()), stock.isHasExist(),
+                    new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            presenter.toggleStockFollow(stock, (View) v.getParent());
+                        }
+                    });
         }
     }
 
     @Override
     public void showUser(User user, View recommendStockViewToAdd) {
+        showFollowing(recommendStockViewToAdd, user.isFollowing());
     }
 
     @Override
     public void showUsers(List<User> recommendUsers) {
-        for (User user : recommendUsers) {
-            appendSection("@" + user.getScreenName());
+        for (final User user : recommendUsers) {
+            appendSection("@" + user.getScreenName(), user.isFollowing(), new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    presenter.toggleUserFollow(user, (View) v.getParent());
+                }
+            });
         }
     }
 
     @Override
     public void showCube(Cube cube, CubeCardAdapter.CardHolder cardHolder) {
+        cardHolder.bindCube(cube, CubeCalGainType.TOTAL, false, true);
     }
 
     @Override

@@ -49,8 +49,8 @@ public class BonusActivityTest {
         assertEquals("你抢到了0.50元红包", ((TextView) share.findViewById(R.id.tv_got_bonus)).getText().toString());
         share.findViewById(R.id.tv_share).performClick();
         PostStatusActivityTest.idleUntil(share, 3000);
-        String shared = new com.google.gson.JsonParser().parse(PostStatusActivityTest.get("/share/content.json")).getAsJsonObject().get("content").getAsString();
         assertTrue(share.isFinishing());
-        assertTrue(PostStatusActivityTest.get("/comments/by_page.json?status_id=5001").contains(shared));
+        // the shared comment carries the share text asked for the sender's packet
+        assertTrue(PostStatusActivityTest.get("/comments/by_page.json?status_id=5001").contains("red packet of value_reader"));
     }
 }

@@ -38,6 +38,7 @@ public class BonusSendActivityTest {
         ShadowActivity.IntentForResult pay = shadowOf(send).getNextStartedActivityForResult();
         CashierActivity cashier = Robolectric.buildActivity(CashierActivity.class, pay.intent).setup().get();
         assertEquals("1.50", ((TextView) cashier.findViewById(R.id.cashier_amount)).getText().toString());
+        assertEquals("共 4 个红包", ((TextView) cashier.findViewById(R.id.cashier_description)).getText().toString());
         cashier.findViewById(R.id.cashier_pay).performClick();
         PostStatusActivityTest.idleUntil(cashier, 3000);
 

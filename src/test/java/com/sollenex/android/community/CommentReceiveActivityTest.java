@@ -1,5 +1,6 @@
 package com.sollenex.android.community;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -26,6 +27,8 @@ public class CommentReceiveActivityTest {
         PostStatusActivityTest.signIn();
         Activity received = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), CommentReceiveActivity.class), 1500);
         String texts = ProgramHost.visibleTexts(received).toString();
-        assertTrue(texts, texts.contains("chart_watcher") && texts.contains("The ratio has been steady for years."));
+        // comments on the user's own statuses only
+        assertTrue(texts, texts.contains("value_reader") && texts.contains("Welcome aboard."));
+        assertFalse(texts, texts.contains("The ratio has been steady for years."));
     }
 }

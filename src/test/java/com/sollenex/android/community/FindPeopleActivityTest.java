@@ -35,7 +35,7 @@ public class FindPeopleActivityTest {
         View row = null;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View each = list.getAdapter().getView(i, null, list);
-            if ("value_reader".equals(((TextView) each.findViewById(R.id.screen_name)).getText().toString())) {
+            if ("chart_watcher".equals(((TextView) each.findViewById(R.id.screen_name)).getText().toString())) {
                 row = each;
             }
         }
@@ -43,6 +43,6 @@ public class FindPeopleActivityTest {
         PostStatusActivityTest.idleUntil(find, 1000);
 
         String following = PostStatusActivityTest.get("/user/following_users.json?user_id=1001");
-        assertTrue(following, following.contains("\"screen_name\":\"value_reader\""));
+        assertTrue(following, following.contains("\"screen_name\":\"chart_watcher\""));
     }
 }

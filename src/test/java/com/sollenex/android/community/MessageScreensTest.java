@@ -53,7 +53,8 @@ public class MessageScreensTest {
     public void statusesMentioningMeShow() throws Exception {
         PostStatusActivityTest.signIn();
         String texts = show(open(MentionMeStatusActivity.class));
-        assertTrue(texts, texts.contains("value_reader"));
+        assertTrue(texts, texts.contains("@stand_in_user which bank would you hold for the dividend?"));
+        assertFalse(texts, texts.contains("closed above the 20-day line"));
     }
 
     @Test

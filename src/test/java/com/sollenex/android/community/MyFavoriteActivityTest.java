@@ -1,11 +1,16 @@
 package com.sollenex.android.community;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ListView;
 
 import com.sollenex.android.ProgramHost;
+import com.sollenex.android.R;
+import com.sollenex.android.common.widget.SNBPullToRefreshListView;
+import com.sollenex.android.community.model.Status;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -28,7 +33,14 @@ public class MyFavoriteActivityTest {
         // nothing in the app starts this screen: it is started as the manifest allows, for favourites (source 1)
         Activity shown = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), MyFavoriteActivity.class)
                 .putExtra("extra_status_source", 1), 1500);
+        ListView list = ((SNBPullToRefreshListView) shown.findViewById(R.id.sw_list)).getRefreshableView();
+        boolean held = false;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            held |= list.getAdapter().getItem(i) instanceof Status && ((Status) list.getAdapter().getItem(i)).getStatusId() == 5003;
+        }
+        assertTrue(held);
+        // the empty view shows only while the list is empty
         String texts = ProgramHost.visibleTexts(shown).toString();
-        assertTrue(texts, texts.contains("My first status on the stand-in server."));
+        assertFalse(texts, texts.contains(shown.getString(R.string.empty_fav)));
     }
 }

@@ -24,9 +24,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Scanner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +70,29 @@ public class PostStatusActivityTest {
 
     private static PostStatusActivity open(Intent intent) {
         return Robolectric.buildActivity(PostStatusActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void pickedImagesAreUploadedAndTheStatusPointsAtThem() throws Exception {
+        signIn();
+        PostStatusActivity activity = open(new Intent(RuntimeEnvironment.getApplication(), PostStatusActivity.class)
+                .putExtra("extra_pick_image", true));
+        ArrayList<String> picked = new ArrayList<>();
+        for (String name : new String[]{"first.jpg", "second.jpg"}) {
+            File file = new File(activity.getCacheDir(), name);
+            Files.write(file.toPath(), new byte[]{(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xd9});
+            picked.add(file.getPath());
+        }
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", picked));
+        ((EditText) activity.findViewById(R.id.status_edit)).append("Two charts");
+        activity.findViewById(R.id.tv_action_send).performClick();
+        // the editor closes at once and posts when the uploads are in
+        ProgramHost.idle(2000);
+
+        String held = get("/statuses.json?user_id=1001");
+        // each image's address is where the server keeps the uploaded file
+        assertTrue(held, held.matches("(?s).*Two charts.*/files/\\d+_first\\.jpg!custom\\.jpg.*/files/\\d+_second\\.jpg!custom\\.jpg.*"));
     }
 
     @Test

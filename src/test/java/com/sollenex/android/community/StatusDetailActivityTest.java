@@ -46,6 +46,8 @@ public class StatusDetailActivityTest {
         assertTrue(texts.toString(), texts.contains("Bank dividends"));
         assertTrue(texts.toString(), texts.toString().contains("keeps its dividend"));
         assertTrue(texts.toString(), texts.toString().contains("The ratio has been steady for years."));
+        // those who liked the status
+        assertTrue(texts.toString(), texts.toString().contains("value_reader、chart_watcher 等"));
     }
 
     @Test
@@ -57,8 +59,12 @@ public class StatusDetailActivityTest {
         PostStatusActivityTest.idleUntil(shown, 1000);
 
         assertEquals("已收藏", ShadowToast.getTextOfLatestToast());
-        String mine = PostStatusActivityTest.get("/favorite/statuses.json?user_id=1001");
-        assertTrue(mine, mine.contains("closed above the 20-day line"));
+        // opened again, the status offers to take the favourite back
+        Activity again = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), StatusDetailActivity.class)
+                .putExtra("status_id", 5002L), 1000);
+        RoboMenu options = new RoboMenu(again);
+        again.onCreateOptionsMenu(options);
+        assertEquals(again.getString(R.string.cancel_favorite), options.findItem(R.id.menu_status_favorite).getTitle());
     }
 
     @Test

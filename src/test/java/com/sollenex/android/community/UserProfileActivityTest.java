@@ -38,6 +38,12 @@ public class UserProfileActivityTest {
     @Test
     public void followFromProfileShowsInMyFollowingList() throws Exception {
         PostStatusActivityTest.signIn();
+        // a user the signed-in user follows, opened by id alone, shows as followed
+        User followed = new User();
+        followed.setUserId(1002);
+        Activity reader = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), UserProfileActivity.class)
+                .putExtra("extra_user", followed), 1000);
+        assertEquals("已关注", ((Button) reader.findViewById(R.id.user_profile_follow)).getText().toString());
         Activity other = profile(1003);
         assertTrue(ProgramHost.visibleTexts(other).contains("Watches the K-line"));
         Button follow = other.findViewById(R.id.user_profile_follow);

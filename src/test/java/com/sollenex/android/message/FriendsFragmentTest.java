@@ -12,9 +12,10 @@ import android.widget.EditText;
 
 import com.sollenex.android.ProgramHost;
 import com.sollenex.android.R;
+import com.sollenex.android.base.preferences.UserInfoPreferences;
+import com.sollenex.android.community.UserProfileActivity;
 import com.sollenex.android.community.model.Talk;
 import com.sollenex.android.community.model.User;
-import com.sollenex.android.v2.base.api.UserStore;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -34,34 +35,31 @@ public class FriendsFragmentTest {
         ProgramHost.startServer();
     }
 
-    private static void friend(long id, String name) {
-        User user = new User();
-        user.setUserId(id);
-        user.setScreenName(name);
-        user.setFollowing(true);
-        user.setFollowMe(true);
-        UserStore.getInstance().saveUser(user);
-    }
-
     @Test
-    public void friendsShowFromAToZUnderLetterHeadersAndSearchFilters() throws Exception {
-        friend(2001, "zeta_friend");
-        friend(2002, "alpha_friend");
+    public void userFollowedBackShowsUnderItsLetterAndSearchFilters() throws Exception {
+        UserInfoPreferences.setUserId(1001);
+        UserInfoPreferences.setUserTypeAnonymous(false);
+        // quiet_trader follows the user; following back from the profile makes them friends
+        User trader = new User();
+        trader.setUserId(1004);
+        Activity profile = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), UserProfileActivity.class)
+                .putExtra("extra_user", trader), 1000);
+        profile.findViewById(R.id.user_profile_follow).performClick();
+        ProgramHost.idle(1000);
+
         Activity select = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), SelectTalkActivity.class), 300);
         List<String> texts = ProgramHost.visibleTexts(select);
-        // each row carries its letter's header: A before Z, alpha_friend before zeta_friend
-        assertTrue(texts.toString(), texts.indexOf("A") >= 0 && texts.indexOf("A") < texts.indexOf("Z")
-                && texts.indexOf("alpha_friend") >= 0 && texts.indexOf("alpha_friend") < texts.indexOf("zeta_friend"));
+        assertTrue(texts.toString(), texts.contains("quiet_trader") && texts.contains("Q"));
 
-        ((EditText) select.findViewById(R.id.search_edit)).setText("zeta");
+        ((EditText) select.findViewById(R.id.search_edit)).setText("zzz");
         shadowOf(Looper.getMainLooper()).idle();
-        texts = ProgramHost.visibleTexts(select);
-        assertTrue(texts.toString(), texts.contains("zeta_friend"));
-        assertFalse(texts.toString(), texts.contains("alpha_friend"));
+        assertFalse(ProgramHost.visibleTexts(select).contains("quiet_trader"));
+        ((EditText) select.findViewById(R.id.search_edit)).setText("quiet");
+        shadowOf(Looper.getMainLooper()).idle();
 
-        // the first row opens a chat with that friend
+        // the row opens a chat with that friend
         ((StickyListHeadersListView) select.findViewById(R.id.friends_list)).getWrappedList().performItemClick(null, 0, 0);
         Intent chat = shadowOf(select).getNextStartedActivity();
-        assertEquals(2001L, ((Talk) chat.getParcelableExtra("talk")).getId());
+        assertEquals(1004L, ((Talk) chat.getParcelableExtra("talk")).getId());
     }
 }

@@ -15,7 +15,6 @@ import com.sollenex.android.base.preferences.UserInfoPreferences;
 import com.sollenex.android.community.model.IMGroup;
 import com.sollenex.android.community.model.Talk;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,23 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class GroupScreensTest {
 
-    private static final String GROUP = "{\"id\":61,\"name\":\"Dividend club\",\"master_id\":1001,\"count\":2,\"limit_count\":50,"
-            + "\"pub\":true,\"joined\":true}";
-
     @BeforeClass
     public static void servers() throws Exception {
         ProgramHost.startServer();
-        ProgramHost.server().setRoute("/chat/group", "{\"body\":" + GROUP + "}");
-        ProgramHost.server().setRoute("/chat/group_members", "{\"list\":\"users\"}");
-        ProgramHost.server().setRoute("/chat/group_rename", "{\"body\":{\"id\":61,\"name\":\"$param.name\",\"master_id\":1001}}");
-    }
-
-    /** Puts back the seed's rules for the servers that later tests share. */
-    @AfterClass
-    public static void seedRoutes() {
-        ProgramHost.server().setRoute("/chat/group", "{\"body\":{}}");
-        ProgramHost.server().setRoute("/chat/group_members", "{\"body\":[]}");
-        ProgramHost.server().setRoute("/chat/group_rename", "{\"body\":{}}");
     }
 
     private static void settle() throws Exception {
@@ -57,8 +42,8 @@ public class GroupScreensTest {
         UserInfoPreferences.setUserId(1001);
         UserInfoPreferences.setUserTypeAnonymous(false);
         IMGroup cached = new IMGroup();
-        cached.setId(61);
-        cached.setName("Dividend club");
+        cached.setId(6001);
+        cached.setName("Dividend readers");
         cached.setMasterId(1001);
         TalkManager.getInstance().saveGroup(cached);
         Talk talk = Talk.from(cached);
@@ -66,16 +51,20 @@ public class GroupScreensTest {
                 new Intent(RuntimeEnvironment.getApplication(), TalkProfileActivity.class).putExtra("extra_talk", talk)).setup().get();
         settle();
         assertTrue(ProgramHost.visibleTexts(profile).toString(),
-                ProgramHost.visibleTexts(profile).stream().anyMatch(t -> t.contains("Dividend club")));
+                ProgramHost.visibleTexts(profile).stream().anyMatch(t -> t.contains("Dividend readers")));
+        // the server's group: its members count and limit
+        assertTrue(ProgramHost.visibleTexts(profile).toString(),
+                ProgramHost.visibleTexts(profile).stream().anyMatch(t -> t.endsWith("(3/50)")));
 
         profile.findViewById(R.id.im_group_members).performClick();
         settle();
         Intent members = shadowOf(profile).getNextStartedActivity();
         Activity list = ProgramHost.run(members, 200);
-        assertTrue(ProgramHost.visibleTexts(list).toString(), ProgramHost.visibleTexts(list).contains("stand_in_user"));
+        assertTrue(ProgramHost.visibleTexts(list).toString(), ProgramHost.visibleTexts(list).contains("value_reader"));
 
         profile.findViewById(R.id.group_apply).performClick();
-        assertEquals(ApplyListActivity.class.getName(), ProgramHost.run(shadowOf(profile).getNextStartedActivity(), 300).getClass().getName());
+        Activity applies = ProgramHost.run(shadowOf(profile).getNextStartedActivity(), 500);
+        assertTrue(applies instanceof ApplyListActivity && ProgramHost.visibleTexts(applies).contains("chart_watcher"));
 
         profile.findViewById(R.id.group_rename).performClick();
         Activity rename = Robolectric.buildActivity(GroupNameActivity.class, shadowOf(profile).getNextStartedActivityForResult().intent).setup().get();
@@ -83,6 +72,6 @@ public class GroupScreensTest {
         shadowOf(rename).clickMenuItem(1);
         settle();
         assertTrue(rename.isFinishing());
-        assertEquals("Dividend friends", TalkManager.getInstance().getGroup(61).getName());
+        assertEquals("Dividend friends", TalkManager.getInstance().getGroup(6001).getName());
     }
 }

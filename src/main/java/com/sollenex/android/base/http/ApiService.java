@@ -1699,8 +1699,8 @@ public class ApiService {
     return get("/reward/cash_list", params("status_id", statusId, "count", count, "page", page), callback, new TypeToken<PagedList<RewardCash>>() {}.getType());
   }
 
-  public SNBFRequest<ShareContent> getShareContent(int type, String screenName, long userId, HttpCallback<ShareContent> callback) {
-    return get("/share/content", params("type", type, "screen_name", screenName, "user_id", userId), callback, ShareContent.class);
+  public SNBFRequest<ShareContent> getShareContent(int type, String screenName, long id, HttpCallback<ShareContent> callback) {
+    return get("/share/content", params("type", type, "screen_name", screenName, "id", id), callback, ShareContent.class);
   }
 
   public SNBFRequest<ShareContent> getShareContent(int type, long id, long topicId, String topicTitle, HttpCallback<ShareContent> callback) {

@@ -1,5 +1,6 @@
 package com.sollenex.android.community.fragment;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,5 +41,7 @@ public class HomeItemFragmentTest {
         settle();
         String texts = ProgramHost.visibleTexts(shown).toString();
         assertTrue(texts, texts.contains("value_reader") && texts.contains("keeps its dividend"));
+        // the statuses of the users that the user follows (and the user's own), no others
+        assertFalse(texts, texts.contains("quiet_trader"));
     }
 }

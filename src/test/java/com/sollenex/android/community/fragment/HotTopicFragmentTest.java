@@ -40,4 +40,15 @@ public class HotTopicFragmentTest {
         assertTrue(texts.toString(), texts.contains("chart_watcher"));
         assertFalse(texts.toString(), texts.contains("value_reader"));
     }
+
+    @Test
+    public void wealthTabHoldsOnlyItsTopics() throws Exception {
+        Bundle args = new Bundle();
+        args.putInt(HotTopicFragment.VIEW_WHICH, HotTopicFragment.TOPIC_FINANCICAL_MANAGEMENT);
+        Activity host = ProgramHost.run(SingleFragmentActivity.createIntent(RuntimeEnvironment.getApplication(),
+                HotTopicFragment.class, args), 1500);
+
+        assertEquals("Bank dividends", ((TextView) host.findViewById(R.id.header_status_title)).getText().toString());
+        assertFalse(ProgramHost.visibleTexts(host).toString(), ProgramHost.visibleTexts(host).contains("chart_watcher"));
+    }
 }

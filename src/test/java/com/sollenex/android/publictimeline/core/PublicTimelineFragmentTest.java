@@ -40,8 +40,8 @@ public class PublicTimelineFragmentTest {
     /** Puts back the seed's rule for the servers that later tests share. */
     @AfterClass
     public static void seedRoute() {
-        ProgramHost.server().setRoute("/public/timeline", "{\"list\":\"public_timeline\",\"wrap\":{\"list\":\"$\",\"next_id\":-1,"
-                + "\"next_max_id\":-1,\"display_tip\":false}}");
+        ProgramHost.server().setRoute("/public/timeline", "{\"list\":\"public_timeline\",\"where\":{\"column\":\"category\"},"
+                + "\"wrap\":{\"list\":\"$\",\"next_id\":-1,\"next_max_id\":-1,\"display_tip\":false}}");
     }
 
     private static boolean shows(Activity activity, String text) {
@@ -69,11 +69,11 @@ public class PublicTimelineFragmentTest {
         settle();
         assertTrue(ProgramHost.visibleTexts(main).toString(), shows(main, "Fresh item after a pull"));
 
-        // the next answer holds only a live item; picking the second category (live) asks again
-        ProgramHost.server().setRoute("/public/timeline", "{\"body\":{\"list\":[" + LIVE_ITEM + "],\"next_id\":-1,\"next_max_id\":-1}}");
-        ((ViewGroup) main.findViewById(R.id.public_timeline_fixed_filter).findViewById(R.id.filter_line)).getChildAt(1).performClick();
+        // picking the fourth category (Hong Kong) asks again for that category's timeline
+        seedRoute();
+        ((ViewGroup) main.findViewById(R.id.public_timeline_fixed_filter).findViewById(R.id.filter_line)).getChildAt(3).performClick();
         settle();
-        assertTrue(ProgramHost.visibleTexts(main).toString(), shows(main, "Live item of category six"));
-        assertFalse(shows(main, "closed above the 20-day line"));
+        assertTrue(ProgramHost.visibleTexts(main).toString(), shows(main, "closed above the 20-day line"));
+        assertFalse(shows(main, "Bank dividends"));
     }
 }

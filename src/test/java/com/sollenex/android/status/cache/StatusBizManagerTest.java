@@ -132,9 +132,13 @@ public class StatusBizManagerTest {
         settle();
         assertEquals(shown.getString(R.string.post_reportspam_success), ShadowToast.getTextOfLatestToast());
 
-        // delete, on the user's own card (the last, below the screen's end), after confirming
+        // delete, on the user's own card (below the screen's end), after confirming
         AbsListView list = (AbsListView) other.getParent();
-        list.getAdapter().getView(list.getCount() - 2, null, list).findViewById(R.id.more_action_button).performClick();
+        int mine = 0;
+        while (!(list.getAdapter().getItem(mine) instanceof Status) || ((Status) list.getAdapter().getItem(mine)).getStatusId() != 5003) {
+            mine++;
+        }
+        list.getAdapter().getView(mine, null, list).findViewById(R.id.more_action_button).performClick();
         settle();
         ShadowDialog.getLatestDialog().findViewById(R.id.delete).performClick();
         settle();
