@@ -27,6 +27,6 @@ public class OriginalColumnActivityTest {
                 .putExtra("extra_user_id", 1002L), 1500);
         String texts = ProgramHost.visibleTexts(column).toString();
         assertTrue(texts, texts.contains("Annual Report Notes") && texts.contains("value_reader")
-                && texts.contains("1200 人关注") && texts.contains("Bank dividends"));
+                && texts.contains("1200 人关注") && texts.contains("Bank dividends") && texts.contains("发布于12-16 06:00"));
     }
 }

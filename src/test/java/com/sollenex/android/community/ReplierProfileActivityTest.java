@@ -30,6 +30,7 @@ public class ReplierProfileActivityTest {
         Activity replier = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), ReplierProfileActivity.class)
                 .putExtra("extra_user_id", 1002L), 1000);
         assertTrue(ProgramHost.visibleTexts(replier).contains("value_reader"));
+        assertTrue(ProgramHost.visibleTexts(replier).contains("提问价格 100.00 元"));
 
         replier.findViewById(R.id.replier_confirm).performClick();
         Intent ask = shadowOf(replier).getNextStartedActivity();

@@ -49,5 +49,12 @@ public class UpdateUserInfoActivityTest {
 
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
         assertTrue(ProgramHost.visibleTexts(profile).contains("Reads bank reports"));
+        // the server keeps it: the user's profile shows it
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // the editor was started above
+        }
+        Activity mine = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), UserProfileActivity.class)
+                .putExtra("extra_user", me), 1000);
+        assertTrue(ProgramHost.visibleTexts(mine).contains("Reads bank reports"));
     }
 }

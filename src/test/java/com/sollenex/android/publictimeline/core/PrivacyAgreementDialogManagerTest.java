@@ -48,5 +48,10 @@ public class PrivacyAgreementDialogManagerTest {
         menu.getContentView().findViewById(R.id.item_post_status).performClick();
         assertEquals(LoginOptionActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+
+        // the server keeps the agreement: the next start does not ask again
+        ProgramHost.run(ProgramHost.launcherIntent(), 3000);
+        Dialog again = ShadowDialog.getLatestDialog();
+        assertTrue(again == prompt || !again.isShowing());
     }
 }
