@@ -12,10 +12,11 @@ import android.widget.EditText;
 
 import com.sollenex.android.ProgramHost;
 import com.sollenex.android.R;
-import com.sollenex.android.base.preferences.UserInfoPreferences;
+import com.sollenex.android.base.UserSession;
 import com.sollenex.android.community.UserProfileActivity;
 import com.sollenex.android.community.model.Talk;
 import com.sollenex.android.community.model.User;
+import com.sollenex.android.community.model.UserLogonData;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -37,8 +38,11 @@ public class FriendsFragmentTest {
 
     @Test
     public void userFollowedBackShowsUnderItsLetterAndSearchFilters() throws Exception {
-        UserInfoPreferences.setUserId(1001);
-        UserInfoPreferences.setUserTypeAnonymous(false);
+        UserLogonData logon = new UserLogonData();
+        logon.setUserId(1001);
+        logon.setAccessToken("stand-in-token");
+        logon.setAnonymousUser(false);
+        UserSession.getInstance().saveLogonData(logon);
         // quiet_trader follows the user; following back from the profile makes them friends
         User trader = new User();
         trader.setUserId(1004);
@@ -46,7 +50,9 @@ public class FriendsFragmentTest {
                 .putExtra("extra_user", trader), 1000);
         profile.findViewById(R.id.user_profile_follow).performClick();
         ProgramHost.idle(1000);
-
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // what the profile started is not followed here
+        }
         Activity select = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), SelectTalkActivity.class), 300);
         List<String> texts = ProgramHost.visibleTexts(select);
         assertTrue(texts.toString(), texts.contains("quiet_trader") && texts.contains("Q"));
