@@ -84,6 +84,12 @@ public class IndexEvaluateActivityTest {
         ProgramHost.idle(300);
         texts = ProgramHost.visibleTexts(home);
         assertTrue(texts.toString(), texts.containsAll(List.of("红利低波", "红利精选", "+6.30%")));
+        // folding the first title and opening the second shows the second title's funds
+        android.widget.ExpandableListView list = (android.widget.ExpandableListView) findList(((IndexEvaluateActivity) home).pageViews[2]);
+        tapGroup(list, 0);
+        tapGroup(list, 1);
+        texts = ProgramHost.visibleTexts(home);
+        assertTrue(texts.toString(), texts.containsAll(List.of("基本面", "基本面五十", "+7.80%")));
 
         ProgramHost.clickText(home, home.getString(R.string.index_smart_explain));
         Intent explain = shadowOf(home).getNextStartedActivity();
@@ -99,6 +105,12 @@ public class IndexEvaluateActivityTest {
         ProgramHost.clickText(table, "收益");
         List<String> texts = ProgramHost.visibleTexts(table);
         assertTrue(texts.toString(), texts.containsAll(List.of("创业板指", "+18.40%", "+14.70%")));
+    }
+
+    private static void tapGroup(android.widget.ExpandableListView list, int group) throws Exception {
+        int flat = list.getFlatListPosition(android.widget.ExpandableListView.getPackedPositionForGroup(group));
+        list.performItemClick(list.getChildAt(flat - list.getFirstVisiblePosition()), flat, flat);
+        ProgramHost.idle(300);
     }
 
     private static View findFullscreen(View view) {

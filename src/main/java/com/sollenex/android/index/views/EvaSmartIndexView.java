@@ -277,12 +277,11 @@ public class EvaSmartIndexView extends RefreshableView<SmartIndexTitleRsp.ItemsB
 
         @Override
         public int getChildrenCount(int groupPosition) {
-            // Returns 0 until any item data has arrived. After that, every title's key needs a
-            // non-null entry. The extra row is the column header at position 0, so 5 items give 6
-            // children.
-            if (indexItems.size() == 0)
-                return 0;
+            // Returns 0 until this title's item data has arrived; each title's answer comes on its
+            // own. The extra row is the column header at position 0, so 5 items give 6 children.
             String key = titles.get(groupPosition).fd_code_array;
+            if (indexItems.get(key) == null)
+                return 0;
             return indexItems.get(key).items.size() + 1;
         }
 
