@@ -70,8 +70,9 @@ import java.util.concurrent.Executors;
  * A list answers one page: the items with ids below "max_id" and above "since_id", from "offset"
  * or page "page" (from 1) on, "count" or "size" of them ("page_size": n when the app sends none).
  * then "key_by": field turns a list into an object by that field (to the items' "key_value" field
- * when given), "pluck": field answers that field of each item in its place, and "wrap": T wraps
- * the answer. "join" may be a list of joins.
+ * when given), "group_by": field into an object of lists by that field ("$keys" in "wrap" lists
+ * its keys in order), "pluck": field answers that field of each item in its place, and "wrap": T
+ * wraps the answer. "join" may be a list of joins.
  * "else": R answers by rule R when a param that "needs": [param] names is not sent, or when an
  * item or update matches nothing; "then": R also applies rule R to the same request (and with
  * "then_answers": true answers what R answers).
@@ -318,6 +319,17 @@ public class ApiStandInServer {
       }
       result = byKey;
     }
+    if (route.has("group_by") && result.isJsonArray()) {
+      JsonObject groups = new JsonObject();
+      for (JsonElement item : result.getAsJsonArray()) {
+        String key = item.getAsJsonObject().get(route.get("group_by").getAsString()).getAsString();
+        if (!groups.has(key)) {
+          groups.add(key, new JsonArray());
+        }
+        groups.getAsJsonArray(key).add(item);
+      }
+      result = groups;
+    }
     if (route.has("pluck")) {
       String field = route.get("pluck").getAsString();
       if (result.isJsonArray()) {
@@ -546,6 +558,12 @@ public class ApiStandInServer {
       JsonElement field = result != null && result.isJsonObject() && result.getAsJsonObject().has(s.substring(2))
           ? result.getAsJsonObject().get(s.substring(2)) : JsonNull.INSTANCE;
       return field.isJsonPrimitive() && field.getAsString().contains("{param.") ? fill(field, null, params) : field;
+    } else if (s.equals("$keys")) {
+      JsonArray keys = new JsonArray();
+      for (String key : result.getAsJsonObject().keySet()) {
+        keys.add(key);
+      }
+      return keys;
     } else if (s.equals("$count")) {
       return new JsonPrimitive(result != null && result.isJsonArray() ? result.getAsJsonArray().size() : 1);
     } else if (s.equals("$now")) {

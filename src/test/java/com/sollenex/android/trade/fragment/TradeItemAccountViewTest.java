@@ -87,6 +87,21 @@ public class TradeItemAccountViewTest {
         assertTrue(ProgramHost.visibleTexts(detail).toString(), ProgramHost.visibleTexts(detail).containsAll(List.of("平安银行", "24450.00")));
     }
 
+    /** A broker's records list the account's trades by day on the statement and transaction tabs. */
+    @Test
+    public void recordsListStatementsByDay() throws Exception {
+        Activity records = openFromHome(R.string.trade_history);
+        for (int tab : new int[]{R.string.trade_statement, R.string.trade_transaction_history}) {
+            ProgramHost.clickText(records, records.getString(tab));
+            ProgramHost.idle(800);
+            ExpandableListView days = SimulateFragmentTest.shownList(records.getWindow().getDecorView());
+            days.performItemClick(days.getAdapter().getView(0, null, days), 0, days.getItemIdAtPosition(0));
+            ProgramHost.idle(300);
+            assertTrue(ProgramHost.visibleTexts(records).toString(), ProgramHost.visibleTexts(records).containsAll(List.of("2026-12-15", "浦发银行")));
+        }
+        assertTrue(ProgramHost.visibleTexts(records).toString(), ProgramHost.visibleTexts(records).contains("2020.00"));
+    }
+
     /**
      * Job 4: a signed-out broker's bank transfer runs the broker's sign-in: a wrong trade password is
      * refused, the right one sends the transfer, which the records tab then lists.
