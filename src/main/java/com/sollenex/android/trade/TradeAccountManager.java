@@ -7,9 +7,12 @@ import android.text.TextUtils;
 
 import com.google.gson.JsonObject;
 import com.sollenex.android.R;
+import com.sollenex.android.base.ApiSession;
 import com.sollenex.android.base.UserSession;
 import com.sollenex.android.base.preferences.PrivilegePreferences;
 import com.sollenex.android.base.util.GsonUtil;
+import com.sollenex.android.foundation.http.HttpCallback;
+import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stock.model.StockQuote;
 import com.sollenex.android.trade.model.SemiTradeAccount;
 import com.sollenex.android.trade.model.SimulateAccount;
@@ -268,21 +271,33 @@ public class TradeAccountManager {
     /**
      * Opens the order page for a stock with the default broker account.
      */
-    public static void openTradePage(Context context, String symbol, boolean isSell, int type) {
+    public static void openTradePage(final Context context, String symbol, boolean isSell, int type) {
         // The extras of OrderFullActivity.createIntent; the page is named so that this class
         // does not need the order screens.
-        StockQuote quote = new StockQuote(symbol, "", type);
-        Intent intent = new Intent();
+        final StockQuote quote = new StockQuote(symbol, "", type);
+        final Intent intent = new Intent();
         intent.setClassName(context, "com.sollenex.android.trade.OrderFullActivity");
         intent.putExtra("extra_quote", quote);
-        TradableStockInfo info = createTradableStockInfo(quote);
-        // Until the stock's own broker list is known, every bound account may trade it.
-        for (String aid : getAccountIds(null)) {
-            info.getTrade().getBrokerList().add(findAccount(aid).getTid());
-        }
-        intent.putExtra("arg_trade_stock_info", info);
         intent.putExtra("arg_direction", isSell ? "SELL" : "BUY");
-        context.startActivity(intent);
+        // The order sends the stock's code and takes its tick size from the server's info.
+        ApiSession.getOrCreateInstance().getHttpClient().fetchTradableStockInfo(getCurrentTid(), symbol, new HttpCallback<TradableStockInfo>() {
+            @Override
+            public void onSuccess(TradableStockInfo info) {
+                intent.putExtra("arg_trade_stock_info", mergeTradableStockInfo(info, quote));
+                context.startActivity(intent);
+            }
+
+            @Override
+            public void onFailure(SNBFClientException error) {
+                TradableStockInfo info = createTradableStockInfo(quote);
+                // Until the stock's own broker list is known, every bound account may trade it.
+                for (String aid : getAccountIds(null)) {
+                    info.getTrade().getBrokerList().add(findAccount(aid).getTid());
+                }
+                intent.putExtra("arg_trade_stock_info", info);
+                context.startActivity(intent);
+            }
+        });
     }
 
     public static void openTradePage(Context context, String symbol, boolean isSell) {

@@ -25,6 +25,8 @@ import com.sollenex.android.common.widget.CommonDialog;
 import com.sollenex.android.tactic.fragment.TacticPushFragment;
 import com.sollenex.android.trade.model.TradeAccount;
 
+import java.util.List;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,7 +45,8 @@ public class OrderFullActivityTest {
 
     /**
      * Job 2: a real buy order of a signed-out broker, confirmed, runs the broker's sign-in first: a wrong
-     * trade password is refused, the account's own one places the order, which the open orders list shows.
+     * trade password is refused, the account's own one places the order, which the open orders list shows
+     * with the stock's code and the typed price.
      */
     @Test
     public void orderSignsInToTheBroker() throws Exception {
@@ -61,7 +64,8 @@ public class OrderFullActivityTest {
             order.findViewById(R.id.order_submit).performClick();
             idle();
             signIn("246800");
-            assertTrue(ProgramHost.visibleTexts(orderPage()).contains("Cancel order"));
+            List<String> texts = ProgramHost.visibleTexts(orderPage());
+            assertTrue(texts.contains("Cancel order") && texts.contains("600036") && texts.contains("35.2"));
         } finally {
             TradeAccountManager.saveDefaultAccount(null);
             TradeAccountManager.removeAccount(bound);
@@ -103,6 +107,7 @@ public class OrderFullActivityTest {
         Activity push = ProgramHost.run(SingleFragmentActivity.createIntent(RuntimeEnvironment.getApplication(),
                 TacticPushFragment.class, args), 1000);
         push.findViewById(R.id.push_stock_order).performClick();
+        idle();
         return ProgramHost.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 1500);
     }
 
