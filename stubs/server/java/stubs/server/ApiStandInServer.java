@@ -43,6 +43,7 @@ import java.util.concurrent.Executors;
  *                           puts that item under name; "as_list": name and a "where" of its own,
  *                           the list of such items)
  *   "item": C, "where"      answers the first such item
+ *   "means": {param: {value: T}} with a "where": that value of the param stands for T (null: matches all)
  *   "like": {"f1,f2": param} with a list or item: keeps only the items one of whose fields holds
  *                           the param's text (case aside; a param not sent matches all)
  *   "in": {field: {"collection": C2, "where", "take": field2, "with": T}} with a list or item: keeps
@@ -353,6 +354,11 @@ public class ApiStandInServer {
         for (Map.Entry<String, JsonElement> cond : route.getAsJsonObject("where").entrySet()) {
           String value = cond.getValue().getAsString().startsWith("$me.")
               ? fill(cond.getValue(), null, params).getAsString() : params.get(cond.getValue().getAsString());
+          JsonElement means = route.has("means") && value != null && route.getAsJsonObject("means").has(cond.getValue().getAsString())
+              ? route.getAsJsonObject("means").getAsJsonObject(cond.getValue().getAsString()).get(value) : null;
+          if (means != null) {
+            value = means.isJsonNull() ? null : fill(means, null, params).getAsString();
+          }
           JsonElement field = item.get(cond.getKey());
           if (value != null && (field == null || !field.isJsonPrimitive()
               || !Arrays.asList(value.split(",")).contains(field.getAsString()))) {

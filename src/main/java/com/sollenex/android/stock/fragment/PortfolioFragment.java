@@ -134,6 +134,9 @@ public class PortfolioFragment extends BaseFragment implements BaseFragment.Refr
             mIndicator.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
                 @Override
                 public void onPageSelected(int position) {
+                    if (currentItem() != null) {
+                        currentItem().onPageVisible();
+                    }
                     updateStockIndexQuoteCurrentMarket();
                     onPortfolioListScroll();
                 }

@@ -45,6 +45,22 @@ public class PortfolioContainerFragmentTest {
         assertTrue(texts.toString(), texts.containsAll(List.of("浦发银行", "腾讯控股")));
     }
 
+    /** The 沪深 group's page shows the stocks of that group alone. */
+    @Test
+    public void groupPageShowsItsStocks() throws Exception {
+        Activity main = ProgramHost.run(ProgramHost.launcherIntent(), 3000);
+        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ViewPager) main.findViewById(R.id.portfolio_pager)).setCurrentItem(1, false);
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        List<String> texts = new ArrayList<>();
+        texts(currentPage(main.findViewById(R.id.real_tab_content)), texts);
+        assertTrue(texts.toString(), texts.contains("浦发银行") && !texts.contains("腾讯控股"));
+    }
+
     /** The change header sorts the watch-list by change, descending, then ascending, then back to the group's order. */
     @Test
     public void changeHeaderSortsTheWatchList() throws Exception {
