@@ -68,6 +68,8 @@ import java.util.concurrent.Executors;
  *                           "Nm" from its intraday points; 1d/5d: those points of the last days),
  *                           at most "count" of them before "begin" (count < 0) or after it
  *   "sort": {"by": param, "order": param} with a list orders it by the field the param names.
+ *   "fee": {"rate": field, "min": field} with an item: answers the commission on the "price" times
+ *                           "quantity" sent at the item's rate, no less than its minimum
  * A list answers one page: the items with ids below "max_id" and above "since_id", from "offset"
  * or page "page" (from 1) on, "count" or "size" of them ("page_size": n when the app sends none).
  * then "key_by": field turns a list into an object by that field (to the items' "key_value" field
@@ -241,6 +243,14 @@ public class ApiStandInServer {
       result = items.size() > 0 ? items.get(0) : JsonNull.INSTANCE;
       if (route.has("candles") && result.isJsonObject()) {
         result = Candles.answer(result.getAsJsonObject(), route.getAsJsonObject("candles"), params);
+      }
+      if (route.has("fee") && result.isJsonObject()) {
+        JsonObject fee = route.getAsJsonObject("fee");
+        double amount = Double.parseDouble(params.get("price")) * Double.parseDouble(params.get("quantity"));
+        JsonObject charged = new JsonObject();
+        charged.addProperty("calculate_amount", Math.max(result.getAsJsonObject().get(fee.get("min").getAsString()).getAsDouble(),
+            Math.round(amount * result.getAsJsonObject().get(fee.get("rate").getAsString()).getAsDouble() * 100) / 100.0));
+        result = charged;
       }
     } else if (route.has("add")) {
       JsonArray added = new JsonArray();

@@ -138,6 +138,8 @@ public class OrderFullActivityTest {
             Activity order = submittedOrder("35.2");
             Dialog review = ShadowDialog.getLatestDialog();
             assertTrue(withText(review.getWindow().getDecorView(), "价格：35.2 \n数量：100") != null);
+            // 3520 at the broker's 0.025% is under its minimum commission of 5
+            assertTrue(withText(review.getWindow().getDecorView(), "：5.0（参考）") != null);
             withText(review.getWindow().getDecorView(), order.getString(R.string.cancel)).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             assertFalse(review.isShowing());
