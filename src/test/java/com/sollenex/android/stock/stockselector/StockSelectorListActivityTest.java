@@ -57,11 +57,11 @@ public class StockSelectorListActivityTest {
         industries.findViewById(R.id.action_bar_right).performClick();
         shadowOf(create).receiveResult(pick, Activity.RESULT_OK, shadowOf(industries).getResultIntent());
         idle();
-        assertTrue(ProgramHost.visibleTexts(create).containsAll(List.of("银行", "已选 1 项，选出 2 只股票")));
+        assertTrue(ProgramHost.visibleTexts(create).containsAll(List.of("银行", "已选 1 项，选出 3 只股票")));
         create.findViewById(R.id.tv_result).performClick();
         Activity result = ProgramHost.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 1000);
         List<String> texts = ProgramHost.visibleTexts(result);
-        assertTrue(texts.toString(), texts.containsAll(List.of("浦发银行", "平安银行")));
+        assertTrue(texts.toString(), texts.containsAll(List.of("浦发银行", "平安银行", "招商银行")));
 
         result.findViewById(R.id.tv_save).performClick();
         shadowOf(Looper.getMainLooper()).idle();
