@@ -61,7 +61,7 @@ public class StockSelectorListActivityTest {
         create.findViewById(R.id.tv_result).performClick();
         Activity result = ProgramHost.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 1000);
         List<String> texts = ProgramHost.visibleTexts(result);
-        assertTrue(texts.toString(), texts.containsAll(List.of("浦发银行", "平安银行", "招商银行")));
+        assertTrue(texts.toString(), texts.containsAll(List.of("共3只股票", "浦发银行", "平安银行")));
 
         result.findViewById(R.id.tv_save).performClick();
         shadowOf(Looper.getMainLooper()).idle();
