@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -44,19 +43,6 @@ public class CreateCubeActivityTest {
         ProgramHost.startServer();
     }
 
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = withText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Before
     public void signIn() {
         UserLogonData logon = new UserLogonData();
@@ -81,7 +67,7 @@ public class CreateCubeActivityTest {
         ((EditText) create.findViewById(R.id.edit_text_name_cube)).setText("Steady1");
         shadowOf(create).clickMenuItem(R.id.action_next);
         idle(1000);
-        ((View) withText(create.getWindow().getDecorView(), create.getString(R.string.market_hushen)).getParent()).performClick();
+        ((View) ProgramHost.withText(create.getWindow().getDecorView(), create.getString(R.string.market_hushen)).getParent()).performClick();
         idle(500);
 
         create.findViewById(R.id.cube_add_stock).performClick();
@@ -102,7 +88,7 @@ public class CreateCubeActivityTest {
         Activity list = ProgramHost.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 1000);
         ListView cubes = (ListView) list.findViewById(R.id.cube_list);
         View row = cubes.getAdapter().getView(cubes.getAdapter().getCount() - 1, null, cubes);
-        assertTrue(withText(row, "Steady1") != null);
+        assertTrue(ProgramHost.withText(row, "Steady1") != null);
         row.findViewById(R.id.cube_base).performClick();
         Activity cube = ProgramHost.run(shadowOf(list).getNextStartedActivityForResult().intent, 1500);
         List<String> texts = ProgramHost.visibleTexts(cube);

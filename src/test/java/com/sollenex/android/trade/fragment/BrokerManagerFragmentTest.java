@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -54,7 +52,7 @@ public class BrokerManagerFragmentTest {
                     && texts.contains("Broker Two"));
 
             View delete = null;
-            for (View row = withText(activity.getWindow().getDecorView(), "Broker One"); delete == null; row = (View) row.getParent()) {
+            for (View row = ProgramHost.withText(activity.getWindow().getDecorView(), "Broker One"); delete == null; row = (View) row.getParent()) {
                 delete = row.findViewById(R.id.delete);
             }
             delete.performClick();
@@ -69,16 +67,4 @@ public class BrokerManagerFragmentTest {
         }
     }
 
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = withText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 }
