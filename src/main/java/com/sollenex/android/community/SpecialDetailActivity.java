@@ -37,6 +37,7 @@ public class SpecialDetailActivity extends BaseActivity implements CommunityHome
     private StatusListAdapter adapter;
     private View header;
     private TextView footer;
+    private TextView stateView;
     private String shareContent;
     private CubeCardAdapter cubeAdapter;
     private final ArrayList<View> cubeCards = new ArrayList<>();
@@ -68,6 +69,14 @@ public class SpecialDetailActivity extends BaseActivity implements CommunityHome
             @Override
             public void onClick(View v) {
                 presenter.loadStatuses();
+            }
+        });
+        stateView = (TextView) findViewById(R.id.special_state);
+        stateView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                stateView.setVisibility(View.GONE);
+                presenter.loadSpecialDetail();
             }
         });
         presenter = new SpecialDetailPresenter(getIntent().getLongExtra("topic_id", 0), this);
@@ -123,14 +132,21 @@ public class SpecialDetailActivity extends BaseActivity implements CommunityHome
         setTitle(title);
     }
 
+    /**
+     * Statuses come along with other sections: a title sets them apart.
+     */
     @Override
     public void showContent() {
+        header.findViewById(R.id.special_statuses_title).setVisibility(View.VISIBLE);
     }
 
     @Override
     public void showStatuses(ArrayList<Status> statuses) {
         if (statuses != null) {
             adapter.appendItems(statuses);
+            if (!statuses.isEmpty()) {
+                footer.setText(R.string.list_load_more);
+            }
         }
     }
 
@@ -142,8 +158,12 @@ public class SpecialDetailActivity extends BaseActivity implements CommunityHome
         footer.setText(R.string.user_profile_no_more);
     }
 
+    /**
+     * The topic is there and none of its statuses are in yet.
+     */
     @Override
     public void showEmpty() {
+        footer.setText(R.string.user_profile_no_status);
     }
 
     @Override
@@ -174,8 +194,13 @@ public class SpecialDetailActivity extends BaseActivity implements CommunityHome
         }
     }
 
+    /**
+     * The presenter reports here whether the detail came (true) or failed (false); a failure
+     * shows a text that a tap retries.
+     */
     @Override
     public void setRefreshing(boolean refreshing) {
+        stateView.setVisibility(refreshing ? View.GONE : View.VISIBLE);
     }
 
     @Override

@@ -142,14 +142,42 @@ public class UserProfileActivity extends BaseActivity implements UserProfileCont
         ((TextView) header.findViewById(R.id.user_profile_followers)).setText(getString(R.string.user_profile_followers_count, user.getFollowersCount()));
         ((TextView) header.findViewById(R.id.user_profile_status_count)).setText(getString(R.string.user_profile_status_count, user.getStatusesCount()));
         showWarning();
+        if (!isInit) {
+            presenter.loadOriginal(user.getUserId());
+            presenter.loadFollowers();
+        }
     }
 
+    /**
+     * The user's original column: its title opens the column page; state 0 means none.
+     */
     @Override
     public void showOriginal(Original original) {
+        TextView column = (TextView) header.findViewById(R.id.user_profile_original);
+        column.setVisibility(original.getState() != 0 ? View.VISIBLE : View.GONE);
+        column.setText(original.getTitle());
+        column.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(UserProfileActivity.this, OriginalColumnActivity.class);
+                intent.putExtra("extra_user_id", user.getUserId());
+                startActivity(intent);
+            }
+        });
     }
 
+    /**
+     * The user's followers, by name, under their count.
+     */
     @Override
     public void showUsers(ArrayList<User> users) {
+        StringBuilder names = new StringBuilder();
+        for (User follower : users) {
+            names.append(names.length() == 0 ? "" : "、").append(follower.getScreenName());
+        }
+        TextView followers = (TextView) header.findViewById(R.id.user_profile_follower_names);
+        followers.setVisibility(names.length() > 0 ? View.VISIBLE : View.GONE);
+        followers.setText(names);
     }
 
     @Override
@@ -203,8 +231,14 @@ public class UserProfileActivity extends BaseActivity implements UserProfileCont
         invalidateOptionsMenu();
     }
 
+    /**
+     * The user's data came, so the user exists: the not-found text goes.
+     */
     @Override
     public void showContent() {
+        if (statusFooter.getText().toString().equals(getString(R.string.user_profile_not_found))) {
+            statusFooter.setText("");
+        }
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonParser;
 import com.sollenex.android.ProgramHost;
 import com.sollenex.android.R;
 
@@ -17,6 +18,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SpecialDetailActivityTest {
@@ -48,5 +54,55 @@ public class SpecialDetailActivityTest {
         ProgramHost.idle(1000);
         assertEquals("已关注", text(stock, R.id.special_item_follow));
         assertEquals("已关注", text(user, R.id.special_item_follow));
+    }
+
+    @Test
+    public void statusesAlongsideSectionsGetTheirTitle() throws Exception {
+        Activity special = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), SpecialDetailActivity.class)
+                .putExtra("topic_id", 8001L), 1500);
+        List<String> texts = ProgramHost.visibleTexts(special);
+        assertTrue(texts.toString(), texts.contains("相关帖子"));
+        // statuses alone need no title
+        Activity alone = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), SpecialDetailActivity.class)
+                .putExtra("topic_id", 8002L), 1500);
+        assertEquals(View.GONE, alone.findViewById(R.id.special_statuses_title).getVisibility());
+    }
+
+    @Test
+    public void topicWithoutStatusesSaysSo() throws Exception {
+        ProgramHost.server().setRoute("/special/statuses", "{\"body\":{\"list\":[],\"page\":1,\"max_page\":0}}");
+        try {
+            Activity special = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), SpecialDetailActivity.class)
+                    .putExtra("topic_id", 8002L), 1500);
+            assertTrue(ProgramHost.visibleTexts(special).contains("还没有帖子"));
+        } finally {
+            ProgramHost.server().setRoute("/special/statuses", seedRoute("/special/statuses"));
+        }
+    }
+
+    @Test
+    public void failedDetailShowsATextThatRetries() throws Exception {
+        ProgramHost.server().setRoute("/special/detail", "{\"error\":{\"code\":500,\"description\":\"down\"},\"status\":500}");
+        Activity special;
+        try {
+            special = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), SpecialDetailActivity.class)
+                    .putExtra("topic_id", 8002L), 1500);
+        } finally {
+            ProgramHost.server().setRoute("/special/detail", seedRoute("/special/detail"));
+        }
+        TextView state = special.findViewById(R.id.special_state);
+        assertEquals(View.VISIBLE, state.getVisibility());
+        assertEquals("网络不给力，点击重试", state.getText().toString());
+
+        state.performClick();
+        ProgramHost.idle(1500);
+        assertEquals(View.GONE, state.getVisibility());
+        assertTrue(ProgramHost.visibleTexts(special).contains("Platforms listed in Hong Kong"));
+    }
+
+    private static String seedRoute(String path) throws Exception {
+        try (Reader seed = new InputStreamReader(SpecialDetailActivityTest.class.getResourceAsStream("/seed.json"), StandardCharsets.UTF_8)) {
+            return new JsonParser().parse(seed).getAsJsonObject().getAsJsonObject("routes").get(path).toString();
+        }
     }
 }

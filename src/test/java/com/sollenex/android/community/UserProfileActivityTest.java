@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.Button;
 
 import com.sollenex.android.ProgramHost;
@@ -59,5 +60,19 @@ public class UserProfileActivityTest {
         List<String> texts = ProgramHost.visibleTexts(following);
         assertTrue(texts.toString(), following instanceof UserFollowingActivity);
         assertTrue(texts.toString(), texts.contains("chart_watcher"));
+    }
+
+    @Test
+    public void profileShowsTheColumnThatOpensAndTheFollowers() throws Exception {
+        PostStatusActivityTest.signIn();
+        Activity reader = profile(1002);
+        List<String> texts = ProgramHost.visibleTexts(reader);
+        assertTrue(texts.toString(), texts.contains("stand_in_user"));
+        reader.findViewById(R.id.user_profile_original).performClick();
+        Intent column = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(OriginalColumnActivity.class.getName(), column.getComponent().getClassName());
+        assertEquals(1002L, column.getLongExtra("extra_user_id", 0));
+        // a user without a column shows no entry
+        assertEquals(View.GONE, profile(1003).findViewById(R.id.user_profile_original).getVisibility());
     }
 }
