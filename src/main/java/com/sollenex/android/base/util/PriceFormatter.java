@@ -165,7 +165,8 @@ public class PriceFormatter {
         return reportType == 2;
     }
 
-    // Markets named by text: "cn", "hk", "us" in any case, a type code, or a symbol.
+    // Markets named by text: "cn", "hk", "us" in any case, a type code, an order's exchange type
+    // ("SHEX", "SZEX", "HKEX"), or a symbol.
 
     private static String marketOfText(String text) {
         if (TextUtils.isEmpty(text)) {
@@ -178,7 +179,7 @@ public class PriceFormatter {
         if (lower.matches("-?\\d+(\\.\\d+)?")) {
             return getMarket(Double.parseDouble(lower));
         }
-        if (lower.matches("\\d{5}")) {
+        if (lower.matches("\\d{5}") || lower.equals("hkex")) {
             return "hk";
         }
         return lower.startsWith("sh") || lower.startsWith("sz") ? "cn" : "us";
@@ -207,12 +208,16 @@ public class PriceFormatter {
     }
 
     /**
-     * Order types with a condition, and futures: none are offered.
+     * Hong Kong shares ordered through a Shanghai/Shenzhen broker (etype "HKEX") take their
+     * figures from the broker's order condition, not from the quote.
      */
     public static boolean isOrderConditionEtype(String etype) {
-        return false;
+        return "HKEX".equals(etype);
     }
 
+    /**
+     * No etype of this build names a futures exchange.
+     */
     public static boolean isFuturesType(String etype) {
         return false;
     }

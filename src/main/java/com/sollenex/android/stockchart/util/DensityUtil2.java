@@ -320,7 +320,7 @@ public class DensityUtil2 {
     }
 
     /**
-     * No type code of this build stands for the index future.
+     * No type code of this build stands for HuShen300 beside the indexes, which isIndex takes.
      */
     public static boolean isHuShen300(int type) {
         return false;
