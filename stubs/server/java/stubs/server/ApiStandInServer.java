@@ -79,7 +79,7 @@ import java.util.concurrent.Executors;
  * "else": R answers by rule R when a param that "needs": [param] names is not sent, or when an
  * item or update matches nothing; "then": R also applies rule R to the same request (and with
  * "then_answers": true answers what R answers).
- * In a template T, "$" is the answer ("$.NAME" one of its fields), "$count" its size, "$me"
+ * In a template T, "$" is the answer ("$.NAME" one of its fields), "$count" its size ("$count.NAME" that of its list NAME), "$me"
  * the signed-in user ("$me.id" one of its fields), "$now" the time in ms, "$param.NAME" a
  * request parameter and "$json.NAME" one read as JSON; "{param.NAME}" in a template's text, or in a
  * text that "$.NAME" answers, is replaced by that parameter. Unknown paths get an empty success in the common shape.
@@ -582,6 +582,9 @@ public class ApiStandInServer {
       return keys;
     } else if (s.equals("$count")) {
       return new JsonPrimitive(result != null && result.isJsonArray() ? result.getAsJsonArray().size() : 1);
+    } else if (s.startsWith("$count.")) {
+      JsonElement list = result != null && result.isJsonObject() ? result.getAsJsonObject().get(s.substring(7)) : null;
+      return new JsonPrimitive(list != null && list.isJsonArray() ? list.getAsJsonArray().size() : 0);
     } else if (s.equals("$now")) {
       return new JsonPrimitive(System.currentTimeMillis());
     } else if (s.equals("$me") || s.startsWith("$me.")) {

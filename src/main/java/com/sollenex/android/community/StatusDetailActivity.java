@@ -85,6 +85,9 @@ public class StatusDetailActivity extends BaseActivity implements StatusDetailCo
         presenter.loadComments(false);
         presenter.loadUserList();
         presenter.loadBlockedState();
+        if (!TextUtils.isEmpty(getIntent().getStringExtra("extra_be_from_stock"))) {
+            presenter.loadStockFollowState(getIntent().getStringExtra("extra_be_from_stock"));
+        }
         if (getIntent().getBooleanExtra("extra_write_comment", false) && status != null) {
             CommentHelper.openCommentForStatus(status, this);
         }
@@ -216,9 +219,14 @@ public class StatusDetailActivity extends BaseActivity implements StatusDetailCo
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 3 is the comment editor started by CommentHelper.
+        // Request code 3 is the comment editor started by CommentHelper: only the comments newer
+        // than the newest one shown are fetched, the user's own among them.
         if (requestCode == 3 && resultCode == RESULT_OK) {
-            presenter.loadComments(false);
+            long newest = 0;
+            for (Comment comment : adapter.getItems()) {
+                newest = Math.max(newest, comment.getId());
+            }
+            presenter.loadNewerComments(newest);
         }
     }
 
@@ -253,8 +261,23 @@ public class StatusDetailActivity extends BaseActivity implements StatusDetailCo
         presenter.loadComments(false);
     }
 
+    /**
+     * The author's original column: a row with its title that opens the column, none while it is
+     * not opened (state 0).
+     */
     @Override
     public void showOriginal(Original original) {
+        TextView column = (TextView) header.findViewById(R.id.status_detail_original);
+        column.setVisibility(original == null || original.getState() == 0 ? View.GONE : View.VISIBLE);
+        column.setText(original == null ? "" : getString(R.string.status_detail_original, original.getTitle()));
+        column.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(StatusDetailActivity.this, OriginalColumnActivity.class);
+                intent.putExtra("extra_user_id", status.getUser().getUserId());
+                startActivity(intent);
+            }
+        });
     }
 
     @Override
@@ -281,6 +304,10 @@ public class StatusDetailActivity extends BaseActivity implements StatusDetailCo
                 .setText(getString(R.string.status_detail_comment_count, commentCount));
     }
 
+    /**
+     * Not reached: this screen starts no loadLatestComments, as its list already holds the newest
+     * comments, and a comment's talk is CommentTalksActivity's.
+     */
     @Override
     public void showTalks(ArrayList<Comment> currentTalk) {
     }
@@ -330,8 +357,15 @@ public class StatusDetailActivity extends BaseActivity implements StatusDetailCo
         showStatus(status);
     }
 
+    /**
+     * Whether the user follows the stock whose page opened this status ("extra_be_from_stock").
+     */
     @Override
-    public void setLikeLoading(boolean isLiking) {
+    public void setLikeLoading(boolean following) {
+        TextView stock = (TextView) header.findViewById(R.id.status_detail_stock);
+        stock.setVisibility(View.VISIBLE);
+        stock.setText(getString(following ? R.string.status_detail_stock_followed : R.string.status_detail_stock_unfollowed,
+                getIntent().getStringExtra("extra_be_from_stock")));
     }
 
     /**
@@ -347,8 +381,20 @@ public class StatusDetailActivity extends BaseActivity implements StatusDetailCo
         invalidateOptionsMenu();
     }
 
+    /**
+     * The newer comments are in (false: no longer loading): once they are laid out, the list
+     * shows the last one.
+     */
     @Override
-    public void setRewardLoading(boolean isShowDetail) {
+    public void setRewardLoading(boolean loading) {
+        if (!loading) {
+            listView.post(new Runnable() {
+                @Override
+                public void run() {
+                    listView.setSelection(listView.getCount() - 1);
+                }
+            });
+        }
     }
 
     @Override
@@ -369,6 +415,9 @@ public class StatusDetailActivity extends BaseActivity implements StatusDetailCo
     @Override
     public void showStatusAndRewards(Status status, ArrayList<RewardCash> rewardCashList) {
         showStatus(status);
+        if (status.getUser() != null) {
+            presenter.loadOriginal(status.getUser().getUserId());
+        }
         showRewardCashList(rewardCashList);
         invalidateOptionsMenu();
     }

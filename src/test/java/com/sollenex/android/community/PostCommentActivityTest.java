@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.sollenex.android.ProgramHost;
 import com.sollenex.android.R;
@@ -25,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,18 +66,14 @@ public class PostCommentActivityTest {
         Activity detail = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), StatusDetailActivity.class)
                 .putExtra("status_id", 5001L), 1000);
         detail.findViewById(R.id.bottom_menu_write_comment).performClick();
+        Intent editorIntent = nextStarted(2000);
 
-        assertTrue(send(nextStarted(2000), "Steady payers win").isFinishing());
-
-        Activity again = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), StatusDetailActivity.class)
-                .putExtra("status_id", 5001L), 1500);
-        ListView list = again.findViewById(R.id.status_detail_list);
-        List<String> shown = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (list.getAdapter().getItem(i) instanceof Comment) {
-                shown.add(((Comment) list.getAdapter().getItem(i)).getText());
-            }
-        }
+        assertTrue(send(editorIntent, "Steady payers win").isFinishing());
+        // the editor's result reaches the open status, which fetches the newer comments and shows
+        // the last one
+        shadowOf(detail).receiveResult(editorIntent, Activity.RESULT_OK, null);
+        PostStatusActivityTest.idleUntil(detail, 1500);
+        List<String> shown = ProgramHost.visibleTexts(detail);
         assertTrue(shown.toString(), shown.contains("Steady payers win"));
     }
 

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -36,6 +37,7 @@ public class StatusDetailActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "h800dp")
     public void showsStatusWithItsComments() throws Exception {
         Activity shown = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), StatusDetailActivity.class)
                 .putExtra("status_id", 5001L), 1500);
@@ -48,6 +50,25 @@ public class StatusDetailActivityTest {
         assertTrue(texts.toString(), texts.toString().contains("The ratio has been steady for years."));
         // those who liked the status
         assertTrue(texts.toString(), texts.toString().contains("value_reader、chart_watcher 等"));
+    }
+
+    @Test
+    public void authorsColumnOpensFromTheStatus() throws Exception {
+        Activity shown = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), StatusDetailActivity.class)
+                .putExtra("status_id", 5001L), 1500);
+
+        ProgramHost.clickText(shown, "原创专栏：Annual Report Notes");
+        Intent column = shadowOf(shown).getNextStartedActivity();
+        assertEquals(OriginalColumnActivity.class.getName(), column.getComponent().getClassName());
+        assertEquals(1002L, column.getLongExtra("extra_user_id", 0));
+    }
+
+    @Test
+    public void statusFromAStockPageTellsWhetherTheStockIsFollowed() throws Exception {
+        Activity shown = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), StatusDetailActivity.class)
+                .putExtra("status_id", 5002L).putExtra("extra_be_from_stock", "00700"), 1500);
+
+        assertTrue(ProgramHost.visibleTexts(shown).contains("00700 已加自选"));
     }
 
     @Test
