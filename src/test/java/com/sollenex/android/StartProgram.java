@@ -13,7 +13,7 @@ import java.io.File;
 
 /**
  * The README's start command: `mvn -q test -Dtest=StartProgram -DskipIsolated` starts the launcher activity (or
- * -Dactivity=CLASS with -Dextras=key=value,...), follows the screens it opens, then writes
+ * -Dactivity=CLASS with -Dextras=key=value,...; a value like 5001L is put as a long), follows the screens it opens, then writes
  * target/start/screen.png and prints the screen's visible texts.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -33,7 +33,12 @@ public class StartProgram {
             intent = new Intent().setClassName(intent.getComponent().getPackageName(), activity);
             for (String pair : System.getProperty("extras", "").split(",")) {
                 if (pair.contains("=")) {
-                    intent.putExtra(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+                    String value = pair.substring(pair.indexOf('=') + 1);
+                    if (value.matches("-?\\d+L")) {
+                        intent.putExtra(pair.substring(0, pair.indexOf('=')), Long.parseLong(value.substring(0, value.length() - 1)));
+                    } else {
+                        intent.putExtra(pair.substring(0, pair.indexOf('=')), value);
+                    }
                 }
             }
         }
