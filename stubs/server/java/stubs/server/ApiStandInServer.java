@@ -41,7 +41,8 @@ import java.util.concurrent.Executors;
  *                           comma-separated values (a param not sent matches all), each with the
  *                           fields of the item of C2 whose field2 equals its field ("as": name
  *                           puts that item under name; "as_list": name and a "where" of its own,
- *                           the list of such items)
+ *                           the list of such items; "fields": {name: field2} copies only those
+ *                           fields, under those names; "on" and "to" may name several fields, comma-separated)
  *   "item": C, "where"      answers the first such item
  *   "means": {param: {value: T}} with a "where": that value of the param stands for T (null: matches all)
  *   "like": {"f1,f2": param} with a list or item: keeps only the items one of whose fields holds
@@ -53,7 +54,8 @@ import java.util.concurrent.Executors;
  *                           whether the item's field3 is the field2 of one of C2's matching items
  *   "add": C, "fields": T, "split": param, "split_as": field
  *                           adds an item made of the params, T and an id (one per
- *                           comma-separated value of split, set as split_as; with "each": param, one
+ *                           comma-separated value of split, set as split_as; split and split_as may
+ *                           name several, comma-separated: one per combination; with "each": param, one
  *                           per object of that JSON array param, with its fields) and answers it ("$" in T is its id);
  *                           "pair": {param: field} sets field to the value of param at the same place
  *   "update": C, "where", "fields": T, "inc": {field: param}, "minus_when": {param: value}
@@ -70,6 +72,9 @@ import java.util.concurrent.Executors;
  *   "sort": {"by": param, "order": param} with a list orders it by the field the param names.
  *   "fee": {"rate": field, "min": field} with an item: answers the commission on the "price" times
  *                           "quantity" sent at the item's rate, no less than its minimum
+ *   "lookup": {param: {"collection": C, "where", "on": field, "take": field2, "with": T}} with any rule:
+ *                           first sets the param to the field2 of each of C's matching items whose field is
+ *                           one of its comma-separated values (and T's value), once each
  * A list answers one page: the items with ids below "max_id" and above "since_id", from "offset"
  * or page "page" (from 1) on, "count" or "size" of them ("page_size": n when the app sends none).
  * then "key_by": field turns a list into an object by that field (to the items' "key_value" field
@@ -80,7 +85,8 @@ import java.util.concurrent.Executors;
  * item or update matches nothing; "then": R also applies rule R to the same request (and with
  * "then_answers": true answers what R answers).
  * In a template T, "$" is the answer ("$.NAME" one of its fields), "$count" its size, "$me"
- * the signed-in user ("$me.id" one of its fields), "$now" the time in ms, "$param.NAME" a
+ * the signed-in user ("$me.id" one of its fields), "$now" the time in ms ("$date" as a date text), "$total" the size of
+ * the last list before its page was taken, "$param.NAME" a
  * request parameter and "$json.NAME" one read as JSON; "{param.NAME}" in a template's text, or in a
  * text that "$.NAME" answers, is replaced by that parameter. Unknown paths get an empty success in the common shape.
  * A "where" or "like" param "$me.NAME" stands for that field of the signed-in user, whatever the request sends.
@@ -94,6 +100,7 @@ public class ApiStandInServer {
   private final JsonObject db;
   private final JsonObject routes;
   private long nextId = 900000;
+  private int total;
   private final Map<String, byte[]> files = new HashMap<>();
 
   private ApiStandInServer(int port) throws IOException {
@@ -220,6 +227,21 @@ public class ApiStandInServer {
   }
 
   private JsonElement answer(JsonObject route, Map<String, String> params) {
+    for (Map.Entry<String, JsonElement> lookup : route.has("lookup") ? route.getAsJsonObject("lookup").entrySet() : new JsonObject().entrySet()) {
+      JsonObject spec = lookup.getValue().getAsJsonObject();
+      java.util.Set<String> found = new java.util.LinkedHashSet<>();
+      if (spec.has("with")) {
+        found.add(fill(spec.get("with"), null, params).getAsString());
+      }
+      java.util.List<String> values = Arrays.asList(params.getOrDefault(lookup.getKey(), "").split(","));
+      for (JsonElement item : select(collection(spec.get("collection").getAsString()), spec, params, false)) {
+        JsonElement on = item.getAsJsonObject().get(spec.get("on").getAsString());
+        if (on != null && values.contains(on.getAsString())) {
+          found.add(item.getAsJsonObject().get(spec.get("take").getAsString()).getAsString());
+        }
+      }
+      params.put(lookup.getKey(), String.join(",", found));
+    }
     if (route.has("error")) {
       throw new ApiError(route);
     }
@@ -234,7 +256,9 @@ public class ApiStandInServer {
     if (route.has("body")) {
       result = fill(route.get("body"), null, params);
     } else if (route.has("list")) {
-      result = page(route, params, sort(route, params, flag(route, params, join(route, params, select(collection(route.get("list").getAsString()), route, params, false)))));
+      JsonArray all = sort(route, params, flag(route, params, join(route, params, select(collection(route.get("list").getAsString()), route, params, false))));
+      total = all.size();
+      result = page(route, params, all);
     } else if (route.has("item")) {
       JsonArray items = flag(route, params, join(route, params, select(collection(route.get("item").getAsString()), route, params, false)));
       if (items.size() == 0 && route.has("else")) {
@@ -254,11 +278,24 @@ public class ApiStandInServer {
       }
     } else if (route.has("add")) {
       JsonArray added = new JsonArray();
-      String split = route.has("split") ? route.get("split").getAsString() : null;
-      String[] values = split != null && params.get(split) != null ? params.get(split).split(",") : new String[]{null};
+      String[] splits = route.has("split") ? route.get("split").getAsString().split(",") : new String[0];
+      String[] splitAs = route.has("split_as") ? route.get("split_as").getAsString().split(",") : splits;
+      java.util.List<String[]> values = new java.util.ArrayList<>();
+      values.add(new String[splits.length]);
+      for (int s = 0; s < splits.length; s++) {
+        java.util.List<String[]> combined = new java.util.ArrayList<>();
+        for (String[] combination : values) {
+          for (String one : params.get(splits[s]) != null ? params.get(splits[s]).split(",") : new String[]{null}) {
+            String[] next = combination.clone();
+            next[s] = one;
+            combined.add(next);
+          }
+        }
+        values = combined;
+      }
       JsonArray rows = route.has("each") ? new JsonParser().parse(params.get(route.get("each").getAsString())).getAsJsonArray() : null;
-      for (int n = 0; n < (rows != null ? rows.size() : values.length); n++) {
-        String value = rows != null ? null : values[n];
+      for (int n = 0; n < (rows != null ? rows.size() : values.size()); n++) {
+        String value = rows != null || splits.length == 0 ? null : values.get(n)[0];
         JsonObject item = new JsonObject();
         item.addProperty("id", nextId++);
         item.addProperty("created_at", System.currentTimeMillis());
@@ -266,8 +303,12 @@ public class ApiStandInServer {
           if (!param.getKey().equals("_t"))
           item.add(param.getKey(), param.getValue().matches("-?\\d+\\.\\d+") ? new JsonPrimitive(new java.math.BigDecimal(param.getValue())) : new JsonPrimitive(param.getValue()));
         }
+        for (int s = 0; rows == null && s < splits.length; s++) {
+          if (values.get(n)[s] != null) {
+            item.addProperty(splitAs[s], values.get(n)[s]);
+          }
+        }
         if (value != null) {
-          item.addProperty(route.has("split_as") ? route.get("split_as").getAsString() : split, value);
           if (route.has("pair")) {
             for (Map.Entry<String, JsonElement> pair : route.getAsJsonObject("pair").entrySet()) {
               String[] paired = params.getOrDefault(pair.getKey(), "").split(",", -1);
@@ -521,22 +562,27 @@ public class ApiStandInServer {
       return items;
     }
     JsonObject join = route.getAsJsonObject("join");
-    String on = join.get("on").getAsString();
-    String to = join.has("to") ? join.get("to").getAsString() : on;
+    String[] on = join.get("on").getAsString().split(",");
+    String[] to = join.has("to") ? join.get("to").getAsString().split(",") : on;
     JsonArray ret = new JsonArray();
     for (JsonElement element : items) {
       JsonObject item = element.getAsJsonObject().deepCopy();
       JsonArray matched = new JsonArray();
       for (JsonElement other : select(collection(join.get("collection").getAsString()), join, params, false)) {
-        JsonElement key = other.getAsJsonObject().get(to);
-        if (item.has(on) && key != null && key.getAsString().equals(item.get(on).getAsString())) {
+        boolean same = true;
+        for (int k = 0; k < on.length; k++) {
+          JsonElement key = other.getAsJsonObject().get(to[k]);
+          same &= item.has(on[k]) && key != null && key.getAsString().equals(item.get(on[k]).getAsString());
+        }
+        if (same) {
           matched.add(other);
           if (join.has("as")) {
             item.add(join.get("as").getAsString(), other);
             continue;
           }
-          for (Map.Entry<String, JsonElement> field : join.has("as_list") ? new JsonObject().entrySet() : other.getAsJsonObject().entrySet()) {
-            item.add(field.getKey(), field.getValue());
+          for (Map.Entry<String, JsonElement> field : join.has("as_list") ? new JsonObject().entrySet() : join.has("fields")
+              ? join.getAsJsonObject("fields").entrySet() : other.getAsJsonObject().entrySet()) {
+            item.add(field.getKey(), join.has("fields") ? other.getAsJsonObject().get(field.getValue().getAsString()) : field.getValue());
           }
         }
       }
@@ -580,10 +626,14 @@ public class ApiStandInServer {
         keys.add(key);
       }
       return keys;
+    } else if (s.equals("$total")) {
+      return new JsonPrimitive(total);
     } else if (s.equals("$count")) {
       return new JsonPrimitive(result != null && result.isJsonArray() ? result.getAsJsonArray().size() : 1);
     } else if (s.equals("$now")) {
       return new JsonPrimitive(System.currentTimeMillis());
+    } else if (s.equals("$date")) {
+      return new JsonPrimitive(java.time.format.DateTimeFormatter.RFC_1123_DATE_TIME.format(java.time.ZonedDateTime.now(java.time.ZoneOffset.UTC)));
     } else if (s.equals("$me") || s.startsWith("$me.")) {
       for (JsonElement user : collection("users")) {
         if (user.getAsJsonObject().get("id").equals(db.get("me"))) {

@@ -6,20 +6,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.sollenex.android.ProgramHost;
 import com.sollenex.android.R;
+import com.sollenex.android.stock.AddPortfolioItemActivity;
+import com.sollenex.android.stock.model.Portfolio;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,6 +66,37 @@ public class PortfolioContainerFragmentTest {
         assertTrue(texts.toString(), texts.contains("浦发银行") && !texts.contains("腾讯控股"));
     }
 
+    /** A stock added on the add screen that a group's page opens (which sends the group's name) shows on that group's page. */
+    @Test
+    public void stockAddedToAGroupShowsOnItsPage() throws Exception {
+        Portfolio group = new Portfolio();
+        group.setId(-5);
+        group.setName("沪深");
+        group.setType(1);
+        Activity add = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), AddPortfolioItemActivity.class)
+                .putExtra("extra_category", 1).putExtra("extra_portfolio", group), 500);
+        ((EditText) add.findViewById(R.id.search_input_text)).setText("招商银行");
+        ProgramHost.idle(1500);
+        View row = ProgramHost.withText(add.getWindow().getDecorView(), "SH600036");
+        while (row.findViewById(R.id.add_attention) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.add_attention).performClick();
+        ProgramHost.idle(1000);
+
+        Activity main = ProgramHost.run(ProgramHost.launcherIntent(), 3000);
+        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ViewPager) main.findViewById(R.id.portfolio_pager)).setCurrentItem(1, false);
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        List<String> texts = new ArrayList<>();
+        texts(currentPage(main.findViewById(R.id.real_tab_content)), texts);
+        assertTrue(texts.toString(), texts.containsAll(List.of("浦发银行", "招商银行")) && !texts.contains("腾讯控股"));
+    }
+
     /** The change header sorts the watch-list by change, descending, then ascending, then back to the group's order. */
     @Test
     public void changeHeaderSortsTheWatchList() throws Exception {
@@ -99,12 +135,12 @@ public class PortfolioContainerFragmentTest {
         return null;
     }
 
-    /** Whether 浦发银行 (+1.20%) is shown above 腾讯控股 (+1.12%) on the page. */
+    /** Whether 浦发银行 (+1.20%) is shown above 腾讯控股 (+1.12%) on the page (the rows that fit on it). */
     private static boolean bankFirst(View page) {
         shadowOf(Looper.getMainLooper()).idle();
         List<String> texts = new ArrayList<>();
         texts(page, texts);
-        return texts.indexOf("浦发银行") < texts.indexOf("腾讯控股");
+        return texts.contains("浦发银行") && (!texts.contains("腾讯控股") || texts.indexOf("浦发银行") < texts.indexOf("腾讯控股"));
     }
 
     private static void texts(View view, List<String> texts) {
