@@ -44,6 +44,10 @@ public class BonusActivityTest {
         assertEquals("value_reader的红包", ((TextView) result.findViewById(R.id.bonus_title)).getText().toString());
 
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        // the packet's receivers: the user who grabbed it, with the share got
+        assertEquals("已抢1/4个", ((TextView) result.findViewById(R.id.bonus_number_information)).getText().toString());
+        java.util.List<String> texts = ProgramHost.visibleTexts(result);
+        assertTrue(texts.toString(), texts.contains("stand_in_user") && texts.contains("0.50元"));
         Activity share = Robolectric.buildActivity(com.sollenex.android.community.widget.ShareBonusActivity.class,
                 shadowOf(result).getNextStartedActivity()).setup().get();
         assertEquals("你抢到了0.50元红包", ((TextView) share.findViewById(R.id.tv_got_bonus)).getText().toString());

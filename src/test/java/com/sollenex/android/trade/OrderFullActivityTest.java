@@ -46,7 +46,7 @@ public class OrderFullActivityTest {
     /**
      * Job 2: a real buy order of a signed-out broker, confirmed, runs the broker's sign-in first: a wrong
      * trade password is refused, the account's own one places the order, which the open orders list shows
-     * with the stock's code and the typed price.
+     * with the stock's name and code and the typed price.
      */
     @Test
     public void orderSignsInToTheBroker() throws Exception {
@@ -65,7 +65,7 @@ public class OrderFullActivityTest {
             idle();
             signIn("246800");
             List<String> texts = ProgramHost.visibleTexts(orderPage());
-            assertTrue(texts.contains("Cancel order") && texts.contains("600036") && texts.contains("35.2"));
+            assertTrue(texts.toString(), texts.contains("Cancel order") && texts.containsAll(List.of("招商银行", "600036", "35.2")));
         } finally {
             TradeAccountManager.saveDefaultAccount(null);
             TradeAccountManager.removeAccount(bound);
