@@ -146,6 +146,32 @@ public class StockDetailActivityTest {
         assertEquals(View.VISIBLE, panel.findViewById(R.id.open_account).getVisibility());
     }
 
+    /** With a signed-in broker, the cancel option's panel lists the account's open orders and offers no account opening. */
+    @Test
+    public void tradeRepealListsTheAccountsOrders() throws Exception {
+        TradeAccount bound = TradeAccountManager.parseAccount(new JsonParser()
+                .parse("{\"aid\":\"8801\",\"tid\":\"PAMID\",\"tradeBroker\":{\"traderName\":\"Broker One\"}}").getAsJsonObject());
+        TradeAccountManager.addAccount(bound);
+        try {
+            StockDetailActivity shown = (StockDetailActivity) ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(),
+                    StockDetailActivity.class).putExtra("extra_stock", new Stock("浦发银行", "SH600000")), 2000);
+            ((View) find(shown.findViewById(R.id.floating_action_view), shown.getString(R.string.stock_detail_menu_trade)).getParent()).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog signIn = ShadowDialog.getLatestDialog();
+            ((EditText) signIn.findViewById(R.id.password)).setText("135790");
+            ((CommonDialog) signIn).getRightButton().performClick();
+            ProgramHost.idle(1500);
+            ShadowDialog.getLatestDialog().findViewById(R.id.repeal).performClick();
+            ProgramHost.idle(1500);
+            Dialog panel = ShadowDialog.getLatestDialog();
+            assertTrue(find(panel.getWindow().getDecorView(), "平安银行") != null);
+            assertEquals(View.GONE, panel.findViewById(R.id.open_account).getVisibility());
+        } finally {
+            TradeAccountManager.removeAccount(bound);
+            com.sollenex.android.base.UserSession.getInstance().clearTradeToken("PAMID");
+        }
+    }
+
     private static View find(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;
