@@ -37,4 +37,17 @@ public class StockRankMoreTableActivityTest {
         List<String> texts = ProgramHost.visibleTexts(rank);
         assertTrue(texts.toString(), texts.containsAll(List.of("银行", "浦发银行", "平安银行")));
     }
+
+    /** The hot Hong Kong list, opened as its market section's header opens it, shows the server's hot Hong Kong stocks, not the US ones. */
+    @Test
+    public void hotRankShowsHotStocksOfItsMarket() throws Exception {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity rank = ProgramHost.run(StockRankMoreTableActivity.createRankIntent(caller, 21, "热门港股"), 500);
+        for (int i = 0; i < 60 && !ProgramHost.visibleTexts(rank).contains("腾讯控股"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        List<String> texts = ProgramHost.visibleTexts(rank);
+        assertTrue(texts.toString(), texts.containsAll(List.of("热门港股", "腾讯控股", "380.20", "+1.12%")) && !texts.contains("Apple"));
+    }
 }

@@ -77,6 +77,71 @@ public class QuotesCenterFragmentTest {
         assertTrue(texts.toString(), texts.containsAll(List.of("Stand-in Growth Fund", "1.2345", "+0.52%", "Stand-in Bond Fund")));
     }
 
+    /** On the US page, the hot US sections list the server's hot US stocks and the coming listings come soonest first. */
+    @Test
+    public void usPageShowsHotAndComingStocks() throws Exception {
+        List<String> texts = expand(market("美股"), "热门美股", "热议美股", "即将上市");
+        assertTrue(texts.toString(), texts.containsAll(List.of("Apple", "195.30", "+1.14%")));
+        assertTrue(texts.toString(), texts.subList(texts.indexOf("即将上市"), texts.size())
+                .containsAll(List.of("Stand-in Biotech", "12.50", "Stand-in Robotics", "18.00")));
+        assertTrue(texts.toString(), texts.indexOf("Stand-in Biotech") < texts.indexOf("Stand-in Robotics"));
+    }
+
+    /** On the Hong Kong page, the hot sections list the server's Hong Kong stocks. */
+    @Test
+    public void hkPageShowsHotHkStocks() throws Exception {
+        List<String> texts = expand(market("港股"), "热门港股", "热议港股");
+        assertTrue(texts.toString(), texts.subList(texts.indexOf("热议港股"), texts.size())
+                .containsAll(List.of("腾讯控股", "00700", "380.20", "+1.12%")));
+        assertTrue(texts.toString(), !texts.contains("Apple"));
+    }
+
+    /** The launcher's market tab with the given market page chosen. */
+    private static Activity market(String name) throws Exception {
+        Activity main = ProgramHost.run(ProgramHost.launcherIntent(), 3000);
+        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+        ProgramHost.idle(500);
+        ProgramHost.clickText(main, name);
+        return main;
+    }
+
+    /** Taps the chosen page's named section headers as they scroll into view, then answers the texts shown at the list's end. */
+    private static List<String> expand(Activity main, String... groups) throws Exception {
+        List<String> left = new java.util.ArrayList<>(List.of(groups));
+        List<String> shown = new java.util.ArrayList<>();
+        for (int i = 0; i < 100; i++) {
+            android.support.v4.view.ViewPager pager = main.findViewById(R.id.pager);
+            for (int j = 0; j < pager.getChildCount(); j++) {
+                if (pager.getChildAt(j).getLeft() == pager.getCurrentItem() * pager.getWidth()) {
+                    android.widget.ListView list = ranks(pager.getChildAt(j));
+                    list.setSelection(Math.min(i / 2, list.getCount() - 1));
+                    for (int k = 0; k < list.getChildCount(); k++) {
+                        for (String group : List.copyOf(left)) {
+                            if (ProgramHost.withText(list.getChildAt(k), group) != null) {
+                                list.performItemClick(list.getChildAt(k), list.getFirstVisiblePosition() + k, 0);
+                                left.remove(group);
+                            }
+                        }
+                    }
+                    shown.clear();
+                    texts(list, shown);
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        return shown;
+    }
+
+    private static void texts(android.view.View view, List<String> shown) {
+        if (view instanceof android.widget.TextView && view.isShown()) {
+            shown.add(((android.widget.TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            texts(((android.view.ViewGroup) view).getChildAt(i), shown);
+        }
+    }
+
     /** The shown list that holds the rank sections below its headers. */
     private static android.widget.ListView ranks(android.view.View view) {
         if (view instanceof android.widget.ExpandableListView && view.isShown()) {
