@@ -85,7 +85,9 @@ import java.util.concurrent.Executors;
  * item or update matches nothing; "then": R also applies rule R to the same request (and with
  * "then_answers": true answers what R answers).
  * In a template T, "$" is the answer ("$.NAME" one of its fields), "$count" its size ("$count.NAME" that of its list NAME), "$me"
- * the signed-in user ("$me.id" one of its fields), "$now" the time in ms ("$date" as a date text), "$total" the size of
+ * the signed-in user ("$me.id" one of its fields), "$[F=V]" the answer's items whose field F is V, "$sum.EXPR" the sum over
+ * the answer's items of EXPR ("a*b-c": products of their fields added or subtracted; "EXPR/EXPR2" the ratio of two such
+ * sums, 0 when the second is; "$sum[F=V].EXPR" over the items whose F is V), "$now" the time in ms ("$date" as a date text), "$total" the size of
  * the last list before its page was taken, "$param.NAME" a
  * request parameter and "$json.NAME" one read as JSON; "{param.NAME}" in a template's text, or in a
  * text that "$.NAME" answers, is replaced by that parameter. Unknown paths get an empty success in the common shape.
@@ -633,6 +635,22 @@ public class ApiStandInServer {
     } else if (s.startsWith("$count.")) {
       JsonElement list = result != null && result.isJsonObject() ? result.getAsJsonObject().get(s.substring(7)) : null;
       return new JsonPrimitive(list != null && list.isJsonArray() ? list.getAsJsonArray().size() : 0);
+    } else if (s.startsWith("$[") || s.startsWith("$sum")) {
+      java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\$(sum)?(?:\\[(\\w+)=(\\w+)])?\\.?(.*)").matcher(s);
+      m.matches();
+      JsonArray items = new JsonArray();
+      for (JsonElement item : result.getAsJsonArray()) {
+        JsonElement field = m.group(2) == null ? null : item.getAsJsonObject().get(m.group(2));
+        if (m.group(2) == null || field != null && field.getAsString().equals(m.group(3))) {
+          items.add(item);
+        }
+      }
+      if (m.group(1) == null) {
+        return items;
+      }
+      String[] ratio = m.group(4).split("/");
+      double of = ratio.length > 1 ? sum(items, ratio[1]) : 1;
+      return new JsonPrimitive(of == 0 ? 0 : Math.round(sum(items, ratio[0]) / of * 1e6) / 1e6);
     } else if (s.equals("$now")) {
       return new JsonPrimitive(System.currentTimeMillis());
     } else if (s.equals("$date")) {
@@ -659,6 +677,24 @@ public class ApiStandInServer {
       return new JsonPrimitive(m.appendTail(ret).toString());
     }
     return template;
+  }
+
+  /**
+   * The sum over the items of a text like "a*b-c*d": products of their fields (0 where missing), added or subtracted.
+   */
+  private static double sum(JsonArray items, String expression) {
+    double ret = 0;
+    for (JsonElement item : items) {
+      for (String term : expression.split("(?=[+-])")) {
+        double product = term.startsWith("-") ? -1 : 1;
+        for (String name : term.replaceAll("^[+-]", "").split("\\*")) {
+          JsonElement field = item.getAsJsonObject().get(name);
+          product *= field == null || !field.isJsonPrimitive() ? 0 : field.getAsDouble();
+        }
+        ret += product;
+      }
+    }
+    return ret;
   }
 
   /**

@@ -105,6 +105,26 @@ public class SimulateFragmentTest {
         assertTrue(history.toString(), history.contains("浦发银行") && history.contains("全部"));
     }
 
+    /** Job 9: each account's totals are those of its own holdings: a second account shows only what it bought. */
+    @Test
+    public void totalsOfEachAccount() throws Exception {
+        String aid = get("/simulate/account_create.json?account_name=Second").replaceAll("(?s).*\"aid\":(\\d+).*", "$1");
+        get("/simulate/trade_submit.json?gid=" + aid + "&symbol=SZ000001&type=1&price=11.0&shares=300&date=2026-12-16");
+        try {
+            Activity home = simulatedHome();
+            assertTrue(ProgramHost.visibleTexts(home).toString(), ProgramHost.visibleTexts(home).contains("20.24万"));
+            shownList(home.getWindow().getDecorView()).findViewById(R.id.broker_name).performClick();
+            idle(300);
+            ((View) ProgramHost.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Second").getParent()).performClick();
+            idle(1000);
+            List<String> texts = ProgramHost.visibleTexts(home);
+            assertTrue(texts.toString(), texts.contains("3435.00") && texts.contains("+4.09%"));
+        } finally {
+            get("/simulate/position_delete.json?aid=" + aid + "&symbol=SZ000001");
+            get("/simulate/account_delete.json?aid=" + aid);
+        }
+    }
+
     /** Job 9: the settings open the account manager, which creates, renames and deletes an account on the server. */
     @Test
     public void settingsManageAccounts() throws Exception {
