@@ -82,7 +82,7 @@ public class SimulationOrderActivityTest {
         activity.findViewById(R.id.order_submit_text).performClick();
         idle(1500);
 
-        assertEquals("Success add transaction", ShadowToast.getTextOfLatestToast());
+        assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
         ListView positions = null;
         ExpandableListView history = null;
         for (View view : views(activity.getWindow().getDecorView())) {
@@ -102,7 +102,7 @@ public class SimulationOrderActivityTest {
         assertTrue(held.toString(), held.contains("SZ000001 300.0") && held.contains("SH600000 20000.0"));
 
         for (View view : views(activity.getWindow().getDecorView())) {
-            if (view instanceof IndicatorTabView && "Transaction history".equals(((IndicatorTabView) view).getText())) {
+            if (view instanceof IndicatorTabView && "交易记录".equals(((IndicatorTabView) view).getText())) {
                 view.performClick();
             }
         }

@@ -116,7 +116,7 @@ public class TradeItemAccountViewTest {
 
         transfer.findViewById(R.id.transfer_action).performClick();
         signIn("135790");
-        assertTrue(ProgramHost.visibleTexts(transfer).toString(), ProgramHost.visibleTexts(transfer).contains("Bank transfer"));
+        assertTrue(ProgramHost.visibleTexts(transfer).toString(), ProgramHost.visibleTexts(transfer).contains("银证转账"));
     }
 
     /** Job 5: the new-share list shows today's issues and, out of the subscription hours, when they open. */
