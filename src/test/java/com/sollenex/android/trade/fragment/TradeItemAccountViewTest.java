@@ -8,8 +8,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 
 import com.google.gson.JsonParser;
 import com.sollenex.android.ProgramHost;
@@ -117,6 +119,27 @@ public class TradeItemAccountViewTest {
         transfer.findViewById(R.id.transfer_action).performClick();
         signIn("135790");
         assertTrue(ProgramHost.visibleTexts(transfer).toString(), ProgramHost.visibleTexts(transfer).contains("银证转账"));
+    }
+
+    /** The broker's name opens the account switcher, which lists each bound broker; a tap switches to it and closes. */
+    @Test
+    public void brokerNameSwitchesAccount() throws Exception {
+        TradeAccount second = TradeAccountManager.parseAccount(new JsonParser()
+                .parse("{\"aid\":\"8802\",\"tid\":\"GLZQ\",\"tradeBroker\":{\"traderName\":\"Second Stand-in Securities\"}}").getAsJsonObject());
+        TradeAccountManager.addAccount(second);
+        try {
+            Activity home = ProgramHost.run(SingleFragmentActivity.createIntent(RuntimeEnvironment.getApplication(),
+                    TradeFragment.class, new Bundle()), 1000);
+            ProgramHost.clickText(home, "Stand-in Securities");
+            Dialog switcher = ShadowDialog.getLatestDialog();
+            View row = (View) ProgramHost.withText(switcher.getWindow().getDecorView(), "Second Stand-in Securities").getParent();
+            ListView list = (ListView) row.getParent();
+            list.performItemClick(row, list.getPositionForView(row), 0);
+            ProgramHost.idle(500);
+            assertTrue(!switcher.isShowing() && ProgramHost.visibleTexts(home).contains("Second Stand-in Securities"));
+        } finally {
+            TradeAccountManager.removeAccount(second);
+        }
     }
 
     /** Job 5: the new-share list shows today's issues and, out of the subscription hours, when they open. */
