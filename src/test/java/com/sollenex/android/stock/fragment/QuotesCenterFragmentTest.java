@@ -50,7 +50,7 @@ public class QuotesCenterFragmentTest {
         assertTrue(ProgramHost.visibleTexts(deals).toString(),
                 ProgramHost.visibleTexts(deals).containsAll(List.of("2025-12-16", "1200.00万", "3.50%", "-2.17%")));
 
-        for (int i = 0; i < 100 && !ProgramHost.visibleTexts(main).contains("平安银行"); i++) {
+        for (int i = 0; i < 100 && !ProgramHost.visibleTexts(main).contains("11.45"); i++) {
             android.widget.ListView list = ranks(main.getWindow().getDecorView());
             if (list != null) {
                 list.setSelection(list.getHeaderViewsCount());
@@ -75,6 +75,36 @@ public class QuotesCenterFragmentTest {
         }
         List<String> texts = ProgramHost.visibleTexts(main);
         assertTrue(texts.toString(), texts.containsAll(List.of("Stand-in Growth Fund", "1.2345", "+0.52%", "Stand-in Bond Fund")));
+    }
+
+    /** The fund page's rows open the fund's quote page. */
+    @Test
+    public void fundPageRowOpensFundQuote() throws Exception {
+        Activity main = ProgramHost.run(ProgramHost.launcherIntent(), 3000);
+        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+        ProgramHost.idle(500);
+        ((android.support.v4.view.ViewPager) main.findViewById(R.id.pager)).setCurrentItem(5);
+        ProgramHost.idle(1500);
+        ProgramHost.clickText(main, "Stand-in Growth Fund");
+        Activity fund = ProgramHost.run(shadowOf(main).getNextStartedActivity(), 2000);
+        assertTrue(ProgramHost.visibleTexts(fund).toString(), ProgramHost.visibleTexts(fund).containsAll(List.of("Stand-in Growth Fund", "1.2345", "+0.52%")));
+    }
+
+    /** On the US page, the industry board lists the server's US plates; its title opens the industry and concept tables. */
+    @Test
+    public void usPageShowsIndustryBoards() throws Exception {
+        Activity main = market("美股");
+        ProgramHost.idle(1500);
+        assertTrue(ProgramHost.visibleTexts(main).toString(), ProgramHost.visibleTexts(main).contains("+0.95%"));
+        android.view.View board = ProgramHost.withText(main.getWindow().getDecorView(), "+0.95%");
+        while (ProgramHost.withText(board, "行业") == null) {
+            board = (android.view.View) board.getParent();
+        }
+        while (shadowOf(main).getNextStartedActivity() != null) {
+        }
+        ProgramHost.withText(board, "行业").performClick();
+        Activity table = ProgramHost.run(shadowOf(main).getNextStartedActivity(), 2000);
+        assertTrue(ProgramHost.visibleTexts(table).toString(), ProgramHost.visibleTexts(table).containsAll(List.of("银行", "云计算")));
     }
 
     /** On the US page, the hot US sections list the server's hot US stocks and the coming listings come soonest first. */
