@@ -26,11 +26,17 @@ final class Candles {
 
   static JsonElement answer(JsonObject item, JsonObject rule, Map<String, String> params) {
     String period = params.getOrDefault("period", "day");
-    JsonObject points = item.getAsJsonObject(rule.get("minutes").getAsString());
+    // A stock without day candles or intraday points (a fund, say) has none to answer.
+    JsonObject none = new JsonObject();
+    none.add("symbol", item.get("symbol"));
+    none.add("last_close", item.get("last_close"));
+    none.add("items", new JsonArray());
+    none.add("item", new JsonArray());
+    JsonObject points = item.has(rule.get("minutes").getAsString()) ? item.getAsJsonObject(rule.get("minutes").getAsString()) : none;
     if (period.endsWith("d")) {
       return lastDays(points, Integer.parseInt(period.substring(0, period.length() - 1)));
     }
-    JsonObject kline = item.getAsJsonObject(rule.get("day").getAsString());
+    JsonObject kline = item.has(rule.get("day").getAsString()) ? item.getAsJsonObject(rule.get("day").getAsString()) : none;
     List<double[]> candles = period.endsWith("m")
         ? fromPoints(points, Long.parseLong(period.substring(0, period.length() - 1)) * 60000)
         : merge(kline.getAsJsonArray("item"), period);
