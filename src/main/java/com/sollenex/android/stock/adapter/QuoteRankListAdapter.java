@@ -12,6 +12,8 @@ import com.sollenex.android.R;
 import com.sollenex.android.base.util.NumberFormatter;
 import com.sollenex.android.base.util.StockColorScheme;
 import com.sollenex.android.base.util.StockIntents;
+import com.sollenex.android.stock.FundRankActivity;
+import com.sollenex.android.stock.FundRankFragment;
 import com.sollenex.android.stock.HgtAhStockRankMoreListActivity;
 import com.sollenex.android.stock.StockRankMoreTableActivity;
 import com.sollenex.android.stock.StockRankTitles;
@@ -153,9 +155,12 @@ public class QuoteRankListAdapter extends BaseExpandableListAdapter {
             ((TextView) convertView.findViewById(R.id.column_title_two)).setText(title.secondColumn);
             ((TextView) convertView.findViewById(R.id.column_title_three)).setText(title.thirdColumn);
             final String groupName = groups.get(groupPosition);
-            // The AH premium rank has its own list screen; the others open the rank table.
+            // The AH premium rank has its own list screen, a fund type its own ranks; the others open the rank table.
             convertView.setOnClickListener(v -> context.startActivity(title.rankType == 97
                     ? new Intent(context, HgtAhStockRankMoreListActivity.class)
+                    : title instanceof FundRankFragment.RankColumnTitle
+                    ? new Intent(context, FundRankActivity.class).putExtra("extra_rank_title", groupName)
+                            .putExtra("extra_fund_type_id", ((FundRankFragment.RankColumnTitle) title).fundTypeId)
                     : StockRankMoreTableActivity.createRankIntent(context, title.rankType, groupName)));
             return convertView;
         }

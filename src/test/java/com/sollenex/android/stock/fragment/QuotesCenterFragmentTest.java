@@ -90,6 +90,19 @@ public class QuotesCenterFragmentTest {
         assertTrue(ProgramHost.visibleTexts(fund).toString(), ProgramHost.visibleTexts(fund).containsAll(List.of("Stand-in Growth Fund", "1.2345", "+0.52%")));
     }
 
+    /** A fund type's column titles open that type's own ranks, by its sub-types. */
+    @Test
+    public void fundTypeTitleOpensItsRanks() throws Exception {
+        Activity main = ProgramHost.run(ProgramHost.launcherIntent(), 3000);
+        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+        ProgramHost.idle(500);
+        ((android.support.v4.view.ViewPager) main.findViewById(R.id.pager)).setCurrentItem(5);
+        ProgramHost.idle(1500);
+        ProgramHost.clickText(main, "最新价");
+        Activity ranks = ProgramHost.run(shadowOf(main).getNextStartedActivity(), 2000);
+        assertTrue(ProgramHost.visibleTexts(ranks).toString(), ProgramHost.visibleTexts(ranks).containsAll(List.of("指数型", "Stand-in Growth Fund")));
+    }
+
     /** On the US page, the industry board lists the server's US plates; its title opens the industry and concept tables. */
     @Test
     public void usPageShowsIndustryBoards() throws Exception {
