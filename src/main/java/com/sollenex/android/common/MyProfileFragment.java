@@ -23,6 +23,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
@@ -36,6 +37,8 @@ import com.sollenex.android.base.ThemeManager;
 import com.sollenex.android.base.UserSession;
 import com.sollenex.android.base.preferences.PrivilegePreferences;
 import com.sollenex.android.base.util.ImageCacheUtil;
+import com.sollenex.android.base.util.GsonUtil;
+import com.sollenex.android.base.util.Logger2;
 import com.sollenex.android.base.util.JsonParser2;
 import com.sollenex.android.base.util.DensityUtil;
 import com.sollenex.android.base.util.NumberFormatter;
@@ -45,6 +48,7 @@ import com.sollenex.android.base.util.ToastUtil;
 import com.sollenex.android.client.HostBoundRequest;
 import com.sollenex.android.common.account.VerifyPhoneNumActivity;
 import com.sollenex.android.common.adapter.ProfileMenuGridAdapter;
+import com.sollenex.android.common.model.ProfileMenuSection;
 import com.sollenex.android.common.setting.NewSettingActivity;
 import com.sollenex.android.common.widget.UserVerifiedIconsView;
 import com.sollenex.android.community.UserFollowingActivity;
@@ -295,7 +299,7 @@ public class MyProfileFragment extends BaseFragment {
      * Anonymous users without a bound account read "profile_menu_config_anonymous", which is never
      * fetched here. Everyone else reads "profile_menu_config". If that is empty, a fetch starts
      * and items are left unchanged. Content starting with "{" schedules a render; any other
-     * content, including empty, clears the menu.
+     * content is read as the list of sections, and empty content clears the menu.
      */
     private void initData() {
         String body = "";
@@ -313,6 +317,21 @@ public class MyProfileFragment extends BaseFragment {
         } else {
             sectionHeaderTitles = new HashMap<>();
             items = new ArrayList<>();
+            List<ProfileMenuSection> sectionList = null;
+            try {
+                sectionList = GsonUtil.getGson().fromJson(body, new TypeToken<List<ProfileMenuSection>>() {
+                }.getType());
+            } catch (Exception e) {
+                Logger2.errorThrowable(TAG, e);
+            }
+            // The section index keys both the title and the section's items, as in MyProfileActivity.
+            for (int i = 0; sectionList != null && i < sectionList.size(); i++) {
+                String key = String.valueOf(i);
+                sectionHeaderTitles.put(key, sectionList.get(i).getSection());
+                Map<String, List<Object>> itemMap = new HashMap<>();
+                itemMap.put(key, new ArrayList<Object>(sectionList.get(i).getList()));
+                items.add(itemMap);
+            }
         }
     }
 
