@@ -89,6 +89,21 @@ public class StatusDetailActivityTest {
     }
 
     @Test
+    public void aLikeIsCountedWhenTheStatusIsOpenedAgain() throws Exception {
+        PostStatusActivityTest.signIn();
+        Intent status = new Intent(RuntimeEnvironment.getApplication(), StatusDetailActivity.class).putExtra("status_id", 5002L);
+        Activity shown = ProgramHost.run(status, 1000);
+        shown.findViewById(R.id.bottom_menu_like_status).performClick();
+        PostStatusActivityTest.idleUntil(shown, 1000);
+
+        Activity again = ProgramHost.run(status, 1000);
+        assertEquals("3", ((TextView) again.findViewById(R.id.bottom_menu_like_count)).getText().toString());
+        again.findViewById(R.id.bottom_menu_like_status).performClick();
+        PostStatusActivityTest.idleUntil(again, 1000);
+        assertEquals("2", ((TextView) ProgramHost.run(status, 1000).findViewById(R.id.bottom_menu_like_count)).getText().toString());
+    }
+
+    @Test
     public void ownersActionMenuReachesTheServer() throws Exception {
         PostStatusActivityTest.signIn();
         long id = new JsonParser().parse(PostStatusActivityTest.get("/status/post.json?text=Soon+gone"))
