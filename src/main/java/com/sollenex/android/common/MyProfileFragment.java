@@ -187,8 +187,8 @@ public class MyProfileFragment extends BaseFragment {
                         // the version just saved.
                         if (json.has("has_update") && json.get("has_update").getAsBoolean()) {
                             long updated = json.get("updated").getAsLong();
-                            // JsonElement.toString writes JSON text, so an object is stored
-                            // starting with "{", which is the form initData checks for.
+                            // JsonElement.toString writes JSON text: the section list that
+                            // initData reads starts with "[", an object with "{".
                             String content = json.get("content").toString();
                             PrivilegePreferences.putString3(getContext(), "profile_menu_config", content);
                             PrivilegePreferences.putLong3(getContext(), "profile_menu_config_updated", updated);
