@@ -116,6 +116,19 @@ public class PortfolioContainerFragmentTest {
         assertEquals(bankFirst, bankFirst(page));
     }
 
+    /** A tap on the index line under the watch-list opens its chart with the three indices of the market to switch between. */
+    @Test
+    public void indexLineOpensItsChart() throws Exception {
+        Activity main = ProgramHost.run(ProgramHost.launcherIntent(), 3000);
+        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        ProgramHost.idle(1500);
+        ProgramHost.clickText(main, "上证指数");
+        ProgramHost.idle(1000);
+        List<String> texts = ProgramHost.visibleTexts(main);
+        assertTrue(texts.toString(), texts.containsAll(List.of("深证成指", "创业板指")));
+        assertTrue(main.findViewById(R.id.trade_stock_quote_index_chart).isShown());
+    }
+
     /** The page of the watch-list's group pager that is shown. */
     private static View currentPage(View view) {
         if (view instanceof ViewPager) {
