@@ -189,8 +189,9 @@ public class PortfolioListAdapter extends BaseAdapter {
     }
 
     public void sortStocks() {
-        stocks = new ArrayList<>(sourceStocks);
         final int order = sortByCurrent != 0 ? sortByCurrent : sortByChange;
+        // Unsorted, the rows are the group's own list, so a move to the top or a removal on them stays.
+        stocks = order == 0 ? sourceStocks : new ArrayList<>(sourceStocks);
         if (order == 0) {
             return;
         }

@@ -10,11 +10,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.sollenex.android.ProgramHost;
 import com.sollenex.android.R;
 import com.sollenex.android.stock.AddPortfolioItemActivity;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -127,6 +130,27 @@ public class PortfolioContainerFragmentTest {
         List<String> texts = ProgramHost.visibleTexts(main);
         assertTrue(texts.toString(), texts.containsAll(List.of("深证成指", "创业板指")));
         assertTrue(main.findViewById(R.id.trade_stock_quote_index_chart).isShown());
+    }
+
+    /** 置顶 on a row's long-press menu puts the stock first, and it stays first as quotes refresh. */
+    @Test
+    public void moveToTopPutsTheStockFirst() throws Exception {
+        Activity main = ProgramHost.run(ProgramHost.launcherIntent(), 3000);
+        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        ProgramHost.idle(1500);
+        View page = currentPage(main.findViewById(R.id.real_tab_content));
+        View row = ProgramHost.withText(page, "腾讯控股");
+        while (!(row.getParent() instanceof android.widget.AdapterView)) {
+            row = (View) row.getParent();
+        }
+        row.performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView items = ((MaterialDialog) ShadowDialog.getLatestDialog()).getRecyclerView();
+        items.measure(0, 0);
+        items.layout(0, 0, 600, 1000);
+        items.getChildAt(0).performClick();
+        ProgramHost.idle(3000);
+        assertFalse(bankFirst(page));
     }
 
     /** The page of the watch-list's group pager that is shown. */
