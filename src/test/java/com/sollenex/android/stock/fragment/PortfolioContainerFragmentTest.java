@@ -153,6 +153,24 @@ public class PortfolioContainerFragmentTest {
         assertFalse(bankFirst(page));
     }
 
+    /** The fund page with no funds shows an image that can be tapped, and a tap opens the add screen. */
+    @Test
+    public void emptyFundPageOpensAddScreen() throws Exception {
+        Activity main = ProgramHost.run(ProgramHost.launcherIntent(), 3000);
+        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        ProgramHost.idle(1000);
+        ProgramHost.clickText(main, "基金");
+        View image = ProgramHost.withText(main.getWindow().getDecorView(), "添加基金");
+        while (image.findViewById(R.id.portfolio_empty_image) == null) {
+            image = (View) image.getParent();
+        }
+        image = image.findViewById(R.id.portfolio_empty_image);
+        assertTrue(image.isShown() && image.getHeight() >= 48);
+        image.performClick();
+        assertEquals(AddPortfolioItemActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
     /** The page of the watch-list's group pager that is shown. */
     private static View currentPage(View view) {
         if (view instanceof ViewPager) {
