@@ -10,11 +10,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.sollenex.android.ProgramHost;
 import com.sollenex.android.R;
 import com.sollenex.android.stock.AddPortfolioItemActivity;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -114,6 +117,58 @@ public class PortfolioContainerFragmentTest {
         assertFalse(bankFirst(page));
         page.findViewById(R.id.btn_change).performClick();
         assertEquals(bankFirst, bankFirst(page));
+    }
+
+    /** A tap on the index line under the watch-list opens its chart with the three indices of the market to switch between. */
+    @Test
+    public void indexLineOpensItsChart() throws Exception {
+        Activity main = ProgramHost.run(ProgramHost.launcherIntent(), 3000);
+        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        ProgramHost.idle(1500);
+        ProgramHost.clickText(main, "上证指数");
+        ProgramHost.idle(1000);
+        List<String> texts = ProgramHost.visibleTexts(main);
+        assertTrue(texts.toString(), texts.containsAll(List.of("深证成指", "创业板指")));
+        assertTrue(main.findViewById(R.id.trade_stock_quote_index_chart).isShown());
+    }
+
+    /** 置顶 on a row's long-press menu puts the stock first, and it stays first as quotes refresh. */
+    @Test
+    public void moveToTopPutsTheStockFirst() throws Exception {
+        Activity main = ProgramHost.run(ProgramHost.launcherIntent(), 3000);
+        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        ProgramHost.idle(1500);
+        View page = currentPage(main.findViewById(R.id.real_tab_content));
+        View row = ProgramHost.withText(page, "腾讯控股");
+        while (!(row.getParent() instanceof android.widget.AdapterView)) {
+            row = (View) row.getParent();
+        }
+        row.performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView items = ((MaterialDialog) ShadowDialog.getLatestDialog()).getRecyclerView();
+        items.measure(0, 0);
+        items.layout(0, 0, 600, 1000);
+        items.getChildAt(0).performClick();
+        ProgramHost.idle(3000);
+        assertFalse(bankFirst(page));
+    }
+
+    /** The fund page with no funds shows an image that can be tapped, and a tap opens the add screen. */
+    @Test
+    public void emptyFundPageOpensAddScreen() throws Exception {
+        Activity main = ProgramHost.run(ProgramHost.launcherIntent(), 3000);
+        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        ProgramHost.idle(1000);
+        ProgramHost.clickText(main, "基金");
+        View image = ProgramHost.withText(main.getWindow().getDecorView(), "添加基金");
+        while (image.findViewById(R.id.portfolio_empty_image) == null) {
+            image = (View) image.getParent();
+        }
+        image = image.findViewById(R.id.portfolio_empty_image);
+        assertTrue(image.isShown() && image.getHeight() >= 48);
+        image.performClick();
+        assertEquals(AddPortfolioItemActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** The page of the watch-list's group pager that is shown. */
