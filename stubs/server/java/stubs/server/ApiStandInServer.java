@@ -79,7 +79,7 @@ import java.util.concurrent.Executors;
  * or page "page" (from 1) on, "count" or "size" of them ("page_size": n when the app sends none).
  * then "key_by": field turns a list into an object by that field (to the items' "key_value" field
  * when given), "group_by": field into an object of lists by that field ("$keys" in "wrap" lists
- * its keys in order), "pluck": field answers that field of each item in its place, and "wrap": T
+ * its keys in order; "group_chars": n keys by the field's first n characters), "pluck": field answers that field of each item in its place, and "wrap": T
  * wraps the answer. "join" may be a list of joins.
  * "else": R answers by rule R when a param that "needs": [param] names is not sent, or when an
  * item or update matches nothing; "then": R also applies rule R to the same request (and with
@@ -377,6 +377,9 @@ public class ApiStandInServer {
       JsonObject groups = new JsonObject();
       for (JsonElement item : result.getAsJsonArray()) {
         String key = item.getAsJsonObject().get(route.get("group_by").getAsString()).getAsString();
+        if (route.has("group_chars") && key.length() > route.get("group_chars").getAsInt()) {
+          key = key.substring(0, route.get("group_chars").getAsInt());
+        }
         if (!groups.has(key)) {
           groups.add(key, new JsonArray());
         }

@@ -153,6 +153,22 @@ public class SimulateFragmentTest {
                 ProgramHost.visibleTexts(manager).toString());
     }
 
+    /** The records list an order under the month of its date, with its stock's name. */
+    @Test
+    public void recordsByMonth() throws Exception {
+        String tid = get("/simulate/trade_submit.json?gid=3001&symbol=SZ000001&type=1&price=11.0&shares=300&date=2026-10-12")
+                .replaceAll("(?s).*\"tid\":(\\d+).*", "$1");
+        try {
+            Activity home = simulatedHome();
+            ProgramHost.clickText(home, home.getString(R.string.trade_history));
+            List<String> records = ProgramHost.visibleTexts(next());
+            assertTrue(records.toString(), records.containsAll(List.of("2026年10月", "平安银行")));
+        } finally {
+            get("/simulate/transaction_delete.json?aid=3001&tid=" + tid);
+            get("/simulate/position_delete.json?aid=3001&symbol=SZ000001");
+        }
+    }
+
     /** Job 9: a recorded order is edited on the order screen (edit mode) and then deleted from the records. */
     @Test
     public void recordEditedAndDeleted() throws Exception {
