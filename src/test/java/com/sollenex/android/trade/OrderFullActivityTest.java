@@ -2,6 +2,7 @@ package com.sollenex.android.trade;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -70,6 +71,14 @@ public class OrderFullActivityTest {
             TradeAccountManager.saveDefaultAccount(null);
             TradeAccountManager.removeAccount(bound);
         }
+    }
+
+    /** The help icon beside the available funds explains how they are counted. */
+    @Test
+    public void faqExplainsAvailableFunds() throws Exception {
+        orderPage().findViewById(R.id.order_faq).performClick();
+        idle();
+        assertNotNull(ProgramHost.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "可用资金计算"));
     }
 
     /** Confirms the order and types the password into the broker's sign-in. */
