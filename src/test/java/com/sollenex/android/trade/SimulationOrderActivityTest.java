@@ -114,6 +114,21 @@ public class SimulationOrderActivityTest {
         assertEquals(300, placed.getShares(), 0);
     }
 
+    /** A join or split of a held stock shows the holding's shares after it. */
+    @Test
+    public void joinSplitShowsHeldSharesAfter() throws Exception {
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication())
+                .sendBroadcast(new Intent("com.sollenex.android.action.updateSimulateAccountList"));
+        idle(1000);
+        Activity activity = ProgramHost.run(SimulationOrderActivity.createIntent(RuntimeEnvironment.getApplication(),
+                null, "BUY", "SH600000", 11), 1500);
+        ProgramHost.clickText(activity, "Join/split");
+        ((OrderInputLayout) activity.findViewById(R.id.join_split_stock_count)).getEditText().setText("2");
+        idle(800);
+        List<String> texts = ProgramHost.visibleTexts(activity);
+        assertTrue(texts.toString(), texts.contains(activity.getString(R.string.trade_simulate_order_after_join_split) + "40000"));
+    }
+
     /** Job 9: a cash transfer into a simulated account shows in its transfer records and adds to its cash. */
     @Test
     public void transferShowsInRecords() throws Exception {
