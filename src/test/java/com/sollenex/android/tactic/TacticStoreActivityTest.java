@@ -31,7 +31,7 @@ public class TacticStoreActivityTest {
         ProgramHost.startServer();
     }
 
-    /** Job 12: the store lists its products; one opens with its name and gain, and subscribing leads to the product's paid page. */
+    /** Job 12: the store lists its products; one opens with its name, gain and pushes, and subscribing leads to the product's paid page. */
     @Test
     public void storeOpensProduct() throws Exception {
         Activity store = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), TacticStoreActivity.class), 1000);
@@ -40,7 +40,7 @@ public class TacticStoreActivityTest {
 
         Activity detail = ProgramHost.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 1000);
         List<String> texts = ProgramHost.visibleTexts(detail);
-        assertTrue(texts.toString(), texts.contains("Low-volatility picks") && texts.contains("18.60%"));
+        assertTrue(texts.toString(), texts.contains("Low-volatility picks") && texts.contains("18.60%") && texts.contains("招商银行"));
 
         detail.findViewById(R.id.tactic_subscribe).performClick();
         Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
