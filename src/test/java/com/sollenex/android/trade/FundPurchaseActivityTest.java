@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,7 +29,7 @@ public class FundPurchaseActivityTest {
         ProgramHost.startServer();
     }
 
-    /** Job 6: a picked fund shows the account's balance for it (its order conditions); no amount typed is refused with its message. */
+    /** Job 6: a picked fund shows the account's balance for it (its order conditions); no amount typed is refused with its message; the help icon explains the balance. */
     @Test
     public void balanceShownAndEmptyAmountRefused() throws Exception {
         TradeAccount account = TradeAccountManager.parseAccount(new JsonParser().parse(
@@ -47,6 +48,8 @@ public class FundPurchaseActivityTest {
             assertTrue(ProgramHost.visibleTexts(activity).toString(), ProgramHost.visibleTexts(activity).contains("5.00万"));
             activity.findViewById(R.id.order_submit).performClick();
             assertEquals("交易数量不可为0", ShadowToast.getTextOfLatestToast());
+            activity.findViewById(R.id.order_faq).performClick();
+            assertTrue(ProgramHost.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "可用资金计算") != null);
         } finally {
             TradeAccountManager.removeAccount(account);
             TradeAccountManager.saveDefaultAccount(null);
