@@ -69,15 +69,7 @@ public class MyProfileFragmentTest {
 
     @Test
     public void aUserSignedInWithAPasswordHasTheirPhoneBoundAndSeesNoBindTip() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_account)).setText("13800000000");
-        ((EditText) login.findViewById(R.id.et_password)).setText("standin2026");
-        login.findViewById(R.id.btn_login).performClick();
-        LoginActivityTest.waitFor(login::isFinishing);
-
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("my_profile_tag");
-        ProgramHost.idle(1500);
+        MainActivity main = signedInProfile(1500);
         assertTrue(ProgramHost.visibleTexts(main).contains("stand_in_user"));
         assertFalse(main.findViewById(R.id.bind_phone_tip).isShown());
         UserSession.getInstance().logout();
@@ -85,6 +77,18 @@ public class MyProfileFragmentTest {
 
     @Test
     public void aSignedInUserSeesTheMenuSectionsTheServerConfigures() throws Exception {
+        MainActivity main = signedInProfile(2500);
+        // The menu sections come from the "profile_menu_v11.5" config that the server answered.
+        ((ListView) main.findViewById(R.id.list_view)).setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ProgramHost.visibleTexts(main).containsAll(java.util.Arrays.asList("我的", "草稿箱", "我的收藏", "服务", "帮助中心")));
+        ((View) ProgramHost.withText(main.findViewById(R.id.list_view), "我的收藏").getParent()).performClick();
+        assertEquals(WebViewActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        UserSession.getInstance().logout();
+    }
+
+    /** Signs in with the seed account's password, then opens the main screen's Me tab. */
+    private static MainActivity signedInProfile(long millis) throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_account)).setText("13800000000");
         ((EditText) login.findViewById(R.id.et_password)).setText("standin2026");
@@ -93,13 +97,7 @@ public class MyProfileFragmentTest {
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("my_profile_tag");
-        ProgramHost.idle(2500);
-        // The menu sections come from the "profile_menu_v11.5" config that the server answered.
-        ((ListView) main.findViewById(R.id.list_view)).setSelection(2);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(ProgramHost.visibleTexts(main).containsAll(java.util.Arrays.asList("我的", "草稿箱", "我的收藏", "服务", "帮助中心")));
-        ((View) ProgramHost.withText(main.findViewById(R.id.list_view), "我的收藏").getParent()).performClick();
-        assertEquals(WebViewActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        UserSession.getInstance().logout();
+        ProgramHost.idle(millis);
+        return main;
     }
 }

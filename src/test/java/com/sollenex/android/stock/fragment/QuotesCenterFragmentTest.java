@@ -80,11 +80,7 @@ public class QuotesCenterFragmentTest {
     /** The fund page's rows open the fund's quote page. */
     @Test
     public void fundPageRowOpensFundQuote() throws Exception {
-        Activity main = ProgramHost.run(ProgramHost.launcherIntent(), 3000);
-        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
-        ProgramHost.idle(500);
-        ((android.support.v4.view.ViewPager) main.findViewById(R.id.pager)).setCurrentItem(5);
-        ProgramHost.idle(1500);
+        Activity main = fundPage();
         ProgramHost.clickText(main, "Stand-in Growth Fund");
         Activity fund = ProgramHost.run(shadowOf(main).getNextStartedActivity(), 2000);
         assertTrue(ProgramHost.visibleTexts(fund).toString(), ProgramHost.visibleTexts(fund).containsAll(List.of("Stand-in Growth Fund", "1.2345", "+0.52%")));
@@ -93,11 +89,7 @@ public class QuotesCenterFragmentTest {
     /** A fund type's column titles open that type's own ranks, by its sub-types. */
     @Test
     public void fundTypeTitleOpensItsRanks() throws Exception {
-        Activity main = ProgramHost.run(ProgramHost.launcherIntent(), 3000);
-        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
-        ProgramHost.idle(500);
-        ((android.support.v4.view.ViewPager) main.findViewById(R.id.pager)).setCurrentItem(5);
-        ProgramHost.idle(1500);
+        Activity main = fundPage();
         ProgramHost.clickText(main, "最新价");
         Activity ranks = ProgramHost.run(shadowOf(main).getNextStartedActivity(), 2000);
         assertTrue(ProgramHost.visibleTexts(ranks).toString(), ProgramHost.visibleTexts(ranks).containsAll(List.of("指数型", "Stand-in Growth Fund")));
@@ -137,6 +129,16 @@ public class QuotesCenterFragmentTest {
         assertTrue(texts.toString(), texts.subList(texts.indexOf("热议港股"), texts.size())
                 .containsAll(List.of("腾讯控股", "00700", "380.20", "+1.12%")));
         assertTrue(texts.toString(), !texts.contains("Apple"));
+    }
+
+    /** The launcher's market tab on its fund page. */
+    private static Activity fundPage() throws Exception {
+        Activity main = ProgramHost.run(ProgramHost.launcherIntent(), 3000);
+        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+        ProgramHost.idle(500);
+        ((android.support.v4.view.ViewPager) main.findViewById(R.id.pager)).setCurrentItem(5);
+        ProgramHost.idle(1500);
+        return main;
     }
 
     /** The launcher's market tab with the given market page chosen. */
