@@ -45,7 +45,11 @@ public class GroupDialogHelperTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         MaterialDialog again = open(screen);
-        LoginActivityTest.waitFor(() -> checked(again.getRecyclerView(), "价值"));
+        // the rows are laid out on a frame, which comes when the clock moves
+        for (int i = 0; i < 100 && !checked(again.getRecyclerView(), "价值"); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
         assertTrue(checked(again.getRecyclerView(), "价值"));
     }
 
