@@ -42,14 +42,12 @@ public class GroupDialogHelperTest {
         input.getActionButton(DialogAction.POSITIVE).performClick();
         LoginActivityTest.waitFor(() -> groups.getRecyclerView().getAdapter().getItemCount() == rows + 1);
         groups.getActionButton(DialogAction.POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        // the page shows its progress until the server has kept the user's groups
+        android.app.Dialog saving = ShadowDialog.getLatestDialog();
+        LoginActivityTest.waitFor(() -> !saving.isShowing());
 
         MaterialDialog again = open(screen);
-        // the rows are laid out on a frame, which comes when the clock moves
-        for (int i = 0; i < 100 && !checked(again.getRecyclerView(), "价值"); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
+        LoginActivityTest.waitFor(() -> checked(again.getRecyclerView(), "价值"));
         assertTrue(checked(again.getRecyclerView(), "价值"));
     }
 
