@@ -49,6 +49,13 @@ public class SimulationOrderActivityTest {
         ProgramHost.startServer();
     }
 
+    /** The program loads the simulated accounts by this broadcast (as the simulated home does). */
+    private static void loadAccounts() throws Exception {
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication())
+                .sendBroadcast(new Intent("com.sollenex.android.action.updateSimulateAccountList"));
+        idle(1000);
+    }
+
     private static List<View> views(View view) {
         List<View> found = new ArrayList<>();
         found.add(view);
@@ -63,10 +70,7 @@ public class SimulationOrderActivityTest {
     /** Job 9: a buy order placed on a stock not held is kept by the server and shows in the positions and history. */
     @Test
     public void buyOrderShowsInHistory() throws Exception {
-        // The program loads the simulated accounts by this broadcast (as the simulated home does).
-        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication())
-                .sendBroadcast(new Intent("com.sollenex.android.action.updateSimulateAccountList"));
-        idle(1000);
+        loadAccounts();
 
         Activity activity = ProgramHost.run(SimulationOrderActivity.createIntent(RuntimeEnvironment.getApplication(),
                 null, "BUY", "SZ000001", 11), 1500);
@@ -117,9 +121,7 @@ public class SimulationOrderActivityTest {
     /** A join or split of a held stock shows the holding's shares after it. */
     @Test
     public void joinSplitShowsHeldSharesAfter() throws Exception {
-        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication())
-                .sendBroadcast(new Intent("com.sollenex.android.action.updateSimulateAccountList"));
-        idle(1000);
+        loadAccounts();
         Activity activity = ProgramHost.run(SimulationOrderActivity.createIntent(RuntimeEnvironment.getApplication(),
                 null, "BUY", "SH600000", 11), 1500);
         ProgramHost.clickText(activity, "Join/split");
@@ -132,9 +134,7 @@ public class SimulationOrderActivityTest {
     /** Job 9: a cash transfer into a simulated account shows in its transfer records and adds to its cash. */
     @Test
     public void transferShowsInRecords() throws Exception {
-        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication())
-                .sendBroadcast(new Intent("com.sollenex.android.action.updateSimulateAccountList"));
-        idle(1000);
+        loadAccounts();
         Bundle args = new Bundle();
         args.putParcelable("arg_simulate_account", TradeAccountManager.getSimulateAccounts().get(0));
         Activity activity = ProgramHost.run(SingleFragmentActivity.createIntent(RuntimeEnvironment.getApplication(),
@@ -166,9 +166,7 @@ public class SimulationOrderActivityTest {
     /** Account choice: with one simulated account there is none to choose; with two, a new order offers them. */
     @Test
     public void accountChoice() throws Exception {
-        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication())
-                .sendBroadcast(new Intent("com.sollenex.android.action.updateSimulateAccountList"));
-        idle(1000);
+        loadAccounts();
         Intent order = SimulationOrderActivity.createIntent(RuntimeEnvironment.getApplication(), null, "BUY", "SH600000", 11);
         assertFalse(ProgramHost.run(order, 1000).findViewById(R.id.action_bar_broker_name).isEnabled());
 
@@ -197,9 +195,7 @@ public class SimulationOrderActivityTest {
      */
     @Test
     public void priceAndAmountLimits() throws Exception {
-        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication())
-                .sendBroadcast(new Intent("com.sollenex.android.action.updateSimulateAccountList"));
-        idle(1000);
+        loadAccounts();
         Activity activity = ProgramHost.run(SimulationOrderActivity.createIntent(RuntimeEnvironment.getApplication(),
                 null, "BUY", "SH600000", 11), 1000);
         EditText price = ((OrderInputLayout) activity.findViewById(R.id.order_buy_price)).getEditText();

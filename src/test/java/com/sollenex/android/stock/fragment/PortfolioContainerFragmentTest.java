@@ -43,8 +43,7 @@ public class PortfolioContainerFragmentTest {
     /** From the start, the watch-list tab shows the server's stocks with their quotes. */
     @Test
     public void watchListShowsServerStocks() throws Exception {
-        Activity main = ProgramHost.run(ProgramHost.launcherIntent(), 3000);
-        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        Activity main = watchList();
         for (int i = 0; i < 30; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
@@ -56,8 +55,7 @@ public class PortfolioContainerFragmentTest {
     /** The 沪深 group's page shows the stocks of that group alone. */
     @Test
     public void groupPageShowsItsStocks() throws Exception {
-        Activity main = ProgramHost.run(ProgramHost.launcherIntent(), 3000);
-        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        Activity main = watchList();
         shadowOf(Looper.getMainLooper()).idle();
         ((ViewPager) main.findViewById(R.id.portfolio_pager)).setCurrentItem(1, false);
         for (int i = 0; i < 30; i++) {
@@ -87,8 +85,7 @@ public class PortfolioContainerFragmentTest {
         row.findViewById(R.id.add_attention).performClick();
         ProgramHost.idle(1000);
 
-        Activity main = ProgramHost.run(ProgramHost.launcherIntent(), 3000);
-        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        Activity main = watchList();
         shadowOf(Looper.getMainLooper()).idle();
         ((ViewPager) main.findViewById(R.id.portfolio_pager)).setCurrentItem(1, false);
         for (int i = 0; i < 30; i++) {
@@ -103,8 +100,7 @@ public class PortfolioContainerFragmentTest {
     /** The change header sorts the watch-list by change, descending, then ascending, then back to the group's order. */
     @Test
     public void changeHeaderSortsTheWatchList() throws Exception {
-        Activity main = ProgramHost.run(ProgramHost.launcherIntent(), 3000);
-        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        Activity main = watchList();
         for (int i = 0; i < 30; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
@@ -122,8 +118,7 @@ public class PortfolioContainerFragmentTest {
     /** A tap on the index line under the watch-list opens its chart with the three indices of the market to switch between. */
     @Test
     public void indexLineOpensItsChart() throws Exception {
-        Activity main = ProgramHost.run(ProgramHost.launcherIntent(), 3000);
-        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        Activity main = watchList();
         ProgramHost.idle(1500);
         ProgramHost.clickText(main, "上证指数");
         ProgramHost.idle(1000);
@@ -135,8 +130,7 @@ public class PortfolioContainerFragmentTest {
     /** 置顶 on a row's long-press menu puts the stock first, and it stays first as quotes refresh. */
     @Test
     public void moveToTopPutsTheStockFirst() throws Exception {
-        Activity main = ProgramHost.run(ProgramHost.launcherIntent(), 3000);
-        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        Activity main = watchList();
         ProgramHost.idle(1500);
         View page = currentPage(main.findViewById(R.id.real_tab_content));
         View row = ProgramHost.withText(page, "腾讯控股");
@@ -156,8 +150,7 @@ public class PortfolioContainerFragmentTest {
     /** The fund page with no funds shows an image that can be tapped, and a tap opens the add screen. */
     @Test
     public void emptyFundPageOpensAddScreen() throws Exception {
-        Activity main = ProgramHost.run(ProgramHost.launcherIntent(), 3000);
-        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        Activity main = watchList();
         ProgramHost.idle(1000);
         ProgramHost.clickText(main, "基金");
         View image = ProgramHost.withText(main.getWindow().getDecorView(), "添加基金");
@@ -172,6 +165,13 @@ public class PortfolioContainerFragmentTest {
     }
 
     /** The page of the watch-list's group pager that is shown. */
+    /** Starts the program and opens its watch-list tab. */
+    private static Activity watchList() throws Exception {
+        Activity main = ProgramHost.run(ProgramHost.launcherIntent(), 3000);
+        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        return main;
+    }
+
     private static View currentPage(View view) {
         if (view instanceof ViewPager) {
             ViewPager pager = (ViewPager) view;
