@@ -52,6 +52,7 @@ import java.util.concurrent.Executors;
  *                           (or T's value)
  *   "flag": {field: {"collection": C2, "where", "take": field2, "on": field3}}: sets field to
  *                           whether the item's field3 is the field2 of one of C2's matching items
+ *                           ("L.field": on each object of the item's list L instead)
  *   "add": C, "fields": T, "split": param, "split_as": field
  *                           adds an item made of the params, T and an id (one per
  *                           comma-separated value of split, set as split_as; split and split_as may
@@ -541,8 +542,17 @@ public class ApiStandInServer {
     for (JsonElement element : items) {
       JsonObject item = element.getAsJsonObject().deepCopy();
       for (Map.Entry<String, JsonElement> flag : route.getAsJsonObject("flag").entrySet()) {
-        JsonElement on = item.get(flag.getValue().getAsJsonObject().get("on").getAsString());
-        item.addProperty(flag.getKey(), on != null && taken(flag.getValue().getAsJsonObject(), params).contains(on.getAsString()));
+        String[] key = flag.getKey().split("\\.");
+        JsonArray targets = new JsonArray();
+        if (key.length == 1) {
+          targets.add(item);
+        } else if (item.get(key[0]) instanceof JsonArray) {
+          targets = item.getAsJsonArray(key[0]);
+        }
+        for (JsonElement target : targets) {
+          JsonElement on = target.getAsJsonObject().get(flag.getValue().getAsJsonObject().get("on").getAsString());
+          target.getAsJsonObject().addProperty(key[key.length - 1], on != null && taken(flag.getValue().getAsJsonObject(), params).contains(on.getAsString()));
+        }
       }
       ret.add(item);
     }

@@ -2,11 +2,13 @@ package com.sollenex.android.community;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonParser;
@@ -37,23 +39,33 @@ public class SpecialDetailActivityTest {
     }
 
     @Test
-    public void pickedStockAndUserAreFollowedFromTheirRows() throws Exception {
+    public void pickedStockUserAndCubeFollowedFromTheirRowsStayFollowed() throws Exception {
         PostStatusActivityTest.signIn();
         // as the featured list opens a special
-        Activity special = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), SpecialDetailActivity.class)
-                .putExtra("topic_id", 8001L), 1500);
-        ViewGroup sections = special.findViewById(R.id.special_sections);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), SpecialDetailActivity.class).putExtra("topic_id", 8001L);
+        ViewGroup sections = ProgramHost.run(open, 1500).findViewById(R.id.special_sections);
         View stock = sections.getChildAt(0);
         View user = sections.getChildAt(1);
         assertEquals("平安银行（SZ000001）", text(stock, R.id.special_item_name));
         assertEquals("@chart_watcher", text(user, R.id.special_item_name));
-        assertTrue(ProgramHost.visibleTexts(special).contains("Steady Growth"));
+        assertEquals("Steady Growth", text(sections.getChildAt(2), R.id.title));
+        assertEquals(R.drawable.button_icon_add, followIcon(sections.getChildAt(2)));
 
         stock.findViewById(R.id.special_item_follow).performClick();
         user.findViewById(R.id.special_item_follow).performClick();
+        sections.getChildAt(2).findViewById(R.id.follow).performClick();
         ProgramHost.idle(1000);
         assertEquals("已关注", text(stock, R.id.special_item_follow));
         assertEquals("已关注", text(user, R.id.special_item_follow));
+        // opened again, the page shows what the server kept
+        ViewGroup again = ProgramHost.run(open, 1500).findViewById(R.id.special_sections);
+        assertEquals("已关注", text(again.getChildAt(0), R.id.special_item_follow));
+        assertEquals("已关注", text(again.getChildAt(1), R.id.special_item_follow));
+        assertEquals(R.drawable.button_icon_checked, followIcon(again.getChildAt(2)));
+    }
+
+    private static int followIcon(View card) {
+        return shadowOf(((ImageView) card.findViewById(R.id.follow)).getDrawable()).getCreatedFromResId();
     }
 
     @Test
