@@ -182,10 +182,11 @@ public class UserProfileActivity extends BaseActivity implements UserProfileCont
 
     @Override
     public void showFunds(ArrayList<SimplePrivateFund> funds, ArrayList<Cube> cubes, ArrayList<SimpleFundCube> financerCubes) {
-        View funds2 = header.findViewById(R.id.user_profile_funds);
+        TextView funds2 = (TextView) header.findViewById(R.id.user_profile_funds);
         int count = (funds == null ? 0 : funds.size()) + (cubes == null ? 0 : cubes.size())
                 + (financerCubes == null ? 0 : financerCubes.size());
         funds2.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
+        funds2.setText(getString(R.string.user_profile_funds, count));
         funds2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -68,6 +68,7 @@ public class UserProfileActivityTest {
         Activity reader = profile(1002);
         List<String> texts = ProgramHost.visibleTexts(reader);
         assertTrue(texts.toString(), texts.contains("stand_in_user"));
+        assertTrue(texts.toString(), texts.contains("主理的产品 2"));
         reader.findViewById(R.id.user_profile_original).performClick();
         Intent column = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(OriginalColumnActivity.class.getName(), column.getComponent().getClassName());
