@@ -19,6 +19,7 @@ import com.sollenex.android.community.model.Status;
 import com.sollenex.android.community.model.TopicInfo;
 import com.sollenex.android.community.model.User;
 import com.sollenex.android.community.presenter.SpecialDetailPresenter;
+import com.sollenex.android.cube.CubeActivity;
 import com.sollenex.android.cube.adapter.CubeCardAdapter;
 import com.sollenex.android.cube.model.Cube;
 import com.sollenex.android.cube.model.CubeCalGainType;
@@ -182,6 +183,10 @@ public class SpecialDetailActivity extends BaseActivity implements CommunityHome
 
             @Override
             public void onCardClick(Cube cube) {
+                Intent intent = new Intent(SpecialDetailActivity.this, CubeActivity.class);
+                intent.putExtra("extra_cube_symbol", cube.getSymbol());
+                intent.putExtra("extra_cube_id", cube.getId());
+                startActivity(intent);
             }
         });
         cubeAdapter.setItems(cubes);

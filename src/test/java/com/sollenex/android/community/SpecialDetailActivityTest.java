@@ -62,6 +62,10 @@ public class SpecialDetailActivityTest {
         assertEquals("已关注", text(again.getChildAt(0), R.id.special_item_follow));
         assertEquals("已关注", text(again.getChildAt(1), R.id.special_item_follow));
         assertEquals(R.drawable.button_icon_checked, followIcon(again.getChildAt(2)));
+        // the cube's card opens the cube
+        again.getChildAt(2).findViewById(R.id.cube_item_container).performClick();
+        Activity cube = ProgramHost.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 1500);
+        assertTrue(ProgramHost.visibleTexts(cube).toString(), ProgramHost.visibleTexts(cube).contains("Steady Growth"));
     }
 
     private static int followIcon(View card) {
