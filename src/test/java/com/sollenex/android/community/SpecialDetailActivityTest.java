@@ -62,9 +62,14 @@ public class SpecialDetailActivityTest {
         assertEquals("已关注", text(again.getChildAt(0), R.id.special_item_follow));
         assertEquals("已关注", text(again.getChildAt(1), R.id.special_item_follow));
         assertEquals(R.drawable.button_icon_checked, followIcon(again.getChildAt(2)));
-        // the cube's card opens the cube
-        again.getChildAt(2).findViewById(R.id.cube_item_container).performClick();
-        Activity cube = ProgramHost.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 1500);
+    }
+
+    @Test
+    public void pickedCubesCardOpensTheCube() throws Exception {
+        Activity special = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), SpecialDetailActivity.class)
+                .putExtra("topic_id", 8001L), 1500);
+        ((ViewGroup) special.findViewById(R.id.special_sections)).getChildAt(2).findViewById(R.id.cube_item_container).performClick();
+        Activity cube = ProgramHost.run(shadowOf(special).getNextStartedActivity(), 1500);
         assertTrue(ProgramHost.visibleTexts(cube).toString(), ProgramHost.visibleTexts(cube).contains("Steady Growth"));
     }
 
