@@ -61,6 +61,12 @@ public class IndexEvaluateActivityTest {
         assertTrue(texts.toString(), texts.contains("低估:11.50"));
         assertTrue(texts.toString(), texts.contains("高估:14.10"));
         assertTrue(texts.toString(), texts.contains("成立时间 2005-04-08"));
+        // the PB tab draws the index's PB history with its own lines
+        detail.findViewById(R.id.tv_five).performClick();
+        for (int i = 0; i < 100 && !ProgramHost.visibleTexts(detail).contains("低估:1.30"); i++) {
+            ProgramHost.idle(50);
+        }
+        assertTrue(ProgramHost.visibleTexts(detail).toString(), ProgramHost.visibleTexts(detail).contains("高估:1.70"));
 
         // full screen opens the index's big chart
         findFullscreen(detail.getWindow().getDecorView()).performClick();
