@@ -43,6 +43,9 @@ public class IndexEvaluateActivityTest {
         assertTrue(texts.toString(), texts.contains("1.45"));
         assertTrue(texts.toString(), texts.contains("5.12"));
         assertTrue(texts.toString(), texts.contains("估值方法说明"));   // the server's banner
+        // the valuation explanation rests folded: only its strip shows above the bottom
+        View desc = home.findViewById(R.id.ll_bottom_desc);
+        assertEquals(((View) desc.getParent()).getHeight() - home.findViewById(R.id.ll_tip_expand_container).getHeight(), desc.getTop());
 
         ListView list = findList(home.getWindow().getDecorView());
         View row = null;
