@@ -43,6 +43,9 @@ public class IndexEvaluateActivityTest {
         assertTrue(texts.toString(), texts.contains("1.45"));
         assertTrue(texts.toString(), texts.contains("5.12"));
         assertTrue(texts.toString(), texts.contains("估值方法说明"));   // the server's banner
+        // the valuation explanation rests folded: only its strip shows above the bottom
+        View desc = home.findViewById(R.id.ll_bottom_desc);
+        assertEquals(((View) desc.getParent()).getHeight() - home.findViewById(R.id.ll_tip_expand_container).getHeight(), desc.getTop());
 
         ListView list = findList(home.getWindow().getDecorView());
         View row = null;
@@ -61,6 +64,12 @@ public class IndexEvaluateActivityTest {
         assertTrue(texts.toString(), texts.contains("低估:11.50"));
         assertTrue(texts.toString(), texts.contains("高估:14.10"));
         assertTrue(texts.toString(), texts.contains("成立时间 2005-04-08"));
+        // the PB tab draws the index's PB history with its own lines
+        detail.findViewById(R.id.tv_five).performClick();
+        for (int i = 0; i < 100 && !ProgramHost.visibleTexts(detail).contains("低估:1.30"); i++) {
+            ProgramHost.idle(50);
+        }
+        assertTrue(ProgramHost.visibleTexts(detail).toString(), ProgramHost.visibleTexts(detail).contains("高估:1.70"));
 
         // full screen opens the index's big chart
         findFullscreen(detail.getWindow().getDecorView()).performClick();
