@@ -36,7 +36,7 @@ public class BrokerDetailActivityTest {
         page.findViewById(R.id.broker_more_button).performClick();
         Activity queue = ProgramHost.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 3000);
         List<String> texts = ProgramHost.visibleTexts(queue);
-        assertTrue(texts.toString(), texts.containsAll(List.of("腾讯控股-经纪商队列", "1001", "Stand-in Securities A",
-                "1003", "Stand-in Securities C", "1005", "Stand-in Securities E")));
+        assertTrue(texts.toString(), texts.containsAll(List.of("腾讯控股-经纪商队列", "1001", "Broker A",
+                "1003", "Broker C", "1005", "Broker E")));
     }
 }

@@ -19,9 +19,12 @@ import com.pingan.pavideo.jni.LDEngineDemo;
 import com.pingan.pavideo.main.im.entity.PaPhoneMsgEntity.Msg;
 import com.sollenex.android.ProgramHost;
 
+import java.io.ByteArrayInputStream;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.zip.GZIPInputStream;
 
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -111,7 +114,15 @@ public class PAKHVideoSdkTest {
         assertTrue(server.reports.isEmpty());
         hangUp.performClick();
         waitFor(() -> received(5, "oa1"));
-        waitFor(() -> server.reports.size() > 0);   // the call's log report
+        waitFor(() -> server.reports.size() > 0);   // the call's log report: gzip, as hex, in logContent
+        String hex = new JSONObject(server.reports.get(0)).getString("logContent");
+        byte[] gzip = new byte[hex.length() / 2];
+        for (int i = 0; i < gzip.length; i++) {
+            gzip[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        }
+        String log = new String(new GZIPInputStream(new ByteArrayInputStream(gzip)).readAllBytes(), "UTF-8");
+        assertTrue(log, log.contains("\"name\":\"videoEnd\",\"message\":\"挂断\"") && log.contains("\"sessionId\":\"oa1-")
+                && log.contains("\"platform\":\"a\""));
         assertTrue(screen.get().isFinishing());
         assertEquals(PAKHVideoSdk.RESULT_CODE, shadowOf(screen.get()).getResultCode());
         assertEquals(0, shadowOf(screen.get()).getResultIntent().getIntExtra(PAKHVideoSdk.RET_ERROR_CODE, -9));
