@@ -38,6 +38,7 @@ public class TradeNewStockNotificationSettingFragmentTest {
         Activity page = ProgramHost.run(SingleFragmentActivity.createIntent(RuntimeEnvironment.getApplication(),
                 TradeNewStockNotificationSettingFragment.class, args), 1000);
         CompoundButton tradeHome = page.findViewById(R.id.trade_home_notify_switch);
+        assertTrue(ProgramHost.visibleTexts(page).contains("交易首页提醒"));
         assertFalse(tradeHome.isChecked());
         tradeHome.setChecked(true);
         ProgramHost.idle(1000);
