@@ -33,6 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,7 +87,14 @@ public class TradeItemAccountViewTest {
         int row = SimulateFragmentTest.firstChild(cleared);
         cleared.performItemClick(cleared.getAdapter().getView(row, null, cleared), row, cleared.getItemIdAtPosition(row));
         Activity detail = ProgramHost.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 1500);
-        assertTrue(ProgramHost.visibleTexts(detail).toString(), ProgramHost.visibleTexts(detail).containsAll(List.of("平安银行", "24450.00")));
+        // the trades are listed below the position's head: scrolled to as a user would
+        ExpandableListView trades = SimulateFragmentTest.shownList(detail.getWindow().getDecorView());
+        trades.setSelection(trades.getCount() - 1);
+        for (long end = System.currentTimeMillis() + 5000; !ProgramHost.visibleTexts(detail).contains("10:31") && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertTrue(ProgramHost.visibleTexts(detail).toString(), ProgramHost.visibleTexts(detail).containsAll(List.of("平安银行", "卖出", "10:31")));
     }
 
     /** A broker's records list the account's trades by day on the statement and transaction tabs. */
