@@ -83,6 +83,18 @@ public class PankouViewTest {
         }
     }
 
+    /** A Hong Kong share's book counts its volume in board lots, as the Shanghai/Shenzhen book does (1000 shares, lot 100: 10). */
+    @Test
+    public void hongKongBookCountsBoardLots() throws Exception {
+        Stock stock = new Stock("腾讯控股", "00700");
+        stock.setType(30);
+        Activity shown = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), StockDetailActivity.class)
+                .putExtra("extra_stock", stock), 2000);
+        View sellOne = find(shown.getWindow().getDecorView()).findViewWithTag("wudang_item_4");
+        assertEquals("380.40", ((TextView) sellOne.findViewById(R.id.price)).getText().toString());
+        assertEquals("10", ((TextView) sellOne.findViewById(R.id.amount)).getText().toString());
+    }
+
     private static PankouView find(View view) {
         if (view instanceof PankouView) {
             return (PankouView) view;
