@@ -87,6 +87,10 @@ public class TradeItemAccountViewTest {
         int row = SimulateFragmentTest.firstChild(cleared);
         cleared.performItemClick(cleared.getAdapter().getView(row, null, cleared), row, cleared.getItemIdAtPosition(row));
         Activity detail = ProgramHost.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 1500);
+        View faq = detail.findViewById(R.id.faq_cost_total_amount);
+        assertTrue(faq.getWidth() > 0 && faq.getHeight() > 0);
+        faq.performClick();
+        assertTrue(ProgramHost.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), detail.getString(R.string.trade_cost_total_amount_explain)) != null);
         // the trades are listed below the position's head: scrolled to as a user would
         ExpandableListView trades = SimulateFragmentTest.shownList(detail.getWindow().getDecorView());
         trades.setSelection(trades.getCount() - 1);
