@@ -131,7 +131,7 @@ public class StockDetailActivityTest {
         assertEquals(shown.getString(R.string.stock_type_not_support), tip.getContentView().getText().toString());
     }
 
-    /** Issue 25: the trade item's cancel option opens the stock's trade history panel. */
+    /** Issue 25: the trade item's cancel option opens the stock's trade history panel, which its close button closes. */
     @Test
     public void tradeRepealOpensHistoryPanel() throws Exception {
         StockDetailActivity shown = (StockDetailActivity) ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(),
@@ -144,6 +144,11 @@ public class StockDetailActivityTest {
         Dialog panel = ShadowDialog.getLatestDialog();
         assertTrue(panel.isShowing());
         assertEquals(View.VISIBLE, panel.findViewById(R.id.open_account).getVisibility());
+        View close = panel.findViewById(R.id.order_lite_left_button);
+        assertTrue(close.getWidth() > 0);
+        close.performClick();
+        ProgramHost.idle(500);
+        assertFalse(panel.isShowing());
     }
 
     /** With a signed-in broker, the cancel option's panel lists the account's open orders and offers no account opening. */

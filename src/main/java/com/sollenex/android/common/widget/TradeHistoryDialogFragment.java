@@ -3,6 +3,7 @@ package com.sollenex.android.common.widget;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,9 +17,9 @@ import com.sollenex.android.trade.model.TradableStockInfo;
 
 /**
  * Shows a stock's recent trades (TradeHistoryLiteFragment) in a sheet over the lower part of
- * the screen.
+ * the screen; the sheet closes when the trades' panel asks it to.
  */
-public class TradeHistoryDialogFragment extends DialogFragment {
+public class TradeHistoryDialogFragment extends DialogFragment implements TradeHistoryLiteFragment.CloseListener {
     private static final String ARG_TRADE_STOCK_INFO = "arg_trade_stock_info";
 
     public static TradeHistoryDialogFragment createInstance(TradableStockInfo stockInfo) {
@@ -46,6 +47,19 @@ public class TradeHistoryDialogFragment extends DialogFragment {
                     .add(R.id.trade_history_dialog_container, TradeHistoryLiteFragment.createInstance(stockInfo))
                     .commit();
         }
+    }
+
+    @Override
+    public void onAttachFragment(Fragment childFragment) {
+        super.onAttachFragment(childFragment);
+        if (childFragment instanceof TradeHistoryLiteFragment) {
+            ((TradeHistoryLiteFragment) childFragment).setOnCloseListener(this);
+        }
+    }
+
+    @Override
+    public void close() {
+        dismiss();
     }
 
     @Override
