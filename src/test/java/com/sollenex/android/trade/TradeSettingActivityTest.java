@@ -37,7 +37,7 @@ public class TradeSettingActivityTest {
         CompoundButton lock = (CompoundButton) activity.findViewById(R.id.setting_pattern_lock_switch);
         assertFalse(lock.isChecked());
         assertTrue(ProgramHost.visibleTexts(activity).toString(), lock.getHeight() > 0
-                && ProgramHost.visibleTexts(activity).contains("setting broker management"));
+                && ProgramHost.visibleTexts(activity).contains("券商管理"));
 
         long now = SystemClock.uptimeMillis();
         lock.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
