@@ -155,7 +155,7 @@ public class StockDetailActivityTest {
     @Test
     public void tradeRepealListsTheAccountsOrders() throws Exception {
         TradeAccount bound = TradeAccountManager.parseAccount(new JsonParser()
-                .parse("{\"aid\":\"8801\",\"tid\":\"PAMID\",\"tradeBroker\":{\"traderName\":\"Broker One\"}}").getAsJsonObject());
+                .parse("{\"aid\":\"8801\",\"tid\":\"PAMID\",\"realAccountId\":\"3100008801\",\"tradeBroker\":{\"traderName\":\"Broker One\"}}").getAsJsonObject());
         TradeAccountManager.addAccount(bound);
         try {
             StockDetailActivity shown = (StockDetailActivity) ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(),
@@ -170,6 +170,7 @@ public class StockDetailActivityTest {
             ProgramHost.idle(1500);
             Dialog panel = ShadowDialog.getLatestDialog();
             assertTrue(find(panel.getWindow().getDecorView(), "平安银行") != null);
+            assertTrue(find(panel.getWindow().getDecorView(), "Broker One（3100008801）") != null);
             assertEquals(View.GONE, panel.findViewById(R.id.open_account).getVisibility());
         } finally {
             TradeAccountManager.removeAccount(bound);
