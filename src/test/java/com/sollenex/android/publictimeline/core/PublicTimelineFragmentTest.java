@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.sollenex.android.ProgramHost;
 import com.sollenex.android.R;
 import com.sollenex.android.common.MainActivity;
+import com.sollenex.android.common.SingleFragmentActivity;
 import com.sollenex.android.common.widget.ptr.PullToRefreshBase;
 
 import org.junit.AfterClass;
@@ -18,6 +20,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
@@ -75,5 +78,17 @@ public class PublicTimelineFragmentTest {
         settle();
         assertTrue(ProgramHost.visibleTexts(main).toString(), shows(main, "closed above the 20-day line"));
         assertFalse(shows(main, "Bank dividends"));
+    }
+
+    @Test
+    public void hostStartedSecondVersionShowsTheRowsText() throws Exception {
+        // the first start signs the guest in; the next one syncs the switches (the rows' line count) for that user
+        ProgramHost.run(ProgramHost.launcherIntent(), 3000);
+        ProgramHost.run(ProgramHost.launcherIntent(), 3000);
+        Activity host = ProgramHost.run(SingleFragmentActivity.createIntent(RuntimeEnvironment.getApplication(),
+                PublicTimelineFragmentV2.class), 3000);
+        settle();
+        TextView row = (TextView) ProgramHost.withText(host.getWindow().getDecorView(), "Bank dividends");
+        assertTrue(row.isShown() && row.getHeight() > 0);
     }
 }
