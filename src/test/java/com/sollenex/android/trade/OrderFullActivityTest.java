@@ -59,14 +59,14 @@ public class OrderFullActivityTest {
         try {
             Activity order = submittedOrder("35.20");
             signIn("123456");
-            assertEquals("Wrong trade password.", ShadowToast.getTextOfLatestToast());
-            assertFalse(ProgramHost.visibleTexts(orderPage()).contains("Cancel order"));
+            assertEquals("交易密码错误", ShadowToast.getTextOfLatestToast());
+            assertFalse(ProgramHost.visibleTexts(orderPage()).contains("撤单"));
 
             order.findViewById(R.id.order_submit).performClick();
             idle();
             signIn("246800");
             List<String> texts = ProgramHost.visibleTexts(orderPage());
-            assertTrue(texts.toString(), texts.contains("Cancel order") && texts.containsAll(List.of("招商银行", "600036", "35.2")));
+            assertTrue(texts.toString(), texts.contains("撤单") && texts.containsAll(List.of("招商银行", "600036", "35.2")));
         } finally {
             TradeAccountManager.saveDefaultAccount(null);
             TradeAccountManager.removeAccount(bound);

@@ -124,7 +124,7 @@ public class SimulationOrderActivityTest {
         loadAccounts();
         Activity activity = ProgramHost.run(SimulationOrderActivity.createIntent(RuntimeEnvironment.getApplication(),
                 null, "BUY", "SH600000", 11), 1500);
-        ProgramHost.clickText(activity, "Join/split");
+        ProgramHost.clickText(activity, "拆合股");
         ((OrderInputLayout) activity.findViewById(R.id.join_split_stock_count)).getEditText().setText("2");
         idle(800);
         List<String> texts = ProgramHost.visibleTexts(activity);
