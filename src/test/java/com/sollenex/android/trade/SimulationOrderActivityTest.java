@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static com.sollenex.android.ProgramHost.idle;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
@@ -191,7 +192,7 @@ public class SimulationOrderActivityTest {
 
     /**
      * Order rules: a price keeps at most 6 integer and 4 decimal digits, an amount at most 8 integer digits;
-     * the steppers move a price by 0.01 and an amount by 100, not below 0.
+     * the steppers move a price by 0.01 and an amount by 100, not below 0; 选择日期 opens the date picker.
      */
     @Test
     public void priceAndAmountLimits() throws Exception {
@@ -218,5 +219,9 @@ public class SimulationOrderActivityTest {
         assertEquals("50", amount.getText().toString());
         minus.performClick();
         assertEquals("0", amount.getText().toString());
+        activity.findViewById(R.id.order_date_layout).performClick();
+        // Lets the debounced click listener turn itself on again for the next test's taps.
+        idle(100);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
     }
 }
