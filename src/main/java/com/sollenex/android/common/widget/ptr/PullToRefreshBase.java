@@ -7,6 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -78,6 +79,20 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         addView(headerLayout, 0, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         addView(footerLayout, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         updateHeaderHeight();
+    }
+
+    /**
+     * Children declared inside this view in XML go into the refreshable view, as its content. A
+     * list takes no children, so a list's empty view stays in this layout.
+     */
+    @Override
+    public void addView(View child, int index, ViewGroup.LayoutParams params) {
+        if (child != refreshableView && child != headerLayout && child != footerLayout
+                && refreshableView instanceof ViewGroup && !(refreshableView instanceof AdapterView)) {
+            ((ViewGroup) refreshableView).addView(child, params);
+        } else {
+            super.addView(child, index, params);
+        }
     }
 
     private void updateHeaderHeight() {
