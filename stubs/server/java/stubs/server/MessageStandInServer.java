@@ -284,13 +284,22 @@ public class MessageStandInServer {
   /**
    * The PANKOU push: symbol, time, price, buy and sell percent, diff, ratio, level, then ten
    * levels of buy price, volume, orders and sell price, volume, orders, one tick apart around
-   * the current price.
+   * the current price, or the levels of the symbol's book in seed.json's pankou where it has one (so the
+   * push and /quote/pankou show the same book).
    */
-  private static String pankou(JsonObject s) {
+  private String pankou(JsonObject s) {
     double current = s.get("current").getAsDouble();
+    JsonObject book = null;
+    for (JsonElement e : db.getAsJsonArray("pankou")) {
+      if (num(s, "symbol").equals(num(e.getAsJsonObject(), "symbol"))) {
+        book = e.getAsJsonObject();
+      }
+    }
     StringBuilder b = new StringBuilder(String.join("|", num(s, "symbol"), num(s, "time"), num(s, "current"), "50", "50", "0", "0", "1"));
     for (int i = 1; i <= 10; i++) {
-      b.append(String.format(Locale.US, "|%.2f|%d|%d|%.2f|%d|%d", current - 0.01 * i, 100 * i, i, current + 0.01 * i, 100 * i, i));
+      b.append(book != null
+          ? "|" + String.join("|", num(book, "bp" + i), num(book, "bc" + i), num(book, "bn" + i), num(book, "sp" + i), num(book, "sc" + i), num(book, "sn" + i))
+          : String.format(Locale.US, "|%.2f|%d|%d|%.2f|%d|%d", current - 0.01 * i, 100 * i, i, current + 0.01 * i, 100 * i, i));
     }
     return b.toString();
   }
