@@ -66,6 +66,9 @@ import java.util.concurrent.Executors;
  *   "remove": C, "where"    removes the matching items
  *   "error": {"code", "description"}, "status"   answers an API error (also as an "else")
  *   "delay_ms": n           answers after n ms
+ *   "local_first": true     answers once the app's own work under way at the request has ended (the host
+ *                           says what that is: setLocalFirst), as a device ends its asset reads and its
+ *                           next frame before a network answer comes
  *   "candles": {"day": field, "minutes": field} with an item: answers the K-line of the "period"
  *                           param (week, month, quarter, year made from the item's day candles,
  *                           "Nm" from its intraday points; 1d/5d: those points of the last days),
@@ -105,6 +108,7 @@ public class ApiStandInServer {
   private long nextId = 900000;
   private int total;
   private final Map<String, byte[]> files = new HashMap<>();
+  private volatile Runnable localWork = () -> { };
 
   private ApiStandInServer(int port) throws IOException {
     try (InputStream in = ApiStandInServer.class.getResourceAsStream("/seed.json")) {
@@ -140,8 +144,11 @@ public class ApiStandInServer {
     }
   }
 
-  public static void main(String[] args) throws IOException {
-    System.out.println(start(args.length > 0 ? Integer.parseInt(args[0]) : 0).port());
+  /**
+   * Sets the wait of a "local_first" route: it runs on the request's thread before the answer.
+   */
+  public void setLocalFirst(Runnable wait) {
+    localWork = wait;
   }
 
   private void handle(HttpExchange exchange) throws IOException {
@@ -179,6 +186,9 @@ public class ApiStandInServer {
     try {
       if (route != null && route.has("delay_ms")) {
         Thread.sleep(route.get("delay_ms").getAsLong());
+      }
+      if (route != null && route.has("local_first")) {
+        localWork.run();
       }
       synchronized (db) {
         out = route == null ? common(new JsonObject()) : answer(route, params);

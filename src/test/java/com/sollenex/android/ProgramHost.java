@@ -9,14 +9,17 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import com.sollenex.android.base.preferences.PreferenceHelper;
+import com.sollenex.android.base.util.ThreadUtils;
 import com.sollenex.android.message.client.MessageService;
 
 import java.io.File;
@@ -25,6 +28,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import stubs.server.ApiStandInServer;
 import stubs.server.MessageStandInServer;
@@ -59,10 +63,29 @@ public final class ProgramHost {
         if (server == null) {
             server = ApiStandInServer.start(0);
             messageServer = MessageStandInServer.start(0);
+            server.setLocalFirst(ProgramHost::awaitLocalWork);
         }
         System.setProperty("sollenex.api.base", "http://127.0.0.1:" + server.port());
         System.setProperty("message.host", "127.0.0.1");
         System.setProperty("message.port", String.valueOf(messageServer.port()));
+    }
+
+    /**
+     * Waits (on the stand-in's thread) until the app's own work that was under way when a request came
+     * has ended: what the io worker had been given, and the main looper's next frame, as a device ends
+     * both before a network answer comes.
+     */
+    private static void awaitLocalWork() {
+        ThreadPoolExecutor io = (ThreadPoolExecutor) ThreadUtils.executor;
+        long given = io.getTaskCount();
+        long frame = SystemClock.uptimeMillis() + ShadowChoreographer.getFrameDelay().toMillis();
+        try {
+            while (io.getCompletedTaskCount() < given || SystemClock.uptimeMillis() <= frame) {
+                Thread.sleep(5);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     public static ApiStandInServer server() {
