@@ -303,8 +303,4 @@ public class MessageStandInServer {
     }
     return b.toString();
   }
-
-  public static void main(String[] args) throws IOException {
-    System.out.println(start(args.length > 0 ? Integer.parseInt(args[0]) : 0).port());
-  }
 }

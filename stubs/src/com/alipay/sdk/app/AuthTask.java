@@ -12,10 +12,7 @@ import java.util.Map;
  */
 public class AuthTask {
 
-    private final Activity activity;
-
     public AuthTask(Activity activity) {
-        this.activity = activity;
     }
 
     public Map<String, String> authV2(String authInfo, boolean isShowLoading) {

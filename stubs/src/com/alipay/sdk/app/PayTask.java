@@ -13,10 +13,7 @@ import com.alipay.sdk.util.H5PayResultModel;
  */
 public class PayTask {
 
-    private final Activity activity;
-
     public PayTask(Activity activity) {
-        this.activity = activity;
     }
 
     public boolean payInterceptorWithUrl(String url, boolean isShowPayLoading, final H5PayCallback callback) {

@@ -3,20 +3,9 @@ package com.sina.weibo.sdk.auth;
 
 import android.content.Context;
 
-/** Stand-in for the Weibo SDK's AuthInfo (not served): the app key, redirect URL and scope of a sign-in. */
+/** Stand-in for the Weibo SDK's AuthInfo (not served): the settings of a sign-in, which nothing reads here. */
 public class AuthInfo {
 
-    private final String appKey;
-    private final String redirectUrl;
-    private final String scope;
-
     public AuthInfo(Context context, String appKey, String redirectUrl, String scope) {
-        this.appKey = appKey;
-        this.redirectUrl = redirectUrl;
-        this.scope = scope;
-    }
-
-    public String getAppKey() {
-        return appKey;
     }
 }
