@@ -60,7 +60,7 @@ public class CreateCubeActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Job 11: a cube named, given a market and a stock picked on the add-stock screen is created and shows with its holdings. */
+    /** A cube named, given a market and a stock picked on the add-stock screen is created and shows with its holdings. */
     @Test
     public void createdCubeShowsWithHoldings() throws Exception {
         Activity create = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), CreateCubeActivity.class), 1000);
@@ -105,7 +105,7 @@ public class CreateCubeActivityTest {
                 .putExtra("extra_cube_symbol", mine.get(mine.size() - 1).getAsJsonObject().get("symbol").getAsString()), 1000);
     }
 
-    /** Job 11: the owner of a cube rebalances a holding, and the cube then shows its new weight. */
+    /** The owner of a cube rebalances a holding, and the cube then shows its new weight. */
     @Test
     public void ownerRebalancesCube() throws Exception {
         Activity cube = openNewCube("Rebal1");

@@ -44,7 +44,7 @@ public class CubeTopListActivityTest {
         UserSession.getInstance().saveLogonData(logon);
     }
 
-    /** Job 11: a cube of another user, picked on the top list, shows its name, net value and holdings, without rebalance. */
+    /** A cube of another user, picked on the top list, shows its name, net value and holdings, without rebalance. */
     @Test
     public void topListOpensCube() throws Exception {
         Activity top = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), CubeTopListActivity.class), 1000);
@@ -57,7 +57,7 @@ public class CubeTopListActivityTest {
         assertFalse(cube.findViewById(R.id.cube_rebalance).isShown());
     }
 
-    /** Job 11: the owner adds a stock picked on the add-stock screen to a rebalance, and the cube then holds it. */
+    /** The owner adds a stock picked on the add-stock screen to a rebalance, and the cube then holds it. */
     @Test
     public void rebalanceAddsStock() throws Exception {
         Activity cube = CreateCubeActivityTest.openNewCube("AddOne");

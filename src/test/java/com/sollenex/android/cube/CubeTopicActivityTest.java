@@ -32,7 +32,7 @@ public class CubeTopicActivityTest {
         ProgramHost.startServer();
     }
 
-    /** Job 11: the topic picker shows the server's eleven topics as tiles; the eleventh pick is refused, next hands ten back. */
+    /** The topic picker shows the server's eleven topics as tiles; the eleventh pick is refused, next hands ten back. */
     @Test
     public void atMostTenPickedTopicsGoBack() throws Exception {
         Activity picker = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), CubeTopicActivity.class)

@@ -23,7 +23,7 @@ public class EditorialHistoryActivityTest {
         ProgramHost.startServer();
     }
 
-    /** Job 11: the editorial history lists the server's editorials with their dates. */
+    /** The editorial history lists the server's editorials with their dates. */
     @Test
     public void listsEditorials() throws Exception {
         Activity history = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), EditorialHistoryActivity.class), 1000);

@@ -99,7 +99,7 @@ public class StockDetailActivityTest {
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Issue 10 job 2: the page's trade item runs a signed-out broker's sign-in before any order, which refuses a wrong trade password. */
+    /** The page's trade item runs a signed-out broker's sign-in before any order, which refuses a wrong trade password. */
     @Test
     public void tradeItemAsksBrokerSignIn() throws Exception {
         TradeAccount bound = TradeAccountManager.parseAccount(new JsonParser()
@@ -131,7 +131,7 @@ public class StockDetailActivityTest {
         assertEquals(shown.getString(R.string.stock_type_not_support), tip.getContentView().getText().toString());
     }
 
-    /** Issue 25: the trade item's cancel option opens the stock's trade history panel, which its close button closes. */
+    /** The trade item's cancel option opens the stock's trade history panel, which its close button closes. */
     @Test
     public void tradeRepealOpensHistoryPanel() throws Exception {
         StockDetailActivity shown = (StockDetailActivity) ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(),

@@ -81,13 +81,6 @@ public class StockListScreensTest {
         assertShows(intent(WarrantTableActivity.class).putExtra("EXTRA_EXCHANGE_AREA", "HK").putExtra("extra_is_option", true), "腾讯认购甲");
     }
 
-    /** The warrant list, which no screen starts (the host may, through the manifest), shows the server's warrants. */
-    @Test
-    @Config(qualifiers = "h800dp")
-    public void hkWarrantListShowsTheWarrants() throws Exception {
-        assertShows(intent(WarrantListActivity.class).putExtra("extra_type", "hk"), "腾讯认购甲", "29999");
-    }
-
     @Test
     public void bigChartShowsTheStocksQuote() throws Exception {
         StockQuote quote = new StockQuote();

@@ -31,7 +31,7 @@ public class TacticStoreActivityTest {
         ProgramHost.startServer();
     }
 
-    /** Job 12: the store lists its products; one opens with its name, gain and pushes, and subscribing leads to the product's paid page. */
+    /** The store lists its products; one opens with its name, gain and pushes, and subscribing leads to the product's paid page. */
     @Test
     public void storeOpensProduct() throws Exception {
         Activity store = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), TacticStoreActivity.class), 1000);
@@ -48,7 +48,7 @@ public class TacticStoreActivityTest {
         assertTrue(page.getStringExtra("extra_url_path").endsWith("/tactic/subscribe?id=7001"));
     }
 
-    /** Job 12: the store's manage menu opens the user's subscriptions, listing the subscribed product. */
+    /** The store's manage menu opens the user's subscriptions, listing the subscribed product. */
     @Test
     public void manageShowsSubscriptions() throws Exception {
         Activity store = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), TacticStoreActivity.class), 1000);
@@ -59,7 +59,7 @@ public class TacticStoreActivityTest {
         assertTrue(texts.toString(), texts.contains("Low-volatility picks") && texts.contains("18.60%"));
     }
 
-    /** Job 12: a strategy push opens with all its stocks and their trigger prices. */
+    /** A strategy push opens with all its stocks and their trigger prices. */
     @Test
     public void pushShowsStocks() throws Exception {
         Bundle args = new Bundle();

@@ -27,7 +27,7 @@ public class BindBrokerActivityTest {
         ProgramHost.startServer();
     }
 
-    /** Job 1: binding a broker account refuses a wrong trade password; the right one binds it and closes the page. */
+    /** Binding a broker account refuses a wrong trade password; the right one binds it and closes the page. */
     @Test
     public void bindsWithTheTradePassword() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BindBrokerActivity.class).putExtra("extra_broker",

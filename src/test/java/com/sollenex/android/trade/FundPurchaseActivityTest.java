@@ -29,7 +29,7 @@ public class FundPurchaseActivityTest {
         ProgramHost.startServer();
     }
 
-    /** Job 6: a picked fund shows the account's balance for it (its order conditions); no amount typed is refused with its message; the help icon explains the balance. */
+    /** A picked fund shows the account's balance for it (its order conditions); no amount typed is refused with its message; the help icon explains the balance. */
     @Test
     public void balanceShownAndEmptyAmountRefused() throws Exception {
         TradeAccount account = TradeAccountManager.parseAccount(new JsonParser().parse(

@@ -45,7 +45,7 @@ public class OrderFullActivityTest {
     }
 
     /**
-     * Job 2: a real buy order of a signed-out broker, confirmed, runs the broker's sign-in first: a wrong
+     * A real buy order of a signed-out broker, confirmed, runs the broker's sign-in first: a wrong
      * trade password is refused, the account's own one places the order, which the open orders list shows
      * with the stock's name and code and the typed price.
      */
@@ -135,7 +135,7 @@ public class OrderFullActivityTest {
     }
 
     /**
-     * Job 2: the review of a real order shows what is sent, and its cancel sends nothing (no broker sign-in);
+     * The review of a real order shows what is sent, and its cancel sends nothing (no broker sign-in);
      * an open order listed under the form is cancelled on the server and leaves the list.
      */
     @Test

@@ -68,7 +68,7 @@ public class SimulationOrderActivityTest {
         return found;
     }
 
-    /** Job 9: a buy order placed on a stock not held is kept by the server and shows in the positions and history. */
+    /** A buy order placed on a stock not held is kept by the server and shows in the positions and history. */
     @Test
     public void buyOrderShowsInHistory() throws Exception {
         loadAccounts();
@@ -132,7 +132,7 @@ public class SimulationOrderActivityTest {
         assertTrue(texts.toString(), texts.contains(activity.getString(R.string.trade_simulate_order_after_join_split) + "40000"));
     }
 
-    /** Job 9: a cash transfer into a simulated account shows in its transfer records and adds to its cash. */
+    /** A cash transfer into a simulated account shows in its transfer records and adds to its cash. */
     @Test
     public void transferShowsInRecords() throws Exception {
         loadAccounts();

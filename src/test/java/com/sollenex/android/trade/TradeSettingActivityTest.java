@@ -30,7 +30,7 @@ public class TradeSettingActivityTest {
         ProgramHost.startServer();
     }
 
-    /** Job 8: every row shows; turning the pattern lock on opens the pattern setup; a saved pattern turns the switch on. */
+    /** Every row shows; turning the pattern lock on opens the pattern setup; a saved pattern turns the switch on. */
     @Test
     public void patternSwitchTurnsOnAfterSetup() {
         Activity activity = Robolectric.buildActivity(TradeSettingActivity.class).setup().get();

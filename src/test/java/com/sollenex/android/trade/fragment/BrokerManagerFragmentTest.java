@@ -37,7 +37,7 @@ public class BrokerManagerFragmentTest {
         ProgramHost.startServer();
     }
 
-    /** Job 7: the bound broker shows signed in with its account, the server's other brokers below; unbinding drops it. */
+    /** The bound broker shows signed in with its account, the server's other brokers below; unbinding drops it. */
     @Test
     public void listsAndUnbindsBrokers() throws Exception {
         TradeAccount bound = TradeAccountManager.parseAccount(new JsonParser().parse("{\"aid\":\"9003\",\"tid\":\"broker1\","

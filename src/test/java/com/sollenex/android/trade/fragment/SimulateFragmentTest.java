@@ -88,7 +88,7 @@ public class SimulateFragmentTest {
         return main;
     }
 
-    /** Job 9: the home shows the account's holdings and profit rate; a holding opens its profit page, the action its history positions. */
+    /** The home shows the account's holdings and profit rate; a holding opens its profit page, the action its history positions. */
     @Test
     public void positionsAndProfitPages() throws Exception {
         Activity home = simulatedHome();
@@ -105,7 +105,7 @@ public class SimulateFragmentTest {
         assertTrue(history.toString(), history.contains("浦发银行") && history.contains("全部"));
     }
 
-    /** Job 9: each account's totals are those of its own holdings: a second account shows only what it bought. */
+    /** Each account's totals are those of its own holdings: a second account shows only what it bought. */
     @Test
     public void totalsOfEachAccount() throws Exception {
         String aid = get("/simulate/account_create.json?account_name=Second").replaceAll("(?s).*\"aid\":(\\d+).*", "$1");
@@ -125,7 +125,7 @@ public class SimulateFragmentTest {
         }
     }
 
-    /** Job 9: the settings open the account manager, which creates, renames and deletes an account on the server. */
+    /** The settings open the account manager, which creates, renames and deletes an account on the server. */
     @Test
     public void settingsManageAccounts() throws Exception {
         Activity home = simulatedHome();
@@ -169,7 +169,7 @@ public class SimulateFragmentTest {
         }
     }
 
-    /** Job 9: a recorded order is edited on the order screen (edit mode) and then deleted from the records. */
+    /** A recorded order is edited on the order screen (edit mode) and then deleted from the records. */
     @Test
     public void recordEditedAndDeleted() throws Exception {
         get("/simulate/trade_submit.json?gid=3001&symbol=00700&type=1&price=380.0&shares=100&date=2026-12-16");

@@ -28,7 +28,7 @@ public class SpRankFragmentTest {
         ProgramHost.startServer();
     }
 
-    /** Job 10: the live contest page opened on its rank tab lists the server's ranked cubes with their gain. */
+    /** The live contest page opened on its rank tab lists the server's ranked cubes with their gain. */
     @Test
     public void rankTabListsCubes() throws Exception {
         Bundle args = new Bundle();
@@ -40,7 +40,7 @@ public class SpRankFragmentTest {
         assertEquals("Contest cube A", ((TextView) row.findViewById(R.id.sp_rank_cube_name)).getText().toString());
     }
 
-    /** Job 10: the live contest page opens on its live tab and lists the server's live trades. */
+    /** The live contest page opens on its live tab and lists the server's live trades. */
     @Test
     public void liveTabListsTrades() throws Exception {
         Activity live = ProgramHost.run(SingleFragmentActivity.createIntent(RuntimeEnvironment.getApplication(), SpLiveFragment.class, new Bundle()), 2000);

@@ -62,7 +62,7 @@ public class TradeFragmentTest {
         }
     }
 
-    /** Job 1: the trading home shows the bound broker signed out, and its own sign-in refuses the password. */
+    /** The trading home shows the bound broker signed out, and its own sign-in refuses the password. */
     @Test
     public void brokerSignedOutAndSignInRefuses() throws Exception {
         bindBroker();
@@ -80,7 +80,7 @@ public class TradeFragmentTest {
         assertTrue(activity.findViewById(R.id.trade_account_lock).isShown());
     }
 
-    /** Job 1 / pattern lock: away under two minutes stays unlocked, two minutes or more relocks. */
+    /** The pattern lock: away under two minutes stays unlocked, two minutes or more relocks. */
     @Test
     public void patternRelocksAfterTwoMinutes() throws Exception {
         PatternHelper.setPattern(RuntimeEnvironment.getApplication(),

@@ -75,7 +75,7 @@ public class TradeItemAccountViewTest {
         ProgramHost.idle(800);
     }
 
-    /** Job 3: a broker's records open from its account and list each of the server's orders, under the tabs; a cleared position opens its trades. */
+    /** A broker's records open from its account and list each of the server's orders, under the tabs; a cleared position opens its trades. */
     @Test
     public void recordsListOrders() throws Exception {
         Activity records = openFromHome(R.string.trade_history);
@@ -117,7 +117,7 @@ public class TradeItemAccountViewTest {
     }
 
     /**
-     * Job 4: a signed-out broker's bank transfer runs the broker's sign-in: a wrong trade password is
+     * A signed-out broker's bank transfer runs the broker's sign-in: a wrong trade password is
      * refused, the right one sends the transfer, which the records tab then lists.
      */
     @Test
@@ -154,7 +154,7 @@ public class TradeItemAccountViewTest {
         }
     }
 
-    /** Job 5: the new-share list shows today's issues and, out of the subscription hours, when they open. */
+    /** The new-share list shows today's issues and, out of the subscription hours, when they open. */
     @Test
     @Config(qualifiers = "h800dp")
     public void newSharesListed() throws Exception {

@@ -32,7 +32,7 @@ public class TradeNotificationsFragmentTest {
         ProgramHost.startServer();
     }
 
-    /** Job 8: trade notifications list the server's notices; their settings turn the pushes on. */
+    /** Trade notifications list the server's notices; their settings turn the pushes on. */
     @Test
     public void notificationsAndSetting() throws Exception {
         Activity list = ProgramHost.run(SingleFragmentActivity.createIntent(RuntimeEnvironment.getApplication(), TradeNotificationsFragment.class), 1000);
