@@ -32,7 +32,7 @@ import java.util.List;
 public class PicUtil {
     public static final String draftDir = Environment.getExternalStorageDirectory() + "/snowball/draft/";
 
-    public static final String IMAGE_CACHE_PATH = Environment.getExternalStorageDirectory() + "/snowball/image/";
+    public static final String IMAGE_CACHE_PATH = new File(draftDir).getParent() + "/image/";
 
     public static void saveBitmap(String path, Bitmap bitmap, int maxKB, boolean fixSize) {
         if (bitmap == null) {

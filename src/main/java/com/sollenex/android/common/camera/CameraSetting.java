@@ -1,9 +1,10 @@
 package com.sollenex.android.common.camera;
 
 import android.hardware.Camera;
-import android.os.Environment;
 import android.os.Parcel;
 import android.os.Parcelable;
+
+import com.sollenex.android.base.util.PicUtil;
 
 import java.io.File;
 
@@ -16,7 +17,7 @@ public class CameraSetting implements Parcelable {
     private String mode = "back";
     private String tip;
     private int facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-    private String savePath = new File(Environment.getExternalStorageDirectory(), "snowball/camera.jpg").getPath();
+    private String savePath = new File(new File(PicUtil.draftDir).getParentFile(), "camera.jpg").getPath();
     private int maxSize;
 
     public CameraSetting() {
