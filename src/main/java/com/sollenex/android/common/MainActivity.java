@@ -206,8 +206,28 @@ public class MainActivity extends BaseActivity {
         startActivity(new Intent(this, RecentTalkActivity.class));
     }
 
+    public void openMessageList() {
+        openMessages();
+    }
+
+    public void openMessageCenter() {
+        openMessages();
+    }
+
+    public void showMessages() {
+        openMessages();
+    }
+
     public String getUnreadText() {
         return unreadCount > 0 ? String.valueOf(unreadCount) : "";
+    }
+
+    public String getUnreadMessageText() {
+        return getUnreadText();
+    }
+
+    public String getUnreadCount() {
+        return getUnreadText();
     }
 
     public void toggleNightMode() {

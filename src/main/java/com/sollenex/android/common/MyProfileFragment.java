@@ -141,7 +141,7 @@ public class MyProfileFragment extends BaseFragment {
         ButterKnife.bind(this, rootView);
         ensureActionBarUI();
         ensureUserInfoUI();
-        updateUnread((((MainActivity) getActivity()).getUnreadText()));
+        updateUnread((((MainActivity) getActivity()).getUnreadMessageText()));
         renderProfileMenus();
 
         // Both receivers are unregistered in onDestroy, so they stay registered for the fragment's
@@ -262,7 +262,7 @@ public class MyProfileFragment extends BaseFragment {
         messageIcon.setOnClickListener(v -> {
             // go message list.
             if (getActivity() instanceof MainActivity) {
-                ((MainActivity) getActivity()).openMessages();
+                ((MainActivity) getActivity()).openMessageList();
             }
         });
 

@@ -448,7 +448,7 @@ public class ChatActivity extends BaseActivity {
             Long[] missingUserIdArray = new Long[missingUserIds.size()];
             missingUserIds.toArray(missingUserIdArray);
 
-            getHttpService().fetchUsers(missingUserIdArray, new HostBoundRequest<List<User>>(this) {
+            getHttpService().getUsersByIds(missingUserIdArray, new HostBoundRequest<List<User>>(this) {
                 @Override
                 public void onFailure(SNBFClientException ex) {
                     Logger2.warnWithThrowable("ChatActivity", "get user ids failed.", ex);
@@ -895,7 +895,7 @@ public class ChatActivity extends BaseActivity {
 
             if (!isGroup) {
                 showRequestingDialog();
-                getHttpService().fetchUser(String.valueOf(talkId), new HostBoundRequest<User>(this) {
+                getHttpService().getUserById(String.valueOf(talkId), new HostBoundRequest<User>(this) {
                     @Override
                     public void onFailure(SNBFClientException ex) {
                         dismissLoadingDialog();
@@ -1476,7 +1476,7 @@ public class ChatActivity extends BaseActivity {
                         }
                     });
                 } else {
-                    getHttpService().fetchUser(String.valueOf(talkId), new HostBoundRequest<User>(this) {
+                    getHttpService().getUserById(String.valueOf(talkId), new HostBoundRequest<User>(this) {
                         @Override
                         public void onFailure(SNBFClientException ex) {
                             dismissLoadingDialog();

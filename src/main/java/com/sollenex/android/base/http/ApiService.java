@@ -1369,8 +1369,16 @@ public class ApiService {
     return get("/users", params("uid_list", uidList), callback, new TypeToken<List<User>>() {}.getType());
   }
 
+  public SNBFRequest<List<User>> getUsersByIds(Long[] uidList, HttpCallback<List<User>> callback) {
+    return fetchUsers(uidList, callback);
+  }
+
   public SNBFRequest<User> fetchUser(String userId, HttpCallback<User> callback) {
     return get("/user/show", params("user_id", userId), callback, User.class);
+  }
+
+  public SNBFRequest<User> getUserById(String userId, HttpCallback<User> callback) {
+    return fetchUser(userId, callback);
   }
 
   public SNBFRequest<User> fetchUser(long userId, String traceSource, HttpCallback<User> callback) {

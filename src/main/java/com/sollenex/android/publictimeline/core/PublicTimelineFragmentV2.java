@@ -162,7 +162,7 @@ public class PublicTimelineFragmentV2 extends BaseFragment implements BaseFragme
     @OnClick(2131296357)
     void onActionMessage() {
         if (getActivity() instanceof MainActivity) {
-            ((MainActivity) getActivity()).openMessages();
+            ((MainActivity) getActivity()).openMessageCenter();
         }
     }
 

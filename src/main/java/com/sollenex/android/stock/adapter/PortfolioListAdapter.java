@@ -30,14 +30,25 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class PortfolioListAdapter extends BaseAdapter {
 
+    /** A toggled sort; each screen takes it under its own name. */
     public interface OnInteractionListener {
-        void onSortChanged(PortfolioListAdapter adapter);
+        default void onSortChanged(PortfolioListAdapter adapter) {
+        }
+
+        default void onInteraction(PortfolioListAdapter adapter) {
+        }
     }
 
     public interface OnItemClickListener {
         void onItemClick(PortfolioStock portfolioStock, int position);
 
         void onItemLongClick(PortfolioStock portfolioStock, int position);
+    }
+
+    public interface OnStockActionListener {
+        void onStockClick(PortfolioStock portfolioStock, int position);
+
+        void onStockLongClick(PortfolioStock portfolioStock, int position);
     }
 
     private Context context;
@@ -75,6 +86,20 @@ public class PortfolioListAdapter extends BaseAdapter {
         this.onItemClickListener = listener;
     }
 
+    public void setOnStockActionListener(final OnStockActionListener listener) {
+        setOnItemClickListener(new OnItemClickListener() {
+            @Override
+            public void onItemClick(PortfolioStock portfolioStock, int position) {
+                listener.onStockClick(portfolioStock, position);
+            }
+
+            @Override
+            public void onItemLongClick(PortfolioStock portfolioStock, int position) {
+                listener.onStockLongClick(portfolioStock, position);
+            }
+        });
+    }
+
     public void refreshColors() {
         notifyDataSetChanged();
     }
@@ -83,12 +108,24 @@ public class PortfolioListAdapter extends BaseAdapter {
         loadFailed = true;
     }
 
+    public void clearItems() {
+        markLoadFailed();
+    }
+
     public List<PortfolioStock> getStocks() {
         return stocks;
     }
 
+    public List<PortfolioStock> getPortfolioStocks() {
+        return getStocks();
+    }
+
     public List<PortfolioStock> getSourceStocks() {
         return sourceStocks;
+    }
+
+    public List<PortfolioStock> getDisplayedStocks() {
+        return getSourceStocks();
     }
 
     public void setStocks(List<PortfolioStock> stocks) {
@@ -97,8 +134,16 @@ public class PortfolioListAdapter extends BaseAdapter {
         this.stocks = new ArrayList<>(sourceStocks);
     }
 
+    public void setPortfolioStocks(List<PortfolioStock> stocks) {
+        setStocks(stocks);
+    }
+
     public Map<String, StockQuoteV4> getQuotes() {
         return quotes;
+    }
+
+    public Map<String, StockQuoteV4> getStockQuotes() {
+        return getQuotes();
     }
 
     public void setQuotes(Map<String, StockQuoteV4> map) {
@@ -110,6 +155,10 @@ public class PortfolioListAdapter extends BaseAdapter {
                 quotes.put(quote.getSymbol(), quote);
             }
         }
+    }
+
+    public void setStockQuotes(Map<String, StockQuoteV4> map) {
+        setQuotes(map);
     }
 
     /**
@@ -139,28 +188,56 @@ public class PortfolioListAdapter extends BaseAdapter {
         }
     }
 
+    public void updateQuotes(List<Quotec> data) {
+        updateQuotecs(data);
+    }
+
     public int getSortByCurrent() {
         return sortByCurrent;
+    }
+
+    public int getCurrentSortState() {
+        return getSortByCurrent();
     }
 
     public void setSortByCurrent(int sortByCurrent) {
         this.sortByCurrent = sortByCurrent;
     }
 
+    public void setCurrentSortState(int sortByCurrent) {
+        setSortByCurrent(sortByCurrent);
+    }
+
     public int getSortByChange() {
         return sortByChange;
+    }
+
+    public int getChangeSortState() {
+        return getSortByChange();
     }
 
     public void setSortByChange(int sortByChange) {
         this.sortByChange = sortByChange;
     }
 
+    public void setChangeSortState(int sortByChange) {
+        setSortByChange(sortByChange);
+    }
+
     public int getShowValueType() {
         return showValueType;
     }
 
+    public int getValueSortType() {
+        return getShowValueType();
+    }
+
     public void setShowValueType(int showValueType) {
         this.showValueType = showValueType;
+    }
+
+    public void setValueSortType(int showValueType) {
+        setShowValueType(showValueType);
     }
 
     /** Descending, then ascending, then the group's own order. */
@@ -170,10 +247,18 @@ public class PortfolioListAdapter extends BaseAdapter {
         onSortToggled();
     }
 
+    public void toggleCurrentSort() {
+        toggleSortByCurrent();
+    }
+
     public void toggleSortByChange() {
         sortByChange = nextSort(sortByChange);
         sortByCurrent = 0;
         onSortToggled();
+    }
+
+    public void toggleChangeSort() {
+        toggleSortByChange();
     }
 
     private static int nextSort(int sort) {
@@ -185,6 +270,7 @@ public class PortfolioListAdapter extends BaseAdapter {
         notifyDataSetChanged();
         if (onInteractionListener != null) {
             onInteractionListener.onSortChanged(this);
+            onInteractionListener.onInteraction(this);
         }
     }
 
@@ -207,6 +293,10 @@ public class PortfolioListAdapter extends BaseAdapter {
             double vb = byCurrent ? qb.getCurrent() : sortValue(qb);
             return order > 0 ? Double.compare(va, vb) : Double.compare(vb, va);
         });
+    }
+
+    public void applySort() {
+        sortStocks();
     }
 
     private double sortValue(StockQuoteV4 quote) {

@@ -94,7 +94,7 @@ public class PortfolioContainerFragment extends BaseFragment implements BaseFrag
                 EventTracker.track(new TrackEvent(1400, 1));
             } else if (v.getId() == R.id.action_message) {
                 if (getActivity() instanceof MainActivity) {
-                    ((MainActivity) getActivity()).openMessages();
+                    ((MainActivity) getActivity()).showMessages();
                 }
             } else if (v.getId() == R.id.action_more) {
                 Intent intent = new Intent(getContext(), StockSettingActivity.class);
@@ -180,7 +180,7 @@ public class PortfolioContainerFragment extends BaseFragment implements BaseFrag
         super.onViewCreated(view, savedInstanceState);
         // For the user's own portfolio this cast assumes the host is MainActivity.
         if(isSelf) {
-            updateUnread(((MainActivity) getActivity()).getUnreadText());
+            updateUnread(((MainActivity) getActivity()).getUnreadCount());
         }
         EventBus.getDefault().register(this);
     }

@@ -140,7 +140,7 @@ public class PortfolioItemFragment extends BaseFragment implements BaseFragment.
                     reloadPortfolioStock(mPortfolio);
                 }
                 if (mCategory == 1) {
-                    org.greenrobot.eventbus.EventBus.getDefault().post(new PortfolioFragment.PortfolioStocksEvent(mListAdapter.getStocks()));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new PortfolioFragment.PortfolioStocksEvent(mListAdapter.getPortfolioStocks()));
                 }
 
             }
@@ -355,12 +355,12 @@ public class PortfolioItemFragment extends BaseFragment implements BaseFragment.
                 private long lastActionTime = 0;
 
                 @Override
-                public void onSortChanged(PortfolioListAdapter adapter) {
+                public void onInteraction(PortfolioListAdapter adapter) {
                     if (mTitleHeaderView != null) {
                         HeaderViewHolder headerViewHolder = (HeaderViewHolder) mTitleHeaderView.getTag();
                         refreshChangeBtn(headerViewHolder.changeBtn);
 
-                        mSortPortfolioListener.onSortChanged(mListAdapter.getSortByCurrent(), mListAdapter.getSortByChange(), mListAdapter.getShowValueType());
+                        mSortPortfolioListener.onSortChanged(mListAdapter.getCurrentSortState(), mListAdapter.getChangeSortState(), mListAdapter.getValueSortType());
                     }
                 }
             };
@@ -444,14 +444,14 @@ public class PortfolioItemFragment extends BaseFragment implements BaseFragment.
             }
         });
 
-        mListAdapter.setOnItemClickListener(new PortfolioListAdapter.OnItemClickListener() {
+        mListAdapter.setOnStockActionListener(new PortfolioListAdapter.OnStockActionListener() {
             @Override
-            public void onItemClick(PortfolioStock portfolioStock, int pos) {
+            public void onStockClick(PortfolioStock portfolioStock, int pos) {
                 if (portfolioStock == null) {
                     return;
                 }
 
-                StockQuoteV4 item = mListAdapter.getQuotes().get(portfolioStock.getSymbol());
+                StockQuoteV4 item = mListAdapter.getStockQuotes().get(portfolioStock.getSymbol());
                 if (item == null) {
                     return;
                 }
@@ -461,8 +461,8 @@ public class PortfolioItemFragment extends BaseFragment implements BaseFragment.
                     intent = StockIntents.createIntent(getContext(), CubeActivity.class, "extra_cube_symbol", item.getSymbol());
                 } else {
                     ArrayList<Stock> sqs = new ArrayList<>();
-                    for (PortfolioStock quote : mListAdapter.getStocks()) {
-                        StockQuoteV4 itemQuote = mListAdapter.getQuotes().get(quote.getSymbol());
+                    for (PortfolioStock quote : mListAdapter.getPortfolioStocks()) {
+                        StockQuoteV4 itemQuote = mListAdapter.getStockQuotes().get(quote.getSymbol());
                         if (itemQuote != null) {
                             Stock stock = new Stock(itemQuote);
                             sqs.add(stock);
@@ -487,7 +487,7 @@ public class PortfolioItemFragment extends BaseFragment implements BaseFragment.
             }
 
             @Override
-            public void onItemLongClick(final PortfolioStock portfolioStock, int pos) {
+            public void onStockLongClick(final PortfolioStock portfolioStock, int pos) {
 
                 if (!isMine()) {
                     return;
@@ -527,7 +527,7 @@ public class PortfolioItemFragment extends BaseFragment implements BaseFragment.
                                 } else if (3 == which) {
                                     managerCurrentGroupStocks();
                                 } else if (4 == which) {
-                                    StockQuoteV4 quote = mListAdapter.getQuotes().get(portfolioStock.getSymbol());
+                                    StockQuoteV4 quote = mListAdapter.getStockQuotes().get(portfolioStock.getSymbol());
                                     remarkStock(portfolioStock, quote);
                                 }
                                 int action = mCategory == 1 ? 23 : 24;
@@ -581,7 +581,7 @@ public class PortfolioItemFragment extends BaseFragment implements BaseFragment.
                     return;
                 }
 
-                mListAdapter.getStocks().remove(portfolioStock);
+                mListAdapter.getPortfolioStocks().remove(portfolioStock);
                 mListAdapter.notifyDataSetChanged();
                 if (mListAdapter != null && mListAdapter.getCount() == 0) {
                     fixSpaceFooter();
@@ -621,14 +621,14 @@ public class PortfolioItemFragment extends BaseFragment implements BaseFragment.
     }
 
     private void moveToTop(PortfolioStock portfolioStock) {
-        if (mListAdapter.getSortByChange() != 0
-                || mListAdapter.getSortByCurrent() != 0) {
+        if (mListAdapter.getChangeSortState() != 0
+                || mListAdapter.getCurrentSortState() != 0) {
             ToastUtil.show(R.string.stock_top_not_support);
             return;
         }
 
-        mListAdapter.getStocks().remove(portfolioStock);
-        mListAdapter.getStocks().add(0, portfolioStock);
+        mListAdapter.getPortfolioStocks().remove(portfolioStock);
+        mListAdapter.getPortfolioStocks().add(0, portfolioStock);
         mListAdapter.notifyDataSetChanged();
 
         // 置顶
@@ -652,8 +652,8 @@ public class PortfolioItemFragment extends BaseFragment implements BaseFragment.
     }
 
     private List<String> getStockSymbolList() {
-        List<String> symbolList = new ArrayList<>(mListAdapter.getStocks().size());
-        for (PortfolioStock stock : mListAdapter.getStocks()) {
+        List<String> symbolList = new ArrayList<>(mListAdapter.getPortfolioStocks().size());
+        for (PortfolioStock stock : mListAdapter.getPortfolioStocks()) {
             symbolList.add(stock.getSymbol());
         }
         return symbolList;
@@ -731,7 +731,7 @@ public class PortfolioItemFragment extends BaseFragment implements BaseFragment.
                         ToastUtil.show(exception);
                         if (mListAdapter != null && mListAdapter.getCount() == 0) {
                             // 没有任何内容
-                            mListAdapter.markLoadFailed();
+                            mListAdapter.clearItems();
                             mListAdapter.notifyDataSetChanged();
                             fixSpaceFooter();
                             mPullRefreshListView.showError(exception);
@@ -768,8 +768,8 @@ public class PortfolioItemFragment extends BaseFragment implements BaseFragment.
 
 
         analysePortfolioStocks(portfolioStocks);
-        mListAdapter.setStocks(new ArrayList<>(portfolioStocks));
-        mListAdapter.sortStocks();
+        mListAdapter.setPortfolioStocks(new ArrayList<>(portfolioStocks));
+        mListAdapter.applySort();
         fixSpaceFooter();
         mListAdapter.notifyDataSetChanged();
 
@@ -1031,7 +1031,7 @@ public class PortfolioItemFragment extends BaseFragment implements BaseFragment.
 
     private void handleStockQuotes(Map<String, StockQuoteV4> map) {
         // 更新 stockname
-        List<PortfolioStock> portfolioStocks = new ArrayList<>(mListAdapter.getSourceStocks());
+        List<PortfolioStock> portfolioStocks = new ArrayList<>(mListAdapter.getDisplayedStocks());
 
         for (PortfolioStock ps : portfolioStocks) {
             if (map.get(ps.getSymbol()) == null) {
@@ -1040,7 +1040,7 @@ public class PortfolioItemFragment extends BaseFragment implements BaseFragment.
             ps.setStockName(map.get(ps.getSymbol()).getName());
         }
 
-        mListAdapter.setStocks(portfolioStocks);
+        mListAdapter.setPortfolioStocks(portfolioStocks);
         fixSpaceFooter();
 
         if (mCategory == 1 && mListAdapter.getCount() > 0) {
@@ -1049,8 +1049,8 @@ public class PortfolioItemFragment extends BaseFragment implements BaseFragment.
             }
         }
 
-        mListAdapter.setQuotes(map);
-        mListAdapter.sortStocks();
+        mListAdapter.setStockQuotes(map);
+        mListAdapter.applySort();
         mListAdapter.notifyDataSetChanged();
     }
 
@@ -1063,15 +1063,15 @@ public class PortfolioItemFragment extends BaseFragment implements BaseFragment.
             return;
         }
 
-        if (mListAdapter == null || mListAdapter.getStocks() == null
-                || mListAdapter.getStocks().size() == 0) {
+        if (mListAdapter == null || mListAdapter.getPortfolioStocks() == null
+                || mListAdapter.getPortfolioStocks().size() == 0) {
             return;
         }
         if (mCategory == 1) {
             //把股票分类 延迟 实时 单独请求
             List<String> symbolsDelayed = new ArrayList<>();
             List<String> symbolsNormalized = new ArrayList<>();
-            List<PortfolioStock> ps = mListAdapter.getStocks();
+            List<PortfolioStock> ps = mListAdapter.getPortfolioStocks();
             for (int i = 0; i < ps.size(); i++) {
                 PortfolioStock psi = ps.get(i);
                 if (psi.isDelay()) {
@@ -1099,12 +1099,12 @@ public class PortfolioItemFragment extends BaseFragment implements BaseFragment.
 
 
     public void saveData() {
-        if (mListAdapter == null || mListAdapter.getStocks() == null
-                || mListAdapter.getStocks().size() == 0) {
+        if (mListAdapter == null || mListAdapter.getPortfolioStocks() == null
+                || mListAdapter.getPortfolioStocks().size() == 0) {
             return;
         }
-        PrivilegePreferences.putString3(getContext(), getStockQuotesKey(), GsonUtil.getGson().toJson(mListAdapter.getQuotes()));
-        PrivilegePreferences.putString3(getContext(), getPortfolioStocksKey(), GsonUtil.getGson().toJson(mListAdapter.getStocks()));
+        PrivilegePreferences.putString3(getContext(), getStockQuotesKey(), GsonUtil.getGson().toJson(mListAdapter.getStockQuotes()));
+        PrivilegePreferences.putString3(getContext(), getPortfolioStocksKey(), GsonUtil.getGson().toJson(mListAdapter.getPortfolioStocks()));
 
     }
 
@@ -1125,10 +1125,10 @@ public class PortfolioItemFragment extends BaseFragment implements BaseFragment.
         if (mListAdapter.getCount() == 0) {
             updateRecommendData(quotecs);
         } else {
-            mListAdapter.updateQuotecs(quotecs);
+            mListAdapter.updateQuotes(quotecs);
         }
         if (mListScrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-            mListAdapter.sortStocks();
+            mListAdapter.applySort();
             mListAdapter.notifyDataSetChanged();
         }
 
@@ -1187,15 +1187,15 @@ public class PortfolioItemFragment extends BaseFragment implements BaseFragment.
             last = mListAdapter.getCount();
         }
         if (first >= last) {
-            return mListAdapter.getStocks();
+            return mListAdapter.getPortfolioStocks();
         }
 
 
         try {
-            List<PortfolioStock> list = mListAdapter.getStocks().subList(first, last);
+            List<PortfolioStock> list = mListAdapter.getPortfolioStocks().subList(first, last);
             return list;
         } catch (IndexOutOfBoundsException e) {
-            return mListAdapter.getStocks();
+            return mListAdapter.getPortfolioStocks();
         }
 
 
@@ -1204,16 +1204,16 @@ public class PortfolioItemFragment extends BaseFragment implements BaseFragment.
     public Map<String, StockQuoteV4> getStockQuotes() {
 
 
-        return mListAdapter.getQuotes();
+        return mListAdapter.getStockQuotes();
     }
 
 
     private void refreshChangeBtn(@NonNull TextView changeBtn) {
         changeBtn.setEnabled(true);
-        if (mListAdapter.getShowValueType() == 1) {
+        if (mListAdapter.getValueSortType() == 1) {
             changeBtn.setText(mCategory == 1 ?
                     R.string.stock_change : R.string.cube_daily_change);
-        } else if (mListAdapter.getShowValueType() == 0) {
+        } else if (mListAdapter.getValueSortType() == 0) {
             if (mCategory == 1) {
                 changeBtn.setText(R.string.stock_change_percentage);
             } else if (mCategory == 2) {
@@ -1222,16 +1222,16 @@ public class PortfolioItemFragment extends BaseFragment implements BaseFragment.
                 changeBtn.setText(R.string.cube_daily_change_percent);
             }
 
-        } else if (mListAdapter.getShowValueType() == 2) {
+        } else if (mListAdapter.getValueSortType() == 2) {
             changeBtn.setText(R.string.total_market);
-        } else if (mListAdapter.getShowValueType() == 3) {
+        } else if (mListAdapter.getValueSortType() == 3) {
             changeBtn.setText(R.string.year_percent);
         }
 
         Drawable drawable = ViewUtil.getDrawable(getResources(), R.drawable.arrow_no_sort_new);
-        if (mListAdapter.getSortByChange() > 0) {
+        if (mListAdapter.getChangeSortState() > 0) {
             drawable = ViewUtil.getDrawable(getResources(), R.drawable.arrow_up_sort_new);
-        } else if (mListAdapter.getSortByChange() < 0) {
+        } else if (mListAdapter.getChangeSortState() < 0) {
             drawable = ViewUtil.getDrawable(getResources(), R.drawable.arrow_down_sort_new);
         }
 
@@ -1253,9 +1253,9 @@ public class PortfolioItemFragment extends BaseFragment implements BaseFragment.
 
         currentBtn.setText(resId);
 
-        if (mListAdapter.getSortByCurrent() > 0) {
+        if (mListAdapter.getCurrentSortState() > 0) {
             drawable = ViewUtil.getDrawable(getResources(), R.drawable.arrow_up_sort_new);
-        } else if (mListAdapter.getSortByCurrent() < 0) {
+        } else if (mListAdapter.getCurrentSortState() < 0) {
             drawable = ViewUtil.getDrawable(getResources(), R.drawable.arrow_down_sort_new);
         }
         currentBtn.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
@@ -2011,7 +2011,7 @@ public class PortfolioItemFragment extends BaseFragment implements BaseFragment.
 
     private void setupHeaderView(final HeaderViewHolder headerViewHolder) {
         setSortState();
-        refreshStockNameBtn(mListAdapter.getSortByCurrent(), mListAdapter.getSortByChange());
+        refreshStockNameBtn(mListAdapter.getCurrentSortState(), mListAdapter.getChangeSortState());
         refreshChangeBtn(headerViewHolder.changeBtn);
 
         setUpTurnToFullIcon();
@@ -2019,9 +2019,9 @@ public class PortfolioItemFragment extends BaseFragment implements BaseFragment.
             @Override
             public void onClick(View v) {
 
-                mListAdapter.toggleSortByChange();
+                mListAdapter.toggleChangeSort();
                 if (mSortPortfolioListener != null) {
-                    mSortPortfolioListener.onSortChanged(mListAdapter.getSortByCurrent(), mListAdapter.getSortByChange(), mListAdapter.getShowValueType());
+                    mSortPortfolioListener.onSortChanged(mListAdapter.getCurrentSortState(), mListAdapter.getChangeSortState(), mListAdapter.getValueSortType());
                 }
 
                 if (mCategory == 1) {
@@ -2037,9 +2037,9 @@ public class PortfolioItemFragment extends BaseFragment implements BaseFragment.
             @Override
             public void onClick(View v) {
 
-                mListAdapter.toggleSortByCurrent();
+                mListAdapter.toggleCurrentSort();
                 if (mSortPortfolioListener != null) {
-                    mSortPortfolioListener.onSortChanged(mListAdapter.getSortByCurrent(), mListAdapter.getSortByChange(), mListAdapter.getShowValueType());
+                    mSortPortfolioListener.onSortChanged(mListAdapter.getCurrentSortState(), mListAdapter.getChangeSortState(), mListAdapter.getValueSortType());
                 }
                 if (mCategory == 1) {
                     EventTracker.track(new TrackEvent(1200, 8));
@@ -2059,7 +2059,7 @@ public class PortfolioItemFragment extends BaseFragment implements BaseFragment.
                 bundle.putInt("SortValueType",SortValueType);
                 bundle.putLong("arg_user_id", mUserId);
                 bundle.putParcelable("arg_portfolio", mPortfolio);
-                bundle.putParcelableArrayList("PortfolioStocks", (ArrayList) mListAdapter.getStocks());
+                bundle.putParcelableArrayList("PortfolioStocks", (ArrayList) mListAdapter.getPortfolioStocks());
                 bundle.putParcelableArrayList("StockQuotes", (ArrayList) stockQuotes);
                 intent.putExtras(bundle);
                 startActivity(intent);
@@ -2070,16 +2070,16 @@ public class PortfolioItemFragment extends BaseFragment implements BaseFragment.
             @Override
             public void onClick(View v) {
                 if (isSort && mListAdapter != null) {
-                    mListAdapter.setSortByChange(0);
-                    mListAdapter.setSortByCurrent(0);
-                    mListAdapter.sortStocks();
+                    mListAdapter.setChangeSortState(0);
+                    mListAdapter.setCurrentSortState(0);
+                    mListAdapter.applySort();
                     mListAdapter.notifyDataSetChanged();
                     refreshStockNameBtn(0, 0);
                     refreshChangeBtn(((HeaderViewHolder) mTitleHeaderView.getTag()).changeBtn);
                     refreshCurrentBtn(((HeaderViewHolder) mTitleHeaderView.getTag()).currentBtn);
                     isSort = false;
                     if (mSortPortfolioListener != null) {
-                        mSortPortfolioListener.onSortChanged(mListAdapter.getSortByCurrent(), mListAdapter.getSortByChange(), mListAdapter.getShowValueType());
+                        mSortPortfolioListener.onSortChanged(mListAdapter.getCurrentSortState(), mListAdapter.getChangeSortState(), mListAdapter.getValueSortType());
                     }
                 }
             }
@@ -2102,9 +2102,9 @@ public class PortfolioItemFragment extends BaseFragment implements BaseFragment.
 
     private void setSortState() {
         if (mSortPortfolioListener != null) {
-            mListAdapter.setSortByCurrent(mSortPortfolioListener.getSortByCurrent());
-            mListAdapter.setSortByChange(mCategory == 2 ? 0 : mSortPortfolioListener.getSortByChange());
-            mListAdapter.setShowValueType(mCategory == 2 ? 0 : mSortPortfolioListener.getSortValueType());
+            mListAdapter.setCurrentSortState(mSortPortfolioListener.getSortByCurrent());
+            mListAdapter.setChangeSortState(mCategory == 2 ? 0 : mSortPortfolioListener.getSortByChange());
+            mListAdapter.setValueSortType(mCategory == 2 ? 0 : mSortPortfolioListener.getSortValueType());
         }
     }
 
@@ -2123,8 +2123,8 @@ public class PortfolioItemFragment extends BaseFragment implements BaseFragment.
                 }.getType());
         if (ps != null && qs != null) {
             analysePortfolioStocks(ps);
-            mListAdapter.setStocks(ps);
-            mListAdapter.getQuotes().putAll(qs);
+            mListAdapter.setPortfolioStocks(ps);
+            mListAdapter.getStockQuotes().putAll(qs);
             fixSpaceFooter();
             mListAdapter.notifyDataSetChanged();
         }
@@ -2136,11 +2136,11 @@ public class PortfolioItemFragment extends BaseFragment implements BaseFragment.
             return;
         }
 
-        mListAdapter.setSortByCurrent(sortByCurrent);
-        mListAdapter.setSortByChange(sortByChange);
-        mListAdapter.setShowValueType(sortValueType);
+        mListAdapter.setCurrentSortState(sortByCurrent);
+        mListAdapter.setChangeSortState(sortByChange);
+        mListAdapter.setValueSortType(sortValueType);
 
-        mListAdapter.sortStocks();
+        mListAdapter.applySort();
         mListAdapter.notifyDataSetChanged();
 
         SortByCurrent = sortByCurrent;
