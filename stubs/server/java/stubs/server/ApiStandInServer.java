@@ -91,7 +91,8 @@ import java.util.concurrent.Executors;
  * sums, 0 when the second is; "$sum[F=V].EXPR" over the items whose F is V), "$now" the time in ms ("$date" as a date text), "$total" the size of
  * the last list before its page was taken, "$param.NAME" a
  * request parameter and "$json.NAME" one read as JSON; "{param.NAME}" in a template's text, or in a
- * text that "$.NAME" answers, is replaced by that parameter. Unknown paths get an empty success in the common shape.
+ * text that "$.NAME" answers, is replaced by that parameter. A path without a route answers an API error
+ * (status 404, error_code "404"), as the real host does.
  * A "where" or "like" param "$me.NAME" stands for that field of the signed-in user, whatever the request sends.
  * An uploaded file (multipart) is kept: the request gets the params "filename" (its name) and
  * "files_url" (where it is served back, GET files_url/filename, a "!..." suffix aside).
@@ -173,15 +174,19 @@ public class ApiStandInServer {
     synchronized (db) {
       route = findRoute(path, params);
     }
+    if (route == null) {
+      route = new JsonParser().parse("{\"status\":404,\"error\":{\"code\":\"404\"}}").getAsJsonObject();
+      route.getAsJsonObject("error").addProperty("description", "no such path: " + path);
+    }
 
     int status = 200;
     JsonElement out;
     try {
-      if (route != null && route.has("delay_ms")) {
+      if (route.has("delay_ms")) {
         Thread.sleep(route.get("delay_ms").getAsLong());
       }
       synchronized (db) {
-        out = route == null ? common(new JsonObject()) : answer(route, params);
+        out = answer(route, params);
       }
     } catch (ApiError e) {
       status = e.route.has("status") ? e.route.get("status").getAsInt() : 400;

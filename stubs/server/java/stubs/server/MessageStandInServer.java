@@ -37,7 +37,8 @@ import java.util.concurrent.atomic.AtomicLong;
  * a loopback TCP server that speaks the platform's fragment encoding through the app's own codec
  * (Channel, MessageClient.toFragment/toCommand, CommandEncoder/CommandDecoder). It answers
  * Connect and the session list, keeps in memory the messages sent to a talk so that getMessages
- * reads them back, answers receipts, the user menu (a plain text-input menu) and menu clicks, and
+ * reads them back, answers receipts, the user menu (seed.json's user_menus by user, else a plain
+ * text-input menu; an unknown user is refused) and menu clicks, and
  * answers quote and pankou subscriptions with one push per symbol made from seed.json's stocks.
  * Commands it does not know are skipped.
  */
@@ -189,8 +190,15 @@ public class MessageStandInServer {
         }
         return ok(request, Json.toJson(found));
       }
-      case GET_USER_MENU:
-        return ok(request, "{\"userId\":" + body.get("userId").getAsLong() + ",\"type\":\"TEXT_INPUT\",\"menuItems\":[]}");
+      case GET_USER_MENU: {
+        // the user's menu from seed.json's user_menus; a user without one chats by text alone
+        String userId = body.get("userId").getAsString();
+        JsonObject menu = item("user_menus", "userId", userId);
+        if (menu == null && item("users", "id", userId) == null) {
+          return Response.error(request, "no such user: " + userId);
+        }
+        return ok(request, menu != null ? menu.toString() : "{\"userId\":" + userId + ",\"type\":\"TEXT_INPUT\",\"menuItems\":[]}");
+      }
       case SEND_RECEIPTS:
       case CLICK_MENU:
       case QUOTE_CANCEL:
@@ -257,8 +265,12 @@ public class MessageStandInServer {
   }
 
   private JsonObject stock(String symbol) {
-    for (JsonElement e : db.getAsJsonArray("stocks")) {
-      if (symbol.equals(e.getAsJsonObject().get("symbol").getAsString())) {
+    return item("stocks", "symbol", symbol);
+  }
+
+  private JsonObject item(String collection, String field, String value) {
+    for (JsonElement e : db.getAsJsonArray(collection)) {
+      if (value.equals(e.getAsJsonObject().get(field).getAsString())) {
         return e.getAsJsonObject();
       }
     }

@@ -53,14 +53,10 @@ public class CompleteUserInfoActivityTest {
         complete.findViewById(R.id.next_step).performClick();
         assertEquals("昵称需为4到18个字符，可用中英文、数字、下划线和减号", hint.getText().toString());
 
-        ProgramHost.server().setRoute("/screen/name_check", "{\"body\":{\"used\":true,\"nickname\":\"value_reader\"}}");
-        try {
-            name.setText("value_reader");
-            LoginActivityTest.waitFor(() -> hint.isShown() && "该昵称已被使用".equals(hint.getText().toString()));
-            assertEquals("该昵称已被使用", hint.getText().toString());
-        } finally {
-            ProgramHost.server().setRoute("/screen/name_check", "{\"body\":{}}");
-        }
+        // a seed user's nickname is refused
+        name.setText("value_reader");
+        LoginActivityTest.waitFor(() -> hint.isShown() && "该昵称已被使用".equals(hint.getText().toString()));
+        assertEquals("该昵称已被使用", hint.getText().toString());
 
         name.setText("新来的读者");
         LoginActivityTest.waitFor(() -> complete.findViewById(R.id.next_step).isEnabled());
