@@ -50,6 +50,12 @@ import org.java_websocket.server.WebSocketServer;
  * of the config, AGENT, is played by the stand-in: it answers a call (type 2) with "1" (type 3)
  * and echoes a common message (type 1). A frame for anyone else gets an error (type 6). Uploads
  * and log reports are kept in memory to be read back.
+ *
+ * Gateway: call.do (from, appId, callTo) holds the call and answers its place in the callee's
+ * queue, which queryQueueInfo.do answers again for the caller (by from or user_id) while it is
+ * held; saveHangup ends the caller's held call; connectedVideoFlag answers whether the user has
+ * one; the service's funcNo 700010 keeps the call serial number (flow_sn) sent for the user. A
+ * request without what its rule reads, or for an unknown path, is refused with an HTTP error.
  */
 public class VideoSdkStandInServer {
   public static final String AGENT = "agent001";
@@ -67,6 +73,9 @@ public class VideoSdkStandInServer {
   public final List<String> reports = new CopyOnWriteArrayList<>();
   /** The channels the service holds; a channel check passes these and refuses the rest. */
   public final Set<String> channels = ConcurrentHashMap.newKeySet();
+  /** The calls placed through call.do (their params) until hung up, and each user's saved call serial number. */
+  public final List<Map<String, String>> calls = new CopyOnWriteArrayList<>();
+  public final Map<String, String> flows = new ConcurrentHashMap<>();
   /** Every signalling frame received, in order. */
   public final List<Msg> received = new CopyOnWriteArrayList<>();
 
@@ -130,6 +139,16 @@ public class VideoSdkStandInServer {
     String query = ex.getRequestURI().getRawQuery() == null ? "" : ex.getRequestURI().getRawQuery();
     byte[] body = readAll(ex.getRequestBody());
     JsonObject answer = new JsonObject();
+    int status = 200;
+    Map<String, String> form = new ConcurrentHashMap<>();
+    String type = ex.getRequestHeaders().getFirst("Content-Type");
+    for (String pair : (query + "&" + (type != null && type.startsWith("application/x-www-form-urlencoded")
+        ? new String(body, StandardCharsets.UTF_8) : "")).split("&")) {
+      String[] kv = pair.split("=", 2);
+      if (kv.length == 2) {
+        form.put(URLDecoder.decode(kv[0], "UTF-8"), URLDecoder.decode(kv[1], "UTF-8"));
+      }
+    }
     if (path.endsWith("/service") && query.contains("serviceKey=getNativeAppConfig")) {
       answer.addProperty("responseCode", "0");
       answer.addProperty("videoCalled", AGENT);
@@ -163,21 +182,60 @@ public class VideoSdkStandInServer {
     } else if (path.startsWith("/report/")) {
       reports.add(new String(body, StandardCharsets.UTF_8));
       answer.addProperty("responseCode", "0");
-    } else if (path.endsWith("/queryQueueInfo.do")) {
+    } else if (path.endsWith("/call.do") && form.containsKey("from") && form.containsKey("callTo")) {
+      // queued behind the calls to the same callee that are not hung up
+      calls.add(form);
       answer.addProperty("code", "0");
-      answer.addProperty("queueNum", 0);
-    } else {
-      // call.do, saveHangup, connectedVideoFlag and the rest: accepted
+      answer.addProperty("queueNum", queued(form).size() - 1);
+    } else if (path.endsWith("/queryQueueInfo.do") && queued(form).contains(callOf(form))) {
       answer.addProperty("code", "0");
-      answer.addProperty("resCode", "0");
+      answer.addProperty("queueNum", queued(form).indexOf(callOf(form)));
+    } else if (path.endsWith("/service") && "700010".equals(form.get("funcNo")) && form.containsKey("flow_sn")) {
+      flows.put(form.getOrDefault("user_id", ""), form.get("flow_sn"));
       answer.addProperty("responseCode", "0");
+    } else if (path.endsWith("/saveHangup") && calls.remove(callOf(form))) {
+      answer.addProperty("resCode", "0");
+    } else if (query.contains("serviceKey=connectedVideoFlag")) {
+      answer.addProperty("responseCode", "0");
+      answer.addProperty("connectedVideoFlag", callOf(form) != null ? "1" : "0");
+    } else {
+      // an unknown path, or a request without what it needs: refused as the real gateway does
+      status = path.endsWith(".do") || path.endsWith("/saveHangup") || path.endsWith("/service") ? 400 : 404;
+      answer.addProperty("code", String.valueOf(status));
+      answer.addProperty("resCode", String.valueOf(status));
+      answer.addProperty("responseCode", String.valueOf(status));
+      answer.addProperty("msg", "refused: " + path);
     }
     byte[] out = answer.toString().getBytes(StandardCharsets.UTF_8);
     ex.getResponseHeaders().add("Content-Type", "application/json;charset=UTF-8");
-    ex.sendResponseHeaders(200, out.length);
+    ex.sendResponseHeaders(status, out.length);
     try (OutputStream os = ex.getResponseBody()) {
       os.write(out);
     }
+  }
+
+  /** The held call of the caller (appId and from, or user_id) that a request names, or null. */
+  private Map<String, String> callOf(Map<String, String> request) {
+    for (Map<String, String> call : calls) {
+      if (call.get("from").equals(request.getOrDefault("from", request.get("user_id")))
+          && (!request.containsKey("appId") || request.get("appId").equals(call.get("appId")))) {
+        return call;
+      }
+    }
+    return null;
+  }
+
+  /** The held calls to the callee that a request names (or that its caller's call names), in order. */
+  private List<Map<String, String>> queued(Map<String, String> request) {
+    Map<String, String> own = callOf(request);
+    String callee = request.getOrDefault("callTo", own == null ? "" : own.get("callTo"));
+    List<Map<String, String>> ret = new java.util.ArrayList<>();
+    for (Map<String, String> call : calls) {
+      if (call.get("callTo").equals(callee)) {
+        ret.add(call);
+      }
+    }
+    return ret;
   }
 
   private static byte[] readAll(InputStream in) throws IOException {
