@@ -260,7 +260,7 @@ public class ChatActivity extends BaseActivity {
         // The live service menu is requested only for one-to-one talks with a known user.
         if (talk != null && !talk.isGroup() && talk.getUserRef() != null) {
             addSubscription(messageService.send(Request.getUserMenu(talk.getUserRef().getUserId()))
-                    .subscribe(new DefaultSubscriber<Response>() {
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe(new DefaultSubscriber<Response>() {
                         @Override
                         public void onNext(Response response) {
                             if (response.getStatus() == 200) {
