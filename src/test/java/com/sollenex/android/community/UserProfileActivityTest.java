@@ -6,8 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.sollenex.android.ProgramHost;
 import com.sollenex.android.R;
@@ -19,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -75,5 +81,27 @@ public class UserProfileActivityTest {
         assertEquals(1002L, column.getLongExtra("extra_user_id", 0));
         // a user without a column shows no entry
         assertEquals(View.GONE, profile(1003).findViewById(R.id.user_profile_original).getVisibility());
+    }
+
+    private static MenuItem blockItem(Activity profile) {
+        RoboMenu menu = new RoboMenu(profile);
+        profile.onCreateOptionsMenu(menu);
+        return menu.findItem(R.id.menu_user_block);
+    }
+
+    @Test
+    public void aBlockIsKeptUntilTheUserIsUnblocked() throws Exception {
+        PostStatusActivityTest.signIn();
+        Activity trader = profile(1004);
+        assertEquals("拉黑", blockItem(trader).getTitle().toString());
+        trader.onOptionsItemSelected(blockItem(trader));
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        PostStatusActivityTest.idleUntil(trader, 1000);
+        // opened anew, the profile reads the kept block
+        Activity blocked = profile(1004);
+        assertEquals("取消拉黑", blockItem(blocked).getTitle().toString());
+        blocked.onOptionsItemSelected(blockItem(blocked));
+        PostStatusActivityTest.idleUntil(blocked, 1000);
+        assertEquals("拉黑", blockItem(profile(1004)).getTitle().toString());
     }
 }
