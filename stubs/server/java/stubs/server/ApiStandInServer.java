@@ -41,7 +41,7 @@ import java.util.concurrent.Executors;
  *                           comma-separated values (a param not sent matches all), each with the
  *                           fields of the item of C2 whose field2 equals its field ("as": name
  *                           puts that item under name; "as_list": name and a "where" of its own,
- *                           the list of such items; "fields": {name: field2} copies only those
+ *                           the list of such items, each joined by its own "join"; "fields": {name: field2} copies only those
  *                           fields, under those names; "on" and "to" may name several fields, comma-separated)
  *   "item": C, "where"      answers the first such item
  *   "means": {param: {value: T}} with a "where": that value of the param stands for T (null: matches all)
@@ -81,18 +81,19 @@ import java.util.concurrent.Executors;
  * then "key_by": field turns a list into an object by that field (to the items' "key_value" field
  * when given), "group_by": field into an object of lists by that field ("$keys" in "wrap" lists
  * its keys in order; "group_chars": n keys by the field's first n characters), "pluck": field answers that field of each item in its place, and "wrap": T
- * wraps the answer. "join" may be a list of joins.
+ * wraps the answer ("map": T answers T for each item of a list, "$" being the item). "join" may be a list of joins.
  * "else": R answers by rule R when a param that "needs": [param] names is not sent, or when an
- * item or update matches nothing; "then": R also applies rule R to the same request (and with
+ * item or update matches nothing (a param sent empty counts as not sent); "then": R also applies rule R to the same request (and with
  * "then_answers": true answers what R answers).
  * In a template T, "$" is the answer ("$.NAME" one of its fields), "$count" its size ("$count.NAME" that of its list NAME), "$me"
  * the signed-in user ("$me.id" one of its fields), "$[F=V]" the answer's items whose field F is V, "$sum.EXPR" the sum over
  * the answer's items of EXPR ("a*b-c": products of their fields added or subtracted; "EXPR/EXPR2" the ratio of two such
  * sums, 0 when the second is; "$sum[F=V].EXPR" over the items whose F is V), "$now" the time in ms ("$date" as a date text), "$total" the size of
- * the last list before its page was taken, "$param.NAME" a
+ * the last list before its page was taken, "$next_max_id" the id of its page's last item (-1 when no item follows), "$param.NAME" a
  * request parameter and "$json.NAME" one read as JSON; "{param.NAME}" in a template's text, or in a
- * text that "$.NAME" answers, is replaced by that parameter. Unknown paths get an empty success in the common shape.
- * A "where" or "like" param "$me.NAME" stands for that field of the signed-in user, whatever the request sends.
+ * text that "$.NAME" answers, is replaced by that parameter ("{.NAME}" in a template's text by the answer's field). Unknown paths get an empty success in the common shape.
+ * A "where" or "like" param "$me.NAME" stands for that field of the signed-in user, whatever the request sends;
+ * a "where" param written "!NAME" keeps the items whose field is not its value.
  * An uploaded file (multipart) is kept: the request gets the params "filename" (its name) and
  * "files_url" (where it is served back, GET files_url/filename, a "!..." suffix aside).
  */
@@ -104,6 +105,7 @@ public class ApiStandInServer {
   private final JsonObject routes;
   private long nextId = 900000;
   private int total;
+  private long nextMaxId;
   private final Map<String, byte[]> files = new HashMap<>();
 
   private ApiStandInServer(int port) throws IOException {
@@ -250,7 +252,7 @@ public class ApiStandInServer {
     }
     if (route.has("needs")) {
       for (JsonElement need : route.getAsJsonArray("needs")) {
-        if (!params.containsKey(need.getAsString())) {
+        if (params.getOrDefault(need.getAsString(), "").isEmpty()) {
           return answer(route.getAsJsonObject("else"), params);
         }
       }
@@ -262,6 +264,9 @@ public class ApiStandInServer {
       JsonArray all = sort(route, params, flag(route, params, join(route, params, select(collection(route.get("list").getAsString()), route, params, false))));
       total = all.size();
       result = page(route, params, all);
+      JsonElement last = result.getAsJsonArray().size() > 0 ? result.getAsJsonArray().get(result.getAsJsonArray().size() - 1) : null;
+      nextMaxId = last != null && !last.equals(all.get(all.size() - 1)) && last.getAsJsonObject().has("id")
+          ? number(last.getAsJsonObject().get("id").getAsString()) : -1;
     } else if (route.has("item")) {
       JsonArray items = flag(route, params, join(route, params, select(collection(route.get("item").getAsString()), route, params, false)));
       if (items.size() == 0 && route.has("else")) {
@@ -388,6 +393,13 @@ public class ApiStandInServer {
       }
       result = groups;
     }
+    if (route.has("map") && result.isJsonArray()) {
+      JsonArray mapped = new JsonArray();
+      for (JsonElement item : result.getAsJsonArray()) {
+        mapped.add(fill(route.get("map"), item, params));
+      }
+      result = mapped;
+    }
     if (route.has("pluck")) {
       String field = route.get("pluck").getAsString();
       if (result.isJsonArray()) {
@@ -421,16 +433,17 @@ public class ApiStandInServer {
       boolean match = true;
       if (route.has("where")) {
         for (Map.Entry<String, JsonElement> cond : route.getAsJsonObject("where").entrySet()) {
-          String value = cond.getValue().getAsString().startsWith("$me.")
-              ? fill(cond.getValue(), null, params).getAsString() : params.get(cond.getValue().getAsString());
+          boolean not = cond.getValue().getAsString().startsWith("!");
+          String name = cond.getValue().getAsString().substring(not ? 1 : 0);
+          String value = name.startsWith("$me.") ? fill(new JsonPrimitive(name), null, params).getAsString() : params.get(name);
           JsonElement means = route.has("means") && value != null && route.getAsJsonObject("means").has(cond.getValue().getAsString())
               ? route.getAsJsonObject("means").getAsJsonObject(cond.getValue().getAsString()).get(value) : null;
           if (means != null) {
             value = means.isJsonNull() ? null : fill(means, null, params).getAsString();
           }
           JsonElement field = item.get(cond.getKey());
-          if (value != null && (field == null || !field.isJsonPrimitive()
-              || !Arrays.asList(value.split(",")).contains(field.getAsString()))) {
+          boolean in = field != null && field.isJsonPrimitive() && value != null && Arrays.asList(value.split(",")).contains(field.getAsString());
+          if (value != null && in == not) {
             match = false;
           }
         }
@@ -602,7 +615,7 @@ public class ApiStandInServer {
         }
       }
       if (join.has("as_list")) {
-        item.add(join.get("as_list").getAsString(), matched);
+        item.add(join.get("as_list").getAsString(), join(join, params, matched));
       }
       ret.add(item);
     }
@@ -643,6 +656,8 @@ public class ApiStandInServer {
       return keys;
     } else if (s.equals("$total")) {
       return new JsonPrimitive(total);
+    } else if (s.equals("$next_max_id")) {
+      return new JsonPrimitive(nextMaxId);
     } else if (s.equals("$count")) {
       return new JsonPrimitive(result != null && result.isJsonArray() ? result.getAsJsonArray().size() : 1);
     } else if (s.startsWith("$count.")) {
@@ -681,11 +696,13 @@ public class ApiStandInServer {
     } else if (s.startsWith("$json.")) {
       String value = params.get(s.substring(6));
       return value == null ? JsonNull.INSTANCE : new JsonParser().parse(value);
-    } else if (s.contains("{param.")) {
-      java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\{param\\.([a-z_]+)}").matcher(s);
+    } else if (s.contains("{param.") || s.contains("{.")) {
+      java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\{(param)?\\.([a-z_]+)}").matcher(s);
       StringBuffer ret = new StringBuffer();
       while (m.find()) {
-        m.appendReplacement(ret, java.util.regex.Matcher.quoteReplacement(params.getOrDefault(m.group(1), "")));
+        JsonElement field = m.group(1) == null && result != null && result.isJsonObject() ? result.getAsJsonObject().get(m.group(2)) : null;
+        m.appendReplacement(ret, java.util.regex.Matcher.quoteReplacement(m.group(1) != null
+            ? params.getOrDefault(m.group(2), "") : field != null ? field.getAsString() : ""));
       }
       return new JsonPrimitive(m.appendTail(ret).toString());
     }

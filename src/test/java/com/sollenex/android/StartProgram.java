@@ -13,7 +13,7 @@ import java.io.File;
 
 /**
  * The README's start command: `mvn -q test -Dtest=StartProgram -DskipIsolated` starts the launcher activity (or
- * -Dactivity=CLASS with -Dextras=key=value,...; a value like 5001L is put as a long), follows the screens it opens, then writes
+ * -Dactivity=CLASS with -Dextras=key=value,...; a value like 5001L is put as a long, 1I as an int, true or false as a boolean), follows the screens it opens, then writes
  * target/start/screen.png and prints the screen's visible texts.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +36,10 @@ public class StartProgram {
                     String value = pair.substring(pair.indexOf('=') + 1);
                     if (value.matches("-?\\d+L")) {
                         intent.putExtra(pair.substring(0, pair.indexOf('=')), Long.parseLong(value.substring(0, value.length() - 1)));
+                    } else if (value.matches("-?\\d+I")) {
+                        intent.putExtra(pair.substring(0, pair.indexOf('=')), Integer.parseInt(value.substring(0, value.length() - 1)));
+                    } else if (value.equals("true") || value.equals("false")) {
+                        intent.putExtra(pair.substring(0, pair.indexOf('=')), Boolean.parseBoolean(value));
                     } else {
                         intent.putExtra(pair.substring(0, pair.indexOf('=')), value);
                     }

@@ -47,6 +47,10 @@ public class InterestedActivityTest {
         subjects.performItemClick(null, 0, 0);
         assertTrue(shown.findViewById(R.id.tv_next).isEnabled());
         shown.findViewById(R.id.tv_next).performClick();
+        // The picked subject leads to the stock step, whose grid shows each seeded stock.
+        LoginActivityTest.waitFor(() -> ProgramHost.visibleTexts(shown).contains("腾讯控股"));
+        assertTrue(ProgramHost.visibleTexts(shown).toString(), ProgramHost.visibleTexts(shown).containsAll(java.util.Arrays.asList("浦发银行", "腾讯控股")));
+        ProgramHost.clickText(shown, "完成");
         LoginActivityTest.waitFor(() -> shown.findViewById(R.id.tv_start) != null && shown.findViewById(R.id.tv_start).isShown());
         assertFalse(PreferenceHelper.getBoolean2("first_show_interest", true, shown));
 

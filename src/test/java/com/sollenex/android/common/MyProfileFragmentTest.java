@@ -43,6 +43,7 @@ public class MyProfileFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(main.findViewById(R.id.anonymous_user_info_row).isShown());
+        assertFalse(main.findViewById(R.id.bind_phone_tip).isShown());
         main.findViewById(R.id.tv_login).performClick();
         assertEquals(LoginOptionActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         main.findViewById(R.id.action_setting).performClick();

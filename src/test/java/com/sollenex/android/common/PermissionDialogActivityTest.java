@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.provider.Settings;
 
+import com.sollenex.android.ProgramHost;
 import com.sollenex.android.R;
 
 import org.junit.Test;
@@ -27,6 +28,7 @@ public class PermissionDialogActivityTest {
         Activity list = Robolectric.buildActivity(PermissionDialogActivity.class).setup().get();
         assertFalse(list.findViewById(R.id.phone_permission).isShown());
         assertTrue(list.findViewById(R.id.storage_permission).isShown());
+        assertEquals(java.util.Arrays.asList("存储权限：保存图片和缓存数据", "去开启"), ProgramHost.visibleTexts(list));
         list.onBackPressed();
         assertFalse(list.isFinishing());
         list.findViewById(R.id.open).performClick();
@@ -37,7 +39,8 @@ public class PermissionDialogActivityTest {
                 .putExtra("extra_show_open", true);
         Activity guide = Robolectric.buildActivity(PermissionDialogActivity.class, intent).setup().get();
         assertFalse(guide.findViewById(R.id.permission_list).isShown());
-        assertTrue(guide.findViewById(R.id.open_permission_tip).isShown());
+        assertTrue(ProgramHost.visibleTexts(guide).contains("请在系统设置中开启下图所示的权限"));
+        assertTrue(guide.findViewById(R.id.open_permission_image).isShown());
         guide.findViewById(R.id.open).performClick();
         Intent settings = shadowOf(guide).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());

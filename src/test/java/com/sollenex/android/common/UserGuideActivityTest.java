@@ -34,6 +34,7 @@ public class UserGuideActivityTest {
         LoginActivityTest.waitFor(() -> ProgramHost.visibleTexts(guide).contains("value_reader"));
         assertTrue(ProgramHost.visibleTexts(guide).toString(), ProgramHost.visibleTexts(guide).contains("value_reader"));
         assertFalse(guide.findViewById(R.id.ll_network_error).isShown());
+        assertFalse(ProgramHost.visibleTexts(guide).contains("stand_in_user"));
 
         guide.findViewById(R.id.tv_complete).performClick();
         LoginActivityTest.waitFor(() -> guide.findViewById(R.id.tv_start) != null);

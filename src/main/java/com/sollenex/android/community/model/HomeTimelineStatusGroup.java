@@ -1,7 +1,12 @@
 package com.sollenex.android.community.model;
 
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.annotations.Expose;
 
+import java.lang.reflect.Type;
 import java.util.ArrayList;
 
 public class HomeTimelineStatusGroup extends ArrayList<Status> {
@@ -27,5 +32,22 @@ public class HomeTimelineStatusGroup extends ArrayList<Status> {
      */
     public boolean hasMore() {
         return nextMaxId >= 0;
+    }
+
+    /**
+     * Reads a cursor page, {"list": [...], "next_max_id": n}, or a bare list, which gives no cursor.
+     */
+    public static class Reader implements JsonDeserializer<HomeTimelineStatusGroup> {
+        @Override
+        public HomeTimelineStatusGroup deserialize(JsonElement json, Type type, JsonDeserializationContext context) {
+            HomeTimelineStatusGroup group = new HomeTimelineStatusGroup();
+            JsonObject page = json.isJsonObject() ? json.getAsJsonObject() : new JsonObject();
+            JsonElement list = json.isJsonArray() ? json : page.get("list");
+            for (JsonElement status : list != null && list.isJsonArray() ? list.getAsJsonArray() : new com.google.gson.JsonArray()) {
+                group.add(context.deserialize(status, Status.class));
+            }
+            group.nextMaxId = page.has("next_max_id") ? page.get("next_max_id").getAsLong() : 0;
+            return group;
+        }
     }
 }

@@ -38,8 +38,11 @@ public class AccountVerificationActivityTest {
         Intent next = shadowOf(login).getNextStartedActivity();
         AccountVerificationActivity verify = Robolectric.buildActivity(AccountVerificationActivity.class, next).setup().get();
 
-        ((EditText) verify.findViewById(R.id.et_account)).setText("13800000000");
         TextView getCode = verify.findViewById(R.id.tv_get_verify_code);
+        getCode.performClick();
+        LoginActivityTest.waitFor(() -> "请输入手机号".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(getCode.isEnabled());
+        ((EditText) verify.findViewById(R.id.et_account)).setText("13800000000");
         getCode.performClick();
         LoginActivityTest.waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(getCode.isEnabled());

@@ -53,6 +53,8 @@ public class LoginActivityTest {
         assertFalse(login.isFinishing());
         assertTrue(UserSession.isAnonymous());
 
+        // The account is the phone or the mail address.
+        ((EditText) login.findViewById(R.id.et_account)).setText("stand_in_user@example.com");
         ((EditText) login.findViewById(R.id.et_password)).setText("standin2026");
         login.findViewById(R.id.btn_login).performClick();
         waitFor(login::isFinishing);

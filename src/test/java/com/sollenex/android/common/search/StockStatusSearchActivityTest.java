@@ -35,6 +35,9 @@ public class StockStatusSearchActivityTest {
         SearchTest.waitFor(() -> ProgramHost.visibleTexts(search).toString().contains("keeps its dividend"));
         assertTrue(ProgramHost.visibleTexts(search).toString().contains("keeps its dividend"));
         assertFalse(search.findViewById(R.id.empty_view).isShown());
+        // The last page ends the loading: the footer's 加载中… goes away.
+        SearchTest.waitFor(() -> !search.findViewById(R.id.load_more_text).isShown());
+        assertFalse(search.findViewById(R.id.load_more_text).isShown());
 
         input.setText("no-such-post");
         SearchTest.waitFor(() -> search.findViewById(R.id.empty_view).isShown());

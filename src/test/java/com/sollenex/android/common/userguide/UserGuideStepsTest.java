@@ -62,15 +62,16 @@ public class UserGuideStepsTest {
         assertTrue(ProgramHost.visibleTexts(users).contains("已成功导入2只股票"));
         // The header fills the small test screen: the rows are read from the list's own views.
         TextView title = list.getGroupView(0, true, null, null).findViewById(R.id.tv_title);
-        TextView name = list.getChildView(0, 1, false, null, null).findViewById(R.id.tv_name);
+        TextView name = list.getChildView(0, 0, false, null, null).findViewById(R.id.tv_name);
         assertEquals("浦发银行(SH600000)", title.getText().toString());
+        assertEquals("腾讯控股(00700)", ((TextView) list.getGroupView(1, true, null, null).findViewById(R.id.tv_title)).getText().toString());
         assertEquals("value_reader", name.getText().toString());
 
         int following = following();
         users.findViewById(R.id.tv_done).performClick();
         LoginActivityTest.waitFor(users::isFinishing);
         assertTrue(users.isFinishing());
-        assertEquals(following + list.getChildrenCount(0), following());
+        assertEquals(following + list.getChildrenCount(0) + list.getChildrenCount(1), following());
     }
 
     @Test

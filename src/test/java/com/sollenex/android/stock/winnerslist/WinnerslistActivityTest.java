@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.sollenex.android.ProgramHost;
+import com.sollenex.android.R;
+import com.sollenex.android.common.account.LoginActivityTest;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -40,5 +42,12 @@ public class WinnerslistActivityTest {
         Activity department = ProgramHost.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 1500);
         texts = ProgramHost.visibleTexts(department);
         assertTrue(texts.toString(), texts.containsAll(List.of("中信证券上海分公司", "营业部详情", "上榜次数", "近一月", "3.20亿")));
+
+        // A day picked in the calendar selects that day's list, here none.
+        list.findViewById(R.id.iv_calendar).performClick();
+        LoginActivityTest.waitFor(() -> ProgramHost.visibleTexts(list).contains("10"));
+        ProgramHost.clickText(list, "10");
+        LoginActivityTest.waitFor(() -> ProgramHost.visibleTexts(list).contains("全部(0)"));
+        assertTrue(ProgramHost.visibleTexts(list).containsAll(List.of("2025-12-10", "沪深两市: 0", "全部(0)")));
     }
 }
