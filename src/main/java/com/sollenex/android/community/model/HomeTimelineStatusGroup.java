@@ -1,5 +1,6 @@
 package com.sollenex.android.community.model;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
@@ -43,7 +44,7 @@ public class HomeTimelineStatusGroup extends ArrayList<Status> {
             HomeTimelineStatusGroup group = new HomeTimelineStatusGroup();
             JsonObject page = json.isJsonObject() ? json.getAsJsonObject() : new JsonObject();
             JsonElement list = json.isJsonArray() ? json : page.get("list");
-            for (JsonElement status : list != null && list.isJsonArray() ? list.getAsJsonArray() : new com.google.gson.JsonArray()) {
+            for (JsonElement status : list != null && list.isJsonArray() ? list.getAsJsonArray() : new JsonArray()) {
                 group.add(context.deserialize(status, Status.class));
             }
             group.nextMaxId = page.has("next_max_id") ? page.get("next_max_id").getAsLong() : 0;
