@@ -1,6 +1,7 @@
 package com.sollenex.android.community;
 
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
@@ -37,6 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import butterknife.ButterKnife;
+import rx.functions.Action1;
 
 /**
  * One status with its comments, likers and rewards. Opened with "status" or "status_id";
@@ -81,6 +83,20 @@ public class StatusDetailActivity extends BaseActivity implements StatusDetailCo
         if (status != null) {
             showStatus(status);
         }
+        // The comment editor (request 3) closes before its comment is answered: only once the
+        // answer is broadcast are the comments newer than the newest one shown fetched, the
+        // user's own among them.
+        addSubscription(rx.android.content.ContentObservable.fromLocalBroadcast(this,
+                new IntentFilter("com.sollenex.android.action.statusAnswerComplete")).subscribe(new Action1<Intent>() {
+            @Override
+            public void call(Intent answered) {
+                long newest = 0;
+                for (Comment comment : adapter.getItems()) {
+                    newest = Math.max(newest, comment.getId());
+                }
+                presenter.loadNewerComments(newest);
+            }
+        }));
         presenter.loadStatusAndRewards();
         presenter.loadComments(false);
         presenter.loadUserList();
@@ -214,20 +230,6 @@ public class StatusDetailActivity extends BaseActivity implements StatusDetailCo
                 return true;
         }
         return super.onOptionsItemSelected(item);
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        // Request code 3 is the comment editor started by CommentHelper: only the comments newer
-        // than the newest one shown are fetched, the user's own among them.
-        if (requestCode == 3 && resultCode == RESULT_OK) {
-            long newest = 0;
-            for (Comment comment : adapter.getItems()) {
-                newest = Math.max(newest, comment.getId());
-            }
-            presenter.loadNewerComments(newest);
-        }
     }
 
     @Override
