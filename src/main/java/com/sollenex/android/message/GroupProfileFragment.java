@@ -139,6 +139,9 @@ public class GroupProfileFragment extends BaseFragment {
 
                 // The group is cached through TalkManager before it is shown.
                 TalkManager.getInstance().saveGroup(group);
+                if (getActivity() instanceof TalkProfileActivity) {
+                    ((TalkProfileActivity) getActivity()).showGroup();
+                }
 
                 loadGroup(group);
             }

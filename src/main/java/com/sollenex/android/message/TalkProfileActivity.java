@@ -35,7 +35,6 @@ public class TalkProfileActivity extends BaseActivity {
         TextView userName = (TextView) findViewById(R.id.user_name);
         if (talk.isGroup()) {
             userName.setVisibility(View.GONE);
-            group = TalkManager.getInstance().getGroup(talk.getId());
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.group_container, GroupProfileFragment.newInstance(talk.getId())).commit();
             findViewById(R.id.group_rename).setOnClickListener(new View.OnClickListener() {
@@ -49,9 +48,7 @@ public class TalkProfileActivity extends BaseActivity {
                 }
             });
             View applyRow = findViewById(R.id.group_apply);
-            // 只有群主处理加群申请
-            boolean isMaster = group != null && group.getMasterId() == UserSession.getInstance().getUid();
-            applyRow.setVisibility(isMaster ? View.VISIBLE : View.GONE);
+            showGroup();
             applyRow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -82,6 +79,17 @@ public class TalkProfileActivity extends BaseActivity {
                 finish();
             }
         });
+    }
+
+    /**
+     * Reads the group from the local store: at the start, and again once GroupProfileFragment has
+     * loaded it from the server (a group not stored yet).
+     */
+    void showGroup() {
+        group = TalkManager.getInstance().getGroup(talk.getId());
+        // 只有群主处理加群申请
+        boolean isMaster = group != null && group.getMasterId() == UserSession.getInstance().getUid();
+        findViewById(R.id.group_apply).setVisibility(isMaster ? View.VISIBLE : View.GONE);
     }
 
     @Override

@@ -45,7 +45,7 @@ public class GroupScreensTest {
         cached.setId(6001);
         cached.setName("Dividend readers");
         cached.setMasterId(1001);
-        TalkManager.getInstance().saveGroup(cached);
+        // the group is not stored yet: the profile reads it once the server's has loaded
         Talk talk = Talk.from(cached);
         Activity profile = Robolectric.buildActivity(TalkProfileActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), TalkProfileActivity.class).putExtra("extra_talk", talk)).setup().get();
