@@ -130,24 +130,51 @@ public class AppDataRefresher {
 
     // Promotions, notices and the search hot word.
 
+    /**
+     * Whether a promotion is kept that has been neither shown nor read.
+     */
     public boolean hasPromotion() {
-        return getPromotion() != null;
+        long promotionId = JsonParser2.getLongOrZero(getPromotion(), "promotion_id");
+        return getPromotion() != null && !isMarked(KEY_PROMOTION + "_shown", promotionId)
+                && !isMarked(KEY_PROMOTION + "_read", promotionId);
     }
 
     public JsonObject getPromotion() {
         return keptConfig(KEY_PROMOTION);
     }
 
+    /**
+     * The promotion was opened: it counts as read, and the promotion config is asked for again.
+     */
     public void refreshPromotion(long promotionId, Context context) {
+        markPromotionRead(promotionId);
+        fetchConfig(KEY_PROMOTION);
     }
 
     public void markPromotionShown(long promotionId) {
+        mark(KEY_PROMOTION + "_shown", promotionId);
     }
 
     public void markPromotionRead(long promotionId) {
+        mark(KEY_PROMOTION + "_read", promotionId);
     }
 
     public void markEditorialRead(long editorialId) {
+        mark("editorial_read", editorialId);
+    }
+
+    /**
+     * Keeps id among the comma-separated ids under key in the user's preferences.
+     */
+    private void mark(String key, long id) {
+        if (!isMarked(key, id)) {
+            Context context = ThemeManager.getInstance().getAppContext();
+            PrivilegePreferences.putString3(context, key, PrivilegePreferences.getString3(context, key, "") + id + ",");
+        }
+    }
+
+    private boolean isMarked(String key, long id) {
+        return ("," + PrivilegePreferences.getString3(ThemeManager.getInstance().getAppContext(), key, "")).contains("," + id + ",");
     }
 
     /**

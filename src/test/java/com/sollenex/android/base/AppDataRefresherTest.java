@@ -45,9 +45,10 @@ public class AppDataRefresherTest {
         assertEquals(GeneralNoticeActivity.class.getName(), notice.getComponent().getClassName());
         assertEquals(9401L, notice.getLongExtra("extra_notice_id", 0));
 
-        // The notice shows once.
+        // The notice and the promotion show once.
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         ProgramHost.idle(500);
         assertNull(shadowOf(again).getNextStartedActivity());
+        assertEquals(again.getString(R.string.search_input_hint), ((TextView) again.findViewById(R.id.tv_search)).getText().toString());
     }
 }
