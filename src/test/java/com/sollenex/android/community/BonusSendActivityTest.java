@@ -31,8 +31,11 @@ public class BonusSendActivityTest {
     @Test
     public void redPacketGoesToTheCashierWhichAnswersUnpaid() throws Exception {
         BonusSendActivity send = Robolectric.buildActivity(BonusSendActivity.class).setup().get();
-        ((EditText) send.findViewById(R.id.bonus_money)).setText("1.50");
+        // an amount under the floor is refused with the floor that the check applies
         ((EditText) send.findViewById(R.id.bonus_number)).setText("4");
+        ((EditText) send.findViewById(R.id.bonus_money)).setText("0.40");
+        assertTrue(((TextView) send.findViewById(R.id.bonus_error_notice)).getText().toString().contains("不能低于 0.50 元"));
+        ((EditText) send.findViewById(R.id.bonus_money)).setText("1.50");
         send.findViewById(R.id.bonus_send).performClick();
 
         ShadowActivity.IntentForResult pay = shadowOf(send).getNextStartedActivityForResult();
