@@ -61,6 +61,16 @@ public class TopicDetailActivity extends BaseActivity {
         viewPager.setAdapter(pagerAdapter);
 
         tabPageIndicator.setViewPager(viewPager);
+        // A page not showing at the start (讨论) sets itself up and asks for its list once it
+        // is selected.
+        tabPageIndicator.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                if (fragments[position] != null) {
+                    fragments[position].onPageVisible();
+                }
+            }
+        });
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.sollenex.android.community.fragment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 
 import com.sollenex.android.ProgramHost;
+import com.sollenex.android.R;
 import com.sollenex.android.community.TopicDetailActivity;
 
 import org.junit.BeforeClass;
@@ -43,5 +47,12 @@ public class HomeItemFragmentTest {
         assertTrue(texts, texts.contains("value_reader") && texts.contains("keeps its dividend"));
         // the statuses of the users that the user follows (and the user's own), no others
         assertFalse(texts, texts.contains("quiet_trader"));
+
+        // the 讨论 tab asks for its own list once it is selected
+        ((ViewPager) shown.findViewById(R.id.pager)).setCurrentItem(1);
+        settle();
+        HomeItemFragment discuss = (HomeItemFragment) ((FragmentActivity) shown).getSupportFragmentManager().getFragments().get(1);
+        assertEquals(2, discuss.getUserGroup().getGroupId());
+        assertTrue(discuss.getStatusAdapter() != null && discuss.getStatusAdapter().getCount() > 0);
     }
 }
