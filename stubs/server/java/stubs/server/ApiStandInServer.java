@@ -49,7 +49,7 @@ import java.util.concurrent.Executors;
  *                           the param's text (case aside; a param not sent matches all)
  *   "in": {field: {"collection": C2, "where", "take": field2, "with": T}} with a list or item: keeps
  *                           only the items whose field is the field2 of one of C2's items that match
- *                           (or T's value)
+ *                           (or T's value); with "not": true, only the others
  *   "flag": {field: {"collection": C2, "where", "take": field2, "on": field3}}: sets field to
  *                           whether the item's field3 is the field2 of one of C2's matching items
  *                           ("L.field": on each object of the item's list L instead)
@@ -81,7 +81,7 @@ import java.util.concurrent.Executors;
  * then "key_by": field turns a list into an object by that field (to the items' "key_value" field
  * when given), "group_by": field into an object of lists by that field ("$keys" in "wrap" lists
  * its keys in order; "group_chars": n keys by the field's first n characters), "pluck": field answers that field of each item in its place, and "wrap": T
- * wraps the answer. "join" may be a list of joins.
+ * wraps the answer. "join" may be a list of joins; with an "add", it joins the added items in the answer only.
  * "else": R answers by rule R when a param that "needs": [param] names is not sent, or when an
  * item or update matches nothing; "then": R also applies rule R to the same request (and with
  * "then_answers": true answers what R answers).
@@ -330,6 +330,7 @@ public class ApiStandInServer {
         collection(route.get("add").getAsString()).add(item);
         added.add(item);
       }
+      added = join(route, params, added);
       result = added.size() == 1 && rows == null ? added.get(0) : added;
     } else if (route.has("update")) {
       JsonArray items = select(collection(route.get("update").getAsString()), route, params, false);
@@ -450,7 +451,8 @@ public class ApiStandInServer {
       }
       if (route.has("in")) {
         for (Map.Entry<String, JsonElement> cond : route.getAsJsonObject("in").entrySet()) {
-          match &= item.has(cond.getKey()) && taken(cond.getValue().getAsJsonObject(), params).contains(item.get(cond.getKey()).getAsString());
+          match &= item.has(cond.getKey()) && taken(cond.getValue().getAsJsonObject(), params).contains(item.get(cond.getKey()).getAsString())
+              != cond.getValue().getAsJsonObject().has("not");
         }
       }
       if (match) {

@@ -29,6 +29,16 @@ public class BonusActivityTest {
     }
 
     @Test
+    public void statusWithoutPacketTellsSo() throws Exception {
+        PostStatusActivityTest.signIn();
+        User sender = GsonUtil.getGson().fromJson(PostStatusActivityTest.get("/user/show.json?user_id=1003"), User.class);
+        ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), BonusActivity.class)
+                .putExtra("extra_status_id", 5002L).putExtra("extra_user", sender), 1000);
+        assertEquals("该红包不存在", ((com.afollestad.materialdialogs.MaterialDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getContentView().getText().toString());
+    }
+
+    @Test
     public void grabbedRedPacketShowsWhatWasGot() throws Exception {
         PostStatusActivityTest.signIn();
         User sender = GsonUtil.getGson().fromJson(PostStatusActivityTest.get("/user/show.json?user_id=1002"), User.class);

@@ -58,13 +58,14 @@ public class MessageScreensTest {
     }
 
     @Test
-    public void bonusListShowsStatuses() throws Exception {
+    public void bonusListShowsTheStatusesThatCarryPackets() throws Exception {
         PostStatusActivityTest.signIn();
         User sender = GsonUtil.getGson().fromJson(PostStatusActivityTest.get("/user/show.json?user_id=1002"), User.class);
         Activity bonus = ProgramHost.run(open(BonusActivity.class).putExtra("extra_status_id", 5001L).putExtra("extra_user", sender), 1000);
         bonus.findViewById(R.id.bonus_more).performClick();
         String texts = show(shadowOf(bonus).getNextStartedActivity());
-        assertTrue(texts, texts.contains("My first status on the stand-in server."));
+        assertTrue(texts, texts.contains("keeps its dividend"));
+        assertFalse(texts, texts.contains("My first status on the stand-in server."));
     }
 
     @Test
@@ -91,6 +92,7 @@ public class MessageScreensTest {
         Activity setting = ProgramHost.run(shadowOf(likes).getNextStartedActivity(), 300);
         String key = setting.getString(R.string.key_like_receive);
         CompoundButton remind = setting.findViewById(R.id.sv_remind);
+        assertEquals("接收点赞提醒", remind.getText().toString());
         assertTrue(remind.isChecked());
 
         remind.performClick();

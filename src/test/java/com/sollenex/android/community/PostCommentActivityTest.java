@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.sollenex.android.ProgramHost;
 import com.sollenex.android.R;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -69,9 +71,7 @@ public class PostCommentActivityTest {
         Intent editorIntent = nextStarted(2000);
 
         assertTrue(send(editorIntent, "Steady payers win").isFinishing());
-        // the editor's result reaches the open status, which fetches the newer comments and shows
-        // the last one
-        shadowOf(detail).receiveResult(editorIntent, Activity.RESULT_OK, null);
+        // once the comment is answered, the open status fetches the newer comments and shows it
         PostStatusActivityTest.idleUntil(detail, 1500);
         List<String> shown = ProgramHost.visibleTexts(detail);
         assertTrue(shown.toString(), shown.contains("Steady payers win"));
@@ -108,5 +108,18 @@ public class PostCommentActivityTest {
         assertEquals("回复@chart_watcher", ((EditText) editor.findViewById(R.id.status_edit)).getHint().toString());
         String replies = PostStatusActivityTest.get("/comment/replies.json?comment_id=7001");
         assertTrue(replies, replies.contains("Agreed on the ratio"));
+
+        // the reply, listed under the status, offers its talk with the comment replied to
+        Activity again = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), StatusDetailActivity.class)
+                .putExtra("status_id", 5001L), 1000);
+        ListView list = again.findViewById(R.id.status_detail_list);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i) instanceof Comment && "Agreed on the ratio".equals(((Comment) list.getItemAtPosition(i)).getText())) {
+                list.getOnItemLongClickListener().onItemLongClick(list, null, i, i);
+            }
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.menu_view_talk).performClick();
+        String talk = ProgramHost.visibleTexts(ProgramHost.run(shadowOf(again).getNextStartedActivity(), 1000)).toString();
+        assertTrue(talk, talk.contains("The ratio has been steady for years.") && talk.contains("Agreed on the ratio"));
     }
 }

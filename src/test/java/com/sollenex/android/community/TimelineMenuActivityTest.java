@@ -9,6 +9,7 @@ import android.content.Intent;
 
 import com.sollenex.android.ProgramHost;
 import com.sollenex.android.R;
+import com.sollenex.android.base.preferences.PrivilegePreferences;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -27,6 +28,14 @@ public class TimelineMenuActivityTest {
     @Test
     public void createMenuOpensTheEditorAndTheRedPacket() throws Exception {
         PostStatusActivityTest.signIn();
+        // the next start of the app, with the signed-in user stored, fetches the switches, which
+        // turn the red packet on
+        ProgramHost.run(ProgramHost.launcherIntent(), 1000);
+        ProgramHost.run(ProgramHost.launcherIntent(), 1000);
+        for (int i = 0; i < 100 && !PrivilegePreferences.isBonusSwitchOn(); i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
         Activity menu = Robolectric.buildActivity(TimelineMenuActivity.class).setup().get();
         menu.findViewById(R.id.tv_post).performClick();
         Intent post = shadowOf(menu).getNextStartedActivity();
@@ -35,6 +44,7 @@ public class TimelineMenuActivityTest {
         assertTrue(menu.isFinishing());
 
         Activity again = Robolectric.buildActivity(TimelineMenuActivity.class).setup().get();
+        assertEquals(android.view.View.VISIBLE, again.findViewById(R.id.tv_bonus).getVisibility());
         again.findViewById(R.id.tv_bonus).performClick();
         assertEquals(BonusSendActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }

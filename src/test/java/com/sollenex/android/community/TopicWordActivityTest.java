@@ -47,5 +47,10 @@ public class TopicWordActivityTest {
         Activity excellent = ProgramHost.run(shadowOf(topic).getNextStartedActivity(), 1000);
         assertTrue(excellent instanceof TopicExcellentActivity);
         assertTrue(ProgramHost.visibleTexts(excellent).toString().contains("keeps its dividend"));
+
+        // another topic's page is topped by its own status, not this one's
+        String other = ProgramHost.visibleTexts(ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), TopicWordActivity.class)
+                .putExtra("extra_tag", "hk tech"), 1000)).toString();
+        assertTrue(other, other.contains("closed above the 20-day line") && !other.contains("keeps its dividend"));
     }
 }
