@@ -62,6 +62,7 @@ public class GroupScreensTest {
         Activity list = ProgramHost.run(members, 200);
         assertTrue(ProgramHost.visibleTexts(list).toString(), ProgramHost.visibleTexts(list).contains("value_reader"));
 
+        assertEquals(android.view.View.VISIBLE, profile.findViewById(R.id.group_apply).getVisibility());
         profile.findViewById(R.id.group_apply).performClick();
         Activity applies = ProgramHost.run(shadowOf(profile).getNextStartedActivity(), 500);
         assertTrue(applies instanceof ApplyListActivity && ProgramHost.visibleTexts(applies).contains("chart_watcher"));
