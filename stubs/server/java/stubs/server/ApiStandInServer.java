@@ -84,7 +84,8 @@ import java.util.concurrent.Executors;
  * then "key_by": field turns a list into an object by that field (to the items' "key_value" field
  * when given), "group_by": field into an object of lists by that field ("$keys" in "wrap" lists
  * its keys in order; "group_chars": n keys by the field's first n characters), "pluck": field answers that field of each item in its place, and "wrap": T
- * wraps the answer ("map": T answers T for each item of a list, "$" being the item). "join" may be a list of joins.
+ * wraps the answer ("map": T answers T for each item of a list, "$" being the item). "join" may be a list of joins;
+ * with an "add", it joins the added items in the answer only.
  * "else": R answers by rule R when a param that "needs": [param] names is not sent, or when an
  * item or update matches nothing (a param sent empty counts as not sent); "then": R also applies rule R to the same request (and with
  * "then_answers": true answers what R answers).
@@ -350,6 +351,7 @@ public class ApiStandInServer {
         collection(route.get("add").getAsString()).add(item);
         added.add(item);
       }
+      added = join(route, params, added);
       result = added.size() == 1 && rows == null ? added.get(0) : added;
     } else if (route.has("update")) {
       JsonArray items = select(collection(route.get("update").getAsString()), route, params, false);

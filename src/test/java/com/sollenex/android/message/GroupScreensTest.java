@@ -45,7 +45,7 @@ public class GroupScreensTest {
         cached.setId(6001);
         cached.setName("Dividend readers");
         cached.setMasterId(1001);
-        TalkManager.getInstance().saveGroup(cached);
+        // the group is not stored yet: the profile reads it once the server's has loaded
         Talk talk = Talk.from(cached);
         Activity profile = Robolectric.buildActivity(TalkProfileActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), TalkProfileActivity.class).putExtra("extra_talk", talk)).setup().get();
@@ -62,6 +62,7 @@ public class GroupScreensTest {
         Activity list = ProgramHost.run(members, 200);
         assertTrue(ProgramHost.visibleTexts(list).toString(), ProgramHost.visibleTexts(list).contains("value_reader"));
 
+        assertEquals(android.view.View.VISIBLE, profile.findViewById(R.id.group_apply).getVisibility());
         profile.findViewById(R.id.group_apply).performClick();
         Activity applies = ProgramHost.run(shadowOf(profile).getNextStartedActivity(), 500);
         assertTrue(applies instanceof ApplyListActivity && ProgramHost.visibleTexts(applies).contains("chart_watcher"));
