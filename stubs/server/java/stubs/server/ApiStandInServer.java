@@ -62,7 +62,9 @@ import java.util.concurrent.Executors;
  *   "update": C, "where", "fields": T, "inc": {field: param}, "minus_when": {param: value}
  *                           sets T (but the fields whose params are not sent) on the matching items, adds each inc param's number (or the
  *                           item's own field of that name, or a number) to its field (subtracts it
- *                           when a minus_when param has that value) and answers the first
+ *                           when a minus_when param has that value) and answers the first;
+ *                           "position": {field: param} sets field to the place of the item's id
+ *                           among the param's comma-separated values
  *   "remove": C, "where"    removes the matching items
  *   "error": {"code", "description"}, "status"   answers an API error (also as an "else")
  *   "delay_ms": n           answers after n ms
@@ -70,7 +72,8 @@ import java.util.concurrent.Executors;
  *                           param (week, month, quarter, year made from the item's day candles,
  *                           "Nm" from its intraday points; 1d/5d: those points of the last days),
  *                           at most "count" of them before "begin" (count < 0) or after it
- *   "sort": {"by": param, "order": param} with a list orders it by the field the param names.
+ *   "sort": {"by": param, "order": param} with a list orders it by the field the param names
+ *                           ("field": name instead of "by": always by that field)
  *   "fee": {"rate": field, "min": field} with an item: answers the commission on the "price" times
  *                           "quantity" sent at the item's rate, no less than its minimum
  *   "lookup": {param: {"collection": C, "where", "on": field, "take": field2, "with": T}} with any rule:
@@ -350,6 +353,10 @@ public class ApiStandInServer {
             item.getAsJsonObject().add(field.getKey(), field.getValue());
           }
         }
+        for (Map.Entry<String, JsonElement> position : route.has("position") ? route.getAsJsonObject("position").entrySet() : new JsonObject().entrySet()) {
+          item.getAsJsonObject().addProperty(position.getKey(), Arrays.asList(params.getOrDefault(position.getValue().getAsString(), "").split(","))
+              .indexOf(item.getAsJsonObject().get("id").getAsString()));
+        }
         if (route.has("inc")) {
           for (Map.Entry<String, JsonElement> inc : route.getAsJsonObject("inc").entrySet()) {
             JsonElement old = item.getAsJsonObject().get(inc.getKey());
@@ -468,11 +475,12 @@ public class ApiStandInServer {
    * param names (numbers by value), descending when the "order" param is "desc".
    */
   private static JsonArray sort(JsonObject route, Map<String, String> params, JsonArray items) {
-    String by = route.has("sort") ? params.get(route.getAsJsonObject("sort").get("by").getAsString()) : null;
+    JsonObject spec = route.has("sort") ? route.getAsJsonObject("sort") : new JsonObject();
+    String by = spec.has("field") ? spec.get("field").getAsString() : spec.has("by") ? params.get(spec.get("by").getAsString()) : null;
     if (by == null || by.isEmpty()) {
       return items;
     }
-    boolean desc = "desc".equals(params.get(route.getAsJsonObject("sort").get("order").getAsString()));
+    boolean desc = spec.has("order") && "desc".equals(params.get(spec.get("order").getAsString()));
     java.util.List<JsonElement> sorted = new java.util.ArrayList<>();
     items.forEach(sorted::add);
     sorted.sort((a, b) -> {

@@ -16,11 +16,14 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.sollenex.android.ProgramHost;
 import com.sollenex.android.R;
 import com.sollenex.android.stock.AddPortfolioItemActivity;
+import com.sollenex.android.stock.StockDetailActivity;
 import com.sollenex.android.stock.model.Portfolio;
+import com.sollenex.android.stock.model.Stock;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -95,6 +98,38 @@ public class PortfolioContainerFragmentTest {
         List<String> texts = new ArrayList<>();
         texts(currentPage(main.findViewById(R.id.real_tab_content)), texts);
         assertTrue(texts.toString(), texts.containsAll(List.of("浦发银行", "招商银行")) && !texts.contains("腾讯控股"));
+    }
+
+    /** 加自选 on a stock's page with the 沪深 group ticked in its dialog puts the stock on that group's page. */
+    @Test
+    public void stockFollowedWithAGroupTickedShowsOnItsPage() throws Exception {
+        Stock stock = new Stock("平安银行", "SZ000001");
+        stock.setType(11);
+        Activity detail = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), StockDetailActivity.class)
+                .putExtra("extra_stock", stock), 2000);
+        ProgramHost.clickText(detail, "加自选");
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        RecyclerView items = dialog.getRecyclerView();
+        items.measure(0, 0);
+        items.layout(0, 0, 600, 1000);
+        View group = ProgramHost.withText(items, "沪深");
+        while (!group.hasOnClickListeners()) {
+            group = (View) group.getParent();
+        }
+        group.performClick();
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        ProgramHost.idle(1500);
+
+        Activity main = watchList();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ViewPager) main.findViewById(R.id.portfolio_pager)).setCurrentItem(1, false);
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        List<String> texts = new ArrayList<>();
+        texts(currentPage(main.findViewById(R.id.real_tab_content)), texts);
+        assertTrue(texts.toString(), texts.containsAll(List.of("浦发银行", "平安银行")) && !texts.contains("腾讯控股"));
     }
 
     /** The change header sorts the watch-list by change, descending, then ascending, then back to the group's order. */

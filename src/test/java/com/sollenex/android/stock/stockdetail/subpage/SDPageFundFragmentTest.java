@@ -76,7 +76,7 @@ public class SDPageFundFragmentTest {
                 .putExtra("extra_stock", stock), 2000);
         click(detail, "深股通");
         List<String> texts = rows(detail);
-        assertTrue(texts.toString(), texts.containsAll(List.of("深股通持股", "3.21%")));
+        assertTrue(texts.toString(), texts.containsAll(List.of("深股通持股", "2.05%")));
         click(detail, "融资融券");
         texts = rows(detail);
         assertTrue(texts.toString(), texts.containsAll(List.of("2025-12-16", "1.82万亿", "1100.00亿", "20.00亿")));
@@ -90,7 +90,7 @@ public class SDPageFundFragmentTest {
         assertTrue(texts.toString(), texts.containsAll(List.of("做空成交比例", "12.34%", "3802.00万", "1.50%", "20.00万/7604.00万")));
         click(detail, "港股通");
         texts = rows(detail);
-        assertTrue(texts.toString(), texts.containsAll(List.of("港股通持股", "3.21%")));
+        assertTrue(texts.toString(), texts.containsAll(List.of("港股通持股", "8.76%")));
     }
 
     /** A US stock's short-selling sub-tab, picked from the capital tab, shows the server's position rows. */
