@@ -103,9 +103,6 @@ public class F10HKCompanyDetailActivity extends BaseActivity {
         onRefreshRequested();
       }
     });
-    // Runs alongside the asset read. Both results land on the main thread, where the config step
-    // assigns the publishUnit and contactUnit that the response handler fills.
-    loadCompanyInfo();
   }
 
   /**
@@ -140,6 +137,9 @@ public class F10HKCompanyDetailActivity extends BaseActivity {
             e.printStackTrace();
           }
         }
+        // Asked once the config step has assigned the publishUnit and contactUnit that the
+        // response handler fills.
+        loadCompanyInfo();
       }
     });
   }
