@@ -336,6 +336,11 @@ public class PriceFormatter {
         return value == null ? "--" : formatPrice(precision, value.doubleValue());
     }
 
+    /** A report's figure (value first) with the given number of decimals. */
+    public static String formatPrice(Double value, int decimals) {
+        return formatPrice(decimals, value);
+    }
+
     public static String formatPrice(double precision, String value) {
         return NumberUtils2.isNumber(value) ? formatPrice(precision, NumberUtils2.toDouble(value)) : "--";
     }

@@ -201,7 +201,7 @@ public class FinancialTableAdapter extends ScrollableTableAdapter {
                 if (item.getRevenue() == null) {
                     textView.setText(emptyText);
                 } else {
-                    textView.setText(PriceFormatter.formatPrice(2, item.getRevenue()));
+                    textView.setText(PriceFormatter.formatPrice(item.getRevenue(), 2));
                 }
             } else if (columnPosition == getFixedColumnCount() + 3) {
                 if (item.getRevenueYoy() == null) {
@@ -213,7 +213,7 @@ public class FinancialTableAdapter extends ScrollableTableAdapter {
                 if (item.getProfit() == null) {
                     textView.setText(emptyText);
                 } else {
-                    textView.setText(PriceFormatter.formatPrice(2, item.getProfit()));
+                    textView.setText(PriceFormatter.formatPrice(item.getProfit(), 2));
                 }
             } else if (columnPosition == getFixedColumnCount() + 5) {
                 if (item.getProfitYoy() == null) {

@@ -196,14 +196,14 @@ public class ForecastTableAdapter extends ScrollableTableAdapter {
                 if (item.getProfitFloor() == null || item.getProfitCeil() == null) {
                     textView.setText(emptyText);
                 } else {
-                    textView.setText(String.format("%s~%s", PriceFormatter.formatPrice(2, item.getProfitFloor()), PriceFormatter.formatPrice(2, item.getProfitCeil())));
+                    textView.setText(String.format("%s~%s", PriceFormatter.formatPrice(item.getProfitFloor(), 2), PriceFormatter.formatPrice(item.getProfitCeil(), 2)));
                 }
             } else if (columnPosition == getFixedColumnCount() + 4) {
                 if (item.getProfitPercentFloor() == null || item.getProfitPercentCeil() == null) {
                     textView.setText(emptyText);
                 } else {
                     // %% emits a literal percent sign after each bound, giving "floor%~ceil%".
-                    textView.setText(String.format("%s%%~%s%%", PriceFormatter.formatPrice(2, item.getProfitPercentFloor()), PriceFormatter.formatPrice(2, item.getProfitPercentCeil())));
+                    textView.setText(String.format("%s%%~%s%%", PriceFormatter.formatPrice(item.getProfitPercentFloor(), 2), PriceFormatter.formatPrice(item.getProfitPercentCeil(), 2)));
                 }
             }
 
