@@ -9,6 +9,8 @@ import android.os.Looper;
 
 import com.sollenex.android.ProgramHost;
 import com.sollenex.android.R;
+import com.sollenex.chart.data.Entry2;
+import com.sollenex.chart.view.SimpleBarChart;
 import com.sollenex.android.dns.DnsManager;
 
 import org.junit.BeforeClass;
@@ -20,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
 
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,7 +33,10 @@ public class LimitUpAndDownStatisticsActivityTest {
         ProgramHost.startServer();
     }
 
-    /** The market's rise-and-fall entrance opens the statistics, which show the server's counts. */
+    /**
+     * The market's rise-and-fall entrance opens the statistics, which show the server's counts; the
+     * bars stand as the page groups them: 跌停, the falling ranges, 平, the rising ranges, 涨停.
+     */
     @Test
     public void statisticsShowTheServersCounts() throws Exception {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
@@ -43,6 +49,11 @@ public class LimitUpAndDownStatisticsActivityTest {
         List<String> texts = ProgramHost.visibleTexts(statistics);
         assertTrue(texts.toString(), texts.containsAll(List.of("收盘", "2900", "1800", "56")));
         assertTrue(statistics.findViewById(R.id.chartView).getHeight() > 0);
+        List<String> bars = new ArrayList<>();
+        for (Entry2 bar : ((SimpleBarChart) statistics.findViewById(R.id.chartView)).getData().getDataSets().get(0).getEntries()) {
+            bars.add(bar.getLabel());
+        }
+        assertEquals(List.of("跌停", "<-7%", "-7~-5%", "-5~-3%", "-3~0%", "平", "0~3%", "3~5%", "5~7%", ">7%", "涨停"), bars);
     }
 
     /** With the host unreachable, the screen tells the app's network error, not the raw exception. */

@@ -57,9 +57,16 @@ public class RiseFallDistribution implements Serializable {
             this.type = type;
         }
 
+        /**
+         * 跌停 (14) first, the falling 1 to 4, flat 5, the rising 6 to 9, then 涨停 (13) last.
+         */
         @Override
         public int compareTo(ItemsBean another) {
-            return type - another.type;
+            return Integer.compare(order(type), order(another.type));
+        }
+
+        private static int order(int type) {
+            return type == 14 ? 0 : type == 13 ? 10 : type;
         }
     }
 }

@@ -28,8 +28,9 @@ public class QuotesCenterFragmentTest {
     }
 
     /**
-     * From the start, the market tab shows its markets and the server's ranks; its block-deal
-     * entrance shows the server's day of deals, amounts in 万 and rates as percentages.
+     * From the start, the market tab shows its markets, its rise-and-fall bars and the server's
+     * ranks; its block-deal entrance shows the server's day of deals, amounts in 万 and rates as
+     * percentages.
      */
     @Test
     public void marketTabShowsMarketsAndRanks() throws Exception {
@@ -41,6 +42,7 @@ public class QuotesCenterFragmentTest {
         }
         assertTrue(ProgramHost.visibleTexts(main).toString(), ProgramHost.visibleTexts(main).containsAll(
                 List.of("策略选股", "龙虎榜", "年报季报", "财报日历", "大宗交易", "融资融券", "热股")));
+        assertTrue(main.findViewById(R.id.ll_status_line).findViewById(R.id.chartView).getHeight() > 0);
         main.findViewById(R.id.stock_hs_big_deal).performClick();
         Activity deals = Robolectric.buildActivity(HSBigDealListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         for (int i = 0; i < 60 && !ProgramHost.visibleTexts(deals).contains("1200.00万"); i++) {
