@@ -32,6 +32,10 @@ final class Candles {
     none.add("last_close", item.get("last_close"));
     none.add("items", new JsonArray());
     none.add("item", new JsonArray());
+    none.add("column", new JsonArray());
+    for (String column : "timestamp,volume,open,high,low,close,chg,percent,turnoverrate,amount".split(",")) {
+      none.getAsJsonArray("column").add(column);
+    }
     JsonObject points = item.has(rule.get("minutes").getAsString()) ? item.getAsJsonObject(rule.get("minutes").getAsString()) : none;
     if (period.endsWith("d")) {
       return lastDays(points, Integer.parseInt(period.substring(0, period.length() - 1)));

@@ -15,7 +15,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.sollenex.android.ProgramHost;
+import com.sollenex.android.foundation.error.SNBFApiError;
+import com.sollenex.android.stockchart.api.RequestCallback;
 import com.sollenex.android.stockchart.R;
 import com.sollenex.android.stock.chart.StockChartDataSource;
 import com.sollenex.android.stockchart.model.ChartStock;
@@ -25,7 +29,9 @@ import com.sollenex.android.stockchart.model.KlineTimeSharingSetting;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
@@ -108,6 +114,32 @@ public class ChartFragmentTest {
         waitFor(() -> kline.klineChartView.getData() != null && kline.klineChartView.getData().size() > 0);
         assertEquals(10.0, kline.klineChartView.getData().get(0).open, 1e-6);
         assertEquals(View.VISIBLE, kline.klineChartView.getVisibility());
+    }
+
+    /** A stock without candles has an empty K-line in the usual shape; an unknown symbol's is an API error. */
+    @Test
+    public void klineOfStockWithoutCandlesIsEmptyAndOfUnknownSymbolAnError() throws Exception {
+        List<Object> answers = new ArrayList<>();
+        for (String symbol : List.of("SH600036", "SH999999")) {
+            Map<String, String> params = new HashMap<>();
+            params.put("symbol", symbol);
+            params.put("period", "day");
+            params.put("count", "-142");
+            new StockChartDataSource(() -> true).fetchQuoteJson(params, new RequestCallback<JsonElement>(symbol) {
+                public void onSuccess(JsonElement result) {
+                    answers.add(result);
+                }
+
+                public void onFailure(Exception exception) {
+                    answers.add(exception);
+                }
+            });
+            waitFor(() -> answers.size() == (symbol.equals("SH600036") ? 1 : 2));
+        }
+        JsonObject empty = ((JsonElement) answers.get(0)).getAsJsonObject();
+        assertEquals(10, empty.getAsJsonArray("column").size());
+        assertEquals(0, empty.getAsJsonArray("item").size());
+        assertEquals("22101", ((SNBFApiError) answers.get(1)).getErrorCode());
     }
 
     @Test
