@@ -65,8 +65,8 @@ public class SDPageFundFragmentTest {
     }
 
     /**
-     * An A share's holdings and margin sub-tabs and an HK stock's short-selling and holdings
-     * sub-tabs, picked from the capital tab, show the server's rows.
+     * An A share's holdings, margin and top-trader sub-tabs and an HK stock's short-selling and
+     * holdings sub-tabs, picked from the capital tab, show the server's rows.
      */
     @Test
     public void marginShortSellingAndHoldingsShowServerRows() throws Exception {
@@ -80,6 +80,9 @@ public class SDPageFundFragmentTest {
         click(detail, "融资融券");
         texts = rows(detail);
         assertTrue(texts.toString(), texts.containsAll(List.of("2025-12-16", "1.82万亿", "1100.00亿", "20.00亿")));
+        click(detail, "龙虎榜");
+        texts = ProgramHost.visibleTexts(detail);
+        assertTrue(texts.toString(), texts.containsAll(List.of("日跌幅偏离值达7%", "华泰证券深圳分公司", "9000.00万")));
 
         Stock hk = new Stock("腾讯控股", "00700");
         hk.setType(30);
