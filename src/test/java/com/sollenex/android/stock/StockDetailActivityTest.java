@@ -122,6 +122,15 @@ public class StockDetailActivityTest {
         }
     }
 
+    /** A US stock after its close shows its post-market quote under the day's. */
+    @Test
+    public void usStockShowsItsPostMarketQuote() throws Exception {
+        StockDetailActivity shown = (StockDetailActivity) ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(),
+                StockDetailActivity.class).putExtra("extra_stock", new Stock("Apple", "AAPL")), 2000);
+        List<String> texts = ProgramHost.visibleTexts(shown);
+        assertTrue(texts.toString(), texts.containsAll(List.of("盘后", "19:00:00 美东时间", "194.90", "-0.40", "-0.20%")));
+    }
+
     /** A symbol the server lacks: the page tells that the stock is not supported. */
     @Test
     public void unknownSymbolShowsUnsupported() throws Exception {

@@ -83,7 +83,7 @@ public class StockQuote implements Parcelable {
     @Expose
     public float ppPercent;
     @Expose
-    public String ppTimestamp;
+    public long ppTimestamp;
     @Expose
     private boolean shenGuTong;
     @Expose
@@ -406,7 +406,7 @@ public class StockQuote implements Parcelable {
         ppChange = in.readDouble();
         ppCurrent = in.readDouble();
         ppPercent = in.readFloat();
-        ppTimestamp = in.readString();
+        ppTimestamp = in.readLong();
         shenGuTong = in.readByte() != 0;
         shortable = in.readByte() != 0;
         status = in.readInt();
@@ -457,7 +457,7 @@ public class StockQuote implements Parcelable {
         dest.writeDouble(ppChange);
         dest.writeDouble(ppCurrent);
         dest.writeFloat(ppPercent);
-        dest.writeString(ppTimestamp);
+        dest.writeLong(ppTimestamp);
         dest.writeByte((byte) (shenGuTong ? 1 : 0));
         dest.writeByte((byte) (shortable ? 1 : 0));
         dest.writeInt(status);
