@@ -28,8 +28,12 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
@@ -38,8 +42,10 @@ import java.util.concurrent.atomic.AtomicLong;
  * (Channel, MessageClient.toFragment/toCommand, CommandEncoder/CommandDecoder). It answers
  * Connect and the session list, keeps in memory the messages sent to a talk so that getMessages
  * reads them back, answers receipts, the user menu (a plain text-input menu) and menu clicks, and
- * answers quote and pankou subscriptions with one push per symbol made from seed.json's stocks.
- * Commands it does not know are skipped.
+ * answers quote subscriptions with one push per symbol made from seed.json's stocks and pankou
+ * subscriptions with the symbol's book from seed.json's pankou (none where it holds none). From a
+ * connection's first subscription on it sends a QUOTE_PING every ping_interval, which the app's
+ * heartbeat answers with a QUOTE_PONG. Commands it does not know are skipped.
  */
 public class MessageStandInServer {
   private static final int PING_INTERVAL = 5000;
@@ -50,6 +56,12 @@ public class MessageStandInServer {
   private final List<Channel> channels = new ArrayList<>();
   private final AtomicLong nextId = new AtomicLong(800000);
   private final AtomicLong sequence = new AtomicLong();
+  private final Set<Channel> pinged = ConcurrentHashMap.newKeySet();
+  private final ScheduledExecutorService pinger = Executors.newSingleThreadScheduledExecutor(r -> {
+    Thread t = new Thread(r, "message-stand-in-ping");
+    t.setDaemon(true);
+    return t;
+  });
 
   private MessageStandInServer(int port) throws IOException {
     try (InputStream in = MessageStandInServer.class.getResourceAsStream("/seed.json")) {
@@ -81,6 +93,7 @@ public class MessageStandInServer {
         c.close();
       }
     }
+    pinger.shutdownNow();
   }
 
   private void acceptLoop() {
@@ -200,7 +213,7 @@ public class MessageStandInServer {
       case PANKOU_SUB: {
         boolean pankou = Endpoint.PANKOU_SUB.name().equals(request.getEndpoint());
         for (String symbol : body.get("symbols").getAsString().split(",")) {
-          JsonObject stock = stock(symbol.trim());
+          JsonObject stock = find(pankou ? "pankou" : "stocks", symbol.trim());
           if (stock != null) {
             Response push = new Response();
             push.setId(0);
@@ -212,10 +225,25 @@ public class MessageStandInServer {
             write(channel, push);
           }
         }
+        if (pinged.add(channel)) {
+          pinger.scheduleAtFixedRate(() -> ping(channel), PING_INTERVAL, PING_INTERVAL, TimeUnit.MILLISECONDS);
+        }
         return ok(request, "{\"ping_interval\":" + PING_INTERVAL + "}");
       }
       default:
         return Response.error(request, "not served by the stand-in: " + request.getEndpoint());
+    }
+  }
+
+  /** A QUOTE_PING with the time; an exception ends the pings of a closed connection. */
+  private void ping(Channel channel) {
+    try {
+      Command.QuotePing ping = new Command.QuotePing();
+      ping.setTimestamp(System.currentTimeMillis());
+      write(channel, ping);
+    } catch (IOException e) {
+      pinged.remove(channel);
+      throw new IllegalStateException(e);
     }
   }
 
@@ -256,8 +284,8 @@ public class MessageStandInServer {
     return list;
   }
 
-  private JsonObject stock(String symbol) {
-    for (JsonElement e : db.getAsJsonArray("stocks")) {
+  private JsonObject find(String collection, String symbol) {
+    for (JsonElement e : db.getAsJsonArray(collection)) {
       if (symbol.equals(e.getAsJsonObject().get("symbol").getAsString())) {
         return e.getAsJsonObject();
       }
@@ -283,23 +311,14 @@ public class MessageStandInServer {
 
   /**
    * The PANKOU push: symbol, time, price, buy and sell percent, diff, ratio, level, then ten
-   * levels of buy price, volume, orders and sell price, volume, orders, one tick apart around
-   * the current price, or the levels of the symbol's book in seed.json's pankou where it has one (so the
-   * push and /quote/pankou show the same book).
+   * levels of buy price, volume, orders and sell price, volume, orders, from the symbol's book in
+   * seed.json's pankou (so the push and /quote/pankou show the same book).
    */
-  private String pankou(JsonObject s) {
-    double current = s.get("current").getAsDouble();
-    JsonObject book = null;
-    for (JsonElement e : db.getAsJsonArray("pankou")) {
-      if (num(s, "symbol").equals(num(e.getAsJsonObject(), "symbol"))) {
-        book = e.getAsJsonObject();
-      }
-    }
-    StringBuilder b = new StringBuilder(String.join("|", num(s, "symbol"), num(s, "time"), num(s, "current"), "50", "50", "0", "0", "1"));
+  private static String pankou(JsonObject book) {
+    StringBuilder b = new StringBuilder(String.join("|", num(book, "symbol"), num(book, "timestamp"), num(book, "current"),
+        num(book, "buypct"), num(book, "sellpct"), num(book, "diff"), num(book, "ratio"), num(book, "level")));
     for (int i = 1; i <= 10; i++) {
-      b.append(book != null
-          ? "|" + String.join("|", num(book, "bp" + i), num(book, "bc" + i), num(book, "bn" + i), num(book, "sp" + i), num(book, "sc" + i), num(book, "sn" + i))
-          : String.format(Locale.US, "|%.2f|%d|%d|%.2f|%d|%d", current - 0.01 * i, 100 * i, i, current + 0.01 * i, 100 * i, i));
+      b.append("|" + String.join("|", num(book, "bp" + i), num(book, "bc" + i), num(book, "bn" + i), num(book, "sp" + i), num(book, "sc" + i), num(book, "sn" + i)));
     }
     return b.toString();
   }
