@@ -63,6 +63,8 @@ import java.util.concurrent.Executors;
  *                           sets T (but the fields whose params are not sent) on the matching items, adds each inc param's number (or the
  *                           item's own field of that name, or a number) to its field (subtracts it
  *                           when a minus_when param has that value) and answers the first
+ *                           "calc": {field: EXPR} sets field to EXPR (+ - * / and parentheses over numbers, params
+ *                           and, where no param is so named, the item's fields as they were before the update)
  *   "remove": C, "where"    removes the matching items
  *   "error": {"code", "description"}, "status"   answers an API error (also as an "else")
  *   "delay_ms": n           answers after n ms
@@ -345,6 +347,7 @@ public class ApiStandInServer {
         }
       }
       for (JsonElement item : items) {
+        JsonObject was = item.getAsJsonObject().deepCopy();
         for (Map.Entry<String, JsonElement> field : fill(route.get("fields"), null, params).getAsJsonObject().entrySet()) {
           if (!field.getValue().isJsonNull()) {
             item.getAsJsonObject().add(field.getKey(), field.getValue());
@@ -357,6 +360,9 @@ public class ApiStandInServer {
             item.getAsJsonObject().addProperty(inc.getKey(), (old == null ? 0 : old.getAsDouble()) + sign * (params.containsKey(by)
                 ? Double.parseDouble(params.get(by)) : item.getAsJsonObject().has(by) ? item.getAsJsonObject().get(by).getAsDouble() : Double.parseDouble(by)));
           }
+        }
+        for (Map.Entry<String, JsonElement> calc : route.has("calc") ? route.getAsJsonObject("calc").entrySet() : new JsonObject().entrySet()) {
+          item.getAsJsonObject().addProperty(calc.getKey(), new Calc(calc.getValue().getAsString(), was, params).sum());
         }
       }
       result = items.size() > 0 ? items.get(0) : JsonNull.INSTANCE;
@@ -508,6 +514,52 @@ public class ApiStandInServer {
       }
     }
     return ret;
+  }
+
+  /** The value of a "calc" expression (see the top comment). */
+  private static final class Calc {
+    private final String text;
+    private final JsonObject item;
+    private final Map<String, String> params;
+    private int at;
+
+    Calc(String text, JsonObject item, Map<String, String> params) {
+      this.text = text.replace(" ", "");
+      this.item = item;
+      this.params = params;
+    }
+
+    double sum() {
+      double value = product();
+      while (at < text.length() && (text.charAt(at) == '+' || text.charAt(at) == '-')) {
+        value = text.charAt(at++) == '+' ? value + product() : value - product();
+      }
+      return value;
+    }
+
+    private double product() {
+      double value = atom();
+      while (at < text.length() && (text.charAt(at) == '*' || text.charAt(at) == '/')) {
+        value = text.charAt(at++) == '*' ? value * atom() : value / atom();
+      }
+      return value;
+    }
+
+    private double atom() {
+      if (text.charAt(at) == '(') {
+        at++;
+        double value = sum();
+        at++;
+        return value;
+      }
+      int start = at;
+      while (at < text.length() && "+-*/()".indexOf(text.charAt(at)) < 0) {
+        at++;
+      }
+      String name = text.substring(start, at);
+      return params.containsKey(name) ? Double.parseDouble(params.get(name))
+          : item.has(name) ? item.get(name).getAsDouble() : Double.parseDouble(name);
+    }
   }
 
   private static long number(String value) {

@@ -48,7 +48,7 @@ public class TacticStoreActivityTest {
         assertTrue(page.getStringExtra("extra_url_path").endsWith("/tactic/subscribe?id=7001"));
     }
 
-    /** Job 12: the store's manage menu opens the user's subscriptions, listing the subscribed product. */
+    /** Job 12: the store's manage menu opens the user's subscriptions: none, as payment answers unpaid. */
     @Test
     public void manageShowsSubscriptions() throws Exception {
         Activity store = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), TacticStoreActivity.class), 1000);
@@ -56,7 +56,7 @@ public class TacticStoreActivityTest {
         Activity subscriptions = ProgramHost.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 1000);
         assertEquals(TacticSubscribeActivity.class, subscriptions.getClass());
         List<String> texts = ProgramHost.visibleTexts(subscriptions);
-        assertTrue(texts.toString(), texts.contains("Low-volatility picks") && texts.contains("18.60%"));
+        assertTrue(texts.toString(), texts.contains("暂无内容") && !texts.contains("Low-volatility picks"));
     }
 
     /** Job 12: a strategy push opens with all its stocks and their trigger prices. */

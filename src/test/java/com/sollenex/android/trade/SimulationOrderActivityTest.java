@@ -39,8 +39,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 
 @RunWith(RobolectricTestRunner.class)
 public class SimulationOrderActivityTest {
@@ -119,7 +121,7 @@ public class SimulationOrderActivityTest {
         assertEquals(300, placed.getShares(), 0);
     }
 
-    /** A join or split of a held stock shows the holding's shares after it. */
+    /** A join or split of a held stock shows the holding's shares after it; sent, it splits the holding on the server. */
     @Test
     public void joinSplitShowsHeldSharesAfter() throws Exception {
         loadAccounts();
@@ -130,6 +132,13 @@ public class SimulationOrderActivityTest {
         idle(800);
         List<String> texts = ProgramHost.visibleTexts(activity);
         assertTrue(texts.toString(), texts.contains(activity.getString(R.string.trade_simulate_order_after_join_split) + "40000"));
+        activity.findViewById(R.id.order_submit_text).performClick();
+        idle(1000);
+        String api = System.getProperty("sollenex.api.base");
+        String held = new Scanner(new URL(api + "/simulate/position.json?aid=3001&symbol=SH600000").openStream(), "UTF-8").useDelimiter("\\A").next();
+        // joined back, as the other tests read the seed's holding
+        new URL(api + "/simulate/join_split_shares_submit.json?gid=3001&symbol=SH600000&type=7&unit_shares=2").openStream().close();
+        assertTrue(held, held.contains("\"shares\":40000.0") && held.contains("\"cost\":4.9"));
     }
 
     /** Job 9: a cash transfer into a simulated account shows in its transfer records and adds to its cash. */
@@ -161,7 +170,8 @@ public class SimulationOrderActivityTest {
             }
         }
         assertEquals(1, record.getTransferDirection());
-        assertEquals(5000, Double.parseDouble(record.getAmount()), 0);
+        assertEquals(5000, record.getAmount(), 0);
+        assertTrue(ProgramHost.visibleTexts(activity).toString(), ProgramHost.visibleTexts(activity).contains("+5000.00"));
     }
 
     /** Account choice: with one simulated account there is none to choose; with two, a new order offers them. */

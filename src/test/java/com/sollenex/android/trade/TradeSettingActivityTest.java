@@ -22,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class TradeSettingActivityTest {
 
@@ -37,7 +39,7 @@ public class TradeSettingActivityTest {
         CompoundButton lock = (CompoundButton) activity.findViewById(R.id.setting_pattern_lock_switch);
         assertFalse(lock.isChecked());
         assertTrue(ProgramHost.visibleTexts(activity).toString(), lock.getHeight() > 0
-                && ProgramHost.visibleTexts(activity).contains("券商管理"));
+                && ProgramHost.visibleTexts(activity).containsAll(List.of("手势密码", "券商管理")));
 
         long now = SystemClock.uptimeMillis();
         lock.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));

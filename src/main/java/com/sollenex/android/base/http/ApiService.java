@@ -443,7 +443,7 @@ public class ApiService {
 
   // ---- brokerage trading ----
 
-  public SNBFRequest<JsonArray> bankTransfer(String tid, String accountId, String bankSignNo, String transferType, double amount, String bankCardPwd, String withdrawBankName, String writeToken, HttpCallback<JsonArray> callback) {
+  public SNBFRequest<JsonArray> bankTransfer(String tid, String accountId, String transferType, String bankSignNo, double amount, String bankCardPwd, String withdrawBankName, String writeToken, HttpCallback<JsonArray> callback) {
     return post("/transfer/bank", params("tid", tid, "account_id", accountId, "bank_sign_no", bankSignNo, "transfer_type", transferType, "amount", amount, "bank_card_pwd", bankCardPwd, "withdraw_bank_name", withdrawBankName, "write_token", writeToken), callback, JsonArray.class);
   }
 
@@ -637,16 +637,12 @@ public class ApiService {
     return get("/sp/rank_list", params("key", key, "rank_type", rankType, "request_count", requestCount, "source", source), callback, JsonObject.class);
   }
 
-  public SNBFRequest<String> getSpLiveStatusesBefore(int type, long maxId, long sinceId, HttpCallback<String> callback) {
-    return get("/sp/live_statuses_before", params("type", type, "max_id", maxId, "since_id", sinceId), callback, String.class);
+  public SNBFRequest<String> getSpLiveStatusesBefore(int count, long maxId, long sinceId, HttpCallback<String> callback) {
+    return get("/sp/live_statuses_before", params("count", count, "max_id", maxId, "since_id", sinceId), callback, String.class);
   }
 
-  public SNBFRequest<String> getSpLiveStatuses(int type, int count, long sinceId, HttpCallback<String> callback) {
-    return get("/sp/live_statuses", params("type", type, "count", count, "since_id", sinceId), callback, String.class);
-  }
-
-  public SNBFRequest<String> getSpLiveStatuses(int type, long maxId, long sinceId, HttpCallback<String> callback) {
-    return get("/sp/live_statuses", params("type", type, "max_id", maxId, "since_id", sinceId), callback, String.class);
+  public SNBFRequest<String> getSpLiveStatuses(int count, long maxId, long sinceId, HttpCallback<String> callback) {
+    return get("/sp/live_statuses", params("count", count, "max_id", maxId, "since_id", sinceId), callback, String.class);
   }
 
   public SNBFRequest<List<TacticOrder>> getSubscriptions(HttpCallback<List<TacticOrder>> callback) {

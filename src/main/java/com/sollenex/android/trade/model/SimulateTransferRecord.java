@@ -6,7 +6,7 @@ import java.io.Serializable;
 
 public class SimulateTransferRecord implements Serializable {
     @Expose
-    private String amount;
+    private double amount;
     @Expose
     private SimulateMarket market;
     @Expose
@@ -16,7 +16,7 @@ public class SimulateTransferRecord implements Serializable {
     @Expose
     private int transferDirection;
 
-    public String getAmount() {
+    public double getAmount() {
         return amount;
     }
 

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -75,6 +76,14 @@ public class TradeItemAccountViewTest {
         ProgramHost.idle(800);
     }
 
+    /** Runs the screen's posted work, its clock going on, until it shows the texts or five seconds pass. */
+    private static void waitForTexts(Activity activity, List<String> texts) throws Exception {
+        for (long end = System.currentTimeMillis() + 5000; !ProgramHost.visibleTexts(activity).containsAll(texts) && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+    }
+
     /** Job 3: a broker's records open from its account and list each of the server's orders, under the tabs; a cleared position opens its trades. */
     @Test
     public void recordsListOrders() throws Exception {
@@ -94,10 +103,7 @@ public class TradeItemAccountViewTest {
         // the trades are listed below the position's head: scrolled to as a user would
         ExpandableListView trades = SimulateFragmentTest.shownList(detail.getWindow().getDecorView());
         trades.setSelection(trades.getCount() - 1);
-        for (long end = System.currentTimeMillis() + 5000; !ProgramHost.visibleTexts(detail).contains("10:31") && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
+        waitForTexts(detail, List.of("10:31"));
         assertTrue(ProgramHost.visibleTexts(detail).toString(), ProgramHost.visibleTexts(detail).containsAll(List.of("平安银行", "卖出", "10:31")));
     }
 
@@ -118,19 +124,24 @@ public class TradeItemAccountViewTest {
 
     /**
      * Job 4: a signed-out broker's bank transfer runs the broker's sign-in: a wrong trade password is
-     * refused, the right one sends the transfer, which the records tab then lists.
+     * refused, the right one sends the transfer; the records tab then lists a transfer in and one out
+     * by their direction.
      */
     @Test
     public void transferSignsIn() throws Exception {
         Activity transfer = openFromHome(R.string.bank_transfer);
-        ((EditText) transfer.findViewById(R.id.amount)).setText("100");
-        transfer.findViewById(R.id.transfer_action).performClick();
+        ViewGroup pager = transfer.findViewById(R.id.pager);
+        ((EditText) pager.getChildAt(0).findViewById(R.id.amount)).setText("1500");
+        pager.getChildAt(0).findViewById(R.id.transfer_action).performClick();
         signIn("123456");
         assertEquals(transfer.getString(R.string.trade_broker_auth_unavailable), ShadowToast.getTextOfLatestToast());
 
-        transfer.findViewById(R.id.transfer_action).performClick();
+        pager.getChildAt(0).findViewById(R.id.transfer_action).performClick();
         signIn("135790");
-        assertTrue(ProgramHost.visibleTexts(transfer).toString(), ProgramHost.visibleTexts(transfer).contains("银证转账"));
+        ((EditText) pager.getChildAt(1).findViewById(R.id.amount)).setText("700");
+        pager.getChildAt(1).findViewById(R.id.transfer_action).performClick();
+        waitForTexts(transfer, List.of("+1500.00", "-700.00"));
+        assertTrue(ProgramHost.visibleTexts(transfer).toString(), ProgramHost.visibleTexts(transfer).containsAll(List.of("+1500.00", "-700.00")));
     }
 
     /** The broker's name opens the account switcher, which lists each bound broker; a tap switches to it and closes. */

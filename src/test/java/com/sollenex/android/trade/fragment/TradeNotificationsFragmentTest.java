@@ -43,6 +43,7 @@ public class TradeNotificationsFragmentTest {
         shadowOf(list).clickMenuItem(R.id.action_setting);
         Activity setting = ProgramHost.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 500);
         CompoundButton open = (CompoundButton) setting.findViewById(R.id.notify_open);
+        assertTrue(ProgramHost.visibleTexts(setting).toString(), ProgramHost.visibleTexts(setting).contains("交易通知") && open.getHeight() > 0);
         assertFalse(open.isChecked());
         open.setChecked(true);
         for (int i = 0; i < 20; i++) {
