@@ -10,7 +10,8 @@ import android.content.Intent;
 import com.google.gson.JsonParser;
 import com.sollenex.android.ProgramHost;
 import com.sollenex.android.R;
-import com.sollenex.android.stock.model.Stock;
+import android.widget.EditText;
+import android.widget.ListView;
 import com.sollenex.android.trade.model.TradeAccount;
 
 import org.junit.BeforeClass;
@@ -29,7 +30,7 @@ public class FundPurchaseActivityTest {
         ProgramHost.startServer();
     }
 
-    /** Job 6: a picked fund shows the account's balance for it (its order conditions); no amount typed is refused with its message; the help icon explains the balance. */
+    /** Job 6: a fund picked in the fund picker (found by its symbol) shows the account's balance for it (its order conditions); no amount typed is refused with its message; the help icon explains the balance. */
     @Test
     public void balanceShownAndEmptyAmountRefused() throws Exception {
         TradeAccount account = TradeAccountManager.parseAccount(new JsonParser().parse(
@@ -40,10 +41,14 @@ public class FundPurchaseActivityTest {
             Activity activity = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), FundPurchaseActivity.class), 1000);
             activity.findViewById(R.id.order_search_input).performClick();
             Intent search = shadowOf(activity).getNextStartedActivityForResult().intent;
-            Stock fund = new Stock();
-            fund.setSymbol("F000001");
-            fund.setName("Stand-in Growth Fund");
-            shadowOf(activity).receiveResult(search, Activity.RESULT_OK, new Intent().putExtra("extra_stock", fund));
+            // the fund picker finds the fund by its symbol, and hands it back
+            Activity picker = ProgramHost.run(search, 500);
+            ((EditText) picker.findViewById(R.id.search_input)).setText("F000001");
+            ProgramHost.idle(1000);
+            assertTrue(ProgramHost.visibleTexts(picker).toString(), ProgramHost.visibleTexts(picker).contains("Stand-in Growth Fund"));
+            ListView found = picker.findViewById(R.id.auto_search_list);
+            found.performItemClick(found.getChildAt(0), 0, 0);
+            shadowOf(activity).receiveResult(search, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
             ProgramHost.idle(1500);
             assertTrue(ProgramHost.visibleTexts(activity).toString(), ProgramHost.visibleTexts(activity).contains("5.00万"));
             activity.findViewById(R.id.order_submit).performClick();

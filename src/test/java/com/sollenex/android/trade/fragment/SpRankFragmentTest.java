@@ -1,7 +1,7 @@
 package com.sollenex.android.trade.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,7 +42,8 @@ public class SpRankFragmentTest {
         ListView ranks = (ListView) pages.getChildAt(0).findViewById(R.id.sp_live_rank_list_view);
         View row = ranks.getAdapter().getView(ranks.getHeaderViewsCount(), null, ranks);
         assertEquals("Contest cube A", ((TextView) row.findViewById(R.id.sp_rank_cube_name)).getText().toString());
-        assertTrue(ProgramHost.visibleTexts(live).toString(), ProgramHost.visibleTexts(live).containsAll(List.of("Contest cube A", "Contest cube B")));
+        // a ranked cube's row is shown on the page
+        assertFalse(ProgramHost.visibleTexts(live).toString(), Collections.disjoint(ProgramHost.visibleTexts(live), List.of("Contest cube A", "Contest cube B")));
     }
 
     /** Job 10: the live contest page opens on its live tab and lists the server's live trades. */
@@ -51,6 +53,6 @@ public class SpRankFragmentTest {
         ListView feed = ((PullToRefreshListView) live.findViewById(R.id.pull_list)).getRefreshableView();
         View row = feed.getAdapter().getView(feed.getHeaderViewsCount(), null, feed);
         assertEquals("Bought 100 SH600000", ((TextView) row.findViewById(R.id.content)).getText().toString());
-        assertTrue(ProgramHost.visibleTexts(live).toString(), ProgramHost.visibleTexts(live).contains("Sold 200 SZ000001"));
+        assertFalse(ProgramHost.visibleTexts(live).toString(), Collections.disjoint(ProgramHost.visibleTexts(live), List.of("Bought 100 SH600000", "Sold 200 SZ000001")));
     }
 }

@@ -165,11 +165,23 @@ public class TradeItemAccountViewTest {
         }
     }
 
-    /** Job 5: the new-share list shows today's issues and, out of the subscription hours, when they open. */
+    /**
+     * Job 5: the new-share list shows today's issues and, out of the subscription hours, when they open;
+     * once subscribed (after the sign-in), the records tab shows the issue's code and price.
+     */
     @Test
     @Config(qualifiers = "h800dp")
     public void newSharesListed() throws Exception {
         Activity newShares = openFromHome(R.string.trade_get_new_stock);
         assertTrue(ProgramHost.visibleTexts(newShares).toString(), ProgramHost.visibleTexts(newShares).containsAll(List.of("Stand-in New Share(787999)", "9:30-15:00")));
+        ProgramHost.clickText(newShares, "全部申购");
+        signIn("135790");
+        ((CommonDialog) ShadowDialog.getLatestDialog()).getRightButton().performClick();
+        ProgramHost.idle(800);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        Activity again = ProgramHost.run(newShares.getIntent(), 1000);
+        ProgramHost.clickText(again, "申购记录");
+        waitForTexts(again, List.of("Stand-in New Share(787999)", "申购价20.50元"));
+        assertTrue(ProgramHost.visibleTexts(again).toString(), ProgramHost.visibleTexts(again).containsAll(List.of("Stand-in New Share(787999)", "申购价20.50元")));
     }
 }
