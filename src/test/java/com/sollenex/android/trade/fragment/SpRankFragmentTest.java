@@ -1,6 +1,7 @@
 package com.sollenex.android.trade.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -20,6 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Collections;
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class SpRankFragmentTest {
 
@@ -38,6 +42,8 @@ public class SpRankFragmentTest {
         ListView ranks = (ListView) pages.getChildAt(0).findViewById(R.id.sp_live_rank_list_view);
         View row = ranks.getAdapter().getView(ranks.getHeaderViewsCount(), null, ranks);
         assertEquals("Contest cube A", ((TextView) row.findViewById(R.id.sp_rank_cube_name)).getText().toString());
+        // a ranked cube's row is shown on the page
+        assertFalse(ProgramHost.visibleTexts(live).toString(), Collections.disjoint(ProgramHost.visibleTexts(live), List.of("Contest cube A", "Contest cube B")));
     }
 
     /** The live contest page opens on its live tab and lists the server's live trades. */
@@ -47,5 +53,6 @@ public class SpRankFragmentTest {
         ListView feed = ((PullToRefreshListView) live.findViewById(R.id.pull_list)).getRefreshableView();
         View row = feed.getAdapter().getView(feed.getHeaderViewsCount(), null, feed);
         assertEquals("Bought 100 SH600000", ((TextView) row.findViewById(R.id.content)).getText().toString());
+        assertFalse(ProgramHost.visibleTexts(live).toString(), Collections.disjoint(ProgramHost.visibleTexts(live), List.of("Bought 100 SH600000", "Sold 200 SZ000001")));
     }
 }
