@@ -166,6 +166,17 @@ public class PortfolioContainerFragmentTest {
 
     /** The page of the watch-list's group pager that is shown. */
     /** Starts the program and opens its watch-list tab. */
+    /** The index bar lies at the foot of the watch-list, only as tall as its line, leaving the rows above it free. */
+    @Test
+    public void indexBarLiesAtTheFoot() throws Exception {
+        Activity main = watchList();
+        ProgramHost.idle(1000);
+        View bar = main.findViewById(R.id.stock_index_quote_view);
+        assertEquals(((View) bar.getParent()).getHeight(), bar.getBottom());
+        assertTrue(bar.getTop() > ((View) bar.getParent()).getHeight() / 2);
+        assertTrue(ProgramHost.visibleTexts(main).contains("上证指数"));
+    }
+
     private static Activity watchList() throws Exception {
         Activity main = ProgramHost.run(ProgramHost.launcherIntent(), 3000);
         ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
