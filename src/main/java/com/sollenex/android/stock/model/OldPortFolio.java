@@ -48,7 +48,7 @@ public class OldPortFolio implements Serializable {
     @Expose
     private String symbol;
     @Expose
-    private int tickSize;
+    private double tickSize;
     @Expose
     private double turnoverRate;
     @Expose
@@ -144,7 +144,7 @@ public class OldPortFolio implements Serializable {
         return symbol;
     }
 
-    public int getTickSize() {
+    public double getTickSize() {
         return tickSize;
     }
 

@@ -60,6 +60,12 @@ public class QuotesCenterFragmentTest {
         }
         List<String> texts = ProgramHost.visibleTexts(main);
         assertTrue(texts.toString(), texts.containsAll(List.of("涨幅榜", "平安银行", "11.45", "-1.29%")));
+
+        // the rank group's column titles open its full table, which the server fills with the group's rows
+        ((android.view.View) main.findViewById(R.id.column_title_one).getParent()).performClick();
+        Activity table = ProgramHost.run(shadowOf(main).getNextStartedActivity(), 2000);
+        texts = ProgramHost.visibleTexts(table);
+        assertTrue(texts.toString(), texts.containsAll(List.of("涨幅榜", "浦发银行", "10.12", "平安银行", "11.45")));
     }
 
     /** The market tab's fund side lists the week's best-selling funds with their NAV and day change. */
