@@ -9,6 +9,7 @@ import android.content.Intent;
 import com.sollenex.android.ProgramHost;
 import com.sollenex.android.common.SingleFragmentActivity;
 import com.sollenex.android.stock.fragment.F10PageFragment;
+import com.sollenex.android.stock.fragment.F10TableFragment;
 import com.sollenex.android.stock.StockDetailActivity;
 import com.sollenex.android.stock.model.Stock;
 
@@ -76,6 +77,11 @@ public class SDPageF10FragmentTest {
                 F10PageFragment.class, args, "浦发银行-交易数据"), 1500);
         List<String> texts = ProgramHost.visibleTexts(page);
         assertTrue(texts.toString(), texts.containsAll(List.of("交易数据", "2026-12-16", "10.12", "123.45万")));
+
+        // the old profile tab's company table, read by the symbol and the table's path
+        F10TableFragment.startWithSinglePage(RuntimeEnvironment.getApplication(), "SH600000", 0, "浦发银行-公司资料");
+        texts = ProgramHost.visibleTexts(ProgramHost.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 1500));
+        assertTrue(texts.toString(), texts.containsAll(List.of("上海浦东发展银行股份有限公司", "10.00元", "40000万股")));
     }
 
     private static List<String> profile(String name, String symbol, int type) throws Exception {
@@ -122,5 +128,9 @@ public class SDPageF10FragmentTest {
         Activity changes = ProgramHost.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 1500);
         texts = ProgramHost.visibleTexts(changes);
         assertTrue(texts.toString(), texts.containsAll(List.of("Stand-in Insider", "2025-11-17")));
+
+        ProgramHost.clickText(detail, "行业对比");
+        texts = ProgramHost.visibleTexts(ProgramHost.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 1500));
+        assertTrue(texts.toString(), texts.containsAll(List.of("Apple—行业对比", "电子设备", "行业平均", "3.20")));
     }
 }
