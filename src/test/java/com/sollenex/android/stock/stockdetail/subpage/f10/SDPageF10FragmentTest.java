@@ -106,6 +106,11 @@ public class SDPageF10FragmentTest {
         List<String> texts = ProgramHost.visibleTexts(detail);
         assertTrue(texts.toString(), texts.containsAll(List.of("股东名称", "示例控股有限公司", "26.50%",
                 "高管", "陈伟", "执行董事", "末期息每股3.40港元")));
+
+        // its industry opens the table of that industry's stocks
+        ProgramHost.clickText(detail, "恒生指数成份");
+        texts = ProgramHost.visibleTexts(ProgramHost.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 2500));
+        assertTrue(texts.toString(), texts.containsAll(List.of("恒生指数成份", "腾讯控股", "380.20")));
     }
 
     /** A US stock's profile tab shows its holders and holding changes; their titles open the full shareholder and holding-change screens. */
