@@ -52,11 +52,11 @@ public class MessageClientTest {
 
     @Test
     public void requestGetsItsResponse() throws Exception {
-        Request request = Request.getUserMenu(7);
+        Request request = Request.getUserMenu(1004);
         Response response = send(request);
         assertEquals(request.getId(), response.getId());
         assertEquals(Integer.valueOf(200), response.getStatus());
-        assertTrue(ByteStrings.asString(response.getBody()), ByteStrings.asString(response.getBody()).contains("\"userId\":7"));
+        assertTrue(ByteStrings.asString(response.getBody()), ByteStrings.asString(response.getBody()).contains("\"userId\":1004"));
     }
 
     /**
