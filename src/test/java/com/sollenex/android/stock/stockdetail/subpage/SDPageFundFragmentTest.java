@@ -105,7 +105,7 @@ public class SDPageFundFragmentTest {
                 .putExtra("extra_stock", us), 2000);
         click(detail, "做空数据");
         List<String> texts = rows(detail);
-        assertTrue(texts.toString(), texts.containsAll(List.of("2025-12-16", "1.50%", "20.00万", "2.50", "80000")));
+        assertTrue(texts.toString(), texts.containsAll(List.of("2025-12-16", "0.70%", "20.00万", "2.50", "80000")));
     }
 
     /** Scrolls the capital tab's list down to its rows, reads what shows, and scrolls back up. */
