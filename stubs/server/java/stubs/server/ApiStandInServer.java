@@ -55,7 +55,7 @@ import java.util.concurrent.Executors;
  *                           ("L.field": on each object of the item's list L instead)
  *   "add": C, "fields": T, "split": param, "split_as": field
  *                           adds an item made of the params, T and an id (one per
- *                           comma-separated value of split, set as split_as; split and split_as may
+ *                           comma-separated value of split, none when it is sent empty, set as split_as; split and split_as may
  *                           name several, comma-separated: one per combination; with "each": param, one
  *                           per object of that JSON array param, with its fields) and answers it ("$" in T is its id);
  *                           "pair": {param: field} sets field to the value of param at the same place
@@ -314,7 +314,8 @@ public class ApiStandInServer {
       for (int s = 0; s < splits.length; s++) {
         java.util.List<String[]> combined = new java.util.ArrayList<>();
         for (String[] combination : values) {
-          for (String one : params.get(splits[s]) != null ? params.get(splits[s]).split(",") : new String[]{null}) {
+          String sent = params.get(splits[s]);
+          for (String one : sent == null ? new String[]{null} : sent.isEmpty() ? new String[0] : sent.split(",")) {
             String[] next = combination.clone();
             next[s] = one;
             combined.add(next);
