@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import com.sollenex.android.base.preferences.PreferenceHelper;
@@ -50,6 +51,7 @@ public final class ProgramHost {
 
     private static ApiStandInServer server;
     private static MessageStandInServer messageServer;
+    private static final List<ServiceController<MessageService>> services = new ArrayList<>();
 
     private ProgramHost() {
     }
@@ -140,7 +142,20 @@ public final class ProgramHost {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessageService.class);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent,
                 new ComponentName(RuntimeEnvironment.getApplication(), MessageService.class),
-                Robolectric.buildService(MessageService.class, intent).create().get().onBind(intent));
+                start(Robolectric.buildService(MessageService.class, intent)).onBind(intent));
+    }
+
+    private static MessageService start(ServiceController<MessageService> service) {
+        services.add(service);
+        return service.create().get();
+    }
+
+    /** Ends the message services that the test started, as the system does when the process ends. */
+    static void destroyServices() {
+        for (ServiceController<MessageService> service : services) {
+            service.destroy();
+        }
+        services.clear();
     }
 
     /** The texts of the text views that are shown. */
