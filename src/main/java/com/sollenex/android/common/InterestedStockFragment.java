@@ -141,7 +141,7 @@ public class InterestedStockFragment extends Fragment {
         ArrayList<String> symbolList = new ArrayList<>();
         symbolList.add(stock.getSymbol());
         // The hosting activity must implement HostLiveness, or this cast throws.
-        ApiSession.getHttpClient().fetchStockQuote(stock.getSymbol(), new HostBoundRequest<StockQuote>((HostLiveness) getActivity()) {
+        ApiSession.getHttpClient().getStockQuote(stock.getSymbol(), new HostBoundRequest<StockQuote>((HostLiveness) getActivity()) {
             @Override
             public void onResponse(StockQuote data) {
                 stockAdapter.addStock(data);

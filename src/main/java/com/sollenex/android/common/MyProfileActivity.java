@@ -177,7 +177,7 @@ public class MyProfileActivity extends BaseActivity {
         // 0 means no config has been stored yet. The server then presumably answers with
         // has_update.
         final long updated = PrivilegePreferences.getLong3(this, "profile_menu_config_updated", 0L);
-        ApiSession.getHttpClient().checkConfigUpdate("profile_menu_v11.5", updated, new HttpCallback<JsonObject>() {
+        ApiSession.getHttpClient().getConfigUpdate("profile_menu_v11.5", updated, new HttpCallback<JsonObject>() {
             @Override
             public void onResponse(JsonObject json) {
                 if (json == null) {

@@ -335,7 +335,7 @@ public class SuggestedFollowsFragment extends BaseFragment implements View.OnCli
                 }
                 String[] symbols = mStocks.toArray(new String[mStocks.size()]);
                 if(symbols!=null&&symbols.length>0) {
-                    getSnowBallClient().followStocks(symbols, 1, new HostBoundRequest<ResultBean>((UserGuideActivity) getActivity()) {
+                    getSnowBallClient().followSymbols(symbols, 1, new HostBoundRequest<ResultBean>((UserGuideActivity) getActivity()) {
                         @Override
                         public void onError(SNBFClientException exception) {
                             ToastUtil.showError(exception);
@@ -349,7 +349,7 @@ public class SuggestedFollowsFragment extends BaseFragment implements View.OnCli
                 }
                 symbols = mCubes.toArray(new String[mCubes.size()]);
                 if(symbols!=null&&symbols.length>0) {
-                    getSnowBallClient().followStocks(symbols, 3, new HostBoundRequest<ResultBean>((UserGuideActivity) getActivity()) {
+                    getSnowBallClient().followSymbols(symbols, 3, new HostBoundRequest<ResultBean>((UserGuideActivity) getActivity()) {
                         @Override
                         public void onError(SNBFClientException exception) {
                             ToastUtil.showError(exception);

@@ -101,7 +101,7 @@ public class CreateCubeActivity extends BaseActivity
             }
         });
 
-        getHttpService().checkCreateCube(new HostBoundRequest<RequestResult>(this) {
+        getHttpService().checkCubeCreatable(new HostBoundRequest<RequestResult>(this) {
             @Override
             public void onFailure(SNBFClientException e) {
                 ToastUtil.showError(e);

@@ -96,7 +96,7 @@ public class EditorialHistoryActivity extends BaseActivity {
 
 	private HttpRequest<ArrayList<Editorial>> requestHistory(int page,
 													 HttpCallback<ArrayList<Editorial>> callback) {
-		return getHttpService().getEditorials(page, 6, callback);
+		return getHttpService().getEditorialHistory(page, 6, callback);
 	}
 
 	private static class EditorialAdapter extends

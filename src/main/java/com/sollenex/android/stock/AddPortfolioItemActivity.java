@@ -17,7 +17,7 @@ import com.sollenex.android.common.model.RequestResult;
 import com.sollenex.android.common.widget.SNBPullToRefreshListView;
 import com.sollenex.android.cube.model.Cube;
 import com.sollenex.android.foundation.http.SNBFClientException;
-import com.sollenex.android.foundation.http.HttpCallback;
+import com.sollenex.android.foundation.http.SNBFRequestListener;
 import com.sollenex.android.stock.adapter.AddPortfolioItemListAdapter;
 import com.sollenex.android.stock.model.Portfolio;
 import com.sollenex.android.stock.model.PortfolioStock;
@@ -141,7 +141,7 @@ public class AddPortfolioItemActivity extends BaseActivity implements AddPortfol
                 }
             });
         } else {
-            getHttpService().searchCubes(str, 20, (HttpCallback) new HostBoundRequest<ArrayList<Cube>>(this) {
+            getHttpService().searchCubes(str, 20, (SNBFRequestListener) new HostBoundRequest<ArrayList<Cube>>(this) {
                 @Override
                 public void onResponse(ArrayList<Cube> arrayList) {
                     Iterator<Cube> it2 = arrayList.iterator();
@@ -277,7 +277,7 @@ public class AddPortfolioItemActivity extends BaseActivity implements AddPortfol
 
     @Override
     public void onStockAddClick(final Stock stock) {
-        getHttpService().addStocksToPortfolios(new String[]{stock.getSymbol()}, new String[]{this.portfolio.getName()}, this.category, new HostBoundRequest<RequestResult>(this) {
+        getHttpService().addToPortfolio(new String[]{stock.getSymbol()}, new String[]{this.portfolio.getName()}, this.category, new HostBoundRequest<RequestResult>(this) {
             @Override
             public void onResponse(RequestResult requestResult) {
                 if (requestResult.isSuccess()) {
@@ -307,7 +307,7 @@ public class AddPortfolioItemActivity extends BaseActivity implements AddPortfol
 
     @Override
     public void onCubeAddClick(final Cube cube) {
-        getHttpService().addStocksToPortfolios(new String[]{cube.getSymbol()}, new String[]{this.portfolio.getName()}, this.category, new HostBoundRequest<RequestResult>(this) {
+        getHttpService().addToPortfolio(new String[]{cube.getSymbol()}, new String[]{this.portfolio.getName()}, this.category, new HostBoundRequest<RequestResult>(this) {
             @Override
             public void onResponse(RequestResult requestResult) {
                 if (requestResult.isSuccess()) {

@@ -254,7 +254,7 @@ public class CompanyReportCalendarActivity extends BaseActivity {
     }
 
     private void loadData() {
-        ApiSession.getHttpClient().fetchCompanyReport("disclosure",
+        ApiSession.getHttpClient().fetchCompanyReports("disclosure",
                 exchange,
                 "",
                 0,

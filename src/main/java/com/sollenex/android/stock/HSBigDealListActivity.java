@@ -248,7 +248,7 @@ public class HSBigDealListActivity extends BaseActivity implements View.OnClickL
 
         // Only the first date is loaded automatically. With no dates the header shows "--" and no
         // deals are requested.
-        ApiSession.getHttpClient().getBigDealDates(30, new HostBoundRequest<HSBigDealDateListBean>(this) {
+        ApiSession.getHttpClient().fetchBigDealDates(30, new HostBoundRequest<HSBigDealDateListBean>(this) {
             @Override
             public void onResponse(HSBigDealDateListBean bean) {
                 dateListBean = bean;

@@ -142,7 +142,7 @@ public class HSBigDealSearchStockActivity extends BaseActivity implements HSBigD
 
     @Override
     public void onAddStock(final Stock stock) {
-        getHttpService().addStocksToPortfolios(new String[]{stock.getSymbol()}, null, 1, new HostBoundRequest<RequestResult>(this) {
+        getHttpService().addPortfolioStocks(new String[]{stock.getSymbol()}, null, 1, new HostBoundRequest<RequestResult>(this) {
             @Override
             public void onError(SNBFClientException ex) {
                 ToastUtil.showError(ex);
@@ -171,7 +171,7 @@ public class HSBigDealSearchStockActivity extends BaseActivity implements HSBigD
 
     @Override
     public void onRemoveStock(final Stock stock) {
-        getHttpService().unfollowStock(stock.getSymbol(), new HttpCallback<RequestResult>() {
+        getHttpService().removePortfolioStock(stock.getSymbol(), new HttpCallback<RequestResult>() {
             @Override
             public void onResponse(RequestResult result) {
                 if (result.isSuccess()) {

@@ -495,7 +495,7 @@ public class HorizontalPortfolioItemActivity extends BaseActivity {
         // onQuotecsLoaded.
         List<List<String>> symbolPages = ListUtils.partition(symbols, 50);
         for (List<String> page : symbolPages) {
-            ApiSession.getHttpClient().fetchQuotec(
+            ApiSession.getHttpClient().fetchQuotesByHttp(
                 NumberFormatter.join(page, ","),
                 isDelay, quoteCallback
             );
@@ -709,7 +709,7 @@ public class HorizontalPortfolioItemActivity extends BaseActivity {
             // the intent is used.
             final long cubeListUserId = isMyPortfolio() ? UserSession.getInstance().getUserId() : userId;
 
-            httpClient.getUserCubes(cubeListUserId, 1, 50,
+            httpClient.fetchCubes(cubeListUserId, 1, 50,
                     new HostBoundRequest<ArrayList<Cube>>(this) {
                         @Override
                         public void onSuccess(ArrayList<Cube> cubes) {
@@ -851,7 +851,7 @@ public class HorizontalPortfolioItemActivity extends BaseActivity {
         // own.
         List<List<String>> symbolPages = ListUtils.partition(symbols, 50);
         for (List<String> page : symbolPages) {
-            ApiSession.getHttpClient().fetchStockQuotes(
+            ApiSession.getHttpClient().fetchQuotesBatch(
                 NumberFormatter.join(page, ","),
                 isDelay, quoteCallback
             );

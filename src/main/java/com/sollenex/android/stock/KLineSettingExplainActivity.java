@@ -1193,7 +1193,7 @@ public class KLineSettingExplainActivity extends BaseActivity {
             }
         };
         // The user id is sent as a string, the same form used as the local save key.
-        ApiSession.getHttpClient().postAlgorithmSettings(String.valueOf(UserSession.getInstance().getUserId()), settingsList, callback);
+        ApiSession.getHttpClient().postSettings(String.valueOf(UserSession.getInstance().getUserId()), settingsList, callback);
     }
 
     @Override

@@ -364,7 +364,7 @@ public class StockBigChartActivity extends BaseActivity implements View.OnClickL
     public void onRefreshRequested() {
         new SNBFRequestPolicy().setPriority(SNBFRequestPolicy.Priority.HIGH);
         ApiSession.getOrCreateInstance();
-        ApiSession.getHttpClient().fetchStockQuote(currentStock.symbol,
+        ApiSession.getHttpClient().getStockQuote(currentStock.symbol,
                 new HostBoundRequest<StockQuote>(this) {
                     @Override
                     public void onError(SNBFClientException error) {

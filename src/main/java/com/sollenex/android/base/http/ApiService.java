@@ -53,6 +53,7 @@ import com.sollenex.android.foundation.http.HttpCallback;
 import com.sollenex.android.foundation.http.ResponseParser;
 import com.sollenex.android.foundation.http.SNBFClient;
 import com.sollenex.android.foundation.http.SNBFRequest;
+import com.sollenex.android.foundation.http.SNBFRequestListener;
 import com.sollenex.android.foundation.http.SNBFRequestPolicy;
 import com.sollenex.android.foundation.http.body.HttpBody;
 import com.sollenex.android.message.model.Apply;
@@ -187,12 +188,20 @@ public class ApiService {
     return get("/screener/result", params, callback, ScreenerBean.class);
   }
 
+  public SNBFRequest<ScreenerBean> query(StockQueryParams query, boolean countOnly, HttpCallback<ScreenerBean> callback) {
+    return fetchScreenerResult(query, countOnly, callback);
+  }
+
   public SNBFRequest<ArrayList<WarrantInfo>> getWarrantList(WarrantArgumentsInfo query, HttpCallback<ArrayList<WarrantInfo>> callback) {
     return get("/warrant/list", beanParams(query), callback, new TypeToken<ArrayList<WarrantInfo>>() {}.getType());
   }
 
   public SNBFRequest<JsonObject> postAlgorithmSettings(String userId, List<AlgorithmData> settings, HttpCallback<JsonObject> callback) {
     return post("/algorithm/settings_post", params("user_id", userId, "settings", GsonUtil.getGson().toJson(settings)), callback, JsonObject.class);
+  }
+
+  public SNBFRequest<JsonObject> postSettings(String userId, List<AlgorithmData> settings, HttpCallback<JsonObject> callback) {
+    return postAlgorithmSettings(userId, settings, callback);
   }
 
   public SNBFRequest<PhotoUploadResult> uploadImage(byte[] data, String fileName, HttpCallback<PhotoUploadResult> callback) {
@@ -373,6 +382,10 @@ public class ApiService {
     return post("/simulate/transaction_delete", params("aid", aid, "tid", tid), callback, Boolean.class);
   }
 
+  public SNBFRequest<Boolean> deleteSimulationTransaction(String aid, long tid, HttpCallback<Boolean> callback) {
+    return deleteSimulateTransaction(aid, tid, callback);
+  }
+
   public SNBFRequest<Boolean> deleteSimulateTransferRecord(String aid, long tid, HttpCallback<Boolean> callback) {
     return post("/simulate/transfer_record_delete", params("aid", aid, "tid", tid), callback, Boolean.class);
   }
@@ -419,6 +432,10 @@ public class ApiService {
 
   public SNBFRequest<List<SimulateMarketPosition>> loadSimulatePositions(String aid, boolean refresh, HttpCallback<List<SimulateMarketPosition>> callback) {
     return get("/simulate/positions", params("aid", aid, "refresh", refresh), callback, new TypeToken<List<SimulateMarketPosition>>() {}.getType());
+  }
+
+  public SNBFRequest<List<SimulateMarketPosition>> fetchPositionList(String aid, boolean refresh, HttpCallback<List<SimulateMarketPosition>> callback) {
+    return loadSimulatePositions(aid, refresh, callback);
   }
 
   public SNBFRequest<JsonObject> requestBankTransfer(String aid, String action, double amount, String date, String market, HttpCallback<JsonObject> callback) {
@@ -589,6 +606,10 @@ public class ApiService {
     return get("/create/cube_check", params(), callback, RequestResult.class);
   }
 
+  public SNBFRequest<RequestResult> checkCubeCreatable(HttpCallback<RequestResult> callback) {
+    return checkCreateCube(callback);
+  }
+
   public SNBFRequest<RequestResult> createCube(String name, HttpCallback<RequestResult> callback) {
     return post("/cube/create", params("name", name), callback, RequestResult.class);
   }
@@ -633,6 +654,10 @@ public class ApiService {
     return get("/editorials", params("page", page, "count", count), callback, new TypeToken<ArrayList<Editorial>>() {}.getType());
   }
 
+  public SNBFRequest<ArrayList<Editorial>> getEditorialHistory(int page, int count, HttpCallback<ArrayList<Editorial>> callback) {
+    return getEditorials(page, count, callback);
+  }
+
   public SNBFRequest<JsonObject> getRankList(String key, int rankType, Integer requestCount, String source, HttpCallback<JsonObject> callback) {
     return get("/sp/rank_list", params("key", key, "rank_type", rankType, "request_count", requestCount, "source", source), callback, JsonObject.class);
   }
@@ -673,6 +698,18 @@ public class ApiService {
     return get("/user/cubes", params("user_id", userId, "page", page, "count", count), callback, new TypeToken<ArrayList<Cube>>() {}.getType());
   }
 
+  public SNBFRequest<ArrayList<Cube>> fetchUserCubes(long userId, int page, int count, HttpCallback<ArrayList<Cube>> callback) {
+    return getUserCubes(userId, page, count, callback);
+  }
+
+  public SNBFRequest<ArrayList<Cube>> fetchCubes(long userId, int page, int count, HttpCallback<ArrayList<Cube>> callback) {
+    return getUserCubes(userId, page, count, callback);
+  }
+
+  public SNBFRequest<ArrayList<Cube>> getCubes(long userId, int page, int count, HttpCallback<ArrayList<Cube>> callback) {
+    return getUserCubes(userId, page, count, callback);
+  }
+
   public SNBFRequest<WinnerListResponse> getWinnersList(int type, long time, HttpCallback<WinnerListResponse> callback) {
     return get("/winners/list", params("type", type, "time", time), callback, WinnerListResponse.class);
   }
@@ -695,12 +732,28 @@ public class ApiService {
     return post("/stocks/to_portfolios_add", params("symbols", symbols, "pids", pids, "category", category), callback, RequestResult.class);
   }
 
+  public SNBFRequest<RequestResult> addPortfolioStocks(String[] symbols, String[] pids, int category, HttpCallback<RequestResult> callback) {
+    return addStocksToPortfolios(symbols, pids, category, callback);
+  }
+
+  public SNBFRequest<RequestResult> addToPortfolio(String[] symbols, String[] pids, int category, HttpCallback<RequestResult> callback) {
+    return addStocksToPortfolios(symbols, pids, category, callback);
+  }
+
   public SNBFRequest<ResultBean> addStocksToPortfolio(String[] symbols, String[] pids, int category, HttpCallback<ResultBean> callback) {
     return post("/stocks/to_portfolio_add", params("symbols", symbols, "pids", pids, "category", category), callback, ResultBean.class);
   }
 
   public SNBFRequest<JsonObject> createPortfolioGroups(int category, List<String> names, HttpCallback<JsonObject> callback) {
     return post("/portfolio/groups_create", params("category", category, "names", names), callback, JsonObject.class);
+  }
+
+  public SNBFRequest<JsonObject> createPortfolios(int category, List<String> names, HttpCallback<JsonObject> callback) {
+    return createPortfolioGroups(category, names, callback);
+  }
+
+  public SNBFRequest<JsonObject> createPortfolioGroup(int category, List<String> names, HttpCallback<JsonObject> callback) {
+    return createPortfolioGroups(category, names, callback);
   }
 
   public SNBFRequest<ResultBean> deleteGroup(long id, HttpCallback<ResultBean> callback) {
@@ -719,6 +772,14 @@ public class ApiService {
     return get("/portfolios", params("uid", uid, "user_id", userId, "category", category), callback, new TypeToken<List<Portfolio>>() {}.getType());
   }
 
+  public SNBFRequest<List<Portfolio>> getPortfolioList(long uid, String userId, int category, HttpCallback<List<Portfolio>> callback) {
+    return fetchPortfolios(uid, userId, category, callback);
+  }
+
+  public SNBFRequest<List<Portfolio>> fetchPortfolioGroups(long uid, String userId, int category, HttpCallback<List<Portfolio>> callback) {
+    return fetchPortfolios(uid, userId, category, callback);
+  }
+
   public SNBFRequest<ArrayList<PortfolioRecommendStock>> fetchRecommendStocks(String symbol, HttpCallback<ArrayList<PortfolioRecommendStock>> callback) {
     return get("/portfolio/recommend_stocks", params("symbol", symbol), callback, new TypeToken<ArrayList<PortfolioRecommendStock>>() {}.getType());
   }
@@ -727,8 +788,16 @@ public class ApiService {
     return post("/stocks/follow", params("symbols", symbols, "category", category), callback, ResultBean.class);
   }
 
+  public SNBFRequest<ResultBean> followSymbols(String[] symbols, int category, HttpCallback<ResultBean> callback) {
+    return followStocks(symbols, category, callback);
+  }
+
   public SNBFRequest<RequestResult> followStock(String symbol, int category, HttpCallback<RequestResult> callback) {
     return post("/stock/follow", params("symbol", symbol, "category", category), callback, RequestResult.class);
+  }
+
+  public SNBFRequest<RequestResult> follow(String symbol, int category, HttpCallback<RequestResult> callback) {
+    return followStock(symbol, category, callback);
   }
 
   public SNBFRequest<ArrayList<InterestStock>> getInterestStocks(HttpCallback<ArrayList<InterestStock>> callback) {
@@ -767,12 +836,32 @@ public class ApiService {
     return post("/stock/unfollow", params("symbol", symbol), callback, RequestResult.class);
   }
 
+  public SNBFRequest<RequestResult> unfollowStocks(String symbol, HttpCallback<RequestResult> callback) {
+    return unfollowStock(symbol, callback);
+  }
+
+  public SNBFRequest<RequestResult> removePortfolioStock(String symbol, HttpCallback<RequestResult> callback) {
+    return unfollowStock(symbol, callback);
+  }
+
+  public SNBFRequest<RequestResult> unfollow(String symbol, HttpCallback<RequestResult> callback) {
+    return unfollowStock(symbol, callback);
+  }
+
   public SNBFRequest<ResultBean> updateGroup(long id, String name, int type, HttpCallback<ResultBean> callback) {
     return post("/group/update", params("id", id, "name", name, "type", type), callback, ResultBean.class);
   }
 
   public SNBFRequest<ResultBean> updatePortfolioStocks(List<String> symbols, Integer pid, Integer category, HttpCallback<ResultBean> callback) {
     return post("/portfolio/stocks_update", params("symbols", symbols, "pid", pid, "category", category), callback, ResultBean.class);
+  }
+
+  public SNBFRequest<ResultBean> updateStockOrder(List<String> symbols, Integer pid, Integer category, HttpCallback<ResultBean> callback) {
+    return updatePortfolioStocks(symbols, pid, category, callback);
+  }
+
+  public SNBFRequest<ResultBean> moveStocksToTop(List<String> symbols, Integer pid, Integer category, HttpCallback<ResultBean> callback) {
+    return updatePortfolioStocks(symbols, pid, category, callback);
   }
 
   // ---- quotes and charts ----
@@ -817,6 +906,10 @@ public class ApiService {
     return get("/industry/compare", params("symbol", symbol, "market_type", marketType, "type", type), callback, JsonObject.class);
   }
 
+  public SNBFRequest<JsonObject> getIndustryCompare(String symbol, String marketType, String type, HttpCallback<JsonObject> callback) {
+    return fetchIndustryCompare(symbol, marketType, type, callback);
+  }
+
   public SNBFRequest<JsonObject> fetchIndustryConceptPercent(String indCode, String type, HttpCallback<JsonObject> callback) {
     return get("/industry/concept_percent", params("ind_code", indCode, "type", type), callback, JsonObject.class);
   }
@@ -853,6 +946,14 @@ public class ApiService {
     return get("/margin/list", params("exchange_area", exchangeArea, "order_by", orderBy, "order", order, "page", page, "size", size, "type", type), callback, new TypeToken<ArrayList<MarginInfo>>() {}.getType());
   }
 
+  public SNBFRequest<ArrayList<MarginInfo>> getMarginList(String exchangeArea, String orderBy, String order, int page, int size, String type, HttpCallback<ArrayList<MarginInfo>> callback) {
+    return fetchMarginList(exchangeArea, orderBy, order, page, size, type, callback);
+  }
+
+  public SNBFRequest<ArrayList<MarginInfo>> getMarginTradingList(String exchangeArea, String orderBy, String order, int page, int size, String type, HttpCallback<ArrayList<MarginInfo>> callback) {
+    return fetchMarginList(exchangeArea, orderBy, order, page, size, type, callback);
+  }
+
   public SNBFRequest<FundMarginTradingBean> fetchMarginTradingSummary(int type, HttpCallback<FundMarginTradingBean> callback) {
     return get("/margin/trading_summary", params("type", type), callback, FundMarginTradingBean.class);
   }
@@ -885,8 +986,20 @@ public class ApiService {
     return get("/quote/quotec", params("query", query, "by_delay", byDelay), callback, new TypeToken<ArrayList<Quotec>>() {}.getType());
   }
 
+  public SNBFRequest<ArrayList<Quotec>> fetchQuotesByHttp(String query, boolean byDelay, HttpCallback<ArrayList<Quotec>> callback) {
+    return fetchQuotec(query, byDelay, callback);
+  }
+
   public SNBFRequest<Map<String, StockQuoteV4>> fetchQuotesV4(List<String> symbols, String fields, boolean extend, HttpCallback<Map<String, StockQuoteV4>> callback) {
     return get("/quotes/v4", params("symbols", symbols, "fields", fields, "extend", extend), callback, new TypeToken<Map<String, StockQuoteV4>>() {}.getType());
+  }
+
+  public SNBFRequest<Map<String, StockQuoteV4>> fetchQuoteV4(List<String> symbols, String fields, boolean extend, HttpCallback<Map<String, StockQuoteV4>> callback) {
+    return fetchQuotesV4(symbols, fields, extend, callback);
+  }
+
+  public SNBFRequest<Map<String, StockQuoteV4>> fetchStockQuotesV4(List<String> symbols, String fields, boolean extend, HttpCallback<Map<String, StockQuoteV4>> callback) {
+    return fetchQuotesV4(symbols, fields, extend, callback);
   }
 
   public SNBFRequest<Map<String, StockQuoteV4>> fetchQuotesV4(List<String> symbols, String fields, HttpCallback<Map<String, StockQuoteV4>> callback) {
@@ -897,12 +1010,20 @@ public class ApiService {
     return get("/rank/list", params("rank_group", rankGroup, "market", market, "type", type, "sort_field", sortField, "sort_order", sortOrder, "page", page, "size", size), callback, new TypeToken<ArrayList<OldPortFolio>>() {}.getType());
   }
 
+  public SNBFRequest<ArrayList<OldPortFolio>> getQuoteRankList(String rankGroup, String market, String type, String sortField, String sortOrder, int page, int size, HttpCallback<ArrayList<OldPortFolio>> callback) {
+    return fetchRankList(rankGroup, market, type, sortField, sortOrder, page, size, callback);
+  }
+
   public SNBFRequest<RiseFallDistribution> fetchRiseFallDistribution(HttpCallback<RiseFallDistribution> callback) {
     return get("/rise/fall_distribution", params(), callback, RiseFallDistribution.class);
   }
 
   public SNBFRequest<ArrayList<OldPortFolio>> fetchScreenerList(int parentType, int type, String sortField, String sortOrder, int page, int size, HttpCallback<ArrayList<OldPortFolio>> callback) {
     return get("/screener/list", params("parent_type", parentType, "type", type, "sort_field", sortField, "sort_order", sortOrder, "page", page, "size", size), callback, new TypeToken<ArrayList<OldPortFolio>>() {}.getType());
+  }
+
+  public SNBFRequest<ArrayList<OldPortFolio>> fetchScreenedList(int parentType, int type, String sortField, String sortOrder, int page, int size, HttpCallback<ArrayList<OldPortFolio>> callback) {
+    return fetchScreenerList(parentType, type, sortField, sortOrder, page, size, callback);
   }
 
   public SNBFRequest<ArrayList<FavoriteStrategyData>> fetchScreenerStrategies(String category, HttpCallback<ArrayList<FavoriteStrategyData>> callback) {
@@ -917,8 +1038,16 @@ public class ApiService {
     return get("/stock/quotes", params("symbols", symbols, "by_delay", byDelay), callback, new TypeToken<List<StockQuote>>() {}.getType());
   }
 
+  public SNBFRequest<List<StockQuote>> fetchQuotesBatch(String symbols, boolean byDelay, HttpCallback<List<StockQuote>> callback) {
+    return fetchStockQuotes(symbols, byDelay, callback);
+  }
+
   public SNBFRequest<StockQuote> fetchStockQuote(String symbol, HttpCallback<StockQuote> callback) {
     return get("/stock/quote", params("symbol", symbol), callback, StockQuote.class);
+  }
+
+  public SNBFRequest<StockQuote> getStockQuote(String symbol, HttpCallback<StockQuote> callback) {
+    return fetchStockQuote(symbol, callback);
   }
 
   public SNBFRequest<StockSuspensionTips> fetchSuspensionTips(String symbol, HttpCallback<StockSuspensionTips> callback) {
@@ -939,6 +1068,10 @@ public class ApiService {
 
   public SNBFRequest<ArrayList<AHStockQuote>> getAhStockRank(String market, String order, int page, int count, HttpCallback<ArrayList<AHStockQuote>> callback) {
     return get("/ah/stock_rank", params("market", market, "order", order, "page", page, "count", count), callback, new TypeToken<ArrayList<AHStockQuote>>() {}.getType());
+  }
+
+  public SNBFRequest<ArrayList<AHStockQuote>> fetchAhQuotes(String market, String order, int page, int count, HttpCallback<ArrayList<AHStockQuote>> callback) {
+    return getAhStockRank(market, order, page, count, callback);
   }
 
   public SNBFRequest<AreaFilterBean> getAreaFilter(HttpCallback<AreaFilterBean> callback) {
@@ -993,6 +1126,10 @@ public class ApiService {
     return get("/up/down_break_stocks", params("type", type, "status", status), callback, new TypeToken<ArrayList<UpDownBreakStockBean>>() {}.getType());
   }
 
+  public SNBFRequest<ArrayList<UpDownBreakStockBean>> fetchUpDownBreakStocks(String type, int status, HttpCallback<ArrayList<UpDownBreakStockBean>> callback) {
+    return getUpDownBreakStocks(type, status, callback);
+  }
+
   public SNBFRequest<JsonObject> getUsExtRankList(String region, String sortField, String sortOrder, int page, int size, HttpCallback<JsonObject> callback) {
     return get("/us/ext_rank_list", params("region", region, "sort_field", sortField, "sort_order", sortOrder, "page", page, "size", size), callback, JsonObject.class);
   }
@@ -1027,12 +1164,24 @@ public class ApiService {
     return get("/fund/detail", params("code", code), callback, JsonObject.class);
   }
 
+  public SNBFRequest<JsonObject> getFundDetail(String code, HttpCallback<JsonObject> callback) {
+    return fetchFundDetail(code, callback);
+  }
+
   public SNBFRequest<ArrayList<ArrayList<FundDragonTigerBean>>> fetchFundDragonTigerList(String symbol, int page, int count, HttpCallback<ArrayList<ArrayList<FundDragonTigerBean>>> callback) {
     return get("/fund/dragon_tiger_list", params("symbol", symbol, "page", page, "count", count), callback, new TypeToken<ArrayList<ArrayList<FundDragonTigerBean>>>() {}.getType());
   }
 
+  public SNBFRequest<ArrayList<ArrayList<FundDragonTigerBean>>> getFundDragonTiger(String symbol, int page, int count, HttpCallback<ArrayList<ArrayList<FundDragonTigerBean>>> callback) {
+    return fetchFundDragonTigerList(symbol, page, count, callback);
+  }
+
   public SNBFRequest<JsonObject> fetchFundNavHistory(String code, int page, HttpCallback<JsonObject> callback) {
     return get("/fund/nav_history", params("code", code, "page", page), callback, JsonObject.class);
+  }
+
+  public SNBFRequest<JsonObject> requestNavHistory(String code, int page, HttpCallback<JsonObject> callback) {
+    return fetchFundNavHistory(code, page, callback);
   }
 
   public SNBFRequest<JsonObject> fetchFundNetValues(String fundSymbol, String period, HttpCallback<JsonObject> callback) {
@@ -1041,6 +1190,10 @@ public class ApiService {
 
   public SNBFRequest<List<StockQuote>> fetchFundQuotes(String symbols, HttpCallback<List<StockQuote>> callback) {
     return get("/fund/quotes", params("symbols", symbols), callback, new TypeToken<List<StockQuote>>() {}.getType());
+  }
+
+  public SNBFRequest<List<StockQuote>> fetchFundQuotesPlain(String symbols, HttpCallback<List<StockQuote>> callback) {
+    return fetchFundQuotes(symbols, callback);
   }
 
   public SNBFRequest<ArrayList<OldPortFolio>> fetchFundRankList(int parentType, int type, String sortKey, String order, int page, int size, HttpCallback<ArrayList<OldPortFolio>> callback) {
@@ -1101,6 +1254,14 @@ public class ApiService {
     return get("/company/report", params("report", report, "exchange", exchange, "report_date", reportDate, "profit_type", profitType, "order_by", orderBy, "order", order, "page", page, "size", size), callback, CompanyReportBean.class);
   }
 
+  public SNBFRequest<CompanyReportBean> requestCompanyReport(String report, String exchange, String reportDate, int profitType, String orderBy, String order, int page, int size, HttpCallback<CompanyReportBean> callback) {
+    return fetchCompanyReport(report, exchange, reportDate, profitType, orderBy, order, page, size, callback);
+  }
+
+  public SNBFRequest<CompanyReportBean> fetchCompanyReports(String report, String exchange, String reportDate, int profitType, String orderBy, String order, int page, int size, HttpCallback<CompanyReportBean> callback) {
+    return fetchCompanyReport(report, exchange, reportDate, profitType, orderBy, order, page, size, callback);
+  }
+
   public SNBFRequest<JsonObject> fetchDividendData(String symbol, HttpCallback<JsonObject> callback) {
     return get("/dividend/data", params("symbol", symbol), callback, JsonObject.class);
   }
@@ -1137,6 +1298,10 @@ public class ApiService {
     return get("/hkf10/dividend", params("symbol", symbol, "page", page, "size", size), callback, HKF10Dividend.class);
   }
 
+  public SNBFRequest<HKF10Dividend> getHKF10Dividend(String symbol, int page, int size, HttpCallback<HKF10Dividend> callback) {
+    return fetchHKF10Dividend(symbol, page, size, callback);
+  }
+
   public SNBFRequest<HKF10StockChange> fetchHKF10StockChange(String symbol, int page, int size, int type, HttpCallback<HKF10StockChange> callback) {
     return get("/hkf10/stock_change", params("symbol", symbol, "page", page, "size", size, "type", type), callback, HKF10StockChange.class);
   }
@@ -1151,6 +1316,10 @@ public class ApiService {
 
   public SNBFRequest<JsonObject> fetchMainBusiness(String symbol, boolean isDetail, int count, String market, HttpCallback<JsonObject> callback) {
     return get("/main/business", params("symbol", symbol, "is_detail", isDetail, "count", count, "market", market), callback, JsonObject.class);
+  }
+
+  public SNBFRequest<JsonObject> getMainBusiness(String symbol, boolean isDetail, int count, String market, HttpCallback<JsonObject> callback) {
+    return fetchMainBusiness(symbol, isDetail, count, market, callback);
   }
 
   public SNBFRequest<JsonObject> fetchManagerHoldingChanges(String symbol, HttpCallback<JsonObject> callback) {
@@ -1169,12 +1338,24 @@ public class ApiService {
     return get("/stock/source_statuses", params("symbol", symbol, "source", source, "page", page, "count", count), callback, new TypeToken<ArrayList<Status>>() {}.getType());
   }
 
+  public SNBFRequest<ArrayList<Status>> getStockStatuses(String symbol, String source, int page, int count, HttpCallback<ArrayList<Status>> callback) {
+    return fetchSourceStatuses(symbol, source, page, count, callback);
+  }
+
   public SNBFRequest<JsonObject> fetchStockFinance(String symbol, String market, String type, String period, HttpCallback<JsonObject> callback) {
     return get("/stock/finance", params("symbol", symbol, "market", market, "type", type, "period", period), callback, JsonObject.class);
   }
 
   public SNBFRequest<StockFollowInfo> fetchStockFollowInfo(String symbol, HttpCallback<StockFollowInfo> callback) {
     return get("/stock/follow_info", params("symbol", symbol), callback, StockFollowInfo.class);
+  }
+
+  public SNBFRequest<StockFollowInfo> fetchFollowInfo(String symbol, HttpCallback<StockFollowInfo> callback) {
+    return fetchStockFollowInfo(symbol, callback);
+  }
+
+  public SNBFRequest<StockFollowInfo> getStockFollowInfo(String symbol, HttpCallback<StockFollowInfo> callback) {
+    return fetchStockFollowInfo(symbol, callback);
   }
 
   public SNBFRequest<ArrayList<User>> fetchStockFollowers(String symbol, int page, int count, String type, HttpCallback<ArrayList<User>> callback) {
@@ -1187,6 +1368,10 @@ public class ApiService {
 
   public SNBFRequest<HSBigDealDateListBean> getBigDealDates(int count, HttpCallback<HSBigDealDateListBean> callback) {
     return get("/big/deal_dates", params("count", count), callback, HSBigDealDateListBean.class);
+  }
+
+  public SNBFRequest<HSBigDealDateListBean> fetchBigDealDates(int count, HttpCallback<HSBigDealDateListBean> callback) {
+    return getBigDealDates(count, callback);
   }
 
   public SNBFRequest<HSBigDealBean> getBigDeals(Long date, int page, int count, String sortField, String sortOrder, HttpCallback<HSBigDealBean> callback) {
@@ -1259,6 +1444,14 @@ public class ApiService {
 
   public SNBFRequest<ShortSellingBean> getShortSelling(String symbol, String type, long timestamp, int count, HttpCallback<ShortSellingBean> callback) {
     return get("/short/selling", params("symbol", symbol, "type", type, "timestamp", timestamp, "count", count), callback, ShortSellingBean.class);
+  }
+
+  public SNBFRequest<ShortSellingBean> getShortSellingData(String symbol, String type, long timestamp, int count, HttpCallback<ShortSellingBean> callback) {
+    return getShortSelling(symbol, type, timestamp, count, callback);
+  }
+
+  public SNBFRequest<ShortSellingBean> fetchShortSelling(String symbol, String type, long timestamp, int count, HttpCallback<ShortSellingBean> callback) {
+    return getShortSelling(symbol, type, timestamp, count, callback);
   }
 
   public SNBFRequest<ArrayList<User>> getStockActiveUsers(String symbol, int page, int count, HttpCallback<ArrayList<User>> callback) {
@@ -1347,6 +1540,10 @@ public class ApiService {
 
   public SNBFRequest<List<FriendshipGroup>> fetchFriendshipGroups(long userId, HttpCallback<List<FriendshipGroup>> callback) {
     return get("/friendship/groups", params("user_id", userId), callback, new TypeToken<List<FriendshipGroup>>() {}.getType());
+  }
+
+  public SNBFRequest<List<FriendshipGroup>> getFriendshipGroups(long userId, HttpCallback<List<FriendshipGroup>> callback) {
+    return fetchFriendshipGroups(userId, callback);
   }
 
   public SNBFRequest<List<LinkedTreeMap<String, String>>> fetchFriendshipGroups(HttpCallback<List<LinkedTreeMap<String, String>>> callback) {
@@ -1529,6 +1726,10 @@ public class ApiService {
     return post("/user/settings_update", params("server_key", serverKey, "values", values), callback, RequestResult.class);
   }
 
+  public SNBFRequest<RequestResult> updateSettings(String[] serverKey, String[] values, HttpCallback<RequestResult> callback) {
+    return updateUserSettings(serverKey, values, callback);
+  }
+
   // ---- statuses, comments and timelines ----
 
   public SNBFRequest<Comment> answerPaidMention(long statusId, long replyCommentId, String text, String targetType, boolean answer, boolean cancel, HttpCallback<Comment> callback) {
@@ -1545,6 +1746,10 @@ public class ApiService {
 
   public SNBFRequest<JsonObject> closeAdPromotion(long userId, String type, String pageId, long promotionId, HttpCallback<JsonObject> callback) {
     return post("/ad/promotion_close", params("user_id", userId, "type", type, "page_id", pageId, "promotion_id", promotionId), callback, JsonObject.class);
+  }
+
+  public SNBFRequest<JsonObject> closeBannerAd(long userId, String type, String pageId, long promotionId, HttpCallback<JsonObject> callback) {
+    return closeAdPromotion(userId, type, pageId, promotionId, callback);
   }
 
   public SNBFRequest<RequestResult> deleteComment(long id, HttpCallback<RequestResult> callback) {
@@ -1571,12 +1776,20 @@ public class ApiService {
     return post("/tip/dismiss", params("tip_id", tipId), callback, Boolean.class);
   }
 
+  public SNBFRequest<Boolean> closeTip(String tipId, HttpCallback<Boolean> callback) {
+    return dismissTip(tipId, callback);
+  }
+
   public SNBFRequest<Boolean> dispenseOffer(long statusId, long commentId, long amount, HttpCallback<Boolean> callback) {
     return post("/offer/dispense", params("status_id", statusId, "comment_id", commentId, "amount", amount), callback, Boolean.class);
   }
 
   public SNBFRequest<Status> favoriteStatus(long statusId, HttpCallback<Status> callback) {
     return post("/status/favorite", params("status_id", statusId), callback, Status.class);
+  }
+
+  public SNBFRequest<Status> addFavorite(long statusId, HttpCallback<Status> callback) {
+    return favoriteStatus(statusId, callback);
   }
 
   public SNBFRequest<Long> fetchOfferAmount(long statusId, HttpCallback<Long> callback) {
@@ -1647,6 +1860,10 @@ public class ApiService {
     return client().get("/favorite/statuses", params("user_id", userId, "page", page, "count", count), callback, new PagedGroupParser("statuses", new TypeToken<ArrayList<Status>>() {}.getType()));
   }
 
+  public SNBFRequest<ArrayList<Status>> fetchFavorites(long userId, int page, int count, HttpCallback<ArrayList<Status>> callback) {
+    return getFavoriteStatuses(userId, page, count, callback);
+  }
+
   public SNBFRequest<ArrayList<Status>> getHomeTimeline(String source, long sinceId, long maxId, int count, long categoryId, int type, boolean newVersion, int discussIndex, HttpCallback<ArrayList<Status>> callback) {
     return get("/home/timeline", params("source", source, "since_id", sinceId, "max_id", maxId, "count", count, "category_id", categoryId, "type", type, "new_version", newVersion, "discuss_index", discussIndex), callback, new TypeToken<ArrayList<Status>>() {}.getType());
   }
@@ -1691,8 +1908,16 @@ public class ApiService {
     return get("/public/timeline_hot", params("tag_id", tagId), callback, PublicTimelineHot.class);
   }
 
+  public SNBFRequest<PublicTimelineHot> getHotSpot(long tagId, HttpCallback<PublicTimelineHot> callback) {
+    return getPublicTimelineHot(tagId, callback);
+  }
+
   public SNBFRequest<PublicTimelineList> getPublicTimeline(long sinceId, long maxId, int count, int category, String stockSymbol, long tagId, HttpCallback<PublicTimelineList> callback) {
     return get("/public/timeline", params("since_id", sinceId, "max_id", maxId, "count", count, "category", category, "stock_symbol", stockSymbol, "tag_id", tagId), callback, PublicTimelineList.class);
+  }
+
+  public SNBFRequest<PublicTimelineList> getTimelineList(long sinceId, long maxId, int count, int category, String stockSymbol, long tagId, HttpCallback<PublicTimelineList> callback) {
+    return getPublicTimeline(sinceId, maxId, count, category, stockSymbol, tagId, callback);
   }
 
   public SNBFRequest<PagedIdList<Status>> getReadHistory(long sinceId, long maxId, int count, HttpCallback<PagedIdList<Status>> callback) {
@@ -1859,6 +2084,10 @@ public class ApiService {
     return post("/status/unfavorite", params("status_id", statusId), callback, Status.class);
   }
 
+  public SNBFRequest<Status> removeFavorite(long statusId, HttpCallback<Status> callback) {
+    return unfavoriteStatus(statusId, callback);
+  }
+
   public SNBFRequest<RequestResult> unlikeComment(long commentId, HttpCallback<RequestResult> callback) {
     return post("/comment/unlike", params("comment_id", commentId), callback, RequestResult.class);
   }
@@ -1891,6 +2120,10 @@ public class ApiService {
 
   public SNBFRequest<ArrayList<Cube>> searchCubes(String keyword, int count, HttpCallback<ArrayList<Cube>> callback) {
     return get("/cubes/search", params("keyword", keyword, "count", count), callback, new TypeToken<ArrayList<Cube>>() {}.getType());
+  }
+
+  public SNBFRequest<ArrayList<Cube>> searchCubes(String keyword, int count, SNBFRequestListener<ArrayList<Cube>> callback) {
+    return searchCubes(keyword, count, (HttpCallback<ArrayList<Cube>>) callback);
   }
 
   public SNBFRequest<ArrayList<Cube>> searchCubes(String keyword, int page, int count, HttpCallback<ArrayList<Cube>> callback) {
@@ -1957,6 +2190,10 @@ public class ApiService {
 
   public SNBFRequest<JsonObject> checkConfigUpdate(String key, long lastUpdate, HttpCallback<JsonObject> callback) {
     return get("/config/update_check", params("key", key, "last_update", lastUpdate), callback, JsonObject.class);
+  }
+
+  public SNBFRequest<JsonObject> getConfigUpdate(String key, long lastUpdate, HttpCallback<JsonObject> callback) {
+    return checkConfigUpdate(key, lastUpdate, callback);
   }
 
   public SNBFRequest<JsonObject> fetchAlgorithmSettings(String userId, HttpCallback<JsonObject> callback) {

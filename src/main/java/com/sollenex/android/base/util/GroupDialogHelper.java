@@ -256,7 +256,7 @@ public class GroupDialogHelper {
                             RxRefHostRequestListener<JsonObject> listener = new RxRefHostRequestListener<>(activity);
                             ApiService authApiService = ApiSession.getOrCreateInstance().getHttpClient();
                             // The request carries a single name.
-                            authApiService.createPortfolioGroups(category, Arrays.asList(valueStr.toString()), listener);
+                            authApiService.createPortfolioGroup(category, Arrays.asList(valueStr.toString()), listener);
                             listener.bindToActivity(activity).subscribe(new Action1() {
                                 @Override
                                 public void call(Object o) {

@@ -99,7 +99,7 @@ public class GroupManagePresenter implements ManageGroupContract.GroupManageCont
     }
 
     public void loadFriendshipGroups() {
-        activity.getHttpService().fetchFriendshipGroups(UserSession.getInstance().getUserId(), new HostBoundRequest<List<FriendshipGroup>>(activity) {
+        activity.getHttpService().getFriendshipGroups(UserSession.getInstance().getUserId(), new HostBoundRequest<List<FriendshipGroup>>(activity) {
             @Override
             public void onSuccess(List<FriendshipGroup> friendshipGroups) {
                 // A null or empty list leaves the view's current list as it is instead of

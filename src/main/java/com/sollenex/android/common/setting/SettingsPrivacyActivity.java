@@ -51,7 +51,7 @@ public class SettingsPrivacyActivity extends BaseActivity{
     }
 
     private void saveRejectStrangerSetting(final String[] keys, final String[] values, final String key){
-        getHttpService().updateUserSettings(keys , values, new HostBoundRequest<RequestResult>(this) {
+        getHttpService().updateSettings(keys , values, new HostBoundRequest<RequestResult>(this) {
 
             @Override
             public void onResponse(RequestResult result) {

@@ -357,7 +357,7 @@ public class SettingsPushActivity extends BaseActivity {
      * boolean parsed from "true" or "false". On error only a toast is shown.
      */
     private void sendPushSettings(final String[] keys, final String[] values, final String key, final String value) {
-        getHttpService().updateUserSettings(keys, values, new HostBoundRequest<RequestResult>(this) {
+        getHttpService().updateSettings(keys, values, new HostBoundRequest<RequestResult>(this) {
             @Override
             public void onErrorResponse(SNBFClientException error) {
                 ToastUtil.showError(error);

@@ -153,7 +153,7 @@ class FavActivity : BaseActivity() {
     private fun setActionBarBackground(needNotify: Boolean) {
         val client = ApiSession.getHttpClient()
         val uSession = UserSession.getInstance()
-        client.getFavoriteStatuses(uSession.getUserId(), pageIndex, COUNT_PATE,
+        client.fetchFavorites(uSession.getUserId(), pageIndex, COUNT_PATE,
                 object : HttpCallback<ArrayList<Status>> {
                     override fun onSuccess(list: ArrayList<Status>?) {
                         list?.let {

@@ -498,9 +498,9 @@ public class StatusCommentPresenter implements StatusDetailContract.Presenter {
                 };
 
         if (favourate) {
-            activity.getApiClient().favoriteStatus(this.statusId, callback);
+            activity.getApiClient().addFavorite(this.statusId, callback);
         } else {
-            activity.getApiClient().unfavoriteStatus(this.statusId, callback);
+            activity.getApiClient().removeFavorite(this.statusId, callback);
         }
     }
 
@@ -712,7 +712,7 @@ public class StatusCommentPresenter implements StatusDetailContract.Presenter {
     }
 
     public void loadStockFollowState(String symbol) {
-        activity.getApiClient().fetchStockFollowInfo(symbol, new HostBoundRequest<StockFollowInfo>(activity) {
+        activity.getApiClient().getStockFollowInfo(symbol, new HostBoundRequest<StockFollowInfo>(activity) {
             @Override
             public void onSuccess(StockFollowInfo followInfo) {
                 view.setLikeLoading(followInfo.isFollowing);

@@ -286,7 +286,7 @@ public class UserProfilePresenter implements UserProfileContract.Presenter {
 
     private Observable<ArrayList<Cube>> createCubeObservable() {
         RxRefHostRequestListener<ArrayList<Cube>> listener = new RxRefHostRequestListener<>(activity);
-        activity.getHttpService().getUserCubes(user.getUserId(), 1, 1, listener);
+        activity.getHttpService().getCubes(user.getUserId(), 1, 1, listener);
         return listener.bindToActivity(activity);
     }
 

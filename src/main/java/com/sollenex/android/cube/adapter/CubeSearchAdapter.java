@@ -165,9 +165,9 @@ public class CubeSearchAdapter extends BaseGroupAdapter<Cube> {
                     };
 
                     if (item.isFollowing()) {
-                        ApiSession.getOrCreateInstance().getHttpClient().unfollowStock(item.getSymbol(), callback);
+                        ApiSession.getOrCreateInstance().getHttpClient().unfollow(item.getSymbol(), callback);
                     } else {
-                        ApiSession.getOrCreateInstance().getHttpClient().followStock(item.getSymbol(), 3, callback);
+                        ApiSession.getOrCreateInstance().getHttpClient().follow(item.getSymbol(), 3, callback);
                     }
                 } else {
                     // In local mode the flag flips and the whole list redraws, with no request and

@@ -7,7 +7,7 @@ package com.sollenex.android.foundation.http;
  * (onFailure, onError or onErrorResponse); the others lead to the overridden one, so a result or
  * error can be handed over under any of these names.
  */
-public interface HttpCallback<T> {
+public interface HttpCallback<T> extends SNBFRequestListener<T> {
   default void onSuccess(T result) {
     onResponse(result);
   }

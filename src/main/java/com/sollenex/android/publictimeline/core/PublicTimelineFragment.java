@@ -965,7 +965,7 @@ public class PublicTimelineFragment extends PublicTimelineBaseFragment implement
 			return;
 		}
 		long hotTagId = mHotTag == null ? -1 : mHotTag.getId();
-		apiService.getPublicTimelineHot(hotTagId, new HostBoundRequest<PublicTimelineHot>(this) {
+		apiService.getHotSpot(hotTagId, new HostBoundRequest<PublicTimelineHot>(this) {
 			@Override
 			public void onFailure(SNBFClientException error) {
 				ToastUtil.showError(error);
@@ -1063,7 +1063,7 @@ public class PublicTimelineFragment extends PublicTimelineBaseFragment implement
 		// after 240 s with no request.
 		sendOutRefreshMessage();
 		ApiService apiService = getSnowBallClient();
-		apiService.getPublicTimeline(sinceId, requestMaxId, onceRequestCount, category, mStockSymbol, hotTagId, new HostBoundRequest<PublicTimelineList>(this) {
+		apiService.getTimelineList(sinceId, requestMaxId, onceRequestCount, category, mStockSymbol, hotTagId, new HostBoundRequest<PublicTimelineList>(this) {
 			@Override
 			public void onFailure(SNBFClientException error) {
 				isRefreshComplete = true;

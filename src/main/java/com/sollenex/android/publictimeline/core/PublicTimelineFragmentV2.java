@@ -444,7 +444,7 @@ public class PublicTimelineFragmentV2 extends BaseFragment implements BaseFragme
         ivClose.setOnClickListener(v -> {
             layoutQuickAdd.setVisibility(View.GONE);
             PrivilegePreferences.putBoolean3(getContext(), "show_tip", false);
-            getSnowBallClient().dismissTip("portfolio", new HttpCallback<Boolean>() {
+            getSnowBallClient().closeTip("portfolio", new HttpCallback<Boolean>() {
                 @Override
                 public void onError(SNBFClientException exception) {
                 }

@@ -120,7 +120,7 @@ public class StatusBizManager implements MessageReceiver, CommentActionRequest {
         EventTracker.track(trackEvent);
         // The promotion id is sent both in the tracking event and in the request, so both refer to
         // the same ad.
-        ApiSession.getHttpClient().closeAdPromotion(UserSession.getInstance().getUserId(), "0x04", pageId, status.getPromotionId(), new HttpCallback<JsonObject>() {
+        ApiSession.getHttpClient().closeBannerAd(UserSession.getInstance().getUserId(), "0x04", pageId, status.getPromotionId(), new HttpCallback<JsonObject>() {
             @Override
             public void onErrorResponse(SNBFClientException exception) {
                 ToastUtil.showError(exception);
@@ -359,9 +359,9 @@ public class StatusBizManager implements MessageReceiver, CommentActionRequest {
             }
         };
         if (favorite){
-            ApiSession.getHttpClient().favoriteStatus(target.getStatusId(), callback);
+            ApiSession.getHttpClient().addFavorite(target.getStatusId(), callback);
         } else {
-            ApiSession.getHttpClient().unfavoriteStatus(target.getStatusId(), callback);
+            ApiSession.getHttpClient().removeFavorite(target.getStatusId(), callback);
         }
     }
 

@@ -201,7 +201,7 @@ public class BigDealListDetailFragment extends BaseFragment {
     private void requestQuote() {
         SNBFRequestPolicy policy = new SNBFRequestPolicy();
         policy.setPriority(SNBFRequestPolicy.Priority.HIGH);
-        ApiSession.getOrCreateInstance().getHttpClient().fetchStockQuote(quote.symbol, new HostBoundRequest<StockQuote>(this) {
+        ApiSession.getOrCreateInstance().getHttpClient().getStockQuote(quote.symbol, new HostBoundRequest<StockQuote>(this) {
             @Override
             public void onErrorResponse(SNBFClientException exception) {
                 ToastUtil.showToast(getString(R.string.net_error));

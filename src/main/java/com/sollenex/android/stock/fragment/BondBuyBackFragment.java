@@ -77,7 +77,7 @@ public class BondBuyBackFragment extends BaseFragment implements PageVisibleCall
 
         // Fetches a single page (1, 100) sorted by name ascending. No further pages are requested,
         // and there is no pull-to-refresh handler.
-        ApiSession.getHttpClient().fetchRankList("repurchase",
+        ApiSession.getHttpClient().getQuoteRankList("repurchase",
                 Market.CN.toString(),
                 null,
                 "name",

@@ -348,7 +348,7 @@ public class CompanyReportForecastFragment extends BaseFragment {
     }
 
     private void loadData() {
-        ApiSession.getHttpClient().fetchCompanyReport("notice", exchangeParam, reportDateParam, profitTypeParam, orderBy, order, page, ONE_PAGE_SIZE,
+        ApiSession.getHttpClient().requestCompanyReport("notice", exchangeParam, reportDateParam, profitTypeParam, orderBy, order, page, ONE_PAGE_SIZE,
                 new HttpCallback<CompanyReportBean>() {
                     @Override
                     public void onResponse(CompanyReportBean statuses) {

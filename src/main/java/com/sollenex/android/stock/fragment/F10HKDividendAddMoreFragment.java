@@ -87,7 +87,7 @@ public class F10HKDividendAddMoreFragment extends BaseFragment {
             return;
         }
         // Requests up to 50 rows for the current page.
-        ApiSession.getHttpClient().fetchHKF10Dividend(quote.symbol, page, 50, new HostBoundRequest<HKF10Dividend>(this) {
+        ApiSession.getHttpClient().getHKF10Dividend(quote.symbol, page, 50, new HostBoundRequest<HKF10Dividend>(this) {
             @Override
             public void onResponse(HKF10Dividend hkDividend) {
                 if (hkDividend.getBonus() != null && hkDividend.getBonus().size() > 0) {

@@ -103,7 +103,7 @@ public class F10IndustryCompareFragment extends BaseFragment {
         }
         String marketType = PriceFormatter.toApiMarket(stockQuote.type);
         ApiSession.getOrCreateInstance();
-        ApiSession.getHttpClient().fetchIndustryCompare(stockQuote.symbol, marketType, "single", new HostBoundRequest<JsonObject>(F10IndustryCompareFragment.this) {
+        ApiSession.getHttpClient().getIndustryCompare(stockQuote.symbol, marketType, "single", new HostBoundRequest<JsonObject>(F10IndustryCompareFragment.this) {
             @Override
             public void onFailure(SNBFClientException exception) {
                 Logger2.errorThrowable(TAG, exception);

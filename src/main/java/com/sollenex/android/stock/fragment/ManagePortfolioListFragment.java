@@ -390,7 +390,7 @@ public class ManagePortfolioListFragment extends BaseFragment {
                 @Override
                 public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
                     showProgressDialog();
-                    getSnowBallClient().unfollowStock(NumberFormatter.join(symbols, ","),
+                    getSnowBallClient().unfollowStocks(NumberFormatter.join(symbols, ","),
                         new HostBoundRequest<RequestResult>(ManagePortfolioListFragment.this) {
                             @Override
                             public void onErrorResponse(SNBFClientException ex) {

@@ -346,7 +346,7 @@ public class MarginTradingTableFragment extends BaseFragment {
         // Cleared in both callbacks, so a failed request does not block later refresh or
         // load-more.
         isLoading = true;
-        ApiSession.getHttpClient().fetchMarginList(exchangeAreaParam, orderBy, order, page, onePageSize, typeParam,
+        ApiSession.getHttpClient().getMarginTradingList(exchangeAreaParam, orderBy, order, page, onePageSize, typeParam,
                 new HostBoundRequest<ArrayList<MarginInfo>>(this) {
                     @Override
                     public void onSuccess(ArrayList<MarginInfo> netBeanList) {

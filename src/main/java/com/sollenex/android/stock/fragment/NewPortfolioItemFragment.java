@@ -545,7 +545,7 @@ public class NewPortfolioItemFragment extends BaseFragment implements BaseFragme
         mListAdapter.notifyDataSetChanged();
         Integer type = mPortfolio.getType();
         Integer portfolioid = type == -1 || type == 1 ? Integer.valueOf(mPortfolio.getId()) : null;
-        getSnowBallClient().updatePortfolioStocks(getStockSymbolList(), portfolioid, type,
+        getSnowBallClient().updateStockOrder(getStockSymbolList(), portfolioid, type,
                 new HostBoundRequest<ResultBean>(this) {
 
                     @Override
@@ -580,7 +580,7 @@ public class NewPortfolioItemFragment extends BaseFragment implements BaseFragme
         ApiSession.getOrCreateInstance();
         ApiService service = ApiSession.getHttpClient();
         if (portfolio.getId() == -24) {
-            service.getUserCubes(isMine() ? UserSession.getInstance().getUserId() : mUserId, 1, 50, new HostBoundRequest<ArrayList<Cube>>(this) {
+            service.fetchUserCubes(isMine() ? UserSession.getInstance().getUserId() : mUserId, 1, 50, new HostBoundRequest<ArrayList<Cube>>(this) {
                 @Override
                 public void onResponse(ArrayList<Cube> cubes) {
                     if (!isAdded()) return;
@@ -791,7 +791,7 @@ public class NewPortfolioItemFragment extends BaseFragment implements BaseFragme
         List<List<String>> partions = ListUtils.partition(v4List, 50);
         for (List<String> subList : partions) {
 
-            ApiSession.getHttpClient().fetchQuotesV4(subList, null, false,
+            ApiSession.getHttpClient().fetchStockQuotesV4(subList, null, false,
                     new HostBoundRequest<Map<String, StockQuoteV4>>(this) {
 
                         @Override

@@ -638,7 +638,7 @@ public class PortfolioItemFragment extends BaseFragment implements BaseFragment.
             pid = mPortfolio.getId();
         }
 
-        getSnowBallClient().updatePortfolioStocks(getStockSymbolList(), pid, ptype, new HostBoundRequest<ResultBean>(this) {
+        getSnowBallClient().moveStocksToTop(getStockSymbolList(), pid, ptype, new HostBoundRequest<ResultBean>(this) {
             @Override
             public void onError(SNBFClientException e) {
                 ToastUtil.show(e);
@@ -917,7 +917,7 @@ public class PortfolioItemFragment extends BaseFragment implements BaseFragment.
                 if (isDjb) {
                     ApiSession.getHttpClient().fetchDjFundQuotes(NumberFormatter.join(list, ","), successListener);
                 } else {
-                    ApiSession.getHttpClient().fetchFundQuotes(NumberFormatter.join(list, ","), successListener);
+                    ApiSession.getHttpClient().fetchFundQuotesPlain(NumberFormatter.join(list, ","), successListener);
                 }
             }
         }
@@ -937,7 +937,7 @@ public class PortfolioItemFragment extends BaseFragment implements BaseFragment.
         List<List<String>> partition = ListUtils.partition(symbols, 50);
         for (int i = 0; i < partition.size(); ++i) {
             List<String> list = partition.get(i);
-            ApiSession.getHttpClient().fetchQuotesV4(list, null, false, new HostBoundRequest<Map<String, StockQuoteV4>>(this) {
+            ApiSession.getHttpClient().fetchQuoteV4(list, null, false, new HostBoundRequest<Map<String, StockQuoteV4>>(this) {
                 @Override
                 public void onError(SNBFClientException e) {
                     ToastUtil.show(e);

@@ -312,7 +312,7 @@ public class RiseFallDistributionFragment extends BaseFragment {
      * 个股涨跌幅
      */
     private void requestData(String type, final int size) {
-        ApiSession.getHttpClient().getUpDownBreakStocks(type, size,
+        ApiSession.getHttpClient().fetchUpDownBreakStocks(type, size,
                 new HostBoundRequest<ArrayList<UpDownBreakStockBean>>(this) {
 
                     @Override

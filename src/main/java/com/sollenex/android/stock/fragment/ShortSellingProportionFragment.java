@@ -164,7 +164,7 @@ public class ShortSellingProportionFragment extends BaseFragment {
         // The size argument grows with page: -20 for page 1 and -40 for page 2. Each call
         // refetches everything back from currentTime, which is why results replace the adapter
         // items instead of appending.
-        ApiSession.getHttpClient().getShortSelling(symbol, typeParams, currentTime, -(page * pageSize),
+        ApiSession.getHttpClient().fetchShortSelling(symbol, typeParams, currentTime, -(page * pageSize),
                 new HostBoundRequest<ShortSellingBean>(this) {
                     @Override
                     public void onSuccess(ShortSellingBean data) {

@@ -415,7 +415,7 @@ public class TradingListFragment extends BaseFragment {
             page = pageIndex;
             size = 20;
         }
-        ApiSession.getHttpClient().fetchMarginList(mExchangeArea, filed, order, page, size, "securities", new HostBoundRequest<ArrayList<MarginInfo>>(this) {
+        ApiSession.getHttpClient().getMarginList(mExchangeArea, filed, order, page, size, "securities", new HostBoundRequest<ArrayList<MarginInfo>>(this) {
             @Override
             public void onResponse(@Nullable ArrayList<MarginInfo> result) {
                 if (result == null)

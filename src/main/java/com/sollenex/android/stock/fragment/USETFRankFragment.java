@@ -183,7 +183,7 @@ public class USETFRankFragment extends BaseFragment implements PageVisibleCallba
             return;
         }
         // The screener is queried with the parent's parentType together with the child's own type.
-        ApiSession.getHttpClient().fetchScreenerList(parentETFType.getParentType(), childType.getType(), sortField, sortOrder, pageNumber, pageSize, new HttpCallback<ArrayList<OldPortFolio>>() {
+        ApiSession.getHttpClient().fetchScreenedList(parentETFType.getParentType(), childType.getType(), sortField, sortOrder, pageNumber, pageSize, new HttpCallback<ArrayList<OldPortFolio>>() {
             @Override
             public void onSuccess(final ArrayList<OldPortFolio> stockQuotes) {
                 // Data is stored before counting, so the reply that completes the count is

@@ -80,7 +80,7 @@ public class FundNavHistoryActivity extends BaseActivity {
 
     void onPageSelected2(int page) {
         ApiSession.getOrCreateInstance();
-        ApiSession.getHttpClient().fetchFundNavHistory(fundCode, page, new HostBoundRequest<JsonObject>(this) {
+        ApiSession.getHttpClient().requestNavHistory(fundCode, page, new HostBoundRequest<JsonObject>(this) {
             @Override
             public void onSuccess(JsonObject jsonObject) {
                 refreshList.onRefreshComplete();

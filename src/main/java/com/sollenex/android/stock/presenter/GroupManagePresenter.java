@@ -47,7 +47,7 @@ public class GroupManagePresenter implements ManageGroupContract.GroupManageCont
         long uid = UserSession.getInstance().getUserId();
         // Loads the current user's groups of the given type and converts each portfolio into a
         // BaseGroupInfo for the view.
-        fragment.getSnowBallClient().fetchPortfolios(uid, null, groupType, new HostBoundRequest<List<Portfolio>>(fragment) {
+        fragment.getSnowBallClient().fetchPortfolioGroups(uid, null, groupType, new HostBoundRequest<List<Portfolio>>(fragment) {
             @Override
             public void onErrorResponse(SNBFClientException e) {
                 ToastUtil.showError(e);

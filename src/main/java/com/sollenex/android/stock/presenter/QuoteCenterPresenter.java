@@ -821,7 +821,7 @@ public class QuoteCenterPresenter implements StockInfoContract.StockInfoPresente
 
     // ah溢价
     private void loadAhPremium(final int type) {
-        ApiSession.getHttpClient().getAhStockRank("premium", "desc", 1, 5,
+        ApiSession.getHttpClient().fetchAhQuotes("premium", "desc", 1, 5,
                 new HttpCallback<ArrayList<AHStockQuote>>() {
                     @Override
                     public void onResponse(ArrayList<AHStockQuote> result) {

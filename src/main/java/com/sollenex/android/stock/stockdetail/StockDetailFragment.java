@@ -1587,7 +1587,7 @@ public class StockDetailFragment extends BaseFragment {
 
     //获取行情是否关注等信息
     private void requestFollowInfo() {
-        ApiSession.getHttpClient().fetchStockFollowInfo(quote.symbol, new HostBoundRequest<StockFollowInfo>(this) {
+        ApiSession.getHttpClient().fetchFollowInfo(quote.symbol, new HostBoundRequest<StockFollowInfo>(this) {
             @Override
             public void onError(SNBFClientException error) {
                 ToastUtil.showError(error);

@@ -756,7 +756,7 @@ public class StockSelectorResultActivity extends BaseActivity {
         }
 
         //拿到自己的所有分组列表
-        ApiSession.getHttpClient().fetchPortfolios(UserSession.getInstance().getUid(), null,
+        ApiSession.getHttpClient().getPortfolioList(UserSession.getInstance().getUid(), null,
                 1, new HostBoundRequest<List<Portfolio>>(activity) {
 
                     @Override
@@ -832,7 +832,7 @@ public class StockSelectorResultActivity extends BaseActivity {
                                                             dialog.dismiss();
                                                             RxRefHostRequestListener<JsonObject> refHostRequestListener =
                                                                     new RxRefHostRequestListener<JsonObject>(activity);
-                                                            ApiSession.getHttpClient().createPortfolioGroups(category, Arrays.asList(text.toString()), refHostRequestListener);
+                                                            ApiSession.getHttpClient().createPortfolios(category, Arrays.asList(text.toString()), refHostRequestListener);
                                                             refHostRequestListener.bindToActivity(activity).subscribe(new Action1<JsonObject>() {
                                                                 @Override
                                                                 public void call(JsonObject result) {

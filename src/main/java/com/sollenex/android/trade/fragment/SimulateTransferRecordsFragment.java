@@ -251,8 +251,8 @@ public class SimulateTransferRecordsFragment extends BaseFragment {
             // cancels the underlying call.
             return new HttpRequest<ArrayList<SimulateTransferRecord>>() {
                 @Override
-                public boolean isCanceled() {
-                    return request.isCanceled();
+                public boolean isCancelled() {
+                    return request.isCancelled();
                 }
 
                 @Override
@@ -261,8 +261,8 @@ public class SimulateTransferRecordsFragment extends BaseFragment {
                 }
 
                 @Override
-                public boolean isFinished() {
-                    return request.isFinished();
+                public boolean isDone() {
+                    return request.isDone();
                 }
             };
         }

@@ -559,7 +559,7 @@ public class SimulationTradeHistoryFragment extends MVPBaseFragment<SimulatePosi
 
     private void deleteTransaction(final int groupPosition, final SimulateTransaction transaction) {
         // Rows are removed locally only after the server confirms. The list is not reloaded.
-        ApiSession.getHttpClient().deleteSimulateTransaction(simulationAccount.getAid(), transaction.getTid(), new HostBoundRequest<Boolean>(this) {
+        ApiSession.getHttpClient().deleteSimulationTransaction(simulationAccount.getAid(), transaction.getTid(), new HostBoundRequest<Boolean>(this) {
             @Override
             public void onResponse(Boolean aBoolean) {
                 ToastUtil.showToast(R.string.delete_sccuess);

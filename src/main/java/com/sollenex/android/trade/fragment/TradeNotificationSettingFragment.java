@@ -57,7 +57,7 @@ public class TradeNotificationSettingFragment extends BaseFragment {
         showProgressDialog();
         String key = getString(R.string.server_key_trade_message);
         // Sends "0" to turn notifications on and "1" to turn them off.
-        getSnowBallClient().updateUserSettings(new String[]{key}, new String[]{isOpen ? "0" : "1"}, new HostBoundRequest<RequestResult>(this) {
+        getSnowBallClient().updateSettings(new String[]{key}, new String[]{isOpen ? "0" : "1"}, new HostBoundRequest<RequestResult>(this) {
             @Override
             public void onSuccess(RequestResult result) {
                 dismissProgressDialog();

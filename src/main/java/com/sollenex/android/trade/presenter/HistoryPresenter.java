@@ -65,7 +65,7 @@ public class HistoryPresenter implements SimulatePositionContract.SimulatePositi
             return;
         }
 
-        ApiSession.getHttpClient().loadSimulatePositions(account.getAid(), true,new HostBoundRequest<List<SimulateMarketPosition>>((BaseFragment) view) {
+        ApiSession.getHttpClient().fetchPositionList(account.getAid(), true,new HostBoundRequest<List<SimulateMarketPosition>>((BaseFragment) view) {
             @Override
             public void onError(SNBFClientException ex) {
                 Logger2.warn("SimulationTradeHistory", "queryPositionList error:" + ex.getMessage());

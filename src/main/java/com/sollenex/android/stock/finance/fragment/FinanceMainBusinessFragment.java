@@ -209,7 +209,7 @@ public class FinanceMainBusinessFragment extends BaseFragment {
         if (quote == null) {
             return;
         }
-        ApiSession.getHttpClient().fetchMainBusiness(quote.symbol, false, ITEM_LIMIT, market,
+        ApiSession.getHttpClient().getMainBusiness(quote.symbol, false, ITEM_LIMIT, market,
                 new HostBoundRequest<JsonObject>(this) {
                     @Override
                     public void onResponse(JsonObject jsonObject) {

@@ -893,7 +893,7 @@ public class CreateStrategyFragment extends BaseFragment {
 
         // The count is only updated on success. On failure it is logged, and the previous count
         // and button state stay as they were.
-        ApiSession.getHttpClient().fetchScreenerResult(queryParam, true, new HttpCallback<ScreenerBean>() {
+        ApiSession.getHttpClient().query(queryParam, true, new HttpCallback<ScreenerBean>() {
             @Override
             public void onSuccess(ScreenerBean query) {
                 // The server count is shown as text. refreshSelectResult replaces it with "0" when

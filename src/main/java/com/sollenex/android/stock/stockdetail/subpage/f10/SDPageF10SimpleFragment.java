@@ -84,7 +84,7 @@ public class SDPageF10SimpleFragment extends BaseSDItemPage {
         ApiSession
                 .getOrCreateInstance()
                 .getHttpClient()
-                .fetchFundDetail(mCode, new HttpCallback<JsonObject>() {
+                .getFundDetail(mCode, new HttpCallback<JsonObject>() {
                     @Override
                     public void onSuccess(JsonObject data) {
                         // Only result_code 0 is accepted. Any other code, like a failure, leaves

@@ -33,7 +33,7 @@ public class DragonTigerListLoader {
     }
 
     public void refresh() {
-        ApiSession.getHttpClient().fetchFundDragonTigerList(quote.symbol, 1, 10, new HttpCallback<ArrayList<ArrayList<FundDragonTigerBean>>>() {
+        ApiSession.getHttpClient().getFundDragonTiger(quote.symbol, 1, 10, new HttpCallback<ArrayList<ArrayList<FundDragonTigerBean>>>() {
             @Override
             public void onResponse(ArrayList<ArrayList<FundDragonTigerBean>> fundDragonTigerBeans) {
                 // The list is refilled in place because the adapter receives this same list object
@@ -61,7 +61,7 @@ public class DragonTigerListLoader {
 
         // Asks for pageNum + 1. pageNum only advances when that page comes back non-empty, so a
         // failed request retries the same page.
-        ApiSession.getHttpClient().fetchFundDragonTigerList(quote.symbol, pageNum + 1, 10, new HttpCallback<ArrayList<ArrayList<FundDragonTigerBean>>>() {
+        ApiSession.getHttpClient().getFundDragonTiger(quote.symbol, pageNum + 1, 10, new HttpCallback<ArrayList<ArrayList<FundDragonTigerBean>>>() {
             @Override
             public void onResponse(ArrayList<ArrayList<FundDragonTigerBean>> fundDragonTigerBeans) {
                 adapter.loadMoreComplete();

@@ -32,7 +32,7 @@ public class FundShortSellingLoader {
     public void refresh() {
         // The first page is anchored at the current time. The count is passed negated, in the same
         // form loadMore uses.
-        ApiSession.getHttpClient().getShortSelling(quote.symbol, "position", System.currentTimeMillis(), -pageSize, new HttpCallback<ShortSellingBean>() {
+        ApiSession.getHttpClient().getShortSellingData(quote.symbol, "position", System.currentTimeMillis(), -pageSize, new HttpCallback<ShortSellingBean>() {
             @Override
             public void onResponse(ShortSellingBean shortSellingBean) {
                 FundShortSellingLoader.this.shortSellingBean = shortSellingBean;
@@ -82,7 +82,7 @@ public class FundShortSellingLoader {
         }
 
         // The anchor sits 1 before the last row's timestamp, so the new page starts past that row.
-        ApiSession.getHttpClient().getShortSelling(quote.symbol, "position", item.getTimestamp() - 1, -pageSize, new HttpCallback<ShortSellingBean>() {
+        ApiSession.getHttpClient().getShortSellingData(quote.symbol, "position", item.getTimestamp() - 1, -pageSize, new HttpCallback<ShortSellingBean>() {
             @Override
             public void onResponse(ShortSellingBean shortSellingBean) {
                 // Ends the footer's loading state for every response. An empty page leaves hasMore

@@ -54,7 +54,7 @@ public class SDPageNewsFragment extends BaseSDListStatusPage {
             @Override
             public void onLoadMoreRequested() {
                 ApiSession.getOrCreateInstance();
-                ApiSession.getHttpClient().fetchSourceStatuses(stockQuote.symbol, getString(R.string.stock_status_source_param_news), page + 1, 10, new HttpCallback<ArrayList<Status>>() {
+                ApiSession.getHttpClient().getStockStatuses(stockQuote.symbol, getString(R.string.stock_status_source_param_news), page + 1, 10, new HttpCallback<ArrayList<Status>>() {
                     @Override
                     public void onResponse(ArrayList<Status> statuses) {
                         mStatusListAdapter.loadMoreComplete();
@@ -78,7 +78,7 @@ public class SDPageNewsFragment extends BaseSDListStatusPage {
 
     private void refreshData() {
         ApiSession.getOrCreateInstance();
-        ApiSession.getHttpClient().fetchSourceStatuses(stockQuote.symbol, getString(R.string.stock_status_source_param_news), 1, 10, new HttpCallback<ArrayList<Status>>() {
+        ApiSession.getHttpClient().getStockStatuses(stockQuote.symbol, getString(R.string.stock_status_source_param_news), 1, 10, new HttpCallback<ArrayList<Status>>() {
 
             @Override
             public void onResponse(ArrayList<Status> statuses) {
