@@ -52,6 +52,10 @@ public class RequestQueue extends com.android.volley.RequestQueue {
     this.failureTracker = failureTracker;
   }
 
+  public void setCircuitBreakerListener(FailureTracker failureTracker) {
+    setFailureTracker(failureTracker);
+  }
+
   @Override
   public <T> Request<T> add(Request<T> request) {
     if (request instanceof HttpRequest) {

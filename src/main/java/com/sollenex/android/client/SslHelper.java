@@ -38,9 +38,15 @@ public class SslHelper {
   }
 
   /**
+   * The trust manager type as HttpClientManager holds it.
+   */
+  public abstract static class CompositeTrustManager implements X509TrustManager {
+  }
+
+  /**
    * Trusts a server chain that any of the given trust managers trusts.
    */
-  public static class AppTrustManager implements X509TrustManager {
+  public static class AppTrustManager extends CompositeTrustManager {
     private final List<X509TrustManager> managers;
 
     AppTrustManager(List<X509TrustManager> managers) {

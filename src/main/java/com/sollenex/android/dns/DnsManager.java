@@ -86,12 +86,20 @@ public class DnsManager {
     this.appId = appId;
   }
 
+  public void setAppName(String appName) {
+    setAppId(appName);
+  }
+
   public String getAppId() {
     return appId;
   }
 
   public void setDnsSetting(String dnsSetting) {
     this.dnsSetting = dnsSetting;
+  }
+
+  public void setDnsServer(String dnsServer) {
+    setDnsSetting(dnsServer);
   }
 
   public void setCookie(String cookie) {

@@ -59,8 +59,8 @@ public class HttpClientManager {
 
         DnsManager.getInstance().init(context);
         DnsManager.getInstance().setEnvironment(environment);
-        DnsManager.getInstance().setAppId(appName);
-        DnsManager.getInstance().setDnsSetting(workConfig.dnsServer);
+        DnsManager.getInstance().setAppName(appName);
+        DnsManager.getInstance().setDnsServer(workConfig.dnsServer);
         initRequestQueue();
         addHeader("User-Agent", userAgent);
         addHeader("Accept-Encoding", "gzip");
@@ -77,7 +77,7 @@ public class HttpClientManager {
         File cacheDir = new File(context.getCacheDir(), "volley");
         try {
             SSLSocketFactory factory = SslHelper.createSslSocketFactory(context.getApplicationContext());
-            SslHelper.AppTrustManager trustManager = SslHelper.createTrustManager(context.getApplicationContext());
+            SslHelper.CompositeTrustManager trustManager = SslHelper.createTrustManager(context.getApplicationContext());
             if (host != null) {
                 // The proxy always uses port 80, whatever port the system proxy names.
                 proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(host, 80));
@@ -91,7 +91,7 @@ public class HttpClientManager {
                 tmpRequestQueue = new RequestQueue(hosts, new DiskBasedCache(cacheDir), hurlStack, errorHandler);
             }
 
-            tmpRequestQueue.setFailureTracker(circuitBreakerListener);
+            tmpRequestQueue.setCircuitBreakerListener(circuitBreakerListener);
             // The new queue is fully built before the old one stops, so a failure above leaves the
             // old queue running.
             if (requestQueue != null) {
