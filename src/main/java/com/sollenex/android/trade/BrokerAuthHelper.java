@@ -13,6 +13,7 @@ import com.sollenex.android.base.UserSession;
 import com.sollenex.android.base.util.GsonUtil;
 import com.sollenex.android.base.util.ToastUtil;
 import com.sollenex.android.common.BaseActivity;
+import com.sollenex.android.foundation.error.SNBFApiError;
 import com.sollenex.android.trade.fragment.AccountSelectFragment;
 import com.sollenex.android.trade.fragment.TradePasswordDialog;
 import com.sollenex.android.trade.model.BrokerAccountToken;
@@ -50,6 +51,22 @@ public class BrokerAuthHelper {
         return ERROR_TOKEN_EXPIRED.equals(errorCode);
     }
 
+    public static boolean isAuthError(String errorCode) {
+        return isTokenExpired(errorCode);
+    }
+
+    public static boolean needsBrokerAuth(String errorCode) {
+        return isTokenExpired(errorCode);
+    }
+
+    public static boolean needsRefresh(String errorCode) {
+        return isTokenExpired(errorCode);
+    }
+
+    public static boolean isBrokerAuthError(String errorCode) {
+        return isTokenExpired(errorCode);
+    }
+
     /**
      * True when the session holds no write token for the account.
      */
@@ -63,9 +80,34 @@ public class BrokerAuthHelper {
         return new BrokerAuthHelper(errorCode, account, activity, listener, selectListener);
     }
 
+    public static BrokerAuthHelper create(String errorCode, TradeAccount account, BaseActivity activity,
+            BrokerAuthListener listener, AccountSelectFragment.AccountSelectListener selectListener) {
+        return authorize(errorCode, account, activity, listener, selectListener);
+    }
+
+    public static BrokerAuthHelper createTokenRefresher(String errorCode, TradeAccount account, BaseActivity activity,
+            BrokerAuthListener listener, AccountSelectFragment.AccountSelectListener selectListener) {
+        return authorize(errorCode, account, activity, listener, selectListener);
+    }
+
+    public static BrokerAuthHelper createAuthTask(String errorCode, TradeAccount account, BaseActivity activity,
+            BrokerAuthListener listener, AccountSelectFragment.AccountSelectListener selectListener) {
+        return authorize(errorCode, account, activity, listener, selectListener);
+    }
+
     public static BrokerAuthHelper authorize(String errorCode, TradeAccount account, BaseActivity activity,
             BrokerAuthListener listener) {
         return authorize(errorCode, account, activity, listener, null);
+    }
+
+    public static BrokerAuthHelper checkAuth(String errorCode, TradeAccount account, BaseActivity activity,
+            BrokerAuthListener listener) {
+        return authorize(errorCode, account, activity, listener);
+    }
+
+    public static BrokerAuthHelper createAuthDialog(String errorCode, TradeAccount account, BaseActivity activity,
+            BrokerAuthListener listener) {
+        return authorize(errorCode, account, activity, listener);
     }
 
     /**
@@ -90,16 +132,16 @@ public class BrokerAuthHelper {
         }).start();
     }
 
-    public static void authorize(Context context, TradeAccount account, final AuthCallback callback) {
+    public static void authenticate(Context context, TradeAccount account, final BrokerAuthCallback callback) {
         if (!needsAuth(context, account) || !(context instanceof BaseActivity)) {
-            callback.onAuthorized(account, null);
+            callback.onAuthenticated(account, null);
             return;
         }
         final TradeAccount authAccount = account;
         authorize(ERROR_TOKEN_EXPIRED, account, (BaseActivity) context, new BrokerAuthListener() {
             @Override
             public void onSuccess() {
-                callback.onAuthorized(authAccount, null);
+                callback.onAuthenticated(authAccount, null);
             }
 
             @Override
@@ -137,6 +179,14 @@ public class BrokerAuthHelper {
         dialog.show();
     }
 
+    public void show() {
+        start();
+    }
+
+    public void handleError(SNBFApiError error) {
+        start();
+    }
+
     /**
      * Signs the account in with its trade password; the session keeps the token it grants.
      */
@@ -161,13 +211,46 @@ public class BrokerAuthHelper {
         });
     }
 
+    /**
+     * Callers take the outcome under the name they use; each name hands on to the next.
+     */
     public interface BrokerAuthListener {
-        void onSuccess();
+        default void onSuccess() {
+            onAuthSuccess();
+        }
 
-        void onFailure();
+        default void onAuthSuccess() {
+            onAuthorized();
+        }
+
+        default void onAuthorized() {
+        }
+
+        default void onFailure() {
+            onCancel();
+        }
+
+        default void onCancel() {
+            onAuthFailure();
+        }
+
+        default void onAuthFailure() {
+            onAuthFailed();
+        }
+
+        default void onAuthFailed() {
+            onCancelled();
+        }
+
+        default void onCancelled() {
+        }
     }
 
     public interface AuthCallback {
         void onAuthorized(TradeAccount account, TradableStockInfo tradableStockInfo);
+    }
+
+    public interface BrokerAuthCallback {
+        void onAuthenticated(TradeAccount account, TradableStockInfo tradableStockInfo);
     }
 }

@@ -52,7 +52,7 @@ public class ConfirmPatternActivity extends BaseActivity {
 
         fragment.setOnConfirmPatternResultListener(new ConfirmPatternFragment.OnConfirmPatternResultListener() {
             @Override
-            public void onConfirmed() {
+            public void onConfirmed2() {
                 setResult(RESULT_OK);
                 finish();
             }

@@ -55,6 +55,10 @@ public class TradeAccountManager {
         return new ArrayList<>(accounts);
     }
 
+    public static ArrayList<TradeAccount> getTradeAccounts() {
+        return getAccounts();
+    }
+
     /**
      * The accounts whose aid is in the list, in list order.
      */
@@ -106,6 +110,22 @@ public class TradeAccountManager {
         return null;
     }
 
+    public static TradeAccount getAccount(String aid) {
+        return findAccount(aid);
+    }
+
+    public static TradeAccount getAccountById(String aid) {
+        return findAccount(aid);
+    }
+
+    public static TradeAccount getTradeAccount(String aid) {
+        return findAccount(aid);
+    }
+
+    public static TradeAccount getTradeAccountByAid(String aid) {
+        return findAccount(aid);
+    }
+
     public static synchronized TradeAccount findAccountByTid(String tid) {
         if (tid == null) {
             return null;
@@ -130,6 +150,10 @@ public class TradeAccountManager {
         return findAccount(aids.contains(aid) ? aid : aids.get(0));
     }
 
+    public static TradeAccount getSelectedAccount(List<String> aids) {
+        return getDefaultAccount(aids);
+    }
+
     /**
      * Never null: "" when nothing is saved.
      */
@@ -139,6 +163,34 @@ public class TradeAccountManager {
                     : PrivilegePreferences.getString3(PrivilegePreferences.appContext, KEY_DEFAULT_AID, "");
         }
         return defaultAid;
+    }
+
+    public static String getCurrentAid() {
+        return getDefaultAid();
+    }
+
+    public static String getSelectedAid() {
+        return getDefaultAid();
+    }
+
+    public static String getAccountId() {
+        return getDefaultAid();
+    }
+
+    public static String getCurrentAccountId() {
+        return getDefaultAid();
+    }
+
+    public static String getCurrentBrokerId() {
+        return getDefaultAid();
+    }
+
+    public static String getAid() {
+        return getDefaultAid();
+    }
+
+    public static String getCurrentUserId() {
+        return getDefaultAid();
     }
 
     public static String getCurrentTid() {
@@ -153,6 +205,18 @@ public class TradeAccountManager {
         }
     }
 
+    public static void saveCurrentTradeAccount(TradeAccount account) {
+        saveDefaultAccount(account);
+    }
+
+    public static void setCurrentAccount(TradeAccount account) {
+        saveDefaultAccount(account);
+    }
+
+    public static void saveSelectedAccount(TradeAccount account) {
+        saveDefaultAccount(account);
+    }
+
     /**
      * Moves the selected account to the front of the given list and of the stored order.
      */
@@ -162,6 +226,18 @@ public class TradeAccountManager {
         }
         moveToFront(list, selected);
         moveToFront(accounts, selected);
+    }
+
+    public static void reorderTradeAccounts(List<TradeAccount> list, TradeAccount selected) {
+        saveAccountSelection(list, selected);
+    }
+
+    public static void markSelected(List<TradeAccount> list, TradeAccount selected) {
+        saveAccountSelection(list, selected);
+    }
+
+    public static void updateAccounts(List<TradeAccount> list, TradeAccount selected) {
+        saveAccountSelection(list, selected);
     }
 
     private static void moveToFront(List<TradeAccount> list, TradeAccount selected) {
@@ -183,6 +259,22 @@ public class TradeAccountManager {
         PrivilegePreferences.putString3(context, KEY_TRADE_TID + userId, tid);
     }
 
+    public static void notifyAccountSwitched(long userId, String tid, Context context) {
+        saveTradeTid(userId, tid, context);
+    }
+
+    public static void saveLastTradeAccount(long userId, String tid, Context context) {
+        saveTradeTid(userId, tid, context);
+    }
+
+    public static void saveSelectedAccount(long userId, String tid, Context context) {
+        saveTradeTid(userId, tid, context);
+    }
+
+    public static void bindAccount(long userId, String tid, Context context) {
+        saveTradeTid(userId, tid, context);
+    }
+
     public static TradeAccount parseAccount(JsonObject json) {
         if (json == null) {
             return null;
@@ -190,6 +282,10 @@ public class TradeAccountManager {
         Class<? extends TradeAccount> type = json.has("mobile_id") || json.has("mobileId")
                 ? SemiTradeAccount.class : TradeAccount.class;
         return GsonUtil.getGson().fromJson(json, type);
+    }
+
+    public static TradeAccount parseTradeAccount(JsonObject json) {
+        return parseAccount(json);
     }
 
     public static synchronized void addAccount(TradeAccount account) {
@@ -304,6 +400,29 @@ public class TradeAccountManager {
         openTradePage(context, symbol, isSell, 0);
     }
 
+    public static void startTrade(Context context, String symbol, boolean isSell) {
+        openTradePage(context, symbol, isSell);
+    }
+
+    public static void openTrade(Context context, String symbol, boolean isSell) {
+        openTradePage(context, symbol, isSell);
+    }
+
+    public static void openStockTrade(Context context, String symbol, boolean isSell, int type) {
+        openTradePage(context, symbol, isSell, type);
+    }
+
+    public static void openOrderPage(Context context, String symbol, boolean isSell, int type) {
+        openTradePage(context, symbol, isSell, type);
+    }
+
+    /**
+     * The order page for buying the symbol; the id is not needed for that.
+     */
+    public static void openTradeOrder(Context context, long id, String symbol) {
+        openTradePage(context, symbol, false);
+    }
+
     /**
      * Shows the account on the trade tab.
      */
@@ -371,6 +490,10 @@ public class TradeAccountManager {
         return info;
     }
 
+    public static TradableStockInfo toTradableInfo(StockQuote quote) {
+        return createTradableStockInfo(quote);
+    }
+
     /**
      * The server's info, with the quote filling in a missing stock part.
      */
@@ -387,8 +510,20 @@ public class TradeAccountManager {
         return info;
     }
 
+    public static TradableStockInfo toTradableInfo(TradableStockInfo info, StockQuote quote) {
+        return mergeTradableStockInfo(info, quote);
+    }
+
     public static boolean isHkConnectStock(String issueType) {
         return ISSUE_TYPE_HK_SH.equals(issueType) || ISSUE_TYPE_HK_SZ.equals(issueType);
+    }
+
+    public static boolean isSpecialIssue(String issueType) {
+        return isHkConnectStock(issueType);
+    }
+
+    public static boolean isHkIssueType(String issueType) {
+        return isHkConnectStock(issueType);
     }
 
     /**
@@ -406,6 +541,10 @@ public class TradeAccountManager {
         return minutes >= 9 * 60 + 30 && minutes < 15 * 60;
     }
 
+    public static boolean isSubscribeTime(long timestamp) {
+        return isInSubscribeTime(timestamp);
+    }
+
     // ---- formatting ----
 
     /**
@@ -420,6 +559,14 @@ public class TradeAccountManager {
      */
     public static String formatAmount(Double amount) {
         return amount == null ? "--" : new DecimalFormat("#,##0.##").format(amount);
+    }
+
+    public static String formatMoney(Double amount) {
+        return formatAmount(amount);
+    }
+
+    public static String formatNumber(Double amount) {
+        return formatAmount(amount);
     }
 
     public static String getCurrencyName(String currency) {
@@ -453,6 +600,10 @@ public class TradeAccountManager {
             default:
                 return "";
         }
+    }
+
+    public static String getExpiresTimeLabel(TradeTokenExpiresTime time) {
+        return getExpiresTimeText(time);
     }
 
     /**

@@ -430,7 +430,7 @@ public class TradeOrderHandler implements MessageReceiver {
                 ApiSession.getInstance();
                 // Special issues also send the HK account id and exchange. Both are empty strings
                 // when no hkAccount was given.
-                if (TradeAccountManager.isHkConnectStock(stockInfo.getStock().getIssueType())) {
+                if (TradeAccountManager.isSpecialIssue(stockInfo.getStock().getIssueType())) {
                     String hkAccountId = "", hkExchange = "";
                     if (hkAccount != null) {
                         hkAccountId = hkAccount.getId();
@@ -509,7 +509,7 @@ public class TradeOrderHandler implements MessageReceiver {
             // The account parsed from the error data replaces the current one before BROKER_AUTH
             // is queued, so authorization and any later order use it. If parsing gives null, the
             // old account is kept.
-            if (BrokerAuthHelper.isTokenExpired(error.getErrorCode()) && error.getData() != null) {
+            if (BrokerAuthHelper.needsBrokerAuth(error.getErrorCode()) && error.getData() != null) {
                 TradeAccount authAccount = TradeAccountManager.parseAccount(GsonUtil.getGson().fromJson(error.getData(), JsonObject.class));
                 if (authAccount != null) {
                     this.account = authAccount;

@@ -169,7 +169,7 @@ public class StockRecommendAdapter extends PagerAdapter {
                     if ("--".equalsIgnoreCase(quote.getSymbol())) {
                         return;
                     }
-                    TradeAccountManager.openTradePage(v.getContext(), quote.getSymbol(), false, quote.getType());
+                    TradeAccountManager.openOrderPage(v.getContext(), quote.getSymbol(), false, quote.getType());
                     TrackEvent event = new TrackEvent(1700, 7);
                     event.put("symbol", quote.getSymbol());
                     EventTracker.track(event);

@@ -906,7 +906,7 @@ public class QuoteCenterHomeRenderer {
                         context.startActivity(SingleFragmentActivity.createIntent(context,
                                 QuotesCenterItemFragment.class, bundle));
                     } else if (typeIndex == 3) {
-                        TradeAccount account = TradeAccountManager.findAccount(TradeAccountManager.getDefaultAid());
+                        TradeAccount account = TradeAccountManager.getAccount(TradeAccountManager.getCurrentBrokerId());
 
                         // Without a current broker account, the page opens with no tid/aid query.
                         String bondUrl = UrlBuilder.buildUrl("/broker/new-stock" +

@@ -641,7 +641,7 @@ public class QuotesCenterItemFragment extends MVPBaseFragment<QuoteCenterPresent
         entranceView.findViewById(R.id.entrance_item_1).setOnClickListener(new ThrottledClickListener() {
             @Override
             public void onDebouncedClick(View v) {
-                TradeAccount account = TradeAccountManager.findAccount(TradeAccountManager.getDefaultAid());
+                TradeAccount account = TradeAccountManager.getAccountById(TradeAccountManager.getCurrentAccountId());
                 String tidStr = "";
                 if (account != null) {
                     tidStr = String.format("?tid=%s&aid=%s", account.getTid(), account.getAid());

@@ -1182,7 +1182,7 @@ public class StockDetailFragment extends BaseFragment {
 
                     // 记录用户的选择
                     if (account != null) {
-                        TradeAccountManager.saveTradeTid(UserSession.getInstance().getUid(), account.getTid(), getContext());
+                        TradeAccountManager.bindAccount(UserSession.getInstance().getUid(), account.getTid(), getContext());
                     }
                 }
             }

@@ -150,7 +150,7 @@ public class TacticPushAdapter extends BaseGroupAdapter<PushStock> {
                 orderButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        TradeAccountManager.openTradePage(getContext(), stock.getSymbol(), false);
+                        TradeAccountManager.openTrade(getContext(), stock.getSymbol(), false);
                         TrackEvent event = new TrackEvent(2304, 1);
                         event.put("product_id", String.valueOf(productId));
                         event.put("stock_symbol", stock.getSymbol());

@@ -294,7 +294,7 @@ public class SimulateTransactionAdapter2 extends BaseExpandableListAdapter {
                     actionTag1.setText(transaction.getTypeName().substring(0, 1));
                 }
 
-                column2Row1.setText(TradeAccountManager.formatAmount(transaction.getPrice()));
+                column2Row1.setText(TradeAccountManager.formatNumber(transaction.getPrice()));
                 column2Row2.setText(new DecimalFormat("").format(transaction.getShares()));
                 column3Row1.setText(NumberFormatter.formatFixed(transaction.getAmount(), 2));
                 column4Row1.setText(DateUtil.formatDate(transaction.getTime(), "MM月dd日"));

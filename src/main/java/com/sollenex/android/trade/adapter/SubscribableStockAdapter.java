@@ -58,9 +58,9 @@ public class SubscribableStockAdapter extends BaseGroupAdapter<SubscribableStock
     // bind values
     boolean showColumn1 = columnMode == ROW_TWO_COLUMN_MODE;
     String unitOfCount = columnMode == ROW_TWO_COLUMN_MODE ? "股" : "张";
-    viewHolder.row1Column1Value.setText(showColumn1 ? TradeAccountManager.formatAmount(stock.getOnlActissqty()) + unitOfCount :
+    viewHolder.row1Column1Value.setText(showColumn1 ? TradeAccountManager.formatNumber(stock.getOnlActissqty()) + unitOfCount :
         formatPrice(stock.getUnderlyingCurrent()));
-    viewHolder.row1Column2Value.setText(TradeAccountManager.formatAmount(stock.getOnlSubMaxqty()) + unitOfCount);
+    viewHolder.row1Column2Value.setText(TradeAccountManager.formatNumber(stock.getOnlSubMaxqty()) + unitOfCount);
     viewHolder.row2Column1Value.setText(formatPrice(showColumn1 ? stock.getIssPrice() : stock.getConversionPrice()));
     String date = stock.getFormattedOnlSubbegDate();
     // Today only when the begin date string equals cachedDate exactly, so both must come out in
@@ -69,7 +69,7 @@ public class SubscribableStockAdapter extends BaseGroupAdapter<SubscribableStock
     viewHolder.row2Column2Value.setText(today ? context.getString(R.string.trade_subscribe_today) : date);
 
     // bind subscribe button
-    boolean enable = today && TradeAccountManager.isInSubscribeTime(stock.getTimestamp());
+    boolean enable = today && TradeAccountManager.isSubscribeTime(stock.getTimestamp());
     viewHolder.subscribeButton.setEnabled(enable);
     int textColor = enable ? ResourceUtils.getColor(R.color.primary_yellow) :
         ResourceUtils.getThemeColor(R.attr.attr_blk_level4, context.getTheme());
@@ -91,8 +91,8 @@ public class SubscribableStockAdapter extends BaseGroupAdapter<SubscribableStock
       public void onClick(View v) {
         String url = String.format("%s/S/%s/preipo", "https://stocks.example", stock.getSymbol());
         // The account id is appended as aid only when one exists.
-        if (!TextUtils.isEmpty(TradeAccountManager.getDefaultAid())) {
-          url += "?aid=" + TradeAccountManager.getDefaultAid();
+        if (!TextUtils.isEmpty(TradeAccountManager.getAccountId())) {
+          url += "?aid=" + TradeAccountManager.getAccountId();
         }
         UrlOpener.open(url, getContext());
       }
@@ -113,7 +113,7 @@ public class SubscribableStockAdapter extends BaseGroupAdapter<SubscribableStock
   }
 
   private String formatPrice(Double v) {
-    return TradeAccountManager.formatAmount(v) + "元";
+    return TradeAccountManager.formatMoney(v) + "元";
   }
 
   public void setOnSubscribeClickListener(OnSubscribeClickListener listener) {

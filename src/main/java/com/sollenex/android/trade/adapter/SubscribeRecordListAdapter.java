@@ -96,8 +96,8 @@ public class SubscribeRecordListAdapter extends BaseGroupAdapter<SubscribeRecord
                 String url = String.format("%s/S/%s/preipo", "https://stockforum.example", record.getSymbol());
                 // The aid query parameter is added only when TradeAccountManager has a non-empty
                 // aid.
-                if (!TextUtils.isEmpty(TradeAccountManager.getDefaultAid())) {
-                    url += "?aid=" + TradeAccountManager.getDefaultAid();
+                if (!TextUtils.isEmpty(TradeAccountManager.getAid())) {
+                    url += "?aid=" + TradeAccountManager.getAid();
                 }
                 UrlOpener.openUrl(url, getContext());
             }
@@ -121,7 +121,7 @@ public class SubscribeRecordListAdapter extends BaseGroupAdapter<SubscribeRecord
      * Type 1 counts in 股. Any other type, including unknown values, counts in 张.
      */
     private String formatQuantity(int amount, int type) {
-        return TradeAccountManager.formatAmount(Double.valueOf(amount)) + (type == 1 ? "股" : "张");
+        return TradeAccountManager.formatMoney(Double.valueOf(amount)) + (type == 1 ? "股" : "张");
     }
 
     private void bindStatusInfo(SubscribeRecord record, ViewHolder holder) {

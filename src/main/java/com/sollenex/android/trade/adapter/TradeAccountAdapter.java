@@ -111,7 +111,7 @@ public class TradeAccountAdapter extends BaseGroupAdapter<TradeAccount> {
 		}else {
 			// With no explicit selection, the current user's account is marked; if there is none,
 			// no row is marked.
-			TradeAccount currentAccount = TradeAccountManager.findAccount(TradeAccountManager.getDefaultAid());
+			TradeAccount currentAccount = TradeAccountManager.getAccountById(TradeAccountManager.getCurrentUserId());
 			if(currentAccount != null){
 				isSelect = TextUtils.equals(account.getAid(), currentAccount.getAid());
 			}else {

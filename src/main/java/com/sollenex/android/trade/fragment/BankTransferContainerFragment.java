@@ -303,7 +303,7 @@ public class BankTransferContainerFragment extends BaseFragment {
      * stay as set up by the failure path.
      */
     private void refreshToken(SNBFApiError apiError) {
-        BrokerAuthHelper.authorize(
+        BrokerAuthHelper.checkAuth(
                 apiError.getErrorCode(),
                 mTradeAccount,
                 (BaseActivity) getActivity(),
@@ -316,7 +316,7 @@ public class BankTransferContainerFragment extends BaseFragment {
                     @Override
                     public void onFailure() {
                     }
-                }).start();
+                }).handleError(apiError);
     }
 
     private void clearFragments() {

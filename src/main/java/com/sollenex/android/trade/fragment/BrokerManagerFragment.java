@@ -167,7 +167,7 @@ public class BrokerManagerFragment extends BaseFragment {
     private void showBoundBrokers() {
         logonBrokers = new ArrayList<>();
         openingBrokers = new ArrayList<>();
-        for (TradeAccount brokerAccount : TradeAccountManager.getAccounts()) {
+        for (TradeAccount brokerAccount : TradeAccountManager.getTradeAccounts()) {
             if (brokerAccount instanceof SemiTradeAccount) {
                 openingBrokers.add(brokerAccount);
             } else {
@@ -194,7 +194,7 @@ public class BrokerManagerFragment extends BaseFragment {
                 Map<String, String> minAppVersions = new HashMap<>();
                 for (JsonElement elem : notYetLoginBrokerAccountObjs) {
                     JsonObject obj = elem.getAsJsonObject();
-                    TradeAccount brokerAccount = TradeAccountManager.parseAccount(obj);
+                    TradeAccount brokerAccount = TradeAccountManager.parseTradeAccount(obj);
 
                     // Only the broker with tid ZTZQ gets its bind URL rebuilt through
                     // MacUrlBuilder with the current context before it is shown. Others keep the

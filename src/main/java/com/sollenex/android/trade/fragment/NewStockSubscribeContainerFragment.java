@@ -64,7 +64,7 @@ public class NewStockSubscribeContainerFragment extends BaseFragment {
         }
 
         ((BaseActivity) getActivity()).getSupportActionBar().hide();
-        mTradeAccounts = TradeAccountManager.getAccounts();
+        mTradeAccounts = TradeAccountManager.getTradeAccounts();
         mCurrentTradeAccount = getArguments().getParcelable(ARG_TRADE_ACCOUNT);
         // With no trade accounts a different title set is used, and the tab count follows the
         // title count.
@@ -76,7 +76,7 @@ public class NewStockSubscribeContainerFragment extends BaseFragment {
         // The saved selected account is the fallback only when an account exists and none was
         // passed in.
         if (mCurrentTradeAccount == null && mTradeAccounts.size() != 0) {
-            mCurrentTradeAccount = TradeAccountManager.findAccount(TradeAccountManager.getDefaultAid());
+            mCurrentTradeAccount = TradeAccountManager.getTradeAccountByAid(TradeAccountManager.getSelectedAid());
         }
         mDefaultShowTabIndex = getArguments().getInt(ARG_DEFAULT_SHOW_TAB, 0);
     }
@@ -158,13 +158,13 @@ public class NewStockSubscribeContainerFragment extends BaseFragment {
         updateChildFragmentAccount();
         refreshData();
         if (mCurrentTradeAccount != null) {
-            TradeAccountManager.saveTradeTid(UserSession.getInstance().getUserId(), mCurrentTradeAccount.getTid(), getContext());
+            TradeAccountManager.notifyAccountSwitched(UserSession.getInstance().getUserId(), mCurrentTradeAccount.getTid(), getContext());
         }
         // Reordering and saving need a concrete account, so clearing to null leaves the stored
         // selection unchanged.
         if (mCurrentTradeAccount != null) {
-            TradeAccountManager.saveAccountSelection(mTradeAccounts, mCurrentTradeAccount);
-            TradeAccountManager.saveDefaultAccount(mCurrentTradeAccount);
+            TradeAccountManager.reorderTradeAccounts(mTradeAccounts, mCurrentTradeAccount);
+            TradeAccountManager.saveCurrentTradeAccount(mCurrentTradeAccount);
         }
     }
 
@@ -296,8 +296,8 @@ public class NewStockSubscribeContainerFragment extends BaseFragment {
             String newStockCalendarLink = UrlBuilder.buildUrl("/stock/ipo");
             // The aid is appended only when a selected aid exists. It comes from the stored
             // selection, not from mCurrentTradeAccount.
-            if (!TextUtils.isEmpty(TradeAccountManager.getDefaultAid())) {
-                newStockCalendarLink = newStockCalendarLink + "?aid=" + TradeAccountManager.getDefaultAid();
+            if (!TextUtils.isEmpty(TradeAccountManager.getSelectedAid())) {
+                newStockCalendarLink = newStockCalendarLink + "?aid=" + TradeAccountManager.getSelectedAid();
             }
             UrlOpener.open(newStockCalendarLink, getContext());
         }

@@ -188,9 +188,9 @@ public class NewStockSubscribeListFragment extends BaseFragment {
       if (tradeAccount == null) {
         showNeedBindBrokerAlert();
       } else {
-        BrokerAuthHelper.authorize(getContext(), tradeAccount, new BrokerAuthHelper.AuthCallback() {
+        BrokerAuthHelper.authenticate(getContext(), tradeAccount, new BrokerAuthHelper.BrokerAuthCallback() {
           @Override
-          public void onAuthorized(TradeAccount account, TradableStockInfo stockInfo) {
+          public void onAuthenticated(TradeAccount account, TradableStockInfo stockInfo) {
             Bundle bundle = new Bundle();
             bundle.putParcelable("extra_trade_account", account);
             bundle.putParcelable("arg_subscribable_stock", stock);
@@ -215,9 +215,9 @@ public class NewStockSubscribeListFragment extends BaseFragment {
       if (tradeAccount == null) {
         showNeedBindBrokerAlert();
       } else {
-        BrokerAuthHelper.authorize(getContext(), tradeAccount, new BrokerAuthHelper.AuthCallback() {
+        BrokerAuthHelper.authenticate(getContext(), tradeAccount, new BrokerAuthHelper.BrokerAuthCallback() {
           @Override
-          public void onAuthorized(TradeAccount account, TradableStockInfo stockInfo) {
+          public void onAuthenticated(TradeAccount account, TradableStockInfo stockInfo) {
             doSubscribeAll();
           }
         });
@@ -536,7 +536,7 @@ public class NewStockSubscribeListFragment extends BaseFragment {
       // token失效且带有data时重新获取token，否则提示错误
       SNBFApiError apiError = (SNBFApiError) throwable;
 
-      boolean refreshToken = BrokerAuthHelper.isTokenExpired(apiError.getErrorCode());
+      boolean refreshToken = BrokerAuthHelper.needsRefresh(apiError.getErrorCode());
       // A refresh happens only when the code calls for it and the error carries data; anything
       // else just shows the error.
       if (refreshToken && apiError.getData() != null) {
@@ -550,7 +550,7 @@ public class NewStockSubscribeListFragment extends BaseFragment {
   }
 
   private void refreshToken(String errorCode, final int requestType) {
-    BrokerAuthHelper.authorize(errorCode,
+    BrokerAuthHelper.createTokenRefresher(errorCode,
         tradeAccount,
         (BaseActivity) getActivity(),
         new BrokerAuthHelper.BrokerAuthListener() {
@@ -566,10 +566,10 @@ public class NewStockSubscribeListFragment extends BaseFragment {
           }
 
           @Override
-          public void onFailure() {
+          public void onCancel() {
           }
         },
-        new AccountSelectFragment.AccountSelectListener() {
+        new AccountSelector.AccountSelectListener() {
           @Override
           public void onAccountSelected(TradeAccount tradeAccount) {
             // 无需处理账户选择
@@ -620,7 +620,7 @@ public class NewStockSubscribeListFragment extends BaseFragment {
 
   private boolean shouldRefresh(ArrayList<SubscribeOrderResult> resultArrayList) {
     for (SubscribeOrderResult result : resultArrayList) {
-      boolean shouldRefresh = BrokerAuthHelper.isTokenExpired(result.resultCode);
+      boolean shouldRefresh = BrokerAuthHelper.needsRefresh(result.resultCode);
       if (!shouldRefresh) {
         return false;
       }

@@ -161,7 +161,7 @@ public class NewStockSubscribeRecordListFragment extends BaseFragment{
             SNBFApiError snbfApiError = (SNBFApiError) error;
             // Only an auth error that carries data starts re-authorization. An auth error without
             // data, and any other error, just shows a toast.
-            if(BrokerAuthHelper.isTokenExpired(snbfApiError.getErrorCode())){
+            if(BrokerAuthHelper.isAuthError(snbfApiError.getErrorCode())){
                 if(snbfApiError.getData() != null){
                     refreshToken(snbfApiError.getErrorCode());
                 }else {
@@ -176,9 +176,9 @@ public class NewStockSubscribeRecordListFragment extends BaseFragment{
     }
 
     private void refreshToken(String errorcode) {
-        BrokerAuthHelper.authorize(errorcode, tradeAccount, (BaseActivity)getActivity(), new BrokerAuthHelper.BrokerAuthListener() {
+        BrokerAuthHelper.createAuthTask(errorcode, tradeAccount, (BaseActivity)getActivity(), new BrokerAuthHelper.BrokerAuthListener() {
             @Override
-            public void onSuccess() {
+            public void onAuthSuccess() {
                 // After re-authorization succeeds, the records are fetched again for the same
                 // account.
                 if(mSBListView != null)
@@ -186,10 +186,10 @@ public class NewStockSubscribeRecordListFragment extends BaseFragment{
             }
 
             @Override
-            public void onFailure() {
+            public void onAuthFailure() {
 
             }
-        }, new AccountSelectFragment.AccountSelectListener() {
+        }, new AccountSelector.AccountSelectListener() {
             @Override
             public void onAccountSelected(TradeAccount account) {
 

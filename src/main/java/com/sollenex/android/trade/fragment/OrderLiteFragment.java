@@ -133,7 +133,7 @@ public class OrderLiteFragment extends BaseFragment {
 			mOrderCoreFragment.refreshTradeTerms();
 			// getContext() is null once detached, and then the last-used account is not saved.
 			if (getContext() != null) {
-				TradeAccountManager.saveTradeTid(
+				TradeAccountManager.saveLastTradeAccount(
 						UserSession.getInstance().getUserId(), mCurrentTradeAccount.getTid(), getContext());
 			}
 		}
@@ -216,7 +216,7 @@ public class OrderLiteFragment extends BaseFragment {
 	public void updateTradableStockInfo(TradableStockInfo tradableStockInfo) {
 		List<String> accountIds = TradeAccountManager.getAccountIds(tradableStockInfo);
 		ArrayList<TradeAccount> accounts = TradeAccountManager.getAccounts(accountIds);
-		TradeAccount currentAccount = TradeAccountManager.getDefaultAccount(accountIds);
+		TradeAccount currentAccount = TradeAccountManager.getSelectedAccount(accountIds);
 
 		mCurrentTradeAccount = currentAccount;
 		mOrderCoreFragment.updateTradeAccount(currentAccount);

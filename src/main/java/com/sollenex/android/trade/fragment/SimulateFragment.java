@@ -310,7 +310,7 @@ public class SimulateFragment extends BaseFragment implements BaseFragment.Refre
                 indicatorManager.setListener(onTabChangeListener);
                 // Restores the selection from the account manager's current aid. A null result
                 // makes selectItem choose the first account.
-                currentSelectedItem = filterSimulateAccountByAid(simulateAccounts, TradeAccountManager.getDefaultAid());
+                currentSelectedItem = filterSimulateAccountByAid(simulateAccounts, TradeAccountManager.getCurrentAid());
                 //若账户已经导入，则需要删除添加账户的入口界面，防止之前未删除
                 removeNewAccountEntranceViewIfHas();
                 return;
@@ -453,7 +453,7 @@ public class SimulateFragment extends BaseFragment implements BaseFragment.Refre
     }
 
     private void clearPattern() {
-        PatternHelper.clearPattern(getContext());
+        PatternHelper.resetPattern(getContext());
         // The enable flag is cleared along with the pattern, so the lock is not left switched on
         // without a pattern.
         PrivilegePreferences.putBoolean3(getContext(), getString(R.string.key_pattern_lock_enable), false);

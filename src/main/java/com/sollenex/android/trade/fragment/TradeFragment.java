@@ -513,7 +513,7 @@ public class TradeFragment extends BaseFragment implements BaseFragment.RefreshL
         } else {
             // With no accounts the entrance page is shown, and any pattern lock is switched off.
             showNewAccountEntranceView();
-            if (PatternHelper.isPatternSet(getContext())) {
+            if (PatternHelper.isPatternEnabled(getContext())) {
                 clearPattern();
             }
         }
@@ -581,7 +581,7 @@ public class TradeFragment extends BaseFragment implements BaseFragment.RefreshL
         if (userSession.isPatternLocked() && rootView.findViewById(R.id.confirm_pattern_view)
                 == null) {
             showConfirmPatternView();
-        } else if (!PatternHelper.isPatternSet(getContext()) && rootView.findViewById(
+        } else if (!PatternHelper.isPatternEnabled(getContext()) && rootView.findViewById(
                 R.id.confirm_pattern_view) != null) {
             removeConfirmPatternView();
         }
@@ -728,7 +728,7 @@ public class TradeFragment extends BaseFragment implements BaseFragment.RefreshL
     }
 
     private void clearPattern() {
-        PatternHelper.clearPattern(getContext());
+        PatternHelper.clearPatternLock(getContext());
         PrivilegePreferences.putBoolean3(getContext(),
                 getString(R.string.key_pattern_lock_enable), false);
     }
@@ -967,7 +967,7 @@ public class TradeFragment extends BaseFragment implements BaseFragment.RefreshL
      * 进入前台，检查是否需要再次进行解锁验证
      */
     private void checkNeedLockByPattern() {
-        if (PatternHelper.isPatternSet(getContext()) && !UserSession.getInstance()
+        if (PatternHelper.isPatternEnabled(getContext()) && !UserSession.getInstance()
                 .isPatternLocked()) {
             // For example, going offline at 1,000,000 ms and back online at 1,125,000 ms gives
             // 125,000 ms. That is at least 120,000, so the pattern is locked again.

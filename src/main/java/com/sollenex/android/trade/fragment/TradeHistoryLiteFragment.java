@@ -154,7 +154,7 @@ public class TradeHistoryLiteFragment extends BaseFragment
             mCurrentTradeAccount = newAccount;
             mTradeHistoryFragment.changeTradeAccount(mCurrentTradeAccount);
             if(getContext() != null && newAccount != null){
-                TradeAccountManager.saveTradeTid(UserSession.getInstance().getUserId(), newAccount.getTid(), getContext());
+                TradeAccountManager.saveSelectedAccount(UserSession.getInstance().getUserId(), newAccount.getTid(), getContext());
             }
         }
     };

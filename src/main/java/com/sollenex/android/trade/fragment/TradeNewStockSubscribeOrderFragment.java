@@ -250,15 +250,15 @@ public class TradeNewStockSubscribeOrderFragment extends BaseFragment {
         // leaves the order unsent.
         BrokerAuthHelper.authorize(errorCode, tradeAccount, (BaseActivity) getActivity(), new BrokerAuthHelper.BrokerAuthListener() {
             @Override
-            public void onSuccess() {
+            public void onAuthorized() {
                 confirm();
             }
 
             @Override
-            public void onFailure() {
+            public void onCancelled() {
 
             }
-        }, new AccountSelectFragment.AccountSelectListener() {
+        }, new TradeAccountSelector.AccountSelectListener() {
             @Override
             public void onAccountSelected(TradeAccount selectedAccount) {
 

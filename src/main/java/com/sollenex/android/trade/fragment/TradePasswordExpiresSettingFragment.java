@@ -71,7 +71,7 @@ public class TradePasswordExpiresSettingFragment extends BaseFragment {
     private void showBrokerSettings(){
         // Accounts are reduced to one per tid. The first account for each tid is kept, in the
         // original order.
-        List<TradeAccount> tradeAccountList = TradeAccountManager.getAccounts();
+        List<TradeAccount> tradeAccountList = TradeAccountManager.getTradeAccounts();
         List<TradeAccount> brokers = new ArrayList<>();
         List<String> brokerIds = new ArrayList<>();
         for(TradeAccount account: tradeAccountList){
@@ -152,7 +152,7 @@ public class TradePasswordExpiresSettingFragment extends BaseFragment {
         String expiresTimeLabel = getLabel(expiresTimeValue);
         if( NumberFormatter.isNullOrEmpty(expiresTimeLabel)){
             TradeTokenExpiresTime customTime = TradeTokenExpiresTime.fromValue(expiresTimeValue);
-            textView.setText(TradeAccountManager.getExpiresTimeText(customTime));
+            textView.setText(TradeAccountManager.getExpiresTimeLabel(customTime));
         }else{
             textView.setText(expiresTimeLabel);
         }

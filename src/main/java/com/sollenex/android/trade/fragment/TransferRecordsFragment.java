@@ -155,7 +155,7 @@ public class TransferRecordsFragment extends BaseFragment implements ListControl
         if (data == null) {
 
             // Broker auth errors get no toast here. Every other error does.
-            if (!(error instanceof SNBFApiError) || !BrokerAuthHelper.isTokenExpired(((SNBFApiError) error).getErrorCode())) {
+            if (!(error instanceof SNBFApiError) || !BrokerAuthHelper.isBrokerAuthError(((SNBFApiError) error).getErrorCode())) {
                 ToastUtil.showError(error);
             }
             // An empty list replaces null so the size checks below work on failure too.

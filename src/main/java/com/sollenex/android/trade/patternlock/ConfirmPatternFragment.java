@@ -113,7 +113,15 @@ public class ConfirmPatternFragment extends BaseFragment {
     }
 
     public interface OnConfirmPatternResultListener {
-        void onConfirmed();
+        /**
+         * Listeners take the match under either name.
+         */
+        default void onConfirmed() {
+            onConfirmed2();
+        }
+
+        default void onConfirmed2() {
+        }
 
         /**
          * @param cancelled true when the user backed out, false when the attempts ran out

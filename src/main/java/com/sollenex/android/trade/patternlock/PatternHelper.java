@@ -24,6 +24,10 @@ public class PatternHelper {
         return !TextUtils.isEmpty(PrivilegePreferences.getString3(context, KEY_PATTERN, ""));
     }
 
+    public static boolean isPatternEnabled(Context context) {
+        return isPatternSet(context);
+    }
+
     public static void setPattern(Context context, List<PatternView.Cell> pattern) {
         PrivilegePreferences.putString3(context, KEY_PATTERN, PatternCodec.cellsToSha1String(pattern));
     }
@@ -35,6 +39,14 @@ public class PatternHelper {
 
     public static void clearPattern(Context context) {
         PrivilegePreferences.putString3(context, KEY_PATTERN, "");
+    }
+
+    public static void clearPatternLock(Context context) {
+        clearPattern(context);
+    }
+
+    public static void resetPattern(Context context) {
+        clearPattern(context);
     }
 
     /**

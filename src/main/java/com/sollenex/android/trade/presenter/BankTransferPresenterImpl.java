@@ -134,7 +134,7 @@ public class BankTransferPresenterImpl implements BankTransferContract.BankTrans
                     if(e instanceof SNBFApiError) {
 
                         SNBFApiError apiErr = (SNBFApiError) e;
-                        if (BrokerAuthHelper.isTokenExpired(apiErr.getErrorCode())) {
+                        if (BrokerAuthHelper.isAuthError(apiErr.getErrorCode())) {
                             verifyThenTransfer(apiErr.getErrorCode(), account, requestData);
                             return;
                         }
@@ -151,19 +151,19 @@ public class BankTransferPresenterImpl implements BankTransferContract.BankTrans
 
     private void verifyThenTransfer(String errorCode, TradeAccount account, final TransferRequest transferData) {
 
-        BrokerAuthHelper.authorize( errorCode , account, (BaseActivity)((BaseFragment)view).getActivity(), new BrokerAuthHelper.BrokerAuthListener() {
+        BrokerAuthHelper.createAuthDialog( errorCode , account, (BaseActivity)((BaseFragment)view).getActivity(), new BrokerAuthHelper.BrokerAuthListener() {
                 
-                @Override public void onSuccess() {
+                @Override public void onAuthSuccess() {
 
                     sendTransfer(transferData);
                 }
 
-                @Override public void onFailure() {
+                @Override public void onAuthFailed() {
 
                     view.onBankTransferRequestComplete( false );
                 }
 
-            }).start();
+            }).show();
     }
 
     /**
@@ -178,7 +178,7 @@ public class BankTransferPresenterImpl implements BankTransferContract.BankTrans
             @Override
             public void onErrorResponse(SNBFClientException e) {
 
-                if( !(e instanceof SNBFApiError) || !BrokerAuthHelper.isTokenExpired(((SNBFApiError) e).getErrorCode()) ){
+                if( !(e instanceof SNBFApiError) || !BrokerAuthHelper.isAuthError(((SNBFApiError) e).getErrorCode()) ){
                     ToastUtil.showException(e);
                 }
             }
@@ -217,7 +217,7 @@ public class BankTransferPresenterImpl implements BankTransferContract.BankTrans
 
             @Override
             public void onErrorResponse(SNBFClientException e) {
-                if( !(e instanceof SNBFApiError) || !BrokerAuthHelper.isTokenExpired(((SNBFApiError) e).getErrorCode()) ){
+                if( !(e instanceof SNBFApiError) || !BrokerAuthHelper.isAuthError(((SNBFApiError) e).getErrorCode()) ){
                     ToastUtil.showException(e);
                 }
             }

@@ -338,7 +338,7 @@ public class OrderPresenter implements OrderFormContract.OrderFormPresenter {
             }
         }
         // 港股账户需要传参数
-        if (TradeAccountManager.isHkConnectStock(stockInfo.getStock().getIssueType()) && hkAccount != null) {
+        if (TradeAccountManager.isHkIssueType(stockInfo.getStock().getIssueType()) && hkAccount != null) {
             httpClient.getHkOrderCondition(etype, tid, aid, side, symbol, prc, type,
                     hkAccount.getId(), hkAccount.getExchange(), crBoxRequest);
         } else {

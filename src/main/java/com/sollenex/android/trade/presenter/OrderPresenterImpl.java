@@ -173,7 +173,7 @@ public class OrderPresenterImpl implements OrderContract.OrderPresenter {
                 .getTradableStockInfo(tid, stock.getSymbol(), marketCode, channel, new HostBoundRequest<TradableStockInfo>(activity) {
                     @Override
                     public void onSuccess(TradableStockInfo model) {
-                        TradableStockInfo info = TradeAccountManager.mergeTradableStockInfo(model, new StockQuote(stock));
+                        TradableStockInfo info = TradeAccountManager.toTradableInfo(model, new StockQuote(stock));
 
                         lotSize = info.getStock().getLotSize();
                         view.showAvailableAmount(lotSize);
@@ -198,7 +198,7 @@ public class OrderPresenterImpl implements OrderContract.OrderPresenter {
                             ToastUtil.showError(e, true);
                             // Other failures still build info from the plain quote, so price and
                             // tick step get set.
-                            applyTradableInfo(TradeAccountManager.createTradableStockInfo(new StockQuote(stock)));
+                            applyTradableInfo(TradeAccountManager.toTradableInfo(new StockQuote(stock)));
                         }
                         // On any failure the symbol stands in for code and name; tradeType is
                         // cleared, which makes setQuantityPercent return early.
@@ -424,7 +424,7 @@ public class OrderPresenterImpl implements OrderContract.OrderPresenter {
 
     private void startBrokerAuth(String errorCode, TradeAccount brokerAccount, final PendingOrder pendingOrder) {
         //尝试重新授权
-        brokerAuth = BrokerAuthHelper.authorize(errorCode, brokerAccount, activity, new BrokerAuthHelper.BrokerAuthListener() {
+        brokerAuth = BrokerAuthHelper.create(errorCode, brokerAccount, activity, new BrokerAuthHelper.BrokerAuthListener() {
             @Override
             public void onSuccess() {
                 // Auth success resubmits the held order, and auth failure only resets the hint
@@ -514,7 +514,7 @@ public class OrderPresenterImpl implements OrderContract.OrderPresenter {
                 SNBFApiError apiError = (SNBFApiError) error;
                 // Auth errors can only be handled when the error data carries the account to
                 // authorize, which is parsed from it.
-                if (BrokerAuthHelper.isTokenExpired(apiError.getErrorCode()) && apiError.getData() != null) {
+                if (BrokerAuthHelper.needsBrokerAuth(apiError.getErrorCode()) && apiError.getData() != null) {
                     TradeAccount brokerAccount = TradeAccountManager.parseAccount(GsonUtil.getGson().fromJson(apiError.getData(), JsonObject.class));
 
                     startBrokerAuth(apiError.getErrorCode(), brokerAccount, pendingOrder);

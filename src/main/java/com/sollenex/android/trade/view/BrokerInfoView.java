@@ -150,8 +150,8 @@ public class BrokerInfoView extends LinearLayout implements View.OnClickListener
             if (accountChangedListener != null) {
                 accountChangedListener.onAccountChanged(account);
             }
-            TradeAccountManager.saveAccountSelection(accounts, account);
-            TradeAccountManager.saveDefaultAccount(account);
+            TradeAccountManager.markSelected(accounts, account);
+            TradeAccountManager.saveSelectedAccount(account);
         }
 
     }

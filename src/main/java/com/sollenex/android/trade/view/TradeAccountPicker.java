@@ -73,8 +73,8 @@ public class TradeAccountPicker {
                 // state from before this pick.
                 dialog.dismiss();
                 listener.onAccountSelected(account);
-                TradeAccountManager.saveAccountSelection(accounts, account);
-                TradeAccountManager.saveDefaultAccount(account);
+                TradeAccountManager.updateAccounts(accounts, account);
+                TradeAccountManager.setCurrentAccount(account);
             }
         });
     }

@@ -112,7 +112,7 @@ public class StatusCardCube extends FrameLayout {
     private View.OnClickListener buyClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            TradeAccountManager.openTradePage(getContext(), cardModel.symbol, false);
+            TradeAccountManager.openTradeOrder(getContext(), 0L, cardModel.symbol);
             UmengAnalyticsHelper.onEventByResource(getContext(), R.string.uea_cube_share_rb_order_submit);
             TrackEvent event = new TrackEvent(1300, 16);
             event.addParam("symbol", cardModel.symbol);

@@ -168,7 +168,7 @@ public class StatusCardRebalanceItem extends FrameLayout {
             // present. The value is inverted before it is passed to startTrade.
             boolean isTrade = (Boolean) buy.getTag();
             if ("no_data".equals(rebalanceItem.stockSymbol)) return;
-            TradeAccountManager.openTradePage(getContext(), rebalanceItem.stockSymbol, !isTrade);
+            TradeAccountManager.startTrade(getContext(), rebalanceItem.stockSymbol, !isTrade);
             // 1300 14（点股票的买入或卖出按钮）
             TrackEvent trackEvent = new TrackEvent(1300, 14);
             trackEvent.addProperty("symbol", rebalanceItem.stockSymbol);

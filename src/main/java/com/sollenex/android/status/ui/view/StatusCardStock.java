@@ -151,7 +151,7 @@ public class StatusCardStock extends FrameLayout {
                 return;
             }
 
-            TradeAccountManager.openTradePage(getContext(),
+            TradeAccountManager.openStockTrade(getContext(),
                     stockData.symbol, false, stockData.type);
 
             TrackEvent ev = new TrackEvent(1300, 11);
