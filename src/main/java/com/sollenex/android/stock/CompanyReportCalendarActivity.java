@@ -118,7 +118,7 @@ public class CompanyReportCalendarActivity extends BaseActivity {
             @Override
             public void onClick(int index, View view) {
                 // The exchange column opens the filter popup instead of sorting.
-                if (index == adapter.getNameColumn()) {
+                if (index == adapter.getExchangeColumn()) {
                     showExchangePopup();
                 } else {
                     // The order matters here. onPageSelected2 compares the clicked column with the

@@ -23,6 +23,10 @@ public class StockRankTitles {
     }
 
     public static RankColumnTitle getColumnTitles(int rankType, String title, Context context) {
+        return buildColumnTitle(rankType, title, context);
+    }
+
+    public static RankColumnTitle buildColumnTitle(int rankType, String title, Context context) {
         int resId;
         switch (rankType) {
             case 5:

@@ -49,7 +49,12 @@ public abstract class Chart extends View {
         this.contentRect = new Rect(drawRect);
     }
 
-    protected abstract void drawContent(Canvas canvas, Rect drawRect);
+    protected void drawContent(Canvas canvas, Rect drawRect) {
+        drawChartContent(canvas, drawRect);
+    }
+
+    protected void drawChartContent(Canvas canvas, Rect drawRect) {
+    }
 
     @Override
     protected void dispatchDraw(Canvas canvas) {

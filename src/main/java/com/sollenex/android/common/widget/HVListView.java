@@ -339,21 +339,21 @@ public class HVListView extends PinnedSectionListView implements HorizontalScrol
      */
     public String getCurrentTag() {
         if (getAdapter() instanceof TaggedAdapter) {
-            return ((TaggedAdapter) getAdapter()).getScrollKey();
+            return ((TaggedAdapter) getAdapter()).getAdapterTag();
         } else if (getAdapter() instanceof HeaderViewListAdapter
                 && ((HeaderViewListAdapter)getAdapter()).getWrappedAdapter() instanceof TaggedAdapter) {
-            return ((TaggedAdapter) ((HeaderViewListAdapter)getAdapter()).getWrappedAdapter()).getScrollKey();
+            return ((TaggedAdapter) ((HeaderViewListAdapter)getAdapter()).getWrappedAdapter()).getAdapterTag();
         }
         return null;
     }
 
     public void resetTagAdapter() {
         if (getAdapter() instanceof TaggedAdapter) {
-            ((TaggedAdapter) getAdapter()).clearScrollKey();
+            ((TaggedAdapter) getAdapter()).resetTag();
         }
         if (getAdapter() instanceof HeaderViewListAdapter
                 && ((HeaderViewListAdapter)getAdapter()).getWrappedAdapter() instanceof TaggedAdapter) {
-            ((TaggedAdapter) ((HeaderViewListAdapter)getAdapter()).getWrappedAdapter()).clearScrollKey();
+            ((TaggedAdapter) ((HeaderViewListAdapter)getAdapter()).getWrappedAdapter()).resetTag();
         }
     }
 

@@ -31,5 +31,13 @@ public interface HorizontalScrollHost {
         String getScrollKey();
 
         void clearScrollKey();
+
+        default String getAdapterTag() {
+            return getScrollKey();
+        }
+
+        default void resetTag() {
+            clearScrollKey();
+        }
     }
 }

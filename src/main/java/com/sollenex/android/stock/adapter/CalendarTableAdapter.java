@@ -16,7 +16,7 @@ import com.sollenex.android.base.util.DensityUtil;
 import com.sollenex.android.common.widget.DINTextView;
 import com.sollenex.android.stock.model.NewStock;
 import com.sollenex.android.stock.view.scrollabletable.ScrollableTableAdapter;
-import com.sollenex.android.stock.view.scrollabletable.holder.HeaderViewHolder;
+import com.sollenex.android.stock.view.scrollabletable.TableViewHolders.HeaderViewHolder;
 
 import java.util.ArrayList;
 
@@ -159,7 +159,7 @@ public class CalendarTableAdapter extends ScrollableTableAdapter {
     }
 
     @Override
-    public int getColumnWidth(int row, int column) {
+    public int getCellWidth(int row, int column) {
         if (column == getNameColumn()) {
             return columnWidths[0];
         } else {

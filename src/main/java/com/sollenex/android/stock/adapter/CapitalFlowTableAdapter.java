@@ -82,22 +82,22 @@ public class CapitalFlowTableAdapter extends ScrollableTableAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createHeaderViewHolder(ViewGroup parent, int viewType) {
         return inflateHeaderHolder(parent, viewType);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createCellViewHolder(ViewGroup parent, int viewType) {
         return createCellHolder(parent, viewType);
     }
 
     @Override
-    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void bindHeader(RecyclerView.ViewHolder holder, int position) {
         bindHeaderText((HeaderViewHolder) holder, position);
     }
 
     @Override
-    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int orientation, int position) {
+    public void bindCell(RecyclerView.ViewHolder holder, int orientation, int position) {
         bindCellValue((CellViewHolder) holder, orientation, position);
     }
 

@@ -81,7 +81,7 @@ public class CompanyReportAdapter extends ScrollableTableAdapter<RecyclerView.Vi
     }
 
     @Override
-    public int getRowCount() {
+    public int getItemCount() {
         // Unlike the warrant table, a null list is not handled here.
         return reports.size();
     }
@@ -92,21 +92,21 @@ public class CompanyReportAdapter extends ScrollableTableAdapter<RecyclerView.Vi
     }
 
     @Override
-    public CompanyReportViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    public CompanyReportViewHolder newCellHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.company_report_calendar_item, parent, false);
         return new CompanyReportViewHolder(view);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder newHeaderHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.company_report_calendar_header_item, parent, false);
         return new HeaderViewHolder(view);
     }
 
     @Override
-    public void onBindItemViewHolder(CompanyReportViewHolder holder, int row, int column) {
+    public void bindCellContent(CompanyReportViewHolder holder, int row, int column) {
         // All columns share one cell layout, so each bind resets visibility, typeface and gravity.
         // Otherwise a reused cell keeps the look of its previous column.
         if (column == getNameColumn()) {
@@ -145,7 +145,7 @@ public class CompanyReportAdapter extends ScrollableTableAdapter<RecyclerView.Vi
     }
 
     @Override
-    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void bindHeaderText(RecyclerView.ViewHolder holder, int position) {
         // The header layout root must be a TextView for this cast.
         TextView tv = (TextView) holder.itemView;
         if (position == getNameColumn()) {

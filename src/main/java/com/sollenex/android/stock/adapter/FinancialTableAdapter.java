@@ -16,7 +16,7 @@ import com.sollenex.android.base.util.NumberUtils;
 import com.sollenex.android.base.util.StockColorScheme;
 import com.sollenex.android.stock.model.CompanyReportDetailBean;
 import com.sollenex.android.stock.view.scrollabletable.ScrollableTableAdapter;
-import com.sollenex.android.stock.view.scrollabletable.holder.HeaderViewHolder;
+import com.sollenex.android.stock.view.scrollabletable.TableViewHolders.HeaderViewHolder;
 
 import java.util.List;
 
@@ -285,7 +285,7 @@ public class FinancialTableAdapter extends ScrollableTableAdapter {
     }
 
     @Override
-    public int getRowCount() {
+    public int getItemCount() {
         if (items == null) {
             return 0;
         }

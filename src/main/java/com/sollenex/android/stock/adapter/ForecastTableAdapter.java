@@ -15,7 +15,7 @@ import com.sollenex.android.base.util.DensityUtil;
 import com.sollenex.android.base.util.PriceFormatter;
 import com.sollenex.android.stock.model.CompanyReportDetailBean;
 import com.sollenex.android.stock.view.scrollabletable.ScrollableTableAdapter;
-import com.sollenex.android.stock.view.scrollabletable.holder.HeaderViewHolder;
+import com.sollenex.android.stock.view.scrollabletable.TableViewHolders.HeaderViewHolder;
 
 import java.util.List;
 
@@ -222,7 +222,7 @@ public class ForecastTableAdapter extends ScrollableTableAdapter {
     }
 
     @Override
-    public int getRowCount() {
+    public int getItemCount() {
         // A null list counts as empty.
         if (items == null) {
             return 0;

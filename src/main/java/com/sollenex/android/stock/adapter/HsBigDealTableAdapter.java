@@ -106,12 +106,12 @@ public class HsBigDealTableAdapter extends ScrollableTableAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int cellType) {
+    public RecyclerView.ViewHolder onCreateCellViewHolder(ViewGroup parent, int cellType) {
         return inflateCellHolder(parent, cellType);
     }
 
     @Override
-    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int row, int column) {
+    public void onBindCellViewHolder(RecyclerView.ViewHolder holder, int row, int column) {
         bindCell((HsBigDealViewHolder) holder, row, column);
     }
 

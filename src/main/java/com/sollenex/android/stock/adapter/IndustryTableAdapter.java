@@ -141,8 +141,8 @@ public class IndustryTableAdapter extends ScrollableTableAdapter {
 
             // Layout params are only touched when the measured width differs from the computed
             // one.
-            if (cellViewHolder.itemView.getWidth() != getColumnWidth(getHeaderRow(), column)) {
-                cellViewHolder.itemView.getLayoutParams().width = getColumnWidth(getHeaderRow(), column);
+            if (cellViewHolder.itemView.getWidth() != getColumnWidth(getHeaderRowIndex(), column)) {
+                cellViewHolder.itemView.getLayoutParams().width = getColumnWidth(getHeaderRowIndex(), column);
             }
 
             boolean isHighlightColumn = false;

@@ -62,7 +62,7 @@ public class MarginTradingTableAdapter extends ScrollableTableAdapter<HeaderView
     }
 
     @Override
-    public int getRowCount() {
+    public int getItemCount() {
         return marginInfos == null ? 0 : marginInfos.size();
     }
 
@@ -83,13 +83,13 @@ public class MarginTradingTableAdapter extends ScrollableTableAdapter<HeaderView
     }
 
     @Override
-    public HeaderViewHolder onCreateHeaderViewHolder(ViewGroup parent, int column) {
+    public HeaderViewHolder createHeaderCell(ViewGroup parent, int column) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.hk_margin_trading_table_head_item, parent, false);
         return new HeaderViewHolder(view);
     }
 
     @Override
-    public void onBindHeaderViewHolder(HeaderViewHolder holder, int column) {
+    public void bindHeaderCell(HeaderViewHolder holder, int column) {
         if (holder.itemView instanceof TextView) {
             TextView headerView = (TextView) holder.itemView;
             headerView.setText(columnTitles[column]);
@@ -133,7 +133,7 @@ public class MarginTradingTableAdapter extends ScrollableTableAdapter<HeaderView
     }
 
     @Override
-    public MarginTradingItemHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    public MarginTradingItemHolder createBodyCell(ViewGroup parent, int viewType) {
         // The name layout holds two text views. The other layout's root must be a TextView for the
         // cast below.
         if (viewType == itemViewType) {
@@ -150,7 +150,7 @@ public class MarginTradingTableAdapter extends ScrollableTableAdapter<HeaderView
     }
 
     @Override
-    public void onBindItemViewHolder(MarginTradingItemHolder holder, int row, int column) {
+    public void bindBodyCell(MarginTradingItemHolder holder, int row, int column) {
         if (row > marginInfos.size()) {
             return;
         }

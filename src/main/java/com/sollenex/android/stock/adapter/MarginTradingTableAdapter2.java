@@ -75,11 +75,11 @@ public class MarginTradingTableAdapter2 extends ScrollableTableAdapter {
     }
 
     @Override
-    public int getItemViewType(int section, int position) {
+    public int getCellViewType(int section, int position) {
         // The header row uses the base type; body cells are either the two-line name cell or a
         // single plain text cell.
         if (section == getHeaderRow()) {
-            return super.getItemViewType(section, position);
+            return super.getCellViewType(section, position);
         }
 
         if (position == getFirstColumn()) {
@@ -111,7 +111,7 @@ public class MarginTradingTableAdapter2 extends ScrollableTableAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateCellViewHolder(ViewGroup parent, int viewType) {
         return createItemHolder(parent,viewType);
     }
 
@@ -178,7 +178,7 @@ public class MarginTradingTableAdapter2 extends ScrollableTableAdapter {
     }
 
     @Override
-    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int section, int position) {
+    public void onBindCellViewHolder(RecyclerView.ViewHolder holder, int section, int position) {
         bindItem((MarginTableViewHolder)holder,section,position);
     }
 

@@ -114,19 +114,19 @@ public class StockRankTableAdapter extends
     }
 
     @Override
-    public ItemViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    public ItemViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         return new ItemViewHolder(LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.stock_rank_table_item, parent, false));
     }
 
     @Override
-    public HeaderViewHolder onCreateHeaderViewHolder(ViewGroup parent, int viewType) {
+    public HeaderViewHolder createHeaderViewHolder(ViewGroup parent, int viewType) {
         return new HeaderViewHolder(LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.stock_rank_table_header, parent, false));
     }
 
     @Override
-    public void onBindHeaderViewHolder(HeaderViewHolder holder, int position) {
+    public void bindHeaderViewHolder(HeaderViewHolder holder, int position) {
         if (this.columnTitles.size() < position) {
             return;
         }
@@ -169,7 +169,7 @@ public class StockRankTableAdapter extends
     }
 
     @Override
-    public void onBindItemViewHolder(ItemViewHolder holder, int row, int column) {
+    public void bindItemViewHolder(ItemViewHolder holder, int row, int column) {
         // Rows beyond the quote list are left unbound.
         if (this.quotes.size() <= row) {
             return;
@@ -449,7 +449,7 @@ public class StockRankTableAdapter extends
      * "pe_ttm" gets 10dp extra. columnKeys must be non-null.
      */
     @Override
-    public int getColumnWidth(int x, int y) {
+    public int getCellWidth(int x, int y) {
         String key = this.columnKeys.get(y);
         if (y == 0) {
             return this.firstColumnWidth;

@@ -86,7 +86,7 @@ public class UpDownBreakTableAdapter extends ScrollableTableAdapter<HeaderViewHo
     }
 
     @Override
-    public int getRowCount() {
+    public int getItemCount() {
         return stocks == null ? 0 : stocks.size();
     }
 
@@ -105,13 +105,13 @@ public class UpDownBreakTableAdapter extends ScrollableTableAdapter<HeaderViewHo
     }
 
     @Override
-    public HeaderViewHolder onCreateHeaderViewHolder(ViewGroup parent, int column) {
+    public HeaderViewHolder createHeaderCell(ViewGroup parent, int column) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.hk_margin_trading_table_head_item, parent, false);
         return new HeaderViewHolder(view);
     }
 
     @Override
-    public void onBindHeaderViewHolder(HeaderViewHolder holder, int column) {
+    public void bindHeaderCell(HeaderViewHolder holder, int column) {
         if (holder.itemView instanceof TextView) {
             TextView headerView = (TextView) holder.itemView;
             headerView.setText(columnTitles[column]);
@@ -155,7 +155,7 @@ public class UpDownBreakTableAdapter extends ScrollableTableAdapter<HeaderViewHo
     }
 
     @Override
-    public UpDownBreakItemHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    public UpDownBreakItemHolder createBodyCell(ViewGroup parent, int viewType) {
         if (viewType == itemViewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.up_down_break_table_item, parent, false);
             view.setPadding(leftPadding, 0, 0, 0);
@@ -171,7 +171,7 @@ public class UpDownBreakTableAdapter extends ScrollableTableAdapter<HeaderViewHo
     }
 
     @Override
-    public void onBindItemViewHolder(UpDownBreakItemHolder holder, int row, int column) {
+    public void bindBodyCell(UpDownBreakItemHolder holder, int row, int column) {
         if (row > stocks.size()) {
             return;
         }

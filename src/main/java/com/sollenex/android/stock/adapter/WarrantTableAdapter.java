@@ -64,14 +64,14 @@ public class WarrantTableAdapter extends ScrollableTableAdapter<HeaderViewHolder
     }
 
     @Override
-    public HeaderViewHolder onCreateHeaderViewHolder(ViewGroup parent, int viewType) {
+    public HeaderViewHolder newHeaderHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.hk_margin_trading_table_head_item, parent, false);
         return new HeaderViewHolder(view);
     }
 
     @Override
-    public void onBindHeaderViewHolder(HeaderViewHolder holder, int position) {
+    public void bindHeaderText(HeaderViewHolder holder, int position) {
         if (holder.itemView instanceof TextView) {
             final TextView tv = (TextView) holder.itemView;
             tv.setText(headerLabels[position]);
@@ -119,7 +119,7 @@ public class WarrantTableAdapter extends ScrollableTableAdapter<HeaderViewHolder
      * The scrollable layout's root is cast to TextView, so that layout must be a bare TextView.
      */
     @Override
-    public WarrantViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    public WarrantViewHolder newCellHolder(ViewGroup parent, int viewType) {
         if (viewType == viewTypeFixed) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.hk_margin_trading_table_item, parent, false);
@@ -134,7 +134,7 @@ public class WarrantTableAdapter extends ScrollableTableAdapter<HeaderViewHolder
     }
 
     @Override
-    public void onBindItemViewHolder(WarrantViewHolder holder, int row, int column) {
+    public void bindCellContent(WarrantViewHolder holder, int row, int column) {
         if (row > warrants.size()) {
             return;
         }
@@ -211,7 +211,7 @@ public class WarrantTableAdapter extends ScrollableTableAdapter<HeaderViewHolder
     }
 
     @Override
-    public int getRowCount() {
+    public int getItemCount() {
         return warrants == null ? 0 : warrants.size();
     }
 

@@ -827,7 +827,7 @@ public class QuoteCenterPresenter implements StockInfoContract.StockInfoPresente
                     public void onResponse(ArrayList<AHStockQuote> result) {
                         if (result != null) {
                             String title = sectionTitle(type);
-                            StockRankTitles.RankColumnTitle colTitle = StockRankTitles.getColumnTitles(type, title, context);
+                            StockRankTitles.RankColumnTitle colTitle = StockRankTitles.buildColumnTitle(type, title, context);
                             ArrayList<StockRank> ranks = StockRank.convertAhQuoteToStockRank(result, type);
                             putSection(ranks, colTitle, title);
                         }
@@ -869,7 +869,7 @@ public class QuoteCenterPresenter implements StockInfoContract.StockInfoPresente
     private void handleRankResult(ArrayList<OldPortFolio> result, int rankType) {
         if (result == null) return;
         String title = sectionTitle(rankType);
-        StockRankTitles.RankColumnTitle colTitle = StockRankTitles.getColumnTitles(rankType, title, context);
+        StockRankTitles.RankColumnTitle colTitle = StockRankTitles.buildColumnTitle(rankType, title, context);
         ArrayList<StockRank> ranks = StockRank.convertToStockRank(result, rankType);
         putSection(ranks, colTitle, title);
     }

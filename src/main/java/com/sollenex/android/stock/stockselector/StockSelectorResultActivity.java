@@ -67,7 +67,7 @@ import com.sollenex.android.stock.view.AutoAdjustSizeTextView;
 import com.sollenex.android.stock.view.scrollabletable.RefreshableScrollTable;
 import com.sollenex.android.stock.view.scrollabletable.ScrollableTable;
 import com.sollenex.android.stock.view.scrollabletable.ScrollableTableAdapter;
-import com.sollenex.android.stock.view.scrollabletable.holder.HeaderViewHolder;
+import com.sollenex.android.stock.view.scrollabletable.ScrollableTableHeader;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -527,7 +527,7 @@ public class StockSelectorResultActivity extends BaseActivity {
         }
 
         @Override
-        public int getItemViewType(int row, int col) {
+        public int getCellType(int row, int col) {
             if (col == getFixedColumnIndex()) {
                 return headType;
             }
@@ -537,17 +537,17 @@ public class StockSelectorResultActivity extends BaseActivity {
         @Override
         public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent, int viewType) {
             if (viewType == normalType) {
-                return new HeaderViewHolder(LayoutInflater.from(parent.getContext())
+                return new ScrollableTableHeader.HeaderViewHolder(LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.stock_selector_result_head_item, parent, false));
             } else {
-                return new HeaderViewHolder(LayoutInflater.from(parent.getContext())
+                return new ScrollableTableHeader.HeaderViewHolder(LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.view_selector_result_head_head, parent, false));
             }
         }
 
         @Override
         public void onBindHeaderViewHolder(RecyclerView.ViewHolder viewHolder, int column) {
-            switch (getItemViewType(0, column)) {
+            switch (getCellType(0, column)) {
                 case normalType: {
                     CreateStrategyData.StrateGyData.ListBean.OptionsBean mCol = headerOptions.get(column - 1);
                     String requestString = mCol.getTitle();
@@ -569,9 +569,9 @@ public class StockSelectorResultActivity extends BaseActivity {
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             if (viewType == normalType) {
-                return new HeaderViewHolder(LayoutInflater.from(parent.getContext())
+                return new ScrollableTableHeader.HeaderViewHolder(LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.item_stock_selector_result_scroll, parent, false));
             } else {
                 return new StockViewHolder(LayoutInflater.from(parent.getContext())
@@ -580,9 +580,9 @@ public class StockSelectorResultActivity extends BaseActivity {
         }
 
         @Override
-        public void onBindItemViewHolder(RecyclerView.ViewHolder viewHolder, int row, int col) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int row, int col) {
             JsonObject item = stockList.get(row);
-            switch (getItemViewType(row, col)) {
+            switch (getCellType(row, col)) {
                 case headType: {
                     ((StockViewHolder) viewHolder).bindRow(item);
                 }

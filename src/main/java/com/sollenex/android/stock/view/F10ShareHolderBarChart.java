@@ -65,7 +65,7 @@ public class F10ShareHolderBarChart extends BarLineChartBase {
 
     @Override protected void dispatchDraw(Canvas canvas) {
         // Hands the base class a single empty data set on every draw; the bars themselves come
-        // from shareHolderModel in drawContent.
+        // from shareHolderModel in drawChartContent.
         buildChartData();
         if (hasPendingData && (shareHolderModel == null || shareHolderModel.getHolderItemList() == null || shareHolderModel.getHolderItemList().size() <= 0)) {
             drawEmptyText(canvas);
@@ -84,7 +84,7 @@ public class F10ShareHolderBarChart extends BarLineChartBase {
     }
 
     @Override
-    protected void drawContent(Canvas canvas, Rect chartRenderRect) {
+    protected void drawChartContent(Canvas canvas, Rect chartRenderRect) {
         updateBaseY(chartRenderRect);
         double chartMax = getMax(); //最大值
         Rect drawableRect = new Rect(chartRenderRect);

@@ -173,7 +173,7 @@ public class BigChartFragment extends BaseChartFragment implements View.OnClickL
     private void setClickEvent() {
         eventView.setOnEventViewClickListener(new EventView.OnEventViewClickListener() {
             @Override
-            public void onEventViewClick(float x, float y) {
+            public void onEventClick(float x, float y) {
 
                 boolean isKlineConfig = false;
                 if (tabConfig.isCurrentKlinePeriod() && klineChartView != null && klineChartView.getKlineSetting() != null) {

@@ -153,7 +153,7 @@ public class SmallChartFragment extends BaseChartFragment {
     }
 
     private void updateStockChartIndicator() {
-        stockChartView.setBottomIndicators(this.mKlineStockIndicators, true);
+        stockChartView.setStockIndicators(this.mKlineStockIndicators, true);
         stockChartView.refresh();
         maskInfoView.refresh();
         this.saveKlineStockConfig();

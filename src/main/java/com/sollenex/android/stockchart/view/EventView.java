@@ -217,8 +217,20 @@ public class EventView extends View {
         return true;
     }
 
+    /**
+     * Listeners implement one of the three names; each name hands on to the next.
+     */
     public interface OnEventViewClickListener {
-        void onEventViewClick(float x, float y);
+        default void onEventViewClick(float x, float y) {
+            onClick(x, y);
+        }
+
+        default void onClick(float x, float y) {
+            onEventClick(x, y);
+        }
+
+        default void onEventClick(float x, float y) {
+        }
     }
 
 }

@@ -232,6 +232,10 @@ public class StockChartView extends ChartView {
         }
     }
 
+    public void setStockIndicators(ArrayList<String> indicators, boolean needSave) {
+        setBottomIndicators(indicators, needSave);
+    }
+
     /**
      * Replaces slot index with the next indicator of the setting, wrapping to the first.
      */

@@ -129,7 +129,7 @@ public class QuoteCenterMarginTradingView extends LinearLayout {
         });
         eventView.setOnEventViewClickListener(new EventView.OnEventViewClickListener() {
             @Override
-            public void onEventViewClick(float x, float y) {
+            public void onClick(float x, float y) {
                 pressInfoView.hide();
             }
         });

@@ -18,29 +18,143 @@ public abstract class ScrollableTableAdapter<H extends RecyclerView.ViewHolder, 
         this.table = table;
     }
 
-    public abstract int getRowCount();
+    /**
+     * The tables name their hooks in several ways: each hook below hands on to its next name, and
+     * an adapter implements one name of each.
+     */
+    public int getRowCount() {
+        return getItemCount();
+    }
+
+    public int getItemCount() {
+        return 0;
+    }
 
     public abstract int getColumnCount();
 
     /**
      * Width in px of the cell; row is {@link #getHeaderRow()} for the header.
      */
-    public abstract int getColumnWidth(int row, int column);
+    public int getColumnWidth(int row, int column) {
+        return getCellWidth(row, column);
+    }
 
-    public abstract H onCreateHeaderViewHolder(ViewGroup parent, int viewType);
+    public int getCellWidth(int row, int column) {
+        return 0;
+    }
 
-    public abstract void onBindHeaderViewHolder(H holder, int column);
+    public H onCreateHeaderViewHolder(ViewGroup parent, int viewType) {
+        return createHeaderCell(parent, viewType);
+    }
 
-    public abstract C onCreateItemViewHolder(ViewGroup parent, int viewType);
+    public H createHeaderCell(ViewGroup parent, int viewType) {
+        return newHeaderHolder(parent, viewType);
+    }
 
-    public abstract void onBindItemViewHolder(C holder, int row, int column);
+    public H newHeaderHolder(ViewGroup parent, int viewType) {
+        return createHeaderViewHolder(parent, viewType);
+    }
+
+    public H createHeaderViewHolder(ViewGroup parent, int viewType) {
+        return null;
+    }
+
+    public void onBindHeaderViewHolder(H holder, int column) {
+        bindHeaderCell(holder, column);
+    }
+
+    public void bindHeaderCell(H holder, int column) {
+        bindHeaderText(holder, column);
+    }
+
+    public void bindHeaderText(H holder, int column) {
+        bindHeader(holder, column);
+    }
+
+    public void bindHeader(H holder, int column) {
+        bindHeaderViewHolder(holder, column);
+    }
+
+    public void bindHeaderViewHolder(H holder, int column) {
+    }
+
+    public C onCreateItemViewHolder(ViewGroup parent, int viewType) {
+        return onCreateViewHolder(parent, viewType);
+    }
+
+    public C onCreateViewHolder(ViewGroup parent, int viewType) {
+        return onCreateCellViewHolder(parent, viewType);
+    }
+
+    public C onCreateCellViewHolder(ViewGroup parent, int viewType) {
+        return createBodyCell(parent, viewType);
+    }
+
+    public C createBodyCell(ViewGroup parent, int viewType) {
+        return newCellHolder(parent, viewType);
+    }
+
+    public C newCellHolder(ViewGroup parent, int viewType) {
+        return createCellViewHolder(parent, viewType);
+    }
+
+    public C createCellViewHolder(ViewGroup parent, int viewType) {
+        return createItemViewHolder(parent, viewType);
+    }
+
+    public C createItemViewHolder(ViewGroup parent, int viewType) {
+        return null;
+    }
+
+    public void onBindItemViewHolder(C holder, int row, int column) {
+        onBindViewHolder(holder, row, column);
+    }
+
+    public void onBindViewHolder(C holder, int row, int column) {
+        onBindCellViewHolder(holder, row, column);
+    }
+
+    public void onBindCellViewHolder(C holder, int row, int column) {
+        bindBodyCell(holder, row, column);
+    }
+
+    public void bindBodyCell(C holder, int row, int column) {
+        bindCellContent(holder, row, column);
+    }
+
+    public void bindCellContent(C holder, int row, int column) {
+        bindCell(holder, row, column);
+    }
+
+    public void bindCell(C holder, int row, int column) {
+        bindItemViewHolder(holder, row, column);
+    }
+
+    public void bindItemViewHolder(C holder, int row, int column) {
+    }
 
     public int getItemViewType(int row, int column) {
+        return getItemType(row, column);
+    }
+
+    public int getItemType(int row, int column) {
+        return getCellType(row, column);
+    }
+
+    public int getCellType(int row, int column) {
+        return getCellViewType(row, column);
+    }
+
+    public int getCellViewType(int row, int column) {
         return 0;
     }
 
     public int getHeaderRow() {
         return -1;
+    }
+
+    public int getHeaderRowIndex() {
+        return getHeaderRow();
     }
 
     /**
@@ -63,6 +177,10 @@ public abstract class ScrollableTableAdapter<H extends RecyclerView.ViewHolder, 
     }
 
     public int getNameColumn() {
+        return getFirstColumn();
+    }
+
+    public int getExchangeColumn() {
         return getFirstColumn();
     }
 

@@ -118,7 +118,7 @@ public class WinnerListAdapter extends ScrollableTableAdapter {
 
 
     @Override
-    public int getItemViewType(int row, int column) {
+    public int getItemType(int row, int column) {
         // The fixed column gets TYPE_ITEM and a SymbolViewHolder. Every other column gets
         // TYPE_HEAD, a plain value cell.
         if (column == getFixedColumnIndex()) {
@@ -163,7 +163,7 @@ public class WinnerListAdapter extends ScrollableTableAdapter {
     public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int column) {
         // Only value columns get a title and a sort arrow. column - 1 assumes the fixed column is
         // 0.
-        if (getItemViewType(0, column) == TYPE_HEAD) {
+        if (getItemType(0, column) == TYPE_HEAD) {
             ((TextView) holder.itemView.findViewById(R.id.tv_item)).setText(sortTitles[column - 1]);
 
             setSortIcon(((TextView) holder.itemView.findViewById(R.id.tv_item)), column);
@@ -173,7 +173,7 @@ public class WinnerListAdapter extends ScrollableTableAdapter {
 
 
     @Override
-    public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == TYPE_HEAD) {
             View layout = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_winners_item_1, parent, false);
             return new HeaderViewHolder(layout);
@@ -184,11 +184,11 @@ public class WinnerListAdapter extends ScrollableTableAdapter {
     }
 
     @Override
-    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int row, int column) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int row, int column) {
 
         WinnerListSymbolData dataItem = dataList.get(row);
 
-        switch (getItemViewType(row, column)) {
+        switch (getItemType(row, column)) {
             case TYPE_HEAD:
                 // The root of item_winners_item_1 must be a DINTextView for this cast.
                 DINTextView dinTextView = (DINTextView) holder.itemView;
