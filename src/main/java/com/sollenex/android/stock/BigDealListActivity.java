@@ -294,7 +294,7 @@ public class BigDealListActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         public CharSequence getCellText(int row, int column) {
-            return super.getCellText(row, column);
+            return getDefaultCellText(row, column);
         }
 
         public BigDealTableAdapter(Context context) {
@@ -314,7 +314,7 @@ public class BigDealListActivity extends BaseActivity implements View.OnClickLis
         }
 
         @Override
-        public int getWidth(int column) {
+        public int getColumnWidth(int column) {
             if (column == -1) {
                 return firstColumnWidth;
             } else if (column == 4) {
@@ -326,7 +326,7 @@ public class BigDealListActivity extends BaseActivity implements View.OnClickLis
         }
 
         @Override
-        public int getHeight(int row) {
+        public int getRowHeight(int row) {
             return rowHeight;
         }
 
@@ -345,12 +345,12 @@ public class BigDealListActivity extends BaseActivity implements View.OnClickLis
         }
 
         @Override
-        public int getLayoutResource(int row, int column) {
+        public int getLayoutId(int row, int column) {
             return R.layout.big_deal_textview;
         }
 
         @Override
-        public void bindView(View convertView, int row, int column) {
+        public void bindCell(View convertView, int row, int column) {
             // Cells are recycled, so each call sets text size and color for its row type again.
             int itemType = getItemViewType(row, column);
 

@@ -29,13 +29,40 @@ public abstract class SampleTableAdapter {
 
     public abstract int getColumnCount();
 
-    public abstract int getWidth(int column);
+    /**
+     * The tables name these hooks in two ways: each hook hands on to its other name, and an
+     * adapter implements one of them.
+     */
+    public int getWidth(int column) {
+        return getColumnWidth(column);
+    }
 
-    public abstract int getHeight(int row);
+    public int getColumnWidth(int column) {
+        return 0;
+    }
 
-    public abstract int getLayoutResource(int row, int column);
+    public int getHeight(int row) {
+        return getRowHeight(row);
+    }
 
-    public abstract void bindView(View view, int row, int column);
+    public int getRowHeight(int row) {
+        return 0;
+    }
+
+    public int getLayoutResource(int row, int column) {
+        return getLayoutId(row, column);
+    }
+
+    public int getLayoutId(int row, int column) {
+        return 0;
+    }
+
+    public void bindView(View view, int row, int column) {
+        bindCell(view, row, column);
+    }
+
+    public void bindCell(View view, int row, int column) {
+    }
 
     public int getItemViewType(int row, int column) {
         return 0;
@@ -49,6 +76,10 @@ public abstract class SampleTableAdapter {
      * The text a cell shows before bindView; null leaves the text to bindView.
      */
     public CharSequence getCellText(int row, int column) {
+        return getDefaultCellText(row, column);
+    }
+
+    public CharSequence getDefaultCellText(int row, int column) {
         return null;
     }
 

@@ -169,7 +169,7 @@ public class TopDownBreakFragment extends BaseFragment {
             scrollableTable.setRowClickListener(rowNum -> {
                 // Ignores clicks past the adapter's rows, for example on footer or empty-state
                 // rows.
-                if (rowNum >= upDownBreakTableAdapter.getRowCount()) {
+                if (rowNum >= upDownBreakTableAdapter.getItemCount()) {
                     return;
                 }
                 UpDownBreakStockBean dataRow = mData.get(rowNum);
