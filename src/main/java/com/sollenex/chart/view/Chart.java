@@ -49,6 +49,9 @@ public abstract class Chart extends View {
         this.contentRect = new Rect(drawRect);
     }
 
+    /**
+     * A chart draws in one of the two; drawContent hands on to drawChartContent.
+     */
     protected void drawContent(Canvas canvas, Rect drawRect) {
         drawChartContent(canvas, drawRect);
     }
