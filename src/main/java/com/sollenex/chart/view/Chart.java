@@ -49,7 +49,15 @@ public abstract class Chart extends View {
         this.contentRect = new Rect(drawRect);
     }
 
-    protected abstract void drawContent(Canvas canvas, Rect drawRect);
+    /**
+     * A chart draws in one of the two; drawContent hands on to drawChartContent.
+     */
+    protected void drawContent(Canvas canvas, Rect drawRect) {
+        drawChartContent(canvas, drawRect);
+    }
+
+    protected void drawChartContent(Canvas canvas, Rect drawRect) {
+    }
 
     @Override
     protected void dispatchDraw(Canvas canvas) {
