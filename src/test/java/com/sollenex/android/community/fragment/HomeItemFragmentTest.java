@@ -2,6 +2,7 @@ package com.sollenex.android.community.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.support.v4.view.ViewPager;
 import com.sollenex.android.ProgramHost;
 import com.sollenex.android.R;
 import com.sollenex.android.community.TopicDetailActivity;
+import com.sollenex.android.community.model.Status;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -54,5 +56,9 @@ public class HomeItemFragmentTest {
         HomeItemFragment discuss = (HomeItemFragment) ((FragmentActivity) shown).getSupportFragmentManager().getFragments().get(1);
         assertEquals(2, discuss.getUserGroup().getGroupId());
         assertTrue(discuss.getStatusAdapter() != null && discuss.getStatusAdapter().getCount() > 0);
+        // it lists the discussions: not the news status that 全部 shows
+        for (Status status : discuss.getStatusAdapter().getItems()) {
+            assertNotEquals(5001, status.getStatusId());
+        }
     }
 }
