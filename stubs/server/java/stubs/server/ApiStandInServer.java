@@ -66,7 +66,7 @@ import java.util.concurrent.Executors;
  *                           "position": {field: param} sets field to the place of the item's id
  *                           among the param's comma-separated values;
  *                           "calc": {field: EXPR} sets field to EXPR (+ - * / and parentheses over numbers, params
- *                           and, where no param is so named, the item's fields as they were before the update)
+ *                           and, where no param is so named, the item's fields as they were before the update; 0 where neither is)
  *   "remove": C, "where"    removes the matching items
  *   "error": {"code", "description"}, "status"   answers an API error (also as an "else")
  *   "delay_ms": n           answers after n ms
@@ -83,7 +83,7 @@ import java.util.concurrent.Executors;
  *                           "quantity" sent at the item's rate, no less than its minimum
  *   "lookup": {param: {"collection": C, "where", "on": field, "take": field2, "with": T}} with any rule:
  *                           first sets the param to the field2 of each of C's matching items whose field is
- *                           one of its comma-separated values (and T's value), once each
+ *                           one of its comma-separated values (and T's value), once each (without "on": of each)
  * A list answers one page: the items with ids below "max_id" and above "since_id", from "offset"
  * or page "page" (from 1) on, "count" or "size" of them ("page_size": n when the app sends none).
  * then "key_by": field turns a list into an object by that field (to the items' "key_value" field
@@ -261,8 +261,8 @@ public class ApiStandInServer {
       }
       java.util.List<String> values = Arrays.asList(params.getOrDefault(lookup.getKey(), "").split(","));
       for (JsonElement item : select(collection(spec.get("collection").getAsString()), spec, params, false)) {
-        JsonElement on = item.getAsJsonObject().get(spec.get("on").getAsString());
-        if (on != null && values.contains(on.getAsString())) {
+        JsonElement on = spec.has("on") ? item.getAsJsonObject().get(spec.get("on").getAsString()) : null;
+        if (!spec.has("on") || on != null && values.contains(on.getAsString())) {
           found.add(item.getAsJsonObject().get(spec.get("take").getAsString()).getAsString());
         }
       }
@@ -597,7 +597,7 @@ public class ApiStandInServer {
       }
       String name = text.substring(start, at);
       return params.containsKey(name) ? Double.parseDouble(params.get(name))
-          : item.has(name) ? item.get(name).getAsDouble() : Double.parseDouble(name);
+          : item.has(name) ? item.get(name).getAsDouble() : name.matches("[\\d.]+") ? Double.parseDouble(name) : 0;
     }
   }
 

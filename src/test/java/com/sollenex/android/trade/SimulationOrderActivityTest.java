@@ -141,6 +141,30 @@ public class SimulationOrderActivityTest {
         assertTrue(held, held.contains("\"shares\":40000.0") && held.contains("\"cost\":4.9"));
     }
 
+    /** A cash bonus of a held stock pays the dividend on its shares, less the tax (‰), into the account's cash. */
+    @Test
+    public void bonusPaysTheDividendIntoCash() throws Exception {
+        loadAccounts();
+        double cash = cash();
+        Activity activity = ProgramHost.run(SimulationOrderActivity.createIntent(RuntimeEnvironment.getApplication(),
+                null, "BUY", "SH600000", 11), 1500);
+        ProgramHost.clickText(activity, "分红");
+        ((OrderInputLayout) activity.findViewById(R.id.ten_stocks_bonus_dividend)).getEditText().setText("2");
+        ((OrderInputLayout) activity.findViewById(R.id.bonus_tax)).getEditText().setText("200");
+        activity.findViewById(R.id.order_submit_text).performClick();
+        idle(1000);
+        double paid = cash() - cash;
+        // paid back, as the other tests read the seed's holding
+        new URL(System.getProperty("sollenex.api.base") + "/simulate/bonus_submit.json?gid=3001&symbol=SH600000&unit_dividend=-2&tax_rate=200").openStream().close();
+        // 20000 shares at 0.2 each, less 200‰
+        assertEquals(3200, paid, 0.001);
+    }
+
+    private static double cash() throws Exception {
+        String accounts = new Scanner(new URL(System.getProperty("sollenex.api.base") + "/simulate/accounts.json").openStream(), "UTF-8").useDelimiter("\\A").next();
+        return new com.google.gson.JsonParser().parse(accounts).getAsJsonArray().get(0).getAsJsonObject().get("cash").getAsDouble();
+    }
+
     /** A cash transfer into a simulated account shows in its transfer records and adds to its cash. */
     @Test
     public void transferShowsInRecords() throws Exception {
