@@ -45,6 +45,7 @@ import java.util.concurrent.Executors;
  *                           fields, under those names; "on" and "to" may name several fields, comma-separated)
  *   "item": C, "where"      answers the first such item
  *   "means": {param: {value: T}} with a "where": that value of the param stands for T (null: matches all)
+ *   "below": {field: param} with a list or item: keeps only the items whose field is below the param's number
  *   "like": {"f1,f2": param} with a list or item: keeps only the items one of whose fields holds
  *                           the param's text (case aside; a param not sent matches all)
  *   "in": {field: {"collection": C2, "where", "take": field2, "with": T}} with a list or item: keeps
@@ -58,7 +59,9 @@ import java.util.concurrent.Executors;
  *                           comma-separated value of split, none when it is sent empty, set as split_as; split and split_as may
  *                           name several, comma-separated: one per combination; with "each": param, one
  *                           per object of that JSON array param, with its fields) and answers it ("$" in T is its id);
- *                           "pair": {param: field} sets field to the value of param at the same place
+ *                           "pair": {param: field} sets field to the value of param at the same place;
+ *                           "unless": {"collection": C2, "where", "take": field2} adds none for a split value that
+ *                           is the field2 of one of C2's matching items (it is held already)
  *   "update": C, "where", "fields": T, "inc": {field: param}, "minus_when": {param: value}
  *                           sets T (but the fields whose params are not sent) on the matching items, adds each inc param's number (or the
  *                           item's own field of that name, or a number) to its field (subtracts it
@@ -326,6 +329,9 @@ public class ApiStandInServer {
       JsonArray rows = route.has("each") ? new JsonParser().parse(params.get(route.get("each").getAsString())).getAsJsonArray() : null;
       for (int n = 0; n < (rows != null ? rows.size() : values.size()); n++) {
         String value = rows != null || splits.length == 0 ? null : values.get(n)[0];
+        if (value != null && route.has("unless") && taken(route.getAsJsonObject("unless"), params).contains(value)) {
+          continue;
+        }
         JsonObject item = new JsonObject();
         item.addProperty("id", nextId++);
         item.addProperty("created_at", System.currentTimeMillis());
@@ -491,6 +497,10 @@ public class ApiStandInServer {
           }
           match &= found;
         }
+      }
+      for (Map.Entry<String, JsonElement> cond : route.has("below") ? route.getAsJsonObject("below").entrySet() : new JsonObject().entrySet()) {
+        String value = params.get(cond.getValue().getAsString());
+        match &= value == null || item.has(cond.getKey()) && item.get(cond.getKey()).getAsDouble() < Double.parseDouble(value);
       }
       if (route.has("in")) {
         for (Map.Entry<String, JsonElement> cond : route.getAsJsonObject("in").entrySet()) {

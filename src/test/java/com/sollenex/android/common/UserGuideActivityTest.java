@@ -1,5 +1,6 @@
 package com.sollenex.android.common;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,7 +40,19 @@ public class UserGuideActivityTest {
         guide.findViewById(R.id.tv_complete).performClick();
         LoginActivityTest.waitFor(() -> guide.findViewById(R.id.tv_start) != null);
         assertFalse(ProgramHost.visibleTexts(guide).contains("value_reader"));
+        // the suggested users are followed; value_reader, followed already, once
+        LoginActivityTest.waitFor(() -> following().contains("chart_watcher"));
+        assertEquals(following(), 1, following().split("\"screen_name\":\"value_reader\"").length - 1);
         guide.findViewById(R.id.tv_start).performClick();
         assertTrue(guide.isFinishing());
+    }
+
+    private static String following() {
+        try (java.util.Scanner in = new java.util.Scanner(new java.net.URL(System.getProperty("sollenex.api.base")
+                + "/user/following_users.json?user_id=1001").openStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
     }
 }
