@@ -109,7 +109,10 @@ public class StockDetailActivityTest {
             StockDetailActivity shown = (StockDetailActivity) ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(),
                     StockDetailActivity.class).putExtra("extra_stock", new Stock("浦发银行", "SH600000")), 2000);
             View menu = shown.findViewById(R.id.floating_action_view);
-            ((View) find(menu, shown.getString(R.string.stock_detail_menu_trade)).getParent()).performClick();
+            View label = find(menu, shown.getString(R.string.stock_detail_menu_trade));
+            // the label shows whole under its icon
+            assertTrue(label.getTop() >= 0 && label.getBottom() <= ((View) label.getParent()).getHeight());
+            ((View) label.getParent()).performClick();
             shadowOf(Looper.getMainLooper()).idle();
 
             Dialog signIn = ShadowDialog.getLatestDialog();
