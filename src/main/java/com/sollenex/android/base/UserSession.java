@@ -123,8 +123,12 @@ public class UserSession {
         return loggingIn;
     }
 
+    /**
+     * A login is under way: the login screen's, or at the start the guest login that gives a new
+     * device its user id.
+     */
     public boolean isPending() {
-        return loggingIn;
+        return loggingIn || getUserId() <= 0;
     }
 
     public boolean isInitialized() {
