@@ -45,6 +45,7 @@ import java.util.concurrent.Executors;
  *                           fields, under those names; "on" and "to" may name several fields, comma-separated)
  *   "item": C, "where"      answers the first such item
  *   "means": {param: {value: T}} with a "where": that value of the param stands for T (null: matches all)
+ *   "below": {field: param} with a list or item: keeps only the items whose field is below the param's number
  *   "like": {"f1,f2": param} with a list or item: keeps only the items one of whose fields holds
  *                           the param's text (case aside; a param not sent matches all)
  *   "in": {field: {"collection": C2, "where", "take": field2, "with": T}} with a list or item: keeps
@@ -58,7 +59,9 @@ import java.util.concurrent.Executors;
  *                           comma-separated value of split, none when it is sent empty, set as split_as; split and split_as may
  *                           name several, comma-separated: one per combination; with "each": param, one
  *                           per object of that JSON array param, with its fields) and answers it ("$" in T is its id);
- *                           "pair": {param: field} sets field to the value of param at the same place
+ *                           "pair": {param: field} sets field to the value of param at the same place;
+ *                           "unless": {"collection": C2, "where", "take": field2} adds none for a split value that
+ *                           is the field2 of one of C2's matching items (it is held already)
  *   "update": C, "where", "fields": T, "inc": {field: param}, "minus_when": {param: value}
  *                           sets T (but the fields whose params are not sent) on the matching items, adds each inc param's number (or the
  *                           item's own field of that name, or a number) to its field (subtracts it
@@ -66,7 +69,7 @@ import java.util.concurrent.Executors;
  *                           "position": {field: param} sets field to the place of the item's id
  *                           among the param's comma-separated values;
  *                           "calc": {field: EXPR} sets field to EXPR (+ - * / and parentheses over numbers, params
- *                           and, where no param is so named, the item's fields as they were before the update)
+ *                           and, where no param is so named, the item's fields as they were before the update; 0 where neither is)
  *   "remove": C, "where"    removes the matching items
  *   "error": {"code", "description"}, "status"   answers an API error (also as an "else")
  *   "delay_ms": n           answers after n ms
@@ -83,7 +86,7 @@ import java.util.concurrent.Executors;
  *                           "quantity" sent at the item's rate, no less than its minimum
  *   "lookup": {param: {"collection": C, "where", "on": field, "take": field2, "with": T}} with any rule:
  *                           first sets the param to the field2 of each of C's matching items whose field is
- *                           one of its comma-separated values (and T's value), once each
+ *                           one of its comma-separated values (and T's value), once each (without "on": of each)
  * A list answers one page: the items with ids below "max_id" and above "since_id", from "offset"
  * or page "page" (from 1) on, "count" or "size" of them ("page_size": n when the app sends none).
  * then "key_by": field turns a list into an object by that field (to the items' "key_value" field
@@ -261,8 +264,8 @@ public class ApiStandInServer {
       }
       java.util.List<String> values = Arrays.asList(params.getOrDefault(lookup.getKey(), "").split(","));
       for (JsonElement item : select(collection(spec.get("collection").getAsString()), spec, params, false)) {
-        JsonElement on = item.getAsJsonObject().get(spec.get("on").getAsString());
-        if (on != null && values.contains(on.getAsString())) {
+        JsonElement on = spec.has("on") ? item.getAsJsonObject().get(spec.get("on").getAsString()) : null;
+        if (!spec.has("on") || on != null && values.contains(on.getAsString())) {
           found.add(item.getAsJsonObject().get(spec.get("take").getAsString()).getAsString());
         }
       }
@@ -326,6 +329,9 @@ public class ApiStandInServer {
       JsonArray rows = route.has("each") ? new JsonParser().parse(params.get(route.get("each").getAsString())).getAsJsonArray() : null;
       for (int n = 0; n < (rows != null ? rows.size() : values.size()); n++) {
         String value = rows != null || splits.length == 0 ? null : values.get(n)[0];
+        if (value != null && route.has("unless") && taken(route.getAsJsonObject("unless"), params).contains(value)) {
+          continue;
+        }
         JsonObject item = new JsonObject();
         item.addProperty("id", nextId++);
         item.addProperty("created_at", System.currentTimeMillis());
@@ -492,6 +498,10 @@ public class ApiStandInServer {
           match &= found;
         }
       }
+      for (Map.Entry<String, JsonElement> cond : route.has("below") ? route.getAsJsonObject("below").entrySet() : new JsonObject().entrySet()) {
+        String value = params.get(cond.getValue().getAsString());
+        match &= value == null || item.has(cond.getKey()) && item.get(cond.getKey()).getAsDouble() < Double.parseDouble(value);
+      }
       if (route.has("in")) {
         for (Map.Entry<String, JsonElement> cond : route.getAsJsonObject("in").entrySet()) {
           match &= item.has(cond.getKey()) && taken(cond.getValue().getAsJsonObject(), params).contains(item.get(cond.getKey()).getAsString());
@@ -597,7 +607,7 @@ public class ApiStandInServer {
       }
       String name = text.substring(start, at);
       return params.containsKey(name) ? Double.parseDouble(params.get(name))
-          : item.has(name) ? item.get(name).getAsDouble() : Double.parseDouble(name);
+          : item.has(name) ? item.get(name).getAsDouble() : name.matches("[\\d.]+") ? Double.parseDouble(name) : 0;
     }
   }
 
