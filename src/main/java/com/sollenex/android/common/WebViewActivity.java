@@ -36,7 +36,7 @@ import com.sollenex.android.base.preferences.PrivilegePreferences;
 import com.sollenex.android.base.util.ClipboardUtil;
 import com.sollenex.android.base.util.GsonUtil;
 import com.sollenex.android.base.util.ReportSpamUtils;
-import com.sollenex.android.base.util.ImageUrlUtil;
+import com.sollenex.android.base.util.StatusUtil;
 import com.sollenex.android.base.util.ThreadUtils;
 import com.sollenex.android.base.util.ToastUtil;
 import com.sollenex.android.client.HostBoundRequest;
@@ -132,7 +132,7 @@ public class WebViewActivity extends BaseActivity {
                 // succeeds.
                 toggleLike(status.isLiked());
                 if (!status.isLiked()) {
-                    ImageUrlUtil.resetLikeAnimation();
+                    StatusUtil.resetLikeAnimation();
                 }
                 Animation animation = AnimationUtils.loadAnimation(WebViewActivity.this, R.anim.like_click_anim);
                 ImageView likeIcon = (ImageView) findViewById(R.id.bottom_menu_like_icon);
@@ -146,7 +146,7 @@ public class WebViewActivity extends BaseActivity {
                     UserSession.showLoginDialog(WebViewActivity.this);
                     return;
                 }
-                ImageUrlUtil.retweetStatus(status, WebViewActivity.this);
+                StatusUtil.retweetStatus(status, WebViewActivity.this);
                 event = new TrackEvent(1701, 0);
             } else if (id == R.id.bottom_menu_write_comment) {
                 Intent intent = new Intent(WebViewActivity.this, StatusDetailActivity.class);
@@ -419,7 +419,7 @@ public class WebViewActivity extends BaseActivity {
 
         // Always shows the reading icon, whatever the new value.
         @Override
-        public void onSecondWebViewOpened(boolean isExpanded) {
+        public void onExpandedChanged(boolean isExpanded) {
             expanded = isExpanded;
             TypedArray typedArray = getTheme().obtainStyledAttributes(new int[]{R.attr.attr_nav_icon_reading});
             modeImageView.setImageResource(typedArray.getResourceId(0, 0));
@@ -427,7 +427,7 @@ public class WebViewActivity extends BaseActivity {
         }
 
         @Override
-        public void openPdf(String url) {
+        public void onUrlOpened(String url) {
             Intent intent = new Intent(WebViewActivity.this, WebViewActivity.class);
             intent.putExtra("extra_url_path", url);
             intent.putExtra("extra_status_parcel", status);
@@ -442,13 +442,13 @@ public class WebViewActivity extends BaseActivity {
         }
 
         @Override
-        public void onProxyDetected() {
+        public void onPageReady() {
             modeImageView.setVisibility(View.VISIBLE);
             showModeTipOnce();
         }
 
         @Override
-        public void hideMore() {
+        public void onPageLoading() {
             moreImageView.setVisibility(View.GONE);
         }
     };
@@ -483,7 +483,7 @@ public class WebViewActivity extends BaseActivity {
             getHttpService().unlikeStatus(status.getStatusId(), httpCallback);
         } else {
             getHttpService().likeStatus(status.getStatusId(), httpCallback);
-            ImageUrlUtil.resetLikeAnimation();
+            StatusUtil.resetLikeAnimation();
         }
     }
 
@@ -549,11 +549,11 @@ public class WebViewActivity extends BaseActivity {
         shareDialog.setType(1);
 
         shareDialog.setCustomView(shareView);
-        shareDialog.setDataSource(ImageUrlUtil.getShareContent(status));
+        shareDialog.setDataSource(StatusUtil.buildShareContent(status));
         shareDialog.setRequest(new CommentActionRequest() {
             @Override
             public rx.Observable<JsonObject> request(int what) {
-                return ImageUrlUtil.requestShare(status, what, WebViewActivity.this);
+                return StatusUtil.requestShare(status, what, WebViewActivity.this);
             }
         });
         shareDialog.show();

@@ -68,7 +68,7 @@ import com.sollenex.android.base.util.GsonUtil;
 import com.sollenex.android.base.util.NumberFormatter;
 import com.sollenex.android.base.util.PicUtil;
 import com.sollenex.android.base.util.ToastUtil;
-import com.sollenex.android.base.util.UrlUtils;
+import com.sollenex.android.base.util.StringEscaper;
 
 import java.io.File;
 import java.io.IOException;
@@ -578,7 +578,7 @@ public class WebViewFragment extends BaseFragment {
 
         try {
             String script = String.format("javascript:setTimeout(function(){%s(%s)}, 0)", function,
-                    result == null ? "" : String.format("\"%s\"", UrlUtils.escapeJsArg(result)));
+                    result == null ? "" : String.format("\"%s\"", StringEscaper.escapeJs(result)));
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 webView.evaluateJavascript(script, null);
             } else {

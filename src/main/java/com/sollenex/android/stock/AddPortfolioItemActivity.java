@@ -7,9 +7,9 @@ import android.text.TextWatcher;
 import android.widget.EditText;
 
 import com.sollenex.android.R;
-import com.sollenex.android.base.UserSession;
+import com.sollenex.android.base.SessionManager;
 import com.sollenex.android.base.ThemeManager;
-import com.sollenex.android.base.util.PriceFormatter;
+import com.sollenex.android.base.util.StockTypeUtil;
 import com.sollenex.android.base.util.ToastUtil;
 import com.sollenex.android.client.HostBoundRequest;
 import com.sollenex.android.common.BaseActivity;
@@ -103,7 +103,7 @@ public class AddPortfolioItemActivity extends BaseActivity implements AddPortfol
         // Category 1 searches stocks and 2 searches funds. Any other value, including the -1
         // default, searches cubes. Each search returns at most 20 results.
         if (this.category == 1) {
-            getHttpService().searchStocks(str, 20, UserSession.getInstance().getUserId(), new HostBoundRequest<ArrayList<Stock>>(this) {
+            getHttpService().searchStocks(str, 20, SessionManager.getInstance().getUserId(), new HostBoundRequest<ArrayList<Stock>>(this) {
                 @Override
                 public void onResponse(ArrayList<Stock> arrayList) {
                     Iterator<Stock> it2 = arrayList.iterator();
@@ -123,7 +123,7 @@ public class AddPortfolioItemActivity extends BaseActivity implements AddPortfol
                 }
             });
         } else if (this.category == 2) {
-            getHttpService().searchFunds(str, 20, UserSession.getInstance().getUserId(), new HostBoundRequest<ArrayList<Stock>>(this) {
+            getHttpService().searchFunds(str, 20, SessionManager.getInstance().getUserId(), new HostBoundRequest<ArrayList<Stock>>(this) {
                 @Override
                 public void onResponse(ArrayList<Stock> arrayList) {
                     Iterator<Stock> it2 = arrayList.iterator();
@@ -164,7 +164,7 @@ public class AddPortfolioItemActivity extends BaseActivity implements AddPortfol
     private void loadPortfolioItems() {
         // Category 2 sends -110, category 3 sends -120 and everything else sends -1. Page 1 with
         // size 10000 asks for the whole list in one request.
-        getHttpService().fetchPortfolioStocks(UserSession.getInstance().getUserId(), Integer.valueOf(this.category == 2 ? -110 : this.category == 3 ? -120 : -1), this.category, 1, 10000, new HostBoundRequest<List<PortfolioStock>>(this) {
+        getHttpService().fetchPortfolioStocks(SessionManager.getInstance().getUserId(), Integer.valueOf(this.category == 2 ? -110 : this.category == 3 ? -120 : -1), this.category, 1, 10000, new HostBoundRequest<List<PortfolioStock>>(this) {
             @Override
             public void onResponse(List<PortfolioStock> list) {
                 AddPortfolioItemActivity.this.addStocksToResults(list);
@@ -230,10 +230,10 @@ public class AddPortfolioItemActivity extends BaseActivity implements AddPortfol
      * 11.
      */
     private String getExchangeByType(int i) {
-        if (PriceFormatter.isHKStock(i)) {
+        if (StockTypeUtil.isHKStock(i)) {
             return "HK";
         }
-        return PriceFormatter.isUSStock(i) ? "NASDAQ" : "SH";
+        return StockTypeUtil.isUSStock(i) ? "NASDAQ" : "SH";
     }
 
     @Override

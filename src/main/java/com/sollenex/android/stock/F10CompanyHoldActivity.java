@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.sollenex.android.R;
 import com.sollenex.android.base.ThemeManager;
-import com.sollenex.android.base.util.PriceFormatter;
+import com.sollenex.android.base.util.StockTypeUtil;
 import com.sollenex.android.common.BaseActivity;
 import com.sollenex.android.common.BaseFragment;
 import com.sollenex.android.stock.fragment.F10HoldChildDetailFragment;
@@ -31,7 +31,7 @@ public class F10CompanyHoldActivity extends BaseActivity {
         stockQuote = (StockQuote) getIntent().getParcelableExtra("quote");
 
         // fill views
-        if (PriceFormatter.isCNStock(stockQuote.type)) {
+        if (StockTypeUtil.isCNStock(stockQuote.type)) {
 
             setContentView(R.layout.activity_f10_company_hold);
             setTitle("机构持仓汇总");
@@ -57,7 +57,7 @@ public class F10CompanyHoldActivity extends BaseActivity {
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.fl_container_hold_detail, fragment).commitAllowingStateLoss();
 
-        } else if (PriceFormatter.isUSStock(stockQuote.type)) {
+        } else if (StockTypeUtil.isUSStock(stockQuote.type)) {
 
             setContentView(R.layout.activity_f10_company_hold_us);
             setTitle("机构持仓汇总");

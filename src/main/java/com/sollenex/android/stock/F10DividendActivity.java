@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.sollenex.android.R;
 import com.sollenex.android.base.ThemeManager;
-import com.sollenex.android.base.util.PriceFormatter;
+import com.sollenex.android.base.util.StockTypeUtil;
 import com.sollenex.android.common.BaseActivity;
 import com.sollenex.android.common.BaseFragment;
 import com.sollenex.android.stock.fragment.F10AddtionsFragment;
@@ -38,7 +38,7 @@ public class F10DividendActivity extends BaseActivity {
 
         // Reused for each CN section, and each section is added in its own transaction.
         BaseFragment fragment;
-        if (PriceFormatter.isCNStock(stockQuote.type)) {
+        if (StockTypeUtil.isCNStock(stockQuote.type)) {
             setContentView(R.layout.activity_f10_dividend);
             setTitle("分红融资");
             fragment = F10DividendChildFragment.getInstance(stockQuote, false);
@@ -53,14 +53,14 @@ public class F10DividendActivity extends BaseActivity {
             fragment = F10AllotsFragment.getInstance(stockQuote, false);
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.fl_container_allots, fragment).commitAllowingStateLoss();
-        } else if (PriceFormatter.isHKStock(stockQuote.type)) {
+        } else if (StockTypeUtil.isHKStock(stockQuote.type)) {
             // HK and US reuse this layout and its us_fl_container_introduction container.
             setContentView(R.layout.activity_f10_us_company_controller);
             setTitle("分红派息");
             hkDividendFragment = F10HKDividendAddMoreFragment.getInstance(stockQuote, true);
             getSupportFragmentManager().beginTransaction().add(R.id.us_fl_container_introduction, hkDividendFragment)
                     .commitAllowingStateLoss();
-        } else if (PriceFormatter.isUSStock(stockQuote.type)) {
+        } else if (StockTypeUtil.isUSStock(stockQuote.type)) {
             setContentView(R.layout.activity_f10_us_company_controller);
             setTitle("分红派息");
             usDividendFragment = F10USDividendAddMoreFragment.getInstance(stockQuote, true);

@@ -18,7 +18,7 @@ import com.sollenex.android.base.util.DateUtil;
 import com.sollenex.android.base.util.GsonUtil;
 import com.sollenex.android.base.util.JsonParser2;
 import com.sollenex.android.base.util.NumberFormatter;
-import com.sollenex.android.base.util.PriceFormatter;
+import com.sollenex.android.base.util.StockTypeUtil;
 import com.sollenex.android.base.util.ThreadUtils;
 import com.sollenex.android.client.HostBoundRequest;
 import com.sollenex.android.common.BaseActivity;
@@ -152,7 +152,7 @@ public class F10HKCompanyDetailActivity extends BaseActivity {
     if (stockQuote == null || TextUtils.isEmpty(stockQuote.symbol)) {
       return;
     }
-    String chainCode = PriceFormatter.getMarket(stockQuote.type);
+    String chainCode = StockTypeUtil.getMarket(stockQuote.type);
     ApiSession.getOrCreateInstance();
     ApiSession.getHttpClient()
             .getCompanyInfo(stockQuote.symbol, chainCode, new HostBoundRequest<JsonObject>(this) {

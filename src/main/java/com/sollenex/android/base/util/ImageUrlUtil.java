@@ -28,7 +28,6 @@ import com.sollenex.android.common.UrlOpener;
 import com.sollenex.android.common.WebViewActivity;
 import com.sollenex.android.common.model.PhotoUploadResult;
 import com.sollenex.android.common.widget.ShareDialog;
-import com.sollenex.android.community.PostStatusActivity;
 import com.sollenex.android.community.model.Comment;
 import com.sollenex.android.community.model.Draft;
 import com.sollenex.android.community.model.PaidAskData;
@@ -206,7 +205,7 @@ public class ImageUrlUtil {
 
     // A like gives a short vibration when the user keeps that setting on.
 
-    private static void vibrateOnLike() {
+    static void vibrateOnLike() {
         Context context = ThemeManager.getInstance().getContext();
         if (context != null && PreferenceHelper.getBoolean2(context.getString(R.string.key_thumb_up_shock), true, context)) {
             Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
@@ -229,10 +228,6 @@ public class ImageUrlUtil {
     }
 
     public static void preloadImages() {
-        vibrateOnLike();
-    }
-
-    public static void resetLikeAnimation() {
         vibrateOnLike();
     }
 
@@ -407,17 +402,6 @@ public class ImageUrlUtil {
         }
         UrlOpener.open(UrlBuilder.buildUrl(statusUrl(original.getStatusId())), activity);
         return true;
-    }
-
-    /**
-     * Opens the editor to repost (share as a post, write type 2) the post.
-     */
-    public static void retweetStatus(Status status, Activity activity) {
-        Intent intent = new Intent(activity, PostStatusActivity.class);
-        intent.putExtra("extra_write_type", 2);
-        intent.putExtra("extra_status_id", status.getStatusId());
-        intent.putExtra("extra_isretweet", true);
-        activity.startActivity(intent);
     }
 
     public static void updateStatusInAdapter(StatusListAdapter adapter, Status status) {

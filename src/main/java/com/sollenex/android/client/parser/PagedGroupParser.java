@@ -1,7 +1,7 @@
 package com.sollenex.android.client.parser;
 
 import com.google.gson.JsonObject;
-import com.sollenex.android.base.util.GsonUtil;
+import com.sollenex.android.client.network.GsonProvider;
 import com.sollenex.android.common.model.PagedGroup;
 import com.sollenex.android.foundation.http.ResponseParser;
 
@@ -27,7 +27,7 @@ public class PagedGroupParser implements ResponseParser {
     }
 
     public PagedGroup parseGroup(String body) {
-        JsonObject json = GsonUtil.getGson().fromJson(body,
+        JsonObject json = GsonProvider.getGson().fromJson(body,
                 JsonObject.class);
         PagedGroup group = new PagedGroup<>();
 
@@ -35,7 +35,7 @@ public class PagedGroupParser implements ResponseParser {
         // list but still gets its paging fields.
         if (listKey != null) {
             if (json.has(listKey) && (!json.get(listKey).isJsonNull())) {
-                group.addAll((Collection) GsonUtil.getGson().fromJson(
+                group.addAll((Collection) GsonProvider.getGson().fromJson(
                         json.get(listKey), listType));
             }
         }

@@ -28,7 +28,7 @@ import com.sollenex.android.base.TrackingCodes;
 import com.sollenex.android.base.preferences.PrivilegePreferences;
 import com.sollenex.android.base.util.DensityUtil;
 import com.sollenex.android.base.util.Logger2;
-import com.sollenex.android.base.util.ImageUrlUtil;
+import com.sollenex.android.base.util.StatusHelper;
 import com.sollenex.android.base.util.StockColorScheme;
 import com.sollenex.android.base.util.StockIntents;
 import com.sollenex.android.common.BaseActivity;
@@ -55,7 +55,7 @@ import java.util.Locale;
 public class ContentSearchFragment extends SearchItemBaseFragment<ContentSearchPresenterImpl> {
 
     /**
-     * Passed to ImageUrlUtil.trackVisibleStatuses on every scroll, so its entries last as long as the
+     * Passed to StatusHelper.trackListScroll on every scroll, so its entries last as long as the
      * fragment.
      */
     private LongSparseArray<Long> statusTime = new LongSparseArray<Long>();
@@ -135,7 +135,7 @@ public class ContentSearchFragment extends SearchItemBaseFragment<ContentSearchP
                 }
                 // When the helper takes the click, the detail screen is not opened. The click has
                 // already been reported to mListener at this point.
-                if (ImageUrlUtil.handleStatusClick(status, getActivity(), "sstl")) {
+                if (StatusHelper.handleStatusClick(status, getActivity(), "sstl")) {
                     return;
                 }
 
@@ -161,7 +161,7 @@ public class ContentSearchFragment extends SearchItemBaseFragment<ContentSearchP
                     TrackEvent te = new TrackEvent(2200, 14);
                     // The header count is passed so the tracking can tell header rows from status
                     // rows.
-                    ImageUrlUtil.trackVisibleStatuses(firstVisibleItem, visibleItemCount, actualListView.getHeaderViewsCount(), statusTime, mStatusListAdapter, te);
+                    StatusHelper.trackListScroll(firstVisibleItem, visibleItemCount, actualListView.getHeaderViewsCount(), statusTime, mStatusListAdapter, te);
                 }
 
             }

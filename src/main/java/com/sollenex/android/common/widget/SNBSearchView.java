@@ -24,7 +24,7 @@ import butterknife.ButterKnife;
 
 import com.sollenex.android.R;
 import com.sollenex.android.base.ResourceUtils;
-import com.sollenex.android.base.ThemeManager;
+import com.sollenex.android.base.AppSettings;
 import com.sollenex.android.base.util.DensityUtil;
 
 /**
@@ -168,7 +168,7 @@ public class SNBSearchView extends FrameLayout {
     public void showLoading() {
 
         Drawable drawable;
-        if (ThemeManager.getInstance().isNightMode()) {
+        if (AppSettings.getInstance().isNightMode()) {
             drawable = getResources().getDrawable(R.drawable.search_bar_icon_place_holder_night);
         } else {
             drawable = getResources().getDrawable(R.drawable.search_bar_icon_place_holder);
@@ -193,7 +193,7 @@ public class SNBSearchView extends FrameLayout {
     }
 
     private Drawable getSearchIconDrawable() {
-        if (ThemeManager.getInstance().isNightMode()) {
+        if (AppSettings.getInstance().isNightMode()) {
             return getResources().getDrawable(R.drawable.search_icon_search_night);
         } else {
             return getResources().getDrawable(R.drawable.search_icon_search);

@@ -23,7 +23,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.sollenex.android.R;
-import com.sollenex.android.base.ThemeManager;
+import com.sollenex.android.base.AppSettings;
 import com.sollenex.android.base.ResourceUtils;
 import com.sollenex.android.base.util.FontHelper;
 import com.sollenex.android.base.util.Logger2;
@@ -140,7 +140,7 @@ public class ChartView extends FrameLayout {
     public void addFullscreenButton() {
         if (fullscreenButton == null) {
             fullscreenButton = new ImageView(getContext());
-            if (ThemeManager.getInstance().isNightMode()) {
+            if (AppSettings.getInstance().isNightMode()) {
                 fullscreenButton.setImageDrawable(getResources().getDrawable(R.drawable.blk_icon_fullscreen_black));
             } else {
                 fullscreenButton.setImageDrawable(getResources().getDrawable(R.drawable.icon_fullscreen));
@@ -481,7 +481,7 @@ public class ChartView extends FrameLayout {
             valueLabel.setGravity(Gravity.CENTER);
             valueLabel.setPadding(6, 0, 6, 0);
 
-            if (ThemeManager.getInstance().isNightMode()) {
+            if (AppSettings.getInstance().isNightMode()) {
                 valueLabel.setBackgroundColor(bg_current_press);
             } else {
                 valueLabel.setBackgroundDrawable(ResourceUtils.getDrawable(R.drawable.fund_point_shadow));
@@ -503,7 +503,7 @@ public class ChartView extends FrameLayout {
             dateLabel.setGravity(Gravity.CENTER);
             dateLabel.setPadding(6, 0, 6, 0);
 
-            if (ThemeManager.getInstance().isNightMode()) {
+            if (AppSettings.getInstance().isNightMode()) {
                 dateLabel.setBackgroundColor(bg_current_press);
             } else {
                 dateLabel.setBackgroundDrawable(ResourceUtils.getDrawable(R.drawable.fund_point_shadow));

@@ -17,11 +17,11 @@ import com.sollenex.android.analytics.EventTracker;
 import com.sollenex.android.analytics.TrackEvent;
 import com.sollenex.android.base.ApiSession;
 import com.sollenex.android.base.UrlBuilder;
-import com.sollenex.android.base.util.PriceFormatter;
+import com.sollenex.android.base.util.StockTypeUtil;
 import com.sollenex.android.base.util.JsonParser2;
 import com.sollenex.android.client.HostBoundRequest;
 import com.sollenex.android.common.BaseFragment;
-import com.sollenex.android.common.UrlOpener;
+import com.sollenex.android.common.Router;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stock.model.StockQuote;
 import com.sollenex.android.stock.view.TabTitleView;
@@ -81,8 +81,8 @@ public class F10BusinessAnalysisFragment extends BaseFragment {
         tabTitleView.setData(title1, title2, true, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String url = "/stock/analysis?symbol=" + quote.symbol + "&type=" + PriceFormatter.getTypeName(quote.type);
-                UrlOpener.open(UrlBuilder.buildWebUrl(url), getContext());
+                String url = "/stock/analysis?symbol=" + quote.symbol + "&type=" + StockTypeUtil.getTypeName(quote.type);
+                Router.open(UrlBuilder.buildWebUrl(url), getContext());
                 TrackEvent event = new TrackEvent(1600, 89);
                 event.addProperty("bar_name", "经营评述");
                 EventTracker.track(event);
@@ -97,7 +97,7 @@ public class F10BusinessAnalysisFragment extends BaseFragment {
         if (quote == null) {
             return;
         }
-        String typeString = PriceFormatter.getTypeName(quote.type);
+        String typeString = StockTypeUtil.getTypeName(quote.type);
         ApiSession.getOrCreateInstance();
         ApiSession.getHttpClient().fetchBusinessAnalysis(quote.symbol, typeString, new HostBoundRequest<JsonObject>(this) {
             @Override

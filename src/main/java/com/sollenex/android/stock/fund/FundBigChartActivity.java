@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sollenex.android.R;
-import com.sollenex.android.base.ThemeManager;
+import com.sollenex.android.base.AppSettings;
 import com.sollenex.android.base.util.StockColorScheme;
 import com.sollenex.android.base.util.GsonUtil;
 import com.sollenex.android.base.util.Logger2;
@@ -61,7 +61,7 @@ public class FundBigChartActivity extends BaseActivity {
 
     @Override
     protected void applyTheme() {
-        if (ThemeManager.getInstance().isNightMode())
+        if (AppSettings.getInstance().isNightMode())
             setTheme(R.style.SNB_Theme_Night);
         else
             setTheme(R.style.SNB_Theme);

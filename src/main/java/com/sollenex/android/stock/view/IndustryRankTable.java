@@ -13,7 +13,7 @@ import com.scwang.smartrefresh.layout.a.j;
 import com.sollenex.android.R;
 import com.sollenex.android.base.ApiSession;
 import com.sollenex.android.base.preferences.PreferenceHelper;
-import com.sollenex.android.base.util.ClickUtils;
+import com.sollenex.android.base.util.ClickUtil;
 import com.sollenex.android.base.util.DensityUtil;
 import com.sollenex.android.base.util.PriceFormatter;
 import com.sollenex.android.base.util.ToastUtil;
@@ -268,8 +268,8 @@ public class IndustryRankTable {
     private ScrollableTable.OnRowClickListener rowClickListener = new ScrollableTable.OnRowClickListener() {
         @Override
         public void onClick(int row) {
-            // A click that ClickUtils reports as fast within 1000 ms is dropped.
-            if (ClickUtils.isFastClick(1000)) {
+            // A click that ClickUtil reports as fast within 1000 ms is dropped.
+            if (ClickUtil.isFastClick(1000)) {
                 return;
             }
             if (row > items.size() || context == null) {

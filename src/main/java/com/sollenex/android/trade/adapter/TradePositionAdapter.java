@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.sollenex.android.R;
 import com.sollenex.android.base.ResourceUtils;
-import com.sollenex.android.base.util.DensityUtil;
+import com.sollenex.android.base.util.DisplayUtils;
 import com.sollenex.android.base.util.NumberFormatter;
 import com.sollenex.android.base.util.NumberUtils;
 import com.sollenex.android.base.util.StockColorScheme;
@@ -326,7 +326,7 @@ public class TradePositionAdapter extends BaseGroupAdapter<Object> implements Pi
                 sectionView.setBackgroundColor(ResourceUtils.getThemeColor(R.attr.attr_background_color, context.getTheme()));
                 sectionView.setLayoutParams(
                         new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
-                                (int) DensityUtil.dpToPx(10)));
+                                (int) DisplayUtils.dpToPx(10)));
                 break;
             // Type 5 is the one-key clear row. A click is passed on only when a listener has been
             // set.

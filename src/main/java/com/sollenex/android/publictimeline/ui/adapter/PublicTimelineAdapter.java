@@ -35,7 +35,7 @@ import com.sollenex.android.analytics.TrackEvent;
 import com.sollenex.android.base.ApiSession;
 import com.sollenex.android.base.ResourceUtils;
 import com.sollenex.android.base.ThemeManager;
-import com.sollenex.android.base.UrlBuilder;
+import com.sollenex.android.base.UrlResolver;
 import com.sollenex.android.base.preferences.PrivilegePreferences;
 import com.sollenex.android.base.http.ApiService;
 import com.sollenex.android.base.util.DensityUtil;
@@ -1334,7 +1334,7 @@ public class PublicTimelineAdapter extends BaseGroupAdapter<PublicTimeline> {
             container.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    UrlOpener.open(UrlBuilder.resolveUrl(interview.getUrl()),context);
+                    UrlOpener.open(UrlResolver.resolve(interview.getUrl()),context);
 
                     TrackEvent trackEvent = new TrackEvent(1100, 31);
                     trackEvent.addProperty("status_id", String.valueOf(interview.getInterviewId()));

@@ -20,7 +20,7 @@ import com.sollenex.android.base.UrlBuilder;
 import com.sollenex.android.base.util.FontHelper;
 import com.sollenex.android.base.util.GsonUtil;
 import com.sollenex.android.base.util.SNBHtmlUtil;
-import com.sollenex.android.common.UrlOpener;
+import com.sollenex.android.common.UrlRouter;
 import com.sollenex.android.community.model.Interview;
 import com.sollenex.android.community.model.PublicTimeline;
 import com.sollenex.android.community.model.PublicTimelineCategory;
@@ -88,7 +88,7 @@ public class InterviewHolder extends TimelineHolder {
         container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UrlOpener.open(UrlBuilder.build(interview.getUrl()), fragment.getContext());
+                UrlRouter.open(UrlBuilder.build(interview.getUrl()), fragment.getContext());
                 TrackEvent e = new TrackEvent(1100, 31);
                 e.addProperty("status_id", String.valueOf(interview.getInterviewId()));
                 EventTracker.track(e);

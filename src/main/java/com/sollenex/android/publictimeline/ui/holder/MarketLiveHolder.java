@@ -22,7 +22,7 @@ import com.sollenex.android.base.ThemeManager;
 import com.sollenex.android.base.util.FontHelper;
 import com.sollenex.android.base.util.GsonUtil;
 import com.sollenex.android.base.util.SNBHtmlUtil;
-import com.sollenex.android.common.UrlOpener;
+import com.sollenex.android.common.UrlRouter;
 import com.sollenex.android.community.model.LiveNews;
 import com.sollenex.android.community.model.PublicTimeline;
 import com.sollenex.android.community.model.PublicTimelineCategory;
@@ -103,7 +103,7 @@ public class MarketLiveHolder extends TimelineHolder {
             public void onClick(View v) {
                 // A null or empty target opens nothing, but the click is still tracked.
                 if (!TextUtils.isEmpty(liveNews.getTarget())){
-                    UrlOpener.open(liveNews.getTarget(), fragment.getContext());
+                    UrlRouter.open(liveNews.getTarget(), fragment.getContext());
                 }
                 TrackEvent e = new TrackEvent(1100, 10);
                 e.addProperty("status_id", String.valueOf(liveNews.getId()));

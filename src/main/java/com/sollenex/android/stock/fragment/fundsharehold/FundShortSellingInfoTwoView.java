@@ -14,7 +14,7 @@ import com.sollenex.android.R;
 import com.sollenex.android.base.ResourceUtils;
 import com.sollenex.android.base.util.PriceFormatter;
 import com.sollenex.android.base.util.NumberFormatter;
-import com.sollenex.android.base.util.DateUtil;
+import com.sollenex.android.base.util.DateFormatUtils;
 import com.sollenex.android.stock.model.ShortSellingBean;
 import com.sollenex.android.stock.model.StockQuote;
 import com.sollenex.android.stockchart.util.ChartPaintUtils;
@@ -142,7 +142,7 @@ public class FundShortSellingInfoTwoView extends RelativeLayout {
 
             // onDraw reads shortSelling only while hasData is true. Only updateData sets hasData,
             // and it always stores shortSelling at the same time.
-            String mText = shortSelling.getTimestamp() == null ? "--" : DateUtil.formatTimestamp(shortSelling.getTimestamp().longValue(), "MM-dd");
+            String mText = shortSelling.getTimestamp() == null ? "--" : DateFormatUtils.formatTimestamp(shortSelling.getTimestamp().longValue(), "MM-dd");
             Rect rect = new Rect();
             p.getTextBounds(mText, 0, mText.length(), rect);
 
@@ -172,7 +172,7 @@ public class FundShortSellingInfoTwoView extends RelativeLayout {
 
         contentLayout.setVisibility(VISIBLE);
 
-        dateView.setText(shortSelling.getTimestamp() == null ? "--" : DateUtil.formatTimestamp(shortSelling.getTimestamp().longValue(), "yyyy-MM-dd EEE"));
+        dateView.setText(shortSelling.getTimestamp() == null ? "--" : DateFormatUtils.formatTimestamp(shortSelling.getTimestamp().longValue(), "yyyy-MM-dd EEE"));
         valueRatioView.setText(shortSelling.getShortPositionRatio() == null ? "--" : NumberFormatter.formatDecimal(shortSelling.getShortPositionRatio().doubleValue(), 2));
 
         // When there is no quote, prices are formatted with a tick value of 2.

@@ -10,7 +10,7 @@ import android.support.v4.view.ViewPager
 import android.text.TextUtils
 import com.viewpagerindicator.TabPageIndicator
 import com.sollenex.android.R
-import com.sollenex.android.base.ThemeManager
+import com.sollenex.android.base.AppEngine
 import com.sollenex.android.common.BaseActivity
 import com.sollenex.android.stock.quotecenter.margin.fragment.MarginBandStockListFragment
 import com.sollenex.android.stock.quotecenter.margin.fragment.MarginForumStockListFragment
@@ -100,7 +100,7 @@ class MarginStockDataDetailListActivity : BaseActivity() {
     }
 
     override fun applyTheme() {
-        val appEngine = ThemeManager.getInstance()
+        val appEngine = AppEngine.getInstance()
         // Night mode decides between the night and day theme.
         if (appEngine.isNightMode) {
             this.setTheme(R.style.SNB_Theme_Night)

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.sollenex.android.R;
 import com.sollenex.android.base.AppContext;
 import com.sollenex.android.base.util.NumberFormatter;
-import com.sollenex.android.base.util.DensityUtil;
+import com.sollenex.android.base.util.ScreenUtil;
 import com.sollenex.android.base.util.StockColorScheme;
 import com.sollenex.android.common.widget.DINTextView;
 import com.sollenex.android.stock.LongHuListDetailActivity;
@@ -51,7 +51,7 @@ public class WinnerListAdapter extends ScrollableTableAdapter {
     /**
      * Read once when the adapter is built, so later width changes are not picked up.
      */
-    private float screenWidth = DensityUtil.getScreenWidth(AppContext.getInstance().getContext());
+    private float screenWidth = ScreenUtil.getScreenWidth(AppContext.getInstance().getContext());
 
     /**
      * Index into sortTitles, i.e. table column minus one. 0 sorts by 涨跌幅.
