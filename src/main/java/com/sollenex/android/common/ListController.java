@@ -207,6 +207,10 @@ public class ListController<T> {
         setEmptyText(text);
     }
 
+    public void setEmptyDesc(String text) {
+        setEmptyDescription(text);
+    }
+
     /**
      * The list's empty view shows only its description, so the image is not used.
      */

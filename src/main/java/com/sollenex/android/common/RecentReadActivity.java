@@ -84,7 +84,7 @@ public class RecentReadActivity extends BaseActivity {
         // callbacks.
         pullListView.setOnRefreshCompleteListener(new PullToRefreshBase.OnRefreshCompleteListener() {
             @Override
-            public void onRefreshComplete() {
+            public void onComplete() {
                 loading.set(false);
             }
         });//end pullListView.setOnRefreshCompleteListener

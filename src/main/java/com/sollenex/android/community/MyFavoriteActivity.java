@@ -83,10 +83,10 @@ public class MyFavoriteActivity extends BaseActivity implements ListController.L
         });
         if (source == 1) {
             setTitle(getResources().getString(R.string.my_favorites));
-            listController.setEmptyDescription(getString(R.string.empty_desc_favorites));
+            listController.setEmptyDesc(getString(R.string.empty_desc_favorites));
         } else {
             setTitle(getResources().getString(R.string.my_statuses));
-            listController.setEmptyDescription(getString(R.string.empty_desc_my_post));
+            listController.setEmptyDesc(getString(R.string.empty_desc_my_post));
         }
     }
 

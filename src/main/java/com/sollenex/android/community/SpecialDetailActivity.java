@@ -243,7 +243,7 @@ public class SpecialDetailActivity extends BaseActivity implements CommunityHome
     }
 
     @Override
-    public void showUser(User user, View recommendStockViewToAdd) {
+    public void showRecommendUserView(User user, View recommendStockViewToAdd) {
         showFollowing(recommendStockViewToAdd, user.isFollowing());
     }
 

@@ -1102,7 +1102,7 @@ public class ChatActivity extends BaseActivity {
 
         emotionWidget.setEmotionClickListener(new EmotionWidget.EmotionClickListener() {
             @Override
-            public void onEmotionClick(String key) {
+            public void onEmotionSelected(String key) {
                 // The cursor moves one place, so the emotion must be inserted as a single
                 // character.
                 final String html = "<img src=\"" + key + "mListViewpng\" " + "alt=\"" + key + "\" " + "title=\"" + key + "\" />";
@@ -1120,7 +1120,7 @@ public class ChatActivity extends BaseActivity {
             }
 
             @Override
-            public void onDeleteClick() {
+            public void onDeleteClicked() {
                 Editable editable = inputEditText.getText();
                 if (editable.length() > 0) {
                     editable.delete(editable.length() - 1, editable.length());

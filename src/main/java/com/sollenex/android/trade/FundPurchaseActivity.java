@@ -242,7 +242,7 @@ public class FundPurchaseActivity extends MVPBaseActivity implements View.OnClic
         keyboardHelper.showKeyboard(1, amountEditText, new CustomKeyboardUtil.KeyboardKeyListener() {
 
             @Override
-            public void onKey(EditText cannotEdit, int keyCode) {
+            public void onKeyClick(EditText cannotEdit, int keyCode) {
                 switch (keyCode) {
                     case 100013:
                         // This key appends "00" at the end of the text, so "12" becomes "1200".

@@ -353,8 +353,12 @@ public class DensityUtil {
         return context.getResources().getDimension(dimenResId);
     }
 
-    public static int getAttrResId(int attr, Resources.Theme theme) {
+    public static int getAttrResourceId(int attr, Resources.Theme theme) {
         return ResourceUtils.getThemeResourceId(attr, theme);
+    }
+
+    public static int getAttrResId(int attr, Resources.Theme theme) {
+        return getAttrResourceId(attr, theme);
     }
 
     public static Drawable getDrawable(int attr, Resources.Theme theme) {

@@ -22,6 +22,10 @@ public class ViewUtil {
         setBackground(view, background);
     }
 
+    public static void setBackgroundCompat(View view, Drawable background) {
+        setBackground(view, background);
+    }
+
     public static Drawable getDrawable(Resources resources, int resId) {
         return resources.getDrawable(resId);
     }

@@ -203,11 +203,29 @@ public class CustomKeyboardUtil {
         }
     };
 
+    /**
+     * A listener implements one of the two names; the keyboard calls onKey, which hands the key
+     * on to onKeyClick when that is the one implemented.
+     */
     public interface KeyboardKeyListener {
-        void onKey(EditText editText, int primaryCode);
+        default void onKey(EditText editText, int primaryCode) {
+            onKeyClick(editText, primaryCode);
+        }
+
+        default void onKeyClick(EditText cannotEdit, int keyCode) {
+        }
     }
 
+    /**
+     * A listener implements one of the two names; the keyboard calls onKeyboardViewChanged,
+     * which hands the change on to onViewChanged when that is the one implemented.
+     */
     public interface KeyboardViewChangedListener {
-        void onKeyboardViewChanged(boolean shown);
+        default void onKeyboardViewChanged(boolean shown) {
+            onViewChanged(shown);
+        }
+
+        default void onViewChanged(boolean shown) {
+        }
     }
 }

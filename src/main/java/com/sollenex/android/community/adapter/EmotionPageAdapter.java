@@ -95,7 +95,7 @@ public class EmotionPageAdapter extends PagerAdapter {
                     if ("[删除]".equals(text)) {
                         mListener.onDeleteClick();
                     } else {
-                        mListener.onEmotionClick(text);
+                        mListener.onEmojiClick(text);
                     }
                 }
             }

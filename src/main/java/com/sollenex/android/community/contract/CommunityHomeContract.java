@@ -46,7 +46,11 @@ public interface CommunityHomeContract {
 
         void showRecommendStocks(List<RecommendStock> stocks);
 
-        void showUser(User user, View recommendStockViewToAdd);
+        void showRecommendUserView(User user, View recommendStockViewToAdd);
+
+        default void showUser(User user, View recommendStockViewToAdd) {
+            showRecommendUserView(user, recommendStockViewToAdd);
+        }
 
         void showUsers(List<User> recommendUsers);
 

@@ -14,10 +14,28 @@ import com.sollenex.android.community.adapter.EmotionPageAdapter;
  */
 public class EmotionWidget extends FrameLayout {
 
+    /**
+     * A listener implements one name of each pair; the panel calls onEmojiClick and onDeleteClick,
+     * which hand the tap on to onEmotionClick or onEmotionSelected, and to onDeleteClicked.
+     */
     public interface EmotionClickListener {
-        void onEmotionClick(String code);
+        default void onEmotionClick(String code) {
+            onEmotionSelected(code);
+        }
 
-        void onDeleteClick();
+        default void onEmotionSelected(String key) {
+        }
+
+        default void onEmojiClick(String code) {
+            onEmotionClick(code);
+        }
+
+        default void onDeleteClick() {
+            onDeleteClicked();
+        }
+
+        default void onDeleteClicked() {
+        }
     }
 
     private EmotionPageAdapter adapter;

@@ -83,7 +83,7 @@ public class IndustryComparisonUtil {
         // Bar width is the full dimen width scaled by |value / largest value|. For example, a
         // 200px width with value 2.0 against a max of -8.0 gives 50px. A 0/0 ratio is NaN, which
         // the int cast turns into 0.
-        layoutParams.width = (int) (DensityUtil.getDimensionPixelSize(context, R.dimen.industry_comparison_ratio_view_width) *
+        layoutParams.width = (int) (DensityUtil.dimenToPx(context, R.dimen.industry_comparison_ratio_view_width) *
                 computeRatio(comparisonParam, stockData, maxRatioData));
         ratioView.setLayoutParams(layoutParams);
 
@@ -131,7 +131,7 @@ public class IndustryComparisonUtil {
 
 
         ViewGroup.LayoutParams layoutParams = ratioView.getLayoutParams();
-        layoutParams.width = (int) (DensityUtil.getDimensionPixelSize(context, R.dimen.industry_comparison_ratio_view_width) *
+        layoutParams.width = (int) (DensityUtil.dimenToPx(context, R.dimen.industry_comparison_ratio_view_width) *
                 computeRatio(comparisonParam, stockData, maxRatioData));
         ratioView.setLayoutParams(layoutParams);
 

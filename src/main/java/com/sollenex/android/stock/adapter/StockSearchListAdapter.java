@@ -60,10 +60,10 @@ public class StockSearchListAdapter extends BaseGroupAdapter<Stock> {
         if (stock.getType() != -1) {
             if (PriceFormatter.isUsStock(Integer.valueOf(stock.getType()))) {
                 holder.statusTagView.setVisibility(View.VISIBLE);
-                holder.statusTagView.setImageResource(DensityUtil.getAttrResId(R.attr.attr_icon_tag_us, getContext().getTheme()));
+                holder.statusTagView.setImageResource(DensityUtil.getAttrResourceId(R.attr.attr_icon_tag_us, getContext().getTheme()));
             } else if (PriceFormatter.isHkStock(Integer.valueOf(stock.getType()))) {
                 holder.statusTagView.setVisibility(View.VISIBLE);
-                holder.statusTagView.setImageResource(DensityUtil.getAttrResId(R.attr.attr_icon_tag_hk, getContext().getTheme()));
+                holder.statusTagView.setImageResource(DensityUtil.getAttrResourceId(R.attr.attr_icon_tag_hk, getContext().getTheme()));
             } else {
                 holder.statusTagView.setVisibility(View.GONE);
             }
@@ -71,7 +71,7 @@ public class StockSearchListAdapter extends BaseGroupAdapter<Stock> {
         holder.followView.setVisibility(showFollowButton ? View.VISIBLE : View.GONE);
         // The icon reflects the local hasExist flag, which toggleFollow flips after a successful
         // request.
-        holder.followView.setImageResource(DensityUtil.getAttrResId(stock.isHasExist() ? R.attr.attr_icon_followed : R.attr.attr_icon_unfollow, getContext().getTheme()));
+        holder.followView.setImageResource(DensityUtil.getAttrResourceId(stock.isHasExist() ? R.attr.attr_icon_followed : R.attr.attr_icon_unfollow, getContext().getTheme()));
         holder.followView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

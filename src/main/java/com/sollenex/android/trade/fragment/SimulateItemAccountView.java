@@ -847,7 +847,7 @@ public class SimulateItemAccountView extends FrameLayout implements HostLiveness
             backgroundAttr = R.attr.attr_round_corner_bg_trade_default;
         }
 
-        ViewUtil.setBackground(headerView.findViewById(R.id.assets_view),
+        ViewUtil.setBackgroundCompat(headerView.findViewById(R.id.assets_view),
                 ResourceUtils.getDrawableFromTheme(backgroundAttr, fragment.getActivity()));
     }
 

@@ -181,7 +181,7 @@ public class TradePasswordDialog extends CommonDialog {
         keyboardUtil.setBackgroundContainer((FrameLayout) findViewById(R.id.common_dialog_background));
         keyboardUtil.setViewChangedListener(new CustomKeyboardUtil.KeyboardViewChangedListener() {
             @Override
-            public void onKeyboardViewChanged(boolean shown) {
+            public void onViewChanged(boolean shown) {
                 // Slides the dialog up by half the keyboard height over 200 ms. A 600 px keyboard
                 // gives a 300 px shift.
                 TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, 0,

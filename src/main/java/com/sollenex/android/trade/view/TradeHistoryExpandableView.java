@@ -89,7 +89,7 @@ public class TradeHistoryExpandableView extends FrameLayout {
                 // The full-height list shows the group's toString. The other list also formats
                 // ClearedPositionMonthGroup headers with a date and a total.
                 if (isFullHeight) {
-                    refreshableView = new FullHeightFloatHeaderExpandableListView(context, attrs) {
+                    refreshableListView = new FullHeightFloatHeaderExpandableListView(context, attrs) {
                         @Override
                         public void notifyRefresh(View floatHeader, Object groupItem) {
                             super.notifyRefresh(floatHeader, groupItem);
@@ -110,7 +110,7 @@ public class TradeHistoryExpandableView extends FrameLayout {
                         }
                     };
                 } else {
-                    refreshableView = new FloatHeaderExpandableListView(context, attrs) {
+                    refreshableListView = new FloatHeaderExpandableListView(context, attrs) {
                         @Override
                         public void notifyRefresh(View floatHeader, Object groupItem) {
                             super.notifyRefresh(floatHeader, groupItem);
@@ -152,10 +152,10 @@ public class TradeHistoryExpandableView extends FrameLayout {
                 }
                 // The list is passed as parent only to build layout params. setFloatHeader takes
                 // the view, so it is not attached here.
-                View floatHeader = LayoutInflater.from(context).inflate(headerLayout, (ViewGroup) refreshableView, false);
+                View floatHeader = LayoutInflater.from(context).inflate(headerLayout, (ViewGroup) refreshableListView, false);
                 groupDateView = (TextView) floatHeader.findViewById(R.id.trade_history_list_group_date);
-                ((FloatHeaderExpandableListView) refreshableView).setFloatHeader(floatHeader);
-                return (ExpandableListView) refreshableView;
+                ((FloatHeaderExpandableListView) refreshableListView).setFloatHeader(floatHeader);
+                return (ExpandableListView) refreshableListView;
             }
 
             @Override
@@ -168,7 +168,7 @@ public class TradeHistoryExpandableView extends FrameLayout {
             public ContextMenu.ContextMenuInfo getContextMenuInfo() {
                 // Context menu info comes from the inner list so long-press menus see its row
                 // data.
-                return ((FloatHeaderExpandableListView) refreshableView).getContextMenuInfo();
+                return ((FloatHeaderExpandableListView) refreshableListView).getContextMenuInfo();
             }
         };
     }

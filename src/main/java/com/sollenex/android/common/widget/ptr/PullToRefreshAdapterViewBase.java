@@ -21,17 +21,17 @@ public abstract class PullToRefreshAdapterViewBase<T extends AbsListView> extend
 
     public PullToRefreshAdapterViewBase(Context context) {
         super(context);
-        refreshableView.setOnScrollListener(this);
+        refreshableListView.setOnScrollListener(this);
     }
 
     public PullToRefreshAdapterViewBase(Context context, int mode) {
         super(context, mode);
-        refreshableView.setOnScrollListener(this);
+        refreshableListView.setOnScrollListener(this);
     }
 
     public PullToRefreshAdapterViewBase(Context context, AttributeSet attrs) {
         super(context, attrs);
-        refreshableView.setOnScrollListener(this);
+        refreshableListView.setOnScrollListener(this);
     }
 
     public void setOnScrollListener(AbsListView.OnScrollListener listener) {
@@ -43,11 +43,11 @@ public abstract class PullToRefreshAdapterViewBase<T extends AbsListView> extend
     }
 
     public void setAdapter(ListAdapter adapter) {
-        ((AdapterView<ListAdapter>) refreshableView).setAdapter(adapter);
+        ((AdapterView<ListAdapter>) refreshableListView).setAdapter(adapter);
     }
 
     public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
-        refreshableView.setOnItemClickListener(listener);
+        refreshableListView.setOnItemClickListener(listener);
     }
 
     /**
@@ -58,10 +58,10 @@ public abstract class PullToRefreshAdapterViewBase<T extends AbsListView> extend
         if (view != null && view.getParent() == null) {
             addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         }
-        if (refreshableView instanceof EmptyViewCapable) {
-            ((EmptyViewCapable) refreshableView).applyEmptyView(view);
+        if (refreshableListView instanceof EmptyViewCapable) {
+            ((EmptyViewCapable) refreshableListView).applyEmptyView(view);
         } else {
-            refreshableView.setEmptyView(view);
+            refreshableListView.setEmptyView(view);
         }
     }
 
@@ -85,22 +85,22 @@ public abstract class PullToRefreshAdapterViewBase<T extends AbsListView> extend
 
     @Override
     protected boolean isReadyForPullStart() {
-        Adapter adapter = refreshableView.getAdapter();
-        if (adapter == null || adapter.isEmpty() || refreshableView.getChildCount() == 0) {
+        Adapter adapter = refreshableListView.getAdapter();
+        if (adapter == null || adapter.isEmpty() || refreshableListView.getChildCount() == 0) {
             return true;
         }
-        return refreshableView.getFirstVisiblePosition() == 0
-                && refreshableView.getChildAt(0).getTop() >= refreshableView.getPaddingTop();
+        return refreshableListView.getFirstVisiblePosition() == 0
+                && refreshableListView.getChildAt(0).getTop() >= refreshableListView.getPaddingTop();
     }
 
     @Override
     public boolean isReadyForPullEnd() {
-        Adapter adapter = refreshableView.getAdapter();
-        if (adapter == null || adapter.isEmpty() || refreshableView.getChildCount() == 0) {
+        Adapter adapter = refreshableListView.getAdapter();
+        if (adapter == null || adapter.isEmpty() || refreshableListView.getChildCount() == 0) {
             return true;
         }
-        int last = refreshableView.getChildCount() - 1;
-        return refreshableView.getLastVisiblePosition() == adapter.getCount() - 1
-                && refreshableView.getChildAt(last).getBottom() <= refreshableView.getHeight() - refreshableView.getPaddingBottom();
+        int last = refreshableListView.getChildCount() - 1;
+        return refreshableListView.getLastVisiblePosition() == adapter.getCount() - 1
+                && refreshableListView.getChildAt(last).getBottom() <= refreshableListView.getHeight() - refreshableListView.getPaddingBottom();
     }
 }

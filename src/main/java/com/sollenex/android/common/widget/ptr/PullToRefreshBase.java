@@ -32,7 +32,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     private static final float FRICTION = 2.0f;
 
-    protected T refreshableView;
+    protected T refreshableListView;
     private LoadingLayout headerLayout;
     private LoadingLayout footerLayout;
     private int headerHeight;
@@ -68,12 +68,12 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     private void init(Context context, AttributeSet attrs) {
         setOrientation(VERTICAL);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-        refreshableView = createRefreshableView(context, attrs);
+        refreshableListView = createRefreshableView(context, attrs);
         // Built from the same attributes, it would share this view's id and its saved state.
-        if (refreshableView.getId() == getId()) {
-            refreshableView.setId(android.R.id.list);
+        if (refreshableListView.getId() == getId()) {
+            refreshableListView.setId(android.R.id.list);
         }
-        addView(refreshableView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.0f));
+        addView(refreshableListView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.0f));
         headerLayout = new LoadingLayout(context);
         footerLayout = new LoadingLayout(context);
         addView(headerLayout, 0, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -87,9 +87,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
      */
     @Override
     public void addView(View child, int index, ViewGroup.LayoutParams params) {
-        if (child != refreshableView && child != headerLayout && child != footerLayout
-                && refreshableView instanceof ViewGroup && !(refreshableView instanceof AdapterView)) {
-            ((ViewGroup) refreshableView).addView(child, params);
+        if (child != refreshableListView && child != headerLayout && child != footerLayout
+                && refreshableListView instanceof ViewGroup && !(refreshableListView instanceof AdapterView)) {
+            ((ViewGroup) refreshableListView).addView(child, params);
         } else {
             super.addView(child, index, params);
         }
@@ -132,7 +132,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     public abstract boolean isReadyForPullEnd();
 
     public final T getRefreshableView() {
-        return refreshableView;
+        return refreshableListView;
     }
 
     public int getMode() {
@@ -322,8 +322,17 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         void onRefresh();
     }
 
+    /**
+     * A listener implements one of the two names; onRefreshComplete hands the end on to
+     * onComplete when that is the one implemented.
+     */
     public interface OnRefreshCompleteListener {
-        void onRefreshComplete();
+        default void onRefreshComplete() {
+            onComplete();
+        }
+
+        default void onComplete() {
+        }
     }
 
     public interface OnPullToRefreshEventListener {

@@ -21,14 +21,14 @@ public class PullToRefreshScrollView extends PullToRefreshBase<ScrollView> {
 
     @Override
     protected boolean isReadyForPullStart() {
-        return refreshableView.getScrollY() == 0;
+        return refreshableListView.getScrollY() == 0;
     }
 
     @Override
     public boolean isReadyForPullEnd() {
-        if (refreshableView.getChildCount() == 0) {
+        if (refreshableListView.getChildCount() == 0) {
             return true;
         }
-        return refreshableView.getScrollY() >= refreshableView.getChildAt(0).getHeight() - refreshableView.getHeight();
+        return refreshableListView.getScrollY() >= refreshableListView.getChildAt(0).getHeight() - refreshableListView.getHeight();
     }
 }

@@ -26,11 +26,11 @@ public class PullToRefreshTableFixHeaderView extends PullToRefreshBase<TableFixH
 
     @Override
     protected boolean isReadyForPullStart() {
-        return !refreshableView.canScrollVertically(-1);
+        return !refreshableListView.canScrollVertically(-1);
     }
 
     @Override
     public boolean isReadyForPullEnd() {
-        return !refreshableView.canScrollVertically(1);
+        return !refreshableListView.canScrollVertically(1);
     }
 }
