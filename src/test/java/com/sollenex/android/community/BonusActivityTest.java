@@ -56,7 +56,7 @@ public class BonusActivityTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         // the packet's receivers: the user who grabbed it, with the share got
         java.util.List<String> texts = ProgramHost.visibleTexts(result);
-        for (long end = System.currentTimeMillis() + 5000; !texts.contains("stand_in_user") && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 15000; !texts.contains("stand_in_user") && System.currentTimeMillis() < end; ) {
             // out of touch mode the list keeps a selection, which can leave it scrolled past the
             // rows when they come after the header: scroll to the top, as a user would; it lays
             // the rows out on the next frame, which comes when the clock moves

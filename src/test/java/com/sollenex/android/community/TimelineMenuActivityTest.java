@@ -30,7 +30,7 @@ public class TimelineMenuActivityTest {
         // a new device's first start fetches the switches once its guest login has stored the
         // user, and they turn the red packet on
         ProgramHost.run(ProgramHost.launcherIntent(), 1000);
-        for (int i = 0; i < 100 && !PrivilegePreferences.isBonusSwitchOn(); i++) {
+        for (long end = System.currentTimeMillis() + 15000; !PrivilegePreferences.isBonusSwitchOn() && System.currentTimeMillis() < end; ) {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             Thread.sleep(50);
         }

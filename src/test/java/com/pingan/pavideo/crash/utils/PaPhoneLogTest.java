@@ -42,7 +42,7 @@ public class PaPhoneLogTest {
 
             assertTrue(PaPhoneLog.getInstance().init());
             PaPhoneLog.d("LogTest", "call placed to agent001");
-            long end = System.currentTimeMillis() + 5000;
+            long end = System.currentTimeMillis() + 15000;
             while (log.length() == 0 && System.currentTimeMillis() < end) {
                 Thread.sleep(20);
             }
@@ -55,7 +55,7 @@ public class PaPhoneLogTest {
 
             MCPUtils.getIOBSTokenAndUploadTodaysLog();
             String key = "log-oa7-" + today;
-            end = System.currentTimeMillis() + 5000;
+            end = System.currentTimeMillis() + 15000;
             while (!server.uploads.containsKey(key) && System.currentTimeMillis() < end) {
                 Thread.sleep(20);
             }

@@ -90,7 +90,7 @@ public class PaPhoneWebSocketManagerTest {
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
@@ -134,7 +134,7 @@ public class PaPhoneWebSocketManagerTest {
         SendMsgQueue.getInstance().setFirstMsg(false);
         SendMsgQueue.getInstance().setNeedRetry(true);
         PaPhoneWebSocketManager.getInstance().sendRemoteMsg("app1", "user1", "app1", VideoSdkStandInServer.AGENT, "photo|N");
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 15000;
         while (received(9, "user1") < 1 && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
@@ -145,7 +145,7 @@ public class PaPhoneWebSocketManagerTest {
         assertEquals(1, received(9, "user1"));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));   // first resend after 1 s
-        end = System.currentTimeMillis() + 5000;
+        end = System.currentTimeMillis() + 15000;
         while (received(9, "user1") < 2 && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }

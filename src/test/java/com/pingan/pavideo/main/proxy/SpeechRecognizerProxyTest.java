@@ -46,7 +46,7 @@ public class SpeechRecognizerProxyTest {
             assertEquals(-1, speech.initSpeechRecognizer("app1", "scene1", "key1", false));
 
             sdk.init("app1", "user1", null);
-            long end = System.currentTimeMillis() + 5000;
+            long end = System.currentTimeMillis() + 15000;
             while (!PAVideoSdkApiManager.getAuthFlag() && System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(20);

@@ -11,7 +11,6 @@ import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.google.gson.JsonParser;
 import com.sollenex.android.ProgramHost;
 import com.sollenex.android.R;
 import com.sollenex.android.base.preferences.PreferenceHelper;
@@ -67,11 +66,17 @@ public class UserGuideStepsTest {
         assertEquals("腾讯控股(00700)", ((TextView) list.getGroupView(1, true, null, null).findViewById(R.id.tv_title)).getText().toString());
         assertEquals("value_reader", name.getText().toString());
 
-        int following = following();
         users.findViewById(R.id.tv_done).performClick();
         LoginActivityTest.waitFor(users::isFinishing);
         assertTrue(users.isFinishing());
-        assertEquals(following + list.getChildrenCount(0) + list.getChildrenCount(1), following());
+        // each recommended user is followed once, whether or not a follow was held before
+        String followed = read("/user/following_users");
+        for (int group = 0; group < list.getGroupCount(); group++) {
+            for (int child = 0; child < list.getChildrenCount(group); child++) {
+                String user = ((TextView) list.getChildView(group, child, false, null, null).findViewById(R.id.tv_name)).getText().toString();
+                assertEquals(user, 1, followed.split("\"screen_name\":\"" + user + "\"", -1).length - 1);
+            }
+        }
     }
 
     @Test
@@ -83,10 +88,6 @@ public class UserGuideStepsTest {
         step.findViewById(R.id.tv_skip).performClick();
         assertTrue(step.isFinishing());
         assertTrue(PreferenceHelper.getBoolean2("user_skip_import_stock", false, step));
-    }
-
-    private static int following() {
-        return new JsonParser().parse(read("/user/following_users")).getAsJsonObject().get("count").getAsInt();
     }
 
     private static String read(String path) {

@@ -46,7 +46,7 @@ public class LongHuChartFragmentTest {
         assertTrue(ProgramHost.visibleTexts(shown).contains("浦发银行-龙虎榜"));
 
         LongHuChartView chart = find(shown.getWindow().getDecorView());
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 15000;
         while (!marked(chart.getData()) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);

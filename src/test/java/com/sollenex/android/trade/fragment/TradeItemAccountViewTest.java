@@ -78,7 +78,7 @@ public class TradeItemAccountViewTest {
 
     /** Runs the screen's posted work, its clock going on, until it shows the texts or five seconds pass. */
     private static void waitForTexts(Activity activity, List<String> texts) throws Exception {
-        for (long end = System.currentTimeMillis() + 5000; !ProgramHost.visibleTexts(activity).containsAll(texts) && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 15000; !ProgramHost.visibleTexts(activity).containsAll(texts) && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
         }

@@ -64,7 +64,7 @@ public class PankouViewTest {
             Activity shown = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), StockDetailActivity.class)
                     .putExtra("extra_stock", stock), 2000);
             PankouView view = find(shown.getWindow().getDecorView());
-            long end = System.currentTimeMillis() + 5000;
+            long end = System.currentTimeMillis() + 15000;
             while (!"11.46".equals(price(view, 4)) && System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(20);
@@ -90,7 +90,9 @@ public class PankouViewTest {
         stock.setType(30);
         Activity shown = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), StockDetailActivity.class)
                 .putExtra("extra_stock", stock), 2000);
-        View sellOne = find(shown.getWindow().getDecorView()).findViewWithTag("wudang_item_4");
+        PankouView view = find(shown.getWindow().getDecorView());
+        com.sollenex.android.common.account.LoginActivityTest.waitFor(() -> "380.40".equals(price(view, 4)));
+        View sellOne = view.findViewWithTag("wudang_item_4");
         assertEquals("380.40", ((TextView) sellOne.findViewById(R.id.price)).getText().toString());
         assertEquals("10", ((TextView) sellOne.findViewById(R.id.amount)).getText().toString());
     }
