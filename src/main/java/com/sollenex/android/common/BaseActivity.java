@@ -339,6 +339,10 @@ public class BaseActivity extends AppCompatActivity implements HostLiveness {
 		return getHttpService();
 	}
 
+	public ApiService getApiService() {
+		return getHttpService();
+	}
+
 	public ApiService getRequestHost() {
 		return getHttpService();
 	}

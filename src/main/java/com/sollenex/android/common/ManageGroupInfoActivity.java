@@ -21,6 +21,7 @@ import com.sollenex.android.analytics.TrackEvent;
 import com.sollenex.android.base.BasePresenter;
 import com.sollenex.android.base.MVPBaseActivity;
 import com.sollenex.android.base.ThemeManager;
+import com.sollenex.android.base.http.ApiService;
 import com.sollenex.android.base.preferences.PrivilegePreferences;
 import com.sollenex.android.base.util.ToastUtil;
 import com.sollenex.android.base.util.ThreadUtils;
@@ -80,6 +81,10 @@ public class ManageGroupInfoActivity extends MVPBaseActivity implements ManageGr
 
     public GroupManagePresenter newPresenter() {
         return new GroupManagePresenter(this);
+    }
+
+    public ApiService category() {
+        return getHttpService();
     }
 
     private void initViews() {

@@ -441,7 +441,7 @@ public class MyProfileFragment extends BaseFragment {
         // branch in ensureUserInfoUI.
         if ((!UserSession.getInstance().isAnonymous())
                 || (UserSession.getInstance().isAnonymous() && UserSession.hasBoundAccount())) {
-            getSnowBallClient().fetchUser(UserSession.getInstance().getUserId(), new HostBoundRequest<User>(this) {
+            getSnowBallClient().fetchUserInfo(UserSession.getInstance().getUserId(), new HostBoundRequest<User>(this) {
 
                 @Override
                 public void onErrorResponse(SNBFClientException exception) {

@@ -296,7 +296,7 @@ public class EvaRankItemDetailActivity extends BaseActivity implements View.OnCl
         new SNBFRequestPolicy().setPriority(SNBFRequestPolicy.Priority.HIGH);
         ApiSession.getOrCreateInstance();
         // A failed or empty quote hides the entry to the index page.
-        ApiSession.getHttpClient().fetchStockQuote(symbol, new HostBoundRequest<StockQuote>(this) {
+        ApiSession.getHttpClient().getQuote(symbol, new HostBoundRequest<StockQuote>(this) {
             @Override
             public void onFailure(SNBFClientException error) {
                 llToIndex.setVisibility(View.GONE);

@@ -131,7 +131,7 @@ public class GroupProfileFragment extends BaseFragment {
         ApiSession.getOrCreateInstance(); //get an instance of apiSession
         ApiService client = ApiSession.getHttpClient();
 
-        client.getGroupById(mGroupId, new HostBoundRequest<IMGroup>(this) {
+        client.getGroup(mGroupId, new HostBoundRequest<IMGroup>(this) {
             @Override
             public void onSuccess(IMGroup group) {
                 // A null result is ignored, and the fields keep their layout defaults.
@@ -165,7 +165,7 @@ public class GroupProfileFragment extends BaseFragment {
             ApiSession.getOrCreateInstance(); //get an instance of apiSession
             ApiService client = ApiSession.getHttpClient();
 
-            client.fetchUser(String.valueOf(group.getMasterId()), new HostBoundRequest<User>(this) {
+            client.getUser(String.valueOf(group.getMasterId()), new HostBoundRequest<User>(this) {
                 @Override
                 public void onError(SNBFClientException ex) {
                     ToastUtil.showError(ex);

@@ -164,7 +164,7 @@ public class AddPortfolioItemActivity extends BaseActivity implements AddPortfol
     private void loadPortfolioItems() {
         // Category 2 sends -110, category 3 sends -120 and everything else sends -1. Page 1 with
         // size 10000 asks for the whole list in one request.
-        getHttpService().fetchPortfolioStocks(SessionManager.getInstance().getUserId(), Integer.valueOf(this.category == 2 ? -110 : this.category == 3 ? -120 : -1), this.category, 1, 10000, new HostBoundRequest<List<PortfolioStock>>(this) {
+        getHttpService().getPortfolioStocks(SessionManager.getInstance().getUserId(), Integer.valueOf(this.category == 2 ? -110 : this.category == 3 ? -120 : -1), this.category, 1, 10000, new HostBoundRequest<List<PortfolioStock>>(this) {
             @Override
             public void onResponse(List<PortfolioStock> list) {
                 AddPortfolioItemActivity.this.addStocksToResults(list);

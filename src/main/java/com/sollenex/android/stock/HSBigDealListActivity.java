@@ -276,7 +276,7 @@ public class HSBigDealListActivity extends BaseActivity implements View.OnClickL
      * pageNumber is read from the field both when sending and when the response arrives.
      */
     private void loadBigDeals(final Long date, String sortField, String sortOrder) {
-        ApiSession.getHttpClient().getBigDeals(date, pageNumber, 60, sortField, sortOrder, new HostBoundRequest<HSBigDealBean
+        ApiSession.getHttpClient().fetchBigDeals(date, pageNumber, 60, sortField, sortOrder, new HostBoundRequest<HSBigDealBean
                 >(this) {
             @Override
             public void onResponse(HSBigDealBean hsBigDealBean) {

@@ -281,7 +281,7 @@ public class TradeOrderHandler implements MessageReceiver {
             @Override
             public void call(final Subscriber<? super TradeFee> subscriber) {
                 ApiSession.getInstance();
-                ApiSession.getHttpClient().getTradeFee(account.getTid(), price, quantity, action, stockInfo.getStock().getSymbol(), new HostBoundRequest<TradeFee>(fragment) {
+                ApiSession.getHttpClient().fetchFee(account.getTid(), price, quantity, action, stockInfo.getStock().getSymbol(), new HostBoundRequest<TradeFee>(fragment) {
                     @Override
                     public void onSuccess(TradeFee tradeFee) {
                         subscriber.onNext(tradeFee);

@@ -256,6 +256,10 @@ public class ApiService {
     return post("/account/access_token", params("username", username, "password", password, "captcha", captcha), callback, LoginResult.class);
   }
 
+  public SNBFRequest<LoginResult> login(String username, String password, String captcha, HttpCallback<LoginResult> callback) {
+    return fetchAccessToken(username, password, captcha, callback);
+  }
+
   public SNBFRequest<JsonObject> fetchAccountBindInfo(HttpCallback<JsonObject> callback) {
     return get("/account/bind_info", params(), callback, JsonObject.class);
   }
@@ -532,6 +536,10 @@ public class ApiService {
     return get("/trade/fee", params("tid", tid, "price", price, "quantity", quantity, "action", action, "symbol", symbol), callback, TradeFee.class);
   }
 
+  public SNBFRequest<TradeFee> fetchFee(String tid, double price, double quantity, String action, String symbol, HttpCallback<TradeFee> callback) {
+    return getTradeFee(tid, price, quantity, action, symbol, callback);
+  }
+
   public SNBFRequest<ArrayList<TradeNotification>> getTradeNotifications(long maxId, int count, HttpCallback<ArrayList<TradeNotification>> callback) {
     return get("/trade/notifications", params("max_id", maxId, "count", count), callback, new TypeToken<ArrayList<TradeNotification>>() {}.getType());
   }
@@ -732,6 +740,10 @@ public class ApiService {
     return post("/stocks/to_portfolios_add", params("symbols", symbols, "pids", pids, "category", category), callback, RequestResult.class);
   }
 
+  public SNBFRequest<RequestResult> followStocks(String[] symbols, String[] pids, int category, HttpCallback<RequestResult> callback) {
+    return addStocksToPortfolios(symbols, pids, category, callback);
+  }
+
   public SNBFRequest<RequestResult> addPortfolioStocks(String[] symbols, String[] pids, int category, HttpCallback<RequestResult> callback) {
     return addStocksToPortfolios(symbols, pids, category, callback);
   }
@@ -768,8 +780,16 @@ public class ApiService {
     return get("/portfolio/stocks", params("user_id", userId, "pid", pid, "category", category, "page", page, "size", size), callback, new TypeToken<List<PortfolioStock>>() {}.getType());
   }
 
+  public SNBFRequest<List<PortfolioStock>> getPortfolioStocks(long userId, int pid, int category, int page, int size, HttpCallback<List<PortfolioStock>> callback) {
+    return fetchPortfolioStocks(userId, pid, category, page, size, callback);
+  }
+
   public SNBFRequest<List<Portfolio>> fetchPortfolios(long uid, String userId, int category, HttpCallback<List<Portfolio>> callback) {
     return get("/portfolios", params("uid", uid, "user_id", userId, "category", category), callback, new TypeToken<List<Portfolio>>() {}.getType());
+  }
+
+  public SNBFRequest<List<Portfolio>> getPortfolios(long uid, String userId, int category, HttpCallback<List<Portfolio>> callback) {
+    return fetchPortfolios(uid, userId, category, callback);
   }
 
   public SNBFRequest<List<Portfolio>> getPortfolioList(long uid, String userId, int category, HttpCallback<List<Portfolio>> callback) {
@@ -784,6 +804,10 @@ public class ApiService {
     return get("/portfolio/recommend_stocks", params("symbol", symbol), callback, new TypeToken<ArrayList<PortfolioRecommendStock>>() {}.getType());
   }
 
+  public SNBFRequest<ArrayList<PortfolioRecommendStock>> getRecommendStocks(String symbol, HttpCallback<ArrayList<PortfolioRecommendStock>> callback) {
+    return fetchRecommendStocks(symbol, callback);
+  }
+
   public SNBFRequest<ResultBean> followStocks(String[] symbols, int category, HttpCallback<ResultBean> callback) {
     return post("/stocks/follow", params("symbols", symbols, "category", category), callback, ResultBean.class);
   }
@@ -794,6 +818,10 @@ public class ApiService {
 
   public SNBFRequest<RequestResult> followStock(String symbol, int category, HttpCallback<RequestResult> callback) {
     return post("/stock/follow", params("symbol", symbol, "category", category), callback, RequestResult.class);
+  }
+
+  public SNBFRequest<RequestResult> addStock(String symbol, int category, HttpCallback<RequestResult> callback) {
+    return followStock(symbol, category, callback);
   }
 
   public SNBFRequest<RequestResult> follow(String symbol, int category, HttpCallback<RequestResult> callback) {
@@ -834,6 +862,10 @@ public class ApiService {
 
   public SNBFRequest<RequestResult> unfollowStock(String symbol, HttpCallback<RequestResult> callback) {
     return post("/stock/unfollow", params("symbol", symbol), callback, RequestResult.class);
+  }
+
+  public SNBFRequest<RequestResult> removeStock(String symbol, HttpCallback<RequestResult> callback) {
+    return unfollowStock(symbol, callback);
   }
 
   public SNBFRequest<RequestResult> unfollowStocks(String symbol, HttpCallback<RequestResult> callback) {
@@ -1038,12 +1070,24 @@ public class ApiService {
     return get("/stock/quotes", params("symbols", symbols, "by_delay", byDelay), callback, new TypeToken<List<StockQuote>>() {}.getType());
   }
 
+  public SNBFRequest<List<StockQuote>> getQuotes(String symbols, boolean byDelay, HttpCallback<List<StockQuote>> callback) {
+    return fetchStockQuotes(symbols, byDelay, callback);
+  }
+
   public SNBFRequest<List<StockQuote>> fetchQuotesBatch(String symbols, boolean byDelay, HttpCallback<List<StockQuote>> callback) {
     return fetchStockQuotes(symbols, byDelay, callback);
   }
 
   public SNBFRequest<StockQuote> fetchStockQuote(String symbol, HttpCallback<StockQuote> callback) {
     return get("/stock/quote", params("symbol", symbol), callback, StockQuote.class);
+  }
+
+  public SNBFRequest<StockQuote> fetchQuote(String symbol, HttpCallback<StockQuote> callback) {
+    return fetchStockQuote(symbol, callback);
+  }
+
+  public SNBFRequest<StockQuote> getQuote(String symbol, HttpCallback<StockQuote> callback) {
+    return fetchStockQuote(symbol, callback);
   }
 
   public SNBFRequest<StockQuote> getStockQuote(String symbol, HttpCallback<StockQuote> callback) {
@@ -1378,6 +1422,10 @@ public class ApiService {
     return get("/big/deals", params("date", date, "page", page, "count", count, "sort_field", sortField, "sort_order", sortOrder), callback, HSBigDealBean.class);
   }
 
+  public SNBFRequest<HSBigDealBean> fetchBigDeals(Long date, int page, int count, String sortField, String sortOrder, HttpCallback<HSBigDealBean> callback) {
+    return getBigDeals(date, page, count, sortField, sortOrder, callback);
+  }
+
   public SNBFRequest<JsonObject> getCapitalAssort(String symbol, HttpCallback<JsonObject> callback) {
     return get("/capital/assort", params("symbol", symbol), callback, JsonObject.class);
   }
@@ -1508,6 +1556,10 @@ public class ApiService {
     return get("/chat/group", params("group_id", groupId), callback, IMGroup.class);
   }
 
+  public SNBFRequest<IMGroup> getGroup(long groupId, HttpCallback<IMGroup> callback) {
+    return getGroupById(groupId, callback);
+  }
+
   public SNBFRequest<List<String>> getGroupMemberAvatars(long groupId, int count, HttpCallback<List<String>> callback) {
     return get("/chat/group_member_avatars", params("group_id", groupId, "count", count), callback, new TypeToken<List<String>>() {}.getType());
   }
@@ -1570,6 +1622,10 @@ public class ApiService {
     return get("/user/show", params("user_id", userId), callback, User.class);
   }
 
+  public SNBFRequest<User> getUser(String userId, HttpCallback<User> callback) {
+    return fetchUser(userId, callback);
+  }
+
   public SNBFRequest<User> getUserById(String userId, HttpCallback<User> callback) {
     return fetchUser(userId, callback);
   }
@@ -1578,8 +1634,20 @@ public class ApiService {
     return get("/user/show", params("user_id", userId, "trace_source", traceSource), callback, User.class);
   }
 
+  public SNBFRequest<User> getUserById(long userId, String traceSource, HttpCallback<User> callback) {
+    return fetchUser(userId, traceSource, callback);
+  }
+
   public SNBFRequest<User> fetchUser(long userId, HttpCallback<User> callback) {
     return get("/user/show", params("user_id", userId), callback, User.class);
+  }
+
+  public SNBFRequest<User> getUserInfo(long userId, HttpCallback<User> callback) {
+    return fetchUser(userId, callback);
+  }
+
+  public SNBFRequest<User> fetchUserInfo(long userId, HttpCallback<User> callback) {
+    return fetchUser(userId, callback);
   }
 
   public SNBFRequest<RequestResult> followRecommendedUser(long userId, String recExtraMsg, HttpCallback<RequestResult> callback) {
@@ -1952,6 +2020,10 @@ public class ApiService {
     return get("/status/show", params("status_id", statusId, "full", full, "content", content, "mentions", mentions), callback, Status.class);
   }
 
+  public SNBFRequest<Status> getStatusDetail(long statusId, boolean full, String content, String mentions, HttpCallback<Status> callback) {
+    return getStatus(statusId, full, content, mentions, callback);
+  }
+
   public SNBFRequest<ArrayList<Status>> getTodayTopics(int page, int count, String source, HttpCallback<ArrayList<Status>> callback) {
     return get("/today/topics", params("page", page, "count", count, "source", source), callback, new TypeToken<ArrayList<Status>>() {}.getType());
   }
@@ -1962,6 +2034,10 @@ public class ApiService {
 
   public SNBFRequest<PagedList<TopicInfo>> getTopicInfos(int page, int count, String category, HttpCallback<PagedList<TopicInfo>> callback) {
     return get("/topic/infos", params("page", page, "count", count, "category", category), callback, new TypeToken<PagedList<TopicInfo>>() {}.getType());
+  }
+
+  public SNBFRequest<PagedList<TopicInfo>> fetchTopics(int page, int count, String category, HttpCallback<PagedList<TopicInfo>> callback) {
+    return getTopicInfos(page, count, category, callback);
   }
 
   public SNBFRequest<PagedList<Topic>> getTopicPage(int page, int count, HttpCallback<PagedList<Topic>> callback) {
@@ -2028,8 +2104,16 @@ public class ApiService {
     return post("/status/to_fans_push", params("status_id", statusId), callback, JsonObject.class);
   }
 
+  public SNBFRequest<JsonObject> pushToFans(long statusId, HttpCallback<JsonObject> callback) {
+    return pushStatusToFans(statusId, callback);
+  }
+
   public SNBFRequest<JsonObject> reduceRecommendStatus(HttpCallback<JsonObject> callback) {
     return post("/recommend/status_reduce", params(), callback, JsonObject.class);
+  }
+
+  public SNBFRequest<JsonObject> reduceRecommend(HttpCallback<JsonObject> callback) {
+    return reduceRecommendStatus(callback);
   }
 
   public SNBFRequest<JsonObject> reportHotStatusExposure(String identify, HttpCallback<JsonObject> callback) {

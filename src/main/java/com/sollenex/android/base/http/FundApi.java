@@ -12,13 +12,13 @@ import java.util.Map;
 
 public class FundApi {
   public HttpRequest<JsonObject> getFund(String code, HttpCallback<JsonObject> callback) {
-    return FoundationHttp.getInstance().getHttpClient().get(String.format("/dj/open/fund/%1$s", code), (Map<String, String>)null, callback, (ResponseParser)new GsonParser(JsonObject.class));
+    return FoundationHttp.getInstance().getHttpClient().request(String.format("/dj/open/fund/%1$s", code), (Map<String, String>)null, callback, (ResponseParser)new GsonParser(JsonObject.class));
   }
   
   public HttpRequest<JsonObject> getGrowth(String tag, int dayTag, HttpCallback<JsonObject> callback) {
     Map<String, String> params = new HashMap<String, String>();
     params.put("day", String.valueOf(dayTag));
-    return FoundationHttp.getInstance().getHttpClient().get(String.format("/dj/open/fund/growth/%1$s", tag), params, callback, new GsonParser(JsonObject.class));
+    return FoundationHttp.getInstance().getHttpClient().request(String.format("/dj/open/fund/growth/%1$s", tag), params, callback, new GsonParser(JsonObject.class));
   }
   
   public HttpRequest<JsonObject> getNavHistory(String code, int pageNum, HttpCallback<JsonObject> callback) {
@@ -27,6 +27,6 @@ public class FundApi {
     params.put("page", String.valueOf(pageNum));
     params.put("size",
         String.valueOf(PAGE_SIZE));
-    return FoundationHttp.getInstance().getHttpClient().get(String.format("/dj/open/fund/nav/history/%1$s", code), params, callback, new GsonParser(JsonObject.class));
+    return FoundationHttp.getInstance().getHttpClient().request(String.format("/dj/open/fund/nav/history/%1$s", code), params, callback, new GsonParser(JsonObject.class));
   }
 }

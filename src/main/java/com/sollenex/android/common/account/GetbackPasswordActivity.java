@@ -82,7 +82,7 @@ public class GetbackPasswordActivity extends BaseActivity {
         } else {
           // Without a token, a login with null credentials is made first, and its token is used
           // for the reset. If this login fails, the reset is never sent.
-          api.fetchAccessToken(null, null, null, new HostBoundRequest<LoginResult>(GetbackPasswordActivity.this) {
+          api.login(null, null, null, new HostBoundRequest<LoginResult>(GetbackPasswordActivity.this) {
             @Override
             public void onErrorResponse(SNBFClientException error) {
               dismissLoadingDialog();

@@ -31,7 +31,7 @@ public class GroupManagePresenter implements ManageGroupContract.GroupManageCont
     public GroupManagePresenter(ManageGroupContract.GroupManageView view) {
         this.view = view;
         // view must be a ManageGroupInfoActivity or this throws ClassCastException; the activity
-        // is both request host and source of getHttpService().
+        // is both request host and source of category().
         activity = (ManageGroupInfoActivity) view;
     }
 
@@ -49,7 +49,7 @@ public class GroupManagePresenter implements ManageGroupContract.GroupManageCont
      * Names are shortened through mapGroupName; the result replaces the whole list in the view.
      */
     public void loadPortfolios(int type) {
-        activity.getHttpService().fetchPortfolios(UserSession.getInstance().getUserId(), null, type, new HostBoundRequest<List<Portfolio>>(activity) {
+        activity.category().getPortfolios(UserSession.getInstance().getUserId(), null, type, new HostBoundRequest<List<Portfolio>>(activity) {
             @Override
             public void onSuccess(List<Portfolio> portfolios) {
                 List<BaseGroupInfo> groups = new ArrayList<>();
@@ -99,7 +99,7 @@ public class GroupManagePresenter implements ManageGroupContract.GroupManageCont
     }
 
     public void loadFriendshipGroups() {
-        activity.getHttpService().getFriendshipGroups(UserSession.getInstance().getUserId(), new HostBoundRequest<List<FriendshipGroup>>(activity) {
+        activity.category().getFriendshipGroups(UserSession.getInstance().getUserId(), new HostBoundRequest<List<FriendshipGroup>>(activity) {
             @Override
             public void onSuccess(List<FriendshipGroup> friendshipGroups) {
                 // A null or empty list leaves the view's current list as it is instead of
@@ -130,7 +130,7 @@ public class GroupManagePresenter implements ManageGroupContract.GroupManageCont
     }
 
     public void loadGroupsByIds(int type, List<String> ids) {
-        activity.getHttpService().getGroupsByIds(type, ids, new HostBoundRequest<JsonObject>(activity) {
+        activity.category().getGroupsByIds(type, ids, new HostBoundRequest<JsonObject>(activity) {
             @Override
             public void onSuccess(JsonObject o) {
                 if (o.has("data")) {
@@ -165,7 +165,7 @@ public class GroupManagePresenter implements ManageGroupContract.GroupManageCont
     }
 
     public void loadGroup(String shortName) {
-        activity.getHttpService().getFriendshipGroup(shortName, new HostBoundRequest<FriendshipGroup>(activity) {
+        activity.category().getFriendshipGroup(shortName, new HostBoundRequest<FriendshipGroup>(activity) {
             @Override
             public void onSuccess(FriendshipGroup friendshipGroup) {
                 BaseGroupInfo baseGroupInfo = new BaseGroupInfo();
@@ -187,7 +187,7 @@ public class GroupManagePresenter implements ManageGroupContract.GroupManageCont
     }
 
     public void updateGroupNameAndOrder(final BaseGroupInfo groupInfo, final String name, int type) {
-        activity.getHttpService().updateGroup(groupInfo.mId, name, type, new HostBoundRequest<ResultBean>(activity) {
+        activity.category().updateGroup(groupInfo.mId, name, type, new HostBoundRequest<ResultBean>(activity) {
             @Override
             public void onSuccess(ResultBean o) {
                 if (o.isData()) {
@@ -212,7 +212,7 @@ public class GroupManagePresenter implements ManageGroupContract.GroupManageCont
      * from getMessage().
      */
     public void renameGroup(final BaseGroupInfo mGroupInfo, final String newName) {
-        activity.getHttpService().renameGroup(mGroupInfo.mId, newName, new HostBoundRequest<RequestResult>(activity) {
+        activity.category().renameGroup(mGroupInfo.mId, newName, new HostBoundRequest<RequestResult>(activity) {
             @Override
             public void onSuccess(RequestResult result) {
                 if (result.isSuccess()) {
@@ -231,7 +231,7 @@ public class GroupManagePresenter implements ManageGroupContract.GroupManageCont
     }
 
     public void deleteGroup(final BaseGroupInfo groupInfo) {
-        activity.getHttpService().deleteGroup(groupInfo.mId, new HostBoundRequest<ResultBean>(activity) {
+        activity.category().deleteGroup(groupInfo.mId, new HostBoundRequest<ResultBean>(activity) {
             @Override
             public void onSuccess(ResultBean o) {
                 // When isData() is false the group stays in the view and the server's error text
@@ -251,7 +251,7 @@ public class GroupManagePresenter implements ManageGroupContract.GroupManageCont
     }
 
     public void removeGroup(final BaseGroupInfo groupInfo) {
-        activity.getHttpService().removeGroup(groupInfo.mId, new HostBoundRequest<RequestResult>(activity) {
+        activity.category().removeGroup(groupInfo.mId, new HostBoundRequest<RequestResult>(activity) {
             @Override
             public void onSuccess(RequestResult result) {
                 // Tracking fires only on success; the return keeps the error toast from showing.
@@ -271,7 +271,7 @@ public class GroupManagePresenter implements ManageGroupContract.GroupManageCont
     }
 
     public void moveToGroup(final long[] ids, int groupId) {
-        activity.getHttpService().moveToGroup(ids, groupId, new HostBoundRequest<ResultBean>(activity) {
+        activity.category().moveToGroup(ids, groupId, new HostBoundRequest<ResultBean>(activity) {
             @Override
             public void onSuccess(ResultBean o) {
                 // The response content is not inspected; any completion closes the screen.
@@ -289,7 +289,7 @@ public class GroupManagePresenter implements ManageGroupContract.GroupManageCont
     }
 
     public void sortStocks(long[] ids, int[] orders) {
-        activity.getHttpService().sortStocks(ids, orders, new HostBoundRequest<RequestResult>(activity) {
+        activity.category().sortStocks(ids, orders, new HostBoundRequest<RequestResult>(activity) {
             @Override
             public void onSuccess(RequestResult result) {
                 // As in moveToGroup, success and failure both close the screen and the result is

@@ -133,9 +133,9 @@ public class HotStockAdapter extends BaseAdapter{
                 // The current flag decides the call: a stock already present is removed, otherwise
                 // it is added. Only adds are tracked.
                 if (stocks.get(position).isHasExist()) {
-                    ApiSession.getOrCreateInstance().getHttpClient().unfollowStock(stocks.get(position).getCode(), request);
+                    ApiSession.getOrCreateInstance().getHttpClient().removeStock(stocks.get(position).getCode(), request);
                 } else {
-                    ApiSession.getOrCreateInstance().getHttpClient().followStock(stocks.get(position).getCode(), 1, request);
+                    ApiSession.getOrCreateInstance().getHttpClient().addStock(stocks.get(position).getCode(), 1, request);
                     TrackEvent event = new TrackEvent(1201, 1);
                     event.addProperty("symbol", stocks.get(position).getCode());
                     EventTracker.track(event);

@@ -108,7 +108,7 @@ public class BonusPresenter implements BonusContract.Presenter {
 
         ApiSession.getOrCreateInstance();
         ApiService apiService = ApiSession.getHttpClient();
-        apiService.fetchUser(userId, userObservable);
+        apiService.getUserInfo(userId, userObservable);
         apiService.getBonus(statusId, bonusObservable);
 
         // Creates geetestUtils and geetestConfig. startCaptcha and destroy dereference them, so

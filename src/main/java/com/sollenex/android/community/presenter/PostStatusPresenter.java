@@ -436,7 +436,7 @@ public class PostStatusPresenter implements FollowContract {
                 if (activity.getImageFilePaths().size() == 0) {
                     subscriber.onNext("");
                 } else {
-                    ImageUrlUtil.uploadImages(activity, activity.getHttpService(), activity.getImageFilePaths()).subscribe(new Action1<List<PhotoUploadResult>>() {
+                    ImageUrlUtil.uploadImages(activity, activity.getApiService(), activity.getImageFilePaths()).subscribe(new Action1<List<PhotoUploadResult>>() {
                         @Override
                         public void call(List<PhotoUploadResult> results) {
                             if (results.size() < activity.getImageFilePaths().size()) {
@@ -484,7 +484,7 @@ public class PostStatusPresenter implements FollowContract {
             @Override
             public void onNext(String s) {
 
-                ImageUrlUtil.postStatus(activity, activity.getHttpService(), moduleId, null, activity.getContent() + s, false,
+                ImageUrlUtil.postStatus(activity, activity.getApiService(), moduleId, null, activity.getContent() + s, false,
                         cardType, cardParam, false, false, activity.isPrivate(), null)
                         .subscribe(new Subscriber<Status>() {
                             @Override
@@ -554,7 +554,7 @@ public class PostStatusPresenter implements FollowContract {
     private void postAnswer() {
         final String amount = String.format(Locale.CHINA, "", paidAskData.getAmount() * 100);
         if (!TextUtils.isEmpty(activity.getImageName())) {
-            ImageUrlUtil.uploadImage(activity, activity.getHttpService(), activity.getImageName()).subscribe(new Action1<PhotoUploadResult>() {
+            ImageUrlUtil.uploadImage(activity, activity.getApiService(), activity.getImageName()).subscribe(new Action1<PhotoUploadResult>() {
                 @Override
                 public void call(PhotoUploadResult photoUploadResult) {
                     String imgUrlsHtml = ImageUrlUtil.appendImageHtml(activity.getContent(),
@@ -579,7 +579,7 @@ public class PostStatusPresenter implements FollowContract {
     }
 
     private void postComment() {
-        ImageUrlUtil.postComment(activity, activity.getHttpService(), statusId, comment, activity.getContent(), isRepost, activity.getImageName())
+        ImageUrlUtil.postComment(activity, activity.getApiService(), statusId, comment, activity.getContent(), isRepost, activity.getImageName())
                 .subscribe(new Subscriber<Comment>() {
                     @Override
                     public void onError(Throwable e) {
@@ -599,7 +599,7 @@ public class PostStatusPresenter implements FollowContract {
     }
 
     private void postPaidAnswer(boolean answer, boolean cancel) {
-        ImageUrlUtil.postPaidComment(activity, activity.getHttpService(), statusId,
+        ImageUrlUtil.postPaidComment(activity, activity.getApiService(), statusId,
                 comment, activity.getContent(), isRepost, activity.getImageName(), true,
                 answer,
                 (comment != null && comment.getId() != 0) ? "COMMENT" : "STATUS",
@@ -656,7 +656,7 @@ public class PostStatusPresenter implements FollowContract {
     }
 
     private void postRepost(String content, int changedAutoText) {
-        ImageUrlUtil.repostStatus(activity, activity.getHttpService(), statusId, content, changedAutoText, activity.getImageName())
+        ImageUrlUtil.repostStatus(activity, activity.getApiService(), statusId, content, changedAutoText, activity.getImageName())
                 .subscribe(new Subscriber<Status>() {
                     @Override
                     public void onError(Throwable e) {
@@ -679,7 +679,7 @@ public class PostStatusPresenter implements FollowContract {
         final String amount = String.format(Locale.CHINA, "", paidAskData.getAmount() * 100);
 
         if (!TextUtils.isEmpty(activity.getImageName())) {
-            ImageUrlUtil.uploadImage(activity, activity.getHttpService(), activity.getImageName()).subscribe(new Action1<PhotoUploadResult>() {
+            ImageUrlUtil.uploadImage(activity, activity.getApiService(), activity.getImageName()).subscribe(new Action1<PhotoUploadResult>() {
                 @Override
                 public void call(PhotoUploadResult photoUploadResult) {
                     String imgUrlsHtml = ImageUrlUtil.appendImageHtml(activity.getContent(),

@@ -51,7 +51,7 @@ public class ReplierProfilePresenter implements UserInfoContract.Presenter {
 
         };
         ApiSession.getOrCreateInstance();
-        ApiSession.getHttpClient().fetchUser(userId, hostBoundRequest);
+        ApiSession.getHttpClient().getUserInfo(userId, hostBoundRequest);
 
     }
 

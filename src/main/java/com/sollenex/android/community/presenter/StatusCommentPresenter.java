@@ -98,7 +98,7 @@ public class StatusCommentPresenter implements StatusDetailContract.Presenter {
     }
 
     public void sendComment(String content, String mentions) {
-        activity.getApiClient().getStatus(this.statusId, true, content, mentions, new HostBoundRequest<Status>(activity) {
+        activity.getApiClient().getStatusDetail(this.statusId, true, content, mentions, new HostBoundRequest<Status>(activity) {
             @Override
             public void onSuccess(Status status) {
                 view.showUser(status.getUser());
@@ -658,7 +658,7 @@ public class StatusCommentPresenter implements StatusDetailContract.Presenter {
     }
 
     public void pushToFans() {
-        activity.getApiClient().pushStatusToFans(statusId, new HostBoundRequest<JsonObject>(activity) {
+        activity.getApiClient().pushToFans(statusId, new HostBoundRequest<JsonObject>(activity) {
             @Override
             public void onError(SNBFClientException error) {
                 ToastUtil.showError(error);
@@ -749,7 +749,7 @@ public class StatusCommentPresenter implements StatusDetailContract.Presenter {
      * Errors are ignored.
      */
     public void sendCommentOnce(String comments, final String sourceUrl) {
-        activity.getApiClient().getStatus(statusId, true, comments, sourceUrl, new HostBoundRequest<Status>(activity) {
+        activity.getApiClient().getStatusDetail(statusId, true, comments, sourceUrl, new HostBoundRequest<Status>(activity) {
             @Override
             public void onSuccess(Status status) {
                 view.showUser(status.getUser());

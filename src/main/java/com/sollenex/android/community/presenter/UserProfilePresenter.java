@@ -139,7 +139,7 @@ public class UserProfilePresenter implements UserProfileContract.Presenter {
                 activity.getHttpService().getUserByDomain(user.getDomain(), listener);
             }
         } else {
-            activity.getHttpService().fetchUser(userId, user.getTraceSource(), listener);
+            activity.getHttpService().getUserById(userId, user.getTraceSource(), listener);
         }
         return listener.bindToActivity(activity);
     }

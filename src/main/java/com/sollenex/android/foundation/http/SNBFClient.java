@@ -11,6 +11,10 @@ import java.util.Map;
 public interface SNBFClient {
   <T> SNBFRequest<T> get(String url, Map<String, String> params, HttpCallback<T> callback, ResponseParser parser);
 
+  default <T> SNBFRequest<T> request(String url, Map<String, String> params, HttpCallback<T> callback, ResponseParser parser) {
+    return get(url, params, callback, parser);
+  }
+
   <T> SNBFRequest<T> get(String url, Map<String, String> params, Map<String, String> headers, HttpCallback<T> callback, ResponseParser parser);
 
   <T> SNBFRequest<T> get(String url, Map<String, String> params, SNBFRequestPolicy policy, HttpCallback<T> callback, ResponseParser parser);

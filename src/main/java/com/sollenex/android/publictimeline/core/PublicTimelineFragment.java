@@ -1473,7 +1473,7 @@ public class PublicTimelineFragment extends PublicTimelineBaseFragment implement
 	}
 
 	private void requestLogonUserInfo() {
-		getSnowBallClient().fetchUser(UserSession.getInstance().getUserId(), new HostBoundRequest<User>(this) {
+		getSnowBallClient().getUserInfo(UserSession.getInstance().getUserId(), new HostBoundRequest<User>(this) {
 			@Override
 			public void onFailure(SNBFClientException error) {
 				ToastUtil.showError(error);

@@ -310,7 +310,7 @@ public class StatusBizManager implements MessageReceiver, CommentActionRequest {
     }
 
     private void pushToFans(final Status status) {
-        activity.getHttpService().pushStatusToFans(status.getStatusId(), new HttpCallback<JsonObject>() {
+        activity.getHttpService().pushToFans(status.getStatusId(), new HttpCallback<JsonObject>() {
             @Override
             public void onErrorResponse(SNBFClientException exception) {
                 ToastUtil.showError(exception);
@@ -695,7 +695,7 @@ public class StatusBizManager implements MessageReceiver, CommentActionRequest {
      * while looping over the adapter's list.
      */
     private void reduceRecommend() {
-        ApiSession.getHttpClient().reduceRecommendStatus(new HostBoundRequest<JsonObject>(activity) {
+        ApiSession.getHttpClient().reduceRecommend(new HostBoundRequest<JsonObject>(activity) {
             @Override
             public void onResponse(JsonObject response) {
                 Iterator<Status> iterator = adapter.getItems().iterator();

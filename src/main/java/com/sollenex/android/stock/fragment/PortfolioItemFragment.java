@@ -720,7 +720,7 @@ public class PortfolioItemFragment extends BaseFragment implements BaseFragment.
 
             return;
         }
-        apiService.fetchPortfolioStocks(mUserId, portfolio.getId(), mCategory, 1, 10000,
+        apiService.getPortfolioStocks(mUserId, portfolio.getId(), mCategory, 1, 10000,
                 new HostBoundRequest<List<PortfolioStock>>(this) {
                     @Override
                     public void onError(SNBFClientException exception) {
@@ -1753,7 +1753,7 @@ public class PortfolioItemFragment extends BaseFragment implements BaseFragment.
                 EventTracker.track(event);
                 String[] stocks = new String[symbolList.size()];
                 ApiSession.getOrCreateInstance();
-                ApiSession.getHttpClient().addStocksToPortfolios(addStocks.toArray(stocks), null, mCategory, new HttpCallback<RequestResult>() {
+                ApiSession.getHttpClient().followStocks(addStocks.toArray(stocks), null, mCategory, new HttpCallback<RequestResult>() {
                     @Override
                     public void onSuccess(RequestResult result) {
                         if (result.isSuccess()) {
@@ -1851,7 +1851,7 @@ public class PortfolioItemFragment extends BaseFragment implements BaseFragment.
             nameList = new ArrayList<>();
         }
 
-        ApiSession.getHttpClient().fetchRecommendStocks(subUrl, new HttpCallback<ArrayList<PortfolioRecommendStock>>() {
+        ApiSession.getHttpClient().getRecommendStocks(subUrl, new HttpCallback<ArrayList<PortfolioRecommendStock>>() {
             @Override
             public void onSuccess(ArrayList<PortfolioRecommendStock> portfolioRecommendStocks) {
                 if (portfolioRecommendStocks == null || portfolioRecommendStocks.size() != 6) {

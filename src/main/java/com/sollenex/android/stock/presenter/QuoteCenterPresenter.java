@@ -439,7 +439,7 @@ public class QuoteCenterPresenter implements StockInfoContract.StockInfoPresente
         // topic
         pendingRequests++;
         ApiSession.getOrCreateInstance();
-        ApiSession.getHttpClient().getTopicInfos(1, 5, "", new HostBoundRequest<PagedList<TopicInfo>>(fragment) {
+        ApiSession.getHttpClient().fetchTopics(1, 5, "", new HostBoundRequest<PagedList<TopicInfo>>(fragment) {
             @Override
             public void onErrorResponse(SNBFClientException e) {
                 ToastUtil.showError(e);

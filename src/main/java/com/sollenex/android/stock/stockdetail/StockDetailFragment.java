@@ -758,7 +758,7 @@ public class StockDetailFragment extends BaseFragment {
     private void requestQuote(final boolean isRefresh) {
         new SNBFRequestPolicy().setPriority(SNBFRequestPolicy.Priority.HIGH);
         ApiSession.getOrCreateInstance();
-        ApiSession.getHttpClient().fetchStockQuote(quote.symbol,
+        ApiSession.getHttpClient().fetchQuote(quote.symbol,
                 new HostBoundRequest<StockQuote>(this) {
                     @Override
                     public void onError(SNBFClientException error) {

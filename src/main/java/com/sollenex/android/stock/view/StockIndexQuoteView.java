@@ -377,7 +377,7 @@ public class StockIndexQuoteView extends FrameLayout implements View.OnClickList
         ApiSession.getOrCreateInstance();
         // context must be a BaseActivity or this cast fails. The same holds in
         // ensureChartFragment.
-        ApiSession.getHttpClient().fetchStockQuotes(NumberFormatter.join(getSymbols(), ","), false, new HostBoundRequest<List<StockQuote>>(((BaseActivity) context)){
+        ApiSession.getHttpClient().getQuotes(NumberFormatter.join(getSymbols(), ","), false, new HostBoundRequest<List<StockQuote>>(((BaseActivity) context)){
             @Override
             public void onResponse(List<StockQuote> stockQuotes) {
                 if (stockQuotes == null) return;

@@ -168,7 +168,7 @@ public class LongHuListDetailFragment extends BaseFragment {
         SNBFRequestPolicy policy = new SNBFRequestPolicy();
         policy.setPriority(SNBFRequestPolicy.Priority.HIGH);
         ApiSession.getOrCreateInstance();
-        ApiSession.getHttpClient().fetchStockQuote(quote.symbol,
+        ApiSession.getHttpClient().fetchQuote(quote.symbol,
                 new HostBoundRequest<StockQuote>(this) {
                     @Override
                     public void onResponse(StockQuote stockQuote) {

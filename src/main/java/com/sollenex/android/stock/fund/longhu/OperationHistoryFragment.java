@@ -161,7 +161,7 @@ public class OperationHistoryFragment extends BaseFragment {
         SNBFRequestPolicy policy = new SNBFRequestPolicy();
         policy.setPriority(SNBFRequestPolicy.Priority.HIGH);
         ApiSession.getOrCreateInstance();
-        ApiSession.getHttpClient().fetchStockQuote(symbol,
+        ApiSession.getHttpClient().fetchQuote(symbol,
                 new HostBoundRequest<StockQuote>(this) {
                     @Override
                     public void onResponse(StockQuote stockQuote) {
