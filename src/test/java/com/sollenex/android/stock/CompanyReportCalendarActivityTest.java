@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.PopupWindow;
 
 import com.sollenex.android.ProgramHost;
 
@@ -35,5 +36,15 @@ public class CompanyReportCalendarActivityTest {
         }
         List<String> texts = ProgramHost.visibleTexts(calendar);
         assertTrue(texts.toString(), texts.containsAll(List.of("浦发银行", "SH600000", "3")));
+    }
+
+    /** Tapping the first column's header (全部) opens the exchange filter popup under it. */
+    @Test
+    public void allHeaderOpensExchangePopup() throws Exception {
+        Activity calendar = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), CompanyReportCalendarActivity.class), 500);
+        ProgramHost.clickText(calendar, "全部");
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup != null && popup.isShowing());
+        assertTrue(ProgramHost.withText(popup.getContentView(), "创业板") != null);
     }
 }
