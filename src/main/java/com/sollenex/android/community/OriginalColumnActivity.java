@@ -124,7 +124,7 @@ public class OriginalColumnActivity extends MVPBaseActivity {
         addSubscription(ContentObservable.fromLocalBroadcast(this, new IntentFilter("com.sollenex.android.intent.action.LOGGED_IN")).subscribe(new DefaultSubscriber<Intent>() {
             @Override
             public void onNext(Intent result) {
-                ((StatusActionContract.Presenter) mPresenter).refresh();
+                ((StatusActionContract.Presenter) mPresenter).onLoggedIn();
             }
         }));
     }

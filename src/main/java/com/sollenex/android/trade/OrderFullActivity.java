@@ -39,6 +39,9 @@ public class OrderFullActivity extends BaseActivity {
         return intent;
     }
 
+    public static Intent newIntent(Context context, StockQuote quote, TradableStockInfo info, String direction,
+            String price, String amount, int positionRatio) { return createIntent(context, quote, info, direction, price, amount, positionRatio); }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -8,6 +8,7 @@ public interface StatusActionContract {
      */
     interface Presenter extends BasePresenter {
         void refresh();
+        default void onLoggedIn() { refresh(); }
         void destroy();
 
         void onShare();

@@ -245,9 +245,11 @@ public class HsBigDealTableAdapter extends ScrollableTableAdapter {
         this.sortOrder = order;
     }
 
-    public boolean isUnsortable(int column) {
+    public boolean isSortable(int column) {
         return column == 0 | column == 5;
     }
+
+    public boolean isUnsortable(int column) { return isSortable(column); }
 
     /**
      * Only the fields set by the chosen constructor are non-null. The rest stay null for that

@@ -30,5 +30,9 @@ public interface StockContract {
         void onStockSelected(StockQuote stockId);
 
         void onCompareSelected(String title, String value);
+
+        void loadIndustryCompare(StockQuote stockQuote);
+
+        void loadIndustryFinance(String symbol, String indCode);
     }
 }

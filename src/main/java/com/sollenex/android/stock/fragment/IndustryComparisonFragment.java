@@ -116,9 +116,9 @@ public class IndustryComparisonFragment extends MVPBaseFragment<StockContract.St
                 // Only the exact TYPE_NEW_INDUSTRY_COMPARE value loads the new comparison. A null or
                 // empty type falls through to the industry finance load.
                 if (type != null &&!TextUtils.isEmpty(type)&&TextUtils.equals(type, TYPE_NEW_INDUSTRY_COMPARE)) {
-                    mPresenter.onStockSelected(mStockQuote);
+                    mPresenter.loadIndustryCompare(mStockQuote);
                 } else {
-                    mPresenter.onCompareSelected(mStockQuote.symbol, mIndustryCode);
+                    mPresenter.loadIndustryFinance(mStockQuote.symbol, mIndustryCode);
                 }
             }
         });

@@ -97,8 +97,8 @@ public class GroupManagePresenter implements ManageGroupContract.GroupManageCont
      * Creates groups of the category under the given names with createPortfolioGroups and adds
      * each returned item to the view one by one.
      */
-    public void addGroups(final int category, List<String> names){
-        fragment.getSnowBallClient().createPortfolioGroups(category, names,new HostBoundRequest<JsonObject>(fragment) {
+    public void loadPortfolios(final int groupId, List<String> stockCodes){
+        fragment.getSnowBallClient().createPortfolioGroups(groupId, stockCodes,new HostBoundRequest<JsonObject>(fragment) {
             @Override
             public void onErrorResponse(SNBFClientException e) {
                 ToastUtil.showError(e);
@@ -136,6 +136,8 @@ public class GroupManagePresenter implements ManageGroupContract.GroupManageCont
         });
 
     }
+
+    public void addGroups(int category, List<String> names) { loadPortfolios(category, names); }
 
     public void renameGroup(final BaseGroupInfo group, final String newName, final int groupType) {
         fragment.getSnowBallClient().renamePortfolioGroup(group.mId, newName, groupType, new HostBoundRequest<ResultBean>(fragment) {

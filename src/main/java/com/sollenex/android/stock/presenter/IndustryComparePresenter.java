@@ -55,7 +55,7 @@ public class IndustryComparePresenter implements StockContract.StockPresenter {
      * Compares the stock with its industry peers, sending the type name from PriceFormatter and
      * the scope "all".
      */
-    private void loadIndustryCompare(final StockQuote stockQuote){
+    public void loadIndustryCompare(final StockQuote stockQuote){
         String type = PriceFormatter.getTypeName(stockQuote.type);
         // Called before getHttpClient so an ApiSession instance exists when the client is fetched.
         ApiSession.getOrCreateInstance();
@@ -127,7 +127,7 @@ public class IndustryComparePresenter implements StockContract.StockPresenter {
     /**
      * 获取行业对比数据
      */
-    private void loadIndustryFinance(String symbol, String indCode) {
+    public void loadIndustryFinance(String symbol, String indCode) {
         ApiSession.getOrCreateInstance();
         ApiSession.getHttpClient().fetchIndustryFinance(symbol, indCode, new HostBoundRequest<JsonObject>((HostLiveness) this.view) {
             @Override

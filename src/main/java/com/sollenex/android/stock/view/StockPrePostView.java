@@ -352,7 +352,7 @@ public class StockPrePostView extends FrameLayout implements DetailHistoryListen
             return;
         }
 
-        int index = stockChartView.findIndexAt(x);
+        int index = stockChartView.getIndexAtX(x);
         // Only an index below getDataSize is used, and dataList.get(index) relies on that size
         // matching the list returned by getData.
         if (index < stockChartView.getDataSize()) {

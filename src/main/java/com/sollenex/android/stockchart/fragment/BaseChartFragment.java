@@ -1267,7 +1267,7 @@ public class BaseChartFragment extends Fragment implements MaskInfoView.OnLongPr
         if (tlist == null || tlist.size() == 0) {
             return;
         }
-        int index = stockChartView.findIndexAt(x);
+        int index = stockChartView.getIndexByX(x);
         int size = stockChartView.getDataSize();
         // 如果对应点的current为空，就取第一个非空点的x
         if (tlist.get(index).current == null && tabConfig.isTimeSharing()) {

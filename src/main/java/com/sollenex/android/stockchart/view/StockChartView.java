@@ -187,6 +187,10 @@ public class StockChartView extends ChartView {
         return index < 0 ? 0 : index;
     }
 
+    public int getIndexAtX(float x) { return findIndexAt(x); }
+
+    public int getIndexByX(float x) { return findIndexAt(x); }
+
     private float yOf(double value, double max, double min, float top, float bottom) {
         if (max == min) {
             return (top + bottom) / 2;

@@ -600,7 +600,7 @@ public class OrderCoreFragment extends MVPBaseFragment<OrderFormContract.OrderFo
             quote.setSymbol(mTradableStockInfo.getStock().getSymbol());
         }
 
-        startActivity(OrderFullActivity.createIntent(getActivity(), quote, mTradableStockInfo,
+        startActivity(OrderFullActivity.newIntent(getActivity(), quote, mTradableStockInfo,
                 mTradeDirection, mViewHolder.priceEditText.getText().toString(), mViewHolder.amountEditText.getText().toString(), mViewHolder.positionRatioView.getSelectedType()));
 
 
