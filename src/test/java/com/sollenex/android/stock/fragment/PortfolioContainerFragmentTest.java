@@ -20,6 +20,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.sollenex.android.ProgramHost;
 import com.sollenex.android.R;
+import com.sollenex.android.common.account.LoginActivityTest;
 import com.sollenex.android.stock.AddPortfolioItemActivity;
 import com.sollenex.android.stock.StockDetailActivity;
 import com.sollenex.android.stock.model.Portfolio;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,23 +82,25 @@ public class PortfolioContainerFragmentTest {
         Activity add = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), AddPortfolioItemActivity.class)
                 .putExtra("extra_category", 1).putExtra("extra_portfolio", group), 500);
         ((EditText) add.findViewById(R.id.search_input_text)).setText("招商银行");
-        ProgramHost.idle(1500);
+        LoginActivityTest.waitFor(() -> ProgramHost.withText(add.getWindow().getDecorView(), "SH600036") != null);
         View row = ProgramHost.withText(add.getWindow().getDecorView(), "SH600036");
         while (row.findViewById(R.id.add_attention) == null) {
             row = (View) row.getParent();
         }
+        int toasts = ShadowToast.shownToastCount();
         row.findViewById(R.id.add_attention).performClick();
-        ProgramHost.idle(1000);
+        LoginActivityTest.waitFor(() -> ShadowToast.shownToastCount() > toasts);
 
         Activity main = watchList();
         shadowOf(Looper.getMainLooper()).idle();
         ((ViewPager) main.findViewById(R.id.portfolio_pager)).setCurrentItem(1, false);
-        for (int i = 0; i < 30; i++) {
+        List<String> texts = new ArrayList<>();
+        for (long end = System.currentTimeMillis() + 15000; !texts.containsAll(List.of("浦发银行", "招商银行")) && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             Thread.sleep(50);
+            texts.clear();
+            texts(currentPage(main.findViewById(R.id.real_tab_content)), texts);
         }
-        List<String> texts = new ArrayList<>();
-        texts(currentPage(main.findViewById(R.id.real_tab_content)), texts);
         assertTrue(texts.toString(), texts.containsAll(List.of("浦发银行", "招商银行")) && !texts.contains("腾讯控股"));
     }
 
@@ -123,12 +127,13 @@ public class PortfolioContainerFragmentTest {
         Activity main = watchList();
         shadowOf(Looper.getMainLooper()).idle();
         ((ViewPager) main.findViewById(R.id.portfolio_pager)).setCurrentItem(1, false);
-        for (int i = 0; i < 30; i++) {
+        List<String> texts = new ArrayList<>();
+        for (long end = System.currentTimeMillis() + 15000; !texts.containsAll(List.of("浦发银行", "平安银行")) && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             Thread.sleep(50);
+            texts.clear();
+            texts(currentPage(main.findViewById(R.id.real_tab_content)), texts);
         }
-        List<String> texts = new ArrayList<>();
-        texts(currentPage(main.findViewById(R.id.real_tab_content)), texts);
         assertTrue(texts.toString(), texts.containsAll(List.of("浦发银行", "平安银行")) && !texts.contains("腾讯控股"));
     }
 
