@@ -10,8 +10,10 @@ import com.sollenex.android.ProgramHost;
 import com.sollenex.android.common.SingleFragmentActivity;
 import com.sollenex.android.stock.fragment.F10PageFragment;
 import com.sollenex.android.stock.fragment.F10TableFragment;
+import com.sollenex.android.stock.fragment.IndustryComparisonFragment;
 import com.sollenex.android.stock.StockDetailActivity;
 import com.sollenex.android.stock.model.Stock;
+import com.sollenex.android.stock.model.StockQuote;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -82,6 +84,14 @@ public class SDPageF10FragmentTest {
         F10TableFragment.startWithSinglePage(RuntimeEnvironment.getApplication(), "SH600000", 0, "浦发银行-公司资料");
         texts = ProgramHost.visibleTexts(ProgramHost.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 1500));
         assertTrue(texts.toString(), texts.containsAll(List.of("上海浦东发展银行股份有限公司", "10.00元", "40000万股")));
+
+        // the old profile tab's industry comparison, read by the symbol and its industry code
+        args = new android.os.Bundle();
+        args.putParcelable("extra_stock", new StockQuote("SH600000", "浦发银行", 11));
+        args.putString("extra_industry_code", "S4801");
+        texts = ProgramHost.visibleTexts(ProgramHost.run(SingleFragmentActivity.createIntent(RuntimeEnvironment.getApplication(),
+                IndustryComparisonFragment.class, args), 1500));
+        assertTrue(texts.toString(), texts.containsAll(List.of("银行（2家）", "平安银行", "2.20", "浦发银行", "1.30")));
     }
 
     private static List<String> profile(String name, String symbol, int type) throws Exception {
