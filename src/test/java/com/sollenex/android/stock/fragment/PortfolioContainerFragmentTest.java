@@ -32,8 +32,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -87,9 +90,8 @@ public class PortfolioContainerFragmentTest {
         while (row.findViewById(R.id.add_attention) == null) {
             row = (View) row.getParent();
         }
-        int toasts = ShadowToast.shownToastCount();
         row.findViewById(R.id.add_attention).performClick();
-        LoginActivityTest.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        LoginActivityTest.waitFor(() -> inGroup(-5).contains("SH600036"));
 
         Activity main = watchList();
         shadowOf(Looper.getMainLooper()).idle();
@@ -122,7 +124,7 @@ public class PortfolioContainerFragmentTest {
         }
         group.performClick();
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
-        ProgramHost.idle(1500);
+        LoginActivityTest.waitFor(() -> inGroup(-5).contains("SZ000001"));
 
         Activity main = watchList();
         shadowOf(Looper.getMainLooper()).idle();
@@ -221,6 +223,15 @@ public class PortfolioContainerFragmentTest {
         Activity main = ProgramHost.run(ProgramHost.launcherIntent(), 3000);
         ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
         return main;
+    }
+
+    /** The stocks that the stand-in keeps in the group. */
+    private static String inGroup(int pid) {
+        try (InputStream in = new URL("http://127.0.0.1:" + ProgramHost.server().port() + "/portfolio/stocks?pid=" + pid).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static View currentPage(View view) {
