@@ -123,12 +123,8 @@ public class UserSession {
         return loggingIn;
     }
 
-    /**
-     * A login is under way: the login screen's, or at the start the guest login that gives a new
-     * device its user id.
-     */
     public boolean isPending() {
-        return loggingIn || getUserId() <= 0;
+        return loggingIn;
     }
 
     public boolean isInitialized() {
