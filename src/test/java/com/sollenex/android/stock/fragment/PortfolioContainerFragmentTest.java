@@ -13,6 +13,8 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -24,6 +26,7 @@ import com.sollenex.android.common.account.LoginActivityTest;
 import com.sollenex.android.stock.AddPortfolioItemActivity;
 import com.sollenex.android.stock.StockDetailActivity;
 import com.sollenex.android.stock.model.Portfolio;
+import com.sollenex.android.stock.model.PortfolioStock;
 import com.sollenex.android.stock.model.Stock;
 
 import org.junit.BeforeClass;
@@ -101,7 +104,7 @@ public class PortfolioContainerFragmentTest {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             Thread.sleep(50);
             texts.clear();
-            texts(currentPage(main.findViewById(R.id.real_tab_content)), texts);
+            stocks(currentPage(main.findViewById(R.id.real_tab_content)), texts);
         }
         assertTrue(texts.toString(), texts.containsAll(List.of("浦发银行", "招商银行")) && !texts.contains("腾讯控股"));
     }
@@ -134,7 +137,7 @@ public class PortfolioContainerFragmentTest {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             Thread.sleep(50);
             texts.clear();
-            texts(currentPage(main.findViewById(R.id.real_tab_content)), texts);
+            stocks(currentPage(main.findViewById(R.id.real_tab_content)), texts);
         }
         assertTrue(texts.toString(), texts.containsAll(List.of("浦发银行", "平安银行")) && !texts.contains("腾讯控股"));
     }
@@ -258,6 +261,21 @@ public class PortfolioContainerFragmentTest {
         List<String> texts = new ArrayList<>();
         texts(page, texts);
         return texts.contains("浦发银行") && (!texts.contains("腾讯控股") || texts.indexOf("浦发银行") < texts.indexOf("腾讯控股"));
+    }
+
+    /** The names of the stocks that the page's list holds, shown or scrolled below. */
+    private static void stocks(View view, List<String> names) {
+        if (view instanceof AdapterView) {
+            Adapter adapter = ((AdapterView<?>) view).getAdapter();
+            for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+                if (adapter.getItem(i) instanceof PortfolioStock) {
+                    names.add(((PortfolioStock) adapter.getItem(i)).getStockName());
+                }
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            stocks(((ViewGroup) view).getChildAt(i), names);
+        }
     }
 
     private static void texts(View view, List<String> texts) {
