@@ -42,6 +42,13 @@ public class TestAppContext extends AppContext implements TestLifecycleApplicati
 
     @Override
     public void afterTest(Method method) {
+        // answers still under way are dropped first, as a process's end drops them: none reaches a closed screen
+        Object client = ReflectionHelpers.getField(FoundationHttp.getInstance(), "httpClient");
+        if (client != null) {
+            RequestQueue queue = ReflectionHelpers.getField(client, "requestQueue");
+            queue.cancelAll(request -> true);
+            queue.stop();
+        }
         for (int i = open.size() - 1; i >= 0; i--) {
             ActivityController<?> controller = ReflectionHelpers.getField(Shadow.extract(open.get(i)), "controller");
             try {
@@ -54,10 +61,6 @@ public class TestAppContext extends AppContext implements TestLifecycleApplicati
         }
         open.clear();
         ProgramHost.destroyServices();
-        Object client = ReflectionHelpers.getField(FoundationHttp.getInstance(), "httpClient");
-        if (client != null) {
-            ((RequestQueue) ReflectionHelpers.getField(client, "requestQueue")).stop();
-        }
     }
 
     @Override
