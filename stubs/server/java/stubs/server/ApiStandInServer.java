@@ -95,7 +95,7 @@ import java.util.concurrent.Executors;
  * wraps the answer ("map": T answers T for each item of a list, "$" being the item). "join" may be a list of joins;
  * with an "add", it joins the added items in the answer only.
  * "else": R answers by rule R when a param that "needs": [param] names is not sent, or when an
- * item or update matches nothing (a param sent empty counts as not sent); "then": R also applies rule R to the same request (and with
+ * item, list or update matches nothing (a param sent empty counts as not sent); "then": R also applies rule R to the same request (and with
  * "then_answers": true answers what R answers).
  * In a template T, "$" is the answer ("$.NAME" one of its fields), "$count" its size ("$count.NAME" that of its list NAME), "$me"
  * the signed-in user ("$me.id" one of its fields), "$[F=V]" the answer's items whose field F is V, "$sum.EXPR" the sum over
@@ -286,6 +286,9 @@ public class ApiStandInServer {
       result = fill(route.get("body"), null, params);
     } else if (route.has("list")) {
       JsonArray all = sort(route, params, flag(route, params, join(route, params, select(collection(route.get("list").getAsString()), route, params, false))));
+      if (all.size() == 0 && route.has("else")) {
+        return answer(route.getAsJsonObject("else"), params);
+      }
       total = all.size();
       result = page(route, params, all);
       JsonElement last = result.getAsJsonArray().size() > 0 ? result.getAsJsonArray().get(result.getAsJsonArray().size() - 1) : null;
