@@ -121,7 +121,7 @@ public class SimulationOrderActivityTest {
         assertEquals(300, placed.getShares(), 0);
     }
 
-    /** A join or split of a held stock shows the holding's shares after it; sent, it splits the holding on the server. */
+    /** A join or split of a held stock shows the holding's shares after it; sent, it splits the holding on the server (the cost its row shows too). */
     @Test
     public void joinSplitShowsHeldSharesAfter() throws Exception {
         loadAccounts();
@@ -138,7 +138,7 @@ public class SimulationOrderActivityTest {
         String held = new Scanner(new URL(api + "/simulate/position.json?aid=3001&symbol=SH600000").openStream(), "UTF-8").useDelimiter("\\A").next();
         // joined back, as the other tests read the seed's holding
         new URL(api + "/simulate/join_split_shares_submit.json?gid=3001&symbol=SH600000&type=7&unit_shares=2").openStream().close();
-        assertTrue(held, held.contains("\"shares\":40000.0") && held.contains("\"cost\":4.9"));
+        assertTrue(held, held.contains("\"shares\":40000.0") && held.contains("\"cost\":4.9") && held.contains("\"diluted_cost\":4.9"));
     }
 
     /** A cash bonus of a held stock pays the dividend on its shares, less the tax (‰), into the account's cash. */
