@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.sollenex.android.base.preferences.UserInfoPreferences;
-import com.sollenex.android.base.util.ConfigSyncManager;
 import com.sollenex.android.common.account.LoginOptionActivity;
 import com.sollenex.android.community.model.ThirdAuthLogonData;
 import com.sollenex.android.community.model.User;
@@ -262,13 +261,8 @@ public class UserSession {
         patternLocked = false;
     }
 
-    /**
-     * The guest login has stored its user: the config waves, which end while no user is stored,
-     * start for it.
-     */
     public void notifyLoggedIn(Context context) {
         onLogin(context);
-        new ConfigSyncManager().startSync();
     }
 
     /**

@@ -44,10 +44,7 @@ public class SplashActivity extends BaseActivity implements SplashAdapter.OnSpla
         ButterKnife.bind(this);
 
         AppUpdateManager.getInstance().fetchUpdateDialog();
-        if (UserSession.isLoggedIn()) {
-            // otherwise the guest login starts them once it has stored the user
-            new ConfigSyncManager().startSync();
-        }
+        new ConfigSyncManager().startSync();
         new ConfigUpdateManager().fetchConfigs();
         if (UserSession.isLoggedIn()) {
             PushManager.getInstance().registerAlias(this, UserSession.getInstance().getUserId());
