@@ -5,8 +5,8 @@ import android.os.Bundle;
 import com.sollenex.android.common.BaseActivity;
 
 /**
- * A screen whose logic lives in a presenter, made by createPresenter before the screen is
- * created.
+ * A screen whose logic lives in a presenter, made by createPresenter once the screen's onCreate
+ * has read what the presenter is built from: so a screen that closes itself in onCreate makes none.
  */
 public abstract class MVPBaseActivity<T extends BasePresenter> extends BaseActivity {
 
@@ -16,9 +16,16 @@ public abstract class MVPBaseActivity<T extends BasePresenter> extends BaseActiv
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        initPresenter();
         super.onCreate(savedInstanceState);
         initData();
+    }
+
+    @Override
+    protected void onStart() {
+        if (mPresenter == null && !isFinishing()) {
+            initPresenter();
+        }
+        super.onStart();
     }
 
     /**
@@ -27,12 +34,16 @@ public abstract class MVPBaseActivity<T extends BasePresenter> extends BaseActiv
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        mPresenter.start();
+        if (mPresenter != null) {
+            mPresenter.start();
+        }
     }
 
     @Override
     protected void onDestroy() {
-        mPresenter.stop();
+        if (mPresenter != null) {
+            mPresenter.stop();
+        }
         super.onDestroy();
     }
 

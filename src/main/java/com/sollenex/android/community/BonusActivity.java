@@ -66,9 +66,6 @@ public class BonusActivity extends MVPBaseActivity implements BonusContract.View
     protected void onCreate(Bundle savedInstanceState) {
         // set background transparent
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        // the presenter is built in super.onCreate and needs both
-        statusId = getIntent().getLongExtra("extra_status_id", -1);
-        user = getIntent().getParcelableExtra("extra_user");
         super.onCreate(savedInstanceState);
         if (getSupportActionBar() != null) {
             getSupportActionBar().hide();
@@ -76,6 +73,9 @@ public class BonusActivity extends MVPBaseActivity implements BonusContract.View
 
         setContentView(R.layout.cmy_bonus_activity);
 
+        // get arguments
+        statusId = getIntent().getLongExtra("extra_status_id", -1);
+        user = getIntent().getParcelableExtra("extra_user");
         // getLongExtra returns -1 when the id is missing, so a negative id means the extra was
         // lost.
         if ((user == null) || (statusId < 0)) {
@@ -84,7 +84,6 @@ public class BonusActivity extends MVPBaseActivity implements BonusContract.View
             return;
         }
         bindViews();
-        ((BonusPresenter) mPresenter).loadBonusAndUser();
     }
 
     @Override

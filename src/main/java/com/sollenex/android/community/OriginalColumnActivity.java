@@ -87,10 +87,10 @@ public class OriginalColumnActivity extends MVPBaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // A missing extra reads as -1, so any negative id closes the page before a layout is set
-        // or any view is touched. It is read first: super.onCreate builds the presenter with it.
-        authorId = getIntent().getLongExtra("extra_user_id", -1);
         super.onCreate(savedInstanceState);
+        // A missing extra reads as -1, so any negative id closes the page before a layout is set
+        // or any view is touched.
+        authorId = getIntent().getLongExtra("extra_user_id", -1);
         if (authorId < 0) {
             finish();
             return;
@@ -117,8 +117,6 @@ public class OriginalColumnActivity extends MVPBaseActivity {
         TrackEvent event = new TrackEvent(2702, 0);
         event.addProperty("author_id", String.valueOf(authorId));
         EventTracker.track(event);
-
-        ((StatusActionContract.Presenter) mPresenter).refresh();
 
         //登陆事件
         addSubscription(ContentObservable.fromLocalBroadcast(this, new IntentFilter("com.sollenex.android.intent.action.LOGGED_IN")).subscribe(new DefaultSubscriber<Intent>() {

@@ -367,7 +367,6 @@ public class PostStatusActivity extends MVPBaseActivity implements MessageReceiv
             maxImageCount = 1;
         }
         initViews();
-        ((PostStatusPresenter) mPresenter).loadInitialState();
         handler = new WeakMessageHandler<>(this);
         KeyboardResizeHelper.assistActivity(this, false);
         // Runs after initViews() because the picker is seeded with the editor's current image paths.

@@ -59,7 +59,7 @@ public class GroupNameActivity extends BaseActivity {
 
                 ApiSession.getOrCreateInstance(); //get an instance of apiSession
                 ApiService client = ApiSession.getHttpClient();
-                client.renameChatGroup(targetGroup.getId(), nameEdit.getText().toString(), new HostBoundRequest<IMGroup>(this) {
+                client.renameGroup(targetGroup.getId(), nameEdit.getText().toString(), new HostBoundRequest<IMGroup>(this) {
                     @Override
                     public void onError(SNBFClientException ex) {
                         ToastUtil.showError(ex);

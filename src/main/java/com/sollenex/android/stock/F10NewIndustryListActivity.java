@@ -97,7 +97,7 @@ public class F10NewIndustryListActivity extends BaseActivity {
         initViews();
 
         // step2: show loading
-        showProgress();
+        showLoading();
 
         // step3: loading quotes data
         loadIndustryStocks();
@@ -115,7 +115,7 @@ public class F10NewIndustryListActivity extends BaseActivity {
                 if (null != f10IndBeans && f10IndBeans.size() > 0) {
                     onIndustryBeansLoaded(f10IndBeans);
                 } else {
-                    hideProgress();
+                    hideLoading();
                     if (listView != null) {
                         listView.showEmptyView();
                     }
@@ -251,12 +251,20 @@ public class F10NewIndustryListActivity extends BaseActivity {
 
     private void onLoadFinished() {
         refreshLayout.g();
-        hideProgress();
+        hideLoading();
         if (adapter.getCount() > 0) {
             listView.showContentView();
             // The footer is added only after rows exist.
             showRequirementTip();
         }
+    }
+
+    private void showLoading() {
+        showProgress();
+    }
+
+    private void hideLoading() {
+        hideProgress();
     }
 
     private void initViews() {

@@ -101,11 +101,11 @@ public class HgtAhStockRankMoreListActivity extends BaseActivity implements
         // Column titles are always built for type 97 and set once; sort clicks only change the
         // arrow on column four.
         StockRankTitles.RankColumnTitle columnTitle = StockRankTitles.getColumnTitles(97, null, this);
-        ((TextView) resultHeaderView.findViewById(R.id.column_title_one)).setText(columnTitle.firstColumn);
-        ((TextView) resultHeaderView.findViewById(R.id.column_title_two)).setText(columnTitle.secondColumn);
-        ((TextView) resultHeaderView.findViewById(R.id.column_title_three)).setText(columnTitle.thirdColumn);
+        ((TextView) resultHeaderView.findViewById(R.id.column_title_one)).setText(columnTitle.titleOne);
+        ((TextView) resultHeaderView.findViewById(R.id.column_title_two)).setText(columnTitle.titleTwo);
+        ((TextView) resultHeaderView.findViewById(R.id.column_title_three)).setText(columnTitle.titleThree);
         TextView columnFour = resultHeaderView.findViewById(R.id.column_title_four);
-        columnFour.setText(columnTitle.fourthColumn);
+        columnFour.setText(columnTitle.titleFour);
 
         // Checked once, against the starting order; if that order cannot switch, column four gets
         // no arrow and no click listener.

@@ -11,19 +11,31 @@ import com.sollenex.android.R;
 public class StockRankTitles {
 
     /**
-     * The header row of one rank group. fourthColumn is set only for four-column ranks (A+H).
+     * The header row of one rank group. The rank lists read firstColumn to thirdColumn; the bond
+     * buy-back rank sets its titles as firstColumnTitle to thirdColumnTitle, and the A+H list reads
+     * getColumnTitles' as titleOne to titleFour (titleFour only for four-column ranks).
      */
     public static class RankColumnTitle {
         public int rankType;
         public String firstColumn;
         public String secondColumn;
         public String thirdColumn;
-        public String fourthColumn;
+        public String firstColumnTitle;
+        public String secondColumnTitle;
+        public String thirdColumnTitle;
+        public String titleOne;
+        public String titleTwo;
+        public String titleThree;
+        public String titleFour;
         public String title;
     }
 
     public static RankColumnTitle getColumnTitles(int rankType, String title, Context context) {
-        return buildColumnTitle(rankType, title, context);
+        RankColumnTitle columnTitle = buildColumnTitle(rankType, title, context);
+        columnTitle.titleOne = columnTitle.firstColumn;
+        columnTitle.titleTwo = columnTitle.secondColumn;
+        columnTitle.titleThree = columnTitle.thirdColumn;
+        return columnTitle;
     }
 
     public static RankColumnTitle buildColumnTitle(int rankType, String title, Context context) {
@@ -59,7 +71,7 @@ public class StockRankTitles {
         columnTitle.secondColumn = titles[1];
         columnTitle.thirdColumn = titles[2];
         if (titles.length > 3) {
-            columnTitle.fourthColumn = titles[3];
+            columnTitle.titleFour = titles[3];
         }
         return columnTitle;
     }

@@ -69,11 +69,10 @@ public class FundPurchaseActivity extends MVPBaseActivity implements View.OnClic
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Found before the base screen makes the presenter, which is built for this account.
-        tradeAccount = TradeAccountManager.getTradeAccount(TradeAccountManager.getCurrentAccountId());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order_purchase);
         getSupportActionBar().hide();
+        tradeAccount = TradeAccountManager.getTradeAccount(TradeAccountManager.getCurrentAccountId());
         checkSwitchExchangeMaintenance(tradeAccount);
         bindAccountHeader(tradeAccount);
 

@@ -7,6 +7,7 @@ import com.google.gson.JsonPrimitive;
 import com.google.gson.internal.LinkedTreeMap;
 import com.google.gson.reflect.TypeToken;
 import com.sollenex.android.base.util.GsonUtil;
+import com.sollenex.android.client.HostBoundRequest;
 import com.sollenex.android.client.parser.GsonParser;
 import com.sollenex.android.client.parser.PagedGroupParser;
 import com.sollenex.android.common.model.CheckNameResult;
@@ -970,6 +971,10 @@ public class ApiService {
     return get("/limit/up_and_down", params("tag", tag), callback, LimitUpAndDown.class);
   }
 
+  public SNBFRequest<LimitUpAndDown> ap(String tag, HttpCallback<LimitUpAndDown> callback) {
+    return fetchLimitUpAndDown(tag, callback);
+  }
+
   public SNBFRequest<MarginListData> fetchList(HashMap<String, String> params, HttpCallback<MarginListData> callback) {
     return get("/margin/industry_stock_list", params, callback, MarginListData.class);
   }
@@ -1568,7 +1573,8 @@ public class ApiService {
     return get("/chat/group_members", params("group_id", groupId), callback, new TypeToken<ArrayList<User>>() {}.getType());
   }
 
-  public SNBFRequest<IMGroup> renameChatGroup(long groupId, String name, HttpCallback<IMGroup> callback) {
+  // A HostBoundRequest here, as the friendship group's renameGroup takes an HttpCallback of the same erasure.
+  public SNBFRequest<IMGroup> renameGroup(long groupId, String name, HostBoundRequest<IMGroup> callback) {
     return post("/chat/group_rename", params("group_id", groupId, "name", name), callback, IMGroup.class);
   }
 

@@ -22,6 +22,8 @@ public interface BonusContract {
         void loadBonusAndUser();
         void destroy();
 
+        default void start() { loadBonusAndUser(); }
+
 
     }
 }

@@ -8,6 +8,7 @@ import com.sollenex.android.base.BasePresenter;
 public interface FollowContract extends BasePresenter {
     void loadInitialState();
     void onDestroy();
+    default void start() { loadInitialState(); }
 
 
 }

@@ -9,6 +9,7 @@ public interface StatusActionContract {
     interface Presenter extends BasePresenter {
         void refresh();
         default void onLoggedIn() { refresh(); }
+        default void start() { refresh(); }
         void destroy();
 
         void onShare();

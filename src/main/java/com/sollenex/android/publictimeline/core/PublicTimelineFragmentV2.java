@@ -306,8 +306,8 @@ public class PublicTimelineFragmentV2 extends BaseFragment implements BaseFragme
     public void reloadHeaderButtons() {
         setQuickActionSign();
 
-        String enterButtonConfigJson = PrivilegePreferences.getString3(getContext(), "enter_button_config", null);
-        if (getContext() == null || headerContainer == null || TextUtils.isEmpty(enterButtonConfigJson)) {
+        String enerButtonConfigJson = PrivilegePreferences.getString3(getContext(), "enter_button_config", null);
+        if (getContext() == null || headerContainer == null || TextUtils.isEmpty(enerButtonConfigJson)) {
             return;
         }
         headerContainer.setVisibility(View.VISIBLE);
@@ -316,6 +316,7 @@ public class PublicTimelineFragmentV2 extends BaseFragment implements BaseFragme
         buttonContainer.setVisibility(View.VISIBLE);
         Type enterButtonListType = new TypeToken<ArrayList<EnterButton>>() {
         }.getType();
+        String enterButtonConfigJson = enerButtonConfigJson;
         List<EnterButton> enterButtons = GsonUtil.getGson().fromJson(enterButtonConfigJson, enterButtonListType);
         LinearLayout.LayoutParams buttonLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1);
         int readyCount = Math.min(enterButtons.size(), 5);

@@ -140,8 +140,8 @@ public class FinancialTableAdapter extends ScrollableTableAdapter {
         }
 
         //调整width
-        if (holder.itemView.getWidth() != getColumnWidth(getHeaderRow(), columnPosition)) {
-            holder.itemView.getLayoutParams().width = getColumnWidth(getHeaderRow(), columnPosition);
+        if (holder.itemView.getWidth() != getColumnWidth(getColumnWidths(), columnPosition)) {
+            holder.itemView.getLayoutParams().width = getColumnWidth(getColumnWidths(), columnPosition);
         }
     }
 
@@ -266,10 +266,10 @@ public class FinancialTableAdapter extends ScrollableTableAdapter {
         }
 
         //调整width
-        if (holder.itemView.getWidth() != getColumnWidth(getHeaderRow(), columnPosition)) {
+        if (holder.itemView.getWidth() != getColumnWidth(getColumnWidths(), columnPosition)) {
             // Recycled views keep their previous column's width, so the width is reset when it
             // differs.
-            holder.itemView.getLayoutParams().width = getColumnWidth(getHeaderRow(), columnPosition);
+            holder.itemView.getLayoutParams().width = getColumnWidth(getColumnWidths(), columnPosition);
         }
     }
 

@@ -131,10 +131,10 @@ public class ForecastTableAdapter extends ScrollableTableAdapter {
         }
 
         //调整width
-        if (holder.itemView.getWidth() != getColumnWidth(getHeaderRow(), columnPosition)) {
+        if (holder.itemView.getWidth() != getColumnWidth(getColumnWidths(), columnPosition)) {
             // A recycled view keeps the width of the column it was last bound to, so the width is
             // reset when it differs.
-            holder.itemView.getLayoutParams().width = getColumnWidth(getHeaderRow(), columnPosition);
+            holder.itemView.getLayoutParams().width = getColumnWidth(getColumnWidths(), columnPosition);
         }
     }
 
@@ -216,8 +216,8 @@ public class ForecastTableAdapter extends ScrollableTableAdapter {
         }
 
         //调整width
-        if (holder.itemView.getWidth() != getColumnWidth(getHeaderRow(), columnPosition)) {
-            holder.itemView.getLayoutParams().width = getColumnWidth(getHeaderRow(), columnPosition);
+        if (holder.itemView.getWidth() != getColumnWidth(getColumnWidths(), columnPosition)) {
+            holder.itemView.getLayoutParams().width = getColumnWidth(getColumnWidths(), columnPosition);
         }
     }
 

@@ -151,9 +151,9 @@ public class QuoteRankListAdapter extends BaseExpandableListAdapter {
             if (convertView == null) {
                 convertView = LayoutInflater.from(context).inflate(R.layout.quote_rank_title_item, parent, false);
             }
-            ((TextView) convertView.findViewById(R.id.column_title_one)).setText(title.firstColumn);
-            ((TextView) convertView.findViewById(R.id.column_title_two)).setText(title.secondColumn);
-            ((TextView) convertView.findViewById(R.id.column_title_three)).setText(title.thirdColumn);
+            ((TextView) convertView.findViewById(R.id.column_title_one)).setText(title.firstColumn != null ? title.firstColumn : title.firstColumnTitle);
+            ((TextView) convertView.findViewById(R.id.column_title_two)).setText(title.secondColumn != null ? title.secondColumn : title.secondColumnTitle);
+            ((TextView) convertView.findViewById(R.id.column_title_three)).setText(title.thirdColumn != null ? title.thirdColumn : title.thirdColumnTitle);
             final String groupName = groups.get(groupPosition);
             // The AH premium rank has its own list screen, a fund type its own ranks; the others open the rank table.
             convertView.setOnClickListener(v -> context.startActivity(title.rankType == 97

@@ -145,9 +145,9 @@ public class BondBuyBackFragment extends BaseFragment implements PageVisibleCall
         StockRankTitles.RankColumnTitle res =  new StockRankTitles.RankColumnTitle();
 
         res.rankType = 44;
-        res.firstColumn = titles[0];
-        res.secondColumn = titles[1];
-        res.thirdColumn = titles[2];
+        res.firstColumnTitle = titles[0];
+        res.secondColumnTitle = titles[1];
+        res.thirdColumnTitle = titles[2];
 
         return res;
     }

@@ -214,7 +214,7 @@ public class LimitUpAndLimitDownFragment extends BaseLimitUpAndLimitDownFragment
 
         ApiSession.getOrCreateInstance();
         ApiSession.getHttpClient()
-            .fetchLimitUpAndDown(tag, new HttpCallback<LimitUpAndDown>() {
+            .ap(tag, new HttpCallback<LimitUpAndDown>() {
                 @Override
                 public void onSuccess(LimitUpAndDown limitUpAndDown) {
                     // Refresh is finished on both success and failure, so the indicator always

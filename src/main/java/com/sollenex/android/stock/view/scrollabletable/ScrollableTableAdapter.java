@@ -157,6 +157,10 @@ public abstract class ScrollableTableAdapter<H extends RecyclerView.ViewHolder, 
         return getHeaderRow();
     }
 
+    public int getColumnWidths() {
+        return getHeaderRow();
+    }
+
     /**
      * The column that stays in place: the first one.
      */
