@@ -78,20 +78,12 @@ public class DnsManager {
     this.environment = environment;
   }
 
-  public String getEnvironment() {
-    return environment;
-  }
-
   public void setAppId(String appId) {
     this.appId = appId;
   }
 
   public void setAppName(String appName) {
     setAppId(appName);
-  }
-
-  public String getAppId() {
-    return appId;
   }
 
   public void setDnsSetting(String dnsSetting) {

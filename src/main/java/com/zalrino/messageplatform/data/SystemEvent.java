@@ -26,10 +26,6 @@ public class SystemEvent implements Serializable {
         return participantsIds;
     }
 
-    public void setParticipantsIds(List<Long> participantsIds) {
-        this.participantsIds = participantsIds;
-    }
-
     public String toJson() {
         return Json.toJson(this);
     }

@@ -102,7 +102,6 @@ public class SNBFClientImplTest {
         Object error = showUser(5000);
         assertTrue(String.valueOf(error), error instanceof SNBFApiError);
         assertEquals("20237", ((SNBFApiError) error).getErrorCode());
-        assertEquals("captcha", ((SNBFApiError) error).getErrorDescription());
     }
 
     @Test

@@ -19,10 +19,6 @@ public class SNBFApiError extends SNBFClientException {
     this.errorCode = errorCode;
   }
 
-  public String getErrorDescription() {
-    return errorDescription;
-  }
-
   public void setErrorDescription(String errorDescription) {
     this.errorDescription = errorDescription;
   }

@@ -95,10 +95,6 @@ public class EventView extends View {
         return pressedX;
     }
 
-    public boolean isPressing() {
-        return pressing;
-    }
-
     /**
      * Sends the pressed point again, after the chart under it moved.
      */

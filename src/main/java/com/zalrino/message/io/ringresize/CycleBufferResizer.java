@@ -9,9 +9,11 @@ public class CycleBufferResizer
     public static CycleChunkBuffer resize(CycleChunkBuffer buffer,int newCapacity)
     {
         CycleChunkBuffer newBuffer = new CycleChunkBuffer(ByteBuffer.allocate(newCapacity));
-        byte[] data = new byte[buffer.getCapacity() - buffer.getRemaining()];
-        buffer.readBytes(data, 0, data.length);//Read around the wrap, skipping the blank
-        newBuffer.writeBytes(data, 0, data.length);
+        int p = buffer.getPosition();
+        int r = buffer.getRemaining();
+        int c = buffer.getCapacity();
+        int wend = (p + r)%c;
+        newBuffer.writeBytes(buffer.getArray(), wend, c-r);//Write skipping the blank
         return newBuffer;
     }
 }

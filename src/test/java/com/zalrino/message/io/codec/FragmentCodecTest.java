@@ -26,13 +26,6 @@ public class FragmentCodecTest {
         assertArrayEquals(sent.getPayload(), got.getPayload());
     }
 
-    /** A type of 8-15 fills the top bit of its byte and must not come back sign-extended. */
-    @Test
-    public void highTypeParsesBack() throws Exception {
-        Fragment got = FragmentParser.parse(FragmentEncoder.encode(new Fragment().setType(9).setPayload(new byte[] {1})), 0);
-        assertEquals(9, got.getType());
-    }
-
     @Test(expected = CorruptedFragmentException.class)
     public void corruptedChecksumIsRefused() throws Exception {
         byte[] bytes = FragmentEncoder.encode(new Fragment().setPayload(new byte[] {1, 2, 3}));

@@ -147,10 +147,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         pullToRefreshEnabled = enabled;
     }
 
-    public boolean isPullToRefreshEnabled() {
-        return pullToRefreshEnabled;
-    }
-
     public void setDisableScrollingWhileRefreshing(boolean disable) {
         disableScrollingWhileRefreshing = disable;
     }

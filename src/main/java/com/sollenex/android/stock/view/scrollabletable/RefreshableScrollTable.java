@@ -51,10 +51,6 @@ public class RefreshableScrollTable extends FrameLayout {
         return smartRefreshLayout;
     }
 
-    public ScrollableTable getTable() {
-        return table;
-    }
-
     public void setTableAdapter(ScrollableTableAdapter adapter) {
         table.setTableAdapter(adapter);
     }

@@ -59,10 +59,6 @@ public class ScrollableTable extends LinearLayout {
         notifyHeaderChanged();
     }
 
-    public ScrollableTableAdapter getTableAdapter() {
-        return adapter;
-    }
-
     public void setRowClickListener(OnRowClickListener listener) {
         this.rowClickListener = listener;
     }
@@ -77,10 +73,6 @@ public class ScrollableTable extends LinearLayout {
 
     public void scrollToPosition(int position) {
         body.scrollToPosition(position);
-    }
-
-    public RecyclerView getRecyclerView() {
-        return body;
     }
 
     public void notifyDataChanged() {
