@@ -1,12 +1,15 @@
 package com.sollenex.android.community;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 
 import com.sollenex.android.ProgramHost;
+import com.sollenex.android.R;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -30,5 +33,14 @@ public class CommentReceiveActivityTest {
         // comments on the user's own statuses only
         assertTrue(texts, texts.contains("value_reader") && texts.contains("Welcome aboard."));
         assertFalse(texts, texts.contains("The ratio has been steady for years."));
+
+        // a signed-in user's reply opens the comment editor, not the login screen
+        received.findViewById(R.id.reply_comment).performClick();
+        Intent next = null;
+        for (long end = System.currentTimeMillis() + 5000; next == null && System.currentTimeMillis() < end; ) {
+            ProgramHost.idle(100);
+            next = shadowOf(received).getNextStartedActivity();
+        }
+        assertEquals(PostCommentActivity.class.getName(), next.getComponent().getClassName());
     }
 }
