@@ -42,7 +42,8 @@ import java.util.concurrent.Executors;
  *                           fields of the item of C2 whose field2 equals its field ("as": name
  *                           puts that item under name; "as_list": name and a "where" of its own,
  *                           the list of such items, each joined by its own "join"; "fields": {name: field2} copies only those
- *                           fields, under those names; "on" and "to" may name several fields, comma-separated)
+ *                           fields, under those names; "count_as": name sets name to the number of such items;
+ *                           "on" and "to" may name several fields, comma-separated)
  *   "item": C, "where"      answers the first such item
  *   "means": {param: {value: T}} with a "where": that value of the param stands for T (null: matches all)
  *   "below": {field: param} with a list or item: keeps only the items whose field is below the param's number
@@ -81,7 +82,10 @@ import java.util.concurrent.Executors;
  *                           "Nm" from its intraday points; 1d/5d: those points of the last days),
  *                           at most "count" of them before "begin" (count < 0) or after it
  *   "sort": {"by": param, "order": param} with a list orders it by the field the param names
- *                           ("field": name instead of "by": always by that field)
+ *                           ("field": name instead of "by": always by that field; "as": {value: field}
+ *                           names the field for a value of the param, "-field" in descending order)
+ *   "html": field with an item: answers the item's field as a web page (text/html), for the pages
+ *                           that the app's web views load
  *   "fee": {"rate": field, "min": field} with an item: answers the commission on the "price" times
  *                           "quantity" sent at the item's rate, no less than its minimum
  *   "lookup": {param: {"collection": C, "where", "on": field, "take": field2, "with": T}} with any rule:
@@ -220,8 +224,9 @@ public class ApiStandInServer {
       out = new JsonPrimitive(String.valueOf(e));
     }
 
-    byte[] bytes = GSON.toJson(withCamelCase(out)).getBytes(StandardCharsets.UTF_8);
-    exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+    boolean html = status == 200 && route.has("html") && out.isJsonObject();
+    byte[] bytes = (html ? out.getAsJsonObject().get(route.get("html").getAsString()).getAsString() : GSON.toJson(withCamelCase(out))).getBytes(StandardCharsets.UTF_8);
+    exchange.getResponseHeaders().set("Content-Type", html ? "text/html; charset=utf-8" : "application/json; charset=utf-8");
     exchange.sendResponseHeaders(status, bytes.length);
     try (OutputStream os = exchange.getResponseBody()) {
       os.write(bytes);
@@ -526,11 +531,13 @@ public class ApiStandInServer {
    */
   private static JsonArray sort(JsonObject route, Map<String, String> params, JsonArray items) {
     JsonObject spec = route.has("sort") ? route.getAsJsonObject("sort") : new JsonObject();
-    String by = spec.has("field") ? spec.get("field").getAsString() : spec.has("by") ? params.get(spec.get("by").getAsString()) : null;
-    if (by == null || by.isEmpty()) {
+    String sent = spec.has("field") ? spec.get("field").getAsString() : spec.has("by") ? params.get(spec.get("by").getAsString()) : null;
+    if (sent == null || sent.isEmpty()) {
       return items;
     }
-    boolean desc = spec.has("order") && "desc".equals(params.get(spec.get("order").getAsString()));
+    String named = spec.has("as") && spec.getAsJsonObject("as").has(sent) ? spec.getAsJsonObject("as").get(sent).getAsString() : sent;
+    String by = named.replaceFirst("^-", "");
+    boolean desc = named.startsWith("-") || spec.has("order") && "desc".equals(params.get(spec.get("order").getAsString()));
     java.util.List<JsonElement> sorted = new java.util.ArrayList<>();
     items.forEach(sorted::add);
     sorted.sort((a, b) -> {
@@ -699,7 +706,7 @@ public class ApiStandInServer {
             item.add(join.get("as").getAsString(), other);
             continue;
           }
-          for (Map.Entry<String, JsonElement> field : join.has("as_list") ? new JsonObject().entrySet() : join.has("fields")
+          for (Map.Entry<String, JsonElement> field : join.has("as_list") || join.has("count_as") ? new JsonObject().entrySet() : join.has("fields")
               ? join.getAsJsonObject("fields").entrySet() : other.getAsJsonObject().entrySet()) {
             item.add(field.getKey(), join.has("fields") ? other.getAsJsonObject().get(field.getValue().getAsString()) : field.getValue());
           }
@@ -707,6 +714,9 @@ public class ApiStandInServer {
       }
       if (join.has("as_list")) {
         item.add(join.get("as_list").getAsString(), join(join, params, matched));
+      }
+      if (join.has("count_as")) {
+        item.addProperty(join.get("count_as").getAsString(), matched.size());
       }
       ret.add(item);
     }

@@ -2,12 +2,17 @@ package com.sollenex.android.base;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.text.TextUtils;
 
+import com.google.gson.JsonObject;
 import com.sollenex.android.R;
 import com.sollenex.android.base.preferences.PreferenceHelper;
-import com.sollenex.android.base.util.AppUpdateManager;
 import com.sollenex.android.base.util.ToastUtil;
+import com.sollenex.android.common.UpdateDialogActivity;
+import com.sollenex.android.common.utils.JsonUtils;
+import com.sollenex.android.foundation.http.HttpCallback;
+import com.sollenex.android.foundation.http.SNBFClientException;
 
 /**
  * Remembers the update packages the user downloaded, and checks for a newer version.
@@ -29,13 +34,41 @@ public class DownloadRecordManager {
     }
 
     /**
-     * Asks for the update dialog; with showTip the user hears when there is no newer version.
+     * Asks for the update that is offered now and shows it; with showTip the user hears when none
+     * is offered. A check the user asks for counts no app open and is not held back by the start's
+     * interval and times.
      */
-    public void checkUpdate(Activity activity, boolean showTip) {
-        AppUpdateManager.getInstance().fetchUpdateDialog();
-        if (showTip && TextUtils.isEmpty(AppUpdateManager.getInstance().getUpdateDownloadUrl())) {
-            ToastUtil.show(R.string.already_latest_version);
-        }
+    public void checkUpdate(final Activity activity, final boolean showTip) {
+        ApiSession.getHttpClient().getDialogResources("update_dialog_resource", "0", new HttpCallback<JsonObject>() {
+            @Override
+            public void onResponse(JsonObject object) {
+                JsonObject data = JsonUtils.isJsonFieldMissing(object, "data") ? null : object.getAsJsonObject("data");
+                JsonObject resource = JsonUtils.isJsonFieldMissing(data, "update_dialog_resource") ? null : data.getAsJsonObject("update_dialog_resource");
+                JsonObject content = JsonUtils.isJsonFieldMissing(resource, "content") ? null : resource.getAsJsonObject("content");
+                if (content == null || TextUtils.isEmpty(content.get("update_download_url").getAsString())) {
+                    if (showTip) {
+                        ToastUtil.show(R.string.already_latest_version);
+                    }
+                    return;
+                }
+                Intent intent = new Intent(activity, UpdateDialogActivity.class);
+                intent.putExtra("extra_download_url", content.get("update_download_url").getAsString());
+                intent.putExtra("extra_update_content", content.get("update_content").getAsString());
+                intent.putExtra("extra_is_gray_update", false);
+                intent.putExtra("extra_update_button", content.get("update_button").getAsString());
+                intent.putExtra("extra_update_image_url", content.get("update_image_url").getAsString());
+                intent.putExtra("extra_update_title", content.get("update_title").getAsString());
+                intent.putExtra("extra_version", content.get("update_download_version").getAsString());
+                activity.startActivity(intent);
+            }
+
+            @Override
+            public void onErrorResponse(SNBFClientException e) {
+                if (showTip) {
+                    ToastUtil.showError(e);
+                }
+            }
+        });
     }
 
     public void open(Activity activity, boolean showTip) {

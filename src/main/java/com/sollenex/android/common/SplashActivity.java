@@ -8,9 +8,7 @@ import com.google.gson.reflect.TypeToken;
 import com.sollenex.android.R;
 import com.sollenex.android.base.UserSession;
 import com.sollenex.android.base.preferences.PreferenceHelper;
-import com.sollenex.android.base.util.AppUpdateManager;
 import com.sollenex.android.base.util.ConfigSyncManager;
-import com.sollenex.android.base.util.ConfigUpdateManager;
 import com.sollenex.android.base.util.GsonUtil;
 import com.sollenex.android.common.account.LoginHelper;
 import com.sollenex.android.common.adapter.SplashAdapter;
@@ -43,9 +41,7 @@ public class SplashActivity extends BaseActivity implements SplashAdapter.OnSpla
         setContentView(R.layout.activity_splash);
         ButterKnife.bind(this);
 
-        AppUpdateManager.getInstance().fetchUpdateDialog();
         new ConfigSyncManager().startSync();
-        new ConfigUpdateManager().fetchConfigs();
         if (UserSession.isLoggedIn()) {
             PushManager.getInstance().registerAlias(this, UserSession.getInstance().getUserId());
         }

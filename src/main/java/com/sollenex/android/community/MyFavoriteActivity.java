@@ -43,9 +43,8 @@ public class MyFavoriteActivity extends BaseActivity implements ListController.L
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.simple_status_snowball_list);
-        // The starting intent must carry extras with extra_status_source, or getExtras() returns
-        // null here.
-        source = getIntent().getExtras().getInt("extra_status_source");
+        // A link to the favorites (the Me tab's menu) carries no extras: source stays 1.
+        source = getIntent().getIntExtra("extra_status_source", source);
         // Builds listController, so it must run before the setLoadMoreEnabled call below.
         onRefreshRequested();
         listController.setLoadMoreEnabled(false);

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.util.TypedValue;
 import android.view.View;
@@ -21,6 +23,7 @@ import com.sollenex.android.common.account.LoginActivity;
 import com.sollenex.android.common.account.LoginActivityTest;
 import com.sollenex.android.common.account.LoginOptionActivity;
 import com.sollenex.android.common.setting.NewSettingActivity;
+import com.sollenex.android.community.MyFavoriteActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -84,7 +87,12 @@ public class MyProfileFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ProgramHost.visibleTexts(main).containsAll(java.util.Arrays.asList("我的", "草稿箱", "我的收藏", "服务", "帮助中心")));
         ((View) ProgramHost.withText(main.findViewById(R.id.list_view), "我的收藏").getParent()).performClick();
-        assertEquals(WebViewActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        // the item's link is the app's own: the system starts the screen that the manifest routes it to
+        Intent link = shadowOf(main).getNextStartedActivity();
+        ActivityInfo routed = main.getPackageManager().resolveActivity(link, 0).activityInfo;
+        assertEquals(MyFavoriteActivity.class.getName(), routed.name);
+        Activity favorites = Robolectric.buildActivity(MyFavoriteActivity.class, link.setClassName(routed.packageName, routed.name)).setup().get();
+        assertTrue(ProgramHost.visibleTexts(favorites).contains(favorites.getString(R.string.my_favorites)));
         UserSession.getInstance().logout();
     }
 

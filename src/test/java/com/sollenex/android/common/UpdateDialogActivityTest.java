@@ -25,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
 /**
  * AppUpdateManager keeps the context of the app it first met, as a process does: run in its own JVM.
  */
@@ -63,9 +65,10 @@ public class UpdateDialogActivityTest {
     private static Intent startAndFindPrompt() throws InterruptedException {
         Robolectric.buildActivity(SplashActivity.class, ProgramHost.launcherIntent()).setup();
         Intent found = null;
-        long end = System.currentTimeMillis() + 1000;
+        long end = System.currentTimeMillis() + 5000;
         while (found == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // the start's config sync fetches the prompt once the guest login has stored the user
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Intent next;
             while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
                 if (next.getComponent() != null && UpdateDialogActivity.class.getName().equals(next.getComponent().getClassName())) {

@@ -40,6 +40,10 @@ public class CommentDetailActivityTest {
         assertTrue(texts, texts.contains("chart_watcher"));
         assertTrue(texts, texts.contains("The ratio has been steady for years."));
         assertTrue(texts, texts.contains("Steady since 2019"));
+        // the header counts the comment's replies, this one and any that other tests posted
+        int replies = new com.google.gson.JsonParser().parse(PostStatusActivityTest.get("/comment/replies.json?comment_id=7001"))
+                .getAsJsonObject().get("total_count").getAsInt();
+        assertTrue(texts, replies > 0 && texts.contains("全部回复 " + replies));
 
         ProgramHost.server().setRoute("/comment/replies", "{\"body\":{\"list\":[{\"id\":7999,\"text\":\"Newest first\"}],\"page\":1,\"max_page\":1}}");
         try {
