@@ -30,7 +30,7 @@ public class MyFavoriteActivityTest {
     public void showsMyFavouriteStatus() throws Exception {
         PostStatusActivityTest.signIn();
         PostStatusActivityTest.get("/status/favorite.json?status_id=5003");
-        // nothing in the app starts this screen: it is started as the manifest allows, for favourites (source 1)
+        // started as the manifest allows, for favourites (source 1); the Me tab's menu opens it by its link
         Activity shown = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), MyFavoriteActivity.class)
                 .putExtra("extra_status_source", 1), 1500);
         ListView list = ((SNBPullToRefreshListView) shown.findViewById(R.id.sw_list)).getRefreshableView();

@@ -31,7 +31,8 @@ public class StockStatusSearchActivityTest {
                 .putExtra("extra_status_type", "新帖").putExtra("extra_symbol", "SH600000");
         Activity search = Robolectric.buildActivity(StockStatusSearchActivity.class, intent).setup().get();
         EditText input = search.findViewById(R.id.input_text);
-        input.setText("dividend");
+        // a word of the seed's post alone: posts that other tests add come first, newest first under 新帖
+        input.setText("payout");
         SearchTest.waitFor(() -> ProgramHost.visibleTexts(search).toString().contains("keeps its dividend"));
         assertTrue(ProgramHost.visibleTexts(search).toString().contains("keeps its dividend"));
         assertFalse(search.findViewById(R.id.empty_view).isShown());
