@@ -79,7 +79,10 @@ import java.util.concurrent.Executors;
  *   "candles": {"day": field, "minutes": field} with an item: answers the K-line of the "period"
  *                           param (week, month, quarter, year made from the item's day candles,
  *                           "Nm" from its intraday points; 1d/5d: those points of the last days),
- *                           at most "count" of them before "begin" (count < 0) or after it
+ *                           at most "count" of them before "begin" (count < 0) or after it; "session":
+ *                           {param: {value: field}} takes the intraday points from that field for that value
+ *   "growth": {"of": field, "as": field2, "percent_as": field3} with a list: sets field2 of each item
+ *                           of the page to the growth of its field since the first item's (a fraction; field3 in percent)
  *   "sort": {"by": param, "order": param} with a list orders it by the field the param names
  *                           ("field": name instead of "by": always by that field)
  *   "fee": {"rate": field, "min": field} with an item: answers the commission on the "price" times
@@ -91,7 +94,7 @@ import java.util.concurrent.Executors;
  * or page "page" (from 1) on, "count" or "size" of them ("page_size": n when the app sends none).
  * then "key_by": field turns a list into an object by that field (to the items' "key_value" field
  * when given), "group_by": field into an object of lists by that field ("$keys" in "wrap" lists
- * its keys in order; "group_chars": n keys by the field's first n characters), "pluck": field answers that field of each item in its place, and "wrap": T
+ * its keys in order; "group_chars": n keys by the field's first n characters), "pluck": field answers that field of each item in its place (of each group's items too), and "wrap": T
  * wraps the answer ("map": T answers T for each item of a list, "$" being the item). "join" may be a list of joins;
  * with an "add", it joins the added items in the answer only.
  * "else": R answers by rule R when a param that "needs": [param] names is not sent, or when an
@@ -105,6 +108,8 @@ import java.util.concurrent.Executors;
  * request parameter and "$json.NAME" one read as JSON; "{param.NAME}" in a template's text, or in a
  * text that "$.NAME" answers, is replaced by that parameter ("{.NAME}" in a template's text by the answer's field).
  * A path without a route answers an API error (status 404, error_code "404"), as the real host does.
+ * A "where" param written "A|B" stands for the first of those params that is sent.
+ * A "$.NAME" may hold "{param.NAME2}", replaced by that parameter before the field is read.
  * A "where" or "like" param "$me.NAME" stands for that field of the signed-in user, whatever the request sends;
  * a "where" param written "!NAME" keeps the items whose field is not its value.
  * An uploaded file (multipart) is kept: the request gets the params "filename" (its name) and
@@ -294,6 +299,15 @@ public class ApiStandInServer {
       JsonElement last = result.getAsJsonArray().size() > 0 ? result.getAsJsonArray().get(result.getAsJsonArray().size() - 1) : null;
       nextMaxId = last != null && !last.equals(all.get(all.size() - 1)) && last.getAsJsonObject().has("id")
           ? number(last.getAsJsonObject().get("id").getAsString()) : -1;
+      for (int i = 0; route.has("growth") && i < result.getAsJsonArray().size(); i++) {
+        JsonObject spec = route.getAsJsonObject("growth");
+        JsonObject item = result.getAsJsonArray().get(i).getAsJsonObject().deepCopy();
+        double grown = item.get(spec.get("of").getAsString()).getAsDouble()
+            / result.getAsJsonArray().get(0).getAsJsonObject().get(spec.get("of").getAsString()).getAsDouble() - 1;
+        item.addProperty(spec.get("as").getAsString(), Math.round(grown * 10000) / 10000.0);
+        item.addProperty(spec.get("percent_as").getAsString(), Math.round(grown * 10000) / 100.0);
+        result.getAsJsonArray().set(i, item);
+      }
     } else if (route.has("item")) {
       JsonArray items = flag(route, params, join(route, params, select(collection(route.get("item").getAsString()), route, params, false)));
       if (items.size() == 0 && route.has("else")) {
@@ -450,7 +464,11 @@ public class ApiStandInServer {
         result = plucked;
       } else if (result.isJsonObject()) {
         for (Map.Entry<String, JsonElement> entry : result.getAsJsonObject().entrySet()) {
-          entry.setValue(entry.getValue().getAsJsonObject().get(field));
+          JsonArray plucked = new JsonArray();
+          for (JsonElement item : entry.getValue().isJsonArray() ? entry.getValue().getAsJsonArray() : new JsonArray()) {
+            plucked.add(item.getAsJsonObject().get(field));
+          }
+          entry.setValue(entry.getValue().isJsonArray() ? plucked : entry.getValue().getAsJsonObject().get(field));
         }
       }
     }
@@ -475,7 +493,10 @@ public class ApiStandInServer {
         for (Map.Entry<String, JsonElement> cond : route.getAsJsonObject("where").entrySet()) {
           boolean not = cond.getValue().getAsString().startsWith("!");
           String name = cond.getValue().getAsString().substring(not ? 1 : 0);
-          String value = name.startsWith("$me.") ? fill(new JsonPrimitive(name), null, params).getAsString() : params.get(name);
+          String value = name.startsWith("$me.") ? fill(new JsonPrimitive(name), null, params).getAsString() : null;
+          for (String one : name.startsWith("$me.") ? new String[0] : name.split("\\|")) {
+            value = value == null ? params.get(one) : value;
+          }
           JsonElement means = route.has("means") && value != null && route.getAsJsonObject("means").has(cond.getValue().getAsString())
               ? route.getAsJsonObject("means").getAsJsonObject(cond.getValue().getAsString()).get(value) : null;
           if (means != null) {
@@ -736,8 +757,9 @@ public class ApiStandInServer {
     if (s.equals("$")) {
       return result;
     } else if (s.startsWith("$.")) {
-      JsonElement field = result != null && result.isJsonObject() && result.getAsJsonObject().has(s.substring(2))
-          ? result.getAsJsonObject().get(s.substring(2)) : JsonNull.INSTANCE;
+      s = s.contains("{param.") ? fill(new JsonPrimitive(s.substring(2)), null, params).getAsString() : s.substring(2);
+      JsonElement field = result != null && result.isJsonObject() && result.getAsJsonObject().has(s)
+          ? result.getAsJsonObject().get(s) : JsonNull.INSTANCE;
       return field.isJsonPrimitive() && field.getAsString().contains("{param.") ? fill(field, null, params) : field;
     } else if (s.equals("$keys")) {
       JsonArray keys = new JsonArray();

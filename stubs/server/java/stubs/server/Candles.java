@@ -36,7 +36,13 @@ final class Candles {
     for (String column : "timestamp,volume,open,high,low,close,chg,percent,turnoverrate,amount".split(",")) {
       none.getAsJsonArray("column").add(column);
     }
-    JsonObject points = item.has(rule.get("minutes").getAsString()) ? item.getAsJsonObject(rule.get("minutes").getAsString()) : none;
+    String minutes = rule.get("minutes").getAsString();
+    // A session that the rule names (pre- or post-market) has points of its own, under its field.
+    for (Map.Entry<String, JsonElement> session : rule.has("session") ? rule.getAsJsonObject("session").entrySet() : new JsonObject().entrySet()) {
+      JsonElement field = session.getValue().getAsJsonObject().get(params.getOrDefault(session.getKey(), ""));
+      minutes = field != null ? field.getAsString() : minutes;
+    }
+    JsonObject points = item.has(minutes) ? item.getAsJsonObject(minutes) : none;
     if (period.endsWith("d")) {
       return lastDays(points, Integer.parseInt(period.substring(0, period.length() - 1)));
     }

@@ -53,7 +53,7 @@ public class LongHuChartFragmentTest {
         }
         assertEquals(12, chart.getData().size());
         for (KlineData k : chart.getData()) {
-            boolean listed = k.timestamp == 1765670400000L;
+            boolean listed = k.timestamp == 1765843200000L;
             assertEquals(listed, k.longhu);
             assertEquals(listed, k.bb);
             assertFalse(k.bs);

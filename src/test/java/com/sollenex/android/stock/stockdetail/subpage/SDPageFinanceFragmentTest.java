@@ -35,11 +35,11 @@ public class SDPageFinanceFragmentTest {
                 .putExtra("extra_stock", stock), 2000);
         ProgramHost.clickText(detail, "财务");
         List<String> texts = ProgramHost.visibleTexts(detail);
-        assertTrue(texts.toString(), texts.containsAll(List.of("主要指标(CNY)", "净资产收益率", "8.50%", "利润表(CNY)", "资产负债表(CNY)")));
+        assertTrue(texts.toString(), texts.containsAll(List.of("主要指标(CNY)", "净资产收益率", "2021年报", "11.20%", "利润表(CNY)", "资产负债表(CNY)")));
 
         ProgramHost.clickText(detail, "主营业务构成(CNY)");
         Activity business = ProgramHost.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 1500);
         texts = ProgramHost.visibleTexts(business);
-        assertTrue(texts.toString(), texts.containsAll(List.of("公司金融业务", "52.00亿", "43.00%")));
+        assertTrue(texts.toString(), texts.containsAll(List.of("公司金融业务", "559.00亿", "43.00%")));
     }
 }

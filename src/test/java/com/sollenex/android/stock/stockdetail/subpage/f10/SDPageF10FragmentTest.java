@@ -91,7 +91,7 @@ public class SDPageF10FragmentTest {
         args.putString("extra_industry_code", "S4801");
         texts = ProgramHost.visibleTexts(ProgramHost.run(SingleFragmentActivity.createIntent(RuntimeEnvironment.getApplication(),
                 IndustryComparisonFragment.class, args), 1500));
-        assertTrue(texts.toString(), texts.containsAll(List.of("银行（2家）", "平安银行", "2.20", "浦发银行", "1.30")));
+        assertTrue(texts.toString(), texts.containsAll(List.of("银行（2家）", "平安银行", "1.55", "浦发银行", "1.45")));
     }
 
     private static List<String> profile(String name, String symbol, int type) throws Exception {
