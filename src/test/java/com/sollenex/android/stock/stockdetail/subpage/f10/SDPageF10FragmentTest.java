@@ -146,6 +146,6 @@ public class SDPageF10FragmentTest {
 
         ProgramHost.clickText(detail, "行业对比");
         texts = ProgramHost.visibleTexts(ProgramHost.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 1500));
-        assertTrue(texts.toString(), texts.containsAll(List.of("Apple—行业对比", "电子设备", "行业平均", "3.20")));
+        assertTrue(texts.toString(), texts.containsAll(List.of("Apple—行业对比", "科技硬件", "行业平均", "3.20")));
     }
 }
