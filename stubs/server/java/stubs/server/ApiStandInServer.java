@@ -68,8 +68,11 @@ import java.util.concurrent.Executors;
  *                           when a minus_when param has that value) and answers the first;
  *                           "position": {field: param} sets field to the place of the item's id
  *                           among the param's comma-separated values;
- *                           "calc": {field: EXPR} sets field to EXPR (+ - * / and parentheses over numbers, params
- *                           and, where no param is so named, the item's fields as they were before the update; 0 where neither is)
+ *                           "calc": {field: EXPR} sets field to EXPR (+ - * / % and parentheses over numbers, params
+ *                           and, where no param so named holds a number, the item's fields as they were before the update; 0 where
+ *                           neither is); inc and calc keep a field that holds a number as text ("48000.00") a text with as many decimals
+ *   "calc": {field: EXPR} with a list or item: sets field of each answered item (after its joins) to EXPR, as above
+ *                           but over the item's fields as the calc's earlier fields have set them
  *   "remove": C, "where"    removes the matching items
  *   "error": {"code", "description"}, "status"   answers an API error (also as an "else")
  *   "delay_ms": n           answers after n ms
@@ -285,7 +288,7 @@ public class ApiStandInServer {
     if (route.has("body")) {
       result = fill(route.get("body"), null, params);
     } else if (route.has("list")) {
-      JsonArray all = sort(route, params, flag(route, params, join(route, params, select(collection(route.get("list").getAsString()), route, params, false))));
+      JsonArray all = calc(route, params, sort(route, params, flag(route, params, join(route, params, select(collection(route.get("list").getAsString()), route, params, false)))));
       if (all.size() == 0 && route.has("else")) {
         return answer(route.getAsJsonObject("else"), params);
       }
@@ -295,7 +298,7 @@ public class ApiStandInServer {
       nextMaxId = last != null && !last.equals(all.get(all.size() - 1)) && last.getAsJsonObject().has("id")
           ? number(last.getAsJsonObject().get("id").getAsString()) : -1;
     } else if (route.has("item")) {
-      JsonArray items = flag(route, params, join(route, params, select(collection(route.get("item").getAsString()), route, params, false)));
+      JsonArray items = calc(route, params, flag(route, params, join(route, params, select(collection(route.get("item").getAsString()), route, params, false))));
       if (items.size() == 0 && route.has("else")) {
         return answer(route.getAsJsonObject("else"), params);
       }
@@ -396,12 +399,12 @@ public class ApiStandInServer {
           for (Map.Entry<String, JsonElement> inc : route.getAsJsonObject("inc").entrySet()) {
             JsonElement old = item.getAsJsonObject().get(inc.getKey());
             String by = inc.getValue().getAsString();
-            item.getAsJsonObject().addProperty(inc.getKey(), (old == null ? 0 : old.getAsDouble()) + sign * (params.containsKey(by)
-                ? Double.parseDouble(params.get(by)) : item.getAsJsonObject().has(by) ? item.getAsJsonObject().get(by).getAsDouble() : Double.parseDouble(by)));
+            item.getAsJsonObject().add(inc.getKey(), sameForm(old, (old == null ? 0 : old.getAsDouble()) + sign * (params.containsKey(by)
+                ? Double.parseDouble(params.get(by)) : item.getAsJsonObject().has(by) ? item.getAsJsonObject().get(by).getAsDouble() : Double.parseDouble(by))));
           }
         }
         for (Map.Entry<String, JsonElement> calc : route.has("calc") ? route.getAsJsonObject("calc").entrySet() : new JsonObject().entrySet()) {
-          item.getAsJsonObject().addProperty(calc.getKey(), new Calc(calc.getValue().getAsString(), was, params).sum());
+          item.getAsJsonObject().add(calc.getKey(), sameForm(was.get(calc.getKey()), new Calc(calc.getValue().getAsString(), was, params).sum()));
         }
       }
       result = items.size() > 0 ? items.get(0) : JsonNull.INSTANCE;
@@ -591,8 +594,9 @@ public class ApiStandInServer {
 
     private double product() {
       double value = atom();
-      while (at < text.length() && (text.charAt(at) == '*' || text.charAt(at) == '/')) {
-        value = text.charAt(at++) == '*' ? value * atom() : value / atom();
+      while (at < text.length() && (text.charAt(at) == '*' || text.charAt(at) == '/' || text.charAt(at) == '%')) {
+        char op = text.charAt(at++);
+        value = op == '*' ? value * atom() : op == '/' ? value / atom() : value % atom();
       }
       return value;
     }
@@ -605,13 +609,43 @@ public class ApiStandInServer {
         return value;
       }
       int start = at;
-      while (at < text.length() && "+-*/()".indexOf(text.charAt(at)) < 0) {
+      while (at < text.length() && "+-*/%()".indexOf(text.charAt(at)) < 0) {
         at++;
       }
       String name = text.substring(start, at);
-      return params.containsKey(name) ? Double.parseDouble(params.get(name))
-          : item.has(name) ? item.get(name).getAsDouble() : name.matches("[\\d.]+") ? Double.parseDouble(name) : 0;
+      return params.getOrDefault(name, "").matches("-?[\\d.]+") ? Double.parseDouble(params.get(name))
+          : item.has(name) && item.get(name).isJsonPrimitive() ? item.get(name).getAsDouble() : name.matches("[\\d.]+") ? Double.parseDouble(name) : 0;
     }
+  }
+
+  /**
+   * Sets each "calc" field of copies of a list's or item's items (see the top comment).
+   */
+  private static JsonArray calc(JsonObject route, Map<String, String> params, JsonArray items) {
+    if (!route.has("calc")) {
+      return items;
+    }
+    JsonArray ret = new JsonArray();
+    for (JsonElement element : items) {
+      JsonObject item = element.getAsJsonObject().deepCopy();
+      for (Map.Entry<String, JsonElement> calc : route.getAsJsonObject("calc").entrySet()) {
+        item.add(calc.getKey(), sameForm(item.get(calc.getKey()), new Calc(calc.getValue().getAsString(), item, params).sum()));
+      }
+      ret.add(item);
+    }
+    return ret;
+  }
+
+  /**
+   * A number as the field held its old value: a text such as "48000.00" stays a text with as many
+   * decimals, anything else becomes a number.
+   */
+  private static JsonElement sameForm(JsonElement old, double value) {
+    if (old != null && old.isJsonPrimitive() && old.getAsJsonPrimitive().isString() && old.getAsString().matches("-?\\d+(\\.\\d+)?")) {
+      int decimals = old.getAsString().contains(".") ? old.getAsString().length() - old.getAsString().indexOf('.') - 1 : 0;
+      return new JsonPrimitive(String.format(java.util.Locale.ROOT, "%." + decimals + "f", value));
+    }
+    return new JsonPrimitive(value);
   }
 
   private static long number(String value) {

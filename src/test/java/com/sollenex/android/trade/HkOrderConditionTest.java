@@ -46,7 +46,8 @@ public class HkOrderConditionTest {
             assertEquals("", price.getText().toString());
             price.setText("380");
             ProgramHost.idle(1000);
-            assertEquals("可买200", amount.getHint().toString());
+            // 50000.00 buys 131 at 380: one lot of 100 (the 200 held are what may be sold)
+            assertEquals("可买100", amount.getHint().toString());
         } finally {
             TradeAccountManager.saveDefaultAccount(null);
             TradeAccountManager.removeAccount(bound);

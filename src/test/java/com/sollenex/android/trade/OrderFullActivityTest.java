@@ -136,7 +136,8 @@ public class OrderFullActivityTest {
 
     /**
      * The review of a real order shows what is sent, and its cancel sends nothing (no broker sign-in);
-     * an open order listed under the form is cancelled on the server and leaves the list.
+     * an open order listed under the form is cancelled on the server and leaves the list; the holdings
+     * tab lists what the account holds.
      */
     @Test
     public void reviewCancelAndOpenOrderCancel() throws Exception {
@@ -160,6 +161,13 @@ public class OrderFullActivityTest {
             cancel.getRightButton().performClick();
             idle();
             assertFalse(ProgramHost.visibleTexts(order).contains("平安银行"));
+
+            // the holdings tab shows each with its name, value and profit at the quote: 700 held at 9.850, quoted at 10.12
+            ProgramHost.clickText(order, order.getString(R.string.trade_position));
+            for (long end = System.currentTimeMillis() + 15000; !ProgramHost.visibleTexts(order).contains("7084.00") && System.currentTimeMillis() < end; ) {
+                idle();
+            }
+            assertTrue(ProgramHost.visibleTexts(order).toString(), ProgramHost.visibleTexts(order).containsAll(List.of("浦发银行", "7084.00", "189.00")));
         } finally {
             TradeAccountManager.removeAccount(bound);
         }
