@@ -46,6 +46,7 @@ import java.util.concurrent.Executors;
  *   "item": C, "where"      answers the first such item
  *   "means": {param: {value: T}} with a "where": that value of the param stands for T (null: matches all)
  *   "below": {field: param} with a list or item: keeps only the items whose field is below the param's number
+ *   "above": {field: param} likewise, the items whose field is above it
  *   "like": {"f1,f2": param} with a list or item: keeps only the items one of whose fields holds
  *                           the param's text (case aside; a param not sent matches all)
  *   "in": {field: {"collection": C2, "where", "take": field2, "with": T}} with a list or item: keeps
@@ -203,7 +204,7 @@ public class ApiStandInServer {
       if (route.has("delay_ms")) {
         Thread.sleep(route.get("delay_ms").getAsLong());
       }
-      if (route != null && route.has("local_first")) {
+      if (route.has("local_first")) {
         localWork.run();
       }
       synchronized (db) {
@@ -339,8 +340,9 @@ public class ApiStandInServer {
         item.addProperty("id", nextId++);
         item.addProperty("created_at", System.currentTimeMillis());
         for (Map.Entry<String, String> param : params.entrySet()) {
-          if (!param.getKey().equals("_t"))
-          item.add(param.getKey(), param.getValue().matches("-?\\d+\\.\\d+") ? new JsonPrimitive(new java.math.BigDecimal(param.getValue())) : new JsonPrimitive(param.getValue()));
+          if (!param.getKey().equals("_t")) {
+            item.add(param.getKey(), param.getValue().matches("-?\\d+\\.\\d+") ? new JsonPrimitive(new java.math.BigDecimal(param.getValue())) : new JsonPrimitive(param.getValue()));
+          }
         }
         for (int s = 0; rows == null && s < splits.length; s++) {
           if (values.get(n)[s] != null) {
@@ -409,7 +411,7 @@ public class ApiStandInServer {
       select(collection(route.get("remove").getAsString()), route, params, true);
       result = common(new JsonObject());
     } else {
-      result = common(new JsonObject());
+      throw new ApiError(new JsonParser().parse("{\"status\":500,\"error\":{\"code\":\"500\",\"description\":\"a rule without an answer\"}}").getAsJsonObject());
     }
     if (route.has("key_by") && result.isJsonArray()) {
       JsonObject byKey = new JsonObject();
@@ -504,6 +506,10 @@ public class ApiStandInServer {
       for (Map.Entry<String, JsonElement> cond : route.has("below") ? route.getAsJsonObject("below").entrySet() : new JsonObject().entrySet()) {
         String value = params.get(cond.getValue().getAsString());
         match &= value == null || item.has(cond.getKey()) && item.get(cond.getKey()).getAsDouble() < Double.parseDouble(value);
+      }
+      for (Map.Entry<String, JsonElement> cond : route.has("above") ? route.getAsJsonObject("above").entrySet() : new JsonObject().entrySet()) {
+        String value = params.get(cond.getValue().getAsString());
+        match &= value == null || item.has(cond.getKey()) && item.get(cond.getKey()).getAsDouble() > Double.parseDouble(value);
       }
       if (route.has("in")) {
         for (Map.Entry<String, JsonElement> cond : route.getAsJsonObject("in").entrySet()) {

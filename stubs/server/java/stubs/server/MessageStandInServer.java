@@ -27,6 +27,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -41,8 +42,9 @@ import java.util.concurrent.atomic.AtomicLong;
  * a loopback TCP server that speaks the platform's fragment encoding through the app's own codec
  * (Channel, MessageClient.toFragment/toCommand, CommandEncoder/CommandDecoder). It answers
  * Connect and the session list, keeps in memory the messages sent to a talk so that getMessages
- * reads them back, answers receipts, the user menu (seed.json's user_menus by user, else a plain
- * text-input menu; an unknown user is refused) and menu clicks, and
+ * reads them back, keeps receipts per talk (the session list counts a talk's messages without one
+ * as unread), answers the user menu (seed.json's user_menus by user, else a plain text-input menu;
+ * an unknown user is refused) and clicks on its items (another item id is refused), and
  * answers quote subscriptions with one push per symbol made from seed.json's stocks and pankou
  * subscriptions with the symbol's book from seed.json's pankou (none where it holds none). From a
  * connection's first subscription on it sends a QUOTE_PING every ping_interval, which the app's
@@ -54,6 +56,8 @@ public class MessageStandInServer {
   private final ServerSocket serverSocket;
   private final JsonObject db;
   private final Map<String, List<Message>> talks = new HashMap<>();
+  /** The ids of the messages that each user has sent a receipt for, by talk and user ("talk/user"). */
+  private final Map<String, Set<Long>> receipts = new HashMap<>();
   private final List<Channel> channels = new ArrayList<>();
   private final AtomicLong nextId = new AtomicLong(800000);
   private final AtomicLong sequence = new AtomicLong();
@@ -212,8 +216,34 @@ public class MessageStandInServer {
         }
         return ok(request, menu != null ? menu.toString() : "{\"userId\":" + userId + ",\"type\":\"TEXT_INPUT\",\"menuItems\":[]}");
       }
-      case SEND_RECEIPTS:
-      case CLICK_MENU:
+      case SEND_RECEIPTS: {
+        // kept per talk and user: a talk's messages to the user without one are unread
+        synchronized (talks) {
+          for (JsonElement id : body.getAsJsonArray("messageIds")) {
+            String key = talkOf(id.getAsLong());
+            if (key == null) {
+              return Response.error(request, "no such message: " + id);
+            }
+            receipts.computeIfAbsent(key + "/" + me, k -> new HashSet<>()).add(id.getAsLong());
+          }
+        }
+        return ok(request, "{}");
+      }
+      case CLICK_MENU: {
+        // only an item (or sub-item) of the user's menu
+        JsonObject menu = item("user_menus", "userId", body.get("userId").getAsString());
+        String clicked = body.get("menuItemId").getAsString();
+        for (JsonElement e : menu != null ? menu.getAsJsonArray("menuItems") : new JsonArray()) {
+          JsonArray subItems = e.getAsJsonObject().has("subItems") ? e.getAsJsonObject().getAsJsonArray("subItems") : new JsonArray();
+          subItems.add(e);
+          for (JsonElement i : subItems) {
+            if (clicked.equals(i.getAsJsonObject().get("id").getAsString())) {
+              return ok(request, "{}");
+            }
+          }
+        }
+        return Response.error(request, "no such menu item: " + clicked);
+      }
       case QUOTE_CANCEL:
       case PANKOU_CANCEL:
         return ok(request, "{}");
@@ -282,7 +312,13 @@ public class MessageStandInServer {
         s.setTargetId(target);
         s.setTargetGroup(group);
         s.setActiveFlag(true);
-        s.setUnreadCount(0);
+        int unread = 0;
+        for (Message m : talk) {
+          if (m.getFromId() != me && !receipts.getOrDefault(talkKey(me, target, group) + "/" + me, new HashSet<>()).contains(m.getMessageId())) {
+            unread++;
+          }
+        }
+        s.setUnreadCount(unread);
         s.setLastReadTimestamp(last.getTimestamp());
         s.setTargetLastReadTimestamp(last.getTimestamp());
         s.setLastTimestamp(last.getTimestamp());
@@ -290,6 +326,18 @@ public class MessageStandInServer {
       }
     }
     return list;
+  }
+
+  /** The key of the talk that holds the message, null when none does. */
+  private String talkOf(long messageId) {
+    for (Map.Entry<String, List<Message>> talk : talks.entrySet()) {
+      for (Message m : talk.getValue()) {
+        if (m.getMessageId() == messageId) {
+          return talk.getKey();
+        }
+      }
+    }
+    return null;
   }
 
   private JsonObject item(String collection, String field, String value) {

@@ -54,7 +54,7 @@ import org.java_websocket.server.WebSocketServer;
  * Gateway: call.do (from, appId, callTo) holds the call and answers its place in the callee's
  * queue, which queryQueueInfo.do answers again for the caller (by from or user_id) while it is
  * held; saveHangup ends the caller's held call; connectedVideoFlag answers whether the user has
- * one; the service's funcNo 700010 keeps the call serial number (flow_sn) sent for the user. A
+ * one; the service's funcNo 700010 takes a call serial number (flow_sn), which nothing reads back. A
  * request without what its rule reads, or for an unknown path, is refused with an HTTP error.
  */
 public class VideoSdkStandInServer {
@@ -73,9 +73,8 @@ public class VideoSdkStandInServer {
   public final List<String> reports = new CopyOnWriteArrayList<>();
   /** The channels the service holds; a channel check passes these and refuses the rest. */
   public final Set<String> channels = ConcurrentHashMap.newKeySet();
-  /** The calls placed through call.do (their params) until hung up, and each user's saved call serial number. */
+  /** The calls placed through call.do (their params) until hung up. */
   public final List<Map<String, String>> calls = new CopyOnWriteArrayList<>();
-  public final Map<String, String> flows = new ConcurrentHashMap<>();
   /** Every signalling frame received, in order. */
   public final List<Msg> received = new CopyOnWriteArrayList<>();
 
@@ -191,7 +190,6 @@ public class VideoSdkStandInServer {
       answer.addProperty("code", "0");
       answer.addProperty("queueNum", queued(form).indexOf(callOf(form)));
     } else if (path.endsWith("/service") && "700010".equals(form.get("funcNo")) && form.containsKey("flow_sn")) {
-      flows.put(form.getOrDefault("user_id", ""), form.get("flow_sn"));
       answer.addProperty("responseCode", "0");
     } else if (path.endsWith("/saveHangup") && calls.remove(callOf(form))) {
       answer.addProperty("resCode", "0");
