@@ -23,11 +23,11 @@ public class EditorialHistoryActivityTest {
         ProgramHost.startServer();
     }
 
-    /** The editorial history lists the server's editorials with their dates. */
+    /** The editorial history lists the server's past editorials (from page 2 on: the timeline shows page 1) with their dates. */
     @Test
     public void listsEditorials() throws Exception {
         Activity history = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), EditorialHistoryActivity.class), 1000);
         List<String> texts = ProgramHost.visibleTexts(history);
-        assertTrue(texts.toString(), texts.contains("Weekly cube picks"));
+        assertTrue(texts.toString(), texts.contains("Low-drawdown cubes") && !texts.contains("Weekly cube picks"));
     }
 }

@@ -79,7 +79,7 @@ public class SDPageFundFragmentTest {
         assertTrue(texts.toString(), texts.containsAll(List.of("深股通持股", "2.05%")));
         click(detail, "融资融券");
         texts = rows(detail);
-        assertTrue(texts.toString(), texts.containsAll(List.of("2025-12-16", "1.82万亿", "1100.00亿", "20.00亿")));
+        assertTrue(texts.toString(), texts.containsAll(List.of("2025-12-16", "36.44亿", "2.20亿", "400.00万")));
         click(detail, "龙虎榜");
         texts = ProgramHost.visibleTexts(detail);
         assertTrue(texts.toString(), texts.containsAll(List.of("日跌幅偏离值达7%", "华泰证券深圳分公司", "9000.00万")));
