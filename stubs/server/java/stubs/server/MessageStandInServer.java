@@ -234,9 +234,12 @@ public class MessageStandInServer {
         JsonObject menu = item("user_menus", "userId", body.get("userId").getAsString());
         String clicked = body.get("menuItemId").getAsString();
         for (JsonElement e : menu != null ? menu.getAsJsonArray("menuItems") : new JsonArray()) {
-          JsonArray subItems = e.getAsJsonObject().has("subItems") ? e.getAsJsonObject().getAsJsonArray("subItems") : new JsonArray();
-          subItems.add(e);
-          for (JsonElement i : subItems) {
+          JsonArray items = new JsonArray();
+          items.add(e);
+          if (e.getAsJsonObject().has("subItems")) {
+            items.addAll(e.getAsJsonObject().getAsJsonArray("subItems"));
+          }
+          for (JsonElement i : items) {
             if (clicked.equals(i.getAsJsonObject().get("id").getAsString())) {
               return ok(request, "{}");
             }
