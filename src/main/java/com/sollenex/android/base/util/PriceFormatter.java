@@ -119,7 +119,10 @@ public class PriceFormatter {
     public static boolean canTakeOrder(double type) { return isSupportedType(type); }
     public static boolean supportsTrade(double type) { return isSupportedType(type); }
     public static boolean supportsSimulation(double type) { return isSupportedType(type); }
-    public static boolean isExcludedType(double type) { return !isSupportedType(type); }
+    /**
+     * A type of no market that the stock page shows (it shows indexes too).
+     */
+    public static boolean isExcludedType(double type) { return !isCn(type) && !isHk(type) && !isUs(type) && !isOcStock(type); }
     public static boolean isOverseasType(double type) { return isHk(type) || isUs(type); }
     public static boolean isNonStockType(double type) { return isIndexType(type) || isFundType(type) || isBondType(type); }
     public static boolean isNonEquityType(double type) { return isNonStockType(type); }
