@@ -35,14 +35,17 @@ public class StockQuoteIndexViewPager extends ViewPager {
         return swipeEnable && super.onTouchEvent(ev);
     }
 
-    /** Takes its tallest page's height where the layout wraps it (a ViewPager otherwise fills its parent). */
+    /**
+     * Takes its tallest page's height where the layout wraps it (a ViewPager otherwise fills its parent), within
+     * the room that its parent gives.
+     */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY) {
             int height = 0;
             for (int i = 0; i < getChildCount(); i++) {
                 View child = getChildAt(i);
-                child.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+                child.measure(widthMeasureSpec, heightMeasureSpec);
                 height = Math.max(height, child.getMeasuredHeight());
             }
             heightMeasureSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
