@@ -221,6 +221,10 @@ public class BigDealListDetailFragment extends BaseFragment {
         if(loadedQuote == null){
             return;
         }
+        // The quote handed in was made from a Stock, which carries no tick size: the header and the
+        // rows take the loaded one's.
+        quote.setTickSize(loadedQuote.getTickSize());
+        bigDealAdapter.notifyDataSetChanged();
         setQuoteDate();
         ThrottledClickListener listener = new ThrottledClickListener() {
             @Override
