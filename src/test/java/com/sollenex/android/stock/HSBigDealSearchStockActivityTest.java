@@ -8,12 +8,15 @@ import android.widget.EditText;
 
 import com.sollenex.android.ProgramHost;
 import com.sollenex.android.R;
+import com.sollenex.android.stock.model.Stock;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class HSBigDealSearchStockActivityTest {
@@ -31,5 +34,16 @@ public class HSBigDealSearchStockActivityTest {
         ProgramHost.idle(1500);
         assertTrue(ProgramHost.visibleTexts(search).toString(),
                 ProgramHost.visibleTexts(search).contains(search.getString(R.string.empty_search_content)));
+    }
+
+    /** A stock's block deals show its price and each deal's price to the tick. */
+    @Test
+    public void dealDetailShowsPricesToTheTick() throws Exception {
+        Activity detail = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), BigDealListDetailActivity.class)
+                .putExtra("extra_stock", new Stock("浦发银行", "SH600000")), 500);
+        for (int i = 0; i < 100 && !ProgramHost.visibleTexts(detail).containsAll(List.of("10.12", "10.05")); i++) {
+            ProgramHost.idle(50);
+        }
+        assertTrue(ProgramHost.visibleTexts(detail).toString(), ProgramHost.visibleTexts(detail).containsAll(List.of("10.12", "10.05")));
     }
 }

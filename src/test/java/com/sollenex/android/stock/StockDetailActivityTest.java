@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,7 +21,9 @@ import com.sollenex.android.ProgramHost;
 import com.sollenex.android.R;
 import com.sollenex.android.common.widget.CommonDialog;
 import com.sollenex.android.stock.model.Stock;
+import com.sollenex.android.stockchart.view.EventView;
 import com.sollenex.android.stockchart.view.KlineChartView;
+import com.sollenex.android.stockchart.view.StockChartView;
 import com.sollenex.android.trade.TradeAccountManager;
 import com.sollenex.android.trade.model.TradeAccount;
 
@@ -28,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -132,6 +137,48 @@ public class StockDetailActivityTest {
                 StockDetailActivity.class).putExtra("extra_stock", new Stock("Apple", "AAPL")), 2000);
         List<String> texts = ProgramHost.visibleTexts(shown);
         assertTrue(texts.toString(), texts.containsAll(List.of("盘后", "19:00:00 美东时间", "194.90", "-0.40", "-0.20%")));
+        // closed, the row is one line
+        assertTrue(shown.findViewById(R.id.stock_per_post_view).getHeight() < 2 * shown.findViewById(R.id.us_hours_type).getHeight());
+    }
+
+    /** An HK index's page shows its quote (its quote fields have a layout). */
+    @Test
+    public void hkIndexPageShowsItsQuote() throws Exception {
+        Stock index = new Stock("恒生指数", "HKHSI");
+        index.setType(31);
+        StockDetailActivity shown = (StockDetailActivity) ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(),
+                StockDetailActivity.class).putExtra("extra_stock", index), 500);
+        for (int i = 0; i < 100 && !ProgramHost.visibleTexts(shown).contains("19850.40"); i++) {
+            ProgramHost.idle(50);
+        }
+        assertTrue(ProgramHost.visibleTexts(shown).toString(), ProgramHost.visibleTexts(shown).containsAll(List.of("恒生指数", "19850.40")));
+    }
+
+    /** The opened index bar shows its whole chart in the window, and a tap on its chart opens the index's page. */
+    @Test
+    @Config(qualifiers = "w400dp-h1400dp")
+    public void indexBarChartOpensTheIndex() throws Exception {
+        StockDetailActivity shown = (StockDetailActivity) ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(),
+                StockDetailActivity.class).putExtra("extra_stock", new Stock("浦发银行", "SH600000")), 500);
+        for (int i = 0; i < 100 && !ProgramHost.visibleTexts(shown).contains("上证指数"); i++) {
+            ProgramHost.idle(50);
+        }
+        ProgramHost.clickText(shown, "上证指数");
+        View chart = shown.findViewById(R.id.trade_stock_quote_index_chart);
+        for (int i = 0; i < 100 && (stockChart(chart) == null || stockChart(chart).getHeight() == 0); i++) {
+            ProgramHost.idle(50);
+        }
+        int[] at = new int[2];
+        stockChart(chart).getLocationInWindow(at);
+        assertTrue(at[1] + stockChart(chart).getHeight() <= shown.getWindow().getDecorView().getHeight());
+
+        View events = eventView(chart);
+        long now = SystemClock.uptimeMillis();
+        events.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        events.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 50, 50, 0));
+        Intent index = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        List<Stock> stocks = index.getParcelableArrayListExtra("extra_stock_list");
+        assertEquals("SH000001", stocks.get(index.getIntExtra("extra_current_index", -1)).getSymbol());
     }
 
     /** A symbol the server lacks: the page tells that the stock is not supported. */
@@ -209,6 +256,32 @@ public class StockDetailActivityTest {
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             KlineChartView found = kline(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static EventView eventView(View view) {
+        if (view instanceof EventView) {
+            return (EventView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EventView found = eventView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static StockChartView stockChart(View view) {
+        if (view instanceof StockChartView) {
+            return (StockChartView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            StockChartView found = stockChart(((ViewGroup) view).getChildAt(i));
             if (found != null) {
                 return found;
             }
