@@ -35,7 +35,10 @@ public class StockQuoteIndexViewPager extends ViewPager {
         return swipeEnable && super.onTouchEvent(ev);
     }
 
-    /** Takes its tallest page's height where the layout wraps it (a ViewPager otherwise fills its parent). */
+    /**
+     * Takes its tallest page's height where the layout wraps it (a ViewPager otherwise fills its parent), within
+     * the room that its parent gives.
+     */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY) {
@@ -45,7 +48,7 @@ public class StockQuoteIndexViewPager extends ViewPager {
                 child.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
                 height = Math.max(height, child.getMeasuredHeight());
             }
-            heightMeasureSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(resolveSize(height, heightMeasureSpec), MeasureSpec.EXACTLY);
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
