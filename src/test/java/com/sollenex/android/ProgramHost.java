@@ -18,9 +18,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.sollenex.android.base.preferences.PreferenceHelper;
 import com.sollenex.android.base.util.ThreadUtils;
+import com.sollenex.android.foundation.FoundationHttp;
 import com.sollenex.android.message.client.MessageService;
 
 import java.io.File;
@@ -28,6 +30,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -48,6 +51,12 @@ public final class ProgramHost {
      * through it.
      */
     public static boolean firstRun = Boolean.getBoolean("first_run");
+
+    /** How long a wait for what a screen shows may last (ms): a loaded machine is slow. */
+    public static final long BOUND = 30000;
+
+    /** How long nothing may be under way before the screens count as settled (ms). */
+    private static final long QUIET = 500;
 
     private static ApiStandInServer server;
     private static MessageStandInServer messageServer;
@@ -102,7 +111,11 @@ public final class ProgramHost {
         return intent.setClassName(found.get(0).activityInfo.packageName, found.get(0).activityInfo.name);
     }
 
-    /** Starts the intent's activity, then each activity it starts in turn, for up to the given time. */
+    /**
+     * Starts the intent's activity, then each activity it starts in turn, for at least the given time and
+     * then until the answers that the screens asked for have come (no request under way and no screen
+     * started for a short while), within BOUND more.
+     */
     @SuppressWarnings("unchecked")
     public static Activity run(Intent intent, long millis) throws Exception {
         bindMessageService();
@@ -111,30 +124,91 @@ public final class ProgramHost {
         }
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         Activity current = Robolectric.buildActivity(type, intent).setup().get();
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
+        long start = System.currentTimeMillis();
+        long last = start;
+        long busy = start;
+        while (System.currentTimeMillis() < start + millis || System.currentTimeMillis() < busy + QUIET) {
+            if (System.currentTimeMillis() > start + millis + BOUND) {
+                break;
+            }
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
                 current = Robolectric.buildActivity(type, next).setup().get();
+                busy = System.currentTimeMillis();
                 continue;
             }
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (!settled()) {
+                busy = System.currentTimeMillis();
+            }
+            Thread.sleep(20);
+            last = pass(last);
         }
         shadowOf(Looper.getMainLooper()).idle();
         return current;
     }
 
-    /** Lets answers arrive and runs what they post, for the given time. */
-    public static void idle(long millis) throws Exception {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
+    /** Whether the app has no request under way on its queue and no task given to its io worker left to run. */
+    public static boolean settled() {
+        Object client = ReflectionHelpers.getField(FoundationHttp.getInstance(), "httpClient");
+        Object queue = client == null ? null : ReflectionHelpers.getField(client, "requestQueue");
+        if (queue != null) {
+            Collection<?> requests = ReflectionHelpers.getField(queue, "mCurrentRequests");
+            synchronized (requests) {
+                if (!requests.isEmpty()) {
+                    return false;
+                }
+            }
         }
+        ThreadPoolExecutor io = (ThreadPoolExecutor) ThreadUtils.executor;
+        return io.getCompletedTaskCount() >= io.getTaskCount();
+    }
+
+    /** Runs the main looper with its clock moved on by the real time since the given one; the time now. */
+    private static long pass(long last) {
+        long now = System.currentTimeMillis();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(now - last, 0)));
+        return now;
+    }
+
+    /** Lets answers arrive and runs what they post, for the given time, the screens' clock passing with it. */
+    public static void idle(long millis) throws Exception {
+        waitUntil(() -> false, millis);
+    }
+
+    /**
+     * Lets answers arrive and runs what they post, the screens' clock passing as real time passes, until
+     * the condition holds or the bound (ms) has passed; tells whether it holds.
+     */
+    public static boolean waitUntil(Condition condition, long bound) throws Exception {
+        long end = System.currentTimeMillis() + bound;
+        long last = System.currentTimeMillis();
         shadowOf(Looper.getMainLooper()).idle();
+        while (!condition.holds()) {
+            if (System.currentTimeMillis() >= end) {
+                return false;
+            }
+            Thread.sleep(20);
+            last = pass(last);
+        }
+        return true;
+    }
+
+    /** As waitUntil, within BOUND. */
+    public static boolean waitUntil(Condition condition) throws Exception {
+        return waitUntil(condition, BOUND);
+    }
+
+    /** What a wait waits for; it may read the stand-in server. */
+    public interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    /** Waits, within BOUND, until the activity shows the text; the view that shows it, or null. */
+    public static View waitFor(Activity activity, String text) throws Exception {
+        waitUntil(() -> findText(activity.getWindow().getDecorView(), text) != null, BOUND);
+        return findText(activity.getWindow().getDecorView(), text);
     }
 
     /** As the system would, hands the screens that bind MessageService the service's binder. */
@@ -190,17 +264,20 @@ public final class ProgramHost {
         }
     }
 
-    /** Clicks the shown text (or the nearest clickable view holding it) and lets the answers arrive. */
+    /**
+     * Clicks the text (or the nearest clickable view holding it) once it is shown, within BOUND, and lets the
+     * answers arrive.
+     */
     public static void clickText(Activity activity, String text) throws Exception {
-        View view = findText(activity.getWindow().getDecorView(), text);
+        View view = waitFor(activity, text);
+        if (view == null) {
+            throw new AssertionError("not shown within " + BOUND + " ms: " + text);
+        }
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
         }
         view.performClick();
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        idle(1000);
     }
 
     private static View findText(View view, String text) {

@@ -29,6 +29,7 @@ public class StartTest {
         Activity shown = ProgramHost.run(ProgramHost.launcherIntent(), 4000);
 
         assertTrue(shown instanceof MainActivity);
+        ProgramHost.waitFor(shown, "Bank dividends");
         // The first tab shows the public timeline that the stand-in server answered (seed.json).
         assertTrue(ProgramHost.visibleTexts(shown).contains("Bank dividends"));
         // The five tabs show in the TabWidget, and a tap on each opens its fragment.

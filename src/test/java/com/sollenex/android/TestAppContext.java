@@ -11,18 +11,64 @@ import org.robolectric.util.ReflectionHelpers;
 
 import com.android.volley.RequestQueue;
 import com.sollenex.android.base.AppContext;
+import com.sollenex.android.base.UserSession;
+import com.sollenex.android.base.util.ThreadUtils;
 import com.sollenex.android.foundation.FoundationHttp;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * The application under the tests (robolectric.properties): AppContext, which after each test ends what
  * a process's end ends on a device: the screens the test left open, the message service and the request
- * queue. All tests share one JVM, so otherwise their timers, polls and threads go on through every later test.
+ * queue, the io worker's tasks, and the app's singletons and session state (PROCESS_STATE), so that the next
+ * test starts as a new process does. All tests share one JVM, so otherwise their timers, polls, threads and
+ * state (the first test's Application, the user, the privileges) go on through every later test.
  */
 public class TestAppContext extends AppContext implements TestLifecycleApplication, Application.ActivityLifecycleCallbacks {
+
+    /**
+     * What a process's end resets, as "class#field": a singleton or cache is dropped (null), a flag cleared
+     * (false), a list emptied; each is made again, from the new Application, on its next use.
+     */
+    private static final String[] PROCESS_STATE = {
+        "com.sollenex.android.base.ThemeManager#instance",
+        "com.sollenex.android.base.UserSession#instance",
+        "com.sollenex.android.base.UserSession#loggingIn",
+        "com.sollenex.android.base.UserSession#newRegistration",
+        "com.sollenex.android.base.UserSession#agreementPending",
+        "com.sollenex.android.base.ApiSession#instance",
+        "com.sollenex.android.base.ApiSession#initialized",
+        "com.sollenex.android.base.preferences.UserInfoPreferences#preferences",
+        "com.sollenex.android.stock.chart.PrivilegeManager#instance",
+        "com.sollenex.android.stock.chart.StockTradeBrokerManager#instance",
+        "com.sollenex.android.stock.chart.AlgorithmSettingsManager#instance",
+        "com.sollenex.android.v2.base.api.UserStore#instance",
+        "com.sollenex.android.v2.base.api.StatusStore#instance",
+        "com.sollenex.android.v2.base.api.TalkStore#instance",
+        "com.sollenex.android.v2.base.api.DraftStore#instance",
+        "com.sollenex.android.v2.base.api.BizMessageStore#instance",
+        "com.sollenex.android.v2.base.api.IMGroupStore#instance",
+        "com.sollenex.android.v2.base.http.HttpClientManager#instance",
+        "com.sollenex.android.v2.base.push.PushManager#instance",
+        "com.sollenex.android.message.TalkManager#instance",
+        "com.sollenex.android.common.search.SearchHistoryManager#instance",
+        "com.sollenex.android.community.RecentMentionCache#instance",
+        "com.sollenex.android.trade.TradeAccountManager#accounts",
+        "com.sollenex.android.trade.TradeAccountManager#logonAccounts",
+        "com.sollenex.android.trade.TradeAccountManager#simulateAccounts",
+        "com.sollenex.android.trade.TradeRedDotManager#redDotCache",
+        "com.sollenex.android.trade.TradeActionConfigs#actionConfigCache",
+        "com.sollenex.android.trade.TraderConfig#tokenExpiresConfigs",
+        "com.sollenex.android.trade.TraderConfig#entryTipsTypeConfigs",
+        "com.sollenex.android.trade.TraderConfig#entryTipsIntervalConfigs",
+        "android.support.v4.content.LocalBroadcastManager#mInstance",
+        "org.greenrobot.eventbus.EventBus#defaultInstance",
+    };
 
     private final List<Activity> open = new ArrayList<>();
 
@@ -61,6 +107,30 @@ public class TestAppContext extends AppContext implements TestLifecycleApplicati
         }
         open.clear();
         ProgramHost.destroyServices();
+        ThreadPoolExecutor io = (ThreadPoolExecutor) ThreadUtils.executor;
+        for (long end = System.currentTimeMillis() + 5000; io.getActiveCount() > 0 && System.currentTimeMillis() < end; ) {
+            Thread.yield();
+        }
+        for (String entry : PROCESS_STATE) {
+            reset(entry.substring(0, entry.indexOf('#')), entry.substring(entry.indexOf('#') + 1));
+        }
+        UserSession.sessionFlag = true;
+    }
+
+    private void reset(String className, String name) {
+        try {
+            Field field = Class.forName(className, false, TestAppContext.class.getClassLoader()).getDeclaredField(name);
+            field.setAccessible(true);
+            if (field.getType() == boolean.class) {
+                field.setBoolean(null, false);
+            } else if (field.get(null) instanceof Collection) {
+                ((Collection<?>) field.get(null)).clear();
+            } else {
+                field.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(className + "#" + name, e);
+        }
     }
 
     @Override

@@ -123,8 +123,12 @@ public class UserSession {
         return loggingIn;
     }
 
+    /**
+     * True while a login is under way: on the login screen, or the guest login that gives a new
+     * device (or a signed-out one) its user.
+     */
     public boolean isPending() {
-        return loggingIn;
+        return loggingIn || getUserId() <= 0;
     }
 
     public boolean isInitialized() {

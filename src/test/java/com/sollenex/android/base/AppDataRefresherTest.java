@@ -39,7 +39,7 @@ public class AppDataRefresherTest {
         }
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ProgramHost.idle(500);
+        ProgramHost.waitUntil(() -> "Bank dividend season".equals(((TextView) main.findViewById(R.id.tv_search)).getText().toString()));
         assertEquals("Bank dividend season", ((TextView) main.findViewById(R.id.tv_search)).getText().toString());
         Intent notice = shadowOf(main).getNextStartedActivity();
         assertEquals(GeneralNoticeActivity.class.getName(), notice.getComponent().getClassName());
@@ -47,7 +47,7 @@ public class AppDataRefresherTest {
 
         // The notice and the promotion show once.
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ProgramHost.idle(500);
+        ProgramHost.waitUntil(ProgramHost::settled);
         assertNull(shadowOf(again).getNextStartedActivity());
         assertEquals(again.getString(R.string.search_input_hint), ((TextView) again.findViewById(R.id.tv_search)).getText().toString());
     }

@@ -70,7 +70,7 @@ public class MyProfileFragmentTest {
 
     @Test
     public void aUserSignedInWithAPasswordHasTheirPhoneBoundAndSeesNoBindTip() throws Exception {
-        MainActivity main = signedInProfile(1500);
+        MainActivity main = signedInProfile();
         assertTrue(ProgramHost.visibleTexts(main).contains("stand_in_user"));
         assertFalse(main.findViewById(R.id.bind_phone_tip).isShown());
         UserSession.getInstance().logout();
@@ -78,10 +78,10 @@ public class MyProfileFragmentTest {
 
     @Test
     public void aSignedInUserSeesTheMenuSectionsTheServerConfigures() throws Exception {
-        MainActivity main = signedInProfile(2500);
+        MainActivity main = signedInProfile();
         // The menu sections come from the "profile_menu_v11.5" config that the server answered.
         ((ListView) main.findViewById(R.id.list_view)).setSelection(2);
-        shadowOf(Looper.getMainLooper()).idle();
+        ProgramHost.waitFor(main, "帮助中心");
         assertTrue(ProgramHost.visibleTexts(main).containsAll(java.util.Arrays.asList("我的", "草稿箱", "我的收藏", "服务", "帮助中心")));
         ((View) ProgramHost.withText(main.findViewById(R.id.list_view), "我的收藏").getParent()).performClick();
         assertEquals(WebViewActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -89,7 +89,7 @@ public class MyProfileFragmentTest {
     }
 
     /** Signs in with the seed account's password, then opens the main screen's Me tab. */
-    private static MainActivity signedInProfile(long millis) throws Exception {
+    private static MainActivity signedInProfile() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_account)).setText("13800000000");
         ((EditText) login.findViewById(R.id.et_password)).setText("standin2026");
@@ -98,7 +98,7 @@ public class MyProfileFragmentTest {
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("my_profile_tag");
-        ProgramHost.idle(millis);
+        ProgramHost.waitFor(main, "stand_in_user");
         return main;
     }
 }

@@ -88,7 +88,7 @@ public class PostStatusActivityTest {
         ((EditText) activity.findViewById(R.id.status_edit)).append("Two charts");
         activity.findViewById(R.id.tv_action_send).performClick();
         // the editor closes at once and posts when the uploads are in
-        ProgramHost.idle(2000);
+        ProgramHost.waitUntil(() -> get("/statuses.json?user_id=1001").contains("Two charts"));
 
         String held = get("/statuses.json?user_id=1001");
         // each image's address is where the server keeps the uploaded file

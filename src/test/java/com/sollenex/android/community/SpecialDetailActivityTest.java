@@ -54,7 +54,7 @@ public class SpecialDetailActivityTest {
         stock.findViewById(R.id.special_item_follow).performClick();
         user.findViewById(R.id.special_item_follow).performClick();
         sections.getChildAt(2).findViewById(R.id.follow).performClick();
-        ProgramHost.idle(1000);
+        ProgramHost.waitUntil(() -> "已关注".equals(text(stock, R.id.special_item_follow)) && "已关注".equals(text(user, R.id.special_item_follow)));
         assertEquals("已关注", text(stock, R.id.special_item_follow));
         assertEquals("已关注", text(user, R.id.special_item_follow));
         // opened again, the page shows what the server kept
@@ -116,7 +116,7 @@ public class SpecialDetailActivityTest {
         assertEquals("网络不给力，点击重试", state.getText().toString());
 
         state.performClick();
-        ProgramHost.idle(1500);
+        ProgramHost.waitFor(special, "Platforms listed in Hong Kong");
         assertEquals(View.GONE, state.getVisibility());
         assertTrue(ProgramHost.visibleTexts(special).contains("Platforms listed in Hong Kong"));
     }

@@ -27,15 +27,11 @@ public class TimelineMenuActivityTest {
 
     @Test
     public void createMenuOpensTheEditorAndTheRedPacket() throws Exception {
+        // the first start on a new device: once the guest login has stored the user, the switches
+        // are fetched, which turn the red packet on
+        ProgramHost.run(ProgramHost.launcherIntent(), 1000);
+        ProgramHost.waitUntil(PrivilegePreferences::isBonusSwitchOn);
         PostStatusActivityTest.signIn();
-        // the next start of the app, with the signed-in user stored, fetches the switches, which
-        // turn the red packet on
-        ProgramHost.run(ProgramHost.launcherIntent(), 1000);
-        ProgramHost.run(ProgramHost.launcherIntent(), 1000);
-        for (long end = System.currentTimeMillis() + 15000; !PrivilegePreferences.isBonusSwitchOn() && System.currentTimeMillis() < end; ) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
         Activity menu = Robolectric.buildActivity(TimelineMenuActivity.class).setup().get();
         menu.findViewById(R.id.tv_post).performClick();
         Intent post = shadowOf(menu).getNextStartedActivity();

@@ -66,9 +66,7 @@ public class IndexEvaluateActivityTest {
         assertTrue(texts.toString(), texts.contains("成立时间 2005-04-08"));
         // the PB tab draws the index's PB history with its own lines
         detail.findViewById(R.id.tv_five).performClick();
-        for (int i = 0; i < 100 && !ProgramHost.visibleTexts(detail).contains("低估:1.30"); i++) {
-            ProgramHost.idle(50);
-        }
+        ProgramHost.waitFor(detail, "低估:1.30");
         assertTrue(ProgramHost.visibleTexts(detail).toString(), ProgramHost.visibleTexts(detail).contains("高估:1.70"));
 
         // full screen opens the index's big chart
@@ -85,18 +83,19 @@ public class IndexEvaluateActivityTest {
         Activity home = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), IndexEvaluateActivity.class), 1500);
         ViewPager pager = home.findViewById(R.id.index_pager);
         pager.setCurrentItem(1);
-        ProgramHost.idle(300);
+        ProgramHost.waitFor(home, "300增强一号");
         List<String> texts = ProgramHost.visibleTexts(home);
         assertTrue(texts.toString(), texts.containsAll(List.of("沪深300增强", "300增强一号", "+10.20%", "+1.60%")));
         assertTrue(texts.toString(), !texts.contains("创业板增强一号"));
         pager.setCurrentItem(2);
-        ProgramHost.idle(300);
+        ProgramHost.waitFor(home, "红利精选");
         texts = ProgramHost.visibleTexts(home);
         assertTrue(texts.toString(), texts.containsAll(List.of("红利低波", "红利精选", "+6.30%")));
         // folding the first title and opening the second shows the second title's funds
         android.widget.ExpandableListView list = (android.widget.ExpandableListView) findList(((IndexEvaluateActivity) home).pageViews[2]);
         tapGroup(list, 0);
         tapGroup(list, 1);
+        ProgramHost.waitFor(home, "基本面五十");
         texts = ProgramHost.visibleTexts(home);
         assertTrue(texts.toString(), texts.containsAll(List.of("基本面", "基本面五十", "+7.80%")));
 
@@ -119,7 +118,7 @@ public class IndexEvaluateActivityTest {
     private static void tapGroup(android.widget.ExpandableListView list, int group) throws Exception {
         int flat = list.getFlatListPosition(android.widget.ExpandableListView.getPackedPositionForGroup(group));
         list.performItemClick(list.getChildAt(flat - list.getFirstVisiblePosition()), flat, flat);
-        ProgramHost.idle(300);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     private static View findFullscreen(View view) {

@@ -49,7 +49,7 @@ public class FriendsFragmentTest {
         Activity profile = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), UserProfileActivity.class)
                 .putExtra("extra_user", trader), 1000);
         profile.findViewById(R.id.user_profile_follow).performClick();
-        ProgramHost.idle(1000);
+        ProgramHost.waitUntil(ProgramHost::settled);
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // what the profile started is not followed here
         }

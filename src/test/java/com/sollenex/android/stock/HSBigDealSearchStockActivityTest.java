@@ -28,7 +28,7 @@ public class HSBigDealSearchStockActivityTest {
     public void searchWithoutMatchShowsEmptyText() throws Exception {
         Activity search = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), HSBigDealSearchStockActivity.class), 1000);
         ((EditText) search.findViewById(R.id.big_deal_search_input_text)).setText("zzzz");
-        ProgramHost.idle(1500);
+        ProgramHost.waitFor(search, search.getString(R.string.empty_search_content));
         assertTrue(ProgramHost.visibleTexts(search).toString(),
                 ProgramHost.visibleTexts(search).contains(search.getString(R.string.empty_search_content)));
     }

@@ -90,7 +90,7 @@ public class StockDetailActivityTest {
         chart.findViewById(R.id.periodContainerView).findViewWithTag("more").performClick();
         View sixty = find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "60分");
         sixty.performClick();
-        ProgramHost.idle(1000);
+        ProgramHost.waitUntil(() -> kline(chart.getWindow().getDecorView()).getData().size() == 4);
         assertEquals(4, kline(chart.getWindow().getDecorView()).getData().size());
         View config = chart.findViewById(R.id.kline_config_btn);
         assertTrue(config.getWidth() > 0 && config.getHeight() > 0);
@@ -118,7 +118,7 @@ public class StockDetailActivityTest {
             Dialog signIn = ShadowDialog.getLatestDialog();
             ((EditText) signIn.findViewById(R.id.password)).setText("123456");
             ((CommonDialog) signIn).getRightButton().performClick();
-            ProgramHost.idle(500);
+            ProgramHost.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
             assertEquals(shown.getString(R.string.trade_broker_auth_unavailable), ShadowToast.getTextOfLatestToast());
         } finally {
             TradeAccountManager.removeAccount(bound);
@@ -152,14 +152,14 @@ public class StockDetailActivityTest {
         ((View) find(menu, shown.getString(R.string.stock_detail_menu_trade)).getParent()).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.repeal).performClick();
-        ProgramHost.idle(1000);
+        ProgramHost.waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.open_account) != null);
         Dialog panel = ShadowDialog.getLatestDialog();
         assertTrue(panel.isShowing());
         assertEquals(View.VISIBLE, panel.findViewById(R.id.open_account).getVisibility());
         View close = panel.findViewById(R.id.order_lite_left_button);
         assertTrue(close.getWidth() > 0);
         close.performClick();
-        ProgramHost.idle(500);
+        ProgramHost.waitUntil(() -> !panel.isShowing());
         assertFalse(panel.isShowing());
     }
 
@@ -177,9 +177,9 @@ public class StockDetailActivityTest {
             Dialog signIn = ShadowDialog.getLatestDialog();
             ((EditText) signIn.findViewById(R.id.password)).setText("135790");
             ((CommonDialog) signIn).getRightButton().performClick();
-            ProgramHost.idle(1500);
+            ProgramHost.waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.repeal) != null);
             ShadowDialog.getLatestDialog().findViewById(R.id.repeal).performClick();
-            ProgramHost.idle(1500);
+            ProgramHost.waitUntil(() -> find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Broker One（3100008801）") != null);
             Dialog panel = ShadowDialog.getLatestDialog();
             assertTrue(find(panel.getWindow().getDecorView(), "平安银行") != null);
             assertTrue(find(panel.getWindow().getDecorView(), "Broker One（3100008801）") != null);

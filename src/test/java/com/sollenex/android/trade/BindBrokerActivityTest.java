@@ -37,13 +37,13 @@ public class BindBrokerActivityTest {
         ((EditText) bind.findViewById(R.id.bind_broker_account)).setText("8802");
         ((EditText) bind.findViewById(R.id.bind_broker_password)).setText("111111");
         bind.findViewById(R.id.bind_broker_submit).performClick();
-        ProgramHost.idle(800);
+        ProgramHost.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(bind.getString(R.string.trade_broker_auth_unavailable), ShadowToast.getTextOfLatestToast());
         assertFalse(bind.isFinishing());
 
         ((EditText) bind.findViewById(R.id.bind_broker_password)).setText("246800");
         bind.findViewById(R.id.bind_broker_submit).performClick();
-        ProgramHost.idle(1500);
+        ProgramHost.waitUntil(() -> bind.isFinishing() && TradeAccountManager.findAccount("8802") != null);
         assertTrue(bind.isFinishing());
         assertEquals("Second Stand-in Securities", TradeAccountManager.findAccount("8802").getTradeBroker().getTraderName());
     }

@@ -44,12 +44,12 @@ public class FundPurchaseActivityTest {
             // the fund picker finds the fund by its symbol, and hands it back
             Activity picker = ProgramHost.run(search, 500);
             ((EditText) picker.findViewById(R.id.search_input)).setText("F000001");
-            ProgramHost.idle(1000);
+            ProgramHost.waitFor(picker, "Stand-in Growth Fund");
             assertTrue(ProgramHost.visibleTexts(picker).toString(), ProgramHost.visibleTexts(picker).contains("Stand-in Growth Fund"));
             ListView found = picker.findViewById(R.id.auto_search_list);
             found.performItemClick(found.getChildAt(0), 0, 0);
             shadowOf(activity).receiveResult(search, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-            ProgramHost.idle(1500);
+            ProgramHost.waitFor(activity, "5.00万");
             assertTrue(ProgramHost.visibleTexts(activity).toString(), ProgramHost.visibleTexts(activity).contains("5.00万"));
             activity.findViewById(R.id.order_submit).performClick();
             assertEquals("交易数量不可为0", ShadowToast.getTextOfLatestToast());

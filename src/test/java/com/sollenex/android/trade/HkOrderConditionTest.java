@@ -39,13 +39,13 @@ public class HkOrderConditionTest {
         try {
             // as a stock card's trade button does, from the screen it is on
             TradeAccountManager.openTradePage(Robolectric.buildActivity(Activity.class).setup().get(), "00700", false, 30);
-            ProgramHost.idle(1000);
+            ProgramHost.waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
             Activity order = ProgramHost.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 1500);
             EditText amount = order.findViewById(R.id.order_amount_input_container).findViewById(R.id.order_input_editText);
             EditText price = order.findViewById(R.id.order_price_input_container).findViewById(R.id.order_input_editText);
             assertEquals("", price.getText().toString());
             price.setText("380");
-            ProgramHost.idle(1000);
+            ProgramHost.waitUntil(() -> "可买200".equals(String.valueOf(amount.getHint())));
             assertEquals("可买200", amount.getHint().toString());
         } finally {
             TradeAccountManager.saveDefaultAccount(null);

@@ -41,7 +41,7 @@ public class TradeNewStockNotificationSettingFragmentTest {
         assertTrue(ProgramHost.visibleTexts(page).contains("交易首页提醒"));
         assertFalse(tradeHome.isChecked());
         tradeHome.setChecked(true);
-        ProgramHost.idle(1000);
+        ProgramHost.waitUntil(ProgramHost::settled);
 
         PrivilegePreferences.putBoolean3(page, "trade_new_stock_notify_trade_home", false);
         page = ProgramHost.run(SingleFragmentActivity.createIntent(RuntimeEnvironment.getApplication(),

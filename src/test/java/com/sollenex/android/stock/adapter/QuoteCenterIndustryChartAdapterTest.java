@@ -32,7 +32,6 @@ public class QuoteCenterIndustryChartAdapterTest {
     public void platesPageChartsInflows() throws Exception {
         Activity main = ProgramHost.run(ProgramHost.launcherIntent(), 3000);
         ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
-        ProgramHost.idle(500);
         ProgramHost.clickText(main, "板块");
         ViewPager pager = null;
         for (int i = 0; i < 100 && (pager == null || pager.getAdapter() == null || pager.getAdapter().getCount() < 3); i++) {
@@ -41,7 +40,7 @@ public class QuoteCenterIndustryChartAdapterTest {
             ProgramHost.idle(50);
         }
         pager.setCurrentItem(1);
-        ProgramHost.idle(300);
+        ProgramHost.waitFor(main, "概念主力净流入(亿)");
         List<String> texts = ProgramHost.visibleTexts(main);
         assertTrue(texts.toString(), texts.contains("概念主力净流入(亿)"));
         View chart = pager.findViewWithTag("0003");

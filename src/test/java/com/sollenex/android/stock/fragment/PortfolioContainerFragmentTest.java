@@ -164,9 +164,8 @@ public class PortfolioContainerFragmentTest {
     @Test
     public void indexLineOpensItsChart() throws Exception {
         Activity main = watchList();
-        ProgramHost.idle(1500);
         ProgramHost.clickText(main, "上证指数");
-        ProgramHost.idle(1000);
+        ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(main).containsAll(List.of("深证成指", "创业板指")));
         List<String> texts = ProgramHost.visibleTexts(main);
         assertTrue(texts.toString(), texts.containsAll(List.of("深证成指", "创业板指")));
         assertTrue(main.findViewById(R.id.trade_stock_quote_index_chart).isShown());
@@ -176,7 +175,7 @@ public class PortfolioContainerFragmentTest {
     @Test
     public void moveToTopPutsTheStockFirst() throws Exception {
         Activity main = watchList();
-        ProgramHost.idle(1500);
+        ProgramHost.waitFor(main, "腾讯控股");
         View page = currentPage(main.findViewById(R.id.real_tab_content));
         View row = ProgramHost.withText(page, "腾讯控股");
         while (!(row.getParent() instanceof android.widget.AdapterView)) {
@@ -188,7 +187,7 @@ public class PortfolioContainerFragmentTest {
         items.measure(0, 0);
         items.layout(0, 0, 600, 1000);
         items.getChildAt(0).performClick();
-        ProgramHost.idle(3000);
+        ProgramHost.waitUntil(() -> !bankFirst(page));
         assertFalse(bankFirst(page));
     }
 
@@ -196,7 +195,6 @@ public class PortfolioContainerFragmentTest {
     @Test
     public void emptyFundPageOpensAddScreen() throws Exception {
         Activity main = watchList();
-        ProgramHost.idle(1000);
         ProgramHost.clickText(main, "基金");
         View image = ProgramHost.withText(main.getWindow().getDecorView(), "添加基金");
         while (image.findViewById(R.id.portfolio_empty_image) == null) {
@@ -215,7 +213,7 @@ public class PortfolioContainerFragmentTest {
     @Test
     public void indexBarLiesAtTheFoot() throws Exception {
         Activity main = watchList();
-        ProgramHost.idle(1000);
+        ProgramHost.waitFor(main, "上证指数");
         View bar = main.findViewById(R.id.stock_index_quote_view);
         assertEquals(((View) bar.getParent()).getHeight(), bar.getBottom());
         assertTrue(bar.getTop() > ((View) bar.getParent()).getHeight() / 2);

@@ -75,7 +75,6 @@ public class QuotesCenterFragmentTest {
     public void fundCentreListsWeeklySales() throws Exception {
         Activity main = ProgramHost.run(ProgramHost.launcherIntent(), 3000);
         ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
-        ProgramHost.idle(500);
         ProgramHost.clickText(main, "基金");
         for (int i = 0; i < 60 && !ProgramHost.visibleTexts(main).contains("Stand-in Growth Fund"); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
@@ -107,7 +106,7 @@ public class QuotesCenterFragmentTest {
     @Test
     public void usPageShowsIndustryBoards() throws Exception {
         Activity main = market("美股");
-        ProgramHost.idle(1500);
+        ProgramHost.waitFor(main, "+0.95%");
         assertTrue(ProgramHost.visibleTexts(main).toString(), ProgramHost.visibleTexts(main).contains("+0.95%"));
         android.view.View board = ProgramHost.withText(main.getWindow().getDecorView(), "+0.95%");
         while (ProgramHost.withText(board, "行业") == null) {
@@ -143,9 +142,9 @@ public class QuotesCenterFragmentTest {
     private static Activity fundPage() throws Exception {
         Activity main = ProgramHost.run(ProgramHost.launcherIntent(), 3000);
         ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
-        ProgramHost.idle(500);
+        ProgramHost.waitUntil(() -> main.findViewById(R.id.pager) != null);
         ((android.support.v4.view.ViewPager) main.findViewById(R.id.pager)).setCurrentItem(5);
-        ProgramHost.idle(1500);
+        ProgramHost.waitFor(main, "Stand-in Growth Fund");
         return main;
     }
 
@@ -153,7 +152,6 @@ public class QuotesCenterFragmentTest {
     private static Activity market(String name) throws Exception {
         Activity main = ProgramHost.run(ProgramHost.launcherIntent(), 3000);
         ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
-        ProgramHost.idle(500);
         ProgramHost.clickText(main, name);
         return main;
     }

@@ -49,9 +49,7 @@ public class QuotesCenterIndustryListFragmentTest {
             header = (View) header.getParent();
         }
         header.performClick();
-        for (int i = 0; i < 100 && ProgramHost.visibleTexts(table).indexOf("新能源车") > ProgramHost.visibleTexts(table).indexOf("芯片"); i++) {
-            ProgramHost.idle(50);
-        }
+        ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(table).indexOf("新能源车") < ProgramHost.visibleTexts(table).indexOf("芯片"));
         texts = ProgramHost.visibleTexts(table);
         assertTrue(texts.toString(), texts.indexOf("新能源车") < texts.indexOf("芯片") && texts.indexOf("芯片") < texts.indexOf("高股息"));
     }

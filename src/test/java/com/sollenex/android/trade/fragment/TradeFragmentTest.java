@@ -75,7 +75,7 @@ public class TradeFragmentTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.password)).setText("123456");
         ((CommonDialog) dialog).getRightButton().performClick();
-        ProgramHost.idle(500);
+        ProgramHost.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(activity.getString(R.string.trade_broker_auth_unavailable), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.findViewById(R.id.trade_account_lock).isShown());
     }

@@ -72,8 +72,9 @@ public class TradeItemAccountViewTest {
         shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.password)).setText(password);
+        int toasts = ShadowToast.shownToastCount();
         ((CommonDialog) dialog).getRightButton().performClick();
-        ProgramHost.idle(800);
+        ProgramHost.waitUntil(() -> ShadowToast.shownToastCount() > toasts || UserSession.getInstance().getBrokerToken("8801") != null);
     }
 
     /** Runs the screen's posted work, its clock going on, until it shows the texts or five seconds pass. */
@@ -90,7 +91,7 @@ public class TradeItemAccountViewTest {
         Activity records = openFromHome(R.string.trade_history);
         assertTrue(ProgramHost.visibleTexts(records).toString(), ProgramHost.visibleTexts(records).containsAll(List.of("浦发银行", "腾讯控股")));
         ProgramHost.clickText(records, records.getString(R.string.trade_cleared_position));
-        ProgramHost.idle(800);
+        waitForTexts(records, List.of("2026年11月", "+6.630%"));
         assertTrue(ProgramHost.visibleTexts(records).toString(), ProgramHost.visibleTexts(records).containsAll(List.of("2026年11月", "+6.630%")));
         ExpandableListView cleared = SimulateFragmentTest.shownList(records.getWindow().getDecorView());
         int row = SimulateFragmentTest.firstChild(cleared);
@@ -113,10 +114,11 @@ public class TradeItemAccountViewTest {
         Activity records = openFromHome(R.string.trade_history);
         for (int tab : new int[]{R.string.trade_statement, R.string.trade_transaction_history}) {
             ProgramHost.clickText(records, records.getString(tab));
-            ProgramHost.idle(800);
+            ProgramHost.waitUntil(() -> SimulateFragmentTest.shownList(records.getWindow().getDecorView()) != null
+                    && SimulateFragmentTest.shownList(records.getWindow().getDecorView()).getCount() > 0);
             ExpandableListView days = SimulateFragmentTest.shownList(records.getWindow().getDecorView());
             days.performItemClick(days.getAdapter().getView(0, null, days), 0, days.getItemIdAtPosition(0));
-            ProgramHost.idle(300);
+            waitForTexts(records, List.of("2026-12-15", "浦发银行"));
             assertTrue(ProgramHost.visibleTexts(records).toString(), ProgramHost.visibleTexts(records).containsAll(List.of("2026-12-15", "浦发银行")));
         }
         assertTrue(ProgramHost.visibleTexts(records).toString(), ProgramHost.visibleTexts(records).contains("2020.00"));
@@ -158,7 +160,7 @@ public class TradeItemAccountViewTest {
             View row = (View) ProgramHost.withText(switcher.getWindow().getDecorView(), "Second Stand-in Securities").getParent();
             ListView list = (ListView) row.getParent();
             list.performItemClick(row, list.getPositionForView(row), 0);
-            ProgramHost.idle(500);
+            ProgramHost.waitFor(home, "Second Stand-in Securities");
             assertTrue(!switcher.isShowing() && ProgramHost.visibleTexts(home).contains("Second Stand-in Securities"));
         } finally {
             TradeAccountManager.removeAccount(second);
@@ -177,7 +179,7 @@ public class TradeItemAccountViewTest {
         ProgramHost.clickText(newShares, "全部申购");
         signIn("135790");
         ((CommonDialog) ShadowDialog.getLatestDialog()).getRightButton().performClick();
-        ProgramHost.idle(800);
+        ProgramHost.waitUntil(ProgramHost::settled);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         Activity again = ProgramHost.run(newShares.getIntent(), 1000);
         ProgramHost.clickText(again, "申购记录");
