@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.sollenex.android.ProgramHost;
 import com.sollenex.android.R;
-import com.sollenex.android.common.account.LoginActivityTest;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -40,14 +39,14 @@ public class NewAboutActivityTest {
     public void checkUpdateShowsTheOfferedUpdateOrSaysItIsTheLatest() throws Exception {
         Activity about = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), AboutActivity.class), 300);
         about.findViewById(R.id.check_update).performClick();
-        LoginActivityTest.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        ProgramHost.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(about.getString(R.string.already_latest_version), ShadowToast.getTextOfLatestToast());
 
         // the start's interval and times (7 and 0) hold back no check that the user asks for
         ProgramHost.server().setRoute("/dialog/resources", updateRule("新版本 12.0", "http://127.0.0.1/app.apk"));
         try {
             about.findViewById(R.id.check_update).performClick();
-            LoginActivityTest.waitFor(() -> shadowOf(about).peekNextStartedActivity() != null);
+            ProgramHost.waitUntil(() -> shadowOf(about).peekNextStartedActivity() != null);
             Intent prompt = shadowOf(about).getNextStartedActivity();
             assertEquals(UpdateDialogActivity.class.getName(), prompt.getComponent().getClassName());
             assertEquals("新版本 12.0", prompt.getStringExtra("extra_update_title"));

@@ -46,7 +46,7 @@ public class UpdateDialogActivityTest {
                 + "\"timestamp\":1,\"content\":{\"update_image_url\":\"\",\"update_title\":\"发现新版本\",\"update_content\":\"修复若干问题\","
                 + "\"update_button\":\"立即更新\",\"update_download_url\":\"" + url + "\",\"update_download_version\":\"9.9\","
                 + "\"update_interval\":1,\"update_times\":1,\"show_update_holder\":1,\"update_tips\":\"有新版本\"}}}}}");
-        Intent prompt = startAndFindPrompt();
+        Intent prompt = startAndFindPrompt(ProgramHost.BOUND);
         assertNotNull(prompt);
 
         Activity dialog = Robolectric.buildActivity(UpdateDialogActivity.class, prompt).setup().get();
@@ -58,14 +58,14 @@ public class UpdateDialogActivityTest {
         DownloadManager downloads = (DownloadManager) dialog.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(downloads).getRequestCount());
 
-        assertNull(startAndFindPrompt());
+        assertNull(startAndFindPrompt(5000));
     }
 
-    /** Starts the launcher screen and answers the prompt that the start opened, if any. */
-    private static Intent startAndFindPrompt() throws InterruptedException {
+    /** Starts the launcher screen and answers the prompt that the start opened within the bound (ms), if any. */
+    private static Intent startAndFindPrompt(long bound) throws InterruptedException {
         Robolectric.buildActivity(SplashActivity.class, ProgramHost.launcherIntent()).setup();
         Intent found = null;
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + bound;
         while (found == null && System.currentTimeMillis() < end) {
             // the start's config sync fetches the prompt once the guest login has stored the user
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
