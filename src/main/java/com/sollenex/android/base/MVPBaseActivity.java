@@ -22,21 +22,12 @@ public abstract class MVPBaseActivity<T extends BasePresenter> extends BaseActiv
 
     @Override
     protected void onStart() {
+        // the presenter starts once onCreate has set up the screen, before the screen's own onStart reads it, and stops with the screen
         if (mPresenter == null && !isFinishing()) {
             initPresenter();
-        }
-        super.onStart();
-    }
-
-    /**
-     * The presenter starts once onCreate has set up the screen, and stops with the screen.
-     */
-    @Override
-    protected void onPostCreate(Bundle savedInstanceState) {
-        super.onPostCreate(savedInstanceState);
-        if (mPresenter != null) {
             mPresenter.start();
         }
+        super.onStart();
     }
 
     @Override
