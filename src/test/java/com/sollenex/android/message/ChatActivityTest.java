@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -51,11 +50,6 @@ public class ChatActivityTest {
         MessageService service = Robolectric.setupService(MessageService.class);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent,
                 new ComponentName(RuntimeEnvironment.getApplication(), MessageService.class), service.onBind(intent));
-        // as in the program, the service has connected and read the talk list before a chat opens
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
     }
 
     private static Activity openChat(long userId) throws Exception {
@@ -66,10 +60,7 @@ public class ChatActivityTest {
     private static void type(Activity chat, String text) throws Exception {
         ((EditText) chat.findViewById(R.id.input)).setText(text);
         chat.findViewById(R.id.send).performClick();
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        ProgramHost.waitUntil(() -> text.isBlank() || shows(chat, text));
     }
 
     private static boolean shows(Activity activity, String text) {
@@ -87,10 +78,12 @@ public class ChatActivityTest {
         assertTrue(ProgramHost.visibleTexts(chat).toString(), shows(chat, "hello from t4"));
 
         Activity reopened = openChat(1002);
+        ProgramHost.waitUntil(() -> shows(reopened, "hello from t4"));
         assertTrue(ProgramHost.visibleTexts(reopened).toString(), shows(reopened, "hello from t4"));
 
         // the conversation list, opened anew, keeps the talk's name and the message as its summary
         Activity talks = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), RecentTalkActivity.class), 1500);
+        ProgramHost.waitUntil(() -> shows(talks, "value_reader") && shows(talks, "hello from t4"));
         assertTrue(ProgramHost.visibleTexts(talks).toString(), shows(talks, "value_reader") && shows(talks, "hello from t4"));
     }
 
@@ -99,6 +92,7 @@ public class ChatActivityTest {
         Activity chat = openChat(1003);
         type(chat, "first of two");
         type(chat, "second of two");
+        ProgramHost.waitUntil(() -> shows(chat, "已发送") && !shows(chat, "已读"));
         assertTrue(ProgramHost.visibleTexts(chat).toString(), shows(chat, "已发送") && !shows(chat, "已读"));
 
         Command.Read read = new Command.Read();
@@ -106,10 +100,13 @@ public class ChatActivityTest {
         read.setToId(1001L);
         read.setToGroup(false);
         new CommandHandler(RuntimeEnvironment.getApplication(), null).handleCommand(read);
-        shadowOf(Looper.getMainLooper()).idle();
+        ProgramHost.waitUntil(() -> shows(chat, "已读"));
         assertTrue(ProgramHost.visibleTexts(chat).toString(), shows(chat, "已读"));
 
-        List<String> texts = ProgramHost.visibleTexts(openChat(1003));
+        Activity reopened = openChat(1003);
+        ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(reopened).indexOf("first of two") >= 0
+                && ProgramHost.visibleTexts(reopened).indexOf("second of two") >= 0);
+        List<String> texts = ProgramHost.visibleTexts(reopened);
         assertTrue(texts.toString(), texts.indexOf("first of two") >= 0 && texts.indexOf("first of two") < texts.indexOf("second of two"));
     }
 }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.sollenex.android.ProgramHost;
@@ -30,13 +29,6 @@ public class GroupScreensTest {
         ProgramHost.startServer();
     }
 
-    private static void settle() throws Exception {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-    }
-
     @Test
     public void groupProfileShowsGroupAndOpensRenameMembersAndApplies() throws Exception {
         UserInfoPreferences.setUserId(1001);
@@ -49,7 +41,7 @@ public class GroupScreensTest {
         Talk talk = Talk.from(cached);
         Activity profile = Robolectric.buildActivity(TalkProfileActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), TalkProfileActivity.class).putExtra("extra_talk", talk)).setup().get();
-        settle();
+        ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(profile).stream().anyMatch(t -> t.endsWith("(3/50)")));
         assertTrue(ProgramHost.visibleTexts(profile).toString(),
                 ProgramHost.visibleTexts(profile).stream().anyMatch(t -> t.contains("Dividend readers")));
         // the server's group: its members count and limit
@@ -57,7 +49,7 @@ public class GroupScreensTest {
                 ProgramHost.visibleTexts(profile).stream().anyMatch(t -> t.endsWith("(3/50)")));
 
         profile.findViewById(R.id.im_group_members).performClick();
-        settle();
+        ProgramHost.waitUntil(() -> shadowOf(profile).peekNextStartedActivity() != null);
         Intent members = shadowOf(profile).getNextStartedActivity();
         Activity list = ProgramHost.run(members, 200);
         assertTrue(ProgramHost.visibleTexts(list).toString(), ProgramHost.visibleTexts(list).contains("value_reader"));
@@ -71,7 +63,7 @@ public class GroupScreensTest {
         Activity rename = Robolectric.buildActivity(GroupNameActivity.class, shadowOf(profile).getNextStartedActivityForResult().intent).setup().get();
         ((EditText) rename.findViewById(R.id.im_name_group_text)).setText("Dividend friends");
         shadowOf(rename).clickMenuItem(1);
-        settle();
+        ProgramHost.waitUntil(() -> rename.isFinishing() && "Dividend friends".equals(TalkManager.getInstance().getGroup(6001).getName()));
         assertTrue(rename.isFinishing());
         assertEquals("Dividend friends", TalkManager.getInstance().getGroup(6001).getName());
     }

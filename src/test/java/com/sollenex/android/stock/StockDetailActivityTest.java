@@ -58,10 +58,8 @@ public class StockDetailActivityTest {
         assertFalse(texts.contains("讨论"));
 
         ((View) find(shown.getWindow().getDecorView(), "日K").getParent()).performClick();
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        ProgramHost.waitUntil(() -> "day".equals(shown.getPeriod()) && kline(shown.getWindow().getDecorView()).getData() != null
+                && kline(shown.getWindow().getDecorView()).getData().size() == 12);
         assertEquals("day", shown.getPeriod());
         KlineChartView kline = kline(shown.getWindow().getDecorView());
         assertEquals(View.VISIBLE, kline.getVisibility());
@@ -226,7 +224,8 @@ public class StockDetailActivityTest {
             ((CommonDialog) signIn).getRightButton().performClick();
             ProgramHost.waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.repeal) != null);
             ShadowDialog.getLatestDialog().findViewById(R.id.repeal).performClick();
-            ProgramHost.waitUntil(() -> find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Broker One（3100008801）") != null);
+            ProgramHost.waitUntil(() -> find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Broker One（3100008801）") != null
+                    && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "平安银行") != null);
             Dialog panel = ShadowDialog.getLatestDialog();
             assertTrue(find(panel.getWindow().getDecorView(), "平安银行") != null);
             assertTrue(find(panel.getWindow().getDecorView(), "Broker One（3100008801）") != null);

@@ -59,13 +59,16 @@ public class OrderFullActivityTest {
         try {
             Activity order = submittedOrder("35.20");
             signIn("123456");
+            ProgramHost.waitUntil(() -> "交易密码错误".equals(ShadowToast.getTextOfLatestToast()));
             assertEquals("交易密码错误", ShadowToast.getTextOfLatestToast());
             assertFalse(ProgramHost.visibleTexts(orderPage()).contains("撤单"));
 
             order.findViewById(R.id.order_submit).performClick();
             idle();
             signIn("246800");
-            List<String> texts = ProgramHost.visibleTexts(orderPage());
+            Activity page = orderPage();
+            ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(page).containsAll(List.of("撤单", "招商银行", "600036", "35.2")));
+            List<String> texts = ProgramHost.visibleTexts(page);
             assertTrue(texts.toString(), texts.contains("撤单") && texts.containsAll(List.of("招商银行", "600036", "35.2")));
         } finally {
             TradeAccountManager.saveDefaultAccount(null);
@@ -77,7 +80,8 @@ public class OrderFullActivityTest {
     @Test
     public void faqExplainsAvailableFunds() throws Exception {
         orderPage().findViewById(R.id.order_faq).performClick();
-        idle();
+        ProgramHost.waitUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ProgramHost.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "可用资金计算") != null);
         assertNotNull(ProgramHost.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "可用资金计算"));
     }
 
@@ -93,11 +97,9 @@ public class OrderFullActivityTest {
         idle();
     }
 
+    /** Lets answers arrive until none is under way, within the host's bound. */
     private static void idle() throws Exception {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        ProgramHost.waitUntil(ProgramHost::settled);
     }
 
     /** A strategy push's order button opens the order page with the default account; a buy of 100 at the price is sent. */
@@ -116,7 +118,7 @@ public class OrderFullActivityTest {
         Activity push = ProgramHost.run(SingleFragmentActivity.createIntent(RuntimeEnvironment.getApplication(),
                 TacticPushFragment.class, args), 1000);
         push.findViewById(R.id.push_stock_order).performClick();
-        idle();
+        ProgramHost.waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         return ProgramHost.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 1500);
     }
 
@@ -159,14 +161,12 @@ public class OrderFullActivityTest {
             CommonDialog cancel = (CommonDialog) ShadowDialog.getLatestDialog();
             assertTrue(withText(cancel.getWindow().getDecorView(), "股票：平安银行 000001\n价格：11.40\n数量：300") != null);
             cancel.getRightButton().performClick();
-            idle();
+            ProgramHost.waitUntil(() -> ProgramHost.settled() && !ProgramHost.visibleTexts(order).contains("平安银行"));
             assertFalse(ProgramHost.visibleTexts(order).contains("平安银行"));
 
             // the holdings tab shows each with its name, value and profit at the quote: 700 held at 9.850, quoted at 10.12
             ProgramHost.clickText(order, order.getString(R.string.trade_position));
-            for (long end = System.currentTimeMillis() + 15000; !ProgramHost.visibleTexts(order).contains("7084.00") && System.currentTimeMillis() < end; ) {
-                idle();
-            }
+            ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(order).containsAll(List.of("浦发银行", "7084.00", "189.00")));
             assertTrue(ProgramHost.visibleTexts(order).toString(), ProgramHost.visibleTexts(order).containsAll(List.of("浦发银行", "7084.00", "189.00")));
         } finally {
             TradeAccountManager.removeAccount(bound);

@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 
@@ -23,8 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
-
 @RunWith(RobolectricTestRunner.class)
 public class HomeItemFragmentTest {
 
@@ -33,18 +29,18 @@ public class HomeItemFragmentTest {
         ProgramHost.startServer();
     }
 
-    /** Lets answers arrive and runs what the screen posted for later (its deferred first refresh). */
-    private static void settle() throws Exception {
-        for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
+    /** The tab's list, once the screen's deferred refresh has asked for it and its answer has come. */
+    private static HomeItemFragment listed(Activity shown, int tab) {
+        java.util.List<?> tabs = ((FragmentActivity) shown).getSupportFragmentManager().getFragments();
+        HomeItemFragment fragment = tabs.size() > tab ? (HomeItemFragment) tabs.get(tab) : null;
+        return fragment != null && fragment.getStatusAdapter() != null && fragment.getStatusAdapter().getCount() > 0
+                && ProgramHost.settled() ? fragment : null;
     }
 
     @Test
     public void homeTimelineShowsStatusesFromServer() throws Exception {
         Activity shown = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), TopicDetailActivity.class), 500);
-        settle();
+        ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(shown).toString().contains("keeps its dividend"));
         String texts = ProgramHost.visibleTexts(shown).toString();
         assertTrue(texts, texts.contains("value_reader") && texts.contains("keeps its dividend"));
         // the statuses of the users that the user follows (and the user's own), no others
@@ -52,7 +48,7 @@ public class HomeItemFragmentTest {
 
         // the 讨论 tab asks for its own list once it is selected
         ((ViewPager) shown.findViewById(R.id.pager)).setCurrentItem(1);
-        settle();
+        ProgramHost.waitUntil(() -> listed(shown, 1) != null);
         HomeItemFragment discuss = (HomeItemFragment) ((FragmentActivity) shown).getSupportFragmentManager().getFragments().get(1);
         assertEquals(2, discuss.getUserGroup().getGroupId());
         assertTrue(discuss.getStatusAdapter() != null && discuss.getStatusAdapter().getCount() > 0);

@@ -2,10 +2,9 @@ package com.sollenex.android.publictimeline.core;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -21,8 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class PublicTimelineFragmentTest {
@@ -51,31 +48,23 @@ public class PublicTimelineFragmentTest {
         return ProgramHost.visibleTexts(activity).stream().anyMatch(t -> t.contains(text));
     }
 
-    /** Lets answers arrive and runs what the screen posted for later (its deferred first refresh). */
-    private static void settle() throws Exception {
-        for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
-    }
-
     @Test
     public void firstTabShowsServerTimelinePullRefreshesAndSwitchingCategoryReloads() throws Exception {
         Activity main = ProgramHost.run(ProgramHost.launcherIntent(), 3000);
-        settle();
+        ProgramHost.waitUntil(() -> shows(main, "closed above the 20-day line"));
         assertTrue(main instanceof MainActivity);
         assertTrue(ProgramHost.visibleTexts(main).toString(), shows(main, "closed above the 20-day line"));
 
         // a pull asks the server again and shows what is new
         ProgramHost.server().setRoute("/public/timeline", "{\"body\":{\"list\":[" + FRESH_ITEM + "],\"next_id\":-1,\"next_max_id\":-1}}");
         ((PullToRefreshBase<?>) main.findViewById(R.id.list)).setRefreshing();
-        settle();
+        ProgramHost.waitUntil(() -> shows(main, "Fresh item after a pull"));
         assertTrue(ProgramHost.visibleTexts(main).toString(), shows(main, "Fresh item after a pull"));
 
         // picking the fourth category (Hong Kong) asks again for that category's timeline
         seedRoute();
         ((ViewGroup) main.findViewById(R.id.public_timeline_fixed_filter).findViewById(R.id.filter_line)).getChildAt(3).performClick();
-        settle();
+        ProgramHost.waitUntil(() -> ProgramHost.settled() && shows(main, "closed above the 20-day line") && !shows(main, "Bank dividends"));
         assertTrue(ProgramHost.visibleTexts(main).toString(), shows(main, "closed above the 20-day line"));
         assertFalse(shows(main, "Bank dividends"));
     }
@@ -87,7 +76,10 @@ public class PublicTimelineFragmentTest {
         ProgramHost.run(ProgramHost.launcherIntent(), 3000);
         Activity host = ProgramHost.run(SingleFragmentActivity.createIntent(RuntimeEnvironment.getApplication(),
                 PublicTimelineFragmentV2.class), 3000);
-        settle();
+        ProgramHost.waitUntil(() -> {
+            View shown = ProgramHost.withText(host.getWindow().getDecorView(), "Bank dividends");
+            return shown != null && shown.isShown() && shown.getHeight() > 0;
+        });
         TextView row = (TextView) ProgramHost.withText(host.getWindow().getDecorView(), "Bank dividends");
         assertTrue(row.isShown() && row.getHeight() > 0);
     }

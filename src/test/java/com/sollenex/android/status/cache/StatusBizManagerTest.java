@@ -39,7 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class StatusBizManagerTest {
@@ -57,12 +56,14 @@ public class StatusBizManagerTest {
         }
     }
 
-    /** Lets answers arrive and runs what the screen posted for later (its deferred first refresh). */
+    /** Lets answers arrive until none is under way, within the host's bound. */
     private static void settle() throws Exception {
-        for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
+        ProgramHost.waitUntil(ProgramHost::settled);
+    }
+
+    /** Waits, within the host's bound, for the screen's deferred first refresh to show the other user's card. */
+    private static void listed(Activity shown) throws Exception {
+        ProgramHost.waitUntil(() -> card(shown.getWindow().getDecorView(), "keeps its dividend") != null);
     }
 
     @Test
@@ -70,17 +71,17 @@ public class StatusBizManagerTest {
         UserInfoPreferences.setUserId(1001);
         UserInfoPreferences.setUserTypeAnonymous(false);
         Activity shown = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), TopicDetailActivity.class), 500);
-        settle();
+        listed(shown);
 
         shown.findViewById(R.id.reward_count_view).performClick();
-        settle();
+        ProgramHost.waitUntil(() -> read("/test/likes").contains("5001"));
         assertTrue(read("/test/likes"), read("/test/likes").contains("5001"));
 
         shown.findViewById(R.id.more_action_button).performClick();
         settle();
         Dialog sheet = ShadowDialog.getLatestDialog();
         sheet.findViewById(R.id.favorite).performClick();
-        settle();
+        ProgramHost.waitUntil(() -> read("/favorite/statuses").contains("keeps its dividend"));
         assertTrue(read("/favorite/statuses"), read("/favorite/statuses").contains("keeps its dividend"));
     }
 
@@ -106,7 +107,7 @@ public class StatusBizManagerTest {
         UserInfoPreferences.setUserId(1001);
         UserInfoPreferences.setUserTypeAnonymous(false);
         Activity shown = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), TopicDetailActivity.class), 500);
-        settle();
+        listed(shown);
         View other = card(shown.getWindow().getDecorView(), "keeps its dividend");
 
         other.findViewById(R.id.retweet_count_view).performClick();
@@ -129,7 +130,7 @@ public class StatusBizManagerTest {
         settle();
         MaterialDialog reasons = (MaterialDialog) ShadowDialog.getLatestDialog();
         reasons.getRecyclerView().findViewHolderForAdapterPosition(0).itemView.performClick();
-        settle();
+        ProgramHost.waitUntil(() -> shown.getString(R.string.post_reportspam_success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(shown.getString(R.string.post_reportspam_success), ShadowToast.getTextOfLatestToast());
 
         // delete, on the user's own card (below the screen's end), after confirming
@@ -143,7 +144,7 @@ public class StatusBizManagerTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.delete).performClick();
         settle();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        settle();
+        ProgramHost.waitUntil(() -> !read("/test/statuses").contains("My first status"));
         assertFalse(read("/test/statuses"), read("/test/statuses").contains("My first status"));
     }
 }

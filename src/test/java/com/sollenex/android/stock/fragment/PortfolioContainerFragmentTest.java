@@ -55,10 +55,7 @@ public class PortfolioContainerFragmentTest {
     @Test
     public void watchListShowsServerStocks() throws Exception {
         Activity main = watchList();
-        for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(main).containsAll(List.of("浦发银行", "腾讯控股")));
         List<String> texts = ProgramHost.visibleTexts(main);
         assertTrue(texts.toString(), texts.containsAll(List.of("浦发银行", "腾讯控股")));
     }
@@ -69,10 +66,11 @@ public class PortfolioContainerFragmentTest {
         Activity main = watchList();
         shadowOf(Looper.getMainLooper()).idle();
         ((ViewPager) main.findViewById(R.id.portfolio_pager)).setCurrentItem(1, false);
-        for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
+        ProgramHost.waitUntil(() -> {
+            List<String> shown = new ArrayList<>();
+            texts(currentPage(main.findViewById(R.id.real_tab_content)), shown);
+            return ProgramHost.settled() && shown.contains("浦发银行") && !shown.contains("腾讯控股");
+        });
         List<String> texts = new ArrayList<>();
         texts(currentPage(main.findViewById(R.id.real_tab_content)), texts);
         assertTrue(texts.toString(), texts.contains("浦发银行") && !texts.contains("腾讯控股"));
@@ -100,12 +98,11 @@ public class PortfolioContainerFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         ((ViewPager) main.findViewById(R.id.portfolio_pager)).setCurrentItem(1, false);
         List<String> texts = new ArrayList<>();
-        for (long end = System.currentTimeMillis() + 15000; !texts.containsAll(List.of("浦发银行", "招商银行")) && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            Thread.sleep(50);
+        ProgramHost.waitUntil(() -> {
             texts.clear();
             stocks(currentPage(main.findViewById(R.id.real_tab_content)), texts);
-        }
+            return texts.containsAll(List.of("浦发银行", "招商银行"));
+        });
         assertTrue(texts.toString(), texts.containsAll(List.of("浦发银行", "招商银行")) && !texts.contains("腾讯控股"));
     }
 
@@ -133,12 +130,11 @@ public class PortfolioContainerFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         ((ViewPager) main.findViewById(R.id.portfolio_pager)).setCurrentItem(1, false);
         List<String> texts = new ArrayList<>();
-        for (long end = System.currentTimeMillis() + 15000; !texts.containsAll(List.of("浦发银行", "平安银行")) && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            Thread.sleep(50);
+        ProgramHost.waitUntil(() -> {
             texts.clear();
             stocks(currentPage(main.findViewById(R.id.real_tab_content)), texts);
-        }
+            return texts.containsAll(List.of("浦发银行", "平安银行"));
+        });
         assertTrue(texts.toString(), texts.containsAll(List.of("浦发银行", "平安银行")) && !texts.contains("腾讯控股"));
     }
 
@@ -146,10 +142,11 @@ public class PortfolioContainerFragmentTest {
     @Test
     public void changeHeaderSortsTheWatchList() throws Exception {
         Activity main = watchList();
-        for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        ProgramHost.waitUntil(() -> {
+            List<String> shown = new ArrayList<>();
+            texts(currentPage(main.findViewById(R.id.real_tab_content)), shown);
+            return shown.containsAll(List.of("浦发银行", "腾讯控股", "+1.20%", "+1.12%")) && ProgramHost.settled();
+        });
         View page = currentPage(main.findViewById(R.id.real_tab_content));
         boolean bankFirst = bankFirst(page);
         page.findViewById(R.id.btn_change).performClick();

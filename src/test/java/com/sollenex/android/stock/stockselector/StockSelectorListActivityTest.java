@@ -78,11 +78,9 @@ public class StockSelectorListActivityTest {
         idle();
     }
 
+    /** Lets answers arrive until none is under way, within the host's bound. */
     private static void idle() throws Exception {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        ProgramHost.waitUntil(ProgramHost::settled);
     }
 
     private static View find(View view, String text) {

@@ -3,11 +3,9 @@ package com.sollenex.android.trade.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -57,10 +55,7 @@ public class BrokerManagerFragmentTest {
             }
             delete.performClick();
             ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-            for (int i = 0; i < 30; i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            ProgramHost.waitUntil(() -> !ProgramHost.visibleTexts(activity).contains("Broker One"));
             assertFalse(ProgramHost.visibleTexts(activity).contains("Broker One"));
         } finally {
             TradeAccountManager.removeAccount(bound);

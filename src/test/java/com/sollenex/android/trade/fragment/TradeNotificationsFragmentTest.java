@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ListView;
@@ -46,10 +45,7 @@ public class TradeNotificationsFragmentTest {
         assertTrue(ProgramHost.visibleTexts(setting).toString(), ProgramHost.visibleTexts(setting).contains("交易通知") && open.getHeight() > 0);
         assertFalse(open.isChecked());
         open.setChecked(true);
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        ProgramHost.waitUntil(() -> !PreferenceHelper.getBoolean2(setting.getString(R.string.key_push_trade_message), true, setting));
         assertFalse(PreferenceHelper.getBoolean2(setting.getString(R.string.key_push_trade_message), true, setting));
     }
 }

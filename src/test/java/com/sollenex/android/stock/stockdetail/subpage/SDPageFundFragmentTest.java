@@ -121,10 +121,7 @@ public class SDPageFundFragmentTest {
 
     private static void click(Activity activity, String text) throws Exception {
         find(activity.getWindow().getDecorView(), text).performClick();
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        ProgramHost.waitUntil(ProgramHost::settled);
     }
 
     private static View find(View view, String text) {
