@@ -56,9 +56,7 @@ public class PostCommentActivityTest {
         PostCommentActivity editor = Robolectric.buildActivity(PostCommentActivity.class, editorIntent).setup().get();
         ((EditText) editor.findViewById(R.id.status_edit)).append(text);
         editor.findViewById(R.id.send_comment).performClick();
-        PostStatusActivityTest.idleUntil(editor, 3000);
-        Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idle();
+        ProgramHost.waitUntil(editor::isFinishing);
         return editor;
     }
 
@@ -72,7 +70,7 @@ public class PostCommentActivityTest {
 
         assertTrue(send(editorIntent, "Steady payers win").isFinishing());
         // once the comment is answered, the open status fetches the newer comments and shows it
-        PostStatusActivityTest.idleUntil(detail, 1500);
+        ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(detail).contains("Steady payers win"));
         List<String> shown = ProgramHost.visibleTexts(detail);
         assertTrue(shown.toString(), shown.contains("Steady payers win"));
     }
@@ -89,7 +87,7 @@ public class PostCommentActivityTest {
         PostStatusActivity editor = Robolectric.buildActivity(PostStatusActivity.class, editorIntent).setup().get();
         ((EditText) editor.findViewById(R.id.status_edit)).append("Worth a read");
         editor.findViewById(R.id.tv_action_send).performClick();
-        PostStatusActivityTest.idleUntil(editor, 5000);
+        ProgramHost.waitUntil(() -> PostStatusActivityTest.get("/statuses.json?user_id=1001").contains("Worth a read"));
 
         String held = PostStatusActivityTest.get("/statuses.json?user_id=1001");
         assertTrue(held, held.contains("Worth a read"));
@@ -106,6 +104,7 @@ public class PostCommentActivityTest {
         PostCommentActivity editor = send(nextStarted(2000), "Agreed on the ratio");
 
         assertEquals("回复@chart_watcher", ((EditText) editor.findViewById(R.id.status_edit)).getHint().toString());
+        ProgramHost.waitUntil(() -> PostStatusActivityTest.get("/comment/replies.json?comment_id=7001").contains("Agreed on the ratio"));
         String replies = PostStatusActivityTest.get("/comment/replies.json?comment_id=7001");
         assertTrue(replies, replies.contains("Agreed on the ratio"));
 

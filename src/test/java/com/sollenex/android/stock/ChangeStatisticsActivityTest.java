@@ -30,10 +30,7 @@ public class ChangeStatisticsActivityTest {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         ChangeStatisticsActivity.start(caller, "up");
         Activity statistics = ProgramHost.run(shadowOf(caller).getNextStartedActivity(), 500);
-        for (int i = 0; i < 60 && !ProgramHost.visibleTexts(statistics).contains("浦发银行"); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(statistics).containsAll(List.of("浦发银行", "11.00", "+10.00%")));
         List<String> texts = ProgramHost.visibleTexts(statistics);
         assertTrue(texts.toString(), texts.containsAll(List.of("浦发银行", "11.00", "+10.00%")));
     }

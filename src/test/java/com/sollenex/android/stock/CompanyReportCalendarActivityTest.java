@@ -30,10 +30,7 @@ public class CompanyReportCalendarActivityTest {
     @Test
     public void calendarShowsComingDisclosures() throws Exception {
         Activity calendar = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), CompanyReportCalendarActivity.class), 500);
-        for (int i = 0; i < 60 && !ProgramHost.visibleTexts(calendar).contains("浦发银行"); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(calendar).containsAll(List.of("浦发银行", "SH600000", "3")));
         List<String> texts = ProgramHost.visibleTexts(calendar);
         assertTrue(texts.toString(), texts.containsAll(List.of("浦发银行", "SH600000", "3")));
     }

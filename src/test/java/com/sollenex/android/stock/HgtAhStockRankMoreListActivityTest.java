@@ -57,10 +57,7 @@ public class HgtAhStockRankMoreListActivityTest {
         assertEquals(20, rows(list).getCount());
 
         list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
-        for (int i = 0; i < 60 && rows(list).getCount() == 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        ProgramHost.waitUntil(() -> rows(list).getCount() != 20);
         assertEquals(25, rows(list).getCount());
         assertEquals("AH股21", ((AHStockQuote) rows(list).getItem(20)).getNameHk());
     }

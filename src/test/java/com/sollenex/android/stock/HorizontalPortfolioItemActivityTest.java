@@ -33,16 +33,10 @@ public class HorizontalPortfolioItemActivityTest {
     public void fullScreenButtonShowsTheWatchListTable() throws Exception {
         Activity main = ProgramHost.run(ProgramHost.launcherIntent(), 3000);
         ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
-        for (int i = 0; i < 30 && !ProgramHost.visibleTexts(main).contains("浦发银行"); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(main).contains("浦发银行"));
         shown(main.getWindow().getDecorView()).performClick();
         Activity table = Robolectric.buildActivity(HorizontalPortfolioItemActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        for (int i = 0; i < 60 && !ProgramHost.visibleTexts(table).contains("浦发银行"); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
+        ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(table).containsAll(List.of("浦发银行", "腾讯控股", "10.12", "+1.20%", "+1.12%")));
         List<String> texts = ProgramHost.visibleTexts(table);
         assertTrue(texts.toString(), texts.containsAll(List.of("浦发银行", "腾讯控股", "10.12", "+1.20%", "+1.12%")));
     }

@@ -30,10 +30,7 @@ public class StockRankMoreTableActivityTest {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         StockRankMoreTableActivity.startIndustryRank(caller, "S4801", "银行", "SW2014");
         Activity rank = ProgramHost.run(shadowOf(caller).getNextStartedActivity(), 500);
-        for (int i = 0; i < 60 && !ProgramHost.visibleTexts(rank).contains("平安银行"); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(rank).containsAll(List.of("银行", "浦发银行", "平安银行")));
         List<String> texts = ProgramHost.visibleTexts(rank);
         assertTrue(texts.toString(), texts.containsAll(List.of("银行", "浦发银行", "平安银行")));
     }
@@ -43,10 +40,7 @@ public class StockRankMoreTableActivityTest {
     public void hotRankShowsHotStocksOfItsMarket() throws Exception {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         Activity rank = ProgramHost.run(StockRankMoreTableActivity.createRankIntent(caller, 21, "热门港股"), 500);
-        for (int i = 0; i < 60 && !ProgramHost.visibleTexts(rank).contains("腾讯控股"); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(rank).containsAll(List.of("热门港股", "腾讯控股", "380.20", "+1.12%")));
         List<String> texts = ProgramHost.visibleTexts(rank);
         assertTrue(texts.toString(), texts.containsAll(List.of("热门港股", "腾讯控股", "380.20", "+1.12%")) && !texts.contains("Apple"));
     }

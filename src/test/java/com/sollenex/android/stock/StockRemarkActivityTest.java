@@ -33,16 +33,10 @@ public class StockRemarkActivityTest {
         remark.findViewById(R.id.action_bar_right).performClick();
         ((EditText) remark.findViewById(R.id.et_remark)).setText("长期持有");
         remark.findViewById(R.id.action_bar_right).performClick();
-        for (int i = 0; i < 60 && !remark.isFinishing(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        ProgramHost.waitUntil(() -> remark.isFinishing());
         assertTrue(remark.isFinishing());
         EditText note = open().findViewById(R.id.et_remark);
-        for (int i = 0; i < 60 && note.getText().length() == 0; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        ProgramHost.waitUntil(() -> note.getText().length() != 0);
         assertEquals("长期持有", note.getText().toString());
     }
 

@@ -32,10 +32,7 @@ public class StockSearchActivityTest {
     public void typedNameShowsStocksThatOpenTheirDetail() throws Exception {
         Activity search = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), StockSearchActivity.class), 500);
         ((EditText) search.findViewById(R.id.search_text)).setText("浦发");
-        for (int i = 0; i < 60 && !ProgramHost.visibleTexts(search).contains("浦发银行"); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(search).contains("浦发银行"));
         assertTrue(ProgramHost.visibleTexts(search).toString(), ProgramHost.visibleTexts(search).contains("浦发银行"));
         ListView list = search.findViewById(R.id.search_stock_list);
         list.performItemClick(list.getChildAt(0), 0, 0);

@@ -36,10 +36,7 @@ public class USExtRankFragmentTest {
         Activity us = ProgramHost.run(SingleFragmentActivity.createIntent(RuntimeEnvironment.getApplication(), QuotesCenterItemFragment.class, args), 1000);
         us.findViewById(R.id.entrance_rank).performClick();
         Activity ranks = ProgramHost.run(shadowOf(us).getNextStartedActivity(), 500);
-        for (int i = 0; i < 60 && !ProgramHost.visibleTexts(ranks).contains("标普500ETF"); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(ranks).containsAll(List.of("ETF", "股票型", "标普500ETF", "470.10", "+0.52%")));
         List<String> texts = ProgramHost.visibleTexts(ranks);
         assertTrue(texts.toString(), texts.containsAll(List.of("ETF", "股票型", "标普500ETF", "470.10", "+0.52%")));
     }

@@ -36,19 +36,13 @@ public class QuotesCenterFragmentTest {
     public void marketTabShowsMarketsAndRanks() throws Exception {
         Activity main = ProgramHost.run(ProgramHost.launcherIntent(), 3000);
         ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
-        for (int i = 0; i < 20 && main.findViewById(R.id.stock_hs_big_deal) == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        ProgramHost.waitUntil(() -> main.findViewById(R.id.stock_hs_big_deal) != null);
         assertTrue(ProgramHost.visibleTexts(main).toString(), ProgramHost.visibleTexts(main).containsAll(
                 List.of("策略选股", "龙虎榜", "年报季报", "财报日历", "大宗交易", "融资融券", "热股")));
         assertTrue(main.findViewById(R.id.ll_status_line).findViewById(R.id.chartView).getHeight() > 0);
         main.findViewById(R.id.stock_hs_big_deal).performClick();
         Activity deals = Robolectric.buildActivity(HSBigDealListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        for (int i = 0; i < 60 && !ProgramHost.visibleTexts(deals).contains("1200.00万"); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(deals).containsAll(List.of("2025-12-16", "1200.00万", "3.50%", "-2.17%")));
         assertTrue(ProgramHost.visibleTexts(deals).toString(),
                 ProgramHost.visibleTexts(deals).containsAll(List.of("2025-12-16", "1200.00万", "3.50%", "-2.17%")));
 
@@ -76,10 +70,7 @@ public class QuotesCenterFragmentTest {
         Activity main = ProgramHost.run(ProgramHost.launcherIntent(), 3000);
         ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
         ProgramHost.clickText(main, "基金");
-        for (int i = 0; i < 60 && !ProgramHost.visibleTexts(main).contains("Stand-in Growth Fund"); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
+        ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(main).containsAll(List.of("Stand-in Growth Fund", "1.2345", "+0.52%", "Stand-in Bond Fund")));
         List<String> texts = ProgramHost.visibleTexts(main);
         assertTrue(texts.toString(), texts.containsAll(List.of("Stand-in Growth Fund", "1.2345", "+0.52%", "Stand-in Bond Fund")));
     }
