@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.os.Looper;
 
 import com.sollenex.android.ProgramHost;
 import com.sollenex.android.R;
