@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import com.sollenex.android.ProgramHost;
 
@@ -30,10 +29,7 @@ public class ChangeStatisticsActivityTest {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         ChangeStatisticsActivity.start(caller, "up");
         Activity statistics = ProgramHost.run(shadowOf(caller).getNextStartedActivity(), 500);
-        for (int i = 0; i < 60 && !ProgramHost.visibleTexts(statistics).contains("浦发银行"); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(statistics).containsAll(List.of("浦发银行", "11.00", "+10.00%")));
         List<String> texts = ProgramHost.visibleTexts(statistics);
         assertTrue(texts.toString(), texts.containsAll(List.of("浦发银行", "11.00", "+10.00%")));
     }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.widget.ExpandableListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -57,10 +56,7 @@ public class HgtAhStockRankMoreListActivityTest {
         assertEquals(20, rows(list).getCount());
 
         list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
-        for (int i = 0; i < 60 && rows(list).getCount() == 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        ProgramHost.waitUntil(() -> rows(list).getCount() != 20);
         assertEquals(25, rows(list).getCount());
         assertEquals("AH股21", ((AHStockQuote) rows(list).getItem(20)).getNameHk());
     }
