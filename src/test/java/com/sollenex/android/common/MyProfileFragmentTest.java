@@ -83,8 +83,11 @@ public class MyProfileFragmentTest {
     public void aSignedInUserSeesTheMenuSectionsTheServerConfigures() throws Exception {
         MainActivity main = signedInProfile();
         // The menu sections come from the "profile_menu_v11.5" config that the server answered.
-        ((ListView) main.findViewById(R.id.list_view)).setSelection(2);
-        ProgramHost.waitFor(main, "帮助中心");
+        // they may come after the first scroll: scroll again until they show
+        ProgramHost.waitUntil(() -> {
+            ((ListView) main.findViewById(R.id.list_view)).setSelection(2);
+            return ProgramHost.visibleTexts(main).contains("帮助中心");
+        });
         assertTrue(ProgramHost.visibleTexts(main).containsAll(java.util.Arrays.asList("我的", "草稿箱", "我的收藏", "服务", "帮助中心")));
         ((View) ProgramHost.withText(main.findViewById(R.id.list_view), "我的收藏").getParent()).performClick();
         // the item's link is the app's own: the system starts the screen that the manifest routes it to
