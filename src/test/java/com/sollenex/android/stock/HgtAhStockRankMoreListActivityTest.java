@@ -11,6 +11,7 @@ import android.widget.ExpandableListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.sollenex.android.ProgramHost;
 import com.sollenex.android.R;
@@ -53,6 +54,8 @@ public class HgtAhStockRankMoreListActivityTest {
         ListView list = (ListView) ((SNBPullToRefreshListView) rank.findViewById(R.id.sw_list)).getRefreshableView();
         List<String> texts = ProgramHost.visibleTexts(rank);
         assertTrue(texts.toString(), texts.containsAll(List.of("AH股01", "59.00%")));
+        // Column two holds the H share's price (2.61), column three the A share's (3.82).
+        assertEquals("H股价", ((TextView) rank.findViewById(R.id.column_title_two)).getText().toString());
         assertEquals(20, rows(list).getCount());
 
         list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
