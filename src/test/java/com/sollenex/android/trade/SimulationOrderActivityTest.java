@@ -3,7 +3,6 @@ package com.sollenex.android.trade;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static com.sollenex.android.ProgramHost.idle;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
@@ -19,6 +18,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import butterknife.internal.DebouncingOnClickListener;
 import com.google.gson.Gson;
 import com.sollenex.android.ProgramHost;
 import com.sollenex.android.R;
@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URL;
 import java.util.ArrayList;
@@ -56,7 +57,7 @@ public class SimulationOrderActivityTest {
     private static void loadAccounts() throws Exception {
         LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication())
                 .sendBroadcast(new Intent("com.sollenex.android.action.updateSimulateAccountList"));
-        idle(1000);
+        ProgramHost.waitUntil(() -> !TradeAccountManager.getSimulateAccounts().isEmpty());
     }
 
     private static List<View> views(View view) {
@@ -87,7 +88,7 @@ public class SimulationOrderActivityTest {
         ((OrderInputLayout) activity.findViewById(R.id.order_buy_amount)).getEditText().setText("300");
         assertTrue(activity.findViewById(R.id.order_submit_text).isEnabled());
         activity.findViewById(R.id.order_submit_text).performClick();
-        idle(1500);
+        ProgramHost.waitUntil(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()) && ProgramHost.settled());
 
         assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
         ListView positions = null;
@@ -113,7 +114,7 @@ public class SimulationOrderActivityTest {
                 view.performClick();
             }
         }
-        idle(1000);
+        ProgramHost.waitUntil(ProgramHost::settled);
         ExpandableListAdapter records = history.getExpandableListAdapter();
         assertEquals(1, records.getChildrenCount(0));
         SimulateTransaction placed = (SimulateTransaction) records.getChild(0, 0);
@@ -129,11 +130,11 @@ public class SimulationOrderActivityTest {
                 null, "BUY", "SH600000", 11), 1500);
         ProgramHost.clickText(activity, "拆合股");
         ((OrderInputLayout) activity.findViewById(R.id.join_split_stock_count)).getEditText().setText("2");
-        idle(800);
+        ProgramHost.waitFor(activity, activity.getString(R.string.trade_simulate_order_after_join_split) + "40000");
         List<String> texts = ProgramHost.visibleTexts(activity);
         assertTrue(texts.toString(), texts.contains(activity.getString(R.string.trade_simulate_order_after_join_split) + "40000"));
         activity.findViewById(R.id.order_submit_text).performClick();
-        idle(1000);
+        ProgramHost.waitUntil(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
         String api = System.getProperty("sollenex.api.base");
         String held = new Scanner(new URL(api + "/simulate/position.json?aid=3001&symbol=SH600000").openStream(), "UTF-8").useDelimiter("\\A").next();
         // joined back, as the other tests read the seed's holding
@@ -152,7 +153,7 @@ public class SimulationOrderActivityTest {
         ((OrderInputLayout) activity.findViewById(R.id.ten_stocks_bonus_dividend)).getEditText().setText("2");
         ((OrderInputLayout) activity.findViewById(R.id.bonus_tax)).getEditText().setText("200");
         activity.findViewById(R.id.order_submit_text).performClick();
-        idle(1000);
+        ProgramHost.waitUntil(() -> cash() != cash);
         double paid = cash() - cash;
         // paid back, as the other tests read the seed's holding
         new URL(System.getProperty("sollenex.api.base") + "/simulate/bonus_submit.json?gid=3001&symbol=SH600000&unit_dividend=-2&tax_rate=200").openStream().close();
@@ -186,7 +187,7 @@ public class SimulationOrderActivityTest {
         }
         ((EditText) amount).setText("5000");
         action.performClick();
-        idle(1500);
+        ProgramHost.waitFor(activity, "+5000.00");
         SimulateTransferRecord record = null;
         for (View view : views(activity.getWindow().getDecorView())) {
             if (view instanceof ListView && ((ListView) view).getAdapter().getCount() > ((ListView) view).getHeaderViewsCount()) {
@@ -214,7 +215,7 @@ public class SimulationOrderActivityTest {
         assertTrue(broker.isEnabled());
         assertEquals("Simulated account", broker.getText().toString());
         broker.performClick();
-        idle(300);
+        ProgramHost.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ProgramHost.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Second") != null);
         for (View view : views(ShadowDialog.getLatestDialog().getWindow().getDecorView())) {
             if (view instanceof RecyclerView) {
                 ((RecyclerView) view).findViewHolderForAdapterPosition(1).itemView.performClick();
@@ -255,7 +256,7 @@ public class SimulationOrderActivityTest {
         assertEquals("0", amount.getText().toString());
         activity.findViewById(R.id.order_date_layout).performClick();
         // Lets the debounced click listener turn itself on again for the next test's taps.
-        idle(100);
+        ProgramHost.waitUntil(() -> ReflectionHelpers.<Boolean>getStaticField(DebouncingOnClickListener.class, "enabled"));
         assertTrue(ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static com.sollenex.android.ProgramHost.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,6 +21,7 @@ import com.sollenex.android.R;
 import com.sollenex.android.base.UserSession;
 import com.sollenex.android.common.widget.CommonDialog;
 import com.sollenex.android.community.model.UserLogonData;
+import com.sollenex.android.trade.model.SimulateTransaction;
 import com.sollenex.android.trade.view.OrderInputLayout;
 
 import org.junit.BeforeClass;
@@ -81,9 +81,12 @@ public class SimulateFragmentTest {
         UserSession.getInstance().saveLogonData(logon);
         Activity main = ProgramHost.run(ProgramHost.launcherIntent(), 3000);
         ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("trade_tag");
-        idle(300);
+        ProgramHost.waitUntil(() -> main.findViewById(R.id.trade_tab_simulate) != null);
         main.findViewById(R.id.trade_tab_simulate).performClick();
-        idle(1000);
+        ProgramHost.waitUntil(() -> {
+            ExpandableListView positions = shownList(main.getWindow().getDecorView());
+            return positions != null && firstChild(positions) < positions.getCount();
+        });
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         return main;
     }
@@ -114,9 +117,9 @@ public class SimulateFragmentTest {
             Activity home = simulatedHome();
             assertTrue(ProgramHost.visibleTexts(home).toString(), ProgramHost.visibleTexts(home).contains("20.24万"));
             shownList(home.getWindow().getDecorView()).findViewById(R.id.broker_name).performClick();
-            idle(300);
+            ProgramHost.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ProgramHost.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Second") != null);
             ((View) ProgramHost.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Second").getParent()).performClick();
-            idle(1000);
+            ProgramHost.waitFor(home, "3435.00");
             List<String> texts = ProgramHost.visibleTexts(home);
             assertTrue(texts.toString(), texts.contains("3435.00") && texts.contains("+4.09%"));
         } finally {
@@ -136,18 +139,18 @@ public class SimulateFragmentTest {
         CommonDialog dialog = (CommonDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.account_name)).setText("Third");
         dialog.getRightButton().performClick();
-        idle(800);
+        ProgramHost.waitFor(manager, "Third");
         ProgramHost.clickText(manager, "Third");
         dialog = (CommonDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.account_name)).setText("Renamed");
         dialog.getRightButton().performClick();
-        idle(800);
+        ProgramHost.waitFor(manager, "Renamed");
         assertTrue(get("/simulate/accounts.json").contains("\"name\":\"Renamed\""));
 
         ViewGroup rows = (ViewGroup) manager.findViewById(R.id.account_list);
         rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.delete).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        idle(800);
+        ProgramHost.waitUntil(() -> !ProgramHost.visibleTexts(manager).contains("Renamed"));
         assertFalse(get("/simulate/accounts.json").contains("Renamed"));
         assertEquals("[Simulated account, " + manager.getString(R.string.trade_simulate_account_manager) + ", 创建组合]",
                 ProgramHost.visibleTexts(manager).toString());
@@ -187,7 +190,7 @@ public class SimulateFragmentTest {
         ExpandableListView list = shownList(records.getWindow().getDecorView());
         int row = firstChild(list);
         list.getOnItemLongClickListener().onItemLongClick(list, null, row, list.getExpandableListPosition(row));
-        idle(200);
+        ProgramHost.waitUntil(() -> ((MaterialDialog) ShadowDialog.getLatestDialog()).getRecyclerView().findViewHolderForAdapterPosition(0) != null);
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getRecyclerView().findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent editIntent = shadowOf(records).getNextStartedActivityForResult().intent;
         Activity edit = ProgramHost.run(editIntent, 1000);
@@ -196,18 +199,18 @@ public class SimulateFragmentTest {
         assertEquals("100", amount.getText().toString());
         amount.setText("200");
         edit.findViewById(R.id.order_submit_text).performClick();
-        idle(1000);
+        ProgramHost.waitUntil(edit::isFinishing);
         assertTrue(edit.isFinishing());
         assertTrue(get("/transaction/records.json?aid=3001").contains("\"shares\":200.0"));
 
         shadowOf(records).receiveResult(editIntent, shadowOf(edit).getResultCode(), null);
-        idle(800);
+        ProgramHost.waitUntil(() -> ((SimulateTransaction) list.getExpandableListAdapter().getChild(0, 0)).getShares() == 200);
         list.getOnItemLongClickListener().onItemLongClick(list, null, row, list.getExpandableListPosition(row));
-        idle(200);
+        ProgramHost.waitUntil(() -> ShadowDialog.getLatestDialog().isShowing() && ((MaterialDialog) ShadowDialog.getLatestDialog()).getRecyclerView().findViewHolderForAdapterPosition(1) != null);
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getRecyclerView().findViewHolderForAdapterPosition(1).itemView.performClick();
-        idle(200);
+        ProgramHost.waitUntil(() -> ShadowDialog.getLatestDialog().isShowing() && ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).isShown());
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        idle(800);
+        ProgramHost.waitUntil(() -> list.getExpandableListAdapter().getChild(0, 0) == null);
         assertFalse(get("/transaction/records.json?aid=3001").contains("00700"));
         // An empty month keeps one row: the empty tip.
         assertNull(list.getExpandableListAdapter().getChild(0, 0));
