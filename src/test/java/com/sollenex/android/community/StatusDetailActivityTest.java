@@ -77,7 +77,7 @@ public class StatusDetailActivityTest {
         Activity shown = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), StatusDetailActivity.class)
                 .putExtra("status_id", 5002L), 1000);
         shadowOf(shown).clickMenuItem(R.id.menu_status_favorite);
-        PostStatusActivityTest.idleUntil(shown, 1000);
+        ProgramHost.waitUntil(() -> "已收藏".equals(ShadowToast.getTextOfLatestToast()));
 
         assertEquals("已收藏", ShadowToast.getTextOfLatestToast());
         // opened again, the status offers to take the favourite back
@@ -94,12 +94,12 @@ public class StatusDetailActivityTest {
         Intent status = new Intent(RuntimeEnvironment.getApplication(), StatusDetailActivity.class).putExtra("status_id", 5002L);
         Activity shown = ProgramHost.run(status, 1000);
         shown.findViewById(R.id.bottom_menu_like_status).performClick();
-        PostStatusActivityTest.idleUntil(shown, 1000);
+        ProgramHost.waitUntil(() -> "3".equals(((TextView) shown.findViewById(R.id.bottom_menu_like_count)).getText().toString()));
 
         Activity again = ProgramHost.run(status, 1000);
         assertEquals("3", ((TextView) again.findViewById(R.id.bottom_menu_like_count)).getText().toString());
         again.findViewById(R.id.bottom_menu_like_status).performClick();
-        PostStatusActivityTest.idleUntil(again, 1000);
+        ProgramHost.waitUntil(() -> "2".equals(((TextView) again.findViewById(R.id.bottom_menu_like_count)).getText().toString()));
         assertEquals("2", ((TextView) ProgramHost.run(status, 1000).findViewById(R.id.bottom_menu_like_count)).getText().toString());
     }
 
@@ -116,27 +116,28 @@ public class StatusDetailActivityTest {
         assertEquals("删除", options.findItem(R.id.menu_status_delete).getTitle());
 
         menu.clickMenuItem(R.id.menu_status_push);
-        PostStatusActivityTest.idleUntil(shown, 500);
+        ProgramHost.waitUntil(() -> "已推送给粉丝".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("已推送给粉丝", ShadowToast.getTextOfLatestToast());
         menu.clickMenuItem(R.id.menu_status_pin);
-        PostStatusActivityTest.idleUntil(shown, 500);
+        ProgramHost.waitUntil(() -> "置顶成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("置顶成功", ShadowToast.getTextOfLatestToast());
 
         menu.clickMenuItem(R.id.menu_status_comment_config);
-        PostStatusActivityTest.idleUntil(shown, 500);
+        ProgramHost.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
+                && ((MaterialDialog) ShadowDialog.getLatestDialog()).getRecyclerView().findViewHolderForAdapterPosition(2) != null);
         RecyclerView entries = ((MaterialDialog) ShadowDialog.getLatestDialog()).getRecyclerView();
         entries.findViewHolderForAdapterPosition(2).itemView.performClick();
-        PostStatusActivityTest.idleUntil(shown, 500);
+        ProgramHost.waitUntil(() -> PostStatusActivityTest.get("/comment/config.json?status_id=" + id).contains("\"value\":\"3\""));
         assertTrue(PostStatusActivityTest.get("/comment/config.json?status_id=" + id).contains("\"value\":\"3\""));
 
         menu.clickMenuItem(R.id.menu_status_promote);
         Activity promotion = ProgramHost.run(menu.getNextStartedActivity(), 200);
         promotion.findViewById(R.id.promotion_confirm).performClick();
-        PostStatusActivityTest.idleUntil(promotion, 500);
+        ProgramHost.waitUntil(() -> "推广成功".equals(((TextView) promotion.findViewById(R.id.promotion_state)).getText().toString()));
         assertEquals("推广成功", ((TextView) promotion.findViewById(R.id.promotion_state)).getText().toString());
 
         menu.clickMenuItem(R.id.menu_status_delete);
-        PostStatusActivityTest.idleUntil(shown, 1000);
+        ProgramHost.waitUntil(shown::isFinishing);
         assertTrue(shown.isFinishing());
         assertFalse(PostStatusActivityTest.get("/statuses.json?user_id=1001").contains("Soon gone"));
     }

@@ -57,7 +57,7 @@ public class UserProfileActivityTest {
         assertEquals("关注", follow.getText().toString());
 
         follow.performClick();
-        PostStatusActivityTest.idleUntil(other, 1000);
+        ProgramHost.waitUntil(() -> "已关注".equals(follow.getText().toString()));
         assertEquals("已关注", follow.getText().toString());
 
         Activity mine = profile(1001);
@@ -96,12 +96,12 @@ public class UserProfileActivityTest {
         assertEquals("拉黑", blockItem(trader).getTitle().toString());
         trader.onOptionsItemSelected(blockItem(trader));
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        PostStatusActivityTest.idleUntil(trader, 1000);
+        ProgramHost.waitUntil(() -> "取消拉黑".equals(blockItem(trader).getTitle().toString()));
         // opened anew, the profile reads the kept block
         Activity blocked = profile(1004);
         assertEquals("取消拉黑", blockItem(blocked).getTitle().toString());
         blocked.onOptionsItemSelected(blockItem(blocked));
-        PostStatusActivityTest.idleUntil(blocked, 1000);
+        ProgramHost.waitUntil(() -> "拉黑".equals(blockItem(blocked).getTitle().toString()));
         assertEquals("拉黑", blockItem(profile(1004)).getTitle().toString());
     }
 }

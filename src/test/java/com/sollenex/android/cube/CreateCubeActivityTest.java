@@ -1,12 +1,12 @@
 package com.sollenex.android.cube;
 
 import static org.junit.Assert.assertTrue;
-import static com.sollenex.android.ProgramHost.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -66,15 +66,15 @@ public class CreateCubeActivityTest {
         Activity create = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), CreateCubeActivity.class), 1000);
         ((EditText) create.findViewById(R.id.edit_text_name_cube)).setText("Steady1");
         shadowOf(create).clickMenuItem(R.id.action_next);
-        idle(1000);
+        ProgramHost.waitUntil(() -> ((ViewPager) create.findViewById(R.id.pager)).getCurrentItem() == 1);
         ((View) ProgramHost.withText(create.getWindow().getDecorView(), create.getString(R.string.market_hushen)).getParent()).performClick();
-        idle(500);
+        ProgramHost.waitUntil(() -> ((ViewPager) create.findViewById(R.id.pager)).getCurrentItem() == 2);
 
         create.findViewById(R.id.cube_add_stock).performClick();
         Intent pick = shadowOf(create).getNextStartedActivityForResult().intent;
         Activity add = Robolectric.buildActivity(AddStockActivity.class, pick).setup().get();
         ((EditText) add.findViewById(R.id.input_text)).setText("SZ000001");
-        idle(1000);
+        ProgramHost.waitUntil(() -> ((ListView) add.findViewById(R.id.stock_list)).getCount() > 0);
         ListView found = (ListView) add.findViewById(R.id.stock_list);
         shadowOf(found).performItemClick(0);
         shadowOf(create).receiveResult(pick, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
@@ -84,7 +84,7 @@ public class CreateCubeActivityTest {
 
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         create.findViewById(R.id.cube_rebalance_submit).performClick();
-        idle(1000);
+        ProgramHost.waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Activity list = ProgramHost.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 1000);
         ListView cubes = (ListView) list.findViewById(R.id.cube_list);
         View row = cubes.getAdapter().getView(cubes.getAdapter().getCount() - 1, null, cubes);
@@ -117,10 +117,10 @@ public class CreateCubeActivityTest {
         Activity edit = ProgramHost.run(rebalance, 1000);
         editWeight((ListView) edit.findViewById(R.id.cube_holdings), "25");
         edit.findViewById(R.id.cube_rebalance_submit).performClick();
-        idle(1000);
+        ProgramHost.waitUntil(edit::isFinishing);
         assertTrue(edit.isFinishing());
         shadowOf(cube).receiveResult(rebalance, shadowOf(edit).getResultCode(), null);
-        idle(1000);
+        ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(cube).contains("25.00%"));
         List<String> texts = ProgramHost.visibleTexts(cube);
         assertTrue(texts.toString(), texts.contains("25.00%") && !texts.contains("40.00%"));
     }

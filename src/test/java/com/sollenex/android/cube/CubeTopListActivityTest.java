@@ -2,7 +2,6 @@ package com.sollenex.android.cube;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static com.sollenex.android.ProgramHost.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -69,7 +68,7 @@ public class CubeTopListActivityTest {
         Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
         Activity add = Robolectric.buildActivity(AddStockActivity.class, pick).setup().get();
         ((EditText) add.findViewById(R.id.input_text)).setText("SZ000001");
-        idle(1000);
+        ProgramHost.waitUntil(() -> ((ListView) add.findViewById(R.id.stock_list)).getCount() > 0);
         shadowOf((ListView) add.findViewById(R.id.stock_list)).performItemClick(0);
         shadowOf(edit).receiveResult(pick, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
         ListView holdings = (ListView) edit.findViewById(R.id.cube_holdings);
@@ -78,9 +77,9 @@ public class CubeTopListActivityTest {
         dialog.getInputEditText().setText("20");
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         edit.findViewById(R.id.cube_rebalance_submit).performClick();
-        idle(1000);
+        ProgramHost.waitUntil(edit::isFinishing);
         shadowOf(cube).receiveResult(rebalance, shadowOf(edit).getResultCode(), null);
-        idle(1000);
+        ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(cube).contains("SZ000001"));
         List<String> texts = ProgramHost.visibleTexts(cube);
         assertTrue(texts.toString(), texts.contains("SZ000001") && texts.contains("20.00%") && texts.contains("40.00%"));
     }
