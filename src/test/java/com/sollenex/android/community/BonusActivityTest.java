@@ -47,9 +47,9 @@ public class BonusActivityTest {
         assertEquals("value_reader\n发红包啦", ((TextView) bonus.findViewById(R.id.bonus_information)).getText().toString());
 
         bonus.findViewById(R.id.bonus_click_action).performClick();
-        PostStatusActivityTest.idleUntil(bonus, 3000);
+        ProgramHost.waitUntil(bonus::isFinishing);
         Activity result = Robolectric.buildActivity(BonusResultActivity.class, shadowOf(bonus).getNextStartedActivity()).setup().get();
-        PostStatusActivityTest.idleUntil(result, 1000);
+        ProgramHost.waitUntil(() -> ((TextView) result.findViewById(R.id.bonus_number_information)).length() > 0);
         assertEquals("抢得0.50元", ((TextView) result.findViewById(R.id.bonus_information)).getText().toString());
         assertEquals("value_reader的红包", ((TextView) result.findViewById(R.id.bonus_title)).getText().toString());
 
@@ -72,7 +72,7 @@ public class BonusActivityTest {
                 shadowOf(result).getNextStartedActivity()).setup().get();
         assertEquals("你抢到了0.50元红包", ((TextView) share.findViewById(R.id.tv_got_bonus)).getText().toString());
         share.findViewById(R.id.tv_share).performClick();
-        PostStatusActivityTest.idleUntil(share, 3000);
+        ProgramHost.waitUntil(share::isFinishing);
         assertTrue(share.isFinishing());
         // the shared comment carries the share text asked for the sender's packet
         assertTrue(PostStatusActivityTest.get("/comments/by_page.json?status_id=5001").contains("red packet of value_reader"));

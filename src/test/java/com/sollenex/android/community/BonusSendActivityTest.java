@@ -43,7 +43,7 @@ public class BonusSendActivityTest {
         assertEquals("1.50", ((TextView) cashier.findViewById(R.id.cashier_amount)).getText().toString());
         assertEquals("共 4 个红包", ((TextView) cashier.findViewById(R.id.cashier_description)).getText().toString());
         cashier.findViewById(R.id.cashier_pay).performClick();
-        PostStatusActivityTest.idleUntil(cashier, 3000);
+        ProgramHost.waitUntil(cashier::isFinishing);
 
         assertTrue(cashier.isFinishing());
         assertEquals("支付未完成", ShadowToast.getTextOfLatestToast());

@@ -50,7 +50,7 @@ public class CommentDetailActivityTest {
             shown.findViewById(R.id.middle_tool_bar).findViewById(R.id.sort_comment).performClick();
             ViewGroup types = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.type_list);
             types.getChildAt(1).performClick();
-            PostStatusActivityTest.idleUntil(shown, 1000);
+            ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(shown).toString().contains("Newest first"));
             texts = ProgramHost.visibleTexts(shown).toString();
             assertTrue(texts, texts.contains("Newest first"));
             assertTrue(texts, texts.contains("按最新"));
@@ -64,7 +64,7 @@ public class CommentDetailActivityTest {
         Activity shown = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), CommentDetailActivity.class)
                 .putExtra("extra_comment_id", 7002L), 1500);
         shown.findViewById(R.id.bottom_menu_like_status).performClick();
-        PostStatusActivityTest.idleUntil(shown, 1000);
+        ProgramHost.waitUntil(ProgramHost::settled);
         assertEquals("2", ((TextView) shown.findViewById(R.id.bottom_menu_like_count)).getText().toString());
         ProgramHost.server().setRoute("/test/comment_likes", "{\"list\":\"comment_likes\"}");
         assertTrue(PostStatusActivityTest.get("/test/comment_likes").contains("7002"));
@@ -73,7 +73,7 @@ public class CommentDetailActivityTest {
         ArrayList<View> channels = new ArrayList<>();
         ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(channels, shown.getString(R.string.share_channel_wechat), View.FIND_VIEWS_WITH_TEXT);
         channels.get(0).performClick();
-        PostStatusActivityTest.idleUntil(shown, 1000);
+        ProgramHost.waitUntil(ProgramHost::settled);
         Intent chooser = shadowOf(shown).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals("Volume was light though.", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));

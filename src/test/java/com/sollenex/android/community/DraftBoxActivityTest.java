@@ -52,7 +52,7 @@ public class DraftBoxActivityTest {
                 shadowOf(box).getNextStartedActivity()).setup().get();
         assertEquals("Half a thought on banks", ((EditText) restored.findViewById(R.id.status_edit)).getText().toString().trim());
         restored.findViewById(R.id.tv_action_send).performClick();
-        PostStatusActivityTest.idleUntil(restored, 5000);
+        ProgramHost.waitUntil(() -> PostStatusActivityTest.get("/statuses.json?user_id=1001").contains("Half a thought on banks"));
         assertTrue(PostStatusActivityTest.get("/statuses.json?user_id=1001").contains("Half a thought on banks"));
     }
 }

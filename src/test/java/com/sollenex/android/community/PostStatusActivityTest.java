@@ -61,7 +61,7 @@ public class PostStatusActivityTest {
         ((EditText) login.findViewById(R.id.et_account)).setText("13800000000");
         ((EditText) login.findViewById(R.id.et_password)).setText("standin2026");
         login.findViewById(R.id.btn_login).performClick();
-        idleUntil(login, 5000);
+        ProgramHost.waitUntil(login::isFinishing);
         assertTrue(UserSession.isLoggedIn());
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // what the sign-in screen started is not followed here
@@ -117,7 +117,7 @@ public class PostStatusActivityTest {
         assertEquals("Buying $PF Bank(SH600000)$ for #bank dividends# ", edit.getText().toString());
 
         activity.findViewById(R.id.tv_action_send).performClick();
-        idleUntil(activity, 5000);
+        ProgramHost.waitUntil(() -> activity.isFinishing() && get("/statuses.json?user_id=1001").contains("Buying $PF Bank(SH600000)$ for #bank dividends#"));
 
         assertTrue(activity.isFinishing());
         String held = get("/statuses.json?user_id=1001");
@@ -159,8 +159,9 @@ public class PostStatusActivityTest {
 
         UserSearchActivity search = Robolectric.buildActivity(UserSearchActivity.class, pick.intent).setup().get();
         ((EditText) search.findViewById(R.id.user_search_input)).setText("chart");
-        idleUntil(search, 1500);
         android.widget.ListView found = search.findViewById(R.id.user_search_list);
+        ProgramHost.waitUntil(() -> java.util.stream.IntStream.range(0, found.getAdapter().getCount()).anyMatch(i ->
+                "chart_watcher".equals(((com.sollenex.android.community.model.User) found.getAdapter().getItem(i)).getScreenName())));
         for (int i = 0; i < found.getAdapter().getCount(); i++) {
             if ("chart_watcher".equals(((com.sollenex.android.community.model.User) found.getAdapter().getItem(i)).getScreenName())) {
                 shadowOf(found).performItemClick(i);
@@ -178,7 +179,7 @@ public class PostStatusActivityTest {
 
         assertFalse(activity.findViewById(R.id.tv_action_send).isEnabled());
         activity.findViewById(R.id.tv_action_send).performClick();
-        idleUntil(activity, 1000);
+        ProgramHost.waitUntil(ProgramHost::settled);
 
         assertFalse(activity.isFinishing());
         assertEquals(before, get("/statuses.json?user_id=1001"));
@@ -199,7 +200,7 @@ public class PostStatusActivityTest {
                 .putExtra("extra_write_type", 2).putExtra("extra_status_id", 5001L));
         ((EditText) repost.findViewById(R.id.status_edit)).append(new String(longText, 0, 141));
         repost.findViewById(R.id.tv_action_send).performClick();
-        idleUntil(repost, 500);
+        ProgramHost.waitUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.afollestad.materialdialogs.MaterialDialog);
         assertEquals("转发内容不能超过 140 字", shownMessage());
 
         PostStatusActivity ask = open(new Intent(RuntimeEnvironment.getApplication(), PostStatusActivity.class)
@@ -207,7 +208,7 @@ public class PostStatusActivityTest {
                         .fromJson("{\"userId\":1002,\"userName\":\"value_reader\",\"amount\":1}", com.sollenex.android.community.model.PaidAskData.class)));
         ((EditText) ask.findViewById(R.id.status_edit)).append(new String(longText));
         ask.findViewById(R.id.tv_action_send).performClick();
-        idleUntil(ask, 500);
+        ProgramHost.waitUntil(() -> "提问不得超过500字，请修改后重新提交".equals(shownMessage()));
         assertEquals("提问不得超过500字，请修改后重新提交", shownMessage());
 
         assertFalse(repost.isFinishing() || ask.isFinishing());
@@ -243,7 +244,7 @@ public class PostStatusActivityTest {
 
         ((EditText) activity.findViewById(R.id.status_edit)).append("Only for my eyes");
         activity.findViewById(R.id.tv_action_send).performClick();
-        idleUntil(activity, 5000);
+        ProgramHost.waitUntil(() -> get("/statuses.json?user_id=1001").contains("Only for my eyes"));
         for (com.google.gson.JsonElement held : new com.google.gson.JsonParser().parse(get("/statuses.json?user_id=1001"))
                 .getAsJsonObject().getAsJsonArray("statuses")) {
             com.sollenex.android.community.model.Status status = com.sollenex.android.base.util.GsonUtil.getGson()
