@@ -45,12 +45,12 @@ public class FindPeopleActivityTest {
         ListView industries = find.findViewById(R.id.industry_list);
         assertEquals("Internet", ((IndustryOfUser) industries.getItemAtPosition(2)).getName());
         industries.performItemClick(null, 2, 2);
-        PostStatusActivityTest.idleUntil(find, 1000);
+        ProgramHost.waitUntil(() -> names(list).toString().equals("[chart_watcher]"));
         assertEquals("[chart_watcher]", names(list).toString());
 
         View row = list.getAdapter().getView(0, null, list);
         row.findViewById(R.id.follow_btn).performClick();
-        PostStatusActivityTest.idleUntil(find, 1000);
+        ProgramHost.waitUntil(() -> PostStatusActivityTest.get("/user/following_users.json?user_id=1001").contains("\"screen_name\":\"chart_watcher\""));
 
         String following = PostStatusActivityTest.get("/user/following_users.json?user_id=1001");
         assertTrue(following, following.contains("\"screen_name\":\"chart_watcher\""));

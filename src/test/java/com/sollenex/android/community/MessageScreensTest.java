@@ -96,13 +96,13 @@ public class MessageScreensTest {
         assertTrue(remind.isChecked());
 
         remind.performClick();
-        PostStatusActivityTest.idleUntil(setting, 1000);
+        ProgramHost.waitUntil(() -> !PreferenceHelper.getBoolean2(key, true, setting));
         assertFalse(PreferenceHelper.getBoolean2(key, true, setting));
 
         ProgramHost.server().setRoute("/user/settings_update", "{\"body\":{\"success\":false}}");
         try {
             remind.performClick();
-            PostStatusActivityTest.idleUntil(setting, 1000);
+            ProgramHost.waitUntil(ProgramHost::settled);
             assertFalse(PreferenceHelper.getBoolean2(key, true, setting));
         } finally {
             ProgramHost.server().setRoute("/user/settings_update", "{\"body\":{\"success\":true}}");

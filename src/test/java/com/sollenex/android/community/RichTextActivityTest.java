@@ -36,7 +36,7 @@ public class RichTextActivityTest {
 
         ((EditText) activity.findViewById(R.id.rich_title)).setText("Bank payouts");
         shadowOf(activity).clickMenuItem(R.id.action_send);
-        PostStatusActivityTest.idleUntil(activity, 5000);
+        ProgramHost.waitUntil(activity::isFinishing);
 
         assertTrue(activity.isFinishing());
         String held = PostStatusActivityTest.get("/statuses.json?user_id=1001");

@@ -37,7 +37,7 @@ public class TopicWordActivityTest {
         assertEquals(View.VISIBLE, topic.findViewById(R.id.follow_btn).getVisibility());
 
         topic.findViewById(R.id.follow_btn).performClick();
-        PostStatusActivityTest.idleUntil(topic, 1000);
+        ProgramHost.waitUntil(() -> "31 人关注  |  1 条讨论".equals(counts.getText().toString()));
         assertEquals("31 人关注  |  1 条讨论", counts.getText().toString());
         assertEquals(View.VISIBLE, topic.findViewById(R.id.followed_btn).getVisibility());
         String follows = PostStatusActivityTest.get("/user/following_topics.json?user_id=1001");

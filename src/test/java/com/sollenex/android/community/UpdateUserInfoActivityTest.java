@@ -45,7 +45,7 @@ public class UpdateUserInfoActivityTest {
         editor.findViewById(R.id.action_save).performClick();
         assertTrue(editor.isFinishing());
         shadowOf(profile).receiveResult(edit.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
-        PostStatusActivityTest.idleUntil(profile, 1000);
+        ProgramHost.waitUntil(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
 
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
         assertTrue(ProgramHost.visibleTexts(profile).contains("Reads bank reports"));
