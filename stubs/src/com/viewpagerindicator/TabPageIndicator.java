@@ -112,8 +112,10 @@ public class TabPageIndicator extends HorizontalScrollView implements PageIndica
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         final int newWidth = getMeasuredWidth();
 
-        if (lockedExpanded && oldWidth != newWidth) {
-            // Recenter the tab display if we're at a new (scrollable) size.
+        if (lockedExpanded && oldWidth != newWidth && mViewPager != null) {
+            // Recenter the tab display if we're at a new (scrollable) size; a screen may lay the
+            // indicator out before its pager is bound (BankTransferContainerFragment binds it once
+            // the bank info answers).
             setCurrentItem(mSelectedTabIndex);
         }
     }
