@@ -266,7 +266,7 @@ public final class ProgramHost {
 
     /**
      * Clicks the text (or the nearest clickable view holding it) once it is shown, within BOUND, and lets the
-     * answers arrive.
+     * answers arrive: for a second at least, then until no request is under way for a short while, within BOUND.
      */
     public static void clickText(Activity activity, String text) throws Exception {
         View view = waitFor(activity, text);
@@ -277,7 +277,14 @@ public final class ProgramHost {
             view = (View) view.getParent();
         }
         view.performClick();
-        idle(1000);
+        long start = System.currentTimeMillis();
+        long[] busy = {start};
+        waitUntil(() -> {
+            if (!settled()) {
+                busy[0] = System.currentTimeMillis();
+            }
+            return System.currentTimeMillis() >= Math.max(start + 1000, busy[0] + QUIET);
+        });
     }
 
     private static View findText(View view, String text) {
