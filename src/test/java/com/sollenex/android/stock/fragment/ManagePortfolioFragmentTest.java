@@ -8,9 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.sollenex.android.ProgramHost;
 import com.sollenex.android.R;
 import com.sollenex.android.common.SingleFragmentActivity;
+import com.sollenex.android.common.model.BaseGroupInfo;
 import com.sollenex.android.stock.AddPortfolioItemActivity;
 import com.sollenex.android.stock.model.Portfolio;
 
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
@@ -59,7 +62,7 @@ public class ManagePortfolioFragmentTest {
         row(add, "SZ000001").findViewById(R.id.add_attention).performClick();
         waitFor(() -> portfolio().contains("SZ000001"));
         assertTrue(portfolio().contains("SZ000001"));
-        waitFor(() -> row(add, "SZ000001").findViewById(R.id.added).isShown());
+        waitFor(() -> row(add, "SZ000001") != null && row(add, "SZ000001").findViewById(R.id.added).isShown());
         assertTrue(row(add, "SZ000001").findViewById(R.id.added).isShown());
         add.finish();
         shadowOf(manage).receiveResult(request.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
@@ -98,7 +101,7 @@ public class ManagePortfolioFragmentTest {
         assertEquals("分组名称不能为空", ShadowToast.getTextOfLatestToast());
         ((EditText) dialog.findViewById(R.id.dialog_input_text)).setText("银行");
         dialog.findViewById(R.id.bt_right).performClick();
-        waitFor(() -> texts(manage).contains("银行"));
+        waitFor(() -> groupNames(manage).contains("银行"));
 
         texts(manage);
         EditText name = (EditText) find(manage.getWindow().getDecorView(), "沪深");
@@ -141,6 +144,27 @@ public class ManagePortfolioFragmentTest {
         return ProgramHost.visibleTexts(activity);
     }
 
+    /** The names of the groups that the screen's list holds, shown or scrolled below (its rows are tall). */
+    private static List<String> groupNames(Activity activity) {
+        List<String> names = new ArrayList<>();
+        groupNames(activity.getWindow().getDecorView(), names);
+        return names;
+    }
+
+    private static void groupNames(View view, List<String> names) {
+        if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
+            Adapter adapter = ((AdapterView<?>) view).getAdapter();
+            for (int i = 0; i < adapter.getCount(); i++) {
+                if (adapter.getItem(i) instanceof BaseGroupInfo) {
+                    names.add(((BaseGroupInfo) adapter.getItem(i)).mName);
+                }
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            groupNames(((ViewGroup) view).getChildAt(i), names);
+        }
+    }
+
     /** The list row that shows the given stock code. */
     private static View row(Activity activity, String code) {
         texts(activity);
@@ -164,11 +188,8 @@ public class ManagePortfolioFragmentTest {
         return null;
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+    private static void waitFor(BooleanSupplier done) throws Exception {
+        ProgramHost.waitUntil(done::getAsBoolean);
     }
 
     private static String portfolio() {

@@ -64,8 +64,7 @@ public class PortfolioContainerFragmentTest {
     @Test
     public void groupPageShowsItsStocks() throws Exception {
         Activity main = watchList();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((ViewPager) main.findViewById(R.id.portfolio_pager)).setCurrentItem(1, false);
+        showGroupPage(main);
         ProgramHost.waitUntil(() -> {
             List<String> shown = new ArrayList<>();
             texts(currentPage(main.findViewById(R.id.real_tab_content)), shown);
@@ -95,8 +94,7 @@ public class PortfolioContainerFragmentTest {
         LoginActivityTest.waitFor(() -> inGroup(-5).contains("SH600036"));
 
         Activity main = watchList();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((ViewPager) main.findViewById(R.id.portfolio_pager)).setCurrentItem(1, false);
+        showGroupPage(main);
         List<String> texts = new ArrayList<>();
         ProgramHost.waitUntil(() -> {
             texts.clear();
@@ -127,8 +125,7 @@ public class PortfolioContainerFragmentTest {
         LoginActivityTest.waitFor(() -> inGroup(-5).contains("SZ000001"));
 
         Activity main = watchList();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((ViewPager) main.findViewById(R.id.portfolio_pager)).setCurrentItem(1, false);
+        showGroupPage(main);
         List<String> texts = new ArrayList<>();
         ProgramHost.waitUntil(() -> {
             texts.clear();
@@ -172,7 +169,7 @@ public class PortfolioContainerFragmentTest {
     @Test
     public void moveToTopPutsTheStockFirst() throws Exception {
         Activity main = watchList();
-        ProgramHost.waitFor(main, "腾讯控股");
+        ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(main).contains("腾讯控股") && ProgramHost.settled());
         View page = currentPage(main.findViewById(R.id.real_tab_content));
         View row = ProgramHost.withText(page, "腾讯控股");
         while (!(row.getParent() instanceof android.widget.AdapterView)) {
@@ -193,7 +190,7 @@ public class PortfolioContainerFragmentTest {
     public void emptyFundPageOpensAddScreen() throws Exception {
         Activity main = watchList();
         ProgramHost.clickText(main, "基金");
-        View image = ProgramHost.withText(main.getWindow().getDecorView(), "添加基金");
+        View image = ProgramHost.waitFor(main, "添加基金");
         while (image.findViewById(R.id.portfolio_empty_image) == null) {
             image = (View) image.getParent();
         }
@@ -221,6 +218,15 @@ public class PortfolioContainerFragmentTest {
         Activity main = ProgramHost.run(ProgramHost.launcherIntent(), 3000);
         ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
         return main;
+    }
+
+    /** Waits, within BOUND, until the watch-list's group pages have come, then shows the second (沪深). */
+    private static void showGroupPage(Activity main) throws Exception {
+        ProgramHost.waitUntil(() -> {
+            ViewPager pager = (ViewPager) main.findViewById(R.id.portfolio_pager);
+            return pager != null && pager.getAdapter() != null && pager.getAdapter().getCount() > 1;
+        });
+        ((ViewPager) main.findViewById(R.id.portfolio_pager)).setCurrentItem(1, false);
     }
 
     /** The stocks that the stand-in keeps in the group. */
