@@ -34,7 +34,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,12 +76,9 @@ public class TradeItemAccountViewTest {
         ProgramHost.waitUntil(() -> ShadowToast.shownToastCount() > toasts || UserSession.getInstance().getBrokerToken("8801") != null);
     }
 
-    /** Runs the screen's posted work, its clock going on, until it shows the texts or five seconds pass. */
+    /** Runs the screen's posted work, its clock going on, until it shows the texts, within the host's bound. */
     private static void waitForTexts(Activity activity, List<String> texts) throws Exception {
-        for (long end = System.currentTimeMillis() + 15000; !ProgramHost.visibleTexts(activity).containsAll(texts) && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
+        ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(activity).containsAll(texts));
     }
 
     /** A broker's records open from its account and list each of the server's orders, under the tabs; a cleared position opens its trades. */
