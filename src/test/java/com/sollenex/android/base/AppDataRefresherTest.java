@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.sollenex.android.ProgramHost;
@@ -19,8 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
-
 @RunWith(RobolectricTestRunner.class)
 public class AppDataRefresherTest {
 
@@ -33,10 +30,7 @@ public class AppDataRefresherTest {
     public void theKeptPromotionAndNoticeShowOnTheTimelineOnceFetched() throws Exception {
         // The start's sync waves fetch the search hot word, the promotion (5 s) and the notice (10 s).
         ProgramHost.run(ProgramHost.launcherIntent(), 10000);
-        for (int i = 0; i < 80 && !AppDataRefresher.getInstance().hasNotice("index"); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
+        ProgramHost.waitUntil(() -> AppDataRefresher.getInstance().hasNotice("index"));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ProgramHost.waitUntil(() -> "Bank dividend season".equals(((TextView) main.findViewById(R.id.tv_search)).getText().toString()));

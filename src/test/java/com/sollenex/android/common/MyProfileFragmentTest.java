@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyProfileFragmentTest {
@@ -85,7 +86,11 @@ public class MyProfileFragmentTest {
         // The menu sections come from the "profile_menu_v11.5" config that the server answered.
         // they may come after the first scroll: scroll again until they show
         ProgramHost.waitUntil(() -> {
-            ((ListView) main.findViewById(R.id.list_view)).setSelection(2);
+            ListView list = main.findViewById(R.id.list_view);
+            if (list == null) {
+                return false;
+            }
+            list.setSelection(2);
             return ProgramHost.visibleTexts(main).contains("帮助中心");
         });
         assertTrue(ProgramHost.visibleTexts(main).containsAll(java.util.Arrays.asList("我的", "草稿箱", "我的收藏", "服务", "帮助中心")));
@@ -99,7 +104,7 @@ public class MyProfileFragmentTest {
         UserSession.getInstance().logout();
     }
 
-    /** Signs in with the seed account's password, then opens the main screen's Me tab. */
+    /** Signs in with the seed account's password, then opens the main screen and its Me tab. */
     private static MainActivity signedInProfile() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_account)).setText("13800000000");
@@ -107,9 +112,12 @@ public class MyProfileFragmentTest {
         login.findViewById(R.id.btn_login).performClick();
         LoginActivityTest.waitFor(login::isFinishing);
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // the main screen's first answers come (its timeline's first refresh selects the timeline tab) before the Me tab is opened
+        MainActivity main = (MainActivity) ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class), 1000);
         ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("my_profile_tag");
         ProgramHost.waitFor(main, "stand_in_user");
+        // the tab's bind info and menu config are answered before what they show is read
+        ProgramHost.waitUntil(ProgramHost::settled);
         return main;
     }
 }

@@ -10,12 +10,12 @@ import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.sollenex.android.ProgramHost;
 import com.sollenex.android.R;
 import com.sollenex.android.base.UserSession;
+import com.sollenex.android.base.preferences.PreferenceHelper;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -24,8 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
 
 /**
  * AppUpdateManager keeps the context of the app it first met, as a process does: run in its own JVM.
@@ -46,7 +44,7 @@ public class UpdateDialogActivityTest {
                 + "\"timestamp\":1,\"content\":{\"update_image_url\":\"\",\"update_title\":\"发现新版本\",\"update_content\":\"修复若干问题\","
                 + "\"update_button\":\"立即更新\",\"update_download_url\":\"" + url + "\",\"update_download_version\":\"9.9\","
                 + "\"update_interval\":1,\"update_times\":1,\"show_update_holder\":1,\"update_tips\":\"有新版本\"}}}}}");
-        Intent prompt = startAndFindPrompt(ProgramHost.BOUND);
+        Intent prompt = startAndFindPrompt();
         assertNotNull(prompt);
 
         Activity dialog = Robolectric.buildActivity(UpdateDialogActivity.class, prompt).setup().get();
@@ -58,25 +56,28 @@ public class UpdateDialogActivityTest {
         DownloadManager downloads = (DownloadManager) dialog.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(downloads).getRequestCount());
 
-        assertNull(startAndFindPrompt(5000));
+        assertNull(startAndFindPrompt());
     }
 
-    /** Starts the launcher screen and answers the prompt that the start opened within the bound (ms), if any. */
-    private static Intent startAndFindPrompt(long bound) throws InterruptedException {
+    /**
+     * Starts the launcher screen and answers the prompt that the start opened, if any: waits (within BOUND) until it
+     * opens or the start's fetch of the prompt (the fetch counts the app's opens) has been answered.
+     */
+    private static Intent startAndFindPrompt() throws Exception {
+        int opens = PreferenceHelper.getInt2("open_app_count", 0, RuntimeEnvironment.getApplication());
         Robolectric.buildActivity(SplashActivity.class, ProgramHost.launcherIntent()).setup();
-        Intent found = null;
-        long end = System.currentTimeMillis() + bound;
-        while (found == null && System.currentTimeMillis() < end) {
-            // the start's config sync fetches the prompt once the guest login has stored the user
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Intent[] found = {null};
+        // the start's config sync fetches the prompt once the guest login has stored the user
+        ProgramHost.waitUntil(() -> {
             Intent next;
             while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
                 if (next.getComponent() != null && UpdateDialogActivity.class.getName().equals(next.getComponent().getClassName())) {
-                    found = next;
+                    found[0] = next;
                 }
             }
-            Thread.sleep(50);
-        }
-        return found;
+            return found[0] != null
+                    || (PreferenceHelper.getInt2("open_app_count", 0, RuntimeEnvironment.getApplication()) > opens && ProgramHost.settled());
+        });
+        return found[0];
     }
 }

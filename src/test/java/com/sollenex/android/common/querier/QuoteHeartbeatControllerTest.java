@@ -72,10 +72,7 @@ public class QuoteHeartbeatControllerTest {
             quoter.bindService(Robolectric.buildService(MessageService.class).create().get());
             quoter.forwardQuote(new SymbolQuery("SH600000", 0));
             quoter.start();
-            long end = System.currentTimeMillis() + 15000;
-            while (!heartbeat() && System.currentTimeMillis() < end) {
-                Thread.sleep(50);
-            }
+            ProgramHost.waitUntil(QuoteHeartbeatControllerTest::heartbeat);
         } finally {
             quoter.stop();
         }

@@ -1,11 +1,9 @@
 package com.sollenex.android.common.setting;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.CompoundButton;
 
@@ -19,8 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsPushActivityTest {
@@ -42,10 +38,7 @@ public class SettingsPushActivityTest {
         prefs.edit().clear().commit();
         ProgramHost.run(ProgramHost.launcherIntent(), 10000);
         String key = app.getString(R.string.key_comment_my_status);
-        for (int i = 0; i < 80 && !prefs.contains(key); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
+        ProgramHost.waitUntil(() -> prefs.contains(key));
         assertEquals("0", prefs.getString(key, null));
     }
 }
