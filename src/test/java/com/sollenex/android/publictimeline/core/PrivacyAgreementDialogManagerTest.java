@@ -49,7 +49,8 @@ public class PrivacyAgreementDialogManagerTest {
         assertEquals(LoginOptionActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 
-        // the server keeps the agreement: the next start does not ask again
+        // the server keeps the agreement (once it has answered it): the next start does not ask again
+        ProgramHost.waitUntil(ProgramHost::settled);
         ProgramHost.run(ProgramHost.launcherIntent(), 3000);
         Dialog again = ShadowDialog.getLatestDialog();
         assertTrue(again == prompt || !again.isShowing());
