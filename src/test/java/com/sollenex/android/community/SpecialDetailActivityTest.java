@@ -54,7 +54,8 @@ public class SpecialDetailActivityTest {
         stock.findViewById(R.id.special_item_follow).performClick();
         user.findViewById(R.id.special_item_follow).performClick();
         sections.getChildAt(2).findViewById(R.id.follow).performClick();
-        ProgramHost.waitUntil(() -> "已关注".equals(text(stock, R.id.special_item_follow)) && "已关注".equals(text(user, R.id.special_item_follow)));
+        ProgramHost.waitUntil(() -> "已关注".equals(text(stock, R.id.special_item_follow)) && "已关注".equals(text(user, R.id.special_item_follow))
+                && ProgramHost.settled());
         assertEquals("已关注", text(stock, R.id.special_item_follow));
         assertEquals("已关注", text(user, R.id.special_item_follow));
         // opened again, the page shows what the server kept

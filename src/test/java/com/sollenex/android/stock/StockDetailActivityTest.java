@@ -146,9 +146,7 @@ public class StockDetailActivityTest {
         index.setType(31);
         StockDetailActivity shown = (StockDetailActivity) ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(),
                 StockDetailActivity.class).putExtra("extra_stock", index), 500);
-        for (int i = 0; i < 100 && !ProgramHost.visibleTexts(shown).contains("19850.40"); i++) {
-            ProgramHost.idle(50);
-        }
+        ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(shown).contains("19850.40"));
         assertTrue(ProgramHost.visibleTexts(shown).toString(), ProgramHost.visibleTexts(shown).containsAll(List.of("恒生指数", "19850.40")));
     }
 
@@ -158,14 +156,10 @@ public class StockDetailActivityTest {
     public void indexBarChartOpensTheIndex() throws Exception {
         StockDetailActivity shown = (StockDetailActivity) ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(),
                 StockDetailActivity.class).putExtra("extra_stock", new Stock("浦发银行", "SH600000")), 500);
-        for (int i = 0; i < 100 && !ProgramHost.visibleTexts(shown).contains("上证指数"); i++) {
-            ProgramHost.idle(50);
-        }
+        ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(shown).contains("上证指数"));
         ProgramHost.clickText(shown, "上证指数");
         View chart = shown.findViewById(R.id.trade_stock_quote_index_chart);
-        for (int i = 0; i < 100 && (stockChart(chart) == null || stockChart(chart).getHeight() == 0); i++) {
-            ProgramHost.idle(50);
-        }
+        ProgramHost.waitUntil(() -> stockChart(chart) != null && stockChart(chart).getHeight() > 0);
         int[] at = new int[2];
         stockChart(chart).getLocationInWindow(at);
         assertTrue(at[1] + stockChart(chart).getHeight() <= shown.getWindow().getDecorView().getHeight());

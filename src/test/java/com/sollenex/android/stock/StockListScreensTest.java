@@ -1,11 +1,9 @@
 package com.sollenex.android.stock;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.sollenex.android.ProgramHost;
 import com.sollenex.android.stock.model.StockQuote;
@@ -17,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
 import java.util.List;
 
 /** The market's list screens, each started with the extras its entrance puts, show the server's rows. */
@@ -98,10 +95,7 @@ public class StockListScreensTest {
     private static void assertShows(Intent intent, String... expected) throws Exception {
         Activity screen = ProgramHost.run(intent, 500);
         // the clock moves on too, so a late answer's rows are laid out by the next frame
-        for (int i = 0; i < 200 && !ProgramHost.visibleTexts(screen).containsAll(List.of(expected)); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
+        ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(screen).containsAll(List.of(expected)));
         List<String> texts = ProgramHost.visibleTexts(screen);
         assertTrue(texts.toString(), texts.containsAll(List.of(expected)));
     }

@@ -46,14 +46,13 @@ public class QuotesCenterFragmentTest {
         assertTrue(ProgramHost.visibleTexts(deals).toString(),
                 ProgramHost.visibleTexts(deals).containsAll(List.of("2025-12-16", "1200.00万", "3.50%", "-2.17%")));
 
-        for (int i = 0; i < 100 && !ProgramHost.visibleTexts(main).contains("11.45"); i++) {
+        ProgramHost.waitUntil(() -> {
             android.widget.ListView list = ranks(main.getWindow().getDecorView());
             if (list != null) {
                 list.setSelection(list.getHeaderViewsCount());
             }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+            return ProgramHost.visibleTexts(main).contains("11.45");
+        });
         List<String> texts = ProgramHost.visibleTexts(main);
         assertTrue(texts.toString(), texts.containsAll(List.of("涨幅榜", "平安银行", "11.45", "-1.29%")));
 
