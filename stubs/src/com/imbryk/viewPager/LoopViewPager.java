@@ -78,6 +78,27 @@ public class LoopViewPager extends ViewPager {
         setCurrentItem(item, true);
     }
 
+    @Override
+    public void setOnPageChangeListener(final OnPageChangeListener listener) {
+        super.setOnPageChangeListener(listener == null ? null : new OnPageChangeListener() {
+            @Override
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                listener.onPageScrolled(wrapper != null ? wrapper.toReal(position) : position, positionOffset,
+                        positionOffsetPixels);
+            }
+
+            @Override
+            public void onPageSelected(int position) {
+                listener.onPageSelected(wrapper != null ? wrapper.toReal(position) : position);
+            }
+
+            @Override
+            public void onPageScrollStateChanged(int state) {
+                listener.onPageScrollStateChanged(state);
+            }
+        });
+    }
+
     private static class Wrapper extends PagerAdapter {
 
         final PagerAdapter real;

@@ -1,5 +1,6 @@
 package com.sollenex.android.publictimeline.core;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -13,6 +14,7 @@ import com.sollenex.android.R;
 import com.sollenex.android.common.MainActivity;
 import com.sollenex.android.common.SingleFragmentActivity;
 import com.sollenex.android.common.widget.ptr.PullToRefreshBase;
+import com.imbryk.viewPager.LoopViewPager;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -67,6 +69,33 @@ public class PublicTimelineFragmentTest {
         ProgramHost.waitUntil(() -> ProgramHost.settled() && shows(main, "closed above the 20-day line") && !shows(main, "Bank dividends"));
         assertTrue(ProgramHost.visibleTexts(main).toString(), shows(main, "closed above the 20-day line"));
         assertFalse(shows(main, "Bank dividends"));
+    }
+
+    private static LoopViewPager banner(View view) {
+        if (view instanceof LoopViewPager) {
+            return (LoopViewPager) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            LoopViewPager found = banner(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void editorialBannerTurnsFromItsLastPageToItsFirst() throws Exception {
+        Activity main = ProgramHost.run(ProgramHost.launcherIntent(), 3000);
+        ProgramHost.waitUntil(() -> banner(main.getWindow().getDecorView()) != null
+                && banner(main.getWindow().getDecorView()).getAdapter() != null);
+        LoopViewPager pager = banner(main.getWindow().getDecorView());
+        int last = pager.getAdapter().getCount() - 1;
+        pager.setCurrentItem(last, false);
+        // one page on, as the banner's own scrolling goes
+        pager.setCurrentItem(last + 1, true);
+        ProgramHost.waitUntil(() -> pager.getCurrentItem() == 0);
+        assertEquals(0, pager.getCurrentItem());
     }
 
     @Test
