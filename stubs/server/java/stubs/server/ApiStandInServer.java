@@ -113,7 +113,7 @@ import java.util.concurrent.Executors;
  * the answer's items of EXPR ("a*b-c": products of their fields added or subtracted; "EXPR/EXPR2" the ratio of two such
  * sums, 0 when the second is; "$sum[F=V].EXPR" over the items whose F is V), "$now" the time in ms ("$date" as a date text), "$total" the size of
  * the last list before its page was taken, "$next_max_id" the id of its page's last item (-1 when no item follows), "$param.NAME" a
- * request parameter and "$json.NAME" one read as JSON; "{param.NAME}" in a template's text, or in a
+ * request parameter, "$header.NAME" a request header (as the client sent it: "$header.User-Agent") and "$json.NAME" one read as JSON; "{param.NAME}" in a template's text, or in a
  * text that "$.NAME" answers, is replaced by that parameter ("{.NAME}" in a template's text by the answer's field).
  * A path without a route answers an API error (status 404, error_code "404"), as the real host does.
  * A "where" param written "A|B" stands for the first of those params that is sent.
@@ -180,6 +180,7 @@ public class ApiStandInServer {
     Map<String, String> params = new HashMap<>();
     readParams(exchange.getRequestURI().getRawQuery(), params);
     byte[] body = readAll(exchange.getRequestBody());
+    exchange.getRequestHeaders().forEach((name, values) -> params.put("$header." + name.toLowerCase(), values.get(0)));
     String type = exchange.getRequestHeaders().getFirst("Content-Type");
     if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
       readParams(new String(body, StandardCharsets.UTF_8), params);
@@ -362,7 +363,7 @@ public class ApiStandInServer {
         item.addProperty("id", nextId++);
         item.addProperty("created_at", System.currentTimeMillis());
         for (Map.Entry<String, String> param : params.entrySet()) {
-          if (!param.getKey().equals("_t")) {
+          if (!param.getKey().equals("_t") && !param.getKey().startsWith("$header.")) {
             item.add(param.getKey(), param.getValue().matches("-?\\d+\\.\\d+") ? new JsonPrimitive(new java.math.BigDecimal(param.getValue())) : new JsonPrimitive(param.getValue()));
           }
         }
@@ -861,6 +862,9 @@ public class ApiStandInServer {
       return value == null ? JsonNull.INSTANCE : new JsonParser().parse(value);
     } else if (s.contains("{param.") || s.contains("{.")) {
       java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\{(param)?\\.([a-z_]+)}").matcher(s);
+    } else if (s.startsWith("$header.")) {
+      String value = params.get(s.toLowerCase());
+      return value == null ? JsonNull.INSTANCE : new JsonPrimitive(value);
       StringBuffer ret = new StringBuffer();
       while (m.find()) {
         JsonElement field = m.group(1) == null && result != null && result.isJsonObject() ? result.getAsJsonObject().get(m.group(2)) : null;
