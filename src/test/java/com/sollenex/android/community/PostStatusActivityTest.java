@@ -116,6 +116,7 @@ public class PostStatusActivityTest {
                 .putExtra("result_keyword", "#bank dividends#").putExtra("extra_has_input_first_char", true));
         assertEquals("Buying $PF Bank(SH600000)$ for #bank dividends# ", edit.getText().toString());
 
+        int before = new com.google.gson.JsonParser().parse(get("/user/show.json?user_id=1001")).getAsJsonObject().get("statuses_count").getAsInt();
         activity.findViewById(R.id.tv_action_send).performClick();
         ProgramHost.waitUntil(() -> activity.isFinishing() && get("/statuses.json?user_id=1001").contains("Buying $PF Bank(SH600000)$ for #bank dividends#"));
 
@@ -145,7 +146,10 @@ public class PostStatusActivityTest {
             shown += mine.getItem(i) instanceof com.sollenex.android.community.model.Status
                     ? ((com.sollenex.android.community.model.Status) mine.getItem(i)).getText() : "";
         }
-        assertTrue(shown, shown.contains("Buying $PF Bank(SH600000)$"));
+        // newest first, counted, and with the client it came from
+        assertTrue(shown, shown.startsWith("Buying $PF Bank(SH600000)$"));
+        assertTrue(ProgramHost.visibleTexts(timeline).toString(), ProgramHost.visibleTexts(timeline).contains("帖子 " + (before + 1))
+                && !ProgramHost.visibleTexts(timeline).contains("来自null"));
     }
 
     @Test
