@@ -90,7 +90,8 @@ import java.util.concurrent.Executors;
  *                           of the page to the growth of its field since the first item's (a fraction; field3 in percent)
  *   "sort": {"by": param, "order": param} with a list orders it by the field the param names
  *                           ("field": name instead of "by": always by that field; "as": {value: field}
- *                           names the field for a value of the param, "-field" in descending order)
+ *                           names the field for a value of the param, "-field" in descending order; several keys,
+ *                           comma-separated, sort by the next one on a tie; a key may be an EXPR over the fields, as in "calc")
  *   "html": field with an item: answers the item's field as a web page (text/html), for the pages
  *                           that the app's web views load
  *   "fee": {"rate": field, "min": field} with an item: answers the commission on the "price" times
@@ -179,8 +180,8 @@ public class ApiStandInServer {
   private void handle(HttpExchange exchange) throws IOException {
     Map<String, String> params = new HashMap<>();
     readParams(exchange.getRequestURI().getRawQuery(), params);
-    byte[] body = readAll(exchange.getRequestBody());
     exchange.getRequestHeaders().forEach((name, values) -> params.put("$header." + name.toLowerCase(), values.get(0)));
+    byte[] body = readAll(exchange.getRequestBody());
     String type = exchange.getRequestHeaders().getFirst("Content-Type");
     if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
       readParams(new String(body, StandardCharsets.UTF_8), params);
@@ -567,18 +568,22 @@ public class ApiStandInServer {
       return items;
     }
     String named = spec.has("as") && spec.getAsJsonObject("as").has(sent) ? spec.getAsJsonObject("as").get(sent).getAsString() : sent;
-    String by = named.replaceFirst("^-", "");
-    boolean desc = named.startsWith("-") || spec.has("order") && "desc".equals(params.get(spec.get("order").getAsString()));
     java.util.List<JsonElement> sorted = new java.util.ArrayList<>();
     items.forEach(sorted::add);
-    sorted.sort((a, b) -> {
-      JsonElement x = a.getAsJsonObject().get(by);
-      JsonElement y = b.getAsJsonObject().get(by);
-      int c = x == null || y == null ? (x == null ? (y == null ? 0 : -1) : 1)
-          : x.getAsJsonPrimitive().isNumber() && y.getAsJsonPrimitive().isNumber()
-          ? Double.compare(x.getAsDouble(), y.getAsDouble()) : x.getAsString().compareTo(y.getAsString());
-      return desc ? -c : c;
-    });
+    // The sort is stable: the last of several comma-separated keys sorts first, the first decides.
+    String[] keys = named.split(",");
+    for (int k = keys.length - 1; k >= 0; k--) {
+      String by = keys[k].replaceFirst("^-", "");
+      boolean desc = keys[k].startsWith("-") || spec.has("order") && "desc".equals(params.get(spec.get("order").getAsString()));
+      sorted.sort((a, b) -> {
+        JsonElement x = by.matches("[^-+*/%()]+") ? a.getAsJsonObject().get(by) : new JsonPrimitive(new Calc(by, a.getAsJsonObject(), params).sum());
+        JsonElement y = by.matches("[^-+*/%()]+") ? b.getAsJsonObject().get(by) : new JsonPrimitive(new Calc(by, b.getAsJsonObject(), params).sum());
+        int c = x == null || y == null ? (x == null ? (y == null ? 0 : -1) : 1)
+            : x.getAsJsonPrimitive().isNumber() && y.getAsJsonPrimitive().isNumber()
+            ? Double.compare(x.getAsDouble(), y.getAsDouble()) : x.getAsString().compareTo(y.getAsString());
+        return desc ? -c : c;
+      });
+    }
     JsonArray ret = new JsonArray();
     sorted.forEach(ret::add);
     return ret;
@@ -857,14 +862,14 @@ public class ApiStandInServer {
     } else if (s.startsWith("$param.")) {
       String value = params.get(s.substring(7));
       return value == null ? JsonNull.INSTANCE : new JsonPrimitive(value);
+    } else if (s.startsWith("$header.")) {
+      String value = params.get(s.toLowerCase());
+      return value == null ? JsonNull.INSTANCE : new JsonPrimitive(value);
     } else if (s.startsWith("$json.")) {
       String value = params.get(s.substring(6));
       return value == null ? JsonNull.INSTANCE : new JsonParser().parse(value);
     } else if (s.contains("{param.") || s.contains("{.")) {
       java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\{(param)?\\.([a-z_]+)}").matcher(s);
-    } else if (s.startsWith("$header.")) {
-      String value = params.get(s.toLowerCase());
-      return value == null ? JsonNull.INSTANCE : new JsonPrimitive(value);
       StringBuffer ret = new StringBuffer();
       while (m.find()) {
         JsonElement field = m.group(1) == null && result != null && result.isJsonObject() ? result.getAsJsonObject().get(m.group(2)) : null;
