@@ -52,5 +52,10 @@ public class TopicWordActivityTest {
         String other = ProgramHost.visibleTexts(ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), TopicWordActivity.class)
                 .putExtra("extra_tag", "hk tech"), 1000)).toString();
         assertTrue(other, other.contains("closed above the 20-day line") && !other.contains("keeps its dividend"));
+
+        // a tag that the server does not know offers 关注 alone
+        java.util.List<String> unknown = ProgramHost.visibleTexts(ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(),
+                TopicWordActivity.class).putExtra("extra_tag", "tin futures"), 1000));
+        assertTrue(unknown.toString(), unknown.contains("关注") && !unknown.contains("已关注"));
     }
 }
