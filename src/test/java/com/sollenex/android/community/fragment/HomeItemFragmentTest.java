@@ -40,8 +40,13 @@ public class HomeItemFragmentTest {
     @Test
     public void homeTimelineShowsStatusesFromServer() throws Exception {
         Activity shown = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), TopicDetailActivity.class), 500);
-        ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(shown).toString().contains("keeps its dividend"));
-        String texts = ProgramHost.visibleTexts(shown).toString();
+        // the list, newest first, runs past the screen: its statuses are read from it
+        ProgramHost.waitUntil(() -> listed(shown, 0) != null);
+        StringBuilder listedTexts = new StringBuilder();
+        for (Status status : listed(shown, 0).getStatusAdapter().getItems()) {
+            listedTexts.append(status.getUser().getScreenName()).append(": ").append(status.getText()).append('\n');
+        }
+        String texts = listedTexts.toString();
         assertTrue(texts, texts.contains("value_reader") && texts.contains("keeps its dividend"));
         // the statuses of the users that the user follows (and the user's own), no others
         assertFalse(texts, texts.contains("quiet_trader"));
