@@ -1,15 +1,13 @@
 package com.tencent.connect.auth;
 
-/** Stand-in for the QQ SDK's QQToken (not served): the app id, open id and access token of a sign-in. */
+/** Stand-in for the QQ SDK's QQToken (not served): the open id and access token of a sign-in. */
 public class QQToken {
 
-    private final String appId;
     private String openId;
     private String accessToken;
     private String expiresIn;
 
     public QQToken(String appId) {
-        this.appId = appId;
     }
 
     public String getOpenId() {

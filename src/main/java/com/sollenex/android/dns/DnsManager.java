@@ -13,8 +13,6 @@ public class DnsManager {
   private static DnsManager instance = null;
 
   private Context context = null;
-  private String environment = null;
-  private String appId = null;
   private String dnsSetting = null;
   private String cookie = null;
   private String userAgent = null;
@@ -74,16 +72,17 @@ public class DnsManager {
     return "";
   }
 
+  /**
+   * The environment, app id and app name that the clients pass choose nothing here: one API base
+   * serves every path.
+   */
   public void setEnvironment(String environment) {
-    this.environment = environment;
   }
 
   public void setAppId(String appId) {
-    this.appId = appId;
   }
 
   public void setAppName(String appName) {
-    setAppId(appName);
   }
 
   public void setDnsSetting(String dnsSetting) {
