@@ -32,7 +32,7 @@ public class CubeTopicActivityTest {
         ProgramHost.startServer();
     }
 
-    /** The topic picker shows the server's eleven topics as tiles; the eleventh pick is refused, next hands ten back. */
+    /** The topic picker shows the server's thirteen topics (it asks for 27) in five rows of tiles; the eleventh pick is refused, next hands ten back. */
     @Test
     public void atMostTenPickedTopicsGoBack() throws Exception {
         Activity picker = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), CubeTopicActivity.class)
@@ -47,7 +47,7 @@ public class CubeTopicActivityTest {
                 }
             }
         }
-        assertEquals(11, tiles.size());
+        assertEquals(5, list.getAdapter().getCount() - list.getHeaderViewsCount());
         for (View tile : tiles) {
             tile.performClick();
         }

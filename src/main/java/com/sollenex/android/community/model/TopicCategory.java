@@ -6,19 +6,19 @@ import java.io.Serializable;
 
 public class TopicCategory implements Serializable {
     @Expose
-    private long id;
+    private int id;
     @Expose
     private String name;
 
     public TopicCategory() {
     }
 
-    public TopicCategory(long id, String name) {
+    public TopicCategory(int id, String name) {
         this.id = id;
         this.name = name;
     }
 
-    public long getId() {
+    public int getId() {
         return id;
     }
 
