@@ -36,6 +36,7 @@ public class UserSession {
     private static boolean agreementPending;
 
     private UserLogonData logonData;
+    private boolean guestLoggingIn;
     private boolean needsScreenName;
     private boolean patternLocked;
     private final Map<String, BrokerAccountToken> brokerTokens = new HashMap<>();
@@ -124,11 +125,15 @@ public class UserSession {
     }
 
     /**
-     * True while a login is under way: on the login screen, or the guest login that gives a new
-     * device (or a signed-out one) its user.
+     * True while a login is under way: on the login screen, or the launcher's guest login that gives
+     * a device without a user its user, until it is answered.
      */
     public boolean isPending() {
-        return loggingIn || getUserId() <= 0;
+        return loggingIn || guestLoggingIn;
+    }
+
+    public void onGuestLoginStarted() {
+        guestLoggingIn = true;
     }
 
     public boolean isInitialized() {
@@ -262,6 +267,7 @@ public class UserSession {
 
     public void onLogin(Context context) {
         loggingIn = false;
+        guestLoggingIn = false;
         patternLocked = false;
     }
 
@@ -426,8 +432,14 @@ public class UserSession {
         showLogin(activity, clearTop);
     }
 
+    /**
+     * Opens the login screen; no login is under way until the user signs in there (a first start
+     * without network may never), so the start's syncs end without a user.
+     */
     public static void onGuestLoginFailed(Activity activity, boolean clearTop) {
         showLogin(activity, clearTop);
+        loggingIn = false;
+        getInstance().guestLoggingIn = false;
     }
 
     /**

@@ -41,6 +41,10 @@ public class SplashActivity extends BaseActivity implements SplashAdapter.OnSpla
         setContentView(R.layout.activity_splash);
         ButterKnife.bind(this);
 
+        if (UserSession.getInstance().getUserId() <= 0) {
+            // enterApp's guest login gives this device its user: the syncs wait for it
+            UserSession.getInstance().onGuestLoginStarted();
+        }
         new ConfigSyncManager().startSync();
         if (UserSession.isLoggedIn()) {
             PushManager.getInstance().registerAlias(this, UserSession.getInstance().getUserId());
