@@ -76,6 +76,7 @@ import java.util.concurrent.Executors;
  *                           neither is); inc and calc keep a field that holds a number as text ("48000.00") a text with as many decimals
  *   "calc": {field: EXPR} with a list or item: sets field of each answered item (after its joins) to EXPR, as above
  *                           but over the item's fields as the calc's earlier fields have set them
+ *   "avg": {field: L} with an item: sets field to the means of the numbers of the objects of the item's list L, by name
  *   "remove": C, "where"    removes the matching items
  *   "error": {"code", "description"}, "status"   answers an API error (also as an "else")
  *   "delay_ms": n           answers after n ms
@@ -319,7 +320,7 @@ public class ApiStandInServer {
         result.getAsJsonArray().set(i, item);
       }
     } else if (route.has("item")) {
-      JsonArray items = calc(route, params, flag(route, params, join(route, params, select(collection(route.get("item").getAsString()), route, params, false))));
+      JsonArray items = avg(route, calc(route, params, flag(route, params, join(route, params, select(collection(route.get("item").getAsString()), route, params, false)))));
       if (items.size() == 0 && route.has("else")) {
         return answer(route.getAsJsonObject("else"), params);
       }
@@ -665,6 +666,33 @@ public class ApiStandInServer {
       JsonObject item = element.getAsJsonObject().deepCopy();
       for (Map.Entry<String, JsonElement> calc : route.getAsJsonObject("calc").entrySet()) {
         item.add(calc.getKey(), sameForm(item.get(calc.getKey()), new Calc(calc.getValue().getAsString(), item, params).sum()));
+      }
+      ret.add(item);
+    }
+    return ret;
+  }
+
+  /**
+   * Sets each "avg" field of copies of the items to the means of the numbers of the item's list that it names.
+   */
+  private static JsonArray avg(JsonObject route, JsonArray items) {
+    if (!route.has("avg")) {
+      return items;
+    }
+    JsonArray ret = new JsonArray();
+    for (JsonElement element : items) {
+      JsonObject item = element.getAsJsonObject().deepCopy();
+      for (Map.Entry<String, JsonElement> avg : route.getAsJsonObject("avg").entrySet()) {
+        JsonArray list = item.get(avg.getValue().getAsString()) instanceof JsonArray ? item.getAsJsonArray(avg.getValue().getAsString()) : new JsonArray();
+        JsonObject means = new JsonObject();
+        for (JsonElement member : list) {
+          for (Map.Entry<String, JsonElement> field : member.getAsJsonObject().entrySet()) {
+            if (field.getValue().isJsonPrimitive() && field.getValue().getAsJsonPrimitive().isNumber()) {
+              means.addProperty(field.getKey(), (means.has(field.getKey()) ? means.get(field.getKey()).getAsDouble() : 0) + field.getValue().getAsDouble() / list.size());
+            }
+          }
+        }
+        item.add(avg.getKey(), means);
       }
       ret.add(item);
     }

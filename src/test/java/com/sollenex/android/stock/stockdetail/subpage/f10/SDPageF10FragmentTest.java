@@ -55,7 +55,7 @@ public class SDPageF10FragmentTest {
         ProgramHost.clickText(detail, "行业对比");
         Activity compare = ProgramHost.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 1500);
         texts = ProgramHost.visibleTexts(compare);
-        assertTrue(texts.toString(), texts.containsAll(List.of("浦发银行—行业对比", "银行", "2/2", "行业平均", "1.10")));
+        assertTrue(texts.toString(), texts.containsAll(List.of("浦发银行—行业对比", "银行", "2/2", "行业平均", "1.50")));
     }
 
     /** The profile tab shows the main indicators; its company title opens the company's profile, for CN, HK and US stocks alike. */
@@ -146,6 +146,6 @@ public class SDPageF10FragmentTest {
 
         ProgramHost.clickText(detail, "行业对比");
         texts = ProgramHost.visibleTexts(ProgramHost.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 1500));
-        assertTrue(texts.toString(), texts.containsAll(List.of("Apple—行业对比", "科技硬件", "行业平均", "3.20")));
+        assertTrue(texts.toString(), texts.containsAll(List.of("Apple—行业对比", "科技硬件", "行业平均", "6.50")));
     }
 }
