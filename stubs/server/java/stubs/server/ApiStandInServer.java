@@ -64,7 +64,8 @@ import java.util.concurrent.Executors;
  *                           per object of that JSON array param, with its fields) and answers it ("$" in T is its id);
  *                           "pair": {param: field} sets field to the value of param at the same place;
  *                           "unless": {"collection": C2, "where", "take": field2} adds none for a split value that
- *                           is the field2 of one of C2's matching items (it is held already)
+ *                           is the field2 of one of C2's matching items (it is held already; "take": "f1,f2", none for
+ *                           a combination of the first split values that one item holds in those fields)
  *   "update": C, "where", "fields": T, "inc": {field: param}, "minus_when": {param: value}
  *                           sets T (but the fields whose params are not sent) on the matching items, adds each inc param's number (or the
  *                           item's own field of that name, or a number) to its field (subtracts it
@@ -357,7 +358,8 @@ public class ApiStandInServer {
       JsonArray rows = route.has("each") ? new JsonParser().parse(params.get(route.get("each").getAsString())).getAsJsonArray() : null;
       for (int n = 0; n < (rows != null ? rows.size() : values.size()); n++) {
         String value = rows != null || splits.length == 0 ? null : values.get(n)[0];
-        if (value != null && route.has("unless") && taken(route.getAsJsonObject("unless"), params).contains(value)) {
+        if (value != null && route.has("unless") && taken(route.getAsJsonObject("unless"), params).contains(
+            String.join(",", Arrays.copyOf(values.get(n), route.getAsJsonObject("unless").get("take").getAsString().split(",").length)))) {
           continue;
         }
         JsonObject item = new JsonObject();
@@ -724,9 +726,15 @@ public class ApiStandInServer {
       ret.add(fill(spec.get("with"), null, params).getAsString());
     }
     for (JsonElement item : select(collection(spec.get("collection").getAsString()), spec, params, false)) {
-      JsonElement value = item.getAsJsonObject().get(spec.get("take").getAsString());
-      if (value != null && value.isJsonPrimitive()) {
-        ret.add(value.getAsString());
+      java.util.List<String> value = new java.util.ArrayList<>();
+      for (String take : spec.get("take").getAsString().split(",")) {
+        JsonElement field = item.getAsJsonObject().get(take);
+        if (field != null && field.isJsonPrimitive()) {
+          value.add(field.getAsString());
+        }
+      }
+      if (value.size() == spec.get("take").getAsString().split(",").length) {
+        ret.add(String.join(",", value));
       }
     }
     return ret;

@@ -119,16 +119,37 @@ public class ManagePortfolioFragmentTest {
         assertTrue(groups().contains("\"name\":\"银行\""));
     }
 
+    /** A stock that 全部 holds, added to a named group from that group's 添加股票, is listed once in 全部. */
+    @Test
+    public void stockAddedToGroupIsListedOnceInAll() throws Exception {
+        java.util.regex.Matcher name = java.util.regex.Pattern.compile("\"id\":-5,\"name\":\"([^\"]*)\"").matcher(groups());
+        assertTrue(groups(), name.find());
+        Activity manage = open(-5, name.group(1));
+        manage.findViewById(R.id.actionWrapper).performClick();
+        AddPortfolioItemActivity add = Robolectric.buildActivity(AddPortfolioItemActivity.class,
+                shadowOf(manage).getNextStartedActivityForResult().intent).setup().get();
+        ((EditText) add.findViewById(R.id.search_input_text)).setText("腾讯控股");
+        waitFor(() -> row(add, "00700") != null);
+        row(add, "00700").findViewById(R.id.add_attention).performClick();
+        waitFor(() -> read("/portfolio/stocks.json?pid=-5").contains("00700"));
+        assertEquals(read("/portfolio/stocks.json?pid=-1"), 1, read("/portfolio/stocks.json?pid=-1").split("\"symbols\":\"00700\"", -1).length - 1);
+    }
+
     /** The manage screen as the watch-list's menu starts it, for the group of all stocks. */
     private static Activity open() throws Exception {
-        Portfolio all = new Portfolio();
-        all.setId(-1);
-        all.setName("全部");
-        all.setType(1);
+        return open(-1, "全部");
+    }
+
+    /** The manage screen for the group of that id and name. */
+    private static Activity open(int id, String name) throws Exception {
+        Portfolio group = new Portfolio();
+        group.setId(id);
+        group.setName(name);
+        group.setType(1);
         Bundle args = new Bundle();
         args.putInt("extra_category", 1);
-        args.putParcelable("extra_portfolio", all);
-        args.putString("extra_group_name", all.getName());
+        args.putParcelable("extra_portfolio", group);
+        args.putString("extra_group_name", group.getName());
         Activity manage = Robolectric.buildActivity(SingleFragmentActivity.class, SingleFragmentActivity.createIntent(
                 RuntimeEnvironment.getApplication(), ManagePortfolioFragment.class, args, true)).setup().get();
         waitFor(() -> texts(manage).contains("SH600000"));
