@@ -41,8 +41,8 @@ import java.util.concurrent.Executors;
  *                           comma-separated values (a param not sent matches all), each with the
  *                           fields of the item of C2 whose field2 equals its field ("as": name
  *                           puts that item under name; "as_list": name and a "where" of its own,
- *                           the list of such items, each joined by its own "join", one page of it as a list's with a
- *                           "page_size" of its own; "fields": {name: field2} copies only those
+ *                           the list of such items, each joined by its own "join" (with a "page_size" of its own, one
+ *                           page of it, as a list's); "fields": {name: field2} copies only those
  *                           fields, under those names; "count_as": name sets name to the number of such items;
  *                           "on" and "to" may name several fields, comma-separated)
  *   "item": C, "where"      answers the first such item
