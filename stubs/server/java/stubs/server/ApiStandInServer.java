@@ -41,7 +41,8 @@ import java.util.concurrent.Executors;
  *                           comma-separated values (a param not sent matches all), each with the
  *                           fields of the item of C2 whose field2 equals its field ("as": name
  *                           puts that item under name; "as_list": name and a "where" of its own,
- *                           the list of such items, each joined by its own "join"; "fields": {name: field2} copies only those
+ *                           the list of such items, each joined by its own "join" (with a "page_size" of its own, one
+ *                           page of it, as a list's); "fields": {name: field2} copies only those
  *                           fields, under those names; "count_as": name sets name to the number of such items;
  *                           "on" and "to" may name several fields, comma-separated)
  *   "item": C, "where"      answers the first such item
@@ -63,7 +64,8 @@ import java.util.concurrent.Executors;
  *                           per object of that JSON array param, with its fields) and answers it ("$" in T is its id);
  *                           "pair": {param: field} sets field to the value of param at the same place;
  *                           "unless": {"collection": C2, "where", "take": field2} adds none for a split value that
- *                           is the field2 of one of C2's matching items (it is held already)
+ *                           is the field2 of one of C2's matching items (it is held already; "take": "f1,f2", none for
+ *                           a combination of the first split values that one item holds in those fields)
  *   "update": C, "where", "fields": T, "inc": {field: param}, "minus_when": {param: value}
  *                           sets T (but the fields whose params are not sent) on the matching items, adds each inc param's number (or the
  *                           item's own field of that name, or a number) to its field (subtracts it
@@ -75,6 +77,7 @@ import java.util.concurrent.Executors;
  *                           neither is); inc and calc keep a field that holds a number as text ("48000.00") a text with as many decimals
  *   "calc": {field: EXPR} with a list or item: sets field of each answered item (after its joins) to EXPR, as above
  *                           but over the item's fields as the calc's earlier fields have set them
+ *   "avg": {field: L} with an item: sets field to the means of the numbers of the objects of the item's list L, by name
  *   "remove": C, "where"    removes the matching items
  *   "error": {"code", "description"}, "status"   answers an API error (also as an "else")
  *   "delay_ms": n           answers after n ms
@@ -320,7 +323,7 @@ public class ApiStandInServer {
         result.getAsJsonArray().set(i, item);
       }
     } else if (route.has("item")) {
-      JsonArray items = calc(route, params, flag(route, params, join(route, params, select(collection(route.get("item").getAsString()), route, params, false))));
+      JsonArray items = avg(route, calc(route, params, flag(route, params, join(route, params, select(collection(route.get("item").getAsString()), route, params, false)))));
       if (items.size() == 0 && route.has("else")) {
         return answer(route.getAsJsonObject("else"), params);
       }
@@ -357,7 +360,8 @@ public class ApiStandInServer {
       JsonArray rows = route.has("each") ? new JsonParser().parse(params.get(route.get("each").getAsString())).getAsJsonArray() : null;
       for (int n = 0; n < (rows != null ? rows.size() : values.size()); n++) {
         String value = rows != null || splits.length == 0 ? null : values.get(n)[0];
-        if (value != null && route.has("unless") && taken(route.getAsJsonObject("unless"), params).contains(value)) {
+        if (value != null && route.has("unless") && taken(route.getAsJsonObject("unless"), params).contains(
+            String.join(",", Arrays.copyOf(values.get(n), route.getAsJsonObject("unless").get("take").getAsString().split(",").length)))) {
           continue;
         }
         JsonObject item = new JsonObject();
@@ -677,6 +681,33 @@ public class ApiStandInServer {
   }
 
   /**
+   * Sets each "avg" field of copies of the items to the means of the numbers of the item's list that it names.
+   */
+  private static JsonArray avg(JsonObject route, JsonArray items) {
+    if (!route.has("avg")) {
+      return items;
+    }
+    JsonArray ret = new JsonArray();
+    for (JsonElement element : items) {
+      JsonObject item = element.getAsJsonObject().deepCopy();
+      for (Map.Entry<String, JsonElement> avg : route.getAsJsonObject("avg").entrySet()) {
+        JsonArray list = item.get(avg.getValue().getAsString()) instanceof JsonArray ? item.getAsJsonArray(avg.getValue().getAsString()) : new JsonArray();
+        JsonObject means = new JsonObject();
+        for (JsonElement member : list) {
+          for (Map.Entry<String, JsonElement> field : member.getAsJsonObject().entrySet()) {
+            if (field.getValue().isJsonPrimitive() && field.getValue().getAsJsonPrimitive().isNumber()) {
+              means.addProperty(field.getKey(), (means.has(field.getKey()) ? means.get(field.getKey()).getAsDouble() : 0) + field.getValue().getAsDouble() / list.size());
+            }
+          }
+        }
+        item.add(avg.getKey(), means);
+      }
+      ret.add(item);
+    }
+    return ret;
+  }
+
+  /**
    * A number as the field held its old value: a text such as "48000.00" stays a text with as many
    * decimals, anything else becomes a number.
    */
@@ -701,9 +732,15 @@ public class ApiStandInServer {
       ret.add(fill(spec.get("with"), null, params).getAsString());
     }
     for (JsonElement item : select(collection(spec.get("collection").getAsString()), spec, params, false)) {
-      JsonElement value = item.getAsJsonObject().get(spec.get("take").getAsString());
-      if (value != null && value.isJsonPrimitive()) {
-        ret.add(value.getAsString());
+      java.util.List<String> value = new java.util.ArrayList<>();
+      for (String take : spec.get("take").getAsString().split(",")) {
+        JsonElement field = item.getAsJsonObject().get(take);
+        if (field != null && field.isJsonPrimitive()) {
+          value.add(field.getAsString());
+        }
+      }
+      if (value.size() == spec.get("take").getAsString().split(",").length) {
+        ret.add(String.join(",", value));
       }
     }
     return ret;
@@ -780,7 +817,7 @@ public class ApiStandInServer {
         }
       }
       if (join.has("as_list")) {
-        item.add(join.get("as_list").getAsString(), join(join, params, matched));
+        item.add(join.get("as_list").getAsString(), join(join, params, join.has("page_size") ? page(join, params, matched) : matched));
       }
       if (join.has("count_as")) {
         item.addProperty(join.get("count_as").getAsString(), matched.size());
