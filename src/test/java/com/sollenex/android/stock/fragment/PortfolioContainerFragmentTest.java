@@ -201,6 +201,29 @@ public class PortfolioContainerFragmentTest {
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** The 沪深 page with no stocks shows the stand-in's recommendations under it, each row seen above the index bar. */
+    @Test
+    public void emptyGroupPageShowsRecommendations() throws Exception {
+        stand("/portfolio/stocks_update?pid=-5&category=1&symbols=");
+        try {
+            Activity main = watchList();
+            showGroupPage(main);
+            ProgramHost.waitUntil(() -> {
+                View page = currentPage(main.findViewById(R.id.real_tab_content));
+                View row = page == null ? null : page.findViewById(R.id.recommend_stock_six);
+                return row != null && row.isShown() && row.getHeight() > 0 && ProgramHost.withText(row, "上证指数ETF") != null;
+            });
+            View row = currentPage(main.findViewById(R.id.real_tab_content)).findViewById(R.id.recommend_stock_six);
+            int[] at = new int[2];
+            row.getLocationOnScreen(at);
+            int[] bar = new int[2];
+            main.findViewById(R.id.stock_index_quote_view).getLocationOnScreen(bar);
+            assertTrue(row.isShown() && row.getHeight() >= 32 && at[1] + row.getHeight() <= bar[1]);
+        } finally {
+            stand("/portfolio/stocks_update?pid=-5&category=1&symbols=SH600000");
+        }
+    }
+
     /** The page of the watch-list's group pager that is shown. */
     /** Starts the program and opens its watch-list tab. */
     /** The index bar lies at the foot of the watch-list, only as tall as its line, leaving the rows above it free. */
@@ -227,6 +250,13 @@ public class PortfolioContainerFragmentTest {
             return pager != null && pager.getAdapter() != null && pager.getAdapter().getCount() > 1;
         });
         ((ViewPager) main.findViewById(R.id.portfolio_pager)).setCurrentItem(1, false);
+    }
+
+    /** Sends a write to the stand-in as the app would. */
+    private static void stand(String path) throws IOException {
+        try (InputStream in = new URL("http://127.0.0.1:" + ProgramHost.server().port() + path).openStream()) {
+            in.readAllBytes();
+        }
     }
 
     /** The stocks that the stand-in keeps in the group. */
