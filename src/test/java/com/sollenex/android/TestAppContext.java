@@ -12,11 +12,14 @@ import org.robolectric.util.ReflectionHelpers;
 import com.android.volley.RequestQueue;
 import com.sollenex.android.base.AppContext;
 import com.sollenex.android.base.UserSession;
+import com.sollenex.android.base.util.AppUpdateManager;
 import com.sollenex.android.base.util.ThreadUtils;
 import com.sollenex.android.foundation.FoundationHttp;
+import com.sollenex.android.trade.TradeAccountManager;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -25,15 +28,16 @@ import java.util.concurrent.ThreadPoolExecutor;
 /**
  * The application under the tests (robolectric.properties): AppContext, which after each test ends what
  * a process's end ends on a device: the screens the test left open, the message service and the request
- * queue, the io worker's tasks, and the app's singletons and session state (PROCESS_STATE), so that the next
- * test starts as a new process does. All tests share one JVM, so otherwise their timers, polls, threads and
- * state (the first test's Application, the user, the privileges) go on through every later test.
+ * queue, the io worker's tasks (queued and running), and the app's singletons and session state (PROCESS_STATE;
+ * the update manager as the next test begins), so that the next test starts as a new process does. All tests
+ * share one JVM, so otherwise their timers, polls, threads and state (the first test's Application, the user,
+ * the privileges) go on through every later test.
  */
 public class TestAppContext extends AppContext implements TestLifecycleApplication, Application.ActivityLifecycleCallbacks {
 
     /**
-     * What a process's end resets, as "class#field": a singleton or cache is dropped (null), a flag cleared
-     * (false), a list emptied; each is made again, from the new Application, on its next use.
+     * What a process's end resets, as "class#field": a singleton, cache or lazily loaded list is dropped (null),
+     * a flag cleared (false), a final list emptied; each is made again, from the new Application, on its next use.
      */
     private static final String[] PROCESS_STATE = {
         "com.sollenex.android.base.ThemeManager#instance",
@@ -60,7 +64,7 @@ public class TestAppContext extends AppContext implements TestLifecycleApplicati
         "com.sollenex.android.community.RecentMentionCache#instance",
         "com.sollenex.android.trade.TradeAccountManager#accounts",
         "com.sollenex.android.trade.TradeAccountManager#logonAccounts",
-        "com.sollenex.android.trade.TradeAccountManager#simulateAccounts",
+        "com.sollenex.android.trade.TradeAccountManager#defaultAid",
         "com.sollenex.android.trade.TradeRedDotManager#redDotCache",
         "com.sollenex.android.trade.TradeActionConfigs#actionConfigCache",
         "com.sollenex.android.trade.TraderConfig#tokenExpiresConfigs",
@@ -80,6 +84,15 @@ public class TestAppContext extends AppContext implements TestLifecycleApplicati
 
     @Override
     public void beforeTest(Method method) {
+        // the update manager's holder is final: the instance that it holds takes the fields of one made now, from
+        // this test's Application, as a new process makes it
+        AppUpdateManager held = AppUpdateManager.getInstance();
+        AppUpdateManager made = ReflectionHelpers.callConstructor(AppUpdateManager.class);
+        for (Field field : AppUpdateManager.class.getDeclaredFields()) {
+            if (!Modifier.isStatic(field.getModifiers())) {
+                ReflectionHelpers.setField(held, field.getName(), ReflectionHelpers.getField(made, field.getName()));
+            }
+        }
     }
 
     @Override
@@ -108,13 +121,15 @@ public class TestAppContext extends AppContext implements TestLifecycleApplicati
         open.clear();
         ProgramHost.destroyServices();
         ThreadPoolExecutor io = (ThreadPoolExecutor) ThreadUtils.executor;
-        for (long end = System.currentTimeMillis() + 5000; io.getActiveCount() > 0 && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + ProgramHost.BOUND; io.getCompletedTaskCount() < io.getTaskCount() && System.currentTimeMillis() < end; ) {
             Thread.yield();
         }
         for (String entry : PROCESS_STATE) {
             reset(entry.substring(0, entry.indexOf('#')), entry.substring(entry.indexOf('#') + 1));
         }
         UserSession.sessionFlag = true;
+        // a new process starts with an empty list of simulate accounts
+        TradeAccountManager.setSimulateAccounts(null);
     }
 
     private void reset(String className, String name) {
@@ -123,7 +138,7 @@ public class TestAppContext extends AppContext implements TestLifecycleApplicati
             field.setAccessible(true);
             if (field.getType() == boolean.class) {
                 field.setBoolean(null, false);
-            } else if (field.get(null) instanceof Collection) {
+            } else if (Modifier.isFinal(field.getModifiers())) {
                 ((Collection<?>) field.get(null)).clear();
             } else {
                 field.set(null, null);

@@ -25,9 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/**
- * AppUpdateManager keeps the context of the app it first met, as a process does: run in its own JVM.
- */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateDialogActivityTest {
 
