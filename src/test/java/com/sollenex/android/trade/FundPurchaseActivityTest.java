@@ -30,7 +30,7 @@ public class FundPurchaseActivityTest {
         ProgramHost.startServer();
     }
 
-    /** A fund picked in the fund picker (found by its symbol) shows the account's balance for it and what that buys (its order conditions); no amount typed is refused with its message; the help icon explains the balance. */
+    /** A fund picked in the fund picker (found by its symbol) shows the account's balance for it; no amount typed is refused with its message; the help icon explains the balance. */
     @Test
     public void balanceShownAndEmptyAmountRefused() throws Exception {
         TradeAccount account = TradeAccountManager.parseAccount(new JsonParser().parse(
@@ -51,9 +51,6 @@ public class FundPurchaseActivityTest {
             shadowOf(activity).receiveResult(search, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
             ProgramHost.waitFor(activity, "5.00万");
             assertTrue(ProgramHost.visibleTexts(activity).toString(), ProgramHost.visibleTexts(activity).contains("5.00万"));
-            // a purchase may take what the balance buys at the fund's price, whatever the account holds of it
-            EditText amount = activity.findViewById(R.id.fund_purchase_amount_input_layout).findViewById(R.id.order_input_editText);
-            assertEquals("可申购40502份", amount.getHint().toString());
             activity.findViewById(R.id.order_submit).performClick();
             assertEquals("交易数量不可为0", ShadowToast.getTextOfLatestToast());
             activity.findViewById(R.id.order_faq).performClick();

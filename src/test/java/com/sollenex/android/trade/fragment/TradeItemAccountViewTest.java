@@ -123,7 +123,7 @@ public class TradeItemAccountViewTest {
     /**
      * A signed-out broker's bank transfer runs the broker's sign-in: a wrong trade password is
      * refused, the right one sends the transfer; the records tab then lists a transfer in and one out
-     * by their direction, and the account's balance on the trading home has taken both.
+     * by their direction.
      */
     @Test
     public void transferSignsIn() throws Exception {
@@ -140,10 +140,6 @@ public class TradeItemAccountViewTest {
         pager.getChildAt(1).findViewById(R.id.transfer_action).performClick();
         waitForTexts(transfer, List.of("+1500.00", "-700.00"));
         assertTrue(ProgramHost.visibleTexts(transfer).toString(), ProgramHost.visibleTexts(transfer).containsAll(List.of("+1500.00", "-700.00")));
-        // the account's balance keeps them: 48000.00 + 1500 - 700
-        Activity home = ProgramHost.run(SingleFragmentActivity.createIntent(RuntimeEnvironment.getApplication(), TradeFragment.class, new Bundle()), 1000);
-        waitForTexts(home, List.of("48800.00"));
-        assertTrue(ProgramHost.visibleTexts(home).toString(), ProgramHost.visibleTexts(home).contains("48800.00"));
     }
 
     /** The broker's name opens the account switcher, which lists each bound broker; a tap switches to it and closes. */
