@@ -13,7 +13,6 @@ import com.sollenex.android.ProgramHost;
 import com.sollenex.android.R;
 import com.sollenex.android.base.UserSession;
 import com.sollenex.android.base.preferences.PreferenceHelper;
-import com.sollenex.android.common.account.LoginActivityTest;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -48,10 +47,10 @@ public class InterestedActivityTest {
         assertTrue(shown.findViewById(R.id.tv_next).isEnabled());
         shown.findViewById(R.id.tv_next).performClick();
         // The picked subject leads to the stock step, whose grid shows each seeded stock.
-        LoginActivityTest.waitFor(() -> ProgramHost.visibleTexts(shown).contains("腾讯控股"));
+        ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(shown).contains("腾讯控股"));
         assertTrue(ProgramHost.visibleTexts(shown).toString(), ProgramHost.visibleTexts(shown).containsAll(java.util.Arrays.asList("浦发银行", "腾讯控股")));
         ProgramHost.clickText(shown, "完成");
-        LoginActivityTest.waitFor(() -> shown.findViewById(R.id.tv_start) != null && shown.findViewById(R.id.tv_start).isShown());
+        ProgramHost.waitUntil(() -> shown.findViewById(R.id.tv_start) != null && shown.findViewById(R.id.tv_start).isShown());
         assertFalse(PreferenceHelper.getBoolean2("first_show_interest", true, shown));
 
         shown.findViewById(R.id.tv_start).performClick();

@@ -11,7 +11,6 @@ import android.widget.ListView;
 
 import com.sollenex.android.ProgramHost;
 import com.sollenex.android.R;
-import com.sollenex.android.common.account.LoginActivityTest;
 import com.sollenex.android.common.model.BaseGroupInfo;
 import com.sollenex.android.common.widget.PortfolioListView;
 
@@ -48,15 +47,15 @@ public class ManageGroupInfoActivityTest {
                 assertEquals(c[1], ShadowToast.getTextOfLatestToast());
             }
         }
-        LoginActivityTest.waitFor(() -> ProgramHost.visibleTexts(groups).contains("长线"));
+        ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(groups).contains("长线"));
         assertTrue(ProgramHost.visibleTexts(groups).contains("长线"));
 
         groups.findViewById(R.id.action_close).performClick();
-        LoginActivityTest.waitFor(groups::isFinishing);
+        ProgramHost.waitUntil(groups::isFinishing);
         assertTrue(groups.isFinishing());
 
         ManageGroupInfoActivity again = open();
-        LoginActivityTest.waitFor(() -> groupNames(again).contains("长线"));
+        ProgramHost.waitUntil(() -> groupNames(again).contains("长线"));
         assertTrue(groupNames(again).toString(), groupNames(again).contains("长线"));
         assertFalse(groupNames(again).contains("a@b"));
     }

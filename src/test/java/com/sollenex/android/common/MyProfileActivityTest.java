@@ -10,7 +10,6 @@ import android.os.Looper;
 import com.sollenex.android.ProgramHost;
 import com.sollenex.android.R;
 import com.sollenex.android.base.UserSession;
-import com.sollenex.android.common.account.LoginActivityTest;
 import com.sollenex.android.community.UserFollowingActivity;
 import com.sollenex.android.community.model.UserLogonData;
 
@@ -37,7 +36,7 @@ public class MyProfileActivityTest {
         UserSession.getInstance().saveLogonData(logon);
 
         Activity profile = Robolectric.buildActivity(MyProfileActivity.class).setup().get();
-        LoginActivityTest.waitFor(() -> ProgramHost.visibleTexts(profile).contains("stand_in_user"));
+        ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(profile).contains("stand_in_user"));
         assertTrue(ProgramHost.visibleTexts(profile).toString(), ProgramHost.visibleTexts(profile).contains("stand_in_user"));
         profile.findViewById(R.id.user_follows).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -52,9 +51,9 @@ public class MyProfileActivityTest {
         UserSession.getInstance().saveLogonData(logon);
 
         Activity profile = Robolectric.buildActivity(MyProfileActivity.class).setup().get();
-        LoginActivityTest.waitFor(() -> ProgramHost.visibleTexts(profile).contains("我的"));
+        ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(profile).contains("我的"));
         // The bind-phone tip (this session bound no phone on the server) closes to make room.
-        LoginActivityTest.waitFor(() -> profile.findViewById(R.id.bind_phone_tip).isShown());
+        ProgramHost.waitUntil(() -> profile.findViewById(R.id.bind_phone_tip).isShown());
         ProgramHost.clickText(profile, "×");
         assertTrue(ProgramHost.visibleTexts(profile).toString(), ProgramHost.visibleTexts(profile).containsAll(
                 java.util.Arrays.asList("我的", "草稿箱", "我的收藏", "我的专栏")));

@@ -20,7 +20,6 @@ import com.sollenex.android.R;
 import com.sollenex.android.base.ThemeManager;
 import com.sollenex.android.base.UserSession;
 import com.sollenex.android.common.account.LoginActivity;
-import com.sollenex.android.common.account.LoginActivityTest;
 import com.sollenex.android.common.account.LoginOptionActivity;
 import com.sollenex.android.common.setting.NewSettingActivity;
 import com.sollenex.android.community.MyFavoriteActivity;
@@ -110,7 +109,7 @@ public class MyProfileFragmentTest {
         ((EditText) login.findViewById(R.id.et_account)).setText("13800000000");
         ((EditText) login.findViewById(R.id.et_password)).setText("standin2026");
         login.findViewById(R.id.btn_login).performClick();
-        LoginActivityTest.waitFor(login::isFinishing);
+        ProgramHost.waitUntil(login::isFinishing);
 
         // the main screen's first answers come (its timeline's first refresh selects the timeline tab) before the Me tab is opened
         MainActivity main = (MainActivity) ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class), 1000);

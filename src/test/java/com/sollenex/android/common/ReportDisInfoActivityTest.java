@@ -9,7 +9,6 @@ import android.widget.EditText;
 
 import com.sollenex.android.ProgramHost;
 import com.sollenex.android.R;
-import com.sollenex.android.common.account.LoginActivityTest;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -43,7 +42,7 @@ public class ReportDisInfoActivityTest {
         content.setText("This post spreads a false rumour.");
         assertFalse(report.findViewById(R.id.tv_tips).isShown());
         report.findViewById(R.id.tv_done).performClick();
-        LoginActivityTest.waitFor(report::isFinishing);
+        ProgramHost.waitUntil(report::isFinishing);
         assertTrue(report.isFinishing());
         assertEquals("举报成功", ShadowToast.getTextOfLatestToast());
     }

@@ -10,7 +10,6 @@ import android.widget.ListView;
 
 import com.sollenex.android.ProgramHost;
 import com.sollenex.android.R;
-import com.sollenex.android.common.account.LoginActivityTest;
 import com.sollenex.android.community.model.User;
 
 import org.junit.BeforeClass;
@@ -31,7 +30,7 @@ public class SearchNameCardActivityTest {
     public void aUserFoundByNameIsHandedBackAsTheChatsNameCard() throws Exception {
         Activity cards = Robolectric.buildActivity(SearchNameCardActivity.class).setup().get();
         ((EditText) cards.findViewById(R.id.search_text)).setText("reader");
-        LoginActivityTest.waitFor(() -> ProgramHost.visibleTexts(cards).contains("value_reader"));
+        ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(cards).contains("value_reader"));
         ListView found = cards.findViewById(R.id.search_name_card_list);
         int row = -1;
         for (int i = 0; i < found.getAdapter().getCount(); i++) {

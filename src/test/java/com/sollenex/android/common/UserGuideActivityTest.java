@@ -10,7 +10,6 @@ import android.os.Looper;
 
 import com.sollenex.android.ProgramHost;
 import com.sollenex.android.R;
-import com.sollenex.android.common.account.LoginActivityTest;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -32,16 +31,16 @@ public class UserGuideActivityTest {
     public void theGuideShowsSuggestedFollowsThenItsClosingHint() throws Exception {
         Activity guide = Robolectric.buildActivity(UserGuideActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        LoginActivityTest.waitFor(() -> ProgramHost.visibleTexts(guide).contains("value_reader"));
+        ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(guide).contains("value_reader"));
         assertTrue(ProgramHost.visibleTexts(guide).toString(), ProgramHost.visibleTexts(guide).contains("value_reader"));
         assertFalse(guide.findViewById(R.id.ll_network_error).isShown());
         assertFalse(ProgramHost.visibleTexts(guide).contains("stand_in_user"));
 
         guide.findViewById(R.id.tv_complete).performClick();
-        LoginActivityTest.waitFor(() -> guide.findViewById(R.id.tv_start) != null);
+        ProgramHost.waitUntil(() -> guide.findViewById(R.id.tv_start) != null);
         assertFalse(ProgramHost.visibleTexts(guide).contains("value_reader"));
         // the suggested users are followed; value_reader, followed already, once
-        LoginActivityTest.waitFor(() -> following().contains("chart_watcher"));
+        ProgramHost.waitUntil(() -> following().contains("chart_watcher"));
         assertEquals(following(), 1, following().split("\"screen_name\":\"value_reader\"").length - 1);
         guide.findViewById(R.id.tv_start).performClick();
         assertTrue(guide.isFinishing());

@@ -52,7 +52,7 @@ public class WebViewActivityTest {
         WebView web = findWebView(page.getWindow().getDecorView());
         String cashier = "https://mclient.alipay.com/cashier/pay?order=1";
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, cashier));
-        com.sollenex.android.common.account.LoginActivityTest.waitFor(() -> shadowOf(web).getLastLoadedUrl().contains("/pay/fail"));
+        ProgramHost.waitUntil(() -> shadowOf(web).getLastLoadedUrl().contains("/pay/fail"));
         assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().endsWith("/service/pay/fail?from="
                 + java.net.URLEncoder.encode(cashier, "UTF-8")));
     }

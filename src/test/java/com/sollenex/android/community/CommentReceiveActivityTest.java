@@ -36,11 +36,8 @@ public class CommentReceiveActivityTest {
 
         // a signed-in user's reply opens the comment editor, not the login screen
         received.findViewById(R.id.reply_comment).performClick();
-        Intent next = null;
-        for (long end = System.currentTimeMillis() + 5000; next == null && System.currentTimeMillis() < end; ) {
-            ProgramHost.idle(100);
-            next = shadowOf(received).getNextStartedActivity();
-        }
-        assertEquals(PostCommentActivity.class.getName(), next.getComponent().getClassName());
+        Intent[] next = {null};
+        ProgramHost.waitUntil(() -> (next[0] = shadowOf(received).getNextStartedActivity()) != null);
+        assertEquals(PostCommentActivity.class.getName(), next[0].getComponent().getClassName());
     }
 }

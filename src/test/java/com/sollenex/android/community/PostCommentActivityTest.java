@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -36,17 +35,10 @@ public class PostCommentActivityTest {
         ProgramHost.startServer();
     }
 
-    private static Intent nextStarted(long millis) throws Exception {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null) {
-                return next;
-            }
-            Thread.sleep(50);
-        }
-        return null;
+    private static Intent nextStarted() throws Exception {
+        Intent[] next = {null};
+        ProgramHost.waitUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return next[0];
     }
 
     /** Types the text into the comment editor that the intent opens and sends it. */
@@ -66,7 +58,7 @@ public class PostCommentActivityTest {
         Activity detail = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), StatusDetailActivity.class)
                 .putExtra("status_id", 5001L), 1000);
         detail.findViewById(R.id.bottom_menu_write_comment).performClick();
-        Intent editorIntent = nextStarted(2000);
+        Intent editorIntent = nextStarted();
 
         assertTrue(send(editorIntent, "Steady payers win").isFinishing());
         // once the comment is answered, the open status fetches the newer comments and shows it
@@ -81,7 +73,7 @@ public class PostCommentActivityTest {
         Activity detail = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), StatusDetailActivity.class)
                 .putExtra("status_id", 5001L), 1000);
         detail.findViewById(R.id.bottom_menu_retweet_status).performClick();
-        Intent editorIntent = nextStarted(2000);
+        Intent editorIntent = nextStarted();
         assertEquals(2, editorIntent.getIntExtra("extra_write_type", 0));
 
         PostStatusActivity editor = Robolectric.buildActivity(PostStatusActivity.class, editorIntent).setup().get();
@@ -101,7 +93,7 @@ public class PostCommentActivityTest {
         Status status = GsonUtil.getGson().fromJson(PostStatusActivityTest.get("/status/show.json?status_id=5001"), Status.class);
         CommentHelper.openCommentReply(comment, status, detail);
 
-        PostCommentActivity editor = send(nextStarted(2000), "Agreed on the ratio");
+        PostCommentActivity editor = send(nextStarted(), "Agreed on the ratio");
 
         assertEquals("回复@chart_watcher", ((EditText) editor.findViewById(R.id.status_edit)).getHint().toString());
         ProgramHost.waitUntil(() -> PostStatusActivityTest.get("/comment/replies.json?comment_id=7001").contains("Agreed on the ratio"));

@@ -46,15 +46,6 @@ public class PostStatusActivityTest {
         }
     }
 
-    static void idleUntil(Activity activity, long millis) throws Exception {
-        long end = System.currentTimeMillis() + millis;
-        while (!activity.isFinishing() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Signs in with a password as a user would (the stand-in server accepts it). */
     static void signIn() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

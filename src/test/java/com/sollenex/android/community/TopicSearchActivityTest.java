@@ -8,7 +8,6 @@ import android.content.Intent;
 
 import com.sollenex.android.ProgramHost;
 import com.sollenex.android.R;
-import com.sollenex.android.common.account.LoginActivityTest;
 import com.sollenex.android.common.widget.SNBSearchView;
 
 import org.junit.BeforeClass;
@@ -29,7 +28,7 @@ public class TopicSearchActivityTest {
     public void aKeywordFindsTheTopicsThatHoldIt() throws Exception {
         Activity search = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), TopicSearchActivity.class), 500);
         ((SNBSearchView) search.findViewById(R.id.search_view)).getInputView().setText("hk");
-        LoginActivityTest.waitFor(() -> ProgramHost.visibleTexts(search).contains("Hong Kong tech"));
+        ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(search).contains("Hong Kong tech"));
         assertTrue(ProgramHost.visibleTexts(search).toString(), ProgramHost.visibleTexts(search).contains("Hong Kong tech"));
         assertFalse(ProgramHost.visibleTexts(search).contains("Bank dividends"));
     }

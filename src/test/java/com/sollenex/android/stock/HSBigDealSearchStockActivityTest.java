@@ -41,9 +41,7 @@ public class HSBigDealSearchStockActivityTest {
     public void dealDetailShowsPricesToTheTick() throws Exception {
         Activity detail = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), BigDealListDetailActivity.class)
                 .putExtra("extra_stock", new Stock("浦发银行", "SH600000")), 500);
-        for (int i = 0; i < 100 && !ProgramHost.visibleTexts(detail).containsAll(List.of("10.12", "10.05")); i++) {
-            ProgramHost.idle(50);
-        }
+        ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(detail).containsAll(List.of("10.12", "10.05")));
         assertTrue(ProgramHost.visibleTexts(detail).toString(), ProgramHost.visibleTexts(detail).containsAll(List.of("10.12", "10.05")));
     }
 }

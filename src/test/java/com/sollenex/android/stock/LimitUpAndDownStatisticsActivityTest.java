@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import com.sollenex.android.ProgramHost;
 import com.sollenex.android.R;
@@ -42,10 +41,7 @@ public class LimitUpAndDownStatisticsActivityTest {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         LimitUpAndDownStatisticsActivity.start(caller);
         Activity statistics = ProgramHost.run(shadowOf(caller).getNextStartedActivity(), 500);
-        for (int i = 0; i < 60 && !ProgramHost.visibleTexts(statistics).contains("2900"); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(statistics).contains("2900"));
         List<String> texts = ProgramHost.visibleTexts(statistics);
         assertTrue(texts.toString(), texts.containsAll(List.of("收盘", "2900", "1800", "56")));
         assertTrue(statistics.findViewById(R.id.chartView).getHeight() > 0);

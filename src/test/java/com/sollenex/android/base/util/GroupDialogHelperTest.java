@@ -14,7 +14,6 @@ import com.sollenex.android.ProgramHost;
 import com.sollenex.android.R;
 import com.sollenex.android.common.AboutActivity;
 import com.sollenex.android.common.BaseActivity;
-import com.sollenex.android.common.account.LoginActivityTest;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -40,21 +39,21 @@ public class GroupDialogHelperTest {
         MaterialDialog input = (MaterialDialog) ShadowDialog.getLatestDialog();
         input.getInputEditText().setText("价值");
         input.getActionButton(DialogAction.POSITIVE).performClick();
-        LoginActivityTest.waitFor(() -> groups.getRecyclerView().getAdapter().getItemCount() == rows + 1);
+        ProgramHost.waitUntil(() -> groups.getRecyclerView().getAdapter().getItemCount() == rows + 1);
         groups.getActionButton(DialogAction.POSITIVE).performClick();
         // the page shows its progress until the server has kept the user's groups
         android.app.Dialog saving = ShadowDialog.getLatestDialog();
-        LoginActivityTest.waitFor(() -> !saving.isShowing());
+        ProgramHost.waitUntil(() -> !saving.isShowing());
 
         MaterialDialog again = open(screen);
-        LoginActivityTest.waitFor(() -> checked(again.getRecyclerView(), "价值"));
+        ProgramHost.waitUntil(() -> checked(again.getRecyclerView(), "价值"));
         assertTrue(checked(again.getRecyclerView(), "价值"));
     }
 
-    private static MaterialDialog open(BaseActivity screen) throws InterruptedException {
+    private static MaterialDialog open(BaseActivity screen) throws Exception {
         ShadowDialog.reset();
         GroupDialogHelper.showFriendshipGroups(screen, 1002);
-        LoginActivityTest.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        ProgramHost.waitUntil(() -> ShadowDialog.getLatestDialog() != null);
         return (MaterialDialog) ShadowDialog.getLatestDialog();
     }
 

@@ -13,7 +13,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.sollenex.android.ProgramHost;
 import com.sollenex.android.base.UserSession;
 import com.sollenex.android.common.ReportDisInfoActivity;
-import com.sollenex.android.common.account.LoginActivityTest;
 import com.sollenex.android.common.account.LoginOptionActivity;
 import com.sollenex.android.community.model.UserLogonData;
 
@@ -49,7 +48,7 @@ public class ReportSpamUtilsTest {
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.getItems().contains("与股票无关"));
         pick(dialog, "广告");
-        LoginActivityTest.waitFor(() -> "举报成功".equals(ShadowToast.getTextOfLatestToast()));
+        ProgramHost.waitUntil(() -> "举报成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("举报成功", ShadowToast.getTextOfLatestToast());
 
         ReportSpamUtils.showReportDialog(screen, 5001L, 1);

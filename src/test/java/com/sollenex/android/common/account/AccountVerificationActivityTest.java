@@ -40,23 +40,23 @@ public class AccountVerificationActivityTest {
 
         TextView getCode = verify.findViewById(R.id.tv_get_verify_code);
         getCode.performClick();
-        LoginActivityTest.waitFor(() -> "请输入手机号".equals(ShadowToast.getTextOfLatestToast()));
+        ProgramHost.waitUntil(() -> "请输入手机号".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(getCode.isEnabled());
         ((EditText) verify.findViewById(R.id.et_account)).setText("13800000000");
         getCode.performClick();
-        LoginActivityTest.waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
+        ProgramHost.waitUntil(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(getCode.isEnabled());
         assertEquals("30秒后重发", getCode.getText().toString());
 
         // The stand-in's SMS gateway issues 2468 to the phone it was asked for.
         ((EditText) verify.findViewById(R.id.et_verify_code)).setText("0000");
         verify.findViewById(R.id.complete_verify).performClick();
-        LoginActivityTest.waitFor(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        ProgramHost.waitUntil(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(UserSession.isAnonymous());
 
         ((EditText) verify.findViewById(R.id.et_verify_code)).setText("2468");
         verify.findViewById(R.id.complete_verify).performClick();
-        LoginActivityTest.waitFor(verify::isFinishing);
+        ProgramHost.waitUntil(verify::isFinishing);
         assertTrue(UserSession.isLoggedIn());
         java.util.List<String> started = new java.util.ArrayList<>();
         for (Intent i; (i = shadowOf(verify).getNextStartedActivity()) != null; ) {

@@ -53,15 +53,16 @@ public class CompleteUserInfoActivityTest {
         complete.findViewById(R.id.next_step).performClick();
         assertEquals("昵称需为4到18个字符，可用中英文、数字、下划线和减号", hint.getText().toString());
 
-        // a seed user's nickname is refused
+        // a seed user's nickname is refused (once the check of a! is answered: an answer for an older text clears the hint)
+        ProgramHost.waitUntil(ProgramHost::settled);
         name.setText("value_reader");
-        LoginActivityTest.waitFor(() -> hint.isShown() && "该昵称已被使用".equals(hint.getText().toString()));
+        ProgramHost.waitUntil(() -> hint.isShown() && "该昵称已被使用".equals(hint.getText().toString()));
         assertEquals("该昵称已被使用", hint.getText().toString());
 
         name.setText("新来的读者");
-        LoginActivityTest.waitFor(() -> complete.findViewById(R.id.next_step).isEnabled());
+        ProgramHost.waitUntil(() -> complete.findViewById(R.id.next_step).isEnabled());
         complete.findViewById(R.id.next_step).performClick();
-        LoginActivityTest.waitFor(complete::isFinishing);
+        ProgramHost.waitUntil(complete::isFinishing);
         assertTrue(complete.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(complete).getNextStartedActivity().getComponent().getClassName());
         assertEquals("新来的读者", UserStore.getInstance().findById(1001).getScreenName());

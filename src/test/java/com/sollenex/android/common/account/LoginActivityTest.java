@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.sollenex.android.ProgramHost;
@@ -49,7 +48,7 @@ public class LoginActivityTest {
         assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
         ((EditText) login.findViewById(R.id.et_password)).setText("wrong");
         login.findViewById(R.id.btn_login).performClick();
-        waitFor(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        ProgramHost.waitUntil(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(login.isFinishing());
         assertTrue(UserSession.isAnonymous());
 
@@ -57,7 +56,7 @@ public class LoginActivityTest {
         ((EditText) login.findViewById(R.id.et_account)).setText("stand_in_user@example.com");
         ((EditText) login.findViewById(R.id.et_password)).setText("standin2026");
         login.findViewById(R.id.btn_login).performClick();
-        waitFor(login::isFinishing);
+        ProgramHost.waitUntil(login::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertTrue(UserSession.isLoggedIn());
         assertEquals("stand-in-token", UserSession.getInstance().getAccessToken());
@@ -72,18 +71,9 @@ public class LoginActivityTest {
         login.findViewById(R.id.iv_login_qq).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast().contains("QQ sign-in is not available"));
         login.findViewById(R.id.iv_login_alipay).performClick();
-        waitFor(() -> "Alipay sign-in is not available".equals(ShadowToast.getTextOfLatestToast()));
+        ProgramHost.waitUntil(() -> "Alipay sign-in is not available".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Alipay sign-in is not available", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(login).getNextStartedActivity());
         assertTrue(UserSession.isAnonymous());
-    }
-
-    public static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + ProgramHost.BOUND;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -47,7 +47,7 @@ public class PasswordTest {
 
         ((EditText) getback.findViewById(R.id.email_input)).setText("stand_in_user@example.com");
         getback.findViewById(R.id.getback_password_btn).performClick();
-        LoginActivityTest.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+        ProgramHost.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals("重置密码的邮件已发送，请查收", dialog.getContentView().getText().toString());
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
@@ -79,19 +79,19 @@ public class PasswordTest {
 
         type(update, "old12345", "new12345", "new12345");
         update.findViewById(R.id.login).performClick();
-        LoginActivityTest.waitFor(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        ProgramHost.waitUntil(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(update.isFinishing());
 
         type(update, "standin2026", "new12345", "new12345");
         update.findViewById(R.id.login).performClick();
-        LoginActivityTest.waitFor(update::isFinishing);
+        ProgramHost.waitUntil(update::isFinishing);
         assertEquals("修改成功！", ShadowToast.getTextOfLatestToast());
         assertEquals(5, shadowOf(update).getResultCode());
         // The new password is the one kept: it changes the password back.
         Activity back = Robolectric.buildActivity(UpdatePasswordActivity.class).setup().get();
         type(back, "new12345", "standin2026", "standin2026");
         back.findViewById(R.id.login).performClick();
-        LoginActivityTest.waitFor(back::isFinishing);
+        ProgramHost.waitUntil(back::isFinishing);
         assertTrue(back.isFinishing());
     }
 

@@ -36,10 +36,10 @@ public class VerifyPhoneNumActivityTest {
         assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
 
         bind.findViewById(R.id.get_verification_code).performClick();
-        LoginActivityTest.waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
+        ProgramHost.waitUntil(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
         ((EditText) bind.findViewById(R.id.verify_code)).setText("0000");
         bind.findViewById(R.id.complete_verify).performClick();
-        LoginActivityTest.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
+        ProgramHost.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
                 && ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView() != null
                 && "验证码错误".contentEquals(((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText()));
         assertEquals("验证码错误", ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
@@ -48,7 +48,7 @@ public class VerifyPhoneNumActivityTest {
         // The stand-in's SMS gateway issues 2468 to the phone it was asked for.
         ((EditText) bind.findViewById(R.id.verify_code)).setText("2468");
         bind.findViewById(R.id.complete_verify).performClick();
-        LoginActivityTest.waitFor(bind::isFinishing);
+        ProgramHost.waitUntil(bind::isFinishing);
         assertTrue(bind.isFinishing());
         assertEquals("验证成功", ShadowToast.getTextOfLatestToast());
     }

@@ -12,7 +12,6 @@ import com.sollenex.android.R;
 import com.sollenex.android.common.AboutActivity;
 import com.sollenex.android.common.UrlOpener;
 import com.sollenex.android.common.WebViewActivity;
-import com.sollenex.android.common.account.LoginActivityTest;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.BeforeClass;
@@ -60,7 +59,7 @@ public class PDFViewerFragmentTest {
             UrlOpener.open(url, from);
             WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
             File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "acmeapp_pdf_temp/2020.pdf");
-            LoginActivityTest.waitFor(() -> page.findViewById(R.id.pdf_view).isShown() && served.get() == 4);
+            ProgramHost.waitUntil(() -> page.findViewById(R.id.pdf_view).isShown() && served.get() == 4);
             assertTrue(page.findViewById(R.id.pdf_view).isShown());
             assertArrayEquals(pdf, Files.readAllBytes(file.toPath()));
             assertTrue(ProgramHost.visibleTexts(page).contains("2020.pdf"));

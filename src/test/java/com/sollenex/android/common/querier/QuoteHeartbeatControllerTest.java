@@ -4,7 +4,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.sollenex.android.ProgramHost;
-import com.sollenex.android.common.account.LoginActivityTest;
 import com.sollenex.android.common.querier.engine.QuoteQueryEngine;
 import com.sollenex.android.common.querier.requests.SymbolQuery;
 import com.sollenex.android.common.querier.results.QuoteResult;
@@ -54,7 +53,7 @@ public class QuoteHeartbeatControllerTest {
             quoter.bindService(Robolectric.buildService(MessageService.class).create().get());
             quoter.forwardQuote(new SymbolQuery("SH600000", 0));
             quoter.start();
-            LoginActivityTest.waitFor(() -> quotes.stream().anyMatch(q -> q.cached) && quotes.stream().anyMatch(q -> !q.cached));
+            ProgramHost.waitUntil(() -> quotes.stream().anyMatch(q -> q.cached) && quotes.stream().anyMatch(q -> !q.cached));
         } finally {
             quoter.stop();
             EventBus.getDefault().unregister(this);
@@ -92,7 +91,7 @@ public class QuoteHeartbeatControllerTest {
             // the pushes come in the order of the subscriptions
             service.send(Request.getPankouSub("SH600036", 0));
             service.send(Request.getPankouSub("SH600000", 0));
-            LoginActivityTest.waitFor(() -> books.contains("SH600000"));
+            ProgramHost.waitUntil(() -> books.contains("SH600000"));
         } finally {
             EventBus.getDefault().unregister(this);
         }

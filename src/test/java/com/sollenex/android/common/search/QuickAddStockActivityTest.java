@@ -38,7 +38,7 @@ public class QuickAddStockActivityTest {
         QuickAddStockActivity quickAdd = Robolectric.buildActivity(QuickAddStockActivity.class).setup().get();
         ((SNBSearchView) quickAdd.findViewById(R.id.search_view)).getInputView().setText("Apple");
         ListView list = quickAdd.findViewById(R.id.lv_list_view);
-        SearchTest.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 3);
+        ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(quickAdd).contains("AAPL"));
 
         int row = 0;
         while (!(list.getAdapter().getItem(row) instanceof Stock) || !"AAPL".equals(((Stock) list.getAdapter().getItem(row)).getSymbol())) {
@@ -47,7 +47,7 @@ public class QuickAddStockActivityTest {
         list.performItemClick(null, row, row);
         assertTrue(quickAdd.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(quickAdd).getResultCode());
-        SearchTest.waitFor(() -> portfolio().contains("AAPL"));
+        ProgramHost.waitUntil(() -> portfolio().contains("AAPL"));
         assertTrue(portfolio().contains("AAPL"));
     }
 

@@ -35,7 +35,7 @@ public class SearchStockForTradeActivityTest {
                 .putExtra("extra_view_color", "view_color_blue");
         Activity pick = Robolectric.buildActivity(SearchStockForTradeActivity.class, intent).setup().get();
         ((EditText) pick.findViewById(R.id.search_input)).setText("浦发");
-        SearchTest.waitFor(() -> ProgramHost.visibleTexts(pick).contains("浦发银行"));
+        ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(pick).contains("浦发银行"));
         assertTrue(ProgramHost.visibleTexts(pick).toString(), ProgramHost.visibleTexts(pick).contains("浦发银行"));
         assertFalse(ProgramHost.visibleTexts(pick).contains("平安银行"));
         ListView list = pick.findViewById(R.id.auto_search_list);
@@ -47,7 +47,7 @@ public class SearchStockForTradeActivityTest {
         assertEquals("SH600000", picked.getSymbol());
 
         Activity again = Robolectric.buildActivity(SearchStockForTradeActivity.class, intent).setup().get();
-        SearchTest.waitFor(() -> ProgramHost.visibleTexts(again).contains("浦发银行"));
+        ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(again).contains("浦发银行"));
         assertTrue(ProgramHost.visibleTexts(again).contains("浦发银行"));
     }
 

@@ -3,11 +3,9 @@ package com.sollenex.android.common.search;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 
@@ -22,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
@@ -36,12 +33,12 @@ public class SearchTest {
     public void hotWordSearchesStocksAndIsRemembered_noMatchShowsItsMessage() throws Exception {
         USearchActivity search = Robolectric.buildActivity(USearchActivity.class).setup().get();
         GridView hots = search.findViewById(R.id.gv_recommend);
-        waitFor(() -> hots.getAdapter().getCount() == 2);
+        ProgramHost.waitUntil(() -> hots.getAdapter().getCount() == 2);
         assertFalse(search.findViewById(R.id.ll_history).isShown());
 
         hots.performItemClick(null, 0, 0);
         // Only the stock whose name holds the keyword is found.
-        waitFor(() -> search.findViewById(R.id.ll_search_result).isShown()
+        ProgramHost.waitUntil(() -> search.findViewById(R.id.ll_search_result).isShown()
                 && java.util.Collections.frequency(ProgramHost.visibleTexts(search), "浦发银行") > 2);
         assertTrue(search.findViewById(R.id.ll_search_result).isShown());
         assertFalse(ProgramHost.visibleTexts(search).contains("平安银行"));
@@ -50,7 +47,7 @@ public class SearchTest {
         assertTrue(ProgramHost.visibleTexts(search).contains("浦发银行"));
 
         ((android.widget.EditText) search.findViewById(R.id.search_input_text)).setText("no-such-stock");
-        waitFor(() -> ProgramHost.visibleTexts(search).contains("没有找到相关内容"));
+        ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(search).contains("没有找到相关内容"));
         assertTrue(ProgramHost.visibleTexts(search).contains("没有找到相关内容"));
 
         search.findViewById(R.id.action_delete_text).performClick();
@@ -63,14 +60,14 @@ public class SearchTest {
         Activity users = Robolectric.buildActivity(SearchActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 SearchActivity.class).putExtra("search_word", "reader").putExtra("search_type", SearchFragmentAdapter.USER))
                 .setup().get();
-        waitFor(() -> ProgramHost.visibleTexts(users).contains("value_reader"));
+        ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(users).contains("value_reader"));
         assertFalse(ProgramHost.visibleTexts(users).contains("stand_in_user"));
         assertFalse(ProgramHost.visibleTexts(users).contains("没有找到相关内容"));
 
         Activity posts = Robolectric.buildActivity(SearchActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 SearchActivity.class).putExtra("search_word", "bank").putExtra("search_type", SearchFragmentAdapter.CONTENT))
                 .setup().get();
-        waitFor(() -> ProgramHost.visibleTexts(posts).contains("Bank dividends"));
+        ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(posts).contains("Bank dividends"));
         assertTrue(ProgramHost.visibleTexts(posts).toString(), ProgramHost.visibleTexts(posts).contains("Bank dividends"));
     }
 
@@ -92,14 +89,5 @@ public class SearchTest {
         assertFalse(kept.contains(""));
         history.clearRecords();
         assertTrue(history.loadHistory().isEmpty());
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

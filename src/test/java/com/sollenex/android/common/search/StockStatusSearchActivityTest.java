@@ -33,15 +33,15 @@ public class StockStatusSearchActivityTest {
         EditText input = search.findViewById(R.id.input_text);
         // a word of the seed's post alone: posts that other tests add come first, newest first under 新帖
         input.setText("payout");
-        SearchTest.waitFor(() -> ProgramHost.visibleTexts(search).toString().contains("keeps its dividend"));
+        ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(search).toString().contains("keeps its dividend"));
         assertTrue(ProgramHost.visibleTexts(search).toString().contains("keeps its dividend"));
         assertFalse(search.findViewById(R.id.empty_view).isShown());
         // The last page ends the loading: the footer's 加载中… goes away.
-        SearchTest.waitFor(() -> !search.findViewById(R.id.load_more_text).isShown());
+        ProgramHost.waitUntil(() -> !search.findViewById(R.id.load_more_text).isShown());
         assertFalse(search.findViewById(R.id.load_more_text).isShown());
 
         input.setText("no-such-post");
-        SearchTest.waitFor(() -> search.findViewById(R.id.empty_view).isShown());
+        ProgramHost.waitUntil(() -> search.findViewById(R.id.empty_view).isShown());
         assertTrue(ProgramHost.visibleTexts(search).contains("没有找到相关内容"));
     }
 }

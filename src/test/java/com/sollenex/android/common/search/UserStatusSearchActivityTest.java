@@ -37,7 +37,7 @@ public class UserStatusSearchActivityTest {
         assertTrue(input.getHint().toString().contains("他的讨论"));
 
         input.setText("dividend");
-        SearchTest.waitFor(() -> ProgramHost.visibleTexts(search).toString().contains("keeps its dividend"));
+        ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(search).toString().contains("keeps its dividend"));
         assertTrue(ProgramHost.visibleTexts(search).toString().contains("keeps its dividend"));
         assertFalse(ProgramHost.visibleTexts(search).toString().contains("20-day line"));
     }

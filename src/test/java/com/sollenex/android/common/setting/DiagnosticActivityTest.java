@@ -14,7 +14,6 @@ import com.sollenex.android.ProgramHost;
 import com.sollenex.android.R;
 import com.sollenex.android.common.AboutActivity;
 import com.sollenex.android.common.NetworkHelpActivity;
-import com.sollenex.android.common.account.LoginActivityTest;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -37,7 +36,7 @@ public class DiagnosticActivityTest {
         Intent next = shadowOf(about).getNextStartedActivity();
         Activity diagnosis = Robolectric.buildActivity(DiagnosticActivity.class, next).setup().get();
         TextView result = diagnosis.findViewById(R.id.tv_diagnostic_result);
-        LoginActivityTest.waitFor(() -> result.getText().toString().endsWith("诊断完成\n"));
+        ProgramHost.waitUntil(() -> result.getText().toString().endsWith("诊断完成\n"));
         assertTrue(result.getText().toString(), result.getText().toString().contains("路由跟踪 127.0.0.1\n"));
         assertTrue(result.getText().toString().endsWith("诊断完成\n"));
 

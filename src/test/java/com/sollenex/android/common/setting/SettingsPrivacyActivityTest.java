@@ -10,7 +10,6 @@ import android.widget.CompoundButton;
 
 import com.sollenex.android.ProgramHost;
 import com.sollenex.android.R;
-import com.sollenex.android.common.account.LoginActivityTest;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -34,7 +33,7 @@ public class SettingsPrivacyActivityTest {
         try {
             CompoundButton refused = open();
             refused.setChecked(true);
-            LoginActivityTest.waitFor(() -> "设置失败".equals(ShadowToast.getTextOfLatestToast()));
+            ProgramHost.waitUntil(() -> "设置失败".equals(ShadowToast.getTextOfLatestToast()));
             assertEquals("设置失败", ShadowToast.getTextOfLatestToast());
             assertFalse(open().isChecked());
         } finally {
@@ -45,7 +44,7 @@ public class SettingsPrivacyActivityTest {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         String key = RuntimeEnvironment.getApplication().getString(R.string.key_reject_stranger_msg);
         open().setChecked(true);
-        LoginActivityTest.waitFor(() -> prefs.getBoolean(key, false));
+        ProgramHost.waitUntil(() -> prefs.getBoolean(key, false));
         assertTrue(open().isChecked());
     }
 

@@ -9,7 +9,6 @@ import android.widget.CompoundButton;
 
 import com.sollenex.android.ProgramHost;
 import com.sollenex.android.R;
-import com.sollenex.android.common.account.LoginActivityTest;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -32,7 +31,7 @@ public class SettingsPushActivityTest {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
         CompoundButton comment = Robolectric.buildActivity(SettingsPushActivity.class).setup().get().findViewById(R.id.chk_comment);
         comment.setChecked(false);
-        LoginActivityTest.waitFor(() -> !prefs.getBoolean(app.getString(R.string.key_push_comment), true));
+        ProgramHost.waitUntil(() -> !prefs.getBoolean(app.getString(R.string.key_push_comment), true));
 
         // A new device: the start's last sync wave (10 s) reads the user's settings from the server.
         prefs.edit().clear().commit();

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.sollenex.android.ProgramHost;
 import com.sollenex.android.R;
 import com.sollenex.android.base.preferences.PreferenceHelper;
-import com.sollenex.android.common.account.LoginActivityTest;
 import com.sollenex.android.common.account.LoginOptionActivity;
 import com.sollenex.android.community.model.RecommendStock;
 
@@ -42,13 +41,13 @@ public class UserGuideStepsTest {
     public void aHotStockTappedJoinsTheWatchList() throws Exception {
         Activity hot = Robolectric.buildActivity(HotStocksActivity.class).setup().get();
         GridView grid = hot.findViewById(R.id.gv_hot_stock);
-        LoginActivityTest.waitFor(() -> grid.getChildCount() > 0);
+        ProgramHost.waitUntil(() -> grid.getChildCount() > 0);
         assertTrue(ProgramHost.visibleTexts(hot).contains("浦发银行"));
 
         String code = ((RecommendStock) grid.getAdapter().getItem(0)).getCode();
         assertTrue(!read("/portfolio/stocks").contains("\"symbols\":\"" + code + "\""));
         grid.getChildAt(0).findViewById(R.id.iv_focus).performClick();
-        LoginActivityTest.waitFor(() -> read("/portfolio/stocks").contains("\"symbols\":\"" + code + "\""));
+        ProgramHost.waitUntil(() -> read("/portfolio/stocks").contains("\"symbols\":\"" + code + "\""));
         assertTrue(read("/portfolio/stocks").contains("\"symbols\":\"" + code + "\""));
     }
 
@@ -57,7 +56,7 @@ public class UserGuideStepsTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecommendUserActivity.class).putExtra("stock_ids", "SH600000,00700");
         Activity users = Robolectric.buildActivity(RecommendUserActivity.class, intent).setup().get();
         ExpandableListAdapter list = ((ExpandableListView) users.findViewById(R.id.el_recommend_user)).getExpandableListAdapter();
-        LoginActivityTest.waitFor(() -> list.getGroupCount() > 0);
+        ProgramHost.waitUntil(() -> list.getGroupCount() > 0);
         assertTrue(ProgramHost.visibleTexts(users).contains("已成功导入2只股票"));
         // The header fills the small test screen: the rows are read from the list's own views.
         TextView title = list.getGroupView(0, true, null, null).findViewById(R.id.tv_title);
@@ -67,7 +66,7 @@ public class UserGuideStepsTest {
         assertEquals("value_reader", name.getText().toString());
 
         users.findViewById(R.id.tv_done).performClick();
-        LoginActivityTest.waitFor(users::isFinishing);
+        ProgramHost.waitUntil(users::isFinishing);
         assertTrue(users.isFinishing());
         // each recommended user is followed once, whether or not a follow was held before
         String followed = read("/user/following_users");

@@ -33,12 +33,11 @@ public class QuoteCenterIndustryChartAdapterTest {
         Activity main = ProgramHost.run(ProgramHost.launcherIntent(), 3000);
         ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
         ProgramHost.clickText(main, "板块");
-        ViewPager pager = null;
-        for (int i = 0; i < 100 && (pager == null || pager.getAdapter() == null || pager.getAdapter().getCount() < 3); i++) {
-            pager = main.findViewById(R.id.quote_center_industry_chart_wrapper) == null ? null
-                    : (ViewPager) main.findViewById(R.id.quote_center_industry_chart_wrapper).findViewById(R.id.viewPager);
-            ProgramHost.idle(50);
-        }
+        ViewPager[] found = {null};
+        ProgramHost.waitUntil(() -> (found[0] = main.findViewById(R.id.quote_center_industry_chart_wrapper) == null ? null
+                    : (ViewPager) main.findViewById(R.id.quote_center_industry_chart_wrapper).findViewById(R.id.viewPager)) != null
+                && found[0].getAdapter() != null && found[0].getAdapter().getCount() >= 3);
+        ViewPager pager = found[0];
         pager.setCurrentItem(1);
         ProgramHost.waitFor(main, "概念主力净流入(亿)");
         List<String> texts = ProgramHost.visibleTexts(main);

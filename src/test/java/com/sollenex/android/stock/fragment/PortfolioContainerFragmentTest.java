@@ -22,7 +22,6 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.sollenex.android.ProgramHost;
 import com.sollenex.android.R;
-import com.sollenex.android.common.account.LoginActivityTest;
 import com.sollenex.android.stock.AddPortfolioItemActivity;
 import com.sollenex.android.stock.StockDetailActivity;
 import com.sollenex.android.stock.model.Portfolio;
@@ -85,13 +84,13 @@ public class PortfolioContainerFragmentTest {
         Activity add = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), AddPortfolioItemActivity.class)
                 .putExtra("extra_category", 1).putExtra("extra_portfolio", group), 500);
         ((EditText) add.findViewById(R.id.search_input_text)).setText("招商银行");
-        LoginActivityTest.waitFor(() -> ProgramHost.withText(add.getWindow().getDecorView(), "SH600036") != null);
+        ProgramHost.waitUntil(() -> ProgramHost.withText(add.getWindow().getDecorView(), "SH600036") != null);
         View row = ProgramHost.withText(add.getWindow().getDecorView(), "SH600036");
         while (row.findViewById(R.id.add_attention) == null) {
             row = (View) row.getParent();
         }
         row.findViewById(R.id.add_attention).performClick();
-        LoginActivityTest.waitFor(() -> inGroup(-5).contains("SH600036"));
+        ProgramHost.waitUntil(() -> inGroup(-5).contains("SH600036"));
 
         Activity main = watchList();
         showGroupPage(main);
@@ -122,7 +121,7 @@ public class PortfolioContainerFragmentTest {
         }
         group.performClick();
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
-        LoginActivityTest.waitFor(() -> inGroup(-5).contains("SZ000001"));
+        ProgramHost.waitUntil(() -> inGroup(-5).contains("SZ000001"));
 
         Activity main = watchList();
         showGroupPage(main);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.support.v4.app.FragmentTabHost;
 
 import com.sollenex.android.ProgramHost;
@@ -112,7 +111,7 @@ public class QuotesCenterFragmentTest {
     /** On the US page, the hot US sections list the server's hot US stocks and the coming listings come soonest first. */
     @Test
     public void usPageShowsHotAndComingStocks() throws Exception {
-        List<String> texts = expand(market("美股"), "热门美股", "热议美股", "即将上市");
+        List<String> texts = expand(market("美股"), List.of("Stand-in Biotech", "12.50", "Stand-in Robotics", "18.00"), "热门美股", "热议美股", "即将上市");
         assertTrue(texts.toString(), texts.containsAll(List.of("Apple", "195.30", "+1.14%")));
         assertTrue(texts.toString(), texts.subList(texts.indexOf("即将上市"), texts.size())
                 .containsAll(List.of("Stand-in Biotech", "12.50", "Stand-in Robotics", "18.00")));
@@ -122,7 +121,7 @@ public class QuotesCenterFragmentTest {
     /** On the Hong Kong page, the hot sections list the server's Hong Kong stocks. */
     @Test
     public void hkPageShowsHotHkStocks() throws Exception {
-        List<String> texts = expand(market("港股"), "热门港股", "热议港股");
+        List<String> texts = expand(market("港股"), List.of("腾讯控股", "00700", "380.20", "+1.12%"), "热门港股", "热议港股");
         assertTrue(texts.toString(), texts.subList(texts.indexOf("热议港股"), texts.size())
                 .containsAll(List.of("腾讯控股", "00700", "380.20", "+1.12%")));
         assertTrue(texts.toString(), !texts.contains("Apple"));
@@ -146,11 +145,13 @@ public class QuotesCenterFragmentTest {
         return main;
     }
 
-    /** Taps the chosen page's named section headers as they scroll into view, then answers the texts shown at the list's end. */
-    private static List<String> expand(Activity main, String... groups) throws Exception {
+    /** Taps the chosen page's named section headers as they scroll into view, then answers the texts shown once the last section lists the wanted ones. */
+    private static List<String> expand(Activity main, List<String> wanted, String... groups) throws Exception {
         List<String> left = new java.util.ArrayList<>(List.of(groups));
         List<String> shown = new java.util.ArrayList<>();
-        for (int i = 0; i < 100; i++) {
+        int[] step = {0};
+        ProgramHost.waitUntil(() -> {
+            int i = step[0]++;
             android.support.v4.view.ViewPager pager = main.findViewById(R.id.pager);
             for (int j = 0; j < pager.getChildCount(); j++) {
                 if (pager.getChildAt(j).getLeft() == pager.getCurrentItem() * pager.getWidth()) {
@@ -168,9 +169,9 @@ public class QuotesCenterFragmentTest {
                     texts(list, shown);
                 }
             }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+            int last = shown.indexOf(groups[groups.length - 1]);
+            return left.isEmpty() && last >= 0 && shown.subList(last, shown.size()).containsAll(wanted);
+        });
         return shown;
     }
 

@@ -8,7 +8,6 @@ import android.content.Intent;
 
 import com.sollenex.android.ProgramHost;
 import com.sollenex.android.R;
-import com.sollenex.android.common.account.LoginActivityTest;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -45,9 +44,9 @@ public class WinnerslistActivityTest {
 
         // A day picked in the calendar selects that day's list, here none.
         list.findViewById(R.id.iv_calendar).performClick();
-        LoginActivityTest.waitFor(() -> ProgramHost.visibleTexts(list).contains("10"));
+        ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(list).contains("10"));
         ProgramHost.clickText(list, "10");
-        LoginActivityTest.waitFor(() -> ProgramHost.visibleTexts(list).contains("全部(0)"));
+        ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(list).contains("全部(0)"));
         assertTrue(ProgramHost.visibleTexts(list).containsAll(List.of("2025-12-10", "沪深两市: 0", "全部(0)")));
     }
 }

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.sollenex.android.ProgramHost;
 import com.sollenex.android.R;
-import com.sollenex.android.common.account.LoginActivityTest;
 import com.sollenex.android.stock.winnerslist.WinnerslistActivity;
 
 import org.junit.BeforeClass;
@@ -37,7 +36,7 @@ public class CalendarFragmentTest {
     public void aDayPickedInThePreviousMonthBecomesTheListsDate() throws Exception {
         WinnerslistActivity winners = Robolectric.buildActivity(WinnerslistActivity.class).setup().get();
         TextView date = winners.findViewById(R.id.tv_calendar);
-        LoginActivityTest.waitFor(() -> date.getText().length() > 0 && winners.findViewById(R.id.iv_calendar).hasOnClickListeners());
+        ProgramHost.waitUntil(() -> date.getText().length() > 0 && winners.findViewById(R.id.iv_calendar).hasOnClickListeners());
         winners.findViewById(R.id.iv_calendar).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 

@@ -91,7 +91,7 @@ public class PankouViewTest {
         Activity shown = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), StockDetailActivity.class)
                 .putExtra("extra_stock", stock), 2000);
         PankouView view = find(shown.getWindow().getDecorView());
-        com.sollenex.android.common.account.LoginActivityTest.waitFor(() -> "380.40".equals(price(view, 4)));
+        ProgramHost.waitUntil(() -> "380.40".equals(price(view, 4)));
         View sellOne = view.findViewWithTag("wudang_item_4");
         assertEquals("380.40", ((TextView) sellOne.findViewById(R.id.price)).getText().toString());
         assertEquals("10", ((TextView) sellOne.findViewById(R.id.amount)).getText().toString());
