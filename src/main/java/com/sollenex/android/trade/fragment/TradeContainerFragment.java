@@ -106,8 +106,11 @@ public class TradeContainerFragment extends BaseFragment implements BaseFragment
         currentTag = tag;
         getView().findViewById(R.id.trade_tab_broker).setSelected(TAG_TRADE.equals(tag));
         getView().findViewById(R.id.trade_tab_simulate).setSelected(TAG_SIMULATE.equals(tag));
-        // Each child shows the setting button again when it becomes visible.
-        getView().findViewById(R.id.more_action).setVisibility(View.GONE);
+        // Each child shows the setting button again when it becomes visible; one already shown keeps it.
+        Fragment shown = getChildFragmentManager().findFragmentByTag(tag);
+        if (shown == null || shown.isHidden()) {
+            getView().findViewById(R.id.more_action).setVisibility(View.GONE);
+        }
 
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         Fragment trade = getChildFragmentManager().findFragmentByTag(TAG_TRADE);
