@@ -47,6 +47,7 @@ import java.util.concurrent.Executors;
  *   "item": C, "where"      answers the first such item
  *   "means": {param: {value: T}} with a "where": that value of the param stands for T (null: matches all)
  *   "below": {field: param} with a list or item: keeps only the items whose field is below the param's number
+ *                           (or a calc EXPR's value, as below, over the params and the item's fields)
  *   "above": {field: param} likewise, the items whose field is above it
  *   "like": {"f1,f2": param} with a list or item: keeps only the items one of whose fields holds
  *                           the param's text (case aside; a param not sent matches all)
@@ -533,7 +534,8 @@ public class ApiStandInServer {
         }
       }
       for (Map.Entry<String, JsonElement> cond : route.has("below") ? route.getAsJsonObject("below").entrySet() : new JsonObject().entrySet()) {
-        String value = params.get(cond.getValue().getAsString());
+        String name = cond.getValue().getAsString();
+        String value = name.matches(".*[-+*/%()].*") ? String.valueOf(new Calc(name, item, params).sum()) : params.get(name);
         match &= value == null || item.has(cond.getKey()) && item.get(cond.getKey()).getAsDouble() < Double.parseDouble(value);
       }
       for (Map.Entry<String, JsonElement> cond : route.has("above") ? route.getAsJsonObject("above").entrySet() : new JsonObject().entrySet()) {
