@@ -146,6 +146,19 @@ public class TradeItemAccountViewTest {
         assertTrue(ProgramHost.visibleTexts(home).toString(), ProgramHost.visibleTexts(home).contains("48800.00"));
     }
 
+    /** A transfer out beyond what the account can take out is refused with the server's error. */
+    @Test
+    public void transferBeyondFetchBalanceRefused() throws Exception {
+        Activity transfer = openFromHome(R.string.bank_transfer);
+        ViewGroup pager = transfer.findViewById(R.id.pager);
+        ((EditText) pager.getChildAt(1).findViewById(R.id.amount)).setText("64000");
+        pager.getChildAt(1).findViewById(R.id.transfer_action).performClick();
+        signIn("135790");
+        ProgramHost.waitUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ProgramHost.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "可取资金不足") != null);
+        assertTrue(ProgramHost.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "可取资金不足") != null);
+    }
+
     /** The broker's name opens the account switcher, which lists each bound broker; a tap switches to it and closes. */
     @Test
     public void brokerNameSwitchesAccount() throws Exception {
