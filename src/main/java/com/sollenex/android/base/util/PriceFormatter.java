@@ -100,7 +100,10 @@ public class PriceFormatter {
     public static boolean isHKType(double type) { return isHk(type); }
     public static boolean isHkMarket(double type) { return isHk(type); }
     public static boolean isHK(double type) { return isHk(type); }
-    public static boolean isHongKong(double type) { return isHk(type); }
+    /**
+     * Hong Kong stocks, warrants and ETFs: the Hong Kong types with an order book (its indexes have none).
+     */
+    public static boolean isHongKong(double type) { return isHk(type) && !isIndexType(type); }
     public static boolean isCnStock(double type) { return isCn(type); }
     public static boolean isCNStock(double type) { return isCn(type); }
     public static boolean isCnMarket(double type) { return isCn(type); }
