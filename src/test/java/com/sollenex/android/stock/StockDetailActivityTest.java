@@ -32,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -152,7 +151,6 @@ public class StockDetailActivityTest {
 
     /** The opened index bar shows its whole chart in the window, and a tap on its chart opens the index's page. */
     @Test
-    @Config(qualifiers = "w400dp-h1400dp")
     public void indexBarChartOpensTheIndex() throws Exception {
         StockDetailActivity shown = (StockDetailActivity) ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(),
                 StockDetailActivity.class).putExtra("extra_stock", new Stock("浦发银行", "SH600000")), 500);
