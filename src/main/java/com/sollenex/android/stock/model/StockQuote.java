@@ -85,6 +85,8 @@ public class StockQuote implements Parcelable {
     @Expose
     public long ppTimestamp;
     @Expose
+    private String put_call_ind;
+    @Expose
     private boolean shenGuTong;
     @Expose
     private boolean shortable;
