@@ -44,7 +44,8 @@ final class Candles {
     }
     JsonObject points = item.has(minutes) ? item.getAsJsonObject(minutes) : none;
     if (period.endsWith("d")) {
-      return lastDays(points, Integer.parseInt(period.substring(0, period.length() - 1)));
+      return lastDays(points, Integer.parseInt(period.substring(0, period.length() - 1)),
+          "US".equals(item.has("exchange") ? item.get("exchange").getAsString() : "") ? ZoneId.of("America/New_York") : ZONE);
     }
     JsonObject kline = item.has(rule.get("day").getAsString()) ? item.getAsJsonObject(rule.get("day").getAsString()) : none;
     List<double[]> candles = period.endsWith("m")
@@ -57,11 +58,11 @@ final class Candles {
     return ret;
   }
 
-  /** The intraday points of the last n days that have points. */
-  private static JsonObject lastDays(JsonObject points, int n) {
+  /** The intraday points of the last n trading days that have points, days of the market's zone. */
+  private static JsonObject lastDays(JsonObject points, int n, ZoneId zone) {
     List<LocalDate> days = new ArrayList<>();
     for (JsonElement point : points.getAsJsonArray("items")) {
-      LocalDate day = date(point.getAsJsonObject().get("timestamp").getAsLong());
+      LocalDate day = date(point.getAsJsonObject().get("timestamp").getAsLong(), zone);
       if (!days.contains(day)) {
         days.add(day);
       }
@@ -69,7 +70,7 @@ final class Candles {
     JsonObject ret = points.deepCopy();
     JsonArray items = new JsonArray();
     for (JsonElement point : points.getAsJsonArray("items")) {
-      if (days.indexOf(date(point.getAsJsonObject().get("timestamp").getAsLong())) >= days.size() - n) {
+      if (days.indexOf(date(point.getAsJsonObject().get("timestamp").getAsLong(), zone)) >= days.size() - n) {
         items.add(point);
       }
     }
@@ -87,7 +88,7 @@ final class Candles {
       for (int i = 0; i < c.length; i++) {
         c[i] = day.get(i).getAsDouble();
       }
-      LocalDate k = periodStart(date((long) c[0]), period);
+      LocalDate k = periodStart(date((long) c[0], ZONE), period);
       double[] last = ret.isEmpty() ? null : ret.get(ret.size() - 1);
       if (last != null && k.equals(key)) {
         double prevClose = last[5] - last[6];
@@ -176,7 +177,7 @@ final class Candles {
     return ret;
   }
 
-  private static LocalDate date(long millis) {
-    return Instant.ofEpochMilli(millis).atZone(ZONE).toLocalDate();
+  private static LocalDate date(long millis, ZoneId zone) {
+    return Instant.ofEpochMilli(millis).atZone(zone).toLocalDate();
   }
 }
