@@ -14,6 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonParser;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -28,6 +30,9 @@ import com.sollenex.android.message.client.MessageService;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -101,6 +106,13 @@ public final class ProgramHost {
 
     public static ApiStandInServer server() {
         return server;
+    }
+
+    /** The rule that seed.json gives a path, to put back a rule that a test set. */
+    public static String seedRoute(String path) throws Exception {
+        try (Reader seed = new InputStreamReader(ProgramHost.class.getResourceAsStream("/seed.json"), StandardCharsets.UTF_8)) {
+            return new JsonParser().parse(seed).getAsJsonObject().getAsJsonObject("routes").get(path).toString();
+        }
     }
 
     /** The launcher activity that the manifest names. */

@@ -41,19 +41,23 @@ public class UpdateDialogActivityTest {
                 + "\"timestamp\":1,\"content\":{\"update_image_url\":\"\",\"update_title\":\"发现新版本\",\"update_content\":\"修复若干问题\","
                 + "\"update_button\":\"立即更新\",\"update_download_url\":\"" + url + "\",\"update_download_version\":\"9.9\","
                 + "\"update_interval\":1,\"update_times\":1,\"show_update_holder\":1,\"update_tips\":\"有新版本\"}}}}}");
-        Intent prompt = startAndFindPrompt();
-        assertNotNull(prompt);
+        try {
+            Intent prompt = startAndFindPrompt();
+            assertNotNull(prompt);
 
-        Activity dialog = Robolectric.buildActivity(UpdateDialogActivity.class, prompt).setup().get();
-        assertEquals("发现新版本", ((TextView) dialog.findViewById(R.id.tv_update_title)).getText().toString());
-        assertEquals("修复若干问题", ((TextView) dialog.findViewById(R.id.tv_update_content)).getText().toString());
-        dialog.findViewById(R.id.tv_update).performClick();
-        assertTrue(dialog.isFinishing());
-        assertEquals("正在下载 app.apk", ShadowToast.getTextOfLatestToast());
-        DownloadManager downloads = (DownloadManager) dialog.getSystemService(Context.DOWNLOAD_SERVICE);
-        assertEquals(1, shadowOf(downloads).getRequestCount());
+            Activity dialog = Robolectric.buildActivity(UpdateDialogActivity.class, prompt).setup().get();
+            assertEquals("发现新版本", ((TextView) dialog.findViewById(R.id.tv_update_title)).getText().toString());
+            assertEquals("修复若干问题", ((TextView) dialog.findViewById(R.id.tv_update_content)).getText().toString());
+            dialog.findViewById(R.id.tv_update).performClick();
+            assertTrue(dialog.isFinishing());
+            assertEquals("正在下载 app.apk", ShadowToast.getTextOfLatestToast());
+            DownloadManager downloads = (DownloadManager) dialog.getSystemService(Context.DOWNLOAD_SERVICE);
+            assertEquals(1, shadowOf(downloads).getRequestCount());
 
-        assertNull(startAndFindPrompt());
+            assertNull(startAndFindPrompt());
+        } finally {
+            ProgramHost.server().setRoute("/dialog/resources", ProgramHost.seedRoute("/dialog/resources"));
+        }
     }
 
     /**

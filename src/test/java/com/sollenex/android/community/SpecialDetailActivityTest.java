@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.gson.JsonParser;
 import com.sollenex.android.ProgramHost;
 import com.sollenex.android.R;
 
@@ -21,9 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -98,7 +94,7 @@ public class SpecialDetailActivityTest {
                     .putExtra("topic_id", 8002L), 1500);
             assertTrue(ProgramHost.visibleTexts(special).contains("还没有帖子"));
         } finally {
-            ProgramHost.server().setRoute("/special/statuses", seedRoute("/special/statuses"));
+            ProgramHost.server().setRoute("/special/statuses", ProgramHost.seedRoute("/special/statuses"));
         }
     }
 
@@ -110,7 +106,7 @@ public class SpecialDetailActivityTest {
             special = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), SpecialDetailActivity.class)
                     .putExtra("topic_id", 8002L), 1500);
         } finally {
-            ProgramHost.server().setRoute("/special/detail", seedRoute("/special/detail"));
+            ProgramHost.server().setRoute("/special/detail", ProgramHost.seedRoute("/special/detail"));
         }
         TextView state = special.findViewById(R.id.special_state);
         assertEquals(View.VISIBLE, state.getVisibility());
@@ -120,11 +116,5 @@ public class SpecialDetailActivityTest {
         ProgramHost.waitFor(special, "Platforms listed in Hong Kong");
         assertEquals(View.GONE, state.getVisibility());
         assertTrue(ProgramHost.visibleTexts(special).contains("Platforms listed in Hong Kong"));
-    }
-
-    private static String seedRoute(String path) throws Exception {
-        try (Reader seed = new InputStreamReader(SpecialDetailActivityTest.class.getResourceAsStream("/seed.json"), StandardCharsets.UTF_8)) {
-            return new JsonParser().parse(seed).getAsJsonObject().getAsJsonObject("routes").get(path).toString();
-        }
     }
 }
