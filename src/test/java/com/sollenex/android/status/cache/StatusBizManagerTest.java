@@ -61,9 +61,31 @@ public class StatusBizManagerTest {
         ProgramHost.waitUntil(ProgramHost::settled);
     }
 
-    /** Waits, within the host's bound, for the screen's deferred first refresh to show the other user's card. */
+    /**
+     * Waits, within the host's bound, for the screen's deferred first refresh to list the other user's status (5001),
+     * and shows its card (the list is newest first).
+     */
     private static void listed(Activity shown) throws Exception {
-        ProgramHost.waitUntil(() -> card(shown.getWindow().getDecorView(), "keeps its dividend") != null);
+        ProgramHost.waitUntil(() -> {
+            AbsListView list = list(shown.getWindow().getDecorView());
+            for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                if (list.getAdapter().getItem(i) instanceof Status && ((Status) list.getAdapter().getItem(i)).getStatusId() == 5001) {
+                    list.setSelection(i);
+                    return card(shown.getWindow().getDecorView(), "keeps its dividend") != null;
+                }
+            }
+            return false;
+        });
+    }
+
+    private static AbsListView list(View view) {
+        for (int i = 0; !(view instanceof AbsListView) && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            AbsListView found = list(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return view instanceof AbsListView ? (AbsListView) view : null;
     }
 
     @Test
@@ -72,12 +94,13 @@ public class StatusBizManagerTest {
         UserInfoPreferences.setUserTypeAnonymous(false);
         Activity shown = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), TopicDetailActivity.class), 500);
         listed(shown);
+        View other = card(shown.getWindow().getDecorView(), "keeps its dividend");
 
-        shown.findViewById(R.id.reward_count_view).performClick();
+        other.findViewById(R.id.reward_count_view).performClick();
         ProgramHost.waitUntil(() -> read("/test/likes").contains("5001"));
         assertTrue(read("/test/likes"), read("/test/likes").contains("5001"));
 
-        shown.findViewById(R.id.more_action_button).performClick();
+        other.findViewById(R.id.more_action_button).performClick();
         settle();
         Dialog sheet = ShadowDialog.getLatestDialog();
         sheet.findViewById(R.id.favorite).performClick();
