@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.util.Log;
 
+import com.sollenex.android.base.AppInfo;
 import com.sollenex.android.base.UserSession;
 import com.sollenex.android.client.ApiCallback;
 import com.sollenex.android.client.SNBFClientImpl;
@@ -42,6 +43,7 @@ public class FoundationHttp {
       httpClient = new SNBFClientImpl.Builder(context)
           .setHosts(Collections.singletonList(Uri.parse(DnsManager.getInstance().getScheme() + "://"
               + DnsManager.getInstance().getApiHost()).getHost()))
+          .setUserAgent(String.format("Acmefin Android %s", AppInfo.getInstance().getVersionName(context)))
           .setErrorHandler(new ApiCallback() {
             @Override
             public void onError(Exception e) {

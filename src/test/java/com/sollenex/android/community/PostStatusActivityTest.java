@@ -140,7 +140,7 @@ public class PostStatusActivityTest {
         // newest first, counted, and with the client it came from
         assertTrue(shown, shown.startsWith("Buying $PF Bank(SH600000)$"));
         assertTrue(ProgramHost.visibleTexts(timeline).toString(), ProgramHost.visibleTexts(timeline).contains("帖子 " + (before + 1))
-                && !ProgramHost.visibleTexts(timeline).contains("来自null"));
+                && ProgramHost.visibleTexts(timeline).contains("来自Acmefin Android 11.5.0"));
     }
 
     @Test
