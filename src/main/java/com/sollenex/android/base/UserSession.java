@@ -396,6 +396,13 @@ public class UserSession {
         activity.startActivity(intent);
     }
 
+    /**
+     * The login screen is gone: signed in there or left without, no login is under way.
+     */
+    public static void onLoginClosed() {
+        loggingIn = false;
+    }
+
     public static void startLogin(Activity activity) {
         showLogin(activity);
     }

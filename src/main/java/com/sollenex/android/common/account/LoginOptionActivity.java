@@ -20,6 +20,7 @@ import com.sollenex.android.analytics.EventTracker;
 import com.sollenex.android.analytics.TrackEvent;
 import com.sollenex.android.base.ThemeManager;
 import com.sollenex.android.base.DefaultSubscriber;
+import com.sollenex.android.base.UserSession;
 import com.sollenex.android.common.BaseActivity;
 import com.sollenex.android.common.UrlOpener;
 
@@ -187,6 +188,7 @@ public class LoginOptionActivity extends BaseActivity implements View.OnClickLis
     protected void onDestroy() {
         // The helper built in onCreate is released before the base class tears down.
         loginHelper.destroy();
+        UserSession.onLoginClosed();
         super.onDestroy();
     }
 
