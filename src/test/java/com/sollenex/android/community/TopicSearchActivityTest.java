@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.sollenex.android.ProgramHost;
 import com.sollenex.android.R;
@@ -31,5 +33,24 @@ public class TopicSearchActivityTest {
         ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(search).contains("Hong Kong tech"));
         assertTrue(ProgramHost.visibleTexts(search).toString(), ProgramHost.visibleTexts(search).contains("Hong Kong tech"));
         assertFalse(ProgramHost.visibleTexts(search).contains("Bank dividends"));
+    }
+
+    @Test
+    public void categoryTabsCanBeTappedForTheirTopicsAndRecentTopicsStandOneUnderAnother() throws Exception {
+        Activity search = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), TopicSearchActivity.class), 500);
+        ProgramHost.waitFor(search, "hk tech");
+        ViewGroup recent = search.findViewById(R.id.recent_topic_list);
+        assertTrue(recent.getChildAt(1).getTop() >= recent.getChildAt(0).getBottom());
+
+        View banks = ProgramHost.waitFor(search, "Banks");
+        assertTrue(banks.getWidth() > 0 && banks.getHeight() > 0);
+        ProgramHost.clickText(search, "Banks");
+        assertTrue(ProgramHost.visibleTexts(search).contains("bank dividends"));
+        assertFalse(ProgramHost.visibleTexts(search).contains("hk tech"));
+        View tech = ProgramHost.waitFor(search, "Tech");
+        assertTrue(tech.getWidth() > 0 && tech.getHeight() > 0);
+        ProgramHost.clickText(search, "Tech");
+        assertTrue(ProgramHost.visibleTexts(search).contains("hk tech"));
+        assertFalse(ProgramHost.visibleTexts(search).contains("bank dividends"));
     }
 }
