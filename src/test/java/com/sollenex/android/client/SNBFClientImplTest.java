@@ -4,11 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
 
+import com.sollenex.android.ProgramHost;
 import com.sollenex.android.client.parser.GsonParser;
 import com.sollenex.android.community.model.User;
 import com.sollenex.android.dns.DnsManager;
@@ -64,7 +64,7 @@ public class SNBFClientImplTest {
         server.stop();
     }
 
-    private Object showUser(long timeoutMillis) throws InterruptedException {
+    private Object showUser() throws Exception {
         client.get("user/show", Collections.singletonMap("user_id", "1001"), new HttpCallback<User>() {
             @Override
             public void onSuccess(User user) {
@@ -78,11 +78,7 @@ public class SNBFClientImplTest {
                 result = error;
             }
         }, new GsonParser<User>(User.class));
-        long end = System.currentTimeMillis() + timeoutMillis;
-        while (result == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        ProgramHost.waitUntil(() -> result != null);
         assertNotNull("no callback", result);
         assertSame(Looper.getMainLooper(), calledOn);
         return result;
@@ -90,7 +86,7 @@ public class SNBFClientImplTest {
 
     @Test
     public void answerIsParsed() throws Exception {
-        User user = (User) showUser(5000);
+        User user = (User) showUser();
         assertEquals(1001, user.getUserId());
         assertEquals("stand_in_user", user.getScreenName());
         assertEquals(5, user.getFollowersCount());
@@ -99,7 +95,7 @@ public class SNBFClientImplTest {
     @Test
     public void apiErrorCarriesItsCode() throws Exception {
         server.setRoute("/user/show", "{\"error\": {\"code\": 20237, \"description\": \"captcha\"}}");
-        Object error = showUser(5000);
+        Object error = showUser();
         assertTrue(String.valueOf(error), error instanceof SNBFApiError);
         assertEquals("20237", ((SNBFApiError) error).getErrorCode());
     }
@@ -107,14 +103,14 @@ public class SNBFClientImplTest {
     @Test
     public void stoppedServerIsANetworkFailure() throws Exception {
         server.stop();
-        Object error = showUser(5000);
+        Object error = showUser();
         assertTrue(String.valueOf(error), error instanceof SNBFNetworkException);
     }
 
     @Test
     public void lateAnswerIsATimeout() throws Exception {
         server.setRoute("/user/show", "{\"delay_ms\": 12000, \"body\": {}}");
-        Object error = showUser(15000);
+        Object error = showUser();
         assertTrue(String.valueOf(error), error instanceof SNBFTimeoutException);
     }
 }

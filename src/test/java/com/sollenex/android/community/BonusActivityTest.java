@@ -55,17 +55,15 @@ public class BonusActivityTest {
 
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         // the packet's receivers: the user who grabbed it, with the share got
-        java.util.List<String> texts = ProgramHost.visibleTexts(result);
-        for (long end = System.currentTimeMillis() + 15000; !texts.contains("stand_in_user") && System.currentTimeMillis() < end; ) {
+        ProgramHost.waitUntil(() -> {
             // out of touch mode the list keeps a selection, which can leave it scrolled past the
             // rows when they come after the header: scroll to the top, as a user would; it lays
             // the rows out on the next frame, which comes when the clock moves
             ((android.widget.ListView) ((com.sollenex.android.common.widget.SNBPullToRefreshListView) result.findViewById(R.id.list))
                     .getRefreshableView()).setSelection(0);
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            Thread.sleep(50);
-            texts = ProgramHost.visibleTexts(result);
-        }
+            return ProgramHost.visibleTexts(result).contains("stand_in_user");
+        });
+        java.util.List<String> texts = ProgramHost.visibleTexts(result);
         assertEquals("已抢1/4个", ((TextView) result.findViewById(R.id.bonus_number_information)).getText().toString());
         assertTrue(texts.toString(), texts.contains("stand_in_user") && texts.contains("0.50元"));
         Activity share = Robolectric.buildActivity(com.sollenex.android.community.widget.ShareBonusActivity.class,

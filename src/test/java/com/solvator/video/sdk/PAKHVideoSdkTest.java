@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.os.Looper;
 import android.widget.Button;
 
 import com.pingan.paphone.GlobalConstants;
@@ -64,13 +63,8 @@ public class PAKHVideoSdkTest {
         server.stop();
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
+    private static void waitFor(BooleanSupplier condition) throws Exception {
+        assertTrue(ProgramHost.waitUntil(condition::getAsBoolean));
     }
 
     private static boolean received(int type, String from) {
@@ -129,7 +123,7 @@ public class PAKHVideoSdkTest {
         screen.pause().stop().destroy();
     }
 
-    private static boolean checkChannel(String channel) throws InterruptedException {
+    private static boolean checkChannel(String channel) throws Exception {
         AtomicReference<Boolean> passed = new AtomicReference<>();
         PAKHVideoSdk.checkChannel(RuntimeEnvironment.getApplication(), "app1", "oa1", channel,
                 new String[] {channel, "chan2"}, "code1", new PAKHVideoSdk.CheckChannelCallback() {

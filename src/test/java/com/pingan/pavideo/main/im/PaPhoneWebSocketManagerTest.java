@@ -14,6 +14,7 @@ import com.pingan.pavideo.main.PAVideoSdkApiManager;
 import com.pingan.pavideo.main.im.entity.PaPhoneMsgEntity.Msg;
 import com.pingan.pavideo.main.im.receipt.SendMsgQueue;
 import com.pingan.pavideo.main.utils.CameraUtils;
+import com.sollenex.android.ProgramHost;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -89,13 +90,8 @@ public class PaPhoneWebSocketManagerTest {
         return n;
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
+    private static void waitFor(BooleanSupplier condition) throws Exception {
+        assertTrue(ProgramHost.waitUntil(condition::getAsBoolean));
     }
 
     @Test

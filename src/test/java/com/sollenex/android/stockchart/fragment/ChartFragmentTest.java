@@ -94,13 +94,8 @@ public class ChartFragmentTest {
         return items;
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
+    private static void waitFor(BooleanSupplier condition) throws Exception {
+        assertTrue(ProgramHost.waitUntil(condition::getAsBoolean));
     }
 
     @Test

@@ -3,11 +3,9 @@ package com.sollenex.android.stockchart.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -46,11 +44,7 @@ public class LongHuChartFragmentTest {
         assertTrue(ProgramHost.visibleTexts(shown).contains("浦发银行-龙虎榜"));
 
         LongHuChartView chart = find(shown.getWindow().getDecorView());
-        long end = System.currentTimeMillis() + 15000;
-        while (!marked(chart.getData()) && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        ProgramHost.waitUntil(() -> marked(chart.getData()));
         assertEquals(12, chart.getData().size());
         for (KlineData k : chart.getData()) {
             boolean listed = k.timestamp == 1765843200000L;

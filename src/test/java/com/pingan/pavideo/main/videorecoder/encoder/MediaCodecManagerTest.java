@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.pingan.paphone.GlobalConstants;
 import com.pingan.pavideo.main.utils.MCPUtils;
+import com.sollenex.android.ProgramHost;
 
 import java.io.File;
 import java.time.Duration;
@@ -32,13 +33,8 @@ import stubs.server.VideoSdkStandInServer;
 @Config(application = android.app.Application.class)
 public class MediaCodecManagerTest {
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
+    private static void waitFor(BooleanSupplier condition) throws Exception {
+        assertTrue(ProgramHost.waitUntil(condition::getAsBoolean));
     }
 
     @Test

@@ -1,11 +1,9 @@
 package com.sollenex.android.stockchart.view.pankou;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -64,11 +62,7 @@ public class PankouViewTest {
             Activity shown = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), StockDetailActivity.class)
                     .putExtra("extra_stock", stock), 2000);
             PankouView view = find(shown.getWindow().getDecorView());
-            long end = System.currentTimeMillis() + 15000;
-            while (!"11.46".equals(price(view, 4)) && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(20);
-            }
+            ProgramHost.waitUntil(() -> "11.46".equals(price(view, 4)));
             assertEquals("11.46", price(view, 4));    // sell 1
             assertEquals("11.44", price(view, 5));    // buy 1
             assertEquals("11.42", price(view, 7));    // buy 3
