@@ -64,11 +64,11 @@ public class StockStatusSearchActivityTest {
                 ids.add(status.getStatusId());
             }
         };
-        ApiSession.getHttpClient().postStatus(null, "Plain note on $PF Bank(SH600000)$", null, null, null, kept);
-        ProgramHost.waitUntil(() -> ids.size() == 1);
         ApiSession.getHttpClient().postStatus(null, "Liked note on $PF Bank(SH600000)$", null, null, null, kept);
+        ProgramHost.waitUntil(() -> ids.size() == 1);
+        ApiSession.getHttpClient().postStatus(null, "Plain note on $PF Bank(SH600000)$", null, null, null, kept);
         ProgramHost.waitUntil(() -> ids.size() == 2);
-        ApiSession.getHttpClient().likeStatus(ids.get(1), new HttpCallback<JsonObject>() {
+        ApiSession.getHttpClient().likeStatus(ids.get(0), new HttpCallback<JsonObject>() {
             @Override
             public void onResponse(JsonObject result) {
                 ids.add(0L);
@@ -82,7 +82,7 @@ public class StockStatusSearchActivityTest {
         ((EditText) search.findViewById(R.id.input_text)).setText("note on");
         ListAdapter found = ((ListView) search.findViewById(R.id.list_view)).getAdapter();
         ProgramHost.waitUntil(() -> found.getCount() >= 2 && found.getItem(1) instanceof Status);
-        // the newer post, liked once, comes before the older one that no one liked
+        // the older post, liked once, comes before the newer one that no one liked
         assertEquals("Liked note on $PF Bank(SH600000)$", ((Status) found.getItem(0)).getText());
         assertEquals("Plain note on $PF Bank(SH600000)$", ((Status) found.getItem(1)).getText());
     }

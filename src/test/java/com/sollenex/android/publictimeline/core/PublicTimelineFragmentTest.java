@@ -3,8 +3,11 @@ package com.sollenex.android.publictimeline.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -92,10 +95,27 @@ public class PublicTimelineFragmentTest {
         LoopViewPager pager = banner(main.getWindow().getDecorView());
         int last = pager.getAdapter().getCount() - 1;
         pager.setCurrentItem(last, false);
-        // one page on, as the banner's own scrolling goes
-        pager.setCurrentItem(last + 1, true);
-        ProgramHost.waitUntil(() -> pager.getCurrentItem() == 0);
-        assertEquals(0, pager.getCurrentItem());
+        ProgramHost.waitUntil(() -> shown(pager) != null);
+        View lastPage = shown(pager);
+        // the banner turns on by itself, its pages moving as frames are drawn (which the device does and the
+        // test host does not): the page then shown is the first editorial's
+        Canvas frame = new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888));
+        ProgramHost.waitUntil(() -> {
+            main.getWindow().getDecorView().draw(frame);
+            return shown(pager) != null && shown(pager) != lastPage;
+        });
+        shown(pager).performClick();
+        assertEquals("https://example.com/e/8101", shadowOf(main).getNextStartedActivity().getStringExtra("extra_url_path"));
+    }
+
+    /** The banner's page on the screen: the one whose left edge is where the pager has scrolled to. */
+    private static View shown(ViewGroup pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                return pager.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     @Test

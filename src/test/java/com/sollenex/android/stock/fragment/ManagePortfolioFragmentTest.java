@@ -131,8 +131,9 @@ public class ManagePortfolioFragmentTest {
         ((EditText) add.findViewById(R.id.search_input_text)).setText("腾讯控股");
         waitFor(() -> row(add, "00700") != null);
         row(add, "00700").findViewById(R.id.add_attention).performClick();
-        waitFor(() -> read("/portfolio/stocks.json?pid=-5").contains("00700"));
-        assertEquals(read("/portfolio/stocks.json?pid=-1"), 1, read("/portfolio/stocks.json?pid=-1").split("\"symbols\":\"00700\"", -1).length - 1);
+        waitFor(() -> row(add, "00700").findViewById(R.id.added).isShown());
+        List<String> all = texts(open());
+        assertEquals(all.toString(), 1, all.stream().filter("00700"::equals).count());
     }
 
     /** The manage screen as the watch-list's menu starts it, for the group of all stocks. */

@@ -1,11 +1,14 @@
 package com.sollenex.android.stock.stockdetail.subpage.f10;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sollenex.android.ProgramHost;
 import com.sollenex.android.common.SingleFragmentActivity;
 import com.sollenex.android.stock.fragment.F10PageFragment;
@@ -21,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +60,12 @@ public class SDPageF10FragmentTest {
         ProgramHost.clickText(detail, "行业对比");
         Activity compare = ProgramHost.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 1500);
         texts = ProgramHost.visibleTexts(compare);
-        assertTrue(texts.toString(), texts.containsAll(List.of("浦发银行—行业对比", "银行", "2/2", "行业平均", "1.50")));
+        // the industry's mean EPS beside 行业平均, as /industry/compare answers it
+        JsonObject answer = new JsonParser().parse(new String(new URL("http://127.0.0.1:" + ProgramHost.server().port()
+                + "/industry/compare.json?symbol=SH600000").openStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        String mean = String.format("%.2f", answer.getAsJsonObject("data").getAsJsonObject("avg").get("basicEps").getAsDouble());
+        assertTrue(texts.toString(), texts.containsAll(List.of("浦发银行—行业对比", "银行", "2/2", "行业平均")));
+        assertEquals(texts.toString(), mean, texts.get(texts.indexOf("行业平均") + 1));
     }
 
     /** The profile tab shows the main indicators; its company title opens the company's profile, for CN, HK and US stocks alike. */
