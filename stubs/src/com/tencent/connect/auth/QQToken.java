@@ -5,7 +5,6 @@ public class QQToken {
 
     private String openId;
     private String accessToken;
-    private String expiresIn;
 
     public QQToken(String appId) {
     }
@@ -24,6 +23,5 @@ public class QQToken {
 
     public void setAccessToken(String accessToken, String expiresIn) {
         this.accessToken = accessToken;
-        this.expiresIn = expiresIn;
     }
 }

@@ -12,7 +12,6 @@ import android.content.Context;
 public class DnsManager {
   private static DnsManager instance = null;
 
-  private Context context = null;
   private String dnsSetting = null;
   private String cookie = null;
   private String userAgent = null;
@@ -27,10 +26,9 @@ public class DnsManager {
   }
 
   /**
-   * Keeps the context; the API base and the other settings stay as they were.
+   * Nothing here reads the context; the API base and the other settings stay as they were.
    */
   public static void init(Context context) {
-    getInstance().context = context;
   }
 
   /**
