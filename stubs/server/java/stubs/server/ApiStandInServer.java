@@ -116,7 +116,7 @@ import java.util.concurrent.Executors;
  * In a template T, "$" is the answer ("$.NAME" one of its fields), "$count" its size ("$count.NAME" that of its list NAME), "$me"
  * the signed-in user ("$me.id" one of its fields), "$[F=V]" the answer's items whose field F is V, "$sum.EXPR" the sum over
  * the answer's items of EXPR ("a*b-c": products of their fields added or subtracted; "EXPR/EXPR2" the ratio of two such
- * sums, 0 when the second is; "$sum[F=V].EXPR" over the items whose F is V), "$now" the time in ms ("$date" as a date text), "$total" the size of
+ * sums, 0 when the second is; "$sum[F=V].EXPR" over the items whose F is V), "$now" the time in ms ("$date" as a date text, "$month" as yyyyMM), "$total" the size of
  * the last list before its page was taken, "$next_max_id" the id of its page's last item (-1 when no item follows), "$param.NAME" a
  * request parameter, "$header.NAME" a request header (as the client sent it: "$header.User-Agent") and "$json.NAME" one read as JSON; "{param.NAME}" in a template's text, or in a
  * text that "$.NAME" answers, is replaced by that parameter ("{.NAME}" in a template's text by the answer's field).
@@ -891,6 +891,8 @@ public class ApiStandInServer {
       return new JsonPrimitive(System.currentTimeMillis());
     } else if (s.equals("$date")) {
       return new JsonPrimitive(java.time.format.DateTimeFormatter.RFC_1123_DATE_TIME.format(java.time.ZonedDateTime.now(java.time.ZoneOffset.UTC)));
+    } else if (s.equals("$month")) {
+      return new JsonPrimitive(java.time.format.DateTimeFormatter.ofPattern("yyyyMM").format(java.time.LocalDate.now()));
     } else if (s.equals("$me") || s.startsWith("$me.")) {
       for (JsonElement user : collection("users")) {
         if (user.getAsJsonObject().get("id").equals(db.get("me"))) {
