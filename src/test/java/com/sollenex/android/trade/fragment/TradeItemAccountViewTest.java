@@ -1,6 +1,7 @@
 package com.sollenex.android.trade.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,11 +82,15 @@ public class TradeItemAccountViewTest {
         ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(activity).containsAll(texts));
     }
 
-    /** A broker's records open from its account and list each of the server's orders, under the tabs; a cleared position opens its trades. */
+    /**
+     * A broker's records open from its account and list each of the server's orders of this month (not
+     * last month's 招商银行), under the tabs; a cleared position opens its trades.
+     */
     @Test
     public void recordsListOrders() throws Exception {
         Activity records = openFromHome(R.string.trade_history);
-        assertTrue(ProgramHost.visibleTexts(records).toString(), ProgramHost.visibleTexts(records).containsAll(List.of("浦发银行", "腾讯控股")));
+        assertTrue(ProgramHost.visibleTexts(records).toString(), ProgramHost.visibleTexts(records).containsAll(List.of("平安银行", "浦发银行", "腾讯控股")));
+        assertFalse(ProgramHost.visibleTexts(records).contains("招商银行"));
         ProgramHost.clickText(records, records.getString(R.string.trade_cleared_position));
         waitForTexts(records, List.of("2026年11月", "+6.630%"));
         assertTrue(ProgramHost.visibleTexts(records).toString(), ProgramHost.visibleTexts(records).containsAll(List.of("2026年11月", "+6.630%")));
@@ -130,6 +135,8 @@ public class TradeItemAccountViewTest {
         Activity transfer = openFromHome(R.string.bank_transfer);
         ViewGroup pager = transfer.findViewById(R.id.pager);
         ((EditText) pager.getChildAt(0).findViewById(R.id.amount)).setText("1500");
+        // the bank asks no password: the amount alone enables the button
+        assertTrue(pager.getChildAt(0).findViewById(R.id.transfer_action).isEnabled());
         pager.getChildAt(0).findViewById(R.id.transfer_action).performClick();
         signIn("123456");
         assertEquals(transfer.getString(R.string.trade_broker_auth_unavailable), ShadowToast.getTextOfLatestToast());
