@@ -4,6 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
 
 import com.sollenex.android.R;
 import com.sollenex.android.common.BaseActivity;
@@ -14,6 +17,9 @@ import com.sollenex.android.trade.model.TradableStockInfo;
 import com.sollenex.android.trade.model.TradeAccount;
 
 import java.util.ArrayList;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * The full order page of a stock: the order form of the default broker account over that
@@ -26,6 +32,7 @@ public class OrderFullActivity extends BaseActivity {
     private static final String TAG_ORDERS = "order_history";
 
     private OrderCoreFragment orderCoreFragment;
+    private TextView orderResultTv;
 
     public static Intent createIntent(Context context, StockQuote quote, TradableStockInfo info, String direction,
             String price, String amount, int positionRatio) {
@@ -46,7 +53,7 @@ public class OrderFullActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order_full);
-        setTitle(R.string.trade_order_title);
+        orderResultTv = (TextView) findViewById(R.id.order_result_status_tip);
 
         TradableStockInfo info = getIntent().getParcelableExtra(OrderCoreFragment.ARG_TRADE_STOCK_INFO);
         TradeAccount account = TradeAccountManager.getDefaultAccount(TradeAccountManager.getAccountIds(info));
@@ -74,6 +81,57 @@ public class OrderFullActivity extends BaseActivity {
                     .add(R.id.order_core, orderCoreFragment, TAG_ORDER)
                     .add(R.id.order_history, history, TAG_ORDERS)
                     .commit();
+        }
+        EventBus.getDefault().register(this);
+    }
+
+    /**
+     * The embedded history sets its own title when it is created (on start); the page keeps its own.
+     */
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        setTitle(R.string.trade_order_title);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
+    /**
+     * Each order result shows under the form as the order panel shows it; a placed order reloads the
+     * open orders.
+     */
+    @Subscribe
+    public void onOrderStatusChanged(TradeMessages.CodeMessage codeMessage) {
+        int text;
+        switch (codeMessage.getCode()) {
+            case 5:
+                text = R.string.trade_order_is_submitting;
+                break;
+            case 2:
+                text = R.string.trade_order_has_been_submitted;
+                ((TradeHistoryFragment) getSupportFragmentManager().findFragmentByTag(TAG_ORDERS)).refresh();
+                break;
+            case 3:
+                text = R.string.submitting_trade_order_is_failed;
+                break;
+            case 4:
+                text = R.string.trade_order_status_is_unknown;
+                break;
+            case 0:
+                orderResultTv.setVisibility(View.GONE);
+                return;
+            default:
+                return;
+        }
+        orderResultTv.setVisibility(View.VISIBLE);
+        if (codeMessage.getCode() == 3 && !TextUtils.isEmpty(codeMessage.getMessage())) {
+            orderResultTv.setText(codeMessage.getMessage());
+        } else {
+            orderResultTv.setText(text);
         }
     }
 

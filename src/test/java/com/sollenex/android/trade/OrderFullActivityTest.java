@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonParser;
@@ -24,6 +25,7 @@ import com.sollenex.android.base.UserSession;
 import com.sollenex.android.common.SingleFragmentActivity;
 import com.sollenex.android.common.widget.CommonDialog;
 import com.sollenex.android.tactic.fragment.TacticPushFragment;
+import com.sollenex.android.trade.fragment.TradeFragment;
 import com.sollenex.android.trade.model.TradeAccount;
 
 import java.util.List;
@@ -104,12 +106,95 @@ public class OrderFullActivityTest {
 
     /** A strategy push's order button opens the order page with the default account; a buy of 100 at the price is sent. */
     private static Activity submittedOrder(String price) throws Exception {
-        Activity order = orderPage();
+        return submitted(orderPage(), price, "100");
+    }
+
+    /** Sends a buy of the amount at the price from the order page. */
+    private static Activity submitted(Activity order, String price, String amount) throws Exception {
         ((EditText) order.findViewById(R.id.order_price_input_container).findViewById(R.id.order_input_editText)).setText(price);
-        ((EditText) order.findViewById(R.id.order_amount_input_container).findViewById(R.id.order_input_editText)).setText("100");
+        ((EditText) order.findViewById(R.id.order_amount_input_container).findViewById(R.id.order_input_editText)).setText(amount);
         order.findViewById(R.id.order_submit).performClick();
         idle();
         return order;
+    }
+
+    /** Confirms the order, signing in to the broker 8801 when it asks. */
+    private static void confirm() throws Exception {
+        ((CommonDialog) ShadowDialog.getLatestDialog()).getRightButton().performClick();
+        idle();
+        Dialog signIn = ShadowDialog.getLatestDialog();
+        if (signIn.isShowing() && signIn.findViewById(R.id.password) != null) {
+            ((EditText) signIn.findViewById(R.id.password)).setText("135790");
+            ((CommonDialog) signIn).getRightButton().performClick();
+            idle();
+        }
+    }
+
+    /** Whether a list on the page, scrolled to its end, shows the text. */
+    private static boolean listedAtEnd(View view, String text) {
+        if (view instanceof ListView && view.isShown()) {
+            ((ListView) view).setSelection(((ListView) view).getCount() - 1);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (listedAtEnd(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText());
+    }
+
+    private static TradeAccount mainAccount() {
+        return TradeAccountManager.parseAccount(new JsonParser()
+                .parse("{\"aid\":\"8801\",\"tid\":\"PAMID\",\"tradeBroker\":{\"traderName\":\"Stand-in Securities\"}}").getAsJsonObject());
+    }
+
+    /**
+     * Each order's result shows on the page, which keeps its own title: a buy beyond the available funds
+     * is refused with the broker's message; one within them is placed, and the open orders below list it.
+     */
+    @Test
+    public void orderResultShowsOnThePage() throws Exception {
+        TradeAccount bound = mainAccount();
+        TradeAccountManager.addAccount(bound);
+        try {
+            Activity order = submitted(orderPage(), "35.2", "2000");
+            confirm();
+            assertNotNull(ProgramHost.waitFor(order, "可用资金不足"));
+            submitted(order, "2.5", "100");
+            confirm();
+            ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(order).contains("委托已提交") && listedAtEnd(order.getWindow().getDecorView(), "2.5"));
+            List<String> texts = ProgramHost.visibleTexts(order);
+            assertTrue(texts.toString(), texts.containsAll(List.of("委托已提交", "2.5", order.getString(R.string.trade_order_title))));
+            assertFalse(texts.contains(order.getString(R.string.trade_history)));
+        } finally {
+            TradeAccountManager.removeAccount(bound);
+        }
+    }
+
+    /**
+     * A buy for more than can be taken out but within what is available leaves as much to take out as is
+     * left available: a transfer out of a part of it is sent.
+     */
+    @Test
+    public void buyLeavesWhatIsAvailableToTakeOut() throws Exception {
+        TradeAccount bound = mainAccount();
+        TradeAccountManager.addAccount(bound);
+        try {
+            // 49000, between the account's 48000 that can be taken out and its 50000 available
+            submitted(orderPage(), "35", "1400");
+            confirm();
+            Activity home = ProgramHost.run(SingleFragmentActivity.createIntent(RuntimeEnvironment.getApplication(),
+                    TradeFragment.class, new Bundle()), 1000);
+            ProgramHost.clickText(home, home.getString(R.string.bank_transfer));
+            Activity transfer = ProgramHost.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 1500);
+            View out = ((ViewGroup) transfer.findViewById(R.id.pager)).getChildAt(1);
+            ((EditText) out.findViewById(R.id.amount)).setText("500");
+            out.findViewById(R.id.transfer_action).performClick();
+            ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(transfer).contains("-500.00"));
+            assertTrue(ProgramHost.visibleTexts(transfer).toString(), ProgramHost.visibleTexts(transfer).contains("-500.00"));
+        } finally {
+            TradeAccountManager.removeAccount(bound);
+        }
     }
 
     private static Activity orderPage() throws Exception {
