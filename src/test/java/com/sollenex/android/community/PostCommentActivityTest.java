@@ -10,12 +10,16 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.google.gson.JsonParser;
 import com.sollenex.android.ProgramHost;
 import com.sollenex.android.R;
+import com.sollenex.android.base.ApiSession;
 import com.sollenex.android.base.util.CommentHelper;
 import com.sollenex.android.base.util.GsonUtil;
+import com.sollenex.android.common.model.RequestResult;
 import com.sollenex.android.community.model.Comment;
 import com.sollenex.android.community.model.Status;
+import com.sollenex.android.foundation.http.HttpCallback;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -65,6 +69,37 @@ public class PostCommentActivityTest {
         ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(detail).contains("Steady payers win"));
         List<String> shown = ProgramHost.visibleTexts(detail);
         assertTrue(shown.toString(), shown.contains("Steady payers win"));
+    }
+
+    @Test
+    public void commentsAreCountedOnTheStatusPage() throws Exception {
+        PostStatusActivityTest.signIn();
+        long id = new JsonParser().parse(PostStatusActivityTest.get("/status/post.json?text=Counted+twice"))
+                .getAsJsonObject().get("id").getAsLong();
+        Intent page = new Intent(RuntimeEnvironment.getApplication(), StatusDetailActivity.class).putExtra("status_id", id);
+        Activity detail = ProgramHost.run(page, 1000);
+        long[] commentIds = new long[2];
+        for (int i = 0; i < 2; i++) {
+            detail.findViewById(R.id.bottom_menu_write_comment).performClick();
+            send(nextStarted(), "Comment " + i);
+            String text = "Comment " + i;
+            ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(detail).contains(text));
+        }
+        // reopened, the status counts both
+        assertTrue(ProgramHost.visibleTexts(ProgramHost.run(page, 1000)).contains("评论 2"));
+
+        // a deleted comment is no longer counted
+        Comment first = GsonUtil.getGson().fromJson(new JsonParser().parse(PostStatusActivityTest.get("/comments/by_page.json?status_id=" + id))
+                .getAsJsonObject().getAsJsonArray("list").get(0), Comment.class);
+        boolean[] deleted = {false};
+        ApiSession.getHttpClient().deleteComment(first.getId(), new HttpCallback<RequestResult>() {
+            @Override
+            public void onResponse(RequestResult result) {
+                deleted[0] = true;
+            }
+        });
+        ProgramHost.waitUntil(() -> deleted[0]);
+        assertTrue(ProgramHost.visibleTexts(ProgramHost.run(page, 1000)).contains("评论 1"));
     }
 
     @Test

@@ -9,6 +9,9 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import com.sollenex.android.ProgramHost;
 import com.sollenex.android.R;
 
@@ -17,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class TopicWordActivityTest {
@@ -42,6 +46,10 @@ public class TopicWordActivityTest {
         assertEquals(View.VISIBLE, topic.findViewById(R.id.followed_btn).getVisibility());
         String follows = PostStatusActivityTest.get("/user/following_topics.json?user_id=1001");
         assertTrue(follows, follows.contains("\"topic_id\":8001"));
+        // reopened, the topic counts the follow as the page did
+        Activity reopened = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), TopicWordActivity.class)
+                .putExtra("extra_tag", "bank dividends"), 1000);
+        assertEquals("31 人关注  |  1 条讨论", ((TextView) reopened.findViewById(R.id.hash_tag_status_count)).getText().toString());
 
         topic.findViewById(R.id.recommend_topic_container).performClick();
         Activity excellent = ProgramHost.run(shadowOf(topic).getNextStartedActivity(), 1000);
@@ -57,5 +65,12 @@ public class TopicWordActivityTest {
         java.util.List<String> unknown = ProgramHost.visibleTexts(ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(),
                 TopicWordActivity.class).putExtra("extra_tag", "tin futures"), 1000));
         assertTrue(unknown.toString(), unknown.contains("关注") && !unknown.contains("已关注"));
+
+        // the unfollow, confirmed, is counted too
+        reopened.findViewById(R.id.followed_btn).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        ProgramHost.waitUntil(() -> ProgramHost.settled() && reopened.findViewById(R.id.follow_btn).isShown());
+        assertEquals("30 人关注  |  1 条讨论", ((TextView) ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), TopicWordActivity.class)
+                .putExtra("extra_tag", "bank dividends"), 1000).findViewById(R.id.hash_tag_status_count)).getText().toString());
     }
 }

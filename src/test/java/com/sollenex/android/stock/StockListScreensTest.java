@@ -48,7 +48,8 @@ public class StockListScreensTest {
 
     @Test
     public void followersShowTheActiveUsers() throws Exception {
-        assertShows(intent(StockFollowersActivity.class).putExtra("extra_symbol", "SH600000").putExtra("extra_name", "浦发银行"), "value_reader");
+        assertShows(intent(StockFollowersActivity.class).putExtra("extra_symbol", "SH600000").putExtra("extra_name", "浦发银行"),
+                "value_reader", "帖子 2 · 粉丝 1200 · 关注 12", "1 条相关讨论  >");
     }
 
     /** Margin and warrant tables: a taller screen than the default, as the header and the HK tip footer take most of it. */
