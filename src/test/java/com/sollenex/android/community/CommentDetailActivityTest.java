@@ -8,10 +8,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sollenex.android.ProgramHost;
 import com.sollenex.android.R;
+import com.sollenex.android.common.widget.SNBPullToRefreshListView;
+import com.sollenex.android.community.model.Comment;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -21,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommentDetailActivityTest {
@@ -31,32 +35,34 @@ public class CommentDetailActivityTest {
     }
 
     @Test
-    public void showsCommentWithRepliesAndSortSwitchReloadsThem() throws Exception {
+    public void showsCommentWithRepliesAndSortSwitchReordersThem() throws Exception {
         // nothing in the app starts this screen: it is started as the manifest allows, by comment id
-        PostStatusActivityTest.get("/comment/post.json?status_id=5999&reply_comment_id=7001&text=Steady+since+2019");
         Activity shown = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), CommentDetailActivity.class)
-                .putExtra("extra_comment_id", 7001L), 1500);
-        String texts = ProgramHost.visibleTexts(shown).toString();
-        assertTrue(texts, texts.contains("chart_watcher"));
-        assertTrue(texts, texts.contains("The ratio has been steady for years."));
-        assertTrue(texts, texts.contains("Steady since 2019"));
-        // the header counts the comment's replies, this one and any that other tests posted
-        int replies = new com.google.gson.JsonParser().parse(PostStatusActivityTest.get("/comment/replies.json?comment_id=7001"))
-                .getAsJsonObject().get("total_count").getAsInt();
-        assertTrue(texts, replies > 0 && texts.contains("全部回复 " + replies));
+                .putExtra("extra_comment_id", 7002L), 1500);
+        List<String> texts = ProgramHost.visibleTexts(shown);
+        assertTrue(texts.toString(), texts.containsAll(List.of("value_reader", "Volume was light though.", "全部回复 2", "按赞")));
+        // by likes: the reply liked twice before the newer one
+        assertEquals(List.of(7005L, 7006L), replies(shown));
 
-        ProgramHost.server().setRoute("/comment/replies", "{\"body\":{\"list\":[{\"id\":7999,\"text\":\"Newest first\"}],\"page\":1,\"max_page\":1}}");
-        try {
-            shown.findViewById(R.id.middle_tool_bar).findViewById(R.id.sort_comment).performClick();
-            ViewGroup types = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.type_list);
-            types.getChildAt(1).performClick();
-            ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(shown).toString().contains("Newest first"));
-            texts = ProgramHost.visibleTexts(shown).toString();
-            assertTrue(texts, texts.contains("Newest first"));
-            assertTrue(texts, texts.contains("按最新"));
-        } finally {
-            ProgramHost.server().setRoute("/comment/replies", "{\"list\":\"comments\",\"where\":{\"reply_comment_id\":\"comment_id\"},\"wrap\":{\"list\":\"$\",\"page\":1,\"max_page\":1,\"total_count\":\"$count\"}}");
+        shown.findViewById(R.id.middle_tool_bar).findViewById(R.id.sort_comment).performClick();
+        ViewGroup types = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.type_list);
+        types.getChildAt(1).performClick();
+        // newest first
+        ProgramHost.waitUntil(() -> replies(shown).equals(List.of(7006L, 7005L)));
+        assertEquals(List.of(7006L, 7005L), replies(shown));
+        assertTrue(ProgramHost.visibleTexts(shown).contains("按最新"));
+    }
+
+    /** The ids of the replies that the screen lists, in its order. */
+    private static List<Long> replies(Activity shown) {
+        ListView list = ((SNBPullToRefreshListView) shown.findViewById(R.id.comment_list)).getRefreshableView();
+        List<Long> ids = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i) instanceof Comment) {
+                ids.add(((Comment) list.getItemAtPosition(i)).getId());
+            }
         }
+        return ids;
     }
 
     @Test

@@ -7,13 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonParser;
 import com.sollenex.android.ProgramHost;
 import com.sollenex.android.R;
+import com.sollenex.android.community.model.Comment;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -26,6 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +54,33 @@ public class StatusDetailActivityTest {
         assertTrue(texts.toString(), texts.toString().contains("The ratio has been steady for years."));
         // those who liked the status
         assertTrue(texts.toString(), texts.toString().contains("value_reader、chart_watcher 等"));
+    }
+
+    @Test
+    public void commentsComeInTheSavedOrder() throws Exception {
+        Intent status = new Intent(RuntimeEnvironment.getApplication(), StatusDetailActivity.class).putExtra("status_id", 5002L);
+        try {
+            // by likes (the default), newest first, then by page, oldest first
+            assertEquals(List.of(7005L, 7002L, 7006L, 7003L), seededComments(ProgramHost.run(status, 1000)));
+            PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putInt("comment_sort", 1).commit();
+            assertEquals(List.of(7006L, 7003L, 7005L, 7002L), seededComments(ProgramHost.run(status, 1000)));
+            PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putInt("comment_sort", 2).commit();
+            assertEquals(List.of(7002L, 7005L, 7003L, 7006L), seededComments(ProgramHost.run(status, 1000)));
+        } finally {
+            PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().remove("comment_sort").commit();
+        }
+    }
+
+    /** The ids of the seed's comments that the status page lists, in its order. */
+    private static List<Long> seededComments(Activity shown) {
+        ListView list = shown.findViewById(R.id.status_detail_list);
+        List<Long> ids = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i) instanceof Comment && ((Comment) list.getItemAtPosition(i)).getId() < 8000) {
+                ids.add(((Comment) list.getItemAtPosition(i)).getId());
+            }
+        }
+        return ids;
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -14,13 +15,19 @@ import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.sollenex.android.ProgramHost;
 import com.sollenex.android.R;
+import com.sollenex.android.common.widget.SNBPullToRefreshListView;
+import com.sollenex.android.community.model.Status;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class TopicWordActivityTest {
@@ -36,20 +43,20 @@ public class TopicWordActivityTest {
         Activity topic = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), TopicWordActivity.class)
                 .putExtra("extra_tag", "bank dividends"), 1000);
         TextView counts = topic.findViewById(R.id.hash_tag_status_count);
-        assertEquals("30 人关注  |  1 条讨论", counts.getText().toString());
+        assertEquals("30 人关注  |  2 条讨论", counts.getText().toString());
 
         assertEquals(View.VISIBLE, topic.findViewById(R.id.follow_btn).getVisibility());
 
         topic.findViewById(R.id.follow_btn).performClick();
-        ProgramHost.waitUntil(() -> "31 人关注  |  1 条讨论".equals(counts.getText().toString()));
-        assertEquals("31 人关注  |  1 条讨论", counts.getText().toString());
+        ProgramHost.waitUntil(() -> "31 人关注  |  2 条讨论".equals(counts.getText().toString()));
+        assertEquals("31 人关注  |  2 条讨论", counts.getText().toString());
         assertEquals(View.VISIBLE, topic.findViewById(R.id.followed_btn).getVisibility());
         String follows = PostStatusActivityTest.get("/user/following_topics.json?user_id=1001");
         assertTrue(follows, follows.contains("\"topic_id\":8001"));
         // reopened, the topic counts the follow as the page did
         Activity reopened = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), TopicWordActivity.class)
                 .putExtra("extra_tag", "bank dividends"), 1000);
-        assertEquals("31 人关注  |  1 条讨论", ((TextView) reopened.findViewById(R.id.hash_tag_status_count)).getText().toString());
+        assertEquals("31 人关注  |  2 条讨论", ((TextView) reopened.findViewById(R.id.hash_tag_status_count)).getText().toString());
 
         topic.findViewById(R.id.recommend_topic_container).performClick();
         Activity excellent = ProgramHost.run(shadowOf(topic).getNextStartedActivity(), 1000);
@@ -70,7 +77,31 @@ public class TopicWordActivityTest {
         reopened.findViewById(R.id.followed_btn).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         ProgramHost.waitUntil(() -> ProgramHost.settled() && reopened.findViewById(R.id.follow_btn).isShown());
-        assertEquals("30 人关注  |  1 条讨论", ((TextView) ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), TopicWordActivity.class)
+        assertEquals("30 人关注  |  2 条讨论", ((TextView) ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), TopicWordActivity.class)
                 .putExtra("extra_tag", "bank dividends"), 1000).findViewById(R.id.hash_tag_status_count)).getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "h800dp")
+    public void latestAndHotTabsListTheTopicsStatusesInTheirOrder() throws Exception {
+        Activity topic = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), TopicWordActivity.class)
+                .putExtra("extra_tag", "bank dividends"), 1000);
+        // 最新: the featured status first, then the newest (5005) before the older 5001
+        assertEquals(List.of(5001L, 5005L, 5001L), listed(topic));
+        ProgramHost.clickText(topic, "最热");
+        ProgramHost.waitUntil(() -> listed(topic).size() == 2);
+        // 最热: the more liked 5005 before 5001
+        assertEquals(List.of(5005L, 5001L), listed(topic));
+    }
+
+    private static List<Long> listed(Activity topic) {
+        ListView list = ((SNBPullToRefreshListView) topic.findViewById(R.id.pull_to_refresh_view)).getRefreshableView();
+        List<Long> ids = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof Status) {
+                ids.add(((Status) list.getAdapter().getItem(i)).getStatusId());
+            }
+        }
+        return ids;
     }
 }
