@@ -6,18 +6,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.sollenex.android.ProgramHost;
 import com.sollenex.android.R;
 import com.sollenex.android.base.UserSession;
 import com.sollenex.android.community.UserFollowingActivity;
 import com.sollenex.android.community.model.UserLogonData;
+import com.viewpagerindicator.TabPageIndicator;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyProfileActivityTest {
@@ -57,5 +63,30 @@ public class MyProfileActivityTest {
         ProgramHost.clickText(profile, "×");
         assertTrue(ProgramHost.visibleTexts(profile).toString(), ProgramHost.visibleTexts(profile).containsAll(
                 java.util.Arrays.asList("我的", "草稿箱", "我的收藏", "我的专栏")));
+    }
+
+    /** From the profile's follows, a group picked from the 关注的人 tab lists only the followed users in it. */
+    @Test
+    public void aFollowGroupPickedListsItsUsers() throws Exception {
+        UserLogonData logon = new UserLogonData();
+        logon.setUserId(1001);
+        logon.setAccessToken("stand-in-token");
+        logon.setAnonymousUser(false);
+        UserSession.getInstance().saveLogonData(logon);
+
+        Activity profile = Robolectric.buildActivity(MyProfileActivity.class).setup().get();
+        ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(profile).contains("stand_in_user"));
+        profile.findViewById(R.id.user_follows).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity follows = ProgramHost.run(shadowOf(profile).getNextStartedActivity(), 1000);
+        ProgramHost.waitFor(follows, "value_reader");
+        for (String[] pick : new String[][]{{"技术派", "暂时没有关注的用户～"}, {"价值派", "value_reader"}}) {
+            ProgramHost.clickText(follows, ((TextView) ((TabPageIndicator) follows.findViewById(R.id.indicator)).b(0)).getText().toString());
+            PopupWindow groups = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            ProgramHost.withText(groups.getContentView(), pick[0]).performClick();
+            ProgramHost.waitFor(follows, pick[1]);
+            List<String> texts = ProgramHost.visibleTexts(follows);
+            assertTrue(texts.toString(), texts.contains(pick[1]) && texts.contains("value_reader") == pick[0].equals("价值派"));
+        }
     }
 }

@@ -4,15 +4,19 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 
 import com.sollenex.android.ProgramHost;
 import com.sollenex.android.common.SingleFragmentActivity;
+import com.sollenex.android.community.presenter.PaidMentionPresenter;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaidMentionFragmentTest {
@@ -31,5 +35,24 @@ public class PaidMentionFragmentTest {
 
         String texts = ProgramHost.visibleTexts(host).toString();
         assertTrue(texts, texts.contains("可用金额 12.50 元") && texts.contains("What payout ratio can a bank keep?"));
+    }
+
+    /** My paid answers list newest first; the ascending order (request_type 1) lists them oldest first. */
+    @Test
+    public void myPaidAnswersFollowTheSortOrder() throws Exception {
+        Bundle args = new Bundle();
+        args.putInt("extra_list_type", 1);
+        Activity host = ProgramHost.run(SingleFragmentActivity.createIntent(RuntimeEnvironment.getApplication(),
+                PaidMentionFragment.class, args), 1500);
+        String newer = "Hold it through the ex-dividend day.";
+        String older = "招商银行: its payout has risen for years.";
+        List<String> texts = ProgramHost.visibleTexts(host);
+        assertTrue(texts.toString(), texts.indexOf(newer) >= 0 && texts.indexOf(newer) < texts.indexOf(older));
+
+        PaidMentionFragment answers = (PaidMentionFragment) ((FragmentActivity) host).getSupportFragmentManager().getFragments().get(0);
+        new PaidMentionPresenter(answers, 1).setSortOrder(false);
+        ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(host).indexOf(older) < ProgramHost.visibleTexts(host).indexOf(newer));
+        texts = ProgramHost.visibleTexts(host);
+        assertTrue(texts.toString(), texts.indexOf(older) >= 0 && texts.indexOf(older) < texts.indexOf(newer));
     }
 }

@@ -23,6 +23,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.sollenex.android.ProgramHost;
 import com.sollenex.android.R;
 import com.sollenex.android.stock.AddPortfolioItemActivity;
+import com.sollenex.android.stock.PortfolioCategoryActivity;
 import com.sollenex.android.stock.StockDetailActivity;
 import com.sollenex.android.stock.model.Portfolio;
 import com.sollenex.android.stock.model.PortfolioStock;
@@ -184,11 +185,12 @@ public class PortfolioContainerFragmentTest {
         assertFalse(bankFirst(page));
     }
 
-    /** The fund page with no funds shows an image that can be tapped, and a tap opens the add screen. */
+    /** A fund group with no funds (债基) shows an image that can be tapped, and a tap opens the add screen. */
     @Test
     public void emptyFundPageOpensAddScreen() throws Exception {
         Activity main = watchList();
         ProgramHost.clickText(main, "基金");
+        ProgramHost.clickText(main, "债基");
         View image = ProgramHost.waitFor(main, "添加基金");
         while (image.findViewById(R.id.portfolio_empty_image) == null) {
             image = (View) image.getParent();
@@ -221,6 +223,28 @@ public class PortfolioContainerFragmentTest {
         } finally {
             stand("/portfolio/stocks_update?pid=-5&category=1&symbols=SH600000");
         }
+    }
+
+    /** The 组合 tab lists the cube groups (全部, 我的组合), not the stock tab's 沪深. */
+    @Test
+    public void cubeTabShowsCubeGroups() throws Exception {
+        Activity main = watchList();
+        ProgramHost.waitFor(main, "沪深");
+        main.findViewById(R.id.page_type_cube).performClick();
+        ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(main).contains("我的组合") && ProgramHost.settled());
+        List<String> texts = ProgramHost.visibleTexts(main);
+        assertTrue(texts.toString(), texts.containsAll(List.of("全部", "我的组合")) && !texts.contains("沪深"));
+    }
+
+    /** Another user's watch-list shows that user's groups and stocks, not the signed-in user's. */
+    @Test
+    public void anotherUsersWatchListShowsTheirGroups() throws Exception {
+        Activity other = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), PortfolioCategoryActivity.class)
+                .putExtra("extra_user_id", 1002L), 1000);
+        ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(other).containsAll(List.of("红利", "招商银行", "海康威视")));
+        List<String> texts = ProgramHost.visibleTexts(other);
+        assertTrue(texts.toString(), texts.containsAll(List.of("红利", "招商银行", "海康威视"))
+                && !texts.contains("沪深") && !texts.contains("浦发银行"));
     }
 
     /** The page of the watch-list's group pager that is shown. */
