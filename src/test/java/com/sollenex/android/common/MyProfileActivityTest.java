@@ -80,7 +80,7 @@ public class MyProfileActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         Activity follows = ProgramHost.run(shadowOf(profile).getNextStartedActivity(), 1000);
         ProgramHost.waitFor(follows, "value_reader");
-        for (String[] pick : new String[][]{{"技术派", "暂时没有关注的用户～"}, {"价值派", "value_reader"}}) {
+        for (String[] pick : new String[][]{{"特别关注", "暂时没有关注的用户～"}, {"价值派", "value_reader"}}) {
             ProgramHost.clickText(follows, ((TextView) ((TabPageIndicator) follows.findViewById(R.id.indicator)).b(0)).getText().toString());
             PopupWindow groups = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             ProgramHost.withText(groups.getContentView(), pick[0]).performClick();
