@@ -79,6 +79,10 @@ import java.util.concurrent.Executors;
  *   "calc": {field: EXPR} with a list or item: sets field of each answered item (after its joins) to EXPR, as above
  *                           but over the item's fields as the calc's earlier fields have set them
  *   "avg": {field: L} with an item: sets field to the means of the numbers of the objects of the item's list L, by name
+ *   "first": {"L.field": param} with an item: puts the objects of the item's list L whose field is the param first
+ *   "periods": {"param": P, "field": F, "name": N, "as": A} with a list: sets the param A to the distinct periods
+ *                           (F, newest first, as "value", with their N as "name") of the items that match but for
+ *                           the param P ("$json.A" in a template), and P, when not sent, to the newest of them
  *   "remove": C, "where"    removes the matching items
  *   "error": {"code", "description"}, "status"   answers an API error (also as an "else")
  *   "delay_ms": n           answers after n ms
@@ -116,7 +120,7 @@ import java.util.concurrent.Executors;
  * In a template T, "$" is the answer ("$.NAME" one of its fields), "$count" its size ("$count.NAME" that of its list NAME), "$me"
  * the signed-in user ("$me.id" one of its fields), "$[F=V]" the answer's items whose field F is V, "$sum.EXPR" the sum over
  * the answer's items of EXPR ("a*b-c": products of their fields added or subtracted; "EXPR/EXPR2" the ratio of two such
- * sums, 0 when the second is; "$sum[F=V].EXPR" over the items whose F is V), "$now" the time in ms ("$date" as a date text), "$total" the size of
+ * sums, 0 when the second is; a number in EXPR stands for itself: "$sum.1" counts the items; "$sum[F=V].EXPR" over the items whose F is V), "$now" the time in ms ("$date" as a date text), "$total" the size of
  * the last list before its page was taken, "$next_max_id" the id of its page's last item (-1 when no item follows), "$param.NAME" a
  * request parameter, "$header.NAME" a request header (as the client sent it: "$header.User-Agent") and "$json.NAME" one read as JSON; "{param.NAME}" in a template's text, or in a
  * text that "$.NAME" answers, is replaced by that parameter ("{.NAME}" in a template's text by the answer's field).
@@ -291,6 +295,28 @@ public class ApiStandInServer {
       }
       params.put(lookup.getKey(), String.join(",", found));
     }
+    if (route.has("periods")) {
+      JsonObject spec = route.getAsJsonObject("periods");
+      String param = spec.get("param").getAsString();
+      Map<String, String> others = new HashMap<>(params);
+      others.remove(param);
+      JsonObject newest = new JsonObject();
+      newest.add("sort", new JsonParser().parse("{\"field\":\"-" + spec.get("field").getAsString() + "\"}"));
+      JsonArray periods = new JsonArray();
+      java.util.Set<String> seen = new java.util.HashSet<>();
+      for (JsonElement item : sort(newest, others, select(collection(route.get("list").getAsString()), route, others, false))) {
+        JsonObject period = new JsonObject();
+        period.add("value", item.getAsJsonObject().get(spec.get("field").getAsString()));
+        period.add("name", item.getAsJsonObject().get(spec.get("name").getAsString()));
+        if (seen.add(period.get("value").getAsString())) {
+          periods.add(period);
+        }
+      }
+      params.put(spec.get("as").getAsString(), periods.toString());
+      if (params.getOrDefault(param, "").isEmpty() && periods.size() > 0) {
+        params.put(param, periods.get(0).getAsJsonObject().get("value").getAsString());
+      }
+    }
     if (route.has("error")) {
       throw new ApiError(route);
     }
@@ -324,7 +350,7 @@ public class ApiStandInServer {
         result.getAsJsonArray().set(i, item);
       }
     } else if (route.has("item")) {
-      JsonArray items = avg(route, calc(route, params, flag(route, params, join(route, params, select(collection(route.get("item").getAsString()), route, params, false)))));
+      JsonArray items = first(route, params, avg(route, calc(route, params, flag(route, params, join(route, params, select(collection(route.get("item").getAsString()), route, params, false))))));
       if (items.size() == 0 && route.has("else")) {
         return answer(route.getAsJsonObject("else"), params);
       }
@@ -710,6 +736,35 @@ public class ApiStandInServer {
   }
 
   /**
+   * Puts, in copies of the items, the objects of each "first" list whose field is the param's value before the others.
+   */
+  private static JsonArray first(JsonObject route, Map<String, String> params, JsonArray items) {
+    if (!route.has("first")) {
+      return items;
+    }
+    JsonArray ret = new JsonArray();
+    for (JsonElement element : items) {
+      JsonObject item = element.getAsJsonObject().deepCopy();
+      for (Map.Entry<String, JsonElement> first : route.getAsJsonObject("first").entrySet()) {
+        String[] at = first.getKey().split("\\.");
+        JsonArray list = item.get(at[0]) instanceof JsonArray ? item.getAsJsonArray(at[0]) : new JsonArray();
+        JsonArray ordered = new JsonArray();
+        for (boolean matching : new boolean[] {true, false}) {
+          for (JsonElement member : list) {
+            JsonElement field = member.getAsJsonObject().get(at[1]);
+            if (matching == (field != null && field.getAsString().equals(params.get(first.getValue().getAsString())))) {
+              ordered.add(member);
+            }
+          }
+        }
+        item.add(at[0], ordered);
+      }
+      ret.add(item);
+    }
+    return ret;
+  }
+
+  /**
    * A number as the field held its old value: a text such as "48000.00" stays a text with as many
    * decimals, anything else becomes a number.
    */
@@ -921,7 +976,7 @@ public class ApiStandInServer {
   }
 
   /**
-   * The sum over the items of a text like "a*b-c*d": products of their fields (0 where missing), added or subtracted.
+   * The sum over the items of a text like "a*b-c*d": products of their fields (0 where missing; a number stands for itself), added or subtracted.
    */
   private static double sum(JsonArray items, String expression) {
     double ret = 0;
@@ -930,7 +985,7 @@ public class ApiStandInServer {
         double product = term.startsWith("-") ? -1 : 1;
         for (String name : term.replaceAll("^[+-]", "").split("\\*")) {
           JsonElement field = item.getAsJsonObject().get(name);
-          product *= field == null || !field.isJsonPrimitive() ? 0 : field.getAsDouble();
+          product *= name.matches("[\\d.]+") ? Double.parseDouble(name) : field == null || !field.isJsonPrimitive() ? 0 : field.getAsDouble();
         }
         ret += product;
       }

@@ -1,0 +1,69 @@
+package com.sollenex.android.stock;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.support.v4.app.FragmentActivity;
+import android.widget.TextView;
+
+import com.sollenex.android.ProgramHost;
+import com.sollenex.android.R;
+import com.sollenex.android.stock.fragment.CompanyReportFormalFragment;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class CompanyReportActivityTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        ProgramHost.startServer();
+    }
+
+    /** 业绩预告 counts its rows' kinds, and its cells show the date and the ranges whole. */
+    @Test
+    public void forecastCountsItsRowsAndShowsWholeCells() throws Exception {
+        Activity reports = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), CompanyReportActivity.class), 1500);
+        ProgramHost.waitFor(reports, "510.00~560.00");
+        List<String> texts = ProgramHost.visibleTexts(reports);
+        assertTrue(texts.toString(), String.join(",", texts).contains("业绩上升,1,业绩下降,1,预计扭亏,0,业绩预亏,0"));
+        for (String cell : List.of("2025-12-31", "510.00~560.00", "-12.00%~-6.00%")) {
+            TextView view = (TextView) ProgramHost.withText(reports.getWindow().getDecorView(), cell);
+            View cellView = (View) view.getParent();
+            float room = cellView.getWidth() - cellView.getPaddingLeft() - cellView.getPaddingRight()
+                    - view.getTotalPaddingLeft() - view.getTotalPaddingRight();
+            assertTrue(cell, view.getPaint().measureText(cell) <= room);
+        }
+    }
+
+    /** The period picker of 业绩报告 lists its rows' periods, and another period shows that period's rows. */
+    @Test
+    public void periodPickerShowsThePickedPeriodsRows() throws Exception {
+        Activity reports = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), CompanyReportActivity.class), 1500);
+        ProgramHost.clickText(reports, "业绩报告");
+        View page = ((FragmentActivity) reports).getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof CompanyReportFormalFragment && "announce".equals(f.getArguments().getString("REPORT_PARAM_KEY")))
+                .findFirst().get().getView();
+        page.findViewById(R.id.filter_date_text).performClick();
+        View periods = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        View half = ProgramHost.withText(periods, "2025中报");
+        while (!half.hasOnClickListeners()) {
+            half = (View) half.getParent();
+        }
+        half.performClick();
+        ProgramHost.waitFor(reports, "880.00");
+        List<String> texts = ProgramHost.visibleTexts(reports);
+        assertTrue(texts.toString(), texts.containsAll(List.of("2025中报", "2025-06-30", "880.00")));
+        assertFalse(texts.toString(), texts.contains("1100.00"));
+    }
+}
