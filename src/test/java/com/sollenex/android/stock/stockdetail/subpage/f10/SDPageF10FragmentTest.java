@@ -64,7 +64,7 @@ public class SDPageF10FragmentTest {
         JsonObject answer = new JsonParser().parse(new String(new URL("http://127.0.0.1:" + ProgramHost.server().port()
                 + "/industry/compare.json?symbol=SH600000").openStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
         String mean = String.format("%.2f", answer.getAsJsonObject("data").getAsJsonObject("avg").get("basicEps").getAsDouble());
-        assertTrue(texts.toString(), texts.containsAll(List.of("浦发银行—行业对比", "银行", "2/2", "行业平均")));
+        assertTrue(texts.toString(), texts.containsAll(List.of("浦发银行—行业对比", "银行", "3/3", "行业平均")));
         assertEquals(texts.toString(), mean, texts.get(texts.indexOf("行业平均") + 1));
     }
 
