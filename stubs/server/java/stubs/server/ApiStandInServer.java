@@ -149,6 +149,12 @@ public class ApiStandInServer {
       db = new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
     }
     routes = db.remove("routes").getAsJsonObject();
+    for (JsonElement order : collection("trade_orders")) {
+      if (order.getAsJsonObject().get("month").getAsString().equals("$month")) {
+        // the seed's orders of the month that the app asks for, whenever it runs
+        order.getAsJsonObject().addProperty("month", java.time.format.DateTimeFormatter.ofPattern("yyyyMM").format(java.time.LocalDate.now()));
+      }
+    }
     server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
     server.createContext("/", this::handle);
     server.setExecutor(Executors.newCachedThreadPool());
