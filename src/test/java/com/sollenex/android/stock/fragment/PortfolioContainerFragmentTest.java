@@ -28,6 +28,7 @@ import com.sollenex.android.stock.StockDetailActivity;
 import com.sollenex.android.stock.model.Portfolio;
 import com.sollenex.android.stock.model.PortfolioStock;
 import com.sollenex.android.stock.model.Stock;
+import com.sollenex.android.stockchart.view.MaskInfoView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -58,6 +59,17 @@ public class PortfolioContainerFragmentTest {
         ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(main).containsAll(List.of("浦发银行", "腾讯控股")));
         List<String> texts = ProgramHost.visibleTexts(main);
         assertTrue(texts.toString(), texts.containsAll(List.of("浦发银行", "腾讯控股")));
+    }
+
+    /** The watch list's opened index bar charts 道琼斯 in the time zone of the market that the server's quote names. */
+    @Test
+    public void openedUsIndexChartKeepsQuoteTimeZone() throws Exception {
+        Activity main = watchList();
+        ProgramHost.waitUntil(() -> main.findViewById(R.id.single_line_wrapper) != null);
+        main.findViewById(R.id.stock_index_quote_view).findViewById(R.id.single_line_wrapper).performClick();
+        ProgramHost.clickText(main, "美股");
+        ProgramHost.waitUntil(() -> ProgramHost.settled() && "America/New_York".equals(chartZone(main.getWindow().getDecorView())));
+        assertEquals("America/New_York", chartZone(main.getWindow().getDecorView()));
     }
 
     /** The 沪深 group's page shows the stocks of that group alone. */
@@ -258,6 +270,21 @@ public class PortfolioContainerFragmentTest {
         assertEquals(((View) bar.getParent()).getHeight(), bar.getBottom());
         assertTrue(bar.getTop() > ((View) bar.getParent()).getHeight() / 2);
         assertTrue(ProgramHost.visibleTexts(main).contains("上证指数"));
+    }
+
+    /** The time zone of the shown chart of .DJI. */
+    private static String chartZone(View view) {
+        if (view instanceof MaskInfoView && view.isShown() && ((MaskInfoView) view).getStock() != null
+                && ".DJI".equals(((MaskInfoView) view).getStock().getSymbol())) {
+            return ((MaskInfoView) view).getStock().getTimeZone();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            String zone = chartZone(((ViewGroup) view).getChildAt(i));
+            if (zone != null) {
+                return zone;
+            }
+        }
+        return null;
     }
 
     private static Activity watchList() throws Exception {
