@@ -202,6 +202,64 @@ public class PortfolioContainerFragmentTest {
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** The 基金 tab's 全部 page with no funds shows the recommended funds by name, each with its 年初至今 figure. */
+    @Test
+    public void emptyFundPageShowsRecommendedFundsByName() throws Exception {
+        Activity main = watchList();
+        ProgramHost.clickText(main, "基金");
+        ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(main).contains("低波一百"));
+        List<String> texts = ProgramHost.visibleTexts(main);
+        assertTrue(texts.toString(), texts.containsAll(List.of("300增强一号", "低波一百", "年初至今", "+14.80%")));
+    }
+
+    /** A fund added on the add screen that the empty 债基 page opens shows on 债基's page and once on 全部's. */
+    @Test
+    public void fundAddedFromItsGroupsPageShowsOnIt() throws Exception {
+        try {
+            Activity main = watchList();
+            ProgramHost.clickText(main, "基金");
+            ProgramHost.clickText(main, "债基");
+            View image = ProgramHost.waitFor(main, "添加基金");
+            while (image.findViewById(R.id.portfolio_empty_image) == null) {
+                image = (View) image.getParent();
+            }
+            image.findViewById(R.id.portfolio_empty_image).performClick();
+            Activity add = ProgramHost.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 500);
+            ((EditText) add.findViewById(R.id.search_input_text)).setText("Bond");
+            ProgramHost.waitUntil(() -> ProgramHost.withText(add.getWindow().getDecorView(), "F110011") != null);
+            View row = ProgramHost.withText(add.getWindow().getDecorView(), "F110011");
+            while (row.findViewById(R.id.add_attention) == null) {
+                row = (View) row.getParent();
+            }
+            row.findViewById(R.id.add_attention).performClick();
+            ProgramHost.waitUntil(() -> inGroup(2002).contains("F110011"));
+            add.finish();
+
+            android.app.Instrumentation back = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+            back.callActivityOnPause(main);
+            back.callActivityOnStop(main);
+            back.callActivityOnRestart(main);
+            back.callActivityOnStart(main);
+            back.callActivityOnResume(main);
+            List<String> names = new ArrayList<>();
+            ProgramHost.waitUntil(() -> {
+                names.clear();
+                stocks(main.findViewById(R.id.real_tab_content), names);
+                return names.contains("Stand-in Bond Fund");
+            });
+            ProgramHost.clickText(main, "全部");
+            ProgramHost.waitUntil(() -> {
+                names.clear();
+                stocks(main.findViewById(R.id.real_tab_content), names);
+                names.retainAll(List.of("Stand-in Bond Fund"));
+                return names.size() >= 2 && ProgramHost.settled();
+            });
+            assertEquals(names.toString(), 2, names.size());
+        } finally {
+            stand("/stock/unfollow?symbol=F110011");
+        }
+    }
+
     /** The 沪深 page with no stocks shows the stand-in's recommendations under it, each row seen above the index bar. */
     @Test
     public void emptyGroupPageShowsRecommendations() throws Exception {
