@@ -46,7 +46,11 @@ public class GroupDialogHelperTest {
         ProgramHost.waitUntil(() -> !saving.isShowing());
 
         MaterialDialog again = open(screen);
-        ProgramHost.waitUntil(() -> checked(again.getRecyclerView(), "价值"));
+        // the new group is listed last, below the groups that the dialog shows first
+        ProgramHost.waitUntil(() -> {
+            again.getRecyclerView().scrollToPosition(again.getRecyclerView().getAdapter().getItemCount() - 1);
+            return checked(again.getRecyclerView(), "价值");
+        });
         assertTrue(checked(again.getRecyclerView(), "价值"));
     }
 
