@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -289,6 +290,34 @@ public final class ProgramHost {
             view = (View) view.getParent();
         }
         view.performClick();
+        settle();
+    }
+
+    /**
+     * Touches the view's centre through its window, as a finger does (the touch goes to whatever the window shows
+     * there), once the view is laid out at a size and inside the window, and lets the answers arrive as clickText does.
+     */
+    public static void tap(View view) throws Exception {
+        int[] at = new int[2];
+        View root = view.getRootView();
+        Condition reached = () -> {
+            view.getLocationInWindow(at);
+            return view.isShown() && view.getWidth() > 0 && view.getHeight() > 0
+                    && at[1] + view.getHeight() / 2 < root.getHeight() && at[0] + view.getWidth() / 2 < root.getWidth();
+        };
+        if (!waitUntil(reached)) {
+            throw new AssertionError("no finger reaches " + view + " at " + at[0] + "," + at[1] + ", " + view.getWidth() + "x" + view.getHeight());
+        }
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        settle();
+    }
+
+    /** Lets the answers arrive: for a second at least, then until no request is under way for a short while, within BOUND. */
+    private static void settle() throws Exception {
         long start = System.currentTimeMillis();
         long[] busy = {start};
         waitUntil(() -> {
