@@ -188,7 +188,9 @@ public class LoginOptionActivity extends BaseActivity implements View.OnClickLis
     protected void onDestroy() {
         // The helper built in onCreate is released before the base class tears down.
         loginHelper.destroy();
-        UserSession.onLoginClosed();
+        if (isFinishing()) {
+            UserSession.onLoginClosed();
+        }
         super.onDestroy();
     }
 

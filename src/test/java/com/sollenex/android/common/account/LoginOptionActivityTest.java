@@ -11,7 +11,6 @@ import android.widget.TabHost;
 import com.android.volley.RequestQueue;
 import com.sollenex.android.ProgramHost;
 import com.sollenex.android.R;
-import com.sollenex.android.base.UserSession;
 import com.sollenex.android.common.MainActivity;
 import com.sollenex.android.foundation.FoundationHttp;
 
@@ -20,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -46,11 +46,13 @@ public class LoginOptionActivityTest {
         main.findViewById(R.id.tv_login).performClick();
         Intent login = shadowOf(main).getNextStartedActivity();
         ActivityController<LoginOptionActivity> screen = Robolectric.buildActivity(LoginOptionActivity.class, login).setup();
-        assertTrue(UserSession.getInstance().isPending());
+        // turned to landscape, the screen is made again and the login stays under way
+        RuntimeEnvironment.setQualifiers("+land");
+        screen.recreate();
+        assertFalse(ProgramHost.waitUntil(() -> asked.toString().contains("/friendship/groups"), 6000));
 
         screen.get().onBackPressed();
         screen.pause().stop().destroy();
-        assertFalse(UserSession.getInstance().isPending());
         // the 5 s wave asks for the friendship groups and trade settings, the 10 s wave for the cube rank filter
         ProgramHost.waitUntil(() -> asked.toString().contains("/cube/rank_filter"));
         assertTrue(asked.toString(), asked.toString().contains("/friendship/groups"));
