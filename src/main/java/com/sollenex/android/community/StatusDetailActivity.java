@@ -97,6 +97,16 @@ public class StatusDetailActivity extends BaseActivity implements StatusDetailCo
                 presenter.loadNewerComments(newest);
             }
         }));
+        addSubscription(rx.android.content.ContentObservable.fromLocalBroadcast(this,
+                new IntentFilter("com.sollenex.android.action.deleteComment")).subscribe(new Action1<Intent>() {
+            @Override
+            public void call(Intent deleted) {
+                Comment comment = deleted.getParcelableExtra("extra_comment");
+                if (comment != null && comment.getStatusId() == statusId) {
+                    addToCount(-1);
+                }
+            }
+        }));
         presenter.loadStatusAndRewards();
         presenter.loadComments(false);
         presenter.loadUserList();
@@ -304,6 +314,16 @@ public class StatusDetailActivity extends BaseActivity implements StatusDetailCo
     public void showCount(int commentCount) {
         ((TextView) header.findViewById(R.id.status_detail_comment_count))
                 .setText(getString(R.string.status_detail_comment_count, commentCount));
+    }
+
+    /** Comments posted (above 0) or deleted (below 0) on the open page move its count. */
+    @Override
+    public void addToCount(int added) {
+        if (status != null) {
+            status.setCommentsCount(Math.max(0, status.getCommentsCount() + added));
+            showCount(status.getCommentsCount());
+            bottomMenu.bindStatus(status);
+        }
     }
 
     /**

@@ -10,16 +10,15 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonParser;
 import com.sollenex.android.ProgramHost;
 import com.sollenex.android.R;
-import com.sollenex.android.base.ApiSession;
 import com.sollenex.android.base.util.CommentHelper;
 import com.sollenex.android.base.util.GsonUtil;
-import com.sollenex.android.common.model.RequestResult;
 import com.sollenex.android.community.model.Comment;
 import com.sollenex.android.community.model.Status;
-import com.sollenex.android.foundation.http.HttpCallback;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -78,28 +77,33 @@ public class PostCommentActivityTest {
                 .getAsJsonObject().get("id").getAsLong();
         Intent page = new Intent(RuntimeEnvironment.getApplication(), StatusDetailActivity.class).putExtra("status_id", id);
         Activity detail = ProgramHost.run(page, 1000);
-        long[] commentIds = new long[2];
         for (int i = 0; i < 2; i++) {
             detail.findViewById(R.id.bottom_menu_write_comment).performClick();
             send(nextStarted(), "Comment " + i);
             String text = "Comment " + i;
             ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(detail).contains(text));
         }
-        // reopened, the status counts both
+        // the open page counts the comments that it lists, and reopened, the status counts both
+        ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(detail).contains("评论 " + listed(detail)));
+        assertTrue(ProgramHost.visibleTexts(detail).toString(), ProgramHost.visibleTexts(detail).contains("评论 " + listed(detail)));
         assertTrue(ProgramHost.visibleTexts(ProgramHost.run(page, 1000)).contains("评论 2"));
 
-        // a deleted comment is no longer counted
-        Comment first = GsonUtil.getGson().fromJson(new JsonParser().parse(PostStatusActivityTest.get("/comments/by_page.json?status_id=" + id))
-                .getAsJsonObject().getAsJsonArray("list").get(0), Comment.class);
-        boolean[] deleted = {false};
-        ApiSession.getHttpClient().deleteComment(first.getId(), new HttpCallback<RequestResult>() {
-            @Override
-            public void onResponse(RequestResult result) {
-                deleted[0] = true;
-            }
-        });
-        ProgramHost.waitUntil(() -> deleted[0]);
-        assertTrue(ProgramHost.visibleTexts(ProgramHost.run(page, 1000)).contains("评论 1"));
+        // a comment deleted through its sheet is no longer counted
+        ProgramHost.withText(detail.getWindow().getDecorView(), "Comment 0").performLongClick();
+        ProgramHost.tap(ShadowDialog.getLatestDialog().findViewById(R.id.menu_delete_comment));
+        ProgramHost.tap(((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE));
+        ProgramHost.waitUntil(() -> listed(detail) == 1 && ProgramHost.visibleTexts(detail).contains("评论 1"));
+        assertTrue(ProgramHost.visibleTexts(detail).toString(), listed(detail) == 1 && ProgramHost.visibleTexts(detail).contains("评论 1"));
+    }
+
+    /** How many comments the status page lists. */
+    private static int listed(Activity detail) {
+        ListView list = detail.findViewById(R.id.status_detail_list);
+        int comments = 0;
+        for (int i = 0; i < list.getCount(); i++) {
+            comments += list.getItemAtPosition(i) instanceof Comment ? 1 : 0;
+        }
+        return comments;
     }
 
     @Test

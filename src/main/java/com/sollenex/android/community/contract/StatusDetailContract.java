@@ -30,6 +30,8 @@ public interface StatusDetailContract {
 
         void showCount(int commentCount);
 
+        void addToCount(int added);
+
         void showTalks(ArrayList<Comment> currentTalk);
 
         void showComments(ArrayList<Comment> comments, boolean hasReward);

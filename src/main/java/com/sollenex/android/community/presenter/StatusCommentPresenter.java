@@ -330,6 +330,7 @@ public class StatusCommentPresenter implements StatusDetailContract.Presenter {
                     if (newComments.size() == 0) {
                         return;
                     }
+                    view.addToCount(newComments.size());
 
                     // The first returned comment already being listed means the newer block joins
                     // the shown comments, so no load-more marker is needed.
