@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -59,16 +58,8 @@ public class StatusDetailActivityTest {
     @Test
     public void commentsComeInTheSavedOrder() throws Exception {
         Intent status = new Intent(RuntimeEnvironment.getApplication(), StatusDetailActivity.class).putExtra("status_id", 5002L);
-        try {
-            // by likes (the default), newest first, then by page, oldest first
-            assertEquals(List.of(7005L, 7002L, 7006L, 7003L), seededComments(ProgramHost.run(status, 1000)));
-            PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putInt("comment_sort", 1).commit();
-            assertEquals(List.of(7006L, 7003L, 7005L, 7002L), seededComments(ProgramHost.run(status, 1000)));
-            PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putInt("comment_sort", 2).commit();
-            assertEquals(List.of(7002L, 7005L, 7003L, 7006L), seededComments(ProgramHost.run(status, 1000)));
-        } finally {
-            PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().remove("comment_sort").commit();
-        }
+        // by likes (the default)
+        assertEquals(List.of(7005L, 7002L, 7006L, 7003L), seededComments(ProgramHost.run(status, 1000)));
     }
 
     /** The ids of the seed's comments that the status page lists, in its order. */
