@@ -44,7 +44,8 @@ import java.util.concurrent.Executors;
  *                           the list of such items, each joined by its own "join" (with a "page_size" of its own, one
  *                           page of it, as a list's); "fields": {name: field2} copies only those
  *                           fields, under those names; "count_as": name sets name to the number of such items;
- *                           "on" and "to" may name several fields, comma-separated)
+ *                           "on" and "to" may name several fields, comma-separated; without "on", every item of C2
+ *                           that the join's "where" and "like" keep, where a param "$item.NAME" is the item's field)
  *   "item": C, "where"      answers the first such item
  *   "means": {param: {value: T}} with a "where": that value of the param stands for T (null: matches all)
  *   "below": {field: param} with a list or item: keeps only the items whose field is below the param's number
@@ -855,13 +856,17 @@ public class ApiStandInServer {
       return items;
     }
     JsonObject join = route.getAsJsonObject("join");
-    String[] on = join.get("on").getAsString().split(",");
+    String[] on = join.has("on") ? join.get("on").getAsString().split(",") : new String[0];
     String[] to = join.has("to") ? join.get("to").getAsString().split(",") : on;
     JsonArray ret = new JsonArray();
     for (JsonElement element : items) {
       JsonObject item = element.getAsJsonObject().deepCopy();
       JsonArray matched = new JsonArray();
-      for (JsonElement other : select(collection(join.get("collection").getAsString()), join, params, false)) {
+      Map<String, String> named = new HashMap<>(params);
+      for (Map.Entry<String, JsonElement> field : item.entrySet()) {
+        named.put("$item." + field.getKey(), field.getValue().isJsonPrimitive() ? field.getValue().getAsString() : null);
+      }
+      for (JsonElement other : select(collection(join.get("collection").getAsString()), join, named, false)) {
         boolean same = true;
         for (int k = 0; k < on.length; k++) {
           JsonElement key = other.getAsJsonObject().get(to[k]);

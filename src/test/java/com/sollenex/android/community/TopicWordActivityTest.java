@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
 import com.sollenex.android.ProgramHost;
 import com.sollenex.android.R;
@@ -92,6 +95,31 @@ public class TopicWordActivityTest {
         ProgramHost.waitUntil(() -> listed(topic).size() == 2);
         // 最热: the more liked 5005 before 5001
         assertEquals(List.of(5005L, 5001L), listed(topic));
+    }
+
+    @Test
+    @Config(qualifiers = "h800dp")
+    public void aPostNamingTheTopicIsCountedWithTheTopicsStatuses() throws Exception {
+        PostStatusActivityTest.signIn();
+        Activity post = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), PostStatusActivity.class), 500);
+        ((EditText) post.findViewById(R.id.status_edit)).append("#bank dividends# Payout still steady");
+        ProgramHost.tap(post.findViewById(R.id.tv_action_send));
+        try {
+            Activity topic = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), TopicWordActivity.class)
+                    .putExtra("extra_tag", "bank dividends"), 1000);
+            // 最热 lists each of the topic's statuses once, the new one among them
+            ProgramHost.clickText(topic, "最热");
+            ProgramHost.waitUntil(() -> listed(topic).size() == 3);
+            String counts = ((TextView) topic.findViewById(R.id.hash_tag_status_count)).getText().toString();
+            assertTrue(counts, listed(topic).size() == 3 && counts.endsWith("|  3 条讨论"));
+        } finally {
+            // the other tests count the seed's statuses alone
+            for (JsonElement status : new JsonParser().parse(PostStatusActivityTest.get("/statuses.json?user_id=1001")).getAsJsonObject().getAsJsonArray("statuses")) {
+                if (status.getAsJsonObject().get("text").getAsString().contains("Payout still steady")) {
+                    PostStatusActivityTest.get("/status/delete.json?status_id=" + status.getAsJsonObject().get("id").getAsLong());
+                }
+            }
+        }
     }
 
     private static List<Long> listed(Activity topic) {
