@@ -1,6 +1,7 @@
 package com.sollenex.android.trade.adapter;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,8 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The open orders of a broker account: stock, price and amount, with a button that asks the
- * listener to cancel the order.
+ * The open orders of a broker account: stock, price, amount and order number, with a button that
+ * asks the listener to cancel the order.
  */
 public class TradeHistoryTrustDeedListAdapter extends BaseGroupAdapter<TrustDeed> {
 
@@ -44,6 +45,8 @@ public class TradeHistoryTrustDeedListAdapter extends BaseGroupAdapter<TrustDeed
         ((TextView) convertView.findViewById(R.id.stock_code)).setText(trustDeed.getScode());
         ((TextView) convertView.findViewById(R.id.order_price)).setText(trustDeed.getPrice());
         ((TextView) convertView.findViewById(R.id.order_amount)).setText(trustDeed.getAmount());
+        ((TextView) convertView.findViewById(R.id.order_no)).setText(TextUtils.isEmpty(trustDeed.getOrderNo())
+                ? trustDeed.getXoid() : trustDeed.getOrderNo());
         convertView.findViewById(R.id.order_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -83,13 +83,13 @@ public class TradeItemAccountViewTest {
     }
 
     /**
-     * A broker's records open from its account and list each of the server's orders of this month (not
+     * A broker's records open from its account and list each of the server's orders of this month with its number (not
      * last month's 招商银行), under the tabs; a cleared position opens its trades.
      */
     @Test
     public void recordsListOrders() throws Exception {
         Activity records = openFromHome(R.string.trade_history);
-        assertTrue(ProgramHost.visibleTexts(records).toString(), ProgramHost.visibleTexts(records).containsAll(List.of("平安银行", "浦发银行", "腾讯控股")));
+        assertTrue(ProgramHost.visibleTexts(records).toString(), ProgramHost.visibleTexts(records).containsAll(List.of("平安银行", "浦发银行", "腾讯控股", "X8803", "X8801", "X8802")));
         assertFalse(ProgramHost.visibleTexts(records).contains("招商银行"));
         ProgramHost.clickText(records, records.getString(R.string.trade_cleared_position));
         waitForTexts(records, List.of("2026年11月", "+6.630%"));
