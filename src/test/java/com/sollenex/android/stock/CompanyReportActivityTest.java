@@ -46,6 +46,30 @@ public class CompanyReportActivityTest {
         }
     }
 
+    /** 业绩预告 of another period, picked by touch, shows its range and its column titles whole. */
+    @Test
+    public void forecastOfPickedPeriodShowsWholeCells() throws Exception {
+        Activity reports = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), CompanyReportActivity.class), 1500);
+        View periodFilter = ProgramHost.waitFor(reports, "2025年报");
+        while (!periodFilter.hasOnClickListeners()) {
+            periodFilter = (View) periodFilter.getParent();
+        }
+        ProgramHost.tap(periodFilter);
+        View periods = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ProgramHost.tap(ProgramHost.withText(periods, "2025三季报"));
+        TextView range = (TextView) ProgramHost.waitFor(reports, "1100.00~1160.00");
+        View cell = (View) range.getParent();
+        assertTrue(range.getPaint().measureText(range.getText().toString()) <= cell.getWidth() - cell.getPaddingLeft()
+                - cell.getPaddingRight() - range.getTotalPaddingLeft() - range.getTotalPaddingRight());
+        // the table's own column title, not the filter of the same name above it
+        View table = range;
+        while (ProgramHost.withText(table, "预告类型") == null) {
+            table = (View) table.getParent();
+        }
+        TextView type = (TextView) ProgramHost.withText(table, "预告类型");
+        assertTrue(type.getPaint().measureText("预告类型") <= type.getWidth() - type.getTotalPaddingLeft() - type.getTotalPaddingRight());
+    }
+
     /** The period picker of 业绩报告 lists its rows' periods, and another period shows that period's rows. */
     @Test
     public void periodPickerShowsThePickedPeriodsRows() throws Exception {
