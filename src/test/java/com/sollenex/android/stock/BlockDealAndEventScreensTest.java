@@ -118,7 +118,7 @@ public class BlockDealAndEventScreensTest {
         View root = events.getWindow().getDecorView();
         Bitmap shown = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(shown));
-        assertEquals(events.getColor(R.color.blu_level3), shown.getPixel(left(picked) + 1, top(picked) + 1));
+        assertEquals(events.getColor(R.color.blu_level3), shown.getPixel(left(picked) + 4, top(picked) + 2));
     }
 
     /** The full shareholder page lists each holder on one row under the column titles, scrolls to 限售解禁, and its back arrow leaves it. */
