@@ -43,14 +43,14 @@ final class Candles {
       minutes = field != null ? field.getAsString() : minutes;
     }
     JsonObject points = item.has(minutes) ? item.getAsJsonObject(minutes) : none;
+    ZoneId zone = "US".equals(item.has("exchange") ? item.get("exchange").getAsString() : "") ? ZoneId.of("America/New_York") : ZONE;
     if (period.endsWith("d")) {
-      return lastDays(points, Integer.parseInt(period.substring(0, period.length() - 1)),
-          "US".equals(item.has("exchange") ? item.get("exchange").getAsString() : "") ? ZoneId.of("America/New_York") : ZONE);
+      return lastDays(points, Integer.parseInt(period.substring(0, period.length() - 1)), zone);
     }
     JsonObject kline = item.has(rule.get("day").getAsString()) ? item.getAsJsonObject(rule.get("day").getAsString()) : none;
     List<double[]> candles = period.endsWith("m")
         ? fromPoints(points, Long.parseLong(period.substring(0, period.length() - 1)) * 60000)
-        : merge(kline.getAsJsonArray("item"), period);
+        : merge(kline.getAsJsonArray("item"), period, zone);
     JsonObject ret = new JsonObject();
     ret.add("symbol", kline.get("symbol"));
     ret.add("column", kline.get("column"));
@@ -78,8 +78,8 @@ final class Candles {
     return ret;
   }
 
-  /** Day candles merged by week, month, quarter or year; day candles as they are. */
-  private static List<double[]> merge(JsonArray days, String period) {
+  /** Day candles merged by week, month, quarter or year, days of the market's zone; day candles as they are. */
+  private static List<double[]> merge(JsonArray days, String period, ZoneId zone) {
     List<double[]> ret = new ArrayList<>();
     LocalDate key = null;
     for (JsonElement element : days) {
@@ -88,7 +88,7 @@ final class Candles {
       for (int i = 0; i < c.length; i++) {
         c[i] = day.get(i).getAsDouble();
       }
-      LocalDate k = periodStart(date((long) c[0], ZONE), period);
+      LocalDate k = periodStart(date((long) c[0], zone), period);
       double[] last = ret.isEmpty() ? null : ret.get(ret.size() - 1);
       if (last != null && k.equals(key)) {
         double prevClose = last[5] - last[6];

@@ -226,9 +226,12 @@ public class BaseChartFragment extends Fragment implements MaskInfoView.OnLongPr
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        // Arguments must carry EXTRA_STOCK, unless updateStock gave a stock before the view was
-        // made. The stock is dereferenced here when no period is given, and again in updateStock.
-        if (stock == null) stock = getArguments().getParcelable(EXTRA_STOCK);
+        // Arguments must carry EXTRA_STOCK. The stock is dereferenced here when no period is
+        // given, and again in updateStock.
+        // A stock that updateStock gave before the view was made stays.
+        if (stock == null) {
+            stock = getArguments().getParcelable(EXTRA_STOCK);
+        }
         chartDirection = getArguments().getInt(EXTRA_DIRECTION, CHART_DIRECTION_VERTICAL);
         period = getArguments().getString(EXTRA_PERIOD);
         // With no period argument, stocks of type 27 with sybType "2" open on "day". updateStock
