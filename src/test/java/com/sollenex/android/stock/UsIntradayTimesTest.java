@@ -1,5 +1,6 @@
 package com.sollenex.android.stock;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -12,6 +13,8 @@ import android.view.ViewGroup;
 
 import com.sollenex.android.ProgramHost;
 import com.sollenex.android.stock.model.Stock;
+import com.sollenex.android.stockchart.model.KlineData;
+import com.sollenex.android.stockchart.view.KlineChartView;
 import com.sollenex.android.stockchart.view.StockChartView;
 
 import org.junit.BeforeClass;
@@ -20,10 +23,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.DayOfWeek;
+import java.time.Instant;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A US index's and a US stock's intraday chart reads New York's trading hours under its points. */
+/** A US index's and a US stock's intraday chart reads New York's trading hours under its points; their pages and weeks go by New York's time. */
 @RunWith(RobolectricTestRunner.class)
 public class UsIntradayTimesTest {
 
@@ -42,11 +48,38 @@ public class UsIntradayTimesTest {
         assertTrue(drawn.toString(), drawn.contains("09:30") && drawn.contains("13:00"));
     }
 
+    /** 标普500's page reads its close in New York's time, as the other US indexes do. */
+    @Test
+    public void usIndexPageReadsNewYorkTime() throws Exception {
+        Stock index = new Stock("标普500", ".INX");
+        index.setType(3);
+        Activity shown = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), StockDetailActivity.class)
+                .putExtra("extra_stock", index), 1000);
+        ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(shown).stream().anyMatch(text -> text.endsWith(" 美东时间")));
+        List<String> texts = ProgramHost.visibleTexts(shown);
+        assertTrue(texts.toString(), texts.stream().anyMatch(text -> text.startsWith("已收盘 ") && text.endsWith(" 美东时间")));
+    }
+
+    /** AAPL's week candles after the first (which begins on the first day candle) begin on New York's Mondays. */
+    @Test
+    public void usWeekCandlesBeginOnNewYorkMondays() throws Exception {
+        Activity shown = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), StockDetailActivity.class)
+                .putExtra("extra_stock", new Stock("Apple", "AAPL")), 1000);
+        ProgramHost.clickText(shown, "周K");
+        KlineChartView[] chart = new KlineChartView[1];
+        ProgramHost.waitUntil(() -> (chart[0] = find(shown.getWindow().getDecorView(), KlineChartView.class)) != null
+                && chart[0].getData() != null && chart[0].getData().size() > 1);
+        List<KlineData> weeks = chart[0].getData();
+        for (KlineData week : weeks.subList(1, weeks.size())) {
+            assertEquals(DayOfWeek.MONDAY, Instant.ofEpochMilli(week.timestamp).atZone(ZoneId.of("America/New_York")).getDayOfWeek());
+        }
+    }
+
     private static List<String> axis(Stock stock) throws Exception {
         Activity shown = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), StockDetailActivity.class)
                 .putExtra("extra_stock", stock), 1000);
         StockChartView[] chart = new StockChartView[1];
-        ProgramHost.waitUntil(() -> (chart[0] = find(shown.getWindow().getDecorView())) != null && chart[0].getDataSize() > 0);
+        ProgramHost.waitUntil(() -> (chart[0] = find(shown.getWindow().getDecorView(), StockChartView.class)) != null && chart[0].getDataSize() > 0);
         List<String> drawn = new ArrayList<>();
         chart[0].draw(new Canvas(Bitmap.createBitmap(Math.max(chart[0].getWidth(), 1), Math.max(chart[0].getHeight(), 1), Bitmap.Config.ARGB_8888)) {
             @Override
@@ -57,12 +90,12 @@ public class UsIntradayTimesTest {
         return drawn;
     }
 
-    private static StockChartView find(View view) {
-        if (view instanceof StockChartView && view.isShown()) {
-            return (StockChartView) view;
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view) && view.isShown()) {
+            return type.cast(view);
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            StockChartView found = find(((ViewGroup) view).getChildAt(i));
+            T found = find(((ViewGroup) view).getChildAt(i), type);
             if (found != null) {
                 return found;
             }
