@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.sollenex.android.ProgramHost;
 import com.sollenex.android.R;
@@ -65,7 +64,10 @@ public class MyProfileActivityTest {
                 java.util.Arrays.asList("我的", "草稿箱", "我的收藏", "我的专栏")));
     }
 
-    /** From the profile's follows, a group picked from the 关注的人 tab lists only the followed users in it. */
+    /**
+     * From the profile's follows, a group picked from the 关注的人 tab's menu lists only the followed users in it,
+     * 全部 lists them all again, and 编辑分组 opens the group editor.
+     */
     @Test
     public void aFollowGroupPickedListsItsUsers() throws Exception {
         UserLogonData logon = new UserLogonData();
@@ -80,13 +82,16 @@ public class MyProfileActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         Activity follows = ProgramHost.run(shadowOf(profile).getNextStartedActivity(), 1000);
         ProgramHost.waitFor(follows, "value_reader");
-        for (String[] pick : new String[][]{{"特别关注", "暂时没有关注的用户～"}, {"价值派", "value_reader"}}) {
-            ProgramHost.clickText(follows, ((TextView) ((TabPageIndicator) follows.findViewById(R.id.indicator)).b(0)).getText().toString());
+        for (String[] pick : new String[][]{{"特别关注", "暂时没有关注的用户～"}, {"全部", "value_reader"}, {"价值派", "value_reader"}}) {
+            ProgramHost.tap(((TabPageIndicator) follows.findViewById(R.id.indicator)).b(0));
             PopupWindow groups = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-            ProgramHost.withText(groups.getContentView(), pick[0]).performClick();
+            ProgramHost.tap(ProgramHost.withText(groups.getContentView(), pick[0]));
             ProgramHost.waitFor(follows, pick[1]);
             List<String> texts = ProgramHost.visibleTexts(follows);
-            assertTrue(texts.toString(), texts.contains(pick[1]) && texts.contains("value_reader") == pick[0].equals("价值派"));
+            assertTrue(texts.toString(), texts.contains(pick[0]) && texts.contains(pick[1]) && texts.contains("value_reader") != pick[0].equals("特别关注"));
         }
+        ProgramHost.tap(((TabPageIndicator) follows.findViewById(R.id.indicator)).b(0));
+        ProgramHost.tap(ProgramHost.withText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "编辑分组"));
+        assertEquals(ManageGroupInfoActivity.class.getName(), shadowOf(follows).getNextStartedActivity().getComponent().getClassName());
     }
 }
