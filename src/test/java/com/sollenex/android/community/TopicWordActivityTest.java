@@ -38,6 +38,7 @@ public class TopicWordActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "h800dp")
     public void followFromTopicPageIsHeldByTheServer() throws Exception {
         PostStatusActivityTest.signIn();
         Activity topic = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), TopicWordActivity.class)
