@@ -33,7 +33,8 @@ import java.util.concurrent.Executors;
  * (statuses, comments, likes, follows, watch-list changes, simulated orders and transfers) so it
  * is read back. It does no more than the app's calls need.
  *
- * seed.json holds "me" (the signed-in user's id), collections (arrays of objects) and "routes":
+ * seed.json holds "me" (the signed-in user's id), collections (arrays of objects; a "$month" anywhere in them is
+ * this month, yyyyMM, whenever the server starts) and "routes":
  * path (".json" dropped, "{name}" matches one segment) to one rule:
  *   "body": T               answers T
  *   "list": C, "where": {field: param}, "join": {"collection": C2, "on": field, "to": field2}
@@ -54,7 +55,7 @@ import java.util.concurrent.Executors;
  *                           the param's text (case aside; a param not sent matches all)
  *   "in": {field: {"collection": C2, "where", "take": field2, "with": T}} with a list or item: keeps
  *                           only the items whose field is the field2 of one of C2's items that match
- *                           (or T's value)
+ *                           (or T's value); with "needs": param, only when that param is sent and its "means" is not null
  *   "flag": {field: {"collection": C2, "where", "take": field2, "on": field3}}: sets field to
  *                           whether the item's field3 is the field2 of one of C2's matching items
  *                           ("L.field": on each object of the item's list L instead)
@@ -149,15 +150,23 @@ public class ApiStandInServer {
       db = new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
     }
     routes = db.remove("routes").getAsJsonObject();
-    for (JsonElement order : collection("trade_orders")) {
-      if (order.getAsJsonObject().get("month").getAsString().equals("$month")) {
-        // the seed's orders of the month that the app asks for, whenever it runs
-        order.getAsJsonObject().addProperty("month", java.time.format.DateTimeFormatter.ofPattern("yyyyMM").format(java.time.LocalDate.now()));
-      }
-    }
+    thisMonth(db);
     server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
     server.createContext("/", this::handle);
     server.setExecutor(Executors.newCachedThreadPool());
+  }
+
+  /** Sets each "$month" that the seed holds to this month (yyyyMM), whenever it runs. */
+  private static void thisMonth(JsonElement seed) {
+    for (Map.Entry<String, JsonElement> entry : seed.isJsonObject() ? seed.getAsJsonObject().entrySet() : new JsonObject().entrySet()) {
+      if (entry.getValue().isJsonPrimitive() && entry.getValue().getAsString().equals("$month")) {
+        entry.setValue(new JsonPrimitive(java.time.format.DateTimeFormatter.ofPattern("yyyyMM").format(java.time.LocalDate.now())));
+      }
+      thisMonth(entry.getValue());
+    }
+    for (JsonElement element : seed.isJsonArray() ? seed.getAsJsonArray() : new JsonArray()) {
+      thisMonth(element);
+    }
   }
 
   public static ApiStandInServer start(int port) throws IOException {
@@ -582,7 +591,11 @@ public class ApiStandInServer {
       }
       if (route.has("in")) {
         for (Map.Entry<String, JsonElement> cond : route.getAsJsonObject("in").entrySet()) {
-          match &= item.has(cond.getKey()) && taken(cond.getValue().getAsJsonObject(), params).contains(item.get(cond.getKey()).getAsString());
+          JsonObject spec = cond.getValue().getAsJsonObject();
+          String need = spec.has("needs") ? params.getOrDefault(spec.get("needs").getAsString(), "") : null;
+          JsonElement means = need != null && spec.has("means") ? spec.getAsJsonObject("means").getAsJsonObject(spec.get("needs").getAsString()).get(need) : null;
+          match &= need != null && (need.isEmpty() || means != null && means.isJsonNull())
+              || item.has(cond.getKey()) && taken(spec, params).contains(item.get(cond.getKey()).getAsString());
         }
       }
       if (match) {

@@ -45,7 +45,7 @@ public class PublicTimelineFragmentTest {
     /** Puts back the seed's rule for the servers that later tests share. */
     @AfterClass
     public static void seedRoute() {
-        ProgramHost.server().setRoute("/public/timeline", "{\"list\":\"public_timeline\",\"where\":{\"column\":\"category\"},"
+        ProgramHost.server().setRoute("/public/timeline", "{\"list\":\"public_timeline\",\"where\":{\"column\":\"category\",\"tag_id\":\"tag_id\",\"stock_symbol\":\"stock_symbol\"},\"means\":{\"tag_id\":{\"-1\":null}},"
                 + "\"wrap\":{\"list\":\"$\",\"next_id\":-1,\"next_max_id\":-1,\"display_tip\":false}}");
     }
 
