@@ -13,8 +13,6 @@ public class DnsManager {
   private static DnsManager instance = null;
 
   private String dnsSetting = null;
-  private String cookie = null;
-  private String userAgent = null;
   private String scheme = "https";
   private String apiHost = "";
 
@@ -91,19 +89,12 @@ public class DnsManager {
     setDnsSetting(dnsServer);
   }
 
+  /**
+   * Nothing here reads the cookie or the User-Agent: the client sends them with its own headers.
+   */
   public void setCookie(String cookie) {
-    this.cookie = cookie;
-  }
-
-  public String getCookie() {
-    return cookie;
   }
 
   public void setUserAgent(String userAgent) {
-    this.userAgent = userAgent;
-  }
-
-  public String getUserAgent() {
-    return userAgent;
   }
 }
