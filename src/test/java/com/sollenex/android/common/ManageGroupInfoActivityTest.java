@@ -39,7 +39,7 @@ public class ManageGroupInfoActivityTest {
         ManageGroupInfoActivity groups = open();
         String[][] cases = {{"", "分组名称不能为空"}, {"a@b", "分组名称不能包含特殊字符"}, {"长线", null}};
         for (String[] c : cases) {
-            groups.findViewById(R.id.create_group).performClick();
+            ProgramHost.tap(groups.findViewById(R.id.create_group));
             Dialog dialog = ShadowDialog.getLatestDialog();
             ((EditText) dialog.findViewById(R.id.dialog_input_text)).setText(c[0]);
             dialog.findViewById(R.id.bt_right).performClick();
