@@ -71,6 +71,22 @@ public class StockDetailActivityTest {
         assertEquals(1, kline(shown.getWindow().getDecorView()).getData().size());
     }
 
+    /** The followers line, once scrolled up into the window, opens the stock's followers. */
+    @Test
+    public void followersLineOpensFollowers() throws Exception {
+        StockDetailActivity shown = (StockDetailActivity) ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(),
+                StockDetailActivity.class).putExtra("extra_stock", new Stock("浦发银行", "SH600000")), 2000);
+        View followers = ProgramHost.waitFor(shown, "2位星云用户关注");
+        // the header scrolls up, as a drag moves it, until the followers line tops the page
+        View header = shown.findViewById(R.id.abl_header);
+        ((android.support.design.widget.AppBarLayout.Behavior) ((android.support.design.widget.CoordinatorLayout.LayoutParams)
+                header.getLayoutParams()).getBehavior()).setTopAndBottomOffset(-((View) followers.getParent()).getTop());
+        ProgramHost.tap(followers);
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(StockFollowersActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("SH600000", opened.getStringExtra("extra_symbol"));
+    }
+
     /** Full screen on the small chart opens the landscape chart: the K-line fills it, its settings open, "不复权" switches. */
     @Test
     public void fullScreenOpensLandscapeChart() throws Exception {

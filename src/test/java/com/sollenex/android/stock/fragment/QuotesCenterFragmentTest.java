@@ -118,6 +118,25 @@ public class QuotesCenterFragmentTest {
         assertTrue(texts.toString(), texts.indexOf("Stand-in Biotech") < texts.indexOf("Stand-in Robotics"));
     }
 
+    /** On the US page, a tap on the 纳斯达克 index card (named by its symbol, .IXIC) opens that index's page. */
+    @Test
+    public void usIndexCardOpensIndex() throws Exception {
+        Activity main = market("美股");
+        android.support.v4.view.ViewPager pager = main.findViewById(R.id.pager);
+        // the pager slides to the chosen page in its draw passes, which the host does not run
+        ProgramHost.waitUntil(() -> {
+            pager.computeScroll();
+            return pager.getScrollX() == pager.getCurrentItem() * pager.getWidth();
+        });
+        android.view.View card = ProgramHost.waitFor(main, ".IXIC");
+        while (shadowOf(main).getNextStartedActivity() != null) {
+        }
+        ProgramHost.tap(card);
+        android.content.Intent index = shadowOf(main).getNextStartedActivity();
+        List<com.sollenex.android.stock.model.Stock> stocks = index.getParcelableArrayListExtra("extra_stock_list");
+        assertTrue(stocks.toString(), ".IXIC".equals(stocks.get(0).getSymbol()));
+    }
+
     /** On the Hong Kong page, the hot sections list the server's Hong Kong stocks. */
     @Test
     public void hkPageShowsHotHkStocks() throws Exception {

@@ -43,7 +43,7 @@ public class WinnerslistActivityTest {
         assertTrue(texts.toString(), texts.containsAll(List.of("中信证券上海分公司", "营业部详情", "上榜次数", "近一月", "3.20亿")));
 
         // A day picked in the calendar selects that day's list, here none.
-        list.findViewById(R.id.iv_calendar).performClick();
+        ProgramHost.tap(list.findViewById(R.id.iv_calendar));
         ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(list).contains("10"));
         ProgramHost.clickText(list, "10");
         ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(list).contains("全部(0)"));
