@@ -38,7 +38,14 @@ public class QuotesCenterFragmentTest {
         ProgramHost.waitUntil(() -> main.findViewById(R.id.stock_hs_big_deal) != null);
         assertTrue(ProgramHost.visibleTexts(main).toString(), ProgramHost.visibleTexts(main).containsAll(
                 List.of("策略选股", "龙虎榜", "年报季报", "财报日历", "大宗交易", "融资融券", "热股")));
-        assertTrue(main.findViewById(R.id.ll_status_line).findViewById(R.id.chartView).getHeight() > 0);
+        // the rise-and-fall bars stand below the index cards: the list scrolls down to them
+        android.view.View bars = main.findViewById(R.id.ll_status_line).findViewById(R.id.chartView);
+        android.widget.ListView hs = ranks(main.getWindow().getDecorView());
+        ProgramHost.waitUntil(() -> {
+            hs.scrollListBy(60);
+            return bars.getHeight() > 0;
+        });
+        assertTrue(bars.getHeight() > 0);
         main.findViewById(R.id.stock_hs_big_deal).performClick();
         Activity deals = Robolectric.buildActivity(HSBigDealListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(deals).containsAll(List.of("2025-12-16", "2247.00万", "3.50%", "-0.69%")));
