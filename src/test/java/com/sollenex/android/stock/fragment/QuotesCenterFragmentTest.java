@@ -38,7 +38,14 @@ public class QuotesCenterFragmentTest {
         ProgramHost.waitUntil(() -> main.findViewById(R.id.stock_hs_big_deal) != null);
         assertTrue(ProgramHost.visibleTexts(main).toString(), ProgramHost.visibleTexts(main).containsAll(
                 List.of("策略选股", "龙虎榜", "年报季报", "财报日历", "大宗交易", "融资融券", "热股")));
-        assertTrue(main.findViewById(R.id.ll_status_line).findViewById(R.id.chartView).getHeight() > 0);
+        // the rise-and-fall bars stand below the index cards: the list scrolls down to them
+        android.view.View bars = main.findViewById(R.id.ll_status_line).findViewById(R.id.chartView);
+        android.widget.ListView hs = ranks(main.getWindow().getDecorView());
+        ProgramHost.waitUntil(() -> {
+            hs.scrollListBy(60);
+            return bars.getHeight() > 0;
+        });
+        assertTrue(bars.getHeight() > 0);
         main.findViewById(R.id.stock_hs_big_deal).performClick();
         Activity deals = Robolectric.buildActivity(HSBigDealListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(deals).containsAll(List.of("2025-12-16", "2247.00万", "3.50%", "-0.69%")));
@@ -116,6 +123,25 @@ public class QuotesCenterFragmentTest {
         assertTrue(texts.toString(), texts.subList(texts.indexOf("即将上市"), texts.size())
                 .containsAll(List.of("Stand-in Biotech", "12.50", "Stand-in Robotics", "18.00")));
         assertTrue(texts.toString(), texts.indexOf("Stand-in Biotech") < texts.indexOf("Stand-in Robotics"));
+    }
+
+    /** On the US page, a tap on the 纳斯达克 index card (named by its symbol, .IXIC) opens that index's page. */
+    @Test
+    public void usIndexCardOpensIndex() throws Exception {
+        Activity main = market("美股");
+        android.support.v4.view.ViewPager pager = main.findViewById(R.id.pager);
+        // the pager slides to the chosen page in its draw passes, which the host does not run
+        ProgramHost.waitUntil(() -> {
+            pager.computeScroll();
+            return pager.getScrollX() == pager.getCurrentItem() * pager.getWidth();
+        });
+        android.view.View card = ProgramHost.waitFor(main, ".IXIC");
+        while (shadowOf(main).getNextStartedActivity() != null) {
+        }
+        ProgramHost.tap(card);
+        android.content.Intent index = shadowOf(main).getNextStartedActivity();
+        List<com.sollenex.android.stock.model.Stock> stocks = index.getParcelableArrayListExtra("extra_stock_list");
+        assertTrue(stocks.toString(), ".IXIC".equals(stocks.get(0).getSymbol()));
     }
 
     /** On the Hong Kong page, the hot sections list the server's Hong Kong stocks. */
