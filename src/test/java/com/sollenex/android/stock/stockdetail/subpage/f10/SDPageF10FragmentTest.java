@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sollenex.android.ProgramHost;
+import com.sollenex.android.R;
 import com.sollenex.android.common.SingleFragmentActivity;
 import com.sollenex.android.stock.fragment.F10PageFragment;
 import com.sollenex.android.stock.fragment.F10TableFragment;
@@ -36,35 +38,37 @@ public class SDPageF10FragmentTest {
         ProgramHost.startServer();
     }
 
-    /** The profile tab shows the institutions' holdings; its executives, dividends and industry comparison titles open their lists. */
+    /** The profile tab of a bank not first in its industry shows the institutions' holdings and the industry radar; its executives, dividends and industry comparison titles open their lists. */
     @Test
     public void profileTabShowsHoldingsAndOpensDrillDowns() throws Exception {
-        Stock stock = new Stock("浦发银行", "SH600000");
+        Stock stock = new Stock("平安银行", "SZ000001");
         stock.setType(11);
         Activity detail = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), StockDetailActivity.class)
                 .putExtra("extra_stock", stock), 2000);
         ProgramHost.clickText(detail, "简况");
         List<String> texts = ProgramHost.visibleTexts(detail);
-        assertTrue(texts.toString(), texts.containsAll(List.of("机构持仓", "2026-09-30", "12.50%", "股东", "公司高管")));
+        assertTrue(texts.toString(), texts.containsAll(List.of("机构持仓", "2026-09-30", "9.80%", "股东", "公司高管")));
+        View radar = detail.findViewById(R.id.f10_industry_compare_radar);
+        assertTrue(radar.isShown() && radar.getHeight() > 0);
 
         ProgramHost.clickText(detail, "公司高管");
         Activity executives = ProgramHost.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 1500);
         texts = ProgramHost.visibleTexts(executives);
-        assertTrue(texts.toString(), texts.containsAll(List.of("张明", "董事长", "12.00万", "李华", "-2.00万")));
+        assertTrue(texts.toString(), texts.containsAll(List.of("王磊", "行长", "8.00万", "赵敏", "1.50万")));
 
         ProgramHost.clickText(detail, "分红融资");
         Activity dividends = ProgramHost.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 1500);
         texts = ProgramHost.visibleTexts(dividends);
-        assertTrue(texts.toString(), texts.containsAll(List.of("分红方案", "2025年报", "10派4.1元")));
+        assertTrue(texts.toString(), texts.containsAll(List.of("分红方案", "2025年报", "10派2.8元")));
 
         ProgramHost.clickText(detail, "行业对比");
         Activity compare = ProgramHost.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 1500);
         texts = ProgramHost.visibleTexts(compare);
         // the industry's mean EPS beside 行业平均, as /industry/compare answers it
         JsonObject answer = new JsonParser().parse(new String(new URL("http://127.0.0.1:" + ProgramHost.server().port()
-                + "/industry/compare.json?symbol=SH600000").openStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+                + "/industry/compare.json?symbol=SZ000001").openStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
         String mean = String.format("%.2f", answer.getAsJsonObject("data").getAsJsonObject("avg").get("basicEps").getAsDouble());
-        assertTrue(texts.toString(), texts.containsAll(List.of("浦发银行—行业对比", "银行", "3/3", "行业平均")));
+        assertTrue(texts.toString(), texts.containsAll(List.of("平安银行—行业对比", "银行", "3/3", "行业平均")));
         assertEquals(texts.toString(), mean, texts.get(texts.indexOf("行业平均") + 1));
     }
 
