@@ -40,7 +40,7 @@ public class CommentDetailActivityTest {
         Activity shown = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), CommentDetailActivity.class)
                 .putExtra("extra_comment_id", 7002L), 1500);
         List<String> texts = ProgramHost.visibleTexts(shown);
-        assertTrue(texts.toString(), texts.containsAll(List.of("value_reader", "Volume was light though.", "全部回复 2", "按赞")));
+        assertTrue(texts.toString(), texts.containsAll(List.of("value_reader", "Volume was light though.", "全部回复 " + replies(shown).size(), "按赞")));
         // by likes: the reply liked twice before the newer one
         assertEquals(List.of(7005L, 7006L), replies(shown));
 

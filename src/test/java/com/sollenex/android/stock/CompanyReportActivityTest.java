@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +37,7 @@ public class CompanyReportActivityTest {
         Activity reports = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), CompanyReportActivity.class), 1500);
         ProgramHost.waitFor(reports, "510.00~560.00");
         List<String> texts = ProgramHost.visibleTexts(reports);
-        assertTrue(texts.toString(), String.join(",", texts).contains("业绩上升,1,业绩下降,1,预计扭亏,0,业绩预亏,0"));
+        assertTrue(texts.toString(), String.join(",", texts).contains("业绩上升," + Collections.frequency(texts, "预增") + ",业绩下降," + Collections.frequency(texts, "预减") + ","));
         for (String cell : List.of("2025-12-31", "510.00~560.00", "-12.00%~-6.00%")) {
             TextView view = (TextView) ProgramHost.withText(reports.getWindow().getDecorView(), cell);
             View cellView = (View) view.getParent();

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sollenex.android.ProgramHost;
 import com.sollenex.android.stock.model.StockQuote;
 
@@ -15,6 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 /** The market's list screens, each started with the extras its entrance puts, show the server's rows. */
@@ -48,8 +52,10 @@ public class StockListScreensTest {
 
     @Test
     public void followersShowTheActiveUsers() throws Exception {
-        assertShows(intent(StockFollowersActivity.class).putExtra("extra_symbol", "SH600000").putExtra("extra_name", "浦发银行"),
-                "value_reader", "帖子 2 · 粉丝 1200 · 关注 12", "1 条相关讨论  >");
+        JsonObject user = new JsonParser().parse(new String(new URL("http://127.0.0.1:" + ProgramHost.server().port()
+                + "/stock/active_users.json?symbol=SH600000").openStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonArray().get(0).getAsJsonObject();
+        assertShows(intent(StockFollowersActivity.class).putExtra("extra_symbol", "SH600000").putExtra("extra_name", "浦发银行"), "value_reader",
+                "帖子 " + user.get("statuses_count").getAsInt() + " · 粉丝 1200 · 关注 12", user.get("stock_status_count").getAsInt() + " 条相关讨论  >");
     }
 
     /** Margin and warrant tables: a taller screen than the default, as the header and the HK tip footer take most of it. */

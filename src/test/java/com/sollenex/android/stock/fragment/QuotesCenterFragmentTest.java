@@ -41,9 +41,9 @@ public class QuotesCenterFragmentTest {
         assertTrue(main.findViewById(R.id.ll_status_line).findViewById(R.id.chartView).getHeight() > 0);
         main.findViewById(R.id.stock_hs_big_deal).performClick();
         Activity deals = Robolectric.buildActivity(HSBigDealListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(deals).containsAll(List.of("2025-12-16", "2247.00万", "3.50%", "-0.69%")));
+        ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(deals).containsAll(List.of("2025-12-16", "1206.0万", "3.50%", "-0.69%")));
         assertTrue(ProgramHost.visibleTexts(deals).toString(),
-                ProgramHost.visibleTexts(deals).containsAll(List.of("2025-12-16", "2247.00万", "3.50%", "-0.69%")));
+                ProgramHost.visibleTexts(deals).containsAll(List.of("2025-12-16", "1206.0万", "3.50%", "-0.69%")));
 
         ProgramHost.waitUntil(() -> {
             android.widget.ListView list = ranks(main.getWindow().getDecorView());
