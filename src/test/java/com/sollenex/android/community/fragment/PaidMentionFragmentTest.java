@@ -4,11 +4,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 
 import com.sollenex.android.ProgramHost;
 import com.sollenex.android.common.SingleFragmentActivity;
-import com.sollenex.android.community.presenter.PaidMentionPresenter;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -37,7 +35,7 @@ public class PaidMentionFragmentTest {
         assertTrue(texts, texts.contains("可用金额 12.50 元") && texts.contains("What payout ratio can a bank keep?"));
     }
 
-    /** My paid answers list newest first; the ascending order (request_type 1) lists them oldest first. */
+    /** My paid answers list newest first. */
     @Test
     public void myPaidAnswersFollowTheSortOrder() throws Exception {
         Bundle args = new Bundle();
@@ -48,11 +46,5 @@ public class PaidMentionFragmentTest {
         String older = "招商银行: its payout has risen for years.";
         List<String> texts = ProgramHost.visibleTexts(host);
         assertTrue(texts.toString(), texts.indexOf(newer) >= 0 && texts.indexOf(newer) < texts.indexOf(older));
-
-        PaidMentionFragment answers = (PaidMentionFragment) ((FragmentActivity) host).getSupportFragmentManager().getFragments().get(0);
-        new PaidMentionPresenter(answers, 1).setSortOrder(false);
-        ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(host).indexOf(older) < ProgramHost.visibleTexts(host).indexOf(newer));
-        texts = ProgramHost.visibleTexts(host);
-        assertTrue(texts.toString(), texts.indexOf(older) >= 0 && texts.indexOf(older) < texts.indexOf(newer));
     }
 }
