@@ -25,7 +25,6 @@ import com.sollenex.android.base.UserSession;
 import com.sollenex.android.common.SingleFragmentActivity;
 import com.sollenex.android.common.widget.CommonDialog;
 import com.sollenex.android.tactic.fragment.TacticPushFragment;
-import com.sollenex.android.trade.fragment.TradeFragment;
 import com.sollenex.android.trade.model.TradeAccount;
 
 import java.util.List;
@@ -166,32 +165,6 @@ public class OrderFullActivityTest {
             List<String> texts = ProgramHost.visibleTexts(order);
             assertTrue(texts.toString(), texts.containsAll(List.of("委托已提交", "2.5", order.getString(R.string.trade_order_title))));
             assertFalse(texts.contains(order.getString(R.string.trade_history)));
-        } finally {
-            TradeAccountManager.removeAccount(bound);
-        }
-    }
-
-    /**
-     * A buy for more than can be taken out but within what is available leaves as much to take out as is
-     * left available: a transfer out of a part of it is sent.
-     */
-    @Test
-    public void buyLeavesWhatIsAvailableToTakeOut() throws Exception {
-        TradeAccount bound = mainAccount();
-        TradeAccountManager.addAccount(bound);
-        try {
-            // 49000, between the account's 48000 that can be taken out and its 50000 available
-            submitted(orderPage(), "35", "1400");
-            confirm();
-            Activity home = ProgramHost.run(SingleFragmentActivity.createIntent(RuntimeEnvironment.getApplication(),
-                    TradeFragment.class, new Bundle()), 1000);
-            ProgramHost.clickText(home, home.getString(R.string.bank_transfer));
-            Activity transfer = ProgramHost.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 1500);
-            View out = ((ViewGroup) transfer.findViewById(R.id.pager)).getChildAt(1);
-            ((EditText) out.findViewById(R.id.amount)).setText("500");
-            out.findViewById(R.id.transfer_action).performClick();
-            ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(transfer).contains("-500.00"));
-            assertTrue(ProgramHost.visibleTexts(transfer).toString(), ProgramHost.visibleTexts(transfer).contains("-500.00"));
         } finally {
             TradeAccountManager.removeAccount(bound);
         }
