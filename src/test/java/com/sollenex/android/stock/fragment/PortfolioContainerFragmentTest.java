@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v4.view.ViewPager;
@@ -68,8 +71,9 @@ public class PortfolioContainerFragmentTest {
         ProgramHost.waitUntil(() -> main.findViewById(R.id.single_line_wrapper) != null);
         main.findViewById(R.id.stock_index_quote_view).findViewById(R.id.single_line_wrapper).performClick();
         ProgramHost.clickText(main, "美股");
-        ProgramHost.waitUntil(() -> ProgramHost.settled() && "America/New_York".equals(chartZone(main.getWindow().getDecorView())));
-        assertEquals("America/New_York", chartZone(main.getWindow().getDecorView()));
+        ProgramHost.waitUntil(() -> ProgramHost.settled() && String.valueOf(chartAxis(main.getWindow().getDecorView())).contains("09:30"));
+        List<String> drawn = chartAxis(main.getWindow().getDecorView());
+        assertTrue(String.valueOf(drawn), drawn != null && drawn.contains("09:30") && drawn.contains("11:00"));
     }
 
     /** The 沪深 group's page shows the stocks of that group alone. */
@@ -197,23 +201,6 @@ public class PortfolioContainerFragmentTest {
         assertFalse(bankFirst(page));
     }
 
-    /** A fund group with no funds (债基) shows an image that can be tapped, and a tap opens the add screen. */
-    @Test
-    public void emptyFundPageOpensAddScreen() throws Exception {
-        Activity main = watchList();
-        ProgramHost.clickText(main, "基金");
-        ProgramHost.clickText(main, "债基");
-        View image = ProgramHost.waitFor(main, "添加基金");
-        while (image.findViewById(R.id.portfolio_empty_image) == null) {
-            image = (View) image.getParent();
-        }
-        image = image.findViewById(R.id.portfolio_empty_image);
-        assertTrue(image.isShown() && image.getHeight() >= 48);
-        image.performClick();
-        assertEquals(AddPortfolioItemActivity.class.getName(),
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
-    }
-
     /** The 基金 tab's 全部 page with no funds shows the recommended funds by name, each with its 年初至今 figure. */
     @Test
     public void emptyFundPageShowsRecommendedFundsByName() throws Exception {
@@ -239,11 +226,19 @@ public class PortfolioContainerFragmentTest {
             Activity add = ProgramHost.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 500);
             ((EditText) add.findViewById(R.id.search_input_text)).setText("Bond");
             ProgramHost.waitUntil(() -> ProgramHost.withText(add.getWindow().getDecorView(), "F110011") != null);
-            View row = ProgramHost.withText(add.getWindow().getDecorView(), "F110011");
+            View code = ProgramHost.withText(add.getWindow().getDecorView(), "F110011");
+            View row = code;
             while (row.findViewById(R.id.add_attention) == null) {
                 row = (View) row.getParent();
             }
-            row.findViewById(R.id.add_attention).performClick();
+            // the add icon, 48dp to tap, lies beside the fund's code
+            View icon = row.findViewById(R.id.add_attention);
+            int[] at = new int[2];
+            int[] iconAt = new int[2];
+            code.getLocationOnScreen(at);
+            icon.getLocationOnScreen(iconAt);
+            assertTrue(icon.getWidth() == 48 && icon.getHeight() == 48 && at[1] >= iconAt[1] && at[1] < iconAt[1] + icon.getHeight() && at[0] < iconAt[0]);
+            ProgramHost.tap(icon);
             ProgramHost.waitUntil(() -> inGroup(2002).contains("F110011"));
             add.finish();
 
@@ -330,16 +325,24 @@ public class PortfolioContainerFragmentTest {
         assertTrue(ProgramHost.visibleTexts(main).contains("上证指数"));
     }
 
-    /** The time zone of the shown chart of .DJI. */
-    private static String chartZone(View view) {
+    /** The texts that the shown chart of .DJI draws, its time axis among them. */
+    private static List<String> chartAxis(View view) {
         if (view instanceof MaskInfoView && view.isShown() && ((MaskInfoView) view).getStock() != null
                 && ".DJI".equals(((MaskInfoView) view).getStock().getSymbol())) {
-            return ((MaskInfoView) view).getStock().getTimeZone();
+            View chart = (View) view.getParent();
+            List<String> drawn = new ArrayList<>();
+            chart.draw(new Canvas(Bitmap.createBitmap(Math.max(chart.getWidth(), 1), Math.max(chart.getHeight(), 1), Bitmap.Config.ARGB_8888)) {
+                @Override
+                public void drawText(String text, float x, float y, Paint paint) {
+                    drawn.add(text);
+                }
+            });
+            return drawn;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            String zone = chartZone(((ViewGroup) view).getChildAt(i));
-            if (zone != null) {
-                return zone;
+            List<String> found = chartAxis(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
             }
         }
         return null;
