@@ -9,6 +9,7 @@ import com.pingan.paphone.GlobalConstants;
 import com.pingan.pavideo.main.GlobalVarHolder;
 import com.pingan.pavideo.main.PAVideoSdkApiManager;
 import com.pingan.pavideo.main.utils.MCPUtils;
+import com.sollenex.android.ProgramHost;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -42,10 +43,7 @@ public class PaPhoneLogTest {
 
             assertTrue(PaPhoneLog.getInstance().init());
             PaPhoneLog.d("LogTest", "call placed to agent001");
-            long end = System.currentTimeMillis() + 15000;
-            while (log.length() == 0 && System.currentTimeMillis() < end) {
-                Thread.sleep(20);
-            }
+            ProgramHost.waitUntil(() -> log.length() > 0);
             PaPhoneLog.getInstance().dispose();
             byte[] written = Files.readAllBytes(log.toPath());
             String text = new String(written, "UTF-8").trim();
@@ -55,10 +53,7 @@ public class PaPhoneLogTest {
 
             MCPUtils.getIOBSTokenAndUploadTodaysLog();
             String key = "log-oa7-" + today;
-            end = System.currentTimeMillis() + 15000;
-            while (!server.uploads.containsKey(key) && System.currentTimeMillis() < end) {
-                Thread.sleep(20);
-            }
+            ProgramHost.waitUntil(() -> server.uploads.containsKey(key));
             ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(server.uploads.get(key)));
             ZipEntry entry = zip.getNextEntry();
             assertEquals(today + "/Log.txt", entry.getName());
