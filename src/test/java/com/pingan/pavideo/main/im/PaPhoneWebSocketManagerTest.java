@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.hardware.Camera;
 import android.os.Looper;
+import android.os.Message;
 
 import com.pingan.paphone.GlobalConstants;
 import com.pingan.pavideo.jni.LDEngineDemo;
@@ -16,6 +17,7 @@ import com.pingan.pavideo.main.im.receipt.SendMsgQueue;
 import com.pingan.pavideo.main.utils.CameraUtils;
 import com.sollenex.android.ProgramHost;
 
+import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 import org.webrtc.videoengine.VideoCaptureAndroid;
 
 import stubs.server.VideoSdkStandInServer;
@@ -94,6 +97,31 @@ public class PaPhoneWebSocketManagerTest {
         assertTrue(ProgramHost.waitUntil(condition::getAsBoolean));
     }
 
+    /** As waitFor, within ProgramHost.BOUND, with the main looper kept still: what it would run is what the test awaits. */
+    private static void waitStill(ProgramHost.Condition condition) throws Exception {
+        long end = System.currentTimeMillis() + ProgramHost.BOUND;
+        while (!condition.holds() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertTrue(condition.holds());
+    }
+
+    /** Whether the receipt (type 200) of a remote message (type 9) that the server got waits on the main looper for the handler. */
+    private static boolean receiptQueued() throws Exception {
+        synchronized (Looper.getMainLooper().getQueue()) {
+            for (Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next")) {
+                if (m.getTarget() == PaPhoneWebSocketHandler.getInstance() && m.what == PaPhoneWebSocketHandler.WS_HANDLER_ONMESSAGE_BUF) {
+                    Msg receipt = Msg.parseFrom(((ByteBuffer) m.obj).duplicate());
+                    if (receipt.getType() == 200 && server.received.stream().anyMatch(sent -> sent.getType() == 9
+                            && sent.getSeq() == receipt.getSeq() && sent.getTime() == receipt.getTime())) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
     @Test
     public void connectBeatAndMessageWithReceipt() throws Exception {
         assertTrue(PAVideoSdkApiManager.getAuthFlag());
@@ -126,30 +154,27 @@ public class PaPhoneWebSocketManagerTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void messageWhoseReceiptIsLostIsSentAgain() throws Exception {
         SendMsgQueue.getInstance().setFirstMsg(false);
         SendMsgQueue.getInstance().setNeedRetry(true);
         PaPhoneWebSocketManager.getInstance().sendRemoteMsg("app1", "user1", "app1", VideoSdkStandInServer.AGENT, "photo|N");
-        long end = System.currentTimeMillis() + 15000;
-        while (received(9, "user1") < 1 && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
-        Thread.sleep(300);
+        waitStill(PaPhoneWebSocketManagerTest::receiptQueued);
         // the receipt is lost: dropped before the handler sees it
         PaPhoneWebSocketHandler.getInstance().removeMessages(PaPhoneWebSocketHandler.WS_HANDLER_ONMESSAGE_BUF);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, received(9, "user1"));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));   // first resend after 1 s
-        end = System.currentTimeMillis() + 15000;
-        while (received(9, "user1") < 2 && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
+        // its receipt has come: it waits for the handler, or the handler took it as it came and let the message go
+        waitStill(() -> received(9, "user1") > 1 && (receiptQueued()
+                || ((List<Msg>) ReflectionHelpers.getField(SendMsgQueue.getInstance(), "queue")).stream().noneMatch(m -> m.getType() == 9)));
         assertEquals(2, received(9, "user1"));
-        Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();   // this receipt arrives and ends the retries
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
-        Thread.sleep(300);
+        // a message sent after those 3 s reaches the server behind any resend
+        PaPhoneWebSocketManager.getInstance().sendAckMsg("app1", VideoSdkStandInServer.AGENT);
+        waitFor(() -> received(202, "user1") > 0);
         assertEquals(2, received(9, "user1"));
     }
 }
