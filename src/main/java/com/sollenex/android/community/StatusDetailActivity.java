@@ -320,7 +320,7 @@ public class StatusDetailActivity extends BaseActivity implements StatusDetailCo
     @Override
     public void addToCount(int added) {
         if (status != null) {
-            status.setCommentsCount(Math.max(0, status.getCommentsCount() + added));
+            status.setCommentsCount(status.getCommentsCount() + added);
             showCount(status.getCommentsCount());
             bottomMenu.bindStatus(status);
         }
