@@ -99,7 +99,6 @@ public class TopicWordActivityTest {
     }
 
     @Test
-    @Config(qualifiers = "h800dp")
     public void aPostNamingTheTopicIsCountedWithTheTopicsStatuses() throws Exception {
         PostStatusActivityTest.signIn();
         Activity post = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), PostStatusActivity.class), 500);
