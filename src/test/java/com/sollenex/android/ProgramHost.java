@@ -245,7 +245,7 @@ public final class ProgramHost {
         services.clear();
     }
 
-    /** The texts of the text views that are shown. */
+    /** The texts of the text views that are shown, each with a width and a height. */
     public static List<String> visibleTexts(Activity activity) {
         List<String> texts = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), texts);
@@ -253,7 +253,7 @@ public final class ProgramHost {
     }
 
     private static void collect(View view, List<String> texts) {
-        if (!view.isShown()) {
+        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
