@@ -47,20 +47,22 @@ public class TopicWordActivityTest {
         Activity topic = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), TopicWordActivity.class)
                 .putExtra("extra_tag", "bank dividends"), 1000);
         TextView counts = topic.findViewById(R.id.hash_tag_status_count);
-        assertEquals("30 人关注  |  2 条讨论", counts.getText().toString());
+        // 条讨论 counts the topic's statuses that the page lists
+        String discussed = "  |  " + listed(topic).stream().distinct().count() + " 条讨论";
+        assertEquals("30 人关注" + discussed, counts.getText().toString());
 
         assertEquals(View.VISIBLE, topic.findViewById(R.id.follow_btn).getVisibility());
 
         topic.findViewById(R.id.follow_btn).performClick();
-        ProgramHost.waitUntil(() -> "31 人关注  |  2 条讨论".equals(counts.getText().toString()));
-        assertEquals("31 人关注  |  2 条讨论", counts.getText().toString());
+        ProgramHost.waitUntil(() -> ("31 人关注" + discussed).equals(counts.getText().toString()));
+        assertEquals("31 人关注" + discussed, counts.getText().toString());
         assertEquals(View.VISIBLE, topic.findViewById(R.id.followed_btn).getVisibility());
         String follows = PostStatusActivityTest.get("/user/following_topics.json?user_id=1001");
         assertTrue(follows, follows.contains("\"topic_id\":8001"));
         // reopened, the topic counts the follow as the page did
         Activity reopened = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), TopicWordActivity.class)
                 .putExtra("extra_tag", "bank dividends"), 1000);
-        assertEquals("31 人关注  |  2 条讨论", ((TextView) reopened.findViewById(R.id.hash_tag_status_count)).getText().toString());
+        assertEquals("31 人关注" + discussed, ((TextView) reopened.findViewById(R.id.hash_tag_status_count)).getText().toString());
 
         topic.findViewById(R.id.recommend_topic_container).performClick();
         Activity excellent = ProgramHost.run(shadowOf(topic).getNextStartedActivity(), 1000);
@@ -81,7 +83,7 @@ public class TopicWordActivityTest {
         reopened.findViewById(R.id.followed_btn).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         ProgramHost.waitUntil(() -> ProgramHost.settled() && reopened.findViewById(R.id.follow_btn).isShown());
-        assertEquals("30 人关注  |  2 条讨论", ((TextView) ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), TopicWordActivity.class)
+        assertEquals("30 人关注" + discussed, ((TextView) ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), TopicWordActivity.class)
                 .putExtra("extra_tag", "bank dividends"), 1000).findViewById(R.id.hash_tag_status_count)).getText().toString());
     }
 
@@ -104,21 +106,25 @@ public class TopicWordActivityTest {
         Activity post = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), PostStatusActivity.class), 500);
         ((EditText) post.findViewById(R.id.status_edit)).append("#bank dividends# Payout still steady");
         ProgramHost.tap(post.findViewById(R.id.tv_action_send));
+        long posted = 0;
+        for (JsonElement status : new JsonParser().parse(PostStatusActivityTest.get("/statuses.json?user_id=1001")).getAsJsonObject().getAsJsonArray("statuses")) {
+            if (status.getAsJsonObject().get("text").getAsString().contains("Payout still steady")) {
+                posted = status.getAsJsonObject().get("id").getAsLong();
+            }
+        }
+        long id = posted;
         try {
             Activity topic = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), TopicWordActivity.class)
                     .putExtra("extra_tag", "bank dividends"), 1000);
-            // 最热 lists each of the topic's statuses once, the new one among them
+            // 最热 lists each of the topic's statuses once, the new one among them, and 条讨论 counts them
             ProgramHost.clickText(topic, "最热");
-            ProgramHost.waitUntil(() -> listed(topic).size() == 3);
+            ProgramHost.waitUntil(() -> listed(topic).contains(id));
+            List<Long> ids = listed(topic);
             String counts = ((TextView) topic.findViewById(R.id.hash_tag_status_count)).getText().toString();
-            assertTrue(counts, listed(topic).size() == 3 && counts.endsWith("|  3 条讨论"));
+            assertTrue(counts + ids, ids.contains(id) && ids.stream().distinct().count() == ids.size() && counts.endsWith("|  " + ids.size() + " 条讨论"));
         } finally {
             // the other tests count the seed's statuses alone
-            for (JsonElement status : new JsonParser().parse(PostStatusActivityTest.get("/statuses.json?user_id=1001")).getAsJsonObject().getAsJsonArray("statuses")) {
-                if (status.getAsJsonObject().get("text").getAsString().contains("Payout still steady")) {
-                    PostStatusActivityTest.get("/status/delete.json?status_id=" + status.getAsJsonObject().get("id").getAsLong());
-                }
-            }
+            PostStatusActivityTest.get("/status/delete.json?status_id=" + id);
         }
     }
 

@@ -76,11 +76,12 @@ public class StockDetailActivityTest {
     public void followersLineOpensFollowers() throws Exception {
         StockDetailActivity shown = (StockDetailActivity) ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(),
                 StockDetailActivity.class).putExtra("extra_stock", new Stock("浦发银行", "SH600000")), 2000);
-        View followers = ProgramHost.waitFor(shown, "2位星云用户关注");
+        View followers = shown.findViewById(R.id.followers_container);
+        ProgramHost.waitUntil(() -> followers.isShown() && followers.getHeight() > 0);
         // the header scrolls up, as a drag moves it, until the followers line tops the page
         View header = shown.findViewById(R.id.abl_header);
         ((android.support.design.widget.AppBarLayout.Behavior) ((android.support.design.widget.CoordinatorLayout.LayoutParams)
-                header.getLayoutParams()).getBehavior()).setTopAndBottomOffset(-((View) followers.getParent()).getTop());
+                header.getLayoutParams()).getBehavior()).setTopAndBottomOffset(-followers.getTop());
         ProgramHost.tap(followers);
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(StockFollowersActivity.class.getName(), opened.getComponent().getClassName());

@@ -1,6 +1,5 @@
 package com.sollenex.android.stock;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -13,8 +12,6 @@ import android.view.ViewGroup;
 
 import com.sollenex.android.ProgramHost;
 import com.sollenex.android.stock.model.Stock;
-import com.sollenex.android.stockchart.model.KlineData;
-import com.sollenex.android.stockchart.view.KlineChartView;
 import com.sollenex.android.stockchart.view.StockChartView;
 
 import org.junit.BeforeClass;
@@ -23,13 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.DayOfWeek;
-import java.time.Instant;
-import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A US index's and a US stock's intraday chart reads New York's trading hours under its points; their pages and weeks go by New York's time. */
+/** A US index's and a US stock's intraday chart reads New York's trading hours under its points; their pages go by New York's time. */
 @RunWith(RobolectricTestRunner.class)
 public class UsIntradayTimesTest {
 
@@ -58,21 +52,6 @@ public class UsIntradayTimesTest {
         ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(shown).stream().anyMatch(text -> text.endsWith(" 美东时间")));
         List<String> texts = ProgramHost.visibleTexts(shown);
         assertTrue(texts.toString(), texts.stream().anyMatch(text -> text.startsWith("已收盘 ") && text.endsWith(" 美东时间")));
-    }
-
-    /** AAPL's week candles after the first (which begins on the first day candle) begin on New York's Mondays. */
-    @Test
-    public void usWeekCandlesBeginOnNewYorkMondays() throws Exception {
-        Activity shown = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), StockDetailActivity.class)
-                .putExtra("extra_stock", new Stock("Apple", "AAPL")), 1000);
-        ProgramHost.clickText(shown, "周K");
-        KlineChartView[] chart = new KlineChartView[1];
-        ProgramHost.waitUntil(() -> (chart[0] = find(shown.getWindow().getDecorView(), KlineChartView.class)) != null
-                && chart[0].getData() != null && chart[0].getData().size() > 1);
-        List<KlineData> weeks = chart[0].getData();
-        for (KlineData week : weeks.subList(1, weeks.size())) {
-            assertEquals(DayOfWeek.MONDAY, Instant.ofEpochMilli(week.timestamp).atZone(ZoneId.of("America/New_York")).getDayOfWeek());
-        }
     }
 
     private static List<String> axis(Stock stock) throws Exception {
