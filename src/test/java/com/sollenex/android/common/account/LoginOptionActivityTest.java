@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -49,12 +50,15 @@ public class LoginOptionActivityTest {
         // turned to landscape, the screen is made again and the login stays under way
         RuntimeEnvironment.setQualifiers("+land");
         screen.recreate();
-        assertFalse(ProgramHost.waitUntil(() -> asked.toString().contains("/friendship/groups"), 6000));
+        // the start's 5 s and 10 s waves come due while the login is under way: they ask for nothing
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        ProgramHost.waitUntil(ProgramHost::settled);
+        assertFalse(asked.toString(), asked.toString().contains("/friendship/groups") || asked.toString().contains("/cube/rank_filter"));
 
         screen.get().onBackPressed();
         screen.pause().stop().destroy();
         // the 5 s wave asks for the friendship groups and trade settings, the 10 s wave for the cube rank filter
-        ProgramHost.waitUntil(() -> asked.toString().contains("/cube/rank_filter"));
+        ProgramHost.waitUntil(() -> List.of("/friendship/groups", "/trade/settings", "/cube/rank_filter").stream().allMatch(asked.toString()::contains));
         assertTrue(asked.toString(), asked.toString().contains("/friendship/groups"));
         assertTrue(asked.toString().contains("/trade/settings"));
         assertTrue(asked.toString().contains("/cube/rank_filter"));
