@@ -31,7 +31,7 @@ public class CompanyReportActivityTest {
         ProgramHost.startServer();
     }
 
-    /** 业绩预告 counts its rows' kinds, and its cells show the date and the ranges whole. */
+    /** 业绩预告 counts its rows' kinds, and its cells show the date and the ranges whole; another period, picked by touch, shows its range and its column titles whole. */
     @Test
     public void forecastCountsItsRowsAndShowsWholeCells() throws Exception {
         Activity reports = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), CompanyReportActivity.class), 1500);
@@ -39,18 +39,9 @@ public class CompanyReportActivityTest {
         List<String> texts = ProgramHost.visibleTexts(reports);
         assertTrue(texts.toString(), String.join(",", texts).contains("业绩上升," + Collections.frequency(texts, "预增") + ",业绩下降," + Collections.frequency(texts, "预减") + ","));
         for (String cell : List.of("2025-12-31", "510.00~560.00", "-12.00%~-6.00%")) {
-            TextView view = (TextView) ProgramHost.withText(reports.getWindow().getDecorView(), cell);
-            View cellView = (View) view.getParent();
-            float room = cellView.getWidth() - cellView.getPaddingLeft() - cellView.getPaddingRight()
-                    - view.getTotalPaddingLeft() - view.getTotalPaddingRight();
-            assertTrue(cell, view.getPaint().measureText(cell) <= room);
+            assertTrue(cell, wholeInCell((TextView) ProgramHost.withText(reports.getWindow().getDecorView(), cell)));
         }
-    }
 
-    /** 业绩预告 of another period, picked by touch, shows its range and its column titles whole. */
-    @Test
-    public void forecastOfPickedPeriodShowsWholeCells() throws Exception {
-        Activity reports = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), CompanyReportActivity.class), 1500);
         View periodFilter = ProgramHost.waitFor(reports, "2025年报");
         while (!periodFilter.hasOnClickListeners()) {
             periodFilter = (View) periodFilter.getParent();
@@ -59,9 +50,7 @@ public class CompanyReportActivityTest {
         View periods = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         ProgramHost.tap(ProgramHost.withText(periods, "2025三季报"));
         TextView range = (TextView) ProgramHost.waitFor(reports, "1100.00~1160.00");
-        View cell = (View) range.getParent();
-        assertTrue(range.getPaint().measureText(range.getText().toString()) <= cell.getWidth() - cell.getPaddingLeft()
-                - cell.getPaddingRight() - range.getTotalPaddingLeft() - range.getTotalPaddingRight());
+        assertTrue(wholeInCell(range));
         // the table's own column title, not the filter of the same name above it
         View table = range;
         while (ProgramHost.withText(table, "预告类型") == null) {
@@ -90,5 +79,12 @@ public class CompanyReportActivityTest {
         List<String> texts = ProgramHost.visibleTexts(reports);
         assertTrue(texts.toString(), texts.containsAll(List.of("2025中报", "2025-06-30", "880.00")));
         assertFalse(texts.toString(), texts.contains("1100.00"));
+    }
+
+    /** Whether the text view's text fits the cell that holds it. */
+    private static boolean wholeInCell(TextView view) {
+        View cell = (View) view.getParent();
+        return view.getPaint().measureText(view.getText().toString()) <= cell.getWidth() - cell.getPaddingLeft()
+                - cell.getPaddingRight() - view.getTotalPaddingLeft() - view.getTotalPaddingRight();
     }
 }
