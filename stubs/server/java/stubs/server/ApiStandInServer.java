@@ -86,6 +86,8 @@ import java.util.concurrent.Executors;
  *                           (F, newest first, as "value", with their N as "name") of the items that match but for
  *                           the param P ("$json.A" in a template), and P, when not sent, to the newest of them
  *   "remove": C, "where"    removes the matching items
+ *   "absent": {param: {"collection": C2, "where", "take": field2, "value": V}} with any rule: first sets the
+ *                           param to true when no matching item of C2 holds V in field2, else to false ("$json.NAME" reads it)
  *   "error": {"code", "description"}, "status"   answers an API error (also as an "else")
  *   "delay_ms": n           answers after n ms
  *   "local_first": true     answers once the app's own work under way at the request has ended (the host
@@ -296,6 +298,7 @@ public class ApiStandInServer {
   }
 
   private JsonElement answer(JsonObject route, Map<String, String> params) {
+    absent(route, params);
     for (Map.Entry<String, JsonElement> lookup : route.has("lookup") ? route.getAsJsonObject("lookup").entrySet() : new JsonObject().entrySet()) {
       JsonObject spec = lookup.getValue().getAsJsonObject();
       java.util.Set<String> found = new java.util.LinkedHashSet<>();
@@ -798,6 +801,16 @@ public class ApiStandInServer {
 
   private static long number(String value) {
     return value != null && value.matches("\\d+") ? Long.parseLong(value) : 0;
+  }
+
+  /**
+   * Sets each "absent" param to whether no matching item of its collection holds its value (see the top comment).
+   */
+  private void absent(JsonObject route, Map<String, String> params) {
+    for (Map.Entry<String, JsonElement> absent : route.has("absent") ? route.getAsJsonObject("absent").entrySet() : new JsonObject().entrySet()) {
+      JsonObject spec = absent.getValue().getAsJsonObject();
+      params.put(absent.getKey(), String.valueOf(!taken(spec, params).contains(spec.get("value").getAsString())));
+    }
   }
 
   /**

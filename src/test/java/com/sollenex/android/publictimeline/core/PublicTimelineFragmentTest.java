@@ -10,7 +10,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.content.Intent;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.sollenex.android.common.search.QuickAddStockActivity;
+import com.sollenex.android.common.widget.SNBSearchView;
 
 import com.sollenex.android.ProgramHost;
 import com.sollenex.android.R;
@@ -25,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class PublicTimelineFragmentTest {
@@ -44,9 +50,8 @@ public class PublicTimelineFragmentTest {
 
     /** Puts back the seed's rule for the servers that later tests share. */
     @AfterClass
-    public static void seedRoute() {
-        ProgramHost.server().setRoute("/public/timeline", "{\"list\":\"public_timeline\",\"where\":{\"column\":\"category\",\"tag_id\":\"tag_id\",\"stock_symbol\":\"stock_symbol\"},\"means\":{\"tag_id\":{\"-1\":null}},"
-                + "\"wrap\":{\"list\":\"$\",\"next_id\":-1,\"next_max_id\":-1,\"display_tip\":false}}");
+    public static void seedRoute() throws Exception {
+        ProgramHost.server().setRoute("/public/timeline", ProgramHost.seedRoute("/public/timeline"));
     }
 
     private static boolean shows(Activity activity, String text) {
@@ -131,5 +136,82 @@ public class PublicTimelineFragmentTest {
         });
         TextView row = (TextView) ProgramHost.withText(host.getWindow().getDecorView(), "Bank dividends");
         assertTrue(row.isShown() && row.getHeight() > 0);
+    }
+
+    /** The shown view of that id, or null. */
+    private static View shown(View view, int id) {
+        if (view.getId() == id && view.isShown()) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = shown(((ViewGroup) view).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void quickAddStockTagListsThePickedStocksTimelineAndOnceClosedStaysClosed() throws Exception {
+        Activity main = ProgramHost.run(ProgramHost.launcherIntent(), 3000);
+        ProgramHost.waitUntil(() -> shown(main.getWindow().getDecorView(), R.id.quick_add_stock_tag) != null);
+        ProgramHost.tap(shown(main.getWindow().getDecorView(), R.id.quick_add_stock_tag));
+        Intent pick = shadowOf(main).getNextStartedActivity();
+        Activity quick = ProgramHost.run(pick, 500);
+        ((SNBSearchView) quick.findViewById(R.id.search_view)).getInputView().setText("平安");
+        ProgramHost.tap(ProgramHost.waitFor(quick, "平安银行"));
+        shadowOf(main).receiveResult(pick, shadowOf(quick).getResultCode(), shadowOf(quick).getResultIntent());
+        // the timeline lists what it has of the picked stock
+        ProgramHost.waitUntil(() -> shows(main, "平安银行(SZ000001)"));
+        assertTrue(ProgramHost.visibleTexts(main).toString(), shows(main, "平安银行(SZ000001)"));
+
+        ProgramHost.tap(shown(main.getWindow().getDecorView(), R.id.quick_add_stock_tag_close));
+        assertEquals(null, shown(main.getWindow().getDecorView(), R.id.quick_add_stock_tag));
+        // a new start against the same server keeps it closed
+        Activity again = ProgramHost.run(ProgramHost.launcherIntent(), 3000);
+        ProgramHost.waitUntil(() -> ProgramHost.settled() && shows(again, "closed above the 20-day line"));
+        assertEquals(null, shown(again.getWindow().getDecorView(), R.id.quick_add_stock_tag));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aTagOfTheHotCardSelectsTheTimelineAndTheCardOfTheTag() throws Exception {
+        Activity main = ProgramHost.run(ProgramHost.launcherIntent(), 3000);
+        ProgramHost.waitUntil(() -> shows(main, "closed above the 20-day line"));
+        ListView list = (ListView) ((PullToRefreshBase<?>) main.findViewById(R.id.list)).getRefreshableView();
+        // the card stands at the timeline's fifteenth row
+        list.setSelectionFromTop(list.getHeaderViewsCount() + 14, 200);
+        ProgramHost.tap(ProgramHost.waitFor(main, "银行"));
+        // the tag's rows come first, and the card holds the tag's items
+        ProgramHost.waitUntil(() -> shows(main, "平安银行(SZ000001)"));
+        assertTrue(ProgramHost.visibleTexts(main).toString(), shows(main, "平安银行(SZ000001)"));
+        list.setSelectionFromTop(list.getHeaderViewsCount() + 14, 200);
+        ProgramHost.waitUntil(() -> shows(main, "Who pays, and how steadily"));
+        assertTrue(ProgramHost.visibleTexts(main).toString(), shows(main, "Who pays, and how steadily"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aRowsStockTagOpensItsStockAndItsFeedbackTakesTheRowAway() throws Exception {
+        Activity main = ProgramHost.run(ProgramHost.launcherIntent(), 3000);
+        ProgramHost.waitUntil(() -> shows(main, "closed above the 20-day line"));
+        ListView list = (ListView) ((PullToRefreshBase<?>) main.findViewById(R.id.list)).getRefreshableView();
+        list.setSelectionFromTop(list.getHeaderViewsCount() + 3, 200);
+        View row = ProgramHost.waitFor(main, "$招商银行(SH600036)$ held its line through the week.");
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        ProgramHost.tap(ProgramHost.waitFor(main, "招商银行"));
+        Activity stock = ProgramHost.run(shadowOf(main).getNextStartedActivity(), 1000);
+        assertTrue(ProgramHost.visibleTexts(stock).toString(), ProgramHost.visibleTexts(stock).contains("招商银行"));
+
+        View close = shown(row, R.id.feedback) != null ? shown(row, R.id.feedback) : shown(row, R.id.topic_short_footer_feedback);
+        ProgramHost.tap(close);
+        Activity reasons = ProgramHost.run(shadowOf(main).getNextStartedActivity(), 500);
+        ProgramHost.tap(ProgramHost.waitFor(reasons, "不感兴趣"));
+        ProgramHost.waitUntil(() -> !shows(main, "held its line through the week"));
+        assertFalse(shows(main, "held its line through the week"));
     }
 }
