@@ -181,8 +181,9 @@ public class PublicTimelineFragmentTest {
         Activity main = ProgramHost.run(ProgramHost.launcherIntent(), 3000);
         ProgramHost.waitUntil(() -> shows(main, "closed above the 20-day line"));
         ListView list = (ListView) ((PullToRefreshBase<?>) main.findViewById(R.id.list)).getRefreshableView();
-        // the card stands at the timeline's fifteenth row
+        // the card of eight tags stands at the timeline's fifteenth row
         list.setSelectionFromTop(list.getHeaderViewsCount() + 14, 200);
+        assertTrue(ProgramHost.visibleTexts(main).toString(), ProgramHost.waitFor(main, "能源") != null);
         ProgramHost.tap(ProgramHost.waitFor(main, "银行"));
         // the tag's rows come first, and the card holds the tag's items
         ProgramHost.waitUntil(() -> shows(main, "平安银行(SZ000001)"));
