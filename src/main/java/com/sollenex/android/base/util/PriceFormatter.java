@@ -10,6 +10,7 @@ import com.sollenex.android.stock.model.PrePostQuotec;
 import com.sollenex.android.stock.model.Stock;
 import com.sollenex.android.stock.model.StockQuote;
 import com.sollenex.android.stock.model.StockQuoteV4;
+import com.sollenex.android.stock.view.StockIndexQuoteView;
 import com.sollenex.android.stockchart.model.ChartQuotec;
 import com.sollenex.android.stockchart.model.ChartStock;
 import com.sollenex.android.trade.model.SimulatePosition;
@@ -261,10 +262,10 @@ public class PriceFormatter {
     }
 
     /**
-     * Names come with the quotes; the symbol stands in where a list has only symbols.
+     * The name that the index bar holds for a US index symbol ("--" for another).
      */
     public static String getStockName(String symbol) {
-        return symbol;
+        return StockIndexQuoteView.getIndexDisplayName(symbol);
     }
 
     /**

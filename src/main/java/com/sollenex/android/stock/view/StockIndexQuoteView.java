@@ -219,7 +219,7 @@ public class StockIndexQuoteView extends FrameLayout implements View.OnClickList
     /**
      * Only these three US symbols have fixed names. Any other US symbol shows "--".
      */
-    private String getIndexDisplayName(String symbol) {
+    public static String getIndexDisplayName(String symbol) {
         if (TextUtils.equals(symbol, ".DJI")) {
             return "道琼斯";
         }else if (TextUtils.equals(symbol, ".IXIC")) {

@@ -125,7 +125,7 @@ public class QuotesCenterFragmentTest {
         assertTrue(texts.toString(), texts.indexOf("Stand-in Biotech") < texts.indexOf("Stand-in Robotics"));
     }
 
-    /** On the US page, a tap on the 纳斯达克 index card (named by its symbol, .IXIC) opens that index's page. */
+    /** On the US page, the .IXIC index card reads 纳斯达克, and a tap on it opens that index's page. */
     @Test
     public void usIndexCardOpensIndex() throws Exception {
         Activity main = market("美股");
@@ -135,7 +135,7 @@ public class QuotesCenterFragmentTest {
             pager.computeScroll();
             return pager.getScrollX() == pager.getCurrentItem() * pager.getWidth();
         });
-        android.view.View card = ProgramHost.waitFor(main, ".IXIC");
+        android.view.View card = ProgramHost.waitFor(main, "纳斯达克");
         while (shadowOf(main).getNextStartedActivity() != null) {
         }
         ProgramHost.tap(card);
