@@ -34,7 +34,8 @@ import java.util.concurrent.Executors;
  * is read back. It does no more than the app's calls need.
  *
  * seed.json holds "me" (the signed-in user's id), collections (arrays of objects; a "$month" anywhere in them is
- * this month, yyyyMM, whenever the server starts) and "routes":
+ * this month, yyyyMM, whenever the server starts, a "$day" today in Shanghai, yyyy-MM-dd, and a "$day.ms" that day's
+ * start in ms) and "routes":
  * path (".json" dropped, "{name}" matches one segment) to one rule:
  *   "body": T               answers T
  *   "list": C, "where": {field: param}, "join": {"collection": C2, "on": field, "to": field2}
@@ -157,11 +158,16 @@ public class ApiStandInServer {
     server.setExecutor(Executors.newCachedThreadPool());
   }
 
-  /** Sets each "$month" that the seed holds to this month (yyyyMM), whenever it runs. */
+  /** Sets each "$month" that the seed holds to this month (yyyyMM), "$day" to today in Shanghai (yyyy-MM-dd) and "$day.ms" to its start (ms), whenever it runs. */
   private static void thisMonth(JsonElement seed) {
     for (Map.Entry<String, JsonElement> entry : seed.isJsonObject() ? seed.getAsJsonObject().entrySet() : new JsonObject().entrySet()) {
       if (entry.getValue().isJsonPrimitive() && entry.getValue().getAsString().equals("$month")) {
         entry.setValue(new JsonPrimitive(java.time.format.DateTimeFormatter.ofPattern("yyyyMM").format(java.time.LocalDate.now())));
+      }
+      if (entry.getValue().isJsonPrimitive() && entry.getValue().getAsString().startsWith("$day")) {
+        java.time.LocalDate day = java.time.LocalDate.now(java.time.ZoneId.of("Asia/Shanghai"));
+        entry.setValue(entry.getValue().getAsString().equals("$day") ? new JsonPrimitive(day.toString())
+            : new JsonPrimitive(day.atStartOfDay(java.time.ZoneId.of("Asia/Shanghai")).toInstant().toEpochMilli()));
       }
       thisMonth(entry.getValue());
     }

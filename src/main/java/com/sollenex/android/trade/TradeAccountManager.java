@@ -10,6 +10,7 @@ import com.sollenex.android.R;
 import com.sollenex.android.base.ApiSession;
 import com.sollenex.android.base.UserSession;
 import com.sollenex.android.base.preferences.PrivilegePreferences;
+import com.sollenex.android.base.util.DateUtil;
 import com.sollenex.android.base.util.GsonUtil;
 import com.sollenex.android.foundation.http.HttpCallback;
 import com.sollenex.android.foundation.http.SNBFClientException;
@@ -527,11 +528,12 @@ public class TradeAccountManager {
     }
 
     /**
-     * New shares are subscribed on the issue day, 9:30 to 15:00.
+     * New shares are subscribed on the issue day, 9:30 to 15:00, Shanghai time.
      */
     public static boolean isInSubscribeTime(long timestamp) {
-        Calendar now = Calendar.getInstance();
-        Calendar day = Calendar.getInstance();
+        Calendar now = Calendar.getInstance(DateUtil.timeZone);
+        now.setTimeInMillis(System.currentTimeMillis());
+        Calendar day = Calendar.getInstance(DateUtil.timeZone);
         day.setTimeInMillis(timestamp);
         if (now.get(Calendar.YEAR) != day.get(Calendar.YEAR)
                 || now.get(Calendar.DAY_OF_YEAR) != day.get(Calendar.DAY_OF_YEAR)) {

@@ -20,7 +20,7 @@ public class DateUtil {
 
     public static final String DATE_FORMAT = "yyyy-MM-dd";
     public static final String DAY_FORMAT = "yyyy-MM-dd";
-    public static final String DEFAULT_FORMAT = "yyyy-MM-dd HH:mm";
+    public static final String DEFAULT_FORMAT = "yyyy-MM-dd";
 
     private static final String[] TEXT_FORMATS = {
             "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM-dd", "yyyy/MM/dd HH:mm:ss", "yyyy/MM/dd", "yyyyMMdd", "yyyy-MM"};

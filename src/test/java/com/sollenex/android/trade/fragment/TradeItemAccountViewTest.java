@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -184,17 +185,24 @@ public class TradeItemAccountViewTest {
     }
 
     /**
-     * The new-share list shows today's issues and, out of the subscription hours, when they open;
-     * once subscribed (after the sign-in), the records tab shows the issue's code and price.
+     * The new-share list shows the server's issues of today: out of the subscription hours (Shanghai) 全部申购 stays off
+     * and tells when they open; within them, once subscribed (after the sign-in), the records tab shows the issue's code and price.
      */
     @Test
-    @Config(qualifiers = "h800dp")
+    @Config(qualifiers = "h800dp", instrumentedPackages = "com.sollenex.android.trade")
     public void newSharesListed() throws Exception {
-        Activity newShares = openFromHome(R.string.trade_get_new_stock);
-        assertTrue(ProgramHost.visibleTexts(newShares).toString(), ProgramHost.visibleTexts(newShares).containsAll(List.of("Stand-in New Share(787999)", "9:30-15:00")));
-        ProgramHost.clickText(newShares, "全部申购");
+        java.time.ZonedDateTime today = java.time.LocalDate.now(java.time.ZoneId.of("Asia/Shanghai")).atStartOfDay(java.time.ZoneId.of("Asia/Shanghai"));
+        SystemClock.setCurrentTimeMillis(today.plusHours(9).toInstant().toEpochMilli());
+        Activity early = openFromHome(R.string.trade_get_new_stock);
+        waitForTexts(early, List.of("Stand-in New Share(787999)", "9:30-15:00"));
+        assertTrue(ProgramHost.visibleTexts(early).toString(), ProgramHost.visibleTexts(early).containsAll(List.of("Stand-in New Share(787999)", "9:30-15:00")));
+        assertFalse(early.findViewById(R.id.subscribe_all_action).isEnabled());
+        SystemClock.setCurrentTimeMillis(today.plusHours(10).toInstant().toEpochMilli());
+        Activity newShares = ProgramHost.run(early.getIntent(), 1000);
+        ProgramHost.waitUntil(() -> newShares.findViewById(R.id.subscribe_all_action).isEnabled());
+        ProgramHost.tap(newShares.findViewById(R.id.subscribe_all_action));
         signIn("135790");
-        ((CommonDialog) ShadowDialog.getLatestDialog()).getRightButton().performClick();
+        ProgramHost.tap(((CommonDialog) ShadowDialog.getLatestDialog()).getRightButton());
         ProgramHost.waitUntil(ProgramHost::settled);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         Activity again = ProgramHost.run(newShares.getIntent(), 1000);
