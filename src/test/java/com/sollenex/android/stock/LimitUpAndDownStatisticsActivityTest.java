@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.widget.TextView;
 
 import com.sollenex.android.ProgramHost;
 import com.sollenex.android.R;
@@ -50,6 +51,20 @@ public class LimitUpAndDownStatisticsActivityTest {
             bars.add(bar.getLabel());
         }
         assertEquals(List.of("跌停", "<-7%", "-7~-5%", "-5~-3%", "-3~0%", "平", "0~3%", "3~5%", "5~7%", ">7%", "涨停"), bars);
+    }
+
+    /** The three entrances (limit-up, limit-down, broken limit-up) read the server's top stock of each, not "--   --". */
+    @Test
+    public void entrancesReadEachStatusTop() throws Exception {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        LimitUpAndDownStatisticsActivity.start(caller);
+        Activity statistics = ProgramHost.run(shadowOf(caller).getNextStartedActivity(), 500);
+        List<TextView> values = List.of(statistics.findViewById(R.id.entrance_item_1_value),
+                statistics.findViewById(R.id.entrance_item_2_value), statistics.findViewById(R.id.entrance_item_3_value));
+        ProgramHost.waitUntil(() -> values.stream().noneMatch(value -> "--   --".contentEquals(value.getText())));
+        for (TextView value : values) {
+            assertTrue(ProgramHost.visibleTexts(statistics).toString(), value.isShown() && !"--   --".contentEquals(value.getText()));
+        }
     }
 
     /** With the host unreachable, the screen tells the app's network error, not the raw exception. */
