@@ -16,6 +16,7 @@ import com.sollenex.android.ProgramHost;
 import com.sollenex.android.R;
 import com.sollenex.android.stock.StockCapitalFlowListActivity;
 import com.sollenex.android.stock.StockDetailActivity;
+import com.sollenex.android.stock.fragment.fundsharehold.FundShortSellingView;
 import com.sollenex.android.stock.model.Stock;
 
 import org.junit.BeforeClass;
@@ -94,6 +95,18 @@ public class SDPageFundFragmentTest {
         click(detail, "港股通");
         texts = rows(detail);
         assertTrue(texts.toString(), texts.containsAll(List.of("港股通持股", "8.76%")));
+    }
+
+    /** 腾讯控股's short-selling chart holds more days than its load-more keeps in reserve (20), so a drag reaches it. */
+    @Test
+    public void hkShortSellingChartHoldsMoreThanAPage() throws Exception {
+        Stock hk = new Stock("腾讯控股", "00700");
+        hk.setType(30);
+        Activity detail = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), StockDetailActivity.class)
+                .putExtra("extra_stock", hk), 2000);
+        click(detail, "做空数据");
+        FundShortSellingView chart = detail.findViewById(R.id.hk_ration_short_selling_container_view).findViewById(R.id.fund_short_selling_view);
+        assertTrue(String.valueOf(chart.getData()), chart.getData() != null && chart.getData().size() > 20);
     }
 
     /** A US stock's short-selling sub-tab, picked from the capital tab, shows the server's position rows. */
