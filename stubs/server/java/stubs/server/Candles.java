@@ -20,6 +20,10 @@ import java.util.Map;
  */
 final class Candles {
   private static final ZoneId ZONE = ZoneId.of("Asia/Shanghai");
+  /** Each market's sessions, minutes of the day in its zone: 9:30-11:30 and 13:00-15:00, 9:30-12:00 and 13:00-16:00, 9:30-16:00. */
+  private static final int[][] CN = {{570, 690}, {780, 900}};
+  private static final int[][] HK = {{570, 720}, {780, 960}};
+  private static final int[][] US = {{570, 960}};
 
   private Candles() {
   }
@@ -43,7 +47,11 @@ final class Candles {
       minutes = field != null ? field.getAsString() : minutes;
     }
     JsonObject points = item.has(minutes) ? item.getAsJsonObject(minutes) : none;
-    ZoneId zone = "US".equals(item.has("exchange") ? item.get("exchange").getAsString() : "") ? ZoneId.of("America/New_York") : ZONE;
+    String exchange = item.has("exchange") ? item.get("exchange").getAsString() : "";
+    ZoneId zone = "US".equals(exchange) ? ZoneId.of("America/New_York") : ZONE;
+    if (minutes.equals(rule.get("minutes").getAsString())) {
+      points = everyMinute(points, zone, "US".equals(exchange) ? US : "HK".equals(exchange) ? HK : CN);
+    }
     if (period.endsWith("d")) {
       return lastDays(points, Integer.parseInt(period.substring(0, period.length() - 1)), zone);
     }
@@ -56,6 +64,61 @@ final class Candles {
     ret.add("column", kline.get("column"));
     ret.add("item", pick(candles, params));
     return ret;
+  }
+
+  /** A point a minute of the market's sessions (minutes of the day in its zone), from the first seed point to the last, interpolated between them. */
+  private static JsonObject everyMinute(JsonObject points, ZoneId zone, int[][] sessions) {
+    JsonArray seed = points.getAsJsonArray("items");
+    if (seed == null || seed.size() < 2) {
+      return points;
+    }
+    double lastClose = points.has("last_close") ? points.get("last_close").getAsDouble() : 0;
+    JsonArray items = new JsonArray();
+    int k = 0;
+    for (long t = time(seed.get(0)); t <= time(seed.get(seed.size() - 1)); t += 60000) {
+      if (!inSession(t, zone, sessions)) {
+        continue;
+      }
+      while (time(seed.get(k)) < t) {
+        k++;
+      }
+      JsonObject b = seed.get(k).getAsJsonObject();
+      JsonObject a = seed.get(Math.max(k - 1, 0)).getAsJsonObject();
+      double f = k == 0 ? 1 : (t - time(a)) / (double) (time(b) - time(a));
+      // a seed point's volume and amount are spread over the session minutes since the point before it
+      int span = 0;
+      for (long m = time(a) + 60000; k > 0 && m <= time(b); m += 60000) {
+        span += inSession(m, zone, sessions) ? 1 : 0;
+      }
+      JsonObject point = b.deepCopy();
+      double current = Math.round((a.get("current").getAsDouble() + f * (b.get("current").getAsDouble() - a.get("current").getAsDouble())) * 1000) / 1000.0;
+      point.addProperty("timestamp", t);
+      point.addProperty("current", current);
+      point.addProperty("chg", Math.round((current - lastClose) * 1000) / 1000.0);
+      point.addProperty("percent", lastClose == 0 ? 0 : Math.round((current - lastClose) / lastClose * 10000) / 100.0);
+      point.addProperty("avg_price", Math.round((a.get("avg_price").getAsDouble() + f * (b.get("avg_price").getAsDouble() - a.get("avg_price").getAsDouble())) * 1000) / 1000.0);
+      point.addProperty("volume", b.get("volume").getAsLong() / Math.max(span, 1));
+      point.addProperty("amount", Math.round(b.get("amount").getAsDouble() / Math.max(span, 1) * 100) / 100.0);
+      items.add(point);
+    }
+    JsonObject ret = points.deepCopy();
+    ret.add("items", items);
+    return ret;
+  }
+
+  private static boolean inSession(long millis, ZoneId zone, int[][] sessions) {
+    java.time.ZonedDateTime at = Instant.ofEpochMilli(millis).atZone(zone);
+    int minute = at.getHour() * 60 + at.getMinute();
+    for (int i = 0; i < sessions.length; i++) {
+      if ((i == 0 ? minute >= sessions[i][0] : minute > sessions[i][0]) && minute <= sessions[i][1]) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  private static long time(JsonElement point) {
+    return point.getAsJsonObject().get("timestamp").getAsLong();
   }
 
   /** The intraday points of the last n trading days that have points, days of the market's zone. */
@@ -123,21 +186,21 @@ final class Candles {
     }
   }
 
-  /** Candles of the given length made from intraday points (timestamp, current, volume, amount). */
+  /** Candles of the given length made from intraday points (timestamp, current, volume, amount), a point a minute of the sessions, the opening point with the first candle. */
   private static List<double[]> fromPoints(JsonObject points, long length) {
     List<double[]> ret = new ArrayList<>();
     double prevClose = points.get("last_close").getAsDouble();
-    long first = -1;
+    long n = -1;
     long bucket = -1;
     for (JsonElement element : points.getAsJsonArray("items")) {
       JsonObject point = element.getAsJsonObject();
       long time = point.get("timestamp").getAsLong();
       double current = point.get("current").getAsDouble();
-      first = first < 0 ? time : first;
+      n++;
       double[] last = ret.isEmpty() ? null : ret.get(ret.size() - 1);
-      if ((time - first) / length != bucket) {
+      if (Math.max(n - 1, 0) / (length / 60000) != bucket) {
         prevClose = last == null ? prevClose : last[5];
-        bucket = (time - first) / length;
+        bucket = Math.max(n - 1, 0) / (length / 60000);
         last = new double[]{time, 0, current, current, current, current, 0, 0, 0, 0};
         ret.add(last);
       }

@@ -104,7 +104,7 @@ public class StockDetailActivityTest {
         assertEquals(12, kline.getData().size());
         ProgramHost.clickText(chart, "不复权");
         assertTrue(chart.findViewById(R.id.kline_type_normal).isSelected());
-        // 60-minute candles, which the server makes from the day's half-hourly points
+        // 60-minute candles, which the server makes from the day's points a minute
         chart.findViewById(R.id.periodContainerView).findViewWithTag("more").performClick();
         View sixty = find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "60分");
         sixty.performClick();
