@@ -15,10 +15,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonParser;
 import com.sollenex.android.ProgramHost;
 import com.sollenex.android.R;
-import com.sollenex.android.base.util.CommentHelper;
-import com.sollenex.android.base.util.GsonUtil;
 import com.sollenex.android.community.model.Comment;
-import com.sollenex.android.community.model.Status;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -126,11 +123,17 @@ public class PostCommentActivityTest {
 
     @Test
     public void replyToCommentIsHeldAsItsReply() throws Exception {
+        PostStatusActivityTest.signIn();
         Activity detail = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), StatusDetailActivity.class)
                 .putExtra("status_id", 5001L), 1000);
-        Comment comment = GsonUtil.getGson().fromJson(PostStatusActivityTest.get("/comment.json?comment_id=7001"), Comment.class);
-        Status status = GsonUtil.getGson().fromJson(PostStatusActivityTest.get("/status/show.json?status_id=5001"), Status.class);
-        CommentHelper.openCommentReply(comment, status, detail);
+        // a touch on the comment's text, off its links, replies to it (the list scrolled to the comment)
+        ListView comments = detail.findViewById(R.id.status_detail_list);
+        for (int i = 0; i < comments.getCount(); i++) {
+            if (comments.getItemAtPosition(i) instanceof Comment && ((Comment) comments.getItemAtPosition(i)).getId() == 7001) {
+                comments.setSelection(i);
+            }
+        }
+        ProgramHost.tap(ProgramHost.waitFor(detail, "The ratio has been steady for years."));
 
         PostCommentActivity editor = send(nextStarted(), "Agreed on the ratio");
 

@@ -3,7 +3,6 @@ package com.sollenex.android.community.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
-import android.text.method.LinkMovementMethod;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -84,7 +83,6 @@ public class CommentAdapter extends BaseGroupAdapter<Comment> {
             html = getContext2().getString(R.string.reply_to_html, comment.getReplyScreenName()) + html;
         }
         text.setText(SNBHtmlUtil.fromHtml(html, getContext2(), true));
-        text.setMovementMethod(LinkMovementMethod.getInstance());
 
         likeCount.setVisibility(comment.getLikeCount() > 0 ? View.VISIBLE : View.GONE);
         likeCount.setText(String.valueOf(comment.getLikeCount()));
