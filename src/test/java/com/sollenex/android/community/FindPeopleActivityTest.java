@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -48,8 +47,9 @@ public class FindPeopleActivityTest {
         ProgramHost.waitUntil(() -> names(list).toString().equals("[chart_watcher]"));
         assertEquals("[chart_watcher]", names(list).toString());
 
-        View row = list.getAdapter().getView(0, null, list);
-        row.findViewById(R.id.follow_btn).performClick();
+        // scrolled to the row's 关注, a touch on it follows
+        list.scrollListBy(list.getChildAt(0).findViewById(R.id.follow_btn).getTop());
+        ProgramHost.tap(ProgramHost.waitFor(find, "关注"));
         ProgramHost.waitUntil(() -> PostStatusActivityTest.get("/user/following_users.json?user_id=1001").contains("\"screen_name\":\"chart_watcher\""));
 
         String following = PostStatusActivityTest.get("/user/following_users.json?user_id=1001");

@@ -57,7 +57,9 @@ public class PostCommentActivityTest {
         PostStatusActivityTest.signIn();
         Activity detail = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), StatusDetailActivity.class)
                 .putExtra("status_id", 5001L), 1000);
-        detail.findViewById(R.id.bottom_menu_write_comment).performClick();
+        // the write bar stands at the page's foot, under the comments
+        assertTrue(detail.findViewById(R.id.status_detail_bottom_menu).getTop() > detail.findViewById(R.id.status_detail_list).getTop());
+        ProgramHost.tap(detail.findViewById(R.id.bottom_menu_write_comment));
         Intent editorIntent = nextStarted();
 
         assertTrue(send(editorIntent, "Steady payers win").isFinishing());
@@ -108,7 +110,7 @@ public class PostCommentActivityTest {
         PostStatusActivityTest.signIn();
         Activity detail = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), StatusDetailActivity.class)
                 .putExtra("status_id", 5001L), 1000);
-        detail.findViewById(R.id.bottom_menu_retweet_status).performClick();
+        ProgramHost.tap(ProgramHost.waitFor(detail, "转发"));
         Intent editorIntent = nextStarted();
         assertEquals(2, editorIntent.getIntExtra("extra_write_type", 0));
 

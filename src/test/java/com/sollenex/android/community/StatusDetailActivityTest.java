@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -53,6 +54,8 @@ public class StatusDetailActivityTest {
         assertTrue(texts.toString(), texts.toString().contains("The ratio has been steady for years."));
         // those who liked the status
         assertTrue(texts.toString(), texts.toString().contains("value_reader、chart_watcher 等"));
+        // the bar's title, as its up arrow, is drawn dark on the white bar
+        assertTrue(Color.luminance(((TextView) ProgramHost.waitFor(shown, "正文")).getCurrentTextColor()) < 0.5f);
     }
 
     @Test
