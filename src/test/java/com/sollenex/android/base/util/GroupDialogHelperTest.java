@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -33,7 +34,7 @@ public class GroupDialogHelperTest {
     @Test
     public void aFollowedUserGoesIntoANewGroupThatStaysChecked() throws Exception {
         BaseActivity screen = Robolectric.buildActivity(AboutActivity.class).setup().get();
-        MaterialDialog groups = open(screen);
+        MaterialDialog groups = open(screen, 1002);
         int rows = groups.getRecyclerView().getAdapter().getItemCount();
         groups.getRecyclerView().findViewHolderForAdapterPosition(0).itemView.performClick();
         MaterialDialog input = (MaterialDialog) ShadowDialog.getLatestDialog();
@@ -45,7 +46,7 @@ public class GroupDialogHelperTest {
         android.app.Dialog saving = ShadowDialog.getLatestDialog();
         ProgramHost.waitUntil(() -> !saving.isShowing());
 
-        MaterialDialog again = open(screen);
+        MaterialDialog again = open(screen, 1002);
         // the new group is listed last, below the groups that the dialog shows first
         ProgramHost.waitUntil(() -> {
             again.getRecyclerView().scrollToPosition(again.getRecyclerView().getAdapter().getItemCount() - 1);
@@ -54,20 +55,58 @@ public class GroupDialogHelperTest {
         assertTrue(checked(again.getRecyclerView(), "价值"));
     }
 
-    private static MaterialDialog open(BaseActivity screen) throws Exception {
+    @Test
+    public void aTouchAtAGroupRowsCentreKeepsTheFollowInThatGroup() throws Exception {
+        BaseActivity screen = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        MaterialDialog groups = open(screen, 1003);
+        ProgramHost.waitUntil(() -> row(groups.getRecyclerView(), "价值派") != null);
+        ProgramHost.tap(row(groups.getRecyclerView(), "价值派"));
+        ProgramHost.tap(groups.getActionButton(DialogAction.POSITIVE));
+
+        MaterialDialog again = open(screen, 1003);
+        ProgramHost.waitUntil(() -> checked(again.getRecyclerView(), "价值派"));
+        assertTrue(checked(again.getRecyclerView(), "价值派"));
+    }
+
+    @Test
+    public void aTouchAtAPortfolioGroupRowsCentreKeepsTheStockInThatGroup() throws Exception {
+        BaseActivity screen = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        MaterialDialog groups = openPortfolios(screen);
+        ProgramHost.waitUntil(() -> row(groups.getRecyclerView(), "沪深") != null);
+        ProgramHost.tap(row(groups.getRecyclerView(), "沪深"));
+        ProgramHost.tap(groups.getActionButton(DialogAction.POSITIVE));
+
+        MaterialDialog again = openPortfolios(screen);
+        ProgramHost.waitUntil(() -> checked(again.getRecyclerView(), "沪深"));
+        assertTrue(checked(again.getRecyclerView(), "沪深"));
+    }
+
+    private static MaterialDialog openPortfolios(BaseActivity screen) throws Exception {
         ShadowDialog.reset();
-        GroupDialogHelper.showFriendshipGroups(screen, 1002);
+        GroupDialogHelper.showPortfolioGroups(screen, 1, new String[]{"SZ000001"}, false);
+        ProgramHost.waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        return (MaterialDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static MaterialDialog open(BaseActivity screen, long userId) throws Exception {
+        ShadowDialog.reset();
+        GroupDialogHelper.showFriendshipGroups(screen, userId);
         ProgramHost.waitUntil(() -> ShadowDialog.getLatestDialog() != null);
         return (MaterialDialog) ShadowDialog.getLatestDialog();
     }
 
     private static boolean checked(RecyclerView list, String name) {
+        View row = row(list, name);
+        return row != null && ((CheckBox) row.findViewById(R.id.is_select_box)).isChecked();
+    }
+
+    private static View row(RecyclerView list, String name) {
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView text = list.getChildAt(i).findViewById(R.id.user_group_text);
             if (text != null && name.contentEquals(text.getText())) {
-                return ((CheckBox) list.getChildAt(i).findViewById(R.id.is_select_box)).isChecked();
+                return list.getChildAt(i);
             }
         }
-        return false;
+        return null;
     }
 }
