@@ -59,6 +59,13 @@ public class PublicTimelineFragmentTest {
         ProgramHost.waitUntil(() -> shows(main, "closed above the 20-day line"));
         assertTrue(main instanceof MainActivity);
         assertTrue(ProgramHost.visibleTexts(main).toString(), shows(main, "closed above the 20-day line"));
+        // the topic row's author line starts where its title does
+        View title = ProgramHost.waitFor(main, "Bank dividends");
+        View author = ProgramHost.waitFor(main, "value_reader · 1评论");
+        int[] at = new int[2], from = new int[2];
+        title.getLocationInWindow(at);
+        author.getLocationInWindow(from);
+        assertEquals(at[0] + title.getPaddingLeft(), from[0] + author.getPaddingLeft());
 
         // a pull asks the server again and shows what is new
         ProgramHost.server().setRoute("/public/timeline", "{\"body\":{\"list\":[" + FRESH_ITEM + "],\"next_id\":-1,\"next_max_id\":-1}}");
