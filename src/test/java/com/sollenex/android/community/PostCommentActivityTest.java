@@ -15,10 +15,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonParser;
 import com.sollenex.android.ProgramHost;
 import com.sollenex.android.R;
-import com.sollenex.android.base.util.CommentHelper;
-import com.sollenex.android.base.util.GsonUtil;
 import com.sollenex.android.community.model.Comment;
-import com.sollenex.android.community.model.Status;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -60,7 +57,9 @@ public class PostCommentActivityTest {
         PostStatusActivityTest.signIn();
         Activity detail = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), StatusDetailActivity.class)
                 .putExtra("status_id", 5001L), 1000);
-        detail.findViewById(R.id.bottom_menu_write_comment).performClick();
+        // the write bar stands at the page's foot, under the comments
+        assertTrue(detail.findViewById(R.id.status_detail_bottom_menu).getTop() > detail.findViewById(R.id.status_detail_list).getTop());
+        ProgramHost.tap(detail.findViewById(R.id.bottom_menu_write_comment));
         Intent editorIntent = nextStarted();
 
         assertTrue(send(editorIntent, "Steady payers win").isFinishing());
@@ -111,7 +110,7 @@ public class PostCommentActivityTest {
         PostStatusActivityTest.signIn();
         Activity detail = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), StatusDetailActivity.class)
                 .putExtra("status_id", 5001L), 1000);
-        detail.findViewById(R.id.bottom_menu_retweet_status).performClick();
+        ProgramHost.tap(ProgramHost.waitFor(detail, "转发"));
         Intent editorIntent = nextStarted();
         assertEquals(2, editorIntent.getIntExtra("extra_write_type", 0));
 
@@ -126,11 +125,17 @@ public class PostCommentActivityTest {
 
     @Test
     public void replyToCommentIsHeldAsItsReply() throws Exception {
+        PostStatusActivityTest.signIn();
         Activity detail = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), StatusDetailActivity.class)
                 .putExtra("status_id", 5001L), 1000);
-        Comment comment = GsonUtil.getGson().fromJson(PostStatusActivityTest.get("/comment.json?comment_id=7001"), Comment.class);
-        Status status = GsonUtil.getGson().fromJson(PostStatusActivityTest.get("/status/show.json?status_id=5001"), Status.class);
-        CommentHelper.openCommentReply(comment, status, detail);
+        // a touch on the comment's text, off its links, replies to it (the list scrolled to the comment)
+        ListView comments = detail.findViewById(R.id.status_detail_list);
+        for (int i = 0; i < comments.getCount(); i++) {
+            if (comments.getItemAtPosition(i) instanceof Comment && ((Comment) comments.getItemAtPosition(i)).getId() == 7001) {
+                comments.setSelection(i);
+            }
+        }
+        ProgramHost.tap(ProgramHost.waitFor(detail, "The ratio has been steady for years."));
 
         PostCommentActivity editor = send(nextStarted(), "Agreed on the ratio");
 
