@@ -6,6 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -23,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Collections;
 import java.util.List;
@@ -62,6 +67,31 @@ public class SDPageFundFragmentTest {
         Activity list = ProgramHost.run(next, 1500);
         texts = ProgramHost.visibleTexts(list);
         assertTrue(texts.toString(), texts.containsAll(List.of("总资金净流入", "10.12", "+1.20%", "123.00万", "80.00万")));
+    }
+
+    /** The flow charts stand at the height they draw at, and the pie draws its slices from 12 o'clock in the window. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void capitalFlowChartsDrawAtTheirHeight() throws Exception {
+        Activity detail = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), StockDetailActivity.class)
+                .putExtra("extra_stock", new Stock("浦发银行", "SH600000")), 2000);
+        ProgramHost.waitFor(detail, "510.00");
+        for (int id : new int[]{R.id.stock_detail_fund_trading_pie_chart, R.id.tock_detail_fund_bar_chart,
+                R.id.stock_detail_tab_fund_capital_flow_linechart, R.id.stock_detail_fund_capital_history_chart}) {
+            assertTrue(detail.getResources().getResourceEntryName(id), detail.findViewById(id).getHeight() > 0);
+        }
+        View pie = detail.findViewById(R.id.stock_detail_fund_trading_pie_chart);
+        pie.requestRectangleOnScreen(new Rect(0, 0, pie.getWidth(), pie.getHeight()), true);
+        int[] at = new int[2];
+        assertTrue(ProgramHost.waitUntil(() -> {
+            pie.getLocationInWindow(at);
+            return at[1] >= 0 && at[1] + pie.getHeight() <= pie.getRootView().getHeight();
+        }));
+        View root = detail.getWindow().getDecorView();
+        Bitmap shown = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(shown));
+        // the outflow of large orders, the first slice, just right of 12 o'clock in the ring
+        assertEquals(Color.parseColor("#CF0004"), shown.getPixel(at[0] + pie.getWidth() / 2 + 8, at[1] + pie.getHeight() / 2 - pie.getWidth() * 3 / 20));
     }
 
     /**
