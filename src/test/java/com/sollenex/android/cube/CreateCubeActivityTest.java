@@ -60,14 +60,19 @@ public class CreateCubeActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A cube named, given a market and a stock picked on the add-stock screen is created and shows with its holdings. */
+    /** A cube named, given a market touched in the window and a stock picked on the add-stock screen is created and shows with its holdings. */
     @Test
     public void createdCubeShowsWithHoldings() throws Exception {
         Activity create = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), CreateCubeActivity.class), 1000);
         ((EditText) create.findViewById(R.id.edit_text_name_cube)).setText("Steady1");
         shadowOf(create).clickMenuItem(R.id.action_next);
-        ProgramHost.waitUntil(() -> ((ViewPager) create.findViewById(R.id.pager)).getCurrentItem() == 1);
-        ((View) ProgramHost.withText(create.getWindow().getDecorView(), create.getString(R.string.market_hushen)).getParent()).performClick();
+        ViewPager pager = create.findViewById(R.id.pager);
+        // the pager slides to the chosen page in its draw passes, which the host does not run
+        ProgramHost.waitUntil(() -> {
+            pager.computeScroll();
+            return pager.getCurrentItem() == 1 && pager.getScrollX() == pager.getWidth();
+        });
+        ProgramHost.tap(ProgramHost.withText(create.getWindow().getDecorView(), create.getString(R.string.market_hushen)));
         ProgramHost.waitUntil(() -> ((ViewPager) create.findViewById(R.id.pager)).getCurrentItem() == 2);
 
         create.findViewById(R.id.cube_add_stock).performClick();
