@@ -3,10 +3,12 @@ package com.sollenex.android.trade;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
@@ -122,24 +124,28 @@ public class SimulationOrderActivityTest {
         assertEquals(300, placed.getShares(), 0);
     }
 
-    /** A join or split of a held stock shows the holding's shares after it; sent, it splits the holding on the server (the cost its row shows too). */
+    /** A join picked from the join/split menu shows the holding's shares after it; sent, it joins the holding on the server (the cost its row shows too). */
     @Test
     public void joinSplitShowsHeldSharesAfter() throws Exception {
         loadAccounts();
         Activity activity = ProgramHost.run(SimulationOrderActivity.createIntent(RuntimeEnvironment.getApplication(),
                 null, "BUY", "SH600000", 11), 1500);
         ProgramHost.clickText(activity, "拆合股");
+        View selector = activity.findViewById(R.id.join_split_selector);
+        selector.requestRectangleOnScreen(new Rect(0, 0, selector.getWidth(), selector.getHeight()), true);
+        ProgramHost.tap(selector);
+        ProgramHost.tap(ProgramHost.withText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "合股"));
         ((OrderInputLayout) activity.findViewById(R.id.join_split_stock_count)).getEditText().setText("2");
-        ProgramHost.waitFor(activity, activity.getString(R.string.trade_simulate_order_after_join_split) + "40000");
+        ProgramHost.waitFor(activity, activity.getString(R.string.trade_simulate_order_after_join_split) + "10000");
         List<String> texts = ProgramHost.visibleTexts(activity);
-        assertTrue(texts.toString(), texts.contains(activity.getString(R.string.trade_simulate_order_after_join_split) + "40000"));
+        assertTrue(texts.toString(), texts.contains(activity.getString(R.string.trade_simulate_order_after_join_split) + "10000"));
         activity.findViewById(R.id.order_submit_text).performClick();
         ProgramHost.waitUntil(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
         String api = System.getProperty("sollenex.api.base");
         String held = new Scanner(new URL(api + "/simulate/position.json?aid=3001&symbol=SH600000").openStream(), "UTF-8").useDelimiter("\\A").next();
-        // joined back, as the other tests read the seed's holding
-        new URL(api + "/simulate/join_split_shares_submit.json?gid=3001&symbol=SH600000&type=7&unit_shares=2").openStream().close();
-        assertTrue(held, held.contains("\"shares\":40000.0") && held.contains("\"cost\":4.9") && held.contains("\"diluted_cost\":4.9"));
+        // split back, as the other tests read the seed's holding
+        new URL(api + "/simulate/join_split_shares_submit.json?gid=3001&symbol=SH600000&type=8&unit_shares=2").openStream().close();
+        assertTrue(held, held.contains("\"shares\":10000.0") && held.contains("\"cost\":19.6") && held.contains("\"diluted_cost\":19.6"));
     }
 
     /** A cash bonus of a held stock pays the dividend on its shares, less the tax (‰), into the account's cash. */
