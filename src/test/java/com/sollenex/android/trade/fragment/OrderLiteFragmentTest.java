@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.JsonParser;
 import com.sollenex.android.ProgramHost;
@@ -103,6 +104,32 @@ public class OrderLiteFragmentTest {
             ProgramHost.clickText(page, page.getString(R.string.trade_lite_order_check_orders));
             assertEquals(WebViewActivity.class.getName(),
                     shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            TradeAccountManager.removeAccount(bound);
+        }
+    }
+
+    /** The panel's 撤单 opens its 委托 tab, whose first column reads each name and its title on one line. */
+    @Test
+    public void ordersTabReadsNamesWhole() throws Exception {
+        TradeAccount bound = TradeAccountManager.parseAccount(new JsonParser()
+                .parse("{\"aid\":\"8801\",\"tid\":\"PAMID\",\"tradeBroker\":{\"traderName\":\"Stand-in Securities\"}}").getAsJsonObject());
+        TradeAccountManager.addAccount(bound);
+        try {
+            Stock stock = new Stock("浦发银行", "SH600000");
+            stock.setType(11);
+            Activity page = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), StockDetailActivity.class)
+                    .putExtra("extra_stock", stock), 2000);
+            ProgramHost.tap(ProgramHost.waitFor(page, page.getString(R.string.stock_detail_menu_trade)));
+            ProgramHost.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+            signInWhenAsked();
+            ProgramHost.waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.repeal) != null);
+            ProgramHost.tap(ShadowDialog.getLatestDialog().findViewById(R.id.repeal));
+            View panel = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            ProgramHost.waitUntil(() -> panel.findViewById(R.id.stock_name) != null && panel.findViewById(R.id.stock_name).isShown());
+            for (View cell : new View[]{ProgramHost.withText(panel, "名称/代码"), panel.findViewById(R.id.stock_name)}) {
+                assertEquals(((TextView) cell).getText().toString(), 1, ((TextView) cell).getLineCount());
+            }
         } finally {
             TradeAccountManager.removeAccount(bound);
         }
