@@ -7,6 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.inputmethodservice.Keyboard;
+import android.inputmethodservice.KeyboardView;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -20,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchStockForTradeActivityTest {
@@ -49,6 +56,34 @@ public class SearchStockForTradeActivityTest {
         Activity again = Robolectric.buildActivity(SearchStockForTradeActivity.class, intent).setup().get();
         ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(again).contains("浦发银行"));
         assertTrue(ProgramHost.visibleTexts(again).contains("浦发银行"));
+    }
+
+    /** A code typed on the page's own keys reads in the input, which stands above the keys, and lists its stock. */
+    @Test
+    public void codeTypedOnThePageKeysShowsAboveThem() throws Exception {
+        Activity pick = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), SearchStockForTradeActivity.class), 1000);
+        EditText input = pick.findViewById(R.id.search_input);
+        ProgramHost.tap(input);
+        ViewGroup content = pick.findViewById(android.R.id.content);
+        KeyboardView keys = (KeyboardView) content.getChildAt(content.getChildCount() - 1);
+        int[] at = new int[2];
+        keys.getLocationInWindow(at);
+        for (char digit : "600000".toCharArray()) {
+            for (Keyboard.Key key : keys.getKeyboard().getKeys()) {
+                if (key.label != null && key.label.toString().equals(String.valueOf(digit))) {
+                    float x = at[0] + key.x + key.width / 2f;
+                    float y = at[1] + key.y + key.height / 2f;
+                    long now = SystemClock.uptimeMillis();
+                    keys.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+                    keys.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+                }
+            }
+        }
+        ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(pick).contains("浦发银行"));
+        assertTrue(ProgramHost.visibleTexts(pick).toString(), ProgramHost.visibleTexts(pick).containsAll(List.of("600000", "浦发银行")));
+        int[] field = new int[2];
+        input.getLocationInWindow(field);
+        assertTrue(field[1] + input.getHeight() + " > " + at[1], field[1] + input.getHeight() <= at[1]);
     }
 
     private static int indexOf(ListView list, String symbol) {
