@@ -11,6 +11,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -72,6 +73,13 @@ public class MainActivity extends BaseActivity {
                     toTop ? R.drawable.tab_icon_refresh : R.drawable.tab_icon);
         }
     };
+
+    @Override
+    protected void applyTheme() {
+        super.applyTheme();
+        // The manifest gives the tabs no action bar: each tab draws its own title.
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
