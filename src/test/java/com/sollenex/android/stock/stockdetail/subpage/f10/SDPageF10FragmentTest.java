@@ -59,7 +59,8 @@ public class SDPageF10FragmentTest {
         ProgramHost.clickText(detail, "分红融资");
         Activity dividends = ProgramHost.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 1500);
         texts = ProgramHost.visibleTexts(dividends);
-        assertTrue(texts.toString(), texts.containsAll(List.of("分红方案", "2025年报", "10派2.8元")));
+        // the dividend, addition and allotment tables, each under its column titles
+        assertTrue(texts.toString(), texts.containsAll(List.of("分红方案", "2025年报", "10派2.8元", "2016-01-13", "9.29", "2014-03-25", "7.85")));
 
         ProgramHost.clickText(detail, "行业对比");
         Activity compare = ProgramHost.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 1500);
@@ -119,7 +120,7 @@ public class SDPageF10FragmentTest {
         return ProgramHost.visibleTexts(ProgramHost.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 1500));
     }
 
-    /** A HK stock's profile tab shows its shareholders, executives and dividends under their column titles. */
+    /** A HK stock's profile tab shows its shareholders, executives and dividends under their column titles; its holders title opens the buy-backs and main holders. */
     @Test
     public void hkProfileTabShowsHkLists() throws Exception {
         Stock stock = new Stock("腾讯控股", "00700");
@@ -131,13 +132,19 @@ public class SDPageF10FragmentTest {
         assertTrue(texts.toString(), texts.containsAll(List.of("股东名称", "示例控股有限公司", "26.50%",
                 "高管", "陈伟", "执行董事", "末期息每股3.40港元")));
 
+        ProgramHost.clickText(detail, "股东");
+        Activity holders = ProgramHost.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 1500);
+        ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(holders).contains("250000万"));
+        texts = ProgramHost.visibleTexts(holders);
+        assertTrue(texts.toString(), texts.containsAll(List.of("回购日期", "2025-12-16", "100.0万", "示例控股有限公司", "250000万")));
+
         // its industry opens the table of that industry's stocks
         ProgramHost.clickText(detail, "恒生指数成份");
         texts = ProgramHost.visibleTexts(ProgramHost.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 2500));
         assertTrue(texts.toString(), texts.containsAll(List.of("恒生指数成份", "腾讯控股", "380.20")));
     }
 
-    /** A US stock's profile tab shows its holders and holding changes; their titles open the full shareholder and holding-change screens. */
+    /** A US stock's profile tab shows its holders, holding changes, executives and dividends; their titles open the full shareholder and holding-change screens. */
     @Test
     public void usProfileTabOpensHolderAndChangeScreens() throws Exception {
         Stock stock = new Stock("Apple", "AAPL");
@@ -146,7 +153,8 @@ public class SDPageF10FragmentTest {
                 .putExtra("extra_stock", stock), 2000);
         ProgramHost.clickText(detail, "简况");
         List<String> texts = ProgramHost.visibleTexts(detail);
-        assertTrue(texts.toString(), texts.containsAll(List.of("Stand-in Capital", "持股变动", "Stand-in Insider")));
+        assertTrue(texts.toString(), texts.containsAll(List.of("Stand-in Capital", "持股变动", "Stand-in Insider",
+                "John Stand-in", "300.00万", "每股派0.25美元")));
 
         ProgramHost.clickText(detail, "股东");
         Activity holders = ProgramHost.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 1500);
