@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.sollenex.android.ProgramHost;
 
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
@@ -42,5 +44,16 @@ public class CompanyReportCalendarActivityTest {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup != null && popup.isShowing());
         assertTrue(ProgramHost.withText(popup.getContentView(), "创业板") != null);
+    }
+
+    /** The column titles show whole at 320 px: each text, with its sort arrow, fits its column. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void columnTitlesFitTheirColumns() throws Exception {
+        Activity calendar = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), CompanyReportCalendarActivity.class), 500);
+        for (String title : List.of("剩余天数", "预披露日期", "报告期")) {
+            TextView header = (TextView) ProgramHost.waitFor(calendar, title);
+            assertTrue(title, header.getPaint().measureText(title) + header.getCompoundPaddingLeft() + header.getCompoundPaddingRight() <= header.getWidth());
+        }
     }
 }
