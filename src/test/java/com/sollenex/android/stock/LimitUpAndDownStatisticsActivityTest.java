@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.widget.ImageView;
 
 import com.sollenex.android.ProgramHost;
 import com.sollenex.android.R;
@@ -50,6 +51,17 @@ public class LimitUpAndDownStatisticsActivityTest {
             bars.add(bar.getLabel());
         }
         assertEquals(List.of("跌停", "<-7%", "-7~-5%", "-5~-3%", "-3~0%", "平", "0~3%", "3~5%", "5~7%", ">7%", "涨停"), bars);
+    }
+
+    /** The 赚钱效应 title shows the arrow that tells its tap opens more. */
+    @Test
+    public void titleShowsItsArrow() throws Exception {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        LimitUpAndDownStatisticsActivity.start(caller);
+        Activity statistics = ProgramHost.run(shadowOf(caller).getNextStartedActivity(), 500);
+        ProgramHost.waitFor(statistics, "赚钱效应");
+        ImageView arrow = statistics.findViewById(R.id.title).findViewById(R.id.iv_arrow);
+        assertTrue(arrow.isShown() && arrow.getDrawable() != null && arrow.getHeight() > 0);
     }
 
     /** With the host unreachable, the screen tells the app's network error, not the raw exception. */
