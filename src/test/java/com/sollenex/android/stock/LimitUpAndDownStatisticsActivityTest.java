@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sollenex.android.ProgramHost;
@@ -65,6 +66,17 @@ public class LimitUpAndDownStatisticsActivityTest {
         for (TextView value : values) {
             assertTrue(ProgramHost.visibleTexts(statistics).toString(), value.isShown() && !"--   --".contentEquals(value.getText()));
         }
+    }
+
+    /** The 赚钱效应 title shows the arrow that tells its tap opens more. */
+    @Test
+    public void titleShowsItsArrow() throws Exception {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        LimitUpAndDownStatisticsActivity.start(caller);
+        Activity statistics = ProgramHost.run(shadowOf(caller).getNextStartedActivity(), 500);
+        ProgramHost.waitFor(statistics, "赚钱效应");
+        ImageView arrow = statistics.findViewById(R.id.title).findViewById(R.id.iv_arrow);
+        assertTrue(arrow.isShown() && arrow.getDrawable() != null && arrow.getHeight() > 0);
     }
 
     /** With the host unreachable, the screen tells the app's network error, not the raw exception. */
