@@ -2,6 +2,7 @@
 package com.scwang.smartrefresh.layout;
 
 import android.content.Context;
+import android.support.design.widget.AppBarLayout;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,7 +26,8 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
  * library's names and the shrunk names the code calls. It holds one content view, and optionally a
  * header ({@link g}) and a footer ({@link f}) from its children. Pulling the content down past the
  * header's height refreshes, pulling it up at its end loads more: the layout calls the listener, keeps
- * the header or footer open until finishRefresh / finishLoadMore, then closes it.
+ * the header or footer open until finishRefresh / finishLoadMore, then closes it. An app bar in the
+ * content expands before a pull down refreshes, which it does only once the bar is fully expanded.
  */
 public class SmartRefreshLayout extends ViewGroup implements RefreshLayout, j {
 
@@ -155,6 +157,12 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout, j {
     }
 
     private boolean canScroll(int direction) {
+        // a CoordinatorLayout never scrolls itself: its collapsed app bar expands before a pull refreshes
+        for (int i = 0; direction < 0 && content instanceof ViewGroup && i < ((ViewGroup) content).getChildCount(); i++) {
+            if (((ViewGroup) content).getChildAt(i) instanceof AppBarLayout && ((ViewGroup) content).getChildAt(i).getTop() < 0) {
+                return true;
+            }
+        }
         return content != null && content.canScrollVertically(direction);
     }
 
