@@ -316,6 +316,22 @@ public final class ProgramHost {
         settle();
     }
 
+    /** Drags a finger through the window from the view's centre by dy px (down, ten moves, up), and lets the answers arrive as tap does. */
+    public static void drag(View view, float dy) throws Exception {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        View root = view.getRootView();
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 250, MotionEvent.ACTION_UP, x, y + dy, 0));
+        settle();
+    }
+
     /** Lets the answers arrive: for a second at least, then until no request is under way for a short while, within BOUND. */
     private static void settle() throws Exception {
         long start = System.currentTimeMillis();

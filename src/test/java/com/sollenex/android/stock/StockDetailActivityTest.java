@@ -187,6 +187,27 @@ public class StockDetailActivityTest {
         assertEquals("SH000001", stocks.get(index.getIntExtra("extra_current_index", -1)).getSymbol());
     }
 
+    /** A drag down after a drag up expands the page's header without asking for the quote again; a second drag down does. */
+    @Test
+    public void dragDownExpandsHeaderBeforeRefresh() throws Exception {
+        StockDetailActivity shown = (StockDetailActivity) ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(),
+                StockDetailActivity.class).putExtra("extra_stock", new Stock("腾讯控股", "00700")), 2000);
+        List<String> asked = new java.util.concurrent.CopyOnWriteArrayList<>();
+        com.android.volley.RequestQueue queue = org.robolectric.util.ReflectionHelpers.getField(
+                com.sollenex.android.foundation.FoundationHttp.getInstance().getHttpClient(), "requestQueue");
+        queue.addRequestFinishedListener((com.android.volley.RequestQueue.RequestFinishedListener<Object>) request -> asked.add(request.getUrl()));
+        View page = shown.findViewById(R.id.main_content);
+        View header = shown.findViewById(R.id.abl_header);
+        ProgramHost.drag(page, -150);
+        assertTrue(header.getTop() < 0);
+        asked.clear();
+        ProgramHost.drag(page, 150);
+        assertTrue(ProgramHost.waitUntil(() -> header.getTop() > -10, 3000));
+        assertFalse(asked.toString(), asked.toString().contains("/stock/quote.json"));
+        ProgramHost.drag(page, 150);
+        assertTrue(ProgramHost.waitUntil(() -> asked.toString().contains("/stock/quote.json")));
+    }
+
     /** A symbol the server lacks: the page tells that the stock is not supported. */
     @Test
     public void unknownSymbolShowsUnsupported() throws Exception {
