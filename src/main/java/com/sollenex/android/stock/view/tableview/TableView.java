@@ -97,7 +97,9 @@ public class TableView extends LinearLayout {
                 for (int i = 0; i < count; i++) {
                     View left = rowHeaderColumn.getChildAt(i);
                     View right = cellRows.getChildAt(i);
-                    int height = Math.max(left.getHeight(), right.getHeight());
+                    left.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
+                    right.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
+                    int height = Math.max(left.getMeasuredHeight(), right.getMeasuredHeight());
                     left.getLayoutParams().height = height;
                     right.getLayoutParams().height = height;
                     left.requestLayout();
