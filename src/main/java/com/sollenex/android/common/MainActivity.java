@@ -11,7 +11,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.Window;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -75,15 +74,10 @@ public class MainActivity extends BaseActivity {
     };
 
     @Override
-    protected void applyTheme() {
-        super.applyTheme();
-        // The manifest gives the tabs no action bar: each tab draws its own title.
-        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
-    }
-
-    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The first screen has nothing to go back to: its bar shows no up arrow.
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         setContentView(R.layout.activity_main);
         ButterKnife.bind(this);
 
