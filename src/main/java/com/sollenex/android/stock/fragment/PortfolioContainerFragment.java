@@ -170,20 +170,6 @@ public class PortfolioContainerFragment extends BaseFragment implements BaseFrag
             renderPage();
             multiMarketIndexQuoteView = (StockMultiMarketIndexQuoteView) mContainerView.findViewById(R.id.stock_index_quote_view);
             multiMarketIndexQuoteView.setContainerFragment(this);
-            multiMarketIndexQuoteView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
-                @Override
-                public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-                    // The room below the list follows the bar's height, once the bar is laid out and as it changes.
-                    if (bottom - top != oldBottom - oldTop) {
-                        v.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                needHideView();
-                            }
-                        });
-                    }
-                }
-            });
         } else if (mContainerView.getParent() != null) {
             ((ViewGroup) mContainerView.getParent()).removeView(mContainerView);
         }
@@ -270,8 +256,8 @@ public class PortfolioContainerFragment extends BaseFragment implements BaseFrag
             mPortflioContainerView.setLayoutParams(lp);
         } else {
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
-            // The bottom margin keeps the quote bar's height free, so the list's last row can scroll above the bar.
-            lp.setMargins(0,0,0, multiMarketIndexQuoteView.getHeight());
+            // The 30 dp bottom margin keeps room for the quote bar. At density 3.0 that is 90 px.
+            lp.setMargins(0,0,0, (int) DensityUtil.dp2px(getContext(),30.0F));
             mPortflioContainerView.setLayoutParams(lp);
         }
     }
