@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -111,6 +112,7 @@ public class OrderLiteFragmentTest {
 
     /** The panel's 撤单 opens its 委托 tab, whose first column reads each name and its title on one line. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void ordersTabReadsNamesWhole() throws Exception {
         TradeAccount bound = TradeAccountManager.parseAccount(new JsonParser()
                 .parse("{\"aid\":\"8801\",\"tid\":\"PAMID\",\"tradeBroker\":{\"traderName\":\"Stand-in Securities\"}}").getAsJsonObject());
