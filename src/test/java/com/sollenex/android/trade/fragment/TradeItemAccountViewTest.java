@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TabHost;
 
 import com.google.gson.JsonParser;
 import com.sollenex.android.ProgramHost;
@@ -22,6 +23,7 @@ import com.sollenex.android.R;
 import com.sollenex.android.base.UserSession;
 import com.sollenex.android.common.SingleFragmentActivity;
 import com.sollenex.android.common.widget.CommonDialog;
+import com.sollenex.android.community.model.UserLogonData;
 import com.sollenex.android.trade.TradeAccountManager;
 import com.sollenex.android.trade.model.TradeAccount;
 
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -209,5 +212,26 @@ public class TradeItemAccountViewTest {
         ProgramHost.clickText(again, "申购记录");
         waitForTexts(again, List.of("Stand-in New Share(787999)", "申购价20.50元"));
         assertTrue(ProgramHost.visibleTexts(again).toString(), ProgramHost.visibleTexts(again).containsAll(List.of("Stand-in New Share(787999)", "申购价20.50元")));
+    }
+
+    /** The simulated home moves under a finger to its holding, whose row opens the holding's profit page. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void simulatedHoldingTouched() throws Exception {
+        UserLogonData logon = new UserLogonData();
+        logon.setUserId(1001);
+        logon.setAccessToken("stand-in-token");
+        UserSession.getInstance().saveLogonData(logon);
+        Activity main = ProgramHost.run(ProgramHost.launcherIntent(), 3000);
+        ProgramHost.tap(((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(3));
+        ProgramHost.tap(ProgramHost.waitFor(main, main.getString(R.string.trade_tab_simulate)));
+        ProgramHost.waitUntil(() -> SimulateFragmentTest.shownList(main.getWindow().getDecorView()) != null
+                && SimulateFragmentTest.shownList(main.getWindow().getDecorView()).getCount() > SimulateFragmentTest.firstChild(SimulateFragmentTest.shownList(main.getWindow().getDecorView())));
+        ExpandableListView positions = SimulateFragmentTest.shownList(main.getWindow().getDecorView());
+        ProgramHost.drag(positions, -100);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        ProgramHost.tap((View) ProgramHost.withText(positions, "浦发银行").getParent().getParent());
+        List<String> profit = ProgramHost.visibleTexts(ProgramHost.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 1500));
+        assertTrue(profit.toString(), profit.contains("浦发银行") && profit.contains("9.80"));
     }
 }
