@@ -46,7 +46,8 @@ import java.util.concurrent.Executors;
  *                           the list of such items, each joined by its own "join" (with a "page_size" of its own, one
  *                           page of it, as a list's); "fields": {name: field2} copies only those
  *                           fields, under those names; "count_as": name sets name to the number of such items;
- *                           "on" and "to" may name several fields, comma-separated; without "on", every item of C2
+ *                           "on" and "to" may name several fields, comma-separated ("on": "L.field" joins each object of
+ *                           the item's list L instead, by its field); without "on", every item of C2
  *                           that the join's "where" and "like" keep, where a param "$item.NAME" is the item's field)
  *   "item": C, "where"      answers the first such item
  *   "means": {param: {value: T}} with a "where": that value of the param stands for T (null: matches all)
@@ -77,6 +78,7 @@ import java.util.concurrent.Executors;
  *                           "position": {field: param} sets field to the place of the item's id
  *                           among the param's comma-separated values;
  *                           "calc": {field: EXPR} sets field to EXPR (+ - * / % and parentheses over numbers, params
+ *                           ("P.F": the sum of the field F of the objects of the JSON array param P)
  *                           and, where no param so named holds a number, the item's fields as they were before the update; 0 where
  *                           neither is); inc and calc keep a field that holds a number as text ("48000.00") a text with as many decimals
  *   "calc": {field: EXPR} with a list or item: sets field of each answered item (after its joins) to EXPR, as above
@@ -714,6 +716,10 @@ public class ApiStandInServer {
         at++;
       }
       String name = text.substring(start, at);
+      String[] of = name.split("\\.", 2);
+      if (of.length == 2 && params.getOrDefault(of[0], "").startsWith("[")) {
+        return ApiStandInServer.sum(new JsonParser().parse(params.get(of[0])).getAsJsonArray(), of[1]);
+      }
       return params.getOrDefault(name, "").matches("-?[\\d.]+") ? Double.parseDouble(params.get(name))
           : item.has(name) && item.get(name).isJsonPrimitive() ? item.get(name).getAsDouble() : name.matches("[\\d.]+") ? Double.parseDouble(name) : 0;
     }
@@ -893,6 +899,15 @@ public class ApiStandInServer {
     JsonArray ret = new JsonArray();
     for (JsonElement element : items) {
       JsonObject item = element.getAsJsonObject().deepCopy();
+      String[] list = on.length == 1 ? on[0].split("\\.", 2) : new String[0];
+      if (list.length == 2) {
+        JsonObject inner = new JsonObject();
+        inner.add("join", join.deepCopy());
+        inner.getAsJsonObject("join").addProperty("on", list[1]);
+        item.add(list[0], join(inner, params, item.get(list[0]) instanceof JsonArray ? item.getAsJsonArray(list[0]) : new JsonArray()));
+        ret.add(item);
+        continue;
+      }
       JsonArray matched = new JsonArray();
       Map<String, String> named = new HashMap<>(params);
       for (Map.Entry<String, JsonElement> field : item.entrySet()) {

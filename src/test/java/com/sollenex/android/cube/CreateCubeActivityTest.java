@@ -1,11 +1,11 @@
 package com.sollenex.android.cube;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -25,14 +25,15 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,53 +52,62 @@ public class CreateCubeActivityTest {
         UserSession.getInstance().saveLogonData(logon);
     }
 
-    /** Taps the first holding and gives it a weight in the dialog that opens. */
-    private static void editWeight(ListView holdings, String weight) {
-        holdings.getAdapter().getView(0, null, holdings).performClick();
+    /** Taps the holding at the place and gives it a weight in the dialog that opens. */
+    private static void editWeight(ListView holdings, int place, String weight) throws Exception {
+        ProgramHost.waitUntil(() -> holdings.getChildCount() > place);
+        ProgramHost.tap(holdings.getChildAt(place));
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         dialog.getInputEditText().setText(weight);
-        dialog.getActionButton(DialogAction.POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        ProgramHost.tap(dialog.getActionButton(DialogAction.POSITIVE));
     }
 
-    /** A cube named, given a market touched in the window and a stock picked on the add-stock screen is created and shows with its holdings. */
+    /** Taps 添加股票 on the screen, searches the keyword on the add-stock screen and taps the first stock found. */
+    private static void addStock(Activity screen, String keyword) throws Exception {
+        ProgramHost.tap(screen.findViewById(R.id.cube_add_stock));
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        Activity add = ProgramHost.run(pick, 500);
+        ((EditText) add.findViewById(R.id.input_text)).setText(keyword);
+        ListView found = (ListView) add.findViewById(R.id.stock_list);
+        ProgramHost.waitUntil(() -> found.getChildCount() > 0);
+        ProgramHost.tap(found.getChildAt(0));
+        shadowOf(screen).receiveResult(pick, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+    }
+
+    /** Waits until the pager has slid to the page: it slides in its draw passes, which the host does not run. */
+    private static void slideTo(ViewPager pager, int page) throws Exception {
+        ProgramHost.waitUntil(() -> {
+            pager.computeScroll();
+            return pager.getCurrentItem() == page && pager.getScrollX() == page * pager.getWidth();
+        });
+    }
+
+    /** Without a name 下一步 asks for one; a cube named, given a market and a stock found by name is created and shows with its holdings. */
     @Test
     public void createdCubeShowsWithHoldings() throws Exception {
         Activity create = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), CreateCubeActivity.class), 1000);
+        ProgramHost.tap(create.getWindow().getDecorView().findViewById(R.id.action_next));
+        assertEquals(create.getString(R.string.tip_cube_name_empty), ShadowToast.getTextOfLatestToast());
         ((EditText) create.findViewById(R.id.edit_text_name_cube)).setText("Steady1");
-        shadowOf(create).clickMenuItem(R.id.action_next);
-        ViewPager pager = create.findViewById(R.id.pager);
-        // the pager slides to the chosen page in its draw passes, which the host does not run
-        ProgramHost.waitUntil(() -> {
-            pager.computeScroll();
-            return pager.getCurrentItem() == 1 && pager.getScrollX() == pager.getWidth();
-        });
+        ProgramHost.tap(create.getWindow().getDecorView().findViewById(R.id.action_next));
+        slideTo(create.findViewById(R.id.pager), 1);
         ProgramHost.tap(ProgramHost.withText(create.getWindow().getDecorView(), create.getString(R.string.market_hushen)));
-        ProgramHost.waitUntil(() -> ((ViewPager) create.findViewById(R.id.pager)).getCurrentItem() == 2);
+        slideTo(create.findViewById(R.id.pager), 2);
 
-        create.findViewById(R.id.cube_add_stock).performClick();
-        Intent pick = shadowOf(create).getNextStartedActivityForResult().intent;
-        Activity add = Robolectric.buildActivity(AddStockActivity.class, pick).setup().get();
-        ((EditText) add.findViewById(R.id.input_text)).setText("SZ000001");
-        ProgramHost.waitUntil(() -> ((ListView) add.findViewById(R.id.stock_list)).getCount() > 0);
-        ListView found = (ListView) add.findViewById(R.id.stock_list);
-        shadowOf(found).performItemClick(0);
-        shadowOf(create).receiveResult(pick, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
-
-        editWeight((ListView) create.findViewById(R.id.cube_holdings), "30");
+        addStock(create, "平安");
+        editWeight((ListView) create.findViewById(R.id.cube_holdings), 0, "30");
         assertTrue(((TextView) create.findViewById(R.id.cube_cash)).getText().toString().contains("70.00%"));
 
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        create.findViewById(R.id.cube_rebalance_submit).performClick();
+        ProgramHost.tap(create.findViewById(R.id.cube_rebalance_submit));
         ProgramHost.waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Activity list = ProgramHost.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 1000);
         ListView cubes = (ListView) list.findViewById(R.id.cube_list);
-        View row = cubes.getAdapter().getView(cubes.getAdapter().getCount() - 1, null, cubes);
+        View row = cubes.getChildAt(cubes.getChildCount() - 1);
         assertTrue(ProgramHost.withText(row, "Steady1") != null);
-        row.findViewById(R.id.cube_base).performClick();
+        ProgramHost.tap(row.findViewById(R.id.cube_base));
         Activity cube = ProgramHost.run(shadowOf(list).getNextStartedActivityForResult().intent, 1500);
         List<String> texts = ProgramHost.visibleTexts(cube);
-        assertTrue(texts.toString(), texts.contains("SZ000001") && texts.contains("30.00%"));
+        assertTrue(texts.toString(), texts.contains("平安银行") && texts.contains("SZ000001") && texts.contains("30.00%"));
     }
 
     /** Creates a cube of the signed-in user holding SH600000 at 40% on the server and opens its page. */
@@ -110,23 +120,24 @@ public class CreateCubeActivityTest {
                 .putExtra("extra_cube_symbol", mine.get(mine.size() - 1).getAsJsonObject().get("symbol").getAsString()), 1000);
     }
 
-    /** The owner of a cube rebalances a holding, and the cube then shows its new weight. */
+    /** The owner of a cube rebalances it to two weights by touch, and the cube then shows both. */
     @Test
     public void ownerRebalancesCube() throws Exception {
         Activity cube = openNewCube("Rebal1");
         assertTrue(ProgramHost.visibleTexts(cube).contains("40.00%"));
-        assertTrue(cube.findViewById(R.id.cube_rebalance).isShown());
 
-        cube.findViewById(R.id.cube_rebalance).performClick();
+        ProgramHost.tap(cube.findViewById(R.id.cube_rebalance));
         Intent rebalance = shadowOf(cube).getNextStartedActivityForResult().intent;
         Activity edit = ProgramHost.run(rebalance, 1000);
-        editWeight((ListView) edit.findViewById(R.id.cube_holdings), "25");
-        edit.findViewById(R.id.cube_rebalance_submit).performClick();
-        ProgramHost.waitUntil(edit::isFinishing);
-        assertTrue(edit.isFinishing());
+        ListView holdings = (ListView) edit.findViewById(R.id.cube_holdings);
+        editWeight(holdings, 0, "30");
+        addStock(edit, "平安");
+        editWeight(holdings, 1, "20");
+        ProgramHost.tap(edit.findViewById(R.id.cube_rebalance_submit));
+        assertTrue(ProgramHost.waitUntil(edit::isFinishing));
         shadowOf(cube).receiveResult(rebalance, shadowOf(edit).getResultCode(), null);
-        ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(cube).contains("25.00%"));
+        ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(cube).contains("平安银行"));
         List<String> texts = ProgramHost.visibleTexts(cube);
-        assertTrue(texts.toString(), texts.contains("25.00%") && !texts.contains("40.00%"));
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("浦发银行", "30.00%", "平安银行", "20.00%", "现金：50.00%")) && !texts.contains("40.00%"));
     }
 }
