@@ -73,6 +73,34 @@ public class SDPageF10FragmentTest {
         assertEquals(texts.toString(), mean, texts.get(texts.indexOf("行业平均") + 1));
     }
 
+    /** The holdings title opens the institutions' holdings, whose pie and its rows (华安基金) a drag brings into the window. */
+    @Test
+    public void holdingsPageScrollsToItsPie() throws Exception {
+        Stock stock = new Stock("浦发银行", "SH600000");
+        stock.setType(11);
+        Activity detail = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), StockDetailActivity.class)
+                .putExtra("extra_stock", stock), 2000);
+        ProgramHost.clickText(detail, "简况");
+        ProgramHost.clickText(detail, "机构持仓");
+        Activity hold = ProgramHost.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 1500);
+        ProgramHost.waitFor(hold, "华安基金");
+        // a finger drags the page up until the pie stands below the back bar (the first 16 px only start the drag)
+        View pie = hold.findViewById(R.id.pie_chart);
+        int[] top = new int[2];
+        pie.getLocationInWindow(top);
+        ProgramHost.drag(hold.findViewById(android.R.id.content), -(top[1] - 60 + 16));
+        assertInWindow(pie);
+        // and on, to its rows
+        ProgramHost.drag(hold.findViewById(android.R.id.content), -300);
+        assertInWindow(ProgramHost.withText(hold.getWindow().getDecorView(), "华安基金"));
+    }
+
+    private static void assertInWindow(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        assertTrue(view + " at " + at[1], at[1] >= 0 && at[1] + view.getHeight() <= view.getRootView().getHeight());
+    }
+
     /** The profile tab shows the main indicators; its company title opens the company's profile, for CN, HK and US stocks alike. */
     @Test
     public void companyProfileOpensForEachMarket() throws Exception {
