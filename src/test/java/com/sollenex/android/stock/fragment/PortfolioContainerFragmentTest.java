@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -55,13 +56,32 @@ public class PortfolioContainerFragmentTest {
         ProgramHost.startServer();
     }
 
-    /** From the start, the watch-list tab shows the server's stocks with their quotes. */
+    /** From the start, the watch-list tab shows the server's stocks with their quotes; a touch at the centre of the second row, above the index bar, opens its stock's page. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void watchListShowsServerStocks() throws Exception {
         Activity main = watchList();
         ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(main).containsAll(List.of("浦发银行", "腾讯控股")));
         List<String> texts = ProgramHost.visibleTexts(main);
         assertTrue(texts.toString(), texts.containsAll(List.of("浦发银行", "腾讯控股")));
+
+        View row = ProgramHost.withText(main.getWindow().getDecorView(), "腾讯控股");
+        while (!(row.getParent() instanceof AdapterView)) {
+            row = (View) row.getParent();
+        }
+        View second = row;
+        int[] at = new int[2];
+        int[] bar = new int[2];
+        ProgramHost.waitUntil(() -> {
+            second.getLocationInWindow(at);
+            main.findViewById(R.id.stock_index_quote_view).getLocationInWindow(bar);
+            return at[1] + second.getHeight() / 2 < bar[1];
+        });
+        ProgramHost.tap(second);
+        Activity page = ProgramHost.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 500);
+        ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(page).contains("380.20"));
+        assertTrue(ProgramHost.visibleTexts(page).toString(), page instanceof StockDetailActivity
+                && ProgramHost.visibleTexts(page).containsAll(List.of("腾讯控股", "380.20")));
     }
 
     /** The watch list's opened index bar charts 道琼斯 in the time zone of the market that the server's quote names. */
