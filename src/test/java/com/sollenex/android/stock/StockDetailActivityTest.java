@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -186,6 +188,22 @@ public class StockDetailActivityTest {
         Intent index = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         List<Stock> stocks = index.getParcelableArrayListExtra("extra_stock_list");
         assertEquals("SH000001", stocks.get(index.getIntExtra("extra_current_index", -1)).getSymbol());
+    }
+
+    /** An HK stock's page, as the watch list opens it (with its type), dragged up: a touch on its broker bar's 三 opens the stock's broker queue. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void brokerBarOpensTheQueue() throws Exception {
+        Stock stock = new Stock("腾讯控股", "00700");
+        stock.setType(30);
+        StockDetailActivity shown = (StockDetailActivity) ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(),
+                StockDetailActivity.class).putExtra("extra_stock", stock), 2000);
+        View more = ProgramHost.waitFor(shown, "三");
+        ProgramHost.drag(shown.findViewById(R.id.main_content), -150);
+        ProgramHost.tap(more);
+        Activity queue = ProgramHost.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 500);
+        ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(queue).contains("Broker E"));
+        assertTrue(ProgramHost.visibleTexts(queue).toString(), ProgramHost.visibleTexts(queue).containsAll(List.of("腾讯控股-经纪商队列", "Broker A", "Broker E")));
     }
 
     /** A drag down after a drag up expands the page's header without asking for the quote again; a second drag down does. */
