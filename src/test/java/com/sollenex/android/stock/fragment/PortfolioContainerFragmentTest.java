@@ -75,7 +75,7 @@ public class PortfolioContainerFragmentTest {
         ProgramHost.waitUntil(() -> {
             second.getLocationInWindow(at);
             main.findViewById(R.id.stock_index_quote_view).getLocationInWindow(bar);
-            return at[1] + second.getHeight() / 2 < bar[1];
+            return at[1] + second.getHeight() / 2 < bar[1] && ProgramHost.settled();
         });
         ProgramHost.tap(second);
         Activity page = ProgramHost.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 500);
