@@ -170,6 +170,16 @@ public class MainActivity extends BaseActivity {
         }
     }
 
+    @Override
+    public void onBackPressed() {
+        // The current tab's fragment may handle back itself, e.g. to contract the quote bar.
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(tabHost.getCurrentTabTag());
+        if (fragment instanceof BaseFragment && ((BaseFragment) fragment).onBackPressed()) {
+            return;
+        }
+        super.onBackPressed();
+    }
+
     public boolean hasPendingTask() {
         return pendingTask != null;
     }

@@ -84,7 +84,7 @@ public class PortfolioContainerFragmentTest {
                 && ProgramHost.visibleTexts(page).containsAll(List.of("腾讯控股", "380.20")));
     }
 
-    /** The watch list's opened index bar charts 道琼斯 in the time zone of the market that the server's quote names. */
+    /** The watch list's opened index bar charts 道琼斯 in the time zone of the market that the server's quote names; back contracts it. */
     @Test
     public void openedUsIndexChartKeepsQuoteTimeZone() throws Exception {
         Activity main = watchList();
@@ -94,6 +94,9 @@ public class PortfolioContainerFragmentTest {
         ProgramHost.waitUntil(() -> ProgramHost.settled() && String.valueOf(chartAxis(main.getWindow().getDecorView())).contains("09:30"));
         List<String> drawn = chartAxis(main.getWindow().getDecorView());
         assertTrue(String.valueOf(drawn), drawn != null && drawn.contains("09:30") && drawn.contains("11:00"));
+        // back contracts the opened bar and leaves the main screen open
+        main.onBackPressed();
+        assertTrue(main.findViewById(R.id.multi_market_index_tab_wrapper).getVisibility() != View.VISIBLE && !main.isFinishing());
     }
 
     /** The 沪深 group's page shows the stocks of that group alone. */
