@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -13,6 +15,7 @@ import android.widget.TextView;
 
 import com.sollenex.android.ProgramHost;
 import com.sollenex.android.R;
+import com.viewpagerindicator.TabPageIndicator;
 
 import java.util.List;
 
@@ -21,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The index valuation home lists the server's indexes with PE, PB and their valuation; a row
@@ -103,6 +107,29 @@ public class IndexEvaluateActivityTest {
         Intent explain = shadowOf(home).getNextStartedActivity();
         assertEquals(IndexExplainActivity.class.getName(), explain.getComponent().getClassName());
         assertEquals(1, explain.getIntExtra("key_explain_type", 0));
+    }
+
+    /** From the market tab, a touch on an enhanced title's 更多 opens its funds' portrait table. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void enhancedShowMoreOpensPortraitTable() throws Exception {
+        Activity main = ProgramHost.run(ProgramHost.launcherIntent(), 3000);
+        ProgramHost.tap(ProgramHost.waitFor(main, "行情"));
+        ProgramHost.tap(main.findViewById(R.id.entrance_item_3));
+        Activity home = ProgramHost.run(shadowOf(main).getNextStartedActivity(), 1500);
+        // the tab strip and the pager end their scrolls as frames are drawn (which the device does and the test host does not)
+        Canvas frame = new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888));
+        View pager = home.findViewById(R.id.index_pager);
+        home.getWindow().getDecorView().draw(frame);
+        ProgramHost.tap(((TabPageIndicator) home.findViewById(R.id.index_tab)).b(1));
+        ProgramHost.waitUntil(() -> {
+            home.getWindow().getDecorView().draw(frame);
+            return pager.getScrollX() == pager.getWidth();
+        });
+        ProgramHost.tap(((IndexEvaluateActivity) home).pageViews[1].findViewById(R.id.show_more));
+        Activity table = ProgramHost.run(shadowOf(home).getNextStartedActivity(), 1500);
+        assertEquals(PortraitDetailActivity.class, table.getClass());
+        assertTrue(ProgramHost.visibleTexts(table).toString(), ProgramHost.waitFor(table, "300增强一号") != null);
     }
 
     /** The rank table's full screen shows the indexes' gains on its second tab. */
