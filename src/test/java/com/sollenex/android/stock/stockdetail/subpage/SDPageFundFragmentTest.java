@@ -137,6 +137,8 @@ public class SDPageFundFragmentTest {
         click(detail, "做空数据");
         FundShortSellingView chart = detail.findViewById(R.id.hk_ration_short_selling_container_view).findViewById(R.id.fund_short_selling_view);
         assertTrue(String.valueOf(chart.getData()), chart.getData() != null && chart.getData().size() > 20);
+        // the drag layer covers the chart, so a finger's drag reaches it
+        assertEquals(chart.getHeight(), detail.findViewById(R.id.hk_ration_short_selling_container_view).findViewById(R.id.fund_short_selling_event).getHeight());
     }
 
     /** A US stock's short-selling sub-tab, picked from the capital tab, shows the server's position rows. */
