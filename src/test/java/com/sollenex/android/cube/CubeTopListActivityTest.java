@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.sollenex.android.ProgramHost;
 import com.sollenex.android.R;
 import com.sollenex.android.base.UserSession;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -38,16 +41,25 @@ public class CubeTopListActivityTest {
         UserSession.getInstance().saveLogonData(logon);
     }
 
-    /** A cube of another user, picked on the top list, shows its name, net value and holdings, without rebalance. */
+    /**
+     * A cube of another user, touched at its row's centre on the top list, shows its name, net value and holdings,
+     * without rebalance; the row's 关注 follows it and 已关注 unfollows it.
+     */
     @Test
     public void topListOpensCube() throws Exception {
         Activity top = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), CubeTopListActivity.class), 1000);
         ListView cubes = (ListView) top.findViewById(R.id.cube_list);
-        cubes.getAdapter().getView(0, null, cubes).findViewById(R.id.cube_base).performClick();
+        ProgramHost.waitUntil(() -> cubes.getChildCount() > 0);
+        ProgramHost.tap(cubes.getChildAt(0));
         Activity cube = ProgramHost.run(shadowOf(top).getNextStartedActivityForResult().intent, 1500);
         List<String> texts = ProgramHost.visibleTexts(cube);
         assertTrue(texts.toString(), texts.contains("Steady Growth ZH7001") && texts.contains("1.2345")
                 && texts.contains("SH600000") && texts.contains("60.00%"));
         assertFalse(cube.findViewById(R.id.cube_rebalance).isShown());
+        cube.finish();
+        ProgramHost.tap(ProgramHost.waitFor(top, top.getString(R.string.follow)));
+        ProgramHost.tap(ProgramHost.waitFor(top, top.getString(R.string.user_profile_unfollow)));
+        ProgramHost.tap(((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE));
+        assertTrue(ProgramHost.waitFor(top, top.getString(R.string.follow)) != null);
     }
 }

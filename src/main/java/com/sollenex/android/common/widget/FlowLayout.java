@@ -94,8 +94,6 @@ public class FlowLayout extends ViewGroup {
     width = (widthMode == MeasureSpec.EXACTLY) ? widthSize : width;
     height = (heightMode == MeasureSpec.EXACTLY) ? heightSize : height;
     setMeasuredDimension(width, height);
-
-    super.onMeasure(widthMeasureSpec, heightMeasureSpec);
   }
 
   @Override

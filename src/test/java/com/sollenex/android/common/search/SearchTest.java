@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.GridView;
 
 import com.sollenex.android.ProgramHost;
@@ -43,16 +46,26 @@ public class SearchTest {
         assertTrue(search.findViewById(R.id.ll_search_result).isShown());
         assertFalse(ProgramHost.visibleTexts(search).contains("平安银行"));
         search.findViewById(R.id.action_delete_text).performClick();
+        EditText input = search.findViewById(R.id.search_input_text);
+        input.setText("Apple");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        search.findViewById(R.id.action_delete_text).performClick();
         assertTrue(search.findViewById(R.id.ll_history).isShown());
-        assertTrue(ProgramHost.visibleTexts(search).contains("浦发银行"));
+        ViewGroup history = search.findViewById(R.id.fl_container);
+        ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(search).containsAll(List.of("浦发银行", "Apple")));
+        assertTrue(ProgramHost.visibleTexts(search).toString(), ProgramHost.visibleTexts(search).containsAll(List.of("浦发银行", "Apple")));
+        ProgramHost.tap(ProgramHost.withText(history, "Apple"));
+        assertEquals("Apple", input.getText().toString());
+        assertTrue(search.findViewById(R.id.ll_search_result).isShown());
 
-        ((android.widget.EditText) search.findViewById(R.id.search_input_text)).setText("no-such-stock");
+        input.setText("no-such-stock");
         ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(search).contains("没有找到相关内容"));
         assertTrue(ProgramHost.visibleTexts(search).contains("没有找到相关内容"));
 
         search.findViewById(R.id.action_delete_text).performClick();
-        search.findViewById(R.id.tv_clear_history).performClick();
+        ProgramHost.tap(search.findViewById(R.id.tv_clear_history));
         assertFalse(search.findViewById(R.id.ll_history).isShown());
+        assertFalse(ProgramHost.visibleTexts(search).contains("Apple"));
     }
 
     @Test

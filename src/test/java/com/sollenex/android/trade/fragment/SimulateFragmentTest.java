@@ -128,29 +128,31 @@ public class SimulateFragmentTest {
         }
     }
 
-    /** The settings open the account manager, which creates, renames and deletes an account on the server. */
+    /** The settings open the account manager, which lists each account created, and renames and deletes one on the server. */
     @Test
     public void settingsManageAccounts() throws Exception {
         Activity home = simulatedHome();
         home.findViewById(R.id.more_action).performClick();
         next().findViewById(R.id.setting_simulate_account_manage).performClick();
         Activity manager = next();
-        shadowOf(manager).clickMenuItem(R.id.action_right_nav_button);
+        for (String name : new String[]{"Third", "Fourth"}) {
+            shadowOf(manager).clickMenuItem(R.id.action_right_nav_button);
+            CommonDialog dialog = (CommonDialog) ShadowDialog.getLatestDialog();
+            ((EditText) dialog.findViewById(R.id.account_name)).setText(name);
+            ProgramHost.tap(dialog.getRightButton());
+        }
+        assertTrue(ProgramHost.visibleTexts(manager).toString(), ProgramHost.visibleTexts(manager).containsAll(List.of("Third", "Fourth")));
+        ProgramHost.tap(ProgramHost.waitFor(manager, "Third"));
         CommonDialog dialog = (CommonDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.account_name)).setText("Third");
-        dialog.getRightButton().performClick();
-        ProgramHost.waitFor(manager, "Third");
-        ProgramHost.clickText(manager, "Third");
-        dialog = (CommonDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.account_name)).setText("Renamed");
-        dialog.getRightButton().performClick();
+        ProgramHost.tap(dialog.getRightButton());
         ProgramHost.waitFor(manager, "Renamed");
         assertTrue(get("/simulate/accounts.json").contains("\"name\":\"Renamed\""));
 
-        ViewGroup rows = (ViewGroup) manager.findViewById(R.id.account_list);
-        rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.delete).performClick();
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        ProgramHost.waitUntil(() -> !ProgramHost.visibleTexts(manager).contains("Renamed"));
+        for (String name : new String[]{"Renamed", "Fourth"}) {
+            ProgramHost.tap(((View) ProgramHost.waitFor(manager, name).getParent()).findViewById(R.id.delete));
+            ProgramHost.tap(((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE));
+        }
         assertFalse(get("/simulate/accounts.json").contains("Renamed"));
         assertEquals("[Simulated account, " + manager.getString(R.string.trade_simulate_account_manager) + ", 创建组合]",
                 ProgramHost.visibleTexts(manager).toString());

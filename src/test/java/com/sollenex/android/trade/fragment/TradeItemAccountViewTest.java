@@ -188,17 +188,19 @@ public class TradeItemAccountViewTest {
     }
 
     /**
-     * The new-share list shows the server's issues of today: out of the subscription hours (Shanghai) 全部申购 stays off
-     * and tells when they open; within them, once subscribed (after the sign-in), the records tab shows the issue's code and price.
+     * The new-share list shows the server's issues of today, each by its name, price and day: out of the subscription
+     * hours (Shanghai) 全部申购 stays off and tells when they open; within them, once subscribed (after the sign-in), the
+     * records tab shows the issue's code and price.
      */
     @Test
-    @Config(qualifiers = "h800dp", instrumentedPackages = "com.sollenex.android.trade")
+    @Config(instrumentedPackages = "com.sollenex.android.trade")
     public void newSharesListed() throws Exception {
         java.time.ZonedDateTime today = java.time.LocalDate.now(java.time.ZoneId.of("Asia/Shanghai")).atStartOfDay(java.time.ZoneId.of("Asia/Shanghai"));
         SystemClock.setCurrentTimeMillis(today.plusHours(9).toInstant().toEpochMilli());
         Activity early = openFromHome(R.string.trade_get_new_stock);
-        waitForTexts(early, List.of("Stand-in New Share(787999)", "9:30-15:00"));
-        assertTrue(ProgramHost.visibleTexts(early).toString(), ProgramHost.visibleTexts(early).containsAll(List.of("Stand-in New Share(787999)", "9:30-15:00")));
+        List<String> shown = List.of("Stand-in New Share(787999)", "发行价", "20.5元", "今天", "9:30-15:00");
+        waitForTexts(early, shown);
+        assertTrue(ProgramHost.visibleTexts(early).toString(), ProgramHost.visibleTexts(early).containsAll(shown));
         assertFalse(early.findViewById(R.id.subscribe_all_action).isEnabled());
         SystemClock.setCurrentTimeMillis(today.plusHours(10).toInstant().toEpochMilli());
         Activity newShares = ProgramHost.run(early.getIntent(), 1000);
