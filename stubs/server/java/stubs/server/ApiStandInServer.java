@@ -100,7 +100,9 @@ import java.util.concurrent.Executors;
  *                           param (week, month, quarter, year made from the item's day candles,
  *                           "Nm" from its intraday points; 1d/5d: those points of the last days),
  *                           at most "count" of them before "begin" (count < 0) or after it; "session":
- *                           {param: {value: field}} takes the intraday points from that field for that value
+ *                           {param: {value: field}} takes the intraday points from that field for that value;
+ *                           with "level": field2 it answers the item, its "minutes" points a minute apart
+ *                           through the sessions, field2 (a level) interpolated between them
  *   "growth": {"of": field, "as": field2, "percent_as": field3} with a list: sets field2 of each item
  *                           of the page to the growth of its field since the first item's (a fraction; field3 in percent)
  *   "sort": {"by": param, "order": param} with a list orders it by the field the param names

@@ -49,8 +49,15 @@ final class Candles {
     JsonObject points = item.has(minutes) ? item.getAsJsonObject(minutes) : none;
     String exchange = item.has("exchange") ? item.get("exchange").getAsString() : "";
     ZoneId zone = "US".equals(exchange) ? ZoneId.of("America/New_York") : ZONE;
+    int[][] sessions = "US".equals(exchange) ? US : "HK".equals(exchange) ? HK : CN;
+    if (rule.has("level")) {
+      // a day's line of one level (the capital flow's net inflow so far): the item, its points a minute apart
+      JsonObject ret = item.deepCopy();
+      ret.add(minutes, levels(points, rule.get("level").getAsString(), zone, sessions));
+      return ret;
+    }
     if (minutes.equals(rule.get("minutes").getAsString())) {
-      points = everyMinute(points, zone, "US".equals(exchange) ? US : "HK".equals(exchange) ? HK : CN);
+      points = everyMinute(points, zone, sessions);
     }
     if (period.endsWith("d")) {
       return lastDays(points, Integer.parseInt(period.substring(0, period.length() - 1)), zone);
@@ -99,6 +106,34 @@ final class Candles {
       point.addProperty("avg_price", Math.round((a.get("avg_price").getAsDouble() + f * (b.get("avg_price").getAsDouble() - a.get("avg_price").getAsDouble())) * 1000) / 1000.0);
       point.addProperty("volume", b.get("volume").getAsLong() / Math.max(span, 1));
       point.addProperty("amount", Math.round(b.get("amount").getAsDouble() / Math.max(span, 1) * 100) / 100.0);
+      items.add(point);
+    }
+    JsonObject ret = points.deepCopy();
+    ret.add("items", items);
+    return ret;
+  }
+
+  /** A point a minute of the market's sessions, from the first seed point to the last, the field (a level) interpolated between them. */
+  private static JsonObject levels(JsonObject points, String field, ZoneId zone, int[][] sessions) {
+    JsonArray seed = points.getAsJsonArray("items");
+    if (seed == null || seed.size() < 2) {
+      return points;
+    }
+    JsonArray items = new JsonArray();
+    int k = 0;
+    for (long t = time(seed.get(0)); t <= time(seed.get(seed.size() - 1)); t += 60000) {
+      if (!inSession(t, zone, sessions)) {
+        continue;
+      }
+      while (time(seed.get(k)) < t) {
+        k++;
+      }
+      JsonObject b = seed.get(k).getAsJsonObject();
+      JsonObject a = seed.get(Math.max(k - 1, 0)).getAsJsonObject();
+      double f = k == 0 ? 1 : (t - time(a)) / (double) (time(b) - time(a));
+      JsonObject point = b.deepCopy();
+      point.addProperty("timestamp", t);
+      point.addProperty(field, Math.round((a.get(field).getAsDouble() + f * (b.get(field).getAsDouble() - a.get(field).getAsDouble())) * 100) / 100.0);
       items.add(point);
     }
     JsonObject ret = points.deepCopy();

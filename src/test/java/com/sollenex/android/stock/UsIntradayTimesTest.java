@@ -1,5 +1,6 @@
 package com.sollenex.android.stock;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.view.ViewGroup;
 
 import com.sollenex.android.ProgramHost;
 import com.sollenex.android.stock.model.Stock;
+import com.sollenex.android.stockchart.util.DensityUtil2;
 import com.sollenex.android.stockchart.view.StockChartView;
 
 import org.junit.BeforeClass;
@@ -20,8 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /** A US index's and a US stock's intraday chart reads New York's trading hours under its points; their pages go by New York's time. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,14 +35,22 @@ public class UsIntradayTimesTest {
         ProgramHost.startServer();
     }
 
+    /** The axis names the session's times where they fall: AAPL's under its points of those times, 道琼斯's morning under the whole session. */
     @Test
     public void intradayAxisReadsNewYorkHours() throws Exception {
         Stock index = new Stock("道琼斯", ".DJI");
         index.setType(3);
-        List<String> drawn = axis(index);
-        assertTrue(drawn.toString(), drawn.contains("09:30") && drawn.contains("11:00"));
-        drawn = axis(new Stock("Apple", "AAPL"));
-        assertTrue(drawn.toString(), drawn.contains("09:30") && drawn.contains("13:00"));
+        StockChartView[] chart = new StockChartView[1];
+        Map<String, Float> drawn = axis(index, chart);
+        assertTrue(drawn.toString(), drawn.keySet().containsAll(List.of("09:30", "12:00", "16:00")) && !drawn.containsKey("11:00"));
+        drawn = axis(new Stock("Apple", "AAPL"), chart);
+        int under = 0;
+        for (int i = 0; i < chart[0].getDataSize(); i++) {
+            Float x = drawn.get(DensityUtil2.formatDate("HH:mm", "America/New_York", chart[0].getData().get(i).timestamp));
+            assertTrue(i + " " + x + " " + chart[0].getXByIndex(i), x == null || Math.abs(x - chart[0].getXByIndex(i)) <= 3);
+            under += x == null ? 0 : 1;
+        }
+        assertEquals(drawn.toString(), 3, under);
     }
 
     /** 标普500's page reads its close in New York's time, as the other US indexes do. */
@@ -54,16 +65,16 @@ public class UsIntradayTimesTest {
         assertTrue(texts.toString(), texts.stream().anyMatch(text -> text.startsWith("已收盘 ") && text.endsWith(" 美东时间")));
     }
 
-    private static List<String> axis(Stock stock) throws Exception {
+    /** The texts that the stock's intraday chart draws, at their x, and the chart in chart[0]. */
+    private static Map<String, Float> axis(Stock stock, StockChartView[] chart) throws Exception {
         Activity shown = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), StockDetailActivity.class)
                 .putExtra("extra_stock", stock), 1000);
-        StockChartView[] chart = new StockChartView[1];
         ProgramHost.waitUntil(() -> (chart[0] = find(shown.getWindow().getDecorView(), StockChartView.class)) != null && chart[0].getDataSize() > 0);
-        List<String> drawn = new ArrayList<>();
+        Map<String, Float> drawn = new HashMap<>();
         chart[0].draw(new Canvas(Bitmap.createBitmap(Math.max(chart[0].getWidth(), 1), Math.max(chart[0].getHeight(), 1), Bitmap.Config.ARGB_8888)) {
             @Override
             public void drawText(String text, float x, float y, Paint paint) {
-                drawn.add(text);
+                drawn.put(text, x);
             }
         });
         return drawn;

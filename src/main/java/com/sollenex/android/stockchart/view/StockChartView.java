@@ -166,6 +166,32 @@ public class StockChartView extends ChartView {
         return 241;
     }
 
+    /**
+     * The session's open, the time at getCenterTimeIndex() and its close, as getPointsOfDay() counts them.
+     */
+    private String[] getSplitTimesText() {
+        int type = stock == null ? 11 : stock.getType();
+        if (type >= 30 && type <= 40) {
+            return new String[]{"09:30", "12:00/13:00", "16:00"};
+        }
+        if (type >= 0 && type <= 10) {
+            if (tradeSessionType == TradeSessionType.BEFORE_HOURS_TRADING) {
+                return new String[]{"04:00", "06:30", "09:30"};
+            }
+            return tradeSessionType == TradeSessionType.AFTER_HOURS_TRADING
+                    ? new String[]{"16:00", "18:00", "20:00"} : new String[]{"09:30", "12:00", "16:00"};
+        }
+        return new String[]{"09:30", "11:30/13:00", "15:00"};
+    }
+
+    /**
+     * The point of the session's middle time: 11:30/13:00, 12:00/13:00, 12:00, 6:30 and 18:00 are 120, 150, 150, 150 and 120 minutes from the open.
+     */
+    private int getCenterTimeIndex() {
+        int type = stock == null ? 11 : stock.getType();
+        return type >= 30 && type <= 40 || type >= 0 && type <= 10 && tradeSessionType != TradeSessionType.AFTER_HOURS_TRADING ? 150 : 120;
+    }
+
     private int getPointCount() {
         return dayPeriod ? Math.max(getPointsOfDay(), data.size()) : Math.max(data.size(), 2);
     }
@@ -489,11 +515,13 @@ public class StockChartView extends ChartView {
         Paint axis = createLabelPaint(Paint.Align.LEFT);
         float axisY = chartBottomY + textSize + 2;
         if (dayPeriod) {
-            String first = formatTime(data.get(0).timestamp);
-            String last = formatTime(data.get(data.size() - 1).timestamp);
-            canvas.drawText(first, chartStartX + 2, axisY, axis);
+            // the session's times where they fall: its open at the left, its close at the right, the break or noon between
+            String[] times = getSplitTimesText();
+            canvas.drawText(times[0], chartStartX + 2, axisY, axis);
+            axis.setTextAlign(Paint.Align.CENTER);
+            canvas.drawText(times[1], chartStartX + getCenterTimeIndex() * getPerWidth(), axisY, axis);
             axis.setTextAlign(Paint.Align.RIGHT);
-            canvas.drawText(last, chartStartX + chartWidth - 2, axisY, axis);
+            canvas.drawText(times[2], chartStartX + chartWidth - 2, axisY, axis);
         } else {
             float per = getPerWidth();
             for (int i = 0; i < data.size(); i++) {
@@ -505,10 +533,6 @@ public class StockChartView extends ChartView {
                 }
             }
         }
-    }
-
-    private String formatTime(long timestamp) {
-        return DensityUtil2.formatDate("HH:mm", stock.getTimeZone(), timestamp);
     }
 
 }

@@ -9,7 +9,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Path;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -30,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -70,7 +74,10 @@ public class SDPageFundFragmentTest {
         assertTrue(texts.toString(), texts.containsAll(List.of("总资金净流入", "10.12", "+1.20%", "123.00万", "80.00万")));
     }
 
-    /** The flow charts stand at the height they draw at, and the pie draws its slices from 12 o'clock in the window. */
+    /**
+     * The flow charts stand at the height they draw at, the net inflow's line reads its amounts through the session,
+     * and the pie draws its slices from 12 o'clock in the window.
+     */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void capitalFlowChartsDrawAtTheirHeight() throws Exception {
@@ -81,6 +88,23 @@ public class SDPageFundFragmentTest {
                 R.id.stock_detail_tab_fund_capital_flow_linechart, R.id.stock_detail_fund_capital_history_chart}) {
             assertTrue(detail.getResources().getResourceEntryName(id), detail.findViewById(id).getHeight() > 0);
         }
+        View line = detail.findViewById(R.id.stock_detail_tab_fund_capital_flow_linechart);
+        List<String> labels = new ArrayList<>();
+        RectF drawn = new RectF();
+        line.draw(new Canvas(Bitmap.createBitmap(line.getWidth(), line.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                labels.add(text);
+            }
+
+            @Override
+            public void drawPath(Path path, Paint paint) {
+                path.computeBounds(drawn, true);
+            }
+        });
+        // the highest and lowest net inflow, and the line from 9:30 to 15:00 at the right edge
+        assertTrue(labels.toString(), labels.contains("30.00万") && labels.contains("-5.00万"));
+        assertTrue(drawn + " of " + line.getWidth(), drawn.right > line.getWidth() * 0.95f);
         View pie = detail.findViewById(R.id.stock_detail_fund_trading_pie_chart);
         pie.requestRectangleOnScreen(new Rect(0, 0, pie.getWidth(), pie.getHeight()), true);
         int[] at = new int[2];

@@ -140,7 +140,7 @@ public class CapitalFlowPresenter {
                             JsonObject obj = itemArr.get(i).getAsJsonObject();
                             CapitalFlowLineChart.DataPoint dp = new CapitalFlowLineChart.DataPoint();
                             dp.price = JsonParser2.getDoubleOrZero(obj, "amount");
-                            dp.netFlow = JsonParser2.getLongOrZero(obj, "timestamp");
+                            dp.netFlow = JsonParser2.getDoubleOrZero(obj, "amount");
                             flows.add(dp);
                         }
                     }
