@@ -78,7 +78,6 @@ import java.util.concurrent.Executors;
  *                           "position": {field: param} sets field to the place of the item's id
  *                           among the param's comma-separated values;
  *                           "calc": {field: EXPR} sets field to EXPR (+ - * / % and parentheses over numbers, params
- *                           ("P.F": the sum of the field F of the objects of the JSON array param P)
  *                           and, where no param so named holds a number, the item's fields as they were before the update; 0 where
  *                           neither is); inc and calc keep a field that holds a number as text ("48000.00") a text with as many decimals
  *   "calc": {field: EXPR} with a list or item: sets field of each answered item (after its joins) to EXPR, as above
@@ -716,10 +715,6 @@ public class ApiStandInServer {
         at++;
       }
       String name = text.substring(start, at);
-      String[] of = name.split("\\.", 2);
-      if (of.length == 2 && params.getOrDefault(of[0], "").startsWith("[")) {
-        return ApiStandInServer.sum(new JsonParser().parse(params.get(of[0])).getAsJsonArray(), of[1]);
-      }
       return params.getOrDefault(name, "").matches("-?[\\d.]+") ? Double.parseDouble(params.get(name))
           : item.has(name) && item.get(name).isJsonPrimitive() ? item.get(name).getAsDouble() : name.matches("[\\d.]+") ? Double.parseDouble(name) : 0;
     }

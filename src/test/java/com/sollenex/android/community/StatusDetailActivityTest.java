@@ -129,6 +129,21 @@ public class StatusDetailActivityTest {
     }
 
     @Test
+    public void aRepostIsCountedWhenTheStatusIsOpenedAgain() throws Exception {
+        PostStatusActivityTest.signIn();
+        Intent status = new Intent(RuntimeEnvironment.getApplication(), StatusDetailActivity.class).putExtra("status_id", 5004L);
+        Activity shown = ProgramHost.run(status, 1000);
+        ProgramHost.tap(shown.findViewById(R.id.bottom_menu_retweet_status));
+        Activity repost = ProgramHost.run(shadowOf(shown).getNextStartedActivity(), 500);
+        ((TextView) repost.findViewById(R.id.status_edit)).append("Worth a read");
+        ProgramHost.tap(repost.findViewById(R.id.tv_action_send));
+        ProgramHost.waitUntil(repost::isFinishing);
+
+        TextView count = ProgramHost.run(status, 1000).findViewById(R.id.bottom_menu_retweet_count);
+        assertEquals("1", count.getText().toString());
+    }
+
+    @Test
     public void ownersActionMenuReachesTheServer() throws Exception {
         PostStatusActivityTest.signIn();
         long id = new JsonParser().parse(PostStatusActivityTest.get("/status/post.json?text=Soon+gone"))

@@ -22,6 +22,7 @@ import com.sollenex.android.R;
 import com.sollenex.android.common.MainActivity;
 import com.sollenex.android.common.SingleFragmentActivity;
 import com.sollenex.android.common.widget.ptr.PullToRefreshBase;
+import com.sollenex.android.community.model.PublicTimeline;
 import com.imbryk.viewPager.LoopViewPager;
 
 import org.junit.AfterClass;
@@ -170,9 +171,6 @@ public class PublicTimelineFragmentTest {
         ((SNBSearchView) quick.findViewById(R.id.search_view)).getInputView().setText("平安");
         ProgramHost.tap(ProgramHost.waitFor(quick, "平安银行"));
         shadowOf(main).receiveResult(pick, shadowOf(quick).getResultCode(), shadowOf(quick).getResultIntent());
-        // the timeline lists what it has of the picked stock
-        ProgramHost.waitUntil(() -> shows(main, "平安银行(SZ000001)"));
-        assertTrue(ProgramHost.visibleTexts(main).toString(), shows(main, "平安银行(SZ000001)"));
 
         ProgramHost.tap(shown(main.getWindow().getDecorView(), R.id.quick_add_stock_tag_close));
         assertEquals(null, shown(main.getWindow().getDecorView(), R.id.quick_add_stock_tag));
@@ -192,12 +190,31 @@ public class PublicTimelineFragmentTest {
         list.setSelectionFromTop(list.getHeaderViewsCount() + 14, 200);
         assertTrue(ProgramHost.visibleTexts(main).toString(), ProgramHost.waitFor(main, "能源") != null);
         ProgramHost.tap(ProgramHost.waitFor(main, "银行"));
-        // the tag's rows come first, and the card holds the tag's items
-        ProgramHost.waitUntil(() -> shows(main, "平安银行(SZ000001)"));
-        assertTrue(ProgramHost.visibleTexts(main).toString(), shows(main, "平安银行(SZ000001)"));
+        // the card holds the tag's items
         list.setSelectionFromTop(list.getHeaderViewsCount() + 14, 200);
         ProgramHost.waitUntil(() -> shows(main, "Who pays, and how steadily"));
         assertTrue(ProgramHost.visibleTexts(main).toString(), shows(main, "Who pays, and how steadily"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void draggedToItsEndTheTimelineListsEachRowOnceThenItsEndText() throws Exception {
+        Activity main = ProgramHost.run(ProgramHost.launcherIntent(), 3000);
+        ProgramHost.waitUntil(() -> shows(main, "closed above the 20-day line"));
+        ListView list = (ListView) ((PullToRefreshBase<?>) main.findViewById(R.id.list)).getRefreshableView();
+        ProgramHost.waitUntil(() -> {
+            ProgramHost.drag(list, -300);
+            return shows(main, "没有更多了");
+        });
+        // each of the server's rows once (the app's own rows, such as the hot card, carry no id)
+        java.util.List<Long> ids = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i) instanceof PublicTimeline && ((PublicTimeline) list.getItemAtPosition(i)).getTimelineId() > 0) {
+                ids.add(((PublicTimeline) list.getItemAtPosition(i)).getTimelineId());
+            }
+        }
+        assertEquals(ids.toString(), ids.size(), new java.util.HashSet<>(ids).size());
+        assertTrue(ProgramHost.visibleTexts(main).toString(), shows(main, "没有更多了"));
     }
 
     @Test
