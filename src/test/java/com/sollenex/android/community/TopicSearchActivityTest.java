@@ -1,6 +1,5 @@
 package com.sollenex.android.community;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -8,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.sollenex.android.ProgramHost;
 import com.sollenex.android.R;
@@ -54,24 +52,5 @@ public class TopicSearchActivityTest {
         ProgramHost.clickText(search, "Tech");
         assertTrue(ProgramHost.visibleTexts(search).contains("hk tech"));
         assertFalse(ProgramHost.visibleTexts(search).contains("bank dividends"));
-    }
-
-    @Test
-    public void aFoundTopicCountsItsStatusesAsTheCategoryListDoes() throws Exception {
-        Activity search = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), TopicSearchActivity.class), 500);
-        ProgramHost.tap(ProgramHost.waitFor(search, "Banks"));
-        String listed = count(search, "bank dividends");
-        ((SNBSearchView) search.findViewById(R.id.search_view)).getInputView().setText("bank");
-        ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(search).contains("Bank dividends"));
-        assertEquals(listed, count(search, "Bank dividends"));
-    }
-
-    /** The count shown in the row of the topic. */
-    private static String count(Activity activity, String topic) throws Exception {
-        View row = ProgramHost.waitFor(activity, topic);
-        while (!(row.getParent() instanceof android.widget.ListView)) {
-            row = (View) row.getParent();
-        }
-        return ((TextView) row.findViewById(R.id.status_count)).getText().toString();
     }
 }

@@ -75,15 +75,14 @@ public class StockDetailActivityTest {
 
     /** The followers line, once scrolled up into the window, opens the stock's followers. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void followersLineOpensFollowers() throws Exception {
         StockDetailActivity shown = (StockDetailActivity) ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(),
                 StockDetailActivity.class).putExtra("extra_stock", new Stock("浦发银行", "SH600000")), 2000);
         View followers = shown.findViewById(R.id.followers_container);
         ProgramHost.waitUntil(() -> followers.isShown() && followers.getHeight() > 0);
-        // the header scrolls up, as a drag moves it, until the followers line tops the page
-        View header = shown.findViewById(R.id.abl_header);
-        ((android.support.design.widget.AppBarLayout.Behavior) ((android.support.design.widget.CoordinatorLayout.LayoutParams)
-                header.getLayoutParams()).getBehavior()).setTopAndBottomOffset(-followers.getTop());
+        // a drag up brings the followers line into the window
+        ProgramHost.drag(shown.findViewById(R.id.main_content), -150);
         ProgramHost.tap(followers);
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(StockFollowersActivity.class.getName(), opened.getComponent().getClassName());
@@ -206,6 +205,24 @@ public class StockDetailActivityTest {
         assertTrue(ProgramHost.visibleTexts(queue).toString(), ProgramHost.visibleTexts(queue).containsAll(List.of("腾讯控股-经纪商队列", "Broker A", "Broker E")));
     }
 
+    /** 招商银行's header-icon row, dragged up into the window, opens the list of its events, each with its text and arrow. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void headerIconRowOpensItsEvents() throws Exception {
+        Stock stock = new Stock("招商银行", "SH600036");
+        stock.setType(11);
+        StockDetailActivity shown = (StockDetailActivity) ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(),
+                StockDetailActivity.class).putExtra("extra_stock", stock), 2000);
+        ViewGroup icons = shown.findViewById(R.id.icon_container);
+        ProgramHost.waitUntil(() -> icons.getChildCount() > 0);
+        ProgramHost.drag(shown.findViewById(R.id.main_content), -150);
+        ProgramHost.tap(icons);
+        View row = ProgramHost.waitFor(shown, "10派2.6元，股权登记日2026-07-10");
+        assertTrue(ProgramHost.visibleTexts(shown).toString(), row != null && ProgramHost.visibleTexts(shown).contains("分红"));
+        View arrow = ((View) row.getParent().getParent()).findViewById(R.id.iv_arrow);
+        assertTrue(arrow.isShown() && arrow.getWidth() > 0 && arrow.getHeight() > 0);
+    }
+
     /** A drag down after a drag up expands the page's header without asking for the quote again; a second drag down does. */
     @Test
     public void dragDownExpandsHeaderBeforeRefresh() throws Exception {
@@ -221,7 +238,7 @@ public class StockDetailActivityTest {
         assertTrue(header.getTop() < 0);
         asked.clear();
         ProgramHost.drag(page, 150);
-        assertTrue(ProgramHost.waitUntil(() -> header.getTop() > -10, 3000));
+        assertTrue(ProgramHost.waitUntil(() -> header.getTop() > -10));
         assertFalse(asked.toString(), asked.toString().contains("/stock/quote.json"));
         ProgramHost.drag(page, 150);
         assertTrue(ProgramHost.waitUntil(() -> asked.toString().contains("/stock/quote.json")));

@@ -825,9 +825,12 @@ public class StockDetailFragment extends BaseFragment {
         // Restarts polling with queries built from the quote just loaded.
         startImQuery();
 
-        // The index strip is shown only for these types.
+        // The index strip is shown only for these types. The refresh layout gets a 30dp bottom
+        // margin to leave room for it.
         if (hasStockIndexView(this.quote.type)) {
             multiMarketIndexQuoteView.setCurrentMarketByStockType(this.quote.type);
+            RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) smartRefreshLayout.getLayoutParams();
+            layoutParams1.bottomMargin = (int) DensityUtil.dpToPx(30);
             multiMarketIndexQuoteView.setVisibility(View.VISIBLE);
         }
     }

@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.sollenex.android.common.search.QuickAddStockActivity;
 import com.sollenex.android.common.widget.SNBSearchView;
 
 import com.sollenex.android.ProgramHost;

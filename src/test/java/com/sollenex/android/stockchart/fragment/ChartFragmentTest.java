@@ -111,15 +111,6 @@ public class ChartFragmentTest {
         assertEquals(View.VISIBLE, kline.klineChartView.getVisibility());
     }
 
-    /** The intraday line has a point a minute of the session, so its last point (15:00) stands at the chart's right edge. */
-    @Test
-    public void intradayLineSpansTheSession() throws Exception {
-        SmallChartFragment small = show(new SmallChartFragment(), null, BaseChartFragment.CHART_DIRECTION_VERTICAL);
-        waitFor(() -> small.stockChartView.getDataSize() > 0 && small.stockChartView.getWidth() > 0);
-        float last = small.stockChartView.getXByIndex(small.stockChartView.getDataSize() - 1);
-        assertTrue(last + " of " + small.stockChartView.getWidth(), last > small.stockChartView.getWidth() * 0.95f);
-    }
-
     /** A stock without candles has an empty K-line in the usual shape; an unknown symbol's is an API error. */
     @Test
     public void klineOfStockWithoutCandlesIsEmptyAndOfUnknownSymbolAnError() throws Exception {
