@@ -40,7 +40,7 @@ public class FundFragmentTest {
         List<String> texts = ProgramHost.visibleTexts(detail);
         assertTrue(texts.toString(), texts.containsAll(List.of("1.2345", "+0.52%", "近一年 12.50%")));
 
-        detail.findViewById(R.id.stock_info_more).performClick();
+        ProgramHost.tap(ProgramHost.waitFor(detail, "更多业绩表现"));
         Intent rank = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(FundRankActivity.class.getName(), rank.getComponent().getClassName());
         texts = ProgramHost.visibleTexts(ProgramHost.run(rank, 1000));

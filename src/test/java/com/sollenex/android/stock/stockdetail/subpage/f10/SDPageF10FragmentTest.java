@@ -48,6 +48,8 @@ public class SDPageF10FragmentTest {
         ProgramHost.clickText(detail, "简况");
         List<String> texts = ProgramHost.visibleTexts(detail);
         assertTrue(texts.toString(), texts.containsAll(List.of("机构持仓", "2026-09-30", "9.80%", "股东", "公司高管")));
+        // the holdings' cells stand in a row
+        assertOneRow(ProgramHost.withText(detail.getWindow().getDecorView(), "报告期"), ProgramHost.withText(detail.getWindow().getDecorView(), "股价"));
         View radar = detail.findViewById(R.id.f10_industry_compare_radar);
         assertTrue(radar.isShown() && radar.getHeight() > 0);
 
@@ -55,12 +57,17 @@ public class SDPageF10FragmentTest {
         Activity executives = ProgramHost.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 1500);
         texts = ProgramHost.visibleTexts(executives);
         assertTrue(texts.toString(), texts.containsAll(List.of("王磊", "行长", "8.00万", "赵敏", "1.50万")));
+        assertOneRow(ProgramHost.withText(executives.getWindow().getDecorView(), "王磊"), ProgramHost.withText(executives.getWindow().getDecorView(), "行长"));
 
         ProgramHost.clickText(detail, "分红融资");
         Activity dividends = ProgramHost.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 1500);
         texts = ProgramHost.visibleTexts(dividends);
         // the dividend, addition and allotment tables, each under its column titles
         assertTrue(texts.toString(), texts.containsAll(List.of("分红方案", "2025年报", "10派2.8元", "2016-01-13", "9.29", "2014-03-25", "7.85")));
+        // each section's title above its table
+        assertTrue(texts.toString(), texts.indexOf("分红") >= 0 && texts.indexOf("分红") < texts.indexOf("2025年报")
+                && texts.indexOf("10派2.8元") < texts.indexOf("增发") && texts.indexOf("增发") < texts.indexOf("2016-01-13")
+                && texts.indexOf("2016-01-13") < texts.indexOf("配股") && texts.indexOf("配股") < texts.indexOf("2014-03-25"));
 
         ProgramHost.clickText(detail, "行业对比");
         Activity compare = ProgramHost.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 1500);
@@ -73,7 +80,7 @@ public class SDPageF10FragmentTest {
         assertEquals(texts.toString(), mean, texts.get(texts.indexOf("行业平均") + 1));
     }
 
-    /** The holdings title opens the institutions' holdings, whose pie and its rows (华安基金) a drag brings into the window. */
+    /** The profile tab shows the company's figures under their titles; the holdings title opens the institutions' holdings, whose pie and its rows (华安基金, under one row of column titles) a drag brings into the window. */
     @Test
     public void holdingsPageScrollsToItsPie() throws Exception {
         Stock stock = new Stock("浦发银行", "SH600000");
@@ -81,6 +88,9 @@ public class SDPageF10FragmentTest {
         Activity detail = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), StockDetailActivity.class)
                 .putExtra("extra_stock", stock), 2000);
         ProgramHost.clickText(detail, "简况");
+        // each company title stands above its value
+        List<String> texts = ProgramHost.visibleTexts(detail);
+        assertEquals(texts.toString(), "浦发银行股份有限公司", texts.get(texts.indexOf("公司名称") + 1));
         ProgramHost.clickText(detail, "机构持仓");
         Activity hold = ProgramHost.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 1500);
         ProgramHost.waitFor(hold, "华安基金");
@@ -93,6 +103,15 @@ public class SDPageF10FragmentTest {
         // and on, to its rows
         ProgramHost.drag(hold.findViewById(android.R.id.content), -300);
         assertInWindow(ProgramHost.withText(hold.getWindow().getDecorView(), "华安基金"));
+        assertEquals(1, java.util.Collections.frequency(ProgramHost.visibleTexts(hold), "机构名称"));
+    }
+
+    private static void assertOneRow(View first, View second) {
+        int[] a = new int[2];
+        int[] b = new int[2];
+        first.getLocationInWindow(a);
+        second.getLocationInWindow(b);
+        assertTrue(a[0] + "," + a[1] + " / " + b[0] + "," + b[1], a[1] == b[1] && a[0] < b[0]);
     }
 
     private static void assertInWindow(View view) {
