@@ -117,6 +117,8 @@ import java.util.concurrent.Executors;
  *                           one of its comma-separated values (and T's value), once each (without "on": of each)
  * A list answers one page: the items with ids below "max_id" and above "since_id", from "offset"
  * or page "page" (from 1) on, "count" or "size" of them ("page_size": n when the app sends none).
+ * "fresh": [param] with a list: when one of the params is sent (and its "means" is not null), "since_id" is not
+ * applied (the app puts the page above the rows it holds).
  * then "key_by": field turns a list into an object by that field (to the items' "key_value" field
  * when given), "group_by": field into an object of lists by that field ("$keys" in "wrap" lists
  * its keys in order; "group_chars": n keys by the field's first n characters), "pluck": field answers that field of each item in its place (of each group's items too), and "wrap": T
@@ -364,7 +366,15 @@ public class ApiStandInServer {
         return answer(route.getAsJsonObject("else"), params);
       }
       total = all.size();
-      result = page(route, params, all);
+      Map<String, String> paging = new HashMap<>(params);
+      for (JsonElement fresh : route.has("fresh") ? route.getAsJsonArray("fresh") : new JsonArray()) {
+        String value = params.getOrDefault(fresh.getAsString(), "");
+        JsonObject means = route.has("means") ? route.getAsJsonObject("means").getAsJsonObject(fresh.getAsString()) : null;
+        if (!value.isEmpty() && !(means != null && means.has(value) && means.get(value).isJsonNull())) {
+          paging.remove("since_id");
+        }
+      }
+      result = page(route, paging, all);
       JsonElement last = result.getAsJsonArray().size() > 0 ? result.getAsJsonArray().get(result.getAsJsonArray().size() - 1) : null;
       nextMaxId = last != null && !last.equals(all.get(all.size() - 1)) && last.getAsJsonObject().has("id")
           ? number(last.getAsJsonObject().get("id").getAsString()) : -1;

@@ -170,6 +170,9 @@ public class PublicTimelineFragmentTest {
         ((SNBSearchView) quick.findViewById(R.id.search_view)).getInputView().setText("平安");
         ProgramHost.tap(ProgramHost.waitFor(quick, "平安银行"));
         shadowOf(main).receiveResult(pick, shadowOf(quick).getResultCode(), shadowOf(quick).getResultIntent());
+        // the timeline lists what it has of the picked stock
+        ProgramHost.waitUntil(() -> shows(main, "平安银行(SZ000001)"));
+        assertTrue(ProgramHost.visibleTexts(main).toString(), shows(main, "平安银行(SZ000001)"));
 
         ProgramHost.tap(shown(main.getWindow().getDecorView(), R.id.quick_add_stock_tag_close));
         assertEquals(null, shown(main.getWindow().getDecorView(), R.id.quick_add_stock_tag));
@@ -189,7 +192,9 @@ public class PublicTimelineFragmentTest {
         list.setSelectionFromTop(list.getHeaderViewsCount() + 14, 200);
         assertTrue(ProgramHost.visibleTexts(main).toString(), ProgramHost.waitFor(main, "能源") != null);
         ProgramHost.tap(ProgramHost.waitFor(main, "银行"));
-        // the card holds the tag's items
+        // the tag's rows come first, and the card holds the tag's items
+        ProgramHost.waitUntil(() -> shows(main, "平安银行(SZ000001)"));
+        assertTrue(ProgramHost.visibleTexts(main).toString(), shows(main, "平安银行(SZ000001)"));
         list.setSelectionFromTop(list.getHeaderViewsCount() + 14, 200);
         ProgramHost.waitUntil(() -> shows(main, "Who pays, and how steadily"));
         assertTrue(ProgramHost.visibleTexts(main).toString(), shows(main, "Who pays, and how steadily"));
