@@ -318,6 +318,11 @@ public final class ProgramHost {
 
     /** Drags a finger through the window from the view's centre by dy px (down, ten moves, up), and lets the answers arrive as tap does. */
     public static void drag(View view, float dy) throws Exception {
+        drag(view, 0, dy);
+    }
+
+    /** As drag, the finger moving dx px sideways too. */
+    public static void drag(View view, float dx, float dy) throws Exception {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         View root = view.getRootView();
@@ -326,9 +331,9 @@ public final class ProgramHost {
         long now = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 10; i++) {
-            root.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
+            root.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
         }
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 250, MotionEvent.ACTION_UP, x, y + dy, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 250, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
         settle();
     }
 

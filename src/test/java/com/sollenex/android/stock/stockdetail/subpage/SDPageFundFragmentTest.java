@@ -127,18 +127,33 @@ public class SDPageFundFragmentTest {
         assertTrue(texts.toString(), texts.containsAll(List.of("港股通持股", "8.76%")));
     }
 
-    /** 腾讯控股's short-selling chart holds more days than its load-more keeps in reserve (20), so a drag reaches it. */
+    /** A finger's sideways drag on 腾讯控股's short-selling chart asks the server for the days before its oldest. */
     @Test
-    public void hkShortSellingChartHoldsMoreThanAPage() throws Exception {
+    public void hkShortSellingDragAsksForOlderDays() throws Exception {
         Stock hk = new Stock("腾讯控股", "00700");
         hk.setType(30);
         Activity detail = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), StockDetailActivity.class)
                 .putExtra("extra_stock", hk), 2000);
         click(detail, "做空数据");
         FundShortSellingView chart = detail.findViewById(R.id.hk_ration_short_selling_container_view).findViewById(R.id.fund_short_selling_view);
-        assertTrue(String.valueOf(chart.getData()), chart.getData() != null && chart.getData().size() > 20);
-        // the drag layer covers the chart, so a finger's drag reaches it
-        assertEquals(chart.getHeight(), detail.findViewById(R.id.hk_ration_short_selling_container_view).findViewById(R.id.fund_short_selling_event).getHeight());
+        long oldest = chart.getData().get(chart.getData().size() - 1).getTimestamp();
+        View frame = detail.findViewById(R.id.main_content);
+        View room = detail.findViewById(R.id.tap_view_pager);
+        // a finger drags the page up from the middle of the screen until the chart's middle stands in the tab's room
+        assertTrue(ProgramHost.waitUntil(() -> {
+            int middle = middle(chart);
+            boolean shown = middle > middle(room) - room.getHeight() / 2 && middle < middle(frame) + frame.getHeight() / 2;
+            if (!shown) {
+                ProgramHost.drag(frame, -60);
+            }
+            return shown;
+        }));
+        // the chart counts the candles that it shows when it draws, and the host runs no draw pass
+        View root = detail.getWindow().getDecorView();
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        ProgramHost.drag(chart, -120, 0);
+        assertTrue(ProgramHost.server().received().toString(), ProgramHost.waitUntil(() -> ProgramHost.server().received().stream()
+                .anyMatch(request -> request.contains("/short/selling") && request.contains("type=deal") && request.contains("timestamp=" + (oldest - 1)))));
     }
 
     /** A US stock's short-selling sub-tab, picked from the capital tab, shows the server's position rows. */
@@ -151,6 +166,12 @@ public class SDPageFundFragmentTest {
         click(detail, "做空数据");
         List<String> texts = rows(detail);
         assertTrue(texts.toString(), texts.containsAll(List.of("2025-12-16", "0.70%", "20.00万", "2.50", "80000")));
+    }
+
+    private static int middle(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[1] + view.getHeight() / 2;
     }
 
     /** Scrolls the capital tab's list down to its rows, reads what shows, and scrolls back up. */
