@@ -81,7 +81,7 @@ public class SDPageF10FragmentTest {
         Activity detail = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), StockDetailActivity.class)
                 .putExtra("extra_stock", stock), 2000);
         ProgramHost.clickText(detail, "简况");
-        ProgramHost.clickText(detail, "机构持仓");
+        tapTitle(detail, "机构持仓");
         Activity hold = ProgramHost.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 1500);
         ProgramHost.waitFor(hold, "华安基金");
         // a finger drags the page up until the pie stands below the back bar (the first 16 px only start the drag)
@@ -93,6 +93,22 @@ public class SDPageF10FragmentTest {
         // and on, to its rows
         ProgramHost.drag(hold.findViewById(android.R.id.content), -300);
         assertInWindow(ProgramHost.withText(hold.getWindow().getDecorView(), "华安基金"));
+    }
+
+    /**
+     * Drags the stock page until the title stands below its tabs (the first drag folds the header away), stops the
+     * page's fling with a touch, as a finger does, and taps the title.
+     */
+    private static void tapTitle(Activity detail, String text) throws Exception {
+        // the frame after the tab's touch settles the pager on the tab's page
+        detail.findViewById(R.id.tap_view_pager).computeScroll();
+        int[] at = new int[2];
+        for (int i = 0; i < 2; i++) {
+            ProgramHost.waitFor(detail, text).getLocationInWindow(at);
+            ProgramHost.drag(detail.findViewById(R.id.main_content), -(at[1] - 150));
+        }
+        ProgramHost.drag(detail.findViewById(R.id.main_content), 0);
+        ProgramHost.tap(ProgramHost.waitFor(detail, text));
     }
 
     private static void assertInWindow(View view) {
@@ -160,7 +176,7 @@ public class SDPageF10FragmentTest {
         assertTrue(texts.toString(), texts.containsAll(List.of("股东名称", "示例控股有限公司", "26.50%",
                 "高管", "陈伟", "执行董事", "末期息每股3.40港元")));
 
-        ProgramHost.clickText(detail, "股东");
+        tapTitle(detail, "股东");
         Activity holders = ProgramHost.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 1500);
         ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(holders).contains("250000万"));
         texts = ProgramHost.visibleTexts(holders);
@@ -184,7 +200,7 @@ public class SDPageF10FragmentTest {
         assertTrue(texts.toString(), texts.containsAll(List.of("Stand-in Capital", "持股变动", "Stand-in Insider",
                 "John Stand-in", "300.00万", "每股派0.25美元")));
 
-        ProgramHost.clickText(detail, "股东");
+        tapTitle(detail, "股东");
         Activity holders = ProgramHost.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 1500);
         texts = ProgramHost.visibleTexts(holders);
         assertTrue(texts.toString(), texts.containsAll(List.of("股本变动", "148.40亿", "1拆4", "Stand-in Capital")));
