@@ -91,7 +91,7 @@ public class SDPageF10FragmentTest {
         // each company title stands above its value
         List<String> texts = ProgramHost.visibleTexts(detail);
         assertEquals(texts.toString(), "浦发银行股份有限公司", texts.get(texts.indexOf("公司名称") + 1));
-        ProgramHost.clickText(detail, "机构持仓");
+        tapTitle(detail, "机构持仓");
         Activity hold = ProgramHost.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 1500);
         ProgramHost.waitFor(hold, "华安基金");
         // a finger drags the page up until the pie stands below the back bar (the first 16 px only start the drag)
@@ -112,6 +112,23 @@ public class SDPageF10FragmentTest {
         first.getLocationInWindow(a);
         second.getLocationInWindow(b);
         assertTrue(a[0] + "," + a[1] + " / " + b[0] + "," + b[1], a[1] == b[1] && a[0] < b[0]);
+    }
+
+    /**
+     * Drags the stock page until the title stands below its tabs (the first drag folds the header away), stops the
+     * page's fling with a touch, as a finger does, and taps the title.
+     */
+    private static void tapTitle(Activity detail, String text) throws Exception {
+        // a frame drawn after the tab's touch settles the pager on the tab's page
+        View root = detail.getWindow().getDecorView();
+        root.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+        int[] at = new int[2];
+        for (int i = 0; i < 2; i++) {
+            ProgramHost.waitFor(detail, text).getLocationInWindow(at);
+            ProgramHost.drag(detail.findViewById(R.id.main_content), -(at[1] - 150));
+        }
+        ProgramHost.drag(detail.findViewById(R.id.main_content), 0);
+        ProgramHost.tap(ProgramHost.waitFor(detail, text));
     }
 
     private static void assertInWindow(View view) {
@@ -179,7 +196,7 @@ public class SDPageF10FragmentTest {
         assertTrue(texts.toString(), texts.containsAll(List.of("股东名称", "示例控股有限公司", "26.50%",
                 "高管", "陈伟", "执行董事", "末期息每股3.40港元")));
 
-        ProgramHost.clickText(detail, "股东");
+        tapTitle(detail, "股东");
         Activity holders = ProgramHost.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 1500);
         ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(holders).contains("250000万"));
         texts = ProgramHost.visibleTexts(holders);
@@ -203,7 +220,7 @@ public class SDPageF10FragmentTest {
         assertTrue(texts.toString(), texts.containsAll(List.of("Stand-in Capital", "持股变动", "Stand-in Insider",
                 "John Stand-in", "300.00万", "每股派0.25美元")));
 
-        ProgramHost.clickText(detail, "股东");
+        tapTitle(detail, "股东");
         Activity holders = ProgramHost.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 1500);
         texts = ProgramHost.visibleTexts(holders);
         assertTrue(texts.toString(), texts.containsAll(List.of("股本变动", "148.40亿", "1拆4", "Stand-in Capital")));
