@@ -91,7 +91,8 @@ final class Candles {
       }
       JsonObject b = seed.get(k).getAsJsonObject();
       JsonObject a = seed.get(Math.max(k - 1, 0)).getAsJsonObject();
-      double f = k == 0 ? 1 : (t - time(a)) / (double) (time(b) - time(a));
+      // by the session's minutes, so the line runs on across the midday break
+      double f = k == 0 ? 1 : sessionMinutes(time(a), t, zone, sessions) / (double) sessionMinutes(time(a), time(b), zone, sessions);
       // a seed point's volume and amount are spread over the session minutes since the point before it
       int span = 0;
       for (long m = time(a) + 60000; k > 0 && m <= time(b); m += 60000) {
@@ -130,7 +131,8 @@ final class Candles {
       }
       JsonObject b = seed.get(k).getAsJsonObject();
       JsonObject a = seed.get(Math.max(k - 1, 0)).getAsJsonObject();
-      double f = k == 0 ? 1 : (t - time(a)) / (double) (time(b) - time(a));
+      // by the session's minutes, so the line runs on across the midday break
+      double f = k == 0 ? 1 : sessionMinutes(time(a), t, zone, sessions) / (double) sessionMinutes(time(a), time(b), zone, sessions);
       JsonObject point = b.deepCopy();
       point.addProperty("timestamp", t);
       point.addProperty(field, Math.round((a.get(field).getAsDouble() + f * (b.get(field).getAsDouble() - a.get(field).getAsDouble())) * 100) / 100.0);
@@ -139,6 +141,14 @@ final class Candles {
     JsonObject ret = points.deepCopy();
     ret.add("items", items);
     return ret;
+  }
+
+  private static long sessionMinutes(long from, long to, ZoneId zone, int[][] sessions) {
+    long n = 0;
+    for (long t = from; t < to; t += 60000) {
+      n += inSession(t, zone, sessions) ? 1 : 0;
+    }
+    return Math.max(n, 1);
   }
 
   private static boolean inSession(long millis, ZoneId zone, int[][] sessions) {

@@ -84,7 +84,7 @@ public class PortfolioContainerFragmentTest {
                 && ProgramHost.visibleTexts(page).containsAll(List.of("腾讯控股", "380.20")));
     }
 
-    /** The watch list's opened index bar charts 道琼斯 in the time zone of the market that the server's quote names; back contracts it. */
+    /** The watch list's opened index bar charts 道琼斯 on the session of the market that the server's quote names (New York's 09:30-16:00); back contracts it. */
     @Test
     public void openedUsIndexChartKeepsQuoteTimeZone() throws Exception {
         Activity main = watchList();
@@ -93,7 +93,7 @@ public class PortfolioContainerFragmentTest {
         ProgramHost.clickText(main, "美股");
         ProgramHost.waitUntil(() -> ProgramHost.settled() && String.valueOf(chartAxis(main.getWindow().getDecorView())).contains("09:30"));
         List<String> drawn = chartAxis(main.getWindow().getDecorView());
-        assertTrue(String.valueOf(drawn), drawn != null && drawn.contains("09:30") && drawn.contains("11:00"));
+        assertTrue(String.valueOf(drawn), drawn != null && drawn.contains("09:30") && drawn.contains("16:00"));
         // back contracts the opened bar and leaves the main screen open
         main.onBackPressed();
         assertTrue(main.findViewById(R.id.multi_market_index_tab_wrapper).getVisibility() != View.VISIBLE && !main.isFinishing());

@@ -163,10 +163,10 @@ public class SDPageFundFragmentTest {
         long oldest = chart.getData().get(chart.getData().size() - 1).getTimestamp();
         View frame = detail.findViewById(R.id.main_content);
         View room = detail.findViewById(R.id.tap_view_pager);
-        // a finger drags the page up from the middle of the screen until the chart's middle stands in the tab's room
+        // a finger drags the page up from the middle of the screen until the chart's middle stands in the tab's room, above the floating menu
         assertTrue(ProgramHost.waitUntil(() -> {
             int middle = middle(chart);
-            boolean shown = middle > middle(room) - room.getHeight() / 2 && middle < middle(frame) + frame.getHeight() / 2;
+            boolean shown = middle > middle(room) - room.getHeight() / 2 && middle < middle(frame) + frame.getHeight() / 2 - frame.getPaddingBottom();
             if (!shown) {
                 ProgramHost.drag(frame, -60);
             }
