@@ -163,21 +163,25 @@ public class SDPageFundFragmentTest {
         long oldest = chart.getData().get(chart.getData().size() - 1).getTimestamp();
         View frame = detail.findViewById(R.id.main_content);
         View room = detail.findViewById(R.id.tap_view_pager);
+        View menu = detail.findViewById(R.id.floating_action_view);
         // a finger drags the page up from the middle of the screen until the chart's middle stands in the tab's room, above the floating menu
         assertTrue(ProgramHost.waitUntil(() -> {
             int middle = middle(chart);
-            boolean shown = middle > middle(room) - room.getHeight() / 2 && middle < middle(frame) + frame.getHeight() / 2 - frame.getPaddingBottom();
+            boolean shown = middle > middle(room) - room.getHeight() / 2 && middle < middle(menu) - menu.getHeight() / 2;
             if (!shown) {
                 ProgramHost.drag(frame, -60);
             }
             return shown;
         }));
-        // the chart counts the candles that it shows when it draws, and the host runs no draw pass
+        // the chart counts the candles that it shows when it draws, and the host runs no draw pass: a frame before each
+        // touch (a page still flinging takes a finger's first touch to stop, as on a device)
         View root = detail.getWindow().getDecorView();
-        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
-        ProgramHost.drag(chart, -120, 0);
-        assertTrue(ProgramHost.server().received().toString(), ProgramHost.waitUntil(() -> ProgramHost.server().received().stream()
-                .anyMatch(request -> request.contains("/short/selling") && request.contains("type=deal") && request.contains("timestamp=" + (oldest - 1)))));
+        assertTrue(ProgramHost.server().received().toString(), ProgramHost.waitUntil(() -> {
+            root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+            ProgramHost.drag(chart, -120, 0);
+            return ProgramHost.server().received().stream()
+                    .anyMatch(request -> request.contains("/short/selling") && request.contains("type=deal") && request.contains("timestamp=" + (oldest - 1)));
+        }));
     }
 
     /** A US stock's short-selling sub-tab, picked from the capital tab, shows the server's position rows. */
