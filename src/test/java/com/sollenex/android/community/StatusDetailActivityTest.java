@@ -140,6 +140,7 @@ public class StatusDetailActivityTest {
         ProgramHost.waitUntil(repost::isFinishing);
 
         TextView count = ProgramHost.run(status, 1000).findViewById(R.id.bottom_menu_retweet_count);
+        ProgramHost.waitUntil(() -> "1".contentEquals(count.getText()));
         assertEquals("1", count.getText().toString());
     }
 
