@@ -43,7 +43,9 @@ public class FundFragmentTest {
         ProgramHost.tap(ProgramHost.waitFor(detail, "更多业绩表现"));
         Intent rank = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(FundRankActivity.class.getName(), rank.getComponent().getClassName());
-        texts = ProgramHost.visibleTexts(ProgramHost.run(rank, 1000));
+        Activity ranks = ProgramHost.run(rank, 1000);
+        ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(ranks).containsAll(List.of("近一年", "+12.50%", "120/980", "成立以来", "+113.45%")));
+        texts = ProgramHost.visibleTexts(ranks);
         assertTrue(texts.toString(), texts.containsAll(List.of("近一年", "+12.50%", "120/980", "成立以来", "+113.45%")));
 
         StockDetailFragment page = (StockDetailFragment) ((StockDetailActivity) detail).getSupportFragmentManager()
@@ -51,7 +53,9 @@ public class FundFragmentTest {
         page.mFundFragment.mLineChartView.fullscreenListener.onFullscreenClick();
         Intent landscape = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(FundBigChartActivity.class.getName(), landscape.getComponent().getClassName());
-        texts = ProgramHost.visibleTexts(ProgramHost.run(landscape, 1000));
+        Activity big = ProgramHost.run(landscape, 1000);
+        ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(big).containsAll(List.of("Stand-in Growth Fund", "1.2345 (+0.52%)")));
+        texts = ProgramHost.visibleTexts(big);
         assertTrue(texts.toString(), texts.containsAll(List.of("Stand-in Growth Fund", "1.2345 (+0.52%)")));
     }
 
