@@ -14,7 +14,9 @@ import android.graphics.Path;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -182,6 +184,36 @@ public class SDPageFundFragmentTest {
             return ProgramHost.server().received().stream()
                     .anyMatch(request -> request.contains("/short/selling") && request.contains("type=deal") && request.contains("timestamp=" + (oldest - 1)));
         }));
+    }
+
+    /** A finger's long press on 平安银行's 深股通 chart shows that day's holding in a panel over the chart. */
+    @Test
+    public void shareHoldingLongPressShowsTheDayOverTheChart() throws Exception {
+        Stock stock = new Stock("平安银行", "SZ000001");
+        stock.setType(11);
+        Activity detail = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), StockDetailActivity.class)
+                .putExtra("extra_stock", stock), 2000);
+        click(detail, "深股通");
+        View chart = detail.findViewById(R.id.fund_share_event);
+        View menu = detail.findViewById(R.id.floating_action_view);
+        assertTrue(ProgramHost.waitUntil(() -> {
+            boolean shown = chart.getHeight() > 0 && middle(chart) < middle(menu) - menu.getHeight() / 2;
+            if (!shown) {
+                ProgramHost.drag(detail.findViewById(R.id.main_content), -60);
+            }
+            return shown;
+        }));
+        // the chart finds the pressed day among the candles that it drew
+        View root = detail.getWindow().getDecorView();
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        int[] at = new int[2];
+        chart.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + chart.getWidth() / 2f, middle(chart), 0));
+        View date = ProgramHost.waitFor(detail, "2025-12-16 周二");
+        assertTrue(date != null && middle(date) > at[1] && middle(date) < at[1] + chart.getHeight());
+        assertTrue(ProgramHost.visibleTexts(detail).containsAll(List.of("3.98亿", "-86.00万")));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, at[0] + chart.getWidth() / 2f, middle(chart), 0));
     }
 
     /** A US stock's short-selling sub-tab, picked from the capital tab, shows the server's position rows. */
