@@ -184,6 +184,15 @@ public class SDPageFundFragmentTest {
             return ProgramHost.server().received().stream()
                     .anyMatch(request -> request.contains("/short/selling") && request.contains("type=deal") && request.contains("timestamp=" + (oldest - 1)));
         }));
+        // a vertical drag that starts on a chart moves the page, down to the short positions' table
+        assertTrue(ProgramHost.waitUntil(() -> {
+            View title = ProgramHost.withText(room, "淡仓比例");
+            boolean shown = title.isShown() && middle(title) < middle(menu) - menu.getHeight() / 2;
+            if (!shown) {
+                ProgramHost.drag(frame, -60);
+            }
+            return shown;
+        }));
     }
 
     /** A finger's long press on 平安银行's 深股通 chart shows that day's holding in a panel over the chart. */
@@ -226,6 +235,18 @@ public class SDPageFundFragmentTest {
         click(detail, "做空数据");
         List<String> texts = rows(detail);
         assertTrue(texts.toString(), texts.containsAll(List.of("2025-12-16", "0.70%", "20.00万", "2.50", "80000")));
+        // a finger drags the page up over the chart until the row stands above the floating menu, its cells in one row
+        View menu = detail.findViewById(R.id.floating_action_view);
+        View list = detail.findViewById(R.id.nested_list_view);
+        assertTrue(ProgramHost.waitUntil(() -> {
+            View date = ProgramHost.withText(list, "2025-12-16");
+            boolean shown = date != null && date.isShown() && middle(date) < middle(menu) - menu.getHeight() / 2;
+            if (!shown) {
+                ProgramHost.drag(detail.findViewById(R.id.main_content), -60);
+            }
+            return shown;
+        }));
+        assertEquals(middle(ProgramHost.withText(list, "2025-12-16")), middle(ProgramHost.withText(list, "80000")));
     }
 
     private static int middle(View view) {
