@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -117,14 +119,18 @@ public class TradeItemAccountViewTest {
     @Test
     public void recordsListStatementsByDay() throws Exception {
         Activity records = openFromHome(R.string.trade_history);
-        for (int tab : new int[]{R.string.trade_statement, R.string.trade_transaction_history}) {
-            ProgramHost.clickText(records, records.getString(tab));
+        int[][] tabs = {{R.string.trade_statement, R.string.trade_history_statement_no_record_tip},
+                {R.string.trade_transaction_history, R.string.trade_history_transaction_no_record_tip}};
+        for (int[] tabAndTip : tabs) {
+            ProgramHost.clickText(records, records.getString(tabAndTip[0]));
             ProgramHost.waitUntil(() -> SimulateFragmentTest.shownList(records.getWindow().getDecorView()) != null
                     && SimulateFragmentTest.shownList(records.getWindow().getDecorView()).getCount() > 0);
             ExpandableListView days = SimulateFragmentTest.shownList(records.getWindow().getDecorView());
             days.performItemClick(days.getAdapter().getView(0, null, days), 0, days.getItemIdAtPosition(0));
             waitForTexts(records, List.of("2026-12-15", "浦发银行"));
             assertTrue(ProgramHost.visibleTexts(records).toString(), ProgramHost.visibleTexts(records).containsAll(List.of("2026-12-15", "浦发银行")));
+            // the day's record shows in place of its empty tip
+            assertFalse(ProgramHost.visibleTexts(records).contains(records.getString(tabAndTip[1])));
         }
         assertTrue(ProgramHost.visibleTexts(records).toString(), ProgramHost.visibleTexts(records).contains("2020.00"));
     }
@@ -214,6 +220,35 @@ public class TradeItemAccountViewTest {
         ProgramHost.clickText(again, "申购记录");
         waitForTexts(again, List.of("Stand-in New Share(787999)", "申购价20.50元"));
         assertTrue(ProgramHost.visibleTexts(again).toString(), ProgramHost.visibleTexts(again).containsAll(List.of("Stand-in New Share(787999)", "申购价20.50元")));
+    }
+
+    /**
+     * A new share is subscribed by its own 申购 within the hours: after the sign-in, 3000 typed in its form and 确定
+     * touched, 申购记录 lists the order of 3,000 shares.
+     */
+    @Test
+    @Config(instrumentedPackages = "com.sollenex.android.trade")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void newShareSubscribedByItsForm() throws Exception {
+        java.time.ZonedDateTime today = java.time.LocalDate.now(java.time.ZoneId.of("Asia/Shanghai")).atStartOfDay(java.time.ZoneId.of("Asia/Shanghai"));
+        SystemClock.setCurrentTimeMillis(today.plusHours(10).toInstant().toEpochMilli());
+        Activity home = ProgramHost.run(SingleFragmentActivity.createIntent(RuntimeEnvironment.getApplication(),
+                TradeFragment.class, new Bundle()), 1000);
+        ProgramHost.tap(ProgramHost.waitFor(home, home.getString(R.string.trade_get_new_stock)));
+        Activity newShares = ProgramHost.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 1500);
+        ProgramHost.waitFor(newShares, "Stand-in New Share(787999)");
+        ProgramHost.tap(newShares.findViewById(R.id.subscribe));
+        signIn("135790");
+        Activity form = ProgramHost.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 1000);
+        ((EditText) form.findViewById(R.id.subscribe_amount)).setText("3000");
+        ProgramHost.tap(form.findViewById(R.id.confirm));
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        // a frame drawn lets the tab strip's scroll settle, as a screen does before a finger comes
+        View root = newShares.getWindow().getDecorView();
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        ProgramHost.tap(ProgramHost.waitFor(newShares, "申购记录"));
+        waitForTexts(newShares, List.of("申购3,000股"));
+        assertTrue(ProgramHost.visibleTexts(newShares).toString(), ProgramHost.visibleTexts(newShares).contains("申购3,000股"));
     }
 
     /** The simulated home moves under a finger to its holding, whose row opens the holding's profit page. */

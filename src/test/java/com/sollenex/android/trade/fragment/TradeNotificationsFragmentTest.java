@@ -38,6 +38,8 @@ public class TradeNotificationsFragmentTest {
         ListView notices = (ListView) ((PullToRefreshListView) list.findViewById(R.id.pull_list)).getRefreshableView();
         View row = notices.getAdapter().getView(notices.getHeaderViewsCount(), null, notices);
         assertEquals("Order filled", ((TextView) row.findViewById(R.id.title)).getText().toString());
+        // the list shows them above the page's foot actions
+        assertTrue(ProgramHost.visibleTexts(list).toString(), ProgramHost.visibleTexts(list).containsAll(java.util.List.of("Order filled", "体验交易")));
 
         shadowOf(list).clickMenuItem(R.id.action_setting);
         Activity setting = ProgramHost.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 500);
