@@ -171,6 +171,11 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
+    protected void initSwipeBack() {
+        disableSwipeBack();
+    }
+
+    @Override
     public void onBackPressed() {
         // The current tab's fragment may handle back itself, e.g. to contract the quote bar.
         Fragment fragment = getSupportFragmentManager().findFragmentByTag(tabHost.getCurrentTabTag());

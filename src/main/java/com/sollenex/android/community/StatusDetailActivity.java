@@ -4,11 +4,12 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.text.method.LinkMovementMethod;
+import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,7 +18,7 @@ import com.sollenex.android.R;
 import com.sollenex.android.base.UserSession;
 import com.sollenex.android.base.util.CommentHelper;
 import com.sollenex.android.base.util.DateUtil;
-import com.sollenex.android.base.util.SNBHtmlUtil;
+import com.sollenex.android.base.util.RichTextParser;
 import com.sollenex.android.base.util.ToastUtil;
 import com.sollenex.android.client.HostBoundRequest;
 import com.sollenex.android.common.BaseActivity;
@@ -26,11 +27,13 @@ import com.sollenex.android.community.contract.StatusDetailContract;
 import com.sollenex.android.community.model.Comment;
 import com.sollenex.android.community.model.Offer;
 import com.sollenex.android.community.model.Original;
+import com.sollenex.android.community.model.PicSize;
 import com.sollenex.android.community.model.RewardCash;
 import com.sollenex.android.community.model.Status;
 import com.sollenex.android.community.model.User;
 import com.sollenex.android.community.presenter.StatusCommentPresenter;
 import com.sollenex.android.community.widget.CommentConfigDialog;
+import com.sollenex.android.community.widget.SNBStatusView;
 import com.sollenex.android.community.widget.StatusDetailBottomMenu;
 import com.sollenex.android.foundation.http.SNBFClientException;
 
@@ -152,9 +155,21 @@ public class StatusDetailActivity extends BaseActivity implements StatusDetailCo
         TextView titleView = (TextView) header.findViewById(R.id.status_detail_title);
         titleView.setVisibility(TextUtils.isEmpty(status.getTitle()) ? View.GONE : View.VISIBLE);
         titleView.setText(status.getTitle());
-        TextView textView = (TextView) header.findViewById(R.id.status_detail_text);
-        textView.setText(SNBHtmlUtil.fromHtml(status.getText() == null ? "" : status.getText(), this, true));
-        textView.setMovementMethod(LinkMovementMethod.getInstance());
+        // The body: its text, then each picture, loaded as it comes into the window.
+        final SNBStatusView body = (SNBStatusView) header.findViewById(R.id.status_detail_text);
+        body.setStatusContent(RichTextParser.parseContent(status.getText() == null ? "" : status.getText()), status.getPicSizes() != null ? status.getPicSizes() : new ArrayList<PicSize>(), null, false);
+        body.refreshTextSize(PreferenceManager.getDefaultSharedPreferences(this).getInt(getString(R.string.key_font_size_level), 1));
+        body.loadVisibleImages(0);
+        listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                body.loadVisibleImages(-header.getTop());
+            }
+        });
         showCount(status.getCommentsCount());
         bottomMenu.bindStatus(status);
     }

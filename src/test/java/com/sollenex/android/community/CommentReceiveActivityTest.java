@@ -31,7 +31,7 @@ public class CommentReceiveActivityTest {
         Activity received = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), CommentReceiveActivity.class), 1500);
         String texts = ProgramHost.visibleTexts(received).toString();
         // comments on the user's own statuses only
-        assertTrue(texts, texts.contains("value_reader") && texts.contains("Welcome aboard."));
+        assertTrue(texts, texts.contains("value_reader") && texts.contains("Welcome aboard.") && texts.contains("回复 stand_in_user：My first status"));
         assertFalse(texts, texts.contains("The ratio has been steady for years."));
 
         // a signed-in user's reply opens the comment editor, not the login screen

@@ -16,6 +16,7 @@ import com.google.gson.JsonParser;
 import com.sollenex.android.ProgramHost;
 import com.sollenex.android.R;
 import com.sollenex.android.community.model.Comment;
+import com.sollenex.android.community.model.User;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -66,7 +67,7 @@ public class PostCommentActivityTest {
         // once the comment is answered, the open status fetches the newer comments and shows it
         ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(detail).contains("Steady payers win"));
         List<String> shown = ProgramHost.visibleTexts(detail);
-        assertTrue(shown.toString(), shown.contains("Steady payers win"));
+        assertTrue(shown.toString(), shown.contains("Steady payers win") && shown.contains("刚刚"));
     }
 
     @Test
@@ -121,6 +122,11 @@ public class PostCommentActivityTest {
 
         String held = PostStatusActivityTest.get("/statuses.json?user_id=1001");
         assertTrue(held, held.contains("Worth a read"));
+        // the user's statuses list it with its text over the status reposted
+        Activity mine = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), UserProfileActivity.class).putExtra("extra_user",
+                com.sollenex.android.base.util.GsonUtil.getGson().fromJson(PostStatusActivityTest.get("/user/show.json?user_id=1001"), User.class)), 1000);
+        ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(mine).containsAll(List.of("Worth a read", "$浦发银行(SH600000)$ keeps its dividend; the payout ratio is steady.")));
+        assertTrue(ProgramHost.visibleTexts(mine).toString(), ProgramHost.visibleTexts(mine).containsAll(List.of("Worth a read", "$浦发银行(SH600000)$ keeps its dividend; the payout ratio is steady.")));
     }
 
     @Test

@@ -28,7 +28,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Scanner;
 
@@ -71,7 +70,7 @@ public class PostStatusActivityTest {
         ArrayList<String> picked = new ArrayList<>();
         for (String name : new String[]{"first.jpg", "second.jpg"}) {
             File file = new File(activity.getCacheDir(), name);
-            Files.write(file.toPath(), new byte[]{(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xd9});
+            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(60, 40, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", file);
             picked.add(file.getPath());
         }
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
@@ -84,6 +83,30 @@ public class PostStatusActivityTest {
         String held = get("/statuses.json?user_id=1001");
         // each image's address is where the server keeps the uploaded file
         assertTrue(held, held.matches("(?s).*Two charts.*/files/\\d+_first\\.jpg!custom\\.jpg.*/files/\\d+_second\\.jpg!custom\\.jpg.*"));
+
+        // its page shows the text, then each picture, loaded from the server
+        long id = 0;
+        for (com.google.gson.JsonElement each : new com.google.gson.JsonParser().parse(held).getAsJsonObject().getAsJsonArray("statuses")) {
+            id = each.getAsJsonObject().get("text").getAsString().startsWith("Two charts") ? each.getAsJsonObject().get("id").getAsLong() : id;
+        }
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // the picker the editor opened is not followed here
+        }
+        android.view.ViewGroup body = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), StatusDetailActivity.class)
+                .putExtra("status_id", id), 1000).findViewById(R.id.status_detail_text);
+        ProgramHost.waitUntil(() -> pictures(body) == 2);
+        assertEquals(2, pictures(body));
+    }
+
+    /** The pictures that a status page's body shows loaded, each as wide as the room for it. */
+    private static int pictures(android.view.ViewGroup body) {
+        int shown = 0;
+        for (int i = 0; i < body.getChildCount(); i++) {
+            android.widget.ImageView picture = body.getChildAt(i).findViewById(R.id.status_image_item);
+            shown += picture != null && picture.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+                    && ((android.graphics.drawable.BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == body.getWidth() - 32 ? 1 : 0;
+        }
+        return shown;
     }
 
     @Test

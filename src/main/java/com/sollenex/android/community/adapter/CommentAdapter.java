@@ -76,7 +76,7 @@ public class CommentAdapter extends BaseGroupAdapter<Comment> {
                 getContext2().startActivity(intent);
             }
         });
-        createdAt.setText(comment.getCreatedAt() != null ? DateUtil.format(comment.getCreatedAt(), "MM-dd HH:mm") : "");
+        createdAt.setText(comment.getCreatedAt() != null ? DateUtil.formatTime(comment.getCreatedAt()) : "");
 
         String html = comment.getText() == null ? "" : comment.getText();
         if (!TextUtils.isEmpty(comment.getReplyScreenName())) {

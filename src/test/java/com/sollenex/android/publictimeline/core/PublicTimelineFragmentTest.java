@@ -131,6 +131,14 @@ public class PublicTimelineFragmentTest {
     }
 
     @Test
+    public void aRightSwipeFromTheCategoryBarsLeftHalfKeepsTheMainScreen() throws Exception {
+        Activity main = ProgramHost.run(ProgramHost.launcherIntent(), 3000);
+        ProgramHost.drag(ProgramHost.waitFor(main, "直播"), 200, 0);
+        assertFalse(main.isFinishing());
+        assertTrue(ProgramHost.visibleTexts(main).contains("直播"));
+    }
+
+    @Test
     public void hostStartedSecondVersionShowsTheRowsText() throws Exception {
         // the first start signs the guest in; the next one syncs the switches (the rows' line count) for that user
         ProgramHost.run(ProgramHost.launcherIntent(), 3000);
