@@ -37,7 +37,8 @@ import java.util.concurrent.Executors;
  *
  * seed.json holds "me" (the signed-in user's id), collections (arrays of objects; a "$month" anywhere in them is
  * this month, yyyyMM, whenever the server starts, a "$day" today in Shanghai, yyyy-MM-dd, and a "$day.ms" that day's
- * start in ms) and "routes":
+ * start in ms), "days": {collection: {"date": field, "by": field2}} (that collection gets a row a trading day between
+ * its seed rows of one field2 value, as everyDay tells) and "routes":
  * path (".json" dropped, "{name}" matches one segment) to one rule:
  *   "body": T               answers T
  *   "list": C, "where": {field: param}, "join": {"collection": C2, "on": field, "to": field2}
@@ -103,7 +104,7 @@ import java.util.concurrent.Executors;
  *                           at most "count" of them before "begin" (count < 0) or after it; "session":
  *                           {param: {value: field}} takes the intraday points from that field for that value;
  *                           with "level": field2 it answers the item, its "minutes" points a minute apart
- *                           through the sessions, field2 (a level) interpolated between them
+ *                           through the sessions, field2 (levels, comma-separated) interpolated between them
  *   "growth": {"of": field, "as": field2, "percent_as": field3} with a list: sets field2 of each item
  *                           of the page to the growth of its field since the first item's (a fraction; field3 in percent)
  *   "sort": {"by": param, "order": param} with a list orders it by the field the param names
@@ -163,6 +164,7 @@ public class ApiStandInServer {
     }
     routes = db.remove("routes").getAsJsonObject();
     thisMonth(db);
+    everyDay(db, db.has("days") ? db.remove("days").getAsJsonObject() : new JsonObject());
     server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
     server.createContext("/", this::handle);
     server.setExecutor(Executors.newCachedThreadPool());
@@ -183,6 +185,46 @@ public class ApiStandInServer {
     }
     for (JsonElement element : seed.isJsonArray() ? seed.getAsJsonArray() : new JsonArray()) {
       thisMonth(element);
+    }
+  }
+
+  /**
+   * Makes each collection that "days" names hold a row a trading day (Monday to Friday in Shanghai) from the first of its
+   * seed rows of one "by" value to the last, oldest first, the numbers of the two seed rows around it interpolated (whole
+   * where both are) and its "date" field (ms) that day.
+   */
+  private static void everyDay(JsonObject seed, JsonObject days) {
+    for (Map.Entry<String, JsonElement> spec : days.entrySet()) {
+      String date = spec.getValue().getAsJsonObject().get("date").getAsString();
+      String by = spec.getValue().getAsJsonObject().get("by").getAsString();
+      List<JsonObject> rows = new java.util.ArrayList<>();
+      seed.getAsJsonArray(spec.getKey()).forEach(row -> rows.add(row.getAsJsonObject()));
+      rows.sort(java.util.Comparator.comparing((JsonObject row) -> row.get(by).getAsString()).thenComparingLong(row -> row.get(date).getAsLong()));
+      JsonArray filled = new JsonArray();
+      for (int i = 0; i < rows.size(); i++) {
+        JsonObject b = rows.get(i);
+        JsonObject a = i > 0 && rows.get(i - 1).get(by).equals(b.get(by)) ? rows.get(i - 1) : b;
+        List<Long> between = new java.util.ArrayList<>();
+        for (long t = a == b ? b.get(date).getAsLong() : a.get(date).getAsLong() + 86400000L; t <= b.get(date).getAsLong(); t += 86400000L) {
+          if (java.time.Instant.ofEpochMilli(t).atZone(java.time.ZoneId.of("Asia/Shanghai")).getDayOfWeek().getValue() <= 5 || t == b.get(date).getAsLong()) {
+            between.add(t);
+          }
+        }
+        for (int k = 0; k < between.size(); k++) {
+          double f = (k + 1) / (double) between.size();
+          JsonObject row = b.deepCopy();
+          for (Map.Entry<String, JsonElement> field : b.entrySet()) {
+            JsonElement was = a.get(field.getKey());
+            if (field.getValue().isJsonPrimitive() && field.getValue().getAsJsonPrimitive().isNumber() && was != null && was.isJsonPrimitive() && was.getAsJsonPrimitive().isNumber()) {
+              double value = was.getAsDouble() + f * (field.getValue().getAsDouble() - was.getAsDouble());
+              row.addProperty(field.getKey(), was.getAsDouble() % 1 == 0 && field.getValue().getAsDouble() % 1 == 0 ? (Number) Math.round(value) : (Number) (Math.round(value * 100) / 100.0));
+            }
+          }
+          row.addProperty(date, between.get(k));
+          filled.add(row);
+        }
+      }
+      seed.add(spec.getKey(), filled);
     }
   }
 
@@ -681,8 +723,9 @@ public class ApiStandInServer {
   private static JsonArray page(JsonObject route, Map<String, String> params, JsonArray items) {
     long maxId = number(params.get("max_id"));
     long sinceId = number(params.get("since_id"));
-    long size = number(params.getOrDefault("count", params.getOrDefault("size",
-        route.has("page_size") ? route.get("page_size").getAsString() : null)));
+    String sized = params.getOrDefault("count", params.getOrDefault("size", route.has("page_size") ? route.get("page_size").getAsString() : null));
+    // a negative count (the app's "so many before") asks as many as a positive one
+    long size = number(sized == null ? null : sized.replaceFirst("^-", ""));
     long skip = params.containsKey("offset") ? number(params.get("offset"))
         : number(params.get("page")) > 1 && size <= 0 ? Long.MAX_VALUE
         : (Math.max(number(params.get("page")), 1) - 1) * size;

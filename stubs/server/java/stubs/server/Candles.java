@@ -114,7 +114,7 @@ final class Candles {
     return ret;
   }
 
-  /** A point a minute of the market's sessions, from the first seed point to the last, the field (a level) interpolated between them. */
+  /** A point a minute of the market's sessions, from the first seed point to the last, the fields (levels, comma-separated) interpolated between them (whole where both seed points are). */
   private static JsonObject levels(JsonObject points, String field, ZoneId zone, int[][] sessions) {
     JsonArray seed = points.getAsJsonArray("items");
     if (seed == null || seed.size() < 2) {
@@ -135,7 +135,11 @@ final class Candles {
       double f = k == 0 ? 1 : sessionMinutes(time(a), t, zone, sessions) / (double) sessionMinutes(time(a), time(b), zone, sessions);
       JsonObject point = b.deepCopy();
       point.addProperty("timestamp", t);
-      point.addProperty(field, Math.round((a.get(field).getAsDouble() + f * (b.get(field).getAsDouble() - a.get(field).getAsDouble())) * 100) / 100.0);
+      for (String name : field.split(",")) {
+        double level = a.get(name).getAsDouble() + f * (b.get(name).getAsDouble() - a.get(name).getAsDouble());
+        boolean whole = a.get(name).getAsDouble() % 1 == 0 && b.get(name).getAsDouble() % 1 == 0;
+        point.addProperty(name, whole ? (Number) Math.round(level) : (Number) (Math.round(level * 100) / 100.0));
+      }
       items.add(point);
     }
     JsonObject ret = points.deepCopy();

@@ -205,7 +205,7 @@ public class StockDetailActivityTest {
         assertTrue(ProgramHost.visibleTexts(queue).toString(), ProgramHost.visibleTexts(queue).containsAll(List.of("腾讯控股-经纪商队列", "Broker A", "Broker E")));
     }
 
-    /** 招商银行's header-icon row, dragged up into the window, opens the list of its events, each with its text and arrow. */
+    /** 招商银行's header-icon row, dragged up into the window, opens the list of its events: its dividend, a calendar event, with its text and calendar button. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void headerIconRowOpensItsEvents() throws Exception {
@@ -217,10 +217,12 @@ public class StockDetailActivityTest {
         ProgramHost.waitUntil(() -> icons.getChildCount() > 0);
         ProgramHost.drag(shown.findViewById(R.id.main_content), -150);
         ProgramHost.tap(icons);
-        View row = ProgramHost.waitFor(shown, "10派2.6元，股权登记日2026-07-10");
-        assertTrue(ProgramHost.visibleTexts(shown).toString(), row != null && ProgramHost.visibleTexts(shown).contains("分红"));
-        View arrow = ((View) row.getParent().getParent()).findViewById(R.id.iv_arrow);
-        assertTrue(arrow.isShown() && arrow.getWidth() > 0 && arrow.getHeight() > 0);
+        ViewGroup events = shown.findViewById(R.id.lv_header_detail);
+        ProgramHost.waitUntil(() -> events.isShown() && events.getChildCount() > 0);
+        View row = events.getChildAt(0);
+        assertTrue(ProgramHost.withText(row, "10派2.6元，股权登记日2026-07-10").isShown());
+        View calendar = row.findViewById(R.id.iv_calendar);
+        assertTrue(calendar.isShown() && calendar.getWidth() > 0 && calendar.getHeight() > 0);
     }
 
     /** A drag down after a drag up expands the page's header without asking for the quote again; a second drag down does. */

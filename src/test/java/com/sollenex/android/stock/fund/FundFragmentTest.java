@@ -59,19 +59,15 @@ public class FundFragmentTest {
         assertTrue(texts.toString(), texts.containsAll(List.of("Stand-in Growth Fund", "1.2345 (+0.52%)")));
     }
 
-    /** A fund's NAV tab lists its latest values; its title opens the full history, as does the second history screen; the rank list shows each fund type's leaders. */
+    /** A bond fund's page shows the fund chart with its own NAV; the history screen lists its values; the rank list shows each fund type's leaders. */
     @Test
     public void navHistoryAndRankScreensListValues() throws Exception {
         Stock stock = new Stock("Stand-in Bond Fund", "F110011");
-        stock.setType(23);
+        stock.setType(13);
         Activity detail = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), StockDetailActivity.class)
                 .putExtra("extra_stock", stock), 2000);
         List<String> texts = ProgramHost.visibleTexts(detail);
-        assertTrue(texts.toString(), texts.containsAll(List.of("净值", "2026-12-16", "1.0512", "+0.05%", "-0.02%")));
-
-        detail.findViewById(R.id.history_nav_title).performClick();
-        texts = ProgramHost.visibleTexts(ProgramHost.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 1000));
-        assertTrue(texts.toString(), texts.containsAll(List.of("历史净值", "2026-12-16", "1.0512", "2026-12-14", "-0.02%")));
+        assertTrue(texts.toString(), texts.containsAll(List.of("更多业绩表现", "1.0512", "+0.05%", "近一年 2.96%")));
 
         texts = ProgramHost.visibleTexts(ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), FundNvHistoryActivity.class)
                 .putExtra("extra_fund_symbol", "F110011"), 1000));

@@ -25,7 +25,9 @@ import com.sollenex.android.ProgramHost;
 import com.sollenex.android.R;
 import com.sollenex.android.stock.StockCapitalFlowListActivity;
 import com.sollenex.android.stock.StockDetailActivity;
+import com.sollenex.android.stock.fragment.fundsharehold.FundShareView;
 import com.sollenex.android.stock.fragment.fundsharehold.FundShortSellingView;
+import com.sollenex.android.stock.model.ShareHoldingBean;
 import com.sollenex.android.stock.model.Stock;
 
 import org.junit.BeforeClass;
@@ -186,7 +188,7 @@ public class SDPageFundFragmentTest {
         }));
     }
 
-    /** A finger's long press on 平安银行's 深股通 chart shows that day's holding in a panel over the chart. */
+    /** A finger's long press on 平安银行's 深股通 chart shows that day's holding in a panel over the chart; a sideways drag asks for the days before its oldest and shows them. */
     @Test
     public void shareHoldingLongPressShowsTheDayOverTheChart() throws Exception {
         Stock stock = new Stock("平安银行", "SZ000001");
@@ -210,9 +212,44 @@ public class SDPageFundFragmentTest {
         chart.getLocationInWindow(at);
         long now = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + chart.getWidth() / 2f, middle(chart), 0));
-        View date = ProgramHost.waitFor(detail, "2025-12-16 周二");
+        View date = ProgramHost.waitFor(detail, "2025-12-02 周二");
         assertTrue(date != null && middle(date) > at[1] && middle(date) < at[1] + chart.getHeight());
-        assertTrue(ProgramHost.visibleTexts(detail).containsAll(List.of("3.98亿", "-86.00万")));
+        assertTrue(ProgramHost.visibleTexts(detail).containsAll(List.of("4.04亿", "-58.64万")));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, at[0] + chart.getWidth() / 2f, middle(chart), 0));
+        List<ShareHoldingBean.ShareHolding> days = ((FundShareView) detail.findViewById(R.id.fund_share_view)).getData();
+        long oldest = days.get(days.size() - 1).getTimestamp();
+        assertTrue(ProgramHost.waitUntil(() -> {
+            root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+            ProgramHost.drag(chart, 150, 0);
+            return ((FundShareView) detail.findViewById(R.id.fund_share_view)).getData().stream().anyMatch(day -> day.getTimestamp() < oldest);
+        }));
+    }
+
+    /** A finger's long press on the middle of 平安银行's 融资融券 chart, which the days of a page fill, shows that day in a panel over the chart. */
+    @Test
+    public void marginLongPressShowsTheMiddleDay() throws Exception {
+        Stock stock = new Stock("平安银行", "SZ000001");
+        stock.setType(11);
+        Activity detail = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), StockDetailActivity.class)
+                .putExtra("extra_stock", stock), 2000);
+        click(detail, "融资融券");
+        View chart = detail.findViewById(R.id.margin_trading_view).findViewById(R.id.line_chart);
+        View menu = detail.findViewById(R.id.floating_action_view);
+        assertTrue(ProgramHost.waitUntil(() -> {
+            boolean shown = chart.getHeight() > 0 && middle(chart) < middle(menu) - menu.getHeight() / 2;
+            if (!shown) {
+                ProgramHost.drag(detail.findViewById(R.id.main_content), -60);
+            }
+            return shown;
+        }));
+        View root = detail.getWindow().getDecorView();
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        int[] at = new int[2];
+        chart.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + chart.getWidth() / 2f, middle(chart), 0));
+        View date = ProgramHost.waitFor(detail, "2025-09-23");
+        assertTrue(ProgramHost.visibleTexts(detail).toString(), date != null && middle(date) > at[1] && middle(date) < at[1] + chart.getHeight());
         root.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, at[0] + chart.getWidth() / 2f, middle(chart), 0));
     }
 
@@ -234,12 +271,15 @@ public class SDPageFundFragmentTest {
         return at[1] + view.getHeight() / 2;
     }
 
-    /** Scrolls the capital tab's list down to its rows, reads what shows, and scrolls back up. */
+    /** Scrolls the capital tab's list down past its chart to its first rows, reads what shows on the way, and scrolls back up. */
     private static List<String> rows(Activity detail) {
         RecyclerView list = detail.findViewById(R.id.nested_list_view);
-        list.scrollBy(0, 3000);
-        shadowOf(Looper.getMainLooper()).idle();
-        List<String> texts = ProgramHost.visibleTexts(detail);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < 10; i++) {
+            list.scrollBy(0, 150);
+            shadowOf(Looper.getMainLooper()).idle();
+            texts.addAll(ProgramHost.visibleTexts(detail));
+        }
         list.scrollToPosition(0);
         shadowOf(Looper.getMainLooper()).idle();
         return texts;

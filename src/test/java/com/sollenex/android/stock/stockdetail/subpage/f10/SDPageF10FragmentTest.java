@@ -38,7 +38,7 @@ public class SDPageF10FragmentTest {
         ProgramHost.startServer();
     }
 
-    /** The profile tab of a bank not first in its industry shows the institutions' holdings and the industry radar; its executives, dividends and industry comparison titles open their lists. */
+    /** The profile tab of a bank not first in its industry (and without industry rows) shows the institutions' holdings, its company and the industry radar; its executives, dividends and industry comparison titles open their lists. */
     @Test
     public void profileTabShowsHoldingsAndOpensDrillDowns() throws Exception {
         Stock stock = new Stock("平安银行", "SZ000001");
@@ -47,7 +47,7 @@ public class SDPageF10FragmentTest {
                 .putExtra("extra_stock", stock), 2000);
         ProgramHost.clickText(detail, "简况");
         List<String> texts = ProgramHost.visibleTexts(detail);
-        assertTrue(texts.toString(), texts.containsAll(List.of("机构持仓", "2026-09-30", "9.80%", "股东", "公司高管")));
+        assertTrue(texts.toString(), texts.containsAll(List.of("机构持仓", "2026-09-30", "9.80%", "股东", "公司高管", "平安银行股份有限公司", "Stand-in Group")));
         // the holdings' cells stand in a row
         assertOneRow(ProgramHost.withText(detail.getWindow().getDecorView(), "报告期"), ProgramHost.withText(detail.getWindow().getDecorView(), "股价"));
         View radar = detail.findViewById(R.id.f10_industry_compare_radar);
