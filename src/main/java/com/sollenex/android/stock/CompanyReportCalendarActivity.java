@@ -294,14 +294,14 @@ public class CompanyReportCalendarActivity extends BaseActivity {
                 refreshLayout.a(true);
             }
 
-            // An empty page adds nothing and keeps the rows already loaded.
+            // An empty page adds nothing, so an empty first page leaves no rows.
             if (responseBean.getList().isEmpty()) {
                 refreshLayout.i(true);
                 refreshLayout.a(false);
             } else {
                 details.addAll(responseBean.getList());
-                table.notifyDataChanged();
             }
+            table.notifyDataChanged();
 
             if (page == 1) {
                 refreshLayout.g();

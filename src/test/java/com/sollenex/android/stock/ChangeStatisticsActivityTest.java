@@ -23,14 +23,14 @@ public class ChangeStatisticsActivityTest {
         ProgramHost.startServer();
     }
 
-    /** The limit-up count of the statistics opens the limit-up tab with the server's stocks, price and change. */
+    /** The limit-up count of the statistics opens the limit-up tab with the server's stocks, price, change and time of limit-up. */
     @Test
     public void limitUpTabShowsTheServersStocks() throws Exception {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         ChangeStatisticsActivity.start(caller, "up");
         Activity statistics = ProgramHost.run(shadowOf(caller).getNextStartedActivity(), 500);
-        ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(statistics).containsAll(List.of("浦发银行", "11.00", "+10.00%")));
+        ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(statistics).containsAll(List.of("浦发银行", "11.00", "+10.00%", "13:30")));
         List<String> texts = ProgramHost.visibleTexts(statistics);
-        assertTrue(texts.toString(), texts.containsAll(List.of("浦发银行", "11.00", "+10.00%")));
+        assertTrue(texts.toString(), texts.containsAll(List.of("浦发银行", "11.00", "+10.00%", "13:30")));
     }
 }

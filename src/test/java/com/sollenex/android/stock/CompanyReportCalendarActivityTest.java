@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -36,7 +37,7 @@ public class CompanyReportCalendarActivityTest {
         assertTrue(texts.toString(), texts.containsAll(List.of("浦发银行", "SH600000", "3")));
     }
 
-    /** Tapping the first column's header (全部) opens the exchange filter popup under it. */
+    /** Tapping the first column's header (全部) opens the exchange filter popup under it; an empty exchange shows the empty view in the rows' place. */
     @Test
     public void allHeaderOpensExchangePopup() throws Exception {
         Activity calendar = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), CompanyReportCalendarActivity.class), 500);
@@ -44,6 +45,14 @@ public class CompanyReportCalendarActivityTest {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup != null && popup.isShowing());
         assertTrue(ProgramHost.withText(popup.getContentView(), "创业板") != null);
+        // an exchange with no disclosures leaves no row, and tells so under the column titles
+        ProgramHost.tap(ProgramHost.withText(popup.getContentView(), "创业板"));
+        View empty = ProgramHost.waitFor(calendar, "暂无数据");
+        int[] title = new int[2];
+        int[] at = new int[2];
+        ProgramHost.withText(calendar.getWindow().getDecorView(), "剩余天数").getLocationInWindow(title);
+        empty.getLocationInWindow(at);
+        assertTrue(ProgramHost.visibleTexts(calendar).toString(), at[1] > title[1] && !ProgramHost.visibleTexts(calendar).contains("浦发银行"));
     }
 
     /** The column titles show whole at 320 px: each text, with its sort arrow, fits its column. */

@@ -27,6 +27,7 @@ public class DateUtil {
 
     private static final long MINUTE = 60 * 1000L;
     private static final long HOUR = 60 * MINUTE;
+    private static final long DAY = 24 * HOUR;
 
     private static SimpleDateFormat formatter(String pattern) {
         SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.CHINA);
@@ -128,8 +129,13 @@ public class DateUtil {
         return formatDate(text);
     }
 
+    /**
+     * A day (its start in the markets' zone or in UTC, as days arrive) reads as the day, another
+     * moment as its time of day: "2017-03-01", "13:30".
+     */
     public static String formatTimestamp(Long millis) {
-        return format(millis, DATE_FORMAT);
+        boolean day = millis != null && (millis % DAY == 0 || (millis + timeZone.getOffset(millis)) % DAY == 0);
+        return format(millis, day ? DATE_FORMAT : "HH:mm");
     }
 
     public static String formatTimestampDate(long millis) {
@@ -141,7 +147,7 @@ public class DateUtil {
     }
 
     public static String formatTime(Long millis) {
-        return format(millis, "HH:mm");
+        return format(millis, DATE_FORMAT);
     }
 
     public static String formatTime(String text) {

@@ -30,7 +30,7 @@ public class FundFragmentTest {
         ProgramHost.startServer();
     }
 
-    /** A fund's page shows its NAV and growths; "more" opens its rankings, the chart's full screen its landscape chart. */
+    /** A fund's page shows its NAV and growths; "more" opens its rankings under their title bar, the chart's full screen its landscape chart. */
     @Test
     public void fundDetailShowsNavAndOpensRankAndLandscapeChart() throws Exception {
         Stock stock = new Stock("Stand-in Growth Fund", "F000001");
@@ -47,6 +47,12 @@ public class FundFragmentTest {
         ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(ranks).containsAll(List.of("近一年", "+12.50%", "120/980", "成立以来", "+113.45%")));
         texts = ProgramHost.visibleTexts(ranks);
         assertTrue(texts.toString(), texts.containsAll(List.of("近一年", "+12.50%", "120/980", "成立以来", "+113.45%")));
+        // the title bar, with its back arrow, stands above the rows
+        int[] back = new int[2];
+        int[] row = new int[2];
+        ranks.findViewById(R.id.action_back).getLocationInWindow(back);
+        ProgramHost.withText(ranks.getWindow().getDecorView(), "近一个月").getLocationInWindow(row);
+        assertTrue(back[1] + " " + row[1], back[1] < row[1]);
 
         StockDetailFragment page = (StockDetailFragment) ((StockDetailActivity) detail).getSupportFragmentManager()
                 .findFragmentById(R.id.stock_detail_fragment_container);

@@ -100,7 +100,7 @@ public class RefreshableScrollTable extends FrameLayout {
      */
     public void setEmptyViewResId(int layoutResId) {
         if (emptyView != null) {
-            removeView(emptyView);
+            table.removeView(emptyView);
             emptyView = null;
         }
         emptyViewResId = layoutResId;
@@ -108,8 +108,9 @@ public class RefreshableScrollTable extends FrameLayout {
 
     public void showEmptyView(boolean show) {
         if (show && emptyView == null) {
-            emptyView = LayoutInflater.from(getContext()).inflate(emptyViewResId, this, false);
-            addView(emptyView);
+            // in the rows' place, under the column titles
+            emptyView = LayoutInflater.from(getContext()).inflate(emptyViewResId, table, false);
+            table.addView(emptyView, 1);
         }
         if (emptyView != null) {
             emptyView.setVisibility(show ? VISIBLE : GONE);

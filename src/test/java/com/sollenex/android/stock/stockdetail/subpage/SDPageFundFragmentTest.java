@@ -123,14 +123,23 @@ public class SDPageFundFragmentTest {
 
     /**
      * An A share's holdings, margin and top-trader sub-tabs and an HK stock's short-selling and
-     * holdings sub-tabs, picked from the capital tab, show the server's rows.
+     * holdings sub-tabs, picked from the capital tab, show the server's rows; the A share's five
+     * switch buttons show each label whole on one line.
      */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void marginShortSellingAndHoldingsShowServerRows() throws Exception {
         Stock stock = new Stock("平安银行", "SZ000001");
         stock.setType(11);
         Activity detail = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), StockDetailActivity.class)
                 .putExtra("extra_stock", stock), 2000);
+        // the five switch buttons each show their whole label on one line
+        ViewGroup buttons = detail.findViewById(R.id.bg_fund_indicator);
+        assertTrue(ProgramHost.waitUntil(() -> buttons.getChildCount() == 5 && buttons.getChildAt(4).getWidth() > 0));
+        for (int i = 0; i < 5; i++) {
+            TextView button = (TextView) buttons.getChildAt(i);
+            assertEquals(button.getText().toString(), 1, button.getLineCount());
+        }
         click(detail, "深股通");
         List<String> texts = rows(detail);
         assertTrue(texts.toString(), texts.containsAll(List.of("深股通持股", "2.05%")));
@@ -216,7 +225,7 @@ public class SDPageFundFragmentTest {
         root.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, at[0] + chart.getWidth() / 2f, middle(chart), 0));
     }
 
-    /** A US stock's short-selling sub-tab, picked from the capital tab, shows the server's position rows. */
+    /** A US stock's short-selling sub-tab, picked from the capital tab, shows the server's position rows under a chart that labels its days. */
     @Test
     public void usShortSellingShowsServerRows() throws Exception {
         Stock us = new Stock("Apple", "AAPL");
@@ -226,6 +235,16 @@ public class SDPageFundFragmentTest {
         click(detail, "做空数据");
         List<String> texts = rows(detail);
         assertTrue(texts.toString(), texts.containsAll(List.of("2025-12-16", "0.70%", "20.00万", "2.50", "80000")));
+        // the chart labels its day line with the day
+        View chart = detail.findViewById(R.id.short_selling_container_view).findViewById(R.id.fund_short_selling_view);
+        List<String> labels = new ArrayList<>();
+        chart.draw(new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                labels.add(text);
+            }
+        });
+        assertTrue(labels.toString(), labels.contains("2025-12-16"));
     }
 
     private static int middle(View view) {
