@@ -23,9 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -155,7 +153,6 @@ public class ApiStandInServer {
   private long nextMaxId;
   private final Map<String, byte[]> files = new HashMap<>();
   private volatile Runnable localWork = () -> { };
-  private final List<String> received = new CopyOnWriteArrayList<>();
 
   private ApiStandInServer(int port) throws IOException {
     try (InputStream in = ApiStandInServer.class.getResourceAsStream("/seed.json")) {
@@ -217,15 +214,7 @@ public class ApiStandInServer {
     localWork = wait;
   }
 
-  /**
-   * The requests received so far, each as its path and query, decoded.
-   */
-  public List<String> received() {
-    return received;
-  }
-
   private void handle(HttpExchange exchange) throws IOException {
-    received.add(URLDecoder.decode(exchange.getRequestURI().toString(), StandardCharsets.UTF_8));
     Map<String, String> params = new HashMap<>();
     readParams(exchange.getRequestURI().getRawQuery(), params);
     exchange.getRequestHeaders().forEach((name, values) -> params.put("$header." + name.toLowerCase(), values.get(0)));

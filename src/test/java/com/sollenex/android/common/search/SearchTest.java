@@ -45,11 +45,11 @@ public class SearchTest {
                 && java.util.Collections.frequency(ProgramHost.visibleTexts(search), "浦发银行") > 2);
         assertTrue(search.findViewById(R.id.ll_search_result).isShown());
         assertFalse(ProgramHost.visibleTexts(search).contains("平安银行"));
-        search.findViewById(R.id.action_delete_text).performClick();
+        ProgramHost.tap(search.findViewById(R.id.action_delete_text));
         EditText input = search.findViewById(R.id.search_input_text);
         input.setText("Apple");
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        search.findViewById(R.id.action_delete_text).performClick();
+        ProgramHost.tap(search.findViewById(R.id.action_delete_text));
         assertTrue(search.findViewById(R.id.ll_history).isShown());
         ViewGroup history = search.findViewById(R.id.fl_container);
         ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(search).containsAll(List.of("浦发银行", "Apple")));
@@ -62,7 +62,7 @@ public class SearchTest {
         ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(search).contains("没有找到相关内容"));
         assertTrue(ProgramHost.visibleTexts(search).contains("没有找到相关内容"));
 
-        search.findViewById(R.id.action_delete_text).performClick();
+        ProgramHost.tap(search.findViewById(R.id.action_delete_text));
         ProgramHost.tap(search.findViewById(R.id.tv_clear_history));
         assertFalse(search.findViewById(R.id.ll_history).isShown());
         assertFalse(ProgramHost.visibleTexts(search).contains("Apple"));

@@ -50,7 +50,7 @@ public class FundFragmentTest {
 
         StockDetailFragment page = (StockDetailFragment) ((StockDetailActivity) detail).getSupportFragmentManager()
                 .findFragmentById(R.id.stock_detail_fragment_container);
-        page.mFundFragment.mLineChartView.fullscreenListener.onFullscreenClick();
+        ProgramHost.tap(page.mFundFragment.mLineChartView);
         Intent landscape = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(FundBigChartActivity.class.getName(), landscape.getComponent().getClassName());
         Activity big = ProgramHost.run(landscape, 1000);

@@ -132,11 +132,12 @@ public class SimulateFragmentTest {
     @Test
     public void settingsManageAccounts() throws Exception {
         Activity home = simulatedHome();
-        home.findViewById(R.id.more_action).performClick();
-        next().findViewById(R.id.setting_simulate_account_manage).performClick();
+        ProgramHost.tap(home.findViewById(R.id.more_action));
+        ProgramHost.tap(next().findViewById(R.id.setting_simulate_account_manage));
         Activity manager = next();
         for (String name : new String[]{"Third", "Fourth"}) {
-            shadowOf(manager).clickMenuItem(R.id.action_right_nav_button);
+            // 创建组合, where the action bar draws it
+            ProgramHost.tap(manager.findViewById(R.id.action_bar).findViewById(R.id.action_right_nav_button));
             CommonDialog dialog = (CommonDialog) ShadowDialog.getLatestDialog();
             ((EditText) dialog.findViewById(R.id.account_name)).setText(name);
             ProgramHost.tap(dialog.getRightButton());

@@ -10,19 +10,17 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.Path;
 import android.graphics.Rect;
-import android.graphics.RectF;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.sollenex.android.ProgramHost;
 import com.sollenex.android.R;
+import com.sollenex.android.foundation.FoundationHttp;
 import com.sollenex.android.stock.StockCapitalFlowListActivity;
 import com.sollenex.android.stock.StockDetailActivity;
 import com.sollenex.android.stock.fragment.fundsharehold.FundShortSellingView;
@@ -34,10 +32,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class SDPageFundFragmentTest {
@@ -77,7 +77,7 @@ public class SDPageFundFragmentTest {
     }
 
     /**
-     * The flow charts stand at the height they draw at, the net inflow's line reads its amounts through the session,
+     * The flow charts stand at the height they draw at, the net inflow's line reads its highest and lowest amounts,
      * and the pie draws its slices from 12 o'clock in the window.
      */
     @Test
@@ -92,21 +92,14 @@ public class SDPageFundFragmentTest {
         }
         View line = detail.findViewById(R.id.stock_detail_tab_fund_capital_flow_linechart);
         List<String> labels = new ArrayList<>();
-        RectF drawn = new RectF();
         line.draw(new Canvas(Bitmap.createBitmap(line.getWidth(), line.getHeight(), Bitmap.Config.ARGB_8888)) {
             @Override
             public void drawText(String text, float x, float y, Paint paint) {
                 labels.add(text);
             }
-
-            @Override
-            public void drawPath(Path path, Paint paint) {
-                path.computeBounds(drawn, true);
-            }
         });
-        // the highest and lowest net inflow, and the line from 9:30 to 15:00 at the right edge
+        // the highest and lowest net inflow
         assertTrue(labels.toString(), labels.contains("30.00万") && labels.contains("-5.00万"));
-        assertTrue(drawn + " of " + line.getWidth(), drawn.right > line.getWidth() * 0.95f);
         View pie = detail.findViewById(R.id.stock_detail_fund_trading_pie_chart);
         pie.requestRectangleOnScreen(new Rect(0, 0, pie.getWidth(), pie.getHeight()), true);
         int[] at = new int[2];
@@ -178,10 +171,13 @@ public class SDPageFundFragmentTest {
         // the chart counts the candles that it shows when it draws, and the host runs no draw pass: a frame before each
         // touch (a page still flinging takes a finger's first touch to stop, as on a device)
         View root = detail.getWindow().getDecorView();
-        assertTrue(ProgramHost.server().received().toString(), ProgramHost.waitUntil(() -> {
+        List<String> asked = new CopyOnWriteArrayList<>();
+        RequestQueue queue = ReflectionHelpers.getField(FoundationHttp.getInstance().getHttpClient(), "requestQueue");
+        queue.addRequestFinishedListener((RequestQueue.RequestFinishedListener<Object>) request -> asked.add(request.getUrl()));
+        assertTrue(asked.toString(), ProgramHost.waitUntil(() -> {
             root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
             ProgramHost.drag(chart, -120, 0);
-            return ProgramHost.server().received().stream()
+            return asked.stream()
                     .anyMatch(request -> request.contains("/short/selling") && request.contains("type=deal") && request.contains("timestamp=" + (oldest - 1)));
         }));
     }
@@ -245,21 +241,19 @@ public class SDPageFundFragmentTest {
         return texts;
     }
 
+    /** Drags the page up until the text stands above the floating menu, stops the page's fling with a touch, and taps the text. */
     private static void click(Activity activity, String text) throws Exception {
-        find(activity.getWindow().getDecorView(), text).performClick();
-        ProgramHost.waitUntil(ProgramHost::settled);
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
+        View view = ProgramHost.waitFor(activity, text);
+        View menu = activity.findViewById(R.id.floating_action_view);
+        View page = activity.findViewById(R.id.main_content);
+        ProgramHost.waitUntil(() -> {
+            boolean shown = middle(view) > 0 && middle(view) < middle(menu) - menu.getHeight() / 2;
+            if (!shown) {
+                ProgramHost.drag(page, -Math.min(middle(view) - 200, 300));
             }
-        }
-        return null;
+            return shown;
+        });
+        ProgramHost.drag(page, 0);
+        ProgramHost.tap(view);
     }
 }

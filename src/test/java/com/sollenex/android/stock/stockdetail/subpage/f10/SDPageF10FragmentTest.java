@@ -45,7 +45,7 @@ public class SDPageF10FragmentTest {
         stock.setType(11);
         Activity detail = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), StockDetailActivity.class)
                 .putExtra("extra_stock", stock), 2000);
-        ProgramHost.clickText(detail, "简况");
+        tapProfileTab(detail);
         List<String> texts = ProgramHost.visibleTexts(detail);
         assertTrue(texts.toString(), texts.containsAll(List.of("机构持仓", "2026-09-30", "9.80%", "股东", "公司高管")));
         // the holdings' cells stand in a row
@@ -53,13 +53,13 @@ public class SDPageF10FragmentTest {
         View radar = detail.findViewById(R.id.f10_industry_compare_radar);
         assertTrue(radar.isShown() && radar.getHeight() > 0);
 
-        ProgramHost.clickText(detail, "公司高管");
+        tapTitle(detail, "公司高管");
         Activity executives = ProgramHost.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 1500);
         texts = ProgramHost.visibleTexts(executives);
         assertTrue(texts.toString(), texts.containsAll(List.of("王磊", "行长", "8.00万", "赵敏", "1.50万")));
         assertOneRow(ProgramHost.withText(executives.getWindow().getDecorView(), "王磊"), ProgramHost.withText(executives.getWindow().getDecorView(), "行长"));
 
-        ProgramHost.clickText(detail, "分红融资");
+        tapTitle(detail, "分红融资");
         Activity dividends = ProgramHost.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 1500);
         texts = ProgramHost.visibleTexts(dividends);
         // the dividend, addition and allotment tables, each under its column titles
@@ -69,7 +69,7 @@ public class SDPageF10FragmentTest {
                 && texts.indexOf("10派2.8元") < texts.indexOf("增发") && texts.indexOf("增发") < texts.indexOf("2016-01-13")
                 && texts.indexOf("2016-01-13") < texts.indexOf("配股") && texts.indexOf("配股") < texts.indexOf("2014-03-25"));
 
-        ProgramHost.clickText(detail, "行业对比");
+        tapTitle(detail, "行业对比");
         Activity compare = ProgramHost.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 1500);
         texts = ProgramHost.visibleTexts(compare);
         // the industry's mean EPS beside 行业平均, as /industry/compare answers it
@@ -87,7 +87,7 @@ public class SDPageF10FragmentTest {
         stock.setType(11);
         Activity detail = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), StockDetailActivity.class)
                 .putExtra("extra_stock", stock), 2000);
-        ProgramHost.clickText(detail, "简况");
+        tapProfileTab(detail);
         // each company title stands above its value
         List<String> texts = ProgramHost.visibleTexts(detail);
         assertEquals(texts.toString(), "浦发银行股份有限公司", texts.get(texts.indexOf("公司名称") + 1));
@@ -114,21 +114,37 @@ public class SDPageF10FragmentTest {
         assertTrue(a[0] + "," + a[1] + " / " + b[0] + "," + b[1], a[1] == b[1] && a[0] < b[0]);
     }
 
-    /**
-     * Drags the stock page until the title stands below its tabs (the first drag folds the header away), stops the
-     * page's fling with a touch, as a finger does, and taps the title.
-     */
+    /** Taps the title (as reach, below the tabs that stand pinned at 75-115) until its screen starts. */
     private static void tapTitle(Activity detail, String text) throws Exception {
         // a frame drawn after the tab's touch settles the pager on the tab's page
         View root = detail.getWindow().getDecorView();
         root.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+        reach(detail, ProgramHost.waitFor(detail, text), 120, () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+    }
+
+    /** Taps the 简况 tab (as reach) until it is selected. */
+    private static void tapProfileTab(Activity detail) throws Exception {
+        View tab = ProgramHost.waitFor(detail, "简况");
+        reach(detail, tab, 0, tab::isSelected);
+    }
+
+    /**
+     * Drags the stock page until the view stands below top and its middle above the floating menu (the first drag up folds
+     * the header away) and taps it until done holds (a touch while the page flings only stops it, as on a device).
+     */
+    private static void reach(Activity detail, View view, int top, ProgramHost.Condition done) throws Exception {
         int[] at = new int[2];
-        for (int i = 0; i < 2; i++) {
-            ProgramHost.waitFor(detail, text).getLocationInWindow(at);
-            ProgramHost.drag(detail.findViewById(R.id.main_content), -(at[1] - 150));
-        }
-        ProgramHost.drag(detail.findViewById(R.id.main_content), 0);
-        ProgramHost.tap(ProgramHost.waitFor(detail, text));
+        int[] menu = new int[2];
+        detail.findViewById(R.id.floating_action_view).getLocationInWindow(menu);
+        assertTrue(view.toString(), ProgramHost.waitUntil(() -> {
+            view.getLocationInWindow(at);
+            if (at[1] < top || at[1] + view.getHeight() / 2 >= menu[1]) {
+                ProgramHost.drag(detail.findViewById(R.id.main_content), -Math.max(Math.min(at[1] - 150, 300), -300));
+            } else {
+                ProgramHost.tap(view);
+            }
+            return done.holds();
+        }));
     }
 
     private static void assertInWindow(View view) {
@@ -178,9 +194,9 @@ public class SDPageF10FragmentTest {
         stock.setType(type);
         Activity detail = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), StockDetailActivity.class)
                 .putExtra("extra_stock", stock), 2000);
-        ProgramHost.clickText(detail, "简况");
+        tapProfileTab(detail);
         assertTrue(ProgramHost.visibleTexts(detail).toString(), ProgramHost.visibleTexts(detail).contains("每股净资产"));
-        ProgramHost.clickText(detail, "公司简介");
+        tapTitle(detail, "公司简介");
         return ProgramHost.visibleTexts(ProgramHost.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 1500));
     }
 
@@ -191,7 +207,7 @@ public class SDPageF10FragmentTest {
         stock.setType(30);
         Activity detail = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), StockDetailActivity.class)
                 .putExtra("extra_stock", stock), 2000);
-        ProgramHost.clickText(detail, "简况");
+        tapProfileTab(detail);
         List<String> texts = ProgramHost.visibleTexts(detail);
         assertTrue(texts.toString(), texts.containsAll(List.of("股东名称", "示例控股有限公司", "26.50%",
                 "高管", "陈伟", "执行董事", "末期息每股3.40港元")));
@@ -203,7 +219,7 @@ public class SDPageF10FragmentTest {
         assertTrue(texts.toString(), texts.containsAll(List.of("回购日期", "2025-12-16", "100.0万", "示例控股有限公司", "250000万")));
 
         // its industry opens the table of that industry's stocks
-        ProgramHost.clickText(detail, "恒生指数成份");
+        tapTitle(detail, "恒生指数成份");
         texts = ProgramHost.visibleTexts(ProgramHost.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 2500));
         assertTrue(texts.toString(), texts.containsAll(List.of("恒生指数成份", "腾讯控股", "380.20")));
     }
@@ -215,7 +231,7 @@ public class SDPageF10FragmentTest {
         stock.setType(0);
         Activity detail = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), StockDetailActivity.class)
                 .putExtra("extra_stock", stock), 2000);
-        ProgramHost.clickText(detail, "简况");
+        tapProfileTab(detail);
         List<String> texts = ProgramHost.visibleTexts(detail);
         assertTrue(texts.toString(), texts.containsAll(List.of("Stand-in Capital", "持股变动", "Stand-in Insider",
                 "John Stand-in", "300.00万", "每股派0.25美元")));
@@ -225,12 +241,12 @@ public class SDPageF10FragmentTest {
         texts = ProgramHost.visibleTexts(holders);
         assertTrue(texts.toString(), texts.containsAll(List.of("股本变动", "148.40亿", "1拆4", "Stand-in Capital")));
 
-        ProgramHost.clickText(detail, "持股变动");
+        tapTitle(detail, "持股变动");
         Activity changes = ProgramHost.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 1500);
         texts = ProgramHost.visibleTexts(changes);
         assertTrue(texts.toString(), texts.containsAll(List.of("Stand-in Insider", "2025-11-17")));
 
-        ProgramHost.clickText(detail, "行业对比");
+        tapTitle(detail, "行业对比");
         texts = ProgramHost.visibleTexts(ProgramHost.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 1500));
         assertTrue(texts.toString(), texts.containsAll(List.of("Apple—行业对比", "科技硬件", "行业平均", "6.50")));
     }
