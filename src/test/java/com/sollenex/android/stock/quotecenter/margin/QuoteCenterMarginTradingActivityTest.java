@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import com.sollenex.android.ProgramHost;
 import com.sollenex.android.R;
@@ -32,6 +33,11 @@ public class QuoteCenterMarginTradingActivityTest {
         Activity center = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), QuoteCenterMarginTradingActivity.class), 1500);
         List<String> texts = ProgramHost.visibleTexts(center);
         assertTrue(texts.toString(), texts.containsAll(List.of("个股两融数据榜", "行业两融数据榜", "概念两融数据榜", "浦发银行", "3.56亿", "8.20%")));
+
+        // the summary's switch shows the chart of the tab touched
+        View summary = (View) center.findViewById(R.id.line_chart_container).getParent();
+        ProgramHost.tap(ProgramHost.withText(summary.findViewById(R.id.switch_button), "融资买入"));
+        assertTrue(ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(center).contains("融资买入(亿)")));
 
         center.findViewById(R.id.search_tv).performClick();
         Intent search = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
