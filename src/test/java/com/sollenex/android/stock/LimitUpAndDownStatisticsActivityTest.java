@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -47,6 +48,13 @@ public class LimitUpAndDownStatisticsActivityTest {
         List<String> texts = ProgramHost.visibleTexts(statistics);
         assertTrue(texts.toString(), texts.containsAll(List.of("收盘", "2900", "1800", "56")));
         assertTrue(statistics.findViewById(R.id.chartView).getHeight() > 0);
+        // each count stands right under its own label, and the limit summary reads its count beside its label
+        View name = statistics.findViewById(R.id.tv_up_name), count = statistics.findViewById(R.id.tv_up_number);
+        int[] n = new int[2], c = new int[2];
+        name.getLocationInWindow(n);
+        count.getLocationInWindow(c);
+        assertEquals(n[0] + "," + (n[1] + name.getHeight()), c[0] + "," + c[1]);
+        assertTrue(ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(statistics).contains("涨停家数 56")));
         List<String> bars = new ArrayList<>();
         for (Entry2 bar : ((SimpleBarChart) statistics.findViewById(R.id.chartView)).getData().getDataSets().get(0).getEntries()) {
             bars.add(bar.getLabel());
