@@ -28,6 +28,7 @@ import com.sollenex.android.common.widget.CommonDialog;
 import com.sollenex.android.community.model.UserLogonData;
 import com.sollenex.android.trade.TradeAccountManager;
 import com.sollenex.android.trade.model.TradeAccount;
+import com.sollenex.android.trade.view.StatementTypePopup;
 
 import org.junit.After;
 import org.junit.Before;
@@ -133,6 +134,15 @@ public class TradeItemAccountViewTest {
             assertFalse(ProgramHost.visibleTexts(records).contains(records.getString(tabAndTip[1])));
         }
         assertTrue(ProgramHost.visibleTexts(records).toString(), ProgramHost.visibleTexts(records).contains("2020.00"));
+        // the statement's column titles stand in one row, 筛选 among them opening the filter
+        ProgramHost.tap(ProgramHost.waitFor(records, records.getString(R.string.trade_statement)));
+        View filter = records.findViewById(R.id.title_column_one_layout), time = ProgramHost.withText(filter.getRootView(), "时间");
+        int[] at = new int[2], timeAt = new int[2];
+        filter.getLocationInWindow(at);
+        time.getLocationInWindow(timeAt);
+        assertTrue(timeAt[1] > at[1] && timeAt[1] + time.getHeight() < at[1] + filter.getHeight());
+        ProgramHost.tap(filter);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof StatementTypePopup);
     }
 
     /**
