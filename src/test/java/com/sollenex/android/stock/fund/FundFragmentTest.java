@@ -53,6 +53,14 @@ public class FundFragmentTest {
         ranks.findViewById(R.id.action_back).getLocationInWindow(back);
         ProgramHost.withText(ranks.getWindow().getDecorView(), "近一个月").getLocationInWindow(row);
         assertTrue(back[1] + " " + row[1], back[1] < row[1]);
+        // each period's cells stand in one row, in columns under the column titles
+        assertTrue(texts.toString(), texts.containsAll(List.of("阶段", "涨幅", "同类排名")));
+        int[] cell = new int[2];
+        int[] title = new int[2];
+        ProgramHost.withText(ranks.getWindow().getDecorView(), "近一年").getLocationInWindow(row);
+        ProgramHost.withText(ranks.getWindow().getDecorView(), "120/980").getLocationInWindow(cell);
+        ProgramHost.withText(ranks.getWindow().getDecorView(), "同类排名").getLocationInWindow(title);
+        assertTrue(row[1] + " " + cell[1] + " " + title[1], row[1] == cell[1] && title[1] < row[1] && cell[0] > row[0]);
 
         StockDetailFragment page = (StockDetailFragment) ((StockDetailActivity) detail).getSupportFragmentManager()
                 .findFragmentById(R.id.stock_detail_fragment_container);
