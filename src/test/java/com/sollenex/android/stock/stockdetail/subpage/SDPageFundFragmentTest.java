@@ -213,25 +213,9 @@ public class SDPageFundFragmentTest {
                 .putExtra("extra_stock", stock), 2000);
         click(detail, "深股通");
         View chart = detail.findViewById(R.id.fund_share_event);
-        View menu = detail.findViewById(R.id.floating_action_view);
-        assertTrue(ProgramHost.waitUntil(() -> {
-            boolean shown = chart.getHeight() > 0 && middle(chart) < middle(menu) - menu.getHeight() / 2;
-            if (!shown) {
-                ProgramHost.drag(detail.findViewById(R.id.main_content), -60);
-            }
-            return shown;
-        }));
         // the chart finds the pressed day among the candles that it drew
+        pressMiddle(detail, chart, "2025-12-02 周二", "4.04亿", "-58.64万");
         View root = detail.getWindow().getDecorView();
-        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
-        int[] at = new int[2];
-        chart.getLocationInWindow(at);
-        long now = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + chart.getWidth() / 2f, middle(chart), 0));
-        View date = ProgramHost.waitFor(detail, "2025-12-02 周二");
-        assertTrue(date != null && middle(date) > at[1] && middle(date) < at[1] + chart.getHeight());
-        assertTrue(ProgramHost.visibleTexts(detail).containsAll(List.of("4.04亿", "-58.64万")));
-        root.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, at[0] + chart.getWidth() / 2f, middle(chart), 0));
         List<ShareHoldingBean.ShareHolding> days = ((FundShareView) detail.findViewById(R.id.fund_share_view)).getData();
         long oldest = days.get(days.size() - 1).getTimestamp();
         assertTrue(ProgramHost.waitUntil(() -> {
@@ -250,23 +234,7 @@ public class SDPageFundFragmentTest {
                 .putExtra("extra_stock", stock), 2000);
         click(detail, "融资融券");
         View chart = detail.findViewById(R.id.margin_trading_view).findViewById(R.id.line_chart);
-        View menu = detail.findViewById(R.id.floating_action_view);
-        assertTrue(ProgramHost.waitUntil(() -> {
-            boolean shown = chart.getHeight() > 0 && middle(chart) < middle(menu) - menu.getHeight() / 2;
-            if (!shown) {
-                ProgramHost.drag(detail.findViewById(R.id.main_content), -60);
-            }
-            return shown;
-        }));
-        View root = detail.getWindow().getDecorView();
-        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
-        int[] at = new int[2];
-        chart.getLocationInWindow(at);
-        long now = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + chart.getWidth() / 2f, middle(chart), 0));
-        View date = ProgramHost.waitFor(detail, "2025-09-23");
-        assertTrue(ProgramHost.visibleTexts(detail).toString(), date != null && middle(date) > at[1] && middle(date) < at[1] + chart.getHeight());
-        root.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, at[0] + chart.getWidth() / 2f, middle(chart), 0));
+        pressMiddle(detail, chart, "2025-09-23");
     }
 
     /** A US stock's short-selling sub-tab, picked from the capital tab, shows the server's position rows under a chart that labels its days. */
@@ -301,6 +269,31 @@ public class SDPageFundFragmentTest {
             return shown;
         }));
         assertEquals(middle(ProgramHost.withText(list, "2025-12-16")), middle(ProgramHost.withText(list, "80000")));
+    }
+
+    /**
+     * Drags the page until the chart stands above the floating menu, draws a frame, holds a finger on the chart's middle
+     * until the day's text shows, asserts that it shows over the chart with the day's values, and lifts the finger.
+     */
+    private static void pressMiddle(Activity detail, View chart, String day, String... values) throws Exception {
+        View menu = detail.findViewById(R.id.floating_action_view);
+        assertTrue(ProgramHost.waitUntil(() -> {
+            boolean shown = chart.getHeight() > 0 && middle(chart) < middle(menu) - menu.getHeight() / 2;
+            if (!shown) {
+                ProgramHost.drag(detail.findViewById(R.id.main_content), -60);
+            }
+            return shown;
+        }));
+        View root = detail.getWindow().getDecorView();
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        int[] at = new int[2];
+        chart.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + chart.getWidth() / 2f, middle(chart), 0));
+        View date = ProgramHost.waitFor(detail, day);
+        List<String> texts = ProgramHost.visibleTexts(detail);
+        assertTrue(texts.toString(), date != null && middle(date) > at[1] && middle(date) < at[1] + chart.getHeight() && texts.containsAll(List.of(values)));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, at[0] + chart.getWidth() / 2f, middle(chart), 0));
     }
 
     private static int middle(View view) {
