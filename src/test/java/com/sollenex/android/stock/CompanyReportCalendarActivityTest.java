@@ -28,20 +28,20 @@ public class CompanyReportCalendarActivityTest {
         ProgramHost.startServer();
     }
 
-    /** The market's report-calendar entrance shows the server's coming disclosures with the days left. */
+    /** The market's report-calendar entrance shows the server's coming disclosures with the days left and the report's period. */
     @Test
     public void calendarShowsComingDisclosures() throws Exception {
         Activity calendar = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), CompanyReportCalendarActivity.class), 500);
-        ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(calendar).containsAll(List.of("浦发银行", "SH600000", "3")));
+        ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(calendar).containsAll(List.of("浦发银行", "SH600000", "3", "2025年报")));
         List<String> texts = ProgramHost.visibleTexts(calendar);
-        assertTrue(texts.toString(), texts.containsAll(List.of("浦发银行", "SH600000", "3")));
+        assertTrue(texts.toString(), texts.containsAll(List.of("浦发银行", "SH600000", "3", "2025年报")));
     }
 
     /** Tapping the first column's header (全部) opens the exchange filter popup under it; an empty exchange shows the empty view in the rows' place. */
     @Test
     public void allHeaderOpensExchangePopup() throws Exception {
         Activity calendar = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), CompanyReportCalendarActivity.class), 500);
-        ProgramHost.clickText(calendar, "全部");
+        ProgramHost.tap(ProgramHost.waitFor(calendar, "全部"));
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup != null && popup.isShowing());
         assertTrue(ProgramHost.withText(popup.getContentView(), "创业板") != null);

@@ -39,7 +39,7 @@ public class SearchTest {
         ProgramHost.waitUntil(() -> hots.getAdapter().getCount() == 2);
         assertFalse(search.findViewById(R.id.ll_history).isShown());
 
-        hots.performItemClick(null, 0, 0);
+        ProgramHost.tap(hots.getChildAt(0));
         // Only the stock whose name holds the keyword is found.
         ProgramHost.waitUntil(() -> search.findViewById(R.id.ll_search_result).isShown()
                 && java.util.Collections.frequency(ProgramHost.visibleTexts(search), "浦发银行") > 2);

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
 
 import com.sollenex.android.ProgramHost;
 import com.sollenex.android.R;
@@ -73,15 +75,34 @@ public class FundFragmentTest {
         assertTrue(texts.toString(), texts.containsAll(List.of("Stand-in Growth Fund", "1.2345 (+0.52%)")));
     }
 
-    /** A bond fund's page shows the fund chart with its own NAV; the history screen lists its values; the rank list shows each fund type's leaders. */
+    /** The bond fund, found by the search, shows its NAV tab's latest values; the tab's title opens the full history, as does the second history screen; the rank list shows each fund type's leaders. */
     @Test
     public void navHistoryAndRankScreensListValues() throws Exception {
-        Stock stock = new Stock("Stand-in Bond Fund", "F110011");
-        stock.setType(13);
-        Activity detail = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), StockDetailActivity.class)
-                .putExtra("extra_stock", stock), 2000);
+        Activity main = ProgramHost.run(ProgramHost.launcherIntent(), 3000);
+        ProgramHost.tap(main.findViewById(R.id.tv_search));
+        Activity search = ProgramHost.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 500);
+        ((EditText) search.findViewById(R.id.search_input_text)).setText("Bond");
+        ProgramHost.tap(ProgramHost.waitFor(search, "Stand-in Bond Fund"));
+        Activity detail = ProgramHost.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 2000);
         List<String> texts = ProgramHost.visibleTexts(detail);
-        assertTrue(texts.toString(), texts.containsAll(List.of("更多业绩表现", "1.0512", "+0.05%", "近一年 2.96%")));
+        assertTrue(texts.toString(), texts.containsAll(List.of("净值", "简况", "2026-12-16", "1.0512", "+0.05%", "-0.02%")));
+
+        // the page is dragged until the title below the rows stands above the floating menu
+        View title = detail.findViewById(R.id.history_nav_title);
+        int[] at = new int[2];
+        int[] menu = new int[2];
+        detail.findViewById(R.id.floating_action_view).getLocationInWindow(menu);
+        assertTrue(ProgramHost.waitUntil(() -> {
+            title.getLocationInWindow(at);
+            if (at[1] + title.getHeight() / 2 < menu[1]) {
+                return true;
+            }
+            ProgramHost.drag(detail.findViewById(R.id.main_content), -Math.min(at[1] - 150, 300));
+            return false;
+        }));
+        ProgramHost.tap(title);
+        texts = ProgramHost.visibleTexts(ProgramHost.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 1000));
+        assertTrue(texts.toString(), texts.containsAll(List.of("历史净值", "2026-12-16", "1.0512", "2026-12-14", "-0.02%")));
 
         texts = ProgramHost.visibleTexts(ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), FundNvHistoryActivity.class)
                 .putExtra("extra_fund_symbol", "F110011"), 1000));

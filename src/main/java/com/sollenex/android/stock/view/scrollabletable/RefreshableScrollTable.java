@@ -12,8 +12,8 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.sollenex.android.R;
 
 /**
- * A ScrollableTable inside a pull-to-refresh layout, with a footer below the rows, an empty view
- * and a loading spinner laid over it.
+ * A ScrollableTable inside a pull-to-refresh layout, with a footer below the rows, an empty view in
+ * the rows' place under the column titles and a loading spinner laid over it.
  */
 public class RefreshableScrollTable extends FrameLayout {
 

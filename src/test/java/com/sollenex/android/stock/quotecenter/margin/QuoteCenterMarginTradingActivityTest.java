@@ -39,7 +39,7 @@ public class QuoteCenterMarginTradingActivityTest {
         ProgramHost.tap(ProgramHost.withText(summary.findViewById(R.id.switch_button), "融资买入"));
         assertTrue(ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(center).contains("融资买入(亿)")));
 
-        center.findViewById(R.id.search_tv).performClick();
+        ProgramHost.tap(center.findViewById(R.id.search_tv));
         Intent search = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MarginTradingSearchActivity.class.getName(), search.getComponent().getClassName());
         assertTrue(ProgramHost.visibleTexts(ProgramHost.run(search, 1000)).contains("融资融券"));
