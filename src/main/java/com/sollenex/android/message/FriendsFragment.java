@@ -11,9 +11,12 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.sollenex.android.R;
+import com.sollenex.android.base.UserSession;
 import com.sollenex.android.base.util.UserActionUtil;
+import com.sollenex.android.client.HostBoundRequest;
 import com.sollenex.android.common.BaseFragment;
 import com.sollenex.android.community.model.User;
+import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.message.adapter.UserAlphabetAdapter;
 import com.sollenex.android.v2.base.api.UserStore;
 
@@ -58,6 +61,20 @@ public class FriendsFragment extends BaseFragment {
 		mUsers = UserStore.getInstance().getFollowing();
 		mFriendsListAdpater.setUsers(mUsers);
 		listView.setAdapter(mFriendsListAdpater);
+		// The store holds only the users met in chats: the followed users are asked for, kept and listed.
+		getSnowBallClient().getFollowingUsers(UserSession.getInstance().getUid(), 0, 1, 200, new HostBoundRequest<ArrayList<User>>(this) {
+			@Override
+			public void onResponse(ArrayList<User> users) {
+				UserStore.getInstance().saveUsers(users);
+				mUsers = UserStore.getInstance().getFollowing();
+				mFriendsListAdpater.setUsers(mUsers);
+			}
+
+			@Override
+			public void onError(SNBFClientException error) {
+				// the stored ones stay listed
+			}
+		});
 		listView.setOnScrollListener(new PauseOnScrollListener(imageLoader,
 				false, true));
 

@@ -26,8 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
-
 @RunWith(RobolectricTestRunner.class)
 public class FriendsFragmentTest {
 
@@ -36,8 +34,13 @@ public class FriendsFragmentTest {
         ProgramHost.startServer();
     }
 
+    /** Opens the next screen that the app started, as the system would. */
+    private static Activity next() throws Exception {
+        return ProgramHost.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 1000);
+    }
+
     @Test
-    public void userFollowedBackShowsUnderItsLetterAndSearchFilters() throws Exception {
+    public void followedUsersShowUnderTheirLetterSearchFiltersAndARowOpensTheChat() throws Exception {
         UserLogonData logon = new UserLogonData();
         logon.setUserId(1001);
         logon.setAccessToken("stand-in-token");
@@ -48,24 +51,26 @@ public class FriendsFragmentTest {
         trader.setUserId(1004);
         Activity profile = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), UserProfileActivity.class)
                 .putExtra("extra_user", trader), 1000);
-        profile.findViewById(R.id.user_profile_follow).performClick();
-        ProgramHost.waitUntil(ProgramHost::settled);
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            // what the profile started is not followed here
-        }
-        Activity select = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), SelectTalkActivity.class), 300);
+        ProgramHost.tap(profile.findViewById(R.id.user_profile_follow));
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        // 首页's message icon, then 发起聊天: value_reader, followed in the seed, is listed too
+        Activity main = ProgramHost.run(ProgramHost.launcherIntent(), 3000);
+        ProgramHost.tap(main.findViewById(R.id.action_message));
+        ProgramHost.tap(next().findViewById(R.id.action_more));
+        Activity select = next();
         List<String> texts = ProgramHost.visibleTexts(select);
-        assertTrue(texts.toString(), texts.contains("quiet_trader") && texts.contains("Q"));
+        assertTrue(texts.toString(), texts.containsAll(List.of("quiet_trader", "Q", "value_reader", "V")));
 
         ((EditText) select.findViewById(R.id.search_edit)).setText("zzz");
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(ProgramHost.visibleTexts(select).contains("quiet_trader"));
-        ((EditText) select.findViewById(R.id.search_edit)).setText("quiet");
+        assertFalse(ProgramHost.visibleTexts(select).contains("value_reader"));
+        ((EditText) select.findViewById(R.id.search_edit)).setText("value");
         shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ProgramHost.visibleTexts(select).contains("quiet_trader"));
 
         // the row opens a chat with that friend
-        ((StickyListHeadersListView) select.findViewById(R.id.friends_list)).getWrappedList().performItemClick(null, 0, 0);
-        Intent chat = shadowOf(select).getNextStartedActivity();
-        assertEquals(1004L, ((Talk) chat.getParcelableExtra("talk")).getId());
+        ProgramHost.tap(ProgramHost.waitFor(select, "value_reader"));
+        Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(1002L, ((Talk) chat.getParcelableExtra("talk")).getId());
     }
 }
