@@ -123,11 +123,8 @@ public class TradeItemAccountViewTest {
         int[][] tabs = {{R.string.trade_statement, R.string.trade_history_statement_no_record_tip},
                 {R.string.trade_transaction_history, R.string.trade_history_transaction_no_record_tip}};
         for (int[] tabAndTip : tabs) {
-            ProgramHost.clickText(records, records.getString(tabAndTip[0]));
-            ProgramHost.waitUntil(() -> SimulateFragmentTest.shownList(records.getWindow().getDecorView()) != null
-                    && SimulateFragmentTest.shownList(records.getWindow().getDecorView()).getCount() > 0);
-            ExpandableListView days = SimulateFragmentTest.shownList(records.getWindow().getDecorView());
-            days.performItemClick(days.getAdapter().getView(0, null, days), 0, days.getItemIdAtPosition(0));
+            ProgramHost.tap(ProgramHost.waitFor(records, records.getString(tabAndTip[0])));
+            ProgramHost.tap(ProgramHost.waitFor(records, "2026-12-15"));
             waitForTexts(records, List.of("2026-12-15", "浦发银行"));
             assertTrue(ProgramHost.visibleTexts(records).toString(), ProgramHost.visibleTexts(records).containsAll(List.of("2026-12-15", "浦发银行")));
             // the day's record shows in place of its empty tip

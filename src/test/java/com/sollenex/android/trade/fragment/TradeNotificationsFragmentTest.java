@@ -41,7 +41,8 @@ public class TradeNotificationsFragmentTest {
         // the list shows them above the page's foot actions
         assertTrue(ProgramHost.visibleTexts(list).toString(), ProgramHost.visibleTexts(list).containsAll(java.util.List.of("Order filled", "体验交易")));
 
-        shadowOf(list).clickMenuItem(R.id.action_setting);
+        // 设置, where the action bar draws it
+        ProgramHost.tap(list.findViewById(R.id.action_bar).findViewById(R.id.action_setting));
         Activity setting = ProgramHost.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 500);
         CompoundButton open = (CompoundButton) setting.findViewById(R.id.notify_open);
         assertTrue(ProgramHost.visibleTexts(setting).toString(), ProgramHost.visibleTexts(setting).contains("交易通知") && open.getHeight() > 0);
