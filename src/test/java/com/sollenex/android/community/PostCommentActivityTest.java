@@ -16,6 +16,7 @@ import com.google.gson.JsonParser;
 import com.sollenex.android.ProgramHost;
 import com.sollenex.android.R;
 import com.sollenex.android.community.model.Comment;
+import com.sollenex.android.community.model.Status;
 import com.sollenex.android.community.model.User;
 
 import org.junit.BeforeClass;
@@ -127,6 +128,11 @@ public class PostCommentActivityTest {
                 com.sollenex.android.base.util.GsonUtil.getGson().fromJson(PostStatusActivityTest.get("/user/show.json?user_id=1001"), User.class)), 1000);
         ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(mine).containsAll(List.of("Worth a read", "$浦发银行(SH600000)$ keeps its dividend; the payout ratio is steady.")));
         assertTrue(ProgramHost.visibleTexts(mine).toString(), ProgramHost.visibleTexts(mine).containsAll(List.of("Worth a read", "$浦发银行(SH600000)$ keeps its dividend; the payout ratio is steady.")));
+        // a touch on the status reposted opens that status's own page
+        ProgramHost.tap(CommentReceiveActivityTest.dragTo(mine.findViewById(R.id.user_profile_list), "$浦发银行(SH600000)$ keeps its dividend; the payout ratio is steady."));
+        Intent page = shadowOf(mine).getNextStartedActivity();
+        assertEquals(StatusDetailActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(5001L, ((Status) page.getParcelableExtra("status")).getStatusId());
     }
 
     @Test
