@@ -28,7 +28,6 @@ import com.sollenex.android.common.widget.CommonDialog;
 import com.sollenex.android.community.model.UserLogonData;
 import com.sollenex.android.trade.TradeAccountManager;
 import com.sollenex.android.trade.model.TradeAccount;
-import com.sollenex.android.trade.view.StatementTypePopup;
 
 import org.junit.After;
 import org.junit.Before;
@@ -116,22 +115,25 @@ public class TradeItemAccountViewTest {
         assertTrue(ProgramHost.visibleTexts(detail).toString(), ProgramHost.visibleTexts(detail).containsAll(List.of("平安银行", "卖出", "10:31")));
     }
 
-    /** A broker's records list the account's trades by day on the statement and transaction tabs. */
+    /**
+     * A broker's records list the account's trades by day on the statement and transaction tabs: a touch on a day's
+     * line opens that day, beside the day open; the statement's filter lists the kind picked.
+     */
     @Test
     public void recordsListStatementsByDay() throws Exception {
         Activity records = openFromHome(R.string.trade_history);
         int[][] tabs = {{R.string.trade_statement, R.string.trade_history_statement_no_record_tip},
                 {R.string.trade_transaction_history, R.string.trade_history_transaction_no_record_tip}};
         for (int[] tabAndTip : tabs) {
-            ProgramHost.clickText(records, records.getString(tabAndTip[0]));
-            ProgramHost.waitUntil(() -> SimulateFragmentTest.shownList(records.getWindow().getDecorView()) != null
-                    && SimulateFragmentTest.shownList(records.getWindow().getDecorView()).getCount() > 0);
-            ExpandableListView days = SimulateFragmentTest.shownList(records.getWindow().getDecorView());
-            days.performItemClick(days.getAdapter().getView(0, null, days), 0, days.getItemIdAtPosition(0));
+            ProgramHost.tap(ProgramHost.waitFor(records, records.getString(tabAndTip[0])));
+            ProgramHost.tap(ProgramHost.waitFor(records, "2026-12-15"));
             waitForTexts(records, List.of("2026-12-15", "浦发银行"));
             assertTrue(ProgramHost.visibleTexts(records).toString(), ProgramHost.visibleTexts(records).containsAll(List.of("2026-12-15", "浦发银行")));
             // the day's record shows in place of its empty tip
             assertFalse(ProgramHost.visibleTexts(records).contains(records.getString(tabAndTip[1])));
+            ProgramHost.tap(ProgramHost.waitFor(records, "2026-12-14"));
+            waitForTexts(records, List.of("浦发银行", "平安银行"));
+            assertTrue(ProgramHost.visibleTexts(records).toString(), ProgramHost.visibleTexts(records).containsAll(List.of("浦发银行", "平安银行")));
         }
         assertTrue(ProgramHost.visibleTexts(records).toString(), ProgramHost.visibleTexts(records).contains("2020.00"));
         // the statement's column titles stand in one row, 筛选 among them opening the filter
@@ -142,7 +144,9 @@ public class TradeItemAccountViewTest {
         time.getLocationInWindow(timeAt);
         assertTrue(timeAt[1] > at[1] && timeAt[1] + time.getHeight() < at[1] + filter.getHeight());
         ProgramHost.tap(filter);
-        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof StatementTypePopup);
+        ProgramHost.tap(ProgramHost.withText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "转账"));
+        waitForTexts(records, List.of(records.getString(R.string.trade_history_statement_no_record_tip)));
+        assertFalse(ProgramHost.visibleTexts(records).contains("浦发银行"));
     }
 
     /**
