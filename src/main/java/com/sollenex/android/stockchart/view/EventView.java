@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewParent;
 import android.widget.LinearLayout;
 
 import com.sollenex.android.stockchart.callback.DragListener;
@@ -174,6 +175,11 @@ public class EventView extends View {
                         dragging = Math.abs(x - downX) > Math.abs(y - downY);
                         if (dragging) {
                             holdParent(true);
+                        } else {
+                            // A vertical drag goes to the page, which a chart may have held at the finger's down.
+                            for (ViewParent p = getParent(); p != null; p = p.getParent()) {
+                                p.requestDisallowInterceptTouchEvent(false);
+                            }
                         }
                     }
                     if (dragging && dragListener != null) {

@@ -98,7 +98,7 @@ public class FundShareHoldBusView extends FrameLayout {
 
             @Override
             public void onTouchDown(float x, float y) {
-                // The parent cannot steal the gesture while dragging. Touch up releases this.
+                // The parent cannot steal the gesture while dragging. A vertical drag or the touch up releases this.
                 getParent().requestDisallowInterceptTouchEvent(true);
                 dragStartX = x;
             }

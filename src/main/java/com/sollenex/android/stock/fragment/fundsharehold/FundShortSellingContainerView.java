@@ -150,6 +150,7 @@ public class FundShortSellingContainerView extends FrameLayout {
 
             @Override
             public void onTouchDown(float x, float y) {
+                getParent().requestDisallowInterceptTouchEvent(true);
                 dragStartX = x;
             }
 

@@ -1,6 +1,7 @@
 package com.sollenex.android.stock.stockdetail.subpage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,7 +74,8 @@ public class SDPageFundFragmentTest {
         assertTrue(ProgramHost.visibleTexts(detail).containsAll(List.of("日涨幅偏离值达7%", "中信证券上海分公司", "1.20亿")));
         click(detail, "资金流向");
 
-        detail.findViewById(R.id.stock_detail_fund_capital_history_more).performClick();
+        click(detail, detail.findViewById(R.id.stock_detail_fund_capital_history_more),
+                () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(StockCapitalFlowListActivity.class.getName(), next.getComponent().getClassName());
         Activity list = ProgramHost.run(next, 1500);
@@ -121,7 +124,7 @@ public class SDPageFundFragmentTest {
     /**
      * An A share's holdings, margin and top-trader sub-tabs and an HK stock's short-selling and
      * holdings sub-tabs, picked from the capital tab, show the server's rows; the A share's five
-     * switch buttons show each label whole on one line.
+     * switch buttons show each label whole on one line; the short-selling ratio's days read a day a row.
      */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -157,9 +160,18 @@ public class SDPageFundFragmentTest {
         click(detail, "港股通");
         texts = rows(detail);
         assertTrue(texts.toString(), texts.containsAll(List.of("港股通持股", "8.76%")));
+        // 做空成交比例's title opens the days, each day's five cells in one row, its date whole
+        click(detail, "做空数据");
+        click(detail, ProgramHost.waitFor(detail, "做空成交比例"), () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Activity days = ProgramHost.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 1500);
+        TextView day = (TextView) ProgramHost.waitFor(days, "2025-12-16");
+        assertTrue(day.getLineCount() == 1 && middle(day) == middle(ProgramHost.waitFor(days, "123.45万")));
     }
 
-    /** A finger's sideways drag on 腾讯控股's short-selling chart asks the server for the days before its oldest. */
+    /**
+     * A finger's sideways drag on 腾讯控股's short-selling chart, from the window's left half, keeps the stock page and asks
+     * the server for the days before its oldest; a vertical drag that starts on the chart moves the page.
+     */
     @Test
     public void hkShortSellingDragAsksForOlderDays() throws Exception {
         Stock hk = new Stock("腾讯控股", "00700");
@@ -169,18 +181,7 @@ public class SDPageFundFragmentTest {
         click(detail, "做空数据");
         FundShortSellingView chart = detail.findViewById(R.id.hk_ration_short_selling_container_view).findViewById(R.id.fund_short_selling_view);
         long oldest = chart.getData().get(chart.getData().size() - 1).getTimestamp();
-        View frame = detail.findViewById(R.id.main_content);
-        View room = detail.findViewById(R.id.tap_view_pager);
-        View menu = detail.findViewById(R.id.floating_action_view);
-        // a finger drags the page up from the middle of the screen until the chart's middle stands in the tab's room, above the floating menu
-        assertTrue(ProgramHost.waitUntil(() -> {
-            int middle = middle(chart);
-            boolean shown = middle > middle(room) - room.getHeight() / 2 && middle < middle(menu) - menu.getHeight() / 2;
-            if (!shown) {
-                ProgramHost.drag(frame, -60);
-            }
-            return shown;
-        }));
+        reach(detail, () -> chart);
         // the chart counts the candles that it shows when it draws, and the host runs no draw pass: a frame before each
         // touch (a page still flinging takes a finger's first touch to stop, as on a device)
         View root = detail.getWindow().getDecorView();
@@ -189,22 +190,20 @@ public class SDPageFundFragmentTest {
         queue.addRequestFinishedListener((RequestQueue.RequestFinishedListener<Object>) request -> asked.add(request.getUrl()));
         assertTrue(asked.toString(), ProgramHost.waitUntil(() -> {
             root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
-            ProgramHost.drag(chart, -120, 0);
+            dragRight(chart, chart.getWidth() / 8f, 200);
             return asked.stream()
                     .anyMatch(request -> request.contains("/short/selling") && request.contains("type=deal") && request.contains("timestamp=" + (oldest - 1)));
         }));
-        // a vertical drag that starts on a chart moves the page, down to the short positions' table
-        assertTrue(ProgramHost.waitUntil(() -> {
-            View title = ProgramHost.withText(room, "淡仓比例");
-            boolean shown = title.isShown() && middle(title) < middle(menu) - menu.getHeight() / 2;
-            if (!shown) {
-                ProgramHost.drag(frame, -60);
-            }
-            return shown;
-        }));
+        assertFalse(detail.isFinishing());
+        int before = middle(chart);
+        ProgramHost.drag(chart, -80);
+        assertTrue(before + " -> " + middle(chart), middle(chart) < before);
     }
 
-    /** A finger's long press on 平安银行's 深股通 chart shows that day's holding in a panel over the chart; a sideways drag asks for the days before its oldest and shows them. */
+    /**
+     * A finger's long press on 平安银行's 深股通 chart shows that day's holding in a panel over the chart; a sideways drag asks
+     * for the days before its oldest and shows them; a vertical drag that starts on the chart moves the page.
+     */
     @Test
     public void shareHoldingLongPressShowsTheDayOverTheChart() throws Exception {
         Stock stock = new Stock("平安银行", "SZ000001");
@@ -223,6 +222,9 @@ public class SDPageFundFragmentTest {
             ProgramHost.drag(chart, 150, 0);
             return ((FundShareView) detail.findViewById(R.id.fund_share_view)).getData().stream().anyMatch(day -> day.getTimestamp() < oldest);
         }));
+        int before = middle(chart);
+        ProgramHost.drag(chart, -80);
+        assertTrue(before + " -> " + middle(chart), middle(chart) < before);
     }
 
     /** A finger's long press on the middle of 平安银行's 融资融券 chart, which the days of a page fill, shows that day in a panel over the chart. */
@@ -258,17 +260,9 @@ public class SDPageFundFragmentTest {
         });
         assertTrue(labels.toString(), labels.contains("2025-12-16"));
         // a finger drags the page up over the chart until the row stands above the floating menu, its cells in one row
-        View menu = detail.findViewById(R.id.floating_action_view);
         View list = detail.findViewById(R.id.nested_list_view);
-        assertTrue(ProgramHost.waitUntil(() -> {
-            View date = ProgramHost.withText(list, "2025-12-16");
-            boolean shown = date != null && date.isShown() && middle(date) < middle(menu) - menu.getHeight() / 2;
-            if (!shown) {
-                ProgramHost.drag(detail.findViewById(R.id.main_content), -60);
-            }
-            return shown;
-        }));
-        assertEquals(middle(ProgramHost.withText(list, "2025-12-16")), middle(ProgramHost.withText(list, "80000")));
+        View date = reach(detail, () -> ProgramHost.withText(list, "2025-12-16"));
+        assertEquals(middle(date), middle(ProgramHost.withText(list, "80000")));
     }
 
     /**
@@ -276,14 +270,7 @@ public class SDPageFundFragmentTest {
      * until the day's text shows, asserts that it shows over the chart with the day's values, and lifts the finger.
      */
     private static void pressMiddle(Activity detail, View chart, String day, String... values) throws Exception {
-        View menu = detail.findViewById(R.id.floating_action_view);
-        assertTrue(ProgramHost.waitUntil(() -> {
-            boolean shown = chart.getHeight() > 0 && middle(chart) < middle(menu) - menu.getHeight() / 2;
-            if (!shown) {
-                ProgramHost.drag(detail.findViewById(R.id.main_content), -60);
-            }
-            return shown;
-        }));
+        reach(detail, () -> chart);
         View root = detail.getWindow().getDecorView();
         root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
         int[] at = new int[2];
@@ -316,19 +303,56 @@ public class SDPageFundFragmentTest {
         return texts;
     }
 
-    /** Drags the page up until the text stands above the floating menu, stops the page's fling with a touch, and taps the text. */
-    private static void click(Activity activity, String text) throws Exception {
-        View view = ProgramHost.waitFor(activity, text);
-        View menu = activity.findViewById(R.id.floating_action_view);
-        View page = activity.findViewById(R.id.main_content);
-        ProgramHost.waitUntil(() -> {
-            boolean shown = middle(view) > 0 && middle(view) < middle(menu) - menu.getHeight() / 2;
-            if (!shown) {
-                ProgramHost.drag(page, -Math.min(middle(view) - 200, 300));
+    /** Taps the text's switch button (reached as reach does) until it is selected. */
+    private static void click(Activity detail, String text) throws Exception {
+        View view = ProgramHost.waitFor(detail, text);
+        click(detail, view, view::isSelected);
+    }
+
+    /** Taps the view, reached as reach does, until done holds (a touch while the page flings only stops it, as on a device). */
+    private static void click(Activity detail, View view, ProgramHost.Condition done) throws Exception {
+        assertTrue(view.toString(), ProgramHost.waitUntil(() -> {
+            ProgramHost.tap(reach(detail, () -> view));
+            return done.holds();
+        }));
+    }
+
+    /**
+     * Drags the stock page until the view that find gives stands below the pinned tab row (in the tab's pager) and its
+     * middle above the floating menu (the first drag up folds the header away); that view.
+     */
+    private static View reach(Activity detail, Callable<View> find) throws Exception {
+        int[] at = new int[2];
+        int[] pager = new int[2];
+        int[] menu = new int[2];
+        View[] view = new View[1];
+        assertTrue(ProgramHost.waitUntil(() -> {
+            view[0] = find.call();
+            detail.findViewById(R.id.tap_view_pager).getLocationInWindow(pager);
+            detail.findViewById(R.id.floating_action_view).getLocationInWindow(menu);
+            boolean laid = view[0] != null && view[0].isShown() && view[0].getHeight() > 0;
+            at[1] = pager[1] + 300;
+            if (laid) {
+                view[0].getLocationInWindow(at);
             }
-            return shown;
-        });
-        ProgramHost.drag(page, 0);
-        ProgramHost.tap(view);
+            if (laid && at[1] >= pager[1] && at[1] + view[0].getHeight() / 2 < menu[1]) {
+                return true;
+            }
+            ProgramHost.drag(detail.findViewById(R.id.main_content), -Math.max(Math.min(at[1] - 150, 300), -300));
+            return false;
+        }));
+        return view[0];
+    }
+
+    /** A finger's drag by dx px to the right through the window, from x in the view's middle row (down, ten moves, up). */
+    private static void dragRight(View view, float x, float dx) {
+        View root = view.getRootView();
+        float y = middle(view);
+        long now = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20, MotionEvent.ACTION_MOVE, x + dx * i / 10, y, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 250, MotionEvent.ACTION_UP, x + dx, y, 0));
     }
 }
