@@ -70,6 +70,7 @@ import java.util.concurrent.Executors;
  *                           name several, comma-separated: one per combination; with "each": param, one
  *                           per object of that JSON array param, with its fields) and answers it ("$" in T is its id);
  *                           "pair": {param: field} sets field to the value of param at the same place;
+ *                           "calc": {field: EXPR} sets field of each added item to EXPR (as an "update"'s, over the params and its fields);
  *                           "unless": {"collection": C2, "where", "take": field2} adds none for a split value that
  *                           is the field2 of one of C2's matching items (it is held already; "take": "f1,f2", none for
  *                           a combination of the first split values that one item holds in those fields)
@@ -500,6 +501,9 @@ public class ApiStandInServer {
           for (Map.Entry<String, JsonElement> field : fill(route.get("fields"), item.get("id"), params).getAsJsonObject().entrySet()) {
             item.add(field.getKey(), field.getValue());
           }
+        }
+        for (Map.Entry<String, JsonElement> calc : route.has("calc") ? route.getAsJsonObject("calc").entrySet() : new JsonObject().entrySet()) {
+          item.add(calc.getKey(), new JsonPrimitive(new Calc(calc.getValue().getAsString(), item, params).sum()));
         }
         collection(route.get("add").getAsString()).add(item);
         added.add(item);

@@ -7,12 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.inputmethodservice.KeyboardView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -173,6 +177,97 @@ public class SimulateFragmentTest {
             get("/simulate/transaction_delete.json?aid=3001&tid=" + tid);
             get("/simulate/position_delete.json?aid=3001&symbol=SZ000001");
         }
+    }
+
+    /**
+     * 记一笔 by touch: a buy of a stock picked by search, its remark and date set at the form's end (a finger's drag
+     * brings them above the order keys), sent by 添加交易, is listed under 历史 with its type and 成交额 (price × shares).
+     */
+    @Test
+    public void recordAddedByTouchIsListed() throws Exception {
+        UserLogonData logon = new UserLogonData();
+        logon.setUserId(1001);
+        logon.setAccessToken("stand-in-token");
+        UserSession.getInstance().saveLogonData(logon);
+        Activity main = ProgramHost.run(ProgramHost.launcherIntent(), 3000);
+        TabHost tabs = main.findViewById(android.R.id.tabhost);
+        ProgramHost.tap(tabs.getTabWidget().getChildTabViewAt(3));
+        ProgramHost.tap(ProgramHost.waitFor(main, main.getString(R.string.trade_tab_simulate)));
+        View add = ProgramHost.waitFor(main, main.getString(R.string.trade_simulate_home_action_add));
+        int[] at = new int[2];
+        int[] bar = new int[2];
+        tabs.getTabWidget().getLocationInWindow(bar);
+        add.getLocationInWindow(at);
+        for (int i = 0; i < 5 && at[1] + add.getHeight() / 2 >= bar[1]; i++, add.getLocationInWindow(at)) {
+            // the bottom tabs lie over it: a finger brings it up
+            ProgramHost.drag(shownList(main.getWindow().getDecorView()), -80);
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        ProgramHost.tap(add);
+        Activity order = next();
+        try {
+            ProgramHost.tap(order.findViewById(R.id.order_stock));
+            Intent asked = shadowOf(order).peekNextStartedActivityForResult().intent;
+            Activity pick = next();
+            ((EditText) pick.findViewById(R.id.search_input)).setText("平安");
+            ProgramHost.tap((View) ProgramHost.waitFor(pick, "平安银行").getParent());
+            shadowOf(order).receiveResult(asked, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+            for (int field : new int[]{R.id.order_buy_price, R.id.order_buy_amount}) {
+                EditText input = ((OrderInputLayout) order.findViewById(field)).getEditText();
+                ProgramHost.tap(input);
+                input.setText(field == R.id.order_buy_price ? "11.00" : "300");
+            }
+            TextView line = (TextView) dragTo(order, R.id.order_remark);
+            assertEquals("添加备注", line.getHint().toString());
+            ProgramHost.tap(line);
+            asked = shadowOf(order).peekNextStartedActivityForResult().intent;
+            Activity remark = next();
+            ((EditText) remark.findViewById(R.id.content_edit_text)).setText("首笔");
+            ProgramHost.tap(remark.findViewById(R.id.confirm));
+            shadowOf(order).receiveResult(asked, shadowOf(remark).getResultCode(), shadowOf(remark).getResultIntent());
+            ProgramHost.waitFor(order, "首笔");
+            ProgramHost.tap(dragTo(order, R.id.order_date_layout));
+            ProgramHost.tap(((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+            line = (TextView) dragTo(order, R.id.order_submit_text);
+            assertEquals("添加交易", line.getText().toString());
+            ProgramHost.tap(line);
+            ProgramHost.waitUntil(() -> get("/transaction/records.json?aid=3001").contains("首笔"));
+
+            shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+            ProgramHost.tap(ProgramHost.waitFor(main, main.getString(R.string.trade_history)));
+            Activity records = next();
+            ProgramHost.waitFor(records, "3300.00");
+            List<String> texts = ProgramHost.visibleTexts(records);
+            assertTrue(texts.toString(), texts.containsAll(List.of("平安银行", "   买入", "11", "300", "3300.00")));
+        } finally {
+            get("/simulate/transaction_delete.json?aid=3001&tid=" + get("/transaction/records.json?aid=3001").replaceAll("(?s).*\"tid\":(\\d+).*", "$1"));
+            get("/simulate/position_delete.json?aid=3001&symbol=SZ000001");
+        }
+    }
+
+    /** Drags the order form by a finger until the view stands in it above the order keys (when they show); the view. */
+    private static View dragTo(Activity order, int id) throws Exception {
+        View form = order.findViewById(R.id.simulation_order_scroll_view);
+        View view = order.findViewById(id);
+        ViewGroup content = order.findViewById(android.R.id.content);
+        int[] at = new int[2];
+        for (int i = 0; i < 20; i++) {
+            form.getLocationInWindow(at);
+            int top = at[1];
+            int bottom = top + form.getHeight();
+            View keys = content.getChildAt(content.getChildCount() - 1);
+            keys.getLocationInWindow(at);
+            if (keys instanceof KeyboardView && keys.isShown()) {
+                bottom = Math.min(bottom, at[1]);
+            }
+            view.getLocationInWindow(at);
+            int centre = at[1] + view.getHeight() / 2;
+            if (centre > top && centre < bottom) {
+                break;
+            }
+            ProgramHost.drag(form, centre < top ? 80 : -80);
+        }
+        return view;
     }
 
     /** A recorded order is edited on the order screen (edit mode) and then deleted from the records. */
