@@ -8,13 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TabHost;
 
 import com.google.gson.JsonParser;
 import com.sollenex.android.ProgramHost;
 import com.sollenex.android.R;
-import com.sollenex.android.base.UserSession;
-import com.sollenex.android.community.model.UserLogonData;
+import com.sollenex.android.trade.fragment.SimulateFragmentTest;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -39,12 +37,7 @@ public class BindBrokerActivityTest {
      */
     @Test
     public void bindsWithTheTradePassword() throws Exception {
-        UserLogonData logon = new UserLogonData();
-        logon.setUserId(1001);
-        logon.setAccessToken("stand-in-token");
-        UserSession.getInstance().saveLogonData(logon);
-        Activity main = ProgramHost.run(ProgramHost.launcherIntent(), 3000);
-        ProgramHost.tap(((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(3));
+        Activity main = SimulateFragmentTest.signedInTradeTab();
         ProgramHost.waitFor(main, "Stand-in Securities");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BindBrokerActivity.class).putExtra("extra_broker",
                 TradeAccountManager.parseAccount(new JsonParser().parse("{\"tid\":\"GLZQ\",\"tradeBroker\":{\"traderName\":\"Second Stand-in Securities\"}}").getAsJsonObject()));

@@ -51,6 +51,17 @@ public class SimulateFragmentTest {
         return new Scanner(new URL(System.getProperty("sollenex.api.base") + path).openStream(), "UTF-8").useDelimiter("\\A").next();
     }
 
+    /** The launcher's main screen, signed in as 1001, on the 交易 tab that a touch on the bottom bar opens. */
+    public static Activity signedInTradeTab() throws Exception {
+        UserLogonData logon = new UserLogonData();
+        logon.setUserId(1001);
+        logon.setAccessToken("stand-in-token");
+        UserSession.getInstance().saveLogonData(logon);
+        Activity main = ProgramHost.run(ProgramHost.launcherIntent(), 3000);
+        ProgramHost.tap(((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(3));
+        return main;
+    }
+
     static ExpandableListView shownList(View view) {
         if (view instanceof ExpandableListView && view.isShown()) {
             return (ExpandableListView) view;
@@ -185,13 +196,8 @@ public class SimulateFragmentTest {
      */
     @Test
     public void recordAddedByTouchIsListed() throws Exception {
-        UserLogonData logon = new UserLogonData();
-        logon.setUserId(1001);
-        logon.setAccessToken("stand-in-token");
-        UserSession.getInstance().saveLogonData(logon);
-        Activity main = ProgramHost.run(ProgramHost.launcherIntent(), 3000);
+        Activity main = signedInTradeTab();
         TabHost tabs = main.findViewById(android.R.id.tabhost);
-        ProgramHost.tap(tabs.getTabWidget().getChildTabViewAt(3));
         ProgramHost.tap(ProgramHost.waitFor(main, main.getString(R.string.trade_tab_simulate)));
         View add = ProgramHost.waitFor(main, main.getString(R.string.trade_simulate_home_action_add));
         int[] at = new int[2];

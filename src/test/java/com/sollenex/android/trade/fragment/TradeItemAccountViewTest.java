@@ -17,7 +17,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.TabHost;
 
 import com.google.gson.JsonParser;
 import com.sollenex.android.ProgramHost;
@@ -25,7 +24,6 @@ import com.sollenex.android.R;
 import com.sollenex.android.base.UserSession;
 import com.sollenex.android.common.SingleFragmentActivity;
 import com.sollenex.android.common.widget.CommonDialog;
-import com.sollenex.android.community.model.UserLogonData;
 import com.sollenex.android.trade.TradeAccountManager;
 import com.sollenex.android.trade.model.TradeAccount;
 
@@ -269,12 +267,7 @@ public class TradeItemAccountViewTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void simulatedHoldingTouched() throws Exception {
-        UserLogonData logon = new UserLogonData();
-        logon.setUserId(1001);
-        logon.setAccessToken("stand-in-token");
-        UserSession.getInstance().saveLogonData(logon);
-        Activity main = ProgramHost.run(ProgramHost.launcherIntent(), 3000);
-        ProgramHost.tap(((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(3));
+        Activity main = SimulateFragmentTest.signedInTradeTab();
         ProgramHost.tap(ProgramHost.waitFor(main, main.getString(R.string.trade_tab_simulate)));
         ProgramHost.waitUntil(() -> SimulateFragmentTest.shownList(main.getWindow().getDecorView()) != null
                 && SimulateFragmentTest.shownList(main.getWindow().getDecorView()).getCount() > SimulateFragmentTest.firstChild(SimulateFragmentTest.shownList(main.getWindow().getDecorView())));
