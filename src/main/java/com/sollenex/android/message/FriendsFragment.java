@@ -33,6 +33,7 @@ public class FriendsFragment extends BaseFragment {
 	private FriendSelectListener mListener;
 	private UserAlphabetAdapter mFriendsListAdpater;
 	private List<User> mUsers;
+	private String mKeyword;
 
 	public static FriendsFragment newInstance() {
 		FriendsFragment fragment = new FriendsFragment();
@@ -67,7 +68,7 @@ public class FriendsFragment extends BaseFragment {
 			public void onResponse(ArrayList<User> users) {
 				UserStore.getInstance().saveUsers(users);
 				mUsers = UserStore.getInstance().getFollowing();
-				mFriendsListAdpater.setUsers(mUsers);
+				search(mKeyword);
 			}
 
 			@Override
@@ -116,6 +117,7 @@ public class FriendsFragment extends BaseFragment {
 
 	// search
 	public void search(String paramString) {
+		mKeyword = paramString;
 		// With no users loaded, the adapter is left unchanged.
 		if (mUsers == null || mUsers.size() <= 0) {
 			return;

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -59,7 +61,10 @@ public class ChatActivityTest {
 
     private static void type(Activity chat, String text) throws Exception {
         ((EditText) chat.findViewById(R.id.input)).setText(text);
-        chat.findViewById(R.id.send).performClick();
+        // a blank input shows the media key in place of send: no finger can send it
+        if (chat.findViewById(R.id.send).isShown()) {
+            ProgramHost.tap(chat.findViewById(R.id.send));
+        }
         ProgramHost.waitUntil(() -> text.isBlank() || shows(chat, text));
     }
 
@@ -92,6 +97,15 @@ public class ChatActivityTest {
         Activity chat = openChat(1003);
         type(chat, "first of two");
         type(chat, "second of two");
+        // each bubble stands behind its whole text
+        for (String text : List.of("first of two", "second of two")) {
+            View content = ProgramHost.withText(chat.getWindow().getDecorView(), text);
+            Rect bubble = new Rect();
+            Rect shown = new Rect();
+            ((View) content.getParent().getParent()).findViewById(R.id.im_chat_bubble).getGlobalVisibleRect(bubble);
+            content.getGlobalVisibleRect(shown);
+            assertTrue(bubble + " " + shown, bubble.contains(shown));
+        }
         ProgramHost.waitUntil(() -> shows(chat, "已发送") && !shows(chat, "已读"));
         assertTrue(ProgramHost.visibleTexts(chat).toString(), shows(chat, "已发送") && !shows(chat, "已读"));
 

@@ -3,6 +3,7 @@ package com.sollenex.android.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.sollenex.android.trade.fragment.SimulateFragmentTest.next;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,6 +22,7 @@ import com.sollenex.android.community.model.UserLogonData;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -32,11 +34,6 @@ public class FriendsFragmentTest {
     @BeforeClass
     public static void servers() throws Exception {
         ProgramHost.startServer();
-    }
-
-    /** Opens the next screen that the app started, as the system would. */
-    private static Activity next() throws Exception {
-        return ProgramHost.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 1000);
     }
 
     @Test
@@ -56,8 +53,20 @@ public class FriendsFragmentTest {
         // 首页's message icon, then 发起聊天: value_reader, followed in the seed, is listed too
         Activity main = ProgramHost.run(ProgramHost.launcherIntent(), 3000);
         ProgramHost.tap(main.findViewById(R.id.action_message));
+        // the followed users answer late: the filter typed before their answer keeps only its users
+        String following = ProgramHost.seedRoute("/user/following_users");
+        ProgramHost.server().setRoute("/user/following_users", "{\"delay_ms\":2000," + following.substring(1));
         ProgramHost.tap(next().findViewById(R.id.action_more));
-        Activity select = next();
+        Activity select = Robolectric.buildActivity(SelectTalkActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ((EditText) select.findViewById(R.id.search_edit)).setText("value");
+        ProgramHost.waitFor(select, "value_reader");
+        ProgramHost.waitUntil(ProgramHost::settled);
+        ProgramHost.server().setRoute("/user/following_users", following);
+        assertFalse(ProgramHost.visibleTexts(select).toString(), ProgramHost.visibleTexts(select).contains("quiet_trader"));
+
+        ((EditText) select.findViewById(R.id.search_edit)).setText("");
+        shadowOf(Looper.getMainLooper()).idle();
         List<String> texts = ProgramHost.visibleTexts(select);
         assertTrue(texts.toString(), texts.containsAll(List.of("quiet_trader", "Q", "value_reader", "V")));
 
@@ -66,7 +75,6 @@ public class FriendsFragmentTest {
         assertFalse(ProgramHost.visibleTexts(select).contains("value_reader"));
         ((EditText) select.findViewById(R.id.search_edit)).setText("value");
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(ProgramHost.visibleTexts(select).contains("quiet_trader"));
 
         // the row opens a chat with that friend
         ProgramHost.tap(ProgramHost.waitFor(select, "value_reader"));

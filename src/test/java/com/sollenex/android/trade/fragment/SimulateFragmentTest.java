@@ -84,7 +84,7 @@ public class SimulateFragmentTest {
     }
 
     /** Opens the next screen that the app started, as the system would. */
-    private static Activity next() throws Exception {
+    public static Activity next() throws Exception {
         return ProgramHost.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 1000);
     }
 
