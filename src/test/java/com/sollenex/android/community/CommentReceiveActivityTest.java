@@ -57,7 +57,7 @@ public class CommentReceiveActivityTest {
     static View dragTo(View list, String text) throws Exception {
         View[] found = {null};
         int[] at = new int[2];
-        ProgramHost.waitUntil(() -> {
+        assertTrue(ProgramHost.waitUntil(() -> {
             found[0] = ProgramHost.withText(list, text);
             if (found[0] != null && found[0].isShown()) {
                 found[0].getLocationInWindow(at);
@@ -67,7 +67,7 @@ public class CommentReceiveActivityTest {
             }
             ProgramHost.drag(list, -100);
             return false;
-        });
+        }));
         return found[0];
     }
 }

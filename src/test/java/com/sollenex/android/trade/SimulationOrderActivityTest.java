@@ -172,7 +172,7 @@ public class SimulationOrderActivityTest {
         return new com.google.gson.JsonParser().parse(accounts).getAsJsonArray().get(0).getAsJsonObject().get("cash").getAsDouble();
     }
 
-    /** A cash transfer into a simulated account shows in its transfer records and adds to its cash. */
+    /** A cash transfer into a simulated account, off until an amount is typed, shows in its transfer records and adds to its cash. */
     @Test
     public void transferShowsInRecords() throws Exception {
         loadAccounts();
@@ -191,8 +191,13 @@ public class SimulationOrderActivityTest {
                 action = view;
             }
         }
+        // with nothing typed a touch sends nothing: the action is off until an amount is typed
+        ProgramHost.tap(action);
+        assertFalse(action.isEnabled());
+        ProgramHost.tap(amount);
         ((EditText) amount).setText("5000");
-        action.performClick();
+        assertTrue(action.isEnabled());
+        ProgramHost.tap(action);
         ProgramHost.waitFor(activity, "+5000.00");
         SimulateTransferRecord record = null;
         for (View view : views(activity.getWindow().getDecorView())) {

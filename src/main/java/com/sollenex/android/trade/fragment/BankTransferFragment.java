@@ -187,6 +187,7 @@ public class BankTransferFragment extends MVPBaseFragment<BankTransferPresenter>
         amountEt.addTextChangedListener(mCheckActionBtnEnableWatcher);
         fundPasswordEt.addTextChangedListener(mCheckActionBtnEnableWatcher);
         bankPasswordEt.addTextChangedListener(mCheckActionBtnEnableWatcher);
+        transferActionTv.setEnabled(checkoutActionEnable());
 
         queryAvailableBalance();
     }

@@ -142,6 +142,7 @@ public class SimulateBankTransferFragment extends BaseFragment {
         transferActionView.setOnClickListener(transferActionClickListener);
 
         amountView.addTextChangedListener(amountViewWatcher);
+        transferActionView.setEnabled(checkoutActionEnable());
     }
 
     private String[] convertToShowLabel(List<SimulateMarket> marketData) {

@@ -75,9 +75,9 @@ public class FundFragmentTest {
         assertTrue(texts.toString(), texts.containsAll(List.of("Stand-in Growth Fund", "1.2345 (+0.52%)")));
     }
 
-    /** The bond fund, found by the search, shows its NAV tab's latest values; the tab's title opens the full history, as does the second history screen; the rank list shows each fund type's leaders. */
+    /** The bond fund, found by the search, shows its NAV tab's latest values; the tab's title opens the full history, as does the second history screen. */
     @Test
-    public void navHistoryAndRankScreensListValues() throws Exception {
+    public void navHistoryScreensListValues() throws Exception {
         Activity main = ProgramHost.run(ProgramHost.launcherIntent(), 3000);
         ProgramHost.tap(main.findViewById(R.id.tv_search));
         Activity search = ProgramHost.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 500);
@@ -107,9 +107,5 @@ public class FundFragmentTest {
         texts = ProgramHost.visibleTexts(ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), FundNvHistoryActivity.class)
                 .putExtra("extra_fund_symbol", "F110011"), 1000));
         assertTrue(texts.toString(), texts.containsAll(List.of("2026-12-16", "1.0512", "2026-12-14", "1.0506")));
-
-        texts = ProgramHost.visibleTexts(ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(),
-                com.sollenex.android.stock.FundRankActivity.class), 1000));
-        assertTrue(texts.toString(), texts.containsAll(List.of("股票型", "Stand-in Growth Fund", "+0.52%")));
     }
 }

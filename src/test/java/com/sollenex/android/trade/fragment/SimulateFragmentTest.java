@@ -88,16 +88,10 @@ public class SimulateFragmentTest {
         return ProgramHost.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 1000);
     }
 
-    /** A signed-in user opens the trading tab of the main screen and switches to simulated trading. */
+    /** A signed-in user on the trading tab of the main screen switches to simulated trading. */
     private static Activity simulatedHome() throws Exception {
-        UserLogonData logon = new UserLogonData();
-        logon.setUserId(1001);
-        logon.setAccessToken("stand-in-token");
-        UserSession.getInstance().saveLogonData(logon);
-        Activity main = ProgramHost.run(ProgramHost.launcherIntent(), 3000);
-        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("trade_tag");
-        ProgramHost.waitUntil(() -> main.findViewById(R.id.trade_tab_simulate) != null);
-        main.findViewById(R.id.trade_tab_simulate).performClick();
+        Activity main = signedInTradeTab();
+        ProgramHost.tap(ProgramHost.waitFor(main, main.getString(R.string.trade_tab_simulate)));
         ProgramHost.waitUntil(() -> {
             ExpandableListView positions = shownList(main.getWindow().getDecorView());
             return positions != null && firstChild(positions) < positions.getCount();
@@ -223,6 +217,8 @@ public class SimulateFragmentTest {
                 ProgramHost.tap(input);
                 input.setText(field == R.id.order_buy_price ? "11.00" : "300");
             }
+            // the box beside the form's end says that, checked, the record is posted as a status
+            assertEquals(order.getString(R.string.trade_simulate_share_as_status), ((TextView) dragTo(order, R.id.share_checkbox)).getText().toString());
             TextView line = (TextView) dragTo(order, R.id.order_remark);
             assertEquals("添加备注", line.getHint().toString());
             ProgramHost.tap(line);
@@ -257,7 +253,7 @@ public class SimulateFragmentTest {
         View view = order.findViewById(id);
         ViewGroup content = order.findViewById(android.R.id.content);
         int[] at = new int[2];
-        for (int i = 0; i < 20; i++) {
+        assertTrue(ProgramHost.waitUntil(() -> {
             form.getLocationInWindow(at);
             int top = at[1];
             int bottom = top + form.getHeight();
@@ -269,10 +265,11 @@ public class SimulateFragmentTest {
             view.getLocationInWindow(at);
             int centre = at[1] + view.getHeight() / 2;
             if (centre > top && centre < bottom) {
-                break;
+                return true;
             }
             ProgramHost.drag(form, centre < top ? 80 : -80);
-        }
+            return false;
+        }));
         return view;
     }
 

@@ -148,14 +148,18 @@ public class TradeItemAccountViewTest {
     }
 
     /**
-     * A signed-out broker's bank transfer runs the broker's sign-in: a wrong trade password is
-     * refused, the right one sends the transfer; the records tab then lists a transfer in and one out
+     * A signed-out broker's bank transfer is off until an amount is typed, then runs the broker's
+     * sign-in: a wrong trade password is refused, the right one sends the transfer; the records tab then lists a transfer in and one out
      * by their direction.
      */
     @Test
     public void transferSignsIn() throws Exception {
         Activity transfer = openFromHome(R.string.bank_transfer);
         ViewGroup pager = transfer.findViewById(R.id.pager);
+        // with nothing typed a touch sends nothing: the button is off
+        ProgramHost.tap(pager.getChildAt(0).findViewById(R.id.transfer_action));
+        assertFalse(pager.getChildAt(0).findViewById(R.id.transfer_action).isEnabled());
+        ProgramHost.tap(pager.getChildAt(0).findViewById(R.id.amount));
         ((EditText) pager.getChildAt(0).findViewById(R.id.amount)).setText("1500");
         // the bank asks no password: the amount alone enables the button
         assertTrue(pager.getChildAt(0).findViewById(R.id.transfer_action).isEnabled());
