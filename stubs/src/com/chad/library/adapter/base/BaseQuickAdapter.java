@@ -164,8 +164,10 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     public void loadMoreEnd(boolean gone) {
         loading = false;
         if (gone) {
-            loadMoreEnable = false;
-            notifyDataSetChanged();
+            if (loadMoreCount() == 1) {
+                loadMoreEnable = false;
+                notifyItemRemoved(getItemCount());
+            }
         } else {
             setLoadMoreStatus(LoadMoreView.STATUS_END);
         }

@@ -39,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -170,7 +171,8 @@ public class SDPageFundFragmentTest {
 
     /**
      * A finger's sideways drag on 腾讯控股's short-selling chart, from the window's left half, keeps the stock page and asks
-     * the server for the days before its oldest; a vertical drag that starts on the chart moves the page.
+     * the server for the days before its oldest; a vertical drag that starts on the chart moves the page. On Apple's chart,
+     * whose one day is all the server has, the sideways drag keeps the page too.
      */
     @Test
     public void hkShortSellingDragAsksForOlderDays() throws Exception {
@@ -198,6 +200,16 @@ public class SDPageFundFragmentTest {
         int before = middle(chart);
         ProgramHost.drag(chart, -80);
         assertTrue(before + " -> " + middle(chart), middle(chart) < before);
+
+        // each move asks for more of Apple's one day and hears that there is none
+        Stock us = new Stock("Apple", "AAPL");
+        us.setType(0);
+        Activity apple = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), StockDetailActivity.class)
+                .putExtra("extra_stock", us), 2000);
+        click(apple, "做空数据");
+        View usChart = reach(apple, () -> apple.findViewById(R.id.short_selling_container_view).findViewById(R.id.fund_short_selling_view));
+        dragRight(usChart, usChart.getWidth() / 8f, 200);
+        assertFalse(apple.isFinishing());
     }
 
     /**
@@ -344,7 +356,7 @@ public class SDPageFundFragmentTest {
         return view[0];
     }
 
-    /** A finger's drag by dx px to the right through the window, from x in the view's middle row (down, ten moves, up). */
+    /** A finger's drag by dx px to the right through the window, from x in the view's middle row (down, ten moves a frame apart, up). */
     private static void dragRight(View view, float x, float dx) {
         View root = view.getRootView();
         float y = middle(view);
@@ -352,6 +364,7 @@ public class SDPageFundFragmentTest {
         root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 10; i++) {
             root.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20, MotionEvent.ACTION_MOVE, x + dx * i / 10, y, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         root.dispatchTouchEvent(MotionEvent.obtain(now, now + 250, MotionEvent.ACTION_UP, x + dx, y, 0));
     }
