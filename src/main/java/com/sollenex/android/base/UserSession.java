@@ -3,6 +3,7 @@ package com.sollenex.android.base;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.sollenex.android.base.preferences.UserInfoPreferences;
@@ -269,6 +270,7 @@ public class UserSession {
         loggingIn = false;
         guestLoggingIn = false;
         patternLocked = false;
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.sollenex.android.intent.action.LOGGED_IN"));
     }
 
     public void notifyLoggedIn(Context context) {

@@ -103,6 +103,24 @@ public class MyProfileFragmentTest {
         UserSession.getInstance().logout();
     }
 
+    @Test
+    public void aSignInFromTheMeTabShowsTheUserInItsHeader() throws Exception {
+        MainActivity main = (MainActivity) ProgramHost.run(ProgramHost.launcherIntent(), 3000);
+        ProgramHost.tap(((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(4));
+        ProgramHost.tap(main.findViewById(R.id.tv_login));
+        Activity options = ProgramHost.run(shadowOf(main).getNextStartedActivity(), 1000);
+        ProgramHost.tap(options.findViewById(R.id.tv_login_by_phone_or_others));
+        Activity login = ProgramHost.run(shadowOf(options).getNextStartedActivity(), 1000);
+        ((EditText) login.findViewById(R.id.et_account)).setText("13800000000");
+        ((EditText) login.findViewById(R.id.et_password)).setText("standin2026");
+        ProgramHost.tap(login.findViewById(R.id.btn_login));
+        // the sign-in's end tells the Me tab under the login screens, which shows the user
+        ProgramHost.waitFor(main, "stand_in_user");
+        assertTrue(ProgramHost.visibleTexts(main).toString(), ProgramHost.visibleTexts(main).contains("stand_in_user"));
+        assertFalse(main.findViewById(R.id.anonymous_user_info_row).isShown());
+        UserSession.getInstance().logout();
+    }
+
     /** Signs in with the seed account's password, then opens the main screen and its Me tab. */
     private static MainActivity signedInProfile() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

@@ -69,6 +69,13 @@ public class PostCommentActivityTest {
         ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(detail).contains("Steady payers win"));
         List<String> shown = ProgramHost.visibleTexts(detail);
         assertTrue(shown.toString(), shown.contains("Steady payers win") && shown.contains("刚刚"));
+
+        // 我发出的评论 lists it, and a touch on it opens the status's page
+        Activity posted = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), CommentsPostedByMeActivity.class), 1000);
+        ProgramHost.tap(CommentReceiveActivityTest.dragTo(posted.findViewById(R.id.sw_list), "Steady payers win"));
+        Intent page = shadowOf(posted).getNextStartedActivity();
+        assertEquals(StatusDetailActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(5001L, page.getLongExtra("status_id", 0));
     }
 
     @Test
