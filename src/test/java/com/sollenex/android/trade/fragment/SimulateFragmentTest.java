@@ -218,7 +218,7 @@ public class SimulateFragmentTest {
                 input.setText(field == R.id.order_buy_price ? "11.00" : "300");
             }
             // the box beside the form's end says that, checked, the record is posted as a status
-            assertEquals(order.getString(R.string.layout_label_order_share_checkbox), ((TextView) dragTo(order, R.id.share_checkbox)).getText().toString());
+            assertEquals(order.getString(R.string.trade_simulate_share_as_status), ((TextView) dragTo(order, R.id.share_checkbox)).getText().toString());
             TextView line = (TextView) dragTo(order, R.id.order_remark);
             assertEquals("添加备注", line.getHint().toString());
             ProgramHost.tap(line);
