@@ -35,9 +35,11 @@ public class PullToZoomListView extends ListView {
     }
 
     /**
-     * The header's own views sit on top of the picture and set the header's height.
+     * The header's own views sit on top of the picture and set the header's height. A later call's
+     * header takes the place of the one before; the picture stays.
      */
     public void setContentHeader(View contentHeader) {
+        headerContainer.removeViews(1, headerContainer.getChildCount() - 1);
         headerContainer.addView(contentHeader);
     }
 
