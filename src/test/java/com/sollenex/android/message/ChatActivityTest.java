@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -19,6 +20,9 @@ import com.sollenex.android.community.model.User;
 import com.sollenex.android.message.client.CommandHandler;
 import com.sollenex.android.message.client.MessageService;
 import com.sollenex.android.v2.base.api.UserStore;
+import com.zalrino.message.io.net.MessageClient;
+import com.zalrino.messageplatform.data.Message;
+import com.zalrino.messageplatform.data.MessageType;
 import com.zalrino.messageplatform.io.Command;
 
 import org.junit.Before;
@@ -122,5 +126,44 @@ public class ChatActivityTest {
                 && ProgramHost.visibleTexts(reopened).indexOf("second of two") >= 0);
         List<String> texts = ProgramHost.visibleTexts(reopened);
         assertTrue(texts.toString(), texts.indexOf("first of two") >= 0 && texts.indexOf("first of two") < texts.indexOf("second of two"));
+    }
+
+    @Test
+    public void aMessageFromValueReaderStandsInItsBubbleInTheOpenChat() throws Exception {
+        Activity chat = openChat(1002);
+        // the platform pushes a delivery of value_reader's text to this user
+        Message message = new Message();
+        message.setMessageId(900001L);
+        message.setSequenceId(1L);
+        message.setFromId(1002L);
+        message.setFromGroup(false);
+        message.setToId(1001L);
+        message.setToGroup(false);
+        message.setMessageType(MessageType.PLAIN);
+        message.setPlain("a reply from value_reader");
+        message.setTimestamp(System.currentTimeMillis());
+        Command.Deliver deliver = new Command.Deliver();
+        deliver.setMessages(List.of(message));
+        deliver.setPrimary(true);
+        // the receipt that the delivery sends back goes to the stand-in platform
+        MessageClient client = new MessageClient(System.getProperty("message.host"), Integer.getInteger("message.port"));
+        client.connect();
+        new CommandHandler(RuntimeEnvironment.getApplication(), client).handleCommand(deliver);
+        ProgramHost.waitUntil(() -> shows(chat, "a reply from value_reader"));
+        client.disconnect();
+
+        View content = ProgramHost.withText(chat.getWindow().getDecorView(), "a reply from value_reader");
+        assertTrue(ProgramHost.visibleTexts(chat).toString(), content != null && content.isShown());
+        View row = content;
+        while (row.getParent() != chat.findViewById(R.id.pull_list).findViewById(android.R.id.list)) {
+            row = (View) row.getParent();
+        }
+        // a received row (im_chat_text_item) puts the sender's avatar first
+        assertEquals(R.id.avatar, ((ViewGroup) row).getChildAt(0).getId());
+        Rect bubble = new Rect();
+        Rect shown = new Rect();
+        ((View) content.getParent().getParent()).findViewById(R.id.im_chat_bubble).getGlobalVisibleRect(bubble);
+        content.getGlobalVisibleRect(shown);
+        assertTrue(bubble + " " + shown, !shown.isEmpty() && bubble.contains(shown));
     }
 }
