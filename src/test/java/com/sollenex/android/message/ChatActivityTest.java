@@ -153,7 +153,9 @@ public class ChatActivityTest {
         client.disconnect();
 
         View content = ProgramHost.withText(chat.getWindow().getDecorView(), "a reply from value_reader");
-        assertTrue(ProgramHost.visibleTexts(chat).toString(), content != null && content.isShown());
+        // shown, and with no 已发送 under it: that tells of this user's own messages
+        List<String> texts = ProgramHost.visibleTexts(chat);
+        assertTrue(texts.toString(), content != null && content.isShown() && !texts.contains("已发送"));
         View row = content;
         while (row.getParent() != chat.findViewById(R.id.pull_list).findViewById(android.R.id.list)) {
             row = (View) row.getParent();
