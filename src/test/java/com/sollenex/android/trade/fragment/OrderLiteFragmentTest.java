@@ -92,7 +92,7 @@ public class OrderLiteFragmentTest {
         ViewGroup content = page.findViewById(android.R.id.content);
         KeyboardView keys = (KeyboardView) content.getChildAt(content.getChildCount() - 1);
         int[] at = new int[2];
-        for (String label : labels.split("(?<=[0-9.]|删除|下一项)")) {
+        for (String label : labels.split("(?<=[0-9.]|删除|下一项)(?!/)")) {
             keys.getLocationInWindow(at);
             for (Keyboard.Key key : keys.getKeyboard().getKeys()) {
                 if (label.equals(String.valueOf(key.label))) {
@@ -146,6 +146,33 @@ public class OrderLiteFragmentTest {
             ProgramHost.clickText(page, page.getString(R.string.trade_lite_order_check_orders));
             assertEquals(WebViewActivity.class.getName(),
                     shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            TradeAccountManager.removeAccount(bound);
+        }
+    }
+
+    /** On the buy panel a finger on the amount field, then on its key 1/4, sets a quarter of 可买 in whole lots. */
+    @Test
+    public void quarterKeySetsAQuarterOfWhatCanBeBought() throws Exception {
+        TradeAccount bound = TradeAccountManager.parseAccount(new JsonParser()
+                .parse("{\"aid\":\"8801\",\"tid\":\"PAMID\",\"tradeBroker\":{\"traderName\":\"Stand-in Securities\"}}").getAsJsonObject());
+        TradeAccountManager.addAccount(bound);
+        try {
+            Stock stock = new Stock("招商银行", "SH600036");
+            stock.setType(11);
+            Activity page = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), StockDetailActivity.class)
+                    .putExtra("extra_stock", stock), 2000);
+            trade(page, R.id.buy_in);
+            type(page, "10", "");
+            EditText amount = page.findViewById(R.id.order_amount_input_container).findViewById(R.id.order_input_editText);
+            ProgramHost.waitUntil(() -> String.valueOf(amount.getHint()).matches("可买[1-9][0-9]*"));
+            idle();
+            int canBuy = Integer.parseInt(String.valueOf(amount.getHint()).substring(2));
+            ProgramHost.tap(amount);
+            press(page, "1/4");
+            String quarter = String.valueOf(canBuy / 4 / 100 * 100);
+            ProgramHost.waitUntil(() -> quarter.contentEquals(amount.getText()));
+            assertEquals(quarter, amount.getText().toString());
         } finally {
             TradeAccountManager.removeAccount(bound);
         }
