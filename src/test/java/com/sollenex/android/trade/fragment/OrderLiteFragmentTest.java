@@ -28,6 +28,8 @@ import com.sollenex.android.stock.model.Stock;
 import com.sollenex.android.trade.TradeAccountManager;
 import com.sollenex.android.trade.model.TradeAccount;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +44,29 @@ public class OrderLiteFragmentTest {
     @BeforeClass
     public static void servers() throws Exception {
         ProgramHost.startServer();
+    }
+
+    /** The stand-in broker's account 8801, bound for each test. */
+    private TradeAccount bound;
+
+    @Before
+    public void bindAccount() {
+        bound = TradeAccountManager.parseAccount(new JsonParser()
+                .parse("{\"aid\":\"8801\",\"tid\":\"PAMID\",\"tradeBroker\":{\"traderName\":\"Stand-in Securities\"}}").getAsJsonObject());
+        TradeAccountManager.addAccount(bound);
+    }
+
+    @After
+    public void unbindAccount() {
+        TradeAccountManager.removeAccount(bound);
+    }
+
+    /** Opens the stock's page, an A share. */
+    private static Activity stockPage(String name, String symbol) throws Exception {
+        Stock stock = new Stock(name, symbol);
+        stock.setType(11);
+        return ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), StockDetailActivity.class)
+                .putExtra("extra_stock", stock), 2000);
     }
 
     /** Lets answers arrive until none is under way, within the host's bound. */
@@ -122,60 +147,40 @@ public class OrderLiteFragmentTest {
      */
     @Test
     public void resultsNextStepCanBeTapped() throws Exception {
-        TradeAccount bound = TradeAccountManager.parseAccount(new JsonParser()
-                .parse("{\"aid\":\"8801\",\"tid\":\"PAMID\",\"tradeBroker\":{\"traderName\":\"Stand-in Securities\"}}").getAsJsonObject());
-        TradeAccountManager.addAccount(bound);
-        try {
-            Stock stock = new Stock("招商银行", "SH600036");
-            stock.setType(11);
-            Activity page = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), StockDetailActivity.class)
-                    .putExtra("extra_stock", stock), 2000);
-            trade(page, R.id.buy_in);
+        Activity page = stockPage("招商银行", "SH600036");
+        trade(page, R.id.buy_in);
 
-            type(page, "35.2", "2000");
-            send(page);
-            assertNotNull(ProgramHost.waitFor(page, "可用资金不足"));
-            assertTrue(inWindow(page, R.id.result_next_step));
-            ProgramHost.clickText(page, page.getString(R.string.trade_lite_order_replace));
-            assertTrue(inWindow(page, R.id.order_submit));
+        type(page, "35.2", "2000");
+        send(page);
+        assertNotNull(ProgramHost.waitFor(page, "可用资金不足"));
+        assertTrue(inWindow(page, R.id.result_next_step));
+        ProgramHost.clickText(page, page.getString(R.string.trade_lite_order_replace));
+        assertTrue(inWindow(page, R.id.order_submit));
 
-            type(page, "2.5", "100");
-            send(page);
-            assertNotNull(ProgramHost.waitFor(page, page.getString(R.string.trade_order_has_been_submitted)));
-            assertTrue(inWindow(page, R.id.share) && inWindow(page, R.id.result_next_step));
-            ProgramHost.clickText(page, page.getString(R.string.trade_lite_order_check_orders));
-            assertEquals(WebViewActivity.class.getName(),
-                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
-        } finally {
-            TradeAccountManager.removeAccount(bound);
-        }
+        type(page, "2.5", "100");
+        send(page);
+        assertNotNull(ProgramHost.waitFor(page, page.getString(R.string.trade_order_has_been_submitted)));
+        assertTrue(inWindow(page, R.id.share) && inWindow(page, R.id.result_next_step));
+        ProgramHost.clickText(page, page.getString(R.string.trade_lite_order_check_orders));
+        assertEquals(WebViewActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** On the buy panel a finger on the amount field, then on its key 1/4, sets a quarter of 可买 in whole lots. */
     @Test
     public void quarterKeySetsAQuarterOfWhatCanBeBought() throws Exception {
-        TradeAccount bound = TradeAccountManager.parseAccount(new JsonParser()
-                .parse("{\"aid\":\"8801\",\"tid\":\"PAMID\",\"tradeBroker\":{\"traderName\":\"Stand-in Securities\"}}").getAsJsonObject());
-        TradeAccountManager.addAccount(bound);
-        try {
-            Stock stock = new Stock("招商银行", "SH600036");
-            stock.setType(11);
-            Activity page = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), StockDetailActivity.class)
-                    .putExtra("extra_stock", stock), 2000);
-            trade(page, R.id.buy_in);
-            type(page, "10", "");
-            EditText amount = page.findViewById(R.id.order_amount_input_container).findViewById(R.id.order_input_editText);
-            ProgramHost.waitUntil(() -> String.valueOf(amount.getHint()).matches("可买[1-9][0-9]*"));
-            idle();
-            int canBuy = Integer.parseInt(String.valueOf(amount.getHint()).substring(2));
-            ProgramHost.tap(amount);
-            press(page, "1/4");
-            String quarter = String.valueOf(canBuy / 4 / 100 * 100);
-            ProgramHost.waitUntil(() -> quarter.contentEquals(amount.getText()));
-            assertEquals(quarter, amount.getText().toString());
-        } finally {
-            TradeAccountManager.removeAccount(bound);
-        }
+        Activity page = stockPage("招商银行", "SH600036");
+        trade(page, R.id.buy_in);
+        type(page, "10", "");
+        EditText amount = page.findViewById(R.id.order_amount_input_container).findViewById(R.id.order_input_editText);
+        ProgramHost.waitUntil(() -> String.valueOf(amount.getHint()).matches("可买[1-9][0-9]*"));
+        idle();
+        int canBuy = Integer.parseInt(String.valueOf(amount.getHint()).substring(2));
+        ProgramHost.tap(amount);
+        press(page, "1/4");
+        String quarter = String.valueOf(canBuy / 4 / 100 * 100);
+        ProgramHost.waitUntil(() -> quarter.contentEquals(amount.getText()));
+        assertEquals(quarter, amount.getText().toString());
     }
 
     /**
@@ -185,46 +190,36 @@ public class OrderLiteFragmentTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void typedOrdersAreListedWithNamesWhole() throws Exception {
-        TradeAccount bound = TradeAccountManager.parseAccount(new JsonParser()
-                .parse("{\"aid\":\"8801\",\"tid\":\"PAMID\",\"tradeBroker\":{\"traderName\":\"Stand-in Securities\"}}").getAsJsonObject());
-        TradeAccountManager.addAccount(bound);
-        try {
-            Stock stock = new Stock("浦发银行", "SH600000");
-            stock.setType(11);
-            Activity page = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), StockDetailActivity.class)
-                    .putExtra("extra_stock", stock), 2000);
-            trade(page, R.id.buy_in);
-            type(page, "10.05", "100");
-            send(page);
-            assertNotNull(ProgramHost.waitFor(page, page.getString(R.string.trade_order_has_been_submitted)));
-            ProgramHost.tap(page.findViewById(R.id.close_button));
-            trade(page, R.id.sell_out);
-            type(page, "10.15", "");
-            ProgramHost.tap(ProgramHost.waitFor(page, "1/2"));
-            TextView amount = page.findViewById(R.id.order_amount_input_container).findViewById(R.id.order_input_editText);
-            ProgramHost.waitUntil(() -> "200".contentEquals(amount.getText()));
-            assertEquals("200", amount.getText().toString());
-            send(page);
-            assertNotNull(ProgramHost.waitFor(page, page.getString(R.string.trade_order_has_been_submitted)));
-            ProgramHost.tap(page.findViewById(R.id.close_button));
-            trade(page, R.id.repeal);
-            View panel = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-            ProgramHost.waitUntil(() -> panel.findViewById(R.id.stock_name) != null && panel.findViewById(R.id.stock_name).isShown());
-            for (View cell : new View[]{ProgramHost.withText(panel, "名称/代码"), panel.findViewById(R.id.stock_name)}) {
-                assertEquals(((TextView) cell).getText().toString(), 1, ((TextView) cell).getLineCount());
+        Activity page = stockPage("浦发银行", "SH600000");
+        trade(page, R.id.buy_in);
+        type(page, "10.05", "100");
+        send(page);
+        assertNotNull(ProgramHost.waitFor(page, page.getString(R.string.trade_order_has_been_submitted)));
+        ProgramHost.tap(page.findViewById(R.id.close_button));
+        trade(page, R.id.sell_out);
+        type(page, "10.15", "");
+        ProgramHost.tap(ProgramHost.waitFor(page, "1/2"));
+        TextView amount = page.findViewById(R.id.order_amount_input_container).findViewById(R.id.order_input_editText);
+        ProgramHost.waitUntil(() -> "200".contentEquals(amount.getText()));
+        assertEquals("200", amount.getText().toString());
+        send(page);
+        assertNotNull(ProgramHost.waitFor(page, page.getString(R.string.trade_order_has_been_submitted)));
+        ProgramHost.tap(page.findViewById(R.id.close_button));
+        trade(page, R.id.repeal);
+        View panel = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ProgramHost.waitUntil(() -> panel.findViewById(R.id.stock_name) != null && panel.findViewById(R.id.stock_name).isShown());
+        for (View cell : new View[]{ProgramHost.withText(panel, "名称/代码"), panel.findViewById(R.id.stock_name)}) {
+            assertEquals(((TextView) cell).getText().toString(), 1, ((TextView) cell).getLineCount());
+        }
+        View list = panel.findViewById(R.id.stock_name);
+        while (!(list instanceof ListView)) {
+            list = (View) list.getParent();
+        }
+        for (String price : new String[]{"10.05", "10.15"}) {
+            for (int i = 0; i < 5 && ProgramHost.withText(panel, price) == null; i++) {
+                ProgramHost.drag(list, -60);
             }
-            View list = panel.findViewById(R.id.stock_name);
-            while (!(list instanceof ListView)) {
-                list = (View) list.getParent();
-            }
-            for (String price : new String[]{"10.05", "10.15"}) {
-                for (int i = 0; i < 5 && ProgramHost.withText(panel, price) == null; i++) {
-                    ProgramHost.drag(list, -60);
-                }
-                assertNotNull(price, ProgramHost.withText(panel, price));
-            }
-        } finally {
-            TradeAccountManager.removeAccount(bound);
+            assertNotNull(price, ProgramHost.withText(panel, price));
         }
     }
 }
