@@ -24,11 +24,13 @@ import com.sollenex.android.common.BaseActivity;
 import com.sollenex.android.common.adapter.BaseGroupAdapter;
 import com.sollenex.android.community.model.IMGroup;
 import com.sollenex.android.community.model.Talk;
+import com.sollenex.android.community.model.User;
 import com.sollenex.android.message.client.MessageService;
 import com.sollenex.android.message.client.ValueBinder;
 import com.sollenex.android.message.model.Commands;
 import com.sollenex.android.status.ui.adapter.StatusImageOptions;
 import com.sollenex.android.v2.base.api.TalkStore;
+import com.sollenex.android.v2.base.api.UserStore;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -182,6 +184,12 @@ public class RecentTalkActivity extends BaseActivity {
                 IMGroup group = TalkManager.getInstance().getGroup(talk.getId());
                 if (group != null) {
                     name = group.getName();
+                }
+            } else if (name == null) {
+                // a talk that only the session list brought has the name of the user fetched for it
+                User user = UserStore.getInstance().findById(talk.getId());
+                if (user != null) {
+                    name = user.getScreenName();
                 }
             }
             ((TextView) convertView.findViewById(R.id.name)).setText(name);

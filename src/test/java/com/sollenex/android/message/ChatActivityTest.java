@@ -24,6 +24,7 @@ import com.zalrino.message.io.net.MessageClient;
 import com.zalrino.messageplatform.data.Message;
 import com.zalrino.messageplatform.data.MessageType;
 import com.zalrino.messageplatform.io.Command;
+import com.zalrino.messageplatform.io.Request;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -70,6 +71,27 @@ public class ChatActivityTest {
             ProgramHost.tap(chat.findViewById(R.id.send));
         }
         ProgramHost.waitUntil(() -> text.isBlank() || shows(chat, text));
+    }
+
+    /** A text that value_reader (1002) writes to this user (1001). */
+    private static Message fromValueReader(String text) {
+        Message message = new Message();
+        message.setSequenceId(System.currentTimeMillis());
+        message.setFromId(1002L);
+        message.setFromGroup(false);
+        message.setToId(1001L);
+        message.setToGroup(false);
+        message.setMessageType(MessageType.PLAIN);
+        message.setPlain(text);
+        message.setTimestamp(System.currentTimeMillis());
+        return message;
+    }
+
+    /** A client connected to the stand-in message platform. */
+    private static MessageClient platform() {
+        MessageClient client = new MessageClient(System.getProperty("message.host"), Integer.getInteger("message.port"));
+        client.connect();
+        return client;
     }
 
     private static boolean shows(Activity activity, String text) {
@@ -132,22 +154,13 @@ public class ChatActivityTest {
     public void aMessageFromValueReaderStandsInItsBubbleInTheOpenChat() throws Exception {
         Activity chat = openChat(1002);
         // the platform pushes a delivery of value_reader's text to this user
-        Message message = new Message();
+        Message message = fromValueReader("a reply from value_reader");
         message.setMessageId(900001L);
-        message.setSequenceId(1L);
-        message.setFromId(1002L);
-        message.setFromGroup(false);
-        message.setToId(1001L);
-        message.setToGroup(false);
-        message.setMessageType(MessageType.PLAIN);
-        message.setPlain("a reply from value_reader");
-        message.setTimestamp(System.currentTimeMillis());
         Command.Deliver deliver = new Command.Deliver();
         deliver.setMessages(List.of(message));
         deliver.setPrimary(true);
         // the receipt that the delivery sends back goes to the stand-in platform
-        MessageClient client = new MessageClient(System.getProperty("message.host"), Integer.getInteger("message.port"));
-        client.connect();
+        MessageClient client = platform();
         new CommandHandler(RuntimeEnvironment.getApplication(), client).handleCommand(deliver);
         ProgramHost.waitUntil(() -> shows(chat, "a reply from value_reader"));
         client.disconnect();
@@ -167,5 +180,21 @@ public class ChatActivityTest {
         ((View) content.getParent().getParent()).findViewById(R.id.im_chat_bubble).getGlobalVisibleRect(bubble);
         content.getGlobalVisibleRect(shown);
         assertTrue(bubble + " " + shown, !shown.isEmpty() && bubble.contains(shown));
+    }
+
+    @Test
+    public void aTalkThatOnlyTheSessionListBringsReadsTheUsersName() throws Exception {
+        // value_reader writes while this user's app is not connected
+        MessageClient other = platform();
+        Command.Connect connect = new Command.Connect();
+        connect.setUserId(1002L);
+        other.send(connect);
+        other.send(Request.sendMessages(List.of(fromValueReader("while you were away")))).toBlocking().first();
+        other.disconnect();
+        // the app connects anew, and 消息 lists the talk that its session list brings
+        ProgramHost.bindMessageService();
+        Activity talks = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), RecentTalkActivity.class), 1500);
+        ProgramHost.waitUntil(() -> shows(talks, "value_reader"));
+        assertTrue(ProgramHost.visibleTexts(talks).toString(), shows(talks, "value_reader"));
     }
 }
