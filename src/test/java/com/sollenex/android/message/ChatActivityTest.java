@@ -1,6 +1,7 @@
 package com.sollenex.android.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -166,15 +167,15 @@ public class ChatActivityTest {
         client.disconnect();
 
         View content = ProgramHost.withText(chat.getWindow().getDecorView(), "a reply from value_reader");
-        // shown, and with no 已发送 under it: that tells of this user's own messages
-        List<String> texts = ProgramHost.visibleTexts(chat);
-        assertTrue(texts.toString(), content != null && content.isShown() && !texts.contains("已发送"));
+        assertTrue(ProgramHost.visibleTexts(chat).toString(), content != null && content.isShown());
         View row = content;
         while (row.getParent() != chat.findViewById(R.id.pull_list).findViewById(android.R.id.list)) {
             row = (View) row.getParent();
         }
-        // a received row (im_chat_text_item) puts the sender's avatar first
+        // a received row (im_chat_text_item) puts the sender's avatar first, and no 已发送 under the
+        // text: that tells of this user's own messages
         assertEquals(R.id.avatar, ((ViewGroup) row).getChildAt(0).getId());
+        assertNull(ProgramHost.withText(row, "已发送"));
         Rect bubble = new Rect();
         Rect shown = new Rect();
         ((View) content.getParent().getParent()).findViewById(R.id.im_chat_bubble).getGlobalVisibleRect(bubble);
