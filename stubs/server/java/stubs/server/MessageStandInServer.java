@@ -48,7 +48,8 @@ import java.util.concurrent.atomic.AtomicLong;
  * answers quote subscriptions with one push per symbol made from seed.json's stocks and pankou
  * subscriptions with the symbol's book from seed.json's pankou (none where it holds none). From a
  * connection's first subscription on it sends a QUOTE_PING every ping_interval, which the app's
- * heartbeat answers with a QUOTE_PONG. Commands it does not know are skipped.
+ * heartbeat answers with a QUOTE_PONG. It hands each message sent as a Deliver to the open
+ * connections of those it is for. Commands it does not know are skipped.
  */
 public class MessageStandInServer {
   private static final int PING_INTERVAL = 5000;
@@ -59,6 +60,8 @@ public class MessageStandInServer {
   /** The ids of the messages that each user has sent a receipt for, by talk and user ("talk/user"). */
   private final Map<String, Set<Long>> receipts = new HashMap<>();
   private final List<Channel> channels = new ArrayList<>();
+  /** The user of each open connection, which its Connect sets. */
+  private final Map<Channel, long[]> users = new ConcurrentHashMap<>();
   private final AtomicLong nextId = new AtomicLong(800000);
   private final AtomicLong sequence = new AtomicLong();
   private final Set<Channel> pinged = ConcurrentHashMap.newKeySet();
@@ -119,6 +122,7 @@ public class MessageStandInServer {
 
   private void serve(Channel channel) {
     long[] user = {db.get("me").getAsLong()};
+    users.put(channel, user);
     try {
       Fragment fragment;
       while ((fragment = channel.read()) != null) {
@@ -134,6 +138,7 @@ public class MessageStandInServer {
       // connection gone
     } finally {
       channel.close();
+      users.remove(channel);
       synchronized (channels) {
         channels.remove(channel);
       }
@@ -185,6 +190,7 @@ public class MessageStandInServer {
           JsonObject item = new JsonObject();
           item.add("message", new JsonParser().parse(Json.toJson(m)));
           sent.add(item);
+          push(m);
         }
         return ok(request, sent.toString());
       }
@@ -273,6 +279,36 @@ public class MessageStandInServer {
       }
       default:
         return Response.error(request, "not served by the stand-in: " + request.getEndpoint());
+    }
+  }
+
+  /**
+   * Hands a stored message as a Deliver to the open connections of the user it is sent to (of a
+   * group's members as seed.json's chat_group_members lists them), not to the sender's.
+   */
+  private void push(Message message) {
+    Set<Long> to = new HashSet<>();
+    if (Boolean.TRUE.equals(message.getToGroup())) {
+      for (JsonElement e : db.getAsJsonArray("chat_group_members")) {
+        if (e.getAsJsonObject().get("group_id").getAsLong() == message.getToId()) {
+          to.add(e.getAsJsonObject().get("user_id").getAsLong());
+        }
+      }
+    } else {
+      to.add(message.getToId());
+    }
+    to.remove(message.getFromId());
+    Command.Deliver deliver = new Command.Deliver();
+    deliver.setMessages(List.of(message));
+    deliver.setPrimary(true);
+    for (Map.Entry<Channel, long[]> open : users.entrySet()) {
+      if (to.contains(open.getValue()[0])) {
+        try {
+          write(open.getKey(), deliver);
+        } catch (IOException e) {
+          // that connection is gone: its own thread ends it
+        }
+      }
     }
   }
 

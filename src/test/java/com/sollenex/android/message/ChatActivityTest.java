@@ -154,17 +154,14 @@ public class ChatActivityTest {
     @Test
     public void aMessageFromValueReaderStandsInItsBubbleInTheOpenChat() throws Exception {
         Activity chat = openChat(1002);
-        // the platform pushes a delivery of value_reader's text to this user
-        Message message = fromValueReader("a reply from value_reader");
-        message.setMessageId(900001L);
-        Command.Deliver deliver = new Command.Deliver();
-        deliver.setMessages(List.of(message));
-        deliver.setPrimary(true);
-        // the receipt that the delivery sends back goes to the stand-in platform
-        MessageClient client = platform();
-        new CommandHandler(RuntimeEnvironment.getApplication(), client).handleCommand(deliver);
+        // value_reader's own client writes while the chat is open: the platform hands it to this user's app
+        MessageClient valueReader = platform();
+        Command.Connect connect = new Command.Connect();
+        connect.setUserId(1002L);
+        valueReader.send(connect);
+        valueReader.send(Request.sendMessages(List.of(fromValueReader("a reply from value_reader")))).toBlocking().first();
+        valueReader.disconnect();
         ProgramHost.waitUntil(() -> shows(chat, "a reply from value_reader"));
-        client.disconnect();
 
         View content = ProgramHost.withText(chat.getWindow().getDecorView(), "a reply from value_reader");
         assertTrue(ProgramHost.visibleTexts(chat).toString(), content != null && content.isShown());
