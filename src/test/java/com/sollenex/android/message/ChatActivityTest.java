@@ -3,10 +3,8 @@ package com.sollenex.android.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.view.View;
@@ -19,7 +17,6 @@ import com.sollenex.android.R;
 import com.sollenex.android.base.preferences.UserInfoPreferences;
 import com.sollenex.android.community.model.User;
 import com.sollenex.android.message.client.CommandHandler;
-import com.sollenex.android.message.client.MessageService;
 import com.sollenex.android.v2.base.api.UserStore;
 import com.zalrino.message.io.net.MessageClient;
 import com.zalrino.messageplatform.data.Message;
@@ -31,7 +28,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -45,19 +41,15 @@ public class ChatActivityTest {
         ProgramHost.startServer();
     }
 
-    /** Signs in as the stand-in server's user and lets bindService reach a running MessageService. */
+    /** Signs in as the stand-in server's user; the app connects to the platform when a screen is run. */
     @Before
-    public void signInAndServe() throws Exception {
+    public void signIn() throws Exception {
         UserInfoPreferences.setUserId(1001);
         UserInfoPreferences.setUserTypeAnonymous(false);
         User me = new User();
         me.setUserId(1001);
         me.setScreenName("stand_in_user");
         UserStore.getInstance().saveUser(me);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessageService.class);
-        MessageService service = Robolectric.setupService(MessageService.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(RuntimeEnvironment.getApplication(), MessageService.class), service.onBind(intent));
     }
 
     private static Activity openChat(long userId) throws Exception {
@@ -182,17 +174,19 @@ public class ChatActivityTest {
 
     @Test
     public void aTalkThatOnlyTheSessionListBringsReadsTheUsersName() throws Exception {
-        // value_reader writes while this user's app is not connected
+        // quiet_trader (1004), whom no other test here writes to, writes while this user's app is not connected
+        Message message = fromValueReader("while you were away");
+        message.setFromId(1004L);
         MessageClient other = platform();
         Command.Connect connect = new Command.Connect();
-        connect.setUserId(1002L);
+        connect.setUserId(1004L);
         other.send(connect);
-        other.send(Request.sendMessages(List.of(fromValueReader("while you were away")))).toBlocking().first();
+        other.send(Request.sendMessages(List.of(message))).toBlocking().first();
         other.disconnect();
         // the app connects anew, and 消息 lists the talk that its session list brings
         ProgramHost.bindMessageService();
         Activity talks = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), RecentTalkActivity.class), 1500);
-        ProgramHost.waitUntil(() -> shows(talks, "value_reader"));
-        assertTrue(ProgramHost.visibleTexts(talks).toString(), shows(talks, "value_reader"));
+        ProgramHost.waitUntil(() -> shows(talks, "quiet_trader"));
+        assertTrue(ProgramHost.visibleTexts(talks).toString(), shows(talks, "quiet_trader"));
     }
 }
