@@ -42,8 +42,9 @@ import java.util.concurrent.atomic.AtomicLong;
  * a loopback TCP server that speaks the platform's fragment encoding through the app's own codec
  * (Channel, MessageClient.toFragment/toCommand, CommandEncoder/CommandDecoder). It answers
  * Connect and the session list, keeps in memory the messages sent to a talk so that getMessages
- * reads them back, keeps receipts per talk (the session list counts a talk's messages without one
- * as unread), answers the user menu (seed.json's user_menus by user, else a plain text-input menu;
+ * reads them back, keeps receipts per talk and each user's read mark per talk (the session list
+ * counts as unread a talk's messages from others after the user's mark), answers the user menu
+ * (seed.json's user_menus by user, else a plain text-input menu;
  * an unknown user is refused) and clicks on its items (another item id is refused), and
  * answers quote subscriptions with one push per symbol made from seed.json's stocks and pankou
  * subscriptions with the symbol's book from seed.json's pankou (none where it holds none). From a
@@ -58,6 +59,8 @@ public class MessageStandInServer {
   private final Map<String, List<Message>> talks = new HashMap<>();
   /** The ids of the messages that each user has sent a receipt for, by talk and user ("talk/user"). */
   private final Map<String, Set<Long>> receipts = new HashMap<>();
+  /** How many of a talk's messages a user has read, by talk and user ("talk/user"). */
+  private final Map<String, Integer> readMarks = new HashMap<>();
   private final List<Channel> channels = new ArrayList<>();
   private final AtomicLong nextId = new AtomicLong(800000);
   private final AtomicLong sequence = new AtomicLong();
@@ -156,6 +159,13 @@ public class MessageStandInServer {
       reply.setId(command.getId());
       reply.setMessageSessions(sessions(user[0]));
       write(channel, reply);
+    } else if (command instanceof Command.Read) {
+      // the talk's messages up to now are read by this user; a read mark has no answer
+      Command.Read read = (Command.Read) command;
+      synchronized (talks) {
+        String key = talkKey(user[0], read.getToId(), Boolean.TRUE.equals(read.getToGroup()));
+        readMarks.put(key + "/" + user[0], talks.getOrDefault(key, new ArrayList<>()).size());
+      }
     } else if (command instanceof Command.Disconnect) {
       channel.close();
     } else if (command instanceof Request) {
@@ -217,7 +227,7 @@ public class MessageStandInServer {
         return ok(request, menu != null ? menu.toString() : "{\"userId\":" + userId + ",\"type\":\"TEXT_INPUT\",\"menuItems\":[]}");
       }
       case SEND_RECEIPTS: {
-        // kept per talk and user: a talk's messages to the user without one are unread
+        // kept per talk and user: which of a talk's messages reached the user
         synchronized (talks) {
           for (JsonElement id : body.getAsJsonArray("messageIds")) {
             String key = talkOf(id.getAsLong());
@@ -316,8 +326,8 @@ public class MessageStandInServer {
         s.setTargetGroup(group);
         s.setActiveFlag(true);
         int unread = 0;
-        for (Message m : talk) {
-          if (m.getFromId() != me && !receipts.getOrDefault(talkKey(me, target, group) + "/" + me, new HashSet<>()).contains(m.getMessageId())) {
+        for (Message m : talk.subList(readMarks.getOrDefault(talkKey(me, target, group) + "/" + me, 0), talk.size())) {
+          if (m.getFromId() != me) {
             unread++;
           }
         }

@@ -13,10 +13,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.sollenex.android.ProgramHost;
 import com.sollenex.android.R;
+import com.sollenex.android.base.RxEvents;
 import com.sollenex.android.base.preferences.UserInfoPreferences;
+import com.sollenex.android.community.model.Talk;
 import com.sollenex.android.community.model.User;
 import com.sollenex.android.message.client.CommandHandler;
 import com.sollenex.android.message.client.MessageService;
@@ -36,6 +39,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import rx.Subscription;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
@@ -197,5 +203,48 @@ public class ChatActivityTest {
         Activity talks = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), RecentTalkActivity.class), 1500);
         ProgramHost.waitUntil(() -> shows(talks, "value_reader"));
         assertTrue(ProgramHost.visibleTexts(talks).toString(), shows(talks, "value_reader"));
+    }
+
+    /** The unread count that 消息 shows in the row of the talk with the name, "" for none; null while no row has the name. */
+    private static String unreadCountIn(Activity talks, String name) {
+        View row = ProgramHost.withText(talks.getWindow().getDecorView(), name);
+        while (row != null && row.findViewById(R.id.unread_count) == null) {
+            row = (View) row.getParent();
+        }
+        TextView count = row == null ? null : (TextView) row.findViewById(R.id.unread_count);
+        return count == null ? null : count.isShown() ? count.getText().toString() : "";
+    }
+
+    @Test
+    public void aTalkReadInItsChatHasNoUnreadCountWhenTheAppConnectsAnew() throws Exception {
+        // quiet_trader, to whom no other test writes, writes twice
+        Message first = fromValueReader("first from quiet_trader");
+        Message second = fromValueReader("second from quiet_trader");
+        first.setFromId(1004L);
+        second.setFromId(1004L);
+        MessageClient other = platform();
+        Command.Connect connect = new Command.Connect();
+        connect.setUserId(1004L);
+        other.send(connect);
+        other.send(Request.sendMessages(List.of(first, second))).toBlocking().first();
+        other.disconnect();
+        Activity talks = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), RecentTalkActivity.class), 1500);
+        ProgramHost.waitUntil(() -> "2".equals(unreadCountIn(talks, "quiet_trader")));
+        assertEquals(ProgramHost.visibleTexts(talks).toString(), "2", unreadCountIn(talks, "quiet_trader"));
+
+        // the talk is opened from 消息 and read
+        ProgramHost.tap(ProgramHost.waitFor(talks, "quiet_trader"));
+        Activity chat = ProgramHost.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 1500);
+        ProgramHost.waitUntil(() -> shows(chat, "second from quiet_trader"));
+
+        // the app connects anew, and 消息 shows the count that the session list brings
+        List<Talk> listed = new CopyOnWriteArrayList<>();
+        Subscription subscription = RxEvents.talksSubject.subscribe(list -> list.stream()
+                .filter(talk -> talk.getId() == 1004 && !talk.isGroup()).forEach(listed::add));
+        Activity reopened = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), RecentTalkActivity.class), 1500);
+        ProgramHost.waitUntil(() -> !listed.isEmpty() && (listed.get(listed.size() - 1).getUnread() > 0
+                ? String.valueOf(listed.get(listed.size() - 1).getUnread()) : "").equals(unreadCountIn(reopened, "quiet_trader")));
+        subscription.unsubscribe();
+        assertEquals(ProgramHost.visibleTexts(reopened).toString(), "", unreadCountIn(reopened, "quiet_trader"));
     }
 }
