@@ -3,6 +3,7 @@ package com.sollenex.android.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -208,34 +209,34 @@ public class ChatActivityTest {
 
     @Test
     public void aTalkReadInItsChatHasNoUnreadCountWhenTheAppConnectsAnew() throws Exception {
-        // quiet_trader, to whom no other test writes, writes twice
-        Message first = fromValueReader("first from quiet_trader");
-        Message second = fromValueReader("second from quiet_trader");
-        first.setFromId(1004L);
-        second.setFromId(1004L);
+        // chart_watcher, whom the other tests here only write to, writes twice
+        Message first = fromValueReader("first from chart_watcher");
+        Message second = fromValueReader("second from chart_watcher");
+        first.setFromId(1003L);
+        second.setFromId(1003L);
         MessageClient other = platform();
         Command.Connect connect = new Command.Connect();
-        connect.setUserId(1004L);
+        connect.setUserId(1003L);
         other.send(connect);
         other.send(Request.sendMessages(List.of(first, second))).toBlocking().first();
         other.disconnect();
         Activity talks = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), RecentTalkActivity.class), 1500);
-        ProgramHost.waitUntil(() -> "2".equals(unreadCountIn(talks, "quiet_trader")));
-        assertEquals(ProgramHost.visibleTexts(talks).toString(), "2", unreadCountIn(talks, "quiet_trader"));
+        ProgramHost.waitUntil(() -> "2".equals(unreadCountIn(talks, "chart_watcher")));
+        assertEquals(ProgramHost.visibleTexts(talks).toString(), "2", unreadCountIn(talks, "chart_watcher"));
 
         // the talk is opened from 消息 and read
-        ProgramHost.tap(ProgramHost.waitFor(talks, "quiet_trader"));
+        ProgramHost.tap(ProgramHost.waitFor(talks, "chart_watcher"));
         Activity chat = ProgramHost.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 1500);
-        ProgramHost.waitUntil(() -> shows(chat, "second from quiet_trader"));
+        ProgramHost.waitUntil(() -> shows(chat, "second from chart_watcher"));
 
         // the app connects anew, and 消息 shows the count that the session list brings
         List<Talk> listed = new CopyOnWriteArrayList<>();
         Subscription subscription = RxEvents.talksSubject.subscribe(list -> list.stream()
-                .filter(talk -> talk.getId() == 1004 && !talk.isGroup()).forEach(listed::add));
+                .filter(talk -> talk.getId() == 1003 && !talk.isGroup()).forEach(listed::add));
         Activity reopened = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), RecentTalkActivity.class), 1500);
         ProgramHost.waitUntil(() -> !listed.isEmpty() && (listed.get(listed.size() - 1).getUnread() > 0
-                ? String.valueOf(listed.get(listed.size() - 1).getUnread()) : "").equals(unreadCountIn(reopened, "quiet_trader")));
+                ? String.valueOf(listed.get(listed.size() - 1).getUnread()) : "").equals(unreadCountIn(reopened, "chart_watcher")));
         subscription.unsubscribe();
-        assertEquals(ProgramHost.visibleTexts(reopened).toString(), "", unreadCountIn(reopened, "quiet_trader"));
+        assertEquals(ProgramHost.visibleTexts(reopened).toString(), "", unreadCountIn(reopened, "chart_watcher"));
     }
 }
