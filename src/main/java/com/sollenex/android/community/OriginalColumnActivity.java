@@ -144,6 +144,8 @@ public class OriginalColumnActivity extends MVPBaseActivity {
      */
     public void showHeader(final Original original) {
         View headerView = LayoutInflater.from(this).inflate(R.layout.original_column_header, null, false);
+        // The bar lies over the list's top, so the header's words start below it.
+        headerView.setPadding(0, header.getLayoutParams().height, 0, 0);
         AutoResizeTextView titleView = (AutoResizeTextView) headerView.findViewById(R.id.original_column_title);
         TextView description = (TextView) headerView.findViewById(R.id.original_column_description);
         TextView authorName = (TextView) headerView.findViewById(R.id.original_author_name);

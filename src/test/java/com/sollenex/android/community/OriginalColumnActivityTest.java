@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -36,6 +37,16 @@ public class OriginalColumnActivityTest {
         String texts = ProgramHost.visibleTexts(column).toString();
         assertTrue(texts, texts.contains("Annual Report Notes") && texts.contains("value_reader")
                 && texts.contains("1200 人关注") && texts.contains("Bank dividends") && texts.contains("发布于12-16 06:00"));
+        // the bar lies over the list's top, and the header's title stands below it
+        View bar = column.findViewById(R.id.transparentheader);
+        int[] barAt = new int[2];
+        int[] listAt = new int[2];
+        int[] titleAt = new int[2];
+        bar.getLocationInWindow(barAt);
+        column.findViewById(R.id.original_list).getLocationInWindow(listAt);
+        column.findViewById(R.id.original_column_title).getLocationInWindow(titleAt);
+        assertTrue("bar " + barAt[1] + "-" + (barAt[1] + bar.getHeight()) + ", list from " + listAt[1] + ", title from " + titleAt[1],
+                barAt[1] == listAt[1] && barAt[1] + bar.getHeight() <= titleAt[1]);
     }
 
     @Test
@@ -53,7 +64,7 @@ public class OriginalColumnActivityTest {
         type(login.findViewById(R.id.et_account), "13800000000");
         type(login.findViewById(R.id.et_password), "standin2026");
         ProgramHost.tap(login.findViewById(R.id.btn_login));
-        ProgramHost.waitUntil(login::isFinishing);
+        assertTrue("the sign-in did not end", ProgramHost.waitUntil(login::isFinishing));
         author.onBackPressed();
         // the sign-in refreshed the column under the pages: its header's words stand once, the
         // title once there and once in the bar over it
