@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -73,25 +74,28 @@ public class ChatActivityTest {
         ProgramHost.waitUntil(() -> text.isBlank() || shows(chat, text));
     }
 
-    /** A text that value_reader (1002) writes to this user (1001). */
-    private static Message fromValueReader(String text) {
-        Message message = new Message();
-        message.setSequenceId(System.currentTimeMillis());
-        message.setFromId(1002L);
-        message.setFromGroup(false);
-        message.setToId(1001L);
-        message.setToGroup(false);
-        message.setMessageType(MessageType.PLAIN);
-        message.setPlain(text);
-        message.setTimestamp(System.currentTimeMillis());
-        return message;
-    }
-
-    /** A client connected to the stand-in message platform. */
-    private static MessageClient platform() {
+    /** The user's own client on the stand-in message platform writes the texts to this user (1001). */
+    private static void write(long from, String... texts) {
+        List<Message> messages = new ArrayList<>();
+        for (String text : texts) {
+            Message message = new Message();
+            message.setSequenceId(System.currentTimeMillis());
+            message.setFromId(from);
+            message.setFromGroup(false);
+            message.setToId(1001L);
+            message.setToGroup(false);
+            message.setMessageType(MessageType.PLAIN);
+            message.setPlain(text);
+            message.setTimestamp(System.currentTimeMillis());
+            messages.add(message);
+        }
         MessageClient client = new MessageClient(System.getProperty("message.host"), Integer.getInteger("message.port"));
         client.connect();
-        return client;
+        Command.Connect connect = new Command.Connect();
+        connect.setUserId(from);
+        client.send(connect);
+        client.send(Request.sendMessages(messages)).toBlocking().first();
+        client.disconnect();
     }
 
     private static boolean shows(Activity activity, String text) {
@@ -154,12 +158,7 @@ public class ChatActivityTest {
     public void aMessageFromValueReaderStandsInItsBubbleInTheOpenChat() throws Exception {
         Activity chat = openChat(1002);
         // value_reader's own client writes while the chat is open: the platform hands it to this user's app
-        MessageClient valueReader = platform();
-        Command.Connect connect = new Command.Connect();
-        connect.setUserId(1002L);
-        valueReader.send(connect);
-        valueReader.send(Request.sendMessages(List.of(fromValueReader("a reply from value_reader")))).toBlocking().first();
-        valueReader.disconnect();
+        write(1002L, "a reply from value_reader");
         ProgramHost.waitUntil(() -> shows(chat, "a reply from value_reader"));
 
         View content = ProgramHost.withText(chat.getWindow().getDecorView(), "a reply from value_reader");
@@ -182,16 +181,8 @@ public class ChatActivityTest {
     @Test
     public void aTalkThatOnlyTheSessionListBringsReadsTheUsersName() throws Exception {
         // quiet_trader (1004), whom no other test here writes to, writes while this user's app is not connected
-        Message message = fromValueReader("while you were away");
-        message.setFromId(1004L);
-        MessageClient other = platform();
-        Command.Connect connect = new Command.Connect();
-        connect.setUserId(1004L);
-        other.send(connect);
-        other.send(Request.sendMessages(List.of(message))).toBlocking().first();
-        other.disconnect();
-        // the app connects anew, and 消息 lists the talk that its session list brings
-        ProgramHost.bindMessageService();
+        write(1004L, "while you were away");
+        // the app connects when 消息 is run, and 消息 lists the talk that its session list brings
         Activity talks = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), RecentTalkActivity.class), 1500);
         ProgramHost.waitUntil(() -> shows(talks, "quiet_trader"));
         assertTrue(ProgramHost.visibleTexts(talks).toString(), shows(talks, "quiet_trader"));
@@ -210,16 +201,7 @@ public class ChatActivityTest {
     @Test
     public void aTalkReadInItsChatHasNoUnreadCountWhenTheAppConnectsAnew() throws Exception {
         // chart_watcher, whom the other tests here only write to, writes twice
-        Message first = fromValueReader("first from chart_watcher");
-        Message second = fromValueReader("second from chart_watcher");
-        first.setFromId(1003L);
-        second.setFromId(1003L);
-        MessageClient other = platform();
-        Command.Connect connect = new Command.Connect();
-        connect.setUserId(1003L);
-        other.send(connect);
-        other.send(Request.sendMessages(List.of(first, second))).toBlocking().first();
-        other.disconnect();
+        write(1003L, "first from chart_watcher", "second from chart_watcher");
         Activity talks = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), RecentTalkActivity.class), 1500);
         ProgramHost.waitUntil(() -> "2".equals(unreadCountIn(talks, "chart_watcher")));
         assertEquals(ProgramHost.visibleTexts(talks).toString(), "2", unreadCountIn(talks, "chart_watcher"));
