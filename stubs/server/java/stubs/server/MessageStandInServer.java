@@ -361,15 +361,19 @@ public class MessageStandInServer {
         s.setTargetId(target);
         s.setTargetGroup(group);
         s.setActiveFlag(true);
+        // a read time is that of the last message a user's mark covers, none without a mark; a group has no one target
+        String key = talkKey(me, target, group) + "/";
+        int myMark = readMarks.getOrDefault(key + me, 0);
+        int targetMark = group ? 0 : readMarks.getOrDefault(key + target, 0);
         int unread = 0;
-        for (Message m : talk.subList(readMarks.getOrDefault(talkKey(me, target, group) + "/" + me, 0), talk.size())) {
+        for (Message m : talk.subList(myMark, talk.size())) {
           if (m.getFromId() != me) {
             unread++;
           }
         }
         s.setUnreadCount(unread);
-        s.setLastReadTimestamp(last.getTimestamp());
-        s.setTargetLastReadTimestamp(last.getTimestamp());
+        s.setLastReadTimestamp(myMark == 0 ? null : talk.get(myMark - 1).getTimestamp());
+        s.setTargetLastReadTimestamp(targetMark == 0 ? null : talk.get(targetMark - 1).getTimestamp());
         s.setLastTimestamp(last.getTimestamp());
         list.add(s);
       }

@@ -113,8 +113,10 @@ public class ChatActivityTest {
         assertTrue(ProgramHost.visibleTexts(chat).toString(), shows(chat, "hello from t4"));
 
         Activity reopened = openChat(1002);
-        ProgramHost.waitUntil(() -> shows(reopened, "hello from t4"));
-        assertTrue(ProgramHost.visibleTexts(reopened).toString(), shows(reopened, "hello from t4"));
+        // value_reader has read nothing: the message reopened is sent, not read
+        ProgramHost.waitUntil(() -> shows(reopened, "hello from t4") && shows(reopened, "已发送"));
+        assertTrue(ProgramHost.visibleTexts(reopened).toString(),
+                shows(reopened, "hello from t4") && shows(reopened, "已发送") && !shows(reopened, "已读"));
 
         // the conversation list, opened anew, keeps the talk's name and the message as its summary
         Activity talks = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), RecentTalkActivity.class), 1500);
