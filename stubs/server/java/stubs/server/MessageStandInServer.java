@@ -50,7 +50,8 @@ import java.util.concurrent.atomic.AtomicLong;
  * subscriptions with the symbol's book from seed.json's pankou (none where it holds none). From a
  * connection's first subscription on it sends a QUOTE_PING every ping_interval, which the app's
  * heartbeat answers with a QUOTE_PONG. It hands each message sent as a Deliver to the open
- * connections of those it is for. Commands it does not know are skipped.
+ * connections of those it is for, and each read mark as it came to the reader's open connections
+ * and, in a one-to-one talk, the other user's. Commands it does not know are skipped.
  */
 public class MessageStandInServer {
   private static final int PING_INTERVAL = 5000;
@@ -165,12 +166,19 @@ public class MessageStandInServer {
       reply.setMessageSessions(sessions(user[0]));
       write(channel, reply);
     } else if (command instanceof Command.Read) {
-      // the talk's messages up to now are read by this user; a read mark has no answer
+      // the talk's messages up to now are read by this user; a read mark has no answer, it is handed
+      // on as it came to the reader's open connections and, in a one-to-one talk, the other user's
       Command.Read read = (Command.Read) command;
+      boolean group = Boolean.TRUE.equals(read.getToGroup());
       synchronized (talks) {
-        String key = talkKey(user[0], read.getToId(), Boolean.TRUE.equals(read.getToGroup()));
+        String key = talkKey(user[0], read.getToId(), group);
         readMarks.put(key + "/" + user[0], talks.getOrDefault(key, new ArrayList<>()).size());
       }
+      Set<Long> to = new HashSet<>(List.of(user[0]));
+      if (!group) {
+        to.add(read.getToId());
+      }
+      writeTo(to, read);
     } else if (command instanceof Command.Disconnect) {
       channel.close();
     } else if (command instanceof Request) {
@@ -311,10 +319,15 @@ public class MessageStandInServer {
     Command.Deliver deliver = new Command.Deliver();
     deliver.setMessages(List.of(message));
     deliver.setPrimary(true);
+    writeTo(to, deliver);
+  }
+
+  /** Writes the command to the open connections of the users. */
+  private void writeTo(Set<Long> to, Command command) {
     for (Map.Entry<Channel, long[]> open : users.entrySet()) {
       if (to.contains(open.getValue()[0])) {
         try {
-          write(open.getKey(), deliver);
+          write(open.getKey(), command);
         } catch (IOException e) {
           // that connection is gone: its own thread ends it
         }

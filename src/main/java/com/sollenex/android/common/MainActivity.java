@@ -102,10 +102,11 @@ public class MainActivity extends BaseActivity {
             }
         });
 
-        unreadSubscription = RxEvents.unreadCountSubject.subscribe(count -> {
+        // a read mark's count comes on the message connection's thread: the badge is set on the main thread
+        unreadSubscription = RxEvents.unreadCountSubject.subscribe(count -> runOnUiThread(() -> {
             unreadCount = count;
             setHomeTabBadge(unreadCount);
-        });
+        }));
         LocalBroadcastManager.getInstance(this).registerReceiver(tabIconReceiver,
                 new IntentFilter("SWITCH_TIMELINE_TAB_ICON_STATE"));
 

@@ -12,15 +12,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.sollenex.android.ProgramHost;
 import com.sollenex.android.R;
 import com.sollenex.android.base.RxEvents;
 import com.sollenex.android.base.preferences.UserInfoPreferences;
+import com.sollenex.android.common.MainActivity;
 import com.sollenex.android.community.model.Talk;
 import com.sollenex.android.community.model.User;
-import com.sollenex.android.message.client.CommandHandler;
+import com.sollenex.android.message.model.Commands;
 import com.sollenex.android.v2.base.api.UserStore;
 import com.zalrino.message.io.net.MessageClient;
 import com.zalrino.messageplatform.data.Message;
@@ -74,6 +77,16 @@ public class ChatActivityTest {
         ProgramHost.waitUntil(() -> text.isBlank() || shows(chat, text));
     }
 
+    /** The user's own client on the stand-in message platform, connected as that user. */
+    private static MessageClient clientOf(long user) {
+        MessageClient client = new MessageClient(System.getProperty("message.host"), Integer.getInteger("message.port"));
+        client.connect();
+        Command.Connect connect = new Command.Connect();
+        connect.setUserId(user);
+        client.send(connect);
+        return client;
+    }
+
     /** The user's own client on the stand-in message platform writes the texts to this user (1001). */
     private static void write(long from, String... texts) {
         List<Message> messages = new ArrayList<>();
@@ -89,11 +102,7 @@ public class ChatActivityTest {
             message.setTimestamp(System.currentTimeMillis());
             messages.add(message);
         }
-        MessageClient client = new MessageClient(System.getProperty("message.host"), Integer.getInteger("message.port"));
-        client.connect();
-        Command.Connect connect = new Command.Connect();
-        connect.setUserId(from);
-        client.send(connect);
+        MessageClient client = clientOf(from);
         client.send(Request.sendMessages(messages)).toBlocking().first();
         client.disconnect();
     }
@@ -139,12 +148,11 @@ public class ChatActivityTest {
         ProgramHost.waitUntil(() -> shows(chat, "已发送") && !shows(chat, "已读"));
         assertTrue(ProgramHost.visibleTexts(chat).toString(), shows(chat, "已发送") && !shows(chat, "已读"));
 
-        Command.Read read = new Command.Read();
-        read.setFromId(1003L);
-        read.setToId(1001L);
-        read.setToGroup(false);
-        new CommandHandler(RuntimeEnvironment.getApplication(), null).handleCommand(read);
+        // chart_watcher's own client sends its read mark while the chat is open: the platform hands it on
+        MessageClient watcher = clientOf(1003L);
+        watcher.send(Commands.read(1003L, 1001L, false));
         ProgramHost.waitUntil(() -> shows(chat, "已读"));
+        watcher.disconnect();
         assertTrue(ProgramHost.visibleTexts(chat).toString(), shows(chat, "已读"));
 
         Activity reopened = openChat(1003);
@@ -179,13 +187,33 @@ public class ChatActivityTest {
     }
 
     @Test
-    public void aTalkThatOnlyTheSessionListBringsReadsTheUsersName() throws Exception {
-        // quiet_trader (1004), whom no other test here writes to, writes while this user's app is not connected
-        write(1004L, "while you were away");
-        // the app connects when 消息 is run, and 消息 lists the talk that its session list brings
-        Activity talks = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), RecentTalkActivity.class), 1500);
-        ProgramHost.waitUntil(() -> shows(talks, "quiet_trader"));
-        assertTrue(ProgramHost.visibleTexts(talks).toString(), shows(talks, "quiet_trader"));
+    public void aMessageReadInItsChatLeavesNoUnreadCountOnHomeOrMe() throws Exception {
+        MainActivity main = (MainActivity) ProgramHost.run(ProgramHost.launcherIntent(), 3000);
+        TabWidget tabs = ((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget();
+        ProgramHost.tap(tabs.getChildTabViewAt(4));
+        // quiet_trader's own client writes while the app runs: 首页's tab lights its dot
+        write(1004L, "while the app runs");
+        View dot = tabs.getChildTabViewAt(0).findViewById(R.id.unread_count);
+        ProgramHost.waitUntil(dot::isShown);
+        assertTrue(ProgramHost.visibleTexts(main).toString(), dot.isShown());
+
+        // 我 → 消息 → the talk, read in its chat: the read mark comes back to this user's app
+        ProgramHost.tap(ProgramHost.waitFor(main, "消息"));
+        Activity talks = ProgramHost.run(shadowOf(main).getNextStartedActivity(), 1500);
+        ProgramHost.tap(ProgramHost.waitFor(talks, "quiet_trader"));
+        Activity chat = ProgramHost.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 1500);
+        ProgramHost.waitUntil(() -> shows(chat, "while the app runs"));
+        ProgramHost.waitUntil(() -> !dot.isShown());
+        chat.onBackPressed();
+        talks.onBackPressed();
+        // 我 shows the count that it reads when it is shown anew
+        ProgramHost.tap(tabs.getChildTabViewAt(0));
+        ProgramHost.tap(tabs.getChildTabViewAt(4));
+        assertTrue("dot " + dot.isShown(), !dot.isShown() && !main.findViewById(R.id.action_message).findViewById(R.id.unread_count).isShown());
+        // the read mark came on the message connection's thread: a message after it lights the dot again
+        write(1004L, "after the read");
+        ProgramHost.waitUntil(dot::isShown);
+        assertTrue(ProgramHost.visibleTexts(main).toString(), dot.isShown());
     }
 
     /** The unread count that 消息 shows in the row of the talk with the name, "" for none; null while no row has the name. */
