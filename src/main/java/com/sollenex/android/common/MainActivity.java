@@ -102,10 +102,14 @@ public class MainActivity extends BaseActivity {
             }
         });
 
-        // a read mark's count comes on the message connection's thread: the badge is set on the main thread
+        // a read mark's count comes on the message connection's thread: the badges are set on the main thread
         unreadSubscription = RxEvents.unreadCountSubject.subscribe(count -> runOnUiThread(() -> {
             unreadCount = count;
             setHomeTabBadge(unreadCount);
+            Fragment me = getSupportFragmentManager().findFragmentByTag("my_profile_tag");
+            if (me != null && me.getView() != null) {
+                ((MyProfileFragment) me).updateUnread(getUnreadMessageText());
+            }
         }));
         LocalBroadcastManager.getInstance(this).registerReceiver(tabIconReceiver,
                 new IntentFilter("SWITCH_TIMELINE_TAB_ICON_STATE"));

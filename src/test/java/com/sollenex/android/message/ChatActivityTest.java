@@ -193,11 +193,12 @@ public class ChatActivityTest {
         MainActivity main = (MainActivity) ProgramHost.run(ProgramHost.launcherIntent(), 3000);
         TabWidget tabs = ((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget();
         ProgramHost.tap(tabs.getChildTabViewAt(4));
-        // quiet_trader's own client writes while the app runs: 首页's tab lights its dot
+        // quiet_trader's own client writes while the app runs: 首页's tab lights its dot, 我's 消息 its badge
         write(1004L, "while the app runs");
         View dot = tabs.getChildTabViewAt(0).findViewById(R.id.unread_count);
-        ProgramHost.waitUntil(dot::isShown);
-        assertTrue(ProgramHost.visibleTexts(main).toString(), dot.isShown());
+        View badge = main.findViewById(R.id.action_message).findViewById(R.id.unread_count);
+        ProgramHost.waitUntil(() -> dot.isShown() && badge.isShown());
+        assertTrue("dot " + dot.isShown() + ", badge " + badge.isShown(), dot.isShown() && badge.isShown());
 
         // 我 → 消息 → the talk, read in its chat: the read mark comes back to this user's app
         ProgramHost.tap(ProgramHost.waitFor(main, "消息"));
@@ -205,13 +206,10 @@ public class ChatActivityTest {
         ProgramHost.tap(ProgramHost.waitFor(talks, "quiet_trader"));
         Activity chat = ProgramHost.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 1500);
         ProgramHost.waitUntil(() -> shows(chat, "while the app runs"));
-        ProgramHost.waitUntil(() -> !dot.isShown());
+        ProgramHost.waitUntil(() -> !dot.isShown() && !badge.isShown());
         chat.onBackPressed();
         talks.onBackPressed();
-        // 我 shows the count that it reads when it is shown anew
-        ProgramHost.tap(tabs.getChildTabViewAt(0));
-        ProgramHost.tap(tabs.getChildTabViewAt(4));
-        assertTrue("dot " + dot.isShown(), !dot.isShown() && !main.findViewById(R.id.action_message).findViewById(R.id.unread_count).isShown());
+        assertTrue("dot " + dot.isShown() + ", badge " + badge.isShown(), !dot.isShown() && !badge.isShown());
         // the read mark came on the message connection's thread: a message after it lights the dot again
         write(1004L, "after the read");
         ProgramHost.waitUntil(dot::isShown);
