@@ -10,6 +10,7 @@ import com.zalrino.message.io.net.Channel;
 import com.zalrino.message.io.net.MessageClient;
 import com.zalrino.messageplatform.data.Message;
 import com.zalrino.messageplatform.data.MessageSession;
+import com.zalrino.messageplatform.data.MessageSessionExt;
 import com.zalrino.messageplatform.io.Command;
 import com.zalrino.messageplatform.io.Endpoint;
 import com.zalrino.messageplatform.io.Request;
@@ -41,9 +42,10 @@ import java.util.concurrent.atomic.AtomicLong;
  * Stands in for the message platform's socket server (chat and live quotes), which can't be had:
  * a loopback TCP server that speaks the platform's fragment encoding through the app's own codec
  * (Channel, MessageClient.toFragment/toCommand, CommandEncoder/CommandDecoder). It answers
- * Connect and the session list, keeps in memory the messages sent to a talk so that getMessages
- * reads them back, keeps receipts per talk and each user's read mark per talk (the session list
- * counts as unread a talk's messages from others after the user's mark), answers the user menu
+ * Connect, the session list and its exts (each talk's other-user read time), keeps in memory the
+ * messages sent to a talk so that getMessages reads them back, keeps receipts per talk and each
+ * user's read mark per talk (the session list counts as unread a talk's messages from others after
+ * the user's mark), answers the user menu
  * (seed.json's user_menus by user, else a plain text-input menu;
  * an unknown user is refused) and clicks on its items (another item id is refused), and
  * answers quote subscriptions with one push per symbol made from seed.json's stocks and pankou
@@ -164,6 +166,20 @@ public class MessageStandInServer {
       Command.GetMessageSessionsResponse reply = new Command.GetMessageSessionsResponse();
       reply.setId(command.getId());
       reply.setMessageSessions(sessions(user[0]));
+      write(channel, reply);
+    } else if (command instanceof Command.GetMessageSessionExts) {
+      Command.GetMessageSessionExtsResponse reply = new Command.GetMessageSessionExtsResponse();
+      reply.setId(command.getId());
+      List<MessageSessionExt> exts = new ArrayList<>();
+      for (MessageSession s : sessions(((Command.GetMessageSessionExts) command).getOwnerId())) {
+        MessageSessionExt ext = new MessageSessionExt();
+        ext.setOwnerId(s.getOwnerId());
+        ext.setTargetId(s.getTargetId());
+        ext.setTargetGroup(s.getTargetGroup());
+        ext.setTargetLastReadTimestamp(s.getTargetLastReadTimestamp());
+        exts.add(ext);
+      }
+      reply.setMessageSessionExts(exts);
       write(channel, reply);
     } else if (command instanceof Command.Read) {
       // the talk's messages up to now are read by this user; a read mark has no answer, it is handed
