@@ -8,9 +8,15 @@ import com.zalrino.message.io.net.MessageClient;
 import com.zalrino.messageplatform.io.Command;
 import com.zalrino.messageplatform.io.Response;
 import com.sollenex.android.R;
+import com.sollenex.android.base.RxEvents;
 import com.sollenex.android.base.UserSession;
+import com.sollenex.android.community.model.Talk;
+
+import java.util.List;
 
 import rx.Observable;
+import rx.Subscription;
+import rx.functions.Action1;
 
 /**
  * 消息服务：持有到消息平台的长连接，发送请求并把推送来的命令交给CommandHandler。
@@ -22,6 +28,8 @@ public class MessageService extends Service {
     private MessageClient messageClient;
 
     private CommandHandler commandHandler;
+
+    private Subscription extsSubscription;
 
     @Override
     public void onCreate() {
@@ -43,6 +51,15 @@ public class MessageService extends Service {
         connect.setUserId(UserSession.getInstance().getUid());
         connect.setAccessToken(UserSession.getInstance().getAccessToken());
         messageClient.send(connect);
+        // 会话列表存好后（首个talks事件）取一次会话扩展：对方已读时间与未读数
+        extsSubscription = RxEvents.talksSubject.first().subscribe(new Action1<List<Talk>>() {
+            @Override
+            public void call(List<Talk> talks) {
+                Command.GetMessageSessionExts exts = new Command.GetMessageSessionExts();
+                exts.setOwnerId(UserSession.getInstance().getUid());
+                messageClient.send(exts);
+            }
+        });
         messageClient.send(new Command.GetMessageSessions());
     }
 
@@ -57,6 +74,7 @@ public class MessageService extends Service {
 
     @Override
     public void onDestroy() {
+        extsSubscription.unsubscribe();
         messageClient.disconnect();
         super.onDestroy();
     }
