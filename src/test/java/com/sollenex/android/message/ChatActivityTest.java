@@ -216,6 +216,21 @@ public class ChatActivityTest {
         assertTrue(ProgramHost.visibleTexts(main).toString(), dot.isShown());
     }
 
+    @Test
+    public void messagesWrittenWhileTheAppIsAwayLightTheDotOnHomeAndTheBadgeOnMeOnceItStarts() throws Exception {
+        // quiet_trader, whose talk the read test above reads whole, writes twice while the app is not running
+        write(1004L, "first while away", "second while away");
+        // the count outlives a test in this JVM (a test before may leave it lit): a new process starts it at 0
+        RxEvents.unreadCountSubject.onNext(0);
+        MainActivity main = (MainActivity) ProgramHost.run(ProgramHost.launcherIntent(), 3000);
+        TabWidget tabs = ((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget();
+        ProgramHost.tap(tabs.getChildTabViewAt(4));
+        View dot = tabs.getChildTabViewAt(0).findViewById(R.id.unread_count);
+        View badge = main.findViewById(R.id.action_message).findViewById(R.id.unread_count);
+        ProgramHost.waitUntil(() -> dot.isShown() && badge.isShown());
+        assertTrue("dot " + dot.isShown() + ", badge " + badge.isShown(), dot.isShown() && badge.isShown());
+    }
+
     /** The unread count that 消息 shows in the row of the talk with the name, "" for none; null while no row has the name. */
     private static String unreadCountIn(Activity talks, String name) {
         View row = ProgramHost.withText(talks.getWindow().getDecorView(), name);
