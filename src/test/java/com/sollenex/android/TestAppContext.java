@@ -11,6 +11,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import com.android.volley.RequestQueue;
 import com.sollenex.android.base.AppContext;
+import com.sollenex.android.base.RxEvents;
 import com.sollenex.android.base.UserSession;
 import com.sollenex.android.base.util.AppUpdateManager;
 import com.sollenex.android.base.util.ThreadUtils;
@@ -128,6 +129,8 @@ public class TestAppContext extends AppContext implements TestLifecycleApplicati
             reset(entry.substring(0, entry.indexOf('#')), entry.substring(entry.indexOf('#') + 1));
         }
         UserSession.sessionFlag = true;
+        // a new process's unread count starts at 0 (its subject is final, so it is handed 0)
+        RxEvents.unreadCountSubject.onNext(0);
         // a new process starts with an empty list of simulate accounts
         TradeAccountManager.setSimulateAccounts(null);
     }

@@ -220,8 +220,6 @@ public class ChatActivityTest {
     public void messagesWrittenWhileTheAppIsAwayLightTheDotOnHomeAndTheBadgeOnMeOnceItStarts() throws Exception {
         // quiet_trader, whose talk the read test above reads whole, writes twice while the app is not running
         write(1004L, "first while away", "second while away");
-        // the count outlives a test in this JVM (a test before may leave it lit): a new process starts it at 0
-        RxEvents.unreadCountSubject.onNext(0);
         MainActivity main = (MainActivity) ProgramHost.run(ProgramHost.launcherIntent(), 3000);
         TabWidget tabs = ((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget();
         ProgramHost.tap(tabs.getChildTabViewAt(4));
