@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class SDPageF10FragmentTest {
@@ -119,24 +120,27 @@ public class SDPageF10FragmentTest {
         // a frame drawn after the tab's touch settles the pager on the tab's page
         View root = detail.getWindow().getDecorView();
         root.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
-        reach(detail, ProgramHost.waitFor(detail, text), 120, () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        // a quote refresh while the market is open may make the page's views anew: the title is looked up at each step
+        reach(detail, () -> ProgramHost.waitFor(detail, text), 120,
+                () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
     }
 
     /** Taps the 简况 tab (as reach) until it is selected. */
     private static void tapProfileTab(Activity detail) throws Exception {
         View tab = ProgramHost.waitFor(detail, "简况");
-        reach(detail, tab, 0, tab::isSelected);
+        reach(detail, () -> tab, 0, tab::isSelected);
     }
 
     /**
      * Drags the stock page until the view stands below top and its middle above the floating menu (the first drag up folds
      * the header away) and taps it until done holds (a touch while the page flings only stops it, as on a device).
      */
-    private static void reach(Activity detail, View view, int top, ProgramHost.Condition done) throws Exception {
+    private static void reach(Activity detail, Callable<View> found, int top, ProgramHost.Condition done) throws Exception {
         int[] at = new int[2];
         int[] menu = new int[2];
         detail.findViewById(R.id.floating_action_view).getLocationInWindow(menu);
-        assertTrue(view.toString(), ProgramHost.waitUntil(() -> {
+        assertTrue(String.valueOf(found.call()), ProgramHost.waitUntil(() -> {
+            View view = found.call();
             view.getLocationInWindow(at);
             if (at[1] < top || at[1] + view.getHeight() / 2 >= menu[1]) {
                 ProgramHost.drag(detail.findViewById(R.id.main_content), -Math.max(Math.min(at[1] - 150, 300), -300));
