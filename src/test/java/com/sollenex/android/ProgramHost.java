@@ -3,7 +3,6 @@ package com.sollenex.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -19,14 +18,12 @@ import com.google.gson.JsonParser;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.sollenex.android.base.preferences.PreferenceHelper;
 import com.sollenex.android.base.util.ThreadUtils;
 import com.sollenex.android.foundation.FoundationHttp;
-import com.sollenex.android.message.client.MessageService;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -66,7 +63,6 @@ public final class ProgramHost {
 
     private static ApiStandInServer server;
     private static MessageStandInServer messageServer;
-    private static final List<ServiceController<MessageService>> services = new ArrayList<>();
 
     private ProgramHost() {
     }
@@ -131,7 +127,6 @@ public final class ProgramHost {
      */
     @SuppressWarnings("unchecked")
     public static Activity run(Intent intent, long millis) throws Exception {
-        bindMessageService();
         if (!firstRun) {
             PreferenceHelper.putBoolean2("first_show_interest", false, RuntimeEnvironment.getApplication());
         }
@@ -222,27 +217,6 @@ public final class ProgramHost {
     public static View waitFor(Activity activity, String text) throws Exception {
         waitUntil(() -> findText(activity.getWindow().getDecorView(), text) != null, BOUND);
         return findText(activity.getWindow().getDecorView(), text);
-    }
-
-    /** As the system would, hands the screens that bind MessageService the service's binder. */
-    public static void bindMessageService() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessageService.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(RuntimeEnvironment.getApplication(), MessageService.class),
-                start(Robolectric.buildService(MessageService.class, intent)).onBind(intent));
-    }
-
-    private static MessageService start(ServiceController<MessageService> service) {
-        services.add(service);
-        return service.create().get();
-    }
-
-    /** Ends the message services that the test started, as the system does when the process ends. */
-    static void destroyServices() {
-        for (ServiceController<MessageService> service : services) {
-            service.destroy();
-        }
-        services.clear();
     }
 
     /** The texts of the text views that are shown, each with a width and a height. */

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import org.robolectric.TestLifecycleApplication;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.android.volley.RequestQueue;
@@ -24,6 +25,7 @@ import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /**
@@ -75,6 +77,12 @@ public class TestAppContext extends AppContext implements TestLifecycleApplicati
         "org.greenrobot.eventbus.EventBus#defaultInstance",
     };
 
+    static {
+        // a screen's bindService makes the service from the manifest on its first bind, shares it among the screens
+        // that bind it and ends it when the last lets go, as a device does (Robolectric's RealBoundServices)
+        System.setProperty("robolectric.bindRealServices", "true");
+    }
+
     private final List<Activity> open = new ArrayList<>();
 
     @Override
@@ -109,6 +117,10 @@ public class TestAppContext extends AppContext implements TestLifecycleApplicati
             queue.cancelAll(request -> true);
             queue.stop();
         }
+        // the services bound now, ended below once their screens are closed (the last unbind's end is only posted)
+        Object bound = ReflectionHelpers.getField(Shadow.extract(ShadowInstrumentation.getInstrumentation()), "realBoundServices");
+        Map<?, ?> records = ReflectionHelpers.getField(bound, "records");
+        List<Object> services = new ArrayList<>(records.values());
         for (int i = open.size() - 1; i >= 0; i--) {
             ActivityController<?> controller = ReflectionHelpers.getField(Shadow.extract(open.get(i)), "controller");
             try {
@@ -120,7 +132,13 @@ public class TestAppContext extends AppContext implements TestLifecycleApplicati
             }
         }
         open.clear();
-        ProgramHost.destroyServices();
+        for (Object service : services) {
+            if (ReflectionHelpers.getField(service, "service") != null) {
+                ReflectionHelpers.callInstanceMethod(service, "unbindAndDestroy");
+            }
+        }
+        records.clear();
+        ReflectionHelpers.<Map<?, ?>>getField(bound, "recordsByConnection").clear();
         ThreadPoolExecutor io = (ThreadPoolExecutor) ThreadUtils.executor;
         for (long end = System.currentTimeMillis() + ProgramHost.BOUND; io.getCompletedTaskCount() < io.getTaskCount() && System.currentTimeMillis() < end; ) {
             Thread.yield();

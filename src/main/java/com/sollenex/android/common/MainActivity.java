@@ -1,10 +1,13 @@
 package com.sollenex.android.common;
 
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.ServiceConnection;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.os.Parcelable;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -21,6 +24,7 @@ import com.sollenex.android.base.UserSession;
 import com.sollenex.android.common.widget.SnowBallTabHost;
 import com.sollenex.android.common.widget.TabMenuItem;
 import com.sollenex.android.message.RecentTalkActivity;
+import com.sollenex.android.message.client.MessageService;
 import com.sollenex.android.publictimeline.core.PublicTimelineFragment;
 import com.sollenex.android.stock.fragment.PortfolioContainerFragment;
 import com.sollenex.android.stock.fund.QuoteCenterContainerFragment;
@@ -55,6 +59,7 @@ public class MainActivity extends BaseActivity {
     private Runnable pendingTask;
     private int unreadCount;
     private Subscription unreadSubscription;
+    private boolean serviceBound;
 
     private final Runnable hideNotice = new Runnable() {
         @Override
@@ -70,6 +75,25 @@ public class MainActivity extends BaseActivity {
             boolean toTop = intent.getBooleanExtra("SWITCH_TIMELINE_TAB_ICON_EXTRA_IS_REFRESH", false);
             tabItems.get(TAB_TIMELINE).iconView.setBackgroundResource(
                     toTop ? R.drawable.tab_icon_refresh : R.drawable.tab_icon);
+        }
+    };
+
+    // The unread count comes from the message connection: a signed-in user's main screen holds it.
+    private final ServiceConnection serviceConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+        }
+    };
+
+    // A sign-in from another screen returns to this one with no new MainActivity.
+    private final BroadcastReceiver loginReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            bindMessageService();
         }
     };
 
@@ -110,11 +134,26 @@ public class MainActivity extends BaseActivity {
             if (me != null && me.getView() != null) {
                 ((MyProfileFragment) me).updateUnread(getUnreadMessageText());
             }
+            Fragment home = getSupportFragmentManager().findFragmentByTag("public_timeline_tag");
+            if (home != null && home.getView() != null) {
+                ((PublicTimelineFragment) home).updateUnread(getUnreadText());
+            }
         }));
         LocalBroadcastManager.getInstance(this).registerReceiver(tabIconReceiver,
                 new IntentFilter("SWITCH_TIMELINE_TAB_ICON_STATE"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(loginReceiver,
+                new IntentFilter("com.sollenex.android.intent.action.LOGGED_IN"));
+        if (UserSession.isLoggedIn()) {
+            bindMessageService();
+        }
 
         handleIntent(getIntent());
+    }
+
+    private void bindMessageService() {
+        if (!serviceBound) {
+            serviceBound = bindService(new Intent(this, MessageService.class), serviceConnection, Context.BIND_AUTO_CREATE);
+        }
     }
 
     private void addTab(String key, int labelRes, Class<? extends Fragment> fragmentClass) {
@@ -264,6 +303,10 @@ public class MainActivity extends BaseActivity {
     protected void onDestroy() {
         unreadSubscription.unsubscribe();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(tabIconReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(loginReceiver);
+        if (serviceBound) {
+            unbindService(serviceConnection);
+        }
         super.onDestroy();
     }
 }

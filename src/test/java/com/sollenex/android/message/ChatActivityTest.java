@@ -37,6 +37,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +55,7 @@ public class ChatActivityTest {
         ProgramHost.startServer();
     }
 
-    /** Signs in as the stand-in server's user; the app connects to the platform when a screen is run. */
+    /** Signs in as the stand-in server's user; the app connects to the platform when a screen binds its message service. */
     @Before
     public void signIn() throws Exception {
         UserInfoPreferences.setUserId(1001);
@@ -252,7 +255,10 @@ public class ChatActivityTest {
         Activity chat = ProgramHost.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 1500);
         ProgramHost.waitUntil(() -> shows(chat, "second from chart_watcher"));
 
-        // the app connects anew, and 消息 shows the count that the session list brings
+        // the app's screens close, so its service ends; 消息 opened again connects anew and shows the count that the session list brings
+        for (Activity screen : List.of(chat, talks)) {
+            ReflectionHelpers.<ActivityController<?>>getField(Shadow.extract(screen), "controller").close();
+        }
         List<Talk> listed = new CopyOnWriteArrayList<>();
         Subscription subscription = RxEvents.talksSubject.subscribe(list -> list.stream()
                 .filter(talk -> talk.getId() == 1003 && !talk.isGroup()).forEach(listed::add));
