@@ -178,6 +178,7 @@ public class HttpReportHelper {
         }
         if (TextUtils.isEmpty(logString)) {
             PLogger.d(TAG, "report content is null or empty, give up http report");
+            httpURLConnection.disconnect();
             return -2;
         }
         if (!updateHeader(httpURLConnection, context, logString)) {
@@ -191,6 +192,7 @@ public class HttpReportHelper {
                 byte[] buf = compress(logString.getBytes("UTF-8"));
                 // Content-Length counts the compressed bytes, not the length of the original text.
                 httpURLConnection.setRequestProperty("Content-Length", String.valueOf(buf.length));
+                httpURLConnection.setRequestProperty("Content-Encoding", "gzip");
 
                 OutputStream out = httpURLConnection.getOutputStream();
                 out.write(buf);
@@ -198,15 +200,23 @@ public class HttpReportHelper {
                 out.close();
             } catch (UnsupportedEncodingException e) {
                 PLogger.e(TAG, "unexpected for UnsupportedEncodingException:" + e.getMessage());
+                httpURLConnection.disconnect();
 
                 return -4;
             } catch (IOException e) {
                 PLogger.e(TAG, "unexpected for IOException:" + e.getMessage());
-                if (e.toString() != null && e.toString().startsWith("javax.net.ssl.SSLHandshakeException")) {
+                httpURLConnection.disconnect();
+                if (e.toString() != null && e.toString().startsWith("javax.net.ssl.SSLHandshakeException")
+                        && !SSL_RETRYING.get()) {
                     isSSlDefault = true;
                     // A TLS handshake failure while sending gzipped data resends the whole request
-                    // on a new connection and returns that attempt's code.
-                    return sendLogs(context, logToReport, isGzip);
+                    // once on a new connection and returns that attempt's code.
+                    SSL_RETRYING.set(Boolean.TRUE);
+                    try {
+                        return sendLogs(context, logToReport, isGzip);
+                    } finally {
+                        SSL_RETRYING.set(Boolean.FALSE);
+                    }
                 }
                 return -4;
             }
@@ -219,9 +229,11 @@ public class HttpReportHelper {
                 out.close();
             } catch (UnsupportedEncodingException e) {
                 PLogger.w(TAG, "unexpected for UnsupportedEncodingException:" + e.getMessage());
+                httpURLConnection.disconnect();
                 return -4;
             } catch (IOException e) {
                 PLogger.w(TAG, "unexpected for IOException:" + e.getMessage());
+                httpURLConnection.disconnect();
                 return -4;
             }
         }
@@ -270,6 +282,13 @@ public class HttpReportHelper {
 
     private static final int HTTP_TOO_MANY_REQUESTS = 429;
 
+    private static final ThreadLocal<Boolean> SSL_RETRYING = new ThreadLocal<Boolean>() {
+        @Override
+        protected Boolean initialValue() {
+            return Boolean.FALSE;
+        }
+    };
+
     /**
      * Only non-empty https URLs pass; anything else makes sendLogs return -1.
      */
@@ -292,9 +311,8 @@ public class HttpReportHelper {
             PLogger.e(TAG, "updateHeader httpURLConnection is null");
             return false;
         }
-        httpURLConnection.setRequestProperty("Accept", "application/jason");
+        httpURLConnection.setRequestProperty("Accept", "application/json");
         httpURLConnection.setRequestProperty("Accept-Encoding", "gzip");
-        httpURLConnection.setRequestProperty("Content-Encoding", "gzip");
 
         httpURLConnection.setRequestProperty("Charset", "UTF-8");
 
