@@ -102,10 +102,14 @@ public class HttpUtils {
 			      }
 			      inputStream.close();
 			      String content = sb.toString();
-				  // A reply that is not JSON, or that lacks responseCode, throws here and triggers
-				  // the retry even though the server already received the post.
+				  // A reply that is not JSON, or that lacks responseCode, is only logged and does not
+				  // trigger the retry, since the server already received the post.
+				  try {
 				  JSONObject result = new JSONObject(content);
 				  PLogger.d(TAG, "fetchCallUuId-->呼叫号flowSN保存结果-->" + " responseCode=" + result.getString("responseCode") + "content=" + content );
+				  } catch (Exception parseEx) {
+					  PLogger.e(TAG, "fetchCallUuId reply not parsed。content=" + content);
+				  }
 			    }catch (Exception e) {
 					PLogger.e(TAG, "fetchCallUuId onFailure。content=" + PLogger.getStackTraceString(e));
 					// Retries only while callIdCount is at most 1, and each retry runs on a new
@@ -269,7 +273,7 @@ public class HttpUtils {
 
 			  conn.setRequestProperty("Charset", CHARSET);
 			  conn.setRequestProperty("connection", "keep-alive");
-			  conn.setRequestProperty("Content-Type", "application/json;charset:utf-8");
+			  conn.setRequestProperty("Content-Type", "application/json;charset=utf-8");
 
 	    	  // 设置通用的请求属性
 	    	conn.setRequestProperty("Charset", "UTF-8");
