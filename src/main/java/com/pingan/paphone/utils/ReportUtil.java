@@ -148,6 +148,9 @@ public class ReportUtil {
                             // through normal slicing.
                             if (i > 1) {
                                 //舍弃该条日志
+                                if (item.length() > 0) {
+                                    arrayList.add(item);
+                                }
                                 return arrayList;
                             } else if (i == 1) {
                                 //取最后一条;
@@ -273,9 +276,11 @@ public class ReportUtil {
                     logsJSON.put("logContent", logHexString);
                 } catch (JSONException e1) {
                     PLogger.w(TAG, "unexpected for JSONException:" + e1.getMessage());
+                    onSliceSendFailed(context, wrapperJson, cloneList);
                     return;
                 } catch (IOException e1) {
                     PLogger.w(TAG, "unexpected for IOException:" + e1.getMessage());
+                    onSliceSendFailed(context, wrapperJson, cloneList);
                     return;
                 }
                 int ret = HttpReportHelper.sendLogs(context, logsJSON, false);
@@ -303,8 +308,9 @@ public class ReportUtil {
                     case -5:
                         removeSlice(context, wrapperJson, item, cloneList);
                         break;
-                    // Any other code leaves cloneList and the file unchanged for this slice.
+                    // Any other code keeps every slice still in cloneList for a later attempt.
                     default:
+                        onSliceSendFailed(context, wrapperJson, cloneList);
                         break;
                 }
             }
