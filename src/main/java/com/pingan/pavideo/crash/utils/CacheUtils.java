@@ -79,14 +79,14 @@ public class CacheUtils {
     /**
      * cacheStr and mcontext must be set before calling. Names are kept as a comma-terminated list.
      * A name already present is removed and re-appended, so it moves to the end: "ann,bob," with
-     * "ann" becomes "bob,ann,". Presence is a substring test, and replaceAll reads the name as a
-     * regular expression.
+     * "ann" becomes "bob,ann,". Presence and removal match whole entries, and the name is taken
+     * literally.
      */
     public static void login(EditText etName,String key){
         String name = etName.getText().toString().trim();
         PaPhoneLog.i(TAG, cacheStr);
-        if(cacheStr.contains(name)){
-           String s = cacheStr.replaceAll(name+",", "");
+        if((","+cacheStr).contains(","+name+",")){
+           String s = (","+cacheStr).replace(","+name+",", ",").substring(1);
            putString(mcontext, key, s+name+",");
         }else{
            putString(mcontext, key, cacheStr+name+",");
