@@ -101,10 +101,12 @@ public class DateUtils
 			// land in the catch and give "".
 			long sys_time = checkDate.getTime() / 1000; // 日期时间 (秒)
 			int tmpts = Integer.parseInt(day);
-			// The product is int arithmetic: day "3" adds 259200 seconds, but it wraps once |day|
-			// exceeds 24855.
-			long check_time = sys_time + (tmpts * 24 * 60 * 60);
-			checkDate.setTime(check_time * 1000);
+			// Calendar adds whole calendar days, so a daylight-saving change does not shift the
+			// resulting date.
+			Calendar cal = Calendar.getInstance();
+			cal.setTime(checkDate);
+			cal.add(Calendar.DAY_OF_MONTH, tmpts);
+			checkDate = cal.getTime();
 			returnDate = sdf.format(checkDate);
 		}
 		catch(Exception e)
@@ -136,7 +138,8 @@ public class DateUtils
 			// late-December days in the new year's first week report week 1, so equal weeks can
 			// match only when the earlier date falls in December. Dates two or more years apart
 			// never match.
-			if (cal.get(Calendar.WEEK_OF_YEAR) == pre.get(Calendar.WEEK_OF_YEAR))
+			if (cal.get(Calendar.WEEK_OF_YEAR) == pre.get(Calendar.WEEK_OF_YEAR)
+					&& Math.abs(cal.get(Calendar.MONTH) - pre.get(Calendar.MONTH)) <= 1)
 				return true;
 		}
 		else if (1 == yearIntervals && 11 == pre.get(Calendar.MONTH))
