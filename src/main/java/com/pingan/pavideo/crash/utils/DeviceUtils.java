@@ -182,6 +182,7 @@ public class DeviceUtils {
       // space kept: "Hardware\t: X" gives " X". Without such a line the result is "".
       while((line= br.readLine())!=null){
         if(line.contains("Hardware")){
+          br.close();
           return line.split(":")[1];
         }
       }
@@ -222,6 +223,7 @@ public class DeviceUtils {
         String line = null;
         while ((line = br.readLine()) != null) {
           if (line.contains("ARMv7")) {
+            fr.close();
             return true;
           }
         }
