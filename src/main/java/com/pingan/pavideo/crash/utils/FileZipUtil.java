@@ -141,13 +141,15 @@ public class FileZipUtil {
         }
         PaPhoneLog.d(TAG, " zipfile path " + zipfile.getAbsolutePath());
         byte[] buf = new byte[1024];
+        ZipOutputStream out = null;
+        FileInputStream in = null;
         try {
             //ZipOutputStream类：完成文件或文件夹的压缩
-            ZipOutputStream out = new ZipOutputStream(new FileOutputStream(
+            out = new ZipOutputStream(new FileOutputStream(
                     zipfile));
             PaPhoneLog.i(TAG, "start file zip");
             for (int i = 0; i < srcfile.size(); i++) {
-                FileInputStream in = new FileInputStream(srcfile.get(i));
+                in = new FileInputStream(srcfile.get(i));
                 PaPhoneLog.i(TAG, "srcfile["+i+"] "+srcfile.get(i).getName());
                 // Entries carry only the file name, so two sources with the same name make
                 // ZipOutputStream throw a duplicate-entry ZipException, and the method returns
@@ -159,14 +161,29 @@ public class FileZipUtil {
                 }
                 out.closeEntry();
                 in.close();
+                in = null;
             }
             out.close();
+            out = null;
             PaPhoneLog.i(TAG, "end file zip");
             return true;
         } catch (Exception e) {
             PaPhoneLog.i(TAG, "file zip failed");
             e.printStackTrace();
             return false;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                }
+            }
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 
@@ -225,7 +242,9 @@ public class FileZipUtil {
             if (fileToZip.isDirectory()) {
                 File[] files = fileToZip.listFiles();
                 for (int i = 0; i < files.length; i++) {
-                    zipFileOrDirectory(out, files[i], parrent+fileToZip.getName()+"/");
+                    if (!zipFileOrDirectory(out, files[i], parrent+fileToZip.getName()+"/")) {
+                        return false;
+                    }
                 }
             }else {
                 byte[] buf = new byte[4096];
@@ -345,6 +364,7 @@ public class FileZipUtil {
      */
     public static void zipAllFileUpload(){
         dirFile = new File(LOG_DIR).listFiles();
+        if(dirFile==null)return;
         // Besides crash* files and log4j.txt, only the three names from setNameListData are
         // collected.
         List<String> nameList = setNameListData();
@@ -359,6 +379,7 @@ public class FileZipUtil {
             }
         }
         String fileName = zipFile();
+        fileList.clear();
         PaPhoneLog.i(TAG,"fileName:"+fileName);
 
     }
