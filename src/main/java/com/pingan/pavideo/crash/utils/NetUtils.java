@@ -53,15 +53,16 @@ public class NetUtils {
 	 */
 	public static int networkType(final Context context) {
 		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo.State wifiState = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+		NetworkInfo wifiInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		NetworkInfo.State wifiState = wifiInfo != null ? wifiInfo.getState() : null;
 		int netType = -1;
 		if (NetworkInfo.State.CONNECTED == wifiState) {
 			netType = 0;
 		}
-		// Mobile is checked after Wi-Fi, so 1 wins when both are connected. Both TYPE_WIFI and
-		// TYPE_MOBILE info must exist, because getNetworkInfo returns null for a type the device
-		// lacks.
-		NetworkInfo.State mobileState = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+		// Mobile is checked after Wi-Fi, so 1 wins when both are connected. A type the device
+		// lacks gets null info from getNetworkInfo and counts as not connected.
+		NetworkInfo mobileInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo.State mobileState = mobileInfo != null ? mobileInfo.getState() : null;
 		if (NetworkInfo.State.CONNECTED == mobileState) {
 			netType = 1;
 		}
@@ -80,10 +81,10 @@ public class NetUtils {
 		NetworkInfo wifiNetInfo = connMgr
 				.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-		PaPhoneLog.i("net", "CONNECTIVITY_SERVICE--"+mobNetInfo.getState()
+		PaPhoneLog.i("net", "CONNECTIVITY_SERVICE--"+(mobNetInfo != null ? mobNetInfo.getState() : null)
 				+ "...."+wifiNetInfo.getState());
 		// Mobile is tested first, so it is reported even when Wi-Fi is also connected.
-		if (mobNetInfo.getState().equals(NetworkInfo.State.CONNECTED)) {
+		if (mobNetInfo != null && mobNetInfo.getState().equals(NetworkInfo.State.CONNECTED)) {
 			return 1;
 		} else if (wifiNetInfo.getState().equals(NetworkInfo.State.CONNECTED)) {
 			return 2;
