@@ -21,8 +21,8 @@ import java.util.Queue;
 public class PaPhoneLog implements Runnable {
 	
 	private static final int 	VERBOSE = 1;	//最低级别
-	private static final int 	DEBUG = 3;	
-	private static final int 	INFO = 2;
+	private static final int 	DEBUG = 2;	
+	private static final int 	INFO = 3;
 	private static final int 	WARN = 4;
 	private static final int 	ERROR = 5;
 	
@@ -88,10 +88,10 @@ public class PaPhoneLog implements Runnable {
 			return;
 		isExited = true;
 		isInited = false;
-		synchronized (thread) {
+		synchronized (queue) {
 			if (thread.isAlive()) {
 				try {
-					thread.notifyAll();
+					queue.notifyAll();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -120,8 +120,8 @@ public class PaPhoneLog implements Runnable {
 		synchronized (queue) {
 			queue.add(tag);
 		}
-		synchronized (thread) {
-				thread.notifyAll();
+		synchronized (queue) {
+				queue.notifyAll();
 		}
 	}
 	private String get() {
@@ -143,9 +143,10 @@ public class PaPhoneLog implements Runnable {
 		while (!isExited) {
 			//检查消息队列
 			if (isEmpty()) {
-				synchronized (thread) {
+				synchronized (queue) {
 					try {
-						thread.wait();
+						if (queue.isEmpty() && !isExited)
+							queue.wait();
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
@@ -228,7 +229,10 @@ public class PaPhoneLog implements Runnable {
 		if (!PaPhoneLog.LOGM_WRITE_TO_FILE || PaPhoneLog.WRITELOGLEVEL >= level) {
 			return;
 		}
-		String time = logMSdf.format(new Date());
+		String time;
+		synchronized (logMSdf) {
+			time = logMSdf.format(new Date());
+		}
 		String outMsg = time + " " + levelName + " " + TAG + " " + msg;
 		PaPhoneLog.getInstance().add(outMsg);
 	}
@@ -366,7 +370,7 @@ public class PaPhoneLog implements Runnable {
 	public static boolean deleteLogOneDayAgo() {
 		synchronized (PaPhoneLog.class) {
 			d("clearLogs", "deleteLogOneDayAgo");
-			boolean success = false;
+			boolean success = true;
 			initDeleteList();
 			File dir = new File(PAVideoSdkApiManager.getLogRootPath());
 			File[] files = dir.listFiles();
@@ -375,15 +379,17 @@ public class PaPhoneLog implements Runnable {
 			}
 			long currentTime = new Date().getTime();
 			for (int i = 0; i < files.length; i++) {
+				boolean deleted = true;
 				long fileLastModified = files[i].lastModified();
 				Log.i("clearLogs", "delete--||||===" + files[i].getName() + "-----间隔天数" + (System.currentTimeMillis() - fileLastModified) / (1000 * 60 * 60 * 24));
 				if (files[i].isDirectory() && fileLastModified < currentTime - 1000 * 60 * 60 * 24
 						&& !deleteIgnoreList.contains(files[i].getName())) {
-					success = RecursionDeleteFile(files[i]);
+					deleted = RecursionDeleteFile(files[i]);
 				} else if (files[i].isFile() && fileLastModified < currentTime - 1000 * 60 * 60 * 24) {
-					success = deleteFile(files[i]);
+					deleted = deleteFile(files[i]);
 				}
-				if (!success) {
+				if (!deleted) {
+					success = false;
 					e(TAG, files[i].getName() + "删除失败，等待下次删除！");
 				}
 			}

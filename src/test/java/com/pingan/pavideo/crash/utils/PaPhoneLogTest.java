@@ -42,7 +42,7 @@ public class PaPhoneLogTest {
             File log = new File(PAVideoSdkApiManager.getLogRootPath() + today, "Log.txt");
 
             assertTrue(PaPhoneLog.getInstance().init());
-            PaPhoneLog.d("LogTest", "call placed to agent001");
+            PaPhoneLog.w("LogTest", "call placed to agent001");
             ProgramHost.waitUntil(() -> log.length() > 0);
             PaPhoneLog.getInstance().dispose();
             byte[] written = Files.readAllBytes(log.toPath());
