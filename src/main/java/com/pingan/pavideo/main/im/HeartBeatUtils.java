@@ -48,7 +48,9 @@ public class HeartBeatUtils {
             stopHeartbeats();
             startHeartbeats();
         }
-        heartbeatCount = 0;
+        synchronized (HeartBeatUtils.class) {
+            heartbeatCount = 0;
+        }
     }
 
     /**
@@ -97,12 +99,14 @@ public class HeartBeatUtils {
         public void run() {
             // Five beats without a reset make the sixth tick send a timeout instead; at a 5 s
             // delay that is 30 s after start.
-            if (heartbeatCount >= HEARTBEAT_COUNT_RETRY) {
-                heartbeatCount = 0;
-                PaPhoneWebSocketHandler.getInstance().sendEmptyMessage(PaPhoneWebSocketHandler.WS_HANDLER_SEND_HERATBEAT_TIMEOUT);
-            } else {
-                PaPhoneWebSocketHandler.getInstance().sendEmptyMessage(PaPhoneWebSocketHandler.WS_HANDLER_SEND_HERATBEAT);
-                heartbeatCount += 1;
+            synchronized (HeartBeatUtils.class) {
+                if (heartbeatCount >= HEARTBEAT_COUNT_RETRY) {
+                    heartbeatCount = 0;
+                    PaPhoneWebSocketHandler.getInstance().sendEmptyMessage(PaPhoneWebSocketHandler.WS_HANDLER_SEND_HERATBEAT_TIMEOUT);
+                } else {
+                    PaPhoneWebSocketHandler.getInstance().sendEmptyMessage(PaPhoneWebSocketHandler.WS_HANDLER_SEND_HERATBEAT);
+                    heartbeatCount += 1;
+                }
             }
         }
     }
