@@ -159,7 +159,7 @@ public class PaPhoneWebSocketManager
     {
         // Sends JSON text rather than protobuf and skips the STEP_STATE check used by send and
         // sendMsg.
-        if (wsClient.isOpen())
+        if (isClientOpen())
         {
             JSONObject jsonSend = new JSONObject();
             try
