@@ -485,6 +485,12 @@ public class PPStringUtils {
 			String paramReplace) {
 		String returnStr = paramSource;
 
+		// An empty search, or a replacement that contains the search, is replaced in one pass.
+		if ((paramSource != null) && (paramSearch != null)
+				&& ((paramSearch.length() == 0) || ((paramReplace != null) && paramReplace.contains(paramSearch)))) {
+			return replace(paramSource, paramSearch, paramReplace);
+		}
+
 		// 反复替换第一次出现的位置，直到结果不再变化
 		while (true) {
 			String replaced = replaceFirst(returnStr, paramSearch, paramReplace);
@@ -988,7 +994,7 @@ public class PPStringUtils {
 	 */
 	public static String replace(String inputString, String pattern,
 			String replacement) {
-		if ((inputString == null) || (pattern == null)) {
+		if ((inputString == null) || (pattern == null) || (pattern.length() == 0)) {
 			return inputString;
 		}
 		StringBuffer sb = new StringBuffer();
