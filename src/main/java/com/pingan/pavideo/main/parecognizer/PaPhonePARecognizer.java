@@ -86,7 +86,7 @@ public class PaPhonePARecognizer implements IPARecognizer {
 
         // collect four 320-byte chunks before handing the full buffer to the recognizer
         int flag = indexFlag % INDEX_TIME;
-        System.arraycopy(buffer, 0, this.buffer, flag * 320, buffer.length);
+        System.arraycopy(buffer, offset, this.buffer, flag * 320, length);
         if (flag == INDEX_TIME - 1) {
             mPARecognizer.writeAudio(this.buffer, 0, this.buffer.length);
         }
@@ -105,6 +105,11 @@ public class PaPhonePARecognizer implements IPARecognizer {
             return;
         }
 
+        int filled = (indexFlag % INDEX_TIME) * 320;
+        if (filled > 0) {
+            mPARecognizer.writeAudio(this.buffer, 0, filled);
+        }
+        indexFlag = INDEX_TIME;
         mPARecognizer.stopWriteAudio();
     }
 
