@@ -297,6 +297,7 @@ public class CameraUtils {
                                                                                     .decodeToBitmap(data));
                                                                     enableClick = true;
                                                                 } catch (Exception ex) {
+                                                                    enableClick = true;
                                                                     PaPhoneLog.e(TAG, "takePicture--onPictureTaken-Exception", ex);
 
                                                                     ex.printStackTrace();
@@ -315,6 +316,7 @@ public class CameraUtils {
                                     }
                                 }
                             } catch (Exception e1) {
+                                enableClick = true;
                                 e1.printStackTrace();
                             }
                         }
@@ -491,11 +493,13 @@ public class CameraUtils {
             public void run() {
                 // The busy check runs inside the new thread, so a refused request has still
                 // replaced photoThread.
-                if (photoFlag) {
-                    PaPhoneLog.e(TAG, "doTakePhoto--正在拍照中,退出");
-                    return;
-                } else {
-                    photoFlag = true;
+                synchronized (CameraUtils.class) {
+                    if (photoFlag) {
+                        PaPhoneLog.e(TAG, "doTakePhoto--正在拍照中,退出");
+                        return;
+                    } else {
+                        photoFlag = true;
+                    }
                 }
                 // Only "480P" and "720P" are accepted. 480P picks 3 when videoSizeType is below 5
                 // or equals 8, else 6. 720P picks 7 when videoSizeType is 5 or more and not 8,
@@ -543,18 +547,25 @@ public class CameraUtils {
                         VideoCaptureAndroid.cameraCurrent.autoFocus(new Camera.AutoFocusCallback() {
                             @Override
                             public void onAutoFocus(boolean success, Camera camera) {
-                                PaPhoneLog.d(TAG, "doTakePhoto-autoFocus--success=" + success + "-Thread=" + Thread.currentThread().getName());
-                                Bitmap bitmap = getBmpFromNative(finalTempV);
-                                isNeedUploadToRemote(isUpload,bitmap);
-                                camera.cancelAutoFocus();
-                                if (PaPhoneWebSocketHandler.isInit()) {
+                                try {
+                                    PaPhoneLog.d(TAG, "doTakePhoto-autoFocus--success=" + success + "-Thread=" + Thread.currentThread().getName());
+                                    Bitmap bitmap = getBmpFromNative(finalTempV);
+                                    isNeedUploadToRemote(isUpload,bitmap);
+                                    camera.cancelAutoFocus();
+                                    if (PaPhoneWebSocketHandler.isInit()) {
 
-                                    PaPhoneWebSocketHandler.getInstance().sendMsgCallback(1005, bitmap);
+                                        PaPhoneWebSocketHandler.getInstance().sendMsgCallback(1005, bitmap);
+                                    }
+                                    LDEngineDemo.outputAVCallStatus(25, bitmap);
+                                } catch (Exception e) {
+                                    PaPhoneLog.e(TAG, "doTakePhoto--autoFocus-Exception");
+                                    isNeedUploadToRemote(isUpload,null);
+                                    e.printStackTrace();
+                                } finally {
+                                    LDEngineDemo.LDVoiceEngAndroidAPI.SwitchCaptureResolution(currentSize);
+                                    photoFlag = false;
+                                    photoThread=null;
                                 }
-                                LDEngineDemo.outputAVCallStatus(25, bitmap);
-                                LDEngineDemo.LDVoiceEngAndroidAPI.SwitchCaptureResolution(currentSize);
-                                photoFlag = false;
-                                photoThread=null;
 
                             }
                         });
@@ -573,12 +584,14 @@ public class CameraUtils {
                     }
                 } catch (NumberFormatException e) {
                     PaPhoneLog.e(TAG, "doTakePhoto--NumberFormatException");
+                    LDEngineDemo.LDVoiceEngAndroidAPI.SwitchCaptureResolution(currentSize);
                     isNeedUploadToRemote(isUpload,null);
                     e.printStackTrace();
                     photoFlag = false;
                     photoThread=null;
                 } catch (Exception e) {
                     PaPhoneLog.e(TAG, "doTakePhoto--Exception");
+                    LDEngineDemo.LDVoiceEngAndroidAPI.SwitchCaptureResolution(currentSize);
                     isNeedUploadToRemote(isUpload,null);
                     e.printStackTrace();
                     photoFlag = false;
