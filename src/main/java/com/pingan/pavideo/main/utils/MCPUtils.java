@@ -131,30 +131,43 @@ public class MCPUtils {
 		conn.setDoOutput(true);
 		conn.setRequestMethod("POST");
 		conn.setRequestProperty("Content-Type", contentType);
-		OutputStream out = conn.getOutputStream();
-		byte[] buffer = new byte[8192];
-		long written = 0;
-		int n;
-		while ((n = body.read(buffer)) > 0) {
-			out.write(buffer, 0, n);
-			written += n;
-			if (listener != null) {
-				listener.onProgress(total, written);
-			}
+		if (total > 0) {
+			conn.setFixedLengthStreamingMode(total);
 		}
-		out.close();
-		int status = conn.getResponseCode();
+		int status;
 		StringBuilder sb = new StringBuilder();
-		InputStream in = status == 200 ? conn.getInputStream() : conn.getErrorStream();
-		if (in != null) {
-			BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
-			String line;
-			while ((line = reader.readLine()) != null) {
-				sb.append(line);
+		try {
+			OutputStream out = conn.getOutputStream();
+			try {
+				byte[] buffer = new byte[8192];
+				long written = 0;
+				int n;
+				while ((n = body.read(buffer)) > 0) {
+					out.write(buffer, 0, n);
+					written += n;
+					if (listener != null) {
+						listener.onProgress(total, written);
+					}
+				}
+			} finally {
+				out.close();
 			}
-			reader.close();
+			status = conn.getResponseCode();
+			InputStream in = status == 200 ? conn.getInputStream() : conn.getErrorStream();
+			if (in != null) {
+				BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
+				try {
+					String line;
+					while ((line = reader.readLine()) != null) {
+						sb.append(line);
+					}
+				} finally {
+					reader.close();
+				}
+			}
+		} finally {
+			conn.disconnect();
 		}
-		conn.disconnect();
 		if (status != 200) {
 			throw new java.io.IOException("HTTP " + status + " " + url + ": " + sb);
 		}
