@@ -31,6 +31,8 @@ public class NetSpeed {
         if (mNetSpeed == null) {
             mNetSpeed = new NetSpeed(context, mHander);
         }
+        mNetSpeed.mContext = context;
+        mNetSpeed.mHandler = mHander;
         return mNetSpeed;
     }
     private long getNetworkRxBytes() {
@@ -50,7 +52,7 @@ public class NetSpeed {
 		System.out.println("curRxBytes="+curRxBytes+",,,,preRxBytes="+preRxBytes);
 		long bytes = curRxBytes - preRxBytes;
 		preRxBytes = curRxBytes;
-		int kb = (int) Math.floor(bytes / 1024 + 0.5);
+		int kb = (int) Math.floor(bytes / 1024.0 + 0.5);
 		return kb;
 	}
 	@SuppressLint("NewApi")
@@ -83,6 +85,7 @@ public class NetSpeed {
 		}
 	}
 	public void startCalculateNetPkg() {
+		getNetPkg();
 		if (mTimer != null) {
 			mTimer.cancel();
 			mTimer = null;
