@@ -73,6 +73,7 @@ public class NetspeedService extends Service{
 	@Override
 	public void onStart(Intent intent, int startId)
 	{
+		mHandler.removeCallbacks(mRunnable);
 		mHandler.postDelayed(mRunnable, 0);
 	}
 
