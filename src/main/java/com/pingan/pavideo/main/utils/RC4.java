@@ -57,7 +57,7 @@ public class RC4 {
 		}
 		for (int j = 0, i = 0; i < 256; i++) {
 
-			j = (j + s[i] + key[i]) % 256;
+			j = (j + s[i] + (key[i] & 0xFF)) % 256;
 			int t = s[i];
 			s[i] = s[j];
 			s[j] = t;
