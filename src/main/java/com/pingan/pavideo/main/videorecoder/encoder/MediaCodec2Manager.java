@@ -89,6 +89,16 @@ public class MediaCodec2Manager {
                 PaPhoneLog.d("fileName=null");
                 return;
             }
+            if (null != recordTimer) {
+                recordTimer.cancel();
+                recordTimer = null;
+            }
+            if (mMuxer != null) {
+                mCameraView.removePreviewCallback();
+                mMuxer.stopRecording();
+                mMuxer = null;
+                MediaCodecManager.isRecording = false;
+            }
             // Keeps the current output directory and swaps only the file name; getVideoFilePath
             // later builds the path it checks from these same values.
             setOutPath(MediaMuxerWrapper.mOutputPath, fileName);
