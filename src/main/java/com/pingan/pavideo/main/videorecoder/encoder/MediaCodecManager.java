@@ -71,6 +71,11 @@ public class MediaCodecManager {
 		PaPhoneLog.d(TAG, "startRecording:step=" + recordStep);
 		if (recordStep < STEP_TRANSACTION_S) {
 			recorderCallback(400, "事务未启动");
+			return;
+		}
+		if (isRecording) {
+			PaPhoneLog.d(TAG, "startRecording:isRecording=" + isRecording);
+			return;
 		}
 		isAudioUpload = 0;
 		isVideoUpload = 0;

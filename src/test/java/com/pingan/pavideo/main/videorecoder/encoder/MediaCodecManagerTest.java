@@ -63,6 +63,7 @@ public class MediaCodecManagerTest {
             MediaCodecManager.setRecorderCallback((code, obj) -> codes.add(code));
             recorder.setAudioDataCallBack((pcm, length) -> audio.add(length));
             recorder.startTransaction();
+            MediaCodecManager.recorderCallback(1, "事务已启动");   // the host's side confirms the transaction
             MCPUtils.uploadResultId = "rec1";
             recorder.setRecordMins(2000);
             recorder.startRecording();
