@@ -25,6 +25,7 @@ public class MediaVideoEncoder extends MediaEncoder {
 	private MediaCodec mCodec;
 	private int mTrack = -1;
 	private long mStartNanos;
+	private boolean mEnding;
 
 	public MediaVideoEncoder(MediaMuxerWrapper muxer, MediaEncoderListener listener, int width, int height) {
 		super(muxer, listener);
@@ -96,7 +97,7 @@ public class MediaVideoEncoder extends MediaEncoder {
 
 	private void drain() {
 		while (true) {
-			int index = mCodec.dequeueOutputBuffer(mInfo, 0);
+			int index = mCodec.dequeueOutputBuffer(mInfo, mEnding ? TIMEOUT_US : 0);
 			if (index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
 				mTrack = mMuxer.addTrack(mCodec.getOutputFormat());
 			} else if (index >= 0) {
@@ -120,6 +121,7 @@ public class MediaVideoEncoder extends MediaEncoder {
 	protected void release() {
 		try {
 			queue(null, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+			mEnding = true;
 			drain();
 			mCodec.stop();
 		} finally {
