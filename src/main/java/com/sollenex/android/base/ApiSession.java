@@ -24,7 +24,7 @@ public class ApiSession {
     }
 
     public static ApiSession getOrCreateInstance() {
-        return instance != null && initialized ? instance : (instance != null ? instance : new ApiSession());
+        return instance != null && initialized ? instance : (instance != null ? instance : (instance = new ApiSession()));
     }
 
     /**
