@@ -21,6 +21,9 @@ public abstract class MVPBaseFragment<T extends BasePresenter> extends BaseFragm
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (mPresenter != null) {
+            mPresenter.stop();
+        }
         mPresenter = createPresenter();
     }
 
