@@ -17,6 +17,11 @@ public class ProgressHttpEntity implements HttpEntity {
     private ProgressListener listener;
     private int transferred;
 
+    public ProgressHttpEntity(HttpEntity wrappedEntity, ProgressListener listener) {
+        this.wrappedEntity = wrappedEntity;
+        this.listener = listener;
+    }
+
     public interface ProgressListener {
         public void onProgress(int current, int total);
     }
