@@ -54,12 +54,24 @@ public class QQAuthorize implements ThirdPartyAppConfig {
 
         public void onError(UiError e) {
             ToastUtil.showMessage(e.errorDetail + "-" + e.errorMessage);
+            unregisterAuthReceiver();
         }
 
         public void onCancel() {
-
+            unregisterAuthReceiver();
         }
     };
+
+    private void unregisterAuthReceiver() {
+        try {
+            if (activity != null && authReceiver != null) {
+                activity.unregisterReceiver(authReceiver);
+                authReceiver = null;
+            }
+        } catch (Exception ex) {
+            // ignore exception
+        }
+    }
 
     public QQAuthorize(Activity activity, OnCompleteListener callback) {
         this.successCallback = callback;
@@ -92,11 +104,17 @@ public class QQAuthorize implements ThirdPartyAppConfig {
                         listener.onCancel();
                     }
                 } catch (Exception e) {
+                    if (listener != null) {
+                        listener.onCancel();
+                    }
                 }
             }
 
             @Override
             public void onError(UiError uiError) {
+                if (listener != null) {
+                    listener.onCancel();
+                }
             }
 
             @Override
