@@ -166,7 +166,7 @@ public class MultiDexManager {
   public String getDexDigest(Context context) {
     if (cachedDigest != null && !cachedDigest.equals("")) return cachedDigest;
     String sourceDir = context.getApplicationInfo().sourceDir;
-    JarFile jarFile;
+    JarFile jarFile = null;
     try {
       jarFile = new JarFile(sourceDir);
       Manifest manifest = jarFile.getManifest();
@@ -181,6 +181,14 @@ public class MultiDexManager {
 
     } catch (Exception e) {
       e.printStackTrace();
+    } finally {
+      if (jarFile != null) {
+        try {
+          jarFile.close();
+        } catch (Exception e) {
+          e.printStackTrace();
+        }
+      }
     }
 
     // Fallback is not cached. Package "p", versionName "1.0", versionCode 5 give "p1.05".
