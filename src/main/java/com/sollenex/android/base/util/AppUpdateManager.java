@@ -161,6 +161,7 @@ public class AppUpdateManager {
         // The dialog shows only when the open count is a multiple of the interval and fewer than
         // appOpenTimes dialogs have been shown. With interval 3 and times 2 it shows on opens 3
         // and 6, then never again.
+        if (appOpenInterval == 0) return;
         int interval = appOpenCount % appOpenInterval;
         int showTimes = prefs.getInt("app_update_times", 0);
 
