@@ -86,10 +86,10 @@ public class CommentHelper {
                 if (amountYuan.matches("^[0-9]+(\\.[0-9]{0,2})?$")) {
                     // Converts yuan to cents, so "1.5" gives 150. remainst is what is left after
                     // this dispense and is passed on for the broadcast.
-                    Float amount = Float.parseFloat(amountYuan) * 100f;
-                    long remainst = availableAmount - amount.longValue();
+                    long amount = Math.round(Double.parseDouble(amountYuan) * 100d);
+                    long remainst = availableAmount - amount;
 
-                    dispenseOffer(comment, amount.longValue(), remainst, statudId, activity);
+                    dispenseOffer(comment, amount, remainst, statudId, activity);
                     dialog.dismiss();
                 }
             }
@@ -316,7 +316,8 @@ public class CommentHelper {
             if (comment.getReplyCommentId() > 0 && tempComment.getReplyCommentId() == comment.getReplyCommentId()) {
                 commentList.remove(i);
                 break;
-            } else if (tempComment.getStatusId() > 0 && tempComment.getStatusId() == comment.getStatusId()) {
+            } else if (comment.getReplyCommentId() <= 0
+                    && tempComment.getStatusId() > 0 && tempComment.getStatusId() == comment.getStatusId()) {
                 commentList.remove(i);
                 break;
             }
