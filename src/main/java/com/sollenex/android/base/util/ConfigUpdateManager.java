@@ -72,7 +72,7 @@ public class ConfigUpdateManager {
                 userAnonymous()
                         ? PrivilegePreferences.getLong3(context, "profile_menu_config_updated_anonymous", 0)
                         : PrivilegePreferences.getLong3(context, "profile_menu_config_updated", 0),
-                prefs.getLong("quote_type_filed_map_config_updated6", 0),
+                prefs.getLong("us_etf_category_updated", 0),
                 prefs.getLong("quotes_center_global_category_updated", 0),
                 prefs.getLong("android_apk_version_config_update", 0),
                 PrivilegePreferences.getLong3(context, "trade_action_button_last_sync", 0)
@@ -126,8 +126,9 @@ public class ConfigUpdateManager {
     private void applyQuoteTypeFieldConfig(JsonObject quoteTypeFieldObject) {
         // 设置初始化的 quote type filed map
         if (!prefs.contains("quote_type_filed_map_config") || TextUtils.isEmpty(prefs.getString("quote_type_filed_map_config", ""))) {
+            InputStream is = null;
             try {
-                InputStream is = ThemeManager.getInstance().getContext().getAssets().open("stk_quote_type_field.json");
+                is = ThemeManager.getInstance().getContext().getAssets().open("stk_quote_type_field.json");
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 byte[] buf = new byte[512];
                 int count = 0;
@@ -142,6 +143,13 @@ public class ConfigUpdateManager {
                 // After a read failure the cache stays empty, but the server object below is still
                 // applied.
                 e.printStackTrace();
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
         }
         // Checked here because saveQuoteTypeFieldMap assumes a non-null object.
