@@ -63,6 +63,8 @@ public class CubeUtil {
                     } else {
                         cube.setFollowerCount(Math.max(0, cube.getFollowerCount() - 1));
                     }
+                    callback.onFollowFailed(cube);
+                    return;
                 } else if (cube.isFollowing() && autoPopShare) {
                     ImageUrlUtil.showShareDialog(mContext.getString(R.string.share_to_friends),
                             mContext.getString(R.string.tip_share_cube_follow, cube.getName(), cube.getSymbol(), cube.getNetValue()),
