@@ -524,9 +524,6 @@ public class GroupDialogHelper {
                                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                         List<FriendshipGroup> selected = adapter.getSelectedGroups();
                                         updateFriendshipGroups(activity, userId, selected);
-                                        // Broadcast as soon as the request starts, before
-                                        // setUserGroups completes.
-                                        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("com.sollenex.android.action.USER_GROUP_UPDATED"));
                                     }
                                 })
                                 .show();
@@ -568,6 +565,8 @@ public class GroupDialogHelper {
                 activity.hideProgress();
                 if (!result.isSuccess()) {
                     ToastUtil.showMessage(result.getMessage());
+                } else {
+                    LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("com.sollenex.android.action.USER_GROUP_UPDATED"));
                 }
             }
         });
