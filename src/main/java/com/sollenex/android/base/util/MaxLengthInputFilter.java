@@ -22,7 +22,7 @@ public class MaxLengthInputFilter implements InputFilter {
 
         int max = maxLength - StringWidthUtils.getDisplayWidth(destination);
         CharSequence keep = null;
-        for(int i=0; i<source.length(); ++i) {
+        for(int i=0; i<=source.length(); ++i) {
             if(StringWidthUtils.getDisplayWidth(source.subSequence(0, i)) > max) {
                 keep = source.subSequence(0, i-1);
                 break;
