@@ -21,13 +21,16 @@ public class MessageConverter {
         result.setToGroup(message.isToGroup());
         result.setFromId(message.getFromId());
         result.setFromGroup(message.isFromGroup());
-        // Types 1, 11, 12 and 13 all become VIEW. Any other type leaves the message type unset.
+        // Types 1 and 8 to 13 all become VIEW. Any other type leaves the message type unset.
         switch (message.type) {
             case 0:
                 result.setMessageType(MessageType.PLAIN);
                 result.setPlain(message.getText());
                 break;
             case 1:
+            case 8:
+            case 9:
+            case 10:
             case 11:
             case 12:
             case 13:
@@ -112,7 +115,7 @@ public class MessageConverter {
                     msg.setType(13);
                 }
                 msg.setText(view);
-            } catch (JSONException e) {
+            } catch (JSONException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
             msg.setSummary(message.generateSummary());
