@@ -113,9 +113,9 @@ public class NumberFormatter {
 
     public static String formatWan(int value) {
         if (value > 1000000) {
-            // value / 10000 is int division, so the fraction is gone before Math.round. 1234567
+            // value / 10000.0 keeps the fraction for Math.round. 1234567
             // gives "123万".
-            return String.format(Locale.CHINA, "%d万", Math.round(value / 10000));
+            return String.format(Locale.CHINA, "%d万", Math.round(value / 10000.0));
         } else if (value > 100000) {
             // Covers 100001..1000000 with one decimal, e.g. 250000 gives "25.0万".
             return String.format(Locale.CHINA, "%.1f万", value / (float) 10000);
