@@ -38,6 +38,7 @@ public class PicUtil {
         if (bitmap == null) {
             return;
         }
+        FileOutputStream fOut = null;
         try {
             int last = path.lastIndexOf("/");
             String pathT = path.substring(0, last + 1);
@@ -51,7 +52,7 @@ public class PicUtil {
                 file.delete();
             }
             // Any exception in this block is only logged and the method returns normally.
-            FileOutputStream fOut = new FileOutputStream(file);
+            fOut = new FileOutputStream(file);
             int quality = 100;
             if (fixSize && maxKB > 0) {
                 ByteArrayOutputStream os = new ByteArrayOutputStream();
@@ -70,6 +71,13 @@ public class PicUtil {
             MediaScannerConnection.scanFile(ThemeManager.getInstance().getContext(), new String[]{file.getAbsolutePath()}, null, null);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fOut != null) {
+                try {
+                    fOut.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
@@ -242,9 +250,10 @@ public class PicUtil {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (bitmapReference != null && null != bitmapReference.get()) {
+        Bitmap decoded = bitmapReference != null ? bitmapReference.get() : null;
+        if (null != decoded) {
             // The result is a mutable ARGB_8888 copy held strongly, not the weakly held decode.
-            return bitmapReference.get().copy(Bitmap.Config.ARGB_8888, true);
+            return decoded.copy(Bitmap.Config.ARGB_8888, true);
         }
         return null;
     }
@@ -281,7 +290,7 @@ public class PicUtil {
                 int newMaxLength = (int) (maxLength * Math.sqrt(availableMemory * maxMemoryRatio / targetBitmapSize));
                 targetSize = calcTargetSize(options, newMaxLength);
             }
-            options.inSampleSize = calcSampleSize(options, Math.min(targetSize[0], targetSize[1]), targetSize[0] * targetSize[1]);
+            options.inSampleSize = calcSampleSize(options, targetSize[0], targetSize[0] * targetSize[1]);
             options.inJustDecodeBounds = false;
             options.inInputShareable = true;
             options.inPurgeable = true;
