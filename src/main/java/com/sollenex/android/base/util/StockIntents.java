@@ -86,13 +86,13 @@ public class StockIntents {
         } else {
             List<Stock> filterList = new ArrayList<Stock>();
             int newSelectedIndex = 0;
-            // Null entries and excluded types are dropped, and the index is recomputed against the
+            // Null entries and excluded types other than the selected stock are dropped, and the index is recomputed against the
             // filtered list. For [A, X, B] with X excluded and B selected at 2, the result is [A,
             // B] with index 1.
             for(int i=0;i<stockList.size();i++) {
                 Stock stock = stockList.get(i);
                 if(stock != null) {
-                    if (!PriceFormatter.isExcludedType(stock.getType())) {
+                    if (!PriceFormatter.isExcludedType(stock.getType()) || selectedStock == stock) {
                         filterList.add(stockList.get(i));
                     }
                     // The match is by identity, not equals, so an equal but distinct Stock does
