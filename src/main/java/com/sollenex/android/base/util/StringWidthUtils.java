@@ -126,7 +126,7 @@ public class StringWidthUtils {
             Paint p = new Paint();
             p.setTextSize(textWidth);
             int i = 0;
-            while (i < source.length()) {
+            while (i <= source.length()) {
                 String tails = source.substring(0, i);
                 float width = p.measureText(tails);
                 if (width > px) {
@@ -135,7 +135,7 @@ public class StringWidthUtils {
                 i++;
             }
 
-            if (i < source.length()) {
+            if (i <= source.length()) {
                 return String.format("%s...", source.substring(0, i - 1));
             }
             return source;
