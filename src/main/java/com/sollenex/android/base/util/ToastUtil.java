@@ -121,10 +121,14 @@ public class ToastUtil {
             return;
         }
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        String channel = "messages";
+        String channel = sound ? "messages" : "messages_silent";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            manager.createNotificationChannel(new NotificationChannel(channel,
-                    context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+            NotificationChannel notificationChannel = new NotificationChannel(channel,
+                    context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
+            if (!sound) {
+                notificationChannel.setSound(null, null);
+            }
+            manager.createNotificationChannel(notificationChannel);
         }
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channel)
