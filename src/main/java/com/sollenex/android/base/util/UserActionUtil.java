@@ -538,6 +538,9 @@ public class UserActionUtil {
         String temp = user.getScreenName();
         int start = temp.lastIndexOf("(");
         int end = temp.lastIndexOf(")");
+        if (end < 0) {
+            return null;
+        }
         String name = temp.substring(start + 1, end);
         return name;
     }
