@@ -29,6 +29,7 @@ public abstract class HostBoundRequest<T> implements HttpCallback<T> {
    * Returns false once the host has been garbage-collected.
    */
   public boolean isHostAlive() {
-    return hostRef.get() != null && hostRef.get().isAlive();
+    HostLiveness host = hostRef.get();
+    return host != null && host.isAlive();
   }
 }
