@@ -481,6 +481,8 @@ public class BaseActivity extends AppCompatActivity implements HostLiveness {
 			e.printStackTrace();
 		}
 
+		dismissLoadingDialog();
+
 		try {
 			super.onDestroy();
 		} catch (Exception e) {
