@@ -341,6 +341,11 @@ public class ImageFragment extends BaseFragment {
      * as the preview.
      */
     private void beginLoad() {
+        if (isLocalFile) {
+            showLocalImage();
+            isOriginDone = true;
+            return;
+        }
         ImageLoader imageLoader = ImageLoader.getInstance();
         File cache = imageLoader.getDiskCache().get(originUrl);
         // Reset so that an arriving preview can still be shown; showDefaultImage skips once this
@@ -404,8 +409,10 @@ public class ImageFragment extends BaseFragment {
         final ProgressBar progressBar = (ProgressBar) findViewById(R.id.progress);
         DisplayImageOptions options;
         HashMap<String, String> headers = new HashMap<>();
-        // The session token is sent as a cookie, but only with IM URLs.
-        headers.put("Cookie", String.format("xq_a_token=%s", UserSession.getInstance().getToken()));
+        // The session token is sent as a cookie, but only with IM URLs over HTTPS.
+        if (originUrl != null && originUrl.startsWith("https://")) {
+            headers.put("Cookie", String.format("xq_a_token=%s", UserSession.getInstance().getToken()));
+        }
         if (isIMUrl(originUrl)) {
             // ImageScaleType.NONE keeps the full decoded resolution for zooming.
             options = ImageCacheUtil.defaultOptionsBuilder()
@@ -613,8 +620,9 @@ public class ImageFragment extends BaseFragment {
                 gifImageView.setImageDrawable(gifFromFile);
             } catch (Throwable e) {
                 // Without the decoder's native part GifDrawable throws an Error, not an
-                // Exception; either way the GIF view stays empty.
+                // Exception; either way the failure view is shown.
                 e.printStackTrace();
+                showFailed();
             }
             rooView.setBackgroundColor(ResourceUtils.getColor(R.color.black));
 
