@@ -62,9 +62,10 @@ public class InputSettingDialog extends Dialog {
             }
 
             if (listener != null && !listener.isAcceptable(editable.toString())) {
-                // Deletes the second-to-last character, e.g. "abc" becomes "ac". This edit fires
-                // the watcher again.
-                inputText.getText().delete(editable.length() - 2, editable.length() - 1);
+                // Deletes the second-to-last character, e.g. "abc" becomes "ac"; a lone character
+                // is deleted itself. This edit fires the watcher again.
+                int start = Math.max(0, editable.length() - 2);
+                inputText.getText().delete(start, start + 1);
             }
         }
     };
