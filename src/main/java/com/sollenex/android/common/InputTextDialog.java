@@ -63,11 +63,11 @@ public class InputTextDialog extends Dialog {
                 }
 
                 // isAcceptable gets the untrimmed text. A rejection removes the character before
-                // the last one: "abcd" becomes "abd". Editing the Editable runs this watcher again
+                // the last one, or the only one: "abcd" becomes "abd". Editing the Editable runs this watcher again
                 // on the shorter text.
                 if (listener != null && !listener.isAcceptable(s.toString())) {
                     //不合法输入时，删除倒数第二个字符
-                    inputEditText.getText().delete(s.length() - 2, s.length() - 1);
+                    inputEditText.getText().delete(Math.max(0, s.length() - 2), Math.max(1, s.length() - 1));
                 }
             }
 
