@@ -154,7 +154,7 @@ public class InterestedStockFragment extends Fragment {
 
             @Override
             public void onErrorResponse(SNBFClientException exception) {
-
+                ToastUtil.showError(exception);
             }
         });
     }
@@ -164,6 +164,9 @@ public class InterestedStockFragment extends Fragment {
         ApiSession.getHttpClient().getInterestStocks(new HttpCallback<ArrayList<InterestStock>>() {
             @Override
             public void onResponse(ArrayList<InterestStock> interestStocks) {
+                if (getActivity() == null) {
+                    return;
+                }
                 stockAdapter.setStocks(interestStocks);
                 tvNext.setEnabled(stockAdapter.hasSelected());
                 tvNext.setTextColor(stockAdapter.hasSelected() ? ResourceUtils.getColor(R.color.white) : ResourceUtils.getColorFromTheme(R.attr.attr_text_level3_color, getActivity()));
@@ -171,7 +174,7 @@ public class InterestedStockFragment extends Fragment {
 
             @Override
             public void onErrorResponse(SNBFClientException exception) {
-
+                ToastUtil.showError(exception);
             }
         });
     }
@@ -310,7 +313,7 @@ public class InterestedStockFragment extends Fragment {
         ApiSession.getHttpClient().searchStocks(key, 1, 50, UserSession.getInstance().getUserId(), new HostBoundRequest<ArrayList<Stock>>((HostLiveness) getActivity()) {
             @Override
             public void onErrorResponse(SNBFClientException exception) {
-
+                ToastUtil.showError(exception);
             }
 
             @Override
