@@ -309,9 +309,8 @@ public class MyProfileActivity extends BaseActivity {
             }
         }
 
-        // a JSON object is not a section list, try again later
+        // a JSON object is not a section list, keep the current menu
         if (content.startsWith("{")) {
-            scheduleMenuRefresh();
             return;
         }
 
@@ -324,11 +323,10 @@ public class MyProfileActivity extends BaseActivity {
             Logger2.errorThrowable(TAG, e);
         }
 
-        // Gson returns null for empty input, so empty content also lands here and retries a second
-        // later, like a parse failure.
+        // Gson returns null for empty input, so empty content also lands here and keeps the current
+        // menu, like a parse failure.
         if (sectionList == null) {
             // load menu config failed
-            scheduleMenuRefresh();
             return;
         }
 
@@ -363,9 +361,9 @@ public class MyProfileActivity extends BaseActivity {
             anonymousUserRowLayout.setVisibility(View.GONE);
             logonUserRowLayout.setVisibility(View.VISIBLE);
             setupBindPhoneTip();
-            // The cached user is looked up with the id captured in onCreate. fetchUserInfo reads
-            // the current id from the session instead.
-            user = UserStore.getInstance().findById(userId);
+            // The cached user is looked up with the current id from the session, as in
+            // fetchUserInfo.
+            user = UserStore.getInstance().findById(UserSession.getInstance().getUserId());
             updateUserViews();
 
             logonUserRowLayout.setOnClickListener(new View.OnClickListener() {
@@ -430,6 +428,9 @@ public class MyProfileActivity extends BaseActivity {
             }
         });
 
+        if (getHttpService() == null) {
+            return;
+        }
         getHttpService().fetchAccountInfo(new HostBoundRequest<JsonObject>(this) {
             @Override
             public void onErrorResponse(SNBFClientException e) {
@@ -458,8 +459,12 @@ public class MyProfileActivity extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent != null && intent.getExtras() != null) {
-                // refreshUserInfo below reassigns user from UserStore in the logged-in branch.
+                // The user is saved to UserStore, which refreshUserInfo below reads in the
+                // logged-in branch.
                 user = intent.getExtras().getParcelable("user_key");
+                if (user != null) {
+                    UserStore.getInstance().saveUser(user);
+                }
             }
            refreshUserInfo();
         }

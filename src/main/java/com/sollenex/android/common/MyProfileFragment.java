@@ -162,8 +162,8 @@ public class MyProfileFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Read once per fragment instance. ensureUserInfoUI uses it for the cached lookup, while
-        // requestUserInfo asks UserSession again.
+        // Read once per fragment instance. ensureUserInfoUI and requestUserInfo ask UserSession
+        // for the current id instead.
         logonUserId = UserSession.getInstance().getUserId();
     }
 
@@ -298,7 +298,7 @@ public class MyProfileFragment extends BaseFragment {
     /**
      * Anonymous users without a bound account read "profile_menu_config_anonymous", which is never
      * fetched here. Everyone else reads "profile_menu_config". If that is empty, a fetch starts
-     * and items are left unchanged. Content starting with "{" schedules a render; any other
+     * and items are left unchanged. Content starting with "{" also leaves them unchanged; any other
      * content is read as the list of sections, and empty content clears the menu.
      */
     private void initData() {
@@ -313,7 +313,7 @@ public class MyProfileFragment extends BaseFragment {
             }
         }
         if (body.startsWith("{")) { // json
-            reRenderProfileMenus();
+            return;
         } else {
             sectionHeaderTitles = new HashMap<>();
             items = new ArrayList<>();
@@ -380,7 +380,7 @@ public class MyProfileFragment extends BaseFragment {
 
             checkBindPhone();
 
-            logonUser = UserStore.getInstance().findById(logonUserId);
+            logonUser = UserStore.getInstance().findById(UserSession.getInstance().getUserId());
             setUserDetails();
             if (getSnowBallClient() == null) return;
         }
@@ -414,7 +414,7 @@ public class MyProfileFragment extends BaseFragment {
             }
         });
 
-
+        if (getSnowBallClient() == null) return;
         getSnowBallClient()
                 .fetchAccountBindInfo(new HostBoundRequest<JsonObject>(this) {
 
