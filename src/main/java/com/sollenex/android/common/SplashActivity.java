@@ -15,6 +15,7 @@ import com.sollenex.android.common.adapter.SplashAdapter;
 import com.sollenex.android.common.model.SplashModel;
 import com.sollenex.android.v2.base.push.PushManager;
 
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.List;
 
@@ -58,9 +59,18 @@ public class SplashActivity extends BaseActivity implements SplashAdapter.OnSpla
     }
 
     private void showIntro() {
-        List<SplashModel> pages = GsonUtil.getGson().fromJson(
-                new InputStreamReader(getResources().openRawResource(R.raw.splash_pages)),
-                new TypeToken<List<SplashModel>>() {}.getType());
+        InputStreamReader reader =
+                new InputStreamReader(getResources().openRawResource(R.raw.splash_pages));
+        List<SplashModel> pages;
+        try {
+            pages = GsonUtil.getGson().fromJson(reader,
+                    new TypeToken<List<SplashModel>>() {}.getType());
+        } finally {
+            try {
+                reader.close();
+            } catch (IOException ignored) {
+            }
+        }
         SplashAdapter adapter = new SplashAdapter(pages, this);
         adapter.setListener(this);
         ViewPager pager = (ViewPager) findViewById(R.id.splash_pager);
