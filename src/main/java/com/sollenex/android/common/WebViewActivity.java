@@ -223,6 +223,11 @@ public class WebViewActivity extends BaseActivity {
                     fragmentTransaction.add(R.id.fragment_container, this.webViewFragment);
                 }
                 fragmentTransaction.commit();
+            } else if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof WebViewFragment) {
+                this.webViewFragment = (WebViewFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+                this.webViewFragment.setWebViewEventListener(webViewEventListener);
+            } else if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof PDFViewerFragment) {
+                this.pdfViewerFragment = (PDFViewerFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
             }
         }
         refreshContent();
@@ -233,6 +238,9 @@ public class WebViewActivity extends BaseActivity {
                     public void onNext(Intent intent) {
                         boolean isRetweet = intent.getBooleanExtra("extra_is_retweet", false);
                         int commentRetweet = intent.getIntExtra("extra_retweet_comment", 0);
+                        if (status == null) {
+                            return;
+                        }
                         // A retweet counts as a comment too only when extra_retweet_comment is 1;
                         // a retweet always adds one retweet.
                         if (isRetweet) { // 转发
@@ -336,7 +344,7 @@ public class WebViewActivity extends BaseActivity {
         if (pdfViewerFragment != null) {
             // For a PDF with a status, the title uses the screen name before the last "(", e.g.
             // "Foo(X1)" gives "示例—Foo—公告". Without a status it is the URL's last path segment.
-            if (status != null) {
+            if (status != null && status.getUser() != null) {
                 String screenName = status.getUser().getScreenName();
                 if (screenName.contains("(")) {
                     setTitle(String.format(Locale.CHINA, "示例—%s—公告",
@@ -393,6 +401,7 @@ public class WebViewActivity extends BaseActivity {
                         new int[]{R.attr.attr_nav_icon_reading, R.attr.attr_nav_icon_h5});
                 expanded = !expanded;
                 modeImageView.setImageResource(typedArray.getResourceId(expanded ? 1 : 0, 1));
+                typedArray.recycle();
             }
         });
     }
@@ -647,6 +656,7 @@ public class WebViewActivity extends BaseActivity {
     }
 
     private void refreshBottomMenu() {
+        bottomMenu.setOnBottomMenuClickEvent(bottomMenuClickListener);
         bottomMenu.bindStatus(status);
         updateCommentHint();
     }
