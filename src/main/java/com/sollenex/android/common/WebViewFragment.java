@@ -211,7 +211,7 @@ public class WebViewFragment extends BaseFragment {
         webView.getSettings().setSavePassword(false);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webView.setDownloadListener(new DownloadListener() {
             @Override
@@ -321,7 +321,7 @@ public class WebViewFragment extends BaseFragment {
                 if (!isAdded() || getActivity() == null) {
                     return false;
                 }
-                if (handleJsBridge(url)) {
+                if (view.getId() == R.id.first_webview && handleJsBridge(url)) {
                     return true;
                 }
                 if (UrlBuilder.isOpenable(url)) {
@@ -389,9 +389,10 @@ public class WebViewFragment extends BaseFragment {
                             if (!TextUtils.isEmpty(result.a())) {
                                 content = result.a();
                             }
-                            if (!TextUtils.isEmpty(content)) {
+                            final Activity activity = getActivity();
+                            if (!TextUtils.isEmpty(content) && activity != null) {
                                 final String finalContent = content;
-                                getActivity().runOnUiThread(new Runnable() {
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         webView.loadUrl(finalContent);
@@ -454,6 +455,11 @@ public class WebViewFragment extends BaseFragment {
                 chooserIntent.putExtra(Intent.EXTRA_TITLE, "Image Chooser");
                 if (pub.devrel.easypermissions.EasyPermissions.hasPermissions(getActivity(), Manifest.permission.CAMERA)) {
                     putExtraForChooserIntent(chooserIntent, fileChooserParams);
+                } else {
+                    Intent contentIntent = new Intent(Intent.ACTION_GET_CONTENT);
+                    contentIntent.addCategory(Intent.CATEGORY_OPENABLE);
+                    contentIntent.setType("*/*");
+                    chooserIntent.putExtra(Intent.EXTRA_INTENT, contentIntent);
                 }
                 startActivityForResult(chooserIntent, FCR);
                 return true;
@@ -647,6 +653,7 @@ public class WebViewFragment extends BaseFragment {
             int bgResId = typedArray.getResourceId(1, 0);
             int bgColor = getResources().getColor(bgResId);
             int lightContentResId = typedArray.getResourceId(2, 0);
+            typedArray.recycle();
             int lightContentColor = getResources().getColor(lightContentResId);
             firstWebView.setBackgroundColor(bgColor);
             String contentHexColor = String.format("#%06X", (0xFFFFFF & contentColor));
@@ -743,6 +750,7 @@ public class WebViewFragment extends BaseFragment {
     }
 
     public void collapseSecondLayout() {
+        currentWebView = firstWebView;
         final int height = firstLayout.getMeasuredHeight();
 
         Animation animation = new Animation() {
@@ -896,7 +904,9 @@ public class WebViewFragment extends BaseFragment {
                     }
                 }
             }
-            mUMA.onReceiveValue(results);
+            if (mUMA != null) {
+                mUMA.onReceiveValue(results);
+            }
             mUMA = null;
         } else {
             if (requestCode == FCR) {
