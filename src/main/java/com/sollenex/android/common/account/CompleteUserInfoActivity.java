@@ -298,7 +298,9 @@ public class CompleteUserInfoActivity extends BaseActivity {
          case 2:
             // The camera returns no data here; the photo is read from the fixed file passed as
             // EXTRA_OUTPUT.
-            startCrop(Uri.fromFile(new File(photoDir, "snowball_temp.jpeg")));
+            if (resultCode == RESULT_OK) {
+               startCrop(Uri.fromFile(new File(photoDir, "snowball_temp.jpeg")));
+            }
             break;
 
          case 1:
@@ -482,7 +484,7 @@ public class CompleteUserInfoActivity extends BaseActivity {
          avatarSucceeded = true;
       }
       ApiSession.getOrCreateInstance();
-      ApiSession.getHttpClient().updateProfile(usernameInput.getText().toString(), null, null, null, null, new HostBoundRequest<RequestResult>(this) {
+      ApiSession.getHttpClient().updateProfile(usernameInput.getText().toString().trim(), null, null, null, null, new HostBoundRequest<RequestResult>(this) {
          @Override
          public void onErrorResponse(SNBFClientException error) {
             Logger2.debug(TAG, "modifyName onErrorResponse error = " + error);
@@ -518,7 +520,7 @@ public class CompleteUserInfoActivity extends BaseActivity {
             if (!TextUtils.isEmpty(profileLargeImageUrl)) {
                user.setProfileLargeImageUrl(profileLargeImageUrl);
             }
-            user.setScreenName(usernameInput.getText().toString());
+            user.setScreenName(usernameInput.getText().toString().trim());
             UserStore.getInstance().saveUser(user);
             UserSession.getInstance().refreshCurrentUser();
             Logger2.debug(TAG, "checkComplete user = " + user.toString());
