@@ -100,7 +100,6 @@ public class LoginHelper {
                     // Mode 1 dismisses its loading dialog; other modes hand the failure to
                     // UserSession.
                     if (mode == 1) {
-                        ToastUtil.showError(cause, true);
                         if (LoginHelper.this.activity instanceof BaseActivity) {
                             ((BaseActivity) LoginHelper.this.activity).dismissLoadingDialog();
                         }
