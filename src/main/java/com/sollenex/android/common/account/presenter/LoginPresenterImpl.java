@@ -138,8 +138,6 @@ public class LoginPresenterImpl implements LoginContract.LoginPresenter
         activity.startActivity(intent);
 
         activity.finish();
-        // finish() only schedules closing, so the activity can still be used to open the URL.
-        UrlOpener.open("https://app.example/security/alert", activity);
     }
 
     @Override
