@@ -228,6 +228,7 @@ public class ManageGroupAdapter extends BaseAdapter implements Insertable<BaseGr
             }
             //不可删除的分组使用透明图标
             holder.optionIcon.setImageResource(R.drawable.transparent);
+            holder.optionIcon.setOnClickListener(null);
             holder.nameEdit.setFocusableInTouchMode(false);
             holder.nameEdit.setFocusable(false);
 
