@@ -203,6 +203,9 @@ public class ProfileMenuGridAdapter extends ArrayAdapter {
     public int getCount() {
         int count = 0;
         int sectionSize = 0;
+        headerKeys.clear();
+        sectionOffsets.clear();
+        sectionRanges.clear();
         for (Map<String, List<Object>> section : sections) {
             for (String key : section.keySet()) {
                 List<Object> row_list = section.get(key);
