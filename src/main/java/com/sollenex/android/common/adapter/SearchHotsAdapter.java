@@ -32,6 +32,7 @@ public class SearchHotsAdapter extends BaseAdapter {
                 .obtainStyledAttributes(new int[] {
                 R.attr.attr_toolbar_icon_color, 
         });
+        this.iconColorAttrs.recycle();
     }
 
     /**
