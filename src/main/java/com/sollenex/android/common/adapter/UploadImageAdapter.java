@@ -103,9 +103,9 @@ public class UploadImageAdapter extends DragGridView.DragAdapter<String> {
 
     @Override
     public boolean canDrag(int position) {
-        // No reordering with a limit of 1, or with only two entries, e.g. one image plus the add
-        // entry.
-        if (this.maxCount == 1 || this.maxCount > 1 && items.size() == 2) {
+        // No reordering with a limit of 1, or with only two entries that are one image plus the
+        // add entry.
+        if (this.maxCount == 1 || this.maxCount > 1 && items.size() == 2 && ADD.equals(items.get(1))) {
             return false;
         }
 
@@ -212,9 +212,9 @@ public class UploadImageAdapter extends DragGridView.DragAdapter<String> {
         items.remove(position);
 
         // Restore the add entry once below the limit, e.g. nine images with a max of 9 become
-        // eight plus the add entry. A list left empty gets no add entry.
+        // eight plus the add entry. A list left empty also gets the add entry.
         if (items.size() < maxCount) {
-            if (items.size() > 0 && !ADD.equals(items.get(items.size() - 1))) {
+            if (items.isEmpty() || !ADD.equals(items.get(items.size() - 1))) {
                 items.add(ADD);
             }
         }
