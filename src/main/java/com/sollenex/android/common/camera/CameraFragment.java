@@ -273,8 +273,12 @@ public class CameraFragment extends BaseFragment implements Handler.Callback, Vi
             // If the file is not written yet, only a progress dialog is shown. mImageSelected lets
             // SaveImageThread close the screen when it finishes.
             case R.id.use_btn:
-                mImageSelected = true;
-                if (mImageCompressFinish) {
+                boolean compressFinish;
+                synchronized (this) {
+                    mImageSelected = true;
+                    compressFinish = mImageCompressFinish;
+                }
+                if (compressFinish) {
                     finish();
                 } else {
                     showProgressDialog();
@@ -390,6 +394,7 @@ public class CameraFragment extends BaseFragment implements Handler.Callback, Vi
         public void run() {
             Bitmap bitmap = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
             BufferedOutputStream stream = null;
+            boolean saved = false;
 
             try {
                 File file = new File(mCameraSetting.getSavePath());
@@ -468,7 +473,7 @@ public class CameraFragment extends BaseFragment implements Handler.Callback, Vi
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream);
                 stream.flush();
                 // Stays false if writing throws an IOException.
-                mImageCompressFinish = true;
+                saved = true;
             } catch (IOException e) {
                 Logger2.warnThrowable(TAG, e);
             } finally {
@@ -481,8 +486,18 @@ public class CameraFragment extends BaseFragment implements Handler.Callback, Vi
             }
             // The user already tapped "use" while saving was running, so the screen closes now
             // that the work is done.
-            if (mImageSelected) {
-                finish();
+            boolean selected;
+            synchronized (CameraFragment.this) {
+                mImageCompressFinish = saved;
+                selected = mImageSelected;
+            }
+            if (selected) {
+                if (saved) {
+                    finish();
+                } else {
+                    getActivity().setResult(Activity.RESULT_CANCELED);
+                    getActivity().finish();
+                }
             }
         }
     }
