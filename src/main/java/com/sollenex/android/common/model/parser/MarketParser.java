@@ -104,7 +104,7 @@ public class MarketParser<T> extends GsonParser<T> {
 			decompressObject.add("market", jsonObject.getAsJsonObject("market"));
 		}
 
-		if (jsonObject.has("tags")) {
+		if (jsonObject.has("tags") && !jsonObject.get("tags").isJsonNull()) {
 			decompressObject.add("tags", jsonObject.getAsJsonArray("tags"));
 		} 
 		// Others
