@@ -42,6 +42,7 @@ import com.sollenex.android.common.BaseFragment;
 import com.sollenex.chart.util.ChartUtils;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -205,6 +206,8 @@ public class PDFViewerFragment extends BaseFragment implements MessageReceiver {
         ThreadUtils.ioWorker.schedule(new rx.functions.Action0() {
             @Override
             public void call() {
+                InputStream inputStream = null;
+                FileOutputStream outputStream = null;
                 try {
                     String downloadUrl = fileUrl;
                     URL url = new URL(downloadUrl);
@@ -224,11 +227,12 @@ public class PDFViewerFragment extends BaseFragment implements MessageReceiver {
                         return;
                     }
 
+                    urlConnection.disconnect();
                     // The bytes come through a new request from url.openStream. The connection
                     // above was used only to read the length. FileOutputStream truncates any
                     // earlier file with this name.
-                    InputStream inputStream = new BufferedInputStream(url.openStream());
-                    FileOutputStream outputStream = new FileOutputStream(new File(baseDirectory, fileName));
+                    inputStream = new BufferedInputStream(url.openStream());
+                    outputStream = new FileOutputStream(new File(baseDirectory, fileName));
                     byte data[] = new byte[1024];
                     long size = 0;
                     int count = 0;
@@ -237,7 +241,7 @@ public class PDFViewerFragment extends BaseFragment implements MessageReceiver {
                         // The multiply is done in long before the cast. Example: 524288 of 1048576
                         // bytes gives 50. Only even percents are posted, and every chunk that
                         // lands on one posts again.
-                        int percent = (int) (size * 100 / filesize);
+                        int percent = filesize > 0 ? (int) (size * 100 / filesize) : -1;
                         if (percent % 2 == 0) {
                             Message message = new Message();
                             message.what = MSG_UPDATE_PROGRESS;
@@ -254,6 +258,17 @@ public class PDFViewerFragment extends BaseFragment implements MessageReceiver {
                     msgWeakDispatcher.sendEmptyMessage(MSG_SHOW_PDF);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // A partly written file is deleted; a whole one from an earlier download stays.
+                    // Without a file the viewer shows that the download failed.
+                    if (outputStream != null) {
+                        new File(baseDirectory, fileName).delete();
+                    }
+                    if (!new File(baseDirectory, fileName).exists()) {
+                        msgWeakDispatcher.sendEmptyMessage(MSG_SHOW_PDF);
+                    }
+                } finally {
+                    closeQuietly(outputStream);
+                    closeQuietly(inputStream);
                 }
             }
         });
@@ -412,6 +427,16 @@ public class PDFViewerFragment extends BaseFragment implements MessageReceiver {
             return null;
         }
         return new File(name).getName();
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
+        }
     }
 
     /**
