@@ -119,12 +119,13 @@ public class RoundProgressBar extends View {
                 paint.setStyle(Paint.Style.STROKE);
                 // Integer sweep: 360*30/200 is 54 degrees, starting at 3 o'clock and going
                 // clockwise.
-                canvas.drawArc(oval, 0, 360 * progress / max, false, paint);
+                if (max != 0)
+                    canvas.drawArc(oval, 0, 360 * progress / max, false, paint);
                 break;
             case 1: {
                 paint.setStyle(Paint.Style.FILL_AND_STROKE);
                 // A zero sweep is skipped in fill mode.
-                if (progress != 0)
+                if (progress != 0 && max != 0)
                     canvas.drawArc(oval, 0, 360 * progress / max, true, paint);
                 break;
             }
