@@ -231,7 +231,7 @@ public class StockQuotePushHandler {
      */
     private static StockTradeDetail buildTradeDetail(PrePostQuotec quotec, String[] fields) {
         boolean flag = Boolean.parseBoolean(fields[15]);
-        if (flag) {
+        if (flag && quotec != null) {
             StockTradeDetail stockTradeDetaiil = new StockTradeDetail();
             stockTradeDetaiil.setSymbol(quotec.symbol);
             stockTradeDetaiil.setVolume(parseLong(fields[13]));
