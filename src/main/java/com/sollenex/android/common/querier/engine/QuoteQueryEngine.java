@@ -94,10 +94,12 @@ public class QuoteQueryEngine extends QueryEngine {
     }
 
     private ArrayList<StockTradeDetail> parseDetails(JsonObject o) {
-        if (o != null) {
+        if (o != null && o.has("data") && o.get("data").isJsonObject()) {
             JsonObject dataNode = o.getAsJsonObject("data");
-            Type type = new TypeToken<ArrayList<StockTradeDetail>>() {}.getType();
-            return GsonUtil.getGson().fromJson(dataNode.get("items").getAsJsonArray(), type);
+            if (dataNode.has("items") && dataNode.get("items").isJsonArray()) {
+                Type type = new TypeToken<ArrayList<StockTradeDetail>>() {}.getType();
+                return GsonUtil.getGson().fromJson(dataNode.get("items").getAsJsonArray(), type);
+            }
         }
         return null;
     }
