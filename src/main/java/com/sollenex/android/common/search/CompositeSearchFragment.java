@@ -304,6 +304,7 @@ public class CompositeSearchFragment extends
                         PrivilegePreferences.putString3(getContext(), "composite_search_status_order_type", mOrderType);
                         PrivilegePreferences.putString3(getContext(), "composite_search_status_order_name", mOrderName);
                         mOrderView.setText(mOrderName);
+                        mPage = START_PAGE;
                         // Re-queries from START_PAGE with the new order. Unlike updateKeyword, the
                         // last argument is true, and the position saved just below is what
                         // restorePosition applies when renderStatusListView receives
@@ -408,6 +409,7 @@ public class CompositeSearchFragment extends
         }
 
         if (statusList != null && statusList.size() > 0 && !isLoadMore) {
+            removeEmptyView();
             mContentTitleView.setVisibility(View.VISIBLE);
             mContentTitleDivider.setVisibility(View.VISIBLE);
         }
