@@ -96,8 +96,10 @@ public class ContentSearchFragment extends SearchItemBaseFragment<ContentSearchP
         super.onViewCreated(view, savedInstanceState);
         Logger2.debug(TAG, "onViewCreated this = " + this + " mPresenter = " + mPresenter);
         // mView is the same view that onCreateView returned, so this equals using the view
-        // parameter.
-        this.initViews(mView);
+        // parameter. A reused view was already set up, so it is set up only once.
+        if (mListView == null) {
+            this.initViews(mView);
+        }
     }
 
     @Override
@@ -130,6 +132,9 @@ public class ContentSearchFragment extends SearchItemBaseFragment<ContentSearchP
                 // Positions include the header rows in front of the statuses. mHeaderView is one
                 // of them. The offset of 2 must change if headers are added or removed.
                 Status status = (Status) mListView.getAdapter().getItem(position - 2);
+                if (status == null) {
+                    return;
+                }
                 if (mListener != null && status != null) {
                     mListener.onEventReceived(5, 5, String.valueOf(status.getStatusId()));
                 }
