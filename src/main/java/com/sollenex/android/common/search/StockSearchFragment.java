@@ -119,7 +119,10 @@ public class StockSearchFragment extends SearchItemBaseFragment<StockSearchContr
                     }
                 } else if (mAdapterType == 1) {
                     // Selection mode: record the stock in history, then hand it back through the
-                    // activity result.
+                    // activity result. Rows without a stock are ignored.
+                    if (stock == null) {
+                        return;
+                    }
                     mPresenter.saveHistory(stock);
 
                     Bundle data = new Bundle();
