@@ -138,6 +138,8 @@ public class StockStatusSearchActivity extends BaseActivity {
 
             // Empty or whitespace-only input hides the results and sends no request.
             if (TextUtils.isEmpty(keyword)) {
+                handler.removeCallbacks(searchRunnable);
+                searchView.resetSearchIcon();
                 findViewById(R.id.search_result).setVisibility(View.GONE);
                 return;
             }
@@ -190,6 +192,8 @@ public class StockStatusSearchActivity extends BaseActivity {
             return;
         }
         adapter.setKeyword(keyword);
+        final String requestKeyword = keyword;
+        final String requestSortType = sortType;
         // Requests 10 posts per page, scope "all", sorted by the current tab's sort type.
         ApiSession.getHttpClient().searchSymbolStatuses(keyword,
                 stockSymbol, "all",
@@ -197,6 +201,9 @@ public class StockStatusSearchActivity extends BaseActivity {
                 new HostBoundRequest<ArrayList<Status>>(this) {
                     @Override
                     public void onResponse(ArrayList<Status> statuses) {
+                        if (!requestKeyword.equals(keyword) || !requestSortType.equals(sortType)) {
+                            return;
+                        }
                         searchView.resetSearchIcon();
                         listView.finishLoading();
                         // The response list is expected to be a HomeTimelineStatusGroup, which
@@ -223,6 +230,10 @@ public class StockStatusSearchActivity extends BaseActivity {
                     @Override
                     public void onErrorResponse(SNBFClientException e) {
                         searchView.resetSearchIcon();
+                        listView.finishLoading();
+                        if (_page > 1 && _page == page) {
+                            page--;
+                        }
                         ToastUtil.showError(e);
                     }
                 });
