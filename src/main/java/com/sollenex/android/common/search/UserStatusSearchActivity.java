@@ -170,7 +170,8 @@ public class UserStatusSearchActivity extends BaseActivity implements ListContro
     @Override
     public HttpRequest<ArrayList<Status>> onPullToRefresh(HttpCallback<ArrayList<Status>> callback) {
         // A refresh always asks for page 1 and shows the search-box loading state.
-        return requestStatuses(1, callback, false);
+        page = 1;
+        return requestStatuses(page, callback, false);
     }
 
     @Override
@@ -184,6 +185,9 @@ public class UserStatusSearchActivity extends BaseActivity implements ListContro
     @Override
     public void onRequestDataComplete(ArrayList<Status> data, Throwable throwable, boolean loadMore) {
         // Runs on both success and failure, so the loading icon is always reset.
+        if (loadMore && throwable != null) {
+            --page;
+        }
         searchView.resetSearchIcon();
     }
 
