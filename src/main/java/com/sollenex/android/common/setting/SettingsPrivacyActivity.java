@@ -23,6 +23,7 @@ import com.sollenex.android.foundation.http.SNBFClientException;
  */
 public class SettingsPrivacyActivity extends BaseActivity{
     protected SharedPreferences preferences;
+    private boolean restoringSwitch;
 
     @BindView(R.id.chk_receiving_info)
     SwitchButton receivingInfo;
@@ -43,6 +44,9 @@ public class SettingsPrivacyActivity extends BaseActivity{
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (restoringSwitch) {
+                    return;
+                }
                 // The server takes "1" or "0". The local preference is left alone until the
                 // request succeeds.
                 saveRejectStrangerSetting(new String[]{getString(R.string.key_reject_stranger_msg)}, new String[]{isChecked ? "1" : "0"}, getString(R.string.key_reject_stranger_msg));
@@ -55,8 +59,8 @@ public class SettingsPrivacyActivity extends BaseActivity{
 
             @Override
             public void onResponse(RequestResult result) {
-                // The sent value is cached and pushed back onto the switch. On error only a toast
-                // is shown and the stored preference keeps its old value.
+                // The sent value is cached and pushed back onto the switch. On error a toast is
+                // shown and the switch returns to the stored preference, which keeps its old value.
                 if(key.equals(getString(R.string.key_reject_stranger_msg))){
                     boolean open = "1".equals(values[0]);
                     preferences.edit().putBoolean(key, open).apply();
@@ -68,6 +72,9 @@ public class SettingsPrivacyActivity extends BaseActivity{
             @Override
             public void onErrorResponse(SNBFClientException error) {
                 ToastUtil.showError(error);
+                restoringSwitch = true;
+                receivingInfo.setChecked(preferences.getBoolean(key, false));
+                restoringSwitch = false;
             }
         });
     }
