@@ -104,7 +104,7 @@ public class HotStockAdapter extends BaseAdapter{
         updateFocusIcon(holder, stocks.get(position));
 
         // The listener is set again on every bind because cells are recycled. It captures this
-        // position and this holder.
+        // position; the grid is redrawn after a reply so each cell shows its current stock.
         final ViewHolder holderForClick = holder;
         holder.followView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -124,7 +124,7 @@ public class HotStockAdapter extends BaseAdapter{
                         if (requestResult.isSuccess()) {
                             stocks.get(position).setHasExist(!stocks.get(position).isHasExist());
                             ToastUtil.show(context.getString(R.string.operation_success));
-                            updateFocusIcon(holderForClick, stocks.get(position));
+                            notifyDataSetChanged();
                         } else {
                             ToastUtil.show(context.getString(R.string.operation_failed));
                         }
