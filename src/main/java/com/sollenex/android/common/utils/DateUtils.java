@@ -47,14 +47,18 @@ public class DateUtils {
                 tz = str.substring(23, 28);
             } else if (str.length() == 28) {
                 cacheTime = new StringBuilder(str.substring(0, 20)).append(str.substring(23)).toString();
-                tz = str.substring(20, 24);
+                tz = str.substring(20, 23);
             } else {
                 cacheTime = str;
 
             }
 
         }
-        Date date = englishDateFormat.parse(cacheTime);
+        DateFormat format = (DateFormat) englishDateFormat.clone();
+        if (tz.startsWith("+") || tz.startsWith("-")) {
+            format.setTimeZone(TimeZone.getTimeZone("GMT" + tz));
+        }
+        Date date = format.parse(cacheTime);
         calendar = Calendar.getInstance();
         calendar.setTime(date);
 
