@@ -54,11 +54,13 @@ public class AutoResizeTextView extends TextView {
 
     public void setMaxTextSize(float maxTextSize) {
         this.maxTextSize = maxTextSize;
+        needsResize = true;
         requestLayout();
     }
 
     public void setMinTextSize(float minTextSize) {
         this.minTextSize = minTextSize;
+        needsResize = true;
         requestLayout();
     }
 
