@@ -337,10 +337,12 @@ public class CommonDialog extends Dialog implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Without a listener, every click dismisses, even background taps when
+        // Without a listener, every click dismisses, except background taps when
         // canceledOnTouchOutside is false.
         if (clickListener == null) {
-            dismiss();
+            if (v.getId() != R.id.common_dialog_background || canceledOnTouchOutside) {
+                dismiss();
+            }
             return;
         }
         // 0, 1, 2: left, mid and right buttons; 99: touch on the background
