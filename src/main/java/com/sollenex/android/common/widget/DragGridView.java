@@ -230,6 +230,7 @@ public class DragGridView<T extends DragGridView.DragAdapter> extends GridView {
                 break;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 Logger2.info("snowball_log", "action_up");
                 handler.removeCallbacks(longPressRunnable);
                 if (dragging) {
@@ -248,7 +249,7 @@ public class DragGridView<T extends DragGridView.DragAdapter> extends GridView {
                     animating = false;
                 } else {
                     //判断是不是触发了点击.往意外的方向拖了很小的距离,或者长按了,都不算是点击.
-                    if ((downX == ev.getRawX()) && (downY == ev.getRawY())) {
+                    if ((ev.getAction() == MotionEvent.ACTION_UP) && (downX == ev.getRawX()) && (downY == ev.getRawY())) {
                         int currentPosition = pointToPosition((int)ev.getX(), (int)ev.getY());
                         ((DragAdapter)getAdapter()).onItemClick(currentPosition);
                     }
@@ -332,6 +333,9 @@ public class DragGridView<T extends DragGridView.DragAdapter> extends GridView {
                     ((DragAdapter)getAdapter()).moveItem(endPosition, dragPosition);
                     dragPosition = endPosition; //更新手指正在拖拽的项position
                     animating = false;
+                    if (!dragging) {
+                        ((DragAdapter)getAdapter()).clearHiddenPosition();
+                    }
                 }
             }
 
