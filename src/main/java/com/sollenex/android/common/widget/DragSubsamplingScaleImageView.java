@@ -57,6 +57,7 @@ public class DragSubsamplingScaleImageView extends SubsamplingScaleImageView {
     private float mOriginCenterX;
     private float mOriginCenterY;
     private boolean mPan = false;
+    private AnimatorSet mResetAnimator;
 
     public DragSubsamplingScaleImageView(Context context, AttributeSet attr) {
         super(context, attr);
@@ -133,7 +134,9 @@ public class DragSubsamplingScaleImageView extends SubsamplingScaleImageView {
                             mIsDrag = true;
                             return super.dispatchTouchEvent(ev);
                         }
-                        startResetAnimation();
+                        if (mResetAnimator == null || !mResetAnimator.isRunning()) {
+                            startResetAnimation();
+                        }
                         return super.dispatchTouchEvent(ev);
                     } else if (translateY == 0 && translateX != 0 && !mIsTouchDragging) {
                         mScale = 1F;
@@ -164,6 +167,12 @@ public class DragSubsamplingScaleImageView extends SubsamplingScaleImageView {
                     } else if (translateY >= 0 && mScale < 0.95) {
                         return true;
                     }
+                    break;
+                case MotionEvent.ACTION_CANCEL:
+                    mIsTouchDragging = false;
+                    mCanfinish = false;
+                    mIsDrag = false;
+                    startResetAnimation();
                     break;
                 case MotionEvent.ACTION_UP:
                     Logger2.debug(TAG, "ACTION_UP");
@@ -249,6 +258,9 @@ public class DragSubsamplingScaleImageView extends SubsamplingScaleImageView {
 
 
     private void handleDragMove(MotionEvent event) {
+        if (mResetAnimator != null && mResetAnimator.isRunning()) {
+            mResetAnimator.cancel();
+        }
         float translateY = event.getY();
         mTranslateX = event.getX() - mDownX;
         mTranslateY = translateY - mDownY;
@@ -299,7 +311,11 @@ public class DragSubsamplingScaleImageView extends SubsamplingScaleImageView {
      * Scale, translation and alpha return to identity together over 300 ms.
      */
     private void startResetAnimation() {
+        if (mResetAnimator != null) {
+            mResetAnimator.cancel();
+        }
         AnimatorSet set = new AnimatorSet();
+        mResetAnimator = set;
         set.playTogether(animateScaleTo(1F),
                 animateTranslateX(mTranslateX, 0),
                 animateTranslateY(mTranslateY, 0),
