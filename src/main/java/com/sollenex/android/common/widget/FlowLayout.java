@@ -76,7 +76,7 @@ public class FlowLayout extends ViewGroup {
         lineWidth = childWidth; // 重新开启新行，行宽为当前子View宽度
         height += lineHeight; // 累加上一行的行高
         lineHeight = childHeight;
-        lineChildCnt = 0;
+        lineChildCnt = 1;
       } else {
         lineWidth += childWidth;// 叠加行宽
         lineHeight = Math.max(lineHeight, childHeight);// 得到最大行高
@@ -184,5 +184,20 @@ public class FlowLayout extends ViewGroup {
   @Override
   public LayoutParams generateLayoutParams(AttributeSet attrs) {
     return new MarginLayoutParams(getContext(), attrs);
+  }
+
+  @Override
+  protected LayoutParams generateDefaultLayoutParams() {
+    return new MarginLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+  }
+
+  @Override
+  protected LayoutParams generateLayoutParams(LayoutParams p) {
+    return new MarginLayoutParams(p);
+  }
+
+  @Override
+  protected boolean checkLayoutParams(LayoutParams p) {
+    return p instanceof MarginLayoutParams;
   }
 }
