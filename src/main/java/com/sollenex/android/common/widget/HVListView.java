@@ -148,6 +148,10 @@ public class HVListView extends PinnedSectionListView implements HorizontalScrol
                         touchMode = 1;
                         isDragging = true;
                         getParent().requestDisallowInterceptTouchEvent(true);//不要分发给parent view，告诉viewtree我们要处理touch event
+                        MotionEvent cancelEvent = MotionEvent.obtain(event);
+                        cancelEvent.setAction(MotionEvent.ACTION_CANCEL);
+                        super.dispatchTouchEvent(cancelEvent);
+                        cancelEvent.recycle();
                     }
                 }
 
