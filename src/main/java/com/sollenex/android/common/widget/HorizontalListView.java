@@ -95,6 +95,12 @@ public class HorizontalListView extends ListView {
                 // Horizontal once |dx| exceeds |dy| plus touchSlop (2 dp). The choice holds until
                 // the next DOWN.
                 if (gestureState == 1 || Math.abs(deltaX) > (Math.abs(deltaY) + touchSlop)) {
+                    if (gestureState == 0) {
+                        MotionEvent cancel = MotionEvent.obtain(ev);
+                        cancel.setAction(MotionEvent.ACTION_CANCEL);
+                        super.dispatchTouchEvent(cancel);
+                        cancel.recycle();
+                    }
                     gestureState = 1;
                     return gestureDetector.onTouchEvent(ev);
                 }
