@@ -243,11 +243,11 @@ public class HVListView extends PinnedSectionListView implements HorizontalScrol
                 // and raises the offset. The fraction is truncated.
                 int newOffset = (int) distanceX + getCurrentOffset();
                 int d = (int) distanceX;
-                // A step that would leave the range is dropped whole, not clamped: at offset 10 a
-                // distance of -15 leaves the offset at 10, not 0. The upper check runs only when
+                // A step past the left edge is clamped: at offset 10 a distance of -15 gives 0. A
+                // step past the upper bound is dropped whole. The upper check runs only when
                 // all three ids resolve inside this list, and without it there is no upper bound.
                 if (newOffset < 0) {
-                    d = 0;
+                    d = -getCurrentOffset();
                 }
                 if (findViewById(fixViewId) != null && findViewById(scrollContainerId) != null && findViewById(scrollViewId) != null) {
                     int maxDistance = getScrollMaxDistance();

@@ -185,7 +185,7 @@ public class HorizontalPortfolioListView extends ListView {
                 int contentWidth = scrollLimitedWidth;
                 int distanceWidth = horizontalScrollX + delX;
                 if (distanceWidth < 0) {
-                    delX = 0;
+                    delX = -horizontalScrollX;
                 }
                 if ((distanceWidth + getScreenWidth()) > contentWidth) {
                     delX = contentWidth - getScreenWidth() - horizontalScrollX;
