@@ -20,7 +20,8 @@ public class NoScrollNoTouchGridView extends NoScrollGridView {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (pointToPosition((int) event.getX(), (int) event.getY()) == INVALID_POSITION) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN
+                && pointToPosition((int) event.getX(), (int) event.getY()) == INVALID_POSITION) {
             return false;
         }
         return super.onTouchEvent(event);
