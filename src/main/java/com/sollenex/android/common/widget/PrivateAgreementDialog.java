@@ -38,7 +38,7 @@ public class PrivateAgreementDialog extends Dialog {
         checkBox = (CheckBox) findViewById(R.id.checkbox);
         webView = (WebView) findViewById(R.id.wv_agreement_content);
         webView.setWebViewClient(new AgreementWebViewClient());
-        webView.loadUrl("http://stocks.example/f/subscribe-confirm/app");
+        webView.loadUrl("https://stocks.example/f/subscribe-confirm/app");
 
         agreeButton.setOnClickListener(new View.OnClickListener() {
             @Override
