@@ -61,7 +61,7 @@ public class SNBScrollView extends ScrollView {
     }
 
     /**
-     * True from the first ACTION_MOVE of a gesture until ACTION_UP. It keeps onStartScroll to one
+     * True from the first ACTION_MOVE of a gesture until ACTION_UP or ACTION_CANCEL. It keeps onStartScroll to one
      * call per gesture.
      */
     private boolean scrolling;
@@ -79,6 +79,7 @@ public class SNBScrollView extends ScrollView {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 scrolling = false;
                 break;
             default:
