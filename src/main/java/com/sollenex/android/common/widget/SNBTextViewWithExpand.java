@@ -23,7 +23,7 @@ import com.sollenex.android.base.util.SNBHtmlUtil;
 public class SNBTextViewWithExpand extends SnowBallTextView {
 
     private int maxShowLines = 3;
-    private CharSequence originalText = "";
+    private CharSequence originalText;
     private boolean expanded;
 
     private ClickableLinkSpan.OnSpanClickListener expandListener;
