@@ -20,20 +20,21 @@ public class SNBTimePickerDialog extends TimePickerDialog {
     private int mLastHour = -1;
 
     /**
-     * Hours are clamped to 0..24 and reset to 0..24 if inverted; minutes are floored at 0, and
-     * values of 60 or more become 59.
+     * Hours are clamped to 0..23 (a clamped maximum such as 24:00 becomes 23:59) and reset to
+     * 0..23 if inverted; minutes are floored at 0, and values of 60 or more become 59.
      */
     public SNBTimePickerDialog(Context context, OnTimeSetListener listener, int hourOfDay, int minute, boolean is24HourView, int maxHour, int maxMinute, int minHour, int minMinute) {
         super(context, listener, hourOfDay, minute, is24HourView);
         mIs24HourView = is24HourView;
-        if (maxHour > 24) {
-            maxHour = 24;
+        if (maxHour > 23) {
+            maxHour = 23;
+            maxMinute = 59;
         }
         if (minHour < 0) {
             minHour = 0;
         }
         if (maxHour < minHour) {
-            mMaxHour = 24;
+            mMaxHour = 23;
             mMinHour = 0;
         } else {
             mMaxHour = maxHour;
