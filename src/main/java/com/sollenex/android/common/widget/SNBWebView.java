@@ -61,7 +61,7 @@ public class SNBWebView extends WebView {
         if (webBackForwardList.getCurrentIndex() > 0) {
             WebHistoryItem webHistoryItem = webBackForwardList.getItemAtIndex(webBackForwardList.getCurrentIndex() - 1);
             // skip the payment page when going back
-            if (webHistoryItem.getUrl().contains("www.xiaoyusan.com/pay")) {
+            if (webBackForwardList.getCurrentIndex() > 1 && webHistoryItem.getUrl().contains("www.xiaoyusan.com/pay")) {
                 goBackOrForward(-2);
             } else {
                 super.goBack();
