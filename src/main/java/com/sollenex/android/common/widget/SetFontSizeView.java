@@ -163,7 +163,7 @@ public class SetFontSizeView extends View {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 // Stops a scrolling parent from taking the gesture mid-drag. It is released again
-                // on ACTION_UP.
+                // on ACTION_UP or ACTION_CANCEL.
                 getParent().requestDisallowInterceptTouchEvent(true);
 
                 downX = event.getX();
@@ -205,6 +205,13 @@ public class SetFontSizeView extends View {
 
                 downX = 0;
                 dragging = false;
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                getParent().requestDisallowInterceptTouchEvent(false);
+                dragX = 0;
+                downX = 0;
+                dragging = false;
+                invalidate();
                 break;
         }
         return true;
