@@ -16,6 +16,7 @@ import com.sollenex.android.community.CommentActionRequest;
 import com.sollenex.android.community.model.ShareMessage;
 
 import rx.Observable;
+import rx.functions.Action1;
 
 /**
  * The share sheet: a row of share channels, the screen's own action menu below it (optional)
@@ -177,7 +178,15 @@ public class ShareDialog extends BottomSheetDialog {
         if (request != null) {
             Observable<JsonObject> result = request.request(channel);
             if (result != null) {
-                result.subscribe();
+                result.subscribe(new Action1<JsonObject>() {
+                    @Override
+                    public void call(JsonObject jsonObject) {
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                    }
+                });
             }
         }
         if (shareMessage == null) {
