@@ -105,6 +105,8 @@ public class SnowBallTextView extends AppCompatTextView {
                     }
                     //表示当前命中点击事件，终止后续的事件传递
                     return true;
+                } else if (action == MotionEvent.ACTION_UP) {
+                    setHighlightSpan(false);
                 }
             }
         }
