@@ -118,6 +118,9 @@ public class StateLineView extends View {
             float offset = 0, limitValue = 0;
             for (int i = 0; i < values.size(); i ++) {
                 int value = values.get(i);
+                if (value == 0) {
+                    continue;
+                }
                 float itemWidth = right * value / builder.getTotalValue();
                 // The first and last segments are raised to minEdge, inner ones to minSegment. An
                 // end whose width lies between minEdge and minSegment keeps its width. E.g. right
@@ -145,6 +148,9 @@ public class StateLineView extends View {
 
             for (int i = 0 ; i < values.size(); i++) {
                 int per = values.get(i);
+                if (per == 0) {
+                    continue;
+                }
                 float itemSpace = builder.getItemSpacing();
                 float leftItemSpace = builder.getGap();
                 float rightItemSpace = builder.getGap();
@@ -166,7 +172,7 @@ public class StateLineView extends View {
 
                 // Each segment starts itemSpacing after the previous one, except the first, which
                 // starts at 0.
-                left = lastLeft + itemSpace;
+                left = lastLeft == 0 ? 0 : lastLeft + itemSpace;
                 if (limitCount.contains(i)) {
                     if (i != 0 && i != values.size() - 1) {
                         lastLeft = left + builder.getMinSegment();
@@ -239,8 +245,7 @@ public class StateLineView extends View {
         private StateLineView lineView;
 
         /**
-         * attach always returns this one shared instance. Settings from an earlier attach carry
-         * over, and binding a new view moves apply() to that view.
+         * Not used by attach, which creates a new Builder for each view.
          */
         private static Builder DEFAULT = new Builder();
 
@@ -273,7 +278,7 @@ public class StateLineView extends View {
         private int activeCount = 0;                    // 激活的仓位条数
 
         public static Builder attach(StateLineView lineView) {
-            return DEFAULT.bindLineView(lineView);
+            return new Builder().bindLineView(lineView);
         }
 
         public Builder bindLineView(StateLineView lineView) {
