@@ -66,6 +66,11 @@ public class StrategyFlowLayout extends ViewGroup {
         return copyLayoutParams(lp);
     }
 
+    @Override
+    protected boolean checkLayoutParams(ViewGroup.LayoutParams p) {
+        return p instanceof LayoutParams;
+    }
+
     protected LayoutParams newDefaultLayoutParams() {
         return new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     }
@@ -148,15 +153,13 @@ public class StrategyFlowLayout extends ViewGroup {
             rWidth += childWidth;
             rLines = Math.max(rLines, childHeight);
 
-            //处理最后一个child
-            if (i == childCount - 1) {
-                maxRWidth = Math.max(maxRWidth, rWidth);
-                rHeight += rLines;
-            }
-
             //保存当前row的子view
             currentRow.add(child);
         }
+
+        //处理最后一个child
+        maxRWidth = Math.max(maxRWidth, rWidth);
+        rHeight += rLines;
 
         // The row being filled is always stored, so with no visible children rows holds one empty
         // row.
