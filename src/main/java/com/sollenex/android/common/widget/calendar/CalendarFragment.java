@@ -109,6 +109,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
     public void setRestDay(final ArrayList<Long> restDayList){
         if(isCreated){
             this.restDayList = restDayList;
+            getArguments().putSerializable(REST_DAY, restDayList);
             pagerAdapter.setRestDayList(restDayList);
             pagerAdapter.notifyDataSetChanged();
         }else{
