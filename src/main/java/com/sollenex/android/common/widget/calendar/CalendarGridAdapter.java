@@ -102,8 +102,8 @@ public class CalendarGridAdapter extends BaseAdapter {
         }
         stringBuilder.append(day);
 
-        // Only cells from the 1st to the last day of the month are filled in. Other cells are not
-        // touched here.
+        // Only cells from the 1st to the last day of the month are filled in. Other cells are
+        // cleared and disabled.
         if (position >= firstWeekday && firstWeekday + daysInMonth >= position + 1) {
             int tempDay = day;
             holder.dayText.setText(tempDay + "");
@@ -156,6 +156,11 @@ public class CalendarGridAdapter extends BaseAdapter {
                     }
                 });
             }
+        } else {
+            holder.dayText.setText("");
+            holder.dayText.setBackgroundResource(R.color.transparent);
+            holder.dayText.setEnabled(false);
+            holder.dayText.setOnClickListener(null);
         }
 
         //选中状态
