@@ -44,8 +44,8 @@ public class CalendarPager extends PagerAdapter {
         // current month 3 and selected month 11 of the previous year: 1*12 + 3 - 11 = 4, so
         // getCurrentSelect is 12 - 4 = 8.
         offsetSelect = (currentYear - Integer.parseInt(selectedDate.split("-")[0])) * 12 + currentMonth - Integer.parseInt(selectedDate.split("-")[1]);
-        // Larger offsets fall back to 0, which opens the latest month.
-        if(offsetSelect > pagerNum){
+        // Offsets beyond the first page fall back to 0, which opens the latest month.
+        if(offsetSelect >= pagerNum){
             offsetSelect = 0;
         }
     }
@@ -55,6 +55,7 @@ public class CalendarPager extends PagerAdapter {
      */
     public void setRestDayList(ArrayList<Long> restDayList) {
         this.restDayList = restDayList;
+        restYearMonthKeyMap.clear();
         resetYearMonthMap(restDayList);
     }
 
