@@ -58,7 +58,8 @@ public class IndexItemDecoration extends RecyclerView.ItemDecoration {
                 // The first visible group's header sticks to the top until the next one arrives.
                 top = Math.max(top, 0);
                 View next = parent.getChildAt(1);
-                if (next != null && isGroupStart(parent.getChildAdapterPosition(next))) {
+                int nextPosition = next == null ? RecyclerView.NO_POSITION : parent.getChildAdapterPosition(next);
+                if (nextPosition != RecyclerView.NO_POSITION && isGroupStart(nextPosition)) {
                     top = Math.min(top, next.getTop() - 2 * headerView.getHeight());
                 }
             }
