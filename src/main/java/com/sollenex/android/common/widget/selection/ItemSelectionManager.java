@@ -80,7 +80,9 @@ public class ItemSelectionManager {
         }
 
         for (SelectableItem item : items) {
-            item.clearState();
+            if (item != null) {
+                item.clearState();
+            }
         }
     }
 
