@@ -28,6 +28,7 @@ public class BonusListActivity extends BaseActivity implements ListController.Li
     private StatusListHelper listHelper;
     private com.sollenex.android.status.ui.adapter.StatusListAdapter statusAdapter;
     private int page = 1;
+    private boolean loadingMore;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -70,14 +71,15 @@ public class BonusListActivity extends BaseActivity implements ListController.Li
 
     @Override
     public void onRequestDataComplete(ArrayList<Status> data, Throwable error, boolean hasNextPage) {
-        // A null or empty page turns load-more off. hasNextPage is not consulted.
-        if (data == null || data.size() == 0) {
+        // A null or empty load-more page without error turns load-more off. hasNextPage is not consulted.
+        if (error == null && loadingMore && (data == null || data.size() == 0)) {
             // has no more data
             listHelper.setLoadMoreEnabled(false);
         }
     }
 
     private HttpRequest<ArrayList<Status>> requestStatuses(boolean loadMore, HttpCallback<ArrayList<Status>> callback) {
+        loadingMore = loadMore;
         // Both stay 0 when the adapter is empty, so the first request carries no id bound.
         long sinceId = 0;
         long maxId = 0;
