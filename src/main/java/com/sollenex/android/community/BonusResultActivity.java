@@ -345,7 +345,6 @@ public class BonusResultActivity extends BaseActivity {
                 .getBonusReceivers(statusId, page, 10, new HostBoundRequest<PagedList<BonusReceiver>>(this) {
                     @Override
                     public void onFailure(SNBFClientException exception) {
-                        BonusResultActivity.this.page--;
                         loading = true;
                         listView.onRefreshComplete();
                     }
