@@ -277,7 +277,7 @@ public class BonusSendActivity extends BaseActivity {
         if (numberDouble > 10000) {
             showError(getString(R.string.bonus_number_high));
             highlightInput(false, true);
-        } else {
+        } else if (numberDouble >= 1) {
             hideError();
             highlightInput(false, false);
         }
@@ -427,13 +427,13 @@ public class BonusSendActivity extends BaseActivity {
 
         long amountSubmit;
         if (bonusType.equalsIgnoreCase("RANDOM")) {
-            // Random mode: the input is already the total, sent in cents. The cast drops fractions
-            // of a cent.
-            amountSubmit = (long) (amountF * 100);
+            // Random mode: the input is already the total, sent in cents, rounded to the nearest
+            // cent.
+            amountSubmit = Math.round(amountF * 100);
         } else {
             // Average mode: per-bonus cents times count. Example: 1.50 yuan × 4 gives 150 × 4 =
             // 600 cents.
-            amountSubmit = (long) (amountF * 100) * num;
+            amountSubmit = Math.round(amountF * 100) * num;
         }
 
         Intent i = new Intent(this, CashierActivity.class);
