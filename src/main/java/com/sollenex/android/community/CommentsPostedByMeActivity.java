@@ -63,6 +63,9 @@ public class CommentsPostedByMeActivity extends BaseActivity implements
                 // The click position is one ahead of the adapter index, so it is shifted before
                 // the lookup.
                 Comment comment = (Comment) adapter.getItem(position - 1);
+                if (comment == null || comment.getStatus() == null) {
+                    return;
+                }
                 Intent intent = new Intent(CommentsPostedByMeActivity.this,
                         StatusDetailActivity.class);
                 intent.putExtra("status_id", comment.getStatus().getStatusId());
@@ -136,6 +139,9 @@ public class CommentsPostedByMeActivity extends BaseActivity implements
     }
 
     private void deleteComment(final Comment comment) {
+        if (comment == null) {
+            return;
+        }
         new MaterialDialog.Builder(this)
                 .content(R.string.confirm_delete)
                 .positiveText(R.string.confirm)
