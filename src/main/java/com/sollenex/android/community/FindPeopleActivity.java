@@ -223,6 +223,7 @@ public class FindPeopleActivity extends BaseActivity {
      */
     class UserListCallback implements HttpCallback<ArrayList<User>> {
         private boolean loadMore;
+        private int requestIndustryId = FindPeopleActivity.this.industryId;
 
         public UserListCallback(boolean loadMore) {
             this.loadMore = loadMore;
@@ -232,6 +233,9 @@ public class FindPeopleActivity extends BaseActivity {
         public void onError(SNBFClientException e) {
             ToastUtil.showError(e);
             if (this.loadMore) {
+                if (this.requestIndustryId == FindPeopleActivity.this.industryId) {
+                    FindPeopleActivity.this.page--;
+                }
                 FindPeopleActivity.this.smartRefreshLayout.h();
             } else {
                 FindPeopleActivity.this.smartRefreshLayout.g();
@@ -259,14 +263,22 @@ public class FindPeopleActivity extends BaseActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // A load-more appends to the list cached for the current industry; a fresh load
-            // replaces it.
+            // A load-more appends to the list cached for the industry the request was made for; a
+            // fresh load replaces it.
             if (this.loadMore || users == null) {
                 if (users != null) {
-                    ((List) FindPeopleActivity.this.usersByIndustry.get(Integer.valueOf(FindPeopleActivity.this.industryId))).addAll(users);
+                    List cached = (List) FindPeopleActivity.this.usersByIndustry.get(Integer.valueOf(this.requestIndustryId));
+                    if (cached == null) {
+                        FindPeopleActivity.this.usersByIndustry.put(Integer.valueOf(this.requestIndustryId), users);
+                    } else {
+                        cached.addAll(users);
+                    }
                 }
             } else {
-                FindPeopleActivity.this.usersByIndustry.put(Integer.valueOf(FindPeopleActivity.this.industryId), users);
+                FindPeopleActivity.this.usersByIndustry.put(Integer.valueOf(this.requestIndustryId), users);
+            }
+            if (this.requestIndustryId != FindPeopleActivity.this.industryId) {
+                return;
             }
             FindPeopleActivity.this.showUsers((List) FindPeopleActivity.this.usersByIndustry.get(Integer.valueOf(FindPeopleActivity.this.industryId)));
             // Only a fresh load scrolls back to the top; a load-more keeps the position.
@@ -417,7 +429,7 @@ public class FindPeopleActivity extends BaseActivity {
         } else if (this.industryId == -2) {
             // This category pages by offset instead of by page: the offset is the number of rows
             // now in the list.
-            ApiSession.getHttpClient().getSuggestedUsers(this.userListView.getAdapter().getCount(), 20, userListCallback);
+            ApiSession.getHttpClient().getSuggestedUsers(loadMore ? this.userListView.getAdapter().getCount() : 0, 20, userListCallback);
         } else if (this.industryId == -3) {
             ApiSession.getHttpClient().getUsersByType(20, this.page, "unfollowing", userListCallback);
         } else {
