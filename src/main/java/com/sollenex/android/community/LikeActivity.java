@@ -1,6 +1,7 @@
 package com.sollenex.android.community;
 
 import android.content.Intent;
+import android.content.res.TypedArray;
 import android.os.Bundle;
 import android.support.v4.view.MenuItemCompat;
 import android.view.Menu;
@@ -101,7 +102,10 @@ public class LikeActivity extends MVPBaseActivity implements ItemContract.View2 
     public boolean onCreateOptionsMenu(Menu menu) {
         // The icon is read from a theme attribute, so it follows the current day or night theme. 2
         // is MenuItem.SHOW_AS_ACTION_ALWAYS.
-        MenuItemCompat.setShowAsAction(menu.add(0, R.id.action_setting, 0, R.string.setting).setIcon(getTheme().obtainStyledAttributes(new int[]{R.attr.attr_icon_tool_setting}).getResourceId(0, 0)), 2);
+        TypedArray typedArray = getTheme().obtainStyledAttributes(new int[]{R.attr.attr_icon_tool_setting});
+        int iconRes = typedArray.getResourceId(0, 0);
+        typedArray.recycle();
+        MenuItemCompat.setShowAsAction(menu.add(0, R.id.action_setting, 0, R.string.setting).setIcon(iconRes), 2);
         return super.onCreateOptionsMenu(menu);
     }
 
