@@ -454,12 +454,11 @@ public class OriginalColumnActivity extends MVPBaseActivity {
             adapter.getItems().clear();
         }
         adapter.getItems().addAll(statuses);
-        // The empty footer is shown only when no items exist after merging. Any item removes it
-        // from the list.
+        // The empty footer is shown only when no items exist after merging. Any item hides it.
         if (adapter.getItems().size() == 0) {
             emptyFooter.setVisibility(View.VISIBLE);
         } else {
-            listView.removeFooterView(emptyFooter);
+            emptyFooter.setVisibility(View.GONE);
         }
         adapter.notifyDataSetChanged();
 
