@@ -74,6 +74,11 @@ public class PostCommentActivity extends PostStatusActivity {
      */
     private int lastLineCount = 1;
 
+    /**
+     * Set after the first onStart so a cached draft is restored only once per screen instance.
+     */
+    private boolean draftRestored = false;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -109,7 +114,8 @@ public class PostCommentActivity extends PostStatusActivity {
             }
             // A cached draft for the same reply target is restored only when not editing an
             // existing comment.
-            final Comment draft = handleShareIntent();
+            final Comment draft = draftRestored ? null : handleShareIntent();
+            draftRestored = true;
             if (draft != null) {
                 payAnswer = draft.isRefused();
                 ((PostCommentPresenter) mPresenter).setRefusePaidAnswer(payAnswer);
