@@ -75,6 +75,7 @@ import com.sollenex.android.v2.base.api.DraftStore;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -611,7 +612,7 @@ public class PostStatusActivity extends MVPBaseActivity implements MessageReceiv
             if (!UserSession.getInstance().isLoggedIn()) {
                 Intent starter = new Intent(this, SplashActivity.class);
                 starter.setPackage(getPackageName());
-                starter.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                starter.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(starter);
                 this.finish();
             }
@@ -632,17 +633,29 @@ public class PostStatusActivity extends MVPBaseActivity implements MessageReceiv
                     // local file path.
                     final String cacheBase = PicUtil.IMAGE_CACHE_PATH;
                     imagePath = cacheBase + System.currentTimeMillis() + ".JPEG";
-                    PicUtil.saveBitmap(imagePath, BitmapFactory.decodeStream(getContentResolver().openInputStream(uri)), 0, false);
+                    InputStream in = getContentResolver().openInputStream(uri);
+                    try {
+                        PicUtil.saveBitmap(imagePath, BitmapFactory.decodeStream(in), 0, false);
+                    } finally {
+                        if (in != null) {
+                            in.close();
+                        }
+                    }
                 } else {
                     // Any other scheme is resolved through the media DATA column. Only the first
                     // row is read, and the same data-directory check is applied.
                     String[] proj = {MediaStore.Images.Media.DATA};
                     Cursor cursor = getContentResolver().query(uri, proj, null, null, null);
-                    if (cursor != null && cursor.moveToFirst()) {
-                        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                        imagePath = cursor.getString(column_index);
-                        cursor.moveToNext();
-                        cursor.close();
+                    try {
+                        if (cursor != null && cursor.moveToFirst()) {
+                            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                            imagePath = cursor.getString(column_index);
+                            cursor.moveToNext();
+                        }
+                    } finally {
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                     }
                     if (!TextUtils.isEmpty(imagePath) && isInAppDataDir(imagePath)) {
                         imagePath = "";

@@ -412,7 +412,7 @@ public class PostStatusPresenter implements FollowContract {
                 activity.finish();
                 Intent i = new Intent(activity, SplashActivity.class);
                 i.setPackage(activity.getPackageName());
-                i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 activity.startActivity(i);
             }
 
