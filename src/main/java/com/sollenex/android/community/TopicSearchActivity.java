@@ -278,7 +278,9 @@ public class TopicSearchActivity extends MVPBaseActivity {
         if (headerView != null) {
             // The recent-topics header belongs only to category 0.
             if (selectedCategoryId == 0) {
-                listView.addHeaderView(headerView);
+                if (listView.getHeaderViewsCount() == 0) {
+                    listView.addHeaderView(headerView);
+                }
             } else {
                 listView.removeHeaderView(headerView);
             }
