@@ -397,6 +397,9 @@ public class TopicWordActivity extends BaseActivity {
             // The position includes the header rows because it is looked up through the list's own
             // adapter, which wraps statusAdapter together with the headers.
             Status status = (Status) listView.getAdapter().getItem(position);
+            if (status == null) {
+                return;
+            }
             if (ImageUrlUtil.interceptStatusClick(status, TopicWordActivity.this, "httl")) {
                 return;
             }
@@ -420,8 +423,8 @@ public class TopicWordActivity extends BaseActivity {
 
             onPageSelected2(firstVisibleItem);
 
-            // Time logging runs off the main thread so scrolling does not wait on it.
-            ThreadUtils.ioWorker.schedule(new Action0() {
+            // Time logging is posted to the main thread, where the adapter's list is changed.
+            ThreadUtils.mainThreadWorker.schedule(new Action0() {
                 @Override
                 public void call() {
                     logVisibleStatusTime(firstVisibleItem, visibleItemCount);
@@ -762,7 +765,7 @@ public class TopicWordActivity extends BaseActivity {
     }
 
     /**
-     * Runs on the io worker with the indices captured when the scroll happened. It records when
+     * Runs on the main thread worker with the indices captured when the scroll happened. It records when
      * each visible status first appeared and reports statuses that have scrolled away.
      */
     private void logVisibleStatusTime(int firstVisibleItem, int visibleItemCount) {

@@ -1423,8 +1423,8 @@ public class PublicTimelineItemFragmentV2 extends PublicTimelineBaseFragment {
                 LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
             }
             firstVisible = firstVisibleItem;
-            // Logging runs on the io worker with the scroll values captured at this moment.
-            ThreadUtils.ioWorker.schedule(new Action0() {
+            // Logging runs on the main thread, where the adapter's list is changed, with these scroll values.
+            ThreadUtils.mainThreadWorker.schedule(new Action0() {
                 @Override
                 public void call() {
                     logStatusTime(firstVisibleItem, visibleItemCount);
