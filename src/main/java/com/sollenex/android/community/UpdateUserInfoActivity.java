@@ -56,6 +56,7 @@ import com.sollenex.android.v2.base.api.UserStore;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -347,6 +348,9 @@ public class UpdateUserInfoActivity extends BaseActivity {
 
     @OnClick(R.id.province_city)
     public void showPickProvinceAndCityDialog() {
+        if (provinceList.isEmpty() || cityLists.isEmpty()) {
+            return;
+        }
         View pickView = View.inflate(this, R.layout.cmy_address_picker, null);
         setupPickers(pickView);
         new MaterialDialog.Builder(this)
@@ -665,6 +669,7 @@ public class UpdateUserInfoActivity extends BaseActivity {
 
                     @Override
                     public void onError(final Throwable e) {
+                        dismissLoadingDialog();
                         DialogUtils.showError(e, UpdateUserInfoActivity.this);
                     }
 
@@ -769,7 +774,14 @@ public class UpdateUserInfoActivity extends BaseActivity {
                         Uri uri = Uri.fromFile(new File(snowballDir, "snowball_temp_crop.jpeg"));
                         ContentResolver contentResolver = getContentResolver();
                         Bitmap bitmap;
-                        bitmap = BitmapFactory.decodeStream(contentResolver.openInputStream(uri));
+                        InputStream inputStream = contentResolver.openInputStream(uri);
+                        try {
+                            bitmap = BitmapFactory.decodeStream(inputStream);
+                        } finally {
+                            if (inputStream != null) {
+                                inputStream.close();
+                            }
+                        }
                         uploadAvatar(bitmap);
                     } catch (Exception e) {
                         e.printStackTrace();
