@@ -401,6 +401,15 @@ public class UserFollowingActivity extends BaseActivity {
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (item instanceof FollowingUserFragment) {
+                followingUserFragment = (FollowingUserFragment) item;
+            }
+            return item;
+        }
+
+        @Override
         public int getCount() {
             return tabTitles.length;
         }
