@@ -83,10 +83,11 @@ public class UserFundCardActivity extends BaseActivity {
         }
         if (count > 0) {
             setupCubeAdapter(cubes);
-            // Only adapter position 0 becomes a view, so just the first cube is shown, although
-            // the adapter holds all of them.
-            rootView.addView(cubeAdapter.getView(0, null, rootView));
-            addBottomSpacer(rootView);
+            // Every adapter position becomes a view, so each cube the adapter holds is shown.
+            for (int i = 0; i < count; i ++) {
+                rootView.addView(cubeAdapter.getView(i, null, rootView));
+                addBottomSpacer(rootView);
+            }
         }
         // Runs last so the spacer lands at index 0 above every card. It is skipped when nothing
         // was added.
