@@ -195,7 +195,9 @@ public class CommentReplyListAdapter extends BaseGroupAdapter<Comment> {
         });
 
 
-        holder.commentVerifiedIcons.setVerifiedTypes(comment.getUser().getVerifiedFlags());
+        if (comment.getUser() != null) {
+            holder.commentVerifiedIcons.setVerifiedTypes(comment.getUser().getVerifiedFlags());
+        }
 
         // A replied-to comment takes precedence over the status. With neither, the container is
         // hidden so a recycled row shows no stale reply.
@@ -252,6 +254,10 @@ public class CommentReplyListAdapter extends BaseGroupAdapter<Comment> {
                 }
 
                 updateLikeView(v, comment);
+                if (isLiking) {
+                    Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.like_click_anim);
+                    v.findViewById(R.id.like_icon).startAnimation(animation);
+                }
             }
         });
     }
@@ -270,9 +276,6 @@ public class CommentReplyListAdapter extends BaseGroupAdapter<Comment> {
         ImageView likeIcon = (ImageView) likeView.findViewById(R.id.like_icon);
         if (comment.isLiked()) {
             likeIcon.setImageResource(attributes.getResourceId(1, 0));
-            // This runs for any liked comment, including during a plain bind from getView.
-            Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.like_click_anim);
-            likeIcon.startAnimation(animation);
         } else {
             likeIcon.setImageResource(attributes.getResourceId(0, 0));
         }
