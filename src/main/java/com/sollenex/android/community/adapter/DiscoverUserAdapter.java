@@ -195,7 +195,7 @@ public class DiscoverUserAdapter extends BaseAdapter {
                             // locally with the updated user under extra_user.
                             user.setFollowing(!user.isFollowing());
                             UserStore.getInstance().saveUser(user);
-                            updateFollowState(user, holder);
+                            notifyDataSetChanged();
                             ToastUtil.show(activity.getString(R.string.operation_success));
                             Intent intent = new Intent("intent_action_follow_status_update");
                             intent.putExtra("extra_user", user);
