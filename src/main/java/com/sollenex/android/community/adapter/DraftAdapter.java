@@ -93,6 +93,9 @@ public class DraftAdapter extends BaseAdapter {
 		SnowBallTextView text = (SnowBallTextView) convertView.findViewById(R.id.status_text);
 
 		updateCheckbox(draft.getId(), checkbox);
+		draftText.setVisibility(View.GONE);
+		draftImage.setVisibility(View.GONE);
+		comment.setVisibility(View.GONE);
 
 		// If parsing fails, the stack trace is printed and the title and timestamp below are still
 		// bound.
