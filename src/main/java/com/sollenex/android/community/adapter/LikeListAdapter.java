@@ -107,7 +107,9 @@ public class LikeListAdapter extends BaseGroupAdapter<LikeReceive> {
 
         // A status without a user is shown without the "@name" prefix. The title is preferred and
         // the description used when the title is empty.
-        if (appreciationPraise.getStatus() == null || appreciationPraise.getStatus().getUser() == null) {
+        if (appreciationPraise.getStatus() == null) {
+            viewHolder.status.setText("");
+        } else if (appreciationPraise.getStatus().getUser() == null) {
             viewHolder.status.setText(Html.fromHtml(TextUtils.isEmpty(appreciationPraise.getStatus().getTitle()) ? appreciationPraise.getStatus().getDescription() : appreciationPraise
                     .getStatus().getTitle()));
         } else {
