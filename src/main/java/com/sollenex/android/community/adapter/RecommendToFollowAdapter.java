@@ -361,7 +361,7 @@ public class RecommendToFollowAdapter extends BaseAdapter {
                         final User user = mUsers.get(position);
 
                         // The follow flag flips at once, before the server answers, so the icon
-                        // changes on the refresh below. The error callback only shows a toast.
+                        // changes on the refresh below. A failed request flips it back.
                         if (user.isFollowing()) {
                             user.setFollowing(false);
                             // mContext must implement HostLiveness for this cast. The same holds
@@ -371,11 +371,17 @@ public class RecommendToFollowAdapter extends BaseAdapter {
                                 public void onErrorResponse(SNBFClientException error) {
                                     ToastUtil.showError(error);
                                     Logger2.debug(TAG, "un followLayout User onErrorResponse error = " + error);
+                                    user.setFollowing(true);
+                                    RecommendGridAdapter.this.notifyDataSetChanged();
                                 }
 
                                 @Override
                                 public void onResponse(RequestResult response) {
                                     Logger2.debug(TAG, "un followLayout User onResponse response = " + response);
+                                    if (response == null || !response.isSuccess()) {
+                                        user.setFollowing(true);
+                                        RecommendGridAdapter.this.notifyDataSetChanged();
+                                    }
                                 }
                             });
                             // 取消关注
@@ -389,11 +395,17 @@ public class RecommendToFollowAdapter extends BaseAdapter {
                                 public void onErrorResponse(SNBFClientException error) {
                                     ToastUtil.showError(error);
                                     Logger2.debug(TAG, "onErrorResponse error = " + error);
+                                    user.setFollowing(false);
+                                    RecommendGridAdapter.this.notifyDataSetChanged();
                                 }
 
                                 @Override
                                 public void onResponse(RequestResult requestResult) {
-                                    Logger2.debug(TAG, "onResponse isSuccess = " + requestResult.isSuccess());
+                                    Logger2.debug(TAG, "onResponse isSuccess = " + (requestResult != null && requestResult.isSuccess()));
+                                    if (requestResult == null || !requestResult.isSuccess()) {
+                                        user.setFollowing(false);
+                                        RecommendGridAdapter.this.notifyDataSetChanged();
+                                    }
                                 }
                             });
                             // 加关注
