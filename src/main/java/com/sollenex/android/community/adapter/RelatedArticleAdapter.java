@@ -106,11 +106,13 @@ public class RelatedArticleAdapter extends PagerAdapter {
                 if (!TextUtils.isEmpty(status.getTarget())) {
                     try {
                         TrackEvent trackEvent = new TrackEvent(17000, 32);
-                        trackEvent.addProperty("rid", String.valueOf(mStatus.getRecommendStatusCard().getRid()));
+                        trackEvent.addProperty("rid", String.valueOf(mRecommendStatus.getRid()));
                         trackEvent.addProperty("status_id", String.valueOf(status.getStatusId()));
                         trackEvent.addProperty("recommend_strategy_id", String.valueOf(status.getStrategyId()));
                         trackEvent.addProperty("position", String.valueOf(position));
-                        trackEvent.addProperty("rel_status_id", String.valueOf(mStatus.getStatusId()));
+                        if (mStatus != null) {
+                            trackEvent.addProperty("rel_status_id", String.valueOf(mStatus.getStatusId()));
+                        }
                         EventTracker.logEvent(trackEvent);
                     } catch (Exception e) {
                         e.printStackTrace();
