@@ -333,6 +333,9 @@ public class TimelineRecommendAdapter extends RecyclerView.Adapter<RecyclerView.
         TextView title;
         TextView author;
         TextView comments;
+        int baseTopMargin;
+        int baseRightMargin;
+        int baseBottomMargin;
 
         public ArticleHolder(View itemView) {
             super(itemView);
@@ -340,6 +343,10 @@ public class TimelineRecommendAdapter extends RecyclerView.Adapter<RecyclerView.
             title = (TextView) itemView.findViewById(R.id.recommend_article_name);
             author = (TextView) itemView.findViewById(R.id.recommend_article_author);
             comments = (TextView) itemView.findViewById(R.id.recommend_comments);
+            ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) container.getLayoutParams();
+            baseTopMargin = lp.topMargin;
+            baseRightMargin = lp.rightMargin;
+            baseBottomMargin = lp.bottomMargin;
         }
     }
 
@@ -788,6 +795,11 @@ public class TimelineRecommendAdapter extends RecyclerView.Adapter<RecyclerView.
             ViewGroup.MarginLayoutParams lp = (RecyclerView.LayoutParams) holder
                     .container.getLayoutParams();
             lp.setMargins(lp.leftMargin, 0, lp.leftMargin, 0);
+            holder.container.setLayoutParams(lp);
+        } else {
+            ViewGroup.MarginLayoutParams lp = (RecyclerView.LayoutParams) holder
+                    .container.getLayoutParams();
+            lp.setMargins(lp.leftMargin, holder.baseTopMargin, holder.baseRightMargin, holder.baseBottomMargin);
             holder.container.setLayoutParams(lp);
         }
     }
