@@ -37,6 +37,7 @@ public class TodayTopicListAdapter extends BaseGroupAdapter<Status> {
         TypedArray typedArray = getContext().getTheme().obtainStyledAttributes(
                 new int[] { R.attr.attr_image_no_content } );
         Drawable noTopicDrawable = getContext().getResources().getDrawable(typedArray.getResourceId(0, 0));
+        typedArray.recycle();
 
         imageLoader = ImageLoader.getInstance();
         displayOptions = ImageCacheUtil.newOptions()
@@ -79,9 +80,11 @@ public class TodayTopicListAdapter extends BaseGroupAdapter<Status> {
         }
 
         holder.title.setText(title);
-        // An image is requested only for a non-empty thumbnail URL.
+        // An image is requested only for a non-empty thumbnail URL; otherwise the empty-URI placeholder is shown.
         if (status.getTopicPicThumbnail() != null && !TextUtils.isEmpty(status.getTopicPicThumbnail())) {
             imageLoader.displayImage(status.getTopicPicThumbnail(), holder.image, displayOptions, loadingListener);
+        } else {
+            imageLoader.displayImage(null, holder.image, displayOptions);
         }
 
         holder.commentCount.setText(getContext().getString(R.string.comment_count, status.getCommentsCount()));
