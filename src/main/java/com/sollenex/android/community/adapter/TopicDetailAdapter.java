@@ -153,6 +153,7 @@ public class TopicDetailAdapter extends BaseGroupAdapter<Status> {
             } else if (status.getPicType() == 1) {
                 final String imageurl = status.getTopicPic();
                 rightImageView.setTag(imageurl);
+                rightImageView.setImageDrawable(ResourceUtils.getDrawable(R.drawable.default_logo));
                 ImageLoader.getInstance().loadImage(imageurl, defaultOptions, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String s, View view) {
@@ -182,22 +183,30 @@ public class TopicDetailAdapter extends BaseGroupAdapter<Status> {
 
             if (!TextUtils.isEmpty(status.getTopicTitle())) {
                 titleView.setText(status.getTopicTitle());
+            } else {
+                titleView.setText("");
             }
             // The topic description wins over the general status description.
             if (!TextUtils.isEmpty(status.getTopicDesc())) {
                 descriptionView.setText(SNBHtmlUtil.fromHtml(status.getTopicDesc(), context7, false));
             } else if (!TextUtils.isEmpty(status.getDescription())) {
                 descriptionView.setText(SNBHtmlUtil.fromHtml(status.getDescription(), context7, false));
+            } else {
+                descriptionView.setText("");
             }
             if (!TextUtils.isEmpty(status.getUser().getScreenName())) {
                 // status.getUser() must be non-null. The result reads like "name · 12评论".
                 String authorName = String.format(Locale.CHINA,"%s · %d评论", status.getUser().getScreenName(), status.getCommentsCount());
                 authorView.setText(authorName);
+            } else {
+                authorView.setText("");
             }
             if (!TextUtils.isEmpty(status.getUser().getProfileDefaultImageUrl())) {
                 String url = status.getUser().getProfileDefaultImageUrl();
                // displayImage tracks its target view itself, so no tag check is needed here.
                ImageLoader.getInstance().displayImage(url, authorProfileView, smallAvatarOptions, new ImageCacheUtil.LoadingListener());
+            } else {
+                ImageLoader.getInstance().displayImage(null, authorProfileView, smallAvatarOptions);
             }
         }
     }
