@@ -93,12 +93,16 @@ public class TopicInfoAdapter extends BaseGroupAdapter<TopicInfo> {
             ImageLoader.getInstance().displayImage(info.getTopicPic(), background, options,
                     new ImageCacheUtil.ImageLoadListener());
 
-            // A null title or description leaves that view's current text unchanged.
+            // A null title or description clears that view's text.
             if (info.getTopicTitle() != null) {
                 title.setText(info.getTopicTitle());
+            } else {
+                title.setText("");
             }
             if (info.getTopicDescription() != null) {
                 description.setText(info.getTopicDescription());
+            } else {
+                description.setText("");
             }
         }
     }
