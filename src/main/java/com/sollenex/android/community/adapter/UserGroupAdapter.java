@@ -185,6 +185,7 @@ public class UserGroupAdapter extends BaseGroupAdapter<User> {
             if (holder.addAttentionView != null) {
                 holder.addAttentionView.setVisibility(View.VISIBLE);
                 holder.addAttentionView.setImageResource(getFollowIconRes(user));
+                holder.addAttentionView.setTag(R.id.add_attention, user);
                 final UserViewHolder finalHolder = holder;
                 // A new listener is set on each bind, so the captured user and position always
                 // match the row being shown.
@@ -276,9 +277,14 @@ public class UserGroupAdapter extends BaseGroupAdapter<User> {
         }
 
         listener.bindToActivity(activity).subscribe(new Subscriber<RequestResult>() {
+            private boolean rejected = false;
+
             @Override
             public void onNext(RequestResult result) {
                 if (result != null) {
+                    if (!result.isSuccess()) {
+                        rejected = true;
+                    }
                     if (!result.isSuccess() && result.getMessage() != null) {
                         ToastUtil.show(result.getMessage());
                     }
@@ -287,14 +293,20 @@ public class UserGroupAdapter extends BaseGroupAdapter<User> {
 
             @Override
             public void onCompleted() {
-                // The local state is flipped, stored and redrawn only in this completion callback.
+                // The local state is flipped, stored and redrawn only in this completion callback,
+                // and only when the server did not reject the request.
                 // After a new follow, the friendship group dialog opens.
+                if (rejected) {
+                    return;
+                }
                 user.setFollowing(!user.isFollowing());
                 if (user.isFollowing()) {
                     GroupDialogHelper.showFriendshipGroups(activity, user.getUserId());
                 }
                 UserStore.getInstance().saveUser(user);
-                holder.addAttentionView.setImageResource(getFollowIconRes(user));
+                if (holder.addAttentionView.getTag(R.id.add_attention) == user) {
+                    holder.addAttentionView.setImageResource(getFollowIconRes(user));
+                }
             }
 
             @Override
