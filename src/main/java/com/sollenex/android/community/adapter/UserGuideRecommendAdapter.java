@@ -239,8 +239,8 @@ public class UserGuideRecommendAdapter extends BaseAdapter {
         if(viewType == Type.User.value){
             Logger2.debug(TAG, "getView is instance of User" + (items.get(position).data instanceof User));
 
-            // Padding items hold null data, which fails this check, so nothing is bound and no
-            // click listener is set for them.
+            // Padding items hold null data, which fails this check, so their views are cleared
+            // and their click listener is removed.
             if(items.get(position).data instanceof User){
                 final User user = (User)items.get(position).data;
                 if(user == null){
@@ -282,6 +282,10 @@ public class UserGuideRecommendAdapter extends BaseAdapter {
 
                 // Inset the divider on the outer columns of the three-column grid
                 int mod = position % 3;
+                RelativeLayout.LayoutParams resetParams = (RelativeLayout.LayoutParams) userViewHolder.divider.getLayoutParams();
+                resetParams.leftMargin = 0;
+                resetParams.rightMargin = 0;
+                userViewHolder.divider.setLayoutParams(resetParams);
                 if(mod == 0){
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) userViewHolder.divider.getLayoutParams();
                     int margin = 0;
@@ -316,7 +320,17 @@ public class UserGuideRecommendAdapter extends BaseAdapter {
                         Logger2.errorAlways(TAG, "Exception e = " + e.getMessage());
                     }
                     userViewHolder.root.setPadding(0, padding, 0, 0);
+                }else {
+                    userViewHolder.divider.setVisibility(View.VISIBLE);
+                    userViewHolder.root.setPadding(0, 0, 0, 0);
                 }
+            }else {
+                imageLoader.cancelDisplayTask(userViewHolder.avatar);
+                userViewHolder.avatar.setImageDrawable(null);
+                userViewHolder.name.setText("");
+                userViewHolder.reason.setText("");
+                userViewHolder.tick.setVisibility(View.GONE);
+                userViewHolder.root.setOnClickListener(null);
             }
         }else if(viewType == Type.Stock.value){
             if(items.get(position).data instanceof RecommendStock){
@@ -364,6 +378,10 @@ public class UserGuideRecommendAdapter extends BaseAdapter {
                 // because the user section ahead of it is six items long, a multiple of three.
                 // Position 7, for example, gives column 1 and gets no margin change.
                 int mod = position % 3;
+                RelativeLayout.LayoutParams resetParams = (RelativeLayout.LayoutParams) stockViewHolder.divider.getLayoutParams();
+                resetParams.leftMargin = 0;
+                resetParams.rightMargin = 0;
+                stockViewHolder.divider.setLayoutParams(resetParams);
                 if(mod == 0){
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) stockViewHolder.divider.getLayoutParams();
                     int margin = 0;
@@ -401,6 +419,9 @@ public class UserGuideRecommendAdapter extends BaseAdapter {
                         Logger2.errorAlways(TAG, "Exception e = " + e.getMessage());
                     }
                     stockViewHolder.root.setPadding(0, padding, 0, 0);
+                }else {
+                    stockViewHolder.divider.setVisibility(View.VISIBLE);
+                    stockViewHolder.root.setPadding(0, 0, 0, 0);
                 }
 
                 // Background color follows the sign of the price change
@@ -411,6 +432,14 @@ public class UserGuideRecommendAdapter extends BaseAdapter {
                 }else {
                     stockViewHolder.stockLayout.setBackgroundColor(ResourceUtils.getColor(R.color.blk_level2));
                 }
+            }else {
+                stockViewHolder.current.setText("");
+                stockViewHolder.changeAndPercentage.setText("");
+                stockViewHolder.name.setText("");
+                stockViewHolder.code.setText("");
+                stockViewHolder.stockLayout.setBackgroundDrawable(null);
+                stockViewHolder.tick.setVisibility(View.GONE);
+                stockViewHolder.root.setOnClickListener(null);
             }
         }else if(viewType == Type.Cube.value){
             if(items.get(position).data instanceof RecommendCube){
