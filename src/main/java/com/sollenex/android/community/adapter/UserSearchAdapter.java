@@ -168,6 +168,7 @@ public class UserSearchAdapter extends BaseAdapter {
             }
             if (!TextUtils.isEmpty(verifiedDescription)) {
                 userViewHolder.descriptionView.setText(verifiedDescription);
+                userViewHolder.descriptionView.setVisibility(View.VISIBLE);
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) userViewHolder.descriptionView.getLayoutParams();
                 // Special rows keep an 80dp right margin and other rows none. Margins are set on
                 // every bind because one view is recycled between both user types.
