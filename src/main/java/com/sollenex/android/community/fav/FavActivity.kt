@@ -49,6 +49,7 @@ class FavActivity : BaseActivity() {
      */
     private val dataList = ArrayList<Status>()
     private val mAdapter: StockDetailStatusAdapter by lazy { StockDetailStatusAdapter(this) }
+    private var mStatusReceiver: BroadcastReceiver? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -111,6 +112,7 @@ class FavActivity : BaseActivity() {
         LocalBroadcastManager.getInstance(this).registerReceiver(
                 broadcastReceiver,
                 actionFilter)
+        mStatusReceiver = broadcastReceiver
 
     }
 
@@ -122,6 +124,12 @@ class FavActivity : BaseActivity() {
             this@FavActivity.startActivity(intent)
         }
         mAdapter.emptyView = emptyView
+    }
+
+    override fun onDestroy() {
+        mStatusReceiver?.let { LocalBroadcastManager.getInstance(this).unregisterReceiver(it) }
+        mStatusReceiver = null
+        super.onDestroy()
     }
 
     companion object {
