@@ -48,13 +48,15 @@ public class FollowingTopicFragment extends BaseFragment {
 
         @Override
         public HttpRequest<ArrayList<Topic>> onLoadMore(HttpCallback<ArrayList<Topic>> callback) {
-            ++page;
-            return getTopicList(page, callback);
+            return getTopicList(page + 1, callback);
         }
 
         @Override
         public void onRequestDataComplete(ArrayList<Topic> data, Throwable throwable, boolean isLoadMore) {
             if(data != null) {
+                if (isLoadMore) {
+                    ++page;
+                }
                 // The request's result list must be a PagedGroup, or this cast throws. On failure
                 // data is null, and hasMore keeps its previous value.
                 PagedGroup result = (PagedGroup) data;
