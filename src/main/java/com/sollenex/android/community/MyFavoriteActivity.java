@@ -134,6 +134,9 @@ public class MyFavoriteActivity extends BaseActivity implements ListController.L
             // Relies on the callback result being a PagedGroup.
             listController.setHasMore(((PagedGroup) data).hasMore());
         } else {
+            if (stale) {
+                page -= 1;
+            }
             ToastUtil.show(e);
         }
     }

@@ -166,6 +166,9 @@ public class ApplyListActivity extends BaseActivity implements ListController.Li
 		// A null result counts as a failure: the error is shown and the page is treated as empty.
 		if (data == null) {
 			ToastUtil.showError(error);
+			if (isNew) {
+				pageIndex--;
+			}
 			data = new ArrayList<Apply>();
 		}
 		// Load-more is enabled only for a non-empty page that did not come from a refresh.

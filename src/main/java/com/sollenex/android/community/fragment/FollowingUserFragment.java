@@ -66,6 +66,8 @@ public class FollowingUserFragment extends BaseFragment {
                 pullToRefreshListView.onRefreshComplete();
 
                 snbListView.setHasMore(result.hasMore());
+            } else if (isLoadMore) {
+                --page;
             }
         }
     };

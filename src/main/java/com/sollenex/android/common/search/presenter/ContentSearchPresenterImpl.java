@@ -188,6 +188,8 @@ public class ContentSearchPresenterImpl implements ListController.ListCallback<S
 
     @Override
     public void onRequestDataComplete(ArrayList<Status> data, Throwable error, boolean loadMore) {
-
+        if (data == null && loadMore) {
+            page--;
+        }
     }
 }
