@@ -472,7 +472,9 @@ public class HomeItemFragment extends BaseFragment implements BaseFragment.Refre
                 int realCount = getRealNewMessageSize(resultList);
                 animateNewMessage(realCount);
             }
-            recordDisscussSinceId(resultList);
+            if (!isLoadMore && !resultList.isEmpty()) {
+                recordDisscussSinceId(resultList);
+            }
             long used = System.currentTimeMillis() - startTs;
             TrackEvent event;
             if (isLoadMore) {
@@ -657,13 +659,13 @@ public class HomeItemFragment extends BaseFragment implements BaseFragment.Refre
                                 final int position, long id) {
             Logger2.debug(TAG, "setUpView onItemClick position = " + position);
             int truePosition;
-            // With the banner header added, position 0 is the banner itself, so a negative
-            // truePosition means the banner was tapped and the click is ignored.
+            // With the banner header added below the pull-down header, a truePosition below 1
+            // means a header was tapped and the click is ignored.
             if (mHasAddedBanner) {
                 truePosition = position - 1;
                 Logger2.debug(TAG, "setUpView onItemClick position-- = " + truePosition);
 
-                if (truePosition < 0) {
+                if (truePosition < 1) {
                     return;
                 }
             } else {
@@ -927,7 +929,7 @@ public class HomeItemFragment extends BaseFragment implements BaseFragment.Refre
         // When the adapter already has items, the whole shown list is saved; otherwise the freshly
         // returned results are saved.
         if (mStatusAdapter != null && mStatusAdapter.getCount() > 0) {
-            data = mStatusAdapter.getItems();
+            data = new ArrayList<>(mStatusAdapter.getItems());
         } else {
             data = statuses;
         }
