@@ -380,9 +380,10 @@ public class HotTopicFragment extends BaseFragment {
 			// When the view is rebuilt, this refills the header from a headerStatus kept from an
 			// earlier load.
 			ensureHeaderStatusView();
-			// These two tabs load as soon as their UI is built. The others load from
-			// onPageVisible.
-			if (viewWhich == TOPIC_ALL || viewWhich == TOPIC_FINANCICAL_MANAGEMENT) {
+			// These two tabs, and the page shown first, load as soon as their UI is built. The
+			// others load from onPageVisible.
+			if (viewWhich == TOPIC_ALL || viewWhich == TOPIC_FINANCICAL_MANAGEMENT
+					|| firstShowWhenRecreatedView) {
 				if (!hadCommitToRefresh) {
 					mSWListView.refresh();
 					hadCommitToRefresh = true;
