@@ -47,7 +47,7 @@ public class HomeTimelineStatusGroup extends ArrayList<Status> {
             for (JsonElement status : list != null && list.isJsonArray() ? list.getAsJsonArray() : new JsonArray()) {
                 group.add(context.deserialize(status, Status.class));
             }
-            group.nextMaxId = page.has("next_max_id") ? page.get("next_max_id").getAsLong() : 0;
+            group.nextMaxId = page.has("next_max_id") ? page.get("next_max_id").getAsLong() : -1;
             return group;
         }
     }
