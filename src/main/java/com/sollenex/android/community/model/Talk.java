@@ -9,6 +9,7 @@ import com.sollenex.android.v2.base.api.TalkStore;
 import com.zalrino.messageplatform.data.MessageSession;
 
 import java.util.Date;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Entity mapped to table "TALK" (see TalkDao); also the Gson bean of the API.
@@ -269,12 +270,25 @@ public class Talk implements Parcelable {
         return talk;
     }
 
+    private static final AtomicLong LAST_SEQUENCE = new AtomicLong();
+
+    private static long nextSequence() {
+        while (true) {
+            long now = System.currentTimeMillis();
+            long last = LAST_SEQUENCE.get();
+            long next = now > last ? now : last + 1;
+            if (LAST_SEQUENCE.compareAndSet(last, next)) {
+                return next;
+            }
+        }
+    }
+
     /**
      * 新建一条自己发出的消息，状态为发送中（1）。服务端 id 未知前以本地序号作 id
      */
     public BizMessage allocateMessage(int type, long uid) {
         BizMessage message = new BizMessage();
-        long sequence = System.currentTimeMillis();
+        long sequence = nextSequence();
         message.setId(sequence);
         message.setSequence(sequence);
         message.setType(type);
