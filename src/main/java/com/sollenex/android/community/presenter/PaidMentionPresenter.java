@@ -136,8 +136,11 @@ public class PaidMentionPresenter implements CommentListContract.Presenter {
 
     private void handleStatusList(PagedIdList<Status> result, boolean loadMore) {
         loading = false;
-        // An empty page returns early, leaving nextId and lastStatusId as they were.
+        // An empty page returns early, leaving lastStatusId as it was. An empty refresh also clears nextId.
         if (result.getList().size() == 0) {
+            if (!loadMore) {
+                nextId = 0;
+            }
             view.notifyEmpty(true);
             return;
         } else {
@@ -166,6 +169,9 @@ public class PaidMentionPresenter implements CommentListContract.Presenter {
     private void handleCommentList(PagedIdList<Comment> result, boolean loadMore) {
         loading = false;
         if (result.getList().size() == 0) {
+            if (!loadMore) {
+                nextId = 0;
+            }
             view.notifyEmpty(true);
             return;
         } else {
