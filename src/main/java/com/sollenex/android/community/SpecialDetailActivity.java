@@ -200,8 +200,8 @@ public class SpecialDetailActivity extends BaseActivity implements CommunityHome
     }
 
     /**
-     * The presenter reports here whether the detail came (true) or failed (false); a failure
-     * shows a text that a tap retries.
+     * The presenter reports here that a load of the detail has ended (false), whether it came or
+     * failed; a text that a tap retries shows until a topic that came hides it.
      */
     @Override
     public void setRefreshing(boolean refreshing) {
@@ -215,6 +215,7 @@ public class SpecialDetailActivity extends BaseActivity implements CommunityHome
 
     @Override
     public void showTopic(TopicInfo topicInfo) {
+        stateView.setVisibility(View.GONE);
         showTitle(topicInfo.getTopicTitle());
         ((TextView) header.findViewById(R.id.special_title)).setText(topicInfo.getTopicTitle());
         ((TextView) header.findViewById(R.id.special_description)).setText(topicInfo.getTopicDescription());

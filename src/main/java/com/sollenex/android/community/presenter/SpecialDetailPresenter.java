@@ -84,7 +84,7 @@ public class SpecialDetailPresenter implements CommunityHomeContract.Presenter {
                 new HostBoundRequest<JsonObject>((SpecialDetailActivity) view) {
                     @Override
                     public void onSuccess(JsonObject content) {
-                        view.setRefreshing(true);
+                        view.setRefreshing(false);
                         if (!JsonParser2.isMissing(content, "info")) {
                             JsonObject info = content.get("info").getAsJsonObject();
                             TopicInfo topicInfo = GsonUtil.getGson().fromJson(info, TopicInfo.class);
