@@ -128,7 +128,8 @@ public class StatusCommentPresenter implements StatusDetailContract.Presenter {
                         sendComment(content, mentions);
                     } else if (retryCount == 3) {
                         retryCount = 0;
-                        view.showLoading();
+                        view.hideLoading();
+                        ToastUtil.showError(error);
                     }
                 }
             }
@@ -330,7 +331,6 @@ public class StatusCommentPresenter implements StatusDetailContract.Presenter {
                     if (newComments.size() == 0) {
                         return;
                     }
-                    view.addToCount(newComments.size());
 
                     // The first returned comment already being listed means the newer block joins
                     // the shown comments, so no load-more marker is needed.
@@ -338,6 +338,7 @@ public class StatusCommentPresenter implements StatusDetailContract.Presenter {
                     boolean hasLoadMore = comments.contains(last);
 
                     removeBlockedComments(newComments);
+                    view.addToCount(newComments.size());
                     if (newComments.size() > 0) {
                         // After filtering, this may be a different comment than the one checked
                         // above.
@@ -387,7 +388,7 @@ public class StatusCommentPresenter implements StatusDetailContract.Presenter {
                 if (adComment != null) {
                     // The ad's "position" value is carried in donateCount and used as the insert
                     // index.
-                    comments.add(adComment.getDonateCount(), parseAdComment(response));
+                    comments.add(Math.min(adComment.getDonateCount(), comments.size()), parseAdComment(response));
                     view.showComments(comments, hasMoreData);
                 }
             }
