@@ -104,10 +104,13 @@ public class TopicSearchPresenter implements CommunityPresenter {
             public void call(Object o) {
             }
         }, new Action1<Throwable>() {
-            // Errors from either request are ignored. Because loaded stays false, the next call
-            // requests both again.
+            // Errors from either request are shown to the user. Because loaded stays false, the
+            // next call requests both again.
             @Override
             public void call(Throwable throwable) {
+                if (throwable instanceof SNBFClientException) {
+                    ToastUtil.showError((SNBFClientException) throwable);
+                }
             }
         });
 
