@@ -148,7 +148,7 @@ public class UserProfilePresenter implements UserProfileContract.Presenter {
     private void loadProfileData() {
         final TrackEvent event = new TrackEvent(2700, 19);
         // zip emits only when all four requests succeed. If any of them fails, the error handler
-        // below does nothing, so neither showContent nor showFunds is called.
+        // below shows the error and the content without funds.
         Observable.zip(createPrivateFundObservable(), createCubeObservable(), createPlanCardObservable(), createConfigObservable(),
                 new Func4<ArrayList<SimplePrivateFund>, ArrayList<Cube>, JsonElement, JsonObject, Object>() {
                     @Override
@@ -169,11 +169,12 @@ public class UserProfilePresenter implements UserProfileContract.Presenter {
         }, new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
-
+                ToastUtil.showError(throwable);
+                view.showContent();
             }
         });
 
-        // The first page always asks for 5 statuses. Results are appended to the cached list for
+        // The first page always asks for 5 statuses. Results replace the cached list for
         // the current type.
         createTimelineObservable(1, 5)
                 .subscribe(new Action1<UserTimeline>() {
@@ -184,6 +185,7 @@ public class UserProfilePresenter implements UserProfileContract.Presenter {
                         if (statuses.isBlocking()) {
                             view.showEmpty();
                         } else {
+                            getStatusList().clear();
                             getStatusList().addAll(statuses.getStatuses());
                             // For example, page 1 of maxPage 3 allows more; page 3 of 3 does not.
                             boolean canLoadMore = statuses.getPage() < statuses.getMaxPage();
@@ -329,6 +331,7 @@ public class UserProfilePresenter implements UserProfileContract.Presenter {
 
     @Override
     public void onRefresh() {
+        page = 1;
         fetchUserInfo();
     }
 
@@ -356,12 +359,15 @@ public class UserProfilePresenter implements UserProfileContract.Presenter {
 
             @Override
             public void onFailure(SNBFClientException error) {
+                if (statusType == 9) {
+                    page--;
+                }
                 view.showError(error);
             }
         };
         //类型 9 按页码翻页，其余类型按最后一条的 id 继续加载
         if (statusType == 9) {
-            // Incremented before the request, so a failed request still advances the page.
+            // Incremented before the request and rolled back if the request fails.
             page++;
             client.getStatuses(user.getUserId(), statusType, 5, page, callback);
         } else {
@@ -492,6 +498,10 @@ public class UserProfilePresenter implements UserProfileContract.Presenter {
 
             @Override
             public void onNext(RequestResult result) {
+                if (!result.isSuccess()) {
+                    DialogUtils.showMessage(result.getMessage(), activity);
+                    return;
+                }
                 user.setBlocking(!user.isBlocking());
                 ToastUtil.showMessage(activity.getString(R.string.operation_success));
                 // Blocking also clears both follow flags locally. No follow request is sent for
