@@ -91,7 +91,7 @@ public class HtmlTagHandler implements Html.TagHandler {
                 return;
             }
             if (output.charAt(len - 1) == '\n') {
-                if (len > 2 && (output.getSpans(len - 2, len, ImageSpan.class).length >= 1
+                if (len >= 2 && (output.getSpans(len - 2, len, ImageSpan.class).length >= 1
                         || output.charAt(len - 2) == '\n')) {
                     return;
                 }
