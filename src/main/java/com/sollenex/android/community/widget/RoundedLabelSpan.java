@@ -22,6 +22,7 @@ public class RoundedLabelSpan extends ReplacementSpan {
 	private String textColor = "#666666";
 
     public RoundedLabelSpan() {
+        this("#AAAAAA", "#AAAAAA", "#666666");
     }
 
     /**
@@ -97,7 +98,7 @@ public class RoundedLabelSpan extends ReplacementSpan {
 	@Override
 	public int getSize(Paint paint, CharSequence text, int start, int end,
 			Paint.FontMetricsInt fm) {
-		return Math.round(paint.measureText(text, start, end));
+		return Math.round(paint.measureText(text, start, end) + DensityUtil.dpToPx(12));
 	}
 
     private float measureSpanWidth(Paint paint, CharSequence text, int start, int end) {
