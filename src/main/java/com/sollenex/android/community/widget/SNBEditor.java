@@ -300,8 +300,8 @@ public class SNBEditor extends LinearLayout {
     private void replaceForegroundSpan(ForegroundColorSpan oldSpan, int start, int end) {
         int len = statusEditText.getEditableText().length();
         // Leaves the old span untouched when the new range is out of bounds. A range ending
-        // exactly at the text end is also rejected, because end must be below len.
-        if (start < 0 || end >= len || len == 0) {
+        // exactly at the text end is accepted.
+        if (start < 0 || end > len || len == 0) {
             return;
         }
         ForegroundColorSpan replacementSpan;
@@ -311,6 +311,7 @@ public class SNBEditor extends LinearLayout {
             int[] attrs = new int[]{R.attr.attr_text_link_color};
             TypedArray a = getContext().obtainStyledAttributes(attrs);
             replacementSpan = new LinkSpan(a.getColor(0, 0));
+            a.recycle();
         } else {
             replacementSpan = new GoldSpan();
         }
@@ -322,13 +323,14 @@ public class SNBEditor extends LinearLayout {
 
     private void replaceUrlSpan(URLSpan oldSpan, int start, int end) {
         int len = statusEditText.getEditableText().length();
-        if (start < 0 || end >= len || len == 0) {
+        if (start < 0 || end > len || len == 0) {
             return;
         }
         int[] attrs = new int[]{R.attr.attr_text_link_color};
         TypedArray a = getContext().obtainStyledAttributes(attrs);
         // The URLSpan is replaced by a color-only LinkSpan, so the URL itself is not carried over.
         ForegroundColorSpan replacementSpan = new LinkSpan(a.getColor(0, 0));
+        a.recycle();
         statusEditText.getEditableText().removeSpan(oldSpan);
         statusEditText.getEditableText().setSpan(replacementSpan, start, end,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
