@@ -59,7 +59,8 @@ public class SNBRichEditText extends SnowBallEditText {
                 continue;
             }
             html.append(escape(text.subSequence(index, start)));
-            html.append("<a href=\"").append(span.getURL()).append("\">")
+            html.append("<a href=\"").append(span.getURL().replace("&", "&amp;").replace("<", "&lt;")
+                    .replace(">", "&gt;").replace("\"", "&quot;")).append("\">")
                     .append(escape(text.subSequence(start, end))).append("</a>");
             index = end;
         }
