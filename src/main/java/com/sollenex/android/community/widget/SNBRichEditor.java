@@ -149,8 +149,8 @@ public class SNBRichEditor extends LinearLayout {
      * Puts the span on the selection, or takes it off where a span of its kind already starts.
      */
     private void toggleSpan(Object span) {
-        int start = contentEdit.getSelectionStart();
-        int end = contentEdit.getSelectionEnd();
+        int start = Math.min(contentEdit.getSelectionStart(), contentEdit.getSelectionEnd());
+        int end = Math.max(contentEdit.getSelectionStart(), contentEdit.getSelectionEnd());
         if (start < 0 || start == end) {
             return;
         }
@@ -192,8 +192,8 @@ public class SNBRichEditor extends LinearLayout {
      * A link at the cursor: on the selection if there is one, otherwise as new text.
      */
     public void insertLink(String text, String url) {
-        int start = Math.max(0, contentEdit.getSelectionStart());
-        int end = Math.max(0, contentEdit.getSelectionEnd());
+        int start = Math.max(0, Math.min(contentEdit.getSelectionStart(), contentEdit.getSelectionEnd()));
+        int end = Math.max(0, Math.max(contentEdit.getSelectionStart(), contentEdit.getSelectionEnd()));
         Editable editable = contentEdit.getText();
         if (start == end) {
             editable.insert(start, text);
