@@ -140,13 +140,13 @@ public class SNBStatusView extends LinearLayout {
         int picSizeIndex = 0;
         for (SNBTextItem item : items) {
             if (item.getType() == 1002) {
-                if (picSizeIndex < picSizes.size()) {
+                if (picSizes != null && picSizeIndex < picSizes.size()) {
                     item.setPicSize(picSizes.get(picSizeIndex));
                     picSizeIndex++;
                 }
                 addImageView(item);
             } else if (item.getType() == 1003) {
-                if (picSizeIndex < picSizes.size()) {
+                if (picSizes != null && picSizeIndex < picSizes.size()) {
                     item.setPicSize(picSizes.get(picSizeIndex));
                     picSizeIndex ++;
                 }
@@ -180,7 +180,7 @@ public class SNBStatusView extends LinearLayout {
             this.items.addAll(items);
             addItems(items, picSizes);
         } else {
-            for(SNBTextItem item : items) {
+            for(SNBTextItem item : items != null ? items : new ArrayList<SNBTextItem>()) {
                 if (item.getType() == 1001) {
                     addTextView(item);
                     this.items.add(item);
@@ -370,6 +370,7 @@ public class SNBStatusView extends LinearLayout {
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 super.onLoadingFailed(imageUri, view, failReason);
+                item.setResourseState(0);
                 iv.setImageDrawable(ResourceUtils.getDrawable(failedImageRes));
                 pendingImageLoads -= 1;
             }
@@ -506,6 +507,8 @@ public class SNBStatusView extends LinearLayout {
                     item.setResourseState(4);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    item.setResourseState(0);
+                    progressBar.setVisibility(View.GONE);
                 }
             }
 
