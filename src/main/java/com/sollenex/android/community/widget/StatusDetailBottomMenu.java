@@ -120,6 +120,7 @@ public class StatusDetailBottomMenu extends FrameLayout {
         } else {
             // Index 0 of the array is attr_text_level2_color.
             commentHintView.setTextColor(ResourceUtils.getColor(ta.getResourceId(0, 0)));
+            reTweetView.setVisibility(VISIBLE);
             commentHintView.setText(status.getOffer() == null ? R.string.write_comment : R.string.write_answer);
         }
         ta.recycle();
