@@ -56,9 +56,9 @@ public class CreateCubeActivity extends BaseActivity
         // The order of this list fixes the page indices used throughout: 0 is name, 1 is market
         // and 2 is rebalance.
         fragments = new ArrayList<>();
-        fragments.add(NameCubeFragment.newInstance(""));
-        fragments.add(SelectMarketFragment.newInstance());
-        fragments.add(RebalanceFragment.newInstance(false, true, null));
+        fragments.add(restoredOr(0, NameCubeFragment.newInstance("")));
+        fragments.add(restoredOr(1, SelectMarketFragment.newInstance()));
+        fragments.add(restoredOr(2, RebalanceFragment.newInstance(false, true, null)));
 
         pager.setAdapter(new CreateCubeAdapter(getSupportFragmentManager()));
 
@@ -120,6 +120,16 @@ public class CreateCubeActivity extends BaseActivity
             }
         });
 
+    }
+
+    /**
+     * Returns the page fragment the fragment manager restored for this position, so the list and
+     * the adapter share one instance; otherwise returns the given new fragment.
+     */
+    private Fragment restoredOr(int position, Fragment fallback) {
+        Fragment restored = getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + pager.getId() + ":" + position);
+        return restored != null ? restored : fallback;
     }
 
     @Override
