@@ -222,13 +222,6 @@ public class CubeCardAdapter extends BaseGroupAdapter<Cube> {
                     }
                 }
             });
-            // The market string is upper-cased and matched against the enum. An unknown or null
-            // value throws here, so the follow, buy and recommend-reason state below stays as the
-            // recycled view left it.
-            Market market = Market.valueOf(cube.getMarket().toUpperCase());
-            marketText.setText(market.description());
-            marketText.setBackgroundResource(CubeUtil.getMarketBackgroundRes(market));
-
             if (cube.isFollowing()) {
                 followButton.setImageResource(R.drawable.button_icon_checked);
             } else {
@@ -254,7 +247,9 @@ public class CubeCardAdapter extends BaseGroupAdapter<Cube> {
                 followButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        listener.onFollowClick(cube);
+                        if (listener != null) {
+                            listener.onFollowClick(cube);
+                        }
                     }
                 });
             }
@@ -273,6 +268,12 @@ public class CubeCardAdapter extends BaseGroupAdapter<Cube> {
                 recommendReasonText.setVisibility(View.GONE);
                 recommendReasonBottomText.setVisibility(View.GONE);
             }
+
+            // The market string is upper-cased and matched against the enum. An unknown or null
+            // value throws here, after the rest of the row has been bound.
+            Market market = Market.valueOf(cube.getMarket().toUpperCase());
+            marketText.setText(market.description());
+            marketText.setBackgroundResource(CubeUtil.getMarketBackgroundRes(market));
 
         }
 
