@@ -286,14 +286,18 @@ public class CubeHoldingAdapter extends BaseAdapter implements StickyListHeaders
     }
 
     /**
-     * Scans forward from the header's position until the segment name changes, so only the
-     * contiguous run starting there is summed. In profit mode a holding without a quote
+     * Scans back to the start of the header's segment, then forward until the segment name
+     * changes, so the whole contiguous run is summed. In profit mode a holding without a quote
      * contributes its stored weight instead of a market value.
      */
     private double calculateSegmentWeight(int position) {
         Holding segment = holdings.get(position);
         double segementWeight = 0;
-        for (int i = position; i < holdings.size(); i++) {
+        int start = position;
+        while (start > 0 && holdings.get(start - 1).getSegmentName().equals(segment.getSegmentName())) {
+            start--;
+        }
+        for (int i = start; i < holdings.size(); i++) {
             Holding h = holdings.get(i);
             if (h.getSegmentName().equals(segment.getSegmentName())) {
                 if (showProfit) {
