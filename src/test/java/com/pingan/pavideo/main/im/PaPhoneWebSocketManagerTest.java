@@ -135,6 +135,13 @@ public class PaPhoneWebSocketManagerTest {
     }
 
     @Test
+    public void messageAfterDisconnectIsOnlyLogged() throws Exception {
+        PaPhoneWebSocketManager.getInstance().disconnectWs();
+        // no connection any more: only logged, the caller goes on
+        PaPhoneWebSocketManager.getInstance().sendMessage(VideoSdkStandInServer.AGENT, "hello");
+    }
+
+    @Test
     public void photoRequestSendsThePhoto() throws Exception {
         PAVideoSdkApiManager.getInstance(RuntimeEnvironment.getApplication()).callOut("app1", VideoSdkStandInServer.AGENT);
         waitFor(() -> has(3, "1"));
