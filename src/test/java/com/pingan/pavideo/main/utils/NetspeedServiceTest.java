@@ -47,4 +47,25 @@ public class NetspeedServiceTest {
         }
         assertEquals("0b/s|4kb/s|300b/s", printed.toString().trim().replace(System.lineSeparator(), "|"));
     }
+
+    @Test
+    public void startedTwicePrintsOneSpeedEveryFiveSeconds() {
+        ShadowTrafficStats.setTotalRxBytes(1000);
+        ServiceController<NetspeedService> service = Robolectric.buildService(NetspeedService.class).create();
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            service.startCommand(0, 1);
+            service.startCommand(0, 2);
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowTrafficStats.setTotalRxBytes(1000 + 5 * 4096);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            service.destroy();
+        } finally {
+            System.setOut(out);
+        }
+        // each start reads at once; then one reading every five seconds
+        assertEquals("0b/s|0b/s|4kb/s", printed.toString().trim().replace(System.lineSeparator(), "|"));
+    }
 }
