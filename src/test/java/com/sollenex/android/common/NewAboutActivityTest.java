@@ -55,6 +55,21 @@ public class NewAboutActivityTest {
         }
     }
 
+    @Test
+    public void checkUpdateShowsAnUpdateThatHasNoImage() throws Exception {
+        Activity about = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), AboutActivity.class), 300);
+        ProgramHost.server().setRoute("/dialog/resources", updateRule("新版本 12.0", "http://127.0.0.1/app.apk").replace("\"update_image_url\":\"\",", ""));
+        try {
+            about.findViewById(R.id.check_update).performClick();
+            ProgramHost.waitUntil(() -> shadowOf(about).peekNextStartedActivity() != null);
+            Intent prompt = shadowOf(about).getNextStartedActivity();
+            assertEquals(UpdateDialogActivity.class.getName(), prompt.getComponent().getClassName());
+            assertEquals("http://127.0.0.1/app.apk", prompt.getStringExtra("extra_download_url"));
+        } finally {
+            ProgramHost.server().setRoute("/dialog/resources", updateRule("", ""));
+        }
+    }
+
     /** The seed's rule of /dialog/resources, offering the update of that title and download address. */
     private static String updateRule(String title, String url) {
         return "{\"body\":{\"data\":{\"update_dialog_resource\":{\"update_type\":0,\"timestamp\":0,\"content\":{\"update_image_url\":\"\","
