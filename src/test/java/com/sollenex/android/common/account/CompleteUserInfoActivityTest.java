@@ -67,4 +67,24 @@ public class CompleteUserInfoActivityTest {
         assertEquals(MainActivity.class.getName(), shadowOf(complete).getNextStartedActivity().getComponent().getClassName());
         assertEquals("新来的读者", UserStore.getInstance().findById(1001).getScreenName());
     }
+
+    @Test
+    public void aNicknameTypedWithSpacesIsSavedWithoutThem() throws Exception {
+        UserLogonData logon = new UserLogonData();
+        logon.setUserId(1001);
+        logon.setAccessToken("stand-in-token");
+        logon.setAnonymousUser(false);
+        UserSession.getInstance().saveLogonData(logon);
+        User me = new User();
+        me.setUserId(1001);
+        UserStore.getInstance().saveUser(me);
+
+        CompleteUserInfoActivity complete = Robolectric.buildActivity(CompleteUserInfoActivity.class).setup().get();
+        EditText name = complete.findViewById(R.id.username);
+        name.setText(" 空格读者 ");
+        ProgramHost.waitUntil(() -> complete.findViewById(R.id.next_step).isEnabled());
+        complete.findViewById(R.id.next_step).performClick();
+        ProgramHost.waitUntil(complete::isFinishing);
+        assertEquals("空格读者", UserStore.getInstance().findById(1001).getScreenName());
+    }
 }
