@@ -48,6 +48,20 @@ public class SettingsPrivacyActivityTest {
         assertTrue(open().isChecked());
     }
 
+    @Test
+    public void aRefusedSwitchTurnsBackOnTheSameScreen() throws Exception {
+        ProgramHost.server().setRoute("/user/settings_update", "{\"error\":{\"code\":500,\"description\":\"设置失败\"}}");
+        try {
+            CompoundButton refused = open();
+            refused.setChecked(true);
+            ProgramHost.waitUntil(() -> "设置失败".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(refused.isChecked());
+        } finally {
+            ProgramHost.server().setRoute("/user/settings_update", "{\"remove\":\"user_settings\",\"where\":{\"type\":\"server_key\"},"
+                    + "\"then\":{\"add\":\"user_settings\",\"split\":\"server_key\",\"split_as\":\"type\",\"pair\":{\"values\":\"value\"}},\"wrap\":{\"success\":true}}");
+        }
+    }
+
     private static CompoundButton open() {
         return Robolectric.buildActivity(SettingsPrivacyActivity.class).setup().get().findViewById(R.id.chk_receiving_info);
     }
