@@ -62,6 +62,22 @@ public class CalendarFragmentTest {
         assertNull(winners.findViewById(R.id.vp_calendar));
     }
 
+    @Test
+    public void aDateThirteenMonthsBackOpensTheLatestMonth() throws Exception {
+        WinnerslistActivity winners = Robolectric.buildActivity(WinnerslistActivity.class).setup().get();
+        Calendar latest = Calendar.getInstance();
+        latest.clear();
+        latest.set(2020, Calendar.MARCH, 16);
+        Calendar selected = (Calendar) latest.clone();
+        selected.add(Calendar.MONTH, -13);
+        winners.getSupportFragmentManager().beginTransaction().replace(R.id.fl_calendar,
+                CalendarFragment.newInstance(latest.getTimeInMillis(), selected.getTimeInMillis(), null)).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        TextView title = winners.findViewById(R.id.tv_calander_time);
+        assertEquals("2020年03月", title.getText().toString());
+    }
+
     /** The first day that can be picked on the pager's current page. */
     private static TextView firstEnabledDay(ViewPager pager) {
         for (int i = 0; i < pager.getChildCount(); i++) {
