@@ -51,4 +51,16 @@ public class BonusSendActivityTest {
         shadowOf(send).receiveResult(pay.intent, Activity.RESULT_OK, shadowOf(cashier).getResultIntent());
         assertFalse(send.isFinishing());
     }
+
+    @Test
+    public void aTwoDecimalAmountReachesTheCashierToTheCent() throws Exception {
+        BonusSendActivity send = Robolectric.buildActivity(BonusSendActivity.class).setup().get();
+        ((EditText) send.findViewById(R.id.bonus_number)).setText("4");
+        ((EditText) send.findViewById(R.id.bonus_money)).setText("2.01");
+        send.findViewById(R.id.bonus_send).performClick();
+
+        ShadowActivity.IntentForResult pay = shadowOf(send).getNextStartedActivityForResult();
+        CashierActivity cashier = Robolectric.buildActivity(CashierActivity.class, pay.intent).setup().get();
+        assertEquals("2.01", ((TextView) cashier.findViewById(R.id.cashier_amount)).getText().toString());
+    }
 }
