@@ -104,4 +104,20 @@ public class UserProfileActivityTest {
         ProgramHost.waitUntil(() -> "拉黑".equals(blockItem(blocked).getTitle().toString()));
         assertEquals("拉黑", blockItem(profile(1004)).getTitle().toString());
     }
+
+    @Test
+    public void aRefusedBlockLeavesTheUserUnblocked() throws Exception {
+        PostStatusActivityTest.signIn();
+        Activity trader = profile(1003);
+        ProgramHost.server().setRoute("/user/block", "{\"body\":{\"success\":false,\"message\":\"拉黑失败\"}}");
+        try {
+            trader.onOptionsItemSelected(blockItem(trader));
+            ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+            ProgramHost.waitUntil(ProgramHost::settled);
+            assertEquals("拉黑", blockItem(trader).getTitle().toString());
+        } finally {
+            ProgramHost.server().setRoute("/user/block", "{\"add\":\"blocks\",\"fields\":{\"user_id\":\"$me.id\","
+                    + "\"block_id\":\"$param.user_id\"},\"wrap\":{\"success\":true}}");
+        }
+    }
 }
