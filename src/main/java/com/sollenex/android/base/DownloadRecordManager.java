@@ -5,12 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sollenex.android.R;
 import com.sollenex.android.base.preferences.PreferenceHelper;
 import com.sollenex.android.base.util.ToastUtil;
 import com.sollenex.android.common.UpdateDialogActivity;
+import com.sollenex.android.base.util.JsonParser2;
 import com.sollenex.android.common.utils.JsonUtils;
 import com.sollenex.android.foundation.http.HttpCallback;
 import com.sollenex.android.foundation.http.SNBFClientException;
@@ -46,20 +46,20 @@ public class DownloadRecordManager {
                 JsonObject data = JsonUtils.isJsonFieldMissing(object, "data") ? null : object.getAsJsonObject("data");
                 JsonObject resource = JsonUtils.isJsonFieldMissing(data, "update_dialog_resource") ? null : data.getAsJsonObject("update_dialog_resource");
                 JsonObject content = JsonUtils.isJsonFieldMissing(resource, "content") ? null : resource.getAsJsonObject("content");
-                if (content == null || TextUtils.isEmpty(stringField(content, "update_download_url"))) {
+                if (content == null || TextUtils.isEmpty(JsonParser2.getStringOrNull(content, "update_download_url"))) {
                     if (showTip) {
                         ToastUtil.show(R.string.already_latest_version);
                     }
                     return;
                 }
                 Intent intent = new Intent(activity, UpdateDialogActivity.class);
-                intent.putExtra("extra_download_url", stringField(content, "update_download_url"));
-                intent.putExtra("extra_update_content", stringField(content, "update_content"));
+                intent.putExtra("extra_download_url", JsonParser2.getStringOrNull(content, "update_download_url"));
+                intent.putExtra("extra_update_content", JsonParser2.getStringOrNull(content, "update_content"));
                 intent.putExtra("extra_is_gray_update", false);
-                intent.putExtra("extra_update_button", stringField(content, "update_button"));
-                intent.putExtra("extra_update_image_url", stringField(content, "update_image_url"));
-                intent.putExtra("extra_update_title", stringField(content, "update_title"));
-                intent.putExtra("extra_version", stringField(content, "update_download_version"));
+                intent.putExtra("extra_update_button", JsonParser2.getStringOrNull(content, "update_button"));
+                intent.putExtra("extra_update_image_url", JsonParser2.getStringOrNull(content, "update_image_url"));
+                intent.putExtra("extra_update_title", JsonParser2.getStringOrNull(content, "update_title"));
+                intent.putExtra("extra_version", JsonParser2.getStringOrNull(content, "update_download_version"));
                 activity.startActivity(intent);
             }
 
@@ -70,11 +70,6 @@ public class DownloadRecordManager {
                 }
             }
         });
-    }
-
-    private static String stringField(JsonObject object, String key) {
-        JsonElement element = object.get(key);
-        return element == null || element.isJsonNull() ? null : element.getAsString();
     }
 
     public void open(Activity activity, boolean showTip) {

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sollenex.android.base.ApiSession;
 import com.sollenex.android.base.ThemeManager;
@@ -93,11 +92,6 @@ public class AppUpdateManager {
         return content;
     }
 
-    private static String stringField(JsonObject object, String key) {
-        JsonElement element = object.get(key);
-        return element == null || element.isJsonNull() ? null : element.getAsString();
-    }
-
 
     private void applyUpdateDialog(JsonObject updateDialogObject) {
         JsonObject content = extractContent(updateDialogObject, "update_dialog_resource");
@@ -127,16 +121,16 @@ public class AppUpdateManager {
             updateTips = prefs.getString("update_tips","");
             //继续执行showUpdateDialog
         } else {
-            updateImageUrl = stringField(content, "update_image_url");
-            updateTitle = stringField(content, "update_title");
-            updateContent = stringField(content, "update_content");
-            updateButton = stringField(content, "update_button");
-            updateDownloadUrl = stringField(content, "update_download_url");
-            updateDownloadVersion = stringField(content, "update_download_version");
+            updateImageUrl = JsonParser2.getStringOrNull(content, "update_image_url");
+            updateTitle = JsonParser2.getStringOrNull(content, "update_title");
+            updateContent = JsonParser2.getStringOrNull(content, "update_content");
+            updateButton = JsonParser2.getStringOrNull(content, "update_button");
+            updateDownloadUrl = JsonParser2.getStringOrNull(content, "update_download_url");
+            updateDownloadVersion = JsonParser2.getStringOrNull(content, "update_download_version");
             updateInterval = content.get("update_interval").getAsInt();
             updateTimes = content.get("update_times").getAsInt();
             showUpdateHolder = content.get("show_update_holder").getAsInt();
-            updateTips = stringField(content, "update_tips");
+            updateTips = JsonParser2.getStringOrNull(content, "update_tips");
 
             // Persisted so the getters and the fallback branch above see the latest server values.
             SharedPreferences.Editor editor = prefs.edit();
