@@ -79,6 +79,7 @@ public class CubeListAdapter extends BaseGroupAdapter<Cube> {
         // which one, and 1 is the default passed to getResourceId.
         TypedArray ta = getContext().getTheme().obtainStyledAttributes(new int[] {R.attr.attr_cell_bg_selector,R.attr.attr_background_shadow_corner_color});
         holder.cubeContainer.setBackgroundResource(ta.getResourceId(altBackground? 1:0, 1));
+        ta.recycle();
 
 
         // Listeners are set again on every bind so a recycled view acts on this position's cube,
