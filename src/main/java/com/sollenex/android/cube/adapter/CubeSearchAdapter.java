@@ -25,6 +25,9 @@ import com.sollenex.android.cube.model.Market;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.foundation.http.HttpCallback;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * Cube search rows. With localOnly, follow only flips the in-memory flag. Otherwise it calls the
  * follow API and updates the row after the server confirms.
@@ -37,6 +40,7 @@ public class CubeSearchAdapter extends BaseGroupAdapter<Cube> {
     private boolean showAddButton = true;
     private Dialog dialog = null;
     private Activity activity;
+    private final Set<String> pendingSymbols = new HashSet<String>();
 
 
     public CubeSearchAdapter(Activity context, boolean localOnly) {
@@ -100,7 +104,7 @@ public class CubeSearchAdapter extends BaseGroupAdapter<Cube> {
                 combinationCode.length() , (combinationCode + ownerName).length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
         // With highlighting on, the keyword-highlighted text replaces the coloured owner span.
-        if (highlightEnabled) {
+        if (highlightEnabled && highlightKeyword != null) {
             String searchCode = combinationCode  + ownerName + host;
             if (searchCode != null && highlightKeyword != null) {
                 holder.stockCode.setText(DensityUtil.highlight(searchCode, highlightKeyword));
@@ -133,17 +137,20 @@ public class CubeSearchAdapter extends BaseGroupAdapter<Cube> {
            holder.addAttention.setVisibility(View.GONE);
        }
 
-        final ViewHolder clickHolder = holder;
         holder.addAttention.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Follow or unfollow is chosen from the current flag. The flag flips only when the
                 // server reports success, so a failed request leaves the row as it was.
                 if (!localOnly) {
+                    if (!pendingSymbols.add(item.getSymbol())) {
+                        return;
+                    }
                     HttpCallback<RequestResult> callback = new HttpCallback<RequestResult>() {
 
                         @Override
                         public void onSuccess(RequestResult result) {
+                            pendingSymbols.remove(item.getSymbol());
                             if (result.isSuccess()) {
                                 item.setFollowing(!item.isFollowing());
 
@@ -151,7 +158,8 @@ public class CubeSearchAdapter extends BaseGroupAdapter<Cube> {
                                 if (item.isFollowing()) {
                                     RatingTipsUtils.shouldShowRatingTips(activity);
                                 }
-                                updateFollowView(clickHolder, item, true);
+                                ToastUtil.show(item.isFollowing() ? R.string.ok_follow_success : R.string.cancel_follow_success);
+                                notifyDataSetChanged();
 
                             } else {
                                 ToastUtil.show(getContext().getString(R.string.operation_failed));
@@ -160,6 +168,7 @@ public class CubeSearchAdapter extends BaseGroupAdapter<Cube> {
 
                         @Override
                         public void onFailure(SNBFClientException e) {
+                            pendingSymbols.remove(item.getSymbol());
                             ToastUtil.show(e);
                         }
                     };
