@@ -710,7 +710,16 @@ public class EvaRankItemDetailActivity extends BaseActivity implements View.OnCl
         smallChartFragmentContainer.addView(chartView,layoutParams);
         chartAdapter = new ChartAdapter(this);
         chartView.setAdapter(chartAdapter);
-        loadPeGrowth(code, pePeriod);
+        if (chartType.equals("roe")) {
+            chartView.setPercent(true);
+            chartView.setScale2(13.5);
+            chartView.setMultiple(100);
+            ivTip.setVisibility(View.INVISIBLE);
+            onPageSelected2(3);
+        } else if (chartType.equals("pb")) {
+            onPageSelected2(2);
+        }
+        loadHistory(code, chartType, selectYear);
         // Full screen opens only once the related-fund response has been parsed. It passes the
         // current detail, period and metric.
         chartView.fullscreenListener = new ChartView.FullscreenListener() {
@@ -763,8 +772,8 @@ public class EvaRankItemDetailActivity extends BaseActivity implements View.OnCl
         tvFiveYear.setTextColor(getResources().getColorStateList(styleAttrs.getResourceId(5, 0)));
         tvTenYear.setBackgroundResource(styleAttrs.getResourceId(3, 0));
         tvTenYear.setTextColor(getResources().getColorStateList(styleAttrs.getResourceId(5, 0)));
-        // Initial state is the PE tab with period 1 ("3y"), matching the first loadPeGrowth call
-        // in setupChart.
+        // Initial state is the PE tab with period 1 ("3y"); setupChart then selects the saved
+        // metric tab, if any, before the first load.
         selectPeriod(1);
         tvThreeYear.setSelected(true);
         tvThreeYear.setTypeface(null, Typeface.BOLD);
@@ -1121,7 +1130,8 @@ public class EvaRankItemDetailActivity extends BaseActivity implements View.OnCl
                         } else if (selectYear.equals("all")) {
                             growthPeAll = growth;
                         }
-                        renderGrowth(growth);
+                        if (chartType.equals("pe"))
+                            renderGrowth(growth);
                     }
 
                 } else {
@@ -1174,7 +1184,8 @@ public class EvaRankItemDetailActivity extends BaseActivity implements View.OnCl
                         } else if (selectYear.equals("all")) {
                             growthRoeAll = growth;
                         }
-                        renderGrowth(growth);
+                        if (chartType.equals("roe"))
+                            renderGrowth(growth);
                     }
 
                 } else {
@@ -1212,6 +1223,7 @@ public class EvaRankItemDetailActivity extends BaseActivity implements View.OnCl
         DjRequestUtil.send(String.format("/index_eva/pb_history/%s?day=%s", code, selectYear), "get", null, new DjRequestUtil.DjCallback() {
             @Override
             public void onSuccess(JsonElement result) {
+                hideLoading();
                 if (result != null && result.isJsonObject()) {
                     JsonObject jsonObject = result.getAsJsonObject();
                     if (jsonObject.has("data")) {
@@ -1225,7 +1237,8 @@ public class EvaRankItemDetailActivity extends BaseActivity implements View.OnCl
                         } else if (selectYear.equals("all")) {
                             growthPbAll = growth;
                         }
-                        renderGrowth(growth);
+                        if (chartType.equals("pb"))
+                            renderGrowth(growth);
                     }
 
                 } else {
