@@ -526,7 +526,9 @@ public class IndexEvaluateActivity extends BaseActivity implements View.OnClickL
     public void onItemClick(Object item) {
         TrackEvent event = new TrackEvent(2810, 4);
         IndexEvaRankRsp.ItemsBean select = (IndexEvaRankRsp.ItemsBean) item;
-        event.put("index", select.name);
+        if (select != null) {
+            event.put("index", select.name);
+        }
         EventTracker.track(event);
         if (item != null) {
             EvaRankItemDetailActivity.start(this, select);
