@@ -33,7 +33,7 @@ public class SmartIndexItemRsp extends BaseResult implements Parcelable, DetailD
         size = in.readInt();
         total_items = in.readInt();
         total_pages = in.readInt();
-        items = in.readArrayList(ItemsBean.class.getClassLoader());
+        items = in.createTypedArrayList(ItemsBean.CREATOR);
 
     }
     public static final Creator<SmartIndexItemRsp> CREATOR = new Creator<SmartIndexItemRsp>() {
