@@ -233,7 +233,7 @@ public class ChartView extends FrameLayout {
 
         if (adapter.isShowHorizontalGrid()) {
             // draw y lines
-            for (int i = 0; i <= adapter.getTickCount(); i++) {
+            for (int i = 0; i < adapter.getTickCount(); i++) {
                 float y = i * stepY;
                 canvas.drawLine(0, y, chartWidth, y, linePaint);
             }
@@ -579,8 +579,9 @@ public class ChartView extends FrameLayout {
                 }
                 int secondaryPointIndex = -1;
                 if (adapter.getSeries().size() > 1) {
-                    // The second series uses floor instead of rounding and is not clamped.
+                    // The second series uses floor instead of rounding and is clamped to its values.
                     secondaryPointIndex = new BigDecimal(Math.floor(x / chartWidth * (((ChartSeries) adapter.getSeries().get(1)).labels.size() - 1))).intValue();
+                    secondaryPointIndex = Math.min(Math.max(secondaryPointIndex, 0), ((ChartSeries) adapter.getSeries().get(1)).values.size() - 1);
                 }
 
                 if (pointIndex >= ((ChartSeries) adapter.getSeries().get(0)).labels.size()) {
@@ -639,7 +640,7 @@ public class ChartView extends FrameLayout {
                             ((ChartSeries) adapter.getSeries().get(0)).labels.get(pointIndex),
                             (
                                     ((ChartSeries) adapter.getSeries().get(0)).secondaryLabels == null
-                                            || ((ChartSeries) adapter.getSeries().get(0)).secondaryLabels.size() == 0
+                                            || ((ChartSeries) adapter.getSeries().get(0)).secondaryLabels.size() <= pointIndex
                             )
                                     ? "" : ((ChartSeries) adapter.getSeries().get(0)).secondaryLabels.get(pointIndex),
                             ((ChartSeries) adapter.getSeries().get(0)).secondaryValues.size() <= pointIndex ? Double.NaN : ((ChartSeries) adapter.getSeries().get(0)).secondaryValues.get(pointIndex) * 100,
@@ -656,10 +657,14 @@ public class ChartView extends FrameLayout {
     }
 
     void hideCrosshair() {
-        horizontalLine.setVisibility(INVISIBLE);
-        verticalLine.setVisibility(INVISIBLE);
-        dateLabel.setVisibility(INVISIBLE);
-        valueLabel.setVisibility(INVISIBLE);
+        if (horizontalLine != null) {
+            horizontalLine.setVisibility(INVISIBLE);
+            verticalLine.setVisibility(INVISIBLE);
+        }
+        if (dateLabel != null) {
+            dateLabel.setVisibility(INVISIBLE);
+            valueLabel.setVisibility(INVISIBLE);
+        }
 
         if (pointListener != null) {
             // hasValue false tells the listener the point detail was cleared.
@@ -675,11 +680,11 @@ public class ChartView extends FrameLayout {
         Logger2.debug(tag, "action : " + event.getAction());
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                // x is screen-raw and y is view-local. The same pair feeds getMoveDistance and the
+                // x and y are both view-local. The same pair feeds getMoveDistance and the
                 // long-press crosshair, so they stay consistent. A multi-pointer down resets the
                 // pair to 0, 0.
                 if (event.getPointerCount() == 1) {
-                    touchPoint[0] = event.getRawX();
+                    touchPoint[0] = event.getX();
                     touchPoint[1] = event.getY();
                 } else {
                     touchPoint[0] = 0;
@@ -725,7 +730,7 @@ public class ChartView extends FrameLayout {
                 }
                 // Once the long press has fired, every move updates the crosshair.
                 hasMoved = true;
-                updateCrosshair(event.getRawX(), event.getY());
+                updateCrosshair(event.getX(), event.getY());
                 return true;
         }
         return super.onTouchEvent(event);
@@ -735,7 +740,7 @@ public class ChartView extends FrameLayout {
      * Euclidean distance between the down point and the current point, truncated to int.
      */
     private int getMoveDistance(MotionEvent event) {
-        return (int) Math.sqrt(Math.pow(touchPoint[0] - event.getRawX(), 2) + Math.pow(touchPoint[1] - event.getY(), 2));
+        return (int) Math.sqrt(Math.pow(touchPoint[0] - event.getX(), 2) + Math.pow(touchPoint[1] - event.getY(), 2));
     }
 
     @Override
