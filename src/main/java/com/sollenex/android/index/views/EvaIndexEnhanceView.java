@@ -209,6 +209,10 @@ public class EvaIndexEnhanceView extends RefreshableView<IndexEnhanceTitleRsp.It
         public Object getChild(int groupPosition, int childPosition) {
             IndexEnhanceRsp.ItemsBean item;
             String code = titles.get(groupPosition).index_code;
+            // Child 0 is the yield column header row, so item rows are shifted down by one.
+            if (childPosition >= 1) {
+                childPosition -= 1;
+            }
             item = enhanceRspMap.get(code).items.get(childPosition);
             return item;
         }

@@ -293,7 +293,8 @@ public class EvaSmartIndexView extends RefreshableView<SmartIndexTitleRsp.ItemsB
         @Override
         public Object getChild(int groupPosition, int childPosition) {
             String key = titles.get(groupPosition).fd_code_array;
-            return indexItems.get(key).items.get(childPosition);
+            // Child 0 is the column header row, so item rows are shifted down by one.
+            return indexItems.get(key).items.get(Math.max(childPosition - 1, 0));
         }
 
         @Override
