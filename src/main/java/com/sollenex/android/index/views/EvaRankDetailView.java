@@ -23,6 +23,7 @@ import butterknife.ButterKnife;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 import com.sollenex.android.R;
 import com.sollenex.android.base.ResourceUtils;
 import com.sollenex.android.base.h5.DjRequestUtil;
@@ -366,8 +367,8 @@ public class EvaRankDetailView extends DetailPage implements View.OnClickListene
                         // Expects the response body to hold a "data" object keyed by index code.
                         JsonObject json = data.getAsJsonObject().get("data").getAsJsonObject();
                         Gson gson = new Gson();
-                        Map<String, Integer> resultMap = new HashMap();
-                        gson.fromJson(json, resultMap.getClass());
+                        Map<String, Integer> resultMap = gson.fromJson(json,
+                                new TypeToken<Map<String, Integer>>() {}.getType());
                         couponStatus.putAll(resultMap);
                         // Rebinds rows so they read couponStatus again.
                         adapter.notifyDataSetChanged();
@@ -448,8 +449,10 @@ public class EvaRankDetailView extends DetailPage implements View.OnClickListene
                         // Direction -1 reverses this.
                         if (val1 > val2) {
                             return direction * -1;
-                        } else {
+                        } else if (val1 < val2) {
                             return direction * 1;
+                        } else {
+                            return 0;
                         }
                     }
                 });
@@ -606,6 +609,12 @@ public class EvaRankDetailView extends DetailPage implements View.OnClickListene
         }
 
         @Override
+        public void onViewRecycled(@NonNull LandscapeViewHolder holder) {
+            super.onViewRecycled(holder);
+            releaseItemViews(holder.llYieldContainer);
+        }
+
+        @Override
         public LandscapeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createHolder(parent, viewType);
         }
@@ -667,6 +676,7 @@ public class EvaRankDetailView extends DetailPage implements View.OnClickListene
                 Log.i("DJ_Feature", "估值: " + holder.tvEvaluate.getText().toString());
 
                 // Cells are rebuilt on each bind because holders are recycled across rows.
+                releaseItemViews(holder.llYieldContainer);
                 holder.llYieldContainer.removeAllViews();
                 holder.llYieldContainer.addView(createValueView(data.pe, holder.llYieldContainer, "pe", false));
                 // Ratios are scaled to percent here; createValueView adds the "%" suffix.
@@ -690,6 +700,12 @@ public class EvaRankDetailView extends DetailPage implements View.OnClickListene
                     }
                 });
             }
+        }
+    }
+
+    private void releaseItemViews(LinearLayout container) {
+        for (int i = 0; i < container.getChildCount(); i++) {
+            itemViews.remove(container.getChildAt(i));
         }
     }
 
