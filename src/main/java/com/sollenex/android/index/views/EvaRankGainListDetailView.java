@@ -23,6 +23,7 @@ import butterknife.ButterKnife;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 import com.sollenex.android.R;
 import com.sollenex.android.base.ResourceUtils;
 import com.sollenex.android.base.h5.DjRequestUtil;
@@ -299,9 +300,9 @@ public class EvaRankGainListDetailView extends DetailPage implements View.OnClic
 
         Log.d("DJ_Feature", "SHOW_ITEM_COUNT: " + visibleItemCount);
         // Upper bound is the width of the columns that don't fit, plus 30dp. Example:
-        // visibleItemCount 2.0, cellWidth 240px, 30dp = 90px gives (6 - 2.0) * 240 + 90 = 1050px.
-        if (Math.abs(scrollX) > ((visibleColumnCount - visibleItemCount) * cellWidth + DensityUtil.dp2px(30.0F))) {
-            scrollX = (int) ((visibleColumnCount - visibleItemCount) * cellWidth + DensityUtil.dp2px(30.0F));
+        // visibleItemCount 2.0, itemWidth 300px, 30dp = 90px gives (6 - 2.0) * 300 + 90 = 1290px.
+        if (Math.abs(scrollX) > ((visibleColumnCount - visibleItemCount) * itemWidth + DensityUtil.dp2px(30.0F))) {
+            scrollX = (int) ((visibleColumnCount - visibleItemCount) * itemWidth + DensityUtil.dp2px(30.0F));
             Log.d("DJ_Feature", "move: 超出");
             overflowDirection = 1;
         }
@@ -350,8 +351,7 @@ public class EvaRankGainListDetailView extends DetailPage implements View.OnClic
             public void onSuccess(JsonElement response) {
                 JsonObject object = response.getAsJsonObject().get("data").getAsJsonObject();
                 Gson gson = new Gson();
-                Map<String, Integer> map = new HashMap<>();
-                gson.fromJson(object, map.getClass());
+                Map<String, Integer> map = gson.fromJson(object, new TypeToken<Map<String, Integer>>() {}.getType());
                 couponMap.putAll(map);
                 adapter.notifyDataSetChanged();
             }
@@ -370,6 +370,7 @@ public class EvaRankGainListDetailView extends DetailPage implements View.OnClic
             displayList.addAll(items);
             originalList.clear();
             originalList.addAll(items);
+            updateSortState(null, null, 0);
             adapter.notifyDataSetChanged();
         }
     }
@@ -552,12 +553,13 @@ public class EvaRankGainListDetailView extends DetailPage implements View.OnClic
                         // descending sort.
                         if (f1.isNaN()) {
                            f1 = -10000D;
-                        } else if (f2.isNaN()) {
+                        }
+                        if (f2.isNaN()) {
                             f2 = -10000D;
                         }
                         // 1 降序，2 升序
                         int d = direction == 1? 1: -1;
-                        return (f1 > f2)? (-1 * d): (1 * d);
+                        return -d * Double.compare(f1, f2);
                     }
                 });
                 updateSortState(view, key, currentState);
@@ -644,6 +646,9 @@ public class EvaRankGainListDetailView extends DetailPage implements View.OnClic
                 holder.tvEvaluate.setVisibility(View.GONE);
 
                 // Cells are rebuilt on every bind, in the same order as the title views.
+                for (int i = 0; i < holder.llYieldContainer.getChildCount(); i++) {
+                    itemViews.remove(holder.llYieldContainer.getChildAt(i));
+                }
                 holder.llYieldContainer.removeAllViews();
                 View cell3y = createYieldCell(data.nav_gr_last3y, holder.llYieldContainer, "3yb", true);
                 holder.llYieldContainer.addView(cell3y);
