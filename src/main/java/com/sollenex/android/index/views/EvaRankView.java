@@ -190,11 +190,10 @@ public class EvaRankView extends RefreshableView<Object> implements View.OnClick
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                // Visibility changes only at positions 0 to 2 and at exactly 3. Any position above
-                // 3 leaves the bar as it was.
+                // The bar is hidden at positions 0 to 2 and shown at any position from 3 on.
                 if (firstVisibleItem <= 2) {
                     llHeaderBar.setVisibility(GONE);
-                } else if (firstVisibleItem == 3) {
+                } else {
                     llHeaderBar.setVisibility(VISIBLE);
                 }
             }
@@ -208,6 +207,7 @@ public class EvaRankView extends RefreshableView<Object> implements View.OnClick
         ivHeaderFullScreen.setOnClickListener(this);
         mPullToRefreshListView.setOnRefreshListener(this);
         cancelSortIcon.setOnClickListener(this);
+        ivHeaderBarCancelSort.setOnClickListener(this);
         llHeaderBarSortPb.setOnClickListener(this);
         llHeaderBarSortPe.setOnClickListener(this);
     }
@@ -462,8 +462,8 @@ public class EvaRankView extends RefreshableView<Object> implements View.OnClick
         if(data == null)
             return;
         IndexEvaRankRsp rsp = (IndexEvaRankRsp) data;
-        // items now refers to the response's own list, so later sorts reorder that list. allItems
-        // is refilled below as a separate copy in server order.
+        // items is taken from the response here. allItems is refilled below as a separate copy in
+        // server order, and any active sort is then cleared so states and icons match the rows.
         items = rsp.items;
         if (rsp.items.size() > 0) {
             // The first row's ts is taken as epoch milliseconds for the update label. An empty
@@ -474,6 +474,7 @@ public class EvaRankView extends RefreshableView<Object> implements View.OnClick
         }
         allItems.clear();
         allItems.addAll(items);
+        onClick(cancelSortIcon);
         adapter.notifyDataSetChanged();
     }
 
