@@ -237,7 +237,7 @@ public class IndexEnhancePortraitDetailView extends DetailPage {
                     // isNullOrEmpty only rules out null or empty text. Double.valueOf throws on
                     // anything non-numeric. Example: "1.234" shows "+1.23%" in red.
                     double grl6m = Double.valueOf(itemsBean.fund_nav_grl6m);
-                    // The text and color are written only when needColor is true.
+                    // The color is written only when needColor is true.
                     if (needColor) {
                         if (grl6m > 0) {
                             holder.tvYield0.setTextColor(ResourceUtils.getColorFromTheme(R.attr.attr_text_stock_red_color, context.getTheme()));
@@ -249,6 +249,8 @@ public class IndexEnhancePortraitDetailView extends DetailPage {
                             holder.tvYield0.setText(String.format("%.2f", grl6m) + "%");
                             holder.tvYield0.setTextColor(ResourceUtils.getColorFromTheme(R.attr.attr_text_stock_grey_color, context.getTheme()));
                         }
+                    } else {
+                        holder.tvYield0.setText((grl6m > 0 ? "+" : "") + String.format("%.2f", grl6m) + "%");
                     }
                 }
 
@@ -269,6 +271,8 @@ public class IndexEnhancePortraitDetailView extends DetailPage {
                             holder.tvYield1.setTextColor(ResourceUtils.getColorFromTheme(R.attr.attr_text_stock_grey_color, context.getTheme()));
                             holder.tvYield1.setText(String.format("%.2f", grl6m) + "%");
                         }
+                    } else {
+                        holder.tvYield1.setText((grl6m > 0 ? "+" : "") + String.format("%.2f", grl6m) + "%");
                     }
                 }
 
