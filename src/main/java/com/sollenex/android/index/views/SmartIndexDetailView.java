@@ -232,6 +232,8 @@ public class SmartIndexDetailView extends DetailPage implements View.OnClickList
                 }
 
                 if (derivedBean == null) {
+                    holder.llYieldContainer.removeAllViews();
+                    holder.itemView.setOnClickListener(null);
                     return;
                 }
 
@@ -415,11 +417,12 @@ public class SmartIndexDetailView extends DetailPage implements View.OnClickList
                 // Worked example: startScrollX 200, downX 500, current x 400, touchSlop 24. Then
                 // -deltaX = 500 + 200 + 24 - 400 = 324, which becomes the new scroll offset before
                 // clamping.
-                deltaX = (int) event.getX() - (downX + startScrollX) - touchSlop;
+                int dragX = (int) event.getX() - downX;
+                deltaX = dragX - startScrollX - touchSlop;
                 // deltaY is not recomputed here. It holds the value from the last
                 // onInterceptTouchEvent move, and this check uses a 2:1 ratio rather than 3:1.
-                if (Math.abs(deltaX) > Math.abs(deltaY) * 2) {
-                    if (Math.abs(deltaX) > touchSlop) {
+                if (Math.abs(dragX) > Math.abs(deltaY) * 2) {
+                    if (Math.abs(dragX) > touchSlop) {
                         if (getHeight() - downY > minHeightOffset) {
                             scrollContent(-deltaX);
                         }
@@ -566,6 +569,7 @@ public class SmartIndexDetailView extends DetailPage implements View.OnClickList
         originalItems.clear();
         originalItems.addAll(list);
         adapter.notifyDataSetChanged();
+        updateSortState(null, null, 0);
     }
 
     // Title tags read "<period>_<sortState>": 0 = unsorted, 1 = descending, 2 = ascending
@@ -914,6 +918,7 @@ public class SmartIndexDetailView extends DetailPage implements View.OnClickList
         if (id == R.id.iv_cancel_sort) {
             if (originalItems != null) {
                 displayItems = new ArrayList<>(originalItems);
+                scrollPosition = yieldContainer.getScrollX();
                 adapter.notifyDataSetChanged();
             }
             updateSortState(null, null, 0);
