@@ -196,6 +196,8 @@ public class ChatActivity extends BaseActivity {
 
     private MessageService messageService;
 
+    private boolean serviceBound;
+
     private ImageButton menuButton;
 
     // 表情按钮
@@ -715,7 +717,7 @@ public class ChatActivity extends BaseActivity {
                 // top 12 px above the list, and 20 history messages are added. The list is
                 // reselected at position 23 with offset -12, so the same row stays in view.
                 final int firstVisiblePosition = ((ListView) messageList.getRefreshableView()).getFirstVisiblePosition();
-                final View firstVisibleView = messageList.getChildAt(firstVisiblePosition);
+                final View firstVisibleView = ((ListView) messageList.getRefreshableView()).getChildAt(0);
                 final int scrollOffset = firstVisibleView != null ? firstVisibleView.getTop() : 0;
 
                 // Type-100 rows are date separators (see createDateSeparator). They are filtered
@@ -900,7 +902,11 @@ public class ChatActivity extends BaseActivity {
                     public void onFailure(SNBFClientException ex) {
                         dismissLoadingDialog();
                         ToastUtil.showToast(ex);
-                        setupViews();
+                        if (talk != null) {
+                            setupViews();
+                        } else {
+                            finish();
+                        }
                     }
 
                     @Override
@@ -1015,6 +1021,7 @@ public class ChatActivity extends BaseActivity {
      */
     private void setupViews() {
         bindService(new Intent(this, MessageService.class), serviceConnection, Context.BIND_AUTO_CREATE);
+        serviceBound = true;
         ApiSession.getOrCreateInstance();
         client = ApiSession.getHttpClient();
         messageList = findViewById(R.id.pull_list);
@@ -1112,11 +1119,8 @@ public class ChatActivity extends BaseActivity {
 
                 // drafts is static, so a draft outlives this activity for the rest of the process.
                 // It is keyed by talk id and removed on send.
-                String text = drafts.get(talk.getId());
-                if (text != null) {
-                    key = text + key;
-                }
-                drafts.put(talk.getId(), TextUtils.isEmpty(key) ? "" : key);
+                String text = NumberFormatter.removeChar(inputEditText.getPlainText().toString(), '\ufffc');
+                drafts.put(talk.getId(), TextUtils.isEmpty(text) ? "" : text);
             }
 
             @Override
@@ -1382,8 +1386,10 @@ public class ChatActivity extends BaseActivity {
             // Group and input state are set before the draft is restored, because a draft is only
             // put back into an enabled input.
             group = TalkManager.getInstance().getGroup(talk.getId());
-            updateInputEnabled();
+        } else {
+            group = null;
         }
+        updateInputEnabled();
 
         if (drafts.containsKey(talk.getId()) && inputEditText.isEnabled()) {
             inputEditText.setText(drafts.get(Long.valueOf(talk.getId())));
@@ -1508,6 +1514,7 @@ public class ChatActivity extends BaseActivity {
             loadInitialData();
         } else {
             bindService(new Intent(this, MessageService.class), serviceConnection, Context.BIND_AUTO_CREATE);
+            serviceBound = true;
         }
     }
 
@@ -1924,7 +1931,7 @@ public class ChatActivity extends BaseActivity {
                             }
                         }
                     })
-                    .last());
+                    .takeLast(1));
         }
 
         rx.Observable.from(observables)
@@ -1954,6 +1961,15 @@ public class ChatActivity extends BaseActivity {
                             } else {
                                 markMessageFailed(message2);
                             }
+                        }
+
+                        if (messageService == null) {
+                            for (BizMessage message2 : messages) {
+                                if (message2.getStatus() == 1) {
+                                    markMessageFailed(message2);
+                                }
+                            }
+                            return;
                         }
 
                         messageService.send(Request.sendMessages(messages2))
@@ -2119,14 +2135,14 @@ public class ChatActivity extends BaseActivity {
 
 
     public void resend(final BizMessage original) {
-        BizMessage msg = talk.allocateMessage(original.getType(), UserSession.getInstance().getUid());
+        final BizMessage msg = talk.allocateMessage(original.getType(), UserSession.getInstance().getUid());
         msg.setText(original.getText());
         msg.setSummary(original.getSummary());
 
         if (original.getType() == 4) {
             // if local path, resend the image
             if (!original.getText().trim().startsWith("http://")) {
-                sendImage(msg.getText());
+                sendImage(msg.getText().split("\\?")[0]);
             } else {
                 // if url, resend msg by url
                 getHttpService().uploadPhotoFromUrl(msg.getToId(), msg.isToGroup(), msg.getText(), new HostBoundRequest<PhotoUploadResult>(this) {
@@ -2139,14 +2155,14 @@ public class ChatActivity extends BaseActivity {
                     public void onSuccess(PhotoUploadResult data) {
                         // Example: URL "u/", filename "a.jpg", 640x480 gives "u/a.jpg?640x480".
                         String imageUrl = String.format("%s%s?%dx%d", data.getUrl(), data.getFilename(), data.getWidth(), data.getHeight());
-                        original.setText(imageUrl);
+                        msg.setText(imageUrl);
                         if (talk.isGroup()) {
-                            original.setSummary("我:[图片]");
+                            msg.setSummary("我:[图片]");
                         } else {
-                            original.setSummary("[图片]");
+                            msg.setSummary("[图片]");
                         }
 
-                        sendMessage(original);
+                        sendMessage(msg);
                     }
                 });
             }
@@ -2317,8 +2333,8 @@ public class ChatActivity extends BaseActivity {
             subscription.unsubscribe();
         }
 
-        // messageService is non-null only after a connection, so unbinding is tied to it.
-        if (messageService != null) {
+        // Unbinding is tied to whether bindService was called.
+        if (serviceBound) {
             unbindService(serviceConnection);
         }
         if (broadcastManager != null) {
@@ -2416,7 +2432,7 @@ public class ChatActivity extends BaseActivity {
                         }
                     })
                     .show();
-        } else if (requestCode == 1) {
+        } else if (requestCode == 1 && cameraImagePath != null) {
             UmengAnalyticsHelper.onEvent(this, "IM_chat_camera");
             // The scan makes the new photo appear in the gallery. cameraImagePath was set by
             // createCameraFile in openCamera.
