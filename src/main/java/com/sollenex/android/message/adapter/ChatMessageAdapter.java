@@ -198,7 +198,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                 } else {
                     //下载原图
                     progressText.setVisibility(View.GONE);
-                    String imageUrl = "";
+                    String imageUrl = message.getText();
                     String url = message.getText();
                     if (url.contains("?")) {
                         imageUrl = url.split("\\?")[0];
@@ -932,6 +932,10 @@ public class ChatMessageAdapter extends BaseAdapter {
     }
 
     public void notifyChanged() {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            notifyDataSetChanged();
+            return;
+        }
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new Runnable() {
             @Override
