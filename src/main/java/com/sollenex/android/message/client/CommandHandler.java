@@ -145,6 +145,11 @@ public class CommandHandler {
                     Logger2.debug("CommandHandler", String.format("receipt failed:%s", receiptIds));
                 }
             }
+        }, new Action1<Throwable>() {
+            @Override
+            public void call(Throwable throwable) {
+                Logger2.errorWithThrowable("CommandHandler", "receipt error:" + receiptIds, throwable);
+            }
         });
 
         // primary gates every notification below, both system pushes and new-message
