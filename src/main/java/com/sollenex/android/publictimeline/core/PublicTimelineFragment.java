@@ -1299,6 +1299,9 @@ public class PublicTimelineFragment extends PublicTimelineBaseFragment implement
 			} else if (mPublicTimelineHot.getType() == 1 && mPublicTimelineHot.getTags().size() == 8) {
 				timeline.setCategory(9996);
 				timeline.setData(GsonUtil.getGson().toJson(mPublicTimelineHot.getTags()));
+			} else {
+				mAdapter.notifyDataSetChanged();
+				return;
 			}
 			mAdapter.getItems().add(14, timeline);
 			mAdapter.notifyDataSetChanged();
@@ -1833,7 +1836,7 @@ public class PublicTimelineFragment extends PublicTimelineBaseFragment implement
 
 			// A status that has left the screen is reported only if it stayed visible more than
 			// 2000 ms. Either way its start time is dropped.
-			for(int j = 0; j < mStatusTime.size(); j++){
+			for(int j = mStatusTime.size() - 1; j >= 0; j--){
 				Long statusId = mStatusTime.keyAt(j);
 				if(visibleStatusIds.get(statusId) == null){
 					Long startStamp = mStatusTime.get(statusId);
