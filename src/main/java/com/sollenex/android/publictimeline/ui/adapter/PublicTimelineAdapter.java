@@ -113,8 +113,8 @@ public class PublicTimelineAdapter extends BaseGroupAdapter<PublicTimeline> {
      */
     private SharedPreferences.OnSharedPreferenceChangeListener prefListener = null;
     /**
-     * One adapter per recommend type, shared by every recommend row of that type. Later binds swap
-     * its data instead of creating a new adapter.
+     * The adapter most recently built for each recommend type. Every bind builds a new one, so
+     * rows of the same type do not share data.
      */
     private TimelineRecommendAdapter userAdapter;
     private TimelineRecommendAdapter stockAdapter;
@@ -554,23 +554,15 @@ public class PublicTimelineAdapter extends BaseGroupAdapter<PublicTimeline> {
         if ("USER".equals(type)) {
             String name = jsonObject.has("name") && jsonObject.get("name") != null ? jsonObject.get("name").getAsString() : "推荐用户";
             holder.title.setText(name);
-            // The shared adapter is built with the JSON "id", but setListId then sets the timeline
+            // The adapter is built with the JSON "id", but setListId then sets the timeline
             // id on every bind.
-            if (userAdapter == null) {
-                userAdapter = new TimelineRecommendAdapter(fragment, 1001, elements, listId);
-            } else {
-                userAdapter.setData(elements);
-            }
+            userAdapter = new TimelineRecommendAdapter(fragment, 1001, elements, listId);
             userAdapter.setListId(timeline.getTimelineId());
             holder.recyclerView.setAdapter(userAdapter);
         } else if ("STOCK".equals(type)) {
            String name = jsonObject.has("name") && jsonObject.get("name") != null ? jsonObject.get("name").getAsString() : "推荐股票";
             holder.title.setText(name);
-            if (stockAdapter == null) {
-                stockAdapter = new TimelineRecommendAdapter(fragment, 1002, elements, listId);
-            } else {
-                stockAdapter.setData(elements);
-            }
+            stockAdapter = new TimelineRecommendAdapter(fragment, 1002, elements, listId);
             stockAdapter.setListId(timeline.getTimelineId());
             holder.recyclerView.setAdapter(stockAdapter);
         }
@@ -691,8 +683,8 @@ public class PublicTimelineAdapter extends BaseGroupAdapter<PublicTimeline> {
     /**
      * An empty symbol is ignored. For each category 9 STOCK row, only the first element with a
      * matching symbol is updated. fragment.updateListData then receives the re-serialized element
-     * list for that timeline id. The shared stockAdapter is updated directly so visible rows
-     * change without a rebind.
+     * list for that timeline id. The stockAdapter built last is updated directly so its row
+     * changes without a rebind.
      */
     public void updateStockExist(String symbol, boolean hasExist) {
         if (TextUtils.isEmpty(symbol)) {
@@ -1047,7 +1039,7 @@ public class PublicTimelineAdapter extends BaseGroupAdapter<PublicTimeline> {
 
     /**
      * The result is only logged. It does nothing if no HTTP client is available. It is called from
-     * the ad row's click.
+     * the ad row's feedback click.
      */
     private void dislikeAd(long adId) {
         ApiSession.getInstance();
@@ -1179,7 +1171,6 @@ public class PublicTimelineAdapter extends BaseGroupAdapter<PublicTimeline> {
                 @Override
                 public void onClick(View v) {
                     markReaded(ad.getAdId(), true);
-                    dislikeAd((ad.getAdId()));
                     UrlOpener.open(ad.getTargetUrl(), context);
                     TrackEvent trackEvent = new TrackEvent(1100, 22);
                     trackEvent.addProperty("promotion_id", String.valueOf(ad.getAdId()));
@@ -1190,7 +1181,8 @@ public class PublicTimelineAdapter extends BaseGroupAdapter<PublicTimeline> {
             View.OnClickListener onFeedbackClick = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Ad feedback only removes the row locally. No request is sent.
+                    // Ad feedback removes the row locally and sends a dislike request.
+                    dislikeAd(ad.getAdId());
                     if (getItems().contains(timeline)) {
                         getItems().remove(timeline);
                         notifyDataSetChanged();
