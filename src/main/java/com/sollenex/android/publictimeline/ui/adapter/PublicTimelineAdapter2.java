@@ -391,7 +391,7 @@ public class PublicTimelineAdapter2 extends BaseGroupAdapter<PublicTimeline> {
             // The newest id goes to the front, so trimming from the tail in saveReadedIds drops
             // the oldest ids first.
             readedAdIds.add(0, timelineId);
-        }else if(!readedStatusIds.contains(timelineId)){
+        }else if(!isAd && !readedStatusIds.contains(timelineId)){
             readedStatusIds.add(0, timelineId);
         }
     }
@@ -425,7 +425,7 @@ public class PublicTimelineAdapter2 extends BaseGroupAdapter<PublicTimeline> {
      */
     public void updateStockInTimelines(String stockCode, boolean hasExist){
         if(TextUtils.isEmpty(stockCode)) return;
-        for(final PublicTimeline timeline : getItems()){
+        for(final PublicTimeline timeline : new ArrayList<PublicTimeline>(getItems())){
             // Category 9 items hold recommended stocks or users in an "elements" array.
             if(timeline.getCategory() == 9){ //recommend timelines mark it
                 JsonObject obj = GsonUtil.getGson().fromJson(timeline.getData(), JsonObject.class);
@@ -434,7 +434,7 @@ public class PublicTimelineAdapter2 extends BaseGroupAdapter<PublicTimeline> {
                     ArrayList<RecommendStock> elements = GsonUtil.getGson().fromJson(arrays, new TypeToken<List<RecommendStock>>(){}.getType());
                     // A trailing element with an empty symbol is dropped before rewriting, so it
                     // never reaches the saved elements.
-                    if(TextUtils.isEmpty(elements.get(elements.size() - 1).getSymbol())){
+                    if(!elements.isEmpty() && TextUtils.isEmpty(elements.get(elements.size() - 1).getSymbol())){
                         elements.remove(elements.size() - 1);
                     }
                     for(RecommendStock stock : elements){
@@ -470,7 +470,7 @@ public class PublicTimelineAdapter2 extends BaseGroupAdapter<PublicTimeline> {
      * 设置推荐人的关注状态
      */
     public void setUserFollowing(long userId, boolean following){
-        for(final PublicTimeline timeline : getItems()){
+        for(final PublicTimeline timeline : new ArrayList<PublicTimeline>(getItems())){
             if(timeline.getCategory() == 9){ //recommend timelines mark it
                 JsonObject obj = GsonUtil.getGson().fromJson(timeline.getData(), JsonObject.class);
                 if("USER".equals(obj.get("type").getAsString())){
