@@ -168,8 +168,8 @@ public class RePasteCommentHolder extends TimelineHolder {
             repasteText.setVisibility(View.GONE);
         }
 
-        // An empty title falls back to the raw "description" string, which the data must then
-        // contain.
+        // An empty title falls back to the raw "description" string, or to an empty string when
+        // the data lacks it.
         topicText.setText(SNBHtmlUtil.toSpanned(NumberFormatter.isNullOrEmpty(topicTittle) ? getTopicDescription(jo) : topicTittle, fragment.getContext(), true, FontHelper.getHeroSize(position)));
         topicText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, FontHelper.getFootnoteSize(position));
         // Type 16 with a repasted status uses that status's id, so both texts share one read
@@ -237,7 +237,7 @@ public class RePasteCommentHolder extends TimelineHolder {
     }
 
     private String getTopicDescription(JsonObject comment) {
-        return comment.get("description").getAsString();
+        return comment.has("description") && !comment.get("description").isJsonNull() ? comment.get("description").getAsString() : "";
     }
 
     /**
