@@ -158,14 +158,9 @@ public class RecommendArticleHolder extends TimelineHolder {
         String name = data.has("name") && data.get("name") != null ? data.get("name").getAsString() : "推荐文章";
         headerTitle.setText(name);
         recommendClose.setVisibility(View.VISIBLE);
-        // The adapter is created once and then only fed new data. The "id" is passed to it only at
-        // creation.
-        if (adapter == null) {
-            adapter = new TimelineRecommendAdapter(fragment, 1003, jsonArray, rid);
-            adapter.setRelatedStatusId(id);
-        } else {
-            adapter.setData(jsonArray);
-        }
+        // The adapter is created on every bind, so it always carries this item's "rid" and "id".
+        adapter = new TimelineRecommendAdapter(fragment, 1003, jsonArray, rid);
+        adapter.setRelatedStatusId(id);
         list.setAdapter(adapter);
 
         // Restore the saved horizontal scroll offset
@@ -224,8 +219,8 @@ public class RecommendArticleHolder extends TimelineHolder {
         }
         long currentTime = System.currentTimeMillis();
         Map<Long, Long> visibleIdsMap = new ArrayMap<>();
-        // Only positions from first up to but not including last are marked visible.
-        for (int i = first; i < last; i++) {
+        // Positions from first up to and including last are marked visible.
+        for (int i = Math.max(first, 0); i <= last; i++) {
             visibleIdsMap.put(articles.get(i).getStatusId(), currentTime);
 
             if (statusTimes.get(articles.get(i).getStatusId()) == null) {
