@@ -35,7 +35,9 @@ public class RecommendHolder extends TimelineHolder {
     @BindView(R.id.recommend_container)
     SNBRecyclerView list;
     private TimelineRecommendAdapter userAdapter;
+    private String userRid;
     private TimelineRecommendAdapter stockAdapter;
+    private String stockRid;
 
     public RecommendHolder(ViewGroup parent, LayoutInflater inflater) {
         itemView = inflater.inflate(R.layout.timeline_recommend_container, parent, false);
@@ -93,8 +95,9 @@ public class RecommendHolder extends TimelineHolder {
         if ("USER".equals(type)) {
             String name = data.has("name") && data.get("name") != null ? data.get("name").getAsString() : "推荐用户";
             headerTitle.setText(name);
-            if (userAdapter == null) {
+            if (userAdapter == null || !rid.equals(userRid)) {
                 userAdapter = new TimelineRecommendAdapter(fragment, 1001, dataJson, rid);
+                userRid = rid;
             } else {
                 userAdapter.setData(dataJson);
             }
@@ -103,8 +106,9 @@ public class RecommendHolder extends TimelineHolder {
         } else if ("STOCK".equals(type)) {
             String name = data.has("name") && data.get("name") != null ? data.get("name").getAsString() : "你可能感兴趣的股票";
             headerTitle.setText(name);
-            if (stockAdapter == null) {
+            if (stockAdapter == null || !rid.equals(stockRid)) {
                 stockAdapter = new TimelineRecommendAdapter(fragment, 1002, dataJson, rid);
+                stockRid = rid;
             } else {
                 stockAdapter.setData(dataJson);
             }
