@@ -54,7 +54,7 @@ public class RefreshHolder extends TimelineHolder {
         if (timeline.getCategory() == 9997) {
             refresh.setText("上次看到这里 点击刷新");
             refresh.setTextColor(ResourceUtils.getColor(R.color.blu_level2));
-            refresh.setCompoundDrawables(null, null, ResourceUtils.getDrawable(R.drawable.publictimeline_icon_refresh), null);
+            refresh.setCompoundDrawablesWithIntrinsicBounds(null, null, ResourceUtils.getDrawable(R.drawable.publictimeline_icon_refresh), null);
             refresh.setBackground(ResourceUtils.getDrawableFromTheme(R.attr.attr_refresh_text_bg, fragment.getActivity()));
         } else {
             refresh.setText("见底了，先休息一下吧");
