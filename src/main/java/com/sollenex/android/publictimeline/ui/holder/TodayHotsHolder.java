@@ -54,6 +54,7 @@ public class TodayHotsHolder extends TimelineHolder {
      * the timeline item.
      */
     private int lastPosition = 0;
+    private RecyclerView.OnScrollListener scrollListener;
 
     public TodayHotsHolder(PublicTimelineAdapter2 adapter, PublicTimelineItemFragmentV2 fragment, ViewGroup parent, LayoutInflater inflater) {
         itemView = inflater.inflate(R.layout.ugc_timeline_today_hots, parent, false);
@@ -98,7 +99,10 @@ public class TodayHotsHolder extends TimelineHolder {
         }
 
         layoutManager.scrollToPosition(lastPosition);
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        if (scrollListener != null) {
+            recyclerView.removeOnScrollListener(scrollListener);
+        }
+        scrollListener = new RecyclerView.OnScrollListener() {
             int lastState = RecyclerView.SCROLL_STATE_IDLE;
 
             @Override
@@ -121,7 +125,8 @@ public class TodayHotsHolder extends TimelineHolder {
 
                 super.onScrollStateChanged(recyclerView, newState);
             }
-        });
+        };
+        recyclerView.addOnScrollListener(scrollListener);
 
         view.setBackground(ResourceUtils.getDrawable(ThemeManager.getInstance().isNightMode() ?
                 R.drawable.gradient_blk_level9_night : R.drawable.gradient_blk_level9));
