@@ -196,14 +196,8 @@ public class TodayTopicHolderV2 extends TimelineHolder {
             // The probe view gets the same size and weight as the shown text, because the measured
             // width depends on both.
             textLineCountTest.setTextSize(TypedValue.COMPLEX_UNIT_DIP, FontHelper.getFootnoteSize(screenWidth));
-            float count;
-            if (TextUtils.isEmpty(status.getTopicTitle())) {
-                textLineCountTest.setTypeface(null, Typeface.NORMAL);
-                count = getTextWidthRatio(textLineCountTest, desc);
-            } else {
-                textLineCountTest.setTypeface(null, Typeface.BOLD);
-                count = getTextWidthRatio(textLineCountTest, desc);
-            }
+            textLineCountTest.setTypeface(null, isBold ? Typeface.BOLD : Typeface.NORMAL);
+            float count = getTextWidthRatio(textLineCountTest, desc);
             // Example: text 1500px wide against a 900px container gives a ratio of about 1.67,
             // which is above 1 and at most 2, so the second layout is used.
             if (count <= 1) {
