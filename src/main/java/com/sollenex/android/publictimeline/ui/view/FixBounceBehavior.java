@@ -75,9 +75,8 @@ public class FixBounceBehavior extends AppBarLayout.Behavior {
      */
     public boolean abortFlingOnDown(CoordinatorLayout coordinatorLayout, AppBarLayout appBarLayout, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            // This reads the field by the name "scroller" through getPrivateField. A null result
-            // skips the abort.
-            Object scroller = getPrivateField(this, "scroller");
+            // This reads this class's own scroller field. A null result skips the abort.
+            Object scroller = this.scroller;
             if (scroller != null && scroller instanceof OverScroller) {
                 ((OverScroller) scroller).abortAnimation();
             }
