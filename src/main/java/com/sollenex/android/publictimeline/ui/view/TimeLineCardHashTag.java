@@ -80,9 +80,11 @@ public class TimeLineCardHashTag extends FrameLayout {
     public void bindCard(Card card, long statusId) {
         this.statusId = statusId;
         this.topic = parseTopic(card);
-        // When no topic is parsed, the title and click listener from any earlier bind stay as they
-        // were.
+        // When no topic is parsed, the title and click listener from any earlier bind are cleared.
         if (topic == null) {
+            hashTagTitle.setText(null);
+            contentView.setOnClickListener(null);
+            contentView.setClickable(false);
             return;
         }
         hashTagTitle.setText(formatTag(topic.getTag()));
