@@ -12,6 +12,9 @@ import android.view.View;
 
 import com.sollenex.android.R;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Shows the theme placeholder, cropped from its top to match the view's aspect ratio.
  */
@@ -68,7 +71,16 @@ public class TopCropImageView extends AppCompatImageView {
 
     // Crops the top part of the placeholder to the view's aspect ratio
     private Bitmap decodeCroppedBitmap(Resources res, int imagePath) {
-        final Bitmap placeholderB = BitmapFactory.decodeStream(res.openRawResource(imagePath));
+        final InputStream placeholderIn = res.openRawResource(imagePath);
+        final Bitmap placeholderB;
+        try {
+            placeholderB = BitmapFactory.decodeStream(placeholderIn);
+        } finally {
+            try {
+                placeholderIn.close();
+            } catch (IOException e) {
+            }
+        }
         int placeholderW = placeholderB.getWidth();
 
         // Maps view height to image rows by the width ratio. A 300-px-wide image in a 600x200 view
