@@ -44,14 +44,14 @@ public class CubeHeaderData {
             if (style.has("color1") && !style.get("color1").isJsonNull()) {
                 this.gradientEndColor = style.get("color1").getAsString();
             }
-            if (style.has("name")) {
+            if (style.has("name") && !style.get("name").isJsonNull()) {
                 this.styleName = style.get("name").getAsString();
             }
         }
 
         // closedAt stays null when the key is absent, unlike the string fields below, which fall
         // back to "".
-        if (data.has("closed_at")) {
+        if (data.has("closed_at") && !data.get("closed_at").isJsonNull()) {
             this.closedAt = data.get("closed_at").getAsString();
         }
 
