@@ -204,6 +204,7 @@ public class StatusCardHeader extends FrameLayout {
 		// The tag keeps the last loaded URI, so rebinding the same avatar skips a reload.
 		if (imageUri == null) {
 			ImageLoader.getInstance().displayImage(imageUri, profileImage, StatusImageOptions.avatarLargeOptions);
+			profileImage.setTag(null);
 		} else if (!imageUri.equals(profileImage.getTag())) {
 			ImageLoader.getInstance().displayImage(imageUri, profileImage, StatusImageOptions.avatarLargeOptions);
 			profileImage.setTag(imageUri);
@@ -247,6 +248,7 @@ public class StatusCardHeader extends FrameLayout {
 
 		// source
 		this.source.setText(status.getPreparedShowObj() == null ? "" : status.getPreparedShowObj().sourceLabel);
+		this.source.setVisibility(View.VISIBLE);
 
 		profileImage.setOnClickListener(profileClickListener);
 		nameContainer.setOnClickListener(profileClickListener);
