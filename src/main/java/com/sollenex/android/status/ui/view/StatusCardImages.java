@@ -409,11 +409,11 @@ public class StatusCardImages extends FrameLayout {
         // The final url goes into the tag so the click listener can report which image was tapped.
         containerLayout.setTag(url);
 
-        // In slot mode imageUrls is built here. Slots are bound in order 0, 1, 2, so add(position)
-        // stays within the list size. The contains check stops a rebind from adding the same url
+        // In slot mode imageUrls is built here. Slots are bound in order 0, 1, 2, so each url is
+        // appended in slot order. The contains check stops a rebind from adding the same url
         // again.
         if (!status.getSsMultiPic() && !imageUrls.contains(url)) {
-            imageUrls.add(position, url);
+            imageUrls.add(url);
         }
 
         // The GIF tag takes priority over the long-image tag.
@@ -553,9 +553,9 @@ public class StatusCardImages extends FrameLayout {
     }
 
     /**
-     * Screen bounds of the views shown, sent with the click. One url always reports
-     * statusSingleImageLayout. In grid mode only children present in gvImages are included. The
-     * slot branch is reached only with two or more urls, so urls[1] exists.
+     * Screen bounds of the views shown, sent with the click. One url reports
+     * statusSingleImageLayout when that layout is shown. In grid mode only children present in
+     * gvImages are included. In slot mode only the slots that have a url are included.
      */
     private ArrayList<ImageViewPosition> getImagePositions() {
         ArrayList<ImageViewPosition> positions = new ArrayList<>();
@@ -563,7 +563,7 @@ public class StatusCardImages extends FrameLayout {
         String urls[] = getCardShowURLs();
         if (urls.length == 0) {
             return positions;
-        } else if (urls.length == 1) {
+        } else if (urls.length == 1 && statusSingleImageLayout.getVisibility() == VISIBLE) {
             positions.add(createImagePosition(urls[0], statusSingleImageLayout));
         } else if (status.getSsMultiPic()) {
             for (int i = 0; i < urls.length; i++) {
@@ -573,7 +573,9 @@ public class StatusCardImages extends FrameLayout {
             }
         } else {
             positions.add(createImagePosition(urls[0], statusImageLayout1));
-            positions.add(createImagePosition(urls[1], statusImageLayout2));
+            if (urls.length >= 2) {
+                positions.add(createImagePosition(urls[1], statusImageLayout2));
+            }
             if (urls.length >= 3) {
                 positions.add(createImagePosition(urls[2], statusImageLayout3));
             }
