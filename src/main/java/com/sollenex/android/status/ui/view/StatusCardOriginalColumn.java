@@ -66,10 +66,12 @@ public class StatusCardOriginalColumn extends FrameLayout {
     }
 
     public void bindCard(Card card) {
-        // A null result returns before any view is touched. A recycled card therefore keeps its
-        // earlier text, image and click listener.
+        // A null result removes the click listener and returns before any other view is touched.
+        // A recycled card therefore keeps its earlier text and image.
         original = parseOriginal(card);
         if (original == null) {
+            rootView.setOnClickListener(null);
+            rootView.setClickable(false);
             return;
         }
         originalColumnTitle.setText(original.getTitle());
