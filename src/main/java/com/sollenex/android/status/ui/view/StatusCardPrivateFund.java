@@ -124,15 +124,21 @@ public class StatusCardPrivateFund extends FrameLayout {
             double percent = fund.getRate() * 100d;
             percentContainer.setBackgroundResource(colorScheme.getChangeCircleDrawable(percent));
             percentTv.setText(String.format(Locale.CHINA, "%.2f", percent));
+            percentTagTv.setVisibility(VISIBLE);
+            tipView.setVisibility(GONE);
             // The type and strategy labels are made visible only when the fund supplies a
             // non-empty value.
             if (!NumberFormatter.isNullOrEmpty(fund.getStrutType())) {
                 typeTv.setVisibility(VISIBLE);
                 typeTv.setText(fund.getStrutType());
+            } else {
+                typeTv.setVisibility(GONE);
             }
             if (!NumberFormatter.isNullOrEmpty(fund.getStrategy())) {
                 strategyTv.setVisibility(VISIBLE);
                 strategyTv.setText(fund.getStrategy());
+            } else {
+                strategyTv.setVisibility(GONE);
             }
         } else {
             // For a non-qualified investor the return is masked as asterisks on a fixed
@@ -208,6 +214,7 @@ public class StatusCardPrivateFund extends FrameLayout {
         @Override
         public void onClick(View view) {
             final String symbol = fund.getSymbol();
+            final SimplePrivateFund clickedFund = fund;
             ApiSession.getHttpClient().followStock(symbol, 1, new HttpCallback<RequestResult>() {
                 @Override
                 public void onFailure(SNBFClientException exception) {
@@ -220,8 +227,10 @@ public class StatusCardPrivateFund extends FrameLayout {
                     // refetch. With a card bound, what 112 with arg1 1 carries the symbol to the
                     // status card.
                     if (result.isSuccess()) {
-                        fund.setHasexist(true);
-                        updateFollowButtons();
+                        clickedFund.setHasexist(true);
+                        if (clickedFund == fund) {
+                            updateFollowButtons();
+                        }
                         if (card != null) {
                             Message msg = new Message();
                             msg.what = 112;
@@ -251,6 +260,7 @@ public class StatusCardPrivateFund extends FrameLayout {
         @Override
         public void onClick(View view) {
             final String symbol = fund.getSymbol();
+            final SimplePrivateFund clickedFund = fund;
             ApiSession.getHttpClient().unfollowStock(symbol, new HttpCallback<RequestResult>() {
                 @Override
                 public void onFailure(SNBFClientException exception) {
@@ -262,8 +272,10 @@ public class StatusCardPrivateFund extends FrameLayout {
                     // Mirrors follow, except arg1 is -1 so the receiver can tell unfollow from
                     // follow.
                     if (result.isSuccess()) {
-                        fund.setHasexist(false);
-                        updateFollowButtons();
+                        clickedFund.setHasexist(false);
+                        if (clickedFund == fund) {
+                            updateFollowButtons();
+                        }
                         if (card != null) {
                             Message msg = new Message();
                             msg.what = 112;
