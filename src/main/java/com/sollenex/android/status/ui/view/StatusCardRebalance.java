@@ -133,6 +133,7 @@ public class StatusCardRebalance extends FrameLayout {
 
         @Override
         public void onClick(View view) {
+            if (rebalanceModel == null) return;
             //打开cube详情
             Intent intent = new Intent(getContext(), CubeActivity.class);
             intent.putExtra("extra_cube_id", rebalanceModel.cubeId);
