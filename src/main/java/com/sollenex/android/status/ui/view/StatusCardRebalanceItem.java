@@ -166,7 +166,9 @@ public class StatusCardRebalanceItem extends FrameLayout {
         public void onClick(View view) {
             // Reads the direction tag set in bind, which exists only when both weights were
             // present. The value is inverted before it is passed to startTrade.
-            boolean isTrade = (Boolean) buy.getTag();
+            Object tag = buy.getTag();
+            if (tag == null) return;
+            boolean isTrade = (Boolean) tag;
             if ("no_data".equals(rebalanceItem.stockSymbol)) return;
             TradeAccountManager.startTrade(getContext(), rebalanceItem.stockSymbol, !isTrade);
             // 1300 14（点股票的买入或卖出按钮）
