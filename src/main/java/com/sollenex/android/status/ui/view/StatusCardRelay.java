@@ -87,7 +87,7 @@ public class StatusCardRelay extends FrameLayout {
     /**
      * Shows rootStatus's retweeted status and hides the card when there is none. The view is
      * reused, so each branch sets visibility both ways. For quote cards it returns early, and
-     * title, text, images, bonus, comment count and ad card keep whatever the previous bind set.
+     * title, text, images, bonus and comment count keep whatever the previous bind set.
      */
     public void bindStatus(Activity context, final Status rootStatus, String origin, int fontSizeLevel, int ivBackgroundId, int pos) {
         if (rootStatus.getRetweetedStatus() == null) {
@@ -136,14 +136,19 @@ public class StatusCardRelay extends FrameLayout {
             reVImage.setVerifiedTypes(status.getUser().getVerifiedFlags());
         } else {
             reUserName.setText(R.string.user_not_exist);
+            reUserName.setOnClickListener(null);
+            reUserName.setClickable(false);
+            reUserProfileImage.setOnClickListener(null);
+            reUserProfileImage.setClickable(false);
             reUserRemark.setVisibility(View.GONE);
         }
         // A tap on the card posts the status to the dispatcher instead of opening anything itself.
         rootView.setOnClickListener(commentClickListener);
 
-        // Quote cards replace the whole body. The return skips all binding below, including the ad
-        // card.
+        // Quote cards replace the whole body. The return skips all binding below, so the ad card
+        // is hidden here.
         if (status.getQuoteCards() != null && status.getQuoteCards().size() > 0) {
+            reAdCardContainer.setVisibility(View.GONE);
             reNews.setVisibility(View.VISIBLE);
             reNews.bindStatus(status, fontSizeLevel, true);
             reStatusContainer.setVisibility(View.GONE);
