@@ -103,6 +103,8 @@ public class StatusCardTitle extends FrameLayout {
      */
     private void bindHotStatusRecommend(final Status status) {
         recommendClose.setVisibility(View.VISIBLE);
+        rootView.setOnClickListener(null);
+        rootView.setClickable(false);
         recommendClose.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
