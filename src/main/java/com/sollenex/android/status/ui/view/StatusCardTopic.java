@@ -71,12 +71,14 @@ public class StatusCardTopic extends FrameLayout {
 
     /**
      * statusId is stored before parsing, so it is updated even when no topic is found. In that
-     * case the text, listener and layout keep what an earlier bind set.
+     * case the click listener is removed, while the text and layout keep what an earlier bind set.
      */
     public void bindStatus(Status status) {
         statusId = status.getStatusId();
         topic = parseTopic(status.card);
         if (topic == null) {
+            rootView.setOnClickListener(null);
+            rootView.setClickable(false);
             return;
         }
         // Every "#" is removed before truncating to 20, e.g. "#AI#" becomes "AI".
