@@ -281,9 +281,10 @@ public class AddPortfolioItemActivity extends BaseActivity implements AddPortfol
             @Override
             public void onResponse(RequestResult requestResult) {
                 if (requestResult.isSuccess()) {
-                    // Only the row object is flagged. existingSymbols stays as it was built in
-                    // onCreate, so a later search result for this symbol is not marked as present.
+                    // The row object is flagged and the symbol is recorded in existingSymbols, so
+                    // a later search result for this symbol is marked as present.
                     stock.setHasExist(true);
+                    AddPortfolioItemActivity.this.existingSymbols.add(stock.getSymbol());
                     AddPortfolioItemActivity.this.adapter.notifyDataSetChanged();
                     PortfolioStock portfolioStock = new PortfolioStock();
                     portfolioStock.setSymbol(stock.getSymbol());
@@ -312,6 +313,7 @@ public class AddPortfolioItemActivity extends BaseActivity implements AddPortfol
             public void onResponse(RequestResult requestResult) {
                 if (requestResult.isSuccess()) {
                     cube.setFollowing(true);
+                    AddPortfolioItemActivity.this.existingSymbols.add(cube.getSymbol());
                     AddPortfolioItemActivity.this.adapter.notifyDataSetChanged();
                     PortfolioStock portfolioStock = new PortfolioStock();
                     portfolioStock.setSymbol(cube.getSymbol());
