@@ -78,6 +78,10 @@ public class BigDealListActivity extends BaseActivity implements View.OnClickLis
      */
     private int pageNo = 1;
     /**
+     * Increased for every deals request; only the response of the latest request is applied.
+     */
+    private int requestSeq = 0;
+    /**
      * Guards paging. It is cleared when a next-page request goes out and set again only after a
      * response or an error, so repeated scroll callbacks cannot request the same page twice.
      */
@@ -219,12 +223,17 @@ public class BigDealListActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Page size is 60. pageNo is read when the response arrives, not when the request is sent.
+     * Page size is 60. Only the latest request's response is applied, so pageNo still matches the
+     * page it asked for.
      */
     private void loadBigDeals(Long date, String field, String order) {
+        final int requestId = ++requestSeq;
         ApiSession.getHttpClient().getBigDeals(date, pageNo, 60, field, order, new HostBoundRequest<HSBigDealBean>(this) {
             @Override
             public void onResponse(HSBigDealBean hsBigDealBean) {
+                if (requestId != requestSeq) {
+                    return;
+                }
                 // The empty view is shown for a missing response, an empty first page, or an empty
                 // later page with nothing loaded. An empty later page with rows already shown
                 // keeps the table and re-enables paging.
@@ -277,7 +286,14 @@ public class BigDealListActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onErrorResponse(SNBFClientException e) {
                 ToastUtil.showException(e, true);
+                if (requestId != requestSeq) {
+                    return;
+                }
+                refreshView.onRefreshComplete();
                 // Paging is re-enabled after a failure so the next scroll can retry.
+                if (pageNo > 1) {
+                    pageNo--;
+                }
                 canLoadMore = true;
             }
         });
@@ -373,6 +389,7 @@ public class BigDealListActivity extends BaseActivity implements View.OnClickLis
             // only on data rows.
             if (!isRowHeaderColumn(column)) {
                 layout.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+                nameTv.setVisibility(View.GONE);
             } else {
                 if (!isRowHeaderColumn(row)) {
                     nameTv.setVisibility(View.VISIBLE);
@@ -505,6 +522,7 @@ public class BigDealListActivity extends BaseActivity implements View.OnClickLis
      * Shows the empty view in place of the table.
      */
     public void onRefreshRequested() {
+        refreshView.onRefreshComplete();
         refreshView.setVisibility(View.GONE);
         emptyView.setVisibility(View.VISIBLE);
     }
@@ -570,10 +588,6 @@ public class BigDealListActivity extends BaseActivity implements View.OnClickLis
 
         tvOk.setOnClickListener(v -> onDateConfirmed(wvSelect, v));
         tvCancle.setOnClickListener(v -> onDateCancel(v));
-
-        TrackEvent event = new TrackEvent(2808, 4);
-        event.addProperty("state", "取消");
-        EventTracker.track(event);
     }
 
     /**
@@ -598,6 +612,10 @@ public class BigDealListActivity extends BaseActivity implements View.OnClickLis
 
     private void onDateCancel(View v) {
         dismissDatePicker();
+
+        TrackEvent event = new TrackEvent(2808, 4);
+        event.addProperty("state", "取消");
+        EventTracker.track(event);
     }
 
     public void dismissDatePicker() {
