@@ -191,6 +191,7 @@ public class BigEventActivity extends BaseActivity {
 
             @Override public void onErrorResponse(SNBFClientException error) {
                 if (loadMore) {
+                    page--;
                     refreshLayout.h();
                 } else {
                     refreshLayout.g();
