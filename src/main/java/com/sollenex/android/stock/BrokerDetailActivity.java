@@ -56,6 +56,7 @@ public class BrokerDetailActivity extends BaseActivity {
 
     private final int maxBrokers = 40;
     private MessageService messageService;
+    private boolean serviceBound;
     private QuoteHeartbeatController quoter = new QuoteHeartbeatController(new PankouQueryEngine(2000L));
     private StockQuote quote;
 
@@ -85,7 +86,7 @@ public class BrokerDetailActivity extends BaseActivity {
             EventBus.getDefault().register(this);
         }
         // The connection passes the bound service to the quoter.
-        bindService(new Intent(this, MessageService.class), connection, Context.BIND_AUTO_CREATE);
+        serviceBound = bindService(new Intent(this, MessageService.class), connection, Context.BIND_AUTO_CREATE);
         brokerNames.load();
         initViews();
     }
@@ -332,6 +333,9 @@ public class BrokerDetailActivity extends BaseActivity {
      * Quoting runs only between onResume and onPause.
      */
     private void startQuoting() {
+        if (quote == null) {
+            return;
+        }
         buildQuoteRequest();
         if(PriceFormatter.usesDefaultInterval(quote.type)) {
             quoter.start();
@@ -360,13 +364,12 @@ public class BrokerDetailActivity extends BaseActivity {
     }
 
     /**
-     * messageService is set only in onServiceConnected, so unbinding happens only after a
-     * connection was made.
+     * Unbinding happens whenever bindService succeeded, even if no connection has arrived yet.
      */
     @Override protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
-        if (messageService != null) {
+        if (serviceBound) {
             unbindService(connection);
         }
     }
@@ -380,7 +383,7 @@ public class BrokerDetailActivity extends BaseActivity {
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            // The field keeps the old service, so onDestroy still unbinds after a disconnect.
+            // The bound flag stays set, so onDestroy still unbinds after a disconnect.
             bindMessageService(null);
         }
     };
