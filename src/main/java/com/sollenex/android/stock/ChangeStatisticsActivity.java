@@ -58,15 +58,15 @@ public class ChangeStatisticsActivity extends BaseActivity {
         fragments = new ArrayList<>();
         // The order of these fragments must match the titles array and the 0/1/2 cases below.
         // titles needs at least three entries.
-        final TopDownBreakFragment upFragment = TopDownBreakFragment.newInstance("extra_type_top");
-        final TopDownBreakFragment downFragment = TopDownBreakFragment.newInstance("extra_type_down");
-        final TopDownBreakFragment breakFragment = TopDownBreakFragment.newInstance("extra_type_break");
+        final TopDownBreakFragment upFragment = findOrCreate(0, "extra_type_top");
+        final TopDownBreakFragment downFragment = findOrCreate(1, "extra_type_down");
+        final TopDownBreakFragment breakFragment = findOrCreate(2, "extra_type_break");
         fragments.add(upFragment);
         fragments.add(downFragment);
         fragments.add(breakFragment);
 
         viewPager.setAdapter(new ChangeStatisticAdapter(getSupportFragmentManager()));
-        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -103,10 +103,17 @@ public class ChangeStatisticsActivity extends BaseActivity {
             public void onPageScrollStateChanged(int state) {
 
             }
-        });
+        };
+        viewPager.addOnPageChangeListener(pageChangeListener);
         // The posted task runs after onCreate returns, so the indicator is already attached when
         // the initial tab is chosen.
-        viewPager.postDelayed(() -> onRefreshRequested(), 100L);
+        viewPager.postDelayed(() -> {
+            int current = viewPager.getCurrentItem();
+            onRefreshRequested();
+            if (viewPager.getCurrentItem() == current) {
+                pageChangeListener.onPageSelected(current);
+            }
+        }, 100L);
         // With three pages, this keeps every fragment alive, so subscribe and cancelSub always
         // reach existing fragments.
         viewPager.setOffscreenPageLimit(3);
@@ -121,6 +128,13 @@ public class ChangeStatisticsActivity extends BaseActivity {
         } else {
             viewPager.setCurrentItem(2, true);
         }
+    }
+
+    private TopDownBreakFragment findOrCreate(int position, String extraType) {
+        Fragment restored = getSupportFragmentManager().findFragmentByTag(
+                "android:switcher:" + R.id.change_statistics_view_pager + ":" + position);
+        return restored instanceof TopDownBreakFragment
+                ? (TopDownBreakFragment) restored : TopDownBreakFragment.newInstance(extraType);
     }
 
     private void trackTab(String type) {
