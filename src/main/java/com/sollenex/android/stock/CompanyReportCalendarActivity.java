@@ -277,6 +277,10 @@ public class CompanyReportCalendarActivity extends BaseActivity {
                         ToastUtil.showError(exception);
                         updateEmptyState();
                         finishRefresh();
+                        // A failed load-more leaves its page to be requested again.
+                        if (page > 1) {
+                            page--;
+                        }
                     }
                 });
     }
