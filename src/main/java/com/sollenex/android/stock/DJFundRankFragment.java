@@ -124,8 +124,8 @@ public class DJFundRankFragment extends BaseFragment implements PageVisibleCallb
     JsonObject param = new JsonObject();
     param.addProperty("type", mType);
 
-    // Neither callback here ends the refresh indicator; only the item responses in getItems call
-    // onRefreshComplete.
+    // A reply that requests no items ends the refresh indicator here; otherwise the item responses
+    // in getItems call onRefreshComplete.
     djRequest("/v3/filter/conf", "get", param, new RequestCallback() {
       @Override
       public void onSuccess(JsonElement e) {
@@ -136,13 +136,16 @@ public class DJFundRankFragment extends BaseFragment implements PageVisibleCallb
             JsonObject data = jo.get("data").getAsJsonObject();
             RankFilterConf filterConf = GsonUtil.getGson().fromJson(data, RankFilterConf.class);
             refreshHeader(filterConf);
+            return;
           }
         }
+        mPullToRefreshView.onRefreshComplete();
       }
 
       @Override
       public void onFailure() {
         Logger2.debug(TAG, "  faild ");
+        mPullToRefreshView.onRefreshComplete();
       }
     }, (BaseActivity) this.getActivity());
 
@@ -206,6 +209,8 @@ public class DJFundRankFragment extends BaseFragment implements PageVisibleCallb
       }
 
       mAdapter.setGroups(models);
+    } else {
+      mPullToRefreshView.onRefreshComplete();
     }
   }
 
