@@ -41,7 +41,7 @@ public class F10CompanyControllerActivity extends BaseActivity {
             // been saved.
             getSupportFragmentManager()
                     .beginTransaction()
-                    .add(R.id.fl_container_introduction, F10CompanyControllerIntroductionFragment)
+                    .replace(R.id.fl_container_introduction, F10CompanyControllerIntroductionFragment)
                     .commitAllowingStateLoss();
 
             ((TabTitleView) findViewById(R.id.tab_title_handle)).setData("高管增减持", "", false, null);
@@ -52,7 +52,7 @@ public class F10CompanyControllerActivity extends BaseActivity {
                             .getInstance(quote, false);
             getSupportFragmentManager()
                     .beginTransaction()
-                    .add(R.id.fl_container_handle, f10CompanyControllerHandleFragment)
+                    .replace(R.id.fl_container_handle, f10CompanyControllerHandleFragment)
                     .commitAllowingStateLoss();
         } else if (PriceFormatter.isHkStock(quote.type)) {
             // HK and US share one layout and container id; any other type sets no layout at all.
@@ -62,7 +62,7 @@ public class F10CompanyControllerActivity extends BaseActivity {
             hkFragment = F10HKCompanyControllerFragment.getInstance(quote, true);
             getSupportFragmentManager()
                     .beginTransaction()
-                    .add(R.id.us_fl_container_introduction, hkFragment)
+                    .replace(R.id.us_fl_container_introduction, hkFragment)
                     .commitAllowingStateLoss();
         } else if (PriceFormatter.isUsStock(quote.type)) {
             setContentView(R.layout.activity_f10_us_company_controller);
@@ -70,7 +70,7 @@ public class F10CompanyControllerActivity extends BaseActivity {
             usFragment = F10USCompanyControllerFragment.getInstance(quote, true);
             getSupportFragmentManager()
                     .beginTransaction()
-                    .add(R.id.us_fl_container_introduction, usFragment)
+                    .replace(R.id.us_fl_container_introduction, usFragment)
                     .commitAllowingStateLoss();
         }
     }
