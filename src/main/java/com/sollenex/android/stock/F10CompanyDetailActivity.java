@@ -81,15 +81,14 @@ public class F10CompanyDetailActivity extends BaseActivity {
         readIntentQuote();
         initViews();
         showRequestingDialog();
-        // The table config is read on the io worker while the company request starts right after;
-        // the two run concurrently.
+        // The table config is read on the io worker; the company request starts on the main
+        // thread after the config step, which assigns the units that the response fills.
         ThreadUtils.ioWorker.schedule(new Action0() {
             @Override
             public void call() {
                 onRefreshRequested();
             }
         });
-        loadCompanyInfo();
     }
 
     private void onRefreshRequested() {
@@ -128,6 +127,7 @@ public class F10CompanyDetailActivity extends BaseActivity {
                         e.printStackTrace();
                     }
                 }
+                loadCompanyInfo();
             }
         });
     }
@@ -293,7 +293,7 @@ public class F10CompanyDetailActivity extends BaseActivity {
      * 填充Table
      */
     public void populateTable(SNBTableView tab, F10Unit F10Unit, JsonObject companyJsonObj) {
-        String[][] forTable = F10Unit.getRowdata();
+        String[][] forTable = F10Unit == null ? null : F10Unit.getRowdata();
 
         if (forTable == null) {
             return;
