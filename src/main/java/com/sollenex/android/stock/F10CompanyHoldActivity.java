@@ -44,8 +44,10 @@ public class F10CompanyHoldActivity extends BaseActivity {
             // hold fragment
             BaseFragment fragment = F10HoldChildFragment.getInstance(stockQuote, false);
             // commitAllowingStateLoss does not throw if the activity state has already been saved.
-            getSupportFragmentManager().beginTransaction()
-                    .add(R.id.fl_container_hold, fragment).commitAllowingStateLoss();
+            if (savedInstanceState == null) {
+                getSupportFragmentManager().beginTransaction()
+                        .add(R.id.fl_container_hold, fragment).commitAllowingStateLoss();
+            }
 
 
             // detail title
@@ -54,8 +56,10 @@ public class F10CompanyHoldActivity extends BaseActivity {
                     false, null);
             // detail
             fragment = F10HoldChildDetailFragment.getInstance(stockQuote);
-            getSupportFragmentManager().beginTransaction()
-                    .add(R.id.fl_container_hold_detail, fragment).commitAllowingStateLoss();
+            if (savedInstanceState == null) {
+                getSupportFragmentManager().beginTransaction()
+                        .add(R.id.fl_container_hold_detail, fragment).commitAllowingStateLoss();
+            }
 
         } else if (StockTypeUtil.isUSStock(stockQuote.type)) {
 
@@ -70,14 +74,18 @@ public class F10CompanyHoldActivity extends BaseActivity {
             // hold fragment
             BaseFragment fragment = F10HoldChildFragment.getInstance(stockQuote, false);
             // The US summary uses the same fragment as the CN one. Only the detail pane differs.
-            getSupportFragmentManager().beginTransaction()
-                    .add(R.id.us_fl_container_hold, fragment).commitAllowingStateLoss();
+            if (savedInstanceState == null) {
+                getSupportFragmentManager().beginTransaction()
+                        .add(R.id.us_fl_container_hold, fragment).commitAllowingStateLoss();
+            }
 
 
             // detail
             fragment = F10USCompanyHoldFragment.getInstance(stockQuote, true);
-            getSupportFragmentManager().beginTransaction()
-                    .add(R.id.us_fl_container_hold_detail, fragment).commitAllowingStateLoss();
+            if (savedInstanceState == null) {
+                getSupportFragmentManager().beginTransaction()
+                        .add(R.id.us_fl_container_hold_detail, fragment).commitAllowingStateLoss();
+            }
         }
 
 
