@@ -66,6 +66,7 @@ public class F10HKCompanyDetailActivity extends BaseActivity {
   private SNBTableView publishTable;
   private SNBTableView contactTable;
 
+  private F10Unit basicInfoUnit;
   private F10Unit publishUnit;
   private F10Unit contactUnit;
 
@@ -103,9 +104,8 @@ public class F10HKCompanyDetailActivity extends BaseActivity {
         onRefreshRequested();
       }
     });
-    // Runs alongside the asset read. Both results land on the main thread, where the config step
-    // assigns the publishUnit and contactUnit that the response handler fills.
-    loadCompanyInfo();
+    // The company info request starts on the main thread after the config step, which assigns
+    // the units that the response handler fills.
   }
 
   /**
@@ -129,17 +129,19 @@ public class F10HKCompanyDetailActivity extends BaseActivity {
             String basicInfo = hkConfigjson.getString("basic_info_part_one");
             String publish = hkConfigjson.getString("publish");
             String contact = hkConfigjson.getString("contact");
-            F10Unit basicInfoUnit = GsonUtil.getGson().fromJson(basicInfo, F10Unit.class);
+            basicInfoUnit = GsonUtil.getGson().fromJson(basicInfo, F10Unit.class);
             publishUnit = GsonUtil.getGson().fromJson(publish, F10Unit.class);
             contactUnit = GsonUtil.getGson().fromJson(contact, F10Unit.class);
             // The first fill passes null data. The response handler fills again with the company
             // object.
+            setupTable(basicInfoTable, basicInfoUnit);
             setupTable(publishTable, publishUnit);
             setupTable(contactTable, contactUnit);
           } catch (Exception e) {
             e.printStackTrace();
           }
         }
+        loadCompanyInfo();
       }
     });
   }
@@ -167,6 +169,7 @@ public class F10HKCompanyDetailActivity extends BaseActivity {
                 if (result != null) {
                   JsonObject data = result.getAsJsonObject("data");
                   JsonObject company = data.getAsJsonObject("company");
+                  fillTable(basicInfoTable, basicInfoUnit, company);
                   fillTable(publishTable, publishUnit, company);
                   fillTable(contactTable, contactUnit, company);
                   // 绑定公司信息
@@ -295,6 +298,9 @@ public class F10HKCompanyDetailActivity extends BaseActivity {
   }
 
   public void fillTable(SNBTableView tableView, F10Unit conf, JsonObject data) {
+    if (conf == null) {
+      return;
+    }
     String[][] stringData = conf.getRowdata();
     if (stringData == null) {
       return;
