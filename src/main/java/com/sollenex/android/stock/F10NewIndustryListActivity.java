@@ -115,7 +115,9 @@ public class F10NewIndustryListActivity extends BaseActivity {
                 if (null != f10IndBeans && f10IndBeans.size() > 0) {
                     onIndustryBeansLoaded(f10IndBeans);
                 } else {
-                    hideLoading();
+                    adapter.setQuotes(new ArrayList<StockQuote>());
+                    adapter.notifyDataSetChanged();
+                    onLoadFinished();
                     if (listView != null) {
                         listView.showEmptyView();
                     }
@@ -420,8 +422,8 @@ public class F10NewIndustryListActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // unbind message service
-        if (messageService != null && serviceBound) {
-            // Unbinds only when the service has connected and the bind succeeded.
+        if (serviceBound) {
+            // Unbinds whenever the bind succeeded, whether or not the service has connected.
             unbindService(serviceConnection);
             serviceBound = false;
         }
@@ -594,7 +596,7 @@ public class F10NewIndustryListActivity extends BaseActivity {
 
         int headerCount = dynamicListView.getHeaderViewsCount();
         int firstVisiblePosition = dynamicListView.getFirstVisiblePosition() - headerCount;
-        int lastVisiblePosition = dynamicListView.getLastVisiblePosition() - headerCount;
+        int lastVisiblePosition = dynamicListView.getLastVisiblePosition() - headerCount + 1;
         firstVisiblePosition = firstVisiblePosition < 0 ? 0 : firstVisiblePosition;
         lastVisiblePosition = lastVisiblePosition >= adapter.getCount() ? adapter.getQuotes().size() : lastVisiblePosition;
 
