@@ -359,6 +359,11 @@ public class F10ShareHolderDetailActivity extends BaseActivity
                         }
 
                         JsonObject dataObject = jsonObject.getAsJsonObject("data");
+                        if (null == dataObject)
+                        {
+                            numberView.setEmptyState(false, true);
+                            return;
+                        }
                         JsonArray array = dataObject.getAsJsonArray("items");
 
                         // A missing or empty items array shows the empty state instead of an empty
