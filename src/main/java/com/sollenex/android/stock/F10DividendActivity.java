@@ -41,31 +41,37 @@ public class F10DividendActivity extends BaseActivity {
         if (StockTypeUtil.isCNStock(stockQuote.type)) {
             setContentView(R.layout.activity_f10_dividend);
             setTitle("分红融资");
-            fragment = F10DividendChildFragment.getInstance(stockQuote, false);
-            getSupportFragmentManager().beginTransaction()
-                    .add(R.id.fl_container, fragment).commitAllowingStateLoss();
+            if (savedInstanceState == null) {
+                fragment = F10DividendChildFragment.getInstance(stockQuote, false);
+                getSupportFragmentManager().beginTransaction()
+                        .add(R.id.fl_container, fragment).commitAllowingStateLoss();
 
-            fragment = F10AddtionsFragment.getInstance(stockQuote, false);
-            getSupportFragmentManager().beginTransaction()
-                    .add(R.id.fl_container_addtions, fragment).commitAllowingStateLoss();
+                fragment = F10AddtionsFragment.getInstance(stockQuote, false);
+                getSupportFragmentManager().beginTransaction()
+                        .add(R.id.fl_container_addtions, fragment).commitAllowingStateLoss();
 
 
-            fragment = F10AllotsFragment.getInstance(stockQuote, false);
-            getSupportFragmentManager().beginTransaction()
-                    .add(R.id.fl_container_allots, fragment).commitAllowingStateLoss();
+                fragment = F10AllotsFragment.getInstance(stockQuote, false);
+                getSupportFragmentManager().beginTransaction()
+                        .add(R.id.fl_container_allots, fragment).commitAllowingStateLoss();
+            }
         } else if (StockTypeUtil.isHKStock(stockQuote.type)) {
             // HK and US reuse this layout and its us_fl_container_introduction container.
             setContentView(R.layout.activity_f10_us_company_controller);
             setTitle("分红派息");
-            hkDividendFragment = F10HKDividendAddMoreFragment.getInstance(stockQuote, true);
-            getSupportFragmentManager().beginTransaction().add(R.id.us_fl_container_introduction, hkDividendFragment)
-                    .commitAllowingStateLoss();
+            if (savedInstanceState == null) {
+                hkDividendFragment = F10HKDividendAddMoreFragment.getInstance(stockQuote, true);
+                getSupportFragmentManager().beginTransaction().add(R.id.us_fl_container_introduction, hkDividendFragment)
+                        .commitAllowingStateLoss();
+            }
         } else if (StockTypeUtil.isUSStock(stockQuote.type)) {
             setContentView(R.layout.activity_f10_us_company_controller);
             setTitle("分红派息");
-            usDividendFragment = F10USDividendAddMoreFragment.getInstance(stockQuote, true);
-            getSupportFragmentManager().beginTransaction().add(R.id.us_fl_container_introduction, usDividendFragment)
-                    .commitAllowingStateLoss();
+            if (savedInstanceState == null) {
+                usDividendFragment = F10USDividendAddMoreFragment.getInstance(stockQuote, true);
+                getSupportFragmentManager().beginTransaction().add(R.id.us_fl_container_introduction, usDividendFragment)
+                        .commitAllowingStateLoss();
+            }
         }
 
     }

@@ -32,19 +32,23 @@ public class F10StockChangeActivity extends BaseActivity {
         if (PriceFormatter.isHKStock(quote.type)) {
             setContentView(R.layout.activity_f10_us_company_controller);
             setTitle("持股变动");
-            hkFragment = F10HKStockChangeAddMoreFragment.getInstance(quote, true);
-            // commitAllowingStateLoss does not throw if state was already saved, but the
-            // transaction can be lost on restore.
-            getSupportFragmentManager().beginTransaction()
-                    .add(R.id.us_fl_container_introduction, hkFragment)
-                    .commitAllowingStateLoss();
+            if (savedInstanceState == null) {
+                hkFragment = F10HKStockChangeAddMoreFragment.getInstance(quote, true);
+                // commitAllowingStateLoss does not throw if state was already saved, but the
+                // transaction can be lost on restore.
+                getSupportFragmentManager().beginTransaction()
+                        .add(R.id.us_fl_container_introduction, hkFragment)
+                        .commitAllowingStateLoss();
+            }
         } else if (PriceFormatter.isUSStock(quote.type)) {
             setContentView(R.layout.activity_f10_us_company_controller);
             setTitle("持股变动");
-            usFragment = F10USStockChangeAddMoreFragment.getInstance(quote, true);
-            getSupportFragmentManager().beginTransaction()
-                    .add(R.id.us_fl_container_introduction, usFragment)
-                    .commitAllowingStateLoss();
+            if (savedInstanceState == null) {
+                usFragment = F10USStockChangeAddMoreFragment.getInstance(quote, true);
+                getSupportFragmentManager().beginTransaction()
+                        .add(R.id.us_fl_container_introduction, usFragment)
+                        .commitAllowingStateLoss();
+            }
         }
     }
 
