@@ -55,6 +55,8 @@ public class FundRankFragment extends BaseFragment implements PageVisibleCallbac
 
     private int completeInterfaceCount;
 
+    private int loadGeneration;
+
     private List<FundType> fundTypeList;
     private List<FundType> notCompleteFundType;
     private Map<String, ArrayList<Object>> rankMap;
@@ -176,6 +178,7 @@ public class FundRankFragment extends BaseFragment implements PageVisibleCallbac
      */
     private void loadListData() {
         completeInterfaceCount = 0;
+        loadGeneration++;
         rankMap.clear();
         for (int i = 0; i < fundTypeList.size(); i++) {
             loadListDataByScreenerSize5DESC(fundTypeList.get(i), "percent");
@@ -200,15 +203,22 @@ public class FundRankFragment extends BaseFragment implements PageVisibleCallbac
         }
         // Success and error both count as a completion, so a failed type never blocks the final
         // setData. It is simply absent from rankMap.
+        final int generation = loadGeneration;
         ApiSession.getHttpClient().fetchFundRankList(fundType.getParentType(), fundType.getType(), sortKey, order, page, size, new HttpCallback<ArrayList<OldPortFolio>>() {
             @Override
             public void onResponse(ArrayList<OldPortFolio> portFolios) {
+                if (generation != loadGeneration || getContext() == null) {
+                    return;
+                }
                 processListData(portFolios, fundType, type);
                 onOneListDataComplete();
             }
 
             @Override
             public void onErrorResponse(SNBFClientException error) {
+                if (generation != loadGeneration || getContext() == null) {
+                    return;
+                }
                 ToastUtil.showException(error);
                 onOneListDataComplete();
             }
