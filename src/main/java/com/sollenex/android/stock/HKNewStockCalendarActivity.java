@@ -67,7 +67,7 @@ public class HKNewStockCalendarActivity extends BaseActivity {
     }
 
     private ScrollableTable.OnRowClickListener rowClickListener = pos -> {
-        if (pos > adapter.getRowCount()) {
+        if (pos >= adapter.getRowCount()) {
             return;
         }
 
@@ -105,10 +105,12 @@ public class HKNewStockCalendarActivity extends BaseActivity {
                 finishRefresh();
             }
 
-            // Errors only show a message, and the table keeps whatever it already holds.
+            // Errors show a message and end the loading state, and the table keeps whatever it already holds.
             @Override
             public void onErrorResponse(SNBFClientException error) {
                 ToastUtil.showExceptionMessage(error, true);
+                updateEmptyView();
+                finishRefresh();
             }
         });
     }

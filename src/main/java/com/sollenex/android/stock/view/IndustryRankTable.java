@@ -272,7 +272,7 @@ public class IndustryRankTable {
             if (ClickUtil.isFastClick(1000)) {
                 return;
             }
-            if (row > items.size() || context == null) {
+            if (row >= items.size() || context == null) {
                 return;
             }
             IndustryItem industryItem = items.get(row);
