@@ -92,6 +92,7 @@ public class HSBigDealSearchStockActivity extends BaseActivity implements HSBigD
                 } else {
                     resultAdapter.setStocks(stocks);
                     resultAdapter.notifyDataSetChanged();
+                    showResults();
                     deleteButton.setVisibility(View.GONE);
                 }
 
@@ -121,6 +122,9 @@ public class HSBigDealSearchStockActivity extends BaseActivity implements HSBigD
                 <Stock>>(this) {
             @Override
             public void onResponse(ArrayList<Stock> result) {
+                if (!query.equals(searchInput.getText().toString().trim())) {
+                    return;
+                }
                 // A null or empty result shows the empty view and leaves the previous adapter data
                 // in place behind it.
                 if (result != null && result.size() > 0) {
@@ -134,6 +138,9 @@ public class HSBigDealSearchStockActivity extends BaseActivity implements HSBigD
 
             @Override
             public void onError(SNBFClientException e) {
+                if (!query.equals(searchInput.getText().toString().trim())) {
+                    return;
+                }
                 ToastUtil.showError(e);
                 showEmpty();
             }
@@ -177,6 +184,11 @@ public class HSBigDealSearchStockActivity extends BaseActivity implements HSBigD
                 if (result.isSuccess()) {
                     stock.setHasExist(false);
                     resultAdapter.notifyDataSetChanged();
+                    for (int i = selectedItems.size() - 1; i >= 0; i--) {
+                        if (stock.getSymbol().equals(selectedItems.get(i).getSymbol())) {
+                            selectedItems.remove(i);
+                        }
+                    }
 
                     // Other screens learn of a removal through this local broadcast, with
                     // portfolio category 1.
