@@ -112,7 +112,6 @@ public class HorizontalPortfolioItemActivity extends BaseActivity {
     private RelativeLayout rootLayout;
     private int scrollState = 0;
     private int category;
-    private int pendingRequests = 0;
     private List<PortfolioStock> originalStocks;
     private List<PortfolioStock> stocks = new ArrayList<PortfolioStock>();
     private Portfolio portfolio;
@@ -634,18 +633,22 @@ public class HorizontalPortfolioItemActivity extends BaseActivity {
                     return;
                 }
                 // Every row that has a quote is passed to the chart screen as a StockQuote copy,
-                // along with the clicked index.
+                // along with the clicked row's position in that list.
                 ArrayList<StockQuote> stockQuotes = new ArrayList<>();
+                int chartIndex = 0;
                 for (PortfolioStock item : adapter.getStocks()) {
                     StockQuoteV4 itemQuote = adapter.getQuotes().get(item.getSymbol());
                     if (itemQuote == null) {
                         continue;
                     }
+                    if (item == stock) {
+                        chartIndex = stockQuotes.size();
+                    }
                     addQuoteCopy(stockQuotes, itemQuote);
                 }
                 Intent intent = new Intent(HorizontalPortfolioItemActivity.this, StockBigChartActivity.class);
                 intent.putParcelableArrayListExtra("extra.stock_list", stockQuotes);
-                intent.putExtra("extra.stock_index", index);
+                intent.putExtra("extra.stock_index", chartIndex);
                 intent.putExtra("extra.from_horizontal", true);
                 HorizontalPortfolioItemActivity.this.startActivity(intent);
                 TrackEvent e;
@@ -890,9 +893,8 @@ public class HorizontalPortfolioItemActivity extends BaseActivity {
         for (PortfolioStock stock: stocks) {
             symbols.add(stock.getSymbol());
         }
-        // pendingRequests is reset for this round and counts every finished page, whether it
-        // failed or succeeded.
-        pendingRequests = 0;
+        // Each round keeps its own count of finished pages, whether they failed or succeeded.
+        final int[] finishedRequests = {0};
 
         // 每批最多 200 个代码，全部返回后合并处理
         final int totalRequests = (int)Math.ceil(symbols.size() / 200f );
@@ -904,7 +906,10 @@ public class HorizontalPortfolioItemActivity extends BaseActivity {
             getHttpService().fetchQuotesV4(page, null, new HostBoundRequest<Map<String, StockQuoteV4>>(this) {
                 @Override
                 public void onError(SNBFClientException error) {
-                    pendingRequests ++;
+                    finishedRequests[0]++;
+                    if (finishedRequests[0] == totalRequests && merge.size() > 0) {
+                        onQuoteMapLoaded(merge);
+                    }
                     ToastUtil.showError(error);
                     if (adapter.getCount() == 0 && horizontalListView != null) {
                         portfolioListView.showError(error, horizontalListView);
@@ -916,11 +921,11 @@ public class HorizontalPortfolioItemActivity extends BaseActivity {
                 @Override
                 public void onSuccess(Map<String, StockQuoteV4> quotes) {
                     portfolioListView.showContent(horizontalListView);
-                    pendingRequests ++;
+                    finishedRequests[0]++;
                     merge.putAll(quotes);
-                    // The merged map is applied once, by the success callback that brings the
-                    // count up to totalRequests.
-                    if (pendingRequests == totalRequests) {
+                    // The merged map is applied once, by the callback that brings the count up
+                    // to totalRequests.
+                    if (finishedRequests[0] == totalRequests) {
                         onQuoteMapLoaded(merge);
                     }
                 }
@@ -929,12 +934,12 @@ public class HorizontalPortfolioItemActivity extends BaseActivity {
     }
 
     /**
-     * The given map becomes this.quoteMap. The root layout is rebuilt with the list and the
+     * The given map is merged into this.quoteMap. The root layout is rebuilt with the list and the
      * portrait button, because showEmptyView removes all views. The active sort is reapplied
      * before the adapter is refilled.
      */
     private void onQuoteMapLoaded(Map<String, StockQuoteV4> quoteMap) {
-        List<PortfolioStock> list = new ArrayList<>();
+        List<PortfolioStock> list = stocks;
         for (PortfolioStock stock : list) {
             StockQuoteV4 quoteV4 = quoteMap.get(stock.getSymbol());
             if (quoteV4 == null) {
@@ -942,7 +947,9 @@ public class HorizontalPortfolioItemActivity extends BaseActivity {
             }
             stock.setStockName(quoteMap.get(stock.getSymbol()).getName());
         }
-        this.quoteMap = quoteMap;
+        if (this.quoteMap != quoteMap) {
+            this.quoteMap.putAll(quoteMap);
+        }
 
         if (stocks.size() > 0) {
             rootLayout.removeAllViews();
@@ -1548,20 +1555,18 @@ public class HorizontalPortfolioItemActivity extends BaseActivity {
                                 // return a fixed 1 or -1 that is not multiplied by sortDirection.
                                 // They stay at the bottom in both directions, checked in that
                                 // priority order.
-                                if (q1 != null && q1.getFlag() == StockStatus.UNLISTED.value()) {
-                                    return 1;
-                                } else if (q2 != null && q2.getFlag() == StockStatus.UNLISTED.value()) {
-                                    return -1;
+                                int sunk = compareSunk(q1 != null && q1.getFlag() == StockStatus.UNLISTED.value(),
+                                        q2 != null && q2.getFlag() == StockStatus.UNLISTED.value());
+                                if (sunk == 0) {
+                                    sunk = compareSunk(q1 != null && q1.getFlag() == StockStatus.SUSPEND.value(),
+                                            q2 != null && q2.getFlag() == StockStatus.SUSPEND.value());
                                 }
-                                if (q1 != null && q1.getFlag() == StockStatus.SUSPEND.value()) {
-                                    return 1;
-                                } else if (q2 != null && q2.getFlag() == StockStatus.SUSPEND.value()) {
-                                    return -1;
+                                if (sunk == 0) {
+                                    sunk = compareSunk(q1 != null && q1.getFlag() == StockStatus.DELIST.value(),
+                                            q2 != null && q2.getFlag() == StockStatus.DELIST.value());
                                 }
-                                if (q1 != null && q1.getFlag() == StockStatus.DELIST.value()) {
-                                    return 1;
-                                } else if (q2 != null && q2.getFlag() == StockStatus.DELIST.value()) {
-                                    return -1;
+                                if (sunk != 0) {
+                                    return sunk;
                                 }
                                 d1 = q1 != null ? q1.getCurrent() : 0;
                                 d2 = q2 != null ? q2.getCurrent() : 0;
@@ -1584,21 +1589,20 @@ public class HorizontalPortfolioItemActivity extends BaseActivity {
                             // A quote with a closedAt date other than the epoch is pushed to the
                             // end regardless of direction. This check runs before the status
                             // checks and applies to every category.
-                            if (q1 != null && q1.getClosedAt() != null && !q1.getClosedAt().equals(new Date(0)))
-                                return 1;   // 1表示sort1比较后的结果是后出现，下同
-                            else if (q2 != null && q2.getClosedAt() != null && !q2.getClosedAt().equals(new Date(0)))
-                                return -1;
+                            int sunk = compareSunk(q1 != null && q1.getClosedAt() != null && !q1.getClosedAt().equals(new Date(0)),
+                                    q2 != null && q2.getClosedAt() != null && !q2.getClosedAt().equals(new Date(0)));   // 1表示sort1比较后的结果是后出现，下同
+                            if (sunk != 0)
+                                return sunk;
                             double d1, d2;
                             if (category == 1 || category == 2) {
-                                if (q1 != null && q1.getFlag() == StockStatus.SUSPEND.value()) {
-                                    return 1;
-                                } else if (q2 != null && q2.getFlag() == StockStatus.SUSPEND.value()) {
-                                    return -1;
+                                sunk = compareSunk(q1 != null && q1.getFlag() == StockStatus.SUSPEND.value(),
+                                        q2 != null && q2.getFlag() == StockStatus.SUSPEND.value());
+                                if (sunk == 0) {
+                                    sunk = compareSunk(q1 != null && q1.getFlag() == StockStatus.DELIST.value(),
+                                            q2 != null && q2.getFlag() == StockStatus.DELIST.value());
                                 }
-                                if (q1 != null && q1.getFlag() == StockStatus.DELIST.value()) {
-                                    return 1;
-                                } else if (q2 != null && q2.getFlag() == StockStatus.DELIST.value()) {
-                                    return -1;
+                                if (sunk != 0) {
+                                    return sunk;
                                 }
                                 d1 = q1 != null ? q1.getPercentage() : 0;
                                 d2 = q2 != null ? q2.getPercentage() : 0;
@@ -1665,10 +1669,10 @@ public class HorizontalPortfolioItemActivity extends BaseActivity {
                             // A null or "--" turnover rate sinks to the end in both directions.
                             // This also keeps the parse below from being attempted on those
                             // values.
-                            if (q1 != null && (q1.getTurnoverRate() == null | (TextUtils.equals(q1.getTurnoverRate(), "--")))) {
-                                return 1;
-                            } else if (q2 != null && (q2.getTurnoverRate() == null | TextUtils.equals(q2.getTurnoverRate(), "--"))) {
-                                return -1;
+                            boolean t1 = q1 != null && (q1.getTurnoverRate() == null | (TextUtils.equals(q1.getTurnoverRate(), "--")));
+                            boolean t2 = q2 != null && (q2.getTurnoverRate() == null | TextUtils.equals(q2.getTurnoverRate(), "--"));
+                            if (t1 || t2) {
+                                return compareSunk(t1, t2);
                             }
                             // 换手率形如 "0.00%"，取百分号前的数值
                             double d1 = q1 != null ? Double.valueOf(q1.getTurnoverRate().split("%")[0]) : 0;
@@ -1704,10 +1708,9 @@ public class HorizontalPortfolioItemActivity extends BaseActivity {
                             // From here on, a value of exactly 0 is treated as having no data and
                             // sinks to the end regardless of direction, the same pattern repeated
                             // in cases 8 to 12.
-                            if (q1 != null && q1.getFloatMarketCapital() == 0) {
-                                return 1;
-                            } else if (q2 != null && q2.getFloatMarketCapital() == 0) {
-                                return -1;
+                            int sunk = compareSunk(q1 != null && q1.getFloatMarketCapital() == 0, q2 != null && q2.getFloatMarketCapital() == 0);
+                            if (sunk != 0) {
+                                return sunk;
                             }
 
                             double d1 = q1 != null ? q1.getFloatMarketCapital() : 0;
@@ -1724,10 +1727,9 @@ public class HorizontalPortfolioItemActivity extends BaseActivity {
 
                             StockQuoteV4 q1 = adapter.getQuotes().get(s1.getSymbol());
                             StockQuoteV4 q2 = adapter.getQuotes().get(s2.getSymbol());
-                            if (q1 != null && q1.getAmplitude() == 0) {
-                                return 1;
-                            } else if (q2 != null && q2.getAmplitude() == 0) {
-                                return -1;
+                            int sunk = compareSunk(q1 != null && q1.getAmplitude() == 0, q2 != null && q2.getAmplitude() == 0);
+                            if (sunk != 0) {
+                                return sunk;
                             }
 
                             double d1 = q1 != null ? q1.getAmplitude() : 0;
@@ -1744,10 +1746,9 @@ public class HorizontalPortfolioItemActivity extends BaseActivity {
 
                             StockQuoteV4 q1 = adapter.getQuotes().get(s1.getSymbol());
                             StockQuoteV4 q2 = adapter.getQuotes().get(s2.getSymbol());
-                            if (q1 != null && q1.getYearChange() == 0) {
-                                return 1;
-                            } else if (q2 != null && q2.getYearChange() == 0) {
-                                return -1;
+                            int sunk = compareSunk(q1 != null && q1.getYearChange() == 0, q2 != null && q2.getYearChange() == 0);
+                            if (sunk != 0) {
+                                return sunk;
                             }
 
                             double d1 = q1 != null ? q1.getYearChange() : 0;
@@ -1764,10 +1765,9 @@ public class HorizontalPortfolioItemActivity extends BaseActivity {
 
                             StockQuoteV4 q1 = adapter.getQuotes().get(s1.getSymbol());
                             StockQuoteV4 q2 = adapter.getQuotes().get(s2.getSymbol());
-                            if (q1 != null && q1.getVolumeRatio() == 0) {
-                                return 1;
-                            } else if (q2 != null && q2.getVolumeRatio() == 0) {
-                                return -1;
+                            int sunk = compareSunk(q1 != null && q1.getVolumeRatio() == 0, q2 != null && q2.getVolumeRatio() == 0);
+                            if (sunk != 0) {
+                                return sunk;
                             }
 
                             double d1 = q1 != null ? q1.getVolumeRatio() : 0;
@@ -1784,10 +1784,9 @@ public class HorizontalPortfolioItemActivity extends BaseActivity {
 
                             StockQuoteV4 q1 = adapter.getQuotes().get(s1.getSymbol());
                             StockQuoteV4 q2 = adapter.getQuotes().get(s2.getSymbol());
-                            if (q1 != null && q1.getPeTtm() == 0) {
-                                return 1;
-                            } else if (q2 != null && q2.getPeTtm() == 0) {
-                                return -1;
+                            int sunk = compareSunk(q1 != null && q1.getPeTtm() == 0, q2 != null && q2.getPeTtm() == 0);
+                            if (sunk != 0) {
+                                return sunk;
                             }
 
                             double d1 = q1 != null ? q1.getPeTtm() : 0;
@@ -1804,10 +1803,9 @@ public class HorizontalPortfolioItemActivity extends BaseActivity {
 
                             StockQuoteV4 q1 = adapter.getQuotes().get(s1.getSymbol());
                             StockQuoteV4 q2 = adapter.getQuotes().get(s2.getSymbol());
-                            if (q1 != null && q1.getPb() == 0) {
-                                return 1;
-                            } else if (q2 != null && q2.getPb() == 0) {
-                                return -1;
+                            int sunk = compareSunk(q1 != null && q1.getPb() == 0, q2 != null && q2.getPb() == 0);
+                            if (sunk != 0) {
+                                return sunk;
                             }
 
                             double d1 = q1 != null ? q1.getPb() : 0;
@@ -1825,6 +1823,13 @@ public class HorizontalPortfolioItemActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * A row that sinks orders after one that does not. Two rows that both sink, or neither, give 0.
+     */
+    private int compareSunk(boolean sunk1, boolean sunk2) {
+        return sunk1 == sunk2 ? 0 : (sunk1 ? 1 : -1);
     }
 
     /**
@@ -1856,9 +1861,9 @@ public class HorizontalPortfolioItemActivity extends BaseActivity {
     @Override
     protected void onDestroy(){
         super.onDestroy();
-        // messageService is set only in onServiceConnected and cleared on disconnect, so unbinding
-        // happens only after a connection was reported.
-        if (messageService != null) unbindService(serviceConnection);
+        // The binding made in onCreate is released here, whether or not a connection is still
+        // reported.
+        unbindService(serviceConnection);
     }
 
     private boolean isSpecialCategory(int category) {
