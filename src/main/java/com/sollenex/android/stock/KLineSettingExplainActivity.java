@@ -351,6 +351,7 @@ public class KLineSettingExplainActivity extends BaseActivity {
         // AlgorithmData entry. The entry carries the type code and one named field per row, in the
         // order listed. Each field is sent under the name set here, with its value and its on/off
         // flag. Types outside these cases neither save nor upload.
+        settingsList = new ArrayList<>();
         switch (indicatorType) {
             case "MA":
                 saveMaSettings();
