@@ -168,7 +168,7 @@ public class LongHuListDetailActivity extends BaseActivity implements TouchListe
     }
 
     /**
-     * Removes repeats from symbols and names separately, keeping each first occurrence. Builds one
+     * Removes repeated symbols, keeping each first occurrence together with its name. Builds one
      * Stock per remaining symbol, then assigns names by position. Appends to the symbols and names
      * fields, which start empty and are filled only here.
      */
@@ -185,19 +185,11 @@ public class LongHuListDetailActivity extends BaseActivity implements TouchListe
             for (int j = i + 1; j < symbols.size(); j++) {
                 if (symbols.get(i).equals(symbols.get(j))) {
                     symbols.remove(j);
-                    // re-check the element shifted into position j
-                    j--;
-                }
-
-            }
-        }
-        for (int i = 0; i < names.size() - 1; i++) {
-            for (int j = i + 1; j < names.size(); j++) {
-                if (names.get(i).equals(names.get(j))) {
                     names.remove(j);
                     // re-check the element shifted into position j
                     j--;
                 }
+
             }
         }
 
