@@ -282,9 +282,13 @@ public class NewStockCalendarActivity extends BaseActivity {
             // not in its header cell.
             if (!isHeaderIndex(column)) {
                 layout.setGravity(Gravity.RIGHT|Gravity.CENTER_VERTICAL);
+                textView2.setVisibility(View.GONE);
             } else {
+                layout.setGravity(Gravity.LEFT|Gravity.CENTER_VERTICAL);
                 if (!isHeaderIndex(row)) {
                     textView2.setVisibility(View.VISIBLE);
+                } else {
+                    textView2.setVisibility(View.GONE);
                 }
             }
 
