@@ -176,6 +176,7 @@ public class SearchStockActivity extends BaseActivity {
 
             @Override
             public void onErrorResponse(SNBFClientException snbfClientException) {
+                dismissLoadingDialog();
                 ToastUtil.showException(snbfClientException);
             }
         });
@@ -195,6 +196,9 @@ public class SearchStockActivity extends BaseActivity {
                 }
             }
             if (matchedStocks.size() > 0) {
+                if (searchRequest != null && !searchRequest.isCanceled()) {
+                    searchRequest.cancel();
+                }
                 showResults(matchedStocks, null);
                 return;
             }
