@@ -147,8 +147,9 @@ public class StockFollowersActivity extends BaseActivity implements ListControll
 
                             @Override
                             public void onErrorResponse(SNBFClientException e) {
-                                // A failure here only closes the dialog and shows no error toast.
+                                // A failure here closes the dialog and shows an error toast.
                                 dismissLoadingDialog();
+                                ToastUtil.showError(e);
                             }
                         });
                         // The combined result carries nothing; the list is filled from the
@@ -233,7 +234,7 @@ public class StockFollowersActivity extends BaseActivity implements ListControll
      */
     @Override
     public HttpRequest<ArrayList<User>> onLoadMore(final HttpCallback<ArrayList<User>> callback) {
-        // The page advances before the request and is not moved back if the request fails.
+        // The page advances before the request and is moved back if the request fails.
         page++;
         getHttpService().getStockFollowers(symbol, page, 15, new HttpCallback<StockFollowersBean>() {
 
@@ -257,6 +258,7 @@ public class StockFollowersActivity extends BaseActivity implements ListControll
 
                     @Override
                     public void onErrorResponse(SNBFClientException e) {
+                        page--;
                         callback.onErrorResponse(e);
                     }
                 });
@@ -264,6 +266,7 @@ public class StockFollowersActivity extends BaseActivity implements ListControll
 
             @Override
             public void onErrorResponse(SNBFClientException e) {
+                page--;
                 callback.onErrorResponse(e);
             }
         });
