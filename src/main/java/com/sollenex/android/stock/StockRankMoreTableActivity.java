@@ -240,7 +240,7 @@ public class StockRankMoreTableActivity extends BaseActivity implements View.OnC
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putInt(KET_SAVED_FRAGMENT_INDEX, 0);
+        getSupportFragmentManager().putFragment(outState, KET_SAVED_FRAGMENT_INDEX, tableFragment);
     }
 
     private void initColumnIndexes() {
@@ -650,8 +650,6 @@ public class StockRankMoreTableActivity extends BaseActivity implements View.OnC
             event.addProperty("board_type", PriceFormatter.getBoardType(industryClass));
             event.addProperty("board_name", quoteList.get(position).getName());
             event.addProperty("symbol", quoteList.get(position).getSymbol());
-            EventTracker.track(event);
-
             EventTracker.track(event);
         }
 
