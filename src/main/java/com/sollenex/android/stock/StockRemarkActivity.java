@@ -200,7 +200,8 @@ public class StockRemarkActivity extends BaseActivity implements View.OnClickLis
         ApiSession.getHttpClient().getStockRemark(stockQuote.getSymbol(), new HttpCallback<StockRemarkBean>() {
             @Override
             public void onResponse(StockRemarkBean bean) {
-                if (bean != null) {
+                // Unsaved text typed in edit mode is kept instead of the server copy.
+                if (bean != null && !(editMode == 1 && !TextUtils.equals(remark == null ? "" : remark, remarkInput.getText().toString()))) {
                     // The baseline is set to the server value before showRemark. If that value is
                     // empty, showRemark enters edit mode, which does not touch the baseline.
                     remark = bean.getRemark();
