@@ -95,6 +95,7 @@ public class WarrantTableActivity extends BaseActivity implements View.OnClickLi
     private int pageSize;
 
     private boolean loading = false;
+    private int requestSeq;
     private String symbol, exchangeArea;
 
     private View tipContainer;
@@ -114,8 +115,8 @@ public class WarrantTableActivity extends BaseActivity implements View.OnClickLi
 
     private WarrantTableAdapter tableAdapter;
     /**
-     * Header clicks choose the sort field and direction, then query again with the same page and
-     * filters.
+     * Header clicks choose the sort field and direction, then query again from the first page with
+     * the same filters.
      */
     private ScrollableTable.OnHeaderClickListener headerClickListener = new ScrollableTable.OnHeaderClickListener() {
         @Override
@@ -126,6 +127,7 @@ public class WarrantTableActivity extends BaseActivity implements View.OnClickLi
             // clicking 7 gives strike_price desc.
             onPageSelected2(header);
             setSortKey(header);
+            pageIndex = 1;
             requestWarrants();
 
             // Read after setSortKey() so the adapter highlights the newly chosen column.
@@ -302,9 +304,6 @@ public class WarrantTableActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void reloadFirstPage() {
-        if (loading) {
-            return;
-        }
         // Every filter change and pull-to-refresh comes through here, so results always restart at
         // page 1.
         pageIndex = 1;
@@ -327,6 +326,10 @@ public class WarrantTableActivity extends BaseActivity implements View.OnClickLi
         queryArgs.setOrder(order);
         queryArgs.setPage(String.valueOf(pageIndex));
         queryArgs.setSize(String.valueOf(pageSize));
+        loading = true;
+        // Only the latest request's reply is applied; a filter change or refresh supersedes the
+        // one still pending.
+        final int seq = ++requestSeq;
         ApiSession
                 .getHttpClient()
                 .getWarrantList(
@@ -334,11 +337,24 @@ public class WarrantTableActivity extends BaseActivity implements View.OnClickLi
                         new HostBoundRequest<ArrayList<WarrantInfo>>(this) {
                             @Override
                             public void onResponse(ArrayList<WarrantInfo> data) {
+                                if (seq != requestSeq) {
+                                    return;
+                                }
+                                loading = false;
                                 applyWarrants(data);
                             }
 
                             @Override
                             public void onErrorResponse(SNBFClientException exception) {
+                                if (seq != requestSeq) {
+                                    return;
+                                }
+                                loading = false;
+                                if (!isFirstPage()) {
+                                    --pageIndex;
+                                }
+                                refreshLayout.g();
+                                refreshLayout.h();
                                 updateEmptyState();
                                 ToastUtil.showError(exception, true);
                             }
