@@ -101,6 +101,8 @@ public class BigEventFilterAdapter extends BaseAdapter {
         } else if (expanded && position == getCount() - 1) {
             Drawable arrowUpDrawable = ResourceUtils.getThemeDrawable(R.attr.attr_icon_filter_arrow_up, context.getTheme());
             holder.iconView.setImageDrawable(arrowUpDrawable);
+        } else {
+            holder.iconView.setImageDrawable(null);
         }
     }
 
