@@ -182,6 +182,7 @@ public class CapitalFlowTableAdapter extends ScrollableTableAdapter {
                     holder.valueView.setTextColor(colorConfig.getFlatColor());
                 }
             } else {
+                holder.valueView.setText("");
                 holder.valueView.setTextColor(colorConfig.getFlatColor());
             }
         } else if (column == getFirstColumn() + 2) {
