@@ -148,6 +148,7 @@ public class ConceptAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     TextView childView = (TextView)topRankContainer.getChildAt(j+1);
                     if (childView != null) {
                         childView.setText("");
+                        childView.setOnClickListener(null);
                     }
                 }
             }
