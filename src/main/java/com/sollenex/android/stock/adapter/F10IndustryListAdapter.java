@@ -89,7 +89,7 @@ public class F10IndustryListAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int i) {
-        return quotes != null && quotes.size() > 0 ? quotes.get(i) : null;
+        return quotes != null && quotes.size() > 0 && i >= headerCount ? quotes.get(i - headerCount) : null;
     }
 
     /**
@@ -154,6 +154,7 @@ public class F10IndustryListAdapter extends BaseAdapter {
             int[] attrs = new int[]{R.attr.attr_text_level1_color};
             TypedArray ta = context.getTheme().obtainStyledAttributes(attrs);
             int text_level1_color = context.getResources().getColor(ta.getResourceId(0, 0));
+            ta.recycle();
 
             priceView.setTextColor(text_level1_color);
             changeView.setTextColor(text_level1_color);
