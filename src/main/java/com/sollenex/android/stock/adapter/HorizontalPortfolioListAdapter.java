@@ -233,14 +233,13 @@ public class HorizontalPortfolioListAdapter extends BaseAdapter {
             holder.floatMarketCapitalLayout.getLayoutParams().width = width;
             holder.yearPercentLayout.getLayoutParams().width = width;
 
-            // A stock with no quote yet is not bound at all, so its recycled row's texts are not
-            // reset here.
+            // A stock with no quote yet shows its name and code with "--" in the quote columns.
             PortfolioStock stock = stocks.get(position);
             StockQuoteV4 quote = quotes.get(stock.getSymbol());
 
+            holder.codeView.setText(stock.getSymbol());
+            holder.nameView.setText(stock.getStockName());
             if(quote != null){
-                holder.codeView.setText(stock.getSymbol());
-                holder.nameView.setText(stock.getStockName());
 
                 // The delay suffix appears when the stock is delayed and either HK level-2 is not
                 // enabled or its type counts as delayed anyway.
@@ -249,6 +248,14 @@ public class HorizontalPortfolioListAdapter extends BaseAdapter {
                 }
 
                 bindQuote(holder, quote, stock.getType());
+            } else {
+                for (TextView v : new TextView[]{holder.currentView, holder.percentageView, holder.changeView,
+                        holder.yearPercentView, holder.volumeView, holder.amountView, holder.turnoverView,
+                        holder.amplitudeView, holder.volumeRatioView, holder.peView, holder.pbView,
+                        holder.marketCapitalView, holder.floatMarketCapitalView}) {
+                    v.setText("--");
+                    v.setTextColor(defaultTextColor);
+                }
             }
         }
         // keep the horizontally scrollable part in sync with the shared offset
@@ -301,7 +308,7 @@ public class HorizontalPortfolioListAdapter extends BaseAdapter {
         }
         holder.currentView.setText(current);
 
-        // No code here sets these layouts back to VISIBLE.
+        // Mode 1 shows these layouts; other modes hide them.
         if (displayMode != 1) {
             holder.changeLayout.setVisibility(View.GONE);
             holder.volumeLayout.setVisibility(View.GONE);
@@ -314,6 +321,18 @@ public class HorizontalPortfolioListAdapter extends BaseAdapter {
             holder.pbLayout.setVisibility(View.GONE);
             holder.marketCapitalLayout.setVisibility(View.GONE);
             holder.floatMarketCapitalLayout.setVisibility(View.GONE);
+        } else {
+            holder.changeLayout.setVisibility(View.VISIBLE);
+            holder.volumeLayout.setVisibility(View.VISIBLE);
+            holder.amountLayout.setVisibility(View.VISIBLE);
+            holder.turnoverLayout.setVisibility(View.VISIBLE);
+            holder.amplitudeLayout.setVisibility(View.VISIBLE);
+
+            holder.volumeRatioLayout.setVisibility(View.VISIBLE);
+            holder.peLayout.setVisibility(View.VISIBLE);
+            holder.pbLayout.setVisibility(View.VISIBLE);
+            holder.marketCapitalLayout.setVisibility(View.VISIBLE);
+            holder.floatMarketCapitalLayout.setVisibility(View.VISIBLE);
         }
 
 
@@ -393,7 +412,7 @@ public class HorizontalPortfolioListAdapter extends BaseAdapter {
             holder.changeView.setTextColor(defaultTextColor);
         }
         String change = PriceFormatter.formatPrice(quote.getTickSize(), quote.getChange());
-        holder.changeView.setText(String.format("%s%s", quote.getChange() > 0 ? "" : "", change));
+        holder.changeView.setText(String.format("%s%s", quote.getChange() > 0 ? "+" : "", change));
         holder.yearPercentView.setText(String.format("%s%.2f%%", quote.getYearChange() > 0 ? "+" : "", quote.getYearChange()));
         if (quote.getYearChange() > 0) {
             holder.yearPercentView.setTextColor(StockColorScheme.getInstance().getUpColor());
