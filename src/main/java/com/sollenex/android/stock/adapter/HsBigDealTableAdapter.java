@@ -246,10 +246,10 @@ public class HsBigDealTableAdapter extends ScrollableTableAdapter {
     }
 
     public boolean isSortable(int column) {
-        return column == 0 | column == 5;
+        return !(column == 0 | column == 5);
     }
 
-    public boolean isUnsortable(int column) { return isSortable(column); }
+    public boolean isUnsortable(int column) { return !isSortable(column); }
 
     /**
      * Only the fields set by the chosen constructor are non-null. The rest stay null for that
