@@ -121,7 +121,7 @@ public class IndustryComparisonAdapter extends BaseAdapter {
         viewHolder.stockNameView.setTextColor(ResourceUtils.getThemeColor(R.attr.attr_text_level2_color, context.getTheme()));
         viewHolder.valueView.setTextColor(ResourceUtils.getThemeColor(R.attr.attr_text_level1_color, context.getTheme()));
 
-        if (item.isCurrentStock()) {
+        if (item.isCurrentStock() && TextUtils.equals(sourceType, "type_new_industry_compare")) {
             // The current stock is highlighted only for the "type_new_industry_compare" source.
             if (sourceType != null && !TextUtils.isEmpty(sourceType) && TextUtils.equals(sourceType, "type_new_industry_compare")) {
                 viewHolder.ratioView.setBackgroundColor(ViewUtil.getColor(context, R.color.colorFF6D00));
@@ -147,6 +147,8 @@ public class IndustryComparisonAdapter extends BaseAdapter {
                     StockDetailActivity.start(context, new Stock(item.getSymbol()));
                 }
             });
+        } else if (convertView != null) {
+            convertView.setOnClickListener(null);
         }
         return convertView;
     }
