@@ -18,12 +18,11 @@ public class IndustryComparisonPageAdapter extends PagerAdapter {
 
     private Context mContext;
     /**
-     * Static, and rewritten by every constructor: the last constructed type decides the tabs and
-     * columns for all instances.
+     * Set by the constructor from this instance's type.
      */
-    private static String[] TABS_TITLE;
+    private String[] TABS_TITLE;
     private final String type;
-    public static String[] COLUMNS;
+    public String[] COLUMNS;
 
 
     public IndustryComparisonPageAdapter(Context context, String type) {

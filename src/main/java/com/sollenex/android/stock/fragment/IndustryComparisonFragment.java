@@ -165,7 +165,7 @@ public class IndustryComparisonFragment extends MVPBaseFragment<StockContract.St
                     ToastUtil.showError(e);
                 }
             }
-            String column = IndustryComparisonPageAdapter.COLUMNS[i];
+            String column = rankPageAdapter.COLUMNS[i];
             IndustryComparisonUtil.sortStocks(stocks, column);
             IndustryComparisonUtil.updateRanks(stocks, column);
             IndustryComparisonUtil.selectStock(stocks, mStockQuote.name);
@@ -197,7 +197,7 @@ public class IndustryComparisonFragment extends MVPBaseFragment<StockContract.St
                     ToastUtil.showError(e);
                 }
             }
-            String column = IndustryComparisonPageAdapter.COLUMNS[i];
+            String column = rankPageAdapter.COLUMNS[i];
             IndustryComparisonUtil.sortStocks(stocks, column);
             IndustryComparisonUtil.updateRanks(stocks, column);
             int pos = IndustryComparisonUtil.selectStock(stocks, mStockQuote.name);
