@@ -188,7 +188,7 @@ public class IndustryComparisonUtil {
                     @Override
                     public int compare(IndustryCompareData lhs, IndustryCompareData rhs) {
                         // Ascending, so the lowest positive PE comes first.
-                        return lhs.getPettm() > rhs.getPettm() ? 1 : -1;
+                        return Double.compare(lhs.getPettm(), rhs.getPettm());
                     }
                 });
                 orderedList.addAll(biggerList);
@@ -421,7 +421,7 @@ public class IndustryComparisonUtil {
      */
     public static double calcDifference(Double n1, Double n2) {
         if (n1 == null) {
-            return -1;
+            return n2 == null ? 0 : -1;
         } else if (n2 == null) {
             return 1;
         } else if (n1 == n2) {
