@@ -118,9 +118,7 @@ public class CalendarTableAdapter extends ScrollableTableAdapter {
     }
 
     public void bindItem(CalendarItemViewHolder holder, int row, int column) {
-        // Only an index above the size returns early here. Smaller indexes go straight to
-        // get(row).
-        if (row > stocks.size()) {
+        if (row >= stocks.size()) {
             return;
         }
 

@@ -154,11 +154,11 @@ public class CapitalFlowTableAdapter extends ScrollableTableAdapter {
     }
 
     /**
-     * The second argument is used as the row index into history. It must be below history.size(),
-     * or get() throws.
+     * The second argument is used as the row index into history. A row at or past history.size()
+     * is skipped.
      */
     public void bindCellValue(CellViewHolder holder, int row, int column) {
-        if (row > history.size()) {
+        if (row >= history.size()) {
             return;
         }
         final CapitalHistoryItem item = history.get(row);

@@ -230,7 +230,7 @@ public class IndustryTableAdapter extends ScrollableTableAdapter {
     private final String emptyValue = "--";
 
     public void bindCell(TextCellViewHolder cellViewHolder, int row, int column) {
-        if (row > items.size()) {
+        if (row >= items.size()) {
             return;
         }
         IndustryItem item = items.get(row);

@@ -151,7 +151,7 @@ public class MarginTradingTableAdapter extends ScrollableTableAdapter<HeaderView
 
     @Override
     public void bindBodyCell(MarginTradingItemHolder holder, int row, int column) {
-        if (row > marginInfos.size()) {
+        if (row >= marginInfos.size()) {
             return;
         }
         MarginInfo marginInfo = marginInfos.get(row);

@@ -183,7 +183,7 @@ public class MarginTradingTableAdapter2 extends ScrollableTableAdapter {
     }
 
     public void bindItem(MarginTableViewHolder holder,int section,int position) {
-        if(section > marginInfos.size()){
+        if(section >= marginInfos.size()){
             return;
         }
         MarginInfo marginInfo = marginInfos.get(section);

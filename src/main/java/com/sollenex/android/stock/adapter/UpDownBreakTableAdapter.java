@@ -172,7 +172,7 @@ public class UpDownBreakTableAdapter extends ScrollableTableAdapter<HeaderViewHo
 
     @Override
     public void bindBodyCell(UpDownBreakItemHolder holder, int row, int column) {
-        if (row > stocks.size()) {
+        if (row >= stocks.size()) {
             return;
         }
         UpDownBreakStockBean stock = stocks.get(row);

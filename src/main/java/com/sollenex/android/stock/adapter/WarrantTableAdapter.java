@@ -135,7 +135,7 @@ public class WarrantTableAdapter extends ScrollableTableAdapter<HeaderViewHolder
 
     @Override
     public void bindCellContent(WarrantViewHolder holder, int row, int column) {
-        if (row > warrants.size()) {
+        if (row >= warrants.size()) {
             return;
         }
 
