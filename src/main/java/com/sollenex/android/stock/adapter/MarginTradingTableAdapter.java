@@ -202,12 +202,12 @@ public class MarginTradingTableAdapter extends ScrollableTableAdapter<HeaderView
             } else if (column == getNameColumnIndex() + 7) {
                 holder.valueText.setText(NumberFormatter.formatMoney(marginInfo.getShortAvailable()));
             }
-            // Price and percent are colored by the sign of chg. A null percent and all other
-            // columns use the colour for 0.
+            // Price and percent are colored by the sign of chg. A percent shown as "--" and all
+            // other columns use the colour for 0.
             if (column == getNameColumnIndex() + 1) {
                 holder.valueText.setTextColor(colorHelper.getChangeColor(marginInfo.getChg()));
             } else if (column == getNameColumnIndex() + 2) {
-                if (marginInfo.getPercent() == null) {
+                if (TextUtils.equals(holder.valueText.getText(), "--")) {
                     holder.valueText.setTextColor(colorHelper.getChangeColor(0.0));
                 } else {
                     holder.valueText.setTextColor(colorHelper.getChangeColor(marginInfo.getChg()));

@@ -212,6 +212,7 @@ public class MarginTradingTableAdapter2 extends ScrollableTableAdapter {
             }
             holder.secondaryText.setCompoundDrawablesWithIntrinsicBounds(drawableId, 0, 0, 0);
         }else {
+            boolean hasPercent = false;
             if(position == getFirstColumn()+1){
                 // Two decimals, e.g. 12.3456 shows as "12.35".
                 holder.plainText.setText(String.format("%.2f", marginInfo.getCurrent()));
@@ -222,6 +223,7 @@ public class MarginTradingTableAdapter2 extends ScrollableTableAdapter {
                     try {
                         final double percent = Double.valueOf(marginInfo.getPercent());
                         holder.plainText.setText(NumberFormatter.formatPercent(percent,2));
+                        hasPercent = true;
                     }catch (Exception e){// 非数字时保留 "--"
                     }
                 }
@@ -239,8 +241,8 @@ public class MarginTradingTableAdapter2 extends ScrollableTableAdapter {
                 color = colorHelper.getChangeColor(marginInfo.getChg());
                 holder.plainText.setTextColor(color);
             }else if(position == getFirstColumn()+2){
-                // A null percent gets the neutral color, matching its "--" text.
-                if (marginInfo.getPercent() == null) {
+                // A missing or non-numeric percent gets the neutral color, matching its "--" text.
+                if (!hasPercent) {
                     color = colorHelper.getChangeColor(0);
                 } else {
                     color = colorHelper.getChangeColor(marginInfo.getChg());
