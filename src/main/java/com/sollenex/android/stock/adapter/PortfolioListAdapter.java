@@ -109,6 +109,8 @@ public class PortfolioListAdapter extends BaseAdapter {
     }
 
     public void clearItems() {
+        sourceStocks = new ArrayList<>();
+        stocks = new ArrayList<>();
         markLoadFailed();
     }
 
