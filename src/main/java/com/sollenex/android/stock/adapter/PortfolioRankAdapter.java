@@ -106,6 +106,7 @@ public class PortfolioRankAdapter extends BaseGroupAdapter<OldPortFolio> {
 		        R.attr.attr_text_level1_color
         });
         int resId = array.getResourceId(0, 0);
+        array.recycle();
         int mRed = context.getResources().getColor(resId);
         holder.columnTwo.setTextColor(mRed);
         holder.columnThree.setTextColor(mRed);
@@ -256,7 +257,7 @@ public class PortfolioRankAdapter extends BaseGroupAdapter<OldPortFolio> {
             holder.columnTwo.setText(df.format(portfolio.getCurrent()));
             String percentStr = String.format(Locale.CHINA, "%.2f", new Object[]{percent});
             holder.columnThree.setText(percentStr);
-            colorHelper.getChangeColor(percent > 1.0 ? 1 :percent == 1.0 ? 0 : -1);
+            holder.columnThree.setTextColor(colorHelper.getChangeColor(percent > 1.0 ? 1 :percent == 1.0 ? 0 : -1));
             holder.columnTwo.setTextColor(colorHelper.getChangeColor(portfolio.getPercentage()));
         }
     }
