@@ -689,6 +689,7 @@ public class QuoteCenterHomeRenderer {
                     return;
                 }
                 List<Integer> stateLineList = new ArrayList<>();
+                boolean hasDown = false;
                 List<RiseFallDistribution.ItemsBean> items = new ArrayList<>();
                 // 这里注意三种颜色的顺序
                 for (RiseFallDistribution.ItemsBean distribution : data.getItems()) {
@@ -701,6 +702,7 @@ public class QuoteCenterHomeRenderer {
                         case 12:
                             tvDownNum.setText(countText);
                             stateLineList.add(0, distribution.getCount());
+                            hasDown = true;
                             break;
                         case 15:
                         case 16:
@@ -711,7 +713,7 @@ public class QuoteCenterHomeRenderer {
                             // Type 5 is the unchanged bucket. It feeds both the state line's
                             // middle segment and the bar chart; types 11 and 12 feed only the
                             // totals and the state line.
-                            stateLineList.add(1, distribution.getCount());
+                            stateLineList.add(hasDown ? 1 : 0, distribution.getCount());
                             items.add(distribution);
                             break;
                         case 13:
