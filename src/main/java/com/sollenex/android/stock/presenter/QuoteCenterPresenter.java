@@ -332,7 +332,7 @@ public class QuoteCenterPresenter implements StockInfoContract.StockInfoPresente
                             }
                             String indClass = items.get(0).getIndClass();
                             if (TextUtils.equals(indClass, "")) {
-                                industryChartMap.put("", items);
+                                industryChartMap.put("SW2014", items);
                             } else if (TextUtils.equals(indClass, "0003")) {
                                 industryChartMap.put("0003", items);
                             } else if (TextUtils.equals(indClass, "AREA")) {
