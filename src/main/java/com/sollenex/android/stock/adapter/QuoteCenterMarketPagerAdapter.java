@@ -41,10 +41,8 @@ public class QuoteCenterMarketPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        // Removes the view at this position in the current array.
-        if (views != null && position < views.length) {
-            container.removeView(views[position]);
-        }
+        // Removes the view that was attached for this position.
+        container.removeView((View) object);
     }
 
 }
