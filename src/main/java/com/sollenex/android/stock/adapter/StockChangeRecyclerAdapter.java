@@ -85,14 +85,15 @@ public class StockChangeRecyclerAdapter extends RecyclerView.Adapter {
         // A new ChartColorUtil is created on every bind, and the colour is picked from chg.
         holder.amountView.setText(buildColoredText(NumberFormatter.formatSignedMoney(data.getChg()), new ChartColorUtil(activity).getColorForChange(data.getChg())));
         int nturefcintrts = data.getNturefcintrts();
-        // Only values 1, 2 and 3 set the type text. Any other value leaves the text a recycled
-        // holder last showed.
+        // Only values 1, 2 and 3 set the type text. Any other value clears it.
         if (nturefcintrts == 1) {
             holder.typeView.setText("好仓");
         } else if (nturefcintrts == 2) {
             holder.typeView.setText("淡仓");
         } else if (nturefcintrts == 3) {
             holder.typeView.setText("可借");
+        } else {
+            holder.typeView.setText("");
         }
 
         holder.afterAmountView.setText(NumberFormatter.formatMoneyNullable(data.getCshg()));
