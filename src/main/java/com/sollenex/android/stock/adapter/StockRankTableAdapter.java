@@ -142,6 +142,8 @@ public class StockRankTableAdapter extends
                             .getDimensionPixelSize(R.dimen.stock_rank_table_item_left_padding);
         } else {
             holder.textView.setGravity(21);
+            ((RelativeLayout.LayoutParams) holder.textView.getLayoutParams()).leftMargin =
+                    holder.defaultLeftMargin;
         }
         // Columns listed in sortableColumns get no arrow at all. Every other header shows an
         // arrow: directional on sortColumnIndex, neutral elsewhere. updateSortOrder likewise
@@ -463,6 +465,7 @@ public class StockRankTableAdapter extends
     public class HeaderViewHolder extends RecyclerView.ViewHolder {
 
         AutoAdjustSizeTextView textView;
+        int defaultLeftMargin;
 
         public HeaderViewHolder(View itemView) {
             super(itemView);
@@ -472,6 +475,8 @@ public class StockRankTableAdapter extends
             // tag.
             this.textView.setMaxTextSize(DensityUtil.dpToPx(14.0f));
             this.textView.setMinTextSize(DensityUtil.dpToPx(13.0f));
+            this.defaultLeftMargin =
+                    ((RelativeLayout.LayoutParams) this.textView.getLayoutParams()).leftMargin;
             itemView.setTag(this.textView);
         }
     }
