@@ -71,6 +71,7 @@ public class StockSearchAdapter extends BaseGroupAdapter<Stock> {
             holder = (StockSearchViewHolder) view.getTag();
         }
         final Stock stock = getItem(position);
+        holder.stock = stock;
 
         // Names and codes are highlighted only when highlighting is on and the keyword is
         // non-empty.
@@ -156,7 +157,11 @@ public class StockSearchAdapter extends BaseGroupAdapter<Stock> {
                         }
 
                         if (holder != null) {
-                            updateFollowState(holder, stock.isHasExist(), showToast);
+                            if (holder.stock == stock) {
+                                updateFollowState(holder, stock.isHasExist(), showToast);
+                            } else if (showToast) {
+                                ToastUtil.show(stock.isHasExist() ? R.string.ok_follow_success : R.string.cancel_follow_success);
+                            }
                         }
                         Intent iFollow = new Intent("com.sollenex.android.action.followStock");
                         iFollow.putExtra("extra_symbol", stock.getSymbol());
@@ -206,6 +211,7 @@ public class StockSearchAdapter extends BaseGroupAdapter<Stock> {
         TextView followButton;
         TextView followedButton;
         ImageView typeIcon;
+        Stock stock;
     }
 
 }
