@@ -67,6 +67,8 @@ public class StockSearchListAdapter extends BaseGroupAdapter<Stock> {
             } else {
                 holder.statusTagView.setVisibility(View.GONE);
             }
+        } else {
+            holder.statusTagView.setVisibility(View.GONE);
         }
         holder.followView.setVisibility(showFollowButton ? View.VISIBLE : View.GONE);
         // The icon reflects the local hasExist flag, which toggleFollow flips after a successful
