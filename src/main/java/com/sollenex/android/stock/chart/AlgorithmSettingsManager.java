@@ -49,9 +49,12 @@ public class AlgorithmSettingsManager {
             @Override
             public void onSuccess(JsonObject algorithmSetting) {
                 AlgorithmDetailBean cloudSetting = AlgorithmSettings.getInstance().parseDetail(algorithmSetting);
-                // The user id is read again at response time, so local settings load for whoever
-                // is logged in when the reply arrives.
-                String userId = String.valueOf(UserSession.getInstance().getUserId());
+                // The user id is read again at response time; a reply for a user who is no longer
+                // logged in is dropped.
+                String currentUserId = String.valueOf(UserSession.getInstance().getUserId());
+                if (!userId.equals(currentUserId)) {
+                    return;
+                }
                 AlgorithmDetailBean localSetting = AlgorithmSettings.getInstance().loadDetail(ThemeManager.getInstance().getContext(), userId);
                 if (cloudSetting != null && localSetting != null) {
                     AlgorithmDetailBean finalSetting = AlgorithmSettings.getInstance().merge(localSetting, cloudSetting);
