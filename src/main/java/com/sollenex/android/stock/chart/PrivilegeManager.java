@@ -128,7 +128,7 @@ public class PrivilegeManager {
             @Override
             public void onSuccess(JsonObject result) {
                 if (result != null) {
-                    if (result.has("data")) {
+                    if (result.has("data") && !result.get("data").isJsonNull()) {
                         String data = result.get("data").toString();
                         // The raw data is stored first and then reloaded, so memory always matches
                         // what the next launch reads.
