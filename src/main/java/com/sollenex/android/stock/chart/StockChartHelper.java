@@ -90,22 +90,22 @@ public class StockChartHelper {
         rightAxis.d(false);
         // 右轴范围向上下各扩展一半的数据跨度
         float offset = (rightMax - rightMin) / 2;
-        rightMax += offset;
-        rightMin -= offset;
-        // rightMin and rightMax are overwritten with the widened range, e.g. 1..3 gives offset 1
+        float axisMax = rightMax + offset;
+        float axisMin = rightMin - offset;
+        // axisMin and axisMax hold the widened range, e.g. 1..3 gives offset 1
         // and becomes 0..4. Equal bounds mean every value was the same: all 3 becomes 0..12, all
         // -2 becomes -8..0, and all 0 stays 0..0.
-        if (rightMin == rightMax) {
-            if (rightMax > 0) {
-                rightMin = 0;
-                rightMax = rightMax * 4;
+        if (axisMin == axisMax) {
+            if (axisMax > 0) {
+                axisMin = 0;
+                axisMax = axisMax * 4;
             } else {
-                rightMax = 0;
-                rightMin = rightMin * 4;
+                axisMax = 0;
+                axisMin = axisMin * 4;
             }
         }
-        rightAxis.b(rightMin);
-        rightAxis.c(rightMax);
+        rightAxis.b(axisMin);
+        rightAxis.c(axisMax);
         rightAxis.b(false);
         rightAxis.c(false);
 
@@ -265,7 +265,7 @@ public class StockChartHelper {
         }
 
         BarDataSet dataSet = new BarDataSet(entries, label);
-        dataSet.b(Color.rgb(59, 126, 238));
+        dataSet.b(color);
         dataSet.a(10f);
         dataSet.b(true);
         dataSet.setValueTypeface(Typeface.createFromAsset(chart.getContext().getApplicationContext().getAssets(), "fonts/DIN-Medium.otf"));
