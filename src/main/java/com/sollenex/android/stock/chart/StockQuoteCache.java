@@ -43,10 +43,13 @@ public class StockQuoteCache {
             }
             file.createNewFile();
             FileOutputStream outStream = new FileOutputStream(file);
-            // getBytes() uses the platform default charset, which matches new String(data) in
-            // readQuote.
-            outStream.write(stockData.getBytes());
-            outStream.close();
+            try {
+                // getBytes() uses the platform default charset, which matches new String(data) in
+                // readQuote.
+                outStream.write(stockData.getBytes());
+            } finally {
+                outStream.close();
+            }
             Logger2.info("StockCacheManager", "saveStockQuoteCache sucess");
         } catch (Exception e) {
             e.printStackTrace();
@@ -112,12 +115,15 @@ public class StockQuoteCache {
             byte[] buffer = new byte[1024];
             int len = -1;
             ByteArrayOutputStream outStream = new ByteArrayOutputStream();
-            while ((len = inStream.read(buffer)) != -1) {
-                outStream.write(buffer, 0, len);
+            try {
+                while ((len = inStream.read(buffer)) != -1) {
+                    outStream.write(buffer, 0, len);
+                }
+            } finally {
+                inStream.close();
             }
             byte[] data = outStream.toByteArray();
             outStream.close();
-            inStream.close();
             if (data != null && data.length > 0) {
                 Logger2.info("StockCacheManager", "getStockQuoteCache sucess");
             }
