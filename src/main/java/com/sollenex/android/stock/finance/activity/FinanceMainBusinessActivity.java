@@ -243,12 +243,12 @@ public class FinanceMainBusinessActivity extends BaseActivity {
         // shows standard 1 with mode 1. For US stocks it is the reverse. In both cases the mode
         // argument equals the standard shown.
         if(PriceFormatter.isHsStock(stockQuote.type)) {
-            oneGroup.setReportNames(typeOneNames);
-            oneGroup.setBusinessMap(typeOneMap);
-            twoGroup.setReportNames(typeTwoNames);
-            twoGroup.setBusinessMap(typeTwoMap);
-            typeOneView.setData(oneGroup, 2, stockQuote.type);
-            typeTwoView.setData(twoGroup, 1, stockQuote.type);
+            twoGroup.setReportNames(typeOneNames);
+            twoGroup.setBusinessMap(typeOneMap);
+            oneGroup.setReportNames(typeTwoNames);
+            oneGroup.setBusinessMap(typeTwoMap);
+            typeOneView.setData(twoGroup, 2, stockQuote.type);
+            typeTwoView.setData(oneGroup, 1, stockQuote.type);
         } else if(PriceFormatter.isUsStock(stockQuote.type)) {
             oneGroup.setReportNames(typeTwoNames);
             oneGroup.setBusinessMap(typeTwoMap);
