@@ -1,6 +1,7 @@
 package com.sollenex.android.stock.finance.fragment;
 
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -365,7 +366,7 @@ public class FinanceBalanceFragment extends BaseFragment {
      * For example: type=balance, symbol=S, title=Name(S), stock_type=the quote type.
      */
     public String getWebUrl() {
-        return String.format(url, "balance", quote.symbol, quote.name + "(" + quote.symbol + ")", quote.type);
+        return String.format(url, "balance", Uri.encode(quote.symbol), Uri.encode(quote.name + "(" + quote.symbol + ")"), quote.type);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.sollenex.android.stock.finance.fragment;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -229,7 +230,7 @@ public class FinanceMainRatioFragment extends BaseFragment {
     public String getWebUrl() {
         // Arguments are the page kind, the symbol, the display name "name(symbol)" and the quote
         // type.
-        return String.format(FinanceBaseFragment.url, "indicator", quote.symbol, quote.name + "(" + quote.symbol + ")", quote.type);
+        return String.format(FinanceBaseFragment.url, "indicator", Uri.encode(quote.symbol), Uri.encode(quote.name + "(" + quote.symbol + ")"), quote.type);
     }
 
     public List<FinanceMetricInfo> getIndicators() {

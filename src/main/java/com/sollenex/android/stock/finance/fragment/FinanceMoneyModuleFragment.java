@@ -1,5 +1,6 @@
 package com.sollenex.android.stock.finance.fragment;
 
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.sollenex.android.stock.finance.FinanceDataProvider;
@@ -26,7 +27,7 @@ public class FinanceMoneyModuleFragment extends FinanceBaseFragment {
 
     @Override
     public String getWebUrl() {
-        return String.format(url, "cash", quote.symbol, quote.name + "(" + quote.symbol + ")", quote.type);
+        return String.format(url, "cash", Uri.encode(quote.symbol), Uri.encode(quote.name + "(" + quote.symbol + ")"), quote.type);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.sollenex.android.stock.finance.fragment;
 
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.sollenex.android.stock.finance.FinanceDataProvider;
@@ -34,7 +35,7 @@ public class FinanceProfitModuleFragment extends FinanceBaseFragment {
 
     @Override
     public String getWebUrl() {
-        return String.format(url, "income", quote.symbol, quote.name + "(" + quote.symbol + ")", quote.type);
+        return String.format(url, "income", Uri.encode(quote.symbol), Uri.encode(quote.name + "(" + quote.symbol + ")"), quote.type);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.sollenex.android.stock.finance.fragment;
 
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.sollenex.android.stock.finance.FinanceDataProvider;
@@ -34,7 +35,7 @@ public class FinanceSpecialModuleFragment extends FinanceBaseFragment {
 
     @Override
     public String getWebUrl() {
-        return String.format(url, "special", quote.symbol, quote.name + "-" + companyName + "专项指标", quote.type);
+        return String.format(url, "special", Uri.encode(quote.symbol), Uri.encode(quote.name + "-" + companyName + "专项指标"), quote.type);
     }
 
     @Override
