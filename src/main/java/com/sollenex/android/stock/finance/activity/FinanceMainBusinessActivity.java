@@ -269,8 +269,8 @@ public class FinanceMainBusinessActivity extends BaseActivity {
      * Passing a null group with each view's usual mode clears that view.
      */
     private void clearViews() {
-        typeOneView.setData(null, 1, stockQuote.type);
-        typeTwoView.setData(null, 2, stockQuote.type);
+        typeOneView.setData(null, PriceFormatter.isHsStock(stockQuote.type) ? 2 : 1, stockQuote.type);
+        typeTwoView.setData(null, PriceFormatter.isHsStock(stockQuote.type) ? 1 : 2, stockQuote.type);
         typeThreeView.setData(null, 3, stockQuote.type);
 
     }

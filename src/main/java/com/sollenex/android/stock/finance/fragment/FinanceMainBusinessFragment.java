@@ -416,8 +416,8 @@ public class FinanceMainBusinessFragment extends BaseFragment {
      */
     private void renderEmptyMainBusiness() {
         pieChart.setVisibility(View.GONE);
-        typeOneView.setData(null, 1, quote.type);
-        typeTwoView.setData(null, 2, quote.type);
+        typeOneView.setData(null, PriceFormatter.isCnStock(quote.type) ? 2 : 1, quote.type);
+        typeTwoView.setData(null, PriceFormatter.isCnStock(quote.type) ? 1 : 2, quote.type);
         typeThreeView.setData(null, 3, quote.type);
     }
 
