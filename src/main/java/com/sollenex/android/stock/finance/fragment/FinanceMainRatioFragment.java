@@ -300,6 +300,10 @@ public class FinanceMainRatioFragment extends BaseFragment {
                 // company may have changed, so indicators and buttons are rebuilt before
                 // refreshView indexes into them.
                 initParam();
+                if (indicatorPos >= indicators.size()) {
+                    indicatorPos = 0;
+                    legendNames.set(0, titles[0] + "(%)");
+                }
                 initGridBtns();
                 profitObject = data.getAsJsonObject("data");
                 // last_report_name must be present; a JSON null means there is no report, and the
