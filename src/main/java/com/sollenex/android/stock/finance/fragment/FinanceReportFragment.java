@@ -110,6 +110,7 @@ public class FinanceReportFragment extends BaseFragment {
                 // Only JsonSyntaxException is caught; on a parse failure it is logged and the rows
                 // stay unchanged.
                 try {
+                    if (!obj.has("data") || !obj.get("data").isJsonObject()) return;
                     JsonArray arr = obj.getAsJsonObject("data").getAsJsonArray("items");
                     if (arr != null) {
                         Type listType = new TypeToken<List<FinanceReportBean>>() {
