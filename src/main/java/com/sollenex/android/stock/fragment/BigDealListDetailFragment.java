@@ -146,7 +146,7 @@ public class BigDealListDetailFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         stockColor = StockColorScheme.getInstance();
         Intent i = new Intent(getActivity(), MessageService.class);
-        // Unbound in onDestroyView, but only once messageService has been set by a connection.
+        // Unbound in onDestroyView.
         getActivity().bindService(i, mServiceConnection, Context.BIND_AUTO_CREATE);
     }
 
@@ -165,7 +165,9 @@ public class BigDealListDetailFragment extends BaseFragment {
         smartRefreshLayout.a((b) refreshLayout -> startLoadMore(smartRefreshLayout));
 
         listView = (ListView)view.findViewById(R.id.big_deal_list_view);
-        bigDealAdapter = new BigDealAdapter(getContext(),quote);
+        if(bigDealAdapter==null){
+            bigDealAdapter = new BigDealAdapter(getContext(),quote);
+        }
         listView.setAdapter(bigDealAdapter);
 
         // Creates the loader before the first refresh; the pull listeners registered above call it
@@ -279,9 +281,7 @@ public class BigDealListDetailFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if(messageService!=null){
-            getActivity().unbindService(mServiceConnection);
-        }
+        getActivity().unbindService(mServiceConnection);
     }
 
     /**
