@@ -362,6 +362,7 @@ public class CompanyReportForecastFragment extends BaseFragment {
                         ToastUtil.showError(error);
                         refreshEmptyView();
                         refreshLayout();
+                        if (page > 1) page--;
                     }
                 });
     }
