@@ -437,6 +437,9 @@ public class CompanyReportFormalFragment extends BaseFragment {
 
                         refreshEmptyView();
                         refreshLayout();
+                        if (!isRefresh()) {
+                            page--;
+                        }
                     }
                 });
     }
