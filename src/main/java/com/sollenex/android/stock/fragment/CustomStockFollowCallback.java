@@ -25,7 +25,9 @@ class CustomStockFollowCallback implements HttpCallback<RequestResult> {
         if (result.isSuccess()) {
             Intent broadcastIntent = new Intent("com.sollenex.android.action.CUSTOM_STOCK_FOLLOWED_LIST");
             broadcastIntent.putExtra("extra_portfolio_category", fragment.mCategory);
-            LocalBroadcastManager.getInstance(fragment.getContext()).sendBroadcast(broadcastIntent);
+            if (fragment.getContext() != null) {
+                LocalBroadcastManager.getInstance(fragment.getContext()).sendBroadcast(broadcastIntent);
+            }
         } else {
             ToastUtil.showMessage(result.getMessage());
         }
