@@ -263,11 +263,11 @@ public class EffectOfMakingMoneyFragment extends BaseLimitUpAndLimitDownFragment
 
         if (limitUpAndDown != null && limitUpAndDown.itemList.size() > 0) {
             int size = limitUpAndDown.itemList.size();
-            long firstItemTime = limitUpAndDown.itemList.get(0).timestamp;
-            long lastItemTime = limitUpAndDown.itemList.get(size - 1).timestamp;
-            String firstLabel = getDateTimeStr(firstItemTime);
+            Long firstItemTime = limitUpAndDown.itemList.get(0).timestamp;
+            Long lastItemTime = limitUpAndDown.itemList.get(size - 1).timestamp;
+            String firstLabel = firstItemTime == null ? "" : getDateTimeStr(firstItemTime);
             String middleLabel = "";
-            String lastLabel = getDateTimeStr(lastItemTime);
+            String lastLabel = lastItemTime == null ? "" : getDateTimeStr(lastItemTime);
             return new String[]{
                     firstLabel,
                     middleLabel,
@@ -294,6 +294,9 @@ public class EffectOfMakingMoneyFragment extends BaseLimitUpAndLimitDownFragment
             if (item.shPercent != null) {
                 values.add(item.shPercent);
             }
+        }
+        if (values.isEmpty()) {
+            return new String[]{"", "", "", ""};
         }
         Double maxValue = Collections.max(values);
         Double minValue = Collections.min(values);
