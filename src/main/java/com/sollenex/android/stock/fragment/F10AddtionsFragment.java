@@ -88,6 +88,8 @@ public class F10AddtionsFragment extends BaseFragment {
                 //隐藏加载弹窗
                 if (F10AddtionsFragment.this.getContext() instanceof F10CompanyHoldActivity) {
                     ((F10CompanyHoldActivity) F10AddtionsFragment.this.getContext()).dismissLoadingDialog();
+                } else if (F10AddtionsFragment.this.getContext() instanceof F10DividendActivity) {
+                    ((F10DividendActivity) F10AddtionsFragment.this.getContext()).dismissLoadingDialog();
                 }
             }
 
@@ -96,6 +98,8 @@ public class F10AddtionsFragment extends BaseFragment {
                 //隐藏加载弹窗
                 if (F10AddtionsFragment.this.getContext() instanceof F10CompanyHoldActivity) {
                     ((F10CompanyHoldActivity) F10AddtionsFragment.this.getContext()).dismissLoadingDialog();
+                } else if (F10AddtionsFragment.this.getContext() instanceof F10DividendActivity) {
+                    ((F10DividendActivity) F10AddtionsFragment.this.getContext()).dismissLoadingDialog();
                 }
                 // A null result, or an empty addition list, returns early and leaves the list
                 // view's previous rows in place.

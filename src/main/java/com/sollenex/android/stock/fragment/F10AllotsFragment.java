@@ -104,6 +104,8 @@ public class F10AllotsFragment extends BaseFragment {
                 //隐藏加载弹窗
                 if (F10AllotsFragment.this.getContext() instanceof F10CompanyHoldActivity) {
                     ((F10CompanyHoldActivity) F10AllotsFragment.this.getContext()).dismissLoadingDialog();
+                } else if (F10AllotsFragment.this.getContext() instanceof F10DividendActivity) {
+                    ((F10DividendActivity) F10AllotsFragment.this.getContext()).dismissLoadingDialog();
                 }
             }
 
@@ -112,6 +114,8 @@ public class F10AllotsFragment extends BaseFragment {
                 //隐藏加载弹窗
                 if (F10AllotsFragment.this.getContext() instanceof F10CompanyHoldActivity) {
                     ((F10CompanyHoldActivity) F10AllotsFragment.this.getContext()).dismissLoadingDialog();
+                } else if (F10AllotsFragment.this.getContext() instanceof F10DividendActivity) {
+                    ((F10DividendActivity) F10AllotsFragment.this.getContext()).dismissLoadingDialog();
                 }
                 // A null result, or an empty allotment list, returns early and leaves the list
                 // view's previous rows in place.
