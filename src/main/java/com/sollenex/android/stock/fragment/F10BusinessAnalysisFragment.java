@@ -108,6 +108,10 @@ public class F10BusinessAnalysisFragment extends BaseFragment {
             @Override
             public void onSuccess(JsonObject entity) {
                 if (entity != null) {
+                    if (entity.get("data") == null || !entity.get("data").isJsonObject()) {
+                        handleAllEmpty(true);
+                        return;
+                    }
                     JsonObject jsonObject = entity.getAsJsonObject("data");
                     JsonArray jsonArray = jsonObject.getAsJsonArray("items");
                     // A missing or empty items list returns here, before handleAllEmpty runs, so
