@@ -80,7 +80,7 @@ public class F10CompanyControllerFragment extends BaseFragment {
                     // another copy. Both children get easy=true, which caps them at five rows.
                     if (introductionFragment == null) {
                         introductionFragment = F10CompanyControllerIntroductionFragment.getInstance(quote,true);
-                        getChildFragmentManager().beginTransaction().add(R.id.fl_container, introductionFragment).commit();
+                        getChildFragmentManager().beginTransaction().add(R.id.fl_container, introductionFragment, "introduction").commit();
                     }
                     // Hide and show run as separate transactions, each committed in order: the
                     // other tab is hidden first, then the chosen one is shown.
@@ -92,7 +92,7 @@ public class F10CompanyControllerFragment extends BaseFragment {
                     typeName = "高管增减持";
                     if (handleFragment == null) {
                         handleFragment = F10CompanyControllerHandleFragment.getInstance(quote,true);
-                        getChildFragmentManager().beginTransaction().add(R.id.fl_container, handleFragment).commit();
+                        getChildFragmentManager().beginTransaction().add(R.id.fl_container, handleFragment, "handle").commit();
                     }
                     if (introductionFragment != null) {
                         getChildFragmentManager().beginTransaction().hide(introductionFragment).commit();
@@ -106,6 +106,9 @@ public class F10CompanyControllerFragment extends BaseFragment {
                 EventTracker.track(event);
             }
         });
+        // Children restored by the child manager are picked up again by tag.
+        introductionFragment = (F10CompanyControllerIntroductionFragment) getChildFragmentManager().findFragmentByTag("introduction");
+        handleFragment = (F10CompanyControllerHandleFragment) getChildFragmentManager().findFragmentByTag("handle");
         switchBtn.setCurrentItem(0);
     }
 
