@@ -131,7 +131,7 @@ public class F10CompanyControllerHandleFragment extends BaseFragment {
 
                             // chg_date is taken as milliseconds since the epoch and shown as
                             // yyyy-MM-dd. A missing price is shown as "- -".
-                            view.setTexts(getChar(bean.manage_name), getChar(DateUtil.format(new Date(bean.chg_date.longValue()), "yyyy-MM-dd")),
+                            view.setTexts(getChar(bean.manage_name), getChar(bean.chg_date == null ? "- -" : DateUtil.format(new Date(bean.chg_date.longValue()), "yyyy-MM-dd")),
                                     getChar(changeNum, color),
                                     getChar(bean.trans_avg_price == null ? "- -" : FormatUtil.formatNumber(bean.trans_avg_price.doubleValue())));
                             llContent.addView(view);
