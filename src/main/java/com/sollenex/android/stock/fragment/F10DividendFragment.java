@@ -74,6 +74,10 @@ public class F10DividendFragment extends BaseFragment {
         }
 
         switchBtn = (SNBTabSwitchButtonGroup) (findViewById(R.id.switch_button));
+        // Children restored by the child fragment manager are picked up again by tag.
+        dividendFragment = (F10DividendChildFragment) getChildFragmentManager().findFragmentByTag("dividend");
+        addtionsFragment = (F10AddtionsFragment) getChildFragmentManager().findFragmentByTag("addtions");
+        allotmentFragment = (F10AllotsFragment) getChildFragmentManager().findFragmentByTag("allotment");
         // Registered before the initial selection at the end of onViewCreated, so that selection
         // can reach this listener.
         switchBtn.setOnSwitchButtonClickListener(new SNBTabSwitchButtonGroup.OnSwitchButtonClickListener() {
@@ -93,7 +97,7 @@ public class F10DividendFragment extends BaseFragment {
                         dividendFragment = F10DividendChildFragment.getInstance(quote, true);
                         // The null check on the field ensures each child is added to fl_container
                         // only once; later selections only toggle visibility.
-                        getChildFragmentManager().beginTransaction().add(R.id.fl_container, dividendFragment).commit();
+                        getChildFragmentManager().beginTransaction().add(R.id.fl_container, dividendFragment, "dividend").commit();
                     }
 
                     if (addtionsFragment != null) {
@@ -110,7 +114,7 @@ public class F10DividendFragment extends BaseFragment {
                     // 增发
                     if (addtionsFragment == null) {
                         addtionsFragment = F10AddtionsFragment.getInstance(quote, true);
-                        getChildFragmentManager().beginTransaction().add(R.id.fl_container, addtionsFragment).commit();
+                        getChildFragmentManager().beginTransaction().add(R.id.fl_container, addtionsFragment, "addtions").commit();
                     }
                     if (dividendFragment != null) {
                         getChildFragmentManager().beginTransaction().hide(dividendFragment).commit();
@@ -126,7 +130,7 @@ public class F10DividendFragment extends BaseFragment {
                     // 配股
                     if (allotmentFragment == null) {
                         allotmentFragment = F10AllotsFragment.getInstance(quote, true);
-                        getChildFragmentManager().beginTransaction().add(R.id.fl_container, allotmentFragment).commit();
+                        getChildFragmentManager().beginTransaction().add(R.id.fl_container, allotmentFragment, "allotment").commit();
                     }
                     if (dividendFragment != null) {
                         getChildFragmentManager().beginTransaction().hide(dividendFragment).commit();
