@@ -118,6 +118,9 @@ public class F10HKDividendAddMoreFragment extends BaseFragment {
 
             @Override
             public void onErrorResponse(SNBFClientException exception) {
+                if (page > 1) {
+                    page--;
+                }
                 smartRefreshLayout.h();
             }
         });
