@@ -38,7 +38,7 @@ public class F10HKStockChangeAddMoreFragment extends BaseFragment {
     private RelativeLayout hkStockChangeLayoutTitles;
     private View emptyView;
     /**
-     * Page numbers start at 1 and only grow; each load-more asks for the next page.
+     * Page numbers start at 1; each load-more asks for the next page, and a failed load-more steps back.
      */
     private int page = 1;
 
@@ -97,6 +97,9 @@ public class F10HKStockChangeAddMoreFragment extends BaseFragment {
         ApiSession.getHttpClient().fetchHKF10StockChange(quote.symbol, page, 50,5, new HostBoundRequest<HKF10StockChange>(this) {
             @Override
             public void onError(SNBFClientException e) {
+                if (page > 1) {
+                    page--;
+                }
                 smartRefreshLayout.h();
             }
 
