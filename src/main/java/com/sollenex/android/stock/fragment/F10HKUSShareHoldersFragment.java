@@ -168,6 +168,9 @@ public class F10HKUSShareHoldersFragment extends BaseFragment {
 						if (response == null || TextUtils.equals(response.toString(), "{}")) {
 							return;
 						} else {
+							if (!(response.get("data") instanceof JsonObject)) {
+								return;
+							}
 							JsonObject data = response.getAsJsonObject("data");
 							if (PriceFormatter.isHKStock(stockQuote.type)) {
 								Type type = new TypeToken<HKF10ShareHolder>() {}.getType();
