@@ -73,10 +73,18 @@ public class F10HoldChildDetailFragment extends BaseFragment {
 
         buttonGroup = (SNBTabSwitchButtonGroup) findViewById(R.id.switch_button);
 
-        // Every child is added hidden so that exactly one is visible once the first is shown.
-        for (F10HoldDetailItemFragment fragment : fragments) {
-            getChildFragmentManager().beginTransaction().add(R.id.fl_container, fragment)
-                    .hide(fragment).commitAllowingStateLoss();
+        // Every child is added (or, when already present, reused) hidden so that exactly one is
+        // visible once the first is shown.
+        for (int i = 0; i < fragments.length; i++) {
+            String tag = "hold_detail_" + i;
+            F10HoldDetailItemFragment existing = (F10HoldDetailItemFragment) getChildFragmentManager().findFragmentByTag(tag);
+            if (existing != null) {
+                fragments[i] = existing;
+                getChildFragmentManager().beginTransaction().hide(existing).commitAllowingStateLoss();
+            } else {
+                getChildFragmentManager().beginTransaction().add(R.id.fl_container, fragments[i], tag)
+                        .hide(fragments[i]).commitAllowingStateLoss();
+            }
         }
         getChildFragmentManager().beginTransaction().show(fragments[0]).commitAllowingStateLoss();
 
