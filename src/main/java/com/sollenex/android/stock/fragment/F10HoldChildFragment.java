@@ -143,7 +143,7 @@ public class F10HoldChildFragment extends BaseFragment {
                                             getChar(usHoldBean.chg_date),
                                             getChar(NumberFormatter.trimTrailingZeros(String.valueOf(usHoldBean.holder_num))),
                                             usHoldBean.org_postion_calc == null ? "--" : getChar(NumberUtils.formatNumber(usHoldBean.org_postion_calc) + "%"),
-                                            getChar(NumberFormatter.formatSignedMoney(usHoldBean.net_trade_vol.doubleValue()), colorUtil.getColorForChange(usHoldBean.net_trade_vol.doubleValue())),
+                                            usHoldBean.net_trade_vol == null ? "--" : getChar(NumberFormatter.formatSignedMoney(usHoldBean.net_trade_vol.doubleValue()), colorUtil.getColorForChange(usHoldBean.net_trade_vol.doubleValue())),
                                             getChar(NumberUtils.formatNumber(usHoldBean.price) + ""));
                                     llContent.addView(view);
 
