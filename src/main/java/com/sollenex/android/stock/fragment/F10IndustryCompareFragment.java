@@ -168,9 +168,9 @@ public class F10IndustryCompareFragment extends BaseFragment {
     }
 
     private void convertRadarData(F10IndustryCompareBean f10IndustryCompareBean) {
-        // Max and min are required for the radar scale. Without either, the empty view is shown
-        // instead.
-        if(f10IndustryCompareBean == null || f10IndustryCompareBean.getMax() == null || f10IndustryCompareBean.getMin() == null){
+        // Max, min and the average are required for the radar. Without any of them, the empty
+        // view is shown instead.
+        if(f10IndustryCompareBean == null || f10IndustryCompareBean.getMax() == null || f10IndustryCompareBean.getMin() == null || f10IndustryCompareBean.getAvg() == null){
             handleEmptyView(true);
             return;
         }
