@@ -187,7 +187,7 @@ public class F10MainIndicatorFragment extends BaseFragment {
                     f10MainIndicatorUnitView.setF10MainIndicatorData(formatData);
 
                 } catch (JsonSyntaxException e) {
-                    e.getStackTrace();
+                    Logger2.errorThrowable(TAG, e);
                 }
             }
         });
