@@ -95,6 +95,7 @@ public class F10PageFragment extends BaseFragment implements PageVisibleCallback
         mListView.setFullHeight(isFullHeight);
         mF10PageListAdapter = new F10TableAdapter(getContext(), mPage);
         mListView.setAdapter(mF10PageListAdapter);
+        isDataRequested = false;
         requestPageData();
         return mContainerView;
     }
