@@ -122,6 +122,9 @@ public class F10USDividendAddMoreFragment extends BaseFragment {
 
             @Override
             public void onError(SNBFClientException ex) {
+                if (page > 1) {
+                    page--;
+                }
                 smartRefreshLayout.h();
             }
         });
