@@ -126,12 +126,16 @@ public class F10USStockChangeAddMoreFragment extends BaseFragment {
                 dismissProgressDialog();
             }
 
-            // On any failed page, loading stops and the empty view is shown.
+            // On any failed page, loading stops and the page counter steps back so the page can be
+            // requested again. The empty view is shown only if the first page failed.
             @Override
             public void onError(SNBFClientException ex) {
                 dismissProgressDialog();
                 smartRefreshLayout.h();
-                showEmptyView(true);
+                showEmptyView(page == 1);
+                if (page > 1) {
+                    page--;
+                }
             }
         });
     }
