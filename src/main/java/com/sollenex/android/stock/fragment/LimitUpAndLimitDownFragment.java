@@ -327,13 +327,13 @@ public class LimitUpAndLimitDownFragment extends BaseLimitUpAndLimitDownFragment
             return new String[]{"", "", "", "", ""};
         }
         int lastIndex = limitUpAndDown.itemList.size() - 1;
-        long firstPointTimestamp = limitUpAndDown.itemList.get(0).timestamp;
-        long lastPointTimestamp = limitUpAndDown.itemList.get(lastIndex).timestamp;
-        xOffset[0] = getDateTimeStr(firstPointTimestamp);
+        Long firstPointTimestamp = limitUpAndDown.itemList.get(0).timestamp;
+        Long lastPointTimestamp = limitUpAndDown.itemList.get(lastIndex).timestamp;
+        xOffset[0] = firstPointTimestamp == null ? "" : getDateTimeStr(firstPointTimestamp);
         xOffset[1] = "";
         xOffset[2] = "";
         xOffset[3] = "";
-        xOffset[4] = getDateTimeStr(lastPointTimestamp);
+        xOffset[4] = lastPointTimestamp == null ? "" : getDateTimeStr(lastPointTimestamp);
         return xOffset;
     }
 
@@ -364,7 +364,7 @@ public class LimitUpAndLimitDownFragment extends BaseLimitUpAndLimitDownFragment
         }
         // The maximum is taken across all four series, skipping nulls, so every line fits under
         // the top label.
-        double max = Collections.max(list);
+        double max = list.isEmpty() ? 0 : Collections.max(list);
 
         String[] yStr = new String[4];
         yStr[0] = String.valueOf((int) max) + "只";
