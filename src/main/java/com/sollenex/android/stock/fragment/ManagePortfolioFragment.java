@@ -20,6 +20,7 @@ public class ManagePortfolioFragment extends BaseFragment implements IndicatorTa
     public static final String EXTRA_CATEGORY = "extra_category";
     public static final String EXTRA_PORTFOLIO = "extra_portfolio";
     public static final String EXTRA_GROUP_NAME = "extra_group_name";
+    private static final String PAGE_TAG = "manage_portfolio_page_";
 
     private IndicatorTabLayout mIndicatorTabLayout;
 
@@ -78,6 +79,14 @@ public class ManagePortfolioFragment extends BaseFragment implements IndicatorTa
         args2.putInt("extra_portfolio_category", category);
         portfolioGroupFragment.setArguments(args2);
 
+        // Reuse child pages that the fragment manager restored after recreation.
+        if (getActivity().getSupportFragmentManager().findFragmentByTag(PAGE_TAG + 0) != null) {
+            portfolioListFragment = (ManagePortfolioListFragment) getActivity().getSupportFragmentManager().findFragmentByTag(PAGE_TAG + 0);
+        }
+        if (getActivity().getSupportFragmentManager().findFragmentByTag(PAGE_TAG + 1) != null) {
+            portfolioGroupFragment = (ManagePortfolioGroupFragment) getActivity().getSupportFragmentManager().findFragmentByTag(PAGE_TAG + 1);
+        }
+
         fragments[0] = portfolioListFragment;
         fragments[1] = portfolioGroupFragment;
         switchFragment(0);
@@ -112,7 +121,7 @@ public class ManagePortfolioFragment extends BaseFragment implements IndicatorTa
         if (visibleFragment.isAdded()) {
             trasaction.show(visibleFragment);
         } else {
-            trasaction.add(R.id.portfolio_manager_container, visibleFragment);
+            trasaction.add(R.id.portfolio_manager_container, visibleFragment, PAGE_TAG + position);
         }
         trasaction.commit();
     }
