@@ -127,9 +127,8 @@ public class EditPortfolioListAdapter extends BaseAdapter implements Insertable<
             }
         });
 
-        // Every symbol shown needs an entry in the map, because the value is unboxed to a
-        // primitive boolean.
-        boolean isChecked = checkedStates.get(stock.getSymbol());
+        // A symbol with no entry in the map shows unchecked.
+        boolean isChecked = Boolean.TRUE.equals(checkedStates.get(stock.getSymbol()));
         holder.checkBox.setChecked(isChecked);
         holder.checkBox.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -324,9 +324,8 @@ public class ManagePortfolioListFragment extends BaseFragment {
             return false;
         }
         for (PortfolioStock stock : mStocks) {
-            // Requires every listed symbol to have an entry in the map, because a missing entry
-            // unboxes null. uncheckAll, checkAll and onActivityResult keep the map complete.
-            if (mStockCheckStateMap.get(stock.getSymbol()) == false) {
+            // A symbol with no entry in the map counts as unchecked.
+            if (!Boolean.TRUE.equals(mStockCheckStateMap.get(stock.getSymbol()))) {
                 return false;
             }
         }
@@ -361,9 +360,8 @@ public class ManagePortfolioListFragment extends BaseFragment {
         for (PortfolioStock stock : mStocks) {
             String symbol = stock.getSymbol();
             if (isSelectedOnly) {
-                // Same precondition as isCheckAll: each symbol in mStocks must already have a map
-                // entry.
-                if (mStockCheckStateMap.get(symbol) == true) {
+                // As in isCheckAll, a symbol with no map entry counts as unchecked.
+                if (Boolean.TRUE.equals(mStockCheckStateMap.get(symbol))) {
                     stocks.add(symbol);
                 }
             } else {
@@ -378,9 +376,9 @@ public class ManagePortfolioListFragment extends BaseFragment {
      */
     private void cancelFollowStocks(final List<String> symbols) {
 
-        // The noun is 组合 only for category 3; every other category reads 股票.
+        // The noun follows the category's type name.
         String message = String.format(Locale.CHINA, "取消关注这%d只%s？", symbols.size(),
-            mCategory == 3 ? "组合" : "股票");
+            mTypeName);
         new MaterialDialog.Builder(getActivity())
             .title(message)
             .content("其他分组里也将不显示")
