@@ -131,6 +131,7 @@ public class MarginTradingTableFragment extends BaseFragment {
             // After this, orderBy names the clicked column's field. The adapter's sort column is
             // read back from it below.
             updateOrderBy(position);
+            page = 1;
             loadData();
             // 通知列表视图排序发生改变
             if (adapter instanceof MarginTradingTableAdapter2) {
@@ -357,6 +358,11 @@ public class MarginTradingTableFragment extends BaseFragment {
                     @Override
                     public void onError(SNBFClientException error) {
                         MarginTradingTableFragment.this.isLoading = false;
+                        if (!isRefresh()) {
+                            page -= 1;
+                        }
+                        smartRefreshLayout.g();
+                        smartRefreshLayout.h();
                         // Keeps any rows already shown. The empty view appears only when nothing
                         // has loaded.
                         refreshEmptyView();
