@@ -284,11 +284,14 @@ public class PortfolioContainerFragment extends BaseFragment implements BaseFrag
     private ServiceConnection mServiceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            // If binding finishes after renderPage has already created the stock fragment, the
-            // fragment gets the service here. The quote view is also given it again in onResume.
+            // If binding finishes after renderPage has already created the stock or fund fragment,
+            // the fragment gets the service here. The quote view is also given it again in onResume.
             mMessageService = (MessageService) ((ValueBinder) service).getValue();
             if (mStockFragment != null) {
                 mStockFragment.setService(mMessageService);
+            }
+            if (mFundFragment != null) {
+                mFundFragment.setService(mMessageService);
             }
             if (multiMarketIndexQuoteView != null) {
                 multiMarketIndexQuoteView.setService(mMessageService);
@@ -547,6 +550,10 @@ public class PortfolioContainerFragment extends BaseFragment implements BaseFrag
         if (mPageType == 1) {
             if (mStockFragment != null) {
                 mStockFragment.onActivityResult(requestCode, resultCode, data);
+            }
+        } else if (mPageType == 2) {
+            if (mFundFragment != null) {
+                mFundFragment.onActivityResult(requestCode, resultCode, data);
             }
         } else {
             if (mCubeFragment != null) {
