@@ -322,10 +322,11 @@ public class QuoteFragment extends BaseFragment implements DetailHistoryListener
 
     private void addChartView() {
         // A child fragment with this tag, for example one restored by the child fragment manager,
-        // is used as it is. Everything in the block below runs only when a new fragment is
-        // created.
+        // keeps its arguments. Only a newly created fragment gets arguments and is committed; the
+        // client and listeners are set on either one.
         smallChartFragment = (SmallChartFragment) getChildFragmentManager().findFragmentByTag("small_chart_fragment_tag");
-        if (this.smallChartFragment == null) {
+        boolean isNew = this.smallChartFragment == null;
+        if (isNew) {
             Bundle args = new Bundle();
             args.putParcelable("extra_stock", PriceFormatter.toChartStock(quote));
             // Requires the host activity to be a StockDetailActivity, and below a BaseActivity;
@@ -334,6 +335,7 @@ public class QuoteFragment extends BaseFragment implements DetailHistoryListener
 
             this.smallChartFragment = new SmallChartFragment();
             this.smallChartFragment.setArguments(args);
+        }
             this.smallChartFragment.setClient(new StockChartDataSource(this));
             this.smallChartFragment.setPankouLoadHistoryListener(this);
 
@@ -358,7 +360,7 @@ public class QuoteFragment extends BaseFragment implements DetailHistoryListener
 
             // The fragment is configured either way, but it is attached only while the activity
             // reports itself visible.
-            if (((BaseActivity) getActivity()).isVisible()) {
+            if (isNew && ((BaseActivity) getActivity()).isVisible()) {
                 FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
                 transaction.replace(R.id.small_chart_fragment_container, this.smallChartFragment, "small_chart_fragment_tag");
                 transaction.commit();
@@ -401,7 +403,6 @@ public class QuoteFragment extends BaseFragment implements DetailHistoryListener
                     startActivity(intent);
                 }
             });
-        }
     }
 
     /**
