@@ -149,6 +149,20 @@ public class QuotesCenterFragment extends BaseFragmentSupportNotice implements B
 
 				}
 			});
+
+			mTabPageIndicator.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+				@Override
+				public void onScrollChanged() {
+					// canScrollHorizontally(1) is true while more tabs lie to the right. The shadow
+					// switches only between VISIBLE and INVISIBLE, so a GONE shadow stays GONE.
+					boolean isHorizontalScrolled = mTabPageIndicator.canScrollHorizontally(1);
+					if (mIndicatorShadow.getVisibility() == View.VISIBLE && !isHorizontalScrolled) {
+						mIndicatorShadow.setVisibility(View.INVISIBLE);
+					} else if (mIndicatorShadow.getVisibility() == View.INVISIBLE  && isHorizontalScrolled) {
+						mIndicatorShadow.setVisibility(View.VISIBLE);
+					}
+				}
+			});
 		} else {
 			if (mContainerView.getParent() != null) {
 				((ViewGroup)mContainerView.getParent()).removeView(mContainerView);
@@ -162,20 +176,6 @@ public class QuotesCenterFragment extends BaseFragmentSupportNotice implements B
             int currentIndex = arg.getInt(QUOTE_CENTER_INDUSTRY_INDEX, 0);
             mViewPager.setCurrentItem(currentIndex);
         }
-
-		mTabPageIndicator.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
-			@Override
-			public void onScrollChanged() {
-				// canScrollHorizontally(1) is true while more tabs lie to the right. The shadow
-				// switches only between VISIBLE and INVISIBLE, so a GONE shadow stays GONE.
-				boolean isHorizontalScrolled = mTabPageIndicator.canScrollHorizontally(1);
-				if (mIndicatorShadow.getVisibility() == View.VISIBLE && !isHorizontalScrolled) {
-					mIndicatorShadow.setVisibility(View.INVISIBLE);
-				} else if (mIndicatorShadow.getVisibility() == View.INVISIBLE  && isHorizontalScrolled) {
-					mIndicatorShadow.setVisibility(View.VISIBLE);
-				}
-			}
-		});
 
 		return mContainerView;
 	}
@@ -262,7 +262,6 @@ public class QuotesCenterFragment extends BaseFragmentSupportNotice implements B
 
 		actionBarContainer.findViewById(R.id.action_search).setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View v) {
-                startActivity(new Intent(getContext(), USearchActivity.class), R.anim.pop_in, R.anim.default_fade_out);
 				Intent intent = new Intent(getContext(), USearchActivity.class);
 				intent.putExtra("extra_from_page", "mtl");
 				startActivity(intent, R.anim.pop_in, R.anim.default_fade_out);
@@ -310,7 +309,7 @@ public class QuotesCenterFragment extends BaseFragmentSupportNotice implements B
             mTabTitles = getResources().getStringArray(R.array.quotes_center_industry_types);
 
             TrackEvent event = new TrackEvent(2800, 7);
-            event.addProperty("name", mTabTitles[0]);
+            event.addProperty("tab", mTabTitles[0]);
             EventTracker.track(event);
         }
 	}
