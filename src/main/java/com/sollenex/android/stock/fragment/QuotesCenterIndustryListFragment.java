@@ -823,9 +823,8 @@ public class QuotesCenterIndustryListFragment extends BaseFragment {
                 @Override
                 public void call() {
                     final List<IndustryItem> items = new ArrayList<>();
-                    // If parsing throws partway, whatever was already collected is still applied.
-                    // A missing "data" object leaves the list empty, and in replace mode that
-                    // clears the table.
+                    final boolean[] parseFailed = {false};
+                    // If parsing fails, nothing is applied and the table keeps its current rows.
                     try {
                         JSONObject jData = new JSONObject(String.valueOf(json));
                         JSONObject jObject = jData.getJSONObject("data");
@@ -837,7 +836,8 @@ public class QuotesCenterIndustryListFragment extends BaseFragment {
                                 items.add(PriceFormatter.toIndustryItem(item));
                             }
                         }
-                    } catch (JSONException e) {
+                    } catch (JSONException | RuntimeException e) {
+                        parseFailed[0] = true;
                         e.printStackTrace();
                     }
 
@@ -848,7 +848,7 @@ public class QuotesCenterIndustryListFragment extends BaseFragment {
                             viewPagerAdapter.refreshFinish(Arrays.asList(types).indexOf(type));
                             IndustryTableAdapter industryTableAdapter = adapters.get(type);
                             // Results for a type whose page was never instantiated are dropped.
-                            if (industryTableAdapter != null) {
+                            if (industryTableAdapter != null && !parseFailed[0]) {
                                 if (replaceMode) {
                                     industryTableAdapter.replaceItems(items, keepPosition);
                                 } else {
