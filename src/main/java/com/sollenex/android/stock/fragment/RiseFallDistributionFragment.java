@@ -291,7 +291,7 @@ public class RiseFallDistributionFragment extends BaseFragment {
      * 成交涨跌分布数据
      */
     private void refreshData() {
-        ApiSession.getHttpClient().fetchRiseFallDistribution(new HttpCallback<RiseFallDistribution>() {
+        ApiSession.getHttpClient().fetchRiseFallDistribution(new HostBoundRequest<RiseFallDistribution>(this) {
             @Override
             public void onSuccess(RiseFallDistribution data) {
                 finishRefresh();
