@@ -74,6 +74,7 @@ public class StockTableFragment extends BaseFragment {
 
     private int interfaceComplete; //分组加载时尚未完成的请求数
     private int requestTimes; //分组加载时总请求数
+    private int loadGeneration; //当前加载批次, 用于丢弃旧批次的返回
 
     private LoadListener loadListener; //外部监听空状态改变的回调接口
 
@@ -299,6 +300,7 @@ public class StockTableFragment extends BaseFragment {
         // Ceiling division into pages of PAGE_SIZE. For example, 120 symbols give (119 / 50) + 1 =
         // 3 requests of 50, 50 and 20. An empty list still gives 1, because -1 / 50 truncates to
         // 0. That page builds an empty string, so no request is sent and no callback ever runs.
+        loadGeneration++;
         requestTimes = (symbols.size() - 1) / PAGE_SIZE + 1;
         interfaceComplete = requestTimes;
         // A new cache is made for every load. Pages may answer in any order, so results are keyed
@@ -314,9 +316,13 @@ public class StockTableFragment extends BaseFragment {
         if (TextUtils.isEmpty(symbols)) {
             return;
         }
+        final int generation = loadGeneration;
         ApiSession.getHttpClient().fetchStockQuotes(symbols, false, new HttpCallback<List<StockQuote>>() {
             @Override
             public void onSuccess(List<StockQuote> result) {
+                if (generation != loadGeneration) {
+                    return;
+                }
                 // The count is lowered before processResult, which tests it for 0 to decide
                 // whether this was the last response.
                 interfaceComplete--;
@@ -325,6 +331,9 @@ public class StockTableFragment extends BaseFragment {
 
             @Override
             public void onError(SNBFClientException error) {
+                if (generation != loadGeneration) {
+                    return;
+                }
                 // A failed page is still counted as finished. It never enters beanListCache, and
                 // the table is refreshed with whatever beanList already holds.
                 interfaceComplete--;
@@ -515,7 +524,7 @@ public class StockTableFragment extends BaseFragment {
                         // A quote with status 2 is placed after the other quote whatever the
                         // direction, because these returns are not multiplied by a.
                         if (q1.getStatus() == 2) {
-                            return 1;
+                            return q2.getStatus() == 2 ? 0 : 1;
                         }
                         if (q2.getStatus() == 2) {
                             return -1;
