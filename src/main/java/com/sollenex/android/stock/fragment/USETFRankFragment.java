@@ -59,6 +59,7 @@ public class USETFRankFragment extends BaseFragment implements PageVisibleCallba
     private Map<String, ArrayList<Object>> adapterDataMap;
 
     private int completeInterfaceCount = 0;
+    private int requestRound = 0;
     private FundType parentETFType;
 
     private static final String ARGUMENT_ETF_TYPE = "ARGUMENT_ETF_TYPE";
@@ -138,6 +139,9 @@ public class USETFRankFragment extends BaseFragment implements PageVisibleCallba
             @Override
             public void onFailure(SNBFClientException e) {
                 ToastUtil.showError(e);
+                if (pullToRefreshView != null) {
+                    pullToRefreshView.onRefreshComplete();
+                }
             }
         });
     }
@@ -159,14 +163,18 @@ public class USETFRankFragment extends BaseFragment implements PageVisibleCallba
         // Group headers are published with null data first, so titles appear before any list reply
         // arrives.
         refreshChildUI();
-        // The counter is reset before any request goes out. Every reply, success or failure, adds
-        // one, and refreshUI runs when it equals the number of titles. With three child types, the
-        // third reply triggers the refresh. With an empty list no request is sent, so refreshUI
-        // and onRefreshComplete are not reached from here.
+        // The counter is reset and the round advanced before any request goes out. Every reply of
+        // the current round, success or failure, adds one, and refreshUI runs when it equals the
+        // number of titles. With three child types, the third reply triggers the refresh. With an
+        // empty list no request is sent, so refreshUI is called directly.
         completeInterfaceCount = 0;
+        requestRound++;
         for (int i = 0; i < childTypes.size(); i++) {
             FundType type = childTypes.get(i);
             getETFListDataByScreenerSize5PercentDESC(type);
+        }
+        if (childTypes.isEmpty()) {
+            refreshUI();
         }
     }
 
@@ -182,10 +190,14 @@ public class USETFRankFragment extends BaseFragment implements PageVisibleCallba
         if (childType == null) {
             return;
         }
+        final int round = requestRound;
         // The screener is queried with the parent's parentType together with the child's own type.
         ApiSession.getHttpClient().fetchScreenedList(parentETFType.getParentType(), childType.getType(), sortField, sortOrder, pageNumber, pageSize, new HttpCallback<ArrayList<OldPortFolio>>() {
             @Override
             public void onSuccess(final ArrayList<OldPortFolio> stockQuotes) {
+                if (round != requestRound || getContext() == null) {
+                    return;
+                }
                 // Data is stored before counting, so the reply that completes the count is
                 // included in the refresh.
                 processListData(stockQuotes, childType);
@@ -195,6 +207,9 @@ public class USETFRankFragment extends BaseFragment implements PageVisibleCallba
             @Override
             public void onFailure(SNBFClientException exception) {
                 ToastUtil.showError(exception);
+                if (round != requestRound || getContext() == null) {
+                    return;
+                }
                 // Failures count as well, so one failing type cannot hold back the refresh for the
                 // others.
                 onOneListDataComplete();
