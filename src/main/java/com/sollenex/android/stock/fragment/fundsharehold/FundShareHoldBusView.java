@@ -105,7 +105,7 @@ public class FundShareHoldBusView extends FrameLayout {
 
             @Override
             public void onTouchMove(float x, float y) {
-                if (shareView == null) {
+                if (shareView == null || shareHoldings == null) {
                     return;
                 }
 
