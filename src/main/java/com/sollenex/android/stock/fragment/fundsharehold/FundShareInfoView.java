@@ -123,7 +123,7 @@ public class FundShareInfoView extends RelativeLayout {
                 float textY = pointY - (metricsInt.bottom + metricsInt.top) / 2;
                 float textX = bgWidth / 2;
                 if (pointX < (bgWidth / 2)) {
-                    textX = rect.width() / 2;
+                    textX = bgWidth / 2;
                 }
 
                 canvas.drawText(leftLabel, textX, textY, textPaint);
@@ -145,7 +145,7 @@ public class FundShareInfoView extends RelativeLayout {
                 float textY = pointY - (metricsInt.bottom + metricsInt.top) / 2;
                 float textX = getWidth() - bgWidth / 2;
                 if (pointX < (bgWidth / 2)) {
-                    textX = getWidth() - rect.width() / 2;
+                    textX = getWidth() - bgWidth / 2;
                 }
 
                 canvas.drawText(rightLabel, textX, textY, textPaint);
