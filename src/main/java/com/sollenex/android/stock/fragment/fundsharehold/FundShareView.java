@@ -427,7 +427,10 @@ public class FundShareView extends BaseView {
     }
 
     private void updateVisibleList() {
-        if (holdings == null || holdings.size() == 0) return;
+        if (holdings == null || holdings.size() == 0) {
+            visibleList.clear();
+            return;
+        }
 
         for (int i = 0; i < holdings.size(); i ++) {
             // Every tenth holdings index gets a grid line and a date label in drawGrid. The flag
@@ -459,7 +462,7 @@ public class FundShareView extends BaseView {
         }
         // Example: visibleCount 37 and edgeCount 4 make the smallest endIndex 33, with startIndex
         // 0. A list of one item has start and end both 0, so nothing moves.
-        int _startIndex = _endIndex - visibleCount;
+        int _startIndex = _endIndex - visibleCount + 1;
         if (_startIndex < 0) {
             _startIndex = 0;
         }
