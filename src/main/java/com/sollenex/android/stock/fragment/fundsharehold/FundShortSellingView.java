@@ -804,18 +804,21 @@ public class FundShortSellingView extends BaseView {
                 } else if (this.fields != null && this.fields.length > 0 && this.fields[0].equals("ssales_vol_ratio")) {
                     return ss.getSsalesVolRatio();
                 }
+                break;
             case topShadowKey:
                 if (this.fields != null && this.fields.length > 1 && this.fields[1].equals("current_price")) {
                     return ss.getClose();
                 } else if (this.fields != null && this.fields.length > 1 && this.fields[1].equals("short_position_avg")) {
                     return ss.getShortPositionAvg();
                 }
+                break;
             case middleCandleKey:
                 if (this.fields != null && this.fields.length > 2 && this.fields[2].equals("ssales_vol")) {
                     return ss.getSsalesVol();
                 } else if (this.fields != null && this.fields.length > 2 && this.fields[2].equals("short_position")) {
                     return ss.getShortPositionVol();
                 }
+                break;
             case bottomLineKey:
                 if (this.fields != null && this.fields.length > 3 && this.fields[3].equals("day_to_cover")) {
                     return ss.getDayToCover();
