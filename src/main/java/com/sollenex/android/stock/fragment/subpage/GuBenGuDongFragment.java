@@ -139,7 +139,7 @@ public class GuBenGuDongFragment extends BaseFragment {
                     JsonObject data = new JsonObject();
                     data.add("fund_holding", fund_holding.getAsJsonArray("list"));
                     fundHoldingUnitView.setData(data);
-                    fundHoldingUnitView.setTimeTitle(fund_holding.get("enddate").getAsString());
+                    fundHoldingUnitView.setTimeTitle(JsonParser2.getStringOrNull(fund_holding, "enddate"));
                 }
                 // These two units read their fields straight from the full response instead of a
                 // sub-object.
