@@ -363,6 +363,10 @@ public class FundBigChartActivity extends BaseActivity {
         if(growth == null || growth.fundNavGrowth == null || growth.fundNavGrowth.length == 0 ||
             growth.growthLines == null || growth.growthLines.length == 0){
             chartAdapter.setLines((List<ChartSeries>) null);
+            primaryIncomeView.setTextColor(colorUtil.getChangeColor(0));
+            primaryIncomeView.setText("--");
+            secondaryIncomeView.setTextColor(colorUtil.getChangeColor(0));
+            secondaryIncomeView.setText("--");
             Logger2.debug(tag, "has not data");
             chartView.updateChart();
             return;
