@@ -38,6 +38,7 @@ public class FundCenterFragment extends BaseFragment {
     private TabPageIndicator mTabPageIndicator;
     private View mIndicatorShadow;
     private FragmentPagerAdapter mAdapter;
+    private ViewTreeObserver.OnScrollChangedListener mScrollChangedListener;
     public QuoteCenterContainerFragment.SwitchCallback mCallback;
 
     public void setSwitchCallback(QuoteCenterContainerFragment.SwitchCallback callback) {
@@ -117,7 +118,7 @@ public class FundCenterFragment extends BaseFragment {
         // This is registered on every onCreateView call. The shadow shows only while the indicator
         // can still scroll right. It only toggles between VISIBLE and INVISIBLE, so a GONE shadow
         // stays gone.
-        mTabPageIndicator.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+        mScrollChangedListener = new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged() {
                 boolean canScrollRight = mTabPageIndicator.canScrollHorizontally(1);
@@ -127,7 +128,8 @@ public class FundCenterFragment extends BaseFragment {
                     mIndicatorShadow.setVisibility(View.VISIBLE);
                 }
             }
-        });
+        };
+        mTabPageIndicator.getViewTreeObserver().addOnScrollChangedListener(mScrollChangedListener);
         return mContainerView;
     }
 
@@ -135,6 +137,18 @@ public class FundCenterFragment extends BaseFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setActionBarListener();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mScrollChangedListener != null) {
+            ViewTreeObserver observer = mTabPageIndicator.getViewTreeObserver();
+            if (observer.isAlive()) {
+                observer.removeOnScrollChangedListener(mScrollChangedListener);
+            }
+            mScrollChangedListener = null;
+        }
+        super.onDestroyView();
     }
 
     private void setActionBarListener() {
