@@ -236,7 +236,7 @@ public class FundChartView extends FrameLayout {
         // horizontal grid lines
         if (adapter.isShowHorizontalGrid()) {
             // Horizontal lines sit at whole multiples of perLevelHeight, measured from the top.
-            for (int i = 0; i <= adapter.getTickCount(); i++) {
+            for (int i = 0; i < adapter.getTickCount(); i++) {
                 float y1 = (float) (i * perLevelHeight);
                 canvas.drawLine(0, y1, width, y1, paint);
             }
@@ -511,7 +511,7 @@ public class FundChartView extends FrameLayout {
 
             LayoutParams priceLableLayoutParams = (LayoutParams) priceLabel.getLayoutParams();
             priceLableLayoutParams.topMargin = (int) y - (int) DensityUtil2.dip2px(getContext(), 10);
-            if (x > 2 / getWidth()) {
+            if (x > getWidth() / 2) {
                 priceLableLayoutParams.gravity = Gravity.LEFT;
             } else {
                 priceLableLayoutParams.gravity = Gravity.RIGHT;
@@ -616,7 +616,7 @@ public class FundChartView extends FrameLayout {
 
 
     private int touchDistance(MotionEvent event) {
-        return (int) Math.sqrt(Math.pow(touchDownPoint[0] - event.getRawX(), 2) + Math.pow(touchDownPoint[1] - event.getY(), 2));
+        return (int) Math.sqrt(Math.pow(touchDownPoint[0] - event.getX(), 2) + Math.pow(touchDownPoint[1] - event.getY(), 2));
     }
 
     private boolean hasMoved = false;
@@ -638,7 +638,7 @@ public class FundChartView extends FrameLayout {
             case MotionEvent.ACTION_DOWN:
                 // A touch with more than one pointer starts from the origin.
                 if (event.getPointerCount() == 1) {
-                    touchDownPoint[0] = event.getRawX();
+                    touchDownPoint[0] = event.getX();
                     touchDownPoint[1] = event.getY();
                 } else {
                     touchDownPoint[0] = 0;
@@ -660,7 +660,7 @@ public class FundChartView extends FrameLayout {
                     return false;
                 }
                 hasMoved = true;
-                updateCrosshair(event.getRawX(), event.getY());
+                updateCrosshair(event.getX(), event.getY());
                 return true;
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_OUTSIDE:
