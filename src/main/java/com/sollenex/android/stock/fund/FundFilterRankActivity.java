@@ -72,8 +72,8 @@ public class FundFilterRankActivity extends BaseActivity {
         refreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Pulling loads the next page and appends it. It does not reload from the top.
-                onPageSelected2(currentPage + 1);
+                // Pulling loads the next page and appends it, or page 1 while no page has loaded.
+                onPageSelected2(rankItems.isEmpty() ? 1 : currentPage + 1);
             }
         });
 
