@@ -506,9 +506,13 @@ public class FundFragment extends BaseFragment {
             // and the percentage. Negative values carry their own "-".
             String percent = percentage1 > 0.0 ? "+" : "";
 
-            // Double.valueOf throws on a null or unparsable nav_growth. The outer catch then skips
-            // every later update in this method, including the tags.
-            changePrice.setText(new SpannableString(String.format("%s%.4f", percent, Double.valueOf(rankDetail.fund_derived.nav_growth))));
+            // Double.valueOf throws on a null or unparsable nav_growth. The change then shows "--"
+            // and the later updates in this method still run, including the tags.
+            try {
+                changePrice.setText(new SpannableString(String.format("%s%.4f", percent, Double.valueOf(rankDetail.fund_derived.nav_growth))));
+            } catch (Exception e) {
+                changePrice.setText("--");
+            }
 
             TextView changePercentage = (TextView) findViewById(R.id.change_percentage);
             changePercentage.setTextColor(stockColor.getChangeColor(percentage1));
