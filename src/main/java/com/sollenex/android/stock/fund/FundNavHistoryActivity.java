@@ -161,13 +161,18 @@ public class FundNavHistoryActivity extends BaseActivity {
                 ((TextView) view.findViewById(R.id.date)).setText(item.date);
                 ((TextView) view.findViewById(R.id.nav)).setText(item.nav);
                 ((TextView) view.findViewById(R.id.nav)).setTextColor(view.getResources().getColor(R.color.blk_level2));
-                // percentage must be numeric text. For example, "-1.5" shows "-1.50%" and "2"
-                // shows "+2.00%".
-                Double percent = Double.valueOf(item.percentage);
-                String unit = percent > 0 ? "+" : "";
-                ((TextView) view.findViewById(R.id.gain)).setText(unit + String.format("%.2f", percent) + "%");
+                // percentage is numeric text, or empty/null when there is no change yet (shown as
+                // "--"). For example, "-1.5" shows "-1.50%" and "2" shows "+2.00%".
+                if (item.percentage == null || item.percentage.trim().isEmpty()) {
+                    ((TextView) view.findViewById(R.id.gain)).setText("--");
+                    ((TextView) view.findViewById(R.id.gain)).setTextColor(colorHelper.getChangeColor(0d));
+                } else {
+                    Double percent = Double.valueOf(item.percentage);
+                    String unit = percent > 0 ? "+" : "";
+                    ((TextView) view.findViewById(R.id.gain)).setText(unit + String.format("%.2f", percent) + "%");
 
-                ((TextView) view.findViewById(R.id.gain)).setTextColor(colorHelper.getChangeColor(percent));
+                    ((TextView) view.findViewById(R.id.gain)).setTextColor(colorHelper.getChangeColor(percent));
+                }
                 // The separator line is shown only under the header.
                 view.findViewById(R.id.line).setVisibility(View.GONE);
             }
