@@ -179,6 +179,11 @@ public class DragonTigerHolder extends BaseViewHolder {
         } else if (item != null && item.getRank_type() == 2) {
             bindSellBranches(item);
         }
+        if (beans.size() < 2 && item.getRank_type() == 1) {
+            resetSellSide();
+        } else if (beans.size() < 2 && item.getRank_type() == 2) {
+            resetBuySide();
+        }
         // Both bind methods write the shared header (date, reason, amount, change, net buy,
         // totals). When two beans are bound, the second bean's header values replace the first's.
         if (item2 != null && item2.getRank_type() == 1) {
@@ -456,11 +461,34 @@ public class DragonTigerHolder extends BaseViewHolder {
         // INVISIBLE rather than GONE keeps the label's width, so the name column stays aligned
         // between tagged and untagged rows.
         branchStatus.setVisibility(View.INVISIBLE);
+        branchName.setOnClickListener(null);
 
         branchName.setTextColor(themeConfig.getFlatColor());
         buyAmount.setTextColor(themeConfig.getFlatColor());
         sellAmount.setTextColor(themeConfig.getFlatColor());
         buyPercent.setTextColor(themeConfig.getFlatColor());
+    }
+
+    private void resetBuySide() {
+        resetBranchViews(buyOneName, buyOneStatus, buyOneBuyAmount, buyOneSellAmount, buyOnePercent);
+        resetBranchViews(buyTwoName, buyTwoStatus, buyTwoBuyAmount, buyTwoSellAmount, buyTwoPercent);
+        resetBranchViews(buyThreeName, buyThreeStatus, buyThreeBuyAmount, buyThreeSellAmount, buyThreePercent);
+        resetBranchViews(buyFourName, buyFourStatus, buyFourBuyAmount, buyFourSellAmount, buyFourPercent);
+        resetBranchViews(buyFiveName, buyFiveStatus, buyFiveBuyAmount, buyFiveSellAmount, buyFivePercent);
+        buyTotalBuyAmount.setText("--");
+        buyTotalSellAmount.setText("--");
+        buyTotalPercent.setText("--");
+    }
+
+    private void resetSellSide() {
+        resetBranchViews(sellOneName, sellOneStatus, sellOneBuyAmount, sellOneSellAmount, sellOnePercent);
+        resetBranchViews(sellTwoName, sellTwoStatus, sellTwoBuyAmount, sellTwoSellAmount, sellTwoPercent);
+        resetBranchViews(sellThreeName, sellThreeStatus, sellThreeBuyAmount, sellThreeSellAmount, sellThreePercent);
+        resetBranchViews(sellFourName, sellFourStatus, sellFourBuyAmount, sellFourSellAmount, sellFourPercent);
+        resetBranchViews(sellFiveName, sellFiveStatus, sellFiveBuyAmount, sellFiveSellAmount, sellFivePercent);
+        sellTotalBuyAmount.setText("--");
+        sellTotalSellAmount.setText("--");
+        sellTotalPercent.setText("--");
     }
 
     /**
