@@ -139,7 +139,7 @@ public class LongHuListDetailFragment extends BaseFragment {
     }
 
     /**
-     * The presenter is created once. Data is fetched only while the list is empty, so a recreated
+     * The presenter is created once per stock. Data is fetched only while the list is empty, so a recreated
      * view that still holds data does not fetch again.
      */
     private void changeToDragonTiger() {
@@ -213,6 +213,9 @@ public class LongHuListDetailFragment extends BaseFragment {
     public void refresh(StockQuote quote) {
         this.quote = quote;
         dtData.clear();
+        dragonTigerController = null;
+        dragonTigerAdapter = new DragonTigerAdapter(getContext(), quote, expandPostionList);
+        listView.setAdapter(dragonTigerAdapter);
         changeToDragonTiger();
         requestQuote(false);
     }
