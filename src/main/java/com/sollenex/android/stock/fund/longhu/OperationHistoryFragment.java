@@ -181,12 +181,12 @@ public class OperationHistoryFragment extends BaseFragment {
     }
 
     private void onStockQuoteLoaded(StockQuote newQuote, boolean isMinuteRefresh) {
-        // Drops the result if the fragment was detached, or if no quote came in with the
-        // arguments. The fetched quote is never stored, so quote stays the one from the arguments.
+        // Drops the result if the fragment was detached, or if no quote was fetched.
+        // The fetched quote is never stored, so quote stays the one from the arguments.
         if (!isAdded()) {
             return;
         }
-        if (quote == null) {
+        if (newQuote == null) {
             return;
         }
         // The chart is told the source is "branch", along with this branch_id.
