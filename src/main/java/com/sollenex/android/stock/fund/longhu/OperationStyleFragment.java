@@ -264,8 +264,10 @@ public class OperationStyleFragment extends BaseFragment {
             public void onClick(View view) {
                 StockQuote mStockQuote;
                 mStockQuote = new StockQuote();
-                mStockQuote.setSymbol(quote.symbol);
-                mStockQuote.setType(quote.type);
+                if (quote != null) {
+                    mStockQuote.setSymbol(quote.symbol);
+                    mStockQuote.setType(quote.type);
+                }
                 StockRankMoreTableActivity.startIndustryRank(getContext(), code, name, concept_class);
             }
         });
