@@ -258,7 +258,7 @@ public class CompanyReportDetailBean  implements Parcelable {
 
         @Override
         public CompanyReportDetailBean[] newArray(int i) {
-            return new CompanyReportDetailBean[0];
+            return new CompanyReportDetailBean[i];
         }
     };
 }
