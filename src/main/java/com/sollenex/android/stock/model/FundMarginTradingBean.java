@@ -15,7 +15,7 @@ public class FundMarginTradingBean implements Serializable {
     @SerializedName("items")
     public ArrayList<FundMarginTradingItem> marginTradingItemList;
 
-    public static class FundMarginTradingItem {
+    public static class FundMarginTradingItem implements Serializable {
         @Expose
         public Double index_close;
         @Expose
