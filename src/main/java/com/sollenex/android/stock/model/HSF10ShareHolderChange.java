@@ -19,7 +19,7 @@ public class HSF10ShareHolderChange implements Serializable {
     @SerializedName("restricts")
     public List<ShareHolderRestrictsItem> restrictsItemList;
 
-    public static class ShareHolderRestrictsItem {
+    public static class ShareHolderRestrictsItem implements Serializable {
 
         @Expose
         @SerializedName("ft_ratio")
@@ -38,7 +38,7 @@ public class HSF10ShareHolderChange implements Serializable {
         public Double ftNums;
     }
 
-    public static class ShareHolderChangeItem {
+    public static class ShareHolderChangeItem implements Serializable {
 
         @Expose
         @SerializedName("chg_reason")
