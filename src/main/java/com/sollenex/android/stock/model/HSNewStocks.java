@@ -383,11 +383,11 @@ public class HSNewStocks {
         }
 
         /**
-         * The return value is auto-unboxed, so calling this while the field is null throws
-         * NullPointerException. Call it only after the JSON supplied a value.
+         * Returns Double.NaN while the field is null, so a missing value reads as NaN rather than
+         * a number.
          */
         public double getEps_dilutedaft() {
-            return eps_dilutedaft;
+            return eps_dilutedaft == null ? Double.NaN : eps_dilutedaft;
         }
 
         /**
