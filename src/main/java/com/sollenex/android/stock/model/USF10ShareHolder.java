@@ -24,7 +24,7 @@ public class USF10ShareHolder implements Serializable {
     /**
      * Boxed fields stay null when the response omits them, so readers must check before unboxing.
      */
-    public static class ShareItem {
+    public static class ShareItem implements Serializable {
         @SerializedName("common_shares_num")
         @Expose
         public Double common_shares_num;
@@ -42,7 +42,7 @@ public class USF10ShareHolder implements Serializable {
         public Double total_shares;
     }
 
-    public static class HolderItem {
+    public static class HolderItem implements Serializable {
         @SerializedName("org_identifier")
         @Expose
         public Integer org_identifier;
@@ -64,7 +64,7 @@ public class USF10ShareHolder implements Serializable {
         public Double chg;
     }
 
-    public static class SplitItem {
+    public static class SplitItem implements Serializable {
         @SerializedName("announcement_date")
         @Expose
         public Long announcement_date;
