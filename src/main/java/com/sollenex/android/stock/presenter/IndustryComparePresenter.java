@@ -78,18 +78,20 @@ public class IndustryComparePresenter implements StockContract.StockPresenter {
                 F10IndustryCompareBean industryCompareBean = GsonUtil.getGson().fromJson(jsonObject.toString(),dataType);
                 // The average row is built before the items check so it can still be shown when
                 // there are no peers.
-                F10IndustryCompareBean.DataBean avg = industryCompareBean.getAvg();
+                F10IndustryCompareBean.DataBean avg = industryCompareBean == null ? null : industryCompareBean.getAvg();
                 IndustryCompareData avgCompareData = new IndustryCompareData();
-                avgCompareData.setBasicEps(avg.getBasicEps());
-                avgCompareData.setNpPerShare(avg.getNpPerShare());
-                avgCompareData.setOperateCashFlowPs(avg.getOperateCashFlowPs());
-                avgCompareData.setNetProfitAtsopc(avg.getNetProfitAtsopc());
-                avgCompareData.setTotalRevenue(avg.getTotalRevenue());
-                avgCompareData.setTotalAssets(avg.getTotalAssets());
-                avgCompareData.setAvgRoe(avg.getAvgRoe());
-                avgCompareData.setGrossSellingRate(avg.getGrossSellingRate());
-                avgCompareData.setPettm(avg.getPettm());
-                avgCompareData.setTotalShares(avg.getTotalShares());
+                if (avg != null) {
+                    avgCompareData.setBasicEps(avg.getBasicEps());
+                    avgCompareData.setNpPerShare(avg.getNpPerShare());
+                    avgCompareData.setOperateCashFlowPs(avg.getOperateCashFlowPs());
+                    avgCompareData.setNetProfitAtsopc(avg.getNetProfitAtsopc());
+                    avgCompareData.setTotalRevenue(avg.getTotalRevenue());
+                    avgCompareData.setTotalAssets(avg.getTotalAssets());
+                    avgCompareData.setAvgRoe(avg.getAvgRoe());
+                    avgCompareData.setGrossSellingRate(avg.getGrossSellingRate());
+                    avgCompareData.setPettm(avg.getPettm());
+                    avgCompareData.setTotalShares(avg.getTotalShares());
+                }
                 // With no peer items, only the average is shown and the parsed bean is not passed
                 // on.
                 if (industryCompareBean == null || industryCompareBean.getItems() == null || industryCompareBean.getItems().size() <= 0){
