@@ -64,7 +64,7 @@ public class HorizontalPillarTopRankView extends LinearLayout {
 
     /**
      * Builds exactly five rows, once. setBarName and fillValues index these lists by item
-     * position, so a list with more than five items would run past them.
+     * position, so only the first five items of a longer list are shown.
      */
     private void addItemViews() {
         for (int i = 0; i < 5; i++) {
@@ -173,7 +173,7 @@ public class HorizontalPillarTopRankView extends LinearLayout {
     @NotNull
     private List<Double> fillValues(int type, MarginListData listData) {
         List<Double> valuesList = new ArrayList<>();
-        for (int i = 0; i < listData.getItems().size(); i++) {
+        for (int i = 0; i < Math.min(listData.getItems().size(), valueViews.size()); i++) {
             Double kValue = getValueForColumn(type, listData.getItems().get(i));
             valuesList.add(kValue);
             String formattedValue = placeholderText;
@@ -202,7 +202,7 @@ public class HorizontalPillarTopRankView extends LinearLayout {
     }
 
     private void setBarName(MarginListData listData) {
-        for (int i = 0; i < listData.getItems().size(); i++) {
+        for (int i = 0; i < Math.min(listData.getItems().size(), barNameViews.size()); i++) {
             MarginListData.DataEntry entryFirst = listData.getItems().get(i);
             TextView barName = barNameViews.get(i);
             barName.setText(entryFirst.getName());
