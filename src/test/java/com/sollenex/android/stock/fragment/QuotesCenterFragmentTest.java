@@ -1,5 +1,6 @@
 package com.sollenex.android.stock.fragment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +68,25 @@ public class QuotesCenterFragmentTest {
         Activity table = ProgramHost.run(shadowOf(main).getNextStartedActivity(), 2000);
         texts = ProgramHost.visibleTexts(table);
         assertTrue(texts.toString(), texts.containsAll(List.of("涨幅榜", "浦发银行", "10.12", "平安银行", "11.45")));
+    }
+
+    /** The market tab's rise-and-fall line takes the server's buckets listed by type, the unchanged one before the totals: down, unchanged, up. */
+    @Test
+    public void riseFallLineTakesBucketsListedByType() throws Exception {
+        ProgramHost.server().setRoute("/rise/fall_distribution", "{\"body\":{\"tag\":\"收盘\",\"timestamp\":1765868400000,\"items\":["
+                + "{\"type\":4,\"name\":\"-3~0%\",\"count\":1503},{\"type\":5,\"name\":\"平\",\"count\":300},{\"type\":6,\"name\":\"0~3%\",\"count\":2160},"
+                + "{\"type\":11,\"name\":\"上涨\",\"count\":2900},{\"type\":12,\"name\":\"下跌\",\"count\":1800}]}}");
+        try {
+            Activity main = ProgramHost.run(ProgramHost.launcherIntent(), 3000);
+            ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+            ProgramHost.waitUntil(() -> main.findViewById(R.id.ll_status_line) != null);
+            android.view.View status = main.findViewById(R.id.ll_status_line);
+            ProgramHost.waitUntil(() -> "1800".contentEquals(((android.widget.TextView) status.findViewById(R.id.tv_down_number)).getText()));
+            assertEquals("2900", ((android.widget.TextView) status.findViewById(R.id.tv_up_number)).getText().toString());
+            assertEquals(List.of(1800, 300, 2900), ((com.sollenex.android.common.widget.StateLineView) status.findViewById(R.id.state_line)).getBuilder().getValues());
+        } finally {
+            ProgramHost.server().setRoute("/rise/fall_distribution", ProgramHost.seedRoute("/rise/fall_distribution"));
+        }
     }
 
     /** The market tab's fund side lists the week's best-selling funds with their NAV and day change. */
