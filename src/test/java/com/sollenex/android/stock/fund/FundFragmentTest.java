@@ -108,4 +108,20 @@ public class FundFragmentTest {
                 .putExtra("extra_fund_symbol", "F110011"), 1000));
         assertTrue(texts.toString(), texts.containsAll(List.of("2026-12-16", "1.0512", "2026-12-14", "1.0506")));
     }
+
+    /** The full NAV history shows a day without a change yet (its percentage empty, as on a fund's first day) as "--", under the days that have one. */
+    @Test
+    public void navHistoryShowsADayWithoutChange() throws Exception {
+        ProgramHost.server().setRoute("/fund/nav_history", "{\"body\": {\"result_code\": 0, \"data\": {\"current_page\": 1, \"items\": ["
+                + "{\"date\": \"2026-12-16\", \"nav\": \"1.0512\", \"percentage\": \"0.05\"}, {\"date\": \"2026-12-15\", \"nav\": \"1.0000\", \"percentage\": \"\"}]}}}");
+        try {
+            List<String> texts = ProgramHost.visibleTexts(ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), FundNavHistoryActivity.class)
+                    .putExtra("code", "110011"), 1000));
+            assertTrue(texts.toString(), texts.containsAll(List.of("2026-12-16", "+0.05%", "2026-12-15", "1.0000")));
+            assertEquals(texts.toString(), "--", texts.get(texts.indexOf("1.0000") + 1));
+        } finally {
+            ProgramHost.server().setRoute("/fund/nav_history", "{\"item\": \"funds\", \"where\": {\"code\": \"code\"}, "
+                    + "\"wrap\": {\"success\": true, \"error_code\": 0, \"result_code\": 0, \"data\": {\"current_page\": 1, \"items\": \"$.navs\"}}}");
+        }
+    }
 }
