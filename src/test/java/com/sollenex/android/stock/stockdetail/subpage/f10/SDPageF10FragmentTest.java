@@ -81,6 +81,25 @@ public class SDPageF10FragmentTest {
         assertEquals(texts.toString(), mean, texts.get(texts.indexOf("行业平均") + 1));
     }
 
+    /** The industry comparison, when the server sends the industry's stocks without their average, ranks the stocks and shows the average as "--". */
+    @Test
+    public void industryComparisonWithoutAverageStillRanksTheStocks() throws Exception {
+        String rule = "{\"lookup\": {\"industry_code\": {\"collection\": \"stocks\", \"where\": {\"symbol\": \"symbol\"}, \"take\": \"industry_code\"}}, "
+                + "\"item\": \"industry_compare\", \"where\": {\"indCode\": \"industry_code\"}, \"first\": {\"items.symbol\": \"symbol\"}";
+        ProgramHost.server().setRoute("/industry/compare", rule + ", \"wrap\": {\"data\": \"$\"}}");
+        try {
+            android.os.Bundle args = new android.os.Bundle();
+            args.putString("extra_type", IndustryComparisonFragment.TYPE_NEW_INDUSTRY_COMPARE);
+            args.putParcelable("extra_stock", new StockQuote("SZ000001", "平安银行", 11));
+            List<String> texts = ProgramHost.visibleTexts(ProgramHost.run(SingleFragmentActivity.newIntent(RuntimeEnvironment.getApplication(),
+                    IndustryComparisonFragment.class, args), 1500));
+            assertTrue(texts.toString(), texts.containsAll(List.of("平安银行—行业对比", "银行", "3/3", "行业平均")));
+            assertEquals(texts.toString(), "--", texts.get(texts.indexOf("行业平均") + 1));
+        } finally {
+            ProgramHost.server().setRoute("/industry/compare", rule + ", \"avg\": {\"avg\": \"items\"}, \"wrap\": {\"data\": \"$\"}}");
+        }
+    }
+
     /** The profile tab shows the company's figures under their titles; the holdings title opens the institutions' holdings, whose pie and its rows (华安基金, under one row of column titles) a drag brings into the window. */
     @Test
     public void holdingsPageScrollsToItsPie() throws Exception {
