@@ -16,6 +16,7 @@ import com.sollenex.android.common.SingleFragmentActivity;
 import com.sollenex.android.stock.fragment.F10PageFragment;
 import com.sollenex.android.stock.fragment.F10TableFragment;
 import com.sollenex.android.stock.fragment.IndustryComparisonFragment;
+import com.sollenex.android.stock.F10HKCompanyDetailActivity;
 import com.sollenex.android.stock.StockDetailActivity;
 import com.sollenex.android.stock.model.Stock;
 import com.sollenex.android.stock.model.StockQuote;
@@ -210,6 +211,18 @@ public class SDPageF10FragmentTest {
         texts = ProgramHost.visibleTexts(ProgramHost.run(SingleFragmentActivity.createIntent(RuntimeEnvironment.getApplication(),
                 IndustryComparisonFragment.class, args), 1500));
         assertTrue(texts.toString(), texts.containsAll(List.of("银行（2家）", "平安银行", "1.55", "浦发银行", "1.45")));
+    }
+
+    /** A HK company's profile fills its 基本资料 table with the Chinese and English names beside their titles. */
+    @Test
+    public void hkCompanyProfileFillsItsBasicInfoTable() throws Exception {
+        Activity profile = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), F10HKCompanyDetailActivity.class)
+                .putExtra("extra_stock", new StockQuote("00700", "腾讯控股", 30)), 1500);
+        ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(profile).contains("3.70"));
+        List<String> texts = ProgramHost.visibleTexts(profile);
+        // the English name stands once in the company's lines and once in the table
+        assertTrue(texts.toString(), texts.containsAll(List.of("公司名称", "英文名称"))
+                && java.util.Collections.frequency(texts, "Stand-in Holdings Ltd.") == 2);
     }
 
     private static List<String> profile(String name, String symbol, int type) throws Exception {
