@@ -136,6 +136,28 @@ public class ManagePortfolioFragmentTest {
         assertEquals(all.toString(), 1, all.stream().filter("00700"::equals).count());
     }
 
+    /** A stock added from search shows as added when it is searched for again, so it is not offered twice. */
+    @Test
+    public void addedStockShowsAsAddedWhenSearchedAgain() throws Exception {
+        Activity manage = open();
+        manage.findViewById(R.id.actionWrapper).performClick();
+        AddPortfolioItemActivity add = Robolectric.buildActivity(AddPortfolioItemActivity.class,
+                shadowOf(manage).getNextStartedActivityForResult().intent).setup().get();
+        EditText search = add.findViewById(R.id.search_input_text);
+        search.setText("招商银行");
+        waitFor(() -> row(add, "SH600036") != null);
+        row(add, "SH600036").findViewById(R.id.add_attention).performClick();
+        waitFor(() -> row(add, "SH600036").findViewById(R.id.added).isShown());
+        try {
+            search.setText("");
+            search.setText("招商银行");
+            waitFor(() -> ProgramHost.settled() && row(add, "SH600036") != null);
+            assertTrue(row(add, "SH600036").findViewById(R.id.added).isShown());
+        } finally {
+            read("/stock/unfollow?symbol=SH600036");
+        }
+    }
+
     /** The manage screen as the watch-list's menu starts it, for the group of all stocks. */
     private static Activity open() throws Exception {
         return open(-1, "全部");
