@@ -140,6 +140,20 @@ public class BlockDealAndEventScreensTest {
         assertTrue(holders.isFinishing());
     }
 
+    /** A holder-number reply without its data leaves the page up and shows that section as empty. */
+    @Test
+    public void holderNumbersWithoutDataShowEmpty() throws Exception {
+        ProgramHost.server().setRoute("/share/holder_numbers", "{\"body\":{\"count\":0}}");
+        try {
+            Activity holders = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), F10ShareHolderDetailActivity.class)
+                    .putExtra("extra_stock", new StockQuote("SH600000", "浦发银行", 11)), 1500);
+            View numbers = holders.findViewById(R.id.shareholder_number);
+            assertTrue(ProgramHost.waitUntil(() -> numbers.findViewById(R.id.share_holder_number_content).getVisibility() == View.GONE));
+        } finally {
+            ProgramHost.server().setRoute("/share/holder_numbers", ProgramHost.seedRoute("/share/holder_numbers"));
+        }
+    }
+
     private static boolean order(Activity activity, String... names) {
         List<String> texts = ProgramHost.visibleTexts(activity);
         for (int i = 1; i < names.length; i++) {
