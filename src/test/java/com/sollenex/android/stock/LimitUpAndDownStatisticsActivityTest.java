@@ -87,6 +87,23 @@ public class LimitUpAndDownStatisticsActivityTest {
         assertTrue(arrow.isShown() && arrow.getDrawable() != null && arrow.getHeight() > 0);
     }
 
+    /** Points that carry their time but no counts or percents yet still show both charts' titles. */
+    @Test
+    public void pointsWithoutValuesStillShowTheCharts() throws Exception {
+        ProgramHost.server().setRoute("/limit/up_and_down",
+                "{\"body\":{\"tag\":\"盘前\",\"items\":[{\"timestamp\":1767576300000},{\"timestamp\":1767576360000}]}}");
+        try {
+            Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+            LimitUpAndDownStatisticsActivity.start(caller);
+            Activity statistics = ProgramHost.run(shadowOf(caller).getNextStartedActivity(), 500);
+            ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(statistics).stream().filter("盘前"::equals).count() == 2);
+            List<String> texts = ProgramHost.visibleTexts(statistics);
+            assertEquals(texts.toString(), 2, texts.stream().filter("盘前"::equals).count());
+        } finally {
+            ProgramHost.server().setRoute("/limit/up_and_down", ProgramHost.seedRoute("/limit/up_and_down"));
+        }
+    }
+
     /** With the host unreachable, the screen tells the app's network error, not the raw exception. */
     @Test
     public void unreachableHostShowsNetworkError() throws Exception {
