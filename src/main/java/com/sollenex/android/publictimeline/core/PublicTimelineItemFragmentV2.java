@@ -337,11 +337,14 @@ public class PublicTimelineItemFragmentV2 extends PublicTimelineBaseFragment {
 
     /**
      * Inserts the recommendation card directly below the row that was last clicked. clickView and
-     * clickTimelineId must already be set by onItemClick. Only one category-99 card exists at a
+     * clickTimelineId are set by onItemClick; before any click nothing is inserted. Only one category-99 card exists at a
      * time, because any earlier one is removed first. If no row matches clickTimelineId, nothing
      * is inserted and index stays 0.
      */
     private void addPublicTimeline(PublicTimeline pt) {
+        if (clickView == null) {
+            return;
+        }
         int index = 0;
         int currentVisiblePosition = 0;
         // Estimated bottom edge of the new card: the clicked row's bottom plus the 188dp
@@ -1044,6 +1047,9 @@ public class PublicTimelineItemFragmentV2 extends PublicTimelineBaseFragment {
         } else if (publicTimelineHot.getType() == 1 && publicTimelineHot.getTags().size() == 8) {
             hotItem.setCategory(9996);
             hotItem.setData(GsonUtil.getGson().toJson(publicTimelineHot.getTags()));
+        } else {
+            adapter.notifyDataSetChanged();
+            return;
         }
         adapter.getItems().add(14, hotItem);
         adapter.notifyDataSetChanged();
@@ -1673,7 +1679,7 @@ public class PublicTimelineItemFragmentV2 extends PublicTimelineBaseFragment {
                 break;
             }
         }
-        for (int j = 0; j < statusTime.size(); j++) {
+        for (int j = statusTime.size() - 1; j >= 0; j--) {
             Long sId = statusTime.keyAt(j);
             if (nowVisible.get(sId) == null) {
                 Long time = statusTime.get(sId);
@@ -1716,7 +1722,7 @@ public class PublicTimelineItemFragmentV2 extends PublicTimelineBaseFragment {
 
         // The block option takes the place of the last server option rather than being added
         // alongside it.
-        if (!UserSession.getInstance().isLoggedIn()
+        if (UserSession.getInstance().isLoggedIn()
                 && mLastStatus.getUser().getUserId() > 0) {
             if (feedbacks.size() > 0) {
                 feedbacks.remove(feedbacks.size() - 1);
