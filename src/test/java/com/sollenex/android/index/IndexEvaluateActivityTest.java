@@ -23,7 +23,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -79,6 +81,19 @@ public class IndexEvaluateActivityTest {
         assertEquals(EvaBigChartActivity.class, big.getClass());
         texts = ProgramHost.visibleTexts(big);
         assertTrue(texts.toString(), texts.containsAll(List.of("沪深300", "SH000300", "2025-12-16")));
+    }
+
+    /** A detail recreated on its PB tab, as when the device turns, keeps that tab and draws the PB history. */
+    @Test
+    public void detailRecreatedOnPbTabKeepsPbHistory() throws Exception {
+        ActivityController<EvaRankItemDetailActivity> detail = Robolectric.buildActivity(EvaRankItemDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), EvaRankItemDetailActivity.class).putExtra("extra_eva_symbol", "SH000300")).setup();
+        ProgramHost.waitFor(detail.get(), "低估:11.50");
+        detail.get().findViewById(R.id.tv_five).performClick();
+        ProgramHost.waitFor(detail.get(), "低估:1.30");
+        detail.recreate();
+        assertTrue(ProgramHost.visibleTexts(detail.get()).toString(), ProgramHost.waitFor(detail.get(), "低估:1.30") != null);
+        assertTrue(detail.get().findViewById(R.id.tv_five).isSelected());
     }
 
     /** The enhanced and smart tabs list each type's funds; the smart header opens its explanation. */
