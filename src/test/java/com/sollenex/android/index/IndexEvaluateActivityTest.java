@@ -96,6 +96,22 @@ public class IndexEvaluateActivityTest {
         assertTrue(detail.get().findViewById(R.id.tv_five).isSelected());
     }
 
+    /** A PB history answer without data still ends the chart's loading. */
+    @Test
+    public void pbHistoryWithoutDataEndsTheLoading() throws Exception {
+        ProgramHost.server().setRoute("/index_eva/pb_history/{code}", "{\"body\":{}}");
+        try {
+            Activity detail = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), EvaRankItemDetailActivity.class)
+                    .putExtra("extra_eva_symbol", "SH000300"), 1500);
+            ProgramHost.waitFor(detail, "低估:11.50");
+            detail.findViewById(R.id.tv_five).performClick();
+            ProgramHost.waitUntil(() -> ProgramHost.settled() && detail.findViewById(R.id.load_more_progress).getVisibility() == View.GONE, 5000);
+            assertEquals(View.GONE, detail.findViewById(R.id.load_more_progress).getVisibility());
+        } finally {
+            ProgramHost.server().setRoute("/index_eva/pb_history/{code}", ProgramHost.seedRoute("/index_eva/pb_history/{code}"));
+        }
+    }
+
     /** The enhanced and smart tabs list each type's funds; the smart header opens its explanation. */
     @Test
     public void enhancedAndSmartTabsListTheirFunds() throws Exception {
