@@ -136,6 +136,18 @@ public class ChatActivityTest {
         assertTrue(ProgramHost.visibleTexts(talks).toString(), shows(talks, "value_reader") && shows(talks, "hello from t4"));
     }
 
+    /** A chat opened for a user not known yet, whose profile cannot be fetched, closes instead of failing. */
+    @Test
+    public void aChatWhoseUnknownUserCannotBeFetchedCloses() throws Exception {
+        ProgramHost.server().setRoute("/user/show", "{\"status\":500,\"error\":{\"code\":\"500\"}}");
+        try {
+            Activity chat = openChat(4242);
+            assertTrue(chat.isFinishing());
+        } finally {
+            ProgramHost.server().setRoute("/user/show", ProgramHost.seedRoute("/user/show"));
+        }
+    }
+
     @Test
     public void messagesKeepTheirOrderAndAReceiptMarksThemRead() throws Exception {
         Activity chat = openChat(1003);
