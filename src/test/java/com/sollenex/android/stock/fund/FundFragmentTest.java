@@ -120,8 +120,7 @@ public class FundFragmentTest {
             assertTrue(texts.toString(), texts.containsAll(List.of("2026-12-16", "+0.05%", "2026-12-15", "1.0000")));
             assertEquals(texts.toString(), "--", texts.get(texts.indexOf("1.0000") + 1));
         } finally {
-            ProgramHost.server().setRoute("/fund/nav_history", "{\"item\": \"funds\", \"where\": {\"code\": \"code\"}, "
-                    + "\"wrap\": {\"success\": true, \"error_code\": 0, \"result_code\": 0, \"data\": {\"current_page\": 1, \"items\": \"$.navs\"}}}");
+            ProgramHost.server().setRoute("/fund/nav_history", ProgramHost.seedRoute("/fund/nav_history"));
         }
     }
 }

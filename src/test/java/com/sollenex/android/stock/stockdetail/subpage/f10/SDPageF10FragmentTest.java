@@ -97,7 +97,7 @@ public class SDPageF10FragmentTest {
             assertTrue(texts.toString(), texts.containsAll(List.of("平安银行—行业对比", "银行", "3/3", "行业平均")));
             assertEquals(texts.toString(), "--", texts.get(texts.indexOf("行业平均") + 1));
         } finally {
-            ProgramHost.server().setRoute("/industry/compare", rule + ", \"avg\": {\"avg\": \"items\"}, \"wrap\": {\"data\": \"$\"}}");
+            ProgramHost.server().setRoute("/industry/compare", ProgramHost.seedRoute("/industry/compare"));
         }
     }
 
