@@ -337,9 +337,9 @@ public class PublicTimelineItemFragmentV2 extends PublicTimelineBaseFragment {
 
     /**
      * Inserts the recommendation card directly below the row that was last clicked. clickView and
-     * clickTimelineId are set by onItemClick; before any click nothing is inserted. Only one category-99 card exists at a
-     * time, because any earlier one is removed first. If no row matches clickTimelineId, nothing
-     * is inserted and index stays 0.
+     * clickTimelineId are set by onItemClick; before any click nothing is inserted. Only one
+     * category-99 card exists at a time, because any earlier one is removed first. If no row
+     * matches clickTimelineId, nothing is inserted and index stays 0.
      */
     private void addPublicTimeline(PublicTimeline pt) {
         if (clickView == null) {
