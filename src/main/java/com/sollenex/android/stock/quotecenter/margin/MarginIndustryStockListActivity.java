@@ -167,6 +167,11 @@ public class MarginIndustryStockListActivity extends BaseActivity implements Vie
     private void setupSummaryFragment() {
         // commitAllowingStateLoss does not throw if state was already saved, but the add may then
         // be lost on restore.
+        if (getSupportFragmentManager().findFragmentById(R.id.fl_summary_container) instanceof MarginTradingSummaryFragment) {
+            summaryFragment = (MarginTradingSummaryFragment) getSupportFragmentManager()
+                    .findFragmentById(R.id.fl_summary_container);
+            return;
+        }
         summaryFragment = MarginTradingSummaryFragment.newInstance(category, indCode);
         getSupportFragmentManager().beginTransaction()
                 .add(R.id.fl_summary_container, summaryFragment)
