@@ -137,7 +137,7 @@ public class MarginPressInfoView extends RelativeLayout {
                 Paint.FontMetricsInt metrics = paint.getFontMetricsInt();
                 float verticalCenter = lineY - (metrics.bottom + metrics.top) / 2;
                 float horizontalCenter = (left + right) / 2;
-                if (touchX < (right - left) / 2) {
+                if (touchX > horizontalCenter) {
                     horizontalCenter = getWidth() - textBounds.width() / 2;
                 }
                 canvas.drawText(rightLabel, horizontalCenter, verticalCenter, textPaint);
