@@ -137,10 +137,16 @@ public class MarginTradingSummaryFragment extends BaseFragment {
 
         stockColor = StockColorScheme.getInstance();
 
-        // Every chart fragment is added hidden, and only the first is shown afterwards. This way
-        // exactly one chart is visible at start.
-        for (MarginTradingSummaryChartFragment fragment : fragments) {
-            getChildFragmentManager().beginTransaction().add(R.id.line_chart_container, fragment).hide(fragment).commitAllowingStateLoss();
+        // Every chart fragment is added hidden (a restored one is reused and hidden again), and only
+        // the first is shown afterwards. This way exactly one chart is visible at start.
+        for (int i = 0; i < fragments.length; i++) {
+            Object restored = getChildFragmentManager().findFragmentByTag("margin_summary_chart_" + i);
+            if (restored instanceof MarginTradingSummaryChartFragment) {
+                fragments[i] = (MarginTradingSummaryChartFragment) restored;
+                getChildFragmentManager().beginTransaction().hide(fragments[i]).commitAllowingStateLoss();
+            } else {
+                getChildFragmentManager().beginTransaction().add(R.id.line_chart_container, fragments[i], "margin_summary_chart_" + i).hide(fragments[i]).commitAllowingStateLoss();
+            }
         }
 
         getChildFragmentManager().beginTransaction().show(fragments[0]).commitAllowingStateLoss();
