@@ -58,6 +58,8 @@ public class QuoteCenterMarginTradingActivity extends BaseActivity implements Vi
     }
 
     private void addSummaryFragment() {
+        summaryFragment = (MarginTradingSummaryFragment) getSupportFragmentManager().findFragmentById(R.id.margin_trading_summary);
+        if (summaryFragment != null) return;
         summaryFragment = MarginTradingSummaryFragment.newInstance("", "");
         // commitAllowingStateLoss still commits after the state has been saved, but this add can
         // then be lost if the activity is restored.
@@ -67,16 +69,22 @@ public class QuoteCenterMarginTradingActivity extends BaseActivity implements Vi
     private void addPersonalFragment() {
         // The string key is the only thing that distinguishes the three data-item fragments. Each
         // container gets its own key.
+        personalFragment = (MarginTradingDataItemFragment) getSupportFragmentManager().findFragmentById(R.id.margin_trading_personal);
+        if (personalFragment != null) return;
         personalFragment = MarginTradingDataItemFragment.Companion.create("MarginTradingPersonal");
         getSupportFragmentManager().beginTransaction().add(R.id.margin_trading_personal, personalFragment).commitAllowingStateLoss();
     }
 
     private void addIndustryFragment() {
+        industryFragment = (MarginTradingDataItemFragment) getSupportFragmentManager().findFragmentById(R.id.margin_trading_industry);
+        if (industryFragment != null) return;
         industryFragment = MarginTradingDataItemFragment.Companion.create("MarginTradingIndustry");
         getSupportFragmentManager().beginTransaction().add(R.id.margin_trading_industry, industryFragment).commitAllowingStateLoss();
     }
 
     private void addConceptFragment() {
+        conceptFragment = (MarginTradingDataItemFragment) getSupportFragmentManager().findFragmentById(R.id.margin_trading_concept);
+        if (conceptFragment != null) return;
         conceptFragment = MarginTradingDataItemFragment.Companion.create("MarginTradingConcept");
         getSupportFragmentManager().beginTransaction().add(R.id.margin_trading_concept, conceptFragment).commitAllowingStateLoss();
     }

@@ -103,6 +103,9 @@ class MarginTradingDataItemFragment : MarginTradingBaseFragment() {
                 fragmentOne?.setTimeLinistener(timeLinistener)
             }
         }
+        // Children restored with this fragment are removed first, so tab 0 is not added on top of
+        // them when the fragment is recreated.
+        childFragmentManager.fragments.forEach { childFragmentManager.beginTransaction().remove(it).commitAllowingStateLoss() }
         // Adds tab 0 and makes it the current child.
         commit(fragmentOne)
 
