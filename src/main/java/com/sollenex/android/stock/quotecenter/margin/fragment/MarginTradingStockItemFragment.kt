@@ -116,6 +116,7 @@ abstract class MarginTradingStockItemFragment : MarginTradingBaseFragment() {
 
     fun refresh() {
         safeMethod {
+            page = 1
             requestData(type, cacheOrderBy, cacheOrder)
         }
     }
@@ -205,6 +206,7 @@ abstract class MarginTradingStockItemFragment : MarginTradingBaseFragment() {
         // so orderBy[3] desc. Ascending tag 31 gives remainder 1, the same column, asc. Kotlin
         // division truncates toward zero, which keeps both signs on the same index. offset must
         // stay above 1 for these remainders to exist.
+        page = 1
         requestData(type, orderBy[Math.abs(curSortAll / offset)], order[orderIndex])
     }
 
@@ -275,6 +277,9 @@ abstract class MarginTradingStockItemFragment : MarginTradingBaseFragment() {
     }
 
     fun onErrorFail() {
+        if (page > 1) {
+            page--
+        }
         smartRefreshLayout?.let {
             it.g()
             it.h()
