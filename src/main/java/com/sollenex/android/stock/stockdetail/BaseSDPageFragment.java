@@ -77,6 +77,8 @@ public abstract class BaseSDPageFragment extends BaseFragment
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
+        hasCreate = false;
+        firstShow = true;
         super.onDestroyView();
     }
 
@@ -191,9 +193,8 @@ public abstract class BaseSDPageFragment extends BaseFragment
     public void onHandleParams()
     {
         if (getArguments() != null) {
-            // getString returns null when the key is absent, so the empty default title is
-            // overwritten with null.
-            title = getArguments().getString("title");
+            // When the key is absent, the current title is kept.
+            title = getArguments().getString("title", title);
             stockQuote = getArguments().getParcelable("quote");
         }
     }
