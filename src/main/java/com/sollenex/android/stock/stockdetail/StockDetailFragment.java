@@ -186,6 +186,7 @@ public class StockDetailFragment extends BaseFragment {
     private boolean isDJSupportBuy = false;
     private boolean isInit = true;
     private MessageService messageService;
+    private boolean isServiceBound = false;
 
     SNBSmartRefreshLayout smartRefreshLayout;
     private StockColorScheme stockColor = null;
@@ -282,7 +283,7 @@ public class StockDetailFragment extends BaseFragment {
         Intent intent = new Intent(getActivity(), MessageService.class);
         // On connection the service reaches the subscribers and the index view through setService.
         // It is unbound in onDestroyView.
-        getActivity().bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
+        isServiceBound = getActivity().bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
     }
 
     private void initViews() {
@@ -551,7 +552,7 @@ public class StockDetailFragment extends BaseFragment {
                 @Override
                 public void onConfirm() {
                     if (getContext() == null) return;
-                    getChildFragmentManager().beginTransaction().show(mOrderFragment);
+                    getChildFragmentManager().beginTransaction().show(mOrderFragment).commitAllowingStateLoss();
                     Animation animPopOut = AnimationUtils.loadAnimation(getContext(), R.anim.push_bottom_out_duration_150);
                     mPopContainer.startAnimation(animPopOut);
                     mPopContainer.setVisibility(View.GONE);
@@ -1522,9 +1523,11 @@ public class StockDetailFragment extends BaseFragment {
             ((StockDetailActivity) getActivity()).hideTabBar();
         }
         super.onDestroyView();
-        // messageService is set only in onServiceConnected.
-        if (messageService != null)
+        // isServiceBound is set when bindService succeeds in onViewCreated.
+        if (isServiceBound) {
             getActivity().unbindService(mServiceConnection);
+            isServiceBound = false;
+        }
     }
 
     private ArrayList<StockHeaderIcon> stockHeaderIcons = new ArrayList<>();
