@@ -132,9 +132,11 @@ public class StockHeaderIconAdapter extends BaseAdapter
                 if (icon.type == 10) {
                     auxView.setVisibility(View.VISIBLE);
                     auxView.setText(icon.content);
+                    contentView.setVisibility(View.GONE);
                 } else {
                     contentView.setVisibility(View.VISIBLE);
                     contentView.setText(icon.content);
+                    auxView.setVisibility(View.GONE);
                 }
             }
 
