@@ -168,7 +168,10 @@ public class SDPageFinanceFragment extends BaseSDItemPage {
                 if (response == null)
                     return;
                 // Here org_type 3 means insurance, while the profit request maps 3 to "finance".
-                int org_type = response.getAsJsonObject("data").get("org_type").getAsInt();
+                JsonObject data = response.getAsJsonObject("data");
+                if (data == null || JsonParser2.isMissing(data, "org_type"))
+                    return;
+                int org_type = data.get("org_type").getAsInt();
                 String type = "";
                 String name = "";
                 if (org_type == 2) {
