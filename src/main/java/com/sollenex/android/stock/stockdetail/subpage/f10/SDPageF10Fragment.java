@@ -320,6 +320,24 @@ public class SDPageF10Fragment extends BaseSDItemPage {
         if (null != f10HKStockChangeFragment){
             f10HKStockChangeFragment.refresh();
         }
+        if (null != f10USStockChangeFragment){
+            f10USStockChangeFragment.refresh();
+        }
+        if (null != hkUSShareHoldersFragment) {
+            hkUSShareHoldersFragment.refreshData();
+        }
+        if (null != f10HKCompanyControllerFragment){
+            f10HKCompanyControllerFragment.refresh();
+        }
+        if (null != f10USCompanyControllerFragment){
+            f10USCompanyControllerFragment.refresh();
+        }
+        if (null != f10HKDividendFragment){
+            f10HKDividendFragment.refresh();
+        }
+        if (null != f10USDividendFragment){
+            f10USDividendFragment.refresh();
+        }
     }
 
 }
