@@ -397,7 +397,7 @@ public class SDPageF10OldFragment extends BaseSDItemPage implements F10UnitView.
 
     private void addHydbListView(List<HydbRow> data) {
         // Child views are reused by index and the wrapper is never cleared. Children beyond
-        // data.size() keep their previous content.
+        // data.size() are removed after the loop.
         boolean createNew = (hydbChartWrapper.getChildCount() == 0);
         for (int i = 0; i < data.size(); i++) {
             HydbRow row = data.get(i);
@@ -442,6 +442,9 @@ public class SDPageF10OldFragment extends BaseSDItemPage implements F10UnitView.
             } else {
                 rank.setText(String.valueOf(row.rank));
             }
+        }
+        if (hydbChartWrapper.getChildCount() > data.size()) {
+            hydbChartWrapper.removeViews(data.size(), hydbChartWrapper.getChildCount() - data.size());
         }
     }
 
