@@ -284,7 +284,7 @@ public class FundDirectionHolder extends BaseViewHolder {
         builder.append(label).append(NumberFormatter.formatPercentOrDash(percent * 100, 2));
 
         final Spannable spannable = new SpannableString(builder.toString());
-        spannable.setSpan(new ForegroundColorSpan(color), label.length() + 1, builder.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        spannable.setSpan(new ForegroundColorSpan(color), label.length(), builder.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         return spannable;
     }
 
@@ -326,6 +326,7 @@ public class FundDirectionHolder extends BaseViewHolder {
             buyTotalText.setText("0.00");
             sellTotalText.setText("0.00");
             buyTotalText.setTextColor(ResourceUtils.getThemeColor(R.attr.attr_capital_assort_text_color, context.getTheme()));
+            sellTotalText.setTextColor(ResourceUtils.getThemeColor(R.attr.attr_capital_assort_text_color, context.getTheme()));
         } else {
             buyTotalText.setText(buyTotal > 0 ? String.format("%.2f", buyTotal) : "0.00");
             buyTotalText.setTextColor(buyTotal > 0 ? colorHelper.getUpColor() : ResourceUtils.getThemeColor(R.attr.attr_capital_assort_text_color, context.getTheme()));
