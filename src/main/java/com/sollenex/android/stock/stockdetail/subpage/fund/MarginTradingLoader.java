@@ -73,7 +73,7 @@ public class MarginTradingLoader {
                 // Clears the loading indicator before the result is checked, so an empty page also
                 // ends the spinner.
                 adapter.loadMoreComplete();
-                if (fundMarginTradingBean.marginTradingItemList.size() > 0) {
+                if (fundMarginTradingBean != null && fundMarginTradingBean.marginTradingItemList != null && fundMarginTradingBean.marginTradingItemList.size() > 0) {
                     adapter.addData(toItems(fundMarginTradingBean.marginTradingItemList, fundMarginTradingBean.inclusion_date));
                     pageNum++;
                     hasMore = true;
