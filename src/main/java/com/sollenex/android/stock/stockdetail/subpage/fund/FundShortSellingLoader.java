@@ -72,6 +72,9 @@ public class FundShortSellingLoader {
         // Asks only when the list holds pageIndex full pages. With pageIndex 1, 100 rows plus the
         // placeholder gives 101, which is at least 100.
         if (shortSellingBean == null || adapter == null || adapter.getData().size() < pageIndex * pageSize) {
+            if (adapter != null) {
+                adapter.loadMoreEnd(true);
+            }
             return;
         }
 

@@ -75,6 +75,9 @@ public class ShareHoldingLoader {
         // evaluates every operand, and the adapter != null test keeps the last one from failing on
         // a null adapter.
         if (holding == null | adapter == null | (adapter != null && adapter.getData().size() < pageNum * pageSize)) {
+            if (adapter != null) {
+                adapter.loadMoreEnd(true);
+            }
             return;
         }
 
