@@ -117,7 +117,7 @@ public class ShortSellingLoader {
 
                     @Override
                     public void onErrorResponse(SNBFClientException e) {
-
+                        dealTimestamps.remove(timestamp);
                     }
                 });
             }
@@ -154,7 +154,7 @@ public class ShortSellingLoader {
 
                     @Override
                     public void onErrorResponse(SNBFClientException e) {
-
+                        positionTimestamps.remove(timestamp);
                     }
                 });
             }
