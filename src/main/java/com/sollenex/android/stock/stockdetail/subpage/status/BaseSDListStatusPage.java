@@ -263,7 +263,7 @@ public abstract class BaseSDListStatusPage extends BaseSDListPage implements Rep
             }
         }
 
-        for (int i = 0; i < statusTime.size(); i ++) {
+        for (int i = statusTime.size() - 1; i >= 0; i --) {
 
             final Long statusId = statusTime.keyAt(i);
             if (visibleStatues.get(statusId) == null) {
@@ -337,8 +337,8 @@ public abstract class BaseSDListStatusPage extends BaseSDListPage implements Rep
             }
 
             // The previous last position gets the same check when the last visible position moves
-            // down.
-            if (lastVisibleItem > lastVisibleStatusIndex) {
+            // up.
+            if (lastVisibleItem < lastVisibleStatusIndex) {
                 Status lastVisibleStatus = (Status) mStatusListAdapter.getItem(lastVisibleStatusIndex);
                 if (lastVisibleStatus != null && "RECOMMEND_STOCK_HOT_STATUS".equals(lastVisibleStatus.getType())) {
                     if (exposedStatusMap.containsKey(lastVisibleStatus.getStatusId())) {
