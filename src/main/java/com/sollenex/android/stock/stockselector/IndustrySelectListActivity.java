@@ -48,8 +48,8 @@ public class IndustrySelectListActivity extends BaseActivity implements View.OnC
     private ArrayList<Contact> contacts = new ArrayList<>();
 
     /**
-     * codes lists already-selected encodes. Preselection tests each encode as a substring of this
-     * string.
+     * codes lists already-selected encodes. Preselection matches each encode as a whole code in
+     * this string.
      */
     public static Intent newIntent(Context context, String tag, String category, String codes) {
         Intent intent = new Intent(context, IndustrySelectListActivity.class);
@@ -145,9 +145,9 @@ public class IndustrySelectListActivity extends BaseActivity implements View.OnC
         Collections.sort(this.contacts);
         StringBuilder chars = new StringBuilder();
         for (Contact contact : this.contacts) {
-            // Matching is by substring. An encode contained inside any part of codes is also
+            // Matching is by whole code. An encode contained inside a longer code is not
             // checked.
-            if (!TextUtils.isEmpty(codes) && codes.contains(contact.getEncode())) {
+            if (!TextUtils.isEmpty(codes) && containsCode(codes, contact.getEncode())) {
                 contact.setCheck(true);
             }
             // Requires a non-empty pinyin, or charAt(0) throws.
@@ -160,6 +160,24 @@ public class IndustrySelectListActivity extends BaseActivity implements View.OnC
         }
         charIndexView.setCHARS(chars.toString().toCharArray());
         adapter.notifyDataSetChanged();
+    }
+
+    private static boolean containsCode(String codes, String code) {
+        if (code.isEmpty()) {
+            return true;
+        }
+        int from = 0;
+        int i;
+        while ((i = codes.indexOf(code, from)) >= 0) {
+            int end = i + code.length();
+            boolean startOk = i == 0 || !Character.isLetterOrDigit(codes.charAt(i - 1));
+            boolean endOk = end == codes.length() || !Character.isLetterOrDigit(codes.charAt(end));
+            if (startOk && endOk) {
+                return true;
+            }
+            from = i + 1;
+        }
+        return false;
     }
 
     @Override

@@ -275,8 +275,11 @@ public class CreateStrategyFragment extends BaseFragment {
                         StringBuilder industriesCode = new StringBuilder();
                         if (option.getIndustriesArray() != null && option.getIndustriesArray().size() > 0) {
                             for (Contact contact : option.getIndustriesArray()) {
-                                // The previously chosen codes are appended one after another, with
-                                // nothing between them, and passed to the picker.
+                                // The previously chosen codes are joined with "," and passed to
+                                // the picker, which matches each as a whole code.
+                                if (industriesCode.length() > 0) {
+                                    industriesCode.append(",");
+                                }
                                 industriesCode.append(contact.getEncode());
                             }
                         }
