@@ -14,9 +14,12 @@ import com.sollenex.android.stock.stockselector.bean.CacheStrategyData;
 import com.sollenex.android.stock.stockselector.bean.CreateStrategyData;
 
 import java.lang.reflect.Type;
+import java.math.BigDecimal;
+import java.math.MathContext;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Converts chosen strategy options to and from a Base64 JSON cache form, and formats numeric range
@@ -233,11 +236,12 @@ public class StrategyCacheUtils {
             return "";
         }
 
-        // Uses the default locale, so the decimal separator can differ between locales. At most 3
-        // fraction digits are kept, so 0.12345 gives "0.123". With grouping off, 1e8 gives
-        // "100000000".
-        NumberFormat df = NumberFormat.getInstance();
+        // Uses Locale.US, so the decimal separator is always ".". The value is rounded to 15
+        // significant digits and no fraction digit is cut, so 0.12345 gives "0.12345" and 0.07 万
+        // gives "700", not "700.0000000000001". With grouping off, 1e8 gives "100000000".
+        NumberFormat df = NumberFormat.getInstance(Locale.US);
         df.setGroupingUsed(false);
-        return df.format(aDouble);
+        df.setMaximumFractionDigits(340);
+        return df.format(new BigDecimal(aDouble).round(new MathContext(15)));
     }
 }
