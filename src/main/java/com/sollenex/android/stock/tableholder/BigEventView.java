@@ -77,11 +77,14 @@ public class BigEventView {
         }
 
         titleView.setText(bigEvent.getTitle());
-        // Truncation is only switched on here and never reset, so a reused view keeps four-line
-        // ellipsizing. Set the flag before bind.
+        // Truncation is applied or cleared on every bind, so a reused view follows the current
+        // flag. Set the flag before bind.
         if (ellipsizeEnabled) {
             textView.setMaxLines(4);
             textView.setEllipsize(TextUtils.TruncateAt.END);
+        } else {
+            textView.setMaxLines(Integer.MAX_VALUE);
+            textView.setEllipsize(null);
         }
         // A null or empty message hides the body text entirely.
         if (!TextUtils.isEmpty(bigEvent.getMessage())) {
