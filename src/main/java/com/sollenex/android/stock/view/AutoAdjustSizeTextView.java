@@ -120,7 +120,6 @@ public class AutoAdjustSizeTextView extends AppCompatTextView {
 
                 // decrease text size to fit
                 textPaint.setTextSize(adjustedTextSize);
-                redundantGap = (int) ((3 * density) / 2);
                 while (adjustedTextSize > minTextSize && textPaint.measureText(text) > (availableTextViewWidthWithoutPadding - redundantGap)) {
                     adjustedTextSize -= density;
                     // The size is clamped so the last step never goes below minTextSize, and the
@@ -190,9 +189,9 @@ public class AutoAdjustSizeTextView extends AppCompatTextView {
 
     /**
      * With WRAP_CONTENT the view's own width follows its text. So the width comes from the first
-     * ancestor that is not WRAP_CONTENT, minus the horizontal padding of this view and of every
-     * ancestor walked. For example, padding 4+4 here, 8+8 on a 200 px parent: 200 − 24 = 176. This
-     * assumes layout params are set and the parents are ViewGroups.
+     * ancestor that is not WRAP_CONTENT, minus the horizontal padding of every ancestor walked;
+     * this view's own padding is taken off in adjustTextSize. For example, 8+8 on a 200 px parent:
+     * 200 − 16 = 184. This assumes layout params are set and the parents are ViewGroups.
      */
     private int getAvailableWidth() {
         if (getWidth() <= 0) {
@@ -200,7 +199,7 @@ public class AutoAdjustSizeTextView extends AppCompatTextView {
         }
 
         int width = getWidth();
-        int paddingLeftAndRight = this.getPaddingLeft() + this.getPaddingRight();
+        int paddingLeftAndRight = 0;
         if (this.getLayoutParams().width == ViewGroup.LayoutParams.WRAP_CONTENT) {
             ViewGroup v = (ViewGroup) this.getParent();
             paddingLeftAndRight += v.getPaddingLeft() + v.getPaddingRight();
