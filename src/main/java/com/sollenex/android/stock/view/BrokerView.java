@@ -57,7 +57,7 @@ public class BrokerView extends LinearLayout {
     private Context context;
 
     public BrokerView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public BrokerView(Context context, AttributeSet attrs) {
@@ -75,6 +75,15 @@ public class BrokerView extends LinearLayout {
 
     public BrokerView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+
+        this.context = context;
+        buyIndicator = context.getResources().getDrawable(R.drawable.bg_pankou_buy_indicator);
+        sellIndicator = context.getResources().getDrawable(R.drawable.bg_pankou_sell_indicator);
+
+        brokerNames.load();
+
+        initViews();
+        setupClickListeners();
     }
 
     private void initViews() {
