@@ -288,8 +288,12 @@ public class CapitalAssortPieChart extends View {
         float crossBorderTop1 = cy - fontHeiht / 4 * 2;
         float crossBorderTop2 = cy + fontHeiht / 4 * 3;
 
-        canvas.drawText(title, 0, title.length(), cx, crossBorderTop1, textPaint);
-        canvas.drawText(holdNumber, 0, holdNumber.length(), cx, crossBorderTop2, textPaint);
+        if (!TextUtils.isEmpty(title)) {
+            canvas.drawText(title, 0, title.length(), cx, crossBorderTop1, textPaint);
+        }
+        if (!TextUtils.isEmpty(holdNumber)) {
+            canvas.drawText(holdNumber, 0, holdNumber.length(), cx, crossBorderTop2, textPaint);
+        }
     }
 
     private Paint createTextPaint(int color) {
