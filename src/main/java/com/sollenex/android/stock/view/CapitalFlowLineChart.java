@@ -113,7 +113,7 @@ public class CapitalFlowLineChart extends View {
     this.maxValue = maxValue;
     this.minValue = minValue;
     this.valueRange = this.maxValue - this.minValue;
-    this.valueScale = chartHeight / valueRange;
+    this.valueScale = valueRange == 0 ? 0 : chartHeight / valueRange;
 
     // Covers null or empty data, and a day whose every netFlow is 0. Both leave an empty chart.
     if (maxValue == minValue && maxValue == 0) {
