@@ -125,7 +125,7 @@ public class CapitalHistoryBarChart extends View {
     double maxVal = getMax();
     // Pixels per unit. The largest magnitude fills half the plot, so both signs fit. Example:
     // chartHeight 200 and max |value| 50 give 2 px per unit, so -25 draws from y 100 down to 150.
-    float maxBarHeight = (float) ((chartHeight / 2F) / maxVal);
+    float maxBarHeight = maxVal == 0 ? 0F : (float) ((chartHeight / 2F) / maxVal);
     //正负值按同一比例，分别画在零轴上方和下方
     for (int i = 0; i < data.size(); i++) {
       double barValue = data.get(i).value;
@@ -154,7 +154,7 @@ public class CapitalHistoryBarChart extends View {
         if (barValue > 0) {
           top = zeroY - ScreenUtil.dp2px(getContext(), 1);
         } else {
-          top = zeroY + ScreenUtil.dp2px(getContext(), 1);
+          bottom = zeroY + ScreenUtil.dp2px(getContext(), 1);
         }
       }
 
