@@ -25,9 +25,10 @@ public class CommonInfoListView extends LinearLayout {
     private final boolean showIcon;
     private final int defaultWeight = 1;
     /**
-     * The column weights stay 0 unless widthSpec supplies exactly one part per column.
+     * The column weights stay at defaultWeight unless widthSpec supplies exactly one part per column.
      */
-    private int columnCount, titleTextColor, contentTextColor, weightOne, weightTwo, weightThree, weightFour, weightFive;
+    private int columnCount, titleTextColor, contentTextColor, weightOne = defaultWeight, weightTwo = defaultWeight,
+            weightThree = defaultWeight, weightFour = defaultWeight, weightFive = defaultWeight;
     private float titleTextSize = 13f, contentTextSize = 12f;
     private CharSequence[] titles;
     private String widthSpec;
