@@ -184,8 +184,8 @@ public class F10ChartView extends View {
 
         // Pixels per unit. A value equal to the max fills plotHeight, and the 10% headroom from
         // computeMax keeps the largest bar and point below the top edge.
-        float k = plotHeight / maxKindle;
-        float l = plotHeight / maxLine;
+        float k = maxKindle > 0 ? plotHeight / maxKindle : 0;
+        float l = maxLine > 0 ? plotHeight / maxLine : 0;
         int i = data.items.size() - 1;
         int j = columnX.size() - 1;
         // Walk items and columns from the end together, so the last item always lands in the
