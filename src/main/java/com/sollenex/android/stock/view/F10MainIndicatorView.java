@@ -78,15 +78,17 @@ public class F10MainIndicatorView extends LinearLayout {
         if (unit.getSingleLine() != null) {
             tableView.setSingleLineConfig(unit.getSingleLine());
         }
-        int[] textColors = getColumnBodyTextColor();
-        tableView.setColumnsBodyTextColor(textColors);
+        if (unit.getRowdata() != null && unit.getRowdata().length > 0) {
+            int[] textColors = getColumnBodyTextColor();
+            tableView.setColumnsBodyTextColor(textColors);
+        }
     }
 
     public void setF10MainIndicatorData(JsonObject data) {
         // Relies on setJsonData having stored a parsed template. A template without row data
         // leaves the table and title untouched.
         String[][] rowData = unit.getRowdata();
-        if (rowData == null) {
+        if (rowData == null || rowData.length == 0) {
             return;
         }
         setTitleText(data);
