@@ -80,7 +80,7 @@ public class F10ShareHolderBarChart extends BarLineChartBase {
         emptyTextPaint.setColor(emptyTextColor);
         emptyTextPaint.setTextSize(fontSize);
         int textWidth = (int) emptyTextPaint.measureText(emptyText);
-        c.drawText(emptyText, (getWidth() - textWidth) / 2, (getHeight() - textPaint.getTextSize()) / 2, emptyTextPaint);
+        c.drawText(emptyText, (getWidth() - textWidth) / 2, (getHeight() - emptyTextPaint.getTextSize()) / 2, emptyTextPaint);
     }
 
     @Override
@@ -165,7 +165,7 @@ public class F10ShareHolderBarChart extends BarLineChartBase {
             return;
         }
         // The report name comes from the first entry of the times list.
-        if (shareHolderModel.getTimesList() == null || shareHolderModel.getHolderItemList().size() <= 0) {
+        if (shareHolderModel.getTimesList() == null || shareHolderModel.getTimesList().size() <= 0) {
             return;
         }
         String reportName = shareHolderModel.getTimesList().get(0).getReportName();
