@@ -107,6 +107,7 @@ public class F10ShareHolderRestrictsView extends LinearLayout {
         if(shareholder ==null || shareholder.splitItemList ==null|| shareholder.splitItemList.size() <= 0){
             rowOneContainer.setVisibility(GONE);
         }else {
+            rowOneContainer.setVisibility(VISIBLE);
             // Only the first split is shown; later entries are ignored.
             HKF10ShareHolder.SplitItem spitItem = shareholder.splitItemList.get(0);
             rowOneImage.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_split));
@@ -141,6 +142,7 @@ public class F10ShareHolderRestrictsView extends LinearLayout {
         if(shareholder ==null || shareholder.splitItemList ==null|| shareholder.splitItemList.size() <= 0){
             rowOneContainer.setVisibility(GONE);
         }else {
+            rowOneContainer.setVisibility(VISIBLE);
             // Only the first split is shown, dated by its announcement date.
             USF10ShareHolder.SplitItem spitItem = shareholder.splitItemList.get(0);
             rowOneImage.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_split));
