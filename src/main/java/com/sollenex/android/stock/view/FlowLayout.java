@@ -82,10 +82,10 @@ public class FlowLayout extends ViewGroup {
             } else {// 超过尺寸宽度,需要新建行,添加子控件到新行中
                 // The child still goes on a fresh line even when it is wider than the whole inner
                 // width.
-                if (!startNewLine())
+                if (currentLine.childCount() > 0 && !startNewLine())
                     break;
                 currentLine.addChild(child);
-                currentLineWidth += childWidth + horizontalSpacing;
+                currentLineWidth = childWidth + horizontalSpacing;
             }
         }
         // The last line is added only if it has children and startNewLine has not already added
@@ -100,7 +100,7 @@ public class FlowLayout extends ViewGroup {
         }
         // Sum of line heights plus spacing between lines plus vertical padding. Example: lines of
         // 30 and 40 with no padding give 30 + 40 + 6 = 76.
-        int selfHeight = selfTotalInnerHeight + (lines.size() - 1) * verticalSpacing + getPaddingTop() + getPaddingBottom();
+        int selfHeight = selfTotalInnerHeight + Math.max(lines.size() - 1, 0) * verticalSpacing + getPaddingTop() + getPaddingBottom();
         // The width is always the full spec size, whatever the mode.
         setMeasuredDimension(selfWidth, selfHeight);// 保存自身测量宽高值
     }
