@@ -198,7 +198,7 @@ public class FundLineChartView extends View {
         int i = 0;
         for (Float y : gridYList) {
             double value = (max - ((double) (++i)) * cellValue) / scale;
-            txtLength = paint.measureText(txt);
+            txtLength = paint.measureText(NumberFormatter.formatFixed(value, 2));
             if (left) {
                 canvas.drawText(NumberFormatter.formatFixed(value, 2), chartLeft + textPadding, y, paint);
             } else {
