@@ -126,7 +126,10 @@ public class LineChartView extends View {
     }
 
     private void drawLine(Canvas canvas, Double[] data, int color, int index) {
-        if (data == null || data.length <= 0) return;
+        if (data == null || data.length <= 0) {
+            pointsByLine.remove(index);
+            return;
+        }
         Paint linePaint = createLinePaint(color, lineWidth);
 
         int  count = data.length;
@@ -137,7 +140,7 @@ public class LineChartView extends View {
         double valueRange = maxValue - minValue;
         // Example: plotHeight 300, minValue 10, maxValue 20 gives 30 px per unit, so a value of 15
         // sits 150 px above plotBottom.
-        double yScale = (double)plotHeight / valueRange;
+        double yScale = valueRange == 0 ? 0 : (double)plotHeight / valueRange;
         float preX = 0;
         float preY = plotBottom;
         List<Point> points = new ArrayList<>();
@@ -336,7 +339,7 @@ public class LineChartView extends View {
 
     private void drawSelectedPoints(Canvas canvas, int lineCount) {
         for (int index = 0; index < lineCount; index++) {
-            if (pointsByLine.get(index) == null || pointsByLine.get(index).size() <= 0) continue;
+            if (pointsByLine.get(index) == null || pointsByLine.get(index).size() <= selectedIndex) continue;
             Point point = pointsByLine.get(index).get(selectedIndex);
             //draw selected point
             Paint dotPaint = createLinePaint(bgFillColor, lineWidth);
@@ -351,7 +354,7 @@ public class LineChartView extends View {
 
     private void drawUnselectedPoints(Canvas canvas, int lineCount) {
         for (int index = 0; index < lineCount; index++) {
-            if (pointsByLine.get(index) == null || pointsByLine.get(index).size() <= 0) continue;
+            if (pointsByLine.get(index) == null || pointsByLine.get(index).size() <= selectedIndex) continue;
             Point point = pointsByLine.get(index).get(selectedIndex);
             //draw selected point
             Paint dotPaint = createLinePaint(0, lineWidth);
@@ -435,7 +438,8 @@ public class LineChartView extends View {
             }
         }
 
-        // Needs at least one non-null value across all lines.
+        // With no non-null value across all lines the range stays 0..0.
+        if (values.isEmpty()) return;
         maxValue = Collections.max(values);
         // With minLineZero the range always starts at 0.
         if(!minLineZero){
