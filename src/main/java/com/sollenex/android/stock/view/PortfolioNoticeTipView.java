@@ -144,10 +144,15 @@ public class PortfolioNoticeTipView extends FrameLayout {
                     DownloadManager dm = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
                     dm.enqueue(req);
                     // The file name is recorded only after enqueue returns. Any exception skips
-                    // the record and is only logged.
+                    // the record and opens the URL in a browser instead.
                     DownloadRecordManager.getInstance().addRecord(filename);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    try {
+                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException ex) {
+                        ex.printStackTrace();
+                    }
                 }
             }
         }
