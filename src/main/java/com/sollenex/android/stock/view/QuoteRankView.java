@@ -66,6 +66,7 @@ public class QuoteRankView implements View.OnClickListener {
     private String sortField;
     private String sortOrder;
     private boolean loading = false;
+    private int requestSeq = 0;
     private int page;
     private boolean firstPage;
     private boolean hasMore;
@@ -152,6 +153,7 @@ public class QuoteRankView implements View.OnClickListener {
     }
 
     private void resetAndLoad() {
+        loading = false;
         firstPage = true;
         hasMore = true;
         page = 1;
@@ -174,7 +176,7 @@ public class QuoteRankView implements View.OnClickListener {
      * that returns 30, hasMore turns false and further calls return here.
      */
     private void loadNextPage() {
-        if (!hasMore && !firstPage) {
+        if (loading || (!hasMore && !firstPage)) {
             return;
         }
         if (!firstPage) {
@@ -184,15 +186,19 @@ public class QuoteRankView implements View.OnClickListener {
     }
 
     private void requestQuotes(String region, String sortField, String sortOrder, int page) {
-        // Drops a request while one is in flight; both callbacks clear the flag before anything
-        // else.
+        // Drops a request while one is in flight; a superseded response is ignored, and a current
+        // one clears the flag before anything else.
         if (loading) {
             return;
         }
         loading = true;
+        final int seq = ++requestSeq;
         ApiSession.getHttpClient().getUsExtRankList(region, sortField, sortOrder, page, pageSize, new HttpCallback<JsonObject>() {
             @Override
             public void onResponse(JsonObject jsonObject) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 QuoteRankView.this.loading = false;
                 if (context == null) {
                     return;
@@ -211,12 +217,17 @@ public class QuoteRankView implements View.OnClickListener {
 
             @Override
             public void onErrorResponse(SNBFClientException e) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 QuoteRankView.this.loading = false;
                 if (context == null) {
                     return;
                 }
-                // Clearing firstPage on error means a later load-more advances the page.
-                firstPage = false;
+                // A failed page is requested again by the next load-more.
+                if (!firstPage) {
+                    QuoteRankView.this.page--;
+                }
                 ToastUtil.showToast(e);
                 stopRefresh();
                 updateLoadMoreState();
