@@ -296,10 +296,15 @@ public class RadarView extends View {
 
     /**
      * Reads exactly five entries from each of titles, units, max, min, avg and item, plus
-     * indicators 0 and 1. It appends to the lists without clearing them, and drawing uses only the
+     * indicators 0 and 1. It clears the lists before filling them, and drawing uses only the
      * first five entries.
      */
     public void setRadarData(RadarBean bean) {
+        titles.clear();
+        itemValues.clear();
+        avgValues.clear();
+        itemTexts.clear();
+        avgTexts.clear();
         for (int i = 0; i < 5; i++) {
             titles.add(bean.titles.get(i));
             String unit = bean.units.get(i);
