@@ -95,6 +95,7 @@ public class SNBTextTableView extends View {
                     columnWeight = 0;
                 } else {
                     startX = leftX + columnPadding;
+                    columnWeight -= columnPadding;
                 }
 
                 int size = text.length();
