@@ -81,6 +81,15 @@ public class SlideLayout extends FrameLayout {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
 
+        if (event.getAction() == MotionEvent.ACTION_MOVE && touchState == 0) {
+            if (Math.abs(event.getX() - downX) > 10) {
+                getParent().requestDisallowInterceptTouchEvent(true);
+                touchState = 1;
+            } else if (Math.abs(event.getY() - downY) > 10) {
+                touchState = -1;
+            }
+        }
+
         // A slide counts only for a horizontal gesture that ends more than 100px from the down
         // point. A positive dx means right.
         if (event.getAction() == MotionEvent.ACTION_UP) {
