@@ -103,6 +103,8 @@ public class StockIndexQuoteContainerFragment extends BaseFragment {
         }
         if (isVisibleToUser) {
             startRefreshStockIndex();
+        } else if (stockIndexQuoteView != null) {
+            stockIndexQuoteView.pause();
         }
     }
 
