@@ -607,10 +607,10 @@ public class StockIndexQuoteView extends FrameLayout implements View.OnClickList
             }
 
             ft.replace(R.id.trade_stock_quote_index_chart, chartFragment);
-            // Committed only while the host reports itself visible, and commitAllowingStateLoss
+            // Committed unless the host is finishing, and commitAllowingStateLoss
             // avoids the exception raised by a commit after state saving. Otherwise the
             // transaction is not committed and the fragment is not attached.
-            if (((BaseActivity)context).isVisible()) {
+            if (!((BaseActivity)context).isFinishing()) {
                 ft.commitAllowingStateLoss();
             }
         }
