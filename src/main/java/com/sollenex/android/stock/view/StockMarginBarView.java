@@ -156,12 +156,13 @@ public class StockMarginBarView extends FrameLayout {
     private void loadMarginFinance() {
         if (!canShowMarginBar())
             return;
+        final StockQuote requestQuote = stockQuote;
         ApiSession.getOrCreateInstance();
         ApiSession.getHttpClient().getMarginFinance(stockQuote.symbol, new HttpCallback<MarginFinance>() {
             @Override
             public void onResponse(MarginFinance marginFinance) {
-                // Ignores a response that arrives when nothing was inflated.
-                if (getChildCount() == 0) {
+                // Ignores a response that arrives when nothing was inflated or for an earlier quote.
+                if (getChildCount() == 0 || requestQuote != stockQuote) {
                     return;
                 }
                 // A null body hides the whole bar.
@@ -222,10 +223,10 @@ public class StockMarginBarView extends FrameLayout {
                 ds.setColor(getContext().getResources().getColor(R.color.blu_level2));
             }
         };
-        // startPoint > 0 skips both a missing label (-1) and a label at position 0. endPoint >
+        // startPoint >= 0 skips a missing label (-1). endPoint >
         // startPoint skips an empty label. E.g. a label found at 6 with length 4 links characters
         // 6–9.
-        if (startPoint > 0 && endPoint > startPoint) {
+        if (startPoint >= 0 && endPoint > startPoint) {
             highlightStringBuilder.setSpan(span, startPoint, endPoint, 0);
         }
         // Without LinkMovementMethod the span would not receive clicks.
