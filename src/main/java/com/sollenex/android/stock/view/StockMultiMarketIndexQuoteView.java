@@ -374,6 +374,7 @@ public class StockMultiMarketIndexQuoteView extends FrameLayout {
         List<StockIndexQuoteContainerFragment> pages = new ArrayList<>();
         ArrayList<String> tabNames = new ArrayList<>();
         Map<String, ArrayList<StockQuote>> indexesMap = new HashMap<>();
+        private final List<Integer> pagePositions = new ArrayList<>();
 
         public StockIndexQuotePagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
@@ -402,9 +403,18 @@ public class StockMultiMarketIndexQuoteView extends FrameLayout {
             StockIndexQuoteContainerFragment fragment = (StockIndexQuoteContainerFragment) super.instantiateItem(container, position);
             fragment.setOnChartPressListener(chartPressListener);
             fragment.setOnSingleLineViewClickListener(singleLineClickListener);
-            // Each instantiation appends to pages, so the list grows whenever a page is
-            // instantiated again.
-            pages.add(fragment);
+            // pages is kept in position order, and a re-instantiated page replaces its old entry.
+            int index = pagePositions.indexOf(position);
+            if (index >= 0) {
+                pages.set(index, fragment);
+            } else {
+                index = 0;
+                while (index < pagePositions.size() && pagePositions.get(index) < position) {
+                    index++;
+                }
+                pagePositions.add(index, position);
+                pages.add(index, fragment);
+            }
             return fragment;
         }
 
