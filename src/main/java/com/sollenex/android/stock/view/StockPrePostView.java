@@ -545,7 +545,7 @@ public class StockPrePostView extends FrameLayout implements DetailHistoryListen
             @Override
             public void onSuccess(ArrayList<PrePostQuotec> result) {
 
-                PushLogger.warn("StockPrePostView", "loadQuoteC StockQuote:" + result.toString());
+                PushLogger.warn("StockPrePostView", "loadQuoteC StockQuote:" + result);
 
                 // Only the first element of the result is used. lastClose is written into stock
                 // before the header is filled because setNonPressTopText colours high and low
@@ -696,15 +696,17 @@ public class StockPrePostView extends FrameLayout implements DetailHistoryListen
 
     /**
      * A null result gives null. The body must contain a data object holding an items array; if
-     * either is missing this throws inside the ioWorker task, outside the caller's try.
+     * either is missing this also gives null.
      */
     private ArrayList<StockTradeDetail> parseTradeDetails(JsonObject result) {
         ArrayList<StockTradeDetail> details = null;
-        if (result != null) {
+        if (result != null && result.get("data") != null && result.get("data").isJsonObject()) {
             JsonObject data = result.getAsJsonObject("data");
             Type type = new TypeToken<ArrayList<StockTradeDetail>>() {
             }.getType();
-            details = GsonUtil.getGson().fromJson(data.get("items").getAsJsonArray(), type);
+            if (data.get("items") != null && data.get("items").isJsonArray()) {
+                details = GsonUtil.getGson().fromJson(data.get("items").getAsJsonArray(), type);
+            }
         }
         return details;
     }
@@ -753,9 +755,11 @@ public class StockPrePostView extends FrameLayout implements DetailHistoryListen
                 setNonPressTopText(prePostQuotec);
                 setPrePostBarView(prePostQuotec);
                 applyPrePostQuote(prePostQuotec);
-                stockChartView.setStock(stock);
-                stockChartView.setChartQuotec(PriceFormatter.toChartQuotec(prePostQuotec));
-                stockChartView.refresh();
+                if (stockChartView != null) {
+                    stockChartView.setStock(stock);
+                    stockChartView.setChartQuotec(PriceFormatter.toChartQuotec(prePostQuotec));
+                    stockChartView.refresh();
+                }
             }
         }
     }
