@@ -182,6 +182,7 @@ public class ScrollableTable extends LinearLayout {
                         return;
                     }
                     selectedRow = position;
+                    notifyDataSetChanged();
                     if (rowClickListener != null) {
                         rowClickListener.onClick(position);
                     }
