@@ -148,7 +148,7 @@ public class WinnerslistFragment extends BaseFragment {
             @Override
             public void onResponse(WinnerListResponse data) {
                 // Responses that arrive before onActivityCreated are dropped.
-                if (data == null || activity == null) return;
+                if (data == null || activity == null || scrollTable == null) return;
                 setData(data.getItems());
                 activity.showSummary(data);
             }
