@@ -29,6 +29,8 @@ public class KdjIndicator {
         try {
 
             initQueues();
+            kValue = 100;
+            dValue = 100;
 
             long startTime = System.currentTimeMillis();
             for (int i = 0; i < klineDatas.size(); i++) {
