@@ -43,6 +43,7 @@ public class MacdIndicator {
                     initialClose = tmp.close;
                     shortEma = initialClose;
                     longEma = initialClose;
+                    signalEma = 0;
                 }
 
                 // Row 0 gets all three values set to 0. From row 1 on, each EMA weights the new
@@ -79,7 +80,7 @@ public class MacdIndicator {
             Log.i("calculate", "end MacdIndicator time:" + (System.currentTimeMillis() - beginTime));
         } catch (Exception err) {
             // Any exception ends the pass, and rows not yet reached keep whatever values they had.
-            Log.e("calculate", "calculate MacdIndicator error" + err.getStackTrace());
+            Log.e("calculate", "calculate MacdIndicator error", err);
         }
     }
 
