@@ -64,7 +64,9 @@ public class QkCalculater {
             if (s.start >= target.end) {
                 //src中的已经迈过Target
                 //最后一段缺口，位于最后一个区间的外部
-                gaps.add(new Interval(current, target.end));
+                if (current < target.end) {
+                    gaps.add(new Interval(current, target.end));
+                }
                 //结束查找
                 return gaps;
             }
