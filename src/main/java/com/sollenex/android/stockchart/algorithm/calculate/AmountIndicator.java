@@ -60,7 +60,7 @@ public class AmountIndicator {
             long endTime = System.currentTimeMillis();
             Log.i("calculate", "end AmountIndicator time:" + (endTime - startTime));
         } catch (Exception e) {
-            Log.e("calculate", "calculate AmountIndicator error" + e.getStackTrace());
+            Log.e("calculate", "calculate AmountIndicator error", e);
         }
     }
 

@@ -53,7 +53,7 @@ public class BiasIndicator {
             long endTime = System.currentTimeMillis();
             Log.i("calculate","end BIASIndicator time:"+(endTime - startTime));
         } catch (Exception e) {
-            Log.e("calculate","calculate BIASIndicator error" + e.getStackTrace());
+            Log.e("calculate","calculate BIASIndicator error", e);
         }
     }
 

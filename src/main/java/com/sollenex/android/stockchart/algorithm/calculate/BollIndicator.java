@@ -54,7 +54,7 @@ public class BollIndicator {
             long endTime = System.currentTimeMillis();
             Log.i("calculate", "end BollIndicator time:" + (endTime - startTime));
         } catch (Exception e) {
-            Log.e("calculate", "calculate BollIndicator error" + e.getStackTrace());
+            Log.e("calculate", "calculate BollIndicator error", e);
         }
     }
 

@@ -52,7 +52,7 @@ public class CciIndicator {
             long endTime = System.currentTimeMillis();
             Log.i("calculate","end CCIIndicator time:"+(endTime - startTime));
         } catch (Exception e) {
-            Log.e("calculate","calculate CCIIndicator error" + e.getStackTrace());
+            Log.e("calculate","calculate CCIIndicator error", e);
         }
     }
 

@@ -57,7 +57,7 @@ public class KdjIndicator {
             long endTime = System.currentTimeMillis();
             Log.i("calculate","end KDJIndicator time:"+(endTime - startTime));
         } catch (Exception e) {
-            Log.e("calculate","calculate KDJIndicator error" + e.getStackTrace());
+            Log.e("calculate","calculate KDJIndicator error", e);
         }
     }
 

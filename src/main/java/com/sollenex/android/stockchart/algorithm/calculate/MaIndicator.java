@@ -98,7 +98,7 @@ public class MaIndicator {
             long endTime = System.currentTimeMillis();
             Log.i("calculate","end MAIndicator time:"+(endTime - startTime));
         } catch (Exception e) {
-            Log.e("calculate","calculate MAIndicator error" + e.getStackTrace());
+            Log.e("calculate","calculate MAIndicator error", e);
         }
     }
 

@@ -44,7 +44,7 @@ public class PsyIndicator {
             Log.i("calculate", "end PSYIndicator time:" + (System.currentTimeMillis() - beginTime));
 
         } catch (Exception err) {
-            Log.e("calculate", "calculate PSYIndicator error" + err.getStackTrace());
+            Log.e("calculate", "calculate PSYIndicator error", err);
         }
     }
 

@@ -46,7 +46,7 @@ public class QkCalculater {
             }
 
         } catch (Exception err) {
-            Log.e("calculate", "calculate QKCalculater error" + err.getStackTrace());
+            Log.e("calculate", "calculate QKCalculater error", err);
         }
 
     }

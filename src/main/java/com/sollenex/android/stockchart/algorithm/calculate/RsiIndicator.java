@@ -62,7 +62,7 @@ public class RsiIndicator {
             Log.i("calculate", "end RSIIndicator time:" + (System.currentTimeMillis() - beginTime));
 
         } catch (Exception err) {
-            Log.e("calculate", "calculate RSIIndicator error" + err.getStackTrace());
+            Log.e("calculate", "calculate RSIIndicator error", err);
         }
     }
 

@@ -71,7 +71,7 @@ public class VolumeIndicator {
 
         } catch (Exception err) {
             // Any exception ends the pass, and the remaining rows keep their old values.
-            Log.e("calculate", "calculate VolumeIndicator error" + err.getStackTrace());
+            Log.e("calculate", "calculate VolumeIndicator error", err);
         }
     }
 

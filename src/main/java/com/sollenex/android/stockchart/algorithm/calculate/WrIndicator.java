@@ -56,7 +56,7 @@ public class WrIndicator {
             Log.i("calculate", "end WRIndicator time:" + (System.currentTimeMillis() - beginTime));
 
         } catch (Exception err) {
-            Log.e("calculate", "calculate WRIndicator error" + err.getStackTrace());
+            Log.e("calculate", "calculate WRIndicator error", err);
         }
     }
 
