@@ -164,6 +164,12 @@ public class KlineDataCache {
                 } else {
                     KlineData cacheLastBean = cache.get(cache.size() - 1);
                     List<KlineData> result = new ArrayList<>();
+                    // Bars older than the first cached one are placed in front of it.
+                    for (KlineData kLineBean : klinesBean) {
+                        if (kLineBean.timestamp < cache.get(0).timestamp) {
+                            result.add(kLineBean);
+                        }
+                    }
                     result.addAll(cache);
 
                     // Otherwise only bars newer than the last cached one are appended, so
