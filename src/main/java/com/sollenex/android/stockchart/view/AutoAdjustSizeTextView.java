@@ -159,9 +159,8 @@ public class AutoAdjustSizeTextView extends TextView {
             return 0;
         }
         int availableWidth = getWidth();
-        int paddingLeft = getPaddingLeft();
-        int paddingRight = getPaddingRight();
-        int occupiedWidth = paddingLeft + paddingRight;
+        // Own padding is removed in fitTextSize, so only ancestor space is collected here.
+        int occupiedWidth = 0;
         ViewGroup.LayoutParams params = getLayoutParams();
         if (params.width == ViewGroup.LayoutParams.WRAP_CONTENT) {
             ViewGroup parent = (ViewGroup) getParent();
