@@ -44,6 +44,7 @@ public class ChartFloatButtonView extends FrameLayout implements View.OnClickLis
     private OnChartFloatButtonClickListener listener;
     private boolean fullScreen = false;
     private int pressStep = 1;
+    private boolean accelerationPosted = false;
     private boolean layoutDone = false;
     private List<String> klinePeriods;
 
@@ -213,14 +214,21 @@ public class ChartFloatButtonView extends FrameLayout implements View.OnClickLis
             listener.onMove(-pressStep);
             // Acceleration starts after 500 ms. Zoom long presses are always ±1 and never
             // accelerate.
-            postDelayed(longPressRunnable, 500);
+            postAcceleration();
         } else if (vid == R.id.float_btn_right) {
             listener.onMove(pressStep);
-            postDelayed(longPressRunnable, 500);
+            postAcceleration();
         } else if (vid == R.id.float_btn_plus) {
             listener.onZoom(1);
         } else if (vid == R.id.float_btn_minus) {
             listener.onZoom(-1);
+        }
+    }
+
+    private void postAcceleration() {
+        if (!accelerationPosted) {
+            accelerationPosted = true;
+            postDelayed(longPressRunnable, 500);
         }
     }
 
@@ -243,6 +251,7 @@ public class ChartFloatButtonView extends FrameLayout implements View.OnClickLis
     public void onLongPressRelease(View v) {
         // Resets the step and cancels pending acceleration, so the next press starts again at 1.
         pressStep = 1;
+        accelerationPosted = false;
         removeCallbacks(longPressRunnable);
     }
 
