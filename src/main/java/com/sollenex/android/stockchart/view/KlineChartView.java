@@ -3070,19 +3070,21 @@ public class KlineChartView extends ChartView {
 
 
     /**
-     * Assumes a range symmetric about zero, with zero at the section's middle row. Example: max 2
-     * and min -1 give -2..2 over 90px, so 15px above the middle reads 15 * 4 / 90 = 0.67.
+     * Inverse of drawMacd: min..max over the section, with zero at sectionBottom + min * ratio,
+     * held at the bottom when min is positive. Example: max 2 and min -1 over 90px give ratio 30,
+     * so 15px above the zero line reads 0.5.
      */
     private double macdAtY(float y, float sectionBottom) {
         double[] macdRanges = RangeUtil.klineMacdRange(visibleData);
         double macdMax = macdRanges[0];
         double macdMin = macdRanges[1];
-        macdMax = Math.max(Math.abs(macdMax), Math.abs(macdMin));
-        macdMin = -1 * macdMax;
 
         double macdHeight = getBottomChartHeight();
         double macdPixelsPerUnit = (macdMax - macdMin) / macdHeight;
-        int yZeroTranslate = (int) (sectionBottom - getBottomChartHeight() / 2.0F);
+        float yZeroTranslate = (float) (sectionBottom + macdMin / macdPixelsPerUnit);
+        if (yZeroTranslate > sectionBottom) {
+            yZeroTranslate = sectionBottom;
+        }
         double deltaY = yZeroTranslate - y;
 
         return deltaY * macdPixelsPerUnit;
