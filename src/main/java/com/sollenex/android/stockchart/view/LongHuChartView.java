@@ -740,9 +740,11 @@ public class LongHuChartView extends LongHuBaseChartView {
         splitLinePaint.setStrokeWidth(2);
         if (bean.getV1().getOnOff() == 1) {
             splitLinePaint.setColor(color1);
+            canvas.drawPath(path1, splitLinePaint);
         }
         if (bean.getV2().getOnOff() == 1) {
             splitLinePaint.setColor(color2);
+            canvas.drawPath(path2, splitLinePaint);
         }
         Paint amountValuePaint = createTextPaint(Paint.Align.LEFT);
         FontUtil.applyToPaint(amountValuePaint);
