@@ -151,7 +151,7 @@ public class LongHuMaskInfoView extends LongHuBaseChartView {
         } else {
             timeLabel = DensityUtil2.formatDate("MM-dd HH:mm", stock.getTimeZone(), d.timestamp);
         }
-        drawTimeLabel(pivotX, timeLabel, canvas);
+        drawTimeLabel(pivotX + getChartStartX(), timeLabel, canvas);
     }
 
 
