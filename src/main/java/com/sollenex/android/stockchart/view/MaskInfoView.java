@@ -265,7 +265,7 @@ public class MaskInfoView extends ChartView {
     private void drawKlineMask(Canvas canvas) {
         int index = klineChartView.findIndexAt(pressEventX);
         int showDataSize = klineChartView.getShowData() == null ? 0 : klineChartView.getShowData().size();
-        if (index < 0 || index > showDataSize) return;
+        if (index < 0 || index >= showDataSize) return;
         // With no data, nothing is drawn.
         if (showDataSize == 0) return;
         KlineData klineData;
@@ -386,7 +386,7 @@ public class MaskInfoView extends ChartView {
             } else {
                 int index = klineChartView.indexAtX(y);
                 String name = index != -1 ? klineChartView.getBottomIndicators().get(index) : null;
-                boolean b1 = "成交量".equals(name) || ("BOLL").equals(name);
+                boolean b1 = "成交量".equals(name);
                 boolean b2 = "成交量".equals(name);
                 volumeIndicator = (b1 || b2);
             }
