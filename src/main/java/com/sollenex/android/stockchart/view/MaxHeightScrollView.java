@@ -47,9 +47,11 @@ public class MaxHeightScrollView extends ScrollView {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		if (maxHeight != -1) {
 			int size = MeasureSpec.getSize(heightMeasureSpec);
-			// The cap applies only when the parent offers more than maxHeight. The AT_MOST spec
+			int mode = MeasureSpec.getMode(heightMeasureSpec);
+			// The cap applies when the parent offers more than maxHeight or leaves the height
+			// unspecified. The AT_MOST spec
 			// lets shorter content still shrink, even when the parent's spec was EXACTLY.
-			if (size > maxHeight) {
+			if (mode == MeasureSpec.UNSPECIFIED || size > maxHeight) {
 				heightMeasureSpec = MeasureSpec
 						.makeMeasureSpec(maxHeight, MeasureSpec.AT_MOST);
 			}
