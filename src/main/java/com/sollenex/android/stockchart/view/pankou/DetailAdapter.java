@@ -68,7 +68,10 @@ public class DetailAdapter extends BaseAdapter {
             details = new ArrayList<>();
         }
 
-        showingPlaceholder = false;
+        if (showingPlaceholder) {
+            details.clear();
+            showingPlaceholder = false;
+        }
         List<StockTradeDetail> list = new ArrayList<>();
         list.addAll(supplements);
         list.addAll(details);
