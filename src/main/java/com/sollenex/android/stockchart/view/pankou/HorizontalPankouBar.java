@@ -165,6 +165,7 @@ public class HorizontalPankouBar extends LinearLayout {
             sizeButton.setEnabled(false);
             findViewById(R.id.pankou_size_button_wraper).setEnabled(false);
         } else {
+            sizeButton.setEnabled(true);
             findViewById(R.id.pankou_size_button_wraper).setEnabled(true);
 
             // 切换票沿用上次的设置
@@ -506,6 +507,8 @@ public class HorizontalPankouBar extends LinearLayout {
         // The check avoids registering twice when the window becomes visible again.
         if (visibility == View.VISIBLE && !EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
+        } else if (visibility != View.VISIBLE && EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 }
