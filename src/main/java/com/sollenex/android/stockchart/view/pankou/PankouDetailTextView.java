@@ -54,6 +54,7 @@ public class PankouDetailTextView extends View {
 		TypedArray typedArray = context.getTheme().obtainStyledAttributes(
 				new int[] { R.attr.attr_text_level1_color });
 		textColor = typedArray.getColor(0, Color.TRANSPARENT);
+		typedArray.recycle();
 	}
 
 	void setColorUtil(ChartColorUtil colorUtil) {
@@ -70,6 +71,12 @@ public class PankouDetailTextView extends View {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		drawDetail(canvas);
+	}
+
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		timeColumnWidth = 0;
 	}
 
 	private float fitTextSize(Paint paint, String text, float fitWidth) {
@@ -95,7 +102,7 @@ public class PankouDetailTextView extends View {
 			return;
 		}
 
-		// Column widths are computed on the first draw with a nonzero height and then reused.
+		// Column widths are computed on the first draw with a nonzero height and then reused until the size changes.
 		if (timeColumnWidth == 0) {
 			timeColumnWidth = (getWidth() * timeWeight) / totalWeight;
 			priceColumnWidth = (getWidth() * priceWeight) / totalWeight;
