@@ -77,10 +77,14 @@ public class MyTacticListAdapter extends BaseGroupAdapter<TacticPush> {
             productName.setText(push.getProduct().getName());
             updateTime.setText(DateUtil.format(push.getTime(), "yyyy-MM-dd HH:mm"));
 
-            // A push with a null or empty stock list leaves the more button, stock rows and header
-            // click as they were.
-            if (push.getStocks() == null || push.getStocks().size() == 0)
+            // A push with a null or empty stock list gets no more button, stock rows or header
+            // click.
+            if (push.getStocks() == null || push.getStocks().size() == 0) {
+                moreButton.setVisibility(View.GONE);
+                pushContainer.removeAllViews();
+                headerContainer.setOnClickListener(null);
                 return;
+            }
 
             // Uses the reported stock count, not the list size; e.g. a count of 5 gives "查看全部5只股票"
             // and a link to the full push.
