@@ -119,6 +119,9 @@ public class TacticPushAdapter extends BaseGroupAdapter<PushStock> {
                         getContext().startActivity(intent);
                     }
                 });
+            } else {
+                description.setOnClickListener(null);
+                description.setClickable(false);
             }
 
             description.setText(desc);
