@@ -38,6 +38,9 @@ public class TacticSubscriptionAdapter extends RecyclerAdapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         final TacticOrder order = orders.get(position);
         if (order.getProduct() == null) {
+            ((TextView) holder.itemView.findViewById(R.id.tactic_name)).setText("");
+            ((TextView) holder.itemView.findViewById(R.id.tactic_gain)).setText("");
+            holder.itemView.setOnClickListener(null);
             return;
         }
         ((TextView) holder.itemView.findViewById(R.id.tactic_name)).setText(order.getProduct().getName());
