@@ -45,10 +45,14 @@ public class ConfirmPatternActivity extends BaseActivity {
     }
 
     private void onRefreshRequested(){
-        ConfirmPatternFragment fragment = ConfirmPatternFragment.newInstance();
-        getSupportFragmentManager().beginTransaction()
-                .add(container.getId(), fragment)
-                .commit();
+        ConfirmPatternFragment fragment = (ConfirmPatternFragment) getSupportFragmentManager()
+                .findFragmentById(container.getId());
+        if (fragment == null) {
+            fragment = ConfirmPatternFragment.newInstance();
+            getSupportFragmentManager().beginTransaction()
+                    .add(container.getId(), fragment)
+                    .commit();
+        }
 
         fragment.setOnConfirmPatternResultListener(new ConfirmPatternFragment.OnConfirmPatternResultListener() {
             @Override
