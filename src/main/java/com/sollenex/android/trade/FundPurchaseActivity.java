@@ -391,9 +391,11 @@ public class FundPurchaseActivity extends MVPBaseActivity implements View.OnClic
 
         actionBarBackView.setOnClickListener(this);
 
-        brokerNameText.setText(String.format(getString(R.string.broker_name_and_account_nickname),
-                tradeAccount.getTradeBroker().getTraderName(),
-                tradeAccount.getRealAccountId()));
+        if (tradeAccount != null && tradeAccount.getTradeBroker() != null) {
+            brokerNameText.setText(String.format(getString(R.string.broker_name_and_account_nickname),
+                    tradeAccount.getTradeBroker().getTraderName(),
+                    tradeAccount.getRealAccountId()));
+        }
     }
 
     @Override
