@@ -88,9 +88,11 @@ public class TradeNewStockNotificationSettingFragment extends BaseFragment {
         tradeHomeNotifyEnable = PrivilegePreferences.getBoolean3(getContext(),
                 "trade_new_stock_notify_trade_home", false);
         imPushEnable = PrivilegePreferences.getBoolean3(getContext(),
-                "trade_new_stock_notify_message_push", false);
-        pushTimeValue = PrivilegePreferences
-                .getString3(getContext(), "trade_new_stock_notify_message_push_time", "930");
+                cacheKeyWithTid(tradeAccount.getTid(), "trade_new_stock_notify_message_push"),
+                false);
+        pushTimeValue = PrivilegePreferences.getString3(getContext(),
+                cacheKeyWithTid(tradeAccount.getTid(), "trade_new_stock_notify_message_push_time"),
+                "930");
 
         // A value shorter than three characters cannot be split into hour and two-digit minute, so
         // it falls back to 09:30.
@@ -303,6 +305,7 @@ public class TradeNewStockNotificationSettingFragment extends BaseFragment {
                     public void onFailure(SNBFClientException e) {
                         dismissProgressDialog();
                         ToastUtil.showError(e);
+                        refreshUIValues();
                     }
                 }
         );
