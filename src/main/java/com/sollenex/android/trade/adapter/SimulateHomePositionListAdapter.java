@@ -52,7 +52,8 @@ public class SimulateHomePositionListAdapter extends BaseExpandableListAdapter {
 
     public List<SimulateMarketPosition> getPositions() {
         // Returns a copy, so changes to it do not reach the adapter.
-        return new ArrayList<>(positions);
+        return positions != null ? new ArrayList<SimulateMarketPosition>(positions)
+                : new ArrayList<SimulateMarketPosition>();
     }
 
     @Override
