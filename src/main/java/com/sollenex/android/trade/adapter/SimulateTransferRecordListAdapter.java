@@ -81,6 +81,8 @@ public class SimulateTransferRecordListAdapter extends BaseGroupAdapter<Simulate
         if (market != null) {
             String marketStr = String.format("%s(%s)", market.marketName(), market.currencySign());
             viewHolder.marketView.setText(marketStr);
+        } else {
+            viewHolder.marketView.setText("");
         }
 
         // Position 0 always opens a section. Later rows open one only when the previous record is
