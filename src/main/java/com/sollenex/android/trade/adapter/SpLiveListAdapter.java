@@ -76,12 +76,17 @@ public class SpLiveListAdapter extends BaseGroupAdapter<SpLiveStatus> {
         if (object.getUser() != null) {
             this.imageLoader.displayImage(object.getUser().getProfileDefaultImageUrl(), viewHolder.avatarView, imageOptions);
             viewHolder.userNameView.setText(object.getUser().getScreenName());
+        } else {
+            this.imageLoader.displayImage(null, viewHolder.avatarView, imageOptions);
+            viewHolder.userNameView.setText("");
         }
 
         if (object.getDate() != null) {
             // Only the time of day is shown here. The date appears in the divider when the day
             // changes.
             viewHolder.occurTimeView.setText(DateUtil.format(object.getDate(), "HH:mm:ss"));
+        } else {
+            viewHolder.occurTimeView.setText("");
         }
 
         viewHolder.contentView.setText(object.getContent());
