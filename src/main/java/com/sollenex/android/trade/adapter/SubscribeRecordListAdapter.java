@@ -150,7 +150,7 @@ public class SubscribeRecordListAdapter extends BaseGroupAdapter<SubscribeRecord
             holder.matchNumberStatusIcon.setImageResource(isTimeStep ? R.drawable.trade_subscribe_progress_unreached :
                     R.drawable.trade_subscribe_progress_reached);
             holder.matchNumberDateText.setText(context.getString(R.string.trade_subscribe_record_match_number_date,
-                    formatDate(record.getOnlSubbegDate())));
+                    formatDate(record.getOnlDistrDate())));
             // Before numbers are matched, time text is shown. After that the text shows the start
             // number and the count from getDamout.
             String timeText = Status.PURCHASE.equals(record.getStatus()) ? context.getString(R.string.trade_subscribe_record_match_number_time) :
