@@ -68,9 +68,14 @@ public class TradeAccountAdapter extends BaseGroupAdapter<TradeAccount> {
 
 		if (account.getTradeBroker().getTraderLogo() != null) {
 			ImageLoader.getInstance().displayImage(account.getTradeBroker().getTraderLogo(), accountViewHolder.logoView);
+		} else {
+			ImageLoader.getInstance().cancelDisplayTask(accountViewHolder.logoView);
+			accountViewHolder.logoView.setImageDrawable(null);
 		}
 		if (account.getTradeBroker().getTraderName() != null) {
 			accountViewHolder.nameView.setText(account.getTradeBroker().getTraderName());
+		} else {
+			accountViewHolder.nameView.setText("");
 		}
 		// Label priority: a temporary SDK account shows "未登录", then the nickname, then the real
 		// account id, then a semi account's mobile number; otherwise the label is hidden. Each
