@@ -197,6 +197,11 @@ public class TradeClearedPositionStatementExpandListAdapter extends BaseExpandab
         }
 
         public void bind(final ClearedPositionStatement statement, boolean isLast) {
+            if (statement == null) {
+                rootView.setVisibility(View.INVISIBLE);
+                return;
+            }
+            rootView.setVisibility(View.VISIBLE);
             bizNameText.setText(statement.getBizName());
             matchedPriceText.setText(valueOrDash(statement.getMatchedPrice()));
             matchedQuantityText.setText(String.valueOf(statement.getMatchedQuantity()));
