@@ -37,6 +37,9 @@ public class TradeNotificationListAdapter extends BaseGroupAdapter<TradeNotifica
 					}
 
 					public int compareOccurTime(TradeNotification lhs, TradeNotification rhs) {
+						if (lhs.getOccurTime() == null || rhs.getOccurTime() == null) {
+							return lhs.getOccurTime() == null ? (rhs.getOccurTime() == null ? 0 : 1) : -1;
+						}
 						return lhs.getOccurTime().compareTo(rhs.getOccurTime());
 					}
 				});
@@ -74,6 +77,8 @@ public class TradeNotificationListAdapter extends BaseGroupAdapter<TradeNotifica
 		notificationViewHolder.contentView.setText(notification.getBody());
 		if (notification.getOccurTime() != null) {
 			notificationViewHolder.occurTimeView.setText(DateUtil.formatDateTime(notification.getOccurTime(), "yyyy-MM-dd HH:mm:ss"));
+		} else {
+			notificationViewHolder.occurTimeView.setText("");
 		}
 		// The "more" indicator shows only when the notification has a URL; null and "" both hide
 		// it.
