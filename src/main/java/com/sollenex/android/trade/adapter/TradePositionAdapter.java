@@ -180,6 +180,7 @@ public class TradePositionAdapter extends BaseGroupAdapter<Object> implements Pi
 
         RepoPosition repoPosition = (RepoPosition) this.getItem(position);
         viewHolder.nameView.setText(repoPosition.getSname());
+        viewHolder.marketTagView.setVisibility(View.GONE);
         viewHolder.marketValueView.setText(NumberFormatter.formatAmount(repoPosition.getMarketValue()));
         // Repo rows reuse the trade columns. The amount and available columns show the two day
         // fields, and the price column shows the cost balance. The second lines of the price and
@@ -197,6 +198,9 @@ public class TradePositionAdapter extends BaseGroupAdapter<Object> implements Pi
             // through the colour scheme.
             viewHolder.dayIncomeView.setTextColor(settingsHelper.getColor(Double.parseDouble(repoPosition.getItemIncome())));
             viewHolder.dayIncomeView.setText(NumberFormatter.formatAmount(repoPosition.getItemIncome()));
+        } else {
+            viewHolder.dayIncomeView.setTextColor(color);
+            viewHolder.dayIncomeView.setText("--");
         }
         viewHolder.dayIncomeRateView.setVisibility(View.GONE);
 
@@ -253,6 +257,9 @@ public class TradePositionAdapter extends BaseGroupAdapter<Object> implements Pi
         viewHolder.amountView.setText(value);
         viewHolder.lastPriceView.setText(tradePosition.getLastPrice());
         viewHolder.costPriceView.setText(tradePosition.getCostPrice());
+        viewHolder.costPriceView.setVisibility(View.VISIBLE);
+        viewHolder.incomeRateView.setVisibility(View.VISIBLE);
+        viewHolder.dayIncomeRateView.setVisibility(View.VISIBLE);
         viewHolder.holdRateView.setText(tradePosition.getHoldRate() == null ? "--" : String.format("%.2f%%", tradePosition.getHoldRate() * 100.0));
         viewHolder.holdDaysView.setText(tradePosition.getHoldDays() == null ? "--" : String.valueOf(tradePosition.getHoldDays()));
 
@@ -650,7 +657,7 @@ public class TradePositionAdapter extends BaseGroupAdapter<Object> implements Pi
         // give -5, so left comes first, which is descending. With sortType 1 the larger value goes
         // last.
         double result = left.subtract(right).doubleValue() * section.sortType;
-        return result > 0 ? 1 : -1;
+        return result > 0 ? 1 : (result < 0 ? -1 : 0);
     }
 
     private int compareRepo(RepoPosition leftPosition, RepoPosition rightPosition, SectionItem section) {
@@ -697,7 +704,7 @@ public class TradePositionAdapter extends BaseGroupAdapter<Object> implements Pi
         }
 
         double result = left.subtract(right).doubleValue() * section.sortType;
-        return result > 0 ? 1 : -1;
+        return result > 0 ? 1 : (result < 0 ? -1 : 0);
     }
 
     /**
