@@ -281,11 +281,12 @@ public class TradeTransactionAdapter extends BaseExpandableListAdapter {
             // The day prefers ctime. The numeric ctimestamp is used only when ctime is empty.
             if (!TextUtils.isEmpty(transaction.getCtime())) {
                 dateDayText.setText(DateUtil.formatCtime(transaction.getCtime(), "MM月dd日"));
+                timeText.setText(DateUtil.formatTime(transaction.getCtime()));
             } else {
                 dateDayText.setText(DateUtil.formatTimestamp(transaction.getCtimestamp(), "MM月dd日"));
+                timeText.setText(DateUtil.formatTimestamp(transaction.getCtimestamp(), "HH:mm"));
             }
             timeText.setVisibility(View.VISIBLE);
-            timeText.setText(DateUtil.formatTime(transaction.getCtime()));
             // Expanded rows swap the divider for bottom blank space.
             if (isExpand) {
                 divider.setVisibility(View.GONE);
