@@ -9,9 +9,9 @@ public class DeviceIds {
     @SuppressLint("HardwareIds")
     public static String getDeviceId(Context context) {
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        // From API 26 (O) the MEID is read; older versions fall back to getDeviceId.
+        // From API 26 (O) the MEID is read, or the IMEI when there is no MEID; older versions fall back to getDeviceId.
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
-                ? telephonyManager.getMeid()
+                ? (telephonyManager.getMeid() != null ? telephonyManager.getMeid() : telephonyManager.getImei())
                 : telephonyManager.getDeviceId();
     }
 }
