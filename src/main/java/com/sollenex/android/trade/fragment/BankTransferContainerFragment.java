@@ -160,7 +160,9 @@ public class BankTransferContainerFragment extends BaseFragment {
                     @Override
                     public void onSuccess(JsonArray bankInfos) {
                         // Only the first element of the returned array is used.
-                        mBankInfo = GsonUtil.getGson().fromJson(bankInfos.get(0).getAsJsonObject(), BankInfo.class);
+                        mBankInfo = bankInfos.size() > 0
+                                ? GsonUtil.getGson().fromJson(bankInfos.get(0).getAsJsonObject(), BankInfo.class)
+                                : null;
                         setViewPagerAdapter();
                     }
 
