@@ -148,6 +148,9 @@ public class ClearedPositionDetailFragment extends BaseFragment {
 
     ////////////////// 数据处理 ///////////////////
     private void refreshData() {
+        if (clearedPosition == null) {
+            return;
+        }
         // Both the trade account and the cleared position are dereferenced here, so both arguments
         // are required.
         ApiSession.getHttpClient().fetchClearedPositionDetail(tradeAccount.getAid(), tradeAccount.getTid(), clearedPosition.getStockCode(),
