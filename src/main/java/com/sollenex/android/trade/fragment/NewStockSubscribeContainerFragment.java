@@ -26,6 +26,7 @@ import com.sollenex.android.trade.model.TradeAccount;
 import com.sollenex.android.trade.view.TradeAccountPicker;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * 新股申购页面
@@ -72,6 +73,9 @@ public class NewStockSubscribeContainerFragment extends BaseFragment {
             mTabTitles = getResources().getStringArray(R.array.trade_new_stock_subscribe_tab_titles_no_account);
         } else {
             mTabTitles = getResources().getStringArray(R.array.trade_new_stock_subscribe_tab_titles);
+        }
+        if (mTabFragments != null && mTabFragments.length < mTabTitles.length) {
+            mTabFragments = Arrays.copyOf(mTabFragments, mTabTitles.length);
         }
         // The saved selected account is the fallback only when an account exists and none was
         // passed in.
