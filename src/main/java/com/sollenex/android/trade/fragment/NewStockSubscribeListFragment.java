@@ -135,6 +135,8 @@ public class NewStockSubscribeListFragment extends BaseFragment {
             .setText(getString(R.string.trade_new_stock_today_none_desc, stockOrBondDesc));
 
         mSBListView.getListView().addHeaderView(todayNoneView);
+      } else if (todayNoneView != null && todaySubscribableStocks.size() > 0) {
+        mSBListView.getListView().removeHeaderView(todayNoneView);
       }
 
       boolean inSubscribeTime = false;
