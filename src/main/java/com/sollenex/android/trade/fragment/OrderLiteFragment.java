@@ -149,9 +149,9 @@ public class OrderLiteFragment extends BaseFragment {
 	@Override
 	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// A repeat count of 1 plays the rotation twice and then stops.
+		// The rotation repeats until it is cleared on the next status change.
 		mRotateAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.prograss_rotate);
-		mRotateAnim.setRepeatCount(1);
+		mRotateAnim.setRepeatCount(Animation.INFINITE);
 	}
 
 	@Override
@@ -233,6 +233,8 @@ public class OrderLiteFragment extends BaseFragment {
 	public void openOrderPage(String tradeDirection) {
 		this.tradeDirection = tradeDirection;
 		mEnterTime = System.currentTimeMillis();
+		mOrderStatus = 0;
+		mBrokerInfoView.setSelectable(true);
 		clearData();
 		resetView(tradeDirection);
 		mOrderCoreFragment.resetView();
