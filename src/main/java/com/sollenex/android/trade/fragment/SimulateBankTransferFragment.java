@@ -1,6 +1,7 @@
 package com.sollenex.android.trade.fragment;
 
 import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -318,6 +319,7 @@ public class SimulateBankTransferFragment extends BaseFragment {
         public void onClick(View v) {
             View customView = View.inflate(getContext(), R.layout.trade_simulate_market_picker, null);
             initPlaceCustomView(customView);
+            final SimulateMarket previousMarket = tempChoseMarket;
 
             new MaterialDialog.Builder(getContext())
                     .title("选择转账市场")
@@ -330,6 +332,18 @@ public class SimulateBankTransferFragment extends BaseFragment {
                             if (tempChoseMarket != null) {
                                 marketTextView.setText(convertToShowLabel(tempChoseMarket));
                             }
+                        }
+                    })
+                    .onNegative(new MaterialDialog.SingleButtonCallback() {
+                        @Override
+                        public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                            tempChoseMarket = previousMarket;
+                        }
+                    })
+                    .cancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            tempChoseMarket = previousMarket;
                         }
                     })
                     .show();
