@@ -250,6 +250,9 @@ public class SimulateHistoryPositionsFragment extends BaseFragment {
                     // ListView positions count header rows, so the header count is subtracted to
                     // index the adapter items. With one header, tapped position 1 gives item 0.
                     position = position - ((ListView) refreshListView.getRefreshableView()).getHeaderViewsCount();
+                    if (position < 0) {
+                        return;
+                    }
                     SimulatePosition simulatePosition = adapter.getItems().get(position);
 
                     Bundle bundle = new Bundle();
