@@ -208,7 +208,7 @@ public class SimulateItemAccountView extends FrameLayout implements HostLiveness
                 SimulateMarketPosition marketPosition = getMarketPositionAt(firstVisibleItem);
                 // The tag holds the market already bound, so the floating header is only rebound
                 // when the top group changes, not on every scroll frame.
-                if (floatMarketProfileView.getTag() == null || !marketPosition.equals(floatMarketProfileView.getTag())) {
+                if (marketPosition != null && (floatMarketProfileView.getTag() == null || !marketPosition.equals(floatMarketProfileView.getTag()))) {
                     SimulateHomePositionListAdapter.HeaderViewHolder holder = SimulateHomePositionListAdapter.HeaderViewHolder.from(floatMarketProfileView);
                     SimulateHomePositionListAdapter.bindHeader(holder, marketPosition, profitColorHelper);
                     // The floating copy does not expand or collapse, so its arrow is hidden.
@@ -216,7 +216,7 @@ public class SimulateItemAccountView extends FrameLayout implements HostLiveness
                     floatMarketProfileView.setTag(marketPosition);
                 }
 
-                floatMarketProfileView.setVisibility(View.VISIBLE);
+                floatMarketProfileView.setVisibility(marketPosition != null ? View.VISIBLE : View.GONE);
             } else {
                 floatMarketProfileView.setVisibility(View.GONE);
             }
@@ -287,7 +287,7 @@ public class SimulateItemAccountView extends FrameLayout implements HostLiveness
 
     @Override
     public void onDeselected() {
-        isActive = true;
+        isActive = false;
     }
 
     private void setup() {
@@ -888,14 +888,18 @@ public class SimulateItemAccountView extends FrameLayout implements HostLiveness
 
     /**
      * Maps a flat list position to its market. Position 0 is the list header, and each group takes
-     * one row plus one per holding. Example: groups with 2 and 3 holdings cover positions 1–3 and
-     * 4–7.
+     * one row plus, when expanded, one per holding. Example: expanded groups with 2 and 3 holdings
+     * cover positions 1–3 and 4–7.
      */
     private SimulateMarketPosition getMarketPositionAt(int position) {
+        ExpandableListView lv = (ExpandableListView) positionListView.getRefreshableView();
         int offset = 0;
+        int group = 0;
         for (SimulateMarketPosition model : positionAdapter.getPositions()) {
             offset++;// for group header
-            offset += model.getList() == null ? 0 : model.getList().size();
+            if (lv.isGroupExpanded(group++)) {
+                offset += model.getList() == null ? 0 : model.getList().size();
+            }
             if (position <= offset) {
                 return model;
             }
