@@ -34,7 +34,6 @@ import com.sollenex.android.client.HostBoundRequest;
 import com.sollenex.android.common.BaseActivity;
 import com.sollenex.android.common.BaseFragment;
 import com.sollenex.android.foundation.http.SNBFClientException;
-import com.sollenex.android.foundation.http.HttpCallback;
 import com.sollenex.android.stock.StockDetailActivity;
 import com.sollenex.android.stock.model.Stock;
 import com.sollenex.android.trade.SimulationOrderActivity;
@@ -106,6 +105,8 @@ public class SimulateProfitDetailFragment extends BaseFragment {
     private Set<String> dateSet;
     // 是否还有更多数据
     private boolean hasMore;
+    // 是否正在请求下一页
+    private boolean isLoadingMore;
     // 数据适配器
     private SimulateTransactionAdapter listAdapter;
 
@@ -237,6 +238,7 @@ public class SimulateProfitDetailFragment extends BaseFragment {
         // Resetting pos restarts from the first page. isLoadMore false then clears the old rows
         // when the response arrives.
         pos = "";
+        isLoadingMore = false;
         showLoading(2);
         queryDetail();
         queryTransactions(false);
@@ -257,7 +259,7 @@ public class SimulateProfitDetailFragment extends BaseFragment {
      * 查询个股历史操作详情
      */
     private void queryDetail() {
-        ApiSession.getHttpClient().getSimulatePosition(simulateAccount.getAid(), symbol, new HttpCallback<SimulatePosition>() {
+        ApiSession.getHttpClient().getSimulatePosition(simulateAccount.getAid(), symbol, new HostBoundRequest<SimulatePosition>(this) {
             @Override
             public void onResponse(SimulatePosition simulatePosition) {
                 // 停止动画
@@ -287,14 +289,20 @@ public class SimulateProfitDetailFragment extends BaseFragment {
      */
     private void queryTransactions(final boolean isLoadMore) {
         // 没有更多数据时不再加载
-        if (isLoadMore && !hasMore) {
+        if (isLoadMore && (!hasMore || isLoadingMore)) {
             return;
+        }
+        if (isLoadMore) {
+            isLoadingMore = true;
         }
 
         ApiSession.getHttpClient().getSimulateTransactions(simulateAccount.getAid(), symbol, pos, onePageNum, new HostBoundRequest<JsonObject>(this) {
 
             @Override
             public void onResponse(JsonObject object) {
+                if (isLoadMore) {
+                    isLoadingMore = false;
+                }
                 hideLoading();
                 if (object != null && !object.isJsonNull()) {
                     processResultTransactions(object, isLoadMore);
@@ -304,6 +312,9 @@ public class SimulateProfitDetailFragment extends BaseFragment {
 
             @Override
             public void onErrorResponse(SNBFClientException exception) {
+                if (isLoadMore) {
+                    isLoadingMore = false;
+                }
                 hideLoading();
                 refreshFooter(false);
                 ToastUtil.showError(exception);
