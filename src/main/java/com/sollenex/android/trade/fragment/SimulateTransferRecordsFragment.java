@@ -1,5 +1,6 @@
 package com.sollenex.android.trade.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -161,7 +162,7 @@ public class SimulateTransferRecordsFragment extends BaseFragment {
             }
 
             // set sticky title value
-            if ((listAdapter.getCount() <= 0 || firstVisibleItem < headerViewsCount) && firstVisibleItem >= listAdapter.getCount()) {
+            if (listAdapter.getCount() <= 0 || firstVisibleItem < headerViewsCount || firstVisibleItem - headerViewsCount >= listAdapter.getCount()) {
                 return;
             }
             // sectionHeaderView displays values corresponding to view for firstVisibleItem
@@ -312,12 +313,13 @@ public class SimulateTransferRecordsFragment extends BaseFragment {
 
     private void deleteItemRecord(final SimulateTransferRecord target) {
         //执行删除操作
+        final Context appContext = getContext().getApplicationContext();
         ApiSession.getHttpClient().deleteSimulateTransferRecord(account.getAid(), target.getTid(),
                 new HttpCallback<Boolean>() {
                     @Override
                     public void onSuccess(Boolean result) {
                         //发送通知，更换摩拟持仓列表的数据
-                        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("com.sollenex.android.action.updateSimulateAccountList"));
+                        LocalBroadcastManager.getInstance(appContext).sendBroadcast(new Intent("com.sollenex.android.action.updateSimulateAccountList"));
                         //更新UI，删除该条记录
                         listAdapter.getItems().remove(target);
                         listAdapter.notifyDataSetChanged();
