@@ -210,6 +210,10 @@ public class SimulationOrderFragment extends MVPBaseFragment<SimulateOrderContra
             orderType = getArguments().getString("EXTRA_ORDER_TYPE", "BUY");
             if (!TextUtils.isEmpty(symbol) && !PriceFormatter.isSupportedType(type)) {
                 showTipNotSupport();
+                // A symbol given without a stock type (-1, as the history menu opens it) stays.
+                if (type != -1) {
+                    symbol = null;
+                }
             }
 
             Calendar cal = Calendar.getInstance();
