@@ -409,8 +409,8 @@ public class SimulationTradeHistoryFragment extends MVPBaseFragment<SimulatePosi
                                                     @Override
                                                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                                         // groupPosition is captured at long-click time.
-                                                        // After the server confirms, it locates the day list
-                                                        // to remove from.
+                                                        // deleteTransaction reads the day's key from it
+                                                        // before the request is sent.
                                                         deleteTransaction(groupPosition, transaction);
                                                     }
                                                 })
@@ -421,9 +421,9 @@ public class SimulationTradeHistoryFragment extends MVPBaseFragment<SimulatePosi
                             .show();
 
                 }
-                return false;
+                return true;
             }
-            return true;
+            return false;
         }
     };
 
@@ -559,14 +559,17 @@ public class SimulationTradeHistoryFragment extends MVPBaseFragment<SimulatePosi
 
     private void deleteTransaction(final int groupPosition, final SimulateTransaction transaction) {
         // Rows are removed locally only after the server confirms. The list is not reloaded.
+        final String groupKey = (String) transactionAdapter.getGroup(groupPosition);
         ApiSession.getHttpClient().deleteSimulationTransaction(simulationAccount.getAid(), transaction.getTid(), new HostBoundRequest<Boolean>(this) {
             @Override
             public void onResponse(Boolean aBoolean) {
                 ToastUtil.showToast(R.string.delete_sccuess);
-                // The group key is read by position when the response arrives, not when the menu
-                // was opened.
-                String groupKey = (String) transactionAdapter.getGroup(groupPosition);
-                transactionAdapter.getTransactionMap().get(groupKey).remove(transaction);
+                // The group key was read by position when the delete was confirmed, not when the
+                // response arrives.
+                List<SimulateTransaction> dayList = transactionAdapter.getTransactionMap().get(groupKey);
+                if (dayList != null) {
+                    dayList.remove(transaction);
+                }
                 transactionAdapter.notifyDataSetChanged();
             }
 
