@@ -84,8 +84,10 @@ public class TradeContainerFragment extends BaseFragment implements BaseFragment
         super.onResume();
         Parcelable account = getArguments().getParcelable(ARG_SDK_TRADE_ACCOUNT);
         if (account != null) {
-            getArguments().remove(ARG_SDK_TRADE_ACCOUNT);
             Fragment trade = getChildFragmentManager().findFragmentByTag(TAG_TRADE);
+            if (trade != null) {
+                getArguments().remove(ARG_SDK_TRADE_ACCOUNT);
+            }
             if (trade != null && trade.getArguments() != null) {
                 trade.getArguments().putParcelable(ARG_SDK_TRADE_ACCOUNT, account);
             }
