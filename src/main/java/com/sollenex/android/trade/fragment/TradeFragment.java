@@ -167,6 +167,7 @@ public class TradeFragment extends BaseFragment implements BaseFragment.RefreshL
 
                     public void onReceive(Intent intent) {
                         List<TradeAccount> accounts = TradeAccountManager.getAccounts();
+                        if (accounts == null) return;
                         // Temporary accounts are kept across a broker list refresh. Any that now
                         // appear in the fresh list are dropped first, and the rest are appended
                         // after the fresh accounts.
@@ -330,6 +331,7 @@ public class TradeFragment extends BaseFragment implements BaseFragment.RefreshL
                         }
 
                         tradeAccounts.add(account);
+                        ensureViewForAccountsData();
                         selectItem(account);
                     }
                 }));
