@@ -862,6 +862,7 @@ public class TradeHistoryFragment extends MVPBaseFragment<TradeRecordContract.Tr
             transactionMap.put(lastFinishedGroupText, historyResult.getTransactionMap().get(lastFinishedGroupText));
         } else {
             dates.clear();
+            transactionMap.clear();
             dates.addAll(historyResult.getDateList());
             transactionMap.putAll(historyResult.getTransactionMap());
         }
@@ -1290,6 +1291,7 @@ public class TradeHistoryFragment extends MVPBaseFragment<TradeRecordContract.Tr
         super.onDestroy();
         // Drops a reselect still pending from onConfigurationChanged.
         handler.removeCallbacksAndMessages(null);
+        EventBus.getDefault().unregister(this);
         if (transactionListView != null) {
             unregisterForContextMenu(transactionListView.getRefreshableView());
         }
