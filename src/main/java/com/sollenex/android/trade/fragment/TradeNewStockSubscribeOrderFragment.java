@@ -112,6 +112,9 @@ public class TradeNewStockSubscribeOrderFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (subscribableStock == null) {
+            return;
+        }
 
         stockNameText.setText(String.format("%s(%s)", subscribableStock.getName(), subscribableStock.getCode()));
         subscribeCodeTextView.setText(subscribableStock.getOnlSubcode());
