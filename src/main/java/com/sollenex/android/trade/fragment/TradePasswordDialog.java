@@ -54,9 +54,9 @@ public class TradePasswordDialog extends CommonDialog {
         passwordInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // A bitmask test, so any actionId containing the DONE bits counts. Empty input
+                // Only the DONE action submits. Empty input
                 // returns false and leaves the key to the default handling.
-                if ((actionId & EditorInfo.IME_ACTION_DONE) == EditorInfo.IME_ACTION_DONE) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     if (TextUtils.isEmpty(passwordInput.getText().toString())) {
                         return false;
                     }
