@@ -125,16 +125,16 @@ public class TradeSDKNativeItemAccountView extends AbstractTradeItemAccountView 
         resumed = true;
         addTemporaryAccount();
         checkLoginState();
-        startStatusPolling();
-        // attachFragment runs after the status poll is scheduled, and it polls again itself if
-        // resumed is true.
+        // attachFragment schedules the status poll itself when resumed is true.
         if (fragment == null)
             attachFragment();
+        else
+            startStatusPolling();
     }
 
     @Override
     public void onDeselected() {
-        resumed = true;
+        resumed = false;
     }
 
     @Override
