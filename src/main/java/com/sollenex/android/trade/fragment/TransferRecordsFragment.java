@@ -83,7 +83,7 @@ public class TransferRecordsFragment extends BaseFragment implements ListControl
             }
 
             if (listAdapter.getCount() > 0 && firstVisibleItem >= headerViewsCount
-                    || firstVisibleItem < listAdapter.getCount()) {
+                    && firstVisibleItem < listAdapter.getCount()) {
                 TransferRecord item = (TransferRecord) listAdapter.getItem(firstVisibleItem - headerViewsCount);
                 if (item != null) {
                     TextView titleView = (TextView) stickySectionTitleView.findViewById(R.id.section_title);
