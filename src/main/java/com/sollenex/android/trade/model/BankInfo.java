@@ -70,6 +70,7 @@ public class BankInfo implements Parcelable {
         // not a raw Parcel read.
         ParcelUtils.writeBoolean(parcel, needQueryPassword);
         ParcelUtils.writeBoolean(parcel, canQueryBalance);
+        parcel.writeString(queryPasswordType);
     }
 
     private BankInfo(Parcel parcel) {
@@ -79,6 +80,7 @@ public class BankInfo implements Parcelable {
         this.outPasswordNeed = parcel.readString();
         this.needQueryPassword = ParcelUtils.readBoolean(parcel);
         this.canQueryBalance = ParcelUtils.readBoolean(parcel);
+        this.queryPasswordType = parcel.readString();
 
     }
 
