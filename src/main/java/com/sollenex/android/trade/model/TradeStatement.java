@@ -229,15 +229,17 @@ public class TradeStatement implements Comparable<TradeStatement> {
 
     /**
      * Orders by timestamp, descending, so sorting a list puts the most recent statement first.
-     * Example: timestamps 200 and 100 give -1 for the 200 record, placing it before 100. No pair
-     * is ever reported equal; equal timestamps return 1.
+     * Example: timestamps 200 and 100 give -1 for the 200 record, placing it before 100. Equal
+     * timestamps return 0.
      */
     @Override
     public int compareTo(@NonNull TradeStatement another) {
-        if (this.timestamp - another.getTimestamp() > 0) {
+        if (this.timestamp > another.getTimestamp()) {
             return -1;
-        } else {
+        } else if (this.timestamp < another.getTimestamp()) {
             return 1;
+        } else {
+            return 0;
         }
     }
 }
