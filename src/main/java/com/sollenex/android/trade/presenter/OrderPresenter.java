@@ -121,7 +121,7 @@ public class OrderPresenter implements OrderFormContract.OrderFormPresenter {
 
     @Override
     public boolean isAccountValid() {
-        if (stockInfo == null || amount == 0 || priceType == "LMT" && price == 0.0) {
+        if (stockInfo == null || amount == 0 || "LMT".equals(priceType) && price == 0.0) {
             return false;
         }else {
             return true;
@@ -139,9 +139,11 @@ public class OrderPresenter implements OrderFormContract.OrderFormPresenter {
 
     @Override
     public void onTradableInfoLoaded(TradableStockInfo stockInfo) {
-        // currentPrice is cleared before the null check, so a stale price from the previous stock
-        // is never reused.
+        // currentPrice, bid and ask are cleared before the null check, so a stale price from the
+        // previous stock is never reused.
         currentPrice = 0;
+        askPrice = 0;
+        bidPrice = 0;
         this.stockInfo = stockInfo;
         if (this.stockInfo == null) {
             return;
