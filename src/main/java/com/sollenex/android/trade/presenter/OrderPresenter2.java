@@ -351,19 +351,22 @@ public class OrderPresenter2 implements SimulateOrderContract.SimulateOrderPrese
         int joinType = orderParams.getJoinSplitType();
         // A null remark becomes empty so the message never contains the text "null".
         String remark = (orderParams.getRemark() == null) ? "" : orderParams.getRemark();
+        // Only a quote for the current symbol is used. Without one the name is left empty.
+        StockQuote quote = (stockQuote != null && TextUtils.equals(stockQuote.symbol, orderParams.getSymbol())) ? stockQuote : null;
+        String quoteName = (quote == null || quote.name == null) ? "" : quote.name;
 
         String msg = "";
 
-        // These branches read stockQuote, so a quote must already have been shown through
-        // showQuote. Any other action or join type leaves msg empty, and it is still posted.
+        // These branches read the quote shown through showQuote for the current symbol, if any.
+        // Any other action or join type leaves msg empty, and it is still posted.
         if ("BUY".equals(action) || "SELL".equals(action)) {
             String buyOrSell = "BUY".equals(action) ? "买入" : "卖出";
             msg = String.format("%s使用模拟盈亏以%s%s%s$%s(%s)$。%s",
                     orderParams.getDate(),
                     orderParams.getOrderPrice(),
-                    currencyName(stockQuote),
+                    currencyName(quote),
                     buyOrSell,
-                    stockQuote.name.trim(),
+                    quoteName.trim(),
                     orderParams.getSymbol().trim(),
                     remark
             );
@@ -371,7 +374,7 @@ public class OrderPresenter2 implements SimulateOrderContract.SimulateOrderPrese
         } else if ("JOIN_SPLIT_SHARES".equals(action) && joinType == 2) {
             msg = String.format("%1s$%2s(%3s)$合股，%4s合1。%4s",
                     orderParams.getDate(),
-                    stockQuote.name,
+                    quoteName,
                     orderParams.getSymbol(),
                     orderParams.getJoinSplitSharesCount(),
                     remark
@@ -380,7 +383,7 @@ public class OrderPresenter2 implements SimulateOrderContract.SimulateOrderPrese
         } else if ("JOIN_SPLIT_SHARES".equals(action) && joinType == 1) {
             msg = String.format("%1s$%2s(%3s)$拆股，%4s拆1。%4s",
                     orderParams.getDate(),
-                    stockQuote.name,
+                    quoteName,
                     orderParams.getSymbol(),
                     orderParams.getJoinSplitSharesCount(),
                     remark
@@ -388,7 +391,7 @@ public class OrderPresenter2 implements SimulateOrderContract.SimulateOrderPrese
         } else if ("BONUS".equals(action)) {
             msg = String.format("%1s$%2s(%3s)$除权除息，每10股转增%4s股，每10股送%5s股，每10股红利%6s。%7s",
                     orderParams.getDate(),
-                    stockQuote.name,
+                    quoteName,
                     orderParams.getSymbol(),
                     orderParams.getTenStocksSharesIncrease(),
                     orderParams.getTenStocksSharesPresented(),
