@@ -27,8 +27,8 @@ public class SpRankPresenter implements SpRankContract.SpRankPresenter {
     @Override
     public void loadRankList(final String key, boolean reload) {
         if (reload) {
-            // The stored 0 is incremented below, so a reload request goes out with 1.
-            requestCounts.put(key, 0);
+            // Dropping the stored count makes a reload request go out with 0 again.
+            requestCounts.remove(key);
         }
         Integer requestCount = requestCounts.get(key);
         if (requestCount != null) {
@@ -60,7 +60,7 @@ public class SpRankPresenter implements SpRankContract.SpRankPresenter {
 
     @Override
     public int getRankIndex(String key) {
-        Integer count = requestCounts.get(key + rankType);
+        Integer count = requestCounts.get(key);
         if (count == null) {
             return 0;
         }
