@@ -28,6 +28,11 @@ public class TradeNotificationPresenterImpl implements TradeNotificationContract
      */
     @Override
     public void loadNotifications(final int count) {
+        maxId = 0;
+        requestPage(count);
+    }
+
+    private void requestPage(final int count) {
         ApiSession.getHttpClient().getTradeNotifications(maxId, count,
                 new HostBoundRequest<ArrayList<TradeNotification>>((BaseFragment) view) {
                     @Override
@@ -52,6 +57,6 @@ public class TradeNotificationPresenterImpl implements TradeNotificationContract
     @Override
     public void markNotificationRead(long notificationId, int count) {
         maxId = notificationId;
-        loadNotifications(count);
+        requestPage(count);
     }
 }
