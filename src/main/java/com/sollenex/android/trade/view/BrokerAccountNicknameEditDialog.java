@@ -167,7 +167,10 @@ public class BrokerAccountNicknameEditDialog extends Dialog {
     public void cancel() {
         super.cancel();
         // Bindings can be released only once. A second unbind throws IllegalStateException.
-        unbinder.unbind();
+        if (unbinder != null) {
+            unbinder.unbind();
+            unbinder = null;
+        }
         // Drops the reference so the dialog no longer holds the fragment.
         fragment = null;
     }
