@@ -117,6 +117,7 @@ public class LoadingMoreListView extends ListView {
         }
 
         loading = true;
+        loadMoreView.setVisibility(View.VISIBLE);
         loadMoreText.setText(R.string.loading);
         loadMoreProgress.setVisibility(View.VISIBLE);
         return true;
