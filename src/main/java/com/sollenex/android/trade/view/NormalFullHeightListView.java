@@ -11,6 +11,10 @@ public class NormalFullHeightListView extends ListView {
      */
     private boolean fullHeight = true;
 
+    /** Layout params height from before full height measuring replaced it. */
+    private int savedHeight;
+    private boolean heightSaved;
+
     public NormalFullHeightListView(Context context) {
         super(context);
     }
@@ -25,6 +29,10 @@ public class NormalFullHeightListView extends ListView {
 
     public void setFullHeight(boolean fullHeight) {
         this.fullHeight = fullHeight;
+        if (!fullHeight && heightSaved) {
+            getLayoutParams().height = savedHeight;
+            heightSaved = false;
+        }
         requestLayout();
     }
 
@@ -42,6 +50,10 @@ public class NormalFullHeightListView extends ListView {
         ViewGroup.LayoutParams params = getLayoutParams();
         // Writes the measured height into the layout params; they must already exist when this
         // runs.
+        if (!heightSaved) {
+            savedHeight = params.height;
+            heightSaved = true;
+        }
         params.height = getMeasuredHeight();
     }
 }
