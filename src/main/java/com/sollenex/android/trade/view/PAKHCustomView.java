@@ -34,6 +34,7 @@ public class PAKHCustomView extends PAKHVideoView {
     @Override
     public VideoStateListener setVideoStateListener() {
         return new VideoStateListener() {
+            private boolean videoStarted;
 
             @Override
             public void onCreate() {
@@ -45,12 +46,15 @@ public class PAKHCustomView extends PAKHVideoView {
 
                 TextView pakhTip = (TextView) findViewById(R.id.trade_paaccount_tip_title);
                 pakhTip.setVisibility(View.INVISIBLE);
-                // The dialog is shown 200 ms after creation. postDelayed runs the Runnable on this
-                // view's UI thread.
+                // The dialog is shown 200 ms after creation unless video has started by then.
+                // postDelayed runs the Runnable on this view's UI thread.
+                videoStarted = false;
                 postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        findViewById(R.id.trade_paaccount_dialog).setVisibility(View.VISIBLE);
+                        if (!videoStarted) {
+                            findViewById(R.id.trade_paaccount_dialog).setVisibility(View.VISIBLE);
+                        }
                     }
                 }, 200);
             }
@@ -65,6 +69,7 @@ public class PAKHCustomView extends PAKHVideoView {
             // Hides the whole overlay, including the spinner and the tip.
             @Override
             public void onVideoStart() {
+                videoStarted = true;
                 findViewById(R.id.trade_paaccount_dialog).setVisibility(View.GONE);
             }
 
