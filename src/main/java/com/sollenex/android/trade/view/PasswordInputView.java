@@ -54,6 +54,7 @@ public class PasswordInputView extends EditText {
         borderRadius = a.getDimension(2, borderRadius);
         passwordColor = a.getColor(3, passwordColor);
         passwordRadius = a.getDimension(4, passwordRadius);
+        a.recycle();
 
         passwordPaint.setStrokeWidth(passwordRadius);
         passwordPaint.setStyle(Paint.Style.FILL);
