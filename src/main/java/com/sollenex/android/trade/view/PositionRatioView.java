@@ -48,6 +48,8 @@ public class PositionRatioView extends LinearLayout implements View.OnClickListe
         oneThirdButton = (TextView) root.findViewById(R.id.order_amount_position_one_third);
         quarterButton = (TextView) root.findViewById(R.id.order_amount_position_quarter);
 
+        positionTextColor = allButton.getCurrentTextColor();
+
         // Buttons start in the stroke colour, the same colour setEnabled(false) uses, until
         // setTextColor or setEnabled(true) is called.
         allButton.setTextColor(ResourceUtils.getThemeColor(R.attr.attr_cell_stroke_color, context.getTheme()));
