@@ -138,16 +138,23 @@ public class SimulationAccountChooseDialog extends Dialog {
 
     @Override
     public void cancel() {
-        // Bindings are released only on this path. A second cancel would reach unbind again, and
-        // that throws.
+        // Bindings are released only on this path. They are restored on the next show, so a
+        // later cancel releases them once more.
         super.cancel();
 
-        unbinder.unbind();
+        if (unbinder != null) {
+            unbinder.unbind();
+            unbinder = null;
+        }
     }
 
     @Override
     public void show() {
         super.show();
+
+        if (unbinder == null) {
+            unbinder = ButterKnife.bind(this);
+        }
 
         Logger2.info(tag, "show()");
 
