@@ -152,9 +152,11 @@ public class TradeHistoryExpandableView extends FrameLayout {
                 }
                 // The list is passed as parent only to build layout params. setFloatHeader takes
                 // the view, so it is not attached here.
-                View floatHeader = LayoutInflater.from(context).inflate(headerLayout, (ViewGroup) refreshableListView, false);
-                groupDateView = (TextView) floatHeader.findViewById(R.id.trade_history_list_group_date);
-                ((FloatHeaderExpandableListView) refreshableListView).setFloatHeader(floatHeader);
+                if (headerLayout != -1) {
+                    View floatHeader = LayoutInflater.from(context).inflate(headerLayout, (ViewGroup) refreshableListView, false);
+                    groupDateView = (TextView) floatHeader.findViewById(R.id.trade_history_list_group_date);
+                    ((FloatHeaderExpandableListView) refreshableListView).setFloatHeader(floatHeader);
+                }
                 return (ExpandableListView) refreshableListView;
             }
 
