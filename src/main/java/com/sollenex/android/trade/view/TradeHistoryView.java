@@ -116,13 +116,14 @@ public class TradeHistoryView extends FrameLayout {
         switch (viewType) {
             case 3:
                 // The column fields are re-read after the five-column title is added.
-                titleContainer.addView(LayoutInflater.from(context).inflate(R.layout.trade_performance_position_list_title_five_item, this, false));
+                View fiveTitleView = LayoutInflater.from(context).inflate(R.layout.trade_performance_position_list_title_five_item, this, false);
+                titleContainer.addView(fiveTitleView);
 
-                columnOneView = (TextView) findViewById(R.id.title_column_one);
-                columnTwoView = (TextView) findViewById(R.id.title_column_two);
-                columnThreeView = (TextView) findViewById(R.id.title_column_three);
-                columnFourView = (TextView) findViewById(R.id.title_column_four);
-                TextView titleFive = (TextView) findViewById(R.id.title_column_five);
+                columnOneView = (TextView) fiveTitleView.findViewById(R.id.title_column_one);
+                columnTwoView = (TextView) fiveTitleView.findViewById(R.id.title_column_two);
+                columnThreeView = (TextView) fiveTitleView.findViewById(R.id.title_column_three);
+                columnFourView = (TextView) fiveTitleView.findViewById(R.id.title_column_four);
+                TextView titleFive = (TextView) fiveTitleView.findViewById(R.id.title_column_five);
                 columnOneView.setText(R.string.trade_history_trust_deed_header_column_1);
                 columnTwoView.setText(R.string.trade_history_trust_deed_header_column_2);
                 columnThreeView.setText(R.string.trade_history_trust_deed_header_column_3);
