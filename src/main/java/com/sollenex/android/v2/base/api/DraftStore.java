@@ -36,7 +36,7 @@ public class DraftStore {
         }
         //如果没有id，那么生成一个新的id
         if(draft.getId() == 0){
-            long uuid = UUID.randomUUID().getLeastSignificantBits();
+            long uuid = UUID.randomUUID().getLeastSignificantBits() & Long.MAX_VALUE;
             draft.setId(uuid);
         }
         long id = DaoSessionManager.getInstance().getSession().getDraftDao().insertOrReplace(draft);
