@@ -59,11 +59,11 @@ public class UserStore {
     }
 
     /**
-     * Besides Following, the query also carries a FollowMe condition.
+     * The query carries only the Following condition.
      */
     public List<User> getFollowing() {
-        return DaoSessionManager.getInstance().getSession().getUserDao().queryBuilder().where(UserDao.Properties.FollowMe.eq(true),
-                new WhereCondition[]{UserDao.Properties.Following.eq(true)}).list();
+        return DaoSessionManager.getInstance().getSession().getUserDao().queryBuilder()
+                .where(UserDao.Properties.Following.eq(true)).list();
     }
 
     /**
