@@ -62,6 +62,9 @@ public class HttpClientManager {
         DnsManager.getInstance().setAppName(appName);
         DnsManager.getInstance().setDnsServer(workConfig.dnsServer);
         initRequestQueue();
+        if (requestQueue == null) {
+            return;
+        }
         addHeader("User-Agent", userAgent);
         addHeader("Accept-Encoding", "gzip");
         addHeader("Accept-Language", "en-US,en;q=0.8,zh-CN;q=0.6,zh;q=0.4");
