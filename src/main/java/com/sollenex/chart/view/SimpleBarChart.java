@@ -353,8 +353,9 @@ public class SimpleBarChart extends BarLineChartBase {
                 // Claiming the down event is needed to receive the rest of the gesture.
                 return true;
             case MotionEvent.ACTION_CANCEL:
+                break;
             case MotionEvent.ACTION_UP:
-                // Up and cancel both count as a tap when the finger moved less than 10 px from the
+                // Up counts as a tap when the finger moved less than 10 px from the
                 // down point.
                 if (touchDistance(event) < 10) {
                     if (barClickListener != null) {
