@@ -244,7 +244,7 @@ public class SpiderPieChart extends Chart {
             }
 
             // 上部不带折角
-            canvas.drawLine(cx, cy, cx, cy - (pieBounds.width() + 4) - 4, splitLinePaint);
+            canvas.drawLine(cx, cy, cx, cy - (pieBounds.width() + 4) / 2, splitLinePaint);
         }
 
 
