@@ -570,8 +570,7 @@ public class PAKHVideoSdk {
     private static String getSdkProperties(Context context, String key) {
         String value;
         Properties properties = new Properties();
-        try {
-            InputStream in = context.getAssets().open("pakh.video.sdk.properties");
+        try (InputStream in = context.getAssets().open("pakh.video.sdk.properties")) {
             properties.load(in);
         } catch (IOException e) {
             e.printStackTrace();
