@@ -47,7 +47,7 @@ public class FragmentParser
         f.setTimestamp(System.currentTimeMillis());
         f.setEncrypted((src[offset + 1] & 0x80) > 0);
         f.setCompressed((src[offset + 1] & 0x40) > 0);
-        f.setType((src[offset + 2] >> 4) & 0xFF);
+        f.setType((src[offset + 2] >> 4) & 0xF);
         f.setAckrequired((src[offset + 2] & 0x8) > 0);
         f.setEndpoint(src[offset + 2] & 0x7);
         f.setSequence(ByteUtils.readUInt32(src, offset + 4));
