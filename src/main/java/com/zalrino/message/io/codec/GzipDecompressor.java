@@ -17,12 +17,17 @@ public class GzipDecompressor
         byte[] temp = new byte[size];
         int len = -1;
 
-        while ((len = gis.read(temp, 0, size)) != -1)
+        try
         {
-            out.write(temp, 0, len);
+            while ((len = gis.read(temp, 0, size)) != -1)
+            {
+                out.write(temp, 0, len);
+            }
         }
-
-        gis.close();
+        finally
+        {
+            gis.close();
+        }
 
         return out.toByteArray();
     }
