@@ -392,6 +392,11 @@ public class ChatActivity extends BaseActivity {
                                     Logger2.debug("ChatActivity", String.format("get messages [limit:%d] [until:%s] failed.", finalRequestLimit, finalUntil));
                                 }
                             }
+                        }, new rx.functions.Action1<Throwable>() {
+                            @Override
+                            public void call(Throwable throwable) {
+                                Logger2.warnWithThrowable("ChatActivity", String.format("get messages [limit:%d] [until:%s] failed.", finalRequestLimit, finalUntil), throwable);
+                            }
                         });
             }
         } catch (Exception e) {
@@ -2011,6 +2016,14 @@ public class ChatActivity extends BaseActivity {
                                             }
                                         }
                                     }
+                                }, new rx.functions.Action1<Throwable>() {
+                                    @Override
+                                    public void call(Throwable throwable) {
+                                        Logger2.warnWithThrowable("ChatActivity", "send images failed.", throwable);
+                                        for (BizMessage message2 : messages) {
+                                            markMessageFailed(message2);
+                                        }
+                                    }
                                 });
 
                     }
@@ -2102,6 +2115,12 @@ public class ChatActivity extends BaseActivity {
                                 String.format("send message error %d:%s", response.getStatus(),
                                         new String(response.getBody(), Charset.forName("UTF-8"))));
                     }
+                }
+            }, new rx.functions.Action1<Throwable>() {
+                @Override
+                public void call(Throwable throwable) {
+                    Logger2.warnWithThrowable("ChatActivity", "send message failed.", throwable);
+                    markMessageFailed(message);
                 }
             });
         }

@@ -164,6 +164,13 @@ public class MessageClient {
 			log.warn("connection lost: " + c, e);
 		} finally {
 			c.close();
+			IOException lost = new IOException("connection lost");
+			for (Integer id : pending.keySet()) {
+				AsyncSubject<Response> waiting = pending.remove(id);
+				if (waiting != null) {
+					waiting.onError(lost);
+				}
+			}
 		}
 	}
 
