@@ -13,7 +13,10 @@ public class CycleBufferResizer
         int r = buffer.getRemaining();
         int c = buffer.getCapacity();
         int wend = (p + r)%c;
-        newBuffer.writeBytes(buffer.getArray(), wend, c-r);//Write skipping the blank
+        int first = Math.min(c-r, c-wend);
+        newBuffer.writeBytes(buffer.getArray(), wend, first);//Write skipping the blank
+        if (c-r > first)
+            newBuffer.writeBytes(buffer.getArray(), 0, c-r-first);
         return newBuffer;
     }
 }
