@@ -13,9 +13,9 @@ public enum Endpoint {
         if (response == null) {
             return false;
         }
-        // A non-null response must carry a non-null endpoint, since equals is called on it.
+        // The endpoint may be null, so equals is called on the constant names.
         String endpointString = response.getEndpoint();
-        return endpointString.equals(QUOTE.name()) || endpointString.equals(PANKOU.name()) || endpointString.equals(BROKER_QUEUE.name()) || endpointString.equals(QUOTE_EXT.name());
+        return QUOTE.name().equals(endpointString) || PANKOU.name().equals(endpointString) || BROKER_QUEUE.name().equals(endpointString) || QUOTE_EXT.name().equals(endpointString);
     }
 
     public static boolean isStockPushRequest(String endpoint) {
