@@ -252,7 +252,11 @@ public class CommandDecoder {
 		cmd.setVersion(version);
 		// The notification type is sent as an ordinal, so the order of NotificationType constants
 		// is part of the wire format.
-		cmd.setNotificationType(NotificationType.values()[reader.readVarInt()]);
+		int notificationOrd = reader.readVarInt();
+		if (notificationOrd < 0 || notificationOrd >= NotificationType.values().length) {
+			throw new IOFormatException("unknown notification type");
+		}
+		cmd.setNotificationType(NotificationType.values()[notificationOrd]);
 		cmd.setHeader(reader.readBytes());
 		cmd.setBody(reader.readBytes());
 		
