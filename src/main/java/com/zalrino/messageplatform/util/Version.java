@@ -129,8 +129,16 @@ public final class Version implements Comparable {
 			// Strings match on raw text, so "1.2" equals parse("1.2") but not "1.2.0".
 			return this.text.equals(o);
 		} else {
-			throw new IllegalArgumentException();
+			return false;
 		}
+	}
+
+	/**
+	 * Override hashCode
+	 */
+	@Override
+	public int hashCode() {
+		return (31 * this.major + this.minor) * 31 + this.patch;
 	}
 
 	/**
