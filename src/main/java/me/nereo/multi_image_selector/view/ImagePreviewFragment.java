@@ -24,6 +24,8 @@ import uk.co.senab.photoview.PhotoViewAttacher;
 public class ImagePreviewFragment extends Fragment {
     public static final String PATH = "path";
 
+    private PhotoViewAttacher mPhotoAttacher;
+
     /**
      * Orientation follows EXIF. On failure a placeholder image is shown.
      */
@@ -51,6 +53,7 @@ public class ImagePreviewFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.mis_fragment_image_preview, container, false);
         ImageView imageView = (ImageView) rootView.findViewById(R.id.preview_image);
         final PhotoViewAttacher photoAttacher = new PhotoViewAttacher(imageView);
+        mPhotoAttacher = photoAttacher;
         String path = getArguments().getString(PATH);
 
         ImageLoader.getInstance().displayImage("file://" + path,
@@ -89,6 +92,16 @@ public class ImagePreviewFragment extends Fragment {
             }
         });
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mPhotoAttacher != null) {
+            ImageLoader.getInstance().cancelDisplayTask(mPhotoAttacher.getImageView());
+            mPhotoAttacher.cleanup();
+            mPhotoAttacher = null;
+        }
+        super.onDestroyView();
     }
 
 }
