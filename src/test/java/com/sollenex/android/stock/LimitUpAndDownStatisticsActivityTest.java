@@ -5,12 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sollenex.android.ProgramHost;
 import com.sollenex.android.R;
+import com.sollenex.android.stock.view.LineChartView;
 import com.sollenex.chart.data.Entry2;
 import com.sollenex.chart.view.SimpleBarChart;
 import com.sollenex.android.dns.DnsManager;
@@ -101,6 +105,40 @@ public class LimitUpAndDownStatisticsActivityTest {
             assertEquals(texts.toString(), 2, texts.stream().filter("盘前"::equals).count());
         } finally {
             ProgramHost.server().setRoute("/limit/up_and_down", ProgramHost.seedRoute("/limit/up_and_down"));
+        }
+    }
+
+    /** Points whose counts and percents are all missing still draw both line charts, without a crash. */
+    @Test
+    public void linesWithOnlyMissingValuesStillDraw() throws Exception {
+        ProgramHost.server().setRoute("/limit/up_and_down",
+                "{\"body\":{\"tag\":\"盘前\",\"items\":[{\"timestamp\":1767576300000},{\"timestamp\":1767576360000}]}}");
+        try {
+            Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+            LimitUpAndDownStatisticsActivity.start(caller);
+            Activity statistics = ProgramHost.run(shadowOf(caller).getNextStartedActivity(), 500);
+            List<LineChartView> charts = new ArrayList<>();
+            ProgramHost.waitUntil(() -> {
+                charts.clear();
+                collectLineCharts(statistics.getWindow().getDecorView(), charts);
+                return charts.size() == 2 && charts.stream().allMatch(chart -> chart.getLineData() != null && chart.getWidth() > 0);
+            });
+            assertEquals(2, charts.size());
+            for (LineChartView chart : charts) {
+                chart.draw(new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888)));
+            }
+        } finally {
+            ProgramHost.server().setRoute("/limit/up_and_down", ProgramHost.seedRoute("/limit/up_and_down"));
+        }
+    }
+
+    private static void collectLineCharts(View view, List<LineChartView> charts) {
+        if (view instanceof LineChartView) {
+            charts.add((LineChartView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectLineCharts(((ViewGroup) view).getChildAt(i), charts);
+            }
         }
     }
 
