@@ -6,12 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sollenex.android.ProgramHost;
 import com.sollenex.android.R;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -48,5 +51,20 @@ public class WinnerslistActivityTest {
         ProgramHost.clickText(list, "10");
         ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(list).contains("全部(0)"));
         assertTrue(ProgramHost.visibleTexts(list).containsAll(List.of("2025-12-10", "沪深两市: 0", "全部(0)")));
+    }
+
+    /** Leaving the screen before the list has come: the late answer finds the views gone and is dropped. */
+    @Test
+    public void listComingAfterLeavingIsDropped() throws Exception {
+        JsonObject late = new JsonParser().parse(ProgramHost.seedRoute("/winners/list")).getAsJsonObject();
+        late.addProperty("delay_ms", 3000);
+        ProgramHost.server().setRoute("/winners/list", late.toString());
+        try {
+            Robolectric.buildActivity(WinnerslistActivity.class).setup().pause().stop().destroy();
+            assertTrue(ProgramHost.waitUntil(ProgramHost::settled));
+            ProgramHost.idle(500);
+        } finally {
+            ProgramHost.server().setRoute("/winners/list", ProgramHost.seedRoute("/winners/list"));
+        }
     }
 }
