@@ -60,4 +60,12 @@ public class FundPurchaseActivityTest {
             TradeAccountManager.saveDefaultAccount(null);
         }
     }
+
+    /** With no trade account chosen the fund screen still opens, with its fund search. */
+    @Test
+    public void opensWithoutTradeAccount() throws Exception {
+        TradeAccountManager.saveDefaultAccount(null);
+        Activity activity = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), FundPurchaseActivity.class), 1000);
+        assertTrue(!activity.isFinishing() && activity.findViewById(R.id.order_search_input).isShown());
+    }
 }
