@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -24,6 +25,7 @@ import com.sollenex.android.ProgramHost;
 import com.sollenex.android.R;
 import com.sollenex.android.base.UserSession;
 import com.sollenex.android.common.widget.CommonDialog;
+import com.sollenex.android.common.widget.SNBPullToRefreshListView;
 import com.sollenex.android.community.model.UserLogonData;
 import com.sollenex.android.trade.model.SimulateTransaction;
 import com.sollenex.android.trade.view.OrderInputLayout;
@@ -166,6 +168,19 @@ public class SimulateFragmentTest {
         assertFalse(get("/simulate/accounts.json").contains("Renamed"));
         assertEquals("[Simulated account, " + manager.getString(R.string.trade_simulate_account_manager) + ", 创建组合]",
                 ProgramHost.visibleTexts(manager).toString());
+    }
+
+    /** A touch on the column header of the history positions list opens nothing, and the page stays. */
+    @Test
+    public void historyHeaderTouchOpensNothing() throws Exception {
+        Activity home = simulatedHome();
+        ProgramHost.clickText(home, home.getString(R.string.trade_simulate_home_action_history));
+        Activity history = next();
+        ListView list = ((SNBPullToRefreshListView) history.findViewById(R.id.sw_list)).getRefreshableView();
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getItemIdAtPosition(0));
+        ProgramHost.idle(200);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertFalse(history.isFinishing());
     }
 
     /** The records list an order under the month of its date, with its stock's name. */
