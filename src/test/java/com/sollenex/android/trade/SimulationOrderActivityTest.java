@@ -14,6 +14,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -122,6 +123,29 @@ public class SimulationOrderActivityTest {
         SimulateTransaction placed = (SimulateTransaction) records.getChild(0, 0);
         assertEquals("SZ000001", placed.getSymbol());
         assertEquals(300, placed.getShares(), 0);
+    }
+
+    /** An order shared to the timeline is placed even when its stock's quote could not be had. */
+    @Test
+    public void sharedOrderWithoutQuoteIsPlaced() throws Exception {
+        loadAccounts();
+        ProgramHost.server().setRoute("/stock/quote", "{\"error\":{\"code\":\"22101\",\"description\":\"busy\"},\"status\":500}");
+        ProgramHost.server().setRoute("/simulate/trade_submit", "{\"body\":{\"tid\":1}}");
+        ProgramHost.server().setRoute("/status/post", "{\"body\":{\"id\":1}}");
+        try {
+            Activity activity = ProgramHost.run(SimulationOrderActivity.createIntent(RuntimeEnvironment.getApplication(),
+                    null, "BUY", "SZ000001", 11), 1500);
+            ((OrderInputLayout) activity.findViewById(R.id.order_buy_price)).getEditText().setText("11.45");
+            ((OrderInputLayout) activity.findViewById(R.id.order_buy_amount)).getEditText().setText("100");
+            ((CheckBox) activity.findViewById(R.id.share_checkbox)).setChecked(true);
+            activity.findViewById(R.id.order_submit_text).performClick();
+            ProgramHost.waitUntil(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()) && ProgramHost.settled());
+            assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+        } finally {
+            ProgramHost.server().setRoute("/stock/quote", ProgramHost.seedRoute("/stock/quote"));
+            ProgramHost.server().setRoute("/simulate/trade_submit", ProgramHost.seedRoute("/simulate/trade_submit"));
+            ProgramHost.server().setRoute("/status/post", ProgramHost.seedRoute("/status/post"));
+        }
     }
 
     /** A join picked from the join/split menu shows the holding's shares after it; sent, it joins the holding on the server. */
