@@ -42,4 +42,20 @@ public class SDPageFinanceFragmentTest {
         texts = ProgramHost.visibleTexts(business);
         assertTrue(texts.toString(), texts.containsAll(List.of("公司金融业务", "559.00亿", "43.00%")));
     }
+
+    /** An org-type answer whose data lacks org_type leaves the finance tab standing, its other sections shown. */
+    @Test
+    public void financeTabStandsWhenOrgTypeIsMissing() throws Exception {
+        ProgramHost.server().setRoute("/stock/finance", "{\"body\":{\"data\":{}}}");
+        try {
+            Stock stock = new Stock("浦发银行", "SH600000");
+            stock.setType(11);
+            Activity detail = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), StockDetailActivity.class)
+                    .putExtra("extra_stock", stock), 2000);
+            ProgramHost.clickText(detail, "财务");
+            assertTrue(ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(detail).containsAll(List.of("主要指标(CNY)", "利润表(CNY)", "资产负债表(CNY)"))));
+        } finally {
+            ProgramHost.server().setRoute("/stock/finance", ProgramHost.seedRoute("/stock/finance"));
+        }
+    }
 }
