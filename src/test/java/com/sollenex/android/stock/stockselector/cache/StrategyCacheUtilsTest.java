@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class StrategyCacheUtilsTest {
@@ -31,6 +32,19 @@ public class StrategyCacheUtilsTest {
         assertEquals(">5亿", StrategyCacheUtils.buildRangeText("5", null, "亿"));
         assertEquals("1-3万", StrategyCacheUtils.buildRangeText("1", "3", "万"));
         assertEquals("-5%-0", StrategyCacheUtils.buildRangeText("-5", "0", "%"));
+    }
+
+    /** A fractional bound is sent with a "." and all its digits, whatever the device's locale. */
+    @Test
+    public void fractionalRangeKeepsPointAndDigits() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals("0.12345_2.5", StrategyCacheUtils.formatRange("0.12345", "2.5", "%"));
+            assertEquals("700_max", StrategyCacheUtils.formatRange("0.07", "", "万"));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     /** Chosen conditions saved as a strategy come back onto the options of the same titles and read as its description. */
