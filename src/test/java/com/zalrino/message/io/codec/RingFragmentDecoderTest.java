@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 
 import com.zalrino.message.io.Fragment;
 import com.zalrino.message.io.ringbuffer.CycleChunkBuffer;
+import com.zalrino.message.io.ringresize.CycleBufferResizer;
 
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
@@ -63,6 +64,25 @@ public class RingFragmentDecoderTest {
         assertEquals(2, got.getSequence());
         assertArrayEquals(new byte[] {2, 2, 2, 2, 2, 2, 2, 2}, got.getPayload());
         assertEquals(64, buffer.getRemaining());
+    }
+
+    @Test
+    public void fragmentLargerThanAWrappedRingSurvivesTheResize() throws Exception {
+        CycleChunkBuffer buffer = new CycleChunkBuffer(ByteBuffer.allocate(64));
+        byte[] first = encode(1, 28);                      // 40 bytes: the next fragment starts at 40
+        buffer.writeBytes(first, 0, first.length);
+        assertEquals(1, RingFragmentDecoder.decode(buffer).getSequence());
+
+        byte[] big = encode(2, 88);                        // 100 bytes, more than the ring holds
+        buffer.writeBytes(big, 0, 64);                     // fills the ring, wrapping past its end
+        assertNull(RingFragmentDecoder.decode(buffer));
+        buffer = CycleBufferResizer.resize(buffer, 128);   // as Channel.read does on a full ring
+        buffer.writeBytes(big, 64, big.length - 64);
+        Fragment got = RingFragmentDecoder.decode(buffer);
+        assertEquals(2, got.getSequence());
+        byte[] payload = new byte[88];
+        Arrays.fill(payload, (byte) 2);
+        assertArrayEquals(payload, got.getPayload());
     }
 
     @Test
