@@ -1555,16 +1555,7 @@ public class HorizontalPortfolioItemActivity extends BaseActivity {
                                 // return a fixed 1 or -1 that is not multiplied by sortDirection.
                                 // They stay at the bottom in both directions, checked in that
                                 // priority order.
-                                int sunk = compareSunk(q1 != null && q1.getFlag() == StockStatus.UNLISTED.value(),
-                                        q2 != null && q2.getFlag() == StockStatus.UNLISTED.value());
-                                if (sunk == 0) {
-                                    sunk = compareSunk(q1 != null && q1.getFlag() == StockStatus.SUSPEND.value(),
-                                            q2 != null && q2.getFlag() == StockStatus.SUSPEND.value());
-                                }
-                                if (sunk == 0) {
-                                    sunk = compareSunk(q1 != null && q1.getFlag() == StockStatus.DELIST.value(),
-                                            q2 != null && q2.getFlag() == StockStatus.DELIST.value());
-                                }
+                                int sunk = compareStatus(q1, q2, StockStatus.UNLISTED, StockStatus.SUSPEND, StockStatus.DELIST);
                                 if (sunk != 0) {
                                     return sunk;
                                 }
@@ -1595,12 +1586,7 @@ public class HorizontalPortfolioItemActivity extends BaseActivity {
                                 return sunk;
                             double d1, d2;
                             if (category == 1 || category == 2) {
-                                sunk = compareSunk(q1 != null && q1.getFlag() == StockStatus.SUSPEND.value(),
-                                        q2 != null && q2.getFlag() == StockStatus.SUSPEND.value());
-                                if (sunk == 0) {
-                                    sunk = compareSunk(q1 != null && q1.getFlag() == StockStatus.DELIST.value(),
-                                            q2 != null && q2.getFlag() == StockStatus.DELIST.value());
-                                }
+                                sunk = compareStatus(q1, q2, StockStatus.SUSPEND, StockStatus.DELIST);
                                 if (sunk != 0) {
                                     return sunk;
                                 }
@@ -1830,6 +1816,21 @@ public class HorizontalPortfolioItemActivity extends BaseActivity {
      */
     private int compareSunk(boolean sunk1, boolean sunk2) {
         return sunk1 == sunk2 ? 0 : (sunk1 ? 1 : -1);
+    }
+
+    /**
+     * Sinks a row by its quote's status, the statuses checked in the order given. For example, with
+     * SUSPEND then DELIST, a suspended row orders after a delisted one.
+     */
+    private int compareStatus(StockQuoteV4 q1, StockQuoteV4 q2, StockStatus... statuses) {
+        for (StockStatus status : statuses) {
+            int sunk = compareSunk(q1 != null && q1.getFlag() == status.value(),
+                    q2 != null && q2.getFlag() == status.value());
+            if (sunk != 0) {
+                return sunk;
+            }
+        }
+        return 0;
     }
 
     /**
