@@ -239,21 +239,19 @@ public class FinanceMainBusinessActivity extends BaseActivity {
             }
         }
 
+        // Each group holds its own standard's entries.
+        oneGroup.setReportNames(typeTwoNames);
+        oneGroup.setBusinessMap(typeTwoMap);
+        twoGroup.setReportNames(typeOneNames);
+        twoGroup.setBusinessMap(typeOneMap);
+
         // For HS stocks the first view shows standard 2 entries with mode 2, and the second view
         // shows standard 1 with mode 1. For US stocks it is the reverse. In both cases the mode
         // argument equals the standard shown.
         if(PriceFormatter.isHsStock(stockQuote.type)) {
-            twoGroup.setReportNames(typeOneNames);
-            twoGroup.setBusinessMap(typeOneMap);
-            oneGroup.setReportNames(typeTwoNames);
-            oneGroup.setBusinessMap(typeTwoMap);
             typeOneView.setData(twoGroup, 2, stockQuote.type);
             typeTwoView.setData(oneGroup, 1, stockQuote.type);
         } else if(PriceFormatter.isUsStock(stockQuote.type)) {
-            oneGroup.setReportNames(typeTwoNames);
-            oneGroup.setBusinessMap(typeTwoMap);
-            twoGroup.setReportNames(typeOneNames);
-            twoGroup.setBusinessMap(typeOneMap);
             typeOneView.setData(oneGroup, 1, stockQuote.type);
             typeTwoView.setData(twoGroup, 2, stockQuote.type);
         }
