@@ -94,12 +94,8 @@ public class LimitUpAndDownStatisticsActivityTest {
     /** Points that carry their time but no counts or percents yet still show both charts' titles. */
     @Test
     public void pointsWithoutValuesStillShowTheCharts() throws Exception {
-        ProgramHost.server().setRoute("/limit/up_and_down",
-                "{\"body\":{\"tag\":\"盘前\",\"items\":[{\"timestamp\":1767576300000},{\"timestamp\":1767576360000}]}}");
         try {
-            Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-            LimitUpAndDownStatisticsActivity.start(caller);
-            Activity statistics = ProgramHost.run(shadowOf(caller).getNextStartedActivity(), 500);
+            Activity statistics = openOnValuelessPoints();
             ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(statistics).stream().filter("盘前"::equals).count() == 2);
             List<String> texts = ProgramHost.visibleTexts(statistics);
             assertEquals(texts.toString(), 2, texts.stream().filter("盘前"::equals).count());
@@ -111,12 +107,8 @@ public class LimitUpAndDownStatisticsActivityTest {
     /** Points whose counts and percents are all missing still draw both line charts, without a crash. */
     @Test
     public void linesWithOnlyMissingValuesStillDraw() throws Exception {
-        ProgramHost.server().setRoute("/limit/up_and_down",
-                "{\"body\":{\"tag\":\"盘前\",\"items\":[{\"timestamp\":1767576300000},{\"timestamp\":1767576360000}]}}");
         try {
-            Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-            LimitUpAndDownStatisticsActivity.start(caller);
-            Activity statistics = ProgramHost.run(shadowOf(caller).getNextStartedActivity(), 500);
+            Activity statistics = openOnValuelessPoints();
             List<LineChartView> charts = new ArrayList<>();
             ProgramHost.waitUntil(() -> {
                 charts.clear();
@@ -130,6 +122,15 @@ public class LimitUpAndDownStatisticsActivityTest {
         } finally {
             ProgramHost.server().setRoute("/limit/up_and_down", ProgramHost.seedRoute("/limit/up_and_down"));
         }
+    }
+
+    /** Opens the screen on two points that carry their time (tag 盘前) but no counts or percents. */
+    private static Activity openOnValuelessPoints() throws Exception {
+        ProgramHost.server().setRoute("/limit/up_and_down",
+                "{\"body\":{\"tag\":\"盘前\",\"items\":[{\"timestamp\":1767576300000},{\"timestamp\":1767576360000}]}}");
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        LimitUpAndDownStatisticsActivity.start(caller);
+        return ProgramHost.run(shadowOf(caller).getNextStartedActivity(), 500);
     }
 
     private static void collectLineCharts(View view, List<LineChartView> charts) {
