@@ -20,6 +20,7 @@ import com.scwang.smartrefresh.layout.constant.RefreshState;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
+import com.scwang.smartrefresh.layout.util.DensityUtil;
 
 /**
  * Stand-in for SmartRefreshLayout (com.scwang.smartrefresh, not served on Maven Central), with the
@@ -168,12 +169,12 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout, j {
 
     private int headerHeight() {
         return header != null && ((View) header).getMeasuredHeight() > 0
-                ? ((View) header).getMeasuredHeight() : com.scwang.smartrefresh.layout.c.b.a(60);
+                ? ((View) header).getMeasuredHeight() : DensityUtil.dp2px(60);
     }
 
     private int footerHeight() {
         return footer != null && ((View) footer).getMeasuredHeight() > 0
-                ? ((View) footer).getMeasuredHeight() : com.scwang.smartrefresh.layout.c.b.a(60);
+                ? ((View) footer).getMeasuredHeight() : DensityUtil.dp2px(60);
     }
 
     private void moveSpinner(int s, RefreshState newState) {

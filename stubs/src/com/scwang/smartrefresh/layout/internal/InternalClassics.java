@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.scwang.smartrefresh.layout.a.j;
 import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
+import com.scwang.smartrefresh.layout.util.DensityUtil;
 
 /**
  * Stand-in for SmartRefreshLayout's InternalClassics (not served), under the shrunk member names the code
@@ -31,8 +32,8 @@ public abstract class InternalClassics<T extends InternalClassics> extends Relat
 
     public InternalClassics(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        int dp20 = com.scwang.smartrefresh.layout.c.b.a(20);
-        setMinimumHeight(com.scwang.smartrefresh.layout.c.b.a(60));
+        int dp20 = DensityUtil.dp2px(20);
+        setMinimumHeight(DensityUtil.dp2px(60));
         r = new LinearLayout(context);
         r.setId(android.R.id.widget_frame);
         r.setOrientation(LinearLayout.VERTICAL);

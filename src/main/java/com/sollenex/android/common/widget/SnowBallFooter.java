@@ -13,6 +13,7 @@ import com.scwang.smartrefresh.layout.constant.RefreshState;
 import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
 import com.scwang.smartrefresh.layout.internal.InternalClassics;
 import com.scwang.smartrefresh.layout.internal.a;
+import com.scwang.smartrefresh.layout.util.DensityUtil;
 import com.sollenex.android.R;
 
 /**
@@ -50,7 +51,7 @@ public class SnowBallFooter extends InternalClassics<SnowBallFooter> implements 
         // interchangeably.
         View arrowView = p;
         View progressView = q;
-        com.scwang.smartrefresh.layout.c.b mScrollBoundaryDecider = new com.scwang.smartrefresh.layout.c.b();
+        DensityUtil mScrollBoundaryDecider = new DensityUtil();
         o.setTextColor(0xff666666);
         o.setText(isInEditMode() ? loadingText : pullingText);
         // Recycled at the end of the constructor. No attribute read may be moved below that call.
@@ -58,7 +59,7 @@ public class SnowBallFooter extends InternalClassics<SnowBallFooter> implements 
 
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) arrowView.getLayoutParams();
         RelativeLayout.LayoutParams lpProgress = (RelativeLayout.LayoutParams) progressView.getLayoutParams();
-        lpProgress.rightMargin = ta.getDimensionPixelSize(4,  mScrollBoundaryDecider.b(20.0F));
+        lpProgress.rightMargin = ta.getDimensionPixelSize(4,  mScrollBoundaryDecider.dip2px(20.0F));
         // The arrow copies the progress margin, so attribute 4 sets both.
         lp.rightMargin = lpProgress.rightMargin;
         lp.width = ta.getLayoutDimension(3, lp.width);
@@ -94,7 +95,7 @@ public class SnowBallFooter extends InternalClassics<SnowBallFooter> implements 
         // An explicit size arrives in pixels, hence COMPLEX_UNIT_PX. The fallback setTextSize(16)
         // is in sp.
         if (ta.hasValue(10)) {
-            o.setTextSize(TypedValue.COMPLEX_UNIT_PX, ta.getDimensionPixelSize(10, com.scwang.smartrefresh.layout.c.b.a(16.0F)));
+            o.setTextSize(TypedValue.COMPLEX_UNIT_PX, ta.getDimensionPixelSize(10, DensityUtil.dp2px(16.0F)));
         } else {
             o.setTextSize(16);
         }

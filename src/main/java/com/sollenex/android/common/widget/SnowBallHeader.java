@@ -20,6 +20,7 @@ import com.scwang.smartrefresh.layout.constant.RefreshState;
 import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
 import com.scwang.smartrefresh.layout.internal.InternalClassics;
 import com.scwang.smartrefresh.layout.internal.a;
+import com.scwang.smartrefresh.layout.util.DensityUtil;
 import com.sollenex.android.R;
 
 import java.text.DateFormat;
@@ -75,13 +76,13 @@ public class SnowBallHeader extends InternalClassics implements com.scwang.smart
         View lastUpdateView = this.lastUpdateView;
         View progressView = q;
         ViewGroup converter = r;
-        com.scwang.smartrefresh.layout.c.b mScrollBoundaryDecider = new com.scwang.smartrefresh.layout.c.b();
+        DensityUtil mScrollBoundaryDecider = new DensityUtil();
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.SnowBallHeader);
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) arrowView.getLayoutParams();
         RelativeLayout.LayoutParams lpProgress = (RelativeLayout.LayoutParams) progressView.getLayoutParams();
         LinearLayout.LayoutParams lpLastUpdate = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        lpLastUpdate.topMargin = ta.getDimensionPixelSize(13, mScrollBoundaryDecider.b(0.0F));
-        lpProgress.rightMargin = ta.getDimensionPixelSize(4, mScrollBoundaryDecider.b(20.0F));
+        lpLastUpdate.topMargin = ta.getDimensionPixelSize(13, mScrollBoundaryDecider.dip2px(0.0F));
+        lpProgress.rightMargin = ta.getDimensionPixelSize(4, mScrollBoundaryDecider.dip2px(20.0F));
         // The arrow copies the progress margin, so attribute 4 sets both.
         lp.rightMargin = lpProgress.rightMargin;
         lp.width = ta.getLayoutDimension(3, lp.width);
@@ -114,12 +115,12 @@ public class SnowBallHeader extends InternalClassics implements com.scwang.smart
         }
 
         if (ta.hasValue(12)) {
-            o.setTextSize(TypedValue.COMPLEX_UNIT_PX, ta.getDimensionPixelSize(12, com.scwang.smartrefresh.layout.c.b.a(16.0F)));
+            o.setTextSize(TypedValue.COMPLEX_UNIT_PX, ta.getDimensionPixelSize(12, DensityUtil.dp2px(16.0F)));
         } else {
             o.setTextSize(16);
         }
         if (ta.hasValue(11)) {
-            this.lastUpdateView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ta.getDimensionPixelSize(11, com.scwang.smartrefresh.layout.c.b.a(12.0F)));
+            this.lastUpdateView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ta.getDimensionPixelSize(11, DensityUtil.dp2px(12.0F)));
         } else {
             this.lastUpdateView.setTextSize(12);
         }
