@@ -25,8 +25,8 @@ public abstract class InternalClassics<T extends InternalClassics> extends Relat
     protected ImageView p;
     protected ImageView q;
     protected LinearLayout r;
-    protected a t;
-    protected c u;
+    protected ArrowDrawable t;
+    protected ProgressDrawable u;
     protected SpinnerStyle w = SpinnerStyle.Translate;
     protected int B = 500;
 
@@ -90,10 +90,10 @@ public abstract class InternalClassics<T extends InternalClassics> extends Relat
     public T c(int accentColor) {
         o.setTextColor(accentColor);
         if (t != null) {
-            t.a(accentColor);
+            t.setColor(accentColor);
         }
         if (u != null) {
-            u.a(accentColor);
+            u.setColor(accentColor);
         }
         return (T) this;
     }

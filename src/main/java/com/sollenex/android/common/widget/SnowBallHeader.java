@@ -18,8 +18,9 @@ import android.widget.TextView;
 
 import com.scwang.smartrefresh.layout.constant.RefreshState;
 import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
+import com.scwang.smartrefresh.layout.internal.ArrowDrawable;
 import com.scwang.smartrefresh.layout.internal.InternalClassics;
-import com.scwang.smartrefresh.layout.internal.a;
+import com.scwang.smartrefresh.layout.internal.ProgressDrawable;
 import com.scwang.smartrefresh.layout.util.DensityUtil;
 import com.sollenex.android.R;
 
@@ -102,15 +103,15 @@ public class SnowBallHeader extends InternalClassics implements com.scwang.smart
         if (ta.hasValue(2)) {
             p.setImageDrawable(ta.getDrawable(2));
         } else {
-            t = new a();
-            t.a(0xff666666);
+            t = new ArrowDrawable();
+            t.setColor(0xff666666);
             p.setImageDrawable(t);
         }
         if (ta.hasValue(5)) {
             q.setImageDrawable(ta.getDrawable(5));
         } else {
-            u = new com.scwang.smartrefresh.layout.internal.c();
-            u.a(0xff666666);
+            u = new ProgressDrawable();
+            u.setColor(0xff666666);
             q.setImageDrawable(u);
         }
 

@@ -1,4 +1,4 @@
-// Stand-in for SmartRefreshLayout's ProgressDrawable under the shrunk name the code uses (not served).
+// Stand-in for SmartRefreshLayout's ProgressDrawable (not served).
 package com.scwang.smartrefresh.layout.internal;
 
 import android.animation.ValueAnimator;
@@ -12,16 +12,15 @@ import android.graphics.drawable.Drawable;
 import android.view.animation.LinearInterpolator;
 
 /**
- * Stand-in for SmartRefreshLayout's ProgressDrawable under the shrunk name the code uses (not served): twelve
- * spokes that turn while started.
+ * Stand-in for SmartRefreshLayout's ProgressDrawable (not served): twelve spokes that turn while started.
  */
-public class c extends Drawable implements Animatable {
+public class ProgressDrawable extends Drawable implements Animatable {
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final ValueAnimator animator = ValueAnimator.ofInt(0, 12);
     private int step;
 
-    public c() {
+    public ProgressDrawable() {
         paint.setColor(0xffaaaaaa);
         paint.setStrokeCap(Paint.Cap.ROUND);
         animator.setDuration(1000);
@@ -34,7 +33,7 @@ public class c extends Drawable implements Animatable {
     }
 
     /** Sets the spokes' colour. */
-    public void a(int color) {
+    public void setColor(int color) {
         paint.setColor(color);
         invalidateSelf();
     }

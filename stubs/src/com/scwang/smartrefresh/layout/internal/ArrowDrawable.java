@@ -1,4 +1,4 @@
-// Stand-in for SmartRefreshLayout's ArrowDrawable under the shrunk name the code uses (not served).
+// Stand-in for SmartRefreshLayout's ArrowDrawable (not served).
 package com.scwang.smartrefresh.layout.internal;
 
 import android.graphics.Canvas;
@@ -9,17 +9,17 @@ import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
-/** Stand-in for SmartRefreshLayout's ArrowDrawable under the shrunk name the code uses (not served): a down arrow. */
-public class a extends Drawable {
+/** Stand-in for SmartRefreshLayout's ArrowDrawable (not served): a down arrow. */
+public class ArrowDrawable extends Drawable {
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public a() {
+    public ArrowDrawable() {
         paint.setColor(0xffaaaaaa);
     }
 
     /** Sets the arrow's colour. */
-    public void a(int color) {
+    public void setColor(int color) {
         paint.setColor(color);
         invalidateSelf();
     }
