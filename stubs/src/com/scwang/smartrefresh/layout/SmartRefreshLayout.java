@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 
 import com.scwang.smartrefresh.layout.a.f;
 import com.scwang.smartrefresh.layout.a.g;
-import com.scwang.smartrefresh.layout.a.j;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.b.b;
 import com.scwang.smartrefresh.layout.b.d;
@@ -30,7 +29,7 @@ import com.scwang.smartrefresh.layout.util.DensityUtil;
  * the header or footer open until finishRefresh / finishLoadMore, then closes it. An app bar in the
  * content expands before a pull down refreshes, which it does only once the bar is fully expanded.
  */
-public class SmartRefreshLayout extends ViewGroup implements RefreshLayout, j {
+public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
 
     private View content;
     private g header;
@@ -245,23 +244,11 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout, j {
 
     @Override
     public SmartRefreshLayout finishRefresh() {
-        return g();
+        return b(0);
     }
 
     @Override
     public SmartRefreshLayout finishLoadMore() {
-        return h();
-    }
-
-    /** finishRefresh(). */
-    @Override
-    public SmartRefreshLayout g() {
-        return b(0);
-    }
-
-    /** finishLoadMore(). */
-    @Override
-    public SmartRefreshLayout h() {
         return c(0);
     }
 

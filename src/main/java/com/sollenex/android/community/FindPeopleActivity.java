@@ -236,18 +236,18 @@ public class FindPeopleActivity extends BaseActivity {
                 if (this.requestIndustryId == FindPeopleActivity.this.industryId) {
                     FindPeopleActivity.this.page--;
                 }
-                FindPeopleActivity.this.smartRefreshLayout.h();
+                FindPeopleActivity.this.smartRefreshLayout.finishLoadMore();
             } else {
-                FindPeopleActivity.this.smartRefreshLayout.g();
+                FindPeopleActivity.this.smartRefreshLayout.finishRefresh();
             }
         }
 
         @Override
         public void onSuccess(ArrayList<User> users) {
             if (this.loadMore) {
-                FindPeopleActivity.this.smartRefreshLayout.h();
+                FindPeopleActivity.this.smartRefreshLayout.finishLoadMore();
             } else {
-                FindPeopleActivity.this.smartRefreshLayout.g();
+                FindPeopleActivity.this.smartRefreshLayout.finishRefresh();
             }
             // The size is taken before already-followed users are removed, so it counts the page
             // as the server returned it.

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.b.b;
 import com.sollenex.android.R;
 import com.sollenex.android.base.ApiSession;
@@ -101,7 +102,7 @@ public class BigEventActivity extends BaseActivity {
         // Load-more requests the next page through setActionBarBackground(true), which increments
         // page first.
         refreshLayout.a(new b() {
-            @Override public void onLoadMore(@NonNull com.scwang.smartrefresh.layout.a.j refreshLayout) {
+            @Override public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 setActionBarBackground(true);
             }
         });
@@ -177,9 +178,9 @@ public class BigEventActivity extends BaseActivity {
                 }
                 adapter.notifyDataSetChanged();
                 if (loadMore) {
-                    refreshLayout.h();
+                    refreshLayout.finishLoadMore();
                 } else {
-                    refreshLayout.g();
+                    refreshLayout.finishRefresh();
                 }
                 refreshLayout.a(result.size() == 50); //没有返回50个，认为已经没有更多
 
@@ -192,9 +193,9 @@ public class BigEventActivity extends BaseActivity {
             @Override public void onErrorResponse(SNBFClientException error) {
                 if (loadMore) {
                     page--;
-                    refreshLayout.h();
+                    refreshLayout.finishLoadMore();
                 } else {
-                    refreshLayout.g();
+                    refreshLayout.finishRefresh();
                 }
                 dismissLoadingDialog();
             }

@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.b.e;
 import com.sollenex.android.R;
 import com.sollenex.android.analytics.EventTracker;
@@ -174,12 +174,12 @@ public class CompanyReportCalendarActivity extends BaseActivity {
 
     private e refreshListener = new e() {
         @Override
-        public void onRefresh(@NonNull j refreshLayout) {
+        public void onRefresh(@NonNull RefreshLayout refreshLayout) {
             resetAndReload();
         }
 
         @Override
-        public void onLoadMore(@NonNull j refreshLayout) {
+        public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
             // page is raised before loadData, which reads it for the request.
             page++;
             loadData();
@@ -193,9 +193,9 @@ public class CompanyReportCalendarActivity extends BaseActivity {
     private void finishRefresh() {
         // Which finishing call applies depends on whether the request was for the first page.
         if (page == 1)
-            refreshLayout.g();
+            refreshLayout.finishRefresh();
         else
-            refreshLayout.h();
+            refreshLayout.finishLoadMore();
     }
 
     private void setExchange(String newExchangeText) {
@@ -308,9 +308,9 @@ public class CompanyReportCalendarActivity extends BaseActivity {
             table.notifyDataChanged();
 
             if (page == 1) {
-                refreshLayout.g();
+                refreshLayout.finishRefresh();
             } else {
-                refreshLayout.h();
+                refreshLayout.finishLoadMore();
             }
         }
     }

@@ -252,7 +252,7 @@ public class F10NewIndustryListActivity extends BaseActivity {
     }
 
     private void onLoadFinished() {
-        refreshLayout.g();
+        refreshLayout.finishRefresh();
         hideLoading();
         if (adapter.getCount() > 0) {
             listView.showContentView();

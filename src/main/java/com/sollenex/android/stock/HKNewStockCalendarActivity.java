@@ -116,8 +116,8 @@ public class HKNewStockCalendarActivity extends BaseActivity {
     }
 
     private void finishRefresh() {
-        refreshLayout.g();
-        refreshLayout.h();
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
         scrollTable.finishLoading();
     }
 

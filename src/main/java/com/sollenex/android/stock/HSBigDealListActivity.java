@@ -305,7 +305,7 @@ public class HSBigDealListActivity extends BaseActivity implements View.OnClickL
                     List<HSBigDealBean.ItemsBean> iteminList = hsBigDealBean.getItems();
                     items.clear();
                     items.addAll(iteminList);
-                    refreshLayout.g();
+                    refreshLayout.finishRefresh();
                 } else {
                     items.addAll(hsBigDealBean.getItems());
                 }
@@ -356,8 +356,8 @@ public class HSBigDealListActivity extends BaseActivity implements View.OnClickL
     }
 
     private void onLoadSuccess() {
-        refreshLayout.g();
-        refreshLayout.h();
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
         scrollTable.notifyDataChanged();
         scrollTable.showEmptyView(false);
         refreshLayout.b(true);
@@ -371,12 +371,12 @@ public class HSBigDealListActivity extends BaseActivity implements View.OnClickL
     }
 
     private void stopRefresh() {
-        refreshLayout.g();
+        refreshLayout.finishRefresh();
         refreshLayout.b(false);
     }
 
     private void stopLoadMore() {
-        refreshLayout.h();
+        refreshLayout.finishLoadMore();
         refreshLayout.a(false);
     }
 

@@ -716,7 +716,7 @@ public class HorizontalPortfolioItemActivity extends BaseActivity {
                     new HostBoundRequest<ArrayList<Cube>>(this) {
                         @Override
                         public void onSuccess(ArrayList<Cube> cubes) {
-                            refreshLayout.g();
+                            refreshLayout.finishRefresh();
                             portfolioListView.showContent(horizontalListView);
 
                             List<PortfolioStock> list = new ArrayList<>(cubes.size());
@@ -733,7 +733,7 @@ public class HorizontalPortfolioItemActivity extends BaseActivity {
 
                         @Override
                         public void onError(SNBFClientException error) {
-                            refreshLayout.g();
+                            refreshLayout.finishRefresh();
                             ToastUtil.showError(error);
                             if (adapter.getCount() == 0 && horizontalListView != null) {
                                 portfolioListView.showError(error, horizontalListView);
@@ -749,7 +749,7 @@ public class HorizontalPortfolioItemActivity extends BaseActivity {
                     new HostBoundRequest<List<PortfolioStock>>(this) {
                         @Override
                         public void onError(SNBFClientException error) {
-                            refreshLayout.g();
+                            refreshLayout.finishRefresh();
                             ToastUtil.showError(error);
                             if (adapter.getCount() == 0 && horizontalListView != null) {
                                 adapter.clear();
@@ -762,7 +762,7 @@ public class HorizontalPortfolioItemActivity extends BaseActivity {
 
                         @Override
                         public void onSuccess(List<PortfolioStock> portfolioStocks) {
-                            refreshLayout.g();
+                            refreshLayout.finishRefresh();
                             portfolioListView.showContent(horizontalListView);
 
                             // A null or empty reply keeps the previous stocks. applyStocks then

@@ -123,7 +123,7 @@ public class LimitUpAndDownStatisticsActivity extends BaseActivity {
      */
     public void onRefreshRequested() {
         if (refreshLayout != null) {
-            refreshLayout.g();
+            refreshLayout.finishRefresh();
         }
     }
 

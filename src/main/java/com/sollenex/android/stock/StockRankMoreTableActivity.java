@@ -557,10 +557,10 @@ public class StockRankMoreTableActivity extends BaseActivity implements View.OnC
         refreshing = false;
         if (refreshLayout == null) return;
 
-        refreshLayout.g();
+        refreshLayout.finishRefresh();
         //重置加载更多
         setActionBarBackground(hasMore);
-        refreshLayout.h();
+        refreshLayout.finishLoadMore();
 
         showTable();
     }

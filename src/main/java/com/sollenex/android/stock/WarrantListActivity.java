@@ -862,7 +862,7 @@ public class WarrantListActivity extends BaseActivity implements View.OnClickLis
                 } else {
                     if (page == 1) {
                         warrants = warrantInfos;
-                        refreshLayout.g();
+                        refreshLayout.finishRefresh();
                     } else {
                         // Only rows appended by load-more get the delay flag. First-page loads and
                         // polled rows are kept as returned, so a poll replaces flagged rows with
@@ -871,7 +871,7 @@ public class WarrantListActivity extends BaseActivity implements View.OnClickLis
                             info.setDelay(true);
                         }
                         warrants.addAll(warrantInfos);
-                        refreshLayout.h();
+                        refreshLayout.finishLoadMore();
                     }
                     adapter.setItems(warrants);
                     adapter.notifyDataSetChanged();

@@ -353,8 +353,8 @@ public class WarrantTableActivity extends BaseActivity implements View.OnClickLi
                                 if (!isFirstPage()) {
                                     --pageIndex;
                                 }
-                                refreshLayout.g();
-                                refreshLayout.h();
+                                refreshLayout.finishRefresh();
+                                refreshLayout.finishLoadMore();
                                 updateEmptyState();
                                 ToastUtil.showError(exception, true);
                             }
@@ -402,8 +402,8 @@ public class WarrantTableActivity extends BaseActivity implements View.OnClickLi
      * The table is redrawn after both refresh-layout calls, so it shows the list just merged.
      */
     private void finishRefresh() {
-        refreshLayout.g();
-        refreshLayout.h();
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
         scrollTable.notifyDataSetChanged();
 
         showNoMoreFooter();

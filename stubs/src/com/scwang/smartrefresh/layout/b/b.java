@@ -1,10 +1,10 @@
 // Stand-in for SmartRefreshLayout's OnLoadMoreListener under the shrunk name the code uses (not served).
 package com.scwang.smartrefresh.layout.b;
 
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 /** Stand-in for SmartRefreshLayout's OnLoadMoreListener under the shrunk name the code uses (not served). */
 public interface b {
 
-    void onLoadMore(j refreshLayout);
+    void onLoadMore(RefreshLayout refreshLayout);
 }

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
 import com.scwang.smartrefresh.layout.util.DensityUtil;
 
@@ -57,7 +57,7 @@ public abstract class InternalClassics<T extends InternalClassics> extends Relat
     }
 
     /** The refresh or load started: shows and turns the spinner. */
-    public void b(j layout, int height, int maxDragHeight) {
+    public void b(RefreshLayout layout, int height, int maxDragHeight) {
         p.setVisibility(GONE);
         q.setVisibility(VISIBLE);
         if (u != null) {
@@ -68,7 +68,7 @@ public abstract class InternalClassics<T extends InternalClassics> extends Relat
     }
 
     /** The refresh or load finished: stops the spinner; returns how long the result stays shown. */
-    public int a(j layout, boolean success) {
+    public int a(RefreshLayout layout, boolean success) {
         if (u != null) {
             u.stop();
         } else {

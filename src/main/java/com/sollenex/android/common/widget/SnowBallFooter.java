@@ -9,6 +9,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
 import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
 import com.scwang.smartrefresh.layout.internal.ArrowDrawable;
@@ -123,7 +124,7 @@ public class SnowBallFooter extends InternalClassics<SnowBallFooter> implements 
     //<editor-fold desc="RefreshFooter">
 
     @Override
-    public void b(@NonNull com.scwang.smartrefresh.layout.a.j kernel, int height, int extendHeight) {
+    public void b(@NonNull RefreshLayout kernel, int height, int extendHeight) {
         // While noMoreData is set, the base call is skipped.
         if (!noMoreData) {
             super.b(kernel, height, extendHeight);
@@ -131,7 +132,7 @@ public class SnowBallFooter extends InternalClassics<SnowBallFooter> implements 
     }
 
     @Override
-    public int a(@NonNull com.scwang.smartrefresh.layout.a.j kernel, boolean success) {
+    public int a(@NonNull RefreshLayout kernel, boolean success) {
         // With noMoreData set, the text is left at nothingText and 0 is returned without calling
         // the base.
         if (!noMoreData) {
@@ -172,7 +173,7 @@ public class SnowBallFooter extends InternalClassics<SnowBallFooter> implements 
         return true;
     }
     @Override
-    public void a(@NonNull com.scwang.smartrefresh.layout.a.j refreshLayout, @NonNull RefreshState oldState, @NonNull RefreshState newState) {
+    public void a(@NonNull RefreshLayout refreshLayout, @NonNull RefreshState oldState, @NonNull RefreshState newState) {
         View arrowView = p;
         // All state changes are ignored while noMoreData holds, so the "nothing" text and hidden
         // arrow stay put.

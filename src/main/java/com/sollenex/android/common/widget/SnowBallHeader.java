@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
 import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
 import com.scwang.smartrefresh.layout.internal.ArrowDrawable;
@@ -180,7 +181,7 @@ public class SnowBallHeader extends InternalClassics implements com.scwang.smart
     //<editor-fold desc="RefreshHeader">
 
     @Override
-    public int a(@NonNull com.scwang.smartrefresh.layout.a.j refreshLayout, boolean success) {
+    public int a(@NonNull RefreshLayout refreshLayout, boolean success) {
         p.setVisibility(VISIBLE); //显示下拉箭头
         if (success) {
             o.setText(finishText);
@@ -196,7 +197,7 @@ public class SnowBallHeader extends InternalClassics implements com.scwang.smart
     }
 
     @Override
-    public void a(@NonNull com.scwang.smartrefresh.layout.a.j refreshLayout, @NonNull RefreshState oldState, @NonNull RefreshState newState) {
+    public void a(@NonNull RefreshLayout refreshLayout, @NonNull RefreshState oldState, @NonNull RefreshState newState) {
         View arrowView = p;
         View lastUpdateView = this.lastUpdateView;
         switch (newState) {

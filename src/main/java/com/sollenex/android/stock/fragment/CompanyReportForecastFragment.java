@@ -434,8 +434,8 @@ public class CompanyReportForecastFragment extends BaseFragment {
     private void refreshLayout() {
         // Uses the page value current when the response arrives; refreshData has already reset it
         // to 1.
-        if (page == 1) smartRefreshLayout.g();
-        else smartRefreshLayout.h();
+        if (page == 1) smartRefreshLayout.finishRefresh();
+        else smartRefreshLayout.finishLoadMore();
     }
 
     ScrollableTable.OnHeaderClickListener headerClickListener = new ScrollableTable.OnHeaderClickListener() {

@@ -17,7 +17,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.b.e;
 import com.sollenex.android.R;
 import com.sollenex.android.analytics.EventTracker;
@@ -331,22 +331,22 @@ public class CompanyReportFormalFragment extends BaseFragment {
 
     private void refreshLayout() {
         if (isRefresh()) {
-            smartRefreshLayout.g();
+            smartRefreshLayout.finishRefresh();
         } else {
-            smartRefreshLayout.h();
+            smartRefreshLayout.finishLoadMore();
         }
     }
 
     private e refreshLoadMoreListener = new e() {
         @Override
-        public void onLoadMore(@NonNull j refreshLayout) {
+        public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
             // page is incremented before the request; refreshData resets it to 1.
             page++;
             loadData();
         }
 
         @Override
-        public void onRefresh(@NonNull j refreshLayout) {
+        public void onRefresh(@NonNull RefreshLayout refreshLayout) {
             refreshData();
         }
     };

@@ -97,11 +97,11 @@ public class F10HKDividendAddMoreFragment extends BaseFragment {
                     List<HKF10Dividend.BonusBean> h10HKDividendList = hkDividend.getBonus();
                     bonusBeans.addAll(h10HKDividendList);
                     f10HKDividendAddMoreListAdapter.setBonuses(bonusBeans);
-                    smartRefreshLayout.h();
+                    smartRefreshLayout.finishLoadMore();
                     emptyView.setVisibility(View.GONE);
                     hkDividendTitles.setVisibility(View.VISIBLE);
                 } else {
-                    smartRefreshLayout.h();
+                    smartRefreshLayout.finishLoadMore();
                     smartRefreshLayout.a(false);
                     // An empty first page means there is no data at all, so the empty view
                     // replaces the column titles. An empty later page only ends the list, and the
@@ -121,7 +121,7 @@ public class F10HKDividendAddMoreFragment extends BaseFragment {
                 if (page > 1) {
                     page--;
                 }
-                smartRefreshLayout.h();
+                smartRefreshLayout.finishLoadMore();
             }
         });
     }

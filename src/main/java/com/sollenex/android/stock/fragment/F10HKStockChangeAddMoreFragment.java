@@ -100,7 +100,7 @@ public class F10HKStockChangeAddMoreFragment extends BaseFragment {
                 if (page > 1) {
                     page--;
                 }
-                smartRefreshLayout.h();
+                smartRefreshLayout.finishLoadMore();
             }
 
             @Override
@@ -113,9 +113,9 @@ public class F10HKStockChangeAddMoreFragment extends BaseFragment {
                     f10HKStockChangeListAddMoreAdapter.setChanges(allChanges);
                     emptyView.setVisibility(View.GONE);
                     hkStockChangeLayoutTitles.setVisibility(View.VISIBLE);
-                    smartRefreshLayout.h();
+                    smartRefreshLayout.finishLoadMore();
                 } else {
-                    smartRefreshLayout.h();
+                    smartRefreshLayout.finishLoadMore();
                     smartRefreshLayout.a(false);
                     // Only an empty first page shows the empty view; on later pages earlier rows
                     // remain, so the column titles stay visible.

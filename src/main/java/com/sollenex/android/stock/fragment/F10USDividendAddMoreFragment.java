@@ -101,13 +101,13 @@ public class F10USDividendAddMoreFragment extends BaseFragment {
                     List<USF10Dividend.ItemsBean> datas = f10USDividendAddMoreListAdapter.getItems();
                     datas.addAll(f10Dividend.getItems());
                     f10USDividendAddMoreListAdapter.setItems(datas);
-                    smartRefreshLayout.h();
+                    smartRefreshLayout.finishLoadMore();
                     emptyView.setVisibility(View.GONE);
                     usDividendTitles.setVisibility(View.VISIBLE);
                 } else {
                     // An empty page ends loading. The table stays visible when earlier pages
                     // already filled it.
-                    smartRefreshLayout.h();
+                    smartRefreshLayout.finishLoadMore();
                     smartRefreshLayout.a(false);
                     // Only an empty first page means there is no data at all
                     if (page == 1) {
@@ -125,7 +125,7 @@ public class F10USDividendAddMoreFragment extends BaseFragment {
                 if (page > 1) {
                     page--;
                 }
-                smartRefreshLayout.h();
+                smartRefreshLayout.finishLoadMore();
             }
         });
     }

@@ -108,11 +108,11 @@ public class F10USStockChangeAddMoreFragment extends BaseFragment {
                     List<USF10StockChange.ItemsBean> itemsBeans = f10USStockChangeListAddMoreAdapter.getItems();
                     itemsBeans.addAll(f10StockChange.getItems());
                     f10USStockChangeListAddMoreAdapter.setItems(itemsBeans);
-                    smartRefreshLayout.h();
+                    smartRefreshLayout.finishLoadMore();
                 } else {
                     // An empty page ends loading. The empty view appears only if page 1 had
                     // nothing.
-                    smartRefreshLayout.h();
+                    smartRefreshLayout.finishLoadMore();
                     smartRefreshLayout.a(false);
                     // Only an empty first page means there is no data at all
                     if (page == 1) {
@@ -131,7 +131,7 @@ public class F10USStockChangeAddMoreFragment extends BaseFragment {
             @Override
             public void onError(SNBFClientException ex) {
                 dismissProgressDialog();
-                smartRefreshLayout.h();
+                smartRefreshLayout.finishLoadMore();
                 showEmptyView(page == 1);
                 if (page > 1) {
                     page--;

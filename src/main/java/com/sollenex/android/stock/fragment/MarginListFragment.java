@@ -416,7 +416,7 @@ public class MarginListFragment extends BaseFragment {
                         // and later pages are appended.
                         if (pageIndex == 1) {
                             mData = data;
-                            smartRefreshLayout.g();
+                            smartRefreshLayout.finishRefresh();
                         } else {
                             // Rows of appended pages whose type is a delayed one are flagged
                             // before display.
@@ -426,7 +426,7 @@ public class MarginListFragment extends BaseFragment {
                                 }
                             }
                             mData.addAll(data);
-                            smartRefreshLayout.h();
+                            smartRefreshLayout.finishLoadMore();
                         }
                         mListAdapter.setItems(mData);
                         mListAdapter.notifyDataSetChanged();

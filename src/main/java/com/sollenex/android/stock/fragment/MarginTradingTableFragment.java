@@ -361,8 +361,8 @@ public class MarginTradingTableFragment extends BaseFragment {
                         if (!isRefresh()) {
                             page -= 1;
                         }
-                        smartRefreshLayout.g();
-                        smartRefreshLayout.h();
+                        smartRefreshLayout.finishRefresh();
+                        smartRefreshLayout.finishLoadMore();
                         // Keeps any rows already shown. The empty view appears only when nothing
                         // has loaded.
                         refreshEmptyView();
@@ -406,8 +406,8 @@ public class MarginTradingTableFragment extends BaseFragment {
     }
 
     private void notifyChange() {
-        smartRefreshLayout.g();
-        smartRefreshLayout.h();
+        smartRefreshLayout.finishRefresh();
+        smartRefreshLayout.finishLoadMore();
         scrollableTable.notifyDataChanged();
 
         addFooter();

@@ -584,7 +584,7 @@ public class NewPortfolioItemFragment extends BaseFragment implements BaseFragme
                 @Override
                 public void onResponse(ArrayList<Cube> cubes) {
                     if (!isAdded()) return;
-                    smartRefreshLayout.g();
+                    smartRefreshLayout.finishRefresh();
                     List<PortfolioStock> list = new ArrayList<>(cubes.size());
                     for (Cube cube : cubes) {
                         PortfolioStock ps = new PortfolioStock();
@@ -598,7 +598,7 @@ public class NewPortfolioItemFragment extends BaseFragment implements BaseFragme
                 @Override
                 public void onError(SNBFClientException exception) {
                     if (!isAdded()) return;
-                    smartRefreshLayout.g();
+                    smartRefreshLayout.finishRefresh();
                     ToastUtil.showError(exception);
                 }
             });
@@ -611,7 +611,7 @@ public class NewPortfolioItemFragment extends BaseFragment implements BaseFragme
                     if (!isAdded() || mContainerView == null) {
                         return;
                     }
-                    smartRefreshLayout.g();
+                    smartRefreshLayout.finishRefresh();
                     portfolioList = portfolioStocks;
                     handlePortfolioStocks(portfolioStocks);
                     if (mCategory == 1) {
@@ -624,7 +624,7 @@ public class NewPortfolioItemFragment extends BaseFragment implements BaseFragme
                     if (!isAdded() || mContainerView == null) {
                         return;
                     }
-                    smartRefreshLayout.g();
+                    smartRefreshLayout.finishRefresh();
                     ToastUtil.showError(exception);
 
                     if (mListAdapter != null && mListAdapter.getCount() == 0) {

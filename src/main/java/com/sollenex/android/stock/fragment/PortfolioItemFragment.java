@@ -34,7 +34,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
 import com.nhaarman.listviewanimations.itemmanipulation.DynamicListView;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.sollenex.android.R;
 import com.sollenex.android.analytics.EventTracker;
 import com.sollenex.android.analytics.TrackEvent;
@@ -251,7 +251,7 @@ public class PortfolioItemFragment extends BaseFragment implements BaseFragment.
 
             smartRefreshLayout.a(new com.scwang.smartrefresh.layout.b.d() {
                 @Override
-                public void onRefresh(@NonNull j refreshLayout) {
+                public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                     isRefresh = true;
                     reloadPortfolioStock(mPortfolio);
                     refreshParantFragmentPortfolioList();
@@ -692,7 +692,7 @@ public class PortfolioItemFragment extends BaseFragment implements BaseFragment.
                     if (!isAdded()) {
                         return;
                     }
-                    smartRefreshLayout.g();
+                    smartRefreshLayout.finishRefresh();
                     mPullRefreshListView.onRefreshComplete();
 
                     List<PortfolioStock> stocks = new ArrayList<>(portfolioStocks.size());
@@ -710,7 +710,7 @@ public class PortfolioItemFragment extends BaseFragment implements BaseFragment.
                     if (!isAdded()) {
                         return;
                     }
-                    smartRefreshLayout.g();
+                    smartRefreshLayout.finishRefresh();
                     ToastUtil.show(e);
                     if (mListAdapter != null && mListAdapter.getCount() == 0) {
                         mPullRefreshListView.showError(e);
@@ -727,7 +727,7 @@ public class PortfolioItemFragment extends BaseFragment implements BaseFragment.
                         if (!isAdded() || mContainerView == null) {
                             return;
                         }
-                        smartRefreshLayout.g();
+                        smartRefreshLayout.finishRefresh();
                         ToastUtil.show(exception);
                         if (mListAdapter != null && mListAdapter.getCount() == 0) {
                             // 没有任何内容
@@ -744,7 +744,7 @@ public class PortfolioItemFragment extends BaseFragment implements BaseFragment.
                             return;
                         }
                         if (mPullRefreshListView != null) {
-                            smartRefreshLayout.g();
+                            smartRefreshLayout.finishRefresh();
                             mPullRefreshListView.onRefreshComplete();
                         }
                         porfolioList = portfolioStocks;

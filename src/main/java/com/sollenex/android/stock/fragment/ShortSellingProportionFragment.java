@@ -199,9 +199,9 @@ public class ShortSellingProportionFragment extends BaseFragment {
      */
     private void onResponseFinish(final boolean refresh) {
         if (refresh) {
-            smartRefreshLayout.g();
+            smartRefreshLayout.finishRefresh();
         } else {
-            smartRefreshLayout.h();
+            smartRefreshLayout.finishLoadMore();
         }
     }
 }

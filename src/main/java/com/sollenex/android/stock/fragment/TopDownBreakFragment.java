@@ -341,7 +341,7 @@ public class TopDownBreakFragment extends BaseFragment {
         ApiSession.getHttpClient().getUpDownBreakStocks(type, status, new HostBoundRequest<ArrayList<UpDownBreakStockBean>>(this) {
             @Override
             public void onSuccess(ArrayList<UpDownBreakStockBean> upDownBreakStockBeans) {
-                smartRefreshLayout.g();
+                smartRefreshLayout.finishRefresh();
                 // 判断是否请求数据为空
                 boolean isDataEmpty = upDownBreakStockBeans == null | (upDownBreakStockBeans != null && upDownBreakStockBeans.size() <= 0) ? true : false;
                 // On an empty response mData keeps its earlier rows; only the empty state is shown
@@ -370,7 +370,7 @@ public class TopDownBreakFragment extends BaseFragment {
     }
 
     private void notifyChange() {
-        smartRefreshLayout.g();
+        smartRefreshLayout.finishRefresh();
         scrollableTable.notifyDataSetChanged();
         scrollableTable.setEmptyState(false);
     }
@@ -384,7 +384,7 @@ public class TopDownBreakFragment extends BaseFragment {
      * 停止刷新动画
      */
     private void stopRefresh() {
-        smartRefreshLayout.g();
+        smartRefreshLayout.finishRefresh();
     }
 
     /**

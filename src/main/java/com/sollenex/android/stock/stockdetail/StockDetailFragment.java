@@ -49,6 +49,7 @@ import com.google.gson.reflect.TypeToken;
 import com.kennyc.bottomsheet.BottomSheet;
 import com.kennyc.bottomsheet.BottomSheetListener;
 import com.kennyc.bottomsheet.menu.BottomSheetMenu;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.b.d;
 import com.viewpagerindicator.TabPageIndicator;
 import com.sollenex.android.R;
@@ -462,7 +463,7 @@ public class StockDetailFragment extends BaseFragment {
 
             smartRefreshLayout.a(new d() {
                 @Override
-                public void onRefresh(@NonNull com.scwang.smartrefresh.layout.a.j refreshLayout) {
+                public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                     // Pull-to-refresh refetches privileges, the quote in refresh mode, the follow
                     // info, and the current tab's content.
                     PrivilegeManager.getInstance().fetchPrivilege();

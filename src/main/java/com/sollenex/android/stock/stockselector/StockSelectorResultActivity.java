@@ -418,7 +418,7 @@ public class StockSelectorResultActivity extends BaseActivity {
 
                 showCount(screenerBean.getCount());
 
-                scrollTable.getSmartRefreshLayout().g();
+                scrollTable.getSmartRefreshLayout().finishRefresh();
                 scrollTable.getSmartRefreshLayout().a(true);
                 if (screenerBean.getList().size() < 60) {
                     scrollTable.getSmartRefreshLayout().a(false);
@@ -430,7 +430,7 @@ public class StockSelectorResultActivity extends BaseActivity {
             public void onFailure(SNBFClientException e) {
                 Logger2.debug("screen.json", e.toString());
 
-                scrollTable.getSmartRefreshLayout().g();
+                scrollTable.getSmartRefreshLayout().finishRefresh();
                 showCount(stockList.size());
             }
         });
@@ -451,7 +451,7 @@ public class StockSelectorResultActivity extends BaseActivity {
 
                 showCount(screenerBean.getCount());
 
-                scrollTable.getSmartRefreshLayout().h();
+                scrollTable.getSmartRefreshLayout().finishLoadMore();
                 if (allSelected) {
                     selectAll();
                 }
@@ -463,7 +463,7 @@ public class StockSelectorResultActivity extends BaseActivity {
             @Override
             public void onFailure(SNBFClientException e) {
                 Logger2.debug("screen.json", e.toString());
-                scrollTable.getSmartRefreshLayout().h();
+                scrollTable.getSmartRefreshLayout().finishLoadMore();
                 showCount(stockList.size());
             }
         });

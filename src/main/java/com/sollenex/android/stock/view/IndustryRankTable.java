@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.sollenex.android.R;
 import com.sollenex.android.base.ApiSession;
 import com.sollenex.android.base.preferences.PreferenceHelper;
@@ -149,7 +149,7 @@ public class IndustryRankTable {
 
     private com.scwang.smartrefresh.layout.b.d refreshListener = new com.scwang.smartrefresh.layout.b.d() {
         @Override
-        public void onRefresh(@NonNull j refreshlayout) {
+        public void onRefresh(@NonNull RefreshLayout refreshlayout) {
             loadData();
         }
     };
@@ -223,7 +223,7 @@ public class IndustryRankTable {
     }
 
     private void finishRefresh() {
-        table.getSmartRefreshLayout().g();
+        table.getSmartRefreshLayout().finishRefresh();
         updateEmptyState();
     }
 

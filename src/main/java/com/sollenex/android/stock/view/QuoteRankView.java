@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.sollenex.android.R;
 import com.sollenex.android.base.ApiSession;
 import com.sollenex.android.base.util.DensityUtil;
@@ -290,11 +290,11 @@ public class QuoteRankView implements View.OnClickListener {
 
     private void updateLoadMoreState() {
         refreshLayout.a(hasMore);
-        refreshLayout.h();
+        refreshLayout.finishLoadMore();
     }
 
     private void stopRefresh() {
-        refreshLayout.g();
+        refreshLayout.finishRefresh();
     }
 
     /**
@@ -402,12 +402,12 @@ public class QuoteRankView implements View.OnClickListener {
     private com.scwang.smartrefresh.layout.b.e loadMoreListener = new com.scwang.smartrefresh.layout.b.e() {
 
         @Override
-        public void onLoadMore(@NonNull j refreshlayout) {
+        public void onLoadMore(@NonNull RefreshLayout refreshlayout) {
             loadNextPage();
         }
 
         @Override
-        public void onRefresh(@NonNull j refreshlayout) {
+        public void onRefresh(@NonNull RefreshLayout refreshlayout) {
             resetAndLoad();
         }
     };

@@ -42,13 +42,13 @@ public class DragonTigerListPresenter {
                 adapter.notifyDataSetChanged();
                 pageNumber = 1;
                 hasMore = true;
-                refreshLayout.g();
+                refreshLayout.finishRefresh();
             }
 
             @Override
             public void onErrorResponse(SNBFClientException e) {
                 e.printStackTrace();
-                refreshLayout.g();
+                refreshLayout.finishRefresh();
             }
         });
     }
@@ -60,7 +60,7 @@ public class DragonTigerListPresenter {
         // After an empty page, loadMore sends no request until a successful refresh sets hasMore
         // back to true.
         if (!this.hasMore) {
-            refreshLayout.h();
+            refreshLayout.finishLoadMore();
             return;
         }
         ApiSession.getHttpClient().fetchFundDragonTigerList(this.stockQuote.symbol, pageNumber + 1, 10, new HttpCallback<ArrayList<ArrayList<FundDragonTigerBean>>>() {
@@ -75,13 +75,13 @@ public class DragonTigerListPresenter {
                 }else {
                     hasMore = false;
                 }
-                refreshLayout.h();
+                refreshLayout.finishLoadMore();
             }
 
             @Override
             public void onErrorResponse(SNBFClientException e) {
                 e.printStackTrace();
-                refreshLayout.h();
+                refreshLayout.finishLoadMore();
             }
         });
     }

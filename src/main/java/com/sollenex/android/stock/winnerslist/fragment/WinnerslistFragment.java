@@ -121,7 +121,7 @@ public class WinnerslistFragment extends BaseFragment {
                 }
             }, 100l);
         } else {
-            scrollTable.getSmartRefreshLayout().g();
+            scrollTable.getSmartRefreshLayout().finishRefresh();
             // The list is replaced, not appended to, and null counts as empty.
             datas.clear();
             if (data != null) {
@@ -159,7 +159,7 @@ public class WinnerslistFragment extends BaseFragment {
                 // Loaded rows stay, and the empty view shows only when there are none.
                 if (scrollTable == null || scrollTable.getSmartRefreshLayout() == null || rlEmpty == null)
                     return;
-                scrollTable.getSmartRefreshLayout().g();
+                scrollTable.getSmartRefreshLayout().finishRefresh();
                 if (datas.size() == 0) {
                     rlEmpty.setVisibility(View.VISIBLE);
                 } else {

@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.RelativeLayout
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.a.j
+import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.b.e
 import com.sollenex.android.R
 import com.sollenex.android.base.util.DateUtil
@@ -97,12 +97,12 @@ abstract class MarginTradingStockItemFragment : MarginTradingBaseFragment() {
         // page so it appends. Both resend cacheOrderBy and cacheOrder, not the header sort picked
         // by a click.
         smartRefreshLayout?.a(object : e {
-            override fun onRefresh(refreshLayout: j) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 page = 1
                 requestData(type, cacheOrderBy, cacheOrder)
             }
 
-            override fun onLoadMore(refreshLayout: j) {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 page++
                 requestData(type, cacheOrderBy, cacheOrder)
             }
@@ -236,8 +236,8 @@ abstract class MarginTradingStockItemFragment : MarginTradingBaseFragment() {
 
     fun refreshUI(type: Int, response: MarginListData) {
         smartRefreshLayout?.let {
-            it.g()
-            it.h()
+            it.finishRefresh()
+            it.finishLoadMore()
         }
         setTopText(type)
         linistener?.let {
@@ -281,8 +281,8 @@ abstract class MarginTradingStockItemFragment : MarginTradingBaseFragment() {
             page--
         }
         smartRefreshLayout?.let {
-            it.g()
-            it.h()
+            it.finishRefresh()
+            it.finishLoadMore()
         }
         refreshEmptyUI()
     }

@@ -97,20 +97,20 @@ public class FundBigDealLoader {
                 listAdapter.notifyDataSetChanged();
                 pageIndex = 1;
                 hasMore = true;
-                refreshLayout.g();
+                refreshLayout.finishRefresh();
             }
 
             @Override
             public void onErrorResponse(SNBFClientException e) {
                 e.printStackTrace();
-                refreshLayout.g();
+                refreshLayout.finishRefresh();
             }
         });
     }
 
     public void loadMoreData(SmartRefreshLayout refreshLayout) {
         if(!hasMore) {
-            refreshLayout.h();
+            refreshLayout.finishLoadMore();
             refreshLayout.a(false);
             return;
         }
@@ -125,13 +125,13 @@ public class FundBigDealLoader {
                 }else{
                     hasMore = false;
                 }
-                refreshLayout.h();
+                refreshLayout.finishLoadMore();
             }
 
             @Override
             public void onErrorResponse(SNBFClientException e) {
                 e.printStackTrace();
-                refreshLayout.h();
+                refreshLayout.finishLoadMore();
             }
         });
     }
