@@ -12,9 +12,6 @@ import android.view.ViewGroup;
 import com.scwang.smartrefresh.layout.a.f;
 import com.scwang.smartrefresh.layout.a.g;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.b.b;
-import com.scwang.smartrefresh.layout.b.d;
-import com.scwang.smartrefresh.layout.b.e;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
@@ -34,8 +31,8 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     private View content;
     private g header;
     private f footer;
-    private d refreshListener;
-    private b loadMoreListener;
+    private OnRefreshListener refreshListener;
+    private OnLoadMoreListener loadMoreListener;
     private boolean enableRefresh = true;
     private boolean enableLoadMore = false;
     private boolean noMoreData;
@@ -339,43 +336,20 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         return a(enabled);
     }
 
-    /** setOnRefreshListener. */
-    public SmartRefreshLayout a(d listener) {
+    public SmartRefreshLayout setOnRefreshListener(OnRefreshListener listener) {
         refreshListener = listener;
         return this;
     }
 
-    /** setOnLoadMoreListener; turns load-more on, as the library does. */
-    public SmartRefreshLayout a(b listener) {
+    /** Turns load-more on, as the library does. */
+    public SmartRefreshLayout setOnLoadMoreListener(OnLoadMoreListener listener) {
         loadMoreListener = listener;
         enableLoadMore = enableLoadMore || listener != null;
         return this;
     }
 
-    /** setOnRefreshLoadMoreListener. */
-    public SmartRefreshLayout a(e listener) {
-        a((d) listener);
-        return a((b) listener);
-    }
-
-    public SmartRefreshLayout a(final OnRefreshListener listener) {
-        return a((d) layout -> listener.onRefresh(this));
-    }
-
-    public SmartRefreshLayout a(final OnLoadMoreListener listener) {
-        return a((b) layout -> listener.onLoadMore(this));
-    }
-
-    public SmartRefreshLayout setOnRefreshListener(OnRefreshListener listener) {
-        return a(listener);
-    }
-
-    public SmartRefreshLayout setOnLoadMoreListener(OnLoadMoreListener listener) {
-        return a(listener);
-    }
-
     public SmartRefreshLayout setOnRefreshLoadMoreListener(OnRefreshLoadMoreListener listener) {
-        a((OnRefreshListener) listener);
-        return a((OnLoadMoreListener) listener);
+        setOnRefreshListener(listener);
+        return setOnLoadMoreListener(listener);
     }
 }

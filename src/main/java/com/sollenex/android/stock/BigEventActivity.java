@@ -13,7 +13,7 @@ import android.widget.PopupWindow;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.b.b;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.sollenex.android.R;
 import com.sollenex.android.base.ApiSession;
 import com.sollenex.android.base.ResourceUtils;
@@ -101,7 +101,7 @@ public class BigEventActivity extends BaseActivity {
         refreshLayout.b(false);
         // Load-more requests the next page through setActionBarBackground(true), which increments
         // page first.
-        refreshLayout.a(new b() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 setActionBarBackground(true);
             }

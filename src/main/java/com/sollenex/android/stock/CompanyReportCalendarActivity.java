@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.b.e;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 import com.sollenex.android.R;
 import com.sollenex.android.analytics.EventTracker;
 import com.sollenex.android.analytics.TrackEvent;
@@ -112,7 +112,7 @@ public class CompanyReportCalendarActivity extends BaseActivity {
         addDivider();
 
         refreshLayout = table.getSmartRefreshLayout();
-        refreshLayout.a(refreshListener);
+        refreshLayout.setOnRefreshLoadMoreListener(refreshListener);
 
         table.setHeaderClickListener(new ScrollableTable.OnHeaderClickListener() {
             @Override
@@ -172,7 +172,7 @@ public class CompanyReportCalendarActivity extends BaseActivity {
         table.addItemDecoration(divider);
     }
 
-    private e refreshListener = new e() {
+    private OnRefreshLoadMoreListener refreshListener = new OnRefreshLoadMoreListener() {
         @Override
         public void onRefresh(@NonNull RefreshLayout refreshLayout) {
             resetAndReload();

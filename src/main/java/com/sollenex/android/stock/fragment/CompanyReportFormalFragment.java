@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.b.e;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 import com.sollenex.android.R;
 import com.sollenex.android.analytics.EventTracker;
 import com.sollenex.android.analytics.TrackEvent;
@@ -139,7 +139,7 @@ public class CompanyReportFormalFragment extends BaseFragment {
 
         smartRefreshLayout = scrollableTable.getSmartRefreshLayout();
         smartRefreshLayout.e(false);
-        smartRefreshLayout.a(refreshLoadMoreListener);
+        smartRefreshLayout.setOnRefreshLoadMoreListener(refreshLoadMoreListener);
 
         uiFilterExchange.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -337,7 +337,7 @@ public class CompanyReportFormalFragment extends BaseFragment {
         }
     }
 
-    private e refreshLoadMoreListener = new e() {
+    private OnRefreshLoadMoreListener refreshLoadMoreListener = new OnRefreshLoadMoreListener() {
         @Override
         public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
             // page is incremented before the request; refreshData resets it to 1.

@@ -35,6 +35,7 @@ import com.google.gson.reflect.TypeToken;
 import com.nhaarman.listviewanimations.itemmanipulation.DynamicListView;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.sollenex.android.R;
 import com.sollenex.android.analytics.EventTracker;
 import com.sollenex.android.analytics.TrackEvent;
@@ -249,7 +250,7 @@ public class PortfolioItemFragment extends BaseFragment implements BaseFragment.
         if (smartRefreshLayout == null) {
             smartRefreshLayout = (SmartRefreshLayout) inflater.inflate(com.sollenex.android.R.layout.portfolio_list_with_smart_refresh_layout, null);
 
-            smartRefreshLayout.a(new com.scwang.smartrefresh.layout.b.d() {
+            smartRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
                 @Override
                 public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                     isRefresh = true;

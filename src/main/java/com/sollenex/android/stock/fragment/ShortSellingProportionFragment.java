@@ -99,13 +99,13 @@ public class ShortSellingProportionFragment extends BaseFragment {
         proportionListView.setPullToRefreshEnabled(false);
         smartRefreshLayout.a(true);
         smartRefreshLayout.b(false);
-        smartRefreshLayout.a(new OnRefreshListener() {
+        smartRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 onRefreshData();
             }
         });
-        smartRefreshLayout.a(new OnLoadMoreListener() {
+        smartRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 requestData(false);

@@ -50,7 +50,7 @@ import com.kennyc.bottomsheet.BottomSheet;
 import com.kennyc.bottomsheet.BottomSheetListener;
 import com.kennyc.bottomsheet.menu.BottomSheetMenu;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.b.d;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.viewpagerindicator.TabPageIndicator;
 import com.sollenex.android.R;
 import com.sollenex.android.analytics.EventTracker;
@@ -461,7 +461,7 @@ public class StockDetailFragment extends BaseFragment {
                 }
             });
 
-            smartRefreshLayout.a(new d() {
+            smartRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
                 @Override
                 public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                     // Pull-to-refresh refetches privileges, the quote in refresh mode, the follow

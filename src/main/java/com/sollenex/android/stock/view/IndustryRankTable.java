@@ -10,6 +10,7 @@ import android.view.View;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.sollenex.android.R;
 import com.sollenex.android.base.ApiSession;
 import com.sollenex.android.base.preferences.PreferenceHelper;
@@ -134,7 +135,7 @@ public class IndustryRankTable {
         table = new RefreshableScrollTable(context);
         addDivider(table);
         table.getSmartRefreshLayout().a(false);
-        table.getSmartRefreshLayout().a(refreshListener);
+        table.getSmartRefreshLayout().setOnRefreshListener(refreshListener);
         table.getSmartRefreshLayout().setBackgroundColor(DensityUtil.getAttrColor(R.attr.attr_background_color, context));
 
         table.setHeaderClickListener(headerClickListener);
@@ -147,7 +148,7 @@ public class IndustryRankTable {
         rootView = table;
     }
 
-    private com.scwang.smartrefresh.layout.b.d refreshListener = new com.scwang.smartrefresh.layout.b.d() {
+    private OnRefreshListener refreshListener = new OnRefreshListener() {
         @Override
         public void onRefresh(@NonNull RefreshLayout refreshlayout) {
             loadData();

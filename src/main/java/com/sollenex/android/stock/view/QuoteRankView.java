@@ -14,6 +14,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 import com.sollenex.android.R;
 import com.sollenex.android.base.ApiSession;
 import com.sollenex.android.base.util.DensityUtil;
@@ -112,7 +113,7 @@ public class QuoteRankView implements View.OnClickListener {
         emptyView.setVisibility(View.GONE);
         contentLayout.setVisibility(View.GONE);
         refreshLayout.a(true);
-        refreshLayout.a(loadMoreListener);
+        refreshLayout.setOnRefreshLoadMoreListener(loadMoreListener);
         refreshLayout.f(false);
         refreshLayout.e(false);
         refreshLayout.e(0.5f);
@@ -399,7 +400,7 @@ public class QuoteRankView implements View.OnClickListener {
     /**
      * Pull to refresh starts again from page 1, and load-more fetches the next page.
      */
-    private com.scwang.smartrefresh.layout.b.e loadMoreListener = new com.scwang.smartrefresh.layout.b.e() {
+    private OnRefreshLoadMoreListener loadMoreListener = new OnRefreshLoadMoreListener() {
 
         @Override
         public void onLoadMore(@NonNull RefreshLayout refreshlayout) {

@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.sollenex.android.R;
 import com.sollenex.android.base.ApiSession;
 import com.sollenex.android.base.preferences.ChartIndicatorSettings;
@@ -89,7 +90,7 @@ public class LongHuListDetailFragment extends BaseFragment {
     public void initView() {
         smartRefreshLayout = view.findViewById(R.id.smart_refresh_layout_long_hu);
         smartRefreshLayout.b(false);
-        smartRefreshLayout.a((com.scwang.smartrefresh.layout.b.b) refreshlayout -> startLoadMore(smartRefreshLayout));
+        smartRefreshLayout.setOnLoadMoreListener((OnLoadMoreListener) refreshlayout -> startLoadMore(smartRefreshLayout));
         listView = view.findViewById(R.id.long_hu_list_view);
         dragonTigerAdapter = new DragonTigerAdapter(getContext(), quote, expandPostionList);
         listView.setAdapter(dragonTigerAdapter);

@@ -12,7 +12,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.scwang.smartrefresh.layout.b.d;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.sollenex.android.R;
 import com.sollenex.android.base.ApiSession;
 import com.sollenex.android.common.BaseFragment;
@@ -105,7 +105,7 @@ public class WinnerslistFragment extends BaseFragment {
         scrollTable.setRowClickListener(row -> {
             adapter.onRowClick(row);
         });
-        scrollTable.getSmartRefreshLayout().a((d) refreshLayout -> {
+        scrollTable.getSmartRefreshLayout().setOnRefreshListener((OnRefreshListener) refreshLayout -> {
             getTypeData(type, selectedTime);
         });
     }

@@ -11,7 +11,7 @@ import android.widget.FrameLayout
 import android.widget.RelativeLayout
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.b.e
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 import com.sollenex.android.R
 import com.sollenex.android.base.util.DateUtil
 import com.sollenex.android.common.widget.DrawableTextView
@@ -96,7 +96,7 @@ abstract class MarginTradingStockItemFragment : MarginTradingBaseFragment() {
         // Refresh restarts at page 1 so refreshUI replaces the list, while load-more increments
         // page so it appends. Both resend cacheOrderBy and cacheOrder, not the header sort picked
         // by a click.
-        smartRefreshLayout?.a(object : e {
+        smartRefreshLayout?.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 page = 1
                 requestData(type, cacheOrderBy, cacheOrder)
