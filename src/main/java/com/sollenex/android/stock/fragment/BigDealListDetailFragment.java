@@ -16,8 +16,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.sollenex.android.R;
 import com.sollenex.android.analytics.EventTracker;
 import com.sollenex.android.analytics.TrackEvent;
@@ -160,9 +158,9 @@ public class BigDealListDetailFragment extends BaseFragment {
         //默认开启上拉加载
         smartRefreshLayout.b(true);
         //下拉
-        smartRefreshLayout.setOnRefreshListener((OnRefreshListener) refreshLayout -> startRefresh(smartRefreshLayout));
+        smartRefreshLayout.setOnRefreshListener(refreshLayout -> startRefresh(smartRefreshLayout));
         //上拉
-        smartRefreshLayout.setOnLoadMoreListener((OnLoadMoreListener) refreshLayout -> startLoadMore(smartRefreshLayout));
+        smartRefreshLayout.setOnLoadMoreListener(refreshLayout -> startLoadMore(smartRefreshLayout));
 
         listView = (ListView)view.findViewById(R.id.big_deal_list_view);
         if(bigDealAdapter==null){

@@ -28,7 +28,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.sollenex.android.R;
 import com.sollenex.android.analytics.EventTracker;
 import com.sollenex.android.analytics.TrackEvent;
@@ -233,7 +232,7 @@ public class NewPortfolioItemFragment extends BaseFragment implements BaseFragme
         if (smartRefreshLayout == null) {
             smartRefreshLayout = (SmartRefreshLayout) inflater.inflate(R.layout.portfolio_list_with_smart_refresh_layout, null);
             // Set Hook on Refresh
-            smartRefreshLayout.setOnRefreshListener((OnRefreshListener) refreshLayout -> {
+            smartRefreshLayout.setOnRefreshListener(refreshLayout -> {
                 isRefresh = true;
                 reloadPortfolioStock(mPortfolio);
                 refreshParentFragmentPortfolioList();

@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.sollenex.android.R;
 import com.sollenex.android.base.ApiSession;
 import com.sollenex.android.base.TrackingCodes;
@@ -182,7 +181,7 @@ public class TopDownBreakFragment extends BaseFragment {
             });
             smartRefreshLayout = scrollableTable.getSmartRefreshLayout();
             smartRefreshLayout.a(false);
-            smartRefreshLayout.setOnRefreshListener((OnRefreshListener) refreshLayout ->requestData(type, status,false));
+            smartRefreshLayout.setOnRefreshListener(refreshLayout ->requestData(type, status,false));
             addListDivider();
             // Created after the sort state is set so the header shows the initial sort column and
             // arrow.

@@ -11,7 +11,6 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.sollenex.android.R;
 import com.sollenex.android.base.ApiSession;
 import com.sollenex.android.base.preferences.ChartIndicatorSettings;
@@ -90,7 +89,7 @@ public class LongHuListDetailFragment extends BaseFragment {
     public void initView() {
         smartRefreshLayout = view.findViewById(R.id.smart_refresh_layout_long_hu);
         smartRefreshLayout.b(false);
-        smartRefreshLayout.setOnLoadMoreListener((OnLoadMoreListener) refreshlayout -> startLoadMore(smartRefreshLayout));
+        smartRefreshLayout.setOnLoadMoreListener(refreshlayout -> startLoadMore(smartRefreshLayout));
         listView = view.findViewById(R.id.long_hu_list_view);
         dragonTigerAdapter = new DragonTigerAdapter(getContext(), quote, expandPostionList);
         listView.setAdapter(dragonTigerAdapter);

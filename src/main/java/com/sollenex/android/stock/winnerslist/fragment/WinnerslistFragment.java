@@ -12,7 +12,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.sollenex.android.R;
 import com.sollenex.android.base.ApiSession;
 import com.sollenex.android.common.BaseFragment;
@@ -105,7 +104,7 @@ public class WinnerslistFragment extends BaseFragment {
         scrollTable.setRowClickListener(row -> {
             adapter.onRowClick(row);
         });
-        scrollTable.getSmartRefreshLayout().setOnRefreshListener((OnRefreshListener) refreshLayout -> {
+        scrollTable.getSmartRefreshLayout().setOnRefreshListener(refreshLayout -> {
             getTypeData(type, selectedTime);
         });
     }
