@@ -9,8 +9,8 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
-import com.scwang.smartrefresh.layout.a.f;
-import com.scwang.smartrefresh.layout.a.g;
+import com.scwang.smartrefresh.layout.api.RefreshFooter;
+import com.scwang.smartrefresh.layout.api.RefreshHeader;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
@@ -21,7 +21,7 @@ import com.scwang.smartrefresh.layout.util.DensityUtil;
 /**
  * Stand-in for SmartRefreshLayout (com.scwang.smartrefresh, not served on Maven Central), with the
  * library's names and the shrunk names the code calls. It holds one content view, and optionally a
- * header ({@link g}) and a footer ({@link f}) from its children. Pulling the content down past the
+ * header ({@link RefreshHeader}) and a footer ({@link RefreshFooter}) from its children. Pulling the content down past the
  * header's height refreshes, pulling it up at its end loads more: the layout calls the listener, keeps
  * the header or footer open until finishRefresh / finishLoadMore, then closes it. An app bar in the
  * content expands before a pull down refreshes, which it does only once the bar is fully expanded.
@@ -29,8 +29,8 @@ import com.scwang.smartrefresh.layout.util.DensityUtil;
 public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
 
     private View content;
-    private g header;
-    private f footer;
+    private RefreshHeader header;
+    private RefreshFooter footer;
     private OnRefreshListener refreshListener;
     private OnLoadMoreListener loadMoreListener;
     private boolean enableRefresh = true;
@@ -64,10 +64,10 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         super.onFinishInflate();
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            if (child instanceof g && header == null) {
-                header = (g) child;
-            } else if (child instanceof f && footer == null) {
-                footer = (f) child;
+            if (child instanceof RefreshHeader && header == null) {
+                header = (RefreshHeader) child;
+            } else if (child instanceof RefreshFooter && footer == null) {
+                footer = (RefreshFooter) child;
             } else if (content == null) {
                 content = child;
             }
@@ -186,17 +186,17 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         }
         state = newState;
         if (header != null) {
-            header.a(this, old, newState);
+            header.onStateChanged(this, old, newState);
         }
         if (footer != null) {
-            footer.a(this, old, newState);
+            footer.onStateChanged(this, old, newState);
         }
     }
 
     private void startRefresh() {
         moveSpinner(headerHeight(), RefreshState.Refreshing);
         if (header != null) {
-            header.b(this, headerHeight(), headerHeight());
+            header.onStartAnimator(this, headerHeight(), headerHeight());
         }
         if (refreshListener != null) {
             refreshListener.onRefresh(this);
@@ -206,7 +206,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     private void startLoadMore() {
         moveSpinner(-footerHeight(), RefreshState.Loading);
         if (footer != null) {
-            footer.b(this, footerHeight(), footerHeight());
+            footer.onStartAnimator(this, footerHeight(), footerHeight());
         }
         if (loadMoreListener != null) {
             loadMoreListener.onLoadMore(this);
@@ -222,8 +222,8 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
                 if (state != open) {
                     return;
                 }
-                int stay = refresh ? (header != null ? header.a(SmartRefreshLayout.this, true) : 0)
-                        : (footer != null ? footer.a(SmartRefreshLayout.this, true) : 0);
+                int stay = refresh ? (header != null ? header.onFinish(SmartRefreshLayout.this, true) : 0)
+                        : (footer != null ? footer.onFinish(SmartRefreshLayout.this, true) : 0);
                 setState(refresh ? RefreshState.RefreshFinish : RefreshState.LoadFinish);
                 postDelayed(new Runnable() {
                     @Override
@@ -277,7 +277,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     public SmartRefreshLayout i(boolean noMore) {
         noMoreData = noMore;
         if (footer != null) {
-            footer.a(noMore);
+            footer.setNoMoreData(noMore);
         }
         return this;
     }

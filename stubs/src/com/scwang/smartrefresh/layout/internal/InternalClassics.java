@@ -57,7 +57,7 @@ public abstract class InternalClassics<T extends InternalClassics> extends Relat
     }
 
     /** The refresh or load started: shows and turns the spinner. */
-    public void b(RefreshLayout layout, int height, int maxDragHeight) {
+    public void onStartAnimator(RefreshLayout layout, int height, int maxDragHeight) {
         p.setVisibility(GONE);
         q.setVisibility(VISIBLE);
         if (u != null) {
@@ -68,7 +68,7 @@ public abstract class InternalClassics<T extends InternalClassics> extends Relat
     }
 
     /** The refresh or load finished: stops the spinner; returns how long the result stays shown. */
-    public int a(RefreshLayout layout, boolean success) {
+    public int onFinish(RefreshLayout layout, boolean success) {
         if (u != null) {
             u.stop();
         } else {

@@ -9,6 +9,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import com.scwang.smartrefresh.layout.api.RefreshFooter;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
 import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
@@ -24,7 +25,7 @@ import com.sollenex.android.R;
  * assigned before the first construction is never overwritten.
  */
 @SuppressWarnings({"unused", "UnusedReturnValue"})
-public class SnowBallFooter extends InternalClassics<SnowBallFooter> implements com.scwang.smartrefresh.layout.a.f {
+public class SnowBallFooter extends InternalClassics<SnowBallFooter> implements RefreshFooter {
 
     //<editor-fold desc="属性字段">
     public static String pullingText ;
@@ -124,20 +125,20 @@ public class SnowBallFooter extends InternalClassics<SnowBallFooter> implements 
     //<editor-fold desc="RefreshFooter">
 
     @Override
-    public void b(@NonNull RefreshLayout kernel, int height, int extendHeight) {
+    public void onStartAnimator(@NonNull RefreshLayout kernel, int height, int extendHeight) {
         // While noMoreData is set, the base call is skipped.
         if (!noMoreData) {
-            super.b(kernel, height, extendHeight);
+            super.onStartAnimator(kernel, height, extendHeight);
         }
     }
 
     @Override
-    public int a(@NonNull RefreshLayout kernel, boolean success) {
+    public int onFinish(@NonNull RefreshLayout kernel, boolean success) {
         // With noMoreData set, the text is left at nothingText and 0 is returned without calling
         // the base.
         if (!noMoreData) {
             o.setText(success ? finishText : failedText);
-            return super.a(kernel, success);
+            return super.onFinish(kernel, success);
         }
         return 0;
     }
@@ -156,7 +157,7 @@ public class SnowBallFooter extends InternalClassics<SnowBallFooter> implements 
 
     //<editor-fold desc="RefreshFooter">
     @Override
-    public boolean a(boolean noMoreData) {
+    public boolean setNoMoreData(boolean noMoreData) {
         // Acts only on a change, so repeated calls with the same flag do not reset the text.
         // Always returns true.
         if (this.noMoreData != noMoreData) {
@@ -173,7 +174,7 @@ public class SnowBallFooter extends InternalClassics<SnowBallFooter> implements 
         return true;
     }
     @Override
-    public void a(@NonNull RefreshLayout refreshLayout, @NonNull RefreshState oldState, @NonNull RefreshState newState) {
+    public void onStateChanged(@NonNull RefreshLayout refreshLayout, @NonNull RefreshState oldState, @NonNull RefreshState newState) {
         View arrowView = p;
         // All state changes are ignored while noMoreData holds, so the "nothing" text and hidden
         // arrow stay put.

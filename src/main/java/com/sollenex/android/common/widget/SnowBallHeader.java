@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.scwang.smartrefresh.layout.api.RefreshHeader;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
 import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
@@ -35,7 +36,7 @@ import java.util.Locale;
  * Pull-to-refresh header that also shows a last-update time, persisted per Context class.
  */
 @SuppressWarnings({"unused", "UnusedReturnValue"})
-public class SnowBallHeader extends InternalClassics implements com.scwang.smartrefresh.layout.a.g {
+public class SnowBallHeader extends InternalClassics implements RefreshHeader {
 
     //<editor-fold desc="属性字段">
     public static String pullingText ;
@@ -181,7 +182,7 @@ public class SnowBallHeader extends InternalClassics implements com.scwang.smart
     //<editor-fold desc="RefreshHeader">
 
     @Override
-    public int a(@NonNull RefreshLayout refreshLayout, boolean success) {
+    public int onFinish(@NonNull RefreshLayout refreshLayout, boolean success) {
         p.setVisibility(VISIBLE); //显示下拉箭头
         if (success) {
             o.setText(finishText);
@@ -193,11 +194,11 @@ public class SnowBallHeader extends InternalClassics implements com.scwang.smart
         } else {
             o.setText(failedText);
         }
-        return super.a(refreshLayout, success);
+        return super.onFinish(refreshLayout, success);
     }
 
     @Override
-    public void a(@NonNull RefreshLayout refreshLayout, @NonNull RefreshState oldState, @NonNull RefreshState newState) {
+    public void onStateChanged(@NonNull RefreshLayout refreshLayout, @NonNull RefreshState oldState, @NonNull RefreshState newState) {
         View arrowView = p;
         View lastUpdateView = this.lastUpdateView;
         switch (newState) {
