@@ -15,85 +15,84 @@ import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
 import com.scwang.smartrefresh.layout.util.DensityUtil;
 
 /**
- * Stand-in for SmartRefreshLayout's InternalClassics (not served), under the shrunk member names the code
- * uses: the classic header/footer body, a title text with an arrow and a progress spinner to its left.
- * o title, p arrow, q progress, r the centre column, t/u their drawables, w spinner style, B finish delay.
+ * Stand-in for SmartRefreshLayout's InternalClassics (not served): the classic header/footer body, a title
+ * text in a centre column with an arrow and a progress spinner to its left.
  */
 public abstract class InternalClassics<T extends InternalClassics> extends RelativeLayout {
 
-    protected TextView o;
-    protected ImageView p;
-    protected ImageView q;
-    protected LinearLayout r;
-    protected ArrowDrawable t;
-    protected ProgressDrawable u;
-    protected SpinnerStyle w = SpinnerStyle.Translate;
-    protected int B = 500;
+    protected TextView mTitleText;
+    protected ImageView mArrowView;
+    protected ImageView mProgressView;
+    protected LinearLayout mCenterLayout;
+    protected ArrowDrawable mArrowDrawable;
+    protected ProgressDrawable mProgressDrawable;
+    protected SpinnerStyle mSpinnerStyle = SpinnerStyle.Translate;
+    protected int mFinishDuration = 500;
 
     public InternalClassics(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         int dp20 = DensityUtil.dp2px(20);
         setMinimumHeight(DensityUtil.dp2px(60));
-        r = new LinearLayout(context);
-        r.setId(android.R.id.widget_frame);
-        r.setOrientation(LinearLayout.VERTICAL);
-        r.setGravity(Gravity.CENTER_HORIZONTAL);
-        o = new TextView(context);
-        o.setId(android.R.id.title);
-        r.addView(o, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        mCenterLayout = new LinearLayout(context);
+        mCenterLayout.setId(android.R.id.widget_frame);
+        mCenterLayout.setOrientation(LinearLayout.VERTICAL);
+        mCenterLayout.setGravity(Gravity.CENTER_HORIZONTAL);
+        mTitleText = new TextView(context);
+        mTitleText.setId(android.R.id.title);
+        mCenterLayout.addView(mTitleText, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         LayoutParams lpCenter = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         lpCenter.addRule(CENTER_IN_PARENT);
-        addView(r, lpCenter);
+        addView(mCenterLayout, lpCenter);
 
-        p = new ImageView(context);
-        q = new ImageView(context);
-        q.setVisibility(GONE);
-        for (ImageView v : new ImageView[]{p, q}) {
+        mArrowView = new ImageView(context);
+        mProgressView = new ImageView(context);
+        mProgressView.setVisibility(GONE);
+        for (ImageView v : new ImageView[]{mArrowView, mProgressView}) {
             LayoutParams lp = new LayoutParams(dp20, dp20);
             lp.addRule(CENTER_VERTICAL);
-            lp.addRule(LEFT_OF, r.getId());
+            lp.addRule(LEFT_OF, mCenterLayout.getId());
             addView(v, lp);
         }
     }
 
     /** The refresh or load started: shows and turns the spinner. */
     public void onStartAnimator(RefreshLayout layout, int height, int maxDragHeight) {
-        p.setVisibility(GONE);
-        q.setVisibility(VISIBLE);
-        if (u != null) {
-            u.start();
+        mArrowView.setVisibility(GONE);
+        mProgressView.setVisibility(VISIBLE);
+        if (mProgressDrawable != null) {
+            mProgressDrawable.start();
         } else {
-            q.animate().rotation(36000).setDuration(100000);
+            mProgressView.animate().rotation(36000).setDuration(100000);
         }
     }
 
     /** The refresh or load finished: stops the spinner; returns how long the result stays shown. */
     public int onFinish(RefreshLayout layout, boolean success) {
-        if (u != null) {
-            u.stop();
+        if (mProgressDrawable != null) {
+            mProgressDrawable.stop();
         } else {
-            q.animate().rotation(0).setDuration(0);
+            mProgressView.animate().rotation(0).setDuration(0);
         }
-        q.setVisibility(GONE);
-        return B;
+        mProgressView.setVisibility(GONE);
+        return mFinishDuration;
     }
 
     /** Sets the background colour; returns this. */
     @SuppressWarnings("unchecked")
-    public T b(int primaryColor) {
+    public T setPrimaryColor(int primaryColor) {
         setBackgroundColor(primaryColor);
         return (T) this;
     }
 
     /** Sets the colour of the text, arrow and spinner; returns this. */
     @SuppressWarnings("unchecked")
-    public T c(int accentColor) {
-        o.setTextColor(accentColor);
-        if (t != null) {
-            t.setColor(accentColor);
+    public T setAccentColor(int accentColor) {
+        mTitleText.setTextColor(accentColor);
+        if (mArrowDrawable != null) {
+            mArrowDrawable.setColor(accentColor);
         }
-        if (u != null) {
-            u.setColor(accentColor);
+        if (mProgressDrawable != null) {
+            mProgressDrawable.setColor(accentColor);
         }
         return (T) this;
     }
@@ -101,10 +100,10 @@ public abstract class InternalClassics<T extends InternalClassics> extends Relat
     /** The first colour is the background, the second the accent. */
     public void setPrimaryColors(int... colors) {
         if (colors.length > 0) {
-            b(colors[0]);
+            setPrimaryColor(colors[0]);
         }
         if (colors.length > 1) {
-            c(colors[1]);
+            setAccentColor(colors[1]);
         }
     }
 }

@@ -52,11 +52,11 @@ public class SnowBallFooter extends InternalClassics<SnowBallFooter> implements 
 
         // Local names for the inherited views. Later lines use the local and the field
         // interchangeably.
-        View arrowView = p;
-        View progressView = q;
+        View arrowView = mArrowView;
+        View progressView = mProgressView;
         DensityUtil mScrollBoundaryDecider = new DensityUtil();
-        o.setTextColor(0xff666666);
-        o.setText(isInEditMode() ? loadingText : pullingText);
+        mTitleText.setTextColor(0xff666666);
+        mTitleText.setText(isInEditMode() ? loadingText : pullingText);
         // Recycled at the end of the constructor. No attribute read may be moved below that call.
         TypedArray ta = context.obtainStyledAttributes(attrs,  R.styleable.SnowBallFooter);
 
@@ -75,39 +75,39 @@ public class SnowBallFooter extends InternalClassics<SnowBallFooter> implements 
         lp.height = ta.getLayoutDimension(7, lp.height);
         lpProgress.width = ta.getLayoutDimension(7, lpProgress.width);
         lpProgress.height = ta.getLayoutDimension(7, lpProgress.height);
-        B = ta.getInt(8, B);
+        mFinishDuration = ta.getInt(8, mFinishDuration);
         // The stored int indexes SpinnerStyle.values() directly. A value outside the enum's range
         // throws ArrayIndexOutOfBoundsException.
-        w = SpinnerStyle.values()[ta.getInt(1, w.ordinal())];
+        mSpinnerStyle = SpinnerStyle.values()[ta.getInt(1, mSpinnerStyle.ordinal())];
 
         if (ta.hasValue(2)) {
-            p.setImageDrawable(ta.getDrawable(2));
+            mArrowView.setImageDrawable(ta.getDrawable(2));
         } else {
-            t = new ArrowDrawable();
-            t.setColor(0xff666666);
-            p.setImageDrawable(t);
+            mArrowDrawable = new ArrowDrawable();
+            mArrowDrawable.setColor(0xff666666);
+            mArrowView.setImageDrawable(mArrowDrawable);
         }
         if (ta.hasValue(5)) {
-            q.setImageDrawable(ta.getDrawable(5));
+            mProgressView.setImageDrawable(ta.getDrawable(5));
         } else {
-            u = new ProgressDrawable();
-            u.setColor(0xff666666);
-            q.setImageDrawable(u);
+            mProgressDrawable = new ProgressDrawable();
+            mProgressDrawable.setColor(0xff666666);
+            mProgressView.setImageDrawable(mProgressDrawable);
         }
 
         // An explicit size arrives in pixels, hence COMPLEX_UNIT_PX. The fallback setTextSize(16)
         // is in sp.
         if (ta.hasValue(10)) {
-            o.setTextSize(TypedValue.COMPLEX_UNIT_PX, ta.getDimensionPixelSize(10, DensityUtil.dp2px(16.0F)));
+            mTitleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ta.getDimensionPixelSize(10, DensityUtil.dp2px(16.0F)));
         } else {
-            o.setTextSize(16);
+            mTitleText.setTextSize(16);
         }
         if (ta.hasValue(9)) {
-            c(ta.getColor(9, 0));
+            setAccentColor(ta.getColor(9, 0));
         }
 
         if (ta.hasValue(0)) {
-            b(ta.getColor(0, 0));
+            setPrimaryColor(ta.getColor(0, 0));
         }
         ta.recycle();
     }
@@ -137,7 +137,7 @@ public class SnowBallFooter extends InternalClassics<SnowBallFooter> implements 
         // With noMoreData set, the text is left at nothingText and 0 is returned without calling
         // the base.
         if (!noMoreData) {
-            o.setText(success ? finishText : failedText);
+            mTitleText.setText(success ? finishText : failedText);
             return super.onFinish(kernel, success);
         }
         return 0;
@@ -148,7 +148,7 @@ public class SnowBallFooter extends InternalClassics<SnowBallFooter> implements 
     @Override
     public void setPrimaryColors(@ColorInt int... colors) {
         // Colors are forwarded only in FixedBehind style. In every other style they are ignored.
-        if (w == SpinnerStyle.FixedBehind) {
+        if (mSpinnerStyle == SpinnerStyle.FixedBehind) {
             super.setPrimaryColors(colors);
         }
     }
@@ -162,12 +162,12 @@ public class SnowBallFooter extends InternalClassics<SnowBallFooter> implements 
         // Always returns true.
         if (this.noMoreData != noMoreData) {
             this.noMoreData = noMoreData;
-            View arrowView = p;
+            View arrowView = mArrowView;
             if (noMoreData) {
-                o.setText(nothingText);
+                mTitleText.setText(nothingText);
                 arrowView.setVisibility(GONE);
             } else {
-                o.setText(pullingText);
+                mTitleText.setText(pullingText);
                 arrowView.setVisibility(VISIBLE);
             }
         }
@@ -175,7 +175,7 @@ public class SnowBallFooter extends InternalClassics<SnowBallFooter> implements 
     }
     @Override
     public void onStateChanged(@NonNull RefreshLayout refreshLayout, @NonNull RefreshState oldState, @NonNull RefreshState newState) {
-        View arrowView = p;
+        View arrowView = mArrowView;
         // All state changes are ignored while noMoreData holds, so the "nothing" text and hidden
         // arrow stay put.
         if (!noMoreData) {
@@ -185,24 +185,24 @@ public class SnowBallFooter extends InternalClassics<SnowBallFooter> implements 
                     arrowView.setVisibility(VISIBLE);
                     // falls through
                 case PullUpToLoad:
-                    o.setText(pullingText);
+                    mTitleText.setText(pullingText);
                     arrowView.animate().rotation(180);
                     break;
                 case Loading:
                 case LoadReleased:
                     arrowView.setVisibility(GONE);
-                    o.setText(loadingText);
+                    mTitleText.setText(loadingText);
                     break;
                 case ReleaseToLoad:
-                    o.setText(releaseText);
+                    mTitleText.setText(releaseText);
                     arrowView.animate().rotation(0);
                     break;
                 case Refreshing:
-                    o.setText(refreshingText);
+                    mTitleText.setText(refreshingText);
                     arrowView.setVisibility(GONE);
                     break;
                 case LoadFinish:
-                    o.setText(finishText);
+                    mTitleText.setText(finishText);
                     arrowView.setVisibility(VISIBLE);
                     // Relative rotation: each LoadFinish adds 90 degrees to the current angle.
                     arrowView.animate().rotationBy(90);

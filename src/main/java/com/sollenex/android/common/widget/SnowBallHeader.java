@@ -75,10 +75,10 @@ public class SnowBallHeader extends InternalClassics implements RefreshHeader {
         // Built from the static updateFormat, so every header uses the first context's pattern.
         dateFormat = new SimpleDateFormat(updateFormat, Locale.getDefault());
 
-        View arrowView = p;
+        View arrowView = mArrowView;
         View lastUpdateView = this.lastUpdateView;
-        View progressView = q;
-        ViewGroup converter = r;
+        View progressView = mProgressView;
+        ViewGroup converter = mCenterLayout;
         DensityUtil mScrollBoundaryDecider = new DensityUtil();
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.SnowBallHeader);
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) arrowView.getLayoutParams();
@@ -97,30 +97,30 @@ public class SnowBallHeader extends InternalClassics implements RefreshHeader {
         lp.height = ta.getLayoutDimension(7, lp.height);
         lpProgress.width = ta.getLayoutDimension(7, lpProgress.width);
         lpProgress.height = ta.getLayoutDimension(7, lpProgress.height);
-        B = ta.getInt(9, B);
+        mFinishDuration = ta.getInt(9, mFinishDuration);
         enableLastUpdate = ta.getBoolean(8, this.enableLastUpdate);
         // The stored int indexes SpinnerStyle.values(). An out-of-range value throws.
-        w = SpinnerStyle.values()[ta.getInt(1, w.ordinal())];
+        mSpinnerStyle = SpinnerStyle.values()[ta.getInt(1, mSpinnerStyle.ordinal())];
 
         if (ta.hasValue(2)) {
-            p.setImageDrawable(ta.getDrawable(2));
+            mArrowView.setImageDrawable(ta.getDrawable(2));
         } else {
-            t = new ArrowDrawable();
-            t.setColor(0xff666666);
-            p.setImageDrawable(t);
+            mArrowDrawable = new ArrowDrawable();
+            mArrowDrawable.setColor(0xff666666);
+            mArrowView.setImageDrawable(mArrowDrawable);
         }
         if (ta.hasValue(5)) {
-            q.setImageDrawable(ta.getDrawable(5));
+            mProgressView.setImageDrawable(ta.getDrawable(5));
         } else {
-            u = new ProgressDrawable();
-            u.setColor(0xff666666);
-            q.setImageDrawable(u);
+            mProgressDrawable = new ProgressDrawable();
+            mProgressDrawable.setColor(0xff666666);
+            mProgressView.setImageDrawable(mProgressDrawable);
         }
 
         if (ta.hasValue(12)) {
-            o.setTextSize(TypedValue.COMPLEX_UNIT_PX, ta.getDimensionPixelSize(12, DensityUtil.dp2px(16.0F)));
+            mTitleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ta.getDimensionPixelSize(12, DensityUtil.dp2px(16.0F)));
         } else {
-            o.setTextSize(16);
+            mTitleText.setTextSize(16);
         }
         if (ta.hasValue(11)) {
             this.lastUpdateView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ta.getDimensionPixelSize(11, DensityUtil.dp2px(12.0F)));
@@ -128,7 +128,7 @@ public class SnowBallHeader extends InternalClassics implements RefreshHeader {
             this.lastUpdateView.setTextSize(12);
         }
         if (ta.hasValue(10)) {
-            c(ta.getColor(10, 0));
+            setAccentColor(ta.getColor(10, 0));
         }
 
         if (ta.hasValue(0)) {
@@ -141,7 +141,7 @@ public class SnowBallHeader extends InternalClassics implements RefreshHeader {
         lastUpdateView.setVisibility(enableLastUpdate ? VISIBLE : GONE);
         converter.addView(lastUpdateView, lpLastUpdate);
 
-        o.setText(isInEditMode() ? refreshingText : pullingText);
+        mTitleText.setText(isInEditMode() ? refreshingText : pullingText);
 
         // Inside a FragmentActivity that already holds fragments, the time is set to now and the
         // constructor returns early. preferences then stays null, so this header never persists or
@@ -183,44 +183,44 @@ public class SnowBallHeader extends InternalClassics implements RefreshHeader {
 
     @Override
     public int onFinish(@NonNull RefreshLayout refreshLayout, boolean success) {
-        p.setVisibility(VISIBLE); //显示下拉箭头
+        mArrowView.setVisibility(VISIBLE); //显示下拉箭头
         if (success) {
-            o.setText(finishText);
+            mTitleText.setText(finishText);
             // lastUpdateTime is null only if the early-return path was skipped by an exception
             // before setLastUpdateTime ran. In that case the time is not refreshed.
             if (lastUpdateTime != null) {
                 setLastUpdateTime(new Date());
             }
         } else {
-            o.setText(failedText);
+            mTitleText.setText(failedText);
         }
         return super.onFinish(refreshLayout, success);
     }
 
     @Override
     public void onStateChanged(@NonNull RefreshLayout refreshLayout, @NonNull RefreshState oldState, @NonNull RefreshState newState) {
-        View arrowView = p;
+        View arrowView = mArrowView;
         View lastUpdateView = this.lastUpdateView;
         switch (newState) {
             case None:
                 // No break: None also runs the PullDownToRefresh branch.
                 lastUpdateView.setVisibility(enableLastUpdate ? VISIBLE : GONE);
             case PullDownToRefresh:
-                o.setText(pullingText);
+                mTitleText.setText(pullingText);
                 arrowView.setVisibility(VISIBLE); //显示下拉箭头
                 arrowView.animate().rotation(0); //（这种效果是：向下转）
                 break;
             case Refreshing:
             case RefreshReleased:
-                o.setText(refreshingText);
+                mTitleText.setText(refreshingText);
                 arrowView.setVisibility(GONE);//隐藏箭头
                 break;
             case ReleaseToRefresh:
-                o.setText(releaseText);
+                mTitleText.setText(releaseText);
                 arrowView.animate().rotation(180);
                 break;
             case ReleaseToTwoLevel:
-                o.setText(secondaryText);
+                mTitleText.setText(secondaryText);
                 arrowView.animate().rotation(0);
                 break;
             case Loading:
@@ -228,13 +228,13 @@ public class SnowBallHeader extends InternalClassics implements RefreshHeader {
                 // INVISIBLE rather than GONE keeps the line's space while loading, so the layout
                 // does not jump.
                 lastUpdateView.setVisibility(enableLastUpdate ? INVISIBLE : GONE);
-                o.setText(loadingText);
+                mTitleText.setText(loadingText);
                 break;
         }
     }
 
     @Override
-    public InternalClassics b(@ColorInt int primaryColor) {
+    public InternalClassics setPrimaryColor(@ColorInt int primaryColor) {
         return applyPrimaryColor(primaryColor);
     }
     //</editor-fold>
@@ -256,7 +256,7 @@ public class SnowBallHeader extends InternalClassics implements RefreshHeader {
         // Keeps the primary color's RGB with alpha forced to 0xcc, e.g. 0xff3366ff becomes
         // 0xcc3366ff.
         lastUpdateView.setTextColor(0xcc000000 | (primaryColor & 0x00ffffff));
-        return (SnowBallHeader) super.b(primaryColor);
+        return (SnowBallHeader) super.setPrimaryColor(primaryColor);
     }
 
     //</editor-fold>
