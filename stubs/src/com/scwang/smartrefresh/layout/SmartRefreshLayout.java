@@ -241,40 +241,36 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
 
     @Override
     public SmartRefreshLayout finishRefresh() {
-        return b(0);
+        return finishRefresh(0);
     }
 
     @Override
     public SmartRefreshLayout finishLoadMore() {
-        return c(0);
+        return finishLoadMore(0);
     }
 
-    /** finishRefresh(delay). */
-    public SmartRefreshLayout b(int delay) {
+    public SmartRefreshLayout finishRefresh(int delay) {
         finish(true, delay);
         return this;
     }
 
-    /** finishLoadMore(delay). */
-    public SmartRefreshLayout c(int delay) {
+    public SmartRefreshLayout finishLoadMore(int delay) {
         finish(false, delay);
         return this;
     }
 
-    /** setEnableRefresh. */
-    public SmartRefreshLayout b(boolean enabled) {
+    public SmartRefreshLayout setEnableRefresh(boolean enabled) {
         enableRefresh = enabled;
         return this;
     }
 
-    /** setEnableLoadMore. */
-    public SmartRefreshLayout a(boolean enabled) {
+    public SmartRefreshLayout setEnableLoadMore(boolean enabled) {
         enableLoadMore = enabled;
         return this;
     }
 
-    /** setNoMoreData: the footer shows that nothing is left and pulling up stops loading. */
-    public SmartRefreshLayout i(boolean noMore) {
+    /** The footer shows that nothing is left and pulling up stops loading. */
+    public SmartRefreshLayout setNoMoreData(boolean noMore) {
         noMoreData = noMore;
         if (footer != null) {
             footer.setNoMoreData(noMore);
@@ -282,13 +278,12 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         return this;
     }
 
-    /** autoRefresh(): opens the header and calls the refresh listener, as a pull would. */
-    public boolean i() {
-        return a(0, 0, dragRate);
+    /** Opens the header and calls the refresh listener, as a pull would. */
+    public boolean autoRefresh() {
+        return autoRefresh(0, 0, dragRate);
     }
 
-    /** autoRefresh(delayed, duration, dragRate). */
-    public boolean a(int delayed, int duration, float rate) {
+    public boolean autoRefresh(int delayed, int duration, float rate) {
         if (state != RefreshState.None || !enableRefresh) {
             return false;
         }
@@ -301,13 +296,16 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         return true;
     }
 
-    /** setDragRate: how far the content moves per pixel pulled. */
-    public SmartRefreshLayout e(float rate) {
+    /** How far the content moves per pixel pulled. */
+    public SmartRefreshLayout setDragRate(float rate) {
         dragRate = rate;
         return this;
     }
 
-    /** Trigger-rate and switch settings of the library's (bounce, auto load-more, ...) that this stand-in does not vary. */
+    /**
+     * Trigger-rate and switch settings of the library's (bounce, auto load-more, ...) that this stand-in does not
+     * vary. Which setting each of these stands for does not show in its use, so they keep the shrunk names.
+     */
     public SmartRefreshLayout d(float rate) {
         return this;
     }
@@ -326,14 +324,6 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
 
     public SmartRefreshLayout g(boolean enabled) {
         return this;
-    }
-
-    public SmartRefreshLayout setEnableRefresh(boolean enabled) {
-        return b(enabled);
-    }
-
-    public SmartRefreshLayout setEnableLoadMore(boolean enabled) {
-        return a(enabled);
     }
 
     public SmartRefreshLayout setOnRefreshListener(OnRefreshListener listener) {

@@ -251,7 +251,7 @@ public class FindPeopleActivity extends BaseActivity {
             }
             // The size is taken before already-followed users are removed, so it counts the page
             // as the server returned it.
-            FindPeopleActivity.this.smartRefreshLayout.a(users.size() > 10);
+            FindPeopleActivity.this.smartRefreshLayout.setEnableLoadMore(users.size() > 10);
             // Users already followed are not suggested again
             try {
                 Iterator<User> iterator = users.iterator();
@@ -332,7 +332,7 @@ public class FindPeopleActivity extends BaseActivity {
         this.messageHandler = new WeakMessageHandler<>(this.messageReceiver);
         setTitle(R.string.find_friend);
         initViews();
-        this.smartRefreshLayout.i();
+        this.smartRefreshLayout.autoRefresh();
         EventTracker.track(new TrackEvent(1102, 0));
     }
 
@@ -362,7 +362,7 @@ public class FindPeopleActivity extends BaseActivity {
         });
         // emptyView is added first, so userListView lies above it. Both fill the container, and
         // showUsers makes exactly one of them visible.
-        this.smartRefreshLayout.a(true);
+        this.smartRefreshLayout.setEnableLoadMore(true);
         FrameLayout frameLayout = (FrameLayout) this.smartRefreshLayout.findViewById(R.id.smart_refresh_container);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
         this.emptyView = new SmartEmptyView(this);

@@ -98,7 +98,7 @@ public class BigEventActivity extends BaseActivity {
         listView.setAdapter(adapter);
 
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.smart_refresh_layout_list);
-        refreshLayout.b(false);
+        refreshLayout.setEnableRefresh(false);
         // Load-more requests the next page through setActionBarBackground(true), which increments
         // page first.
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
@@ -182,7 +182,7 @@ public class BigEventActivity extends BaseActivity {
                 } else {
                     refreshLayout.finishRefresh();
                 }
-                refreshLayout.a(result.size() == 50); //没有返回50个，认为已经没有更多
+                refreshLayout.setEnableLoadMore(result.size() == 50); //没有返回50个，认为已经没有更多
 
                 // The empty view appears only when the first page returns nothing. An empty
                 // load-more keeps the current list visible.

@@ -294,14 +294,14 @@ public class CompanyReportCalendarActivity extends BaseActivity {
             // appending to it.
             if (page == 1) {
                 details.clear();
-                refreshLayout.i(false);
-                refreshLayout.a(true);
+                refreshLayout.setNoMoreData(false);
+                refreshLayout.setEnableLoadMore(true);
             }
 
             // An empty page adds nothing, so an empty first page leaves no rows.
             if (responseBean.getList().isEmpty()) {
-                refreshLayout.i(true);
-                refreshLayout.a(false);
+                refreshLayout.setNoMoreData(true);
+                refreshLayout.setEnableLoadMore(false);
             } else {
                 details.addAll(responseBean.getList());
             }

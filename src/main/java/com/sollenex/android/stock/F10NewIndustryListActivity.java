@@ -275,7 +275,7 @@ public class F10NewIndustryListActivity extends BaseActivity {
 
         dynamicListView = (DynamicListView) listView.getRefreshableView();
         adapter = new F10IndustryListAdapter(this);
-        refreshLayout.a(false);
+        refreshLayout.setEnableLoadMore(false);
         dynamicListView.setDivider(null);
         dynamicListView.setAdapter(adapter);
 

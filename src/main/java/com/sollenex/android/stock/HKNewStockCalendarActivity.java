@@ -57,8 +57,8 @@ public class HKNewStockCalendarActivity extends BaseActivity {
         scrollTable.setRowClickListener(rowClickListener);
 
         refreshLayout = scrollTable.getSmartRefreshLayout();
-        refreshLayout.b(false);
-        refreshLayout.a(false);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(false);
 
         setupDivider();
 

@@ -360,8 +360,8 @@ public class HSBigDealListActivity extends BaseActivity implements View.OnClickL
         refreshLayout.finishLoadMore();
         scrollTable.notifyDataChanged();
         scrollTable.showEmptyView(false);
-        refreshLayout.b(true);
-        refreshLayout.a(true);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
     }
 
     private void onLoadEmpty() {
@@ -372,12 +372,12 @@ public class HSBigDealListActivity extends BaseActivity implements View.OnClickL
 
     private void stopRefresh() {
         refreshLayout.finishRefresh();
-        refreshLayout.b(false);
+        refreshLayout.setEnableRefresh(false);
     }
 
     private void stopLoadMore() {
         refreshLayout.finishLoadMore();
-        refreshLayout.a(false);
+        refreshLayout.setEnableLoadMore(false);
     }
 
     @Override

@@ -166,7 +166,7 @@ public class HorizontalPortfolioItemActivity extends BaseActivity {
         setContentView(R.layout.activity_horizontal_portfolio);
 
         refreshLayout = (SmartRefreshLayout) this.findViewById(R.id.smart_refresh_layout_horizontal_portfolio);
-        refreshLayout.a(false);
+        refreshLayout.setEnableLoadMore(false);
         rootLayout = (RelativeLayout) findViewById(R.id.horizontal_portfolio_layout);
         portfolioListView = (NewPortfolioListView) findViewById(R.id.horizontal_portfolio_list_view);
         turnToPortraitImage = (ImageView) findViewById(R.id.turn_to_portrait_image);
@@ -611,9 +611,9 @@ public class HorizontalPortfolioItemActivity extends BaseActivity {
                 // Pull-to-refresh is enabled only when the list is at its top.
                 if (firstVisibleItem == 0 && (firstChild == null || firstChild.getTop() == 0)) {
                     // 是否滑动到顶部
-                    refreshLayout.b(true);
+                    refreshLayout.setEnableRefresh(true);
                 } else {
-                    refreshLayout.b(false);
+                    refreshLayout.setEnableRefresh(false);
                 }
             }
         });

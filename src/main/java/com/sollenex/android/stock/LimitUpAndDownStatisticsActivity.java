@@ -81,7 +81,7 @@ public class LimitUpAndDownStatisticsActivity extends BaseActivity {
         titleView = findViewById(R.id.action_title);
         titleView.setText("涨跌统计");
         refreshLayout = findViewById(R.id.smart_refresh_layout);
-        refreshLayout.a(false);
+        refreshLayout.setEnableLoadMore(false);
         scrollView = findViewById(R.id.scroll_view);
     }
 

@@ -49,7 +49,7 @@ public class StockCapitalFlowListActivity extends BaseActivity {
         setTitle(getString(R.string.k_capital_flow_title, quote.name));
         table = new RefreshableScrollTable(this);
         setContentView(table);
-        table.getSmartRefreshLayout().a(false);
+        table.getSmartRefreshLayout().setEnableLoadMore(false);
         table.setTableAdapter(new CapitalFlowTableAdapter(quote, history));
         loadHistory();
     }

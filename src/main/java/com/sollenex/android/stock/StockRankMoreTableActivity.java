@@ -316,7 +316,7 @@ public class StockRankMoreTableActivity extends BaseActivity implements View.OnC
         // On resume, a reload is started only when the table has no rows yet.
         if (quoteList.isEmpty()) {
             if (refreshLayout != null) {
-                refreshLayout.i();
+                refreshLayout.autoRefresh();
             }
         }
     }
@@ -570,8 +570,8 @@ public class StockRankMoreTableActivity extends BaseActivity implements View.OnC
         // the layout exists. Only the layout calls are skipped.
         hasMore = showLoad;
         if (refreshLayout == null) return;
-        refreshLayout.a(hasMore);
-        refreshLayout.i(!hasMore);
+        refreshLayout.setEnableLoadMore(hasMore);
+        refreshLayout.setNoMoreData(!hasMore);
 
     }
 

@@ -311,11 +311,11 @@ public class WarrantListActivity extends BaseActivity implements View.OnClickLis
         });
         LayoutInflater inflater = LayoutInflater.from(WarrantListActivity.this);
         View hkLimitTip = inflater.inflate(R.layout.hk_stock_meet_the_requirement_tip, horizontalListView, false);
-        refreshLayout.a(true);// 启用加载更多
+        refreshLayout.setEnableLoadMore(true);// 启用加载更多
         // Non-members viewing "hk" get load-more turned off and a tip footer. footerAdded keeps
         // that footer from being added twice.
         if (!isMemberUser() && TextUtils.equals(warrantType, "hk")) {
-            refreshLayout.a(false); // 禁用加载更多
+            refreshLayout.setEnableLoadMore(false); // 禁用加载更多
             if (!footerAdded) {
                 horizontalListView.addFooterView(hkLimitTip);
                 footerAdded = true;
@@ -329,9 +329,9 @@ public class WarrantListActivity extends BaseActivity implements View.OnClickLis
                 // Pull-to-refresh is allowed only when the first row sits flush at the top. A null
                 // child covers an empty list.
                 if (firstVisibleItem == 0 && (child == null || child.getTop() == 0)) {
-                    refreshLayout.b(true);//启用下拉刷新
+                    refreshLayout.setEnableRefresh(true);//启用下拉刷新
                 } else {
-                    refreshLayout.b(false);//禁用下拉刷新
+                    refreshLayout.setEnableRefresh(false);//禁用下拉刷新
                 }
             }
 

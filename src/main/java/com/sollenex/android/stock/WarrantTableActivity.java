@@ -273,7 +273,7 @@ public class WarrantTableActivity extends BaseActivity implements View.OnClickLi
      */
     private void showNoMoreFooter() {
         if (!footerShown && isHkMarket()) {
-            refreshLayout.a(false);
+            refreshLayout.setEnableLoadMore(false);
             scrollTable.setFooter(R.layout.hk_stock_meet_the_requirement_tip);
             footerShown = true;
         }
@@ -287,7 +287,7 @@ public class WarrantTableActivity extends BaseActivity implements View.OnClickLi
         if (isHkMarket()) {
             pageSize = 20;
             // 港股不能上拉加载更多了
-            refreshLayout.a(false);
+            refreshLayout.setEnableLoadMore(false);
         } else {
             pageSize = 60;
         }
@@ -380,15 +380,15 @@ public class WarrantTableActivity extends BaseActivity implements View.OnClickLi
             // A new first page undoes the two calls made in the empty-page branch below, so a
             // query that ran out of pages does not carry that state into a new query.
             if (isFirstPage()) {
-                refreshLayout.i(false);
+                refreshLayout.setNoMoreData(false);
                 //第一页重置为可加载更多
-                refreshLayout.a(true);
+                refreshLayout.setEnableLoadMore(true);
                 warrants.clear();
             }
             // An empty page marks the end of the data for the current query. Nothing is appended.
             if (data.isEmpty()) {
-                refreshLayout.i(true);
-                refreshLayout.a(false);
+                refreshLayout.setNoMoreData(true);
+                refreshLayout.setEnableLoadMore(false);
             } else {
                 warrants.addAll(data);
             }

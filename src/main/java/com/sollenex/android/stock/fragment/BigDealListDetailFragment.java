@@ -156,7 +156,7 @@ public class BigDealListDetailFragment extends BaseFragment {
         smartRefreshLayout = (SmartRefreshLayout) view.findViewById(R.id.smart_refresh_layout_big_deal);
 
         //默认开启上拉加载
-        smartRefreshLayout.b(true);
+        smartRefreshLayout.setEnableRefresh(true);
         //下拉
         smartRefreshLayout.setOnRefreshListener(refreshLayout -> startRefresh(smartRefreshLayout));
         //上拉

@@ -414,13 +414,13 @@ public class CompanyReportForecastFragment extends BaseFragment {
         if (beans == null) return;
         // Page 1 replaces the rows; later pages append. An empty page adds nothing.
         if (page == 1) {
-            smartRefreshLayout.i(false);
-            smartRefreshLayout.a(true);
+            smartRefreshLayout.setNoMoreData(false);
+            smartRefreshLayout.setEnableLoadMore(true);
             beanList.clear();
         }
         if (beans.isEmpty()) {
-            smartRefreshLayout.i(true);
-            smartRefreshLayout.a(false);
+            smartRefreshLayout.setNoMoreData(true);
+            smartRefreshLayout.setEnableLoadMore(false);
         } else {
             beanList.addAll(beans);
         }

@@ -460,14 +460,14 @@ public class CompanyReportFormalFragment extends BaseFragment {
         // Page 1 replaces the rows; later pages append. beanList is only cleared and appended,
         // never reassigned, because the adapter was built with it.
         if (isRefresh()) {
-            smartRefreshLayout.i(false);
-            smartRefreshLayout.a(true);
+            smartRefreshLayout.setNoMoreData(false);
+            smartRefreshLayout.setEnableLoadMore(true);
             beanList.clear();
         }
         // An empty page adds no rows but still notifies the table.
         if (list.isEmpty()) {
-            smartRefreshLayout.i(true);
-            smartRefreshLayout.a(false);
+            smartRefreshLayout.setNoMoreData(true);
+            smartRefreshLayout.setEnableLoadMore(false);
         } else {
             beanList.addAll(list);
         }

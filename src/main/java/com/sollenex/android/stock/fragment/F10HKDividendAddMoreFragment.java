@@ -66,7 +66,7 @@ public class F10HKDividendAddMoreFragment extends BaseFragment {
         hkDividendAddMoreListView = (RecyclerView) smartRefreshLayout.findViewById(R.id.hk_dividend_list_view_add_more);
         emptyView = smartRefreshLayout.findViewById(R.id.empty_view_for_all);
         hkDividendAddMoreListView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
-        smartRefreshLayout.b(false);
+        smartRefreshLayout.setEnableRefresh(false);
         f10HKDividendAddMoreListAdapter = new DividendAdapter(getActivity());
         hkDividendAddMoreListView.setAdapter(f10HKDividendAddMoreListAdapter);
         smartRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
@@ -82,7 +82,7 @@ public class F10HKDividendAddMoreFragment extends BaseFragment {
     }
 
     public void refresh() {
-        smartRefreshLayout.a(true);
+        smartRefreshLayout.setEnableLoadMore(true);
         if (quote == null) {
             return;
         }
@@ -102,7 +102,7 @@ public class F10HKDividendAddMoreFragment extends BaseFragment {
                     hkDividendTitles.setVisibility(View.VISIBLE);
                 } else {
                     smartRefreshLayout.finishLoadMore();
-                    smartRefreshLayout.a(false);
+                    smartRefreshLayout.setEnableLoadMore(false);
                     // An empty first page means there is no data at all, so the empty view
                     // replaces the column titles. An empty later page only ends the list, and the
                     // titles stay.

@@ -70,7 +70,7 @@ public class F10HKStockChangeAddMoreFragment extends BaseFragment {
         emptyView = smartRefreshLayout.findViewById(R.id.empty_view_for_all);
         usDividendAddMoreListView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
 
-        smartRefreshLayout.b(false);
+        smartRefreshLayout.setEnableRefresh(false);
         f10HKStockChangeListAddMoreAdapter = new StockChangeRecyclerAdapter(getActivity());
 
         usDividendAddMoreListView.setAdapter(f10HKStockChangeListAddMoreAdapter);
@@ -88,7 +88,7 @@ public class F10HKStockChangeAddMoreFragment extends BaseFragment {
     }
 
     public void refresh() {
-        smartRefreshLayout.a(true);
+        smartRefreshLayout.setEnableLoadMore(true);
         // With no quote nothing is requested and page still advances on each load-more.
         if (null == quote) {
             return;
@@ -116,7 +116,7 @@ public class F10HKStockChangeAddMoreFragment extends BaseFragment {
                     smartRefreshLayout.finishLoadMore();
                 } else {
                     smartRefreshLayout.finishLoadMore();
-                    smartRefreshLayout.a(false);
+                    smartRefreshLayout.setEnableLoadMore(false);
                     // Only an empty first page shows the empty view; on later pages earlier rows
                     // remain, so the column titles stay visible.
                     if (page == 1) {

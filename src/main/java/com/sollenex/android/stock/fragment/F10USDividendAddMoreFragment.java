@@ -69,7 +69,7 @@ public class F10USDividendAddMoreFragment extends BaseFragment {
         usDividendAddMoreListView = smartRefreshLayout.findViewById(R.id.us_dividend_list_view_add_more);
         emptyView = smartRefreshLayout.findViewById(R.id.empty_view_for_all);
         usDividendAddMoreListView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
-        smartRefreshLayout.b(false);
+        smartRefreshLayout.setEnableRefresh(false);
         f10USDividendAddMoreListAdapter = new DividendAdapter2(getActivity());
         usDividendAddMoreListView.setAdapter(f10USDividendAddMoreListAdapter);
         smartRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
@@ -85,7 +85,7 @@ public class F10USDividendAddMoreFragment extends BaseFragment {
     }
 
     public void refresh() {
-        smartRefreshLayout.a(true);
+        smartRefreshLayout.setEnableLoadMore(true);
         if (quote == null) {
             return;
         }
@@ -108,7 +108,7 @@ public class F10USDividendAddMoreFragment extends BaseFragment {
                     // An empty page ends loading. The table stays visible when earlier pages
                     // already filled it.
                     smartRefreshLayout.finishLoadMore();
-                    smartRefreshLayout.a(false);
+                    smartRefreshLayout.setEnableLoadMore(false);
                     // Only an empty first page means there is no data at all
                     if (page == 1) {
                         emptyView.setVisibility(View.VISIBLE);

@@ -66,7 +66,7 @@ public class F10USStockChangeAddMoreFragment extends BaseFragment {
         usDividendAddMoreListView = smartRefreshLayout.findViewById(R.id.us_stock_change_list_view);
         emptyViewContainer = findViewById(R.id.empty_view_for_all);
         usDividendAddMoreListView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
-        smartRefreshLayout.b(false);
+        smartRefreshLayout.setEnableRefresh(false);
         f10USStockChangeListAddMoreAdapter = new F10USStockChangeListAddMoreAdapter(getContext());
         usDividendAddMoreListView.setAdapter(f10USStockChangeListAddMoreAdapter);
         smartRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
@@ -85,7 +85,7 @@ public class F10USStockChangeAddMoreFragment extends BaseFragment {
     }
 
     public void refresh() {
-        smartRefreshLayout.a(true);
+        smartRefreshLayout.setEnableLoadMore(true);
         if (quote == null) {
             return;
         }
@@ -113,7 +113,7 @@ public class F10USStockChangeAddMoreFragment extends BaseFragment {
                     // An empty page ends loading. The empty view appears only if page 1 had
                     // nothing.
                     smartRefreshLayout.finishLoadMore();
-                    smartRefreshLayout.a(false);
+                    smartRefreshLayout.setEnableLoadMore(false);
                     // Only an empty first page means there is no data at all
                     if (page == 1) {
                         showEmptyView(true);

@@ -191,9 +191,9 @@ public class MarginListFragment extends BaseFragment {
         });
 
         View hkTipView = LayoutInflater.from(getContext()).inflate(R.layout.hk_stock_meet_the_requirement_tip,  mListView, false);
-        smartRefreshLayout.a(true);
+        smartRefreshLayout.setEnableLoadMore(true);
         if(!haveHKLevel2() && TextUtils.equals(mExchangeArea, EXTRA_HK)) {
-            smartRefreshLayout.a(false);
+            smartRefreshLayout.setEnableLoadMore(false);
             // The footer tip is added at most once, even if setUpView runs again for this
             // instance.
             if (!haveAddHKFooter){
@@ -215,10 +215,10 @@ public class MarginListFragment extends BaseFragment {
                 if (firstVisibleItem == 0 && (firstVisibleItemView == null || firstVisibleItemView.getTop
                       () == 0)) {
                     //第一个item出现在ListView顶部
-                    smartRefreshLayout.b(true);
+                    smartRefreshLayout.setEnableRefresh(true);
                 } else {
                     //第一个item不在ListView顶部
-                    smartRefreshLayout.b(false);
+                    smartRefreshLayout.setEnableRefresh(false);
                 }
             }
         });

@@ -118,7 +118,7 @@ public class MarginTradingTableFragment extends BaseFragment {
         if (isHkAndHaveNoLv2()) {
             // HK without level-2 privilege loads 20 rows, otherwise 60 rows.
             onePageSize = 20;
-            smartRefreshLayout.a(false);
+            smartRefreshLayout.setEnableLoadMore(false);
         } else {
             onePageSize = 60;
         }
@@ -286,7 +286,7 @@ public class MarginTradingTableFragment extends BaseFragment {
 
     private void addFooter() {
         if (isHkAndHaveNoLv2()) {
-            smartRefreshLayout.a(false);
+            smartRefreshLayout.setEnableLoadMore(false);
             // The flag keeps the tip footer from being set more than once across pages.
             if (!haveAddHKFooter) {
                 scrollableTable.setFooter(R.layout.hk_stock_meet_the_requirement_tip);
@@ -386,15 +386,15 @@ public class MarginTradingTableFragment extends BaseFragment {
         } else {
             // On page 1 the list is cleared before the new rows are added, replacing old data.
             if (isRefresh()) {
-                smartRefreshLayout.i(false);
-                smartRefreshLayout.a(true);
+                smartRefreshLayout.setNoMoreData(false);
+                smartRefreshLayout.setEnableLoadMore(true);
                 beanList.clear();
             }
             // An empty page marks the end of the list for paging. The rows already loaded are
             // kept.
             if (netBeanList.isEmpty()) {  //到顶了，不能再上拉加载数据
-                smartRefreshLayout.i(true);
-                smartRefreshLayout.a(false);
+                smartRefreshLayout.setNoMoreData(true);
+                smartRefreshLayout.setEnableLoadMore(false);
             } else {
                 beanList.addAll(netBeanList);
             }

@@ -241,7 +241,7 @@ public class NewPortfolioItemFragment extends BaseFragment implements BaseFragme
                 event.addParam("name", mPortfolio.getName());
                 EventTracker.track(event);
             });
-            smartRefreshLayout.a(false);
+            smartRefreshLayout.setEnableLoadMore(false);
             mContainerView = (LinearLayout) smartRefreshLayout.findViewById(R.id.container_view);
         } else if (smartRefreshLayout.getParent() != null) {
             ((ViewGroup) smartRefreshLayout.getParent()).removeView(smartRefreshLayout);
@@ -293,8 +293,8 @@ public class NewPortfolioItemFragment extends BaseFragment implements BaseFragme
         if (mListView != null) {
             mListView.setSelection(0);
         }
-        this.smartRefreshLayout.b(true);
-        this.smartRefreshLayout.a(0, 10, 0.5f);
+        this.smartRefreshLayout.setEnableRefresh(true);
+        this.smartRefreshLayout.autoRefresh(0, 10, 0.5f);
         TrackEvent event = new TrackEvent(1200, 10);
         event.addParam("", String.valueOf(mPortfolio.getId()));
         event.addParam("name", mPortfolio.getName());
@@ -363,9 +363,9 @@ public class NewPortfolioItemFragment extends BaseFragment implements BaseFragme
             public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 View firstView = absListView.getChildAt(firstVisibleItem);
                 if (firstVisibleItem == 0 && (firstView == null || firstView.getTop() == 0)) {
-                    smartRefreshLayout.b(true);
+                    smartRefreshLayout.setEnableRefresh(true);
                 } else {
-                    smartRefreshLayout.b(false);
+                    smartRefreshLayout.setEnableRefresh(false);
                 }
             }
         });

@@ -263,7 +263,7 @@ public class PortfolioItemFragment extends BaseFragment implements BaseFragment.
                 }
             });
 
-            smartRefreshLayout.a(false);
+            smartRefreshLayout.setEnableLoadMore(false);
 
             mContainerView = (LinearLayout) smartRefreshLayout.findViewById(com.sollenex.android.R.id.container_view);
         } else {
@@ -306,8 +306,8 @@ public class PortfolioItemFragment extends BaseFragment implements BaseFragment.
             if (mListView != null) {
                 mListView.setSelection(0);
             }
-            smartRefreshLayout.b(true);
-            smartRefreshLayout.a(0, 10, 0.5f);
+            smartRefreshLayout.setEnableRefresh(true);
+            smartRefreshLayout.autoRefresh(0, 10, 0.5f);
 
             TrackEvent event = new TrackEvent(1200, 10);
             event.putParam("", String.valueOf(mPortfolio.getId()));
@@ -437,9 +437,9 @@ public class PortfolioItemFragment extends BaseFragment implements BaseFragment.
                 View firstVisibleItemView = view.getChildAt(firstVisibleItem);
                 if (firstVisibleItem == 0 &&
                         (firstVisibleItemView == null || firstVisibleItemView.getTop() == 0)) {
-                    smartRefreshLayout.b(true);
+                    smartRefreshLayout.setEnableRefresh(true);
                 } else {
-                    smartRefreshLayout.b(false);
+                    smartRefreshLayout.setEnableRefresh(false);
                 }
 
             }

@@ -97,8 +97,8 @@ public class ShortSellingProportionFragment extends BaseFragment {
         // The list's own pull-to-refresh is off; refresh and load-more come from
         // smartRefreshLayout's listeners.
         proportionListView.setPullToRefreshEnabled(false);
-        smartRefreshLayout.a(true);
-        smartRefreshLayout.b(false);
+        smartRefreshLayout.setEnableLoadMore(true);
+        smartRefreshLayout.setEnableRefresh(false);
         smartRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
@@ -151,7 +151,7 @@ public class ShortSellingProportionFragment extends BaseFragment {
     }
 
     private void onRefreshData() {
-        smartRefreshLayout.b(true);
+        smartRefreshLayout.setEnableRefresh(true);
         // currentTime is pinned on refresh, so later load-more calls anchor to the same moment
         // until the next refresh.
         currentTime = System.currentTimeMillis();
@@ -174,15 +174,15 @@ public class ShortSellingProportionFragment extends BaseFragment {
                             // Fewer items than requested means the list is complete. For example,
                             // page 2 expects 40, so 35 items ends paging.
                             if (data.getItems().size() < (page * pageSize)) {
-                                smartRefreshLayout.a(false);
+                                smartRefreshLayout.setEnableLoadMore(false);
                             } else {
-                                smartRefreshLayout.a(true);
+                                smartRefreshLayout.setEnableLoadMore(true);
                             }
                             // page advances only after a non-empty success, so a failed or empty
                             // load-more asks for the same page again.
                             page++;
                         } else {
-                            smartRefreshLayout.a(false);
+                            smartRefreshLayout.setEnableLoadMore(false);
                         }
                     }
 

@@ -180,7 +180,7 @@ public class TopDownBreakFragment extends BaseFragment {
                 }
             });
             smartRefreshLayout = scrollableTable.getSmartRefreshLayout();
-            smartRefreshLayout.a(false);
+            smartRefreshLayout.setEnableLoadMore(false);
             smartRefreshLayout.setOnRefreshListener(refreshLayout ->requestData(type, status,false));
             addListDivider();
             // Created after the sort state is set so the header shows the initial sort column and

@@ -336,7 +336,7 @@ public class StockDetailFragment extends BaseFragment {
                     @Override
                     public void onTouchDown(float x, float y) {
                         System.out.println("onDragEventStart");
-                        smartRefreshLayout.b(false);
+                        smartRefreshLayout.setEnableRefresh(false);
                     }
 
                     @Override
@@ -347,7 +347,7 @@ public class StockDetailFragment extends BaseFragment {
                     @Override
                     public void onTouchUp(float x, float y) {
                         System.out.println("onDragEventEnd");
-                        smartRefreshLayout.b(true);
+                        smartRefreshLayout.setEnableRefresh(true);
                     }
                 });
                 mQuoteFragment.setOnPressListener(new DragListener() {
@@ -355,7 +355,7 @@ public class StockDetailFragment extends BaseFragment {
                     @Override
                     public void onDragStart(float x, float y) {
                         System.out.println("onPressStart");
-                        smartRefreshLayout.b(false);
+                        smartRefreshLayout.setEnableRefresh(false);
                     }
 
                     @Override
@@ -372,7 +372,7 @@ public class StockDetailFragment extends BaseFragment {
                     public void onRefreshRequested() {
                         System.out.println("onPressEnd");
 
-                        smartRefreshLayout.b(true);
+                        smartRefreshLayout.setEnableRefresh(true);
                     }
                 });
                 mQuoteFragment.setOnWudangPricePickedListener(mOnWudangPricePickedListener);
@@ -475,7 +475,7 @@ public class StockDetailFragment extends BaseFragment {
                             ((BaseSDPageFragment) fragment).onRefresh();
                         }
                     }
-                    smartRefreshLayout.b(500);
+                    smartRefreshLayout.finishRefresh(500);
                     EventTracker.track(getSNBEvent(1600, 125));
                 }
             });

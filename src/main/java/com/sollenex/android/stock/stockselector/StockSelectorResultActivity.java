@@ -228,7 +228,7 @@ public class StockSelectorResultActivity extends BaseActivity {
                 scrollTable.notifyDataChanged();
                 ll_menu_adding.setVisibility(View.VISIBLE);
                 ll_menu.setVisibility(View.GONE);
-                scrollTable.getSmartRefreshLayout().b(false);
+                scrollTable.getSmartRefreshLayout().setEnableRefresh(false);
                 updateAddToButton();
 
                 EventTracker.track(new TrackEvent(2800, 55));
@@ -396,7 +396,7 @@ public class StockSelectorResultActivity extends BaseActivity {
         ll_menu_adding.setVisibility(View.GONE);
         ll_menu.setVisibility(View.VISIBLE);
         allSelected = false;
-        scrollTable.getSmartRefreshLayout().b(true);
+        scrollTable.getSmartRefreshLayout().setEnableRefresh(true);
         updateAddToButton();
     }
 
@@ -419,9 +419,9 @@ public class StockSelectorResultActivity extends BaseActivity {
                 showCount(screenerBean.getCount());
 
                 scrollTable.getSmartRefreshLayout().finishRefresh();
-                scrollTable.getSmartRefreshLayout().a(true);
+                scrollTable.getSmartRefreshLayout().setEnableLoadMore(true);
                 if (screenerBean.getList().size() < 60) {
-                    scrollTable.getSmartRefreshLayout().a(false);
+                    scrollTable.getSmartRefreshLayout().setEnableLoadMore(false);
                 }
 
             }
@@ -456,7 +456,7 @@ public class StockSelectorResultActivity extends BaseActivity {
                     selectAll();
                 }
                 if (screenerBean.getList().size() < 60) {
-                    scrollTable.getSmartRefreshLayout().a(false);
+                    scrollTable.getSmartRefreshLayout().setEnableLoadMore(false);
                 }
             }
 

@@ -81,7 +81,7 @@ public class IndustryRankTable {
     }
 
     public void autoRefresh() {
-        table.getSmartRefreshLayout().i();
+        table.getSmartRefreshLayout().autoRefresh();
     }
 
     public void refresh() {
@@ -134,7 +134,7 @@ public class IndustryRankTable {
     private void initTable() {
         table = new RefreshableScrollTable(context);
         addDivider(table);
-        table.getSmartRefreshLayout().a(false);
+        table.getSmartRefreshLayout().setEnableLoadMore(false);
         table.getSmartRefreshLayout().setOnRefreshListener(refreshListener);
         table.getSmartRefreshLayout().setBackgroundColor(DensityUtil.getAttrColor(R.attr.attr_background_color, context));
 

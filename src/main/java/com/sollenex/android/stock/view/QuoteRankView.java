@@ -112,11 +112,11 @@ public class QuoteRankView implements View.OnClickListener {
         percentTitle.setOnClickListener(this);
         emptyView.setVisibility(View.GONE);
         contentLayout.setVisibility(View.GONE);
-        refreshLayout.a(true);
+        refreshLayout.setEnableLoadMore(true);
         refreshLayout.setOnRefreshLoadMoreListener(loadMoreListener);
         refreshLayout.f(false);
         refreshLayout.e(false);
-        refreshLayout.e(0.5f);
+        refreshLayout.setDragRate(0.5f);
         refreshLayout.d(1.0f);
         refreshLayout.c(false);
         refreshLayout.g(true);
@@ -146,7 +146,7 @@ public class QuoteRankView implements View.OnClickListener {
     }
 
     public void finishLoadMore() {
-        refreshLayout.i();
+        refreshLayout.autoRefresh();
     }
 
     public void refreshIfEmpty() {
@@ -290,7 +290,7 @@ public class QuoteRankView implements View.OnClickListener {
     }
 
     private void updateLoadMoreState() {
-        refreshLayout.a(hasMore);
+        refreshLayout.setEnableLoadMore(hasMore);
         refreshLayout.finishLoadMore();
     }
 

@@ -88,7 +88,7 @@ public class LongHuListDetailFragment extends BaseFragment {
 
     public void initView() {
         smartRefreshLayout = view.findViewById(R.id.smart_refresh_layout_long_hu);
-        smartRefreshLayout.b(false);
+        smartRefreshLayout.setEnableRefresh(false);
         smartRefreshLayout.setOnLoadMoreListener(refreshlayout -> startLoadMore(smartRefreshLayout));
         listView = view.findViewById(R.id.long_hu_list_view);
         dragonTigerAdapter = new DragonTigerAdapter(getContext(), quote, expandPostionList);

@@ -77,8 +77,8 @@ public class OperationHistoryFragment extends BaseFragment {
 
     public void initView() {
         smartRefreshLayout = view.findViewById(R.id.smart_refresh_layout_operation_history);
-        smartRefreshLayout.b(false);
-        smartRefreshLayout.a(false);
+        smartRefreshLayout.setEnableRefresh(false);
+        smartRefreshLayout.setEnableLoadMore(false);
         FrameLayout chartContainerLayout = view.findViewById(R.id.long_hu_chart_fragment_container);
         // This is 27% of screen height. Multiplying first avoids integer truncation, e.g. 1920 *
         // 27 / 100 = 518 px.

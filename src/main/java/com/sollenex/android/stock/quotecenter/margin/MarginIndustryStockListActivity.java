@@ -147,8 +147,8 @@ public class MarginIndustryStockListActivity extends BaseActivity implements Vie
         netBuyAmtTop.setTitleText(3);
         balanceTop.setTitleText(4);
         final SmartRefreshLayout refreshLayout = findViewById(R.id.smart_refresh_layout);
-        refreshLayout.b(true);//是否启用下拉刷新功能
-        refreshLayout.a(false);//是否启用上拉加载功能
+        refreshLayout.setEnableRefresh(true);//是否启用下拉刷新功能
+        refreshLayout.setEnableLoadMore(false);//是否启用上拉加载功能
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout layout) {
@@ -159,7 +159,7 @@ public class MarginIndustryStockListActivity extends BaseActivity implements Vie
                 if (amtBalanceTop != null && buyAmtTop != null && balanceTop != null && netBuyAmtTop != null) {
                     MarginIndustryStockListActivity.this.onRefreshRequested();
                 }
-                refreshLayout.b(500);
+                refreshLayout.finishRefresh(500);
             }
         });
     }

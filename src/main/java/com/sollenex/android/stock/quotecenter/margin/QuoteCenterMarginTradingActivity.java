@@ -43,8 +43,8 @@ public class QuoteCenterMarginTradingActivity extends BaseActivity implements Vi
         findViewById(R.id.search_tv).setOnClickListener(this);
 
         final SmartRefreshLayout refreshLayout = (SmartRefreshLayout) findViewById(R.id.smart_refresh_layout);
-        refreshLayout.b(true);
-        refreshLayout.a(false);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(false);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout layout) {
@@ -52,7 +52,7 @@ public class QuoteCenterMarginTradingActivity extends BaseActivity implements Vi
                 if (personalFragment != null) personalFragment.refresh();
                 if (industryFragment != null) industryFragment.refresh();
                 if (conceptFragment != null) conceptFragment.refresh();
-                refreshLayout.b(500);
+                refreshLayout.finishRefresh(500);
             }
         });
     }

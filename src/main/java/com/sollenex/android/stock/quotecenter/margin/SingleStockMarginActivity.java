@@ -132,8 +132,8 @@ public class SingleStockMarginActivity extends BaseActivity {
 
         colorPolicy = StockColorScheme.getInstance();
 
-        refreshLayout.b(true);
-        refreshLayout.a(true);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
 
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
@@ -141,7 +141,7 @@ public class SingleStockMarginActivity extends BaseActivity {
                 // A pull refreshes both the list and the quote header.
                 marginTradingLoader.refresh();
                 onRefreshRequested();
-                refreshLayout.b(500);
+                refreshLayout.finishRefresh(500);
             }
         });
 
@@ -149,7 +149,7 @@ public class SingleStockMarginActivity extends BaseActivity {
             @Override
             public void onLoadMore(@NonNull RefreshLayout layout) {
                 marginTradingLoader.loadMore();
-                refreshLayout.c(500);
+                refreshLayout.finishLoadMore(500);
             }
         });
         // Builds the loader at most once, and fetches only if dataList is still empty.

@@ -85,7 +85,7 @@ public class WinnerslistFragment extends BaseFragment {
 
         setTitle(R.string.winners_list_title);
 
-        scrollTable.getSmartRefreshLayout().a(false);
+        scrollTable.getSmartRefreshLayout().setEnableLoadMore(false);
 
         adapter = new WinnerListAdapter(getContext(), datas);
 

@@ -86,8 +86,8 @@ abstract class MarginTradingStockItemFragment : MarginTradingBaseFragment() {
         listview?.adapter = adapter
         smartRefreshLayout?.let { layout ->
             if (count != 0) {
-                layout.b(false)
-                layout.a(false)
+                layout.setEnableRefresh(false)
+                layout.setEnableLoadMore(false)
                 listview?.setHasFixedSize(true)
                 listview?.setNestedScrollingEnabled(false)
                 size = count

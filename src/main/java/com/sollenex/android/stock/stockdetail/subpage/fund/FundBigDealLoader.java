@@ -111,10 +111,10 @@ public class FundBigDealLoader {
     public void loadMoreData(SmartRefreshLayout refreshLayout) {
         if(!hasMore) {
             refreshLayout.finishLoadMore();
-            refreshLayout.a(false);
+            refreshLayout.setEnableLoadMore(false);
             return;
         }
-        refreshLayout.a(true);
+        refreshLayout.setEnableLoadMore(true);
         ApiSession.getHttpClient().fetchBigDeals(quote.symbol, pageIndex + 1, new HttpCallback<ArrayList<FundBigDealBean>>() {
             @Override
             public void onResponse(ArrayList<FundBigDealBean> result) {

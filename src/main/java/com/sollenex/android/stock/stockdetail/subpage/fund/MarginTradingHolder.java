@@ -52,8 +52,8 @@ public class MarginTradingHolder {
                     // must stay matched.
                     marginTradingView.getParent().requestDisallowInterceptTouchEvent(true);
                     if (refreshLayout != null) {
-                        refreshLayout.a(false);
-                        refreshLayout.b(false);
+                        refreshLayout.setEnableLoadMore(false);
+                        refreshLayout.setEnableRefresh(false);
                     }
                 }
 
@@ -71,8 +71,8 @@ public class MarginTradingHolder {
                 public void onRefreshRequested() {
                     marginTradingView.getParent().requestDisallowInterceptTouchEvent(false);
                     if (refreshLayout != null) {
-                        refreshLayout.a(true);
-                        refreshLayout.b(true);
+                        refreshLayout.setEnableLoadMore(true);
+                        refreshLayout.setEnableRefresh(true);
                     }
                 }
             });
