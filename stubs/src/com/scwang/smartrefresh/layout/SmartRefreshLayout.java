@@ -20,8 +20,8 @@ import com.scwang.smartrefresh.layout.util.DensityUtil;
 
 /**
  * Stand-in for SmartRefreshLayout (com.scwang.smartrefresh, not served on Maven Central), with the
- * library's names and the shrunk names the code calls. It holds one content view, and optionally a
- * header ({@link RefreshHeader}) and a footer ({@link RefreshFooter}) from its children. Pulling the content down past the
+ * library's names for what the code calls. It holds one content view, and optionally a header
+ * ({@link RefreshHeader}) and a footer ({@link RefreshFooter}) from its children. Pulling the content down past the
  * header's height refreshes, pulling it up at its end loads more: the layout calls the listener, keeps
  * the header or footer open until finishRefresh / finishLoadMore, then closes it. An app bar in the
  * content expands before a pull down refreshes, which it does only once the bar is fully expanded.
