@@ -11,14 +11,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for SwipeBackHelper's SwipeBackPage (com.jude, not served), with the shrunk setter names the
- * code uses: once attached, a drag from the left edge moves the activity's content right; let go past
- * half the width, the activity finishes.
+ * Stand-in for SwipeBackHelper's SwipeBackPage (com.jude, not served): once attached, a drag from the
+ * left edge moves the activity's content right; let go past half the width, the activity finishes.
  */
 public class SwipeBackPage {
 
     private final Activity activity;
-    private final List<d> listeners = new ArrayList<>();
+    private final List<SwipeListener> listeners = new ArrayList<>();
     private boolean enabled = true;
     private float sensitivity = 0.5f;
     private int edgeSize = -1;
@@ -27,27 +26,25 @@ public class SwipeBackPage {
         this.activity = activity;
     }
 
-    /** setSwipeBackEnable. */
-    public SwipeBackPage a(boolean enable) {
+    public SwipeBackPage setSwipeBackEnable(boolean enable) {
         enabled = enable;
         return this;
     }
 
-    /** setSwipeSensitivity: the part of the width, from the left, where a swipe may start. */
-    public SwipeBackPage a(float sensitivity) {
+    /** Here, the part of the width, from the left, where a swipe may start. */
+    public SwipeBackPage setSwipeSensitivity(float sensitivity) {
         this.sensitivity = sensitivity;
         edgeSize = -1;
         return this;
     }
 
-    /** setSwipeEdge: the edge, in pixels, where a swipe may start. */
-    public SwipeBackPage a(int edge) {
+    /** The edge, in pixels, where a swipe may start. */
+    public SwipeBackPage setSwipeEdge(int edge) {
         edgeSize = edge;
         return this;
     }
 
-    /** addListener. */
-    public SwipeBackPage a(d listener) {
+    public SwipeBackPage addListener(SwipeListener listener) {
         listeners.add(listener);
         return this;
     }
@@ -87,8 +84,8 @@ public class SwipeBackPage {
                 int edge = edgeSize >= 0 ? edgeSize : (int) (getWidth() * sensitivity);
                 dragging = downX <= edge;
                 if (dragging) {
-                    for (d l : listeners) {
-                        l.a();
+                    for (SwipeListener l : listeners) {
+                        l.onEdgeTouch();
                     }
                 }
                 return false;
@@ -111,8 +108,8 @@ public class SwipeBackPage {
                     dragging = false;
                     if (ev.getActionMasked() == MotionEvent.ACTION_UP && px > getWidth() / 2) {
                         move(getWidth());
-                        for (d l : listeners) {
-                            l.b();
+                        for (SwipeListener l : listeners) {
+                            l.onScroll2Close();
                         }
                         activity.finish();
                     } else {
@@ -125,8 +122,8 @@ public class SwipeBackPage {
 
         private void move(int px) {
             content().setTranslationX(px);
-            for (d l : listeners) {
-                l.a(getWidth() == 0 ? 0 : (float) px / getWidth(), px);
+            for (SwipeListener l : listeners) {
+                l.onScroll(getWidth() == 0 ? 0 : (float) px / getWidth(), px);
             }
         }
     }

@@ -148,36 +148,36 @@ public class BaseActivity extends AppCompatActivity implements HostLiveness {
 		// The same flag guards this one-time call in all three swipe-back methods, so it runs once
 		// per activity whichever method comes first.
 		if (!swipeBackInitialized) {
-			com.jude.swipbackhelper.b.b(this);
+			com.jude.swipbackhelper.SwipeBackHelper.onCreate(this);
 			swipeBackInitialized = true;
 		}
 
-		com.jude.swipbackhelper.b.a(this).a(true).a(0.5f).a(swipeListener);
+		com.jude.swipbackhelper.SwipeBackHelper.getCurrentPage(this).setSwipeBackEnable(true).setSwipeSensitivity(0.5f).addListener(swipeListener);
 
 	}
 
 	protected void enableSwipeBackFromEdge() {
 		if (!swipeBackInitialized) {
-			com.jude.swipbackhelper.b.b(this);
+			com.jude.swipbackhelper.SwipeBackHelper.onCreate(this);
 			swipeBackInitialized = true;
 		}
-		com.jude.swipbackhelper.b.a(this).a(true).a(100).a(swipeListener);
+		com.jude.swipbackhelper.SwipeBackHelper.getCurrentPage(this).setSwipeBackEnable(true).setSwipeEdge(100).addListener(swipeListener);
 	}
 
 	//禁用侧滑返回功能
 	protected void disableSwipeBack() {
 		if (!swipeBackInitialized) {
-			com.jude.swipbackhelper.b.b(this);
+			com.jude.swipbackhelper.SwipeBackHelper.onCreate(this);
 			swipeBackInitialized = true;
 		}
 
-		com.jude.swipbackhelper.b.a(this).a(false);
+		com.jude.swipbackhelper.SwipeBackHelper.getCurrentPage(this).setSwipeBackEnable(false);
 	}
 
 	@Override
 	protected void onPostCreate(@Nullable Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
-		com.jude.swipbackhelper.b.c(this);
+		com.jude.swipbackhelper.SwipeBackHelper.onPostCreate(this);
 	}
 
 	@Override
@@ -489,7 +489,7 @@ public class BaseActivity extends AppCompatActivity implements HostLiveness {
 			e.printStackTrace();
 		}
 
-		com.jude.swipbackhelper.b.d(this);
+		com.jude.swipbackhelper.SwipeBackHelper.onDestroy(this);
 
 		EventTracker.track(new TrackEvent(1000, 24));
 	}
@@ -536,10 +536,10 @@ public class BaseActivity extends AppCompatActivity implements HostLiveness {
 		statusBarEnabled = enabled;
 	}
 
-	private com.jude.swipbackhelper.d swipeListener = new com.jude.swipbackhelper.d() {
+	private com.jude.swipbackhelper.SwipeListener swipeListener = new com.jude.swipbackhelper.SwipeListener() {
 
 		@Override
-		public void a(float percent, int px) {
+		public void onScroll(float percent, int px) {
 
 			Logger2.debug("BaseActivity", "onScroll" + " percent = " + percent
 					+ " px = " + px);
@@ -569,12 +569,12 @@ public class BaseActivity extends AppCompatActivity implements HostLiveness {
 		}
 
 		@Override
-		public void a() {
+		public void onEdgeTouch() {
 			Logger2.debug("BaseActivity", "onEdgeTouch");
 		}
 
 		@Override
-		public void b() {
+		public void onScroll2Close() {
 			Logger2.debug("BaseActivity", "onScrollToClose");
 			EventTracker.track(new TrackEvent(1000, 25));
 		}

@@ -7,22 +7,20 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stand-in for SwipeBackHelper (com.jude:swipebackhelper, not served on Maven Central), under the shrunk
- * names the code uses: keeps one {@link SwipeBackPage} per activity, from onCreate to onDestroy.
+ * Stand-in for SwipeBackHelper (com.jude:swipebackhelper, not served on Maven Central): keeps one
+ * {@link SwipeBackPage} per activity, from onCreate to onDestroy.
  */
-public class b {
+public class SwipeBackHelper {
 
     private static final Map<Activity, SwipeBackPage> pages = new HashMap<>();
 
-    /** onCreate. */
-    public static void b(Activity activity) {
+    public static void onCreate(Activity activity) {
         if (!pages.containsKey(activity)) {
             pages.put(activity, new SwipeBackPage(activity));
         }
     }
 
-    /** getCurrentPage. */
-    public static SwipeBackPage a(Activity activity) {
+    public static SwipeBackPage getCurrentPage(Activity activity) {
         SwipeBackPage page = pages.get(activity);
         if (page == null) {
             throw new IllegalStateException("swipe back not created for " + activity);
@@ -30,16 +28,15 @@ public class b {
         return page;
     }
 
-    /** onPostCreate: the page takes over the content view. */
-    public static void c(Activity activity) {
+    /** The page takes over the content view. */
+    public static void onPostCreate(Activity activity) {
         SwipeBackPage page = pages.get(activity);
         if (page != null) {
             page.attach();
         }
     }
 
-    /** onDestroy. */
-    public static void d(Activity activity) {
+    public static void onDestroy(Activity activity) {
         pages.remove(activity);
     }
 }
