@@ -11,19 +11,23 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.github.barteksc.pdfviewer.listener.OnDrawListener;
+import com.github.barteksc.pdfviewer.listener.OnErrorListener;
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Stand-in for AndroidPdfViewer's PDFView (com.github.barteksc:android-pdf-viewer, not served on Maven
- * Central), with the shrunk names the code uses. It opens the file with the platform's PdfRenderer,
- * draws the pages one under the other at the view's width (times the zoom), and scrolls them by drag.
+ * Central). It opens the file with the platform's PdfRenderer, draws the pages one under the other at
+ * the view's width (times the zoom), and scrolls them by drag.
  */
 public class PDFView extends View {
 
     private final List<Bitmap> pages = new ArrayList<>();
-    private com.github.barteksc.pdfviewer.a.a onDraw;
+    private OnDrawListener onDraw;
     private float zoom = 1f;
     private float scrollY;
     private float lastY;
@@ -33,8 +37,7 @@ public class PDFView extends View {
         super(context, attrs);
     }
 
-    /** fromFile. */
-    public Configurator a(File file) {
+    public Configurator fromFile(File file) {
         return new Configurator(file);
     }
 
@@ -42,14 +45,13 @@ public class PDFView extends View {
         return pages.size();
     }
 
-    /** zoomTo. */
-    public void a(float zoom) {
+    public void zoomTo(float zoom) {
         this.zoom = zoom;
         invalidate();
     }
 
-    private void load(File file, int defaultPage, com.github.barteksc.pdfviewer.a.b onError,
-                      com.github.barteksc.pdfviewer.a.c onLoad) {
+    private void load(File file, int defaultPage, OnErrorListener onError,
+                      OnLoadCompleteListener onLoad) {
         pages.clear();
         int width = getWidth() > 0 ? getWidth() : getResources().getDisplayMetrics().widthPixels;
         try (PdfRenderer renderer = new PdfRenderer(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY))) {
@@ -63,7 +65,7 @@ public class PDFView extends View {
             }
         } catch (Exception e) {
             if (onError != null) {
-                onError.a(e);
+                onError.onError(e);
             }
             return;
         }
@@ -73,7 +75,7 @@ public class PDFView extends View {
         }
         invalidate();
         if (onLoad != null) {
-            onLoad.a(pages.size());
+            onLoad.loadComplete(pages.size());
         }
     }
 
@@ -86,7 +88,7 @@ public class PDFView extends View {
             Bitmap page = pages.get(i);
             canvas.drawBitmap(page, 0, 0, null);
             if (onDraw != null) {
-                onDraw.a(canvas, page.getWidth(), page.getHeight(), i);
+                onDraw.onLayerDrawn(canvas, page.getWidth(), page.getHeight(), i);
             }
             canvas.translate(0, page.getHeight());
         }
@@ -110,65 +112,60 @@ public class PDFView extends View {
         return true;
     }
 
-    /** The library's load settings, with the shrunk names the code uses. */
+    /** The library's load settings. */
     public class Configurator {
 
         private final File file;
         private int defaultPage;
-        private com.github.barteksc.pdfviewer.a.b onError;
-        private com.github.barteksc.pdfviewer.a.c onLoad;
-        private com.github.barteksc.pdfviewer.a.a onDrawListener;
+        private OnErrorListener onError;
+        private OnLoadCompleteListener onLoad;
+        private OnDrawListener onDrawListener;
         private boolean enableSwipe = true;
 
         Configurator(File file) {
             this.file = file;
         }
 
-        /** defaultPage. */
-        public Configurator a(int page) {
+        public Configurator defaultPage(int page) {
             defaultPage = page;
             return this;
         }
 
-        /** enableSwipe: scrolling by drag. */
-        public Configurator a(boolean enable) {
+        /** Scrolling by drag. */
+        public Configurator enableSwipe(boolean enable) {
             enableSwipe = enable;
             return this;
         }
 
-        /** swipeHorizontal: this stand-in always scrolls vertically. */
-        public Configurator b(boolean horizontal) {
+        /** This stand-in always scrolls vertically. */
+        public Configurator swipeHorizontal(boolean horizontal) {
             return this;
         }
 
-        /** enableDoubletap: this stand-in does not zoom on taps. */
-        public Configurator c(boolean enable) {
+        /** This stand-in does not zoom on taps. */
+        public Configurator enableDoubletap(boolean enable) {
             return this;
         }
 
-        /** onError. */
-        public Configurator a(com.github.barteksc.pdfviewer.a.b listener) {
+        public Configurator onError(OnErrorListener listener) {
             onError = listener;
             return this;
         }
 
-        /** onLoad. */
-        public Configurator a(com.github.barteksc.pdfviewer.a.c listener) {
+        public Configurator onLoad(OnLoadCompleteListener listener) {
             onLoad = listener;
             return this;
         }
 
-        /** onDraw. */
-        public Configurator a(com.github.barteksc.pdfviewer.a.a listener) {
+        public Configurator onDraw(OnDrawListener listener) {
             onDrawListener = listener;
             return this;
         }
 
-        /** load. */
-        public void a() {
+        public void load() {
             onDraw = onDrawListener;
             swipe = enableSwipe;
-            load(file, defaultPage, onError, onLoad);
+            PDFView.this.load(file, defaultPage, onError, onLoad);
         }
     }
 }

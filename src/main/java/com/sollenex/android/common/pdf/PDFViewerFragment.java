@@ -23,7 +23,7 @@ import butterknife.ButterKnife;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.github.barteksc.pdfviewer.PDFView;
-import com.github.barteksc.pdfviewer.a.b;
+import com.github.barteksc.pdfviewer.listener.OnErrorListener;
 import com.kennyc.bottomsheet.BottomSheet;
 import com.kennyc.bottomsheet.BottomSheetListener;
 import com.kennyc.bottomsheet.menu.BottomSheetMenu;
@@ -324,10 +324,10 @@ public class PDFViewerFragment extends BaseFragment implements MessageReceiver {
             return;
         }
         try {
-            pdfView.a(file).a(0).b(false).c(true).a(true)
-                    .a(new b() {
+            pdfView.fromFile(file).defaultPage(0).swipeHorizontal(false).enableDoubletap(true).enableSwipe(true)
+                    .onError(new OnErrorListener() {
                         @Override
-                        public void a(Throwable t) {
+                        public void onError(Throwable t) {
                             // Clears the flag so the MSG_SHOW_PDF from the new download can load
                             // again. The new download checks size again, so the dialog may appear.
                             hadShowedPdfView = false;
@@ -335,11 +335,11 @@ public class PDFViewerFragment extends BaseFragment implements MessageReceiver {
                             trackEvent("fail");
                         }
                     })
-                    .a(new com.github.barteksc.pdfviewer.a.c() {
+                    .onLoad(new com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener() {
                         @Override
-                        public void a(int currentPage) {
+                        public void loadComplete(int currentPage) {
                             if (DeviceUtil.isTablet()) {
-                                pdfView.a(1.1f);
+                                pdfView.zoomTo(1.1f);
                             }
 
                             // A page value of -1 hands the file to an external app, at most once
@@ -357,9 +357,9 @@ public class PDFViewerFragment extends BaseFragment implements MessageReceiver {
                             trackEvent("success");
                         }
                     })
-                    .a(new com.github.barteksc.pdfviewer.a.a() {
+                    .onDraw(new com.github.barteksc.pdfviewer.listener.OnDrawListener() {
                         @Override
-                        public void a(Canvas canvas, float x, float y, int pageNumber) {
+                        public void onLayerDrawn(Canvas canvas, float x, float y, int pageNumber) {
                             // Single-page documents get no separator lines.
                             if (pdfView.getPageCount() <= 1)
                                 return;
@@ -375,7 +375,7 @@ public class PDFViewerFragment extends BaseFragment implements MessageReceiver {
                             canvas.drawLine(left, endY, right, endY, paint);
                         }
                     })
-                    .a();
+                    .load();
         } catch (Exception e) {
             // After this failure the flag below is still set, so this fragment makes no further
             // load attempt.
