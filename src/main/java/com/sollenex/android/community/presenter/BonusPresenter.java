@@ -33,7 +33,7 @@ public class BonusPresenter implements BonusContract.Presenter {
     private long statusId;
     private long userId;
     private GT3GeetestUtils geetestUtils;
-    private com.geetest.sdk.b geetestConfig;
+    private com.geetest.sdk.GT3ConfigBean geetestConfig;
 
     public BonusPresenter(BonusContract.View2 view, long statusId, long userId) {
         this.view = view;
@@ -118,13 +118,13 @@ public class BonusPresenter implements BonusContract.Presenter {
 
     private void initGeetest() {
         geetestUtils = new GT3GeetestUtils((BonusActivity) view);
-        geetestConfig = new com.geetest.sdk.b();
-        geetestConfig.c(1);
-        geetestConfig.b(false);
-        geetestConfig.a(false);
-        geetestConfig.a((String) null);
-        geetestConfig.a(9000);
-        geetestConfig.b(6000);
+        geetestConfig = new com.geetest.sdk.GT3ConfigBean();
+        geetestConfig.setPattern(1);
+        geetestConfig.setCanceledOnTouchOutside(false);
+        geetestConfig.setUnCanceledIfUrlLoad(false);
+        geetestConfig.setLang((String) null);
+        geetestConfig.setTimeout(9000);
+        geetestConfig.setWebviewTimeout(6000);
     }
 
     private void startCaptcha() {
@@ -134,24 +134,24 @@ public class BonusPresenter implements BonusContract.Presenter {
         }
         // The listener is replaced on every captcha start, so only the latest one receives
         // callbacks.
-        geetestConfig.a(new com.geetest.sdk.d() {
+        geetestConfig.setListener(new com.geetest.sdk.GT3Listener() {
 
             @Override
-            public void c(String result) {
+            public void onApi1Result(String result) {
                 if (!TextUtils.isEmpty(result)) {
                     Log.e("onApi1Result ", result);
                 }
             }
 
             @Override
-            public void d(String message) {
+            public void onDialogReady(String message) {
                 if (!TextUtils.isEmpty(message)) {
                     Log.e("onDialogReady ", message);
                 }
             }
 
             @Override
-            public void e(String result) {
+            public void onDialogResult(String result) {
                 // The result must be a JSON object with geetest_challenge, geetest_validate and
                 // geetest_seccode. A missing key throws JSONException, which is only logged, so
                 // the bonus is not resubmitted.
@@ -163,8 +163,8 @@ public class BonusPresenter implements BonusContract.Presenter {
                     String challenge = jsonObject.get("geetest_challenge").toString();
                     String validate = jsonObject.get("geetest_validate").toString();
                     String seccode = jsonObject.get("geetest_seccode").toString();
-                    geetestUtils.d();
-                    geetestUtils.d();
+                    geetestUtils.dismissGeetestDialog();
+                    geetestUtils.dismissGeetestDialog();
                     // Resubmits only when all three values are non-empty. Otherwise the claim
                     // silently stops here.
                     if (!TextUtils.isEmpty(challenge) && !TextUtils.isEmpty(validate) && !TextUtils.isEmpty(seccode)) {
@@ -176,34 +176,34 @@ public class BonusPresenter implements BonusContract.Presenter {
             }
 
             @Override
-            public void a(com.geetest.sdk.c error) {
-                Log.e("onFailed", "onFailed: " + error.b);
-                geetestUtils.d();
+            public void onFailed(com.geetest.sdk.GT3ErrorBean error) {
+                Log.e("onFailed", "onFailed: " + error.errorDesc);
+                geetestUtils.dismissGeetestDialog();
             }
 
             @Override
-            public void a() {
+            public void onButtonClick() {
                 // This callback is what triggers fetching captcha init data from the server.
                 fetchCaptchaData();
             }
 
             @Override
-            public void a(int value) {
+            public void onReceiveCaptchaCode(int value) {
 
             }
 
             @Override
-            public void a(String message) {
+            public void onStatistics(String message) {
 
             }
 
             @Override
-            public void b(String message) {
+            public void onClosed(String message) {
 
             }
         });
-        geetestUtils.a(geetestConfig);
-        geetestUtils.b();
+        geetestUtils.init(geetestConfig);
+        geetestUtils.startCustomFlow();
     }
 
     private void fetchCaptchaData() {
@@ -216,8 +216,8 @@ public class BonusPresenter implements BonusContract.Presenter {
                     public void onFailure(SNBFClientException error) {
                         // Failure passes a null init object, the same value the success path ends
                         // up with when conversion fails.
-                        geetestConfig.a((JSONObject) null);
-                        geetestUtils.a();
+                        geetestConfig.setApi1Json((JSONObject) null);
+                        geetestUtils.getGeetest();
                     }
 
                     @Override
@@ -230,8 +230,8 @@ public class BonusPresenter implements BonusContract.Presenter {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        geetestConfig.a(initJson);
-                        geetestUtils.a();
+                        geetestConfig.setApi1Json(initJson);
+                        geetestUtils.getGeetest();
                     }
                 });
     }
@@ -239,6 +239,6 @@ public class BonusPresenter implements BonusContract.Presenter {
     @Override
     public void destroy() {
         // Assumes loadBonusAndUser ran; otherwise geetestUtils is null here.
-        geetestUtils.c();
+        geetestUtils.destory();
     }
 }
