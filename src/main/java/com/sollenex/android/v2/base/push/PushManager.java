@@ -2,7 +2,7 @@ package com.sollenex.android.v2.base.push;
 
 import android.content.Context;
 
-import com.xiaomi.mipush.sdk.f;
+import com.xiaomi.mipush.sdk.MiPushClient;
 import com.sollenex.android.base.util.HashUtils;
 import com.sollenex.android.base.util.Logger2;
 
@@ -37,7 +37,7 @@ public class PushManager {
         // The md5 of the user id is sent as the alias, never the raw id. Register and unregister
         // must hash the same way.
         String aliasString = HashUtils.md5(String.valueOf(alias));
-        f.b(context, aliasString, "extra message");
+        MiPushClient.setAlias(context, aliasString, "extra message");
         Logger2.debug("setPushAccount", aliasString);
     }
 
@@ -49,7 +49,7 @@ public class PushManager {
      */
     public void unregisterAlias(Context context, long alias) {
         String aliasString = HashUtils.md5(String.valueOf(alias));
-        f.c(context, aliasString, "extra message");
+        MiPushClient.unsetAlias(context, aliasString, "extra message");
         Logger2.debug("unsetPushAccount", aliasString);
     }
 }
