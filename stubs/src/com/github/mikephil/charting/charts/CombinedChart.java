@@ -130,7 +130,7 @@ public class CombinedChart extends Chart {
             min -= 0.5f;
             max += 0.5f;
         }
-        float[] r = {axis.isAxisMinCustom() ? axis.s() : min, axis.isAxisMaxCustom() ? axis.getAxisMaximum() : max};
+        float[] r = {axis.isAxisMinCustom() ? axis.getAxisMinimum() : min, axis.isAxisMaxCustom() ? axis.getAxisMaximum() : max};
         if (r[1] <= r[0]) {
             r[1] = r[0] + 1;
         }
@@ -153,11 +153,11 @@ public class CombinedChart extends Chart {
         }
         BarData bars = data.getBarData();
         for (int s = 0; bars != null && s < bars.getDataSets().size(); s++) {
-            BarDataSet set = (BarDataSet) bars.a(s);
+            BarDataSet set = (BarDataSet) bars.getDataSetByIndex(s);
             float[] yr = range(set.getAxisDependency());
             float half = bars.getBarWidth() / 2f;
-            for (int i = 0; i < set.B(); i++) {
-                Entry e = set.e(i);
+            for (int i = 0; i < set.getEntryCount(); i++) {
+                Entry e = set.getEntryForIndex(i);
                 float left = px(e.getX() - half, xr, area), right = px(e.getX() + half, xr, area);
                 float top = py(e.getY(), yr, area), base = py(Math.max(yr[0], Math.min(yr[1], 0)), yr, area);
                 paint.setStyle(Paint.Style.FILL);
@@ -171,8 +171,8 @@ public class CombinedChart extends Chart {
             LineDataSet set = lines.get(s);
             float[] yr = range(set.getAxisDependency());
             Path path = new Path();
-            for (int i = 0; i < set.B(); i++) {
-                float x = px(set.e(i).getX(), xr, area), y = py(set.e(i).getY(), yr, area);
+            for (int i = 0; i < set.getEntryCount(); i++) {
+                float x = px(set.getEntryForIndex(i).getX(), xr, area), y = py(set.getEntryForIndex(i).getY(), yr, area);
                 if (i == 0) {
                     path.moveTo(x, y);
                 } else {
@@ -183,14 +183,14 @@ public class CombinedChart extends Chart {
             paint.setColor(set.getColor(0));
             paint.setStrokeWidth(set.getLineWidth() * density);
             canvas.drawPath(path, paint);
-            for (int i = 0; i < set.B(); i++) {
-                float x = px(set.e(i).getX(), xr, area), y = py(set.e(i).getY(), yr, area);
+            for (int i = 0; i < set.getEntryCount(); i++) {
+                float x = px(set.getEntryForIndex(i).getX(), xr, area), y = py(set.getEntryForIndex(i).getY(), yr, area);
                 if (set.isDrawCirclesEnabled()) {
                     paint.setStyle(Paint.Style.FILL);
                     paint.setColor(set.getCircleColor());
                     canvas.drawCircle(x, y, set.getCircleRadius() * density, paint);
                 }
-                drawValue(canvas, set, s, set.e(i), x, y);
+                drawValue(canvas, set, s, set.getEntryForIndex(i), x, y);
             }
         }
     }

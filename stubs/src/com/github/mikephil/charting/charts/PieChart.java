@@ -49,8 +49,8 @@ public class PieChart extends Chart {
     public void setDrawEntryLabels(boolean enabled) {
     }
 
-    /** highlightValues: null clears the highlight; the stand-in highlights nothing. */
-    public void a(Highlight[] highlights) {
+    /** null clears the highlight; the stand-in highlights nothing. */
+    public void highlightValues(Highlight[] highlights) {
         invalidate();
     }
 
@@ -61,7 +61,7 @@ public class PieChart extends Chart {
 
     @Override
     protected void drawData(Canvas canvas) {
-        PieDataSet set = data.a(0);
+        PieDataSet set = data.getDataSetByIndex(0);
         float total = 0;
         for (PieEntry e : set.getValues()) {
             total += Math.abs(e.getY());
@@ -70,8 +70,8 @@ public class PieChart extends Chart {
         RectF oval = new RectF(getWidth() / 2f - radius, getHeight() / 2f - radius, getWidth() / 2f + radius, getHeight() / 2f + radius);
         float angle = rotationAngle;
         paint.setStyle(Paint.Style.FILL);
-        for (int i = 0; i < set.B() && total > 0; i++) {
-            float sweep = 360f * Math.abs(set.e(i).getY()) / total;
+        for (int i = 0; i < set.getEntryCount() && total > 0; i++) {
+            float sweep = 360f * Math.abs(set.getEntryForIndex(i).getY()) / total;
             paint.setColor(set.getColor(i));
             canvas.drawArc(oval, angle, sweep, true, paint);
             angle += sweep;

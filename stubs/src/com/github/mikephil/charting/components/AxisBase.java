@@ -1,8 +1,8 @@
 package com.github.mikephil.charting.components;
 
 /**
- * Stand-in for MPAndroidChart's AxisBase (not served), with the shrunk names the code uses: an axis's
- * range, which the chart uses to place the data, and its line and grid settings.
+ * Stand-in for MPAndroidChart's AxisBase (not served): an axis's range, which the chart uses to place the
+ * data, and its line and grid settings.
  */
 public abstract class AxisBase extends ComponentBase {
 
@@ -13,18 +13,16 @@ public abstract class AxisBase extends ComponentBase {
     protected int gridColor = 0xffdddddd;
     protected float gridLineWidth = 1f;
 
-    /** setAxisMinimum. */
-    public void b(float min) {
+    public void setAxisMinimum(float min) {
         this.min = min;
     }
 
-    /** setAxisMaximum. */
-    public void c(float max) {
+    public void setAxisMaximum(float max) {
         this.max = max;
     }
 
-    /** getAxisMinimum: 0 until a minimum is set. */
-    public float s() {
+    /** 0 until a minimum is set. */
+    public float getAxisMinimum() {
         return min != null ? min : 0f;
     }
 
@@ -52,39 +50,37 @@ public abstract class AxisBase extends ComponentBase {
         return gridLineWidth;
     }
 
-    /** setGranularity. */
-    public void a(float granularity) {
+    public void setGranularity(float granularity) {
         this.granularity = granularity;
     }
 
-    /** setDrawGridLines. */
-    public void a(boolean draw) {
+    public void setDrawGridLines(boolean draw) {
         drawGridLines = draw;
     }
 
-    /** setGridColor. */
-    public void b(int color) {
+    /** The library's y axis draws its zero line in this colour; the stand-in draws none, and draws its grid lines, when on, in it. */
+    public void setZeroLineColor(int color) {
         gridColor = color;
     }
 
-    /** setGridLineWidth. */
-    public void j(float width) {
+    /** The library's y axis draws its zero line this wide, in dp; the stand-in draws none, and draws its grid lines, when on, this wide. */
+    public void setZeroLineWidth(float width) {
         gridLineWidth = width;
     }
 
-    /** Axis-line, label and dash switches, and label spaces, of the library's axes; the stand-in draws no axis labels. */
-    public void b(boolean value) {
+    /** Axis-line, label and zero-line switches, and the space above and below the values, of the library's axes; the stand-in draws no axis line, labels or zero line. */
+    public void setDrawAxisLine(boolean value) {
     }
 
-    public void c(boolean value) {
+    public void setDrawLabels(boolean value) {
     }
 
-    public void e(boolean value) {
+    public void setDrawZeroLine(boolean value) {
     }
 
-    public void h(float value) {
+    public void setSpaceTop(float value) {
     }
 
-    public void i(float value) {
+    public void setSpaceBottom(float value) {
     }
 }

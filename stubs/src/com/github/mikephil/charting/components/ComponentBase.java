@@ -9,11 +9,6 @@ public abstract class ComponentBase {
         this.enabled = enabled;
     }
 
-    /** setEnabled. */
-    public void d(boolean enabled) {
-        setEnabled(enabled);
-    }
-
     public boolean isEnabled() {
         return enabled;
     }

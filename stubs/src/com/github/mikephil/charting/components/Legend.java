@@ -4,8 +4,8 @@ package com.github.mikephil.charting.components;
 import java.util.List;
 
 /**
- * Stand-in for MPAndroidChart's Legend (not served), with the shrunk names the code uses. The screens
- * switch it off and show their own legend, so the stand-in takes its settings and draws none.
+ * Stand-in for MPAndroidChart's Legend (not served). The screens switch it off and show their own legend,
+ * so the stand-in takes its settings and draws none.
  */
 public class Legend extends ComponentBase {
 
@@ -17,8 +17,8 @@ public class Legend extends ComponentBase {
 
     public enum LegendOrientation { HORIZONTAL, VERTICAL }
 
-    /** setCustom: these entries instead of the data sets'. */
-    public void b(List<LegendEntry> entries) {
+    /** These entries instead of the data sets'. */
+    public void setCustom(List<LegendEntry> entries) {
     }
 
     public void setVerticalAlignment(LegendVerticalAlignment value) {
@@ -31,21 +31,21 @@ public class Legend extends ComponentBase {
     }
 
     /** Layout switches and sizes of the library's legend (draw inside, word wrap, text and form sizes, spaces). */
-    public void a(boolean value) {
+    public void setDrawInside(boolean value) {
     }
 
-    public void b(boolean value) {
+    public void setWordWrapEnabled(boolean value) {
     }
 
-    public void a(float value) {
+    public void setFormSize(float value) {
     }
 
-    public void b(float value) {
+    public void setXEntrySpace(float value) {
     }
 
-    public void f(float value) {
+    public void setYOffset(float value) {
     }
 
-    public void g(float value) {
+    public void setTextSize(float value) {
     }
 }

@@ -1,12 +1,9 @@
 package com.github.mikephil.charting.components;
 
-/** Stand-in for MPAndroidChart's LegendEntry (not served), with the shrunk field names the code uses. */
+/** Stand-in for MPAndroidChart's LegendEntry (not served). */
 public class LegendEntry {
 
-    /** label. */
-    public String a;
-    /** form. */
-    public Legend.LegendForm b;
-    /** formColor. */
-    public int f;
+    public String label;
+    public Legend.LegendForm form;
+    public int formColor;
 }

@@ -4,7 +4,7 @@ package com.github.mikephil.charting.data;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Stand-in for MPAndroidChart's ChartData (not served), with the shrunk names the code uses: the data sets of one chart. */
+/** Stand-in for MPAndroidChart's ChartData (not served): the data sets of one chart. */
 public abstract class ChartData<T> {
 
     protected final List<T> sets;
@@ -13,13 +13,11 @@ public abstract class ChartData<T> {
         this.sets = sets != null ? sets : new ArrayList<T>();
     }
 
-    /** addDataSet. */
-    public void a(T set) {
+    public void addDataSet(T set) {
         sets.add(set);
     }
 
-    /** getDataSetByIndex. */
-    public T a(int index) {
+    public T getDataSetByIndex(int index) {
         return sets.get(index);
     }
 
@@ -27,17 +25,17 @@ public abstract class ChartData<T> {
         return sets;
     }
 
-    /** setDrawValues, for every set. */
-    public void a(boolean draw) {
+    /** For every set. */
+    public void setDrawValues(boolean draw) {
         for (T set : sets) {
-            ((DataSet<?>) set).b(draw);
+            ((DataSet<?>) set).setDrawValues(draw);
         }
     }
 
-    /** setHighlightEnabled, for every set. */
-    public void b(boolean enabled) {
+    /** For every set. */
+    public void setHighlightEnabled(boolean enabled) {
         for (T set : sets) {
-            ((DataSet<?>) set).a(enabled);
+            ((DataSet<?>) set).setHighlightEnabled(enabled);
         }
     }
 }

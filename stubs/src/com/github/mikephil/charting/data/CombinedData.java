@@ -6,13 +6,11 @@ public class CombinedData {
     private BarData barData;
     private LineData lineData;
 
-    /** setData. */
-    public void a(BarData data) {
+    public void setData(BarData data) {
         barData = data;
     }
 
-    /** setData. */
-    public void a(LineData data) {
+    public void setData(LineData data) {
         lineData = data;
     }
 

@@ -4,13 +4,13 @@ package com.github.mikephil.charting.data;
 import android.graphics.Typeface;
 
 import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.formatter.IValueFormatter;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for MPAndroidChart's DataSet (not served), with the shrunk names the code uses: a labelled
- * list of entries and how they are drawn.
+ * Stand-in for MPAndroidChart's DataSet (not served): a labelled list of entries and how they are drawn.
  */
 public abstract class DataSet<T extends Entry> {
 
@@ -22,7 +22,7 @@ public abstract class DataSet<T extends Entry> {
     protected boolean drawValues = true;
     protected boolean highlightEnabled = true;
     protected Typeface valueTypeface;
-    protected com.github.mikephil.charting.b.f valueFormatter;
+    protected IValueFormatter valueFormatter;
     protected YAxis.AxisDependency axisDependency = YAxis.AxisDependency.LEFT;
 
     public DataSet(List<T> entries, String label) {
@@ -31,13 +31,11 @@ public abstract class DataSet<T extends Entry> {
         colors.add(0xff8ceaff);
     }
 
-    /** getEntryCount. */
-    public int B() {
+    public int getEntryCount() {
         return entries.size();
     }
 
-    /** getEntryForIndex. */
-    public T e(int index) {
+    public T getEntryForIndex(int index) {
         return entries.get(index);
     }
 
@@ -45,14 +43,12 @@ public abstract class DataSet<T extends Entry> {
         return entries;
     }
 
-    /** setColor. */
-    public void b(int color) {
+    public void setColor(int color) {
         colors.clear();
         colors.add(color);
     }
 
-    /** setColors. */
-    public void a(List<Integer> colors) {
+    public void setColors(List<Integer> colors) {
         this.colors = colors;
     }
 
@@ -60,28 +56,24 @@ public abstract class DataSet<T extends Entry> {
         return colors.get(index % colors.size());
     }
 
-    /** setValueTextColor. */
-    public void c(int color) {
+    public void setValueTextColor(int color) {
         valueTextColor = color;
     }
 
-    /** setValueTextSize, in dp. */
-    public void a(float size) {
+    /** In dp. */
+    public void setValueTextSize(float size) {
         valueTextSize = size;
     }
 
-    /** setDrawValues. */
-    public void b(boolean draw) {
+    public void setDrawValues(boolean draw) {
         drawValues = draw;
     }
 
-    /** setHighlightEnabled. */
-    public void a(boolean enabled) {
+    public void setHighlightEnabled(boolean enabled) {
         highlightEnabled = enabled;
     }
 
-    /** setValueFormatter. */
-    public void a(com.github.mikephil.charting.b.f formatter) {
+    public void setValueFormatter(IValueFormatter formatter) {
         valueFormatter = formatter;
     }
 
@@ -114,6 +106,6 @@ public abstract class DataSet<T extends Entry> {
     }
 
     public String formatValue(Entry entry, int dataSetIndex) {
-        return valueFormatter != null ? valueFormatter.a(entry.getY(), entry, dataSetIndex, null) : String.valueOf(entry.getY());
+        return valueFormatter != null ? valueFormatter.getFormattedValue(entry.getY(), entry, dataSetIndex, null) : String.valueOf(entry.getY());
     }
 }

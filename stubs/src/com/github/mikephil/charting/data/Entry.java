@@ -15,11 +15,6 @@ public class Entry {
         return x;
     }
 
-    /** getX. */
-    public float i() {
-        return x;
-    }
-
     public void setX(float x) {
         this.x = x;
     }

@@ -3,7 +3,7 @@ package com.github.mikephil.charting.data;
 
 import java.util.List;
 
-/** Stand-in for MPAndroidChart's LineDataSet (not served), with the shrunk names the code uses. */
+/** Stand-in for MPAndroidChart's LineDataSet (not served). */
 public class LineDataSet extends DataSet<Entry> {
 
     public enum Mode { LINEAR, STEPPED, CUBIC_BEZIER, HORIZONTAL_BEZIER }
@@ -23,28 +23,25 @@ public class LineDataSet extends DataSet<Entry> {
         this.mode = mode;
     }
 
-    /** setCircleRadius, in dp. */
-    public void c(float radius) {
+    /** In dp. */
+    public void setCircleRadius(float radius) {
         circleRadius = radius;
     }
 
-    /** setLineWidth, in dp. */
-    public void d(float width) {
+    /** In dp. */
+    public void setLineWidth(float width) {
         lineWidth = width;
     }
 
-    /** setDrawCircles. */
-    public void d(boolean draw) {
+    public void setDrawCircles(boolean draw) {
         drawCircles = draw;
     }
 
-    /** setCircleColor. */
-    public void g(int color) {
+    public void setCircleColor(int color) {
         circleColor = color;
     }
 
-    /** setCircleColorHole. */
-    public void h(int color) {
+    public void setCircleColorHole(int color) {
         circleHoleColor = color;
     }
 

@@ -5,6 +5,6 @@ public class PieData extends ChartData<PieDataSet> {
 
     public PieData(PieDataSet set) {
         super(null);
-        a(set);
+        addDataSet(set);
     }
 }

@@ -10,7 +10,7 @@ public class PieDataSet extends DataSet<PieEntry> {
         super(entries, label);
     }
 
-    /** setDrawIcons: the stand-in draws no icons. */
-    public void c(boolean draw) {
+    /** The stand-in draws no icons. */
+    public void setDrawIcons(boolean draw) {
     }
 }

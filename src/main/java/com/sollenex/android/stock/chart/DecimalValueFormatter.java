@@ -1,15 +1,15 @@
 package com.sollenex.android.stock.chart;
 
-import com.github.mikephil.charting.b.f;
 import com.github.mikephil.charting.data.Entry;
-import com.github.mikephil.charting.f.j;
+import com.github.mikephil.charting.formatter.IValueFormatter;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
 import java.text.DecimalFormat;
 
 /**
  * Formats a value with a fixed number of decimal places.
  */
-public class DecimalValueFormatter implements f {
+public class DecimalValueFormatter implements IValueFormatter {
 
     protected DecimalFormat decimalFormat;
 
@@ -40,7 +40,7 @@ public class DecimalValueFormatter implements f {
      * Only value affects the output; the other arguments are ignored.
      */
     @Override
-    public String a(float value, Entry entry, int dataSetIndex, j viewPortHandler) {
+    public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
         return decimalFormat.format(value);
     }
 }

@@ -68,7 +68,7 @@ public class StockChartHelper {
      * Must run after the min/max fields are filled, since every bound below derives from them.
      */
     private void applyChartStyle() {
-        chart.getDescription().d(false);
+        chart.getDescription().setEnabled(false);
 
         // Bars draw first, so lines are painted over them.
         chart.setDrawOrder(new CombinedChart.DrawOrder[]{
@@ -86,8 +86,8 @@ public class StockChartHelper {
         chart.setDrawBorders(false);
         configureLegend();
 
-        rightAxis.a(false);
-        rightAxis.d(false);
+        rightAxis.setDrawGridLines(false);
+        rightAxis.setEnabled(false);
         // 右轴范围向上下各扩展一半的数据跨度
         float offset = (rightMax - rightMin) / 2;
         float axisMax = rightMax + offset;
@@ -104,35 +104,35 @@ public class StockChartHelper {
                 axisMin = axisMin * 4;
             }
         }
-        rightAxis.b(axisMin);
-        rightAxis.c(axisMax);
-        rightAxis.b(false);
-        rightAxis.c(false);
+        rightAxis.setAxisMinimum(axisMin);
+        rightAxis.setAxisMaximum(axisMax);
+        rightAxis.setDrawAxisLine(false);
+        rightAxis.setDrawLabels(false);
 
-        leftAxis.a(false);
-        leftAxis.b(false);
-        leftAxis.c(false);
-        leftAxis.e(true);
-        leftAxis.j(.5f);
-        leftAxis.b(DensityUtil.getColorFromAttr(R.attr.attr_finance_table_separate_line_bg, chart.getContext()));
+        leftAxis.setDrawGridLines(false);
+        leftAxis.setDrawAxisLine(false);
+        leftAxis.setDrawLabels(false);
+        leftAxis.setDrawZeroLine(true);
+        leftAxis.setZeroLineWidth(.5f);
+        leftAxis.setZeroLineColor(DensityUtil.getColorFromAttr(R.attr.attr_finance_table_separate_line_bg, chart.getContext()));
         // Left bounds: all positive gives 0 to max+10% (5..20 becomes 0..22). All negative gives
         // min+10% to 0 (-20..-5 becomes -22..0). A range touching or spanning zero gets 10% of the
         // span on each side (-10..30 becomes -14..34).
         if (minValue > 0) {
             float offset1 = maxValue * .1f;
-            leftAxis.b(0f);
-            leftAxis.c(maxValue + offset1);
+            leftAxis.setAxisMinimum(0f);
+            leftAxis.setAxisMaximum(maxValue + offset1);
         } else if (maxValue < 0) {
             float offset1 = minValue * .1f;
-            leftAxis.b(minValue + offset1);
-            leftAxis.c(0f);
+            leftAxis.setAxisMinimum(minValue + offset1);
+            leftAxis.setAxisMaximum(0f);
         } else {
             float offset1 = (maxValue - minValue) * .1f;
-            leftAxis.c(maxValue + offset1);
-            leftAxis.b(minValue - offset1);
+            leftAxis.setAxisMaximum(maxValue + offset1);
+            leftAxis.setAxisMinimum(minValue - offset1);
         }
-        leftAxis.i(5F);
-        leftAxis.h(10F);
+        leftAxis.setSpaceBottom(5F);
+        leftAxis.setSpaceTop(10F);
         chart.setMinOffset(12F);
     }
 
@@ -142,28 +142,28 @@ public class StockChartHelper {
      */
     private void configureLegend() {
         Legend l = chart.getLegend();
-        l.d(false);
-        l.b(true);
+        l.setEnabled(false);
+        l.setWordWrapEnabled(true);
         l.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);
         l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT);
         l.setOrientation(Legend.LegendOrientation.HORIZONTAL);
-        l.a(false);
-        l.g(12F);
-        l.a(12F);
-        l.b(5F);
-        l.f(5F);
+        l.setDrawInside(false);
+        l.setTextSize(12F);
+        l.setFormSize(12F);
+        l.setXEntrySpace(5F);
+        l.setYOffset(5F);
         List<LegendEntry> legendEntries = new ArrayList<>();
         LegendEntry barEntry = new LegendEntry();
-        barEntry.a = labels.get(0);
-        barEntry.f = colors.get(0);
-        barEntry.b = Legend.LegendForm.SQUARE;
+        barEntry.label = labels.get(0);
+        barEntry.formColor = colors.get(0);
+        barEntry.form = Legend.LegendForm.SQUARE;
         legendEntries.add(barEntry);
         LegendEntry lineEntry = new LegendEntry();
-        lineEntry.a = labels.get(1);
-        lineEntry.f = colors.get(1);
-        lineEntry.b = Legend.LegendForm.SQUARE;
+        lineEntry.label = labels.get(1);
+        lineEntry.formColor = colors.get(1);
+        lineEntry.form = Legend.LegendForm.SQUARE;
         legendEntries.add(lineEntry);
-        l.b(legendEntries);
+        l.setCustom(legendEntries);
     }
 
     /**
@@ -172,18 +172,18 @@ public class StockChartHelper {
      */
     public void setXLabels(final List<String> labels, int maxValue) {
         XAxis xAxis = chart.getXAxis();
-        xAxis.d(false);
+        xAxis.setEnabled(false);
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        xAxis.a(1.0F);
-        xAxis.b(maxValue - labels.size());
-        xAxis.c(maxValue);
+        xAxis.setGranularity(1.0F);
+        xAxis.setAxisMinimum(maxValue - labels.size());
+        xAxis.setAxisMaximum(maxValue);
         chart.invalidate();
     }
 
     /**
-     * Point i sits at i + 5 − n + xAxis.s() + 0.5, so the last point always lands at 4.5 + s().
-     * Null values are skipped but keep their slot. If no value is non-null, a placeholder (6, 0)
-     * keeps the set non-empty.
+     * Point i sits at i + 5 − n + xAxis.getAxisMinimum() + 0.5, so the last point always lands at
+     * 4.5 + getAxisMinimum(). Null values are skipped but keep their slot. If no value is non-null, a
+     * placeholder (6, 0) keeps the set non-empty.
      */
     private LineData createLineData(List<Float> lineValues, String label, int lineColor) {
         LineData chartData = new LineData();
@@ -191,24 +191,24 @@ public class StockChartHelper {
         ArrayList<Entry> entries = new ArrayList<>();
         for (int i = 0; i < lineValues.size(); i++) {
             if (lineValues.get(i) != null)
-                entries.add(new Entry(i + 5 - lineValues.size() + xAxis.s() + 0.5f, lineValues.get(i)));
+                entries.add(new Entry(i + 5 - lineValues.size() + xAxis.getAxisMinimum() + 0.5f, lineValues.get(i)));
         }
         if (entries.size() == 0)
             entries.add(new Entry(6, 0));
         LineDataSet set = new LineDataSet(entries, label);
-        set.b(Color.rgb(255, 174, 48));
-        set.a(false);
-        set.c(lineColor);
-        set.c(3f);
-        set.d(1f);
-        set.g(Color.rgb(255, 174, 48));
-        set.d(true);
-        set.h(Color.rgb(255, 174, 48));
-        set.b(false);
-        set.a(10f);
+        set.setColor(Color.rgb(255, 174, 48));
+        set.setHighlightEnabled(false);
+        set.setValueTextColor(lineColor);
+        set.setCircleRadius(3f);
+        set.setLineWidth(1f);
+        set.setCircleColor(Color.rgb(255, 174, 48));
+        set.setDrawCircles(true);
+        set.setCircleColorHole(Color.rgb(255, 174, 48));
+        set.setDrawValues(false);
+        set.setValueTextSize(10f);
         set.setMode(LineDataSet.Mode.LINEAR);
         set.setAxisDependency(YAxis.AxisDependency.RIGHT);
-        chartData.a(set);
+        chartData.addDataSet(set);
         return chartData;
     }
 
@@ -224,31 +224,32 @@ public class StockChartHelper {
             ArrayList<Entry> entries = new ArrayList<>();
             for (int j = 0; j < list_values.get(i).size(); j++) {
                 if (list_values.get(i).get(j) != null)
-                    entries.add(new Entry(barValues.get(j) + 5.0f - list_values.get(0).size() + xAxis.s(), list_values.get(i).get(j)));
+                    entries.add(new Entry(barValues.get(j) + 5.0f - list_values.get(0).size() + xAxis.getAxisMinimum(), list_values.get(i).get(j)));
             }
             if (list_values.get(0).size() == 0)
                 entries.add(new Entry(6, 0));
             LineDataSet set = new LineDataSet(entries, labels.get(i));
-            set.b(Color.rgb(255, 174, 48));
-            set.a(false);
-            set.c(Color.rgb(255, 174, 48));
-            set.c(3f);
-            set.d(1f);
-            set.g(Color.rgb(255, 174, 48));
-            set.d(true);
-            set.h(Color.rgb(255, 174, 48));
-            set.b(false);
-            set.a(10f);
+            set.setColor(Color.rgb(255, 174, 48));
+            set.setHighlightEnabled(false);
+            set.setValueTextColor(Color.rgb(255, 174, 48));
+            set.setCircleRadius(3f);
+            set.setLineWidth(1f);
+            set.setCircleColor(Color.rgb(255, 174, 48));
+            set.setDrawCircles(true);
+            set.setCircleColorHole(Color.rgb(255, 174, 48));
+            set.setDrawValues(false);
+            set.setValueTextSize(10f);
             set.setMode(LineDataSet.Mode.LINEAR);
             set.setAxisDependency(YAxis.AxisDependency.RIGHT);
-            chartData.a(set);
+            chartData.addDataSet(set);
         }
         return chartData;
     }
 
     /**
      * Exactly five values sit at index + 0.5. Any other count is right-aligned at index + 5 − n +
-     * xAxis.s() + 0.5, e.g. n = 3 gives 2.5, 3.5 and 4.5 plus s(). Nulls are skipped.
+     * xAxis.getAxisMinimum() + 0.5, e.g. n = 3 gives 2.5, 3.5 and 4.5 plus getAxisMinimum(). Nulls
+     * are skipped.
      */
     private BarData createBarData(List<Float> data, String label, int color) {
 
@@ -260,21 +261,21 @@ public class StockChartHelper {
                     entries.add(new BarEntry(index + .5f, data.get(index)));
             } else {
                 if (data.get(index) != null)
-                    entries.add(new BarEntry(index + 5 - data.size() + xAxis.s() + .5f, data.get(index)));
+                    entries.add(new BarEntry(index + 5 - data.size() + xAxis.getAxisMinimum() + .5f, data.get(index)));
             }
         }
 
         BarDataSet dataSet = new BarDataSet(entries, label);
-        dataSet.b(color);
-        dataSet.a(10f);
-        dataSet.b(true);
+        dataSet.setColor(color);
+        dataSet.setValueTextSize(10f);
+        dataSet.setDrawValues(true);
         dataSet.setValueTypeface(Typeface.createFromAsset(chart.getContext().getApplicationContext().getAssets(), "fonts/DIN-Medium.otf"));
-        dataSet.a(new DecimalValueFormatter(2));
-        dataSet.c(Color.rgb(59, 126, 238));
+        dataSet.setValueFormatter(new DecimalValueFormatter(2));
+        dataSet.setValueTextColor(Color.rgb(59, 126, 238));
         dataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
-        d.a(dataSet);
-        d.a(.25f);
-        d.b(false);
+        d.addDataSet(dataSet);
+        d.setBarWidth(.25f);
+        d.setHighlightEnabled(false);
 
         return d;
     }
@@ -298,20 +299,20 @@ public class StockChartHelper {
                 }
             }
             BarDataSet barDataSet1 = new BarDataSet(entries1, labels.get(row));
-            barDataSet1.b(true);
-            barDataSet1.b(colors.get(row).intValue());
-            barDataSet1.c(colors.get(row).intValue());
-            barDataSet1.a(10f);
+            barDataSet1.setDrawValues(true);
+            barDataSet1.setColor(colors.get(row).intValue());
+            barDataSet1.setValueTextColor(colors.get(row).intValue());
+            barDataSet1.setValueTextSize(10f);
             barDataSet1.setValueTypeface(Typeface.createFromAsset(chart.getContext().getApplicationContext().getAssets(), "fonts/DIN-Medium.otf"));
-            barDataSet1.a(new DecimalValueFormatter(2));
-            barDataSet1.a(false);
+            barDataSet1.setValueFormatter(new DecimalValueFormatter(2));
+            barDataSet1.setHighlightEnabled(false);
             barDataSet1.setAxisDependency(YAxis.AxisDependency.LEFT);
             sets.add(barDataSet1);// 汇总
         }
 
         BarData bardata = new BarData(sets);
-        bardata.a(0.25f);
-        bardata.a(0f, .3f, .1f);
+        bardata.setBarWidth(0.25f);
+        bardata.groupBars(0f, .3f, .1f);
         return bardata;
     }
 
@@ -323,7 +324,7 @@ public class StockChartHelper {
         setXLabels(strings, datas.size());
         CombinedData data = new CombinedData();
         if (datas.size() > 0) {
-            data.a(createBarData(datas, label_bar, color_bar));
+            data.setData(createBarData(datas, label_bar, color_bar));
             ArrayList<Float> temp = new ArrayList<>();
             for (int i = 0; i < datas.size(); i++) {
                 if (datas.get(i) != null) {
@@ -336,7 +337,7 @@ public class StockChartHelper {
             }
         }
         if (datas1.size() > 0) {
-            data.a(createLineData(datas1, label_line, color_line));
+            data.setData(createLineData(datas1, label_line, color_line));
             ArrayList<Float> temp = new ArrayList<>();
             for (int i = 0; i < datas1.size(); i++) {
                 if (datas1.get(i) != null) {
@@ -363,11 +364,11 @@ public class StockChartHelper {
         CombinedData data = new CombinedData();
         if (datas.get(0).size() > 0) {
             BarData barData = createMultiBarData(datas, label_bars, color_bars);
-            data.a(barData);
-            IBarDataSet bar = barData.a(1);
+            data.setData(barData);
+            IBarDataSet bar = barData.getDataSetByIndex(1);
             barValues = new ArrayList<>();
-            for (int i = 0; i < bar.B(); i++) {
-                float value = bar.e(i).i();
+            for (int i = 0; i < bar.getEntryCount(); i++) {
+                float value = bar.getEntryForIndex(i).getX();
                 barValues.add(value);
             }
             ArrayList<Float> temp = new ArrayList<>();
@@ -397,12 +398,12 @@ public class StockChartHelper {
             // them.
             maxValue = Math.max(barMax, lineMax);
             minValue = Math.min(barMin, lineMin);
-            data.a(barData);
+            data.setData(barData);
         }
         // Only the first line series sets the right-axis range; the other series are plotted but
         // not measured.
         if (datas1.get(0).size() > 0) {
-            data.a(createMultiLineData(datas1, labels_line, color_line));
+            data.setData(createMultiLineData(datas1, labels_line, color_line));
             ArrayList<Float> temp1 = new ArrayList<>();
             for (int i = 0; i < datas1.get(0).size(); i++) {
                 if (datas1.get(0).get(i) != null) {

@@ -3,12 +3,10 @@ package com.github.mikephil.charting.interfaces.datasets;
 
 import com.github.mikephil.charting.data.BarEntry;
 
-/** Stand-in for MPAndroidChart's IBarDataSet (not served), with the shrunk names the code uses. */
+/** Stand-in for MPAndroidChart's IBarDataSet (not served). */
 public interface IBarDataSet {
 
-    /** getEntryCount. */
-    int B();
+    int getEntryCount();
 
-    /** getEntryForIndex. */
-    BarEntry e(int index);
+    BarEntry getEntryForIndex(int index);
 }

@@ -354,17 +354,17 @@ public class FinanceMainBusinessFragment extends BaseFragment {
             entries.add(new PieEntry(Float.valueOf(String.valueOf(ratio)).floatValue()));
         }
         PieDataSet dataSet = new PieDataSet(entries, "Main Business");
-        dataSet.c(false);
+        dataSet.setDrawIcons(false);
         ArrayList<Integer> colors = new ArrayList<>();
         colors.add(Color.rgb(59, 126, 238));
         colors.add(Color.rgb(22, 219, 142));
         colors.add(Color.rgb(255, 192, 48));
         colors.add(Color.rgb(255, 102, 102));
-        dataSet.a(colors);
+        dataSet.setColors(colors);
         PieData data = new PieData(dataSet);
-        data.a(false);
+        data.setDrawValues(false);
         pieChart.setData(data);
-        pieChart.a(null);
+        pieChart.highlightValues(null);
         pieChart.invalidate();
     }
 
