@@ -1,4 +1,4 @@
-// Stand-in for SimpleTabIndicator, which the code names in com.viewpagerindicator but the served viewpagerindicator 2.4.1 does not hold; with the shrunk names the code uses.
+// Stand-in for SimpleTabIndicator, which the code names in com.viewpagerindicator but the served viewpagerindicator 2.4.1 does not hold.
 package com.viewpagerindicator;
 
 import android.content.Context;
@@ -11,20 +11,19 @@ import android.widget.TextView;
 
 /**
  * Stand-in for SimpleTabIndicator, which the code names in com.viewpagerindicator but the served
- * viewpagerindicator 2.4.1 does not hold; with the shrunk names the code uses. A row of titled tabs, one
- * selected; a tap selects a tab and tells the listener.
+ * viewpagerindicator 2.4.1 does not hold. A row of titled tabs, one selected; a tap selects a tab and
+ * tells the listener.
  */
 public class SimpleTabIndicator extends LinearLayout {
 
-    /** OnTabClickListener. */
-    public interface a {
-        void a(SimpleTabIndicator view, String title, int position, boolean clicked);
+    public interface OnTabClickListener {
+        void onTabClick(SimpleTabIndicator view, String title, int position, boolean clicked);
     }
 
     private static final int SELECTED_COLOR = 0xff3b7eee;
     private static final int NORMAL_COLOR = Color.GRAY;
 
-    private a listener;
+    private OnTabClickListener listener;
 
     public SimpleTabIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -43,7 +42,7 @@ public class SimpleTabIndicator extends LinearLayout {
                 public void onClick(View v) {
                     select(position);
                     if (listener != null) {
-                        listener.a(SimpleTabIndicator.this, tab.getText().toString(), position, true);
+                        listener.onTabClick(SimpleTabIndicator.this, tab.getText().toString(), position, true);
                     }
                 }
             });
@@ -53,7 +52,7 @@ public class SimpleTabIndicator extends LinearLayout {
     }
 
     /** Selects the tab with this title, without telling the listener. */
-    public void a(String title) {
+    public void selectTab(String title) {
         for (int i = 0; i < getChildCount(); i++) {
             if (((TextView) getChildAt(i)).getText().toString().equals(title)) {
                 select(i);
@@ -69,7 +68,7 @@ public class SimpleTabIndicator extends LinearLayout {
         }
     }
 
-    public void setOnTabClickListener(a listener) {
+    public void setOnTabClickListener(OnTabClickListener listener) {
         this.listener = listener;
     }
 }

@@ -267,7 +267,7 @@ public class TabPageIndicator extends HorizontalScrollView implements PageIndica
             final View child = mTabLayout.getChildAt(i);
             final boolean isSelected = (i == item);
             child.setSelected(isSelected);
-            c(i).setVisibility(isSelected && mShowBottomLine ? VISIBLE : INVISIBLE);
+            getTabUnderline(i).setVisibility(isSelected && mShowBottomLine ? VISIBLE : INVISIBLE);
             if (isSelected) {
                 animateToTab(item);
             }
@@ -279,33 +279,33 @@ public class TabPageIndicator extends HorizontalScrollView implements PageIndica
         mListener = listener;
     }
 
-    // Members below are not in the served library 2.4.1: the app's copy of it has them, and the
-    // code calls them under these names, so they are written from the callers.
+    // Members below are not in the served library 2.4.1: the app's copy of it has them, so they are
+    // written from the callers.
     private boolean mTabAverage = true;
     private boolean mShowBottomLine = true;
     private Integer mTextBackgroundColor;
     private int mTextHorizontalMargin;
 
     /** The tab at index: its text and underline. */
-    public View a(int index) {
+    public View getTabView(int index) {
         return mTabLayout.getChildAt(index);
     }
 
     /** The text of the tab at index, or null. */
-    public TextView b(int index) {
-        View tab = a(index);
+    public TextView getTabTextView(int index) {
+        View tab = getTabView(index);
         return tab == null ? null : (TextView) ((ViewGroup) tab).getChildAt(0);
     }
 
     /** The underline of the tab at index, or null. */
-    public View c(int index) {
-        View tab = a(index);
+    public View getTabUnderline(int index) {
+        View tab = getTabView(index);
         return tab == null ? null : ((ViewGroup) tab).getChildAt(1);
     }
 
     /** Sets the title of the tab at index. */
-    public void a(int index, String title) {
-        TextView text = b(index);
+    public void setTabTitle(int index, String title) {
+        TextView text = getTabTextView(index);
         if (text != null) {
             text.setText(title);
         }
@@ -314,7 +314,7 @@ public class TabPageIndicator extends HorizontalScrollView implements PageIndica
     public void setTextBackgroundColor(int color) {
         mTextBackgroundColor = color;
         for (int i = 0; i < mTabLayout.getChildCount(); i++) {
-            b(i).setBackgroundColor(color);
+            getTabTextView(i).setBackgroundColor(color);
         }
     }
 
@@ -322,10 +322,10 @@ public class TabPageIndicator extends HorizontalScrollView implements PageIndica
     public void setTextHorizontalMargin(int margin) {
         mTextHorizontalMargin = margin;
         for (int i = 0; i < mTabLayout.getChildCount(); i++) {
-            ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) b(i).getLayoutParams();
+            ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) getTabTextView(i).getLayoutParams();
             params.leftMargin = margin;
             params.rightMargin = margin;
-            b(i).requestLayout();
+            getTabTextView(i).requestLayout();
         }
     }
 
@@ -341,7 +341,7 @@ public class TabPageIndicator extends HorizontalScrollView implements PageIndica
     public void setShowBottomLine(boolean show) {
         mShowBottomLine = show;
         for (int i = 0; i < mTabLayout.getChildCount(); i++) {
-            c(i).setVisibility(show && i == mSelectedTabIndex ? VISIBLE : INVISIBLE);
+            getTabUnderline(i).setVisibility(show && i == mSelectedTabIndex ? VISIBLE : INVISIBLE);
         }
     }
 

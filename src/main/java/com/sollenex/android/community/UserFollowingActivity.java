@@ -153,7 +153,7 @@ public class UserFollowingActivity extends BaseActivity {
      * is no such text view.
      */
     private void onRefreshRequested() {
-        TextView tv = indicator.b(0);
+        TextView tv = indicator.getTabTextView(0);
         if (null == tv) {
             return;
         }
@@ -166,7 +166,7 @@ public class UserFollowingActivity extends BaseActivity {
      * the text, shows only while the first page is selected.
      */
     private void updateGroupArrow(int position) {
-        TextView tv = this.indicator.b(0);
+        TextView tv = this.indicator.getTabTextView(0);
         if (position == 0) {
             tv.setCompoundDrawablesWithIntrinsicBounds(null, null,
                     ResourceUtils.getDrawable(R.drawable.icon_discuss_arrow_down), null);
@@ -181,8 +181,8 @@ public class UserFollowingActivity extends BaseActivity {
      */
     private void updateIndicatorUnderline(int position) {
         if (position == 0) {
-            TextView tv = this.indicator.b(0);
-            View underline = indicator.c(0);
+            TextView tv = this.indicator.getTabTextView(0);
+            View underline = indicator.getTabUnderline(0);
             RelativeLayout.LayoutParams underlineParams = new RelativeLayout.LayoutParams(
                 (int) DensityUtil.dpToPx(20),
                 (int) DensityUtil.dpToPx(3)
@@ -198,7 +198,7 @@ public class UserFollowingActivity extends BaseActivity {
             } else {
                 // Once measured, the real width replaces the half-screen estimate in the same
                 // formula.
-                underlineLeft = (int) (this.indicator.a(0).getMeasuredWidth() - tv.getTotalPaddingRight() - DensityUtil.dpToPx(20)) / 2;
+                underlineLeft = (int) (this.indicator.getTabView(0).getMeasuredWidth() - tv.getTotalPaddingRight() - DensityUtil.dpToPx(20)) / 2;
             }
             underlineParams.setMargins(
                 underlineLeft,
@@ -240,7 +240,7 @@ public class UserFollowingActivity extends BaseActivity {
             // The popup is offered only on tab 0. The underline is re-adjusted for tab 0 whatever
             // the position.
             if (position == 0) {
-                showGroupPopup(indicator.b(position));
+                showGroupPopup(indicator.getTabTextView(position));
             }
             handler.postDelayed(new Runnable() {
                 @Override
@@ -278,7 +278,7 @@ public class UserFollowingActivity extends BaseActivity {
                 // The id is stored and the rows recoloured before the fragment is told, then the
                 // popup closes.
                 followingUserFragment.updateGroupId(selectedGroupId);
-                indicator.a(0, group.getName());
+                indicator.setTabTitle(0, group.getName());
                 popup.dismiss();
             }
         });

@@ -56,9 +56,9 @@ public class CompanyReportActivity extends BaseActivity {
         tabIndicator.setTitles(new String[]{"业绩预告", "业绩快报", "业绩报告"});
         // A tab click moves the pager to the same position and records the tab title with the
         // event.
-        tabIndicator.setOnTabClickListener(new SimpleTabIndicator.a() {
+        tabIndicator.setOnTabClickListener(new SimpleTabIndicator.OnTabClickListener() {
             @Override
-            public void a(SimpleTabIndicator indicator, String title, int itemPosition, boolean status) {
+            public void onTabClick(SimpleTabIndicator indicator, String title, int itemPosition, boolean status) {
                 viewPager.setCurrentItem(itemPosition);
 
                 TrackEvent event = new TrackEvent(2806, 1);

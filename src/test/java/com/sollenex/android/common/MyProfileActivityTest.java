@@ -83,14 +83,14 @@ public class MyProfileActivityTest {
         Activity follows = ProgramHost.run(shadowOf(profile).getNextStartedActivity(), 1000);
         ProgramHost.waitFor(follows, "value_reader");
         for (String[] pick : new String[][]{{"特别关注", "暂时没有关注的用户～"}, {"全部", "value_reader"}, {"价值派", "value_reader"}}) {
-            ProgramHost.tap(((TabPageIndicator) follows.findViewById(R.id.indicator)).b(0));
+            ProgramHost.tap(((TabPageIndicator) follows.findViewById(R.id.indicator)).getTabTextView(0));
             PopupWindow groups = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             ProgramHost.tap(ProgramHost.withText(groups.getContentView(), pick[0]));
             ProgramHost.waitFor(follows, pick[1]);
             List<String> texts = ProgramHost.visibleTexts(follows);
             assertTrue(texts.toString(), texts.contains(pick[0]) && texts.contains(pick[1]) && texts.contains("value_reader") != pick[0].equals("特别关注"));
         }
-        ProgramHost.tap(((TabPageIndicator) follows.findViewById(R.id.indicator)).b(0));
+        ProgramHost.tap(((TabPageIndicator) follows.findViewById(R.id.indicator)).getTabTextView(0));
         ProgramHost.tap(ProgramHost.withText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "编辑分组"));
         assertEquals(ManageGroupInfoActivity.class.getName(), shadowOf(follows).getNextStartedActivity().getComponent().getClassName());
     }

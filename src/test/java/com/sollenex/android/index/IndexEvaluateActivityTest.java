@@ -152,7 +152,7 @@ public class IndexEvaluateActivityTest {
         Canvas frame = new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888));
         View pager = home.findViewById(R.id.index_pager);
         home.getWindow().getDecorView().draw(frame);
-        ProgramHost.tap(((TabPageIndicator) home.findViewById(R.id.index_tab)).b(1));
+        ProgramHost.tap(((TabPageIndicator) home.findViewById(R.id.index_tab)).getTabTextView(1));
         ProgramHost.waitUntil(() -> {
             home.getWindow().getDecorView().draw(frame);
             return pager.getScrollX() == pager.getWidth();

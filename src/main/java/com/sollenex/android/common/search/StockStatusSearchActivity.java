@@ -80,7 +80,7 @@ public class StockStatusSearchActivity extends BaseActivity {
         // "新帖" sorts by "time". Any other tab sorts by "alpha".
         sortType = statusType.equals("新帖") ? "time" : "alpha";
         simpleTabIndicator.setTitles(new String[]{"新帖", "热帖"});
-        simpleTabIndicator.a(statusType);
+        simpleTabIndicator.selectTab(statusType);
         simpleTabIndicator.setOnTabClickListener(tabListener);
         // This reads emptyView, so it must run after ButterKnife.bind.
         onRefreshRequested();
@@ -164,9 +164,9 @@ public class StockStatusSearchActivity extends BaseActivity {
 
     private Runnable searchRunnable;
 
-    private SimpleTabIndicator.a tabListener = new SimpleTabIndicator.a() {
+    private SimpleTabIndicator.OnTabClickListener tabListener = new SimpleTabIndicator.OnTabClickListener() {
         @Override
-        public void a(SimpleTabIndicator view, String content, int offset, boolean clicked) {
+        public void onTabClick(SimpleTabIndicator view, String content, int offset, boolean clicked) {
             // Switching tabs clears the list, re-enables load-more and restarts at page 1 with the
             // new sort.
             listView.enableLoadMore();
