@@ -4,28 +4,23 @@ package com.umeng.analytics;
 import android.content.Context;
 
 /**
- * Stand-in for Umeng's MobclickAgent (com.umeng.analytics, not on Maven Central), under the shrunk names
- * the code uses. No analytics service is reached from here, so the calls record nothing.
+ * Stand-in for Umeng's MobclickAgent (com.umeng.analytics, not on Maven Central). No analytics service is
+ * reached from here, so the calls record nothing.
  */
 public class MobclickAgent {
 
-    /** onPageStart. */
-    public static void a(String page) {
+    public static void onPageStart(String page) {
     }
 
-    /** onPageEnd. */
-    public static void b(String page) {
+    public static void onPageEnd(String page) {
     }
 
-    /** onResume. */
-    public static void b(Context context) {
+    public static void onResume(Context context) {
     }
 
-    /** onPause. */
-    public static void a(Context context) {
+    public static void onPause(Context context) {
     }
 
-    /** onEvent. */
-    public static void a(Context context, String eventId) {
+    public static void onEvent(Context context, String eventId) {
     }
 }

@@ -46,7 +46,7 @@ public class SessionIdHelper {
         // If the clock moved back, the session id is capped at the current time and the event is
         // reported.
         if (sessionId > currentTime) {
-            MobclickAgent.a(ThemeManager.getInstance().getContext(), "error_session_id");
+            MobclickAgent.onEvent(ThemeManager.getInstance().getContext(), "error_session_id");
             sessionId = currentTime;
         }
         // For example, "dev.123.1600000000000.1600000005000". Missing parts become "--", and the

@@ -12,23 +12,23 @@ import com.umeng.analytics.MobclickAgent;
  */
 public class UmengAnalyticsHelper {
     public static void onActivityResume(Activity context) {
-        MobclickAgent.a(context.getClass().getName());
-        MobclickAgent.b(context);
+        MobclickAgent.onPageStart(context.getClass().getName());
+        MobclickAgent.onResume(context);
     }
 
     /**
      * 统计Activity暂停事件
      */
     public static void onActivityPause(Activity context) {
-        MobclickAgent.b(context.getClass().getName());
-        MobclickAgent.a(context);
+        MobclickAgent.onPageEnd(context.getClass().getName());
+        MobclickAgent.onPause(context);
     }
 
     /**
      * 统计纯事件（无key-value键值对和时间）
      */
     public static void onEvent(Context context, String event) {
-        MobclickAgent.a(context, event);
+        MobclickAgent.onEvent(context, event);
     }
 
     /**
@@ -36,20 +36,20 @@ public class UmengAnalyticsHelper {
      */
     public static void onEventByResource(Context context, int eventRes) {
         // The event id is the resolved string text, not the resource id number.
-        MobclickAgent.a(context, context.getString(eventRes));
+        MobclickAgent.onEvent(context, context.getString(eventRes));
     }
 
     /**
      * 统计Fragment暂停事件
      */
     public static void onFragmentPause(Fragment context) {
-        MobclickAgent.b(context.getClass().getName());
+        MobclickAgent.onPageEnd(context.getClass().getName());
     }
 
     /**
      * 统计Fragment恢复事件
      */
     public static void onFragmentResume(Fragment context) {
-        MobclickAgent.a(context.getClass().getName());
+        MobclickAgent.onPageStart(context.getClass().getName());
     }
 }
