@@ -15,9 +15,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * Stand-in for the BottomSheet library's BottomSheet (com.kennyc:bottomsheet, not served on Maven Central),
- * with the shrunk builder names the code uses: a dialog at the bottom of the screen listing the menu's
- * visible items; choosing one tells the listener and closes the sheet.
+ * Stand-in for the BottomSheet library's BottomSheet (com.kennyc:bottomsheet, not served on Maven Central):
+ * a dialog at the bottom of the screen listing the menu's visible items; choosing one tells the listener
+ * and closes the sheet.
  */
 public class BottomSheet extends Dialog {
 
@@ -84,20 +84,18 @@ public class BottomSheet extends Dialog {
             this.style = style;
         }
 
-        /** setMenu. */
-        public Builder a(Menu menu) {
+        public Builder setMenu(Menu menu) {
             this.menu = menu;
             return this;
         }
 
-        /** setListener. */
-        public Builder a(BottomSheetListener listener) {
+        public Builder setListener(BottomSheetListener listener) {
             this.listener = listener;
             return this;
         }
 
-        /** show: builds the sheet and shows it. */
-        public BottomSheet b() {
+        /** Builds the sheet and shows it. */
+        public BottomSheet show() {
             BottomSheet sheet = new BottomSheet(context, style, menu, listener);
             sheet.show();
             return sheet;

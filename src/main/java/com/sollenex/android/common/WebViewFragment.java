@@ -967,8 +967,8 @@ public class WebViewFragment extends BaseFragment {
         };
         new BottomSheet.Builder(getContext(),
                 ThemeManager.getInstance().isNightMode() ? R.style.MyBottomSheetNightStyle : R.style.MyBottomSheetStyle)
-                .a(menu)
-                .a(listener)
-                .b();
+                .setMenu(menu)
+                .setListener(listener)
+                .show();
     }
 }

@@ -522,10 +522,10 @@ public class AccountVerificationActivity extends MVPBaseActivity implements View
 
         BottomSheet.Builder builder = new BottomSheet.Builder(this, ThemeManager.getInstance().isNightMode()
                 ? R.style.MyBottomSheetNightStyle
-                : R.style.MyBottomSheetStyle).a(menu
-        ).a(l);
+                : R.style.MyBottomSheetStyle).setMenu(menu
+        ).setListener(l);
 
-        builder.b();
+        builder.show();
 
     }
 

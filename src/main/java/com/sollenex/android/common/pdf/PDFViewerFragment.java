@@ -537,6 +537,6 @@ public class PDFViewerFragment extends BaseFragment implements MessageReceiver {
 
         // The sheet follows the app's night mode.
         int sheetStyle = ThemeManager.getInstance().isNightMode() ? R.style.MyBottomSheetNightStyle : R.style.MyBottomSheetStyle;
-        new BottomSheet.Builder(getContext(), sheetStyle).a(menu).a(listener).b();
+        new BottomSheet.Builder(getContext(), sheetStyle).setMenu(menu).setListener(listener).show();
     }
 }

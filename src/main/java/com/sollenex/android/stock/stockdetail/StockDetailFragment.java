@@ -1398,9 +1398,9 @@ public class StockDetailFragment extends BaseFragment {
             // The sheet is shown only if the menu inflated items, but the event is tracked either
             // way.
             if (menu.size() > 0)
-                new BottomSheet.Builder(getContext(), ThemeManager.getInstance().isNightMode() ? R.style.MyBottomSheetNightStyle : R.style.MyBottomSheetStyle).a(menu)
-                        .a(listener)
-                        .b();
+                new BottomSheet.Builder(getContext(), ThemeManager.getInstance().isNightMode() ? R.style.MyBottomSheetNightStyle : R.style.MyBottomSheetStyle).setMenu(menu)
+                        .setListener(listener)
+                        .show();
             TrackEvent longTapEvent = new TrackEvent(1600, 63);
             longTapEvent.addParam("symbol", quote.symbol);
             longTapEvent.addParam("type", String.valueOf(quote.type));
