@@ -70,10 +70,10 @@ public class DeviceUtils {
     String versionName = null;
     try
     {
-      PackageManager localPackageManager = context.getPackageManager();
-      PackageInfo localPackageInfo = localPackageManager.getPackageInfo(context.getPackageName(),
+      PackageManager packageManager = context.getPackageManager();
+      PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(),
           16384);
-      versionName = localPackageInfo.versionName;
+      versionName = packageInfo.versionName;
     } catch (PackageManager.NameNotFoundException e) {
       e.printStackTrace();
     }
@@ -138,28 +138,28 @@ public class DeviceUtils {
   }
   
   public String getCpuInfo() {
-    String str1 = "/proc/cpuinfo";
-    String str2 = "";
+    String cpuInfoPath = "/proc/cpuinfo";
+    String line = "";
     String cpuInfo = "";
     String secondLineValue = "";
-    String[] arrayOfString;
+    String[] tokens;
     try {
       // A missing /proc/cpuinfo raises FileNotFoundException, an IOException, so "" is returned.
-      FileReader fr = new FileReader(str1);
-      BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
-      str2 = localBufferedReader.readLine();
+      FileReader fr = new FileReader(cpuInfoPath);
+      BufferedReader reader = new BufferedReader(fr, 8192);
+      line = reader.readLine();
       // Tokens from index 2 are joined with a trailing space: "Processor : ARMv7 rev 1" gives
       // "ARMv7 rev 1 ". Each line needs at least one token beyond the colon, or the code throws
       // unchecked.
-      arrayOfString = str2.split("\\s+");
-      for (int i = 2; i < arrayOfString.length; i++) {
-        cpuInfo = cpuInfo + arrayOfString[i] + " ";
+      tokens = line.split("\\s+");
+      for (int i = 2; i < tokens.length; i++) {
+        cpuInfo = cpuInfo + tokens[i] + " ";
       }
-      str2 = localBufferedReader.readLine();
-      arrayOfString = str2.split("\\s+");
+      line = reader.readLine();
+      tokens = line.split("\\s+");
       // 第二行的值只被读取，不参与返回结果
-      secondLineValue += arrayOfString[2];
-      localBufferedReader.close();
+      secondLineValue += tokens[2];
+      reader.close();
     } catch (IOException e) {
     }
     return cpuInfo;
