@@ -53,7 +53,7 @@ public class DeviceUtils {
     try {
       PackageManager packageManager = context.getPackageManager();
       PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(),
-          16384);
+          PackageManager.GET_CONFIGURATIONS);
       // appName stays null if the own package lookup fails.
       appName = (String) packageInfo.applicationInfo.loadLabel(packageManager);
     } catch (PackageManager.NameNotFoundException e) {
@@ -72,7 +72,7 @@ public class DeviceUtils {
     {
       PackageManager packageManager = context.getPackageManager();
       PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(),
-          16384);
+          PackageManager.GET_CONFIGURATIONS);
       versionName = packageInfo.versionName;
     } catch (PackageManager.NameNotFoundException e) {
       e.printStackTrace();
