@@ -24,16 +24,16 @@ public class UriLauncher {
                     String value = localUri.getQueryParameter(key);
                     localIntent.putExtra(key, value);
                 }
-                // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is needed because the context here is
+                // FLAG_ACTIVITY_NEW_TASK is needed because the context here is
                 // the application context, not an activity.
-                localIntent.setFlags(268435456);
+                localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(localIntent);
                 return true;
             }
 
         } else if (from == 2) {
             Intent it = new Intent(Intent.ACTION_VIEW);
-            it.setFlags(268435456);
+            it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             it.setData(Uri.parse(uri));
             // The activity is started only when one resolves, which avoids
             // ActivityNotFoundException.
@@ -47,7 +47,7 @@ public class UriLauncher {
             Intent localIntent = new Intent(Intent.ACTION_VIEW);
             //向intent中添加与appName相关信息
             localIntent.setData(Uri.parse(localUri.getScheme() + "://"));
-            localIntent.setFlags(268435456);
+            localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             List<ResolveInfo> list = context.getPackageManager().queryIntentActivities(localIntent, PackageManager.MATCH_DEFAULT_ONLY);
             if (list != null && list.size() > 0) {
                 // Query parameters are copied as string extras, e.g. ?a=1 gives extra "a" = "1".
