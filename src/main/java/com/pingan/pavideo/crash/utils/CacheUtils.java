@@ -90,8 +90,7 @@ public class CacheUtils {
            putString(mcontext, key, s+name+",");
         }else{
            putString(mcontext, key, cacheStr+name+",");
-           // Duration 0 is Toast.LENGTH_SHORT.
-           Toast.makeText(mcontext, name, 0).show();
+           Toast.makeText(mcontext, name, Toast.LENGTH_SHORT).show();
         }
     } 
     
