@@ -56,7 +56,7 @@ public class VideoActivityNew extends Activity implements PaPhoneMsgSocketCallba
         FrameLayout root = new FrameLayout(this);
         root.setBackgroundColor(parseColor(intent.getStringExtra("startColor"), Color.BLACK));
         videoView = new PAKHVideoView(this);
-        root.addView(videoView, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(videoView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         LinearLayout bar = new LinearLayout(this);
         bar.setOrientation(LinearLayout.VERTICAL);
         bar.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -74,7 +74,7 @@ public class VideoActivityNew extends Activity implements PaPhoneMsgSocketCallba
             }
         });
         bar.addView(hangupButton);
-        root.addView(bar, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
+        root.addView(bar, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
         setContentView(root);
 
         SharedPrefUtils.putVideoDestroy(this, false);
