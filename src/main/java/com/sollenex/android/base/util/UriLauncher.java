@@ -16,18 +16,18 @@ public class UriLauncher {
     public static boolean openUri(String uri, int from) {
         Context context = ThemeManager.getInstance().getAppContext();
         if (from == 1) {
-            Uri localUri = Uri.parse(uri);
-            Intent localIntent = context.getPackageManager().getLaunchIntentForPackage(localUri.getScheme());
-            if (localIntent != null) {
-                Set<String> set = localUri.getQueryParameterNames();
+            Uri parsedUri = Uri.parse(uri);
+            Intent intent = context.getPackageManager().getLaunchIntentForPackage(parsedUri.getScheme());
+            if (intent != null) {
+                Set<String> set = parsedUri.getQueryParameterNames();
                 for (String key : set) {
-                    String value = localUri.getQueryParameter(key);
-                    localIntent.putExtra(key, value);
+                    String value = parsedUri.getQueryParameter(key);
+                    intent.putExtra(key, value);
                 }
                 // FLAG_ACTIVITY_NEW_TASK is needed because the context here is
                 // the application context, not an activity.
-                localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(localIntent);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(intent);
                 return true;
             }
 
@@ -43,21 +43,21 @@ public class UriLauncher {
                 return true;
             }
         } else if (from == 3) {
-            Uri localUri = Uri.parse(uri);
-            Intent localIntent = new Intent(Intent.ACTION_VIEW);
+            Uri parsedUri = Uri.parse(uri);
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             //向intent中添加与appName相关信息
-            localIntent.setData(Uri.parse(localUri.getScheme() + "://"));
-            localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            List<ResolveInfo> list = context.getPackageManager().queryIntentActivities(localIntent, PackageManager.MATCH_DEFAULT_ONLY);
+            intent.setData(Uri.parse(parsedUri.getScheme() + "://"));
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            List<ResolveInfo> list = context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
             if (list != null && list.size() > 0) {
                 // Query parameters are copied as string extras, e.g. ?a=1 gives extra "a" = "1".
                 // For a repeated key only its first value is kept.
-                Set<String> set = localUri.getQueryParameterNames();
+                Set<String> set = parsedUri.getQueryParameterNames();
                 for (String key : set) {
-                    String value = localUri.getQueryParameter(key);
-                    localIntent.putExtra(key, value);
+                    String value = parsedUri.getQueryParameter(key);
+                    intent.putExtra(key, value);
                 }
-                context.startActivity(localIntent);
+                context.startActivity(intent);
                 return true;
             }
 
