@@ -128,7 +128,7 @@ public final class ProgramHost {
     @SuppressWarnings("unchecked")
     public static Activity run(Intent intent, long millis) throws Exception {
         if (!firstRun) {
-            PreferenceHelper.putBoolean2("first_show_interest", false, RuntimeEnvironment.getApplication());
+            PreferenceHelper.putBoolean("first_show_interest", false, RuntimeEnvironment.getApplication());
         }
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         Activity current = Robolectric.buildActivity(type, intent).setup().get();

@@ -44,7 +44,7 @@ public class AppInfo {
     }
 
     public void enableDeveloperMode(Context context) {
-        PreferenceHelper.putBoolean2("developer_mode", true, context);
+        PreferenceHelper.putBoolean("developer_mode", true, context);
         ToastUtil.show("developer mode on");
     }
 

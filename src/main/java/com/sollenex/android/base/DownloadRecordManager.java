@@ -30,8 +30,8 @@ public class DownloadRecordManager {
 
     public void addRecord(String filename) {
         Context context = ThemeManager.getInstance().getContext();
-        String records = PreferenceHelper.getString2(KEY_RECORDS, "", context);
-        PreferenceHelper.putString2(KEY_RECORDS, TextUtils.isEmpty(records) ? filename : records + "," + filename, context);
+        String records = PreferenceHelper.getString(KEY_RECORDS, "", context);
+        PreferenceHelper.putString(KEY_RECORDS, TextUtils.isEmpty(records) ? filename : records + "," + filename, context);
     }
 
     /**

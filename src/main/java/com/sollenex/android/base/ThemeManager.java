@@ -85,7 +85,7 @@ public class ThemeManager implements Application.ActivityLifecycleCallbacks {
     public void refresh() {
         Context context = getContext();
         if (context != null) {
-            nightMode = PreferenceHelper.getInt2(KEY_NIGHT_MODE, 0, context) != 0;
+            nightMode = PreferenceHelper.getInt(KEY_NIGHT_MODE, 0, context) != 0;
         }
     }
 
@@ -110,7 +110,7 @@ public class ThemeManager implements Application.ActivityLifecycleCallbacks {
         this.nightMode = nightMode;
         Context context = getContext();
         if (context != null) {
-            PreferenceHelper.putInt2(KEY_NIGHT_MODE, nightMode ? 1 : 0, context);
+            PreferenceHelper.putInt(KEY_NIGHT_MODE, nightMode ? 1 : 0, context);
         }
     }
 

@@ -68,7 +68,7 @@ public class InterestedActivity extends BaseActivity {
 
 		disableSwipeBack();
 		// Writes the current time under the splash ad key on every create.
-		PreferenceHelper.putLong2("splash_ad_show_time", System.currentTimeMillis(), this);
+		PreferenceHelper.putLong("splash_ad_show_time", System.currentTimeMillis(), this);
 
 		parseIntent();
 		showSubjects(subjects);
@@ -114,7 +114,7 @@ public class InterestedActivity extends BaseActivity {
 		startActivity(intent);
 		overridePendingTransition(R.anim.default_fade_in, R.anim.default_fade_out);
 
-		PreferenceHelper.putBoolean2("first_show_interest", false, this);
+		PreferenceHelper.putBoolean("first_show_interest", false, this);
 		finish();
 	}
 
@@ -174,7 +174,7 @@ public class InterestedActivity extends BaseActivity {
 					.commitAllowingStateLoss();
 		}
 		skipLayout.setVisibility(View.GONE);
-		PreferenceHelper.putBoolean2("first_show_interest", false, this);
+		PreferenceHelper.putBoolean("first_show_interest", false, this);
 	}
 
 	private void showStockFragment() {

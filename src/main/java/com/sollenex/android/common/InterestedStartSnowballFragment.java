@@ -34,7 +34,7 @@ public class InterestedStartSnowballFragment extends Fragment {
 		startActivity(intent);
 		getActivity().overridePendingTransition(R.anim.default_fade_in, R.anim.default_fade_out);
 
-		PreferenceHelper.putBoolean2("first_show_interest", false, getContext());
+		PreferenceHelper.putBoolean("first_show_interest", false, getContext());
 		getActivity().finish();
 	}
 }

@@ -51,7 +51,7 @@ public class SplashActivity extends BaseActivity implements SplashAdapter.OnSpla
             PushManager.getInstance().registerAlias(this, UserSession.getInstance().getUserId());
         }
 
-        if (PreferenceHelper.getBoolean2(KEY_INTRO_SHOWN, false, this)) {
+        if (PreferenceHelper.getBoolean(KEY_INTRO_SHOWN, false, this)) {
             enterApp();
         } else {
             showIntro();
@@ -81,7 +81,7 @@ public class SplashActivity extends BaseActivity implements SplashAdapter.OnSpla
 
     @Override
     public void onEnterApp() {
-        PreferenceHelper.putBoolean2(KEY_INTRO_SHOWN, true, this);
+        PreferenceHelper.putBoolean(KEY_INTRO_SHOWN, true, this);
         enterApp();
     }
 

@@ -728,11 +728,11 @@ public class CommentDetailActivity extends BaseActivity {
             // suffix "X" becomes "hi<font color=\"#aaaaaa\">X</font>".
             if (comment.isRefused() || comment.isAnswer()) {
                 String mentionAnswerPostfix =
-                        PreferenceHelper.getString2("pay_mention_answer_postfix", "", this);
+                        PreferenceHelper.getString("pay_mention_answer_postfix", "", this);
 
                 if (comment.isRefused()) {
                     mentionAnswerPostfix =
-                            PreferenceHelper.getString2("pay_mention_refuse_postfix", "", this);
+                            PreferenceHelper.getString("pay_mention_refuse_postfix", "", this);
                 }
 
                 if (!NumberFormatter.isNullOrEmpty(mentionAnswerPostfix)) {

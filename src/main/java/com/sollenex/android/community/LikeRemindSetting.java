@@ -32,7 +32,7 @@ public class LikeRemindSetting extends BaseActivity {
         this.likeReceiveKey = getString(R.string.key_like_receive);
         this.remindSwitch = (SwitchButton) findViewById(R.id.sv_remind);
         // The switch defaults to on while nothing is stored yet.
-        this.remindSwitch.setChecked(PreferenceHelper.getBoolean2(this.likeReceiveKey, true, this));
+        this.remindSwitch.setChecked(PreferenceHelper.getBoolean(this.likeReceiveKey, true, this));
         this.remindSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
@@ -55,7 +55,7 @@ public class LikeRemindSetting extends BaseActivity {
                 // The local value is written only when the server reports success; otherwise it
                 // keeps its previous value.
                 if (requestResult.isSuccess()) {
-                    PreferenceHelper.putBoolean2(LikeRemindSetting.this.likeReceiveKey, enabled, LikeRemindSetting.this);
+                    PreferenceHelper.putBoolean(LikeRemindSetting.this.likeReceiveKey, enabled, LikeRemindSetting.this);
                 }
             }
 

@@ -63,7 +63,7 @@ public class RecentMentionCache {
      * Writes the whole user list as JSON under the key that loadRecentUsers reads.
      */
     private void save() {
-        PreferenceHelper.putString2("recently_mentioned_user_new",
+        PreferenceHelper.putString("recently_mentioned_user_new",
                 gson.toJson(recentUsers), ThemeManager.getInstance().getContext());
     }
 
@@ -71,7 +71,7 @@ public class RecentMentionCache {
      * A missing preference parses to null, so the list resets to empty instead of null.
      */
     public List<User> loadRecentUsers() {
-        String s = PreferenceHelper.getString2("recently_mentioned_user_new",
+        String s = PreferenceHelper.getString("recently_mentioned_user_new",
                 null, ThemeManager.getInstance().getContext());
         if (gson.fromJson(s, new TypeToken<List<User>>() {
         }.getType()) != null) {
@@ -88,7 +88,7 @@ public class RecentMentionCache {
      * Same null rule as loadRecentUsers. This class never writes this key.
      */
     public List<Map<String, String>> loadRecentStocks() {
-        String s = PreferenceHelper.getString2("recently_mentioned_stock",
+        String s = PreferenceHelper.getString("recently_mentioned_stock",
                 null, ThemeManager.getInstance().getContext());
         if (gson.fromJson(s, new TypeToken<List<Map<String, String>>>() {
         }.getType()) != null) {

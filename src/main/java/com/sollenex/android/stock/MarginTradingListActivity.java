@@ -60,14 +60,14 @@ public class MarginTradingListActivity extends BaseActivity {
         indicator = (TabPageIndicator) findViewById(R.id.indicator);
 
         // The preference defaults to true, so the tip shows until the user closes it once.
-        if (!PreferenceHelper.getBoolean2("key_margin_list_tip", true, this)) {
+        if (!PreferenceHelper.getBoolean("key_margin_list_tip", true, this)) {
             tipContainer.setVisibility(View.GONE);
         }
         findViewById(R.id.warrant_about_header_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Persists the dismissal, so the tip stays hidden on later visits.
-                PreferenceHelper.putBoolean2("key_margin_list_tip", false, MarginTradingListActivity.this);
+                PreferenceHelper.putBoolean("key_margin_list_tip", false, MarginTradingListActivity.this);
                 tipContainer.setVisibility(View.GONE);
             }
         });

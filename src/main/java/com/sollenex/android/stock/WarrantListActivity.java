@@ -222,7 +222,7 @@ public class WarrantListActivity extends BaseActivity implements View.OnClickLis
 
         // The tip shows by default. Once closed, the preference is stored as false and the tip
         // stays hidden on later visits.
-        if (!PreferenceHelper.getBoolean2("key_margin_list_tip", true, this)) {
+        if (!PreferenceHelper.getBoolean("key_margin_list_tip", true, this)) {
             tipContainer.setVisibility(View.GONE);
         }
     }
@@ -936,7 +936,7 @@ public class WarrantListActivity extends BaseActivity implements View.OnClickLis
                 UrlOpener.open(helpCenterUrl, this);
                 break;
             case R.id.warrant_about_header_close:
-                PreferenceHelper.putBoolean2("key_margin_list_tip", false, this);
+                PreferenceHelper.putBoolean("key_margin_list_tip", false, this);
                 tipContainer.setVisibility(View.GONE);
                 break;
             case R.id.warrant_about_action_search:

@@ -261,7 +261,7 @@ public class WarrantTableActivity extends BaseActivity implements View.OnClickLi
      * false.
      */
     private void showTipIfNeeded() {
-        if (!PreferenceHelper.getBoolean2(
+        if (!PreferenceHelper.getBoolean(
                 "key_margin_list_tip", true, this)) {
             tipContainer.setVisibility(View.GONE);
         }
@@ -718,7 +718,7 @@ public class WarrantTableActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.warrant_about_header_close:
                 // Stored as false, so showTipIfNeeded() keeps the tip hidden on later launches.
-                PreferenceHelper.putBoolean2("key_margin_list_tip",
+                PreferenceHelper.putBoolean("key_margin_list_tip",
                         false, this);
                 tipContainer.setVisibility(View.GONE);
                 break;

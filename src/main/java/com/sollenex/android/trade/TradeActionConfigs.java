@@ -34,7 +34,7 @@ public class TradeActionConfigs {
 	public static Map<String, List<TradeActionConfig>> loadActionConfigs() {
 		// 保存的缓存
 		String key = "trade_action_button";
-		String savedCache = PreferenceHelper.getString2(key, null, ThemeManager.getInstance().getContext());
+		String savedCache = PreferenceHelper.getString(key, null, ThemeManager.getInstance().getContext());
 		String cache = null;
 		if (TextUtils.isEmpty(savedCache)) {
 			cache = TradeAccountManager.getDefaultActionConfigJson();

@@ -45,7 +45,7 @@ public class TradeRedDotManager {
      * null.
      */
     private static Map<String, TradeRedDot> loadRedDots() {
-        String cache = PreferenceHelper.getString2("trade_notifies", null, ThemeManager.getInstance().getContext());
+        String cache = PreferenceHelper.getString("trade_notifies", null, ThemeManager.getInstance().getContext());
         if (!TextUtils.isEmpty(cache)) {
             Type type = new TypeToken<Map<String, TradeRedDot>>(){}.getType();
             redDotCache = GsonUtil.getGson().fromJson(cache, type);
@@ -59,7 +59,7 @@ public class TradeRedDotManager {
      * Reparses right after writing so the in-memory map matches what was saved.
      */
     public static void saveRedDotsJson(String json) {
-        PreferenceHelper.putString2("trade_notifies", json, ThemeManager.getInstance().getContext());
+        PreferenceHelper.putString("trade_notifies", json, ThemeManager.getInstance().getContext());
 
         loadRedDots();
     }

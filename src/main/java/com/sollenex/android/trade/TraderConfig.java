@@ -103,7 +103,7 @@ public class TraderConfig {
 
     private static void saveConfigArray(String key, JsonArray jsonArray) {
         if (jsonArray != null) {
-            PreferenceHelper.putString2(String.format("%s_%s", "snowx_trader_config", key), GsonUtil.getGson().toJson(jsonArray), ThemeManager.getInstance().getContext());
+            PreferenceHelper.putString(String.format("%s_%s", "snowx_trader_config", key), GsonUtil.getGson().toJson(jsonArray), ThemeManager.getInstance().getContext());
         }
     }
 
@@ -113,7 +113,7 @@ public class TraderConfig {
      * expects that key to be present in the file.
      */
     private static JsonArray loadConfigArray(String key) {
-        String cache = PreferenceHelper.getString2(String.format("%s_%s", "snowx_trader_config", key), "", ThemeManager.getInstance().getContext());
+        String cache = PreferenceHelper.getString(String.format("%s_%s", "snowx_trader_config", key), "", ThemeManager.getInstance().getContext());
         JsonArray result = null;
         if (!TextUtils.isEmpty(cache)) {
             result = GsonUtil.getGson().fromJson(cache, JsonArray.class);
@@ -140,7 +140,7 @@ public class TraderConfig {
 
     private static void saveOpenAccountUrl(String url) {
         if (url != null) {
-            PreferenceHelper.putString2(String.format("%s_%s", "snowx_trader_config", "trade_open_account_url"), url, ThemeManager.getInstance().getContext());
+            PreferenceHelper.putString(String.format("%s_%s", "snowx_trader_config", "trade_open_account_url"), url, ThemeManager.getInstance().getContext());
         }
     }
 
@@ -148,7 +148,7 @@ public class TraderConfig {
      * A saved value wins; the built-in URL is used only when nothing is saved.
      */
     public static String getOpenAccountUrl() {
-        String cache = PreferenceHelper.getString2(String.format("%s_%s", "snowx_trader_config", "trade_open_account_url"), "", ThemeManager.getInstance().getContext());
+        String cache = PreferenceHelper.getString(String.format("%s_%s", "snowx_trader_config", "trade_open_account_url"), "", ThemeManager.getInstance().getContext());
         if (!TextUtils.isEmpty(cache)) {
             return cache;
         }

@@ -60,7 +60,7 @@ public class UpdateBrokersBroadcastReceiver extends BroadcastReceiver implements
 
                     // The cached config is a JSON string array of tids. An empty cache keeps the
                     // defaults.
-                    String brokerListCache = PreferenceHelper.getString2("trade_support_broker_config", "", context);
+                    String brokerListCache = PreferenceHelper.getString("trade_support_broker_config", "", context);
                     if (!TextUtils.isEmpty(brokerListCache)) {
                         tids = GsonUtil.getGson().fromJson(brokerListCache,
                                 new TypeToken<String[]>() {

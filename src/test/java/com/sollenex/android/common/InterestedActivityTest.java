@@ -51,7 +51,7 @@ public class InterestedActivityTest {
         assertTrue(ProgramHost.visibleTexts(shown).toString(), ProgramHost.visibleTexts(shown).containsAll(java.util.Arrays.asList("浦发银行", "腾讯控股")));
         ProgramHost.clickText(shown, "完成");
         ProgramHost.waitUntil(() -> shown.findViewById(R.id.tv_start) != null && shown.findViewById(R.id.tv_start).isShown());
-        assertFalse(PreferenceHelper.getBoolean2("first_show_interest", true, shown));
+        assertFalse(PreferenceHelper.getBoolean("first_show_interest", true, shown));
 
         shown.findViewById(R.id.tv_start).performClick();
         shadowOf(Looper.getMainLooper()).idle();

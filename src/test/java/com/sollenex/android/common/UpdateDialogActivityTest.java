@@ -65,7 +65,7 @@ public class UpdateDialogActivityTest {
      * opens or the start's fetch of the prompt (the fetch counts the app's opens) has been answered.
      */
     private static Intent startAndFindPrompt() throws Exception {
-        int opens = PreferenceHelper.getInt2("open_app_count", 0, RuntimeEnvironment.getApplication());
+        int opens = PreferenceHelper.getInt("open_app_count", 0, RuntimeEnvironment.getApplication());
         Robolectric.buildActivity(SplashActivity.class, ProgramHost.launcherIntent()).setup();
         Intent[] found = {null};
         // the start's config sync fetches the prompt once the guest login has stored the user
@@ -77,7 +77,7 @@ public class UpdateDialogActivityTest {
                 }
             }
             return found[0] != null
-                    || (PreferenceHelper.getInt2("open_app_count", 0, RuntimeEnvironment.getApplication()) > opens && ProgramHost.settled());
+                    || (PreferenceHelper.getInt("open_app_count", 0, RuntimeEnvironment.getApplication()) > opens && ProgramHost.settled());
         });
         return found[0];
     }

@@ -96,14 +96,14 @@ public class MessageScreensTest {
         assertTrue(remind.isChecked());
 
         remind.performClick();
-        ProgramHost.waitUntil(() -> !PreferenceHelper.getBoolean2(key, true, setting));
-        assertFalse(PreferenceHelper.getBoolean2(key, true, setting));
+        ProgramHost.waitUntil(() -> !PreferenceHelper.getBoolean(key, true, setting));
+        assertFalse(PreferenceHelper.getBoolean(key, true, setting));
 
         ProgramHost.server().setRoute("/user/settings_update", "{\"body\":{\"success\":false}}");
         try {
             remind.performClick();
             ProgramHost.waitUntil(ProgramHost::settled);
-            assertFalse(PreferenceHelper.getBoolean2(key, true, setting));
+            assertFalse(PreferenceHelper.getBoolean(key, true, setting));
         } finally {
             ProgramHost.server().setRoute("/user/settings_update", "{\"body\":{\"success\":true}}");
         }

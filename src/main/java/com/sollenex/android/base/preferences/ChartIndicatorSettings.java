@@ -109,7 +109,7 @@ public class ChartIndicatorSettings {
     }
 
     public static List<IndicatorSettingItem> primaryIndicators(Context context) {
-        String valueStr = PreferenceHelper.getString2(context.getString(R.string.key_primary_chart_setting), "", context);
+        String valueStr = PreferenceHelper.getString(context.getString(R.string.key_primary_chart_setting), "", context);
         if (!TextUtils.isEmpty(valueStr)) {
             ArrayList<IndicatorSettingItem> primary = GsonUtil.getGson().fromJson(valueStr,
                     new TypeToken<ArrayList<IndicatorSettingItem>>() {
@@ -126,7 +126,7 @@ public class ChartIndicatorSettings {
     }
 
     public static List<IndicatorSettingItem> secondaryIndicators(Context context) {
-        String valueStr = PreferenceHelper.getString2(context.getString(R.string.key_secondary_chart_setting), "", context);
+        String valueStr = PreferenceHelper.getString(context.getString(R.string.key_secondary_chart_setting), "", context);
         if (!TextUtils.isEmpty(valueStr)) {
             ArrayList<IndicatorSettingItem> primary = GsonUtil.getGson().fromJson(valueStr,
                     new TypeToken<ArrayList<IndicatorSettingItem>>() {
@@ -142,7 +142,7 @@ public class ChartIndicatorSettings {
     }
 
     public static List<IndicatorSettingItem> timeSharingIndicators(Context context) {
-        String valueStr = PreferenceHelper.getString2(context.getString(R.string.key_time_sharing_chart_setting), "", context);
+        String valueStr = PreferenceHelper.getString(context.getString(R.string.key_time_sharing_chart_setting), "", context);
         if (!TextUtils.isEmpty(valueStr)) {
             ArrayList<IndicatorSettingItem> primary = GsonUtil.getGson().fromJson(valueStr,
                     new TypeToken<ArrayList<IndicatorSettingItem>>() {
@@ -182,7 +182,7 @@ public class ChartIndicatorSettings {
         klineSetting.setBottomIndicatorList(secondaryIndicators(context));
         String defaultStyle = ResourceUtils.getString(R.string.value_setting_kline_style_hollow);
         klineSetting.candleStyle =
-                Integer.parseInt(PreferenceHelper.getString2(ResourceUtils.getString(R.string.key_setting_kline_style), defaultStyle, context));
+                Integer.parseInt(PreferenceHelper.getString(ResourceUtils.getString(R.string.key_setting_kline_style), defaultStyle, context));
         klineSetting.qkEnable = isQkEnable(context);
         return klineSetting;
     }
@@ -226,10 +226,10 @@ public class ChartIndicatorSettings {
     }
 
     public static boolean isQkEnable(Context context) {
-        return PreferenceHelper.getBoolean2(ResourceUtils.getString(R.string.key_setting_kline_qk), false, context);
+        return PreferenceHelper.getBoolean(ResourceUtils.getString(R.string.key_setting_kline_qk), false, context);
     }
 
     public static void setQkEnable(boolean enable, Context context) {
-        PreferenceHelper.putBoolean2(ResourceUtils.getString(R.string.key_setting_kline_qk), enable, context);
+        PreferenceHelper.putBoolean(ResourceUtils.getString(R.string.key_setting_kline_qk), enable, context);
     }
 }

@@ -56,50 +56,50 @@ public class PreferenceHelper {
 		return PreferenceManager.getDefaultSharedPreferences(context);
 	}
 
-	public static String getString2(String key, String defaultValue, Context context) {
+	public static String getString(String key, String defaultValue, Context context) {
 		return getDefaultPreferences(context).getString(key, defaultValue);
 	}
 
-	public static int getInt2(String key, int defaultValue, Context context) {
+	public static int getInt(String key, int defaultValue, Context context) {
 		return getDefaultPreferences(context).getInt(key, defaultValue);
 	}
 
-	public static long getLong2(String key, long defaultValue, Context context) {
+	public static long getLong(String key, long defaultValue, Context context) {
 		return getDefaultPreferences(context).getLong(key, defaultValue);
 	}
 
-	public static boolean getBoolean2(String key, boolean defaultValue, Context context) {
+	public static boolean getBoolean(String key, boolean defaultValue, Context context) {
 		return getDefaultPreferences(context).getBoolean(key, defaultValue);
 	}
 
-	public static SharedPreferences.Editor edit2(Context context) {
+	public static SharedPreferences.Editor edit(Context context) {
 		return getDefaultPreferences(context).edit();
 	}
 
-	public static void putString2(String key, String value, Context context) {
-		edit2(context).putString(key, value).apply();
+	public static void putString(String key, String value, Context context) {
+		edit(context).putString(key, value).apply();
 	}
 
 	/**
 	 * 使用commit同步写入
 	 */
 	public static void putStringCommit(String key, String value, Context context) {
-		edit2(context).putString(key, value).commit();
+		edit(context).putString(key, value).commit();
 	}
 
-	public static void putInt2(String key, int value, Context context) {
-		edit2(context).putInt(key, value).apply();
+	public static void putInt(String key, int value, Context context) {
+		edit(context).putInt(key, value).apply();
 	}
 
-	public static void putLong2(String key, long value, Context context) {
-		edit2(context).putLong(key, value).apply();
+	public static void putLong(String key, long value, Context context) {
+		edit(context).putLong(key, value).apply();
 	}
 
-	public static void putBoolean2(String key, boolean value, Context context) {
-		edit2(context).putBoolean(key, value).apply();
+	public static void putBoolean(String key, boolean value, Context context) {
+		edit(context).putBoolean(key, value).apply();
 	}
 
-	public static void remove2(String key, Context context) {
-		edit2(context).remove(key).apply();
+	public static void remove(String key, Context context) {
+		edit(context).remove(key).apply();
 	}
 }

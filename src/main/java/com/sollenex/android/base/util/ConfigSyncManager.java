@@ -307,7 +307,7 @@ public class ConfigSyncManager {
                     // Nothing here sets that flag, so the request repeats on every sync until
                     // another component sets it.
                     if (locationDialog) {
-                        boolean shown = PreferenceHelper.getBoolean2("key_is_location_dialog_guide_shown", false, context);
+                        boolean shown = PreferenceHelper.getBoolean("key_is_location_dialog_guide_shown", false, context);
                         if (!shown) {
                             // ask the UI to show the location dialog
                             Intent intent = new Intent("com.sollenex.android.action.locationDialogShow");
@@ -359,9 +359,9 @@ public class ConfigSyncManager {
                     // '|', only the answer postfix is written and the refuse postfix keeps its
                     // earlier value.
                     String[] args = response.getContent().split("\\|");
-                    PreferenceHelper.putString2("pay_mention_answer_postfix", args[0], context);
+                    PreferenceHelper.putString("pay_mention_answer_postfix", args[0], context);
                     if (args.length > 1) {
-                        PreferenceHelper.putString2("pay_mention_refuse_postfix",
+                        PreferenceHelper.putString("pay_mention_refuse_postfix",
                                 args[1], context);
                     }
                 }
@@ -697,7 +697,7 @@ public class ConfigSyncManager {
         final int timeZoneOffset = TimeZone.getDefault().getRawOffset() / (1000 * 60 * 60);
         // Integer.MIN_VALUE marks "never reported"; no real hour offset equals it, so the first
         // run always sends.
-        if (PreferenceHelper.getInt2("time_zone", Integer.MIN_VALUE, this.context) == timeZoneOffset) {
+        if (PreferenceHelper.getInt("time_zone", Integer.MIN_VALUE, this.context) == timeZoneOffset) {
             return;
         }
 
@@ -714,7 +714,7 @@ public class ConfigSyncManager {
                 // The offset is saved only on success, so a failed update is retried on the next
                 // sync.
                 if (response.isSuccess()) {
-                    PreferenceHelper.putInt2("time_zone", timeZoneOffset, context);
+                    PreferenceHelper.putInt("time_zone", timeZoneOffset, context);
                 }
             }
         });

@@ -68,7 +68,7 @@ public class ConfigUpdateManager {
                 prefs.getLong("quote_type_filed_map_config_updated6", 0),
                 prefs.getLong("QUOTE_TYPE_SIMPLE_FILED_MAP_CONFIG_UPDATED", 0),
                 getFeatureGrayscaleUpdated(),
-                PreferenceHelper.getLong2("trade_support_broker_config_updated", 0, context),
+                PreferenceHelper.getLong("trade_support_broker_config_updated", 0, context),
                 userAnonymous()
                         ? PrivilegePreferences.getLong3(context, "profile_menu_config_updated_anonymous", 0)
                         : PrivilegePreferences.getLong3(context, "profile_menu_config_updated", 0),
@@ -119,7 +119,7 @@ public class ConfigUpdateManager {
                 TraderConfig.updateConfig(tradeModuleConfigObject.get("content").getAsJsonObject());
             }
 
-            PreferenceHelper.putLong2("snowx_trader_config_update_time", updated, context);
+            PreferenceHelper.putLong("snowx_trader_config_update_time", updated, context);
         }
     }
 
@@ -259,8 +259,8 @@ public class ConfigUpdateManager {
         if (brokersObj.has("has_update") && brokersObj.get("has_update").getAsBoolean()) {
             long updated = brokersObj.get("updated").getAsLong();
             String content = brokersObj.get("content").toString();
-            PreferenceHelper.putString2("trade_support_broker_config", content, context);
-            PreferenceHelper.putLong2("trade_support_broker_config_updated", updated, context);
+            PreferenceHelper.putString("trade_support_broker_config", content, context);
+            PreferenceHelper.putLong("trade_support_broker_config_updated", updated, context);
         }
     }
 
@@ -312,8 +312,8 @@ public class ConfigUpdateManager {
         if (apkVersionConfigObj.has("has_update") && apkVersionConfigObj.get("has_update").getAsBoolean()) {
             long updated = apkVersionConfigObj.get("updated").getAsLong();
             String content = apkVersionConfigObj.get("content").toString();
-            PreferenceHelper.putString2("android_apk_version_config", content, context);
-            PreferenceHelper.putLong2("android_apk_version_config_update", updated, context);
+            PreferenceHelper.putString("android_apk_version_config", content, context);
+            PreferenceHelper.putLong("android_apk_version_config_update", updated, context);
 
             //预加载配置中的图片
             JsonObject contentObj = GsonUtil.getGson().fromJson(content,JsonObject.class);
@@ -329,7 +329,7 @@ public class ConfigUpdateManager {
             long updated  = config.get("updated").getAsLong();
             //按钮配置存储在 PreferenceHelper中
             String content = config.get("content").toString();
-            PreferenceHelper.putString2("trade_action_button", content, context);
+            PreferenceHelper.putString("trade_action_button", content, context);
 
             // Reloaded after the new content is stored and before the timestamp and broadcast, so
             // receivers see the loaded configs.

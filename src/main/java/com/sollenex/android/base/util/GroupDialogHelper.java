@@ -157,7 +157,7 @@ public class GroupDialogHelper {
                     public Boolean call(Portfolio portfolio) {
                         // stored ids are comma-terminated; a leading comma makes the match exact
                         return !ignoreInclude && portfolio.isInclude()
-                               || ("," + PreferenceHelper.getString2("last_select_portfolio_groups", "", activity)).contains("," + portfolio.getId() + ",");
+                               || ("," + PreferenceHelper.getString("last_select_portfolio_groups", "", activity)).contains("," + portfolio.getId() + ",");
                     }
                 });
 
@@ -320,7 +320,7 @@ public class GroupDialogHelper {
                         for (Portfolio portfolio : adapter.getSelectedPortfolios()) {
                             sb.append(portfolio.getId()).append(",");
                         }
-                        PreferenceHelper.putString2("last_select_portfolio_groups", sb.toString(), activity);
+                        PreferenceHelper.putString("last_select_portfolio_groups", sb.toString(), activity);
                     }
                 }
             }

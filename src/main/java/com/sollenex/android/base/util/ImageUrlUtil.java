@@ -207,7 +207,7 @@ public class ImageUrlUtil {
 
     static void vibrateOnLike() {
         Context context = ThemeManager.getInstance().getContext();
-        if (context != null && PreferenceHelper.getBoolean2(context.getString(R.string.key_thumb_up_shock), true, context)) {
+        if (context != null && PreferenceHelper.getBoolean(context.getString(R.string.key_thumb_up_shock), true, context)) {
             Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
             if (vibrator != null) {
                 vibrator.vibrate(30);

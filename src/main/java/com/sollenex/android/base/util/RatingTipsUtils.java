@@ -17,14 +17,14 @@ public class RatingTipsUtils {
 	public static boolean shouldShowRatingTips(final Activity context) {
 		Logger2.debug(TAG, "checkToShowRatingTips context = " + context);
 
-		long lastShowTime = PreferenceHelper.getLong2(
+		long lastShowTime = PreferenceHelper.getLong(
 				"key_rating_tips_show_time", 0L,
 				ThemeManager.getInstance().getContext());
 
 		// 100 days after the last show the count resets to 0. With no stored time the default 0
 		// also triggers this.
 		if ((System.currentTimeMillis() - lastShowTime) >= 86400000L * 100) {  // 重置计数
-			PreferenceHelper.putInt2(
+			PreferenceHelper.putInt(
 					"key_rating_tips_show_count", 0, ThemeManager
 							.getInstance().getContext());
 		}
@@ -33,7 +33,7 @@ public class RatingTipsUtils {
 			return false;
 		} 
 		
-		int showCount = PreferenceHelper.getInt2(
+		int showCount = PreferenceHelper.getInt(
 				"key_rating_tips_show_count", 0, ThemeManager
 						.getInstance().getContext());
 

@@ -45,7 +45,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         passwordInput = (EditText) findViewById(R.id.et_password);
         areaCodeView = (TextView) findViewById(R.id.tv_area_code);
         areaCodeView.setText(R.string.country_code_cn);
-        accountInput.setText(PreferenceHelper.getString2("user_account", "", this));
+        accountInput.setText(PreferenceHelper.getString("user_account", "", this));
         findViewById(R.id.btn_login).setOnClickListener(this);
         findViewById(R.id.tv_login_by_code).setOnClickListener(this);
         findViewById(R.id.tv_forget_password).setOnClickListener(this);
@@ -118,7 +118,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     static void saveLogin(Activity activity, LoginResult response, String account) {
         User user = response.getUser();
         if (!TextUtils.isEmpty(account)) {
-            PreferenceHelper.putString2("user_account", account, activity);
+            PreferenceHelper.putString("user_account", account, activity);
         }
         UserLogonData logonData = new UserLogonData();
         logonData.setAccessToken(response.getAccessToken());

@@ -56,7 +56,7 @@ public class LoginHelper {
     private BroadcastReceiver loggedInReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (!PreferenceHelper.getBoolean2("first_show_interest",
+            if (!PreferenceHelper.getBoolean("first_show_interest",
                     true, activity)) {
                 activity.finish();
             }
@@ -167,7 +167,7 @@ public class LoginHelper {
         // Only mode 3 with first_show_interest still true fetches interest subjects. A non-empty
         // list opens the interest screen; null, empty or a failed request falls back to main.
         if (mode == 3) {
-            if (PreferenceHelper.getBoolean2("first_show_interest",
+            if (PreferenceHelper.getBoolean("first_show_interest",
                     true, activity)) {
                 ApiSession.getHttpClient().getInterestSubjects(
                         new HttpCallback<ArrayList<InterestSubject>>() {

@@ -56,7 +56,7 @@ public class SearchHistoryManager {
 
     private void saveHistory() {
         String json = gson.toJson(searchHistory);
-        PreferenceHelper.putString2(PREF_KEY_SEARCH_HISTORY, json, ThemeManager.getInstance().getPreferenceScope());
+        PreferenceHelper.putString(PREF_KEY_SEARCH_HISTORY, json, ThemeManager.getInstance().getPreferenceScope());
     }
 
     public void clearRecords() {
@@ -70,7 +70,7 @@ public class SearchHistoryManager {
      * addRecord() later changes. A missing preference parses to null and becomes an empty list.
      */
     public List<String> loadHistory() {
-        String json = PreferenceHelper.getString2(PREF_KEY_SEARCH_HISTORY, null, ThemeManager.getInstance().getPreferenceScope());
+        String json = PreferenceHelper.getString(PREF_KEY_SEARCH_HISTORY, null, ThemeManager.getInstance().getPreferenceScope());
         Object object =  gson.fromJson(json, new TypeToken<List<String>>(){}.getType());
         if(object != null){
             searchHistory = gson.fromJson(json, new TypeToken<List<String>>(){}.getType());

@@ -70,7 +70,7 @@ public class UserGuideImportStocksActivity extends BaseActivity
             case R.id.tv_skip: // 跳过导入股票
                 EventTracker.track(new TrackEvent(2601, 1));
                 // Stored so that the skip choice lasts after this page closes.
-                PreferenceHelper.putBoolean2("user_skip_import_stock", true, this);
+                PreferenceHelper.putBoolean("user_skip_import_stock", true, this);
                 closeActivity();
                 break;
         }

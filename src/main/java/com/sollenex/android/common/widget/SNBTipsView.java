@@ -48,7 +48,7 @@ public class SNBTipsView extends FrameLayout implements View.OnClickListener {
 
         // A true flag under tipKey means the tip was dismissed earlier. Returning here leaves the
         // view empty and detached, so shown stays false.
-        if (PreferenceHelper.getBoolean2(tipKey, false, context)) {
+        if (PreferenceHelper.getBoolean(tipKey, false, context)) {
             return;
         }
 
@@ -209,7 +209,7 @@ public class SNBTipsView extends FrameLayout implements View.OnClickListener {
     public void onClick(View v) {
         // Persisting the flag makes every later SNBTipsView with the same tipKey return early in
         // the constructor.
-        PreferenceHelper.putBoolean2(tipKey, true, context);
+        PreferenceHelper.putBoolean(tipKey, true, context);
         setVisibility(GONE);
         shown = false;
     }

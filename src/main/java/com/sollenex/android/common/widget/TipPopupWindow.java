@@ -42,7 +42,7 @@ public class TipPopupWindow extends PopupWindowWithMask {
 
         // Once the key is set, no content view is inflated; showAsDropDown then dismisses before
         // it touches the arrow views.
-        if (PreferenceHelper.getBoolean2(shownKey, false, context)) {
+        if (PreferenceHelper.getBoolean(shownKey, false, context)) {
             return;
         }
 
@@ -87,7 +87,7 @@ public class TipPopupWindow extends PopupWindowWithMask {
 
         // Checked again at show time because another instance with the same key may have been
         // dismissed after this one was built.
-        if (PreferenceHelper.getBoolean2(shownKey, false, context)) {
+        if (PreferenceHelper.getBoolean(shownKey, false, context)) {
             dismiss();
             return;
         }
@@ -154,7 +154,7 @@ public class TipPopupWindow extends PopupWindowWithMask {
     public void dismiss() {
         // Marks the tip as shown on every dismissal, including the one from showAsDropDown.
         if (shownKey != null) {
-            PreferenceHelper.putBoolean2(shownKey, true, context);
+            PreferenceHelper.putBoolean(shownKey, true, context);
         }
         super.dismiss();
     }

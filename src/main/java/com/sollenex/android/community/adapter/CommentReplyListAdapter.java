@@ -441,9 +441,9 @@ public class CommentReplyListAdapter extends BaseGroupAdapter<Comment> {
             // For a refused comment the refuse postfix replaces the answer postfix. A non-empty
             // postfix "x" becomes <font color="#aaaaaa">x</font>, and an empty one adds nothing.
             if (comment.isRefused() || comment.isAnswer()) {
-                String postfix = PreferenceHelper.getString2("pay_mention_answer_postfix", "", getContext());
+                String postfix = PreferenceHelper.getString("pay_mention_answer_postfix", "", getContext());
                 if (comment.isRefused()) {
-                    postfix = PreferenceHelper.getString2("pay_mention_refuse_postfix", "", getContext());
+                    postfix = PreferenceHelper.getString("pay_mention_refuse_postfix", "", getContext());
                 }
                 if (!NumberFormatter.isNullOrEmpty(postfix)) {
                     postfix = String.format(Locale.CHINA, "<font color=\"#aaaaaa\">%s</font>", postfix);

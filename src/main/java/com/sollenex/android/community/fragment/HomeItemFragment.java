@@ -450,7 +450,7 @@ public class HomeItemFragment extends BaseFragment implements BaseFragment.Refre
             if (!isLoadMore) {
                 syncInsertTimelineDb(resultList);
             }
-            PreferenceHelper.putLong2("home_timeline_last_refresh_time",
+            PreferenceHelper.putLong("home_timeline_last_refresh_time",
                     System.currentTimeMillis(), getContext());
             if (error != null && error instanceof SNBFNetworkException) {
                 if (getActivity() instanceof MainActivity) {

@@ -260,7 +260,7 @@ public class UserProfilePresenter implements UserProfileContract.Presenter {
             // and the preference is left as is.
             if (!JsonParser2.isMissing(fundConfig, "confirmed")) {
                 Boolean isQualifiedInvestor = fundConfig.get("confirmed").getAsBoolean();
-                PreferenceHelper.putBoolean2("private_fund_certified", isQualifiedInvestor.booleanValue(), ThemeManager.getInstance().getContext());
+                PreferenceHelper.putBoolean("private_fund_certified", isQualifiedInvestor.booleanValue(), ThemeManager.getInstance().getContext());
                 for (SimplePrivateFund fund : privateFunds) {
                     fund.setQualifiedInvestor(isQualifiedInvestor);
                 }

@@ -315,7 +315,7 @@ public class PublicTimelineFragment extends PublicTimelineBaseFragment implement
 				showOrHideMenu();
 				if (popMenu != null) {
 					Drawable drawable;
-					if (PreferenceHelper.getBoolean2("find_friend_item_first", true, getContext())) {
+					if (PreferenceHelper.getBoolean("find_friend_item_first", true, getContext())) {
 						drawable = ResourceUtils.getDrawable(ThemeManager.getInstance().isNightMode() ? R.drawable.icon_im_newtalk_add_night_first : R.drawable.icon_im_newtalk_add_first);
 					} else {
 						drawable = ResourceUtils.getDrawable(ThemeManager.getInstance().isNightMode() ? R.drawable.icon_im_newtalk_add_timeline_night : R.drawable.icon_im_newtalk_add);
@@ -323,7 +323,7 @@ public class PublicTimelineFragment extends PublicTimelineBaseFragment implement
 					drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getMinimumHeight());
 					((TextView) popMenu.findViewById(R.id.item_add_friend)).setCompoundDrawables(drawable, null, null, null);
 
-					PreferenceHelper.putBoolean2("quick_action_first", false, getContext());
+					PreferenceHelper.putBoolean("quick_action_first", false, getContext());
 					setQuickActionSign();
 				}
 				EventTracker.track(1100, 49);
@@ -417,7 +417,7 @@ public class PublicTimelineFragment extends PublicTimelineBaseFragment implement
 	public void setQuickActionSign(){
 		if(quickActionSign == null)
 			return;
-		boolean showSign = PreferenceHelper.getBoolean2("quick_action_first", true, getContext());
+		boolean showSign = PreferenceHelper.getBoolean("quick_action_first", true, getContext());
 		quickActionSign.setVisibility(showSign ? View.VISIBLE : View.GONE);
 	}
 
@@ -442,7 +442,7 @@ public class PublicTimelineFragment extends PublicTimelineBaseFragment implement
 		// Reset so a request that never completed while paused cannot block the next refresh.
 		isRefreshComplete = true;
 
-		long lastRefreshTime = PreferenceHelper.getLong2("last_refresh_time", 0,getContext());
+		long lastRefreshTime = PreferenceHelper.getLong("last_refresh_time", 0,getContext());
 		// Reloads when the list is empty or the last refresh is over an hour old. The 600 ms delay
 		// and the re-check let the scroll to the top settle first.
 		if (mAdapter == null || mAdapter.getItems().size() == 0 || (System.currentTimeMillis() - lastRefreshTime > 1 * 60 * 60 * 1000)) {
@@ -1035,7 +1035,7 @@ public class PublicTimelineFragment extends PublicTimelineBaseFragment implement
 			// old (1 * 60 * 60 * 1000 = 3,600,000 ms); that case also fetches 16 items instead of
 			// 8.
 			requestMaxId = 0L;
-			long lastRefreshTime = PreferenceHelper.getLong2("last_refresh_time", 0, getContext());
+			long lastRefreshTime = PreferenceHelper.getLong("last_refresh_time", 0, getContext());
 			if ((System.currentTimeMillis() - lastRefreshTime) > 1 * 60 * 60 * 1000) {
 				onceRequestCount = 16;
 				requestMaxId = maxId;
@@ -1159,7 +1159,7 @@ public class PublicTimelineFragment extends PublicTimelineBaseFragment implement
 							mStockSymbol = null;
 						}
 						animateMessage(message);
-						PreferenceHelper.putLong2("last_refresh_time", System.currentTimeMillis(), getContext() );
+						PreferenceHelper.putLong("last_refresh_time", System.currentTimeMillis(), getContext() );
 					}
 
 					processRefresh(publicTimelineList.getList().size(), false);
@@ -1329,7 +1329,7 @@ public class PublicTimelineFragment extends PublicTimelineBaseFragment implement
 	public void updateHasNewTradingOpp(boolean hasNew){
 		// The flag is stored even when the icon is missing or the switch is off, so it applies
 		// once they become available.
-		PreferenceHelper.putBoolean2("trade_opp_has_new", hasNew, getContext());
+		PreferenceHelper.putBoolean("trade_opp_has_new", hasNew, getContext());
 		if(mAdIcon == null || !PrivilegePreferences.isTradingOpportunitySwitchOn()){
 			return;
 		}
@@ -1593,7 +1593,7 @@ public class PublicTimelineFragment extends PublicTimelineBaseFragment implement
 				showOrHideMenu();
 				Intent intent = new Intent(getContext(), FindPeopleActivity.class);
 				startActivity(intent);
-				PreferenceHelper.putBoolean2("find_friend_item_first", false, getContext());
+				PreferenceHelper.putBoolean("find_friend_item_first", false, getContext());
 				EventTracker.track(1100, 62);
 			}
 		});

@@ -175,7 +175,7 @@ public class PublicTimelineFragmentV2 extends BaseFragment implements BaseFragme
             popWindowHolder.itemAddFriend.setVisibility(View.GONE);
         } else {
             Drawable detailPicDrawable;
-            if (PreferenceHelper.getBoolean2("find_friend_item_first", true, getContext())) {
+            if (PreferenceHelper.getBoolean("find_friend_item_first", true, getContext())) {
                 detailPicDrawable = ResourceUtils.getDrawable(ThemeManager.getInstance().isNightMode() ? R.drawable.icon_im_newtalk_add_night_first : R.drawable.icon_im_newtalk_add_first);
             } else {
                 detailPicDrawable = ResourceUtils.getDrawable(ThemeManager.getInstance().isNightMode() ? R.drawable.icon_im_newtalk_add_timeline_night : R.drawable.icon_im_newtalk_add);
@@ -185,7 +185,7 @@ public class PublicTimelineFragmentV2 extends BaseFragment implements BaseFragme
             popWindowHolder.itemAddFriend.setVisibility(View.VISIBLE);
         }
 
-        PreferenceHelper.putBoolean2("quick_action_first", false, getContext());
+        PreferenceHelper.putBoolean("quick_action_first", false, getContext());
         setQuickActionSign();
 
         EventTracker.track(1100, 49);
@@ -265,7 +265,7 @@ public class PublicTimelineFragmentV2 extends BaseFragment implements BaseFragme
     }
 
     private List<SearchTodayHots> getStoreTodayHots() {
-        String json = PreferenceHelper.getString2("search_today_hots", "", getContext());
+        String json = PreferenceHelper.getString("search_today_hots", "", getContext());
         if (!TextUtils.isEmpty(json)) {
             Gson gson = new Gson();
             return gson.fromJson(json, new TypeToken<List<SearchTodayHots>>() {
@@ -479,7 +479,7 @@ public class PublicTimelineFragmentV2 extends BaseFragment implements BaseFragme
         if (quickActionSign == null) {
             return;
         }
-        boolean quickActionFirst = PreferenceHelper.getBoolean2("quick_action_first", true, getContext());
+        boolean quickActionFirst = PreferenceHelper.getBoolean("quick_action_first", true, getContext());
         boolean enableHomeFriend = PrivilegePreferences.getBoolean3(getContext(), "enable_home_friend", false);
         quickActionSign.setVisibility(quickActionFirst && !enableHomeFriend ? View.VISIBLE : View.GONE);
     }
@@ -717,7 +717,7 @@ public class PublicTimelineFragmentV2 extends BaseFragment implements BaseFragme
             togglePopWindow();
             Intent intent = new Intent(getContext(), FindPeopleActivity.class);
             startActivity(intent);
-            PreferenceHelper.putBoolean2("find_friend_item_first", false, getContext());
+            PreferenceHelper.putBoolean("find_friend_item_first", false, getContext());
             EventTracker.track(1100, 62);
         }
 

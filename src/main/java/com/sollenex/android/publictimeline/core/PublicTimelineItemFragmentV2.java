@@ -259,7 +259,7 @@ public class PublicTimelineItemFragmentV2 extends PublicTimelineBaseFragment {
         // refreshes.
         refreshRunning = false;
         isInForeground = true;
-        long lastTime = PreferenceHelper.getLong2("last_refresh_time", 0L, getContext());
+        long lastTime = PreferenceHelper.getLong("last_refresh_time", 0L, getContext());
         boolean isEmpty = (adapter == null || adapter.getItems().size() == 0);
         // 1000 * 60 * 60 = 3,600,000 ms.
         boolean needFlush = (System.currentTimeMillis() - lastTime) > 1000 * 60 * 60; //1小时
@@ -306,7 +306,7 @@ public class PublicTimelineItemFragmentV2 extends PublicTimelineBaseFragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onMessageEvent(TimelineId event) {
-        long lastTime = PreferenceHelper.getLong2("last_refresh_time", 0L, getContext());
+        long lastTime = PreferenceHelper.getLong("last_refresh_time", 0L, getContext());
         boolean needFlush = (System.currentTimeMillis() - lastTime) > 1000 * 60 * 60; //1小时
         if (!needFlush) {
             getRecommendArticle(event.getTimelineId());
@@ -879,7 +879,7 @@ public class PublicTimelineItemFragmentV2 extends PublicTimelineBaseFragment {
                                             // The timestamp is written only after a non-empty
                                             // refresh. An empty result leaves the one-hour or
                                             // two-hour staleness check in onResume still due.
-                                            PreferenceHelper.putLong2("last_refresh_time",
+                                            PreferenceHelper.putLong("last_refresh_time",
                                                     System.currentTimeMillis(), getContext());
                                         }
                                         processRefresh(timelineList.getList().size(), false);

@@ -46,9 +46,9 @@ public class KLineSettingFragment extends BaseFragment {
     public void onPause() {
         super.onPause();
         List<IndicatorSettingItem> items = adapter.getItems();
-        PreferenceHelper.putString2(getString(R.string.key_primary_chart_setting),
+        PreferenceHelper.putString(getString(R.string.key_primary_chart_setting),
                 GsonUtil.getGson().toJson(new ArrayList<>(items.subList(0, primaryCount))), getContext());
-        PreferenceHelper.putString2(getString(R.string.key_secondary_chart_setting),
+        PreferenceHelper.putString(getString(R.string.key_secondary_chart_setting),
                 GsonUtil.getGson().toJson(new ArrayList<>(items.subList(primaryCount, items.size()))), getContext());
     }
 }

@@ -36,7 +36,7 @@ public class KLineTimeSharingSettingFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        PreferenceHelper.putString2(getString(R.string.key_time_sharing_chart_setting),
+        PreferenceHelper.putString(getString(R.string.key_time_sharing_chart_setting),
                 GsonUtil.getGson().toJson(adapter.getItems()), getContext());
     }
 }

@@ -478,7 +478,7 @@ public class QuoteCenterPresenter implements StockInfoContract.StockInfoPresente
         ApiSession.getHttpClient().fetchPrivateFundConfirmation(new HostBoundRequest<JsonObject>(fragment) {
             @Override
             public void onErrorResponse(SNBFClientException e) {
-                if (!PreferenceHelper.getBoolean2(
+                if (!PreferenceHelper.getBoolean(
                         "private_fund_certified", false, ThemeManager.getInstance().getPrefsName())) {
                     view.showAgreementDialog();
                 }
@@ -491,7 +491,7 @@ public class QuoteCenterPresenter implements StockInfoContract.StockInfoPresente
                     return;
                 }
                 Boolean confirmedBoolean = result.get("confirmed").getAsBoolean();
-                PreferenceHelper.putBoolean2("private_fund_certified",
+                PreferenceHelper.putBoolean("private_fund_certified",
                         confirmedBoolean, ThemeManager.getInstance().getPrefsName());
                 if (!confirmedBoolean) {
                     view.showAgreementDialog();

@@ -241,7 +241,7 @@ public class IndustryRankTable {
     private void showTips() {
         if (context == null) return;
         if (fragment.getCurrentPos() != (int) getRootView().getTag()) return;
-        boolean hasShowTips = PreferenceHelper.getBoolean2("quote_center_plate_list_tips", false, context);
+        boolean hasShowTips = PreferenceHelper.getBoolean("quote_center_plate_list_tips", false, context);
         if (hasShowTips) return;
         if (tipsView == null) {
             int screenWidth = DensityUtil.getScreenWidth(context);

@@ -43,7 +43,7 @@ public class TradeNotificationSettingFragment extends BaseFragment {
 
         SwitchButton notifySwitchButton = (SwitchButton) view.findViewById(R.id.notify_open);
         // A missing preference defaults to true, so the switch starts off.
-        boolean notifyOpen = !PreferenceHelper.getBoolean2(getString(R.string.key_push_trade_message), true, this.getContext());
+        boolean notifyOpen = !PreferenceHelper.getBoolean(getString(R.string.key_push_trade_message), true, this.getContext());
         notifySwitchButton.setChecked(notifyOpen);
         notifySwitchButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -64,7 +64,7 @@ public class TradeNotificationSettingFragment extends BaseFragment {
                 if (result.isSuccess()) {
                     // The local preference changes only after the server confirms. On failure only
                     // the error is shown, and the switch keeps its new position.
-                    PreferenceHelper.putBoolean2(preferenceKey, !isOpen, getContext());
+                    PreferenceHelper.putBoolean(preferenceKey, !isOpen, getContext());
                 }
             }
 

@@ -25,17 +25,17 @@ public class RatingTipsUtilsTest {
         long day = 86400000L;
         assertTrue(RatingTipsUtils.shouldShowRatingTips(screen));
 
-        PreferenceHelper.putLong2("key_rating_tips_show_time", System.currentTimeMillis() - 5 * day, context);
+        PreferenceHelper.putLong("key_rating_tips_show_time", System.currentTimeMillis() - 5 * day, context);
         assertFalse(RatingTipsUtils.shouldShowRatingTips(screen));
 
-        PreferenceHelper.putLong2("key_rating_tips_show_time", System.currentTimeMillis() - 20 * day, context);
-        PreferenceHelper.putInt2("key_rating_tips_show_count", 1, context);
+        PreferenceHelper.putLong("key_rating_tips_show_time", System.currentTimeMillis() - 20 * day, context);
+        PreferenceHelper.putInt("key_rating_tips_show_count", 1, context);
         assertTrue(RatingTipsUtils.shouldShowRatingTips(screen));
-        PreferenceHelper.putInt2("key_rating_tips_show_count", 2, context);
+        PreferenceHelper.putInt("key_rating_tips_show_count", 2, context);
         assertFalse(RatingTipsUtils.shouldShowRatingTips(screen));
 
-        PreferenceHelper.putLong2("key_rating_tips_show_time", System.currentTimeMillis() - 101 * day, context);
+        PreferenceHelper.putLong("key_rating_tips_show_time", System.currentTimeMillis() - 101 * day, context);
         assertTrue(RatingTipsUtils.shouldShowRatingTips(screen));
-        assertEquals(0, PreferenceHelper.getInt2("key_rating_tips_show_count", -1, context));
+        assertEquals(0, PreferenceHelper.getInt("key_rating_tips_show_count", -1, context));
     }
 }

@@ -86,7 +86,7 @@ public class UserGuideStepsTest {
 
         step.findViewById(R.id.tv_skip).performClick();
         assertTrue(step.isFinishing());
-        assertTrue(PreferenceHelper.getBoolean2("user_skip_import_stock", false, step));
+        assertTrue(PreferenceHelper.getBoolean("user_skip_import_stock", false, step));
     }
 
     private static String read(String path) {

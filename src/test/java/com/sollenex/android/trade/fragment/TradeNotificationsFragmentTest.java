@@ -48,7 +48,7 @@ public class TradeNotificationsFragmentTest {
         assertTrue(ProgramHost.visibleTexts(setting).toString(), ProgramHost.visibleTexts(setting).contains("交易通知") && open.getHeight() > 0);
         assertFalse(open.isChecked());
         open.setChecked(true);
-        ProgramHost.waitUntil(() -> !PreferenceHelper.getBoolean2(setting.getString(R.string.key_push_trade_message), true, setting));
-        assertFalse(PreferenceHelper.getBoolean2(setting.getString(R.string.key_push_trade_message), true, setting));
+        ProgramHost.waitUntil(() -> !PreferenceHelper.getBoolean(setting.getString(R.string.key_push_trade_message), true, setting));
+        assertFalse(PreferenceHelper.getBoolean(setting.getString(R.string.key_push_trade_message), true, setting));
     }
 }

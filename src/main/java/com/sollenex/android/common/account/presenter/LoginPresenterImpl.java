@@ -96,7 +96,7 @@ public class LoginPresenterImpl implements LoginContract.LoginPresenter
         // Only password login stores the account under user_account; SMS login passes null, so
         // nothing is written.
         if (!TextUtils.isEmpty(name))
-            PreferenceHelper.putString2("user_account", name, activity);
+            PreferenceHelper.putString("user_account", name, activity);
         // expiresIn is treated as minutes: 30 becomes 30 * 1000 * 60 = 1,800,000 ms.
         expiresIn = expiresIn * 1000 * 60;
         UserLogonData userLogonData = new UserLogonData();

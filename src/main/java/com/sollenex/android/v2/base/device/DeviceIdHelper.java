@@ -20,10 +20,10 @@ public class DeviceIdHelper {
      * so changes to buildDeviceId only reach devices with nothing stored.
      */
     public static String getDeviceId2(Context context) {
-        String androidId = PreferenceHelper.getString2("new_device_id_v2", "", context);
+        String androidId = PreferenceHelper.getString("new_device_id_v2", "", context);
         if (androidId.length() <= 0) {
             androidId = buildDeviceId(context);
-            PreferenceHelper.putString2("new_device_id_v2", androidId, context);
+            PreferenceHelper.putString("new_device_id_v2", androidId, context);
         }
         return androidId;
     }
