@@ -54,7 +54,7 @@ public class AppDataRefresher {
      */
     private void fetchConfig(final String key) {
         final Context context = ThemeManager.getInstance().getAppContext();
-        long updated = PrivilegePreferences.getLong3(context, key + "_updated", 0);
+        long updated = PrivilegePreferences.getLong(context, key + "_updated", 0);
         ApiSession.getHttpClient().getConfigs(key, String.valueOf(updated), new HttpCallback<JsonObject>() {
             @Override
             public void onResponse(JsonObject response) {
@@ -62,9 +62,9 @@ public class AppDataRefresher {
                 if (config == null || !JsonParser2.getBoolean(config, "has_update", false)) {
                     return;
                 }
-                PrivilegePreferences.putString3(context, key,
+                PrivilegePreferences.putString(context, key,
                         JsonParser2.isMissing(config, "content") ? "" : config.get("content").toString());
-                PrivilegePreferences.putLong3(context, key + "_updated", config.get("updated").getAsLong());
+                PrivilegePreferences.putLong(context, key + "_updated", config.get("updated").getAsLong());
             }
 
             @Override
@@ -74,7 +74,7 @@ public class AppDataRefresher {
     }
 
     private JsonObject keptConfig(String key) {
-        String content = PrivilegePreferences.getString3(ThemeManager.getInstance().getAppContext(), key, "");
+        String content = PrivilegePreferences.getString(ThemeManager.getInstance().getAppContext(), key, "");
         return TextUtils.isEmpty(content) ? null : GsonUtil.getGson().fromJson(content, JsonObject.class);
     }
 
@@ -169,12 +169,12 @@ public class AppDataRefresher {
     private void mark(String key, long id) {
         if (!isMarked(key, id)) {
             Context context = ThemeManager.getInstance().getAppContext();
-            PrivilegePreferences.putString3(context, key, PrivilegePreferences.getString3(context, key, "") + id + ",");
+            PrivilegePreferences.putString(context, key, PrivilegePreferences.getString(context, key, "") + id + ",");
         }
     }
 
     private boolean isMarked(String key, long id) {
-        return ("," + PrivilegePreferences.getString3(ThemeManager.getInstance().getAppContext(), key, "")).contains("," + id + ",");
+        return ("," + PrivilegePreferences.getString(ThemeManager.getInstance().getAppContext(), key, "")).contains("," + id + ",");
     }
 
     /**
@@ -183,7 +183,7 @@ public class AppDataRefresher {
     public boolean hasNotice(String page) {
         JsonObject notice = keptConfig(KEY_NOTICE);
         return notice != null && page.equals(JsonParser2.getStringOrNull(notice, "page"))
-                && JsonParser2.getLongOrZero(notice, "notice_id") != PrivilegePreferences.getLong3(
+                && JsonParser2.getLongOrZero(notice, "notice_id") != PrivilegePreferences.getLong(
                 ThemeManager.getInstance().getAppContext(), KEY_NOTICE + "_shown", 0);
     }
 
@@ -196,7 +196,7 @@ public class AppDataRefresher {
      */
     public long getNoticeId() {
         long noticeId = JsonParser2.getLongOrZero(keptConfig(KEY_NOTICE), "notice_id");
-        PrivilegePreferences.putLong3(ThemeManager.getInstance().getAppContext(), KEY_NOTICE + "_shown", noticeId);
+        PrivilegePreferences.putLong(ThemeManager.getInstance().getAppContext(), KEY_NOTICE + "_shown", noticeId);
         return noticeId;
     }
 

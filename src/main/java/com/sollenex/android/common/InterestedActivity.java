@@ -204,7 +204,7 @@ public class InterestedActivity extends BaseActivity {
 		// to the snowball page.
 		if (type.equals("guide")) {
 			setResult(RESULT_OK);
-			PrivilegePreferences.putBoolean3(this, "show_tip", false);
+			PrivilegePreferences.putBoolean(this, "show_tip", false);
 			finish();
 		} else {
 			showSnowballFragment(stockFragment);

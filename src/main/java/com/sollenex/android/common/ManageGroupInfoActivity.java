@@ -358,7 +358,7 @@ public class ManageGroupInfoActivity extends MVPBaseActivity implements ManageGr
             jsonObject.put("orderId", info.mOrderId);
             infos.put(jsonObject);
         }
-        PrivilegePreferences.putString3(getBaseContext(), "key_friendship_groups",
+        PrivilegePreferences.putString(getBaseContext(), "key_friendship_groups",
                 infos.toString());
         Intent intent = new Intent("com.sollenex.android.action.USER_GROUP_UPDATED");
         LocalBroadcastManager.getInstance(ManageGroupInfoActivity.this).sendBroadcast(intent);

@@ -176,7 +176,7 @@ public class MyProfileActivity extends BaseActivity {
     private void onRefreshRequested() {
         // 0 means no config has been stored yet. The server then presumably answers with
         // has_update.
-        final long updated = PrivilegePreferences.getLong3(this, "profile_menu_config_updated", 0L);
+        final long updated = PrivilegePreferences.getLong(this, "profile_menu_config_updated", 0L);
         ApiSession.getHttpClient().getConfigUpdate("profile_menu_v11.5", updated, new HttpCallback<JsonObject>() {
             @Override
             public void onResponse(JsonObject json) {
@@ -191,8 +191,8 @@ public class MyProfileActivity extends BaseActivity {
                         // toString keeps the raw JSON text of "content", whether it is an array or
                         // an object. loadMenuConfig later rejects an object.
                         String content = json.get("content").toString();
-                        PrivilegePreferences.putString3(MyProfileActivity.this, "profile_menu_config", content);
-                        PrivilegePreferences.putLong3(MyProfileActivity.this, "profile_menu_config_updated", newUpdated);
+                        PrivilegePreferences.putString(MyProfileActivity.this, "profile_menu_config", content);
+                        PrivilegePreferences.putLong(MyProfileActivity.this, "profile_menu_config_updated", newUpdated);
                         loadMenuConfig();
                         rebuildMenuAdapter();
                     }
@@ -296,10 +296,10 @@ public class MyProfileActivity extends BaseActivity {
         // server pull.
         if (UserSession.getInstance().isAnonymous() && !UserSession.hasLoginSession()) {
             // anonymous user.
-            content = PrivilegePreferences.getString3(this, "profile_menu_config_anonymous", "");
+            content = PrivilegePreferences.getString(this, "profile_menu_config_anonymous", "");
         } else {
             // load content from cache.
-            content = PrivilegePreferences.getString3(this, "profile_menu_config", "");
+            content = PrivilegePreferences.getString(this, "profile_menu_config", "");
             // Trigger server pull menu config if content is empty
             if (TextUtils.isEmpty(content)) {
                 // If the logged-in cache is empty, the menu fields are left as they are. The async
@@ -414,7 +414,7 @@ public class MyProfileActivity extends BaseActivity {
                 intent.setClass(MyProfileActivity.this, VerifyPhoneNumActivity.class);
                 intent.putExtra("extra_verify_phone_intent", 3);
                 startActivity(intent);
-                PrivilegePreferences.putBoolean3(MyProfileActivity.this, "key_binding_phone_reminder_canceled",
+                PrivilegePreferences.putBoolean(MyProfileActivity.this, "key_binding_phone_reminder_canceled",
                         true);
                 bindingPhoneLayout.setVisibility(View.GONE);
             }
@@ -423,7 +423,7 @@ public class MyProfileActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 bindingPhoneLayout.setVisibility(View.GONE);
-                PrivilegePreferences.putBoolean3(MyProfileActivity.this, "key_binding_phone_reminder_canceled",
+                PrivilegePreferences.putBoolean(MyProfileActivity.this, "key_binding_phone_reminder_canceled",
                         true);
             }
         });
@@ -444,7 +444,7 @@ public class MyProfileActivity extends BaseActivity {
                 // dismissed the reminder. Both the tip tap and the close button persist that
                 // dismissal.
                 if (JsonParser2.isMissing(jsonObject, "telephone")
-                        && !PrivilegePreferences.getBoolean3(MyProfileActivity.this,
+                        && !PrivilegePreferences.getBoolean(MyProfileActivity.this,
                         "key_binding_phone_reminder_canceled", false)) {
                     bindingPhoneLayout.setVisibility(View.VISIBLE);
                 } else {

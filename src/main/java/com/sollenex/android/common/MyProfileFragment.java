@@ -172,7 +172,7 @@ public class MyProfileFragment extends BaseFragment {
      * cached config stays as it is.
      */
     private void loadProfileMenuConfig() {
-        long lastUpdate = PrivilegePreferences.getLong3(getContext(), "profile_menu_config_updated", 0L);
+        long lastUpdate = PrivilegePreferences.getLong(getContext(), "profile_menu_config_updated", 0L);
         ApiSession
                 .getHttpClient()
                 .checkConfigUpdate("profile_menu_v11.5", lastUpdate, new HttpCallback<JsonObject>() {
@@ -190,8 +190,8 @@ public class MyProfileFragment extends BaseFragment {
                             // JsonElement.toString writes JSON text: the section list that
                             // initData reads starts with "[", an object with "{".
                             String content = json.get("content").toString();
-                            PrivilegePreferences.putString3(getContext(), "profile_menu_config", content);
-                            PrivilegePreferences.putLong3(getContext(), "profile_menu_config_updated", updated);
+                            PrivilegePreferences.putString(getContext(), "profile_menu_config", content);
+                            PrivilegePreferences.putLong(getContext(), "profile_menu_config_updated", updated);
                             initData();
                             renderProfileMenus();
                         }
@@ -304,9 +304,9 @@ public class MyProfileFragment extends BaseFragment {
     private void initData() {
         String body = "";
         if (UserSession.getInstance().isAnonymous() && !UserSession.hasBoundAccount()) {
-            body = PrivilegePreferences.getString3(getContext(),"profile_menu_config_anonymous", "");
+            body = PrivilegePreferences.getString(getContext(),"profile_menu_config_anonymous", "");
         } else {
-            body = PrivilegePreferences.getString3(getContext(),"profile_menu_config", "");
+            body = PrivilegePreferences.getString(getContext(),"profile_menu_config", "");
             if (TextUtils.isEmpty(body)) {
                 loadProfileMenuConfig();
                 return;
@@ -401,7 +401,7 @@ public class MyProfileFragment extends BaseFragment {
                 intent.setClass(getContext(), VerifyPhoneNumActivity.class);
                 intent.putExtra("extra_verify_phone_intent", 3);
                 startActivity(intent);
-                PrivilegePreferences.putBoolean3(MyProfileFragment.this.getContext(), "key_binding_phone_reminder_canceled", true);
+                PrivilegePreferences.putBoolean(MyProfileFragment.this.getContext(), "key_binding_phone_reminder_canceled", true);
                 bindingPhoneLayout.setVisibility(View.GONE);
             }
         });
@@ -410,7 +410,7 @@ public class MyProfileFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 bindingPhoneLayout.setVisibility(View.GONE);
-                PrivilegePreferences.putBoolean3(MyProfileFragment.this.getContext(), "key_binding_phone_reminder_canceled", true);
+                PrivilegePreferences.putBoolean(MyProfileFragment.this.getContext(), "key_binding_phone_reminder_canceled", true);
             }
         });
 
@@ -427,7 +427,7 @@ public class MyProfileFragment extends BaseFragment {
                     @Override
                     public void onResponse(JsonObject json) {
                         dismissProgressDialog();
-                        if (JsonParser2.isMissing(json, "telephone") && !PrivilegePreferences.getBoolean3(MyProfileFragment.this.getContext(), "key_binding_phone_reminder_canceled", false)) {
+                        if (JsonParser2.isMissing(json, "telephone") && !PrivilegePreferences.getBoolean(MyProfileFragment.this.getContext(), "key_binding_phone_reminder_canceled", false)) {
                             bindingPhoneLayout.setVisibility(View.VISIBLE);
                         } else {
                             bindingPhoneLayout.setVisibility(View.GONE);

@@ -411,7 +411,7 @@ public class WebViewActivity extends BaseActivity {
      * screen closes within the 3000 ms before it hides.
      */
     private void showModeTipOnce() {
-        if (PrivilegePreferences.getBoolean3(this, "webview_change_mode_tip", false)) {
+        if (PrivilegePreferences.getBoolean(this, "webview_change_mode_tip", false)) {
             return;
         }
         this.tipView.setVisibility(View.VISIBLE);
@@ -421,7 +421,7 @@ public class WebViewActivity extends BaseActivity {
                 tipView.setVisibility(View.GONE);
             }
         }, 3 * 1000);
-        PrivilegePreferences.putBoolean3(this, "webview_change_mode_tip", true);
+        PrivilegePreferences.putBoolean(this, "webview_change_mode_tip", true);
     }
 
     private WebViewEventListener webViewEventListener = new WebViewEventListener() {
@@ -682,7 +682,7 @@ public class WebViewActivity extends BaseActivity {
     private Comment loadCachedComment() {
         // The default "[]" parses to an empty list. Since only ids above 0 can match, a statusId
         // of 0 never finds a draft.
-        String json = PrivilegePreferences.getString3(this, "COMMENT_CACHE", "[]");
+        String json = PrivilegePreferences.getString(this, "COMMENT_CACHE", "[]");
         Type type = new TypeToken<ArrayList<Comment>>() {
         }.getType();
         ArrayList<Comment> cache = GsonUtil.getGson().fromJson(json, type);

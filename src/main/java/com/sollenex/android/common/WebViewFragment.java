@@ -820,7 +820,7 @@ public class WebViewFragment extends BaseFragment {
             return;
         }
 
-        String jsonString = PrivilegePreferences.getString3(getContext(), "news_read_position", "{}");
+        String jsonString = PrivilegePreferences.getString(getContext(), "news_read_position", "{}");
         Type type = new TypeToken<Map<Long, String>>() {
         }.getType();
         Map<Long, String> map = GsonUtil.getGson().fromJson(jsonString, type);
@@ -842,7 +842,7 @@ public class WebViewFragment extends BaseFragment {
                 map.put(statusId, positionWithTime);
             }
         }
-        PrivilegePreferences.putString3(getContext(), "news_read_position", GsonUtil.getGson().toJson
+        PrivilegePreferences.putString(getContext(), "news_read_position", GsonUtil.getGson().toJson
                 (map));
     }
 
@@ -851,7 +851,7 @@ public class WebViewFragment extends BaseFragment {
             return;
         }
 
-        String jsonString = PrivilegePreferences.getString3(getContext(), "news_read_position", "{}");
+        String jsonString = PrivilegePreferences.getString(getContext(), "news_read_position", "{}");
         Type type = new TypeToken<Map<Long, String>>() {
         }.getType();
         Map<Long, String> map = GsonUtil.getGson().fromJson(jsonString, type);

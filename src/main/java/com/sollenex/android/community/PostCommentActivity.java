@@ -264,7 +264,7 @@ public class PostCommentActivity extends PostStatusActivity {
 
     // Removes the cached draft that belongs to the current reply target
     private void updateCharCount() {
-        String cache = PrivilegePreferences.getString3(this, "COMMENT_CACHE", "[]");
+        String cache = PrivilegePreferences.getString(this, "COMMENT_CACHE", "[]");
         Gson gson = GsonUtil.getGson();
         java.lang.reflect.Type listType = new TypeToken<ArrayList<Comment>>() {
         }.getType();
@@ -293,13 +293,13 @@ public class PostCommentActivity extends PostStatusActivity {
 
         if (index > -1) {
             comments.remove(index);
-            PrivilegePreferences.putString3(this, "COMMENT_CACHE",
+            PrivilegePreferences.putString(this, "COMMENT_CACHE",
                     com.sollenex.android.base.util.GsonUtil.getGson().toJson(comments));
         }
     }
 
     private Comment handleShareIntent() {
-        String cache = PrivilegePreferences.getString3(this, "COMMENT_CACHE", "[]");
+        String cache = PrivilegePreferences.getString(this, "COMMENT_CACHE", "[]");
         Gson gson = GsonUtil.getGson();
         java.lang.reflect.Type listType = new TypeToken<ArrayList<Comment>>() {
         }.getType();

@@ -241,7 +241,7 @@ public class PostStatusActivity extends MVPBaseActivity implements MessageReceiv
         public void onImageClick() {
             // When the watermark preference is set, the dialog is shown first. Both agreeing and
             // declining continue to the picker.
-            if (PrivilegePreferences.getBoolean3(PostStatusActivity.this, ResourceUtils.getString(R.string.key_water_mark), false)) {
+            if (PrivilegePreferences.getBoolean(PostStatusActivity.this, ResourceUtils.getString(R.string.key_water_mark), false)) {
                 UserActionUtil.showWaterMarkDialog(PostStatusActivity.this, new UserActionUtil.WaterMarkCallback() {
                     @Override
                     public void onAgree() {
@@ -759,10 +759,10 @@ public class PostStatusActivity extends MVPBaseActivity implements MessageReceiv
                 setNormalMode(false);
 
                 // 第一次回答付费问题
-                if (!PrivilegePreferences.getBoolean3(this, "first_answer_paid_question", false)) {
+                if (!PrivilegePreferences.getBoolean(this, "first_answer_paid_question", false)) {
                     // The flag is stored before the dialog is shown, so the hint appears at most
                     // once per install even if the dialog is never confirmed.
-                    PrivilegePreferences.putBoolean3(this, "first_answer_paid_question", true);
+                    PrivilegePreferences.putBoolean(this, "first_answer_paid_question", true);
                     showPaidHintDialog();
                 }
             } else {
@@ -909,7 +909,7 @@ public class PostStatusActivity extends MVPBaseActivity implements MessageReceiv
 
     private void hidePayAtTip() {
         payTip.setVisibility(View.GONE);
-        PrivilegePreferences.putBoolean3(this, "first_pay_at_author", false);
+        PrivilegePreferences.putBoolean(this, "first_pay_at_author", false);
     }
 
     private void notifyPostState(String state) {

@@ -81,7 +81,7 @@ public class SearchStockCubeActivity extends BaseActivity {
         searchView.setShowClose(false);
         searchView.setHintText(getString(R.string.search_cube_stock));
         searchView.setup(this);
-        String stockHistories = PrivilegePreferences.getString3(this,
+        String stockHistories = PrivilegePreferences.getString(this,
                 "search_stock_history", "");
         // The tabs stay hidden until a stock search history exists; the first keyword update shows
         // them again.

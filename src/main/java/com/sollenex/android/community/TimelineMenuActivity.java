@@ -451,7 +451,7 @@ public class TimelineMenuActivity extends Activity implements View.OnClickListen
 
         Intent intent = new Intent(this, RichTextActivity.class);
         startActivity(intent);
-        PrivilegePreferences.putBoolean3(ThemeManager.getInstance().getContext(), "post_long_status_tag", true);
+        PrivilegePreferences.putBoolean(ThemeManager.getInstance().getContext(), "post_long_status_tag", true);
     }
 
     private void openSendBonus() {

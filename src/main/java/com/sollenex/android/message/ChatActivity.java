@@ -2824,7 +2824,7 @@ public class ChatActivity extends BaseActivity {
         String spamUserKey = "report_spam_user_ids";
         // Reported users are a JSON map in PrivilegePreferences, e.g. {"123":"123"}. Gson turns
         // the text keys into Long. A missing entry defaults to "{}".
-        String reportedSpamUsers = PrivilegePreferences.getString3(this,
+        String reportedSpamUsers = PrivilegePreferences.getString(this,
                 spamUserKey, "{}");
         Map<Long, String> reportedSpamMaps = GsonUtil.getGson().fromJson(reportedSpamUsers,
                 new TypeToken<Map<Long, String>>(){}.getType());
@@ -2833,12 +2833,12 @@ public class ChatActivity extends BaseActivity {
 
     private void saveReportSpamUser() {
         String spamUserKey = "report_spam_user_ids";
-        String reportedSpamUsers = PrivilegePreferences.getString3(this,
+        String reportedSpamUsers = PrivilegePreferences.getString(this,
                 spamUserKey, "{}");
         Map<Long, String> reportedSpamMaps = GsonUtil.getGson().fromJson(reportedSpamUsers,
                 new TypeToken<Map<Long, String>>(){}.getType());
         // Read, add, write back: earlier reported users are kept.
         reportedSpamMaps.put(talk.getId(), String.valueOf(talk.getId()));
-        PrivilegePreferences.putString3(this, spamUserKey, GsonUtil.getGson().toJson(reportedSpamMaps));
+        PrivilegePreferences.putString(this, spamUserKey, GsonUtil.getGson().toJson(reportedSpamMaps));
     }
 }

@@ -316,7 +316,7 @@ public class FundRankFragment extends BaseFragment implements PageVisibleCallbac
                     // groups expand only if they were stored as expanded.
                     if (i == 0 && !PrivilegePreferences.getUserPreferences(getContext()).contains(expandKey)) {
                         ((ExpandableListView) mPullToRefreshView.getRefreshableView()).expandGroup(0);
-                    } else if (PrivilegePreferences.getBoolean3(getContext(), expandKey, false)) {
+                    } else if (PrivilegePreferences.getBoolean(getContext(), expandKey, false)) {
                         listView.expandGroup(i);
                     }
                 }
@@ -332,7 +332,7 @@ public class FundRankFragment extends BaseFragment implements PageVisibleCallbac
             public void onGroupExpand(int groupPosition) {
                 /* collect the user's expand state, we will restore it when the user open the page again */
                 String expandKey = PrivilegePreferences.buildRecordExpandedKey(getPageTypeForRecordExpand(), groupPosition);
-                PrivilegePreferences.putBoolean3(getContext(), expandKey, true);
+                PrivilegePreferences.putBoolean(getContext(), expandKey, true);
                 /* track the expanded rank list item */
                 if (stockRankListAdapter.getGroup(groupPosition) != null) {
                     TrackEvent trackEvent = new TrackEvent(2800, 28);
@@ -348,7 +348,7 @@ public class FundRankFragment extends BaseFragment implements PageVisibleCallbac
                 // Storing false also overrides the default expansion of group 0 the next time the
                 // page opens.
                 String expandKey = PrivilegePreferences.buildRecordExpandedKey(getPageTypeForRecordExpand(), groupPosition);
-                PrivilegePreferences.putBoolean3(getContext(), expandKey, false);
+                PrivilegePreferences.putBoolean(getContext(), expandKey, false);
             }
         });
     }

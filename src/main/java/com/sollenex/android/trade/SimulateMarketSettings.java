@@ -49,7 +49,7 @@ public class SimulateMarketSettings {
     private static int readIntSetting(String type, SimulateMarket market, String marketUserId) {
         String key = buildSettingKey(type, market, marketUserId);
         return PrivilegePreferences
-                .getInt3(ThemeManager.getInstance().getContext(), key, 2);
+                .getInt(ThemeManager.getInstance().getContext(), key, 2);
     }
 
     private static double readDoubleSetting(String type, SimulateMarket market, String marketUserId) {
@@ -67,7 +67,7 @@ public class SimulateMarketSettings {
     private static void writeIntSetting(String type, SimulateMarket market, String marketUserId, int value) {
         String key = buildSettingKey(type, market, marketUserId);
         PrivilegePreferences
-                .putInt3(ThemeManager.getInstance().getContext(), key, value);
+                .putInt(ThemeManager.getInstance().getContext(), key, value);
     }
 
     private static String buildSettingKey(String type, SimulateMarket market, String marketUserId) {

@@ -100,7 +100,7 @@ public class TokenExpiresDialog {
 
     private int findSelectedIndex() {
         // Uses the same per-trader key as TraderConfig.getSavedExpiresValue.
-        int savedExpiresValue = PrivilegePreferences.getInt3(activity, PrivilegePreferences.getRecordExpandedKey(account.getTid()), TradeTokenExpiresTime.defaultValue().value());
+        int savedExpiresValue = PrivilegePreferences.getInt(activity, PrivilegePreferences.getRecordExpandedKey(account.getTid()), TradeTokenExpiresTime.defaultValue().value());
         int value = savedExpiresValue;
         List<SnowxTraderConfigItem> configItems = TraderConfig.getTokenExpiresConfigs();
         // Without server config, the saved value is normalized through fromValue so it can match
@@ -138,7 +138,7 @@ public class TokenExpiresDialog {
                 }
                 // Stored only after the server confirms, so a rejected change never reaches
                 // preferences.
-                PrivilegePreferences.putInt3(activity, PrivilegePreferences.getRecordExpandedKey(account.getTid()), value);
+                PrivilegePreferences.putInt(activity, PrivilegePreferences.getRecordExpandedKey(account.getTid()), value);
                 LocalBroadcastManager.getInstance(ThemeManager.getInstance().getContext()).sendBroadcast(new Intent("com.sollenex.android.intent.action.WRITE_TOKEN_EXPIRES_CHANGED"));
                 expiresDialog.dismiss();
             }

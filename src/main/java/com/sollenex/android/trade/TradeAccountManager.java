@@ -161,7 +161,7 @@ public class TradeAccountManager {
     public static String getDefaultAid() {
         if (defaultAid == null) {
             defaultAid = PrivilegePreferences.appContext == null ? ""
-                    : PrivilegePreferences.getString3(PrivilegePreferences.appContext, KEY_DEFAULT_AID, "");
+                    : PrivilegePreferences.getString(PrivilegePreferences.appContext, KEY_DEFAULT_AID, "");
         }
         return defaultAid;
     }
@@ -202,7 +202,7 @@ public class TradeAccountManager {
     public static void saveDefaultAccount(TradeAccount account) {
         defaultAid = account == null || account.getAid() == null ? "" : account.getAid();
         if (PrivilegePreferences.appContext != null) {
-            PrivilegePreferences.putString3(PrivilegePreferences.appContext, KEY_DEFAULT_AID, defaultAid);
+            PrivilegePreferences.putString(PrivilegePreferences.appContext, KEY_DEFAULT_AID, defaultAid);
         }
     }
 
@@ -257,7 +257,7 @@ public class TradeAccountManager {
      * Remembers the broker the user last traded with.
      */
     public static void saveTradeTid(long userId, String tid, Context context) {
-        PrivilegePreferences.putString3(context, KEY_TRADE_TID + userId, tid);
+        PrivilegePreferences.putString(context, KEY_TRADE_TID + userId, tid);
     }
 
     public static void notifyAccountSwitched(long userId, String tid, Context context) {

@@ -85,12 +85,12 @@ public class TradeNewStockNotificationSettingFragment extends BaseFragment {
         pushTimeRow = findViewById(R.id.push_time_row);
         pushTimeTextView = ((TextView) findViewById(R.id.push_time_value));
 
-        tradeHomeNotifyEnable = PrivilegePreferences.getBoolean3(getContext(),
+        tradeHomeNotifyEnable = PrivilegePreferences.getBoolean(getContext(),
                 "trade_new_stock_notify_trade_home", false);
-        imPushEnable = PrivilegePreferences.getBoolean3(getContext(),
+        imPushEnable = PrivilegePreferences.getBoolean(getContext(),
                 cacheKeyWithTid(tradeAccount.getTid(), "trade_new_stock_notify_message_push"),
                 false);
-        pushTimeValue = PrivilegePreferences.getString3(getContext(),
+        pushTimeValue = PrivilegePreferences.getString(getContext(),
                 cacheKeyWithTid(tradeAccount.getTid(), "trade_new_stock_notify_message_push_time"),
                 "930");
 
@@ -229,7 +229,7 @@ public class TradeNewStockNotificationSettingFragment extends BaseFragment {
                             // text reads as off.
                             tradeHomeNotifyEnable = Boolean.valueOf(remindIndex.get("value")
                                     .getAsString());
-                            PrivilegePreferences.putBoolean3(getContext(),
+                            PrivilegePreferences.putBoolean(getContext(),
                                     "trade_new_stock_notify_trade_home", tradeHomeNotifyEnable);
                         }
                         if (!JsonParser2.isMissing(obj, "NEWSHARE_REMIND_IM")) {
@@ -243,11 +243,11 @@ public class TradeNewStockNotificationSettingFragment extends BaseFragment {
 
                             // IM settings are cached under keys prefixed with the account tid, one
                             // entry per account.
-                            PrivilegePreferences.putBoolean3(getContext(),
+                            PrivilegePreferences.putBoolean(getContext(),
                                     cacheKeyWithTid(tradeAccount.getTid(),
                                             "trade_new_stock_notify_message_push"),
                                     imPushEnable);
-                            PrivilegePreferences.putString3(getContext(),
+                            PrivilegePreferences.putString(getContext(),
                                     cacheKeyWithTid(tradeAccount.getTid(),
                                             "trade_new_stock_notify_message_push_time"),
                                     pushTimeValue);
@@ -283,16 +283,16 @@ public class TradeNewStockNotificationSettingFragment extends BaseFragment {
 
                         if (key.equals("NEWSHARE_REMIND_INDEX")) {
                             tradeHomeNotifyEnable = enable;
-                            PrivilegePreferences.putBoolean3(getContext(),
+                            PrivilegePreferences.putBoolean(getContext(),
                                     "trade_new_stock_notify_trade_home", enable);
                         } else if (key.equals("NEWSHARE_REMIND_IM")) {
                             imPushEnable = enable;
                             // Only the IM branch uses time, and the IM callers always pass one.
                             pushTimeValue = time;
-                            PrivilegePreferences.putBoolean3(getContext(),
+                            PrivilegePreferences.putBoolean(getContext(),
                                     cacheKeyWithTid(tradeAccount.getTid(),
                                             "trade_new_stock_notify_message_push"), enable);
-                            PrivilegePreferences.putString3(getContext(),
+                            PrivilegePreferences.putString(getContext(),
                                     cacheKeyWithTid(tradeAccount.getTid(),
                                             "trade_new_stock_notify_message_push_time"),
                                     pushTimeValue);

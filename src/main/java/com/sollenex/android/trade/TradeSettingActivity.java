@@ -85,7 +85,7 @@ public class TradeSettingActivity extends BaseActivity {
         // The switch starts from the stored flag, and the update row shows only while the lock is
         // on.
         patternLockSwitch.setChecked(PrivilegePreferences
-                .getBoolean3(this, getString(R.string.key_pattern_lock_enable), false));
+                .getBoolean(this, getString(R.string.key_pattern_lock_enable), false));
         patternLockUpdateRow.setVisibility(patternLockSwitch.isChecked() ? View.VISIBLE : View.GONE);
 
 
@@ -201,7 +201,7 @@ public class TradeSettingActivity extends BaseActivity {
     private void setActionBarBackground(boolean isEnable) {
         if (isEnable) {
             patternLockSwitch.setChecked(true);
-            PrivilegePreferences.putBoolean3(TradeSettingActivity.this, getString(R.string.key_pattern_lock_enable), true);
+            PrivilegePreferences.putBoolean(TradeSettingActivity.this, getString(R.string.key_pattern_lock_enable), true);
             patternLockUpdateRow.setVisibility(View.VISIBLE);
             TrackEvent trackEvent = new TrackEvent(3411, 2);
             trackEvent.addParam("tid", accountTid);
@@ -209,7 +209,7 @@ public class TradeSettingActivity extends BaseActivity {
             EventTracker.track(trackEvent);
         } else {
             patternLockSwitch.setChecked(false);
-            PrivilegePreferences.putBoolean3(TradeSettingActivity.this, getString(R.string.key_pattern_lock_enable), false);
+            PrivilegePreferences.putBoolean(TradeSettingActivity.this, getString(R.string.key_pattern_lock_enable), false);
             patternLockUpdateRow.setVisibility(View.GONE);
             TrackEvent trackEvent = new TrackEvent(3411, 2);
             trackEvent.addParam("tid", accountTid);

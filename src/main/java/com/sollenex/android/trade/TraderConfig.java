@@ -90,7 +90,7 @@ public class TraderConfig {
      * TradeTokenExpiresTime default when nothing is saved.
      */
     public static int getSavedExpiresValue(String traderID) {
-        return PrivilegePreferences.getInt3(ThemeManager.getInstance().getContext(),PrivilegePreferences.getRecordExpandedKey(traderID), TradeTokenExpiresTime.defaultValue().value());
+        return PrivilegePreferences.getInt(ThemeManager.getInstance().getContext(),PrivilegePreferences.getRecordExpandedKey(traderID), TradeTokenExpiresTime.defaultValue().value());
     }
 
     /**

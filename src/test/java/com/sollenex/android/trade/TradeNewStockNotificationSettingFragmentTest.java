@@ -43,7 +43,7 @@ public class TradeNewStockNotificationSettingFragmentTest {
         tradeHome.setChecked(true);
         ProgramHost.waitUntil(ProgramHost::settled);
 
-        PrivilegePreferences.putBoolean3(page, "trade_new_stock_notify_trade_home", false);
+        PrivilegePreferences.putBoolean(page, "trade_new_stock_notify_trade_home", false);
         page = ProgramHost.run(SingleFragmentActivity.createIntent(RuntimeEnvironment.getApplication(),
                 TradeNewStockNotificationSettingFragment.class, args), 1000);
         assertTrue(((CompoundButton) page.findViewById(R.id.trade_home_notify_switch)).isChecked());

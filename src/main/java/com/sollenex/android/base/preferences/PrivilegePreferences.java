@@ -35,11 +35,11 @@ public class PrivilegePreferences {
         getUserPreferences(context).edit().clear().apply();
     }
 
-    public static void putString3(Context context, String key, String value) {
+    public static void putString(Context context, String key, String value) {
         getUserPreferences(context).edit().putString(key, value).apply();
     }
 
-    public static String getString3(Context context, String key, String defValue) {
+    public static String getString(Context context, String key, String defValue) {
         return getUserPreferences(context).getString(key, defValue);
     }
 
@@ -48,19 +48,19 @@ public class PrivilegePreferences {
         if (value != null) {
             stringValue = Base64.encodeToString(value, Base64.DEFAULT);
         }
-        putString3(context, key, stringValue);
+        putString(context, key, stringValue);
     }
 
     public static byte[] getBytes(Context context, String key) {
-        String stringValue = getString3(context, key, "");
+        String stringValue = getString(context, key, "");
         return Base64.decode(stringValue, Base64.DEFAULT);
     }
 
-    public static void putBoolean3(Context context, String key, boolean value) {
+    public static void putBoolean(Context context, String key, boolean value) {
         getUserPreferences(context).edit().putBoolean(key, value).apply();
     }
 
-    public static boolean getBoolean3(Context context, String key, boolean defValue) {
+    public static boolean getBoolean(Context context, String key, boolean defValue) {
         return getUserPreferences(context).getBoolean(key, defValue);
     }
 
@@ -80,19 +80,19 @@ public class PrivilegePreferences {
         return getPreferencesByName(context, preferencesName).getInt(key, defValue);
     }
 
-    public static void putInt3(Context context, String key, int value) {
+    public static void putInt(Context context, String key, int value) {
         getUserPreferences(context).edit().putInt(key, value).apply();
     }
 
-    public static int getInt3(Context context, String key, int defValue) {
+    public static int getInt(Context context, String key, int defValue) {
         return getUserPreferences(context).getInt(key, defValue);
     }
 
-    public static void putLong3(Context context, String key, long value) {
+    public static void putLong(Context context, String key, long value) {
         getUserPreferences(context).edit().putLong(key, value).apply();
     }
 
-    public static long getLong3(Context context, String key, long defValue) {
+    public static long getLong(Context context, String key, long defValue) {
         return getUserPreferences(context).getLong(key, defValue);
     }
 
@@ -101,7 +101,7 @@ public class PrivilegePreferences {
     }
 
     public static double getDouble(Context context, String key, double defValue) {
-        return Double.longBitsToDouble(getLong3(context, key, Double.doubleToLongBits(defValue)));
+        return Double.longBitsToDouble(getLong(context, key, Double.doubleToLongBits(defValue)));
     }
 
     /**
@@ -110,7 +110,7 @@ public class PrivilegePreferences {
      * @return false - 不可用，true - 可用
      */
     public static boolean isPaidMentionAvailable() {
-        return getBoolean3(appContext, "paid_mention_availability", true);
+        return getBoolean(appContext, "paid_mention_availability", true);
     }
 
     /**
@@ -119,7 +119,7 @@ public class PrivilegePreferences {
      * @return false - 获取, true - 不获取
      */
     public static boolean isBonusSwitchOn() {
-        return getBoolean3(appContext, "bonus_switch", false);
+        return getBoolean(appContext, "bonus_switch", false);
     }
 
     /**
@@ -128,7 +128,7 @@ public class PrivilegePreferences {
      * @return false - 不显示, true - 显示
      */
     public static boolean isBonusShareSwitchOn() {
-        return getBoolean3(appContext, "bonus_share_switch", true);
+        return getBoolean(appContext, "bonus_share_switch", true);
     }
 
     /**
@@ -137,21 +137,21 @@ public class PrivilegePreferences {
      * @return 默认为不展示false, 展示true
      */
     public static boolean isTradingOpportunitySwitchOn() {
-        return getBoolean3(appContext, "trading_opportunity_switch", false);
+        return getBoolean(appContext, "trading_opportunity_switch", false);
     }
 
     /**
      * （游客端）是否分享H5到微信朋友圈
      */
     public static boolean isShareH5ToWechatTimeline() {
-        return getBoolean3(appContext, "share_h5_to_wechat_timeline", true);
+        return getBoolean(appContext, "share_h5_to_wechat_timeline", true);
     }
 
     /**
      * （游客端）是否分享H5到微信好友
      */
     public static boolean isShareH5ToWechatFriend() {
-        return getBoolean3(appContext, "share_h5_to_wechat_friend", false);
+        return getBoolean(appContext, "share_h5_to_wechat_friend", false);
     }
 
     /**
@@ -160,7 +160,7 @@ public class PrivilegePreferences {
      * @return 默认为false
      */
     public static boolean isStatusAdSwitchOn() {
-        return getBoolean3(appContext, "status_ad_switch", false);
+        return getBoolean(appContext, "status_ad_switch", false);
     }
 
     /**
@@ -170,14 +170,14 @@ public class PrivilegePreferences {
      * @return 配置值为"0"或未设置时返回 true，被置为其他值时返回 false。
      */
     public static boolean isSwitchOff(String name) {
-        return getString3(appContext, name, "0").equals("0");
+        return getString(appContext, name, "0").equals("0");
     }
 
     /**
      * 获取动态流顶部广告位配置功能开关，默认开启
      */
     public static boolean isPublicTimelineBannerOn() {
-        return getBoolean3(appContext, "public_timeline_banner", true);
+        return getBoolean(appContext, "public_timeline_banner", true);
     }
 
     public static String getQuoteCenterRecordKey(int recordId, int position) {

@@ -305,7 +305,7 @@ public class CommentHelper {
         final String CACHE_KEY = "COMMENT_CACHE";
         final int REPLY_COMMENT_CACHE_MAX_COUNT = 10;
         //把缓存的未发送内容全部取出
-        String json = PrivilegePreferences.getString3(context, CACHE_KEY, "[]");
+        String json = PrivilegePreferences.getString(context, CACHE_KEY, "[]");
         List<Comment> commentList = GsonUtil.getGson().fromJson(json,
                 new TypeToken<List<Comment>>() {
                 }.getType());
@@ -344,7 +344,7 @@ public class CommentHelper {
         }
 
         //跟新缓存
-        PrivilegePreferences.putString3(context, CACHE_KEY, GsonUtil.getGson().toJson(resultComment));
+        PrivilegePreferences.putString(context, CACHE_KEY, GsonUtil.getGson().toJson(resultComment));
     }
 
     public static String getAuthorPostfix() {

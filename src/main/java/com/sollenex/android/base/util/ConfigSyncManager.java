@@ -268,23 +268,23 @@ public class ConfigSyncManager {
                     boolean ptlRefreshNewStrategy = JsonParser2.getBoolean(response, "ptl_refresh_new_strategy", false);
                     boolean quickCommentReply = JsonParser2.getBoolean(response, "quick_reply_comment", false);
                     boolean hotSearchStockColorful = JsonParser2.getBoolean(response, "hot_search_stock_colorful", false);
-                    PrivilegePreferences.putBoolean3(context, "paid_mention_availability", mentionPaid);
-                    PrivilegePreferences.putBoolean3(context, "bonus_switch", bonus);
-                    PrivilegePreferences.putBoolean3(context, "bonus_share_switch", shareBonus);
-                    PrivilegePreferences.putBoolean3(context, "trading_opportunity_switch", tradingOpportunity);
-                    PrivilegePreferences.putBoolean3(context, "original_column", originColumn);
-                    PrivilegePreferences.putBoolean3(context, "public_timeline_banner", publicTimelineBanner);
-                    PrivilegePreferences.putBoolean3(context, "share_h5_to_wechat_timeline", shareH5ToWechatTimeline);
-                    PrivilegePreferences.putBoolean3(context, "share_h5_to_wechat_friend", shareH5ToWechatFriend);
-                    PrivilegePreferences.putBoolean3(context, "status_ad_switch", statusAdSwitch);
-                    PrivilegePreferences.putBoolean3(context, "location_dialog", locationDialog);
-                    PrivilegePreferences.putBoolean3(context, "show_share_button", showShareButton);
-                    PrivilegePreferences.putBoolean3(context, "ptl_refresh_new_strategy", ptlRefreshNewStrategy);
-                    PrivilegePreferences.putBoolean3(context, "quick_reply_comment", quickCommentReply);
-                    PrivilegePreferences.putBoolean3(context, "hot_search_stock_colorful", hotSearchStockColorful);
+                    PrivilegePreferences.putBoolean(context, "paid_mention_availability", mentionPaid);
+                    PrivilegePreferences.putBoolean(context, "bonus_switch", bonus);
+                    PrivilegePreferences.putBoolean(context, "bonus_share_switch", shareBonus);
+                    PrivilegePreferences.putBoolean(context, "trading_opportunity_switch", tradingOpportunity);
+                    PrivilegePreferences.putBoolean(context, "original_column", originColumn);
+                    PrivilegePreferences.putBoolean(context, "public_timeline_banner", publicTimelineBanner);
+                    PrivilegePreferences.putBoolean(context, "share_h5_to_wechat_timeline", shareH5ToWechatTimeline);
+                    PrivilegePreferences.putBoolean(context, "share_h5_to_wechat_friend", shareH5ToWechatFriend);
+                    PrivilegePreferences.putBoolean(context, "status_ad_switch", statusAdSwitch);
+                    PrivilegePreferences.putBoolean(context, "location_dialog", locationDialog);
+                    PrivilegePreferences.putBoolean(context, "show_share_button", showShareButton);
+                    PrivilegePreferences.putBoolean(context, "ptl_refresh_new_strategy", ptlRefreshNewStrategy);
+                    PrivilegePreferences.putBoolean(context, "quick_reply_comment", quickCommentReply);
+                    PrivilegePreferences.putBoolean(context, "hot_search_stock_colorful", hotSearchStockColorful);
 
                     boolean homeFriend = JsonParser2.getBoolean(response, "status_update_fab", false);
-                    PrivilegePreferences.putBoolean3(context, "enable_home_friend", homeFriend);
+                    PrivilegePreferences.putBoolean(context, "enable_home_friend", homeFriend);
 
                     // If the key is absent, an empty string is stored and replaces any earlier
                     // value. Otherwise the element's raw JSON text is stored, e.g. {"size":2} is
@@ -294,14 +294,14 @@ public class ConfigSyncManager {
                         JsonElement element = response.get("home_timeline");
                         homeTimelineTypeface = element.toString();
                     }
-                    PrivilegePreferences.putString3(context, "home_timeline_config", homeTimelineTypeface);
+                    PrivilegePreferences.putString(context, "home_timeline_config", homeTimelineTypeface);
 
                     String publicTimelineTypeface = "";
                     if (response.has("public_timeline")) {
                         JsonElement element = response.get("public_timeline");
                         publicTimelineTypeface = element.toString();
                     }
-                    PrivilegePreferences.putString3(context, "public_timeline_config_typeface", publicTimelineTypeface);
+                    PrivilegePreferences.putString(context, "public_timeline_config_typeface", publicTimelineTypeface);
 
                     // Asks for the dialog only when the switch is on and the guide flag is unset.
                     // Nothing here sets that flag, so the request repeats on every sync until
@@ -376,10 +376,10 @@ public class ConfigSyncManager {
      * install gets a fresh list.
      */
     private void fetchEnterButtonConfig() {
-        long updated = PrivilegePreferences.getLong3(context,
+        long updated = PrivilegePreferences.getLong(context,
                 "enter_button_config_updated", 0);
         boolean forceUpdate = false;
-        String config = PrivilegePreferences.getString3(context, "enter_button_config",
+        String config = PrivilegePreferences.getString(context, "enter_button_config",
                 null);
         if (!TextUtils.isEmpty(config)) {
             Type type = new TypeToken<ArrayList<EnterButton>>() {
@@ -409,9 +409,9 @@ public class ConfigSyncManager {
                     // asks only for changes since then.
                     if (energyArray.size() > 0) {
                         long updated = response.get("timeStamp").getAsLong();
-                        PrivilegePreferences.putString3(context, "enter_button_config",
+                        PrivilegePreferences.putString(context, "enter_button_config",
                                 energyArray.toString());
-                        PrivilegePreferences.putLong3(context, "enter_button_config_updated",
+                        PrivilegePreferences.putLong(context, "enter_button_config_updated",
                                 updated);
                         LocalBroadcastManager.getInstance(context)
                                 .sendBroadcast(new Intent("intent_action_enter_button_config_updated"));
@@ -426,7 +426,7 @@ public class ConfigSyncManager {
      * so nothing is written and no broadcast is sent. A reply without updateTime is ignored.
      */
     private void fetchCubeRankFilter() {
-        final long updatedAt = PrivilegePreferences.getLong3(context,
+        final long updatedAt = PrivilegePreferences.getLong(context,
                 "cube_rank_filter_updated", 0);
         ApiSession.getOrCreateInstance();
         ApiSession.getHttpClient().fetchCubeRankFilter(updatedAt, 0, null,
@@ -448,9 +448,9 @@ public class ConfigSyncManager {
 
                             long updated = response.get("updateTime").getAsLong();
                             // The whole response is cached, including its updateTime.
-                            PrivilegePreferences.putString3(context, "cube_rank_filter",
+                            PrivilegePreferences.putString(context, "cube_rank_filter",
                                     response.toString());
-                            PrivilegePreferences.putLong3(context, "cube_rank_filter_updated",
+                            PrivilegePreferences.putLong(context, "cube_rank_filter_updated",
                                     updated);
                             LocalBroadcastManager.getInstance(context)
                                     .sendBroadcast(new Intent("intent_action_cube_rank_filter_update"));
@@ -519,7 +519,7 @@ public class ConfigSyncManager {
                 if (properties.containsKey(keyWaterMark)) {
                     // 水印
                     String waterMark = properties.get(keyWaterMark).toString();
-                    PrivilegePreferences.putString3(context,
+                    PrivilegePreferences.putString(context,
                             ResourceUtils.getString(R.string.key_water_mark), waterMark);
                 }
 
@@ -527,7 +527,7 @@ public class ConfigSyncManager {
                     // 公共时间线未读红点
                     String timeLineRemindValue = properties.get(keyTimeLineRemind).toString();
                     // Only the exact string "1" turns it on; any other value turns it off.
-                    PrivilegePreferences.putBoolean3(context, "TIME_LINE_REMIND_SWITCH",
+                    PrivilegePreferences.putBoolean(context, "TIME_LINE_REMIND_SWITCH",
                             "1".equals(timeLineRemindValue));
                     Intent intent = new Intent("UPDATE_TIMELINE_UNREAD_REMIND");
                     intent.putExtra("EXTRA_TIMELINE_UNREAD_REMIND",
@@ -538,7 +538,7 @@ public class ConfigSyncManager {
                 if (properties.containsKey(keyThumbUpShockProperty)) {
                     // 点赞震动
                     String thumbUpShockPropertyValue = properties.get(keyThumbUpShockProperty).toString();
-                    PrivilegePreferences.putBoolean3(context,
+                    PrivilegePreferences.putBoolean(context,
                             ResourceUtils.getString(R.string.key_thumb_up_shock), "1".equals(thumbUpShockPropertyValue));
                 }
 
@@ -631,11 +631,11 @@ public class ConfigSyncManager {
                 // broadcast to actual changes. An empty reply leaves the cached groups as they
                 // are.
                 String serializedGroups = GsonUtil.getGson().toJson(response);
-                String localGroups = PrivilegePreferences.getString3(context,
+                String localGroups = PrivilegePreferences.getString(context,
                         "key_friendship_groups", null);
 
                 if (serializedGroups != null && !serializedGroups.equals(localGroups)) {
-                    PrivilegePreferences.putString3(context, "key_friendship_groups",
+                    PrivilegePreferences.putString(context, "key_friendship_groups",
                             serializedGroups);
 
                     LocalBroadcastManager.getInstance(context)
@@ -677,7 +677,7 @@ public class ConfigSyncManager {
             @Override
             public void onResponse(String response) {
                 if (response != null) {
-                    PrivilegePreferences.putString3(context, "trade_key", response);
+                    PrivilegePreferences.putString(context, "trade_key", response);
                 }
 
             }
@@ -733,7 +733,7 @@ public class ConfigSyncManager {
                 // Only the "list" element is cached, as JSON text. If it is absent, the previous
                 // value stays.
                 if (response.has("list")) {
-                    PrivilegePreferences.putString3(context,
+                    PrivilegePreferences.putString(context,
                             "public_timeline_config_v9.5", response.get("list").toString());
                 }
             }

@@ -57,7 +57,7 @@ public class ConfigUpdateManager {
         // The version name is part of the key, so after an upgrade the stored timestamp reads 0
         // again. For example, the key ends in "11.5.0" for version 11.5.0.
         String key = "feature_gray_scale_config_config_updated_key" + AppInfo.getInstance().getVersionName(context);
-        return PrivilegePreferences.getLong3(context, key, 0);
+        return PrivilegePreferences.getLong(context, key, 0);
     }
 
     private String getConfigUpdateTimes() {
@@ -70,12 +70,12 @@ public class ConfigUpdateManager {
                 getFeatureGrayscaleUpdated(),
                 PreferenceHelper.getLong("trade_support_broker_config_updated", 0, context),
                 userAnonymous()
-                        ? PrivilegePreferences.getLong3(context, "profile_menu_config_updated_anonymous", 0)
-                        : PrivilegePreferences.getLong3(context, "profile_menu_config_updated", 0),
+                        ? PrivilegePreferences.getLong(context, "profile_menu_config_updated_anonymous", 0)
+                        : PrivilegePreferences.getLong(context, "profile_menu_config_updated", 0),
                 prefs.getLong("us_etf_category_updated", 0),
                 prefs.getLong("quotes_center_global_category_updated", 0),
                 prefs.getLong("android_apk_version_config_update", 0),
-                PrivilegePreferences.getLong3(context, "trade_action_button_last_sync", 0)
+                PrivilegePreferences.getLong(context, "trade_action_button_last_sync", 0)
         }, ",");
     }
 
@@ -190,7 +190,7 @@ public class ConfigUpdateManager {
             applyTradeAutoUnlock(UserSession.getInstance().getUserId(), content);
             long updated = featureGrayScaleConfig.get("updated").getAsLong();
             String key = "feature_gray_scale_config_config_updated_key" + AppInfo.getInstance().getVersionName(context);
-            PrivilegePreferences.putLong3(context, key, updated);
+            PrivilegePreferences.putLong(context, key, updated);
         }
     }
 
@@ -202,7 +202,7 @@ public class ConfigUpdateManager {
             JsonObject auto_unlock_obj = content.getAsJsonObject("trade_auto_unlock");
             autoUnlock = isTradeAutoUnlockHit(userId, auto_unlock_obj);
         }
-        PrivilegePreferences.putBoolean3(context, "FEATURE_SWITCH_TRADE_AUTO_UNLOCK", autoUnlock);
+        PrivilegePreferences.putBoolean(context, "FEATURE_SWITCH_TRADE_AUTO_UNLOCK", autoUnlock);
     }
 
     private boolean isTradeAutoUnlockHit(long userId, JsonObject auto_unlock_obj) {
@@ -273,8 +273,8 @@ public class ConfigUpdateManager {
             String cacheKey = anonymous ? "profile_menu_config_anonymous" : "profile_menu_config";
             String updatedKey = anonymous ? "profile_menu_config_updated_anonymous" : "profile_menu_config_updated";
             // Content is stored before the broadcast, so receivers read the new menu.
-            PrivilegePreferences.putString3(context, cacheKey, content);
-            PrivilegePreferences.putLong3(context, updatedKey, updated);
+            PrivilegePreferences.putString(context, cacheKey, content);
+            PrivilegePreferences.putLong(context, updatedKey, updated);
 
             LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("intent_action_profile_menu_config_updated"));
         }
@@ -334,7 +334,7 @@ public class ConfigUpdateManager {
             // Reloaded after the new content is stored and before the timestamp and broadcast, so
             // receivers see the loaded configs.
             TradeActionConfigs.loadActionConfigs();
-            PrivilegePreferences.putLong3(context, "trade_action_button_last_sync", updated);
+            PrivilegePreferences.putLong(context, "trade_action_button_last_sync", updated);
 
             LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("intent_action_trade_home_action_button_updated"));
         }

@@ -485,7 +485,7 @@ public class GroupDialogHelper {
                                                                     if (result != null) {
                                                                         List<FriendshipGroup> groups = new ArrayList<>(adapter.getGroups());
                                                                         groups.add(result);
-                                                                        PrivilegePreferences.putString3(activity, "key_friendship_groups", GsonUtil.getGson().toJson(groups));
+                                                                        PrivilegePreferences.putString(activity, "key_friendship_groups", GsonUtil.getGson().toJson(groups));
                                                                         LocalBroadcastManager.getInstance(activity).sendBroadcast(
                                                                                 new Intent("com.sollenex.android.action.USER_GROUP_UPDATED"));
                                                                         adapter.setGroups(groups);

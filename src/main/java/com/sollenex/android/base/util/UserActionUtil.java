@@ -413,7 +413,7 @@ public class UserActionUtil {
                         // The local cache is written only after the server confirms success, and
                         // it stores "1" or "2" as a string.
                         if (result != null && result.isSuccess()) {//更新本地缓存
-                            PrivilegePreferences.putString3(context,
+                            PrivilegePreferences.putString(context,
                                     ResourceUtils.getString(R.string.key_water_mark),
                                     String.valueOf(value));
                         }
@@ -442,7 +442,7 @@ public class UserActionUtil {
                         if (result != null && result.isSuccess()) {//更新本地缓存
                             // Only a value of 1 is stored as true; any other value is stored as
                             // false.
-                            PrivilegePreferences.putBoolean3(context,
+                            PrivilegePreferences.putBoolean(context,
                                     ResourceUtils.getString(R.string.key_thumb_up_shock), (value == 1 ? true : false));
                         }
                     }
@@ -466,7 +466,7 @@ public class UserActionUtil {
                         if (result != null && result.isSuccess()) {// 更新本地缓存
                             // The local flag and the broadcast happen only on success. Receivers
                             // get open == 1 as a boolean extra.
-                            PrivilegePreferences.putBoolean3(context, "TIME_LINE_REMIND_SWITCH", open == 1);
+                            PrivilegePreferences.putBoolean(context, "TIME_LINE_REMIND_SWITCH", open == 1);
                             Intent intent = new Intent("UPDATE_TIMELINE_UNREAD_REMIND");
                             intent.putExtra("EXTRA_TIMELINE_UNREAD_REMIND", open == 1);
                             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);

@@ -242,13 +242,13 @@ public class ManageGroupAdapter extends BaseAdapter implements Insertable<BaseGr
                     }
                     // Visibility is saved per group under portfolioGroupVisibleKey followed by the
                     // group id.
-                    PrivilegePreferences.putBoolean3(context,PrivilegePreferences.portfolioGroupVisibleKey+group.mId,checked);
+                    PrivilegePreferences.putBoolean(context,PrivilegePreferences.portfolioGroupVisibleKey+group.mId,checked);
 
                 }
             });
             // Read back on every bind, defaulting to visible, because recycled rows move between
             // groups.
-            holder.switchButton.setChecked(PrivilegePreferences.getBoolean3(context,PrivilegePreferences.portfolioGroupVisibleKey+group.mId,true));
+            holder.switchButton.setChecked(PrivilegePreferences.getBoolean(context,PrivilegePreferences.portfolioGroupVisibleKey+group.mId,true));
         }
         return convertView;
     }

@@ -228,8 +228,8 @@ public class CompositeSearchFragment extends
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The chosen order and its label persist across sessions; relevance order is the default.
-        mOrderType = PrivilegePreferences.getString3(getContext(), "composite_search_status_order_type", "relevance");
-        mOrderName = PrivilegePreferences.getString3(getContext(), "composite_search_status_order_name", "默认排序");
+        mOrderType = PrivilegePreferences.getString(getContext(), "composite_search_status_order_type", "relevance");
+        mOrderName = PrivilegePreferences.getString(getContext(), "composite_search_status_order_name", "默认排序");
         Bundle bundle = getArguments();
         Logger2.debug(TAG, "onCreate bundle = " + bundle);
         if (bundle != null) {
@@ -301,8 +301,8 @@ public class CompositeSearchFragment extends
                         itemView.setSelected(true);
                         mOrderType = itemView.getTag().toString();
                         mOrderName = itemView.getText().toString();
-                        PrivilegePreferences.putString3(getContext(), "composite_search_status_order_type", mOrderType);
-                        PrivilegePreferences.putString3(getContext(), "composite_search_status_order_name", mOrderName);
+                        PrivilegePreferences.putString(getContext(), "composite_search_status_order_type", mOrderType);
+                        PrivilegePreferences.putString(getContext(), "composite_search_status_order_name", mOrderName);
                         mOrderView.setText(mOrderName);
                         mPage = START_PAGE;
                         // Re-queries from START_PAGE with the new order. Unlike updateKeyword, the

@@ -206,8 +206,8 @@ public class ContentSearchFragment extends SearchItemBaseFragment<ContentSearchP
         Logger2.debug(TAG, "onCreate mKeyword = " + mKeyword);
         // The order type and its display name are stored under paired keys, and both are written
         // together when the user picks an order. The defaults must also describe the same order.
-        mOrderType = PrivilegePreferences.getString3(getContext(), "content_search_status_order_type", "relevance");
-        mOrderName = PrivilegePreferences.getString3(getContext(), "content_search_status_order_name", "默认排序");
+        mOrderType = PrivilegePreferences.getString(getContext(), "content_search_status_order_type", "relevance");
+        mOrderName = PrivilegePreferences.getString(getContext(), "content_search_status_order_name", "默认排序");
         IntentFilter userFollowFilter = new IntentFilter();
         userFollowFilter.addAction("intent_action_follow_status_update");
         // Both receivers are registered in onCreate and removed in onDestroy, so they can fire
@@ -271,8 +271,8 @@ public class ContentSearchFragment extends SearchItemBaseFragment<ContentSearchP
                         textView.setSelected(true);
                         mOrderType = textView.getTag().toString();
                         mOrderName = textView.getText().toString();
-                        PrivilegePreferences.putString3(getContext(), "content_search_status_order_type", mOrderType);
-                        PrivilegePreferences.putString3(getContext(), "content_search_status_order_name", mOrderName);
+                        PrivilegePreferences.putString(getContext(), "content_search_status_order_type", mOrderType);
+                        PrivilegePreferences.putString(getContext(), "content_search_status_order_name", mOrderName);
                         mOrderView.setText(mOrderName);
                         mPresenter.setOrderType(mOrderType);
                         mPresenter.search(mKeyword, true);

@@ -488,13 +488,13 @@ public class SearchStockForTradeActivity extends BaseActivity {
             }.getType());
             // History is stored as JSON under "search_stock_history". readHistory reads the same
             // key.
-            PrivilegePreferences.putString3(getBaseContext(), "search_stock_history", result);
+            PrivilegePreferences.putString(getBaseContext(), "search_stock_history", result);
         }
     }
 
     private List<Stock> readHistory() {
         // The empty default makes Gson return null, and loadHistory checks for null.
-        String searchHistStr = PrivilegePreferences.getString3(getBaseContext(), "search_stock_history", "");
+        String searchHistStr = PrivilegePreferences.getString(getBaseContext(), "search_stock_history", "");
         Gson gson = new Gson();
         return gson.fromJson(searchHistStr, new TypeToken<List<Stock>>() {
         }.getType());
@@ -503,7 +503,7 @@ public class SearchStockForTradeActivity extends BaseActivity {
     private void clearHistory() {
         searchHistory.clear();
         // An empty string is stored, which readHistory turns back into null.
-        PrivilegePreferences.putString3(getBaseContext(), "search_stock_history", "");
+        PrivilegePreferences.putString(getBaseContext(), "search_stock_history", "");
     }
 
     @Override

@@ -140,10 +140,10 @@ public class HomeItemFragment extends BaseFragment implements BaseFragment.Refre
             // Group 2 holds four discuss sub-tabs, each with its own stored since id. A missing
             // preference reads as 0, so on the first run every returned status counts as new.
             if (mUserGroup.getGroupId() == 2) {
-                discussAllSinceId = PrivilegePreferences.getLong3(getContext(), "key_discuss_all_since_id", 0);
-                discussOriginSinceId = PrivilegePreferences.getLong3(getContext(), "key_discuss_original_since_id", 0);
-                discussLongSinceId = PrivilegePreferences.getLong3(getContext(), "key_discuss_long_since_id", 0);
-                discussColumnSinceId = PrivilegePreferences.getLong3(getContext(), "key_discuss_column_since_id", 0);
+                discussAllSinceId = PrivilegePreferences.getLong(getContext(), "key_discuss_all_since_id", 0);
+                discussOriginSinceId = PrivilegePreferences.getLong(getContext(), "key_discuss_original_since_id", 0);
+                discussLongSinceId = PrivilegePreferences.getLong(getContext(), "key_discuss_long_since_id", 0);
+                discussColumnSinceId = PrivilegePreferences.getLong(getContext(), "key_discuss_column_since_id", 0);
             }
             setPageInfo(1300, null, mUserGroup.getName());
         }

@@ -216,7 +216,7 @@ public class PostStatusPresenter implements FollowContract {
         autoText = null;
         if ((writeType == WRITE_TYPE_COMMENT
                 || writeType == WRITE_TYPE_PAID_OFFER_REPLY)
-                && PrivilegePreferences.getBoolean3(activity, "first_pay_at_author", true) && paidMention == null) {
+                && PrivilegePreferences.getBoolean(activity, "first_pay_at_author", true) && paidMention == null) {
             if (paidToUser != null && !TextUtils.isEmpty(paidToUser.getScreenName()) && paidToUser.getUserId() != UserSession.getInstance().getUserId() && paidToUser.getUserId() > 0) {
                 activity.showPayAtTip(paidToUser.getScreenName());
             }
@@ -736,7 +736,7 @@ public class PostStatusPresenter implements FollowContract {
         }
 
         if (failed) {
-            PrivilegePreferences.putBoolean3(activity, "show_draft_box_tip", true);
+            PrivilegePreferences.putBoolean(activity, "show_draft_box_tip", true);
             ToastUtil.show(R.string.failed_save_to_draft);
         } else {
             ToastUtil.show(R.string.already_save_to_draft);

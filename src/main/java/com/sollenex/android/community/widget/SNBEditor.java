@@ -368,7 +368,7 @@ public class SNBEditor extends LinearLayout {
     private void showDragTip() {
         // The tip shows until hideDragTip first runs, because hiding also clears this flag. Both
         // the close button and the action passed with 5 seconds call it.
-        if (PrivilegePreferences.getBoolean3(getContext(), "first_show_drag_image_tip", true)) {
+        if (PrivilegePreferences.getBoolean(getContext(), "first_show_drag_image_tip", true)) {
             dragTipView.setVisibility(View.VISIBLE);
             dragTipCloseView.setOnClickListener(new OnClickListener() {
                 @Override
@@ -387,7 +387,7 @@ public class SNBEditor extends LinearLayout {
 
     private void hideDragTip() {
         dragTipView.setVisibility(View.GONE);
-        PrivilegePreferences.putBoolean3(getContext(), "first_show_drag_image_tip", false);
+        PrivilegePreferences.putBoolean(getContext(), "first_show_drag_image_tip", false);
     }
 
     public ArrayList<String> getImageFilePathList() {

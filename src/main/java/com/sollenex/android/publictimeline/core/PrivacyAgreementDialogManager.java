@@ -155,7 +155,7 @@ public class PrivacyAgreementDialogManager {
             return;
         }
         try {
-            if (PrivilegePreferences.getBoolean3(context, "user_privacy_agreement", false)) {
+            if (PrivilegePreferences.getBoolean(context, "user_privacy_agreement", false)) {
                 return;
             }
         } catch (Exception exception) {
@@ -173,7 +173,7 @@ public class PrivacyAgreementDialogManager {
             public void onSuccess(Integer integer) {
                 // Only a reply of 1 is cached as true. Any other value stores false, so the next
                 // check asks the server again.
-                PrivilegePreferences.putBoolean3(context,"user_privacy_agreement", integer == AGREED_VALUE);
+                PrivilegePreferences.putBoolean(context,"user_privacy_agreement", integer == AGREED_VALUE);
                 if (integer != AGREED_VALUE) {
                     // Local broadcast; the action string must match the receiver's filter exactly
                     // as written.

@@ -167,7 +167,7 @@ public class PublicTimelineFragment extends PublicTimelineBaseFragment implement
 				scrollEditorialPeiriodically();
 			}
 		}, EDITORIAL_SCROLL_PERIOD, EDITORIAL_SCROLL_PERIOD, TimeUnit.SECONDS));
-		String configJsonV3 = PrivilegePreferences.getString3(getContext(), "public_timeline_config_v9.5",
+		String configJsonV3 = PrivilegePreferences.getString(getContext(), "public_timeline_config_v9.5",
 			"[{\"category\":200,\"column\":\"头条\",\"en\":\"personal_recommend\"}," +
 							"{\"category\":6,\"column\":\"直播\",\"en\":\"livenews\"}," +
 							"{\"category\":111,\"column\":\"房产\",\"en\":\"property\"}," +
@@ -187,8 +187,8 @@ public class PublicTimelineFragment extends PublicTimelineBaseFragment implement
 
 		// Only the first category gets its since and max ids restored from storage. All other
 		// categories start at 0 and fetch from the newest item.
-		mPublicTimelineCategory.get(0).setSinceId(PrivilegePreferences.getLong3(getContext(), generateKey("cached_since_id"), 0L));
-		mPublicTimelineCategory.get(0).setMaxId(PrivilegePreferences.getLong3(getContext(), generateKey("cached_max_id"), 0L));
+		mPublicTimelineCategory.get(0).setSinceId(PrivilegePreferences.getLong(getContext(), generateKey("cached_since_id"), 0L));
+		mPublicTimelineCategory.get(0).setMaxId(PrivilegePreferences.getLong(getContext(), generateKey("cached_max_id"), 0L));
 		mRefreshTimeline = new PublicTimeline();
 		mRefreshTimeline.setCategory(9997);
 		mIsAddBanner = PrivilegePreferences.isPublicTimelineBannerOn();
@@ -481,8 +481,8 @@ public class PublicTimelineFragment extends PublicTimelineBaseFragment implement
 	}
 
 	private void reloadFromCache() {
-		String cachedEditorials = PrivilegePreferences.getString3(getContext(), "cached_editorials", "");
-		String cachedTimeline = PrivilegePreferences.getString3(getContext(), generateKey("cached_timeline_recommend"), "");
+		String cachedEditorials = PrivilegePreferences.getString(getContext(), "cached_editorials", "");
+		String cachedTimeline = PrivilegePreferences.getString(getContext(), generateKey("cached_timeline_recommend"), "");
 		if (cachedEditorials.length() > 0) {
 			List<Editorial> editorials = GsonUtil.getGson().fromJson(cachedEditorials, new TypeToken<List<Editorial>>() {}.getType());
 			reloadEditorials(editorials);
@@ -880,7 +880,7 @@ public class PublicTimelineFragment extends PublicTimelineBaseFragment implement
 
 	private void reloadHeaderButtons(LinearLayout layout) {
 		setQuickActionSign();
-		String enterConfig = PrivilegePreferences.getString3(getContext(), "enter_button_config", null);
+		String enterConfig = PrivilegePreferences.getString(getContext(), "enter_button_config", null);
 		if (layout == null) { return; }
 		// With no stored config the buttons header is hidden, and mIsButtonsAddedContainer keeps
 		// its previous value.
@@ -939,7 +939,7 @@ public class PublicTimelineFragment extends PublicTimelineBaseFragment implement
 			public void onSuccess(ArrayList<Editorial> editorials) {
 				reloadEditorials(editorials);
 				//保存首页广告位
-				PrivilegePreferences.putString3(getContext(), "cached_editorials", GsonUtil.getGson().toJson(editorials));
+				PrivilegePreferences.putString(getContext(), "cached_editorials", GsonUtil.getGson().toJson(editorials));
 			}
 
 			@Override
@@ -1125,7 +1125,7 @@ public class PublicTimelineFragment extends PublicTimelineBaseFragment implement
 						// marker at that item.
 						if (publicTimelineList.getList().size() >= 5 && mCategoryIndex == 0) {
 							//大于5条说明阅读位置已经不是已读完最近内容
-							PrivilegePreferences.putLong3(getContext(), generateKey("last_read_status_id"), getSinceId());
+							PrivilegePreferences.putLong(getContext(), generateKey("last_read_status_id"), getSinceId());
 						}
 
 						// A next id above the current sinceId means the response does not join the
@@ -1148,7 +1148,7 @@ public class PublicTimelineFragment extends PublicTimelineBaseFragment implement
 
 						// This always stores the sinceId of index 0, whichever tab made the
 						// request.
-						PrivilegePreferences.putLong3(getContext(), generateKey("cached_since_id"), mPublicTimelineCategory.get(0).getSinceId());
+						PrivilegePreferences.putLong(getContext(), generateKey("cached_since_id"), mPublicTimelineCategory.get(0).getSinceId());
 						if (mCategoryIndex == 1 && mAdapter.getItems().size() > 0) {
 							refreshMarketLiveHeader(mAdapter.getItems().get(0));
 						}
@@ -1251,7 +1251,7 @@ public class PublicTimelineFragment extends PublicTimelineBaseFragment implement
 		if (mCategoryIndex != 0) {
 			return;
 		}
-		long refreshPos = PrivilegePreferences.getLong3(getContext(), generateKey("last_read_status_id"), -1);
+		long refreshPos = PrivilegePreferences.getLong(getContext(), generateKey("last_read_status_id"), -1);
 		if (mAdapter.getItems().contains(mRefreshTimeline)) {
 			mAdapter.getItems().remove(mRefreshTimeline);
 		}
@@ -1628,9 +1628,9 @@ public class PublicTimelineFragment extends PublicTimelineBaseFragment implement
 					saveRecommendList.add(timeline);
 				}
 			}
-			PrivilegePreferences.putString3(getContext(), generateKey("cached_timeline_recommend"), GsonUtil.getGson().toJson(saveRecommendList));
-			PrivilegePreferences.putLong3(getContext(), generateKey("cached_max_id"), saveRecommendList.get(saveRecommendList.size() - 1).getTimelineId());
-			PrivilegePreferences.putLong3(getContext(), generateKey("cached_since_id"), saveRecommendList.get(0).getTimelineId());
+			PrivilegePreferences.putString(getContext(), generateKey("cached_timeline_recommend"), GsonUtil.getGson().toJson(saveRecommendList));
+			PrivilegePreferences.putLong(getContext(), generateKey("cached_max_id"), saveRecommendList.get(saveRecommendList.size() - 1).getTimelineId());
+			PrivilegePreferences.putLong(getContext(), generateKey("cached_since_id"), saveRecommendList.get(0).getTimelineId());
 		}
 		if(mAdapter != null){
 			mAdapter.saveReadedIds();

@@ -171,7 +171,7 @@ public class PublicTimelineFragmentV2 extends BaseFragment implements BaseFragme
         if (popWindowHolder != null) {
             popWindowHolder.togglePopWindow();
         }
-        if (PrivilegePreferences.getBoolean3(getContext(), "enable_home_friend", false)) {
+        if (PrivilegePreferences.getBoolean(getContext(), "enable_home_friend", false)) {
             popWindowHolder.itemAddFriend.setVisibility(View.GONE);
         } else {
             Drawable detailPicDrawable;
@@ -282,7 +282,7 @@ public class PublicTimelineFragmentV2 extends BaseFragment implements BaseFragme
             GeneralNoticeAction();
         }
 
-        displayQuickAddStockATag(PrivilegePreferences.getBoolean3(getContext(), "show_tip", false));
+        displayQuickAddStockATag(PrivilegePreferences.getBoolean(getContext(), "show_tip", false));
         EventTracker.trackEvent(new TrackEvent(1001, 8));
     }
 
@@ -306,7 +306,7 @@ public class PublicTimelineFragmentV2 extends BaseFragment implements BaseFragme
     public void reloadHeaderButtons() {
         setQuickActionSign();
 
-        String enerButtonConfigJson = PrivilegePreferences.getString3(getContext(), "enter_button_config", null);
+        String enerButtonConfigJson = PrivilegePreferences.getString(getContext(), "enter_button_config", null);
         if (getContext() == null || headerContainer == null || TextUtils.isEmpty(enerButtonConfigJson)) {
             return;
         }
@@ -416,7 +416,7 @@ public class PublicTimelineFragmentV2 extends BaseFragment implements BaseFragme
 
     public void initViewPager() {
         categories.clear();
-        String categoryStr = PrivilegePreferences.getString3(getContext(), "public_timeline_config_v9.5", "[{\"category\":200,\"column\":\"\u5934\u6761\",\"en\":\"personal_recommend\"},{\"category\":6,\"column\":\"\u76f4\u64ad\",\"en\":\"livenews\"},{\"category\":111,\"column\":\"\u623f\u4ea7\",\"en\":\"property\"},{\"category\":102,\"column\":\"\u6e2f\u80a1\",\"en\":\"hk\"},{\"category\":104,\"column\":\"\u57fa\u91d1\",\"en\":\"financial_management\"},{\"category\":101,\"column\":\"\u7f8e\u80a1\",\"en\":\"us\"},{\"category\":110,\"column\":\"\u4fdd\u9669\",\"en\":\"insurance\"},{\"category\":105,\"column\":\"\u6caa\u6df1\",\"en\":\"cn\"}]");
+        String categoryStr = PrivilegePreferences.getString(getContext(), "public_timeline_config_v9.5", "[{\"category\":200,\"column\":\"\u5934\u6761\",\"en\":\"personal_recommend\"},{\"category\":6,\"column\":\"\u76f4\u64ad\",\"en\":\"livenews\"},{\"category\":111,\"column\":\"\u623f\u4ea7\",\"en\":\"property\"},{\"category\":102,\"column\":\"\u6e2f\u80a1\",\"en\":\"hk\"},{\"category\":104,\"column\":\"\u57fa\u91d1\",\"en\":\"financial_management\"},{\"category\":101,\"column\":\"\u7f8e\u80a1\",\"en\":\"us\"},{\"category\":110,\"column\":\"\u4fdd\u9669\",\"en\":\"insurance\"},{\"category\":105,\"column\":\"\u6caa\u6df1\",\"en\":\"cn\"}]");
         categories = GsonUtil.getGson().fromJson(categoryStr, new TypeToken<ArrayList<PublicTimelineCategory>>() {
         }.getType());
         if (categories == null || categories.size() < 4 || categories.get(1).getCategory() != 6) {
@@ -444,7 +444,7 @@ public class PublicTimelineFragmentV2 extends BaseFragment implements BaseFragme
     public void displayQuickAddStockATag(final boolean show) {
         ivClose.setOnClickListener(v -> {
             layoutQuickAdd.setVisibility(View.GONE);
-            PrivilegePreferences.putBoolean3(getContext(), "show_tip", false);
+            PrivilegePreferences.putBoolean(getContext(), "show_tip", false);
             getSnowBallClient().closeTip("portfolio", new HttpCallback<Boolean>() {
                 @Override
                 public void onError(SNBFClientException exception) {
@@ -480,7 +480,7 @@ public class PublicTimelineFragmentV2 extends BaseFragment implements BaseFragme
             return;
         }
         boolean quickActionFirst = PreferenceHelper.getBoolean("quick_action_first", true, getContext());
-        boolean enableHomeFriend = PrivilegePreferences.getBoolean3(getContext(), "enable_home_friend", false);
+        boolean enableHomeFriend = PrivilegePreferences.getBoolean(getContext(), "enable_home_friend", false);
         quickActionSign.setVisibility(quickActionFirst && !enableHomeFriend ? View.VISIBLE : View.GONE);
     }
 
@@ -709,7 +709,7 @@ public class PublicTimelineFragmentV2 extends BaseFragment implements BaseFragme
             Intent intent = new Intent("INTENT_TIME_LINE_SWITCH_THEME");
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             EventTracker.track(1100, 53);
-            PrivilegePreferences.putBoolean3(getContext(), "is_theme_changed", true);
+            PrivilegePreferences.putBoolean(getContext(), "is_theme_changed", true);
         }
 
         @OnClick(2131297821)
@@ -802,7 +802,7 @@ public class PublicTimelineFragmentV2 extends BaseFragment implements BaseFragme
                 }
                 case 103:
                     boolean showTip = (boolean) msg.obj;
-                    PrivilegePreferences.putBoolean3(getContext(), "show_tip", showTip);
+                    PrivilegePreferences.putBoolean(getContext(), "show_tip", showTip);
                     displayQuickAddStockATag(showTip);
                     break;
             }

@@ -264,11 +264,11 @@ public class PublicTimelineItemFragmentV2 extends PublicTimelineBaseFragment {
         // 1000 * 60 * 60 = 3,600,000 ms.
         boolean needFlush = (System.currentTimeMillis() - lastTime) > 1000 * 60 * 60; //1小时
         // The theme flag is consumed once, and that one resume skips the automatic refresh.
-        if (PrivilegePreferences.getBoolean3(getContext(), "is_theme_changed", false)) {
-            PrivilegePreferences.putBoolean3(getContext(), "is_theme_changed", false);
+        if (PrivilegePreferences.getBoolean(getContext(), "is_theme_changed", false)) {
+            PrivilegePreferences.putBoolean(getContext(), "is_theme_changed", false);
             return;
         }
-        if (PrivilegePreferences.getBoolean3(getContext(), "ptl_refresh_new_strategy",
+        if (PrivilegePreferences.getBoolean(getContext(), "ptl_refresh_new_strategy",
                 false)) {
             // 7,200,000 ms, two hours.
             needFlush = (System.currentTimeMillis() - lastTime) > 1000 * 60 * 60 * 2; //2小时
@@ -507,9 +507,9 @@ public class PublicTimelineItemFragmentV2 extends PublicTimelineBaseFragment {
      */
     private void reloadFromCache() {
         String publicTimelineJson =
-                PrivilegePreferences.getString3(getContext(), generateKey("cached_timeline_recommend"),
+                PrivilegePreferences.getString(getContext(), generateKey("cached_timeline_recommend"),
                         "");
-        String editorialJson = PrivilegePreferences.getString3(getContext(), "cached_editorials", "");
+        String editorialJson = PrivilegePreferences.getString(getContext(), "cached_editorials", "");
         if (editorialJson.length() > 0) {
             List<Editorial> editorialList = GsonUtil.getGson()
                     .fromJson(
@@ -569,7 +569,7 @@ public class PublicTimelineItemFragmentV2 extends PublicTimelineBaseFragment {
                 }
                 savingList.add(pt);
             }
-            PrivilegePreferences.putString3(getContext(), generateKey("cached_timeline_recommend"),
+            PrivilegePreferences.putString(getContext(), generateKey("cached_timeline_recommend"),
                     GsonUtil.getGson().toJson(savingList));
         }
         if (adapter != null) {
@@ -694,7 +694,7 @@ public class PublicTimelineItemFragmentV2 extends PublicTimelineBaseFragment {
                         reloadEditorials(editorialList);
                         // Cached so that reloadFromCache can show the banner before the network
                         // answers.
-                        PrivilegePreferences.putString3(getContext(), "cached_editorials",
+                        PrivilegePreferences.putString(getContext(), "cached_editorials",
                                 GsonUtil.getGson().toJson(editorialList));
                     }
 
@@ -995,7 +995,7 @@ public class PublicTimelineItemFragmentV2 extends PublicTimelineBaseFragment {
         }
         long lastReadStatusId =
                 PrivilegePreferences
-                        .getLong3(getContext(), generateKey("last_read_status_id"),
+                        .getLong(getContext(), generateKey("last_read_status_id"),
                                 -1);
         if (adapter.getItems().contains(refreshTimeline)) {
             adapter.getItems().remove(refreshTimeline);

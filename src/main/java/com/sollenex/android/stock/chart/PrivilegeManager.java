@@ -98,7 +98,7 @@ public class PrivilegeManager {
             // Statuses -2 and -3 prompt the disclaimer until showHkDisclaimer has set the shown
             // flag.
             if (this.privilege.hkLv2.status == -3 || this.privilege.hkLv2.status == -2) {
-                return !PrivilegePreferences.getBoolean3(this.context, PrivilegePreferences.hadTipNotMainlandIpKey, false);
+                return !PrivilegePreferences.getBoolean(this.context, PrivilegePreferences.hadTipNotMainlandIpKey, false);
             }
         }
 
@@ -116,7 +116,7 @@ public class PrivilegeManager {
         dialog.setRightButton(ResourceUtils.getString(R.string.confirm));
         dialog.show();
         // Setting the flag here stops needsHkAgreement from asking again.
-        PrivilegePreferences.putBoolean3(context, PrivilegePreferences.hadTipNotMainlandIpKey, true);
+        PrivilegePreferences.putBoolean(context, PrivilegePreferences.hadTipNotMainlandIpKey, true);
     }
 
     /**
@@ -132,11 +132,11 @@ public class PrivilegeManager {
                         String data = result.get("data").toString();
                         // The raw data is stored first and then reloaded, so memory always matches
                         // what the next launch reads.
-                        PrivilegePreferences.putString3(context, PrivilegePreferences.privilegeConfigName, data);
+                        PrivilegePreferences.putString(context, PrivilegePreferences.privilegeConfigName, data);
                         loadPrivilege();
                         // A fresh -2 status clears the flag so the disclaimer is shown again.
                         if (privilege.hkLv2.status == -2) {
-                            PrivilegePreferences.putBoolean3(context, PrivilegePreferences.hadTipNotMainlandIpKey, false);
+                            PrivilegePreferences.putBoolean(context, PrivilegePreferences.hadTipNotMainlandIpKey, false);
                         }
 
                         // Posted after the privilege is replaced, so subscribers see the new
@@ -153,7 +153,7 @@ public class PrivilegeManager {
     }
 
     private void loadPrivilege() {
-        String json = PrivilegePreferences.getString3(ThemeManager.getInstance().getContext(), PrivilegePreferences.privilegeConfigName, "");
+        String json = PrivilegePreferences.getString(ThemeManager.getInstance().getContext(), PrivilegePreferences.privilegeConfigName, "");
         // An absent or empty cache yields a default UserPrivilege rather than null.
         if (TextUtils.isEmpty(json)) {
             this.privilege = new UserPrivilege();

@@ -919,9 +919,9 @@ public class NewPortfolioItemFragment extends BaseFragment implements BaseFragme
         if (mListAdapter == null || mListAdapter.getStocks() == null || mListAdapter.getStocks().size() == 0) {
             return;
         }
-        PrivilegePreferences.putString3(getContext(), getStockQuotesKey(), GsonUtil.getGson().toJson
+        PrivilegePreferences.putString(getContext(), getStockQuotesKey(), GsonUtil.getGson().toJson
                 (mListAdapter.getQuotes()));
-        PrivilegePreferences.putString3(getContext(), getPortfolioStocksKey(), GsonUtil.getGson().toJson
+        PrivilegePreferences.putString(getContext(), getPortfolioStocksKey(), GsonUtil.getGson().toJson
                 (mListAdapter.getStocks()));
     }
 
@@ -1851,8 +1851,8 @@ public class NewPortfolioItemFragment extends BaseFragment implements BaseFragme
         if (!isMine()) {
             return;
         }
-        String pstocks_json = PrivilegePreferences.getString3(getContext(), getPortfolioStocksKey(), "");
-        String quotes_json = PrivilegePreferences.getString3(getContext(), getStockQuotesKey(), "");
+        String pstocks_json = PrivilegePreferences.getString(getContext(), getPortfolioStocksKey(), "");
+        String quotes_json = PrivilegePreferences.getString(getContext(), getStockQuotesKey(), "");
         List<PortfolioStock> stocks = GsonUtil.getGson().fromJson(pstocks_json, new TypeToken<List<PortfolioStock>>() {
         }.getType());
         Map<String, StockQuoteV4> map = GsonUtil.getGson().fromJson(quotes_json, new TypeToken<Map<String, StockQuoteV4>>() {

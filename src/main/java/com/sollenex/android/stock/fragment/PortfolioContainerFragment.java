@@ -430,7 +430,7 @@ public class PortfolioContainerFragment extends BaseFragment implements BaseFrag
                 // The page type must be set before renderPage, which reads it. The choice is also
                 // stored under "portfolio_page_type".
                 setPageType(1);
-                PrivilegePreferences.putInt3(getActivity(), "portfolio_page_type", 1);
+                PrivilegePreferences.putInt(getActivity(), "portfolio_page_type", 1);
                 renderPage();
                 // The Hong Kong delay tip is refreshed only on the stock page; the other two tabs
                 // hide it.
@@ -448,7 +448,7 @@ public class PortfolioContainerFragment extends BaseFragment implements BaseFrag
             @Override
             public void onClick(View v) {
                 setPageType(3);
-                PrivilegePreferences.putInt3(getActivity(), "portfolio_page_type", 3);
+                PrivilegePreferences.putInt(getActivity(), "portfolio_page_type", 3);
                 renderPage();
                 if(mPortfolioHKDelayTipView != null) {
                     mPortfolioHKDelayTipView.hideTip();
@@ -465,7 +465,7 @@ public class PortfolioContainerFragment extends BaseFragment implements BaseFrag
             @Override
             public void onClick(View v) {
                 setPageType(2);
-                PrivilegePreferences.putInt3(getActivity(), "portfolio_page_type", 2);
+                PrivilegePreferences.putInt(getActivity(), "portfolio_page_type", 2);
                 renderPage();
                 if(mPortfolioHKDelayTipView != null) {
                     mPortfolioHKDelayTipView.hideTip();

@@ -1104,8 +1104,8 @@ public class PortfolioItemFragment extends BaseFragment implements BaseFragment.
                 || mListAdapter.getPortfolioStocks().size() == 0) {
             return;
         }
-        PrivilegePreferences.putString3(getContext(), getStockQuotesKey(), GsonUtil.getGson().toJson(mListAdapter.getStockQuotes()));
-        PrivilegePreferences.putString3(getContext(), getPortfolioStocksKey(), GsonUtil.getGson().toJson(mListAdapter.getPortfolioStocks()));
+        PrivilegePreferences.putString(getContext(), getStockQuotesKey(), GsonUtil.getGson().toJson(mListAdapter.getStockQuotes()));
+        PrivilegePreferences.putString(getContext(), getPortfolioStocksKey(), GsonUtil.getGson().toJson(mListAdapter.getPortfolioStocks()));
 
     }
 
@@ -2115,11 +2115,11 @@ public class PortfolioItemFragment extends BaseFragment implements BaseFragment.
         }
 
         List<PortfolioStock> ps = GsonUtil.getGson().fromJson(
-                PrivilegePreferences.getString3(getContext(), getPortfolioStocksKey(), ""),
+                PrivilegePreferences.getString(getContext(), getPortfolioStocksKey(), ""),
                 new TypeToken<List<PortfolioStock>>() {
                 }.getType());
         Map<String, StockQuoteV4> qs = GsonUtil.getGson().fromJson(
-                PrivilegePreferences.getString3(getContext(), getStockQuotesKey(), ""),
+                PrivilegePreferences.getString(getContext(), getStockQuotesKey(), ""),
                 new TypeToken<Map<String, StockQuoteV4>>() {
                 }.getType());
         if (ps != null && qs != null) {

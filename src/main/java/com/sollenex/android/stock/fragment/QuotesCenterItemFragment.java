@@ -1051,7 +1051,7 @@ public class QuotesCenterItemFragment extends MVPBaseFragment<QuoteCenterPresent
                         listView.expandGroup(0);
                         continue;
                     }
-                    if(PrivilegePreferences.getBoolean3(getContext(), key, false)){
+                    if(PrivilegePreferences.getBoolean(getContext(), key, false)){
                         listView.expandGroup(i);
                     }
                 }
@@ -1070,7 +1070,7 @@ public class QuotesCenterItemFragment extends MVPBaseFragment<QuoteCenterPresent
                 // ExpandableListView.expandGroup also calls this listener, so groups expanded
                 // while restoring state (including the default group 0) are written back as true
                 // and tracked too.
-                PrivilegePreferences.putBoolean3(getContext(), key, true);
+                PrivilegePreferences.putBoolean(getContext(), key, true);
                 if(mAdapter.getGroup(groupPosition) != null) {
                     TrackEvent trackEvent = new TrackEvent(2800, 28);
                     trackEvent.putParam("tab", getArguments().getString(ARG_PAGE_TITLE));
@@ -1084,7 +1084,7 @@ public class QuotesCenterItemFragment extends MVPBaseFragment<QuoteCenterPresent
             @Override
             public void onGroupCollapse(int groupPosition) {
                 String key = PrivilegePreferences.getQuoteCenterRecordKey(mPageType, groupPosition);
-                PrivilegePreferences.putBoolean3(getContext(), key, false);
+                PrivilegePreferences.putBoolean(getContext(), key, false);
             }
         });
     }

@@ -318,7 +318,7 @@ public class USETFRankFragment extends BaseFragment implements PageVisibleCallba
                     boolean needExpand = (i == 0 && !PrivilegePreferences.getUserPreferences(getContext()).contains(expandKey));
                     if (needExpand && !expandableListView.isGroupExpanded(0)) {
                         expandableListView.expandGroup(0);
-                    } else if (PrivilegePreferences.getBoolean3(getContext(), expandKey, false)) {
+                    } else if (PrivilegePreferences.getBoolean(getContext(), expandKey, false)) {
                         expandableListView.expandGroup(i);
                     }
                 }
@@ -336,7 +336,7 @@ public class USETFRankFragment extends BaseFragment implements PageVisibleCallba
             @Override
             public void onGroupExpand(int groupPosition) {
                 String key = PrivilegePreferences.buildRecordExpandedKey(getCurrentUSETFTypeName(), groupPosition);
-                PrivilegePreferences.putBoolean3(getContext(), key, true);
+                PrivilegePreferences.putBoolean(getContext(), key, true);
                 if (mQuoteRankListAdapter.getGroup(groupPosition) != null) {
                     TrackEvent trackEvent = new TrackEvent(2800, 28);
                     trackEvent.putParam("tab", getCurrentUSETFTypeName());
@@ -354,7 +354,7 @@ public class USETFRankFragment extends BaseFragment implements PageVisibleCallba
             @Override
             public void onGroupCollapse(int groupPosition) {
                 String key = PrivilegePreferences.buildRecordExpandedKey(getCurrentUSETFTypeName(), groupPosition);
-                PrivilegePreferences.putBoolean3(getContext(), key, false);
+                PrivilegePreferences.putBoolean(getContext(), key, false);
             }
         });
     }

@@ -436,7 +436,7 @@ public class StockDetailFragment extends BaseFragment {
 
                     tabSelectPos = position;
                     //保存当前选中位置，记住选中tab
-                    PrivilegePreferences.putString3(getContext(), "stock_tab_selected_title", String.valueOf(mAdapter.getPageTitle(position)));
+                    PrivilegePreferences.putString(getContext(), "stock_tab_selected_title", String.valueOf(mAdapter.getPageTitle(position)));
                     // While pinned, the activity tab bar is hidden and shown again only for tabs
                     // other than STATUS and NEWS.
                     if (fixing && getActivity() instanceof StockDetailActivity) {
@@ -509,7 +509,7 @@ public class StockDetailFragment extends BaseFragment {
      * NEWS and type 1000 give 1, not 2.
      */
     public int getPosByCachedType(TabPageController.TabTitle[] tabTypes) {
-        String cachedType = PrivilegePreferences.getString3(ThemeManager.getInstance().getAppContext(), "stock_tab_selected_title", TabPageController.TabTitle.STATUS.value);
+        String cachedType = PrivilegePreferences.getString(ThemeManager.getInstance().getAppContext(), "stock_tab_selected_title", TabPageController.TabTitle.STATUS.value);
         for (int i = 0; i < tabTypes.length; i++) {
             if (type == 1000 && tabTypes[i] == TabPageController.TabTitle.FUND) {
                 return i;

@@ -43,7 +43,7 @@ public class PortfolioHKDelayTipView extends FrameLayout {
             public void onClick(View v) {
                 setVisibility(GONE);
                 // Persistent. Once stored, updateStocks always hides the tip.
-                PrivilegePreferences.putBoolean3(getContext(), "KEY_IS_PORTFOLIO_HK_DELAY_CLOSED", true);
+                PrivilegePreferences.putBoolean(getContext(), "KEY_IS_PORTFOLIO_HK_DELAY_CLOSED", true);
             }
         });
 
@@ -63,7 +63,7 @@ public class PortfolioHKDelayTipView extends FrameLayout {
         // Kept even when null, so refresh re-runs the same check.
         this.stocks = models;
         //手动关闭后，一直不展示
-        if (PrivilegePreferences.getBoolean3(getContext(), "KEY_IS_PORTFOLIO_HK_DELAY_CLOSED", false)
+        if (PrivilegePreferences.getBoolean(getContext(), "KEY_IS_PORTFOLIO_HK_DELAY_CLOSED", false)
                 || models == null || models.size() == 0) {
             setVisibility(GONE);
             return;

@@ -198,7 +198,7 @@ public class StockMultiMarketIndexQuoteView extends FrameLayout {
             currentMarketIndex = 2;
             useSavedMarket = false;
         } else {
-            currentMarketIndex = PrivilegePreferences.getInt3(getContext(), "stock_quote_index_market_selected", 0);
+            currentMarketIndex = PrivilegePreferences.getInt(getContext(), "stock_quote_index_market_selected", 0);
             useSavedMarket = true;
         }
 
@@ -319,7 +319,7 @@ public class StockMultiMarketIndexQuoteView extends FrameLayout {
         public void onPageSelected(int position) {
             // The selection is persisted only when the market came from the saved preference.
             if (useSavedMarket) {
-                PrivilegePreferences.putInt3(getContext(), "stock_quote_index_market_selected", position);
+                PrivilegePreferences.putInt(getContext(), "stock_quote_index_market_selected", position);
             }
             currentMarketIndex = position;
             if (position < pagerAdapter.pages.size()) {

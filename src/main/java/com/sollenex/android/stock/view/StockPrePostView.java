@@ -442,7 +442,7 @@ public class StockPrePostView extends FrameLayout implements DetailHistoryListen
     private void bindExpandToggle(ImageView arrow, View root) {
         // Restores the saved expand state on bind. A true value expands through toggleDetail,
         // which also starts the loads and the refresh.
-        if (PrivilegePreferences.getBoolean3(getContext(), "stock_prepost_expand_status", false)) {
+        if (PrivilegePreferences.getBoolean(getContext(), "stock_prepost_expand_status", false)) {
             toggleDetail(root, arrow, true);
         }
         arrow.setVisibility(View.VISIBLE);
@@ -490,13 +490,13 @@ public class StockPrePostView extends FrameLayout implements DetailHistoryListen
         // fetches the quote, time-sharing and trade details and schedules the 60 s refresh. When
         // collapsed, it saves false and cancels the pending refresh.
         if(follow_appear_wrapper != null && follow_appear_wrapper.getVisibility() == View.VISIBLE){
-            PrivilegePreferences.putBoolean3(getContext(), "stock_prepost_expand_status", true);
+            PrivilegePreferences.putBoolean(getContext(), "stock_prepost_expand_status", true);
             this.loadPrePostQuote();
             this.loadTimeSharing();
             this.loadTradeDetails();
             startRefresh();
         } else{
-            PrivilegePreferences.putBoolean3(getContext(), "stock_prepost_expand_status", false);
+            PrivilegePreferences.putBoolean(getContext(), "stock_prepost_expand_status", false);
             stopRefresh();
         }
     }

@@ -1019,7 +1019,7 @@ public class OrderCoreFragment extends MVPBaseFragment<OrderFormContract.OrderFo
         TradeAccount.HKTradeableAccount selectedHKTradeableAccount = null;
         String stockIssueType = mTradableStockInfo.getStock().getIssueType();
         // Exchange saved by the last manual pick in the menu, or "" if none.
-        String selectedExchange = PrivilegePreferences.getString3(getContext(), "hk_tradeable_account_type_selected", "");
+        String selectedExchange = PrivilegePreferences.getString(getContext(), "hk_tradeable_account_type_selected", "");
         for (TradeAccount.HKTradeableAccount tradeableAccount : mCurrentTradeAccount.getHkTradeableAccounts()) {
             if(!tradeableAccount.hasHkTradePrivilege()){
                 continue;
@@ -1083,7 +1083,7 @@ public class OrderCoreFragment extends MVPBaseFragment<OrderFormContract.OrderFo
                     mPresenter.refreshQuoteData();
                     mHkTradableAccountMenu.dismiss();
                     // Saves the exchange for the next default selection.
-                    PrivilegePreferences.putString3(getContext(), "hk_tradeable_account_type_selected", ((TradeAccount.HKTradeableAccount) v.getTag()).getExchange());
+                    PrivilegePreferences.putString(getContext(), "hk_tradeable_account_type_selected", ((TradeAccount.HKTradeableAccount) v.getTag()).getExchange());
                 }
             });
             container.addView(textView);

@@ -456,7 +456,7 @@ public class SimulateFragment extends BaseFragment implements BaseFragment.Refre
         PatternHelper.resetPattern(getContext());
         // The enable flag is cleared along with the pattern, so the lock is not left switched on
         // without a pattern.
-        PrivilegePreferences.putBoolean3(getContext(), getString(R.string.key_pattern_lock_enable), false);
+        PrivilegePreferences.putBoolean(getContext(), getString(R.string.key_pattern_lock_enable), false);
     }
 
     @TargetApi(14)
@@ -733,7 +733,7 @@ public class SimulateFragment extends BaseFragment implements BaseFragment.Refre
 
         // One shared preference controls whether assets are hidden in every account view. It
         // defaults to shown.
-        boolean isHide = PrivilegePreferences.getBoolean3(getContext(),
+        boolean isHide = PrivilegePreferences.getBoolean(getContext(),
                 "simulate_assets_info_hide", false);
         for (int i = 0; i < itemAccountContainerView.getChildCount(); i++) {
             View view = itemAccountContainerView.getChildAt(i);

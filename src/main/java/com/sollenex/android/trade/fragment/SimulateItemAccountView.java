@@ -181,7 +181,7 @@ public class SimulateItemAccountView extends FrameLayout implements HostLiveness
             // same state. The broadcast lets other screens follow the change; setAssetsHidden
             // applies a state without saving or broadcasting it.
             assetsHidden = !assetsHidden;
-            PrivilegePreferences.putBoolean3(getContext(), "simulate_assets_info_hide", assetsHidden);
+            PrivilegePreferences.putBoolean(getContext(), "simulate_assets_info_hide", assetsHidden);
 
             if (assetsHidden) {
                 maskAssetValues();
@@ -265,7 +265,7 @@ public class SimulateItemAccountView extends FrameLayout implements HostLiveness
 
     private void loadPreferences() {
         profitColorHelper = StockColorScheme.getInstance();
-        assetsHidden = PrivilegePreferences.getBoolean3(getContext(), "simulate_assets_info_hide", false);
+        assetsHidden = PrivilegePreferences.getBoolean(getContext(), "simulate_assets_info_hide", false);
     }
 
     @Override
@@ -540,7 +540,7 @@ public class SimulateItemAccountView extends FrameLayout implements HostLiveness
                 }
 
                 // 请求失败时，使用本地缓存
-                String localJson = PrivilegePreferences.getString3(getContext(), getCacheKey(), "[]");
+                String localJson = PrivilegePreferences.getString(getContext(), getCacheKey(), "[]");
                 // Falls back to the last saved response for this account; with no cache, "[]"
                 // gives an empty list. Gson builds an ArrayList, which bindPositions is allowed to
                 // change.
@@ -559,7 +559,7 @@ public class SimulateItemAccountView extends FrameLayout implements HostLiveness
                 if (result != null) {
                     // The result is cached before bindPositions, which removes the ALL entry from
                     // the list. This keeps the total row in the cache for the error path.
-                    PrivilegePreferences.putString3(getContext(), getCacheKey(), GsonUtil.getGson().toJson(result));
+                    PrivilegePreferences.putString(getContext(), getCacheKey(), GsonUtil.getGson().toJson(result));
                     bindPositions(result);
                 }
 

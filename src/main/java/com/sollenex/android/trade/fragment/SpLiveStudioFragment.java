@@ -174,7 +174,7 @@ public class SpLiveStudioFragment extends MVPBaseFragment<SpLiveStatusContract.S
         contentListView.setVerticalScrollBarEnabled(false);
 
         // 初始化，并load缓存数据
-        String cache = PrivilegePreferences.getString3(getContext(), "sp_live_status_cache", "");
+        String cache = PrivilegePreferences.getString(getContext(), "sp_live_status_cache", "");
         // Cached items appear immediately, before the presenter delivers fresh data.
         if(!TextUtils.isEmpty(cache)) {
             ArrayList<SpLiveStatus> cacheItems = GsonUtil.getGson().fromJson(cache, new TypeToken<ArrayList<SpLiveStatus>>() {}.getType());
@@ -253,7 +253,7 @@ public class SpLiveStudioFragment extends MVPBaseFragment<SpLiveStatusContract.S
         // Serialized as ArrayList<SpLiveStatus> to match the TypeToken used when reading in
         // onViewCreated.
         String cache = GsonUtil.getGson().toJson(cacheItems, new TypeToken<ArrayList<SpLiveStatus>>(){}.getType());
-        PrivilegePreferences.putString3(getContext(), "sp_live_status_cache", cache);
+        PrivilegePreferences.putString(getContext(), "sp_live_status_cache", cache);
     }
 
     @Override

@@ -731,7 +731,7 @@ public class TradeFragment extends BaseFragment implements BaseFragment.RefreshL
 
     private void clearPattern() {
         PatternHelper.clearPatternLock(getContext());
-        PrivilegePreferences.putBoolean3(getContext(),
+        PrivilegePreferences.putBoolean(getContext(),
                 getString(R.string.key_pattern_lock_enable), false);
     }
 
@@ -954,7 +954,7 @@ public class TradeFragment extends BaseFragment implements BaseFragment.RefreshL
             return;
         }
         // Assets are shown unless the preference is set.
-        boolean hidden = PrivilegePreferences.getBoolean3(getContext(),
+        boolean hidden = PrivilegePreferences.getBoolean(getContext(),
                 "assets_info_hide", false);
 
         for (int i = 0; i < itemAccountContainerView.getChildCount(); i++) {

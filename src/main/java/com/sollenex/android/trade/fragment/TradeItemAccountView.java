@@ -52,7 +52,7 @@ public class TradeItemAccountView extends AbstractTradeItemAccountView {
         balanceView = (TextView) findViewById(R.id.trade_fetch_balance);
         lockView = findViewById(R.id.trade_account_lock);
         actionLayout = (TradeActionButtonLayout) findViewById(R.id.trade_actions_line_1);
-        assetsHidden = PrivilegePreferences.getBoolean3(getContext(), "assets_info_hide", false);
+        assetsHidden = PrivilegePreferences.getBoolean(getContext(), "assets_info_hide", false);
 
         findViewById(R.id.trade_account_unlock).setOnClickListener(new OnClickListener() {
             @Override
@@ -170,7 +170,7 @@ public class TradeItemAccountView extends AbstractTradeItemAccountView {
      * it and locks the account.
      */
     public void checkLockTimeout(long offlineStartTime) {
-        int minutes = PrivilegePreferences.getInt3(getContext(),
+        int minutes = PrivilegePreferences.getInt(getContext(),
                 PrivilegePreferences.getRecordExpandedKey(account.getTid()), TradeTokenExpiresTime.defaultValue().value());
         if (System.currentTimeMillis() - offlineStartTime >= minutes * 60 * 1000L) {
             UserSession.getInstance().clearTradeToken(account.getTid());
@@ -179,7 +179,7 @@ public class TradeItemAccountView extends AbstractTradeItemAccountView {
     }
 
     public void storeLockingState() {
-        PrivilegePreferences.putBoolean3(getContext(), "trade_account_locked_" + account.getAid(), locked);
+        PrivilegePreferences.putBoolean(getContext(), "trade_account_locked_" + account.getAid(), locked);
     }
 
     @Override

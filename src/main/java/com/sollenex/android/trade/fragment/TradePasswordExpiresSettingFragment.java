@@ -111,7 +111,7 @@ public class TradePasswordExpiresSettingFragment extends BaseFragment {
         final TextView expireTimeView = (TextView) convertView.findViewById(R.id.expire_time_value);
 
         // The stored expiry for this tid, or the default value when none has been saved.
-        int expandedTimeValue = PrivilegePreferences.getInt3(getContext(),
+        int expandedTimeValue = PrivilegePreferences.getInt(getContext(),
                 PrivilegePreferences.getRecordExpandedKey(tradeAccount.getTid()),
                 TradeTokenExpiresTime.defaultValue().value());
 

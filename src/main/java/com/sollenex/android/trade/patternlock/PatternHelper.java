@@ -21,7 +21,7 @@ public class PatternHelper {
     public static final int MAX_ATTEMPTS = 5;
 
     public static boolean isPatternSet(Context context) {
-        return !TextUtils.isEmpty(PrivilegePreferences.getString3(context, KEY_PATTERN, ""));
+        return !TextUtils.isEmpty(PrivilegePreferences.getString(context, KEY_PATTERN, ""));
     }
 
     public static boolean isPatternEnabled(Context context) {
@@ -29,16 +29,16 @@ public class PatternHelper {
     }
 
     public static void setPattern(Context context, List<PatternView.Cell> pattern) {
-        PrivilegePreferences.putString3(context, KEY_PATTERN, PatternCodec.cellsToSha1String(pattern));
+        PrivilegePreferences.putString(context, KEY_PATTERN, PatternCodec.cellsToSha1String(pattern));
     }
 
     public static boolean isPatternCorrect(Context context, List<PatternView.Cell> pattern) {
-        return TextUtils.equals(PrivilegePreferences.getString3(context, KEY_PATTERN, ""),
+        return TextUtils.equals(PrivilegePreferences.getString(context, KEY_PATTERN, ""),
                 PatternCodec.cellsToSha1String(pattern));
     }
 
     public static void clearPattern(Context context) {
-        PrivilegePreferences.putString3(context, KEY_PATTERN, "");
+        PrivilegePreferences.putString(context, KEY_PATTERN, "");
     }
 
     public static void clearPatternLock(Context context) {

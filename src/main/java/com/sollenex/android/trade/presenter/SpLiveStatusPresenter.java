@@ -71,7 +71,7 @@ public class SpLiveStatusPresenter implements SpLiveStatusContract.SpLiveStatusP
 
     public SpLiveStatusPresenter(SpLiveStatusContract.SpLiveStatusView view) {
         this.view = view;
-        sinceId = PrivilegePreferences.getLong3(ThemeManager.getInstance().getContext(), "sp_live_special_status_since_id", -1);
+        sinceId = PrivilegePreferences.getLong(ThemeManager.getInstance().getContext(), "sp_live_special_status_since_id", -1);
         cipherKey = CipherHelper.getInstance().decode(Base64.decode("mEd6gQwIsMb6HFq2eSBycg==\n", Base64.DEFAULT));
     }
 
@@ -84,7 +84,7 @@ public class SpLiveStatusPresenter implements SpLiveStatusContract.SpLiveStatusP
     public void onPause() {
         // Both tickers are cancelled before sinceId is saved.
         loadOlderStatuses();
-        PrivilegePreferences.putLong3(ThemeManager.getInstance().getContext(), "sp_live_special_status_since_id", sinceId);
+        PrivilegePreferences.putLong(ThemeManager.getInstance().getContext(), "sp_live_special_status_since_id", sinceId);
     }
 
     /*

@@ -251,7 +251,7 @@ public class CompositeSearchPresenterImpl implements CompositeSearchPresenter {
         fragment.showLoadingView();
         Logger2.debug(TAG, "start mKeyword = " + keyword);
 
-        String order = PrivilegePreferences.getString3(
+        String order = PrivilegePreferences.getString(
                 ThemeManager.getInstance().getContext(),
                 "composite_search_status_order_type",
                 "relevance"

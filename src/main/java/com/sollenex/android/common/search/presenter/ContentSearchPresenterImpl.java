@@ -164,7 +164,7 @@ public class ContentSearchPresenterImpl implements ListController.ListCallback<S
 
     @Override
     public void start() {
-        this.orderType = PrivilegePreferences.getString3(
+        this.orderType = PrivilegePreferences.getString(
                 ThemeManager.getInstance().getContext(),
                 "content_search_status_order_type",
                 "relevance"

@@ -91,11 +91,11 @@ public class CubeSearchPresenterImpl implements CubeSearchContract.CubeSearchPre
         // in-memory list is not trimmed.
         int indexEnd = cubeHistory.size() > 20 ? 20 : cubeHistory.size();
         String json = new Gson().toJson(cubeHistory.subList(0, indexEnd), new TypeToken<List<Stock>>(){}.getType());
-        PrivilegePreferences.putString3(((CubeSearchFragment)view).getContext(), "search_cube_history", json);
+        PrivilegePreferences.putString(((CubeSearchFragment)view).getContext(), "search_cube_history", json);
     }
 
     private ArrayList<Cube> readHistory() {
-        String json = PrivilegePreferences.getString3(((CubeSearchFragment)view).getContext(), "search_cube_history", "");
+        String json = PrivilegePreferences.getString(((CubeSearchFragment)view).getContext(), "search_cube_history", "");
         return new Gson().fromJson(json, new TypeToken<List<Cube>>(){}.getType());
     }
 

@@ -75,7 +75,7 @@ public class StockSearchPresenterImpl implements StockSearchContract.StockSearch
     }
 
     private ArrayList<Stock> readHistory() {
-        String json = PrivilegePreferences.getString3(((StockSearchFragment)view).getContext(), "search_stock_history", "");
+        String json = PrivilegePreferences.getString(((StockSearchFragment)view).getContext(), "search_stock_history", "");
         return new Gson().fromJson(json, new TypeToken<List<Stock>>(){}.getType());
     }
 
@@ -104,7 +104,7 @@ public class StockSearchPresenterImpl implements StockSearchContract.StockSearch
         // Only the newest 20 are stored; the in-memory list is not trimmed.
         int indexEnd = stockHistory.size() > 20 ? 20 : stockHistory.size();
         String json = new Gson().toJson(stockHistory.subList(0, indexEnd), new TypeToken<List<Stock>>(){}.getType());
-        PrivilegePreferences.putString3(((StockSearchFragment)view).getContext(), "search_stock_history", json);
+        PrivilegePreferences.putString(((StockSearchFragment)view).getContext(), "search_stock_history", json);
     }
 
     @Override

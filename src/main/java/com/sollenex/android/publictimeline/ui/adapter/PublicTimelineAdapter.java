@@ -629,12 +629,12 @@ public class PublicTimelineAdapter extends BaseGroupAdapter<PublicTimeline> {
      */
     private void loadReadedIds() {
         if (readedStatusIds == null) {
-            String json = PrivilegePreferences.getString3(context, KEY_READED_STATUS_IDS, "[]");
+            String json = PrivilegePreferences.getString(context, KEY_READED_STATUS_IDS, "[]");
             readedStatusIds = GsonUtil.getGson().fromJson(json, new TypeToken<ArrayList<Long>>(){}.getType());
         }
 
         if(readedAdIds == null) {
-            String json = PrivilegePreferences.getString3(context, KEY_READED_AD_IDS, "[]");
+            String json = PrivilegePreferences.getString(context, KEY_READED_AD_IDS, "[]");
             readedAdIds = GsonUtil.getGson().fromJson(json, new TypeToken<ArrayList<Long>>(){}.getType());
         }
     }
@@ -673,10 +673,10 @@ public class PublicTimelineAdapter extends BaseGroupAdapter<PublicTimeline> {
 
             int minCount = 1000;
             int len = (readedStatusIds.size() > minCount) ? minCount : readedStatusIds.size();
-            PrivilegePreferences.putString3(context, KEY_READED_STATUS_IDS, GsonUtil.getGson().toJson(readedStatusIds.subList(0, len)));
+            PrivilegePreferences.putString(context, KEY_READED_STATUS_IDS, GsonUtil.getGson().toJson(readedStatusIds.subList(0, len)));
 
             len = (readedAdIds.size() > minCount) ? minCount : readedAdIds.size();
-            PrivilegePreferences.putString3(context, KEY_READED_AD_IDS, GsonUtil.getGson().toJson(readedAdIds.subList(0, len)));
+            PrivilegePreferences.putString(context, KEY_READED_AD_IDS, GsonUtil.getGson().toJson(readedAdIds.subList(0, len)));
         }
     }
 

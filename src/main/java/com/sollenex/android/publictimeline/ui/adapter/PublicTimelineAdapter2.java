@@ -368,11 +368,11 @@ public class PublicTimelineAdapter2 extends BaseGroupAdapter<PublicTimeline> {
      */
     private void loadReadedIds(){
         if(readedStatusIds == null){
-            String ids = PrivilegePreferences.getString3(context, "readed_status_ids", "[]");
+            String ids = PrivilegePreferences.getString(context, "readed_status_ids", "[]");
             readedStatusIds = GsonUtil.getGson().fromJson(ids, new TypeToken<ArrayList<Long>>(){}.getType());
         }
         if(readedAdIds == null){
-            String ids = PrivilegePreferences.getString3(context, "readed_ad_ids", "[]");
+            String ids = PrivilegePreferences.getString(context, "readed_ad_ids", "[]");
             readedAdIds = GsonUtil.getGson().fromJson(ids, new TypeToken<ArrayList<Long>>(){}.getType());
         }
     }
@@ -406,9 +406,9 @@ public class PublicTimelineAdapter2 extends BaseGroupAdapter<PublicTimeline> {
             // Keeps at most the first, most recently marked, 1000 ids. For example, 1500 stored
             // ids are saved as ids 0 to 999.
             int readCount = readedStatusIds.size() > 1000 ? 1000 : readedStatusIds.size();
-            PrivilegePreferences.putString3(context, "readed_status_ids", GsonUtil.getGson().toJson(readedStatusIds.subList(0, readCount)));
+            PrivilegePreferences.putString(context, "readed_status_ids", GsonUtil.getGson().toJson(readedStatusIds.subList(0, readCount)));
             readCount = readedAdIds.size() > 1000 ? 1000 : readedAdIds.size();
-            PrivilegePreferences.putString3(context, "readed_ad_ids", GsonUtil.getGson().toJson(readedAdIds.subList(0, readCount)));
+            PrivilegePreferences.putString(context, "readed_ad_ids", GsonUtil.getGson().toJson(readedAdIds.subList(0, readCount)));
         }
     }
 

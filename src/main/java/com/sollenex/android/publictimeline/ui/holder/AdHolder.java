@@ -123,7 +123,7 @@ public class AdHolder extends TimelineHolder {
                      @NonNull ImageLoader imageLoader, @NonNull DisplayImageOptions options) {
         final PublicTimelineAd ad = GsonUtil.getGson().fromJson(timeline.getData(), PublicTimelineAd.class);
         // The style config is optional JSON. When it is empty, the default TimelineStyle is kept.
-        String text = PrivilegePreferences.getString3(fragment.getContext(),
+        String text = PrivilegePreferences.getString(fragment.getContext(),
                 "public_timeline_config_typeface", "");
         TimelineStyle style = new TimelineStyle();
         if (!TextUtils.isEmpty(text)) {

@@ -133,7 +133,7 @@ public class TodayTopicHolderV2 extends TimelineHolder {
 
         // The style comes from a stored JSON preference. An empty value keeps the default
         // TimelineStyle.
-        String typefaceString = PrivilegePreferences.getString3(fragment.getContext(), "public_timeline_config_typeface", "");
+        String typefaceString = PrivilegePreferences.getString(fragment.getContext(), "public_timeline_config_typeface", "");
         TimelineStyle timelineStyle = new TimelineStyle();
         if (!TextUtils.isEmpty(typefaceString)) {
             timelineStyle = GsonUtil.getGson().fromJson(typefaceString, TimelineStyle.class);

@@ -146,7 +146,7 @@ public abstract class BaseSDListStatusPage extends BaseSDListPage implements Rep
                 if ("RECOMMEND_STOCK_HOT_STATUS".equals(status.getType())) {
                     source = "sktlrm";
                 } else if (TextUtils.equals(getTitle(), TabPageController.TabTitle.STATUS.value)) {
-                    if (STATUS_TYPE_NEW.equals(PrivilegePreferences.getString3(ThemeManager.getInstance().getContext(), "stock_status_selected_type", "新帖"))) {
+                    if (STATUS_TYPE_NEW.equals(PrivilegePreferences.getString(ThemeManager.getInstance().getContext(), "stock_status_selected_type", "新帖"))) {
                         source = "sktl_new";
                     } else {
                         source = "sktl_hot";

@@ -61,7 +61,7 @@ public class SDPageStatusFragment extends BaseSDListStatusPage {
     /**
      * The selected tab is persisted and restored from preferences. It defaults to "新帖".
      */
-    String currentSelectedStatusType = PrivilegePreferences.getString3(ThemeManager.getInstance().getContext(),
+    String currentSelectedStatusType = PrivilegePreferences.getString(ThemeManager.getInstance().getContext(),
             "stock_status_selected_type", "新帖");
 
     Button hotButton;
@@ -255,7 +255,7 @@ public class SDPageStatusFragment extends BaseSDListStatusPage {
      * Hidden symbols are stored as a JSON array of strings, defaulting to "[]".
      */
     private boolean hideActiveFollowers() {
-        String stockSymbolHidefollowersListStr = PrivilegePreferences.getString3(getContext(), "hide_stock_active_follower_symbol_list", "[]");
+        String stockSymbolHidefollowersListStr = PrivilegePreferences.getString(getContext(), "hide_stock_active_follower_symbol_list", "[]");
         List<String> list = GsonUtil.getGson().fromJson(stockSymbolHidefollowersListStr, new TypeToken<List<String>>(){}.getType());
         return list.contains(stockQuote.symbol);
     }
@@ -264,12 +264,12 @@ public class SDPageStatusFragment extends BaseSDListStatusPage {
      * The symbol is added only if absent, so the stored array never gains duplicates.
      */
     private void saveActiveFollowersState() {
-        String stockSymbolListStr = PrivilegePreferences.getString3(getContext(), "hide_stock_active_follower_symbol_list", "[]");
+        String stockSymbolListStr = PrivilegePreferences.getString(getContext(), "hide_stock_active_follower_symbol_list", "[]");
         List<String> list = GsonUtil.getGson().fromJson(stockSymbolListStr, new TypeToken<List<String>>(){}.getType());
         if (!list.contains(stockQuote.symbol)) {
             list.add(stockQuote.symbol);
         }
-        PrivilegePreferences.putString3(getContext(), "hide_stock_active_follower_symbol_list", GsonUtil.getGson().toJson(list));
+        PrivilegePreferences.putString(getContext(), "hide_stock_active_follower_symbol_list", GsonUtil.getGson().toJson(list));
     }
 
     /**
@@ -442,7 +442,7 @@ public class SDPageStatusFragment extends BaseSDListStatusPage {
      */
     private void toggleStatusTypeButton(String statusType) {
         currentSelectedStatusType = statusType;
-        PrivilegePreferences.putString3(getContext(), "stock_status_selected_type", statusType);
+        PrivilegePreferences.putString(getContext(), "stock_status_selected_type", statusType);
         hotButton.setSelected("热帖".equals(statusType));
         newButton.setSelected("新帖".equals(statusType));
         changeAdapterType(statusType);
