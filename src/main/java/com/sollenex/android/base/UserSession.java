@@ -371,7 +371,7 @@ public class UserSession {
 
     public void logout() {
         clearSession();
-        UserInfoPreferences.clear2();
+        UserInfoPreferences.clear();
         logonData = null;
         needsScreenName = false;
         patternLocked = false;

@@ -134,7 +134,7 @@ public class UserInfoPreferences {
         getPreferences().edit().putString(USER_TELPHONE, telphone).apply();
     }
 
-    public static void clear2() {
+    public static void clear() {
         getPreferences().edit().clear().apply();
     }
 
