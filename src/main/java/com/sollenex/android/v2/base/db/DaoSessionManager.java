@@ -67,7 +67,7 @@ public class DaoSessionManager {
     /**
      * Opens the session if needed before clearing it.
      */
-    public void clear3() {
+    public void clear() {
         synchronized (lock) {
             getSession().clear();
         }
