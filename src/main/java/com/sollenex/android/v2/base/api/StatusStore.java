@@ -73,7 +73,7 @@ public class StatusStore {
         return statusList;
     }
 
-    public void deleteAll2() {
+    public void deleteAll() {
         DaoSessionManager.getInstance().getSession().getStatusDao().deleteAll();
     }
 
