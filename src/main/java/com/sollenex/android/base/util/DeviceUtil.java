@@ -27,7 +27,7 @@ public class DeviceUtil {
     }
 
     public static String getDeviceId() {
-        return DeviceIdHelper.getDeviceId2(context());
+        return DeviceIdHelper.getDeviceId(context());
     }
 
     public static String getManufacturer() {

@@ -19,7 +19,7 @@ public class DeviceIdHelper {
      * The id is built once and stored under new_device_id_v2. Later calls return the stored value,
      * so changes to buildDeviceId only reach devices with nothing stored.
      */
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         String androidId = PreferenceHelper.getString("new_device_id_v2", "", context);
         if (androidId.length() <= 0) {
             androidId = buildDeviceId(context);
@@ -51,7 +51,7 @@ public class DeviceIdHelper {
         buildInfo += "" + Build.HOST.length() % 10 + Build.ID.length() % 10 + Build.MANUFACTURER.length() % 10;
         buildInfo += "" + Build.MODEL.length() % 10 + Build.PRODUCT.length() % 10 + Build.TAGS.length() % 10;
         buildInfo += "" + Build.TYPE.length() % 10 + Build.USER.length() % 10; //13位
-        String serialNo =  DeviceIdHelper.getMacAddress2(context);
+        String serialNo =  DeviceIdHelper.getMacAddress(context);
         String serialId = getImei(context);
 
         // On API 26 and above the 13 digits are dropped. The IMEI is used if readable, otherwise a
@@ -91,7 +91,7 @@ public class DeviceIdHelper {
     /**
      * 获取MAC
      */
-    private static String getMacAddress2(Context context) {
+    private static String getMacAddress(Context context) {
         String macAddress = "";
         try {
             WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
