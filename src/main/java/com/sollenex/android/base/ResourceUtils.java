@@ -29,7 +29,7 @@ public class ResourceUtils {
     public static final ConcurrentHashMap<Integer, WeakReference<Bitmap>> bitmapRefCache = new ConcurrentHashMap<>();
     public static final ConcurrentHashMap<Integer,Bitmap> bitmapCache = new ConcurrentHashMap<>();
 
-    public static Resources getResources2() {
+    public static Resources getResources() {
         return resources;
     }
 

@@ -374,7 +374,7 @@ public class TopicWordActivity extends BaseActivity {
         if (!TextUtils.isEmpty(topic.getImageUrl())) {
             message.setThumbImageUrl(topic.getImageUrl());
         } else {
-            message.setThumbImage(BitmapFactory.decodeResource(ResourceUtils.getResources2(), R.drawable.defalut_topic_avatar));
+            message.setThumbImage(BitmapFactory.decodeResource(ResourceUtils.getResources(), R.drawable.defalut_topic_avatar));
         }
         ShareDialog shareDialog = new ShareDialog(this);
         shareDialog.setShareType(13);

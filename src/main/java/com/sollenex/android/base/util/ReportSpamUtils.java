@@ -163,7 +163,7 @@ public class ReportSpamUtils {
 	}
 
 	private static void openTortReport(Context context) {
-		String link = ResourceUtils.getResources2().getString(R.string.link_law_tortreport);
+		String link = ResourceUtils.getResources().getString(R.string.link_law_tortreport);
 		UrlOpener.open(link, context);
 	}
 

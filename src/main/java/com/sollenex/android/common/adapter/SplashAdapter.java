@@ -85,7 +85,7 @@ public class SplashAdapter extends PagerAdapter {
 
         // The drawable is looked up by name in this package; getIdentifier returns 0 when no such
         // drawable exists.
-        int identifier = ResourceUtils.getResources2().getIdentifier(
+        int identifier = ResourceUtils.getResources().getIdentifier(
                 splashModel.getDrawableName(), "drawable", mHostActivity.getPackageName());
         try {
             GifDrawable drawable = GifDrawable.createFromResource(mHostActivity.getResources(), identifier);

@@ -37,9 +37,9 @@ public class EmotionPageAdapter extends PagerAdapter {
      * slicing needs N of at least 54.
      */
     public EmotionPageAdapter(Context context) {
-        List<String> textList1 = Arrays.asList(ResourceUtils.getResources2().getString(R.string.face_texts_slide1).split(","));
-        List<String> textList2 = Arrays.asList(ResourceUtils.getResources2().getString(R.string.face_texts_slide2).split(","));
-        List<String> textList3 = Arrays.asList(ResourceUtils.getResources2().getString(R.string.face_texts_slide3).split(","));
+        List<String> textList1 = Arrays.asList(ResourceUtils.getResources().getString(R.string.face_texts_slide1).split(","));
+        List<String> textList2 = Arrays.asList(ResourceUtils.getResources().getString(R.string.face_texts_slide2).split(","));
+        List<String> textList3 = Arrays.asList(ResourceUtils.getResources().getString(R.string.face_texts_slide3).split(","));
         mTexts = new ArrayList<>();
         mTexts.add(textList1);
         mTexts.add(textList2);

@@ -439,7 +439,7 @@ public class StockRankTableAdapter extends
                 break;
         }
         headTextView.setCompoundDrawablesWithIntrinsicBounds(null, null, ViewUtil
-                .getDrawable(ResourceUtils.getResources2(), resourceId), null);
+                .getDrawable(ResourceUtils.getResources(), resourceId), null);
     }
 
     private void clearSortIcon(TextView headTextView) {

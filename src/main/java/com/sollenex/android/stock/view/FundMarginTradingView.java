@@ -194,7 +194,7 @@ public class FundMarginTradingView extends LinearLayout {
         // A missing inclusion date is shown as "--".
         String dataString = marginData.inclusion_date == null ? "--" : DateUtil.format(new Date(marginData.inclusion_date), "yyyy-MM-dd");
 
-        String titleText = ResourceUtils.getResources2().getString(R.string.fund_margin_trading_chart_title, dataString);
+        String titleText = ResourceUtils.getResources().getString(R.string.fund_margin_trading_chart_title, dataString);
         updateDateView.setText(titleText);
     }
 

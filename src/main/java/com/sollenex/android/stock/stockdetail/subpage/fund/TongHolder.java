@@ -56,17 +56,17 @@ public class TongHolder {
             String info1 = "";
             String info2 = "";
             if (quote.isHuGuTong()) {
-                title = ResourceUtils.getResources2().getString(R.string.share_hold_info_title_hgt);
-                info1 = ResourceUtils.getResources2().getString(R.string.share_hold_info_one_hgt);
-                info2 = ResourceUtils.getResources2().getString(R.string.share_hold_info_two_hgt);
+                title = ResourceUtils.getResources().getString(R.string.share_hold_info_title_hgt);
+                info1 = ResourceUtils.getResources().getString(R.string.share_hold_info_one_hgt);
+                info2 = ResourceUtils.getResources().getString(R.string.share_hold_info_two_hgt);
             } else if (quote.isShenGuTong()) {
-                title = ResourceUtils.getResources2().getString(R.string.share_hold_info_title_sgt);
-                info1 = ResourceUtils.getResources2().getString(R.string.share_hold_info_one_sgt);
-                info2 = ResourceUtils.getResources2().getString(R.string.share_hold_info_two_sgt);
+                title = ResourceUtils.getResources().getString(R.string.share_hold_info_title_sgt);
+                info1 = ResourceUtils.getResources().getString(R.string.share_hold_info_one_sgt);
+                info2 = ResourceUtils.getResources().getString(R.string.share_hold_info_two_sgt);
             } else if (quote.isGangGuTong()) {
-                title = ResourceUtils.getResources2().getString(R.string.share_hold_info_title_ggt);
-                info1 = ResourceUtils.getResources2().getString(R.string.share_hold_info_one_ggt);
-                info2 = ResourceUtils.getResources2().getString(R.string.share_hold_info_two_ggt);
+                title = ResourceUtils.getResources().getString(R.string.share_hold_info_title_ggt);
+                info1 = ResourceUtils.getResources().getString(R.string.share_hold_info_one_ggt);
+                info2 = ResourceUtils.getResources().getString(R.string.share_hold_info_two_ggt);
             }
             String finalTitle = title;
             String finalInfo1 = info1;

@@ -156,8 +156,8 @@ public class ZuoKongHKHolder extends BaseViewHolder {
         rationTitle.setOnTipsClickListener(new TabTitleViewWithTips.TipsClickListener() {
             @Override
             public void onTipsClick() {
-                String info1 = ResourceUtils.getResources2().getString(R.string.short_selling_info_three);
-                String info2 = ResourceUtils.getResources2().getString(R.string.short_selling_info_four);
+                String info1 = ResourceUtils.getResources().getString(R.string.short_selling_info_three);
+                String info2 = ResourceUtils.getResources().getString(R.string.short_selling_info_four);
 
                 StockDetailShortSellingDialog dlg = new StockDetailShortSellingDialog(context);
                 dlg.setInfo("做空成交比例", info1, info2);
@@ -182,8 +182,8 @@ public class ZuoKongHKHolder extends BaseViewHolder {
         emptyTitle.setOnTipsClickListener(new TabTitleViewWithTips.TipsClickListener() {
             @Override
             public void onTipsClick() {
-                String info1 = ResourceUtils.getResources2().getString(R.string.short_selling_info_one);
-                String info2 = ResourceUtils.getResources2().getString(R.string.short_selling_info_two);
+                String info1 = ResourceUtils.getResources().getString(R.string.short_selling_info_one);
+                String info2 = ResourceUtils.getResources().getString(R.string.short_selling_info_two);
 
                 StockDetailShortSellingDialog dlg = new StockDetailShortSellingDialog(context);
                 dlg.setInfo("", info1, info2);

@@ -65,8 +65,8 @@ public class ZuoKongUSHolder {
             titleView.setOnTipsClickListener(new TabTitleViewWithTips.TipsClickListener() {
                 @Override
                 public void onTipsClick() {
-                    String info1 = ResourceUtils.getResources2().getString(R.string.short_selling_info_one);
-                    String info2 = ResourceUtils.getResources2().getString(R.string.short_selling_info_us);
+                    String info1 = ResourceUtils.getResources().getString(R.string.short_selling_info_one);
+                    String info2 = ResourceUtils.getResources().getString(R.string.short_selling_info_us);
 
                     StockDetailShortSellingDialog dlg = new StockDetailShortSellingDialog(context);
                     dlg.setInfo("", info1, info2);
