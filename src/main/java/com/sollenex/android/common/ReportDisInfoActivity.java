@@ -122,7 +122,7 @@ public class ReportDisInfoActivity extends AppCompatActivity {
 
         // 设置状态栏颜色
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            StatusBarUtil2.setStatusBarColor2(this, ResourceUtils.getThemeColor(R.attr.attr_nav_color, getTheme()));
+            StatusBarUtil2.setStatusBarColor(this, ResourceUtils.getThemeColor(R.attr.attr_nav_color, getTheme()));
         }
         StatusBarUtil2.setStatusBarLightMode(getWindow());
 

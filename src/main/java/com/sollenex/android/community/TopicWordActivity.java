@@ -735,7 +735,7 @@ public class TopicWordActivity extends BaseActivity {
                     transparentActionBar.setVisibility(View.GONE);
                 }
                 customActionBar.setAlpha(newAlpha);
-                StatusBarUtil2.setStatusBarColor2(this, alphaToColor(newAlpha));
+                StatusBarUtil2.setStatusBarColor(this, alphaToColor(newAlpha));
                 StatusBarUtil2.setStatusBarLightMode(getWindow());
             } else {
                 transparentActionBar.setVisibility(View.VISIBLE);
@@ -758,7 +758,7 @@ public class TopicWordActivity extends BaseActivity {
             if (!headerPinned) {
                 headerPinned = true;
 
-                StatusBarUtil2.setStatusBarColor2(this, alphaToColor(1));
+                StatusBarUtil2.setStatusBarColor(this, alphaToColor(1));
                 StatusBarUtil2.setStatusBarLightMode(getWindow());
             }
         }

@@ -25,7 +25,7 @@ public class StatusBarUtil2 {
      * color; on API 19–20 it uses a colored view inside the decor view. Below API 19 it does
      * nothing.
      */
-    public static void setStatusBarColor2(Activity activity, @ColorInt int statusColor) {
+    public static void setStatusBarColor(Activity activity, @ColorInt int statusColor) {
         if (Build.VERSION.SDK_INT >= 21) {
             // setStatusBarColor only takes effect when the window draws the system bar backgrounds
             // and the status bar is not translucent, so both flags are set first.
