@@ -364,38 +364,38 @@ public class PPStringUtils {
 		return result.toString();
 	}
 
-	public static boolean isEmpty(String paramStr) {
-		return (paramStr == null) || (paramStr.trim().length() == 0);
+	public static boolean isEmpty(String str) {
+		return (str == null) || (str.trim().length() == 0);
 	}
 
 	/**
 	 * True when the string is blank or its untrimmed length exceeds nMaxLen.
 	 */
-	public static boolean isEmpty(String paramStr, int nMaxLen) {
-		if (isEmpty(paramStr)) {
+	public static boolean isEmpty(String str, int nMaxLen) {
+		if (isEmpty(str)) {
 			return true;
 		}
-		return nMaxLen < paramStr.length();
+		return nMaxLen < str.length();
 	}
 
-	public static boolean isNotEmpty(String paramStr) {
-		return !isEmpty(paramStr);
+	public static boolean isNotEmpty(String str) {
+		return !isEmpty(str);
 	}
 
 	/**
 	 * This is not the opposite of isEmpty(String, int). It is true only when the untrimmed length
 	 * is greater than nMaxLen: ("abc", 2) is true and ("abc", 3) is false.
 	 */
-	public static boolean isNotEmpty(String paramStr, int nMaxLen) {
-		return (paramStr != null) && (paramStr.length() > nMaxLen);
+	public static boolean isNotEmpty(String str, int nMaxLen) {
+		return (str != null) && (str.length() > nMaxLen);
 	}
 
-	public static String trim(String paramStr) {
-		if (null == paramStr) {
+	public static String trim(String str) {
+		if (null == str) {
 			return null;
 		}
 
-		return paramStr.trim();
+		return str.trim();
 	}
 
 	public static String maxLenString(String str, int maxLine) {
@@ -417,61 +417,61 @@ public class PPStringUtils {
 		return str.substring(start, end);
 	}
 
-	public static int compare(String paramStr1, String paramStr2) {
+	public static int compare(String first, String second) {
 		// null sorts before any non-null string.
-		if ((paramStr1 == null) && (paramStr2 == null)) {
+		if ((first == null) && (second == null)) {
 			return 0;
 		}
 
-		if ((null != paramStr1) && (null == paramStr2)) {
+		if ((null != first) && (null == second)) {
 			return 1;
 		}
 
-		if ((null == paramStr1) && (null != paramStr2)) {
+		if ((null == first) && (null != second)) {
 			return -1;
 		}
 
-		return paramStr1.compareTo(paramStr2);
+		return first.compareTo(second);
 	}
 
-	public static boolean equals(String paramStr1, String paramStr2) {
-		if ((paramStr1 == null) && (paramStr2 == null)) {
+	public static boolean equals(String first, String second) {
+		if ((first == null) && (second == null)) {
 			return true;
 		}
 
-		if ((paramStr1 != null) && (paramStr2 == null)) {
+		if ((first != null) && (second == null)) {
 			return false;
 		}
 
-		if ((paramStr1 == null) && (paramStr2 != null)) {
+		if ((first == null) && (second != null)) {
 			return false;
 		}
 
-		return paramStr1.equals(paramStr2);
+		return first.equals(second);
 	}
 
-	public static String replaceFirst(String paramSource, String paramSearch,
-			String paramReplace) {
-		if (null == paramSource) {
-			return paramSource;
+	public static String replaceFirst(String source, String search,
+			String replacement) {
+		if (null == source) {
+			return source;
 		}
 
-		if (null == paramSearch) {
-			return paramSource;
+		if (null == search) {
+			return source;
 		}
 
 		StringBuffer buf = new StringBuffer();
 
-		int i = paramSource.indexOf(paramSearch);
+		int i = source.indexOf(search);
 		if (0 == i) {
-			buf.append(paramReplace);
-			buf.append(paramSource.substring(paramSearch.length()));
+			buf.append(replacement);
+			buf.append(source.substring(search.length()));
 		} else if (i > 0) {
-			buf.append(paramSource.substring(0, i));
-			buf.append(paramReplace);
-			buf.append(paramSource.substring(i + paramSearch.length()));
+			buf.append(source.substring(0, i));
+			buf.append(replacement);
+			buf.append(source.substring(i + search.length()));
 		} else {
-			buf.append(paramSource);
+			buf.append(source);
 		}
 
 		return buf.toString();
@@ -481,19 +481,19 @@ public class PPStringUtils {
 	 * Each pass searches the replaced text again, so "aab" with "ab" → "b" becomes "ab" and then
 	 * "b". The loop ends when a pass changes nothing; a null source returns null.
 	 */
-	public static String replaceAll(String paramSource, String paramSearch,
-			String paramReplace) {
-		String returnStr = paramSource;
+	public static String replaceAll(String source, String search,
+			String replacement) {
+		String returnStr = source;
 
 		// An empty search, or a replacement that contains the search, is replaced in one pass.
-		if ((paramSource != null) && (paramSearch != null)
-				&& ((paramSearch.length() == 0) || ((paramReplace != null) && paramReplace.contains(paramSearch)))) {
-			return replace(paramSource, paramSearch, paramReplace);
+		if ((source != null) && (search != null)
+				&& ((search.length() == 0) || ((replacement != null) && replacement.contains(search)))) {
+			return replace(source, search, replacement);
 		}
 
 		// 反复替换第一次出现的位置，直到结果不再变化
 		while (true) {
-			String replaced = replaceFirst(returnStr, paramSearch, paramReplace);
+			String replaced = replaceFirst(returnStr, search, replacement);
 			if (replaced == null || replaced.equals(returnStr)) {
 				return replaced;
 			}
@@ -1385,13 +1385,13 @@ public class PPStringUtils {
 	 * Longer strings keep their last maxLen chars: ("12345", 3, '0') gives "345" and ("7", 3, '0')
 	 * gives "007".
 	 */
-	public static String leftPad(String s1, int maxLen, char c) {  
-        if (s1.length() >= maxLen) {    //截短  
-            return s1.substring(s1.length() - maxLen, s1.length());  
+	public static String leftPad(String str, int maxLen, char c) {  
+        if (str.length() >= maxLen) {    //截短  
+            return str.substring(str.length() - maxLen, str.length());  
         } else {    //填充  
             char[] ca = new char[maxLen];  
-            Arrays.fill(ca, 0, maxLen - s1.length(), c);  
-            System.arraycopy(s1.toCharArray(), 0, ca, maxLen - s1.length(), s1.length());  
+            Arrays.fill(ca, 0, maxLen - str.length(), c);  
+            System.arraycopy(str.toCharArray(), 0, ca, maxLen - str.length(), str.length());  
             return new String(ca);  
         }  
 	}
