@@ -194,7 +194,7 @@ public class FileZipUtil {
         boolean success = false;
         ZipOutputStream out = null;
         try {
-            File file2 = new File(dest);
+            File destFile = new File(dest);
             File file = new File(src);
             // Anything in src not accepted by isPaPhoneLog is deleted before zipping, so the
             // archive holds only those names. If src is not a listable directory, listFiles gives
@@ -210,7 +210,7 @@ public class FileZipUtil {
                     }
                 }
             }
-            out = new ZipOutputStream(new FileOutputStream(file2));
+            out = new ZipOutputStream(new FileOutputStream(destFile));
             // The empty prefix makes src's own name the top folder, e.g. src "/a/logs" with
             // "Log.txt" inside gives entry "logs/Log.txt".
             success = zipFileOrDirectory(out, file, "");
