@@ -101,10 +101,10 @@ public class GroupDialogHelper {
                     selectedPortfolios.toList(),
                     new Func2<List<Portfolio>, List<Portfolio>, Object>() {
                         @Override
-                        public Object call(List<Portfolio> portfolios, List<Portfolio> portfolios2) {
+                        public Object call(List<Portfolio> portfolios, List<Portfolio> preselected) {
                             // No callback here, and the selection is not remembered between
                             // dialogs.
-                            showSelectableGroups(portfolios, portfolios2, activity, category, userIds, ignoreInclude, false, null);
+                            showSelectableGroups(portfolios, preselected, activity, category, userIds, ignoreInclude, false, null);
                             return null;
                         }
                     }
@@ -177,14 +177,14 @@ public class GroupDialogHelper {
                     selectedPortfolios.toList(),
                     new Func2<List<Portfolio>, List<Portfolio>, Object>() {
                         @Override
-                        public Object call(List<Portfolio> portfolios, List<Portfolio> portfolios2) {
+                        public Object call(List<Portfolio> portfolios, List<Portfolio> preselected) {
                             // With zero or one group, no dialog is shown and the callback only
                             // gets false.
                             if (portfolios != null && portfolios.size() > 1) {
                                 if (callback != null) {
                                     callback.onResult(true);
                                 }
-                                showSelectableGroups(portfolios, portfolios2, activity, category, userIds, ignoreInclude, true, callback);
+                                showSelectableGroups(portfolios, preselected, activity, category, userIds, ignoreInclude, true, callback);
                             } else {
                                 if (callback != null) {
                                     callback.onResult(false);
@@ -489,9 +489,9 @@ public class GroupDialogHelper {
                                                                         LocalBroadcastManager.getInstance(activity).sendBroadcast(
                                                                                 new Intent("com.sollenex.android.action.USER_GROUP_UPDATED"));
                                                                         adapter.setGroups(groups);
-                                                                        List<FriendshipGroup> groups2 = adapter.getSelectedGroups();
-                                                                        groups2.add(result);
-                                                                        adapter.setSelectedGroups(groups2);
+                                                                        List<FriendshipGroup> checkedGroups = adapter.getSelectedGroups();
+                                                                        checkedGroups.add(result);
+                                                                        adapter.setSelectedGroups(checkedGroups);
                                                                         adapter.notifyDataSetChanged();
                                                                     }
                                                                 }
