@@ -67,9 +67,9 @@ public class SessionIdHelper {
     }
 
     private static boolean isNewDay() {
-        Calendar calendar0 = Calendar.getInstance(PriceFormatter.TIME_ZONE);
-        calendar0.setTimeInMillis(System.currentTimeMillis());
-        int currentDate = calendar0.get(Calendar.DATE);
+        Calendar now = Calendar.getInstance(PriceFormatter.TIME_ZONE);
+        now.setTimeInMillis(System.currentTimeMillis());
+        int currentDate = now.get(Calendar.DATE);
         int sessionDate = calendar.get(Calendar.DATE);
         // Only the day of the month is compared; the two-hour expiry covers gaps of a whole month.
         return currentDate != sessionDate;
