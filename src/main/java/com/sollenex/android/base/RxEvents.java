@@ -29,13 +29,13 @@ public class RxEvents {
    * created this way.
    */
   public final static BehaviorSubject<Integer> unreadCountSubject = BehaviorSubject.create(0);
-  public final static PublishSubject<Integer> countSubject1 = PublishSubject.create();
+  public final static PublishSubject<Integer> receivedCommentCountSubject = PublishSubject.create();
   public final static PublishSubject<Integer> countSubject2 = PublishSubject.create();
-  public final static PublishSubject<Integer> countSubject3 = PublishSubject.create();
+  public final static PublishSubject<Integer> likeCountSubject = PublishSubject.create();
   public final static PublishSubject<Integer> countSubject4 = PublishSubject.create();
   public final static PublishSubject<Integer> countSubject5 = PublishSubject.create();
   public final static PublishSubject<Integer> countSubject6 = PublishSubject.create();
-  public final static PublishSubject<Integer> countSubject7 = PublishSubject.create();
+  public final static PublishSubject<Integer> tradeNotificationCountSubject = PublishSubject.create();
   public final static PublishSubject<List<SimulateAccount>> simulateAccountsSubject = PublishSubject.create();
   public final static BehaviorSubject<Integer> pendingCountSubject = BehaviorSubject.create(0);
 

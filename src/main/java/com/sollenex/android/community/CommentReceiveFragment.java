@@ -68,7 +68,7 @@ public class CommentReceiveFragment extends BaseFragment {
             if (data == null) {
                 ToastUtil.showError(exception);
             } else {
-                RxEvents.countSubject1.onNext(0);
+                RxEvents.receivedCommentCountSubject.onNext(0);
 
                 // An empty page on load more ends paging. An empty refresh leaves hasMore
                 // unchanged.

@@ -45,7 +45,7 @@ public class LikeActivity extends MVPBaseActivity implements ItemContract.View2 
         super.onCreate(bundle);
         setTitle(R.string.tips_like_me);
         setContentView(R.layout.activity_like);
-        RxEvents.countSubject3.onNext(Integer.valueOf(0));
+        RxEvents.likeCountSubject.onNext(Integer.valueOf(0));
     }
 
     @Override

@@ -109,7 +109,7 @@ public class TradeNotificationsFragment extends MVPBaseFragment<TradeNotificatio
         mPresenter.loadNotifications(20);
 
         // Posts zero each time the view is created.
-        RxEvents.countSubject7.onNext(0);
+        RxEvents.tradeNotificationCountSubject.onNext(0);
     }
 
     @Override
