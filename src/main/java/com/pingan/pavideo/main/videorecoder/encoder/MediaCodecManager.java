@@ -375,8 +375,8 @@ public class MediaCodecManager {
 	 * the listener side is what moves the step to STEP_TRANSACTION_S, and code 2 returns it to
 	 * STEP_NORMAL.
 	 */
-	public static void recorderCallback(int code, Object ss) {
-		PaPhoneLog.d(TAG, "recorderCallback--code="+code+",obj=="+ss);
+	public static void recorderCallback(int code, Object data) {
+		PaPhoneLog.d(TAG, "recorderCallback--code="+code+",obj=="+data);
 		if (recorderCallback == null)
 			return;
 		if (recordStep < STEP_START_TRANSACTION)
@@ -384,14 +384,14 @@ public class MediaCodecManager {
 
 		// Code 7 carries upload progress. Codes 7 and 8 skip this second log line.
 		if (code != 7 && code != 8)
-			PaPhoneLog.d(TAG, "recorderCallback-" + code + "-obj" + ss);
+			PaPhoneLog.d(TAG, "recorderCallback-" + code + "-obj" + data);
 
 		if (code == 1) {
 			recordStep = STEP_TRANSACTION_S;
 		} else if (code == 2) {
 			recordStep = STEP_NORMAL;
 		}
-		recorderCallback.recorderCallback(code, ss);
+		recorderCallback.recorderCallback(code, data);
 	}
 
 	public void setRecordMins(long mins_) {
