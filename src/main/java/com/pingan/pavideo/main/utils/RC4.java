@@ -12,11 +12,11 @@ public class RC4 {
 		String str = "";
 		for (int i = 0; i < s.length(); i++) {
 			int ch = (int) s.charAt(i);
-			String s4 = Integer.toHexString(ch & 0xFF);
-			if (s4.length() == 1) {
-				s4 = '0' + s4;
+			String hex = Integer.toHexString(ch & 0xFF);
+			if (hex.length() == 1) {
+				hex = '0' + hex;
 			}
-			str = str + s4;
+			str = str + hex;
 		}
 		return str;
 
@@ -32,15 +32,15 @@ public class RC4 {
 		return ret;
 	}
 
-	private static byte uniteBytes(byte byte0, byte byte1) {
-		char c0 = (char) (Byte.decode("0x" + new String(new byte[]{byte0}))
+	private static byte uniteBytes(byte highDigit, byte lowDigit) {
+		char high = (char) (Byte.decode("0x" + new String(new byte[]{highDigit}))
 				.byteValue());
-		c0 = (char) (c0 << 4);
+		high = (char) (high << 4);
 
-		char c1 = (char) (Byte.decode("0x" + new String(new byte[]{byte1}))
+		char low = (char) (Byte.decode("0x" + new String(new byte[]{lowDigit}))
 				.byteValue());
-		char c2 = (char) (c0 ^ c1);
-		return (byte) c2;
+		char combined = (char) (high ^ low);
+		return (byte) combined;
 
 	}
 
