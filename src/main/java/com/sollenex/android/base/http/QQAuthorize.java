@@ -29,9 +29,9 @@ public class QQAuthorize implements ThirdPartyAppConfig {
 
     protected IUiListener uiListener = new IUiListener() {
 
-        public void onComplete(Object arg0) {
+        public void onComplete(Object response) {
             try {
-                JSONObject json = (JSONObject) arg0;
+                JSONObject json = (JSONObject) response;
 
                 accessToken = json.getString("access_token");
                 expiresIn = json.getLong("expires_in");

@@ -54,18 +54,18 @@ public class WeiboLoginHelper implements ThirdPartyAppConfig {
 
     class WeiboAuthListener implements WbAuthListener {
         @Override
-        public void onFailure(WbConnectErrorMessage arg0) {
+        public void onFailure(WbConnectErrorMessage errorMessage) {
             // On failure only a toast is shown and the completion callback is never invoked.
-            ToastUtil.show("Auth exception : " + arg0.getErrorMessage());
+            ToastUtil.show("Auth exception : " + errorMessage.getErrorMessage());
         }
 
         @Override
-        public void onSuccess(Oauth2AccessToken arg0) {
+        public void onSuccess(Oauth2AccessToken token) {
             // Fields are set before the UI-thread callback runs, so getters called from onComplete
             // see the new token, uid and expiry.
-            accessToken = arg0.getToken();
-            uid = arg0.getUid();
-            expiresTime = arg0.getExpiresTime();
+            accessToken = token.getToken();
+            uid = token.getUid();
+            expiresTime = token.getExpiresTime();
 
             activity.runOnUiThread(new Runnable() {
 
