@@ -14,7 +14,7 @@ public class NetspeedService extends Service{
 	private final int count = 5;
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 

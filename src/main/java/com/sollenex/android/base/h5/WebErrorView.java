@@ -25,7 +25,7 @@ public class WebErrorView {
         this.errorView.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 showingError = false;
 
                 if (loadingView != null) {
