@@ -72,16 +72,14 @@ public class DateUtils
       ParsePosition pos = new ParsePosition(0);
       // With a ParsePosition, an unparseable string yields null instead of throwing. Trailing text
       // after a valid prefix is ignored.
-      Date dt = sdf.parse(dateStr,pos);
-      return dt;
+      return sdf.parse(dateStr,pos);
    }
    
    public static Date strToDate( String dateStr )
    {
       SimpleDateFormat sdf = new SimpleDateFormat(YYYY_MM_DD);
       ParsePosition pos = new ParsePosition(0);
-      Date dt = sdf.parse(dateStr,pos);
-      return dt;
+      return sdf.parse(dateStr,pos);
    }
    
 	/**

@@ -801,13 +801,11 @@ public class PPStringUtils {
 		// must not be shared.
 		SimpleDateFormat format = new SimpleDateFormat(patternD);
 		Date nowdate = currentDate();
-		String nowdateStr = format.format(nowdate);
-		return nowdateStr;
+		return format.format(nowdate);
 	}
 
 	public static Date currentDate() {
-		Date date = new Date();
-		return date;
+		return new Date();
 	}
 
 	public static boolean isURL(String onlyUrl) {
