@@ -35,8 +35,7 @@ public class RingFragmentDecoder
                 {
                     byte[] data = new byte[(int) length];
                     buffer.readBytes(data, 0, data.length);
-                    Fragment msg = FragmentParser.parse(data, 0);
-                    return msg;
+                    return FragmentParser.parse(data, 0);
                 }
             }
         }
