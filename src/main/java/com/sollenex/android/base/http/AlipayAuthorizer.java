@@ -239,8 +239,7 @@ public class AlipayAuthorizer implements ThirdPartyAppConfig {
         }
 
         private String extractValue(String key, String source) {
-            String value = source.substring(key.length(), source.length());
-            return value;
+            return source.substring(key.length(), source.length());
         }
 
         /**

@@ -88,8 +88,7 @@ public class AppUpdateManager {
         if (updateType > 0) {
             prefs.edit().putLong(getUpdatedKey(resourceKey), timestamp).apply();
         }
-        JsonObject content = object.getAsJsonObject("content");
-        return content;
+        return object.getAsJsonObject("content");
     }
 
 

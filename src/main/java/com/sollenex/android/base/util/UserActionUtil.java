@@ -541,7 +541,6 @@ public class UserActionUtil {
         if (end < 0) {
             return null;
         }
-        String name = temp.substring(start + 1, end);
-        return name;
+        return temp.substring(start + 1, end);
     }
 }
