@@ -202,31 +202,31 @@ public class NetUtils {
 		// getAllCellInfo needs API 17, so older devices get a text note instead of a dBm value.
 		if (Build.VERSION.SDK_INT < 17)
 			return "SDK  Less than 17";
-		TelephonyManager Manager = (TelephonyManager) context
+		TelephonyManager telephonyManager = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		List<CellInfo> infos = Manager.getAllCellInfo();
+		List<CellInfo> infos = telephonyManager.getAllCellInfo();
 		if (infos != null) {
-			String gsmBereavement = null;
+			String signalDbm = null;
 			for (int i = 0; i < infos.size(); ++i) {
 				if (infos.get(i).isRegistered()) {
 					if (infos.get(i) instanceof CellInfoWcdma) {
 						CellInfoWcdma infoWcdma = (CellInfoWcdma) infos.get(i);
 						CellSignalStrengthWcdma strengthWcdma = infoWcdma.getCellSignalStrength();
-						gsmBereavement = String.valueOf(strengthWcdma.getDbm());
+						signalDbm = String.valueOf(strengthWcdma.getDbm());
 					} else if (infos.get(i) instanceof CellInfoGsm) {
 						CellInfoGsm gsm = (CellInfoGsm) infos.get(i);
 						CellSignalStrengthGsm strengthGsm = gsm.getCellSignalStrength();
-						gsmBereavement = String.valueOf(strengthGsm.getDbm());
+						signalDbm = String.valueOf(strengthGsm.getDbm());
 					} else if (infos.get(i) instanceof CellInfoLte) {
 						CellInfoLte infoLte = (CellInfoLte) infos.get(i);
 						CellSignalStrengthLte strengthLte = infoLte.getCellSignalStrength();
-						gsmBereavement = String.valueOf(strengthLte.getDbm());
+						signalDbm = String.valueOf(strengthLte.getDbm());
 					}
 				}
 			}
 			// Holds the dBm of the last registered WCDMA, GSM or LTE cell in the list, or null if
 			// none matched.
-			return gsmBereavement;
+			return signalDbm;
 		}
 		return null;
 	}
