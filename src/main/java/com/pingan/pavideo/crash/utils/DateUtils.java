@@ -98,12 +98,12 @@ public class DateUtils
 			// A bad date leaves checkDate null, and a non-numeric day makes parseInt throw. Both
 			// land in the catch and give "".
 			long sys_time = checkDate.getTime() / 1000; // 日期时间 (秒)
-			int tmpts = Integer.parseInt(day);
+			int dayCount = Integer.parseInt(day);
 			// Calendar adds whole calendar days, so a daylight-saving change does not shift the
 			// resulting date.
 			Calendar cal = Calendar.getInstance();
 			cal.setTime(checkDate);
-			cal.add(Calendar.DAY_OF_MONTH, tmpts);
+			cal.add(Calendar.DAY_OF_MONTH, dayCount);
 			checkDate = cal.getTime();
 			returnDate = sdf.format(checkDate);
 		}
