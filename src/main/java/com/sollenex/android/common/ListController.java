@@ -56,7 +56,7 @@ public class ListController<T> {
     public ListController(SNBPullToRefreshListView pullToRefreshListView, ListCallback<T> callback, View fakeFooterView) {
         this.pullToRefreshListView = pullToRefreshListView;
         this.callback = callback;
-        this.listView = (ListView) pullToRefreshListView.getRefreshableView();
+        this.listView = pullToRefreshListView.getRefreshableView();
         this.emptyFooterView = fakeFooterView;
         pullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
             @Override

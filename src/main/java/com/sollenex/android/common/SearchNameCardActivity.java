@@ -121,7 +121,7 @@ public class SearchNameCardActivity extends BaseActivity {
 
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int index, long arg2) {
-                User user = (User) userGroupAdapter.getItems().get(index);
+                User user = userGroupAdapter.getItems().get(index);
                 returnResult(user);
 
             }

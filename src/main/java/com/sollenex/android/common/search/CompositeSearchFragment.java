@@ -754,8 +754,8 @@ public class CompositeSearchFragment extends
             // Updates only the first user with a matching id, then redraws the whole section from
             // the adapter's list. The cast requires getUsers to return an ArrayList.
             for (int i = 0; i < mUserListAdapter.getUsers().size(); i++) {
-                if (((User) mUserListAdapter.getUsers().get(i)).getUserId() == user.getUserId()) {
-                    ((User) mUserListAdapter.getUsers().get(i)).setFollowing(user.isFollowing());
+                if (mUserListAdapter.getUsers().get(i).getUserId() == user.getUserId()) {
+                    mUserListAdapter.getUsers().get(i).setFollowing(user.isFollowing());
                     break;
                 }
             }

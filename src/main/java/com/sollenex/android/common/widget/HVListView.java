@@ -183,7 +183,7 @@ public class HVListView extends PinnedSectionListView implements HorizontalScrol
             }
             boolean more = scroller.computeScrollOffset();
             for (int i = 0; i < getChildCount(); i++) {
-                View child = (View) getChildAt(i).findViewById(scrollViewId);
+                View child = getChildAt(i).findViewById(scrollViewId);
                 if (child != null && child.getScrollX() != scroller.getCurrX() ) {
                     if (child.getTag() == null) {
                         child.scrollTo(scroller.getCurrX(), 0);
@@ -193,7 +193,7 @@ public class HVListView extends PinnedSectionListView implements HorizontalScrol
                 }
             }
             if (getPinnedSection() != null) {
-                View child = (View) getPinnedSection().findViewById(scrollViewId);
+                View child = getPinnedSection().findViewById(scrollViewId);
                 if (child != null && child.getScrollX() != scroller.getCurrX() ) {
                     if (child.getTag() == null) {
                         child.scrollTo(scroller.getCurrX(), 0);
@@ -258,7 +258,7 @@ public class HVListView extends PinnedSectionListView implements HorizontalScrol
                 setCurrentOffset(getCurrentOffset() + d);
 
                     for (int i = 0; i < getChildCount(); i++) {
-                        View child = (View) getChildAt(i).findViewById(scrollViewId);
+                        View child = getChildAt(i).findViewById(scrollViewId);
                         if (child != null && child.getScrollX() != getCurrentOffset() ) {
                             if (child.getTag() == null) {
                                 child.scrollTo(getCurrentOffset(), 0);
@@ -268,7 +268,7 @@ public class HVListView extends PinnedSectionListView implements HorizontalScrol
                         }
                     }
                     if (getPinnedSection() != null) {
-                        View child = (View) getPinnedSection().findViewById(scrollViewId);
+                        View child = getPinnedSection().findViewById(scrollViewId);
                         if (child != null && child.getScrollX() != getCurrentOffset()) {
                             if (child.getTag() == null) {
                                 child.scrollTo(getCurrentOffset(), 0);
@@ -373,7 +373,7 @@ public class HVListView extends PinnedSectionListView implements HorizontalScrol
                 // Widths are cached in fields and read from the visible rows only while the cache
                 // is 0. The first row with a nonzero measured width fills it.
                 if (fixViewWidth == 0) {
-                    View child = (View) getChildAt(i).findViewById(fixViewId);
+                    View child = getChildAt(i).findViewById(fixViewId);
                     if (child != null && child.getMeasuredWidth() != 0) {
                         int viewWidth = 0;
                         if (isTaggedAdapter() && TextUtils.equals((String) child.getTag(), getCurrentTag())) {
@@ -387,7 +387,7 @@ public class HVListView extends PinnedSectionListView implements HorizontalScrol
                     }
                 }
                 if (scrollViewWidth == 0) {
-                    View child = (View) getChildAt(i).findViewById(scrollViewId);
+                    View child = getChildAt(i).findViewById(scrollViewId);
                     if (child != null && child.getMeasuredWidth() != 0) {
                         int viewWidth = 0;
                         if (isTaggedAdapter() && TextUtils.equals((String) child.getTag(), getCurrentTag())) {
@@ -401,7 +401,7 @@ public class HVListView extends PinnedSectionListView implements HorizontalScrol
                     }
                 }
                 if (scrollContainerWidth == 0) {
-                    View child = (View) getChildAt(i).findViewById(scrollContainerId);
+                    View child = getChildAt(i).findViewById(scrollContainerId);
                     if (child != null && child.getMeasuredWidth() != 0) {
                         int viewWidth = 0;
                         if (isTaggedAdapter() && TextUtils.equals((String) child.getTag(), getCurrentTag())) {
