@@ -74,7 +74,7 @@ public class SNBSearchView extends FrameLayout {
         // Inflated with a null root, so the XML root's layout params are dropped. The explicit
         // MATCH_PARENT params make it fill this view.
         contentView = LayoutInflater.from(context).inflate(R.layout.search_view, null);
-        addView(contentView, new FrameLayout.LayoutParams(-1, -1));
+        addView(contentView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         // Must run after addView so the bound ids resolve inside contentView.
         ButterKnife.bind(this);
     }
