@@ -14,11 +14,11 @@ public class PurchaseGridAdapter extends BaseGroupAdapter<Stock> {
     /**
      * Kept for inflating rows in getView.
      */
-    private Context context2;
+    private Context context;
     
     public PurchaseGridAdapter(Context context) {
         super(context);
-        context2 = context;
+        this.context = context;
     }
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
@@ -32,7 +32,7 @@ public class PurchaseGridAdapter extends BaseGroupAdapter<Stock> {
         PurchaseGridViewHolder viewHolder;
         if (rowView == null) {
             viewHolder = new PurchaseGridViewHolder();
-            LayoutInflater inflater = LayoutInflater.from(context2);
+            LayoutInflater inflater = LayoutInflater.from(context);
             rowView = inflater.inflate(R.layout.common_search_purchase, parent, false);
             viewHolder.nameText = (TextView) rowView.findViewById(R.id.search_purchase_text);
             rowView.setTag(viewHolder);
