@@ -37,7 +37,7 @@ public abstract class BaseGroupAdapter<T> extends BaseAdapter {
         if (convertView == null || convertView.getTag() == null) {
             // A recycled view is reused only if it carries a tag. Untagged ones are replaced by a
             // fresh inflate of layoutResId.
-            convertView = LayoutInflater.from(getContext2()).inflate(layoutResId, parent, false);
+            convertView = LayoutInflater.from(getContext()).inflate(layoutResId, parent, false);
         }
 
         return convertView;
@@ -133,10 +133,6 @@ public abstract class BaseGroupAdapter<T> extends BaseAdapter {
     }
 
     public Context getContext() {
-        return context;
-    }
-
-    public Context getContext2() {
         return context;
     }
 

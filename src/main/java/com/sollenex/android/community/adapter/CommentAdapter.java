@@ -71,18 +71,18 @@ public class CommentAdapter extends BaseGroupAdapter<Comment> {
                 if (listener != null) {
                     listener.onUserClicked(comment.getUser().getUserId());
                 }
-                Intent intent = new Intent(getContext2(), UserProfileActivity.class);
+                Intent intent = new Intent(getContext(), UserProfileActivity.class);
                 intent.putExtra("extra_user", comment.getUser());
-                getContext2().startActivity(intent);
+                getContext().startActivity(intent);
             }
         });
         createdAt.setText(comment.getCreatedAt() != null ? DateUtil.formatTime(comment.getCreatedAt()) : "");
 
         String html = comment.getText() == null ? "" : comment.getText();
         if (!TextUtils.isEmpty(comment.getReplyScreenName())) {
-            html = getContext2().getString(R.string.reply_to_html, comment.getReplyScreenName()) + html;
+            html = getContext().getString(R.string.reply_to_html, comment.getReplyScreenName()) + html;
         }
-        text.setText(SNBHtmlUtil.fromHtml(html, getContext2(), true));
+        text.setText(SNBHtmlUtil.fromHtml(html, getContext(), true));
 
         likeCount.setVisibility(comment.getLikeCount() > 0 ? View.VISIBLE : View.GONE);
         likeCount.setText(String.valueOf(comment.getLikeCount()));
@@ -91,7 +91,7 @@ public class CommentAdapter extends BaseGroupAdapter<Comment> {
         if (type == TYPE_POSTED_BY_ME && commented != null) {
             statusText.setVisibility(View.VISIBLE);
             String statusHtml = commented.getText() == null ? "" : commented.getText();
-            statusText.setText(SNBHtmlUtil.fromHtml(statusHtml, getContext2(), false));
+            statusText.setText(SNBHtmlUtil.fromHtml(statusHtml, getContext(), false));
         } else {
             statusText.setVisibility(View.GONE);
         }

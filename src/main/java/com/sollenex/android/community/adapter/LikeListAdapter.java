@@ -68,7 +68,7 @@ public class LikeListAdapter extends BaseGroupAdapter<LikeReceive> {
             // Both types inflate list_item_appreciation, whatever layoutResource was passed.
             if (type == 1 || type == 0) {
                 viewHolder = new ViewHolder();
-                view = LayoutInflater.from(getContext2()).inflate(
+                view = LayoutInflater.from(getContext()).inflate(
                         R.layout.list_item_appreciation, parent, false);
                 viewHolder.avatar = (ImageView) view.findViewById(R.id.iv_avatar);
                 viewHolder.comment = view.findViewById(R.id.tv_comment);
@@ -127,10 +127,10 @@ public class LikeListAdapter extends BaseGroupAdapter<LikeReceive> {
             viewHolder.avatar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(getContext2(),
+                    Intent intent = new Intent(getContext(),
                             UserProfileActivity.class);
                     intent.putExtra("extra_user", appreciationPraise.getUser());
-                    getContext2().startActivity(intent);
+                    getContext().startActivity(intent);
                 }
             });
         } else {
@@ -144,7 +144,7 @@ public class LikeListAdapter extends BaseGroupAdapter<LikeReceive> {
             viewHolder.status.setGravity(Gravity.START);
         }
         viewHolder.time.setText(DateUtil.formatDate(appreciationPraise.getCreatedAt(),
-                getContext2()));
+                getContext()));
         // Stores the holder so a recycled view can reuse it.
         view.setTag(viewHolder);
         return view;

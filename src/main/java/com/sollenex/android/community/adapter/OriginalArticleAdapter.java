@@ -74,15 +74,15 @@ public class OriginalArticleAdapter extends BaseGroupAdapter<PublicTimelineStatu
 			// leave room for the tag.
 			if (article.getMark() == 1) {
 				topTagText.setVisibility(View.VISIBLE);
-				CharSequence title = SNBHtmlUtil.toHtml(article.getTitle(), getContext2(), false);
+				CharSequence title = SNBHtmlUtil.toHtml(article.getTitle(), getContext(), false);
 				CharSequence titleText1 = TextUtils.concat("            ", title);
 				titleText.setText(titleText1);
 			}
 			else {
 				topTagText.setVisibility(View.GONE);
-				titleText.setText(SNBHtmlUtil.toHtml(article.getTitle(), getContext2(), false));
+				titleText.setText(SNBHtmlUtil.toHtml(article.getTitle(), getContext(), false));
 			}
-			descriptionText.setText(SNBHtmlUtil.toHtml(article.getDescription(), getContext2(), false));
+			descriptionText.setText(SNBHtmlUtil.toHtml(article.getDescription(), getContext(), false));
 			authorText.setText(String.format(Locale.CHINA, "发布于%s", article.getTimeBefore()));
 
 			String tempVieCount = String.valueOf(article.getViewCount());

@@ -338,7 +338,7 @@ public class TradePositionAdapter extends BaseGroupAdapter<Object> implements Pi
             // Type 5 is the one-key clear row. A click is passed on only when a listener has been
             // set.
             case 5:
-                sectionView = LayoutInflater.from(getContext2()).inflate(
+                sectionView = LayoutInflater.from(getContext()).inflate(
                         R.layout.trade_position_list_clear, parent, false);
                 View clear = sectionView.findViewById(R.id.clear_position);
                 clear.setOnClickListener(new View.OnClickListener() {
@@ -351,7 +351,7 @@ public class TradePositionAdapter extends BaseGroupAdapter<Object> implements Pi
                 });
                 break;
             default:
-                sectionView = LayoutInflater.from(getContext2()).inflate(
+                sectionView = LayoutInflater.from(getContext()).inflate(
                         R.layout.trade_home_position_list_title, parent, false);
                 // Types 1, 3 and 4 get the column title row. Its scroll area is tagged with the
                 // section key so the titles scroll along with their rows.

@@ -454,7 +454,7 @@ public class StatusListAdapter extends BaseGroupAdapter<Status> {
 
 
         if (status.isAnswer()) {
-            text = ImageUrlUtil.appendAnswerLabel(text, status.isRefused(), getContext2());
+            text = ImageUrlUtil.appendAnswerLabel(text, status.isRefused(), getContext());
         }
 
         // Extra news processing applies only when the source is exactly "新闻". The more label is
@@ -474,11 +474,11 @@ public class StatusListAdapter extends BaseGroupAdapter<Status> {
         // alone renders plain text.
         if (highlight && !TextUtils.isEmpty(highlightKeyword)) {
             showObj.textFromHtml = SNBHtmlUtil.fromHtml(
-                    (CharSequence) SNBHtmlUtil.highlight(text), getContext2(), true, largeSize
+                    (CharSequence) SNBHtmlUtil.highlight(text), getContext(), true, largeSize
             );
         } else {
             showObj.textFromHtml = SNBHtmlUtil.fromHtml(
-                    (CharSequence) text, getContext2(), true, largeSize
+                    (CharSequence) text, getContext(), true, largeSize
             );
         }
 
@@ -499,7 +499,7 @@ public class StatusListAdapter extends BaseGroupAdapter<Status> {
                 showObj.titleFromHtml = Html.fromHtml(status.getTitle());
             }
         }
-        showObj.sourceLabel = String.format(getContext2().getString(R.string.source),
+        showObj.sourceLabel = String.format(getContext().getString(R.string.source),
                 status.getSource());
 
         if (status.getRetweetedStatus() != null) {
@@ -518,7 +518,7 @@ public class StatusListAdapter extends BaseGroupAdapter<Status> {
             return "";
         }
 
-        return DateUtil.format(createdAt, getContext2());
+        return DateUtil.format(createdAt, getContext());
     }
 
     /**
@@ -566,7 +566,7 @@ public class StatusListAdapter extends BaseGroupAdapter<Status> {
                 SharedPreferences sharedPreferences,
                 String key) {
             // Other preference keys are ignored. The default level is 1, matching the constructor.
-            if (key.equals(getContext2().getString(R.string.key_font_size_level))) {
+            if (key.equals(getContext().getString(R.string.key_font_size_level))) {
                 fontSizeLevel = sharedPreferences.getInt(key, 1);
                 prepareAllStatuses();
                 notifyDataSetChanged();
