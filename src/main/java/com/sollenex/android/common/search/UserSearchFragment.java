@@ -112,7 +112,7 @@ public class UserSearchFragment extends SearchItemBaseFragment<UserSearchContrac
                 if (user.isFollowing()) {
                     mPresenter.unfollowUser(user.getUserId());
                 } else {
-                    mPresenter.followUser2(user.getUserId());
+                    mPresenter.followUser(user.getUserId());
                 }
             }
         });

@@ -16,7 +16,7 @@ public class UserSearchContract {
 
         void search(String keyword, int page, int count, boolean loadMore);
 
-        void followUser2(long uid);
+        void followUser(long uid);
         void unfollowUser(long uid);
 
         void release();

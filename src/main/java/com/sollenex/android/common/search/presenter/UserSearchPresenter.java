@@ -75,7 +75,7 @@ public class UserSearchPresenter implements UserSearchContract.UserSearchPresent
     }
 
     @Override
-    public void followUser2(long detailedUserId) {
+    public void followUser(long detailedUserId) {
         ApiSession.getOrCreateInstance().getHttpClient().followUser(detailedUserId,
                 new HostBoundRequest<RequestResult>((HostLiveness) UserSearchPresenter.this.view) {
 
