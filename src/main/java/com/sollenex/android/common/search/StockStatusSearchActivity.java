@@ -95,7 +95,7 @@ public class StockStatusSearchActivity extends BaseActivity {
 
                 // The field is incremented before the request, and the request reads the field
                 // page.
-                onPageSelected2(++page);
+                searchPage(++page);
             }
         });
         listView.setOnItemClickListener(itemClickListener);
@@ -152,7 +152,7 @@ public class StockStatusSearchActivity extends BaseActivity {
                 @Override
                 public void run() {
                     page = 1;
-                    onPageSelected2(page);
+                    searchPage(page);
                 }
             };
             // Debounce: each edit restarts a 400 ms timer, so only the text left idle searches,
@@ -176,7 +176,7 @@ public class StockStatusSearchActivity extends BaseActivity {
             adapter.getItems().clear();
             adapter.notifyDataSetChanged();
             page = 1;
-            onPageSelected2(page);
+            searchPage(page);
 
             TrackEvent trackEvent = new TrackEvent(1608, 2);
             trackEvent.addProperty("symbol", stockSymbol);
@@ -185,7 +185,7 @@ public class StockStatusSearchActivity extends BaseActivity {
         }
     };
 
-    private void onPageSelected2(final int _page) {
+    private void searchPage(final int requestedPage) {
         // Without a keyword nothing is requested, so a tab switch before typing only clears the
         // list.
         if (TextUtils.isEmpty(keyword)) {
@@ -213,7 +213,7 @@ public class StockStatusSearchActivity extends BaseActivity {
                             listView.setLoadMoreEnd(null);
                         }
                         // Page 1 replaces the list and toggles the empty view. Later pages append.
-                        if (_page == 1) {
+                        if (requestedPage == 1) {
                             if (statuses.size() == 0) {
                                 emptyView.setVisibility(View.VISIBLE);
                                 adapter.getItems().clear();
@@ -231,7 +231,7 @@ public class StockStatusSearchActivity extends BaseActivity {
                     public void onErrorResponse(SNBFClientException e) {
                         searchView.resetSearchIcon();
                         listView.finishLoading();
-                        if (_page > 1 && _page == page) {
+                        if (requestedPage > 1 && requestedPage == page) {
                             page--;
                         }
                         ToastUtil.showError(e);
