@@ -382,7 +382,7 @@ public class DragSubsamplingScaleImageView extends SubsamplingScaleImageView {
                 // Recentering runs only for the finish animation, which targets mMinScaleForDrag,
                 // and only when animateFinish decided the aspect needs it.
                 if (scale == mMinScaleForDrag && mNeedsRecenter) {
-                    a(mScale, mMinScaleForDrag, mOriginWidth, mOriginHeight, ImageUrlUtil.isValidSize(mImageWidth, mImageHeight));
+                    updateClipRect(mScale, mMinScaleForDrag, mOriginWidth, mOriginHeight, ImageUrlUtil.isValidSize(mImageWidth, mImageHeight));
                 }
                 invalidate();
             }
@@ -421,7 +421,7 @@ public class DragSubsamplingScaleImageView extends SubsamplingScaleImageView {
      * origin thumbnail's box at minScale, so the image ends cropped as the thumbnail showed it.
      * Without a known image size only the height is cropped and the width stays the view's.
      */
-    private void a(float scale, float minScale, float originWidth, float originHeight, boolean validSize) {
+    private void updateClipRect(float scale, float minScale, float originWidth, float originHeight, boolean validSize) {
         float progress = (1F - scale) / (1F - minScale);
         float targetWidth = validSize ? originWidth / minScale : mViewWidth;
         float targetHeight = originHeight / minScale;
