@@ -172,9 +172,9 @@ public class LoginHelper {
                 ApiSession.getHttpClient().getInterestSubjects(
                         new HttpCallback<ArrayList<InterestSubject>>() {
                             @Override
-                            public void onResponse(ArrayList<InterestSubject> obj) {
-                                if (obj != null && obj.size() != 0) {
-                                    goToInterest(obj);
+                            public void onResponse(ArrayList<InterestSubject> subjects) {
+                                if (subjects != null && subjects.size() != 0) {
+                                    goToInterest(subjects);
                                 } else {
                                     goToMain();
                                 }
