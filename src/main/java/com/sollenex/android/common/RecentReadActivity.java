@@ -243,7 +243,7 @@ public class RecentReadActivity extends BaseActivity {
 
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> arg0, View view, int pos, long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 
             try {
                 // The adapter index is pos - 1. The first list row is treated as not being an

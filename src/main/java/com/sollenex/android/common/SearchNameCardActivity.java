@@ -106,7 +106,7 @@ public class SearchNameCardActivity extends BaseActivity {
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View view, int index, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
                 User user = (User) adapter.getItem(index);
                 returnResult(user);
 
@@ -120,7 +120,7 @@ public class SearchNameCardActivity extends BaseActivity {
         nameCardListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int index, long arg2) {
+            public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
                 User user = userGroupAdapter.getItems().get(index);
                 returnResult(user);
 

@@ -194,7 +194,7 @@ public class SectionIndexAdapter extends SectionedDataAdapter<String, IAlphabetS
         return a == '_' || a == '-' ? true : a <= '9' && a >= '0' ? true : false;
     }
 
-    public int getSectionForPosition(int arg0) {
+    public int getSectionForPosition(int position) {
         return 1;
     }
 }

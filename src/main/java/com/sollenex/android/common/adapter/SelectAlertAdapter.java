@@ -38,7 +38,7 @@ public class SelectAlertAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		// Every row has id 0.
 		return 0;
 	}
