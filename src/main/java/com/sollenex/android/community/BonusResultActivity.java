@@ -183,7 +183,7 @@ public class BonusResultActivity extends BaseActivity {
                 if (position < 0 || position >= adapter.getItems().size()) {
                     return;
                 }
-                BonusReceiver bonus = (BonusReceiver) adapter.getItems().get(position);
+                BonusReceiver bonus = adapter.getItems().get(position);
                 Intent intent = new Intent(BonusResultActivity.this, UserProfileActivity.class);
                 intent.putExtra("extra_user", bonus.getUser());
                 BonusResultActivity.this.startActivity(intent);

@@ -148,7 +148,7 @@ public class FindPeopleActivity extends BaseActivity {
             if (FindPeopleActivity.this.industryAdapter.selectedPosition != position) {
                 FindPeopleActivity.this.industryAdapter.selectedPosition = position;
                 FindPeopleActivity.this.industryAdapter.notifyDataSetChanged();
-                IndustryOfUser industryOfUser = (IndustryOfUser) FindPeopleActivity.this.industries.get(position);
+                IndustryOfUser industryOfUser = FindPeopleActivity.this.industries.get(position);
                 // Must run before industryId changes, so the outgoing page is stored under the
                 // outgoing id.
                 FindPeopleActivity.this.pageByIndustry.put(FindPeopleActivity.this.industryId, Integer.valueOf(FindPeopleActivity.this.page));

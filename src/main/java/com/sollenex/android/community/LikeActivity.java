@@ -74,13 +74,13 @@ public class LikeActivity extends MVPBaseActivity implements ItemContract.View2 
                     ArrayList list = LikeActivity.this.likeAdapter.getItems();
                     // The list view's header takes position 0
                     int index = position - 1;
-                    if (list.get(index) != null && ((LikeReceive) LikeActivity.this.likeAdapter.getItems().get(index)).getStatus() != null) {
-                        intent.putExtra("status_id", ((LikeReceive) LikeActivity.this.likeAdapter.getItems().get(index)).getStatus().getId());
+                    if (list.get(index) != null && LikeActivity.this.likeAdapter.getItems().get(index).getStatus() != null) {
+                        intent.putExtra("status_id", LikeActivity.this.likeAdapter.getItems().get(index).getStatus().getId());
                         intent.putExtra("extra_source", "fatl");
                         LikeActivity.this.startActivity(intent);
                         TrackEvent trackEvent = new TrackEvent(1803, 0);
                         // Any type other than "STATUS" is tracked as "comment".
-                        trackEvent.addProperty("type", "STATUS".equals(((LikeReceive) LikeActivity.this.likeAdapter.getItems().get(index)).getType()) ? "status" : "comment");
+                        trackEvent.addProperty("type", "STATUS".equals(LikeActivity.this.likeAdapter.getItems().get(index).getType()) ? "status" : "comment");
                         EventTracker.track(trackEvent);
                         return;
                     }

@@ -123,7 +123,7 @@ public class TopicSearchActivity extends MVPBaseActivity {
                 // negative result means the header was tapped.
                 position = position - listView.getHeaderViewsCount();
                 if (position > -1) {
-                    Topic topic = (Topic) adapter.getItems().get(position);
+                    Topic topic = adapter.getItems().get(position);
                     selectTopic(topic);
                 }
             }

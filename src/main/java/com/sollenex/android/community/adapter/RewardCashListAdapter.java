@@ -50,7 +50,7 @@ public class RewardCashListAdapter extends BaseGroupAdapter<RewardCash> {
             convertView.setTag(holder);
         }
 
-        RewardCash cash = (RewardCash) getItems().get(position);
+        RewardCash cash = getItems().get(position);
 
         RewardCashViewHolder holder = (RewardCashViewHolder) convertView.getTag();
         holder.bind(cash);
