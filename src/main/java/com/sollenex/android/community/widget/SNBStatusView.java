@@ -521,7 +521,7 @@ public class SNBStatusView extends LinearLayout {
             public void onProgressUpdate(String imageUri, View view, int current,
                                          int total) {
                 // This is a percentage. For example, 300 of 1200 bytes gives 25.
-                int progress = (int) (current * 100 / total);
+                int progress = current * 100 / total;
                 progressBar.setProgress(progress);
             }
         });

@@ -176,9 +176,9 @@ public class StatusDetailBottomMenu extends FrameLayout {
             if (count >= 100000) { //10w or more
                 text = String.format(Locale.CHINA, "%dw", (int) Math.floor(count / 10000));
             } else if (count >= 10000) { //1w or more
-                text = String.format(Locale.CHINA, "%.1fw", (double) Math.floor(count / 1000) / 10.0d);
+                text = String.format(Locale.CHINA, "%.1fw", Math.floor(count / 1000) / 10.0d);
             } else if (count >= 1000) { //one thousand or more
-                text = String.format(Locale.CHINA, "%.1fk", (double) Math.floor(count / 100) / 10.0d);
+                text = String.format(Locale.CHINA, "%.1fk", Math.floor(count / 100) / 10.0d);
             }
             textView.setText(text);
         } else {
