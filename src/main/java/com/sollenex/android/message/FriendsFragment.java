@@ -131,7 +131,7 @@ public class FriendsFragment extends BaseFragment {
 		List<User> localArrayList = new ArrayList<User>();
 		Iterator<User> localIterator = mUsers.iterator();
 		while (localIterator.hasNext()) {
-			User user = (User) localIterator.next();
+			User user = localIterator.next();
 			if (UserActionUtil.matchesKeyword(user, paramString)) {
 				localArrayList.add(user);
 			}
