@@ -456,7 +456,7 @@ public class PublicTimelineAdapter2 extends BaseGroupAdapter<PublicTimeline> {
                 if(obj != null && obj.has("mode") && obj.get("mode").getAsInt() == 1){
                     JsonObject user = obj.getAsJsonObject("user");
                     if(user != null && user.has("profile") && user.get("profile").getAsString().contains(stockCode)){
-                        ((JsonObject)user).addProperty("following", hasExist);
+                        user.addProperty("following", hasExist);
                         // Forces the follow button to show once a follow state has been written.
                         user.addProperty("show_followed_button", true);
                         timeline.setData(GsonUtil.getGson().toJson(obj));
