@@ -30,7 +30,7 @@ import java.util.Locale;
  * image for pic type 1, or neither.
  */
 public class TopicDetailAdapter extends BaseGroupAdapter<Status> {
-    private final Context context7;
+    private final Context context;
     private long topicId;
     /**
      * Stays 1 until the constructor measures the screen.
@@ -59,11 +59,11 @@ public class TopicDetailAdapter extends BaseGroupAdapter<Status> {
 
     public TopicDetailAdapter(Context context, long topicId) {
         super(context);
-        this.context7 = context;
+        this.context = context;
         this.topicId = topicId;
         // Image width is the screen width less 24dp. Example: at density 3 a 1080px screen gives
         // 1080 - 72 = 1008px.
-        int widthPix = ((WindowManager)context7.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
+        int widthPix = ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
         imageWidth = widthPix - (int) DensityUtil.dpToPx(24);
     }
 
@@ -83,7 +83,7 @@ public class TopicDetailAdapter extends BaseGroupAdapter<Status> {
     }
 
     private View createView(ViewGroup parent, ViewHolder holder) {
-        View v = LayoutInflater.from(context7).inflate(
+        View v = LayoutInflater.from(context).inflate(
                 R.layout.cmy_topic_detail_item, parent, false);
         holder.authorView = (TextView) v
                 .findViewById(R.id.topic_author);
@@ -188,9 +188,9 @@ public class TopicDetailAdapter extends BaseGroupAdapter<Status> {
             }
             // The topic description wins over the general status description.
             if (!TextUtils.isEmpty(status.getTopicDesc())) {
-                descriptionView.setText(SNBHtmlUtil.fromHtml(status.getTopicDesc(), context7, false));
+                descriptionView.setText(SNBHtmlUtil.fromHtml(status.getTopicDesc(), context, false));
             } else if (!TextUtils.isEmpty(status.getDescription())) {
-                descriptionView.setText(SNBHtmlUtil.fromHtml(status.getDescription(), context7, false));
+                descriptionView.setText(SNBHtmlUtil.fromHtml(status.getDescription(), context, false));
             } else {
                 descriptionView.setText("");
             }
