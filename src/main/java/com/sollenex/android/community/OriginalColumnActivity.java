@@ -374,10 +374,10 @@ public class OriginalColumnActivity extends MVPBaseActivity {
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // Position 0 is the content header. The bar is transparent only when that header
                 // is flush with the top, and opaque as soon as it has moved.
-                if (i == 0) {
+                if (firstVisibleItem == 0) {
                     int y = 0, bottom = 0;
                     View view = listView.getChildAt(0);
                     if (view != null) {
