@@ -1,5 +1,6 @@
 package com.sollenex.android.community;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
@@ -112,7 +113,7 @@ public class FindPeopleActivity extends BaseActivity {
             // Every edit that leaves a non-empty keyword starts a new search. Results for older
             // keywords are dropped by SearchResultCallback.
             if (!TextUtils.isEmpty(FindPeopleActivity.this.keyword)) {
-                FindPeopleActivity.this.industryListView.setVisibility(8);
+                FindPeopleActivity.this.industryListView.setVisibility(View.GONE);
                 FindPeopleActivity.this.page = 0;
                 FindPeopleActivity.this.searchView.showLoading();
                 FindPeopleActivity.this.setActionBarBackground(false);
@@ -120,7 +121,7 @@ public class FindPeopleActivity extends BaseActivity {
             }
             // Clearing the keyword shows the cached users for the current industry at once, then
             // reloads them from page 1.
-            FindPeopleActivity.this.industryListView.setVisibility(0);
+            FindPeopleActivity.this.industryListView.setVisibility(View.VISIBLE);
             FindPeopleActivity.this.searchView.hideLoading();
             FindPeopleActivity.this.showUsers((List) FindPeopleActivity.this.usersByIndustry.get(Integer.valueOf(FindPeopleActivity.this.industryId)));
             FindPeopleActivity.this.setActionBarBackground(false);
@@ -364,7 +365,7 @@ public class FindPeopleActivity extends BaseActivity {
         // showUsers makes exactly one of them visible.
         this.smartRefreshLayout.setEnableLoadMore(true);
         FrameLayout frameLayout = (FrameLayout) this.smartRefreshLayout.findViewById(R.id.smart_refresh_container);
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         this.emptyView = new SmartEmptyView(this);
         this.emptyView.setEmptyViewDesc(getString(R.string.empty_desc_find_friends));
         frameLayout.addView(this.emptyView, layoutParams);
@@ -382,7 +383,7 @@ public class FindPeopleActivity extends BaseActivity {
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 EditText inputView = FindPeopleActivity.this.searchView.getInputView();
                 if (inputView.isFocused()) {
-                    InputMethodManager inputMethodManager = (InputMethodManager) FindPeopleActivity.this.getSystemService("input_method");
+                    InputMethodManager inputMethodManager = (InputMethodManager) FindPeopleActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputMethodManager.hideSoftInputFromWindow(inputView.getWindowToken(), 0);
                     inputView.clearFocus();
                 }
@@ -441,16 +442,16 @@ public class FindPeopleActivity extends BaseActivity {
         // Null and empty lists both show the empty view, whose text depends on whether a search is
         // active.
         if (list == null || list.size() <= 0) {
-            this.emptyView.setVisibility(0);
-            this.userListView.setVisibility(8);
+            this.emptyView.setVisibility(View.VISIBLE);
+            this.userListView.setVisibility(View.GONE);
             if (TextUtils.isEmpty(this.keyword)) {
                 this.emptyView.setEmptyViewDesc(getString(R.string.empty_desc_find_friends));
             } else {
                 this.emptyView.setEmptyViewDesc(getString(R.string.empty_search_content));
             }
         } else {
-            this.emptyView.setVisibility(8);
-            this.userListView.setVisibility(0);
+            this.emptyView.setVisibility(View.GONE);
+            this.userListView.setVisibility(View.VISIBLE);
             FindPeopleAdapter findPeopleAdapter = this.userAdapter;
             boolean showReason = false;
             // Recommendation reasons are shown only for industry -2.

@@ -1,6 +1,7 @@
 package com.sollenex.android.community;
 
 import android.app.NotificationManager;
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.widget.FrameLayout;
@@ -17,7 +18,7 @@ public class MentionMeStatusActivity extends BaseActivity {
         // it.
         FrameLayout frameLayout = new FrameLayout(this);
         frameLayout.setId(R.id.fragment_container_id);
-        setContentView(frameLayout, new FrameLayout.LayoutParams(-1, -1));
+        setContentView(frameLayout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         // The fragment is added only on first creation. After recreation the fragment manager
         // restores it, and adding it again would stack a second copy.
         if (bundle == null) {
@@ -31,7 +32,7 @@ public class MentionMeStatusActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        ((NotificationManager) getSystemService("notification")).cancel(3);
+        ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(3);
     }
 
     @Override
