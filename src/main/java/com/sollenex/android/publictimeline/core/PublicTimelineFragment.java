@@ -1510,7 +1510,7 @@ public class PublicTimelineFragment extends PublicTimelineBaseFragment implement
 	}
 
 	private void initPopMenu() {
-		LayoutInflater mLayoutInflater = (LayoutInflater) getContext().getSystemService("layout_inflater");
+		LayoutInflater mLayoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		popMenu = mLayoutInflater.inflate(R.layout.fragment_cmy_public_timeline_popwindow, null);
 		mPopWindow = new PopupWindowWithMask(getContext());
 		mPopWindow.setFocusable(true);
