@@ -1426,7 +1426,7 @@ public class ChatActivity extends BaseActivity {
     private void loadServiceMenu() {
         // The cached menu JSON lives in the "service_menu" preferences, keyed by the talk id as
         // text.
-        SharedPreferences preferences = getSharedPreferences("service_menu", 0);
+        SharedPreferences preferences = getSharedPreferences("service_menu", Context.MODE_PRIVATE);
         String json = preferences.getString(String.valueOf(talk.getId()), "");
         if (json.length() > 0) {
             JsonObject menuObject = gson.fromJson(json, JsonObject.class);
@@ -1437,7 +1437,7 @@ public class ChatActivity extends BaseActivity {
     }
 
     private void saveServiceMenu(String json) {
-        SharedPreferences preferences = getSharedPreferences("service_menu", 0);
+        SharedPreferences preferences = getSharedPreferences("service_menu", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString(String.valueOf(talk.getId()), json);
         editor.apply();
