@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -240,7 +241,7 @@ public class GroupProfileFragment extends BaseFragment {
         new MaterialDialog.Builder(getActivity())
                 .title(R.string.apply_join)
                 .inputRange(0, 25, R.color.red)
-                .inputType(1)
+                .inputType(InputType.TYPE_CLASS_TEXT)
                 .input(R.string.i_want_to_join_group, 0, new MaterialDialog.InputCallback() {
                     @Override
                     public void onInput(MaterialDialog materialDialog, CharSequence charSequence) {
