@@ -243,8 +243,7 @@ public class HotTopicFragment extends BaseFragment {
 		public CharSequence getPageTitle(int position) {
 			// getCount returns tabTiles.length, so the modulo never changes position. It only
 			// keeps the index in range.
-			final String title = tabTiles[position % tabTiles.length];
-			return title;
+			return tabTiles[position % tabTiles.length];
 		}
 
 		@Override

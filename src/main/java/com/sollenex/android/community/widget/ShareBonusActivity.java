@@ -167,8 +167,7 @@ public class ShareBonusActivity extends Activity implements View.OnClickListener
     }
 
     private com.sollenex.android.community.model.Comment getComment() {
-        com.sollenex.android.community.model.Comment comment = null;
-        return comment;
+        return null;
     }
 
     private ApiService getShareService() {
