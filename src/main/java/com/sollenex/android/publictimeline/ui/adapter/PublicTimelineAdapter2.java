@@ -184,8 +184,7 @@ public class PublicTimelineAdapter2 extends BaseGroupAdapter<PublicTimeline> {
         boolean isHideFirstCard = shouldShowDivider(position);
         statusListAdapter.bindPublicTimeline(this, item, listener, isHideFirstCard);
         statusListAdapter.setCompactHeader(true);
-        View view = statusListAdapter.getView(0, cachedView, null);
-        return view;
+        return statusListAdapter.getView(0, cachedView, null);
     }
 
     private boolean shouldShowDivider(int position) {

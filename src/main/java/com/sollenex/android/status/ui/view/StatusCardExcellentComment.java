@@ -120,8 +120,7 @@ public class StatusCardExcellentComment extends FrameLayout {
         // image adds an empty string in its place.
         String commentDesc = replyUserName + comment.getDescription() + realImageUrl;
         int fontSize = FontHelper.getNoteSize(size);
-        Spanned spanned = SNBHtmlUtil.fromHtml((CharSequence) commentDesc, context, true, fontSize);
-        return spanned;
+        return SNBHtmlUtil.fromHtml((CharSequence) commentDesc, context, true, fontSize);
     }
 
 }
