@@ -41,7 +41,7 @@ public class BindingPhoneNumActivity extends BaseActivity {
         setTitle(getResources().getString(R.string.bind_phone_number));
         // Must run before the branch below, because it assigns currentPhoneView, which both
         // branches and the fetch callback write to.
-        onRefreshRequested();
+        initViews();
 
         disableSwipeBack();
 
@@ -53,7 +53,7 @@ public class BindingPhoneNumActivity extends BaseActivity {
         }
     }
 
-    private void onRefreshRequested() {
+    private void initViews() {
         currentPhoneView = (TextView) findViewById(R.id.tv_current_phone);
 
         changePhoneView = (TextView) findViewById(R.id.tv_change_phone_num);

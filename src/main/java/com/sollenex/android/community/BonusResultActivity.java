@@ -92,8 +92,8 @@ public class BonusResultActivity extends BaseActivity {
         }
         // Views are bound before the first page request, because its callbacks write to the list,
         // footer and text views.
-        onRefreshRequested();
-        onPageSelected2(page);
+        initViews();
+        loadPage(page);
     }
 
     @Override
@@ -102,7 +102,7 @@ public class BonusResultActivity extends BaseActivity {
         setStatusBarColor(getResources().getColor(R.color.bonus_pay), false);
     }
 
-    private void onRefreshRequested() {
+    private void initViews() {
         actionBar = (LinearLayout) findViewById(R.id.bonus_action_bar);
         actionBack = (FrameLayout) findViewById(R.id.action_back);
         titleText = (TextView) findViewById(R.id.bonus_title);
@@ -168,7 +168,7 @@ public class BonusResultActivity extends BaseActivity {
                 if (page == 1) {
                     return;
                 }
-                onPageSelected2(page);
+                loadPage(page);
             }
         });
 
@@ -334,7 +334,7 @@ public class BonusResultActivity extends BaseActivity {
         BonusResultActivity.this.overridePendingTransition(R.anim.default_fade_in, R.anim.default_fade_out);
     }
 
-    private void onPageSelected2(int page) {
+    private void loadPage(int page) {
         // Only one page request runs at a time; the flag is cleared once the request is issued,
         // and both callbacks set it back.
         if (!loading) {

@@ -61,7 +61,7 @@ public class BonusSendActivity extends BaseActivity {
         setContentView(R.layout.cmy_bonus_send_activity);
         // Views must be bound before updateModeUi, which uses moneyTitle, switchModeText,
         // moneyInput and sendButton.
-        onRefreshRequested();
+        initViews();
         // Applies the default RANDOM labels and clears the money field.
         updateModeUi(bonusType);
 
@@ -116,7 +116,7 @@ public class BonusSendActivity extends BaseActivity {
         }
     }
 
-    private void onRefreshRequested() {
+    private void initViews() {
         backButton = (FrameLayout) findViewById(R.id.action_back);
         faqText = (TextView) findViewById(R.id.bonus_faq);
         moneyInput = (EditText) findViewById(R.id.bonus_money);

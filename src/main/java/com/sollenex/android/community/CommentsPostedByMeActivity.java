@@ -39,13 +39,13 @@ public class CommentsPostedByMeActivity extends BaseActivity implements
         setContentView(R.layout.simple_snowball_list);
 
         setTitle(R.string.comment_posted_by_me);
-        // onRefreshRequested creates listView, so it must run before startRefresh. Swapping the
+        // initListView creates listView, so it must run before startRefresh. Swapping the
         // two calls would dereference a null field.
-        onRefreshRequested();
+        initListView();
         listView.startRefresh();
     }
 
-    private void onRefreshRequested() {
+    private void initListView() {
         final CommentAdapter adapter = new CommentAdapter(this,
                 1001);
 

@@ -41,10 +41,10 @@ public class EditUserInfoActivity extends BaseActivity {
 
         extraType = getIntent().getStringExtra("EXTRA_TYPE");
         extraInputText = getIntent().getStringExtra("EXTRA_INPUT_TEXT");
-        onRefreshRequested();
+        initInput();
     }
 
-    private void onRefreshRequested() {
+    private void initInput() {
 
         // Only the description type becomes multi-line with a 200-character cap. setFilters
         // replaces any filters the layout set, and other types keep the layout's defaults.

@@ -46,7 +46,7 @@ public class MyFavoriteActivity extends BaseActivity implements ListController.L
         // A link to the favorites (the Me tab's menu) carries no extras: source stays 1.
         source = getIntent().getIntExtra("extra_status_source", source);
         // Builds listController, so it must run before the setLoadMoreEnabled call below.
-        onRefreshRequested();
+        initListView();
         listController.setLoadMoreEnabled(false);
         // Nothing else loads the first page.
         listController.startRefresh();
@@ -55,7 +55,7 @@ public class MyFavoriteActivity extends BaseActivity implements ListController.L
         LocalBroadcastManager.getInstance(this).registerReceiver(favoriteCancelReceiver, filter);
     }
 
-    private void onRefreshRequested() {
+    private void initListView() {
         StatusAdapter adapter = new StatusAdapter(this);
         SNBPullToRefreshListView swipeRefreshListView = (SNBPullToRefreshListView) findViewById(R.id.sw_list);
         // The empty view becomes a list footer, so it is inflated on its own rather than found in

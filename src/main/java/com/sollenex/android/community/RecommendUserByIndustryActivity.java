@@ -38,7 +38,7 @@ public class RecommendUserByIndustryActivity extends BaseActivity {
         if (industryIds == null) {
             finish();
         }
-        onRefreshRequested();
+        initTitle();
 
         initViews();
     }
@@ -48,7 +48,7 @@ public class RecommendUserByIndustryActivity extends BaseActivity {
         disableSwipeBack();
     }
 
-    private void onRefreshRequested() {
+    private void initTitle() {
         setTitle(getResources().getString(R.string.recommend_by_industry));
     }
 

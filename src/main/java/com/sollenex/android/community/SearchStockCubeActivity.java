@@ -36,7 +36,7 @@ public class SearchStockCubeActivity extends BaseActivity {
         setContentView(R.layout.cmy_search_stock_cube_activity);
         // Must run after setContentView, because it looks up the custom action bar views in this
         // layout.
-        onRefreshRequested();
+        initActionBar();
         enableSwipeBackFromEdge();
         tabIndicator = (TabPageIndicator) findViewById(R.id.indicator);
         viewPager = (ViewPager) findViewById(R.id.pager);
@@ -99,7 +99,7 @@ public class SearchStockCubeActivity extends BaseActivity {
         fragments = new Fragment[]{stockSearchFragment, cubeSearchFragment};
     }
 
-    private void onRefreshRequested() {
+    private void initActionBar() {
         getSupportActionBar().hide();
         View actionBackView = findViewById(R.id.rl_action_back);
         TextView actionBackText = (TextView) findViewById(R.id.tv_action_back);

@@ -35,17 +35,17 @@ public class StatusPrivacyActivity extends BaseActivity {
     super.onCreate(savedInstanceState);
     getSupportActionBar().hide();
     setContentView(R.layout.activity_status_privacy);
-    // Views must be bound before onRefreshRequested touches them.
+    // Views must be bound before updateCheckMarks touches them.
     ButterKnife.bind(this);
     // A missing extra means public.
     isPrivate = getIntent().getBooleanExtra("extra_is_private", false);
-    onRefreshRequested();
+    updateCheckMarks();
     publicStateView.setOnClickListener(clickListener);
     privateStateView.setOnClickListener(clickListener);
   }
 
 
-  private void onRefreshRequested() {
+  private void updateCheckMarks() {
     // Exactly one check mark is shown, matching isPrivate.
     if (isPrivate) {
       privateCheckView.setVisibility(View.VISIBLE);
@@ -62,10 +62,10 @@ public class StatusPrivacyActivity extends BaseActivity {
       // Tapping the option already selected changes nothing.
       if (v.getId() == R.id.private_state && !isPrivate) {
         isPrivate = true;
-        onRefreshRequested();
+        updateCheckMarks();
       } else if (v.getId() == R.id.public_state && isPrivate) {
         isPrivate = false;
-        onRefreshRequested();
+        updateCheckMarks();
       }
     }
   };

@@ -334,10 +334,10 @@ public class TopicWordActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Forces the next onPageSelected2 call to reapply the status bar color for the current
+        // Forces the next updateHeaderForPosition call to reapply the status bar color for the current
         // scroll position.
         headerPinned = false;
-        onPageSelected2(listView.getFirstVisiblePosition());
+        updateHeaderForPosition(listView.getFirstVisiblePosition());
     }
 
     @OnClick({R.id.post_topic_container})
@@ -383,7 +383,7 @@ public class TopicWordActivity extends BaseActivity {
     }
 
     // Scroll offset of the list's first visible child
-    public int onRefreshRequested() {
+    public int getListScrollY() {
         View firstChild = listView.getChildAt(0);
         if (firstChild == null) {
             return 0;
@@ -421,7 +421,7 @@ public class TopicWordActivity extends BaseActivity {
         @Override
         public void onScroll(AbsListView view, final int firstVisibleItem, final int visibleItemCount, int totalItemCount) {
 
-            onPageSelected2(firstVisibleItem);
+            updateHeaderForPosition(firstVisibleItem);
 
             // Time logging is posted to the main thread, where the adapter's list is changed.
             ThreadUtils.mainThreadWorker.schedule(new Action0() {
@@ -715,11 +715,11 @@ public class TopicWordActivity extends BaseActivity {
 
 
     /**
-     * Position 0 or 1 means the header is still on screen. Only then does onRefreshRequested
+     * Position 0 or 1 means the header is still on screen. Only then does getListScrollY
      * measure scroll distance into the header, so the fade and sticky-tab logic run only in that
      * case.
      */
-    private void onPageSelected2(int position) {
+    private void updateHeaderForPosition(int position) {
 
         if (position <= 1) {
             headerPinned = false;
@@ -727,7 +727,7 @@ public class TopicWordActivity extends BaseActivity {
             float startAlpha = DensityUtil.dpToPx(100);
             float headerTop = tabIndicator.getTop() - (StatusBarUtil2.getStatusBarHeight(this) + ResourceUtils.getDimension(R.dimen.custom_action_bar_height));
             float endAlpha = DensityUtil.dpToPx(154);
-            float scrolledY = onRefreshRequested() + StatusBarUtil2.getStatusBarHeight(this) + ResourceUtils.getDimension(R.dimen.custom_action_bar_height);
+            float scrolledY = getListScrollY() + StatusBarUtil2.getStatusBarHeight(this) + ResourceUtils.getDimension(R.dimen.custom_action_bar_height);
             if (scrolledY > startAlpha) {
                 float newAlpha = (scrolledY - startAlpha) / (endAlpha - startAlpha);
                 if (scrolledY > endAlpha) {
@@ -746,7 +746,7 @@ public class TopicWordActivity extends BaseActivity {
 
             // The sticky tabs appear once the in-header tab row would slide under the status bar
             // plus action bar.
-            if (onRefreshRequested() > headerTop) {
+            if (getListScrollY() > headerTop) {
                 stickyTabIndicator.setVisibility(View.VISIBLE);
             } else {
                 stickyTabIndicator.setVisibility(View.GONE);

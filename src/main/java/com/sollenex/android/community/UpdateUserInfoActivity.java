@@ -113,7 +113,7 @@ public class UpdateUserInfoActivity extends BaseActivity {
             user = UserStore.getInstance().getCurrentUser();
         }
         // The fields must be filled before refreshUserViews, which reads them.
-        onRefreshRequested();
+        readUserFields();
         loadProvinceCityData();
         loadProfileImage();
         refreshUserViews();
@@ -121,7 +121,7 @@ public class UpdateUserInfoActivity extends BaseActivity {
         PicUtil.disableFileUriExposure();
     }
 
-    private void onRefreshRequested() {
+    private void readUserFields() {
         if (user.getGender() == null) {
             genderText = getString(R.string.gender_screct);
         } else {
@@ -557,7 +557,7 @@ public class UpdateUserInfoActivity extends BaseActivity {
     /**
      * No request is sent when all five values equal the current ones. The fields change only in
      * onSuccess, so a failed request leaves the old values in place. Every current field must be
-     * non-null, which onRefreshRequested and showProvinceAndCity ensure.
+     * non-null, which readUserFields and showProvinceAndCity ensure.
      */
     private void saveUserInfo(final String newScreenName, final String newGenderText, final
     String newProvince, final String newCity, final String newDescription) {

@@ -104,7 +104,7 @@ public class UserFollowingActivity extends BaseActivity {
             loadFriendshipGroups();
         }
         indicator.setViewPager(pager);
-        onRefreshRequested();
+        ellipsizeFirstTabTitle();
 
         // The user fragment is kept in a field so a group choice can call updateGroupId on it.
         followingUserFragment = FollowingUserFragment.newInstance(this.user.getUserId(), 0L);
@@ -152,7 +152,7 @@ public class UserFollowingActivity extends BaseActivity {
      * Forces the first tab's title onto one line with an end ellipsis. It returns quietly if there
      * is no such text view.
      */
-    private void onRefreshRequested() {
+    private void ellipsizeFirstTabTitle() {
         TextView tv = indicator.getTabTextView(0);
         if (null == tv) {
             return;

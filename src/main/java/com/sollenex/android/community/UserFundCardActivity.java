@@ -46,7 +46,7 @@ public class UserFundCardActivity extends BaseActivity {
         setContentView(R.layout.activity_user_card);
         ButterKnife.bind(this);
         setTitle("全部主理的产品");
-        onRefreshRequested();
+        readIntentExtras();
         renderCards(privateFunds, fundCombines, cubes);
     }
 
@@ -54,7 +54,7 @@ public class UserFundCardActivity extends BaseActivity {
      * Replaces the empty initial lists and the user with intent extras. It must run before
      * renderCards.
      */
-    private void onRefreshRequested() {
+    private void readIntentExtras() {
         Intent intent = getIntent();
         privateFunds = (ArrayList<SimplePrivateFund>) intent.getSerializableExtra("privacy_fund");
         fundCombines = (ArrayList<SimpleFundCube>) intent.getSerializableExtra("fund_combine");
