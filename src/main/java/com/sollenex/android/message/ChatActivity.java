@@ -304,12 +304,12 @@ public class ChatActivity extends BaseActivity {
             }
 
             int requestLimit;
-            Date until2;
+            Date untilDate;
             if (until != null) {
-                until2 = until.getCreatedAt();
+                untilDate = until.getCreatedAt();
             } else {
                 // Newest page: the largest possible date acts as no upper bound.
-                until2 = new Date(Long.MAX_VALUE);
+                untilDate = new Date(Long.MAX_VALUE);
             }
 
             // Example: limit 20 with 8 stored messages requests 12 more, older than the last
@@ -320,15 +320,15 @@ public class ChatActivity extends BaseActivity {
             } else {
                 pendingMessages.addAll(storedMessages);
                 requestLimit = limit - storedMessages.size();
-                until2 = storedMessages.get(storedMessages.size() - 1).getCreatedAt();
+                untilDate = storedMessages.get(storedMessages.size() - 1).getCreatedAt();
             }
 
             // Without a bound service, only the local messages parked in pendingMessages reach
             // onHistoryMessages.
             if (messageService != null) {
                 final int finalRequestLimit = requestLimit;
-                final Date finalUntil = until2;
-                messageService.send(Request.getMessages(talk.getId(), talk.isGroup(), requestLimit, null, until2.getTime()))
+                final Date finalUntil = untilDate;
+                messageService.send(Request.getMessages(talk.getId(), talk.isGroup(), requestLimit, null, untilDate.getTime()))
                         .subscribe(new rx.functions.Action1<Response>() {
                             @Override
                             public void call(Response response) {
@@ -1959,25 +1959,25 @@ public class ChatActivity extends BaseActivity {
 
                     public void onImagesReady(final List<BizMessage> messages) {
                         uncollapseTalk(talk);
-                        List<com.zalrino.messageplatform.data.Message> messages2 = new ArrayList<com.zalrino.messageplatform.data.Message>();
-                        for (BizMessage message2 : messages) {
-                            if (message2.getStatus() == 1) {
-                                messages2.add(MessageConverter.toMessage(message2));
+                        List<com.zalrino.messageplatform.data.Message> outgoingMessages = new ArrayList<com.zalrino.messageplatform.data.Message>();
+                        for (BizMessage message : messages) {
+                            if (message.getStatus() == 1) {
+                                outgoingMessages.add(MessageConverter.toMessage(message));
                             } else {
-                                markMessageFailed(message2);
+                                markMessageFailed(message);
                             }
                         }
 
                         if (messageService == null) {
-                            for (BizMessage message2 : messages) {
-                                if (message2.getStatus() == 1) {
-                                    markMessageFailed(message2);
+                            for (BizMessage message : messages) {
+                                if (message.getStatus() == 1) {
+                                    markMessageFailed(message);
                                 }
                             }
                             return;
                         }
 
-                        messageService.send(Request.sendMessages(messages2))
+                        messageService.send(Request.sendMessages(outgoingMessages))
                                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<Response>() {
                                     @Override
                                     public void call(Response response) {
@@ -2011,8 +2011,8 @@ public class ChatActivity extends BaseActivity {
                                             Logger2.debug("ChatActivity", "send image successful.");
                                         } else {
                                             Logger2.debug("ChatActivity", "send images failed.");
-                                            for (BizMessage message2 : messages) {
-                                                markMessageFailed(message2);
+                                            for (BizMessage message : messages) {
+                                                markMessageFailed(message);
                                             }
                                         }
                                     }
@@ -2020,8 +2020,8 @@ public class ChatActivity extends BaseActivity {
                                     @Override
                                     public void call(Throwable throwable) {
                                         Logger2.warnWithThrowable("ChatActivity", "send images failed.", throwable);
-                                        for (BizMessage message2 : messages) {
-                                            markMessageFailed(message2);
+                                        for (BizMessage message : messages) {
+                                            markMessageFailed(message);
                                         }
                                     }
                                 });
