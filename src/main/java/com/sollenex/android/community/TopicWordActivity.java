@@ -852,9 +852,9 @@ public class TopicWordActivity extends BaseActivity {
 
             Observable.zip(requestTopStatuses(0), requestStatusPage(pageNo), new Func2<ArrayList<Status>, ArrayList<Status>, Object>() {
                 @Override
-                public Object call(ArrayList<Status> statuses, ArrayList<Status> statuses2) {
+                public Object call(ArrayList<Status> topStatuses, ArrayList<Status> pageStatuses) {
 
-                    if (statuses != null && statuses.size() > 0) {
+                    if (topStatuses != null && topStatuses.size() > 0) {
                         recommendContainer.setVisibility(View.VISIBLE);
 
                         recommendContainer.setOnClickListener(new View.OnClickListener() {
@@ -873,13 +873,13 @@ public class TopicWordActivity extends BaseActivity {
                         // The first top status is put in front of the page, and the adapter is
                         // told to hide its first card while the recommend container is shown.
                         statusAdapter.setHideFirstCard(true);
-                        statuses2.add(0, statuses.get(0));
+                        pageStatuses.add(0, topStatuses.get(0));
                     }  else {
                         recommendContainer.setVisibility(View.GONE);
                         statusAdapter.setHideFirstCard(false);
                     }
 
-                    return statuses2;
+                    return pageStatuses;
                 }
             }).subscribe(new Action1<Object>() {
                 @Override

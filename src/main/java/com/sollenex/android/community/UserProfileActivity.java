@@ -182,12 +182,12 @@ public class UserProfileActivity extends BaseActivity implements UserProfileCont
 
     @Override
     public void showFunds(ArrayList<SimplePrivateFund> funds, ArrayList<Cube> cubes, ArrayList<SimpleFundCube> financerCubes) {
-        TextView funds2 = (TextView) header.findViewById(R.id.user_profile_funds);
+        TextView fundsView = (TextView) header.findViewById(R.id.user_profile_funds);
         int count = (funds == null ? 0 : funds.size()) + (cubes == null ? 0 : cubes.size())
                 + (financerCubes == null ? 0 : financerCubes.size());
-        funds2.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
-        funds2.setText(getString(R.string.user_profile_funds, count));
-        funds2.setOnClickListener(new View.OnClickListener() {
+        fundsView.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
+        fundsView.setText(getString(R.string.user_profile_funds, count));
+        fundsView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(UserProfileActivity.this, UserFundCardActivity.class);

@@ -297,15 +297,15 @@ public class UserGuideRecommendAdapter extends BaseAdapter {
                     params.leftMargin = margin;
                     userViewHolder.divider.setLayoutParams(params);
                 }else if(mod == 2){
-                    RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) userViewHolder.divider.getLayoutParams();
+                    RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) userViewHolder.divider.getLayoutParams();
                     int margin = 0;
                     try {
                         margin = (int)DensityUtil.dpToPx(20.0F);
                     }catch (Exception e){
                         Logger2.errorAlways(TAG, "Exception e = " + e.getMessage());
                     }
-                    params1.rightMargin = margin;
-                    userViewHolder.divider.setLayoutParams(params1);
+                    params.rightMargin = margin;
+                    userViewHolder.divider.setLayoutParams(params);
                 }
 
                 // Positions 0 to 2 form the first row of the grid. Their divider is hidden and
@@ -393,15 +393,15 @@ public class UserGuideRecommendAdapter extends BaseAdapter {
                     params.leftMargin = margin;
                     stockViewHolder.divider.setLayoutParams(params);
                 }else if(mod == 2){
-                    RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) stockViewHolder.divider.getLayoutParams();
+                    RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) stockViewHolder.divider.getLayoutParams();
                     int margin = 0;
                     try {
                         margin = (int)DensityUtil.dpToPx(20.0F);
                     }catch (Exception e){
                         Logger2.errorAlways(TAG, "Exception e = " + e.getMessage());
                     }
-                    params1.rightMargin = margin;
-                    stockViewHolder.divider.setLayoutParams(params1);
+                    params.rightMargin = margin;
+                    stockViewHolder.divider.setLayoutParams(params);
                 }
 
                 // Rows are counted from the top of the whole list, not from the first stock, so

@@ -689,9 +689,9 @@ public class HomeItemFragment extends BaseFragment implements BaseFragment.Refre
             }
             //为广告状态打点
             if (status.getMark() == 1) {
-                TrackEvent event2 = getSNBEvent(1300, 35);
-                event2.addProperty("status_id", String.valueOf(status.getStatusId()));
-                EventTracker.track(event2);
+                TrackEvent adEvent = getSNBEvent(1300, 35);
+                adEvent.addProperty("status_id", String.valueOf(status.getStatusId()));
+                EventTracker.track(adEvent);
             }
             // When handleStatusClick returns true, it has handled the click and no detail screen
             // opens.
@@ -736,17 +736,17 @@ public class HomeItemFragment extends BaseFragment implements BaseFragment.Refre
                     EventTracker.track(event);
                     break;
                 case 115:
-                    SimpleAdBanner adBanner2 = (SimpleAdBanner) msg.obj;
-                    if (!TextUtils.isEmpty(adBanner2.getLinkUrl())) {
-                        UrlOpener.open(adBanner2.getLinkUrl(), getContext());
+                    SimpleAdBanner clickedBanner = (SimpleAdBanner) msg.obj;
+                    if (!TextUtils.isEmpty(clickedBanner.getLinkUrl())) {
+                        UrlOpener.open(clickedBanner.getLinkUrl(), getContext());
                     }
-                    AppDataRefresher.getInstance().recordAdClick(adBanner2.getAdId(), HomeItemFragment.this);
-                    Logger2.debug(TAG, "promotionClickLog adId = " + adBanner2.getAdId());
+                    AppDataRefresher.getInstance().recordAdClick(clickedBanner.getAdId(), HomeItemFragment.this);
+                    Logger2.debug(TAG, "promotionClickLog adId = " + clickedBanner.getAdId());
 
-                    TrackEvent event2 = getSNBEvent(1000, 18);
-                    event2.addProperty("ad_id", String.valueOf(adBanner2.getAdId()));
-                    event2.addProperty("pos_name", "0x22");
-                    EventTracker.track(event2);
+                    TrackEvent clickEvent = getSNBEvent(1000, 18);
+                    clickEvent.addProperty("ad_id", String.valueOf(clickedBanner.getAdId()));
+                    clickEvent.addProperty("pos_name", "0x22");
+                    EventTracker.track(clickEvent);
                     break;
                 default:
                     break;
