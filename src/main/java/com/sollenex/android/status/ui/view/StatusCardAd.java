@@ -57,10 +57,10 @@ public class StatusCardAd extends FrameLayout {
             EventTracker.track(trackEvent);
             AppDataRefresher.getInstance().refreshPromotion(status.getPromotionId(), (BaseActivity) getContext());
 
-            TrackEvent trackEvent1 = new TrackEvent(1000, 18);
-            trackEvent1.addParam("", String.valueOf(status.getPromotionId()));
-            trackEvent1.addParam("pos_name", posName);
-            EventTracker.track(trackEvent1);
+            TrackEvent adClickEvent = new TrackEvent(1000, 18);
+            adClickEvent.addParam("", String.valueOf(status.getPromotionId()));
+            adClickEvent.addParam("pos_name", posName);
+            EventTracker.track(adClickEvent);
         }
     };
 
@@ -97,10 +97,10 @@ public class StatusCardAd extends FrameLayout {
         trackEventShow.addParam("", String.valueOf(status.getStatusId()));
         EventTracker.track(trackEventShow);
 
-        TrackEvent trackEventShow1 = new TrackEvent(1000, 17);
-        trackEventShow1.addParam("", String.valueOf(status.getPromotionId()));
-        trackEventShow1.addParam("pos_name", posName);
-        EventTracker.track(trackEventShow1);
+        TrackEvent adShowEvent = new TrackEvent(1000, 17);
+        adShowEvent.addParam("", String.valueOf(status.getPromotionId()));
+        adShowEvent.addParam("pos_name", posName);
+        EventTracker.track(adShowEvent);
         //设置图片大小 3:1
         int width = (((Activity)getContext()).getWindowManager().getDefaultDisplay() .getWidth())
                 - ResourceUtils.getDimensionPixelSize(R.dimen.timeline_ad_image_margin);

@@ -192,11 +192,11 @@ public class StatusCardCube extends FrameLayout {
             for (int i = 0; i < tags.size(); i++) {
                 String tag = tags.get(i);
 
-                LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
-                layoutParams1.setMargins(i == 0 ? 0 : (int) DensityUtil.dipToPx(header.getContext(), 5.0F), 0, 0, 0);
+                layoutParams.setMargins(i == 0 ? 0 : (int) DensityUtil.dipToPx(header.getContext(), 5.0F), 0, 0, 0);
                 View view = this.createTagView(tag, tagsView);
-                tagsView.addView(view, layoutParams1);
+                tagsView.addView(view, layoutParams);
             }
         }
 

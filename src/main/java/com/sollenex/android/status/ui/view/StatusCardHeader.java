@@ -409,10 +409,10 @@ public class StatusCardHeader extends FrameLayout {
 		// new state.
 		createdAt.setText(getDescriptionText(targetUser.isFollowing()));
 		targetUser.setShowFollowedButton(true);
-		Message m1 = new Message();
-		m1.what = 105;
-		m1.obj = status;
-		timelineDispatcher.sendMessage(m1);
+		Message message = new Message();
+		message.what = 105;
+		message.obj = status;
+		timelineDispatcher.sendMessage(message);
 
 	}
 
