@@ -432,8 +432,8 @@ public class PublicTimelineItemFragmentV2 extends PublicTimelineBaseFragment {
             FrameLayout.LayoutParams params =
                     new FrameLayout.LayoutParams(bannerWidth, bannerHeight);
             int padding = (int) DensityUtil.dpToPx(16);
-            int padding2 = (int) DensityUtil.dpToPx(10);
-            params.setMargins(padding, padding2, padding, padding2);
+            int verticalPadding = (int) DensityUtil.dpToPx(10);
+            params.setMargins(padding, verticalPadding, padding, verticalPadding);
             bannerHolder.pager.setLayoutParams(params);
             ((ListView) listView.getRefreshableView()).removeHeaderView(bannerHolder.itemView);
             ((ListView) listView.getRefreshableView()).addHeaderView(bannerHolder.itemView);
@@ -1472,14 +1472,14 @@ public class PublicTimelineItemFragmentV2 extends PublicTimelineBaseFragment {
                 JsonObject object = GsonUtil.getGson().fromJson(publicTL.getData(), JsonObject.class);
                 PublicTimelineStatus publicTimelineStatus = GsonUtil.getGson().fromJson(publicTL.getData(), PublicTimelineStatus.class);
 
-                PublicTimelineStatus publicTimelineStatus1 = PublicTimelineItemFragmentV2.this.getStatus(publicTL, object);
+                PublicTimelineStatus nestedStatus = PublicTimelineItemFragmentV2.this.getStatus(publicTL, object);
 
                 // Category 15 uses its own status id. Category 16, or a missing id, falls back to
                 // the nested status (see getStatus).
                 long statusId = (publicTL.getCategory() == 15 ? publicTimelineStatus.getStatusId() : 0);
-                long statusId2 = (publicTimelineStatus1 == null ? 0 : publicTimelineStatus1.getStatusId());
+                long nestedStatusId = (nestedStatus == null ? 0 : nestedStatus.getStatusId());
                 Intent intent = new Intent(getContext(), StatusDetailActivity.class);
-                intent.putExtra("status_id", statusId != 0 ? statusId : statusId2);
+                intent.putExtra("status_id", statusId != 0 ? statusId : nestedStatusId);
                 intent.putExtra("extra_source", "ptl");
                 intent.putExtra("extra_recommend", true);
                 // A category-16 row also passes its own id as the comment id.
@@ -1488,7 +1488,7 @@ public class PublicTimelineItemFragmentV2 extends PublicTimelineBaseFragment {
                 }
                 startActivityForResult(intent,
                         1);
-                adapter.markReaded(statusId != 0 ? statusId : statusId2, false);//已读
+                adapter.markReaded(statusId != 0 ? statusId : nestedStatusId, false);//已读
             }
         }
     };
