@@ -350,10 +350,10 @@ public class BonusResultActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onSuccess(PagedList<BonusReceiver> obj) {
+                    public void onSuccess(PagedList<BonusReceiver> receiverPage) {
                         loading = true;
-                        receivedCount = obj.getTotalCount();
-                        BonusResultActivity.this.page = obj.getPage() + 1;
+                        receivedCount = receiverPage.getTotalCount();
+                        BonusResultActivity.this.page = receiverPage.getPage() + 1;
 
                         // All shares are claimed once the receiver count equals the number of
                         // shares. Amounts are in cents: num 5 with totalAmount 1000 gives
@@ -384,13 +384,13 @@ public class BonusResultActivity extends BaseActivity {
                         // A page shorter than the page size of 10 is taken as the last one, so the
                         // load-more footer is hidden. With 23 receivers, pages hold 10, 10 and 3,
                         // and the footer hides after the third.
-                        if (obj.getList().size() < 10) {
+                        if (receiverPage.getList().size() < 10) {
                             loadMoreView.setVisibility(View.GONE);
                         } else {
                             loadMoreView.setVisibility(View.VISIBLE);
                         }
 
-                        adapter.getItems().addAll(obj.getList());
+                        adapter.getItems().addAll(receiverPage.getList());
                         adapter.notifyDataSetChanged();
 
                         // Called after every successful page, but the animated flag lets the
