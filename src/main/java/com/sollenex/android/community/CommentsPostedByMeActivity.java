@@ -47,7 +47,7 @@ public class CommentsPostedByMeActivity extends BaseActivity implements
 
     private void initListView() {
         final CommentAdapter adapter = new CommentAdapter(this,
-                1001);
+                CommentAdapter.TYPE_POSTED_BY_ME);
 
         SNBPullToRefreshListView lv = (SNBPullToRefreshListView) findViewById(R.id.sw_list);
 
