@@ -52,9 +52,9 @@ public class TopicExcellentActivity extends BaseActivity implements ListControll
         adapter.setLoadMoreEnabled(true);
         adapter.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // position is offset by the list header
-                Status status = (Status) adapter.getListAdapter().getItem(arg2 - 1);
+                Status status = (Status) adapter.getListAdapter().getItem(position - 1);
                 Intent intent = new Intent(TopicExcellentActivity.this, StatusDetailActivity.class);
                 intent.putExtra("status", status);
                 intent.putExtra("extra_source", "httl_hot");
