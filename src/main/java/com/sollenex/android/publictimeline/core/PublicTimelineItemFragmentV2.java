@@ -788,22 +788,22 @@ public class PublicTimelineItemFragmentV2 extends PublicTimelineBaseFragment {
                         stockSymbol, tagId,
                         new HostBoundRequest<PublicTimelineList>(this) {
                             @Override
-                            public void onErrorResponse(SNBFClientException arg0) {
+                            public void onErrorResponse(SNBFClientException error) {
                                 try {
-                                    arg0.printStackTrace();
+                                    error.printStackTrace();
                                     if (getContext() == null) {
                                         return;
                                     }
                                     if (listView != null) {
                                         if (showMore) {
-                                            listView.showLoadMoreError(arg0);
+                                            listView.showLoadMoreError(error);
                                         } else {
                                             sendOutAnimateMessage(getString(R.string.network_error));
                                             // The error view replaces an empty list only. A
                                             // non-empty list stays and only stops its spinner.
                                             if (adapter.getCount() == 0) {
                                                 timelinePlaceHolder.setVisibility(View.GONE);
-                                                listView.showErrorView(arg0);
+                                                listView.showErrorView(error);
                                             } else {
                                                 listView.completeRefresh();
                                             }
