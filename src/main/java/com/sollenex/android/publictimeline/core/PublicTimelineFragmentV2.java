@@ -279,7 +279,7 @@ public class PublicTimelineFragmentV2 extends BaseFragment implements BaseFragme
         super.onResume();
         isShowNotice = true;
         if (AppDataRefresher.getInstance().shouldShowNotice("index")) {
-            GeneralNoticeAction();
+            showGeneralNotice();
         }
 
         displayQuickAddStockATag(PrivilegePreferences.getBoolean(getContext(), "show_tip", false));
@@ -410,7 +410,7 @@ public class PublicTimelineFragmentV2 extends BaseFragment implements BaseFragme
     private BroadcastReceiver generateNoticeReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            GeneralNoticeAction();
+            showGeneralNotice();
         }
     };
 
@@ -625,7 +625,7 @@ public class PublicTimelineFragmentV2 extends BaseFragment implements BaseFragme
     /**
      * 是否显示通知公告
      */
-    private void GeneralNoticeAction() {
+    private void showGeneralNotice() {
         ThreadUtils.ioWorker.schedule(new Action0() {
             @Override
             public void call() {
