@@ -1858,8 +1858,8 @@ public class ChatActivity extends BaseActivity {
         }
         inputEditText.setText("");
         drafts.remove(talk.getId());
-        ListView v1 = (ListView) messageList.getRefreshableView();
-        v1.setSelection(adapter.getCount());
+        ListView listView = (ListView) messageList.getRefreshableView();
+        listView.setSelection(adapter.getCount());
     }
 
     private void uncollapseTalk(Talk talk) {
