@@ -834,21 +834,21 @@ public class StatusBizManager implements MessageReceiver, CommentActionRequest {
                 if (s == null || s.getUser() == null) {
                     break;
                 }
-                User uu = s.getUser();
-                toggleFollow(uu);
+                User user = s.getUser();
+                toggleFollow(user);
                 TrackEvent trackEvent = new TrackEvent(1002, 1);
                 // The event type is chosen from isFollowing as it is read here. toggleFollow
                 // changes that flag only in its success callback.
-                if (uu.isFollowing()) {
+                if (user.isFollowing()) {
                     trackEvent = new TrackEvent(1002, 2);
                 }
                 trackEvent.addProperty("status_id", String.valueOf(s.getStatusId()));
                 // Stocks have user id 0, so they are tracked by their parenthesized name instead
                 // of an id.
-                if (uu.getUserId() == 0) {
-                    trackEvent.addProperty("symbol", UserActionUtil.getParenthesizedName(uu));
+                if (user.getUserId() == 0) {
+                    trackEvent.addProperty("symbol", UserActionUtil.getParenthesizedName(user));
                 } else {
-                    trackEvent.addProperty("user_id", String.valueOf(uu.getUserId()));
+                    trackEvent.addProperty("user_id", String.valueOf(user.getUserId()));
                 }
                 trackEvent.addProperty("source", adapter.getChannel());
                 EventTracker.track(trackEvent);
@@ -877,13 +877,13 @@ public class StatusBizManager implements MessageReceiver, CommentActionRequest {
                 if (s == null || s.getUser() == null) {
                     break;
                 }
-                User su = s.getUser();
+                User user = s.getUser();
                 trackEvent = new TrackEvent(1002, 0);
                 trackEvent.addProperty("status_id", String.valueOf(s.getStatusId()));
-                if (su.getUserId() == 0) {
-                    trackEvent.addProperty("symbol", UserActionUtil.getParenthesizedName(su));
+                if (user.getUserId() == 0) {
+                    trackEvent.addProperty("symbol", UserActionUtil.getParenthesizedName(user));
                 } else {
-                    trackEvent.addProperty("user_id", String.valueOf(su.getUserId()));
+                    trackEvent.addProperty("user_id", String.valueOf(user.getUserId()));
                 }
                 trackEvent.addProperty("source", adapter.getChannel());
                 EventTracker.track(trackEvent);
