@@ -520,18 +520,18 @@ public class HotTopicFragment extends BaseFragment {
 
 		private void onEventAnalytics() {
             //埋点
-            String senderId = getString(R.string.uea_today_all);
+            String eventId = getString(R.string.uea_today_all);
             // Tabs not matched below report the uea_today_all event.
             if(viewWhich == HotTopicFragment.TOPIC_HK)
-                senderId = getString(R.string.uea_today_hk);
+                eventId = getString(R.string.uea_today_hk);
             else if(viewWhich == HotTopicFragment.TOPIC_HS) {
-                senderId = getString(R.string.uea_today_cn);
+                eventId = getString(R.string.uea_today_cn);
             } else if(viewWhich == HotTopicFragment.TOPIC_US) {
-                senderId = getString(R.string.uea_today_us);
+                eventId = getString(R.string.uea_today_us);
             } else if(viewWhich == HotTopicFragment.TOPIC_FINANCICAL_MANAGEMENT) {
-                senderId = getString(R.string.uea_today_money);
+                eventId = getString(R.string.uea_today_money);
             }
-            UmengAnalyticsHelper.onEvent(getContext(),senderId);
+            UmengAnalyticsHelper.onEvent(getContext(),eventId);
 
         }
 
