@@ -153,7 +153,7 @@ public class QuoteFieldParser {
      */
     private QuoteFieldParser.FieldItem parseField(JSONObject config, JSONObject container, StockQuote stock) throws JSONException {
         QuoteFieldParser.FieldItem field = new QuoteFieldParser.FieldItem();
-        field.key = (String) config.keys().next();
+        field.key = config.keys().next();
         String[] val = config.getString(field.key).split("\\$");
         field.text = val[0];
         Object val1 = null;

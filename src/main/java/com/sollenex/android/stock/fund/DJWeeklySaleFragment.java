@@ -170,7 +170,7 @@ public class DJWeeklySaleFragment  extends BaseFragment{
 
             View dividerLine = new View(view.getContext());
             // A 1px line at the top of the block, in the toolbar line color.
-            dividerLine.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) 1));
+            dividerLine.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
             dividerLine.setBackgroundColor(ResourceUtils.getThemeColor(R.attr.attr_toolbar_line_color, view.getContext().getTheme()));
             dividerLayout.addView(dividerLine);
 

@@ -570,7 +570,7 @@ public class FundFragment extends BaseFragment {
 
             }
 
-            View moreInfo = (View) findViewById(R.id.stock_info_more);
+            View moreInfo = findViewById(R.id.stock_info_more);
             moreInfo.setVisibility(View.VISIBLE);
             moreInfo.setOnClickListener(new View.OnClickListener() {
                 @Override

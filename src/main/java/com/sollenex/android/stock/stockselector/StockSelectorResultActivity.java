@@ -58,7 +58,6 @@ import com.sollenex.android.stock.adapter.PortfolioSelectAdapter;
 import com.sollenex.android.stock.model.Portfolio;
 import com.sollenex.android.stock.model.ScreenerBean;
 import com.sollenex.android.stock.model.Stock;
-import com.sollenex.android.stock.model.StrategyRequestData;
 import com.sollenex.android.stock.stockselector.bean.CacheStrategyData;
 import com.sollenex.android.stock.stockselector.bean.CreateStrategyData;
 import com.sollenex.android.stock.stockselector.bean.StockQueryParams;
@@ -553,7 +552,7 @@ public class StockSelectorResultActivity extends BaseActivity {
                     String requestString = mCol.getTitle();
                     try {
                         if(requestString.equals("")){
-                            requestString = ((StrategyRequestData) mCol.getSubOptionsLevel1().get(mCol.getPickerSelectedRow1())).childItem;
+                            requestString = mCol.getSubOptionsLevel1().get(mCol.getPickerSelectedRow1()).childItem;
                         }
                     } catch (Exception ignored) {
                     }

@@ -272,7 +272,7 @@ public class FundLineChartView extends View {
                 if (marginItem.margin_trading_buy_amt == null) {
                     // A missing amount places the bar end one pixel above the zero line, which is
                     // where every bar starts, so the bar has zero length.
-                    point = (float) (chartHeight / 2 - 1);
+                    point = chartHeight / 2 - 1;
                 } else {
                     BigDecimal bigDecimal = new BigDecimal(marginItem.margin_trading_buy_amt);
                     double res = chartHeight / 2 - bigDecimal.doubleValue() * ratio;
@@ -280,7 +280,7 @@ public class FundLineChartView extends View {
                 }
             }else if (seriesType == netBuyType){
                 if (marginItem.margin_trading_net_buy_amt == null) {
-                    point = (float) (chartHeight / 2 - 1);
+                    point = chartHeight / 2 - 1;
                 } else {
                     BigDecimal bigDecimal = new BigDecimal(marginItem.margin_trading_net_buy_amt);
                     double res = chartHeight / 2 - bigDecimal.doubleValue() * ratio;

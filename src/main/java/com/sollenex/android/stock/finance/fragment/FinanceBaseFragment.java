@@ -202,7 +202,7 @@ public abstract class FinanceBaseFragment extends BaseFragment {
         for (FinanceMetricInfo info : indicators) {
             reportNames.add(info.title);
         }
-        titles = (String[]) reportNames.toArray(new String[reportNames.size()]);
+        titles = reportNames.toArray(new String[reportNames.size()]);
     }
 
     /**

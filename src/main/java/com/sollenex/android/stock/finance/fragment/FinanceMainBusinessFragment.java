@@ -333,7 +333,7 @@ public class FinanceMainBusinessFragment extends BaseFragment {
         }
         // Only the lists for reportName, the first period in the response, are charted. A group
         // with no entry for that period hides the pie and shows the empty state.
-        List<FinanceBean.BusinessListItem> businessList = (List<FinanceBean.BusinessListItem>) businessGroup.getBusinessMap().get(reportName);
+        List<FinanceBean.BusinessListItem> businessList = businessGroup.getBusinessMap().get(reportName);
         if (businessList == null) {
             pieChart.setVisibility(View.GONE);
             renderEmptyMainBusiness();

@@ -88,7 +88,7 @@ public class SDPageReportFragment extends BaseSDItemPage {
         listView = (RecyclerView) findViewById(R.id.stock_detail_report_tab_list_view);
         listView.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        LayoutInflater layoutInflater = (LayoutInflater) LayoutInflater.from(getContext());
+        LayoutInflater layoutInflater = LayoutInflater.from(getContext());
         // Inflated with the list as parent for its layout params but not attached. The adapter
         // adds it as a header.
         headerView = (ViewGroup) layoutInflater.inflate(R.layout.stock_detail_report_tab_view_header, listView, false);

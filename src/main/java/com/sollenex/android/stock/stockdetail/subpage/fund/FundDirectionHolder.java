@@ -215,7 +215,7 @@ public class FundDirectionHolder extends BaseViewHolder {
         // and ≈ 21.5px gaps.
         float barWidthDefault = (float) ((DensityUtil.getScreenWidth(context) - 2 * DensityUtil.dpToPx(context, 16)) / 34.25);
         barChart.setBarSpace((float) (0.75 * barWidthDefault));
-        barChart.setBarWidth((float) (barWidthDefault));
+        barChart.setBarWidth(barWidthDefault);
         barChart.postInvalidate();
 
     }
