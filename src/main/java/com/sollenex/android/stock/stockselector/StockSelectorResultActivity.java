@@ -12,6 +12,7 @@ import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -289,7 +290,7 @@ public class StockSelectorResultActivity extends BaseActivity {
 
         LinearLayout ll = new LinearLayout(this);
         ll.setOrientation(LinearLayout.VERTICAL);
-        ll.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        ll.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         ((LinearLayout.LayoutParams) ll.getLayoutParams()).setMargins(0, 0, 0, (int) DensityUtil.dpToPx(50.0F));
         // 固定的前两列，其余筛选条件去重后追加在后面
         CreateStrategyData.StrateGyData.ListBean.OptionsBean optionsBean1 = new CreateStrategyData.StrateGyData.ListBean.OptionsBean();
@@ -798,7 +799,7 @@ public class StockSelectorResultActivity extends BaseActivity {
                                                     dialog.setLeftText("");
                                                     dialog.setRightText("");
                                                     dialog.hideUnit();
-                                                    dialog.setInputType(1);//输入文本
+                                                    dialog.setInputType(InputType.TYPE_CLASS_TEXT);//输入文本
                                                     dialog.setListener(new InputSettingDialog.InputListener() {
                                                         @Override
                                                         public void onLeftClick() {

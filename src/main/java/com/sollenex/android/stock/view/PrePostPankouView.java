@@ -335,7 +335,7 @@ public class PrePostPankouView extends FrameLayout {
         Display display = wm.getDefaultDisplay();
         // Display.getSize exists from API 13; older systems use width and height. A square screen
         // counts as portrait.
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Point size = new Point();
             display.getSize(size);
             return size.x > size.y;

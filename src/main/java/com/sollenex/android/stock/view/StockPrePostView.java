@@ -252,7 +252,7 @@ public class StockPrePostView extends FrameLayout implements DetailHistoryListen
         stockChartView = new StockChartView(getContext());
         stockChartView.setSimpleMode(true);
         // -1 is MATCH_PARENT for both width and height.
-        stockChartView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        stockChartView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         stockChartView.setStock(stock);
         stockChartView.setTradeSessionType(getTradeSessionType());
         chartContainer.addView(stockChartView);

@@ -301,7 +301,7 @@ abstract class MarginTradingStockItemFragment : MarginTradingBaseFragment() {
                 rlParent?.let { layout ->
                     if (layout.layoutParams is FrameLayout.LayoutParams) {
                         val params = layout.layoutParams as FrameLayout.LayoutParams
-                        params.gravity = 0
+                        params.gravity = Gravity.NO_GRAVITY
                         layout.layoutParams = params
                     } }
                 View.GONE
