@@ -109,9 +109,9 @@ public class DJWeeklySaleFragment  extends BaseFragment{
             ((TextView) itemView.findViewById(R.id.stock_code)).setText(sale.fdCode);
 
             // Stays 0.0 unless navGrtd is read; NaN is shown as "--" below.
-            double f2 = 0.0;
+            double navGrowth = 0.0;
             try {
-                f2 = sale.navGrtd;
+                navGrowth = sale.navGrtd;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -123,11 +123,11 @@ public class DJWeeklySaleFragment  extends BaseFragment{
                 column2.setText("--");
             }
             final TextView view = (TextView) itemView.findViewById(R.id.column_three);
-            view.setTextColor(mStockColor.getChangeColor(f2));
-            if(Double.isNaN(f2)){
+            view.setTextColor(mStockColor.getChangeColor(navGrowth));
+            if(Double.isNaN(navGrowth)){
                 view.setText("--");
             }else{
-                view.setText(NumberFormatter.formatPercent(f2));
+                view.setText(NumberFormatter.formatPercent(navGrowth));
             }
 
             itemView.setOnClickListener(new View.OnClickListener() {

@@ -713,8 +713,8 @@ public class FundFragment extends BaseFragment {
         public List<String> dates = new ArrayList<>();
         StockColorScheme stockColor = StockColorScheme.getInstance();
 
-        public ChartAdapter(Context context2) {
-            context = context2;
+        public ChartAdapter(Context context) {
+            this.context = context;
         }
 
         /**
