@@ -250,13 +250,13 @@ public class F10UnitView extends FrameLayout {
 
         for (int i = 0; i < dataJson.size(); ++i) {
             String[] rows = new String[placeholders.length];
-            JsonObject dataJson2 = dataJson.get(i).getAsJsonObject();
+            JsonObject itemJson = dataJson.get(i).getAsJsonObject();
 
             // loop over each placeholder, and fill it with corresponding value.
             for (int j = 0; j < placeholders.length; ++j) {
                 String value = placeholders[j];
                 if (value.startsWith("*")) {
-                    rows[j] = JsonParser2.getString(dataJson2, value.substring(1, value.length()), "--");
+                    rows[j] = JsonParser2.getString(itemJson, value.substring(1, value.length()), "--");
                 } else {
                     rows[j] = placeholders[j];
                 }

@@ -259,8 +259,8 @@ public class QuoteRankView implements View.OnClickListener {
         }
         dateListener.setDateTitles(beforeTitle, afterTitle);
 
-        String list1 = jsonObject.get("list").toString();
-        List<StockQuote> list = GsonUtil.getGson().fromJson(list1, new TypeToken<List<StockQuote>>(){}.getType());
+        String listJson = jsonObject.get("list").toString();
+        List<StockQuote> list = GsonUtil.getGson().fromJson(listJson, new TypeToken<List<StockQuote>>(){}.getType());
         if (list != null) {
             if (firstPage) {
                 quotes.clear();

@@ -390,10 +390,10 @@ public class StockPrePostView extends FrameLayout implements DetailHistoryListen
             pressPercentText.setText(NumberFormatter.formatPercent(percent.doubleValue()));
             pressVolumeText.setText(PriceFormatter.formatVolume(timeSharing.volume.longValue(), quote));
 
-            SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("HH:mm", Locale.CHINA);
-            simpleDateFormat2.setTimeZone(TimeZone.getTimeZone(market.timeZone));
-            String timeStr2 = simpleDateFormat2.format(new Date(timeSharing.timestamp));
-            pressTimeHhss.setText(timeStr2);
+            SimpleDateFormat hourMinuteFormat = new SimpleDateFormat("HH:mm", Locale.CHINA);
+            hourMinuteFormat.setTimeZone(TimeZone.getTimeZone(market.timeZone));
+            String hourMinuteText = hourMinuteFormat.format(new Date(timeSharing.timestamp));
+            pressTimeHhss.setText(hourMinuteText);
             pressAvg.setText(PriceFormatter.formatPrice(decDigits, avg));
             //涨跌额
             String chgStr = PriceFormatter.formatPrice(decDigits, chg);
