@@ -167,14 +167,14 @@ class MarginTradingDataItemFragment : MarginTradingBaseFragment() {
 
 
     /**
-     * i1 is the tab index. It becomes the list type, and every list is capped at 5 rows.
+     * The tab index becomes the list type, and every list is capped at 5 rows.
      */
-    private fun createFragment(i1: Int): MarginTradingStockItemFragment {
+    private fun createFragment(tabIndex: Int): MarginTradingStockItemFragment {
         return when (typeStr) {
             // The positional 5 here is count.
-            MARGIN_TRADING_PERSONAL -> MarginTradingStockListFragment.create(i1, 5)
-            MARGIN_TRADING_CONCEPT -> MarginForumStockListFragment.create(i1, "concept", count = 5)
-            MARGIN_TRADING_INDUSTRY -> MarginForumStockListFragment.create(i1, "industry", count = 5)
+            MARGIN_TRADING_PERSONAL -> MarginTradingStockListFragment.create(tabIndex, 5)
+            MARGIN_TRADING_CONCEPT -> MarginForumStockListFragment.create(tabIndex, "concept", count = 5)
+            MARGIN_TRADING_INDUSTRY -> MarginForumStockListFragment.create(tabIndex, "industry", count = 5)
             else -> MarginTradingStockListFragment()
         }
     }
