@@ -66,7 +66,7 @@ public class WinnerslistActivity extends BaseActivity implements View.OnClickLis
     private ArrayList<Fragment> fragments = new ArrayList<>();
     private String[] pageTitles = null;
     private CalendarFragment calendarFragment = null;
-    private long startTime2 = 0;
+    private long calendarStartTime = 0;
     private long selectedTime = 0;
     private ArrayList<Long> restDays = null;
 
@@ -162,8 +162,8 @@ public class WinnerslistActivity extends BaseActivity implements View.OnClickLis
         mIvCalendar.setOnClickListener(this);
         // The first summary's date becomes the calendar start, but only while no date has been
         // chosen.
-        if (selectedTime == 0 && startTime2 == 0) {
-            startTime2 = response.getDate();
+        if (selectedTime == 0 && calendarStartTime == 0) {
+            calendarStartTime = response.getDate();
         }
         final StockColorScheme colorScheme = StockColorScheme.getInstance();
         mTvWinnerBuy.setTextColor(colorScheme.getChangeColor(response.getNetBuyTotal()));
@@ -225,11 +225,11 @@ public class WinnerslistActivity extends BaseActivity implements View.OnClickLis
 
     private void showCalendar() {
         // With no date yet, the calendar opens at the current time.
-        if (startTime2 == 0) {
-            startTime2 = System.currentTimeMillis();
+        if (calendarStartTime == 0) {
+            calendarStartTime = System.currentTimeMillis();
         }
         // A new fragment each time, holding the current start, selection and rest days.
-        calendarFragment = CalendarFragment.newInstance(startTime2, selectedTime, restDays);
+        calendarFragment = CalendarFragment.newInstance(calendarStartTime, selectedTime, restDays);
         final FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
         trans.replace(R.id.fl_calendar, calendarFragment);
         // Runs at once, even if state is already saved, so the fragment is in place before its
