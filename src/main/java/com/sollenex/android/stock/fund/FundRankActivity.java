@@ -130,8 +130,7 @@ public class FundRankActivity extends BaseActivity {
      */
     private SpannableString toDisplayText(String srank) {
         String showTxt = TextUtils.isEmpty(srank) ? "--" : srank;
-        SpannableString ss = new SpannableString(showTxt);
-        return ss;
+        return new SpannableString(showTxt);
     }
 
     @Override

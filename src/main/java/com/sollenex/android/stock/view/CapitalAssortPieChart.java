@@ -307,8 +307,7 @@ public class CapitalAssortPieChart extends View {
     }
 
     private Paint getArcCiclePaint() {
-        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        return paint;
+        return new Paint(Paint.ANTI_ALIAS_FLAG);
     }
 
     private Paint getBrokeLinePaint() {
