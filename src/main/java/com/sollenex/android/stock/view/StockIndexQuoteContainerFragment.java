@@ -28,7 +28,7 @@ public class StockIndexQuoteContainerFragment extends BaseFragment {
      */
     private int state = 1;
 
-    private View inflate;
+    private View rootView;
 
     private MessageService service;
 
@@ -67,8 +67,8 @@ public class StockIndexQuoteContainerFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        inflate = inflater.inflate(R.layout.fragment_stock_index_quote_container, container, false);
-        return inflate;
+        rootView = inflater.inflate(R.layout.fragment_stock_index_quote_container, container, false);
+        return rootView;
     }
 
 
