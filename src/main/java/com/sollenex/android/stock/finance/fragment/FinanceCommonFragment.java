@@ -171,7 +171,7 @@ public class FinanceCommonFragment extends BaseFragment {
 
         // Keep this in step with the initial pos, or the label and the checked item disagree.
         FinanceFilter f = filters[1];
-        tvSelect.setText(f.str);
+        tvSelect.setText(f.label);
 
 
         if (ThemeManager.getInstance().isNightMode()) {
@@ -393,7 +393,7 @@ public class FinanceCommonFragment extends BaseFragment {
             // The row's index is read back in the click handler to set pos.
             labelItemLayout.setTag(k1);
             CheckedTextView textView = (CheckedTextView) labelItemLayout.findViewById(R.id.tv_finance_indicator);
-            textView.setText(filters[k1].str);
+            textView.setText(filters[k1].label);
             textView.setChecked(k1 == pos);
 
             // The last row has no divider under it.
@@ -410,14 +410,14 @@ public class FinanceCommonFragment extends BaseFragment {
                     pos = (Integer) v1.getTag();
                     FinanceFilter f = filters[pos];
 
-                    tvSelect.setText(f.str);
+                    tvSelect.setText(f.label);
 
                     // The label and pos change on every pick. Tracking and the callback happen
                     // only when a listener is set.
                     if (onItemClickListener != null) {
 
                         TrackEvent e = new TrackEvent(1600, 96);
-                        e.addProperty("report", f.str);
+                        e.addProperty("report", f.label);
                         EventTracker.track(e);
                         onItemClickListener.onFilterSelected(f, pos);
                     }

@@ -5,7 +5,7 @@ package com.sollenex.android.stock.finance.fragment;
  */
 public enum FinanceFilter {
     /**
-     * str is the text shown in the period picker and sent with tracking events.
+     * label is the text shown in the period picker and sent with tracking events.
      */
     Q_All("全部", ""),
     Q_YEAR("年报", "Q4"),
@@ -18,11 +18,11 @@ public enum FinanceFilter {
     S_TWO("二季度", "S2"),
     S_THREE("三季度", "S3"),
     S_FOUR("四季度", "S4");
-    public String str;
+    public String label;
     public String type;
 
-    FinanceFilter(String str, String type) {
-        this.str = str;
+    FinanceFilter(String label, String type) {
+        this.label = label;
         this.type = type;
 
     }
