@@ -403,12 +403,12 @@ public class FundBigChartActivity extends BaseActivity {
         }
 
         for (int i = 0; i < allRecordsCount; i++) {
-            JsonObject obj = growth.fundNavGrowth[i];
+            JsonObject recordJson = growth.fundNavGrowth[i];
             for (int j = 0; j < size; j++) {
-                JsonElement growthEl = obj.get(growth.growthLines[j].lineKey);
-                JsonElement dateEl = obj.get("date");
-                JsonElement navEl = obj.get("nav");
-                JsonElement productEl = obj.get("percentage");
+                JsonElement growthEl = recordJson.get(growth.growthLines[j].lineKey);
+                JsonElement dateEl = recordJson.get("date");
+                JsonElement navEl = recordJson.get("nav");
+                JsonElement productEl = recordJson.get("percentage");
 
                 // A missing or non-numeric growth value becomes 0.0 so the index alignment holds.
                 if (growthEl != null) {

@@ -105,13 +105,13 @@ public class FinanceReportFragment extends BaseFragment {
             }
 
             @Override
-            public void onSuccess(JsonObject obj) {
-                if (obj == null) return;
+            public void onSuccess(JsonObject response) {
+                if (response == null) return;
                 // Only JsonSyntaxException is caught; on a parse failure it is logged and the rows
                 // stay unchanged.
                 try {
-                    if (!obj.has("data") || !obj.get("data").isJsonObject()) return;
-                    JsonArray arr = obj.getAsJsonObject("data").getAsJsonArray("items");
+                    if (!response.has("data") || !response.get("data").isJsonObject()) return;
+                    JsonArray arr = response.getAsJsonObject("data").getAsJsonArray("items");
                     if (arr != null) {
                         Type listType = new TypeToken<List<FinanceReportBean>>() {
                         }.getType();

@@ -137,10 +137,10 @@ public class CapitalFlowPresenter {
                     List<CapitalFlowLineChart.DataPoint> flows = new ArrayList<>();
                     if (itemArr != null && itemArr.size() > 0) {
                         for (int i = 0; i < itemArr.size(); i++) {
-                            JsonObject obj = itemArr.get(i).getAsJsonObject();
+                            JsonObject itemJson = itemArr.get(i).getAsJsonObject();
                             CapitalFlowLineChart.DataPoint dp = new CapitalFlowLineChart.DataPoint();
-                            dp.price = JsonParser2.getDoubleOrZero(obj, "amount");
-                            dp.netFlow = JsonParser2.getDoubleOrZero(obj, "amount");
+                            dp.price = JsonParser2.getDoubleOrZero(itemJson, "amount");
+                            dp.netFlow = JsonParser2.getDoubleOrZero(itemJson, "amount");
                             flows.add(dp);
                         }
                     }
@@ -197,12 +197,12 @@ public class CapitalFlowPresenter {
                     if (itemArr != null && itemArr.size() > 0) {
                         List<CapitalHistory.CapitalHistoryItem> items = new ArrayList<CapitalHistory.CapitalHistoryItem>();
                         for (int i = 0; i < itemArr.size(); i++) {
-                            JsonObject obj = itemArr.get(i).getAsJsonObject();
+                            JsonObject itemJson = itemArr.get(i).getAsJsonObject();
                             // This local item shadows the field item inside the loop. The
                             // assignment after the loop refers to the field again.
                             CapitalHistory.CapitalHistoryItem item = new CapitalHistory.CapitalHistoryItem();
-                            item.setAmout(JsonParser2.getDoubleOrZero(obj, "amount"));
-                            item.setTimestamp(JsonParser2.getLongOrZero(obj, "timestamp"));
+                            item.setAmout(JsonParser2.getDoubleOrZero(itemJson, "amount"));
+                            item.setTimestamp(JsonParser2.getLongOrZero(itemJson, "timestamp"));
                             items.add(item);
                         }
 
