@@ -200,7 +200,7 @@ public class ChartView extends FrameLayout {
         bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
 
-        drawArea(canvas, (ChartSeries) adapter.getSeries().get(0));
+        drawArea(canvas, adapter.getSeries().get(0));
 
         drawGrid(canvas);
         drawHorizontalLines(canvas);
@@ -297,7 +297,7 @@ public class ChartView extends FrameLayout {
             }
             // Labels run from max down to min in equal steps. For max 10, min 0 and 5 rows, they
             // read 10, 7.5, 5, 2.5, 0.
-            label = adapter.formatValue(adapter.getMax() - i * ((double) (adapter.getMax() - adapter.getMin()) / (double) (adapter.getTickCount() - 1)));
+            label = adapter.formatValue(adapter.getMax() - i * ((adapter.getMax() - adapter.getMin()) / (double) (adapter.getTickCount() - 1)));
             if (TextUtils.isEmpty(label)) {
                 continue;
             }
@@ -326,8 +326,8 @@ public class ChartView extends FrameLayout {
                 x = stepX * j;
             }
             // getXLabels must have at least getColumnCount() entries.
-            label = adapter.formatLabel((String) adapter.getLabels().get(j));
-            textPaint.setColor(adapter.colorForLabel((String) adapter.getLabels().get(j)));
+            label = adapter.formatLabel(adapter.getLabels().get(j));
+            textPaint.setColor(adapter.colorForLabel(adapter.getLabels().get(j)));
             if (!TextUtils.isEmpty(label)) {
                 canvas.drawText(label, x, y, textPaint);
             }
@@ -392,7 +392,7 @@ public class ChartView extends FrameLayout {
         int chartHeight = getHeight() - bottomMargin;
         float chartWidth = getWidth();
 
-        ChartSeries series = (ChartSeries) adapter.getSeries().get(seriesIdx);
+        ChartSeries series = adapter.getSeries().get(seriesIdx);
 
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.STROKE);
@@ -573,22 +573,22 @@ public class ChartView extends FrameLayout {
                 // Rounds the touch position half-up to the nearest label. With 1000 px width and
                 // 11 labels, x 430 gives 4.3 and index 4, while x 450 gives 4.5 and index 5. It is
                 // then clamped to 0 and to size - 1.
-                int pointIndex = new BigDecimal(x / chartWidth * (((ChartSeries) adapter.getSeries().get(0)).labels.size() - 1)).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
+                int pointIndex = new BigDecimal(x / chartWidth * (adapter.getSeries().get(0).labels.size() - 1)).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
                 if (pointIndex < 0) {
                     pointIndex = 0;
                 }
                 int secondaryPointIndex = -1;
                 if (adapter.getSeries().size() > 1) {
                     // The second series uses floor instead of rounding and is clamped to its values.
-                    secondaryPointIndex = new BigDecimal(Math.floor(x / chartWidth * (((ChartSeries) adapter.getSeries().get(1)).labels.size() - 1))).intValue();
-                    secondaryPointIndex = Math.min(Math.max(secondaryPointIndex, 0), ((ChartSeries) adapter.getSeries().get(1)).values.size() - 1);
+                    secondaryPointIndex = new BigDecimal(Math.floor(x / chartWidth * (adapter.getSeries().get(1).labels.size() - 1))).intValue();
+                    secondaryPointIndex = Math.min(Math.max(secondaryPointIndex, 0), adapter.getSeries().get(1).values.size() - 1);
                 }
 
-                if (pointIndex >= ((ChartSeries) adapter.getSeries().get(0)).labels.size()) {
-                    pointIndex = ((ChartSeries) adapter.getSeries().get(0)).labels.size() - 1;
+                if (pointIndex >= adapter.getSeries().get(0).labels.size()) {
+                    pointIndex = adapter.getSeries().get(0).labels.size() - 1;
                 }
 
-                String date = ((ChartSeries) adapter.getSeries().get(0)).labels.get(pointIndex);
+                String date = adapter.getSeries().get(0).labels.get(pointIndex);
 
                 FrameLayout.LayoutParams dateLabelParams = (FrameLayout.LayoutParams) dateLabel.getLayoutParams();
                 // While the label has no text yet, its width excludes the date, so half the
@@ -620,7 +620,7 @@ public class ChartView extends FrameLayout {
                 }
                 dateLabel.setText(date);
 
-                ChartSeries firstSeries = (ChartSeries) adapter.getSeries().get(0);
+                ChartSeries firstSeries = adapter.getSeries().get(0);
                 String pointValue = "";
                 // The value is found by matching the label text. If labels repeat, the last match
                 // wins. If nothing matches, the value stays empty.
@@ -637,15 +637,15 @@ public class ChartView extends FrameLayout {
                     // marks a missing value, and an empty secondaryLabels list gives an empty
                     // string.
                     pointListener.onPointDetailChanged(
-                            ((ChartSeries) adapter.getSeries().get(0)).labels.get(pointIndex),
+                            adapter.getSeries().get(0).labels.get(pointIndex),
                             (
-                                    ((ChartSeries) adapter.getSeries().get(0)).secondaryLabels == null
-                                            || ((ChartSeries) adapter.getSeries().get(0)).secondaryLabels.size() <= pointIndex
+                                    adapter.getSeries().get(0).secondaryLabels == null
+                                            || adapter.getSeries().get(0).secondaryLabels.size() <= pointIndex
                             )
-                                    ? "" : ((ChartSeries) adapter.getSeries().get(0)).secondaryLabels.get(pointIndex),
-                            ((ChartSeries) adapter.getSeries().get(0)).secondaryValues.size() <= pointIndex ? Double.NaN : ((ChartSeries) adapter.getSeries().get(0)).secondaryValues.get(pointIndex) * 100,
-                            secondaryPointIndex == -1 ? "" : ((ChartSeries) adapter.getSeries().get(1)).name,
-                            secondaryPointIndex == -1 ? Double.NaN : ((ChartSeries) adapter.getSeries().get(1)).values.get(secondaryPointIndex) * 100,
+                                    ? "" : adapter.getSeries().get(0).secondaryLabels.get(pointIndex),
+                            adapter.getSeries().get(0).secondaryValues.size() <= pointIndex ? Double.NaN : adapter.getSeries().get(0).secondaryValues.get(pointIndex) * 100,
+                            secondaryPointIndex == -1 ? "" : adapter.getSeries().get(1).name,
+                            secondaryPointIndex == -1 ? Double.NaN : adapter.getSeries().get(1).values.get(secondaryPointIndex) * 100,
                             true);
                 }
             } catch (Exception e) {
