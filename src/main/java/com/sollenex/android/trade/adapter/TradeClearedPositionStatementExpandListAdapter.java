@@ -107,7 +107,7 @@ public class TradeClearedPositionStatementExpandListAdapter extends BaseExpandab
         if (monthGroup.getTransactions() == null || monthGroup.getTransactions().size() == 0) {
             return null;
         }
-        return (ClearedPositionStatement) monthGroup.getTransactions().get(childPosition);
+        return monthGroup.getTransactions().get(childPosition);
     }
 
     @Override

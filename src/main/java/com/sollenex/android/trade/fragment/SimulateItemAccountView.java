@@ -928,7 +928,7 @@ public class SimulateItemAccountView extends FrameLayout implements HostLiveness
                 ExpandableListView positionListView = (ExpandableListView) SimulateItemAccountView.this.positionListView.getRefreshableView();
                 for (int i = 0; i < positionAdapter.getPositions().size(); i++) {
                     boolean expanded = ((ExpandableListView) SimulateItemAccountView.this.positionListView.getRefreshableView()).isGroupExpanded(i);
-                    SimulateMarketPosition model = ((SimulateMarketPosition) positionAdapter.getPositions().get(i));
+                    SimulateMarketPosition model = positionAdapter.getPositions().get(i);
                     if (expandedMap.containsKey(model)) {
                         boolean theExpended = expandedMap.get(model);
                         if (theExpended) {

@@ -195,7 +195,7 @@ public class TransferRecordsFragment extends BaseFragment implements ListControl
         // cursor is the pos of the last loaded record, which assumes at least one item is loaded.
         int nextOffset = mSBListView.getOffset();
         String pos = nextOffset >= 0 ?
-                ((TransferRecord) listAdapter.getItems().get(listAdapter.getCount() - 1)).getPos() : "";
+                listAdapter.getItems().get(listAdapter.getCount() - 1).getPos() : "";
 
         return requestData(callback, pos);
     }

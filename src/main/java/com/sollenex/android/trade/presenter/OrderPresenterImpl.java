@@ -291,16 +291,16 @@ public class OrderPresenterImpl implements OrderContract.OrderPresenter {
             case 0:
                 break;
             case 1:
-                quantity = (int) availableQuantity / 1;
+                quantity = availableQuantity / 1;
                 break;
             case 2:
-                quantity = (int) availableQuantity / 2;
+                quantity = availableQuantity / 2;
                 break;
             case 3:
-                quantity = (int) availableQuantity / 3;
+                quantity = availableQuantity / 3;
                 break;
             case 4:
-                quantity = (int) availableQuantity / 4;
+                quantity = availableQuantity / 4;
                 break;
             default:
                 break;
