@@ -533,10 +533,10 @@ public class EvaRankView extends RefreshableView<Object> implements View.OnClick
                 // Each banner is 140dp wide and fills the height, with a 10dp spacer only between
                 // neighbours. For example, 3 banners take 3×140 + 2×10 = 440dp inside the
                 // horizontal scroll.
-                bannerContainer.addView(bannerItemView, new ViewGroup.LayoutParams((int) DensityUtil.dpToPx(140), -1));
+                bannerContainer.addView(bannerItemView, new ViewGroup.LayoutParams((int) DensityUtil.dpToPx(140), ViewGroup.LayoutParams.MATCH_PARENT));
                 if (i < banners.size() - 1) {
                     View dividerView = new View(context);
-                    bannerContainer.addView(dividerView, new LinearLayout.LayoutParams((int)DensityUtil.dpToPx(10),-1));
+                    bannerContainer.addView(dividerView, new LinearLayout.LayoutParams((int)DensityUtil.dpToPx(10),ViewGroup.LayoutParams.MATCH_PARENT));
                 }
             }
         }

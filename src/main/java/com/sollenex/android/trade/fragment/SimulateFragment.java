@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -594,7 +595,7 @@ public class SimulateFragment extends BaseFragment implements BaseFragment.Refre
                 }
             });
             // -1 is MATCH_PARENT, and the field is 40dp tall.
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, (int) DensityUtil.dpToPx(40));
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) DensityUtil.dpToPx(40));
             int margin16 = (int) DensityUtil.dpToPx(16);
             int margin12 = (int) DensityUtil.dpToPx(12);
             int padding10 = (int) DensityUtil.dpToPx(10);
@@ -652,7 +653,7 @@ public class SimulateFragment extends BaseFragment implements BaseFragment.Refre
 
             RecyclerView recyclerView = new RecyclerView(getContext());
             // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-            recyclerView.setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
+            recyclerView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             recyclerView.setBackgroundColor(ResourceUtils.getColorFromTheme(R.attr.attr_bg_color, getActivity()));
             listContainer.addView(recyclerView);
 
@@ -660,7 +661,7 @@ public class SimulateFragment extends BaseFragment implements BaseFragment.Refre
             // as a hint that it scrolls. For example, 60px rows give 270px. The shadow divider is
             // then shown as well.
             if (simulateAccounts.size() > 4) {
-                recyclerView.setLayoutParams(new FrameLayout.LayoutParams(-1, (int) (accountItemHeight * 4.5F)));
+                recyclerView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (accountItemHeight * 4.5F)));
                 popupView.findViewById(R.id.divider_shadow).setVisibility(View.VISIBLE);
             }
 
@@ -688,7 +689,7 @@ public class SimulateFragment extends BaseFragment implements BaseFragment.Refre
             accountChooseDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             accountChooseDialog.setContentView(popupView);
             // A transparent window background lets the popup layout's own background show.
-            accountChooseDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x0));
+            accountChooseDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             Window dialogWindow = accountChooseDialog.getWindow();
             WindowManager.LayoutParams lp = dialogWindow.getAttributes();
             lp.width = ViewGroup.LayoutParams.MATCH_PARENT;

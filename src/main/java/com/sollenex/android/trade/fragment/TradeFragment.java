@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -1048,7 +1049,7 @@ public class TradeFragment extends BaseFragment implements BaseFragment.RefreshL
                 brokerChooseDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 brokerChooseDialog.setContentView(view);
                 brokerChooseDialog.getWindow()
-                        .setBackgroundDrawable(new ColorDrawable(0x00000000));
+                        .setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 Window window = brokerChooseDialog.getWindow();
                 WindowManager.LayoutParams lp = window.getAttributes();
                 lp.width = WindowManager.LayoutParams.MATCH_PARENT;

@@ -154,9 +154,9 @@ public class FloatHeaderExpandableListView extends ExpandableListView {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        // Action 0 is ACTION_DOWN. A down on the fully shown header is taken from the rows beneath
+        // A down on the fully shown header is taken from the rows beneath
         // it, so onTouchEvent gets the gesture.
-        if (ev.getAction() == 0 && headerState != 3) {
+        if (ev.getAction() == MotionEvent.ACTION_DOWN && headerState != 3) {
             Rect localRect = new Rect();
             floatHeader.getDrawingRect(localRect);
             if (localRect.contains((int) ev.getX(), (int) ev.getY())) {

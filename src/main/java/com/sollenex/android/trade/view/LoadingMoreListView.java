@@ -51,8 +51,7 @@ public class LoadingMoreListView extends ListView {
         // Field initializers have run by this point, so the internal listener is non-null here.
         installScrollListener();
 
-        // MATCH_PARENT width and WRAP_CONTENT height for the footer row.
-        content.setLayoutParams(new LayoutParams(-1, -2));
+        content.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
 
     @Override

@@ -49,7 +49,7 @@ public class TradeAccountPicker {
         // More than three accounts caps the list at 210dp so it scrolls inside the dialog. Three
         // or fewer keep the list's natural height.
         if (accounts.size() > 3) {
-            listView.setLayoutParams(new LinearLayout.LayoutParams(-1, (int) DensityUtil.dp2px(210.0F)));
+            listView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) DensityUtil.dp2px(210.0F)));
         }
 
         dialog = CommonDialog.create(context, new CommonDialog.ButtonClickListener() {
