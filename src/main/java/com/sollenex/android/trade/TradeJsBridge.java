@@ -117,10 +117,10 @@ public class TradeJsBridge {
                                 PrivilegeManager.getInstance().fetchPrivilege();
                             }
                         } else if (method.equals("redirect")) {
-                            String url1 = getStringOrEmpty(params, "url");
-                            String type2 = getStringOrEmpty(params, "type");
+                            String redirectUrl = getStringOrEmpty(params, "url");
+                            String redirectType = getStringOrEmpty(params, "type");
                             int jumpSize = getIntOrDefault(params, "backward_count", -1);
-                            handleRedirect(url1, type2, jumpSize, params);
+                            handleRedirect(redirectUrl, redirectType, jumpSize, params);
                         }
                         return true;
                     }
