@@ -17,7 +17,7 @@ public interface SpLiveStatusContract {
 
         void loadNewestStatus();
 
-        void loadOlderStatuses();
+        void cancelTickers();
     }
 
     interface SpLiveStatusView {

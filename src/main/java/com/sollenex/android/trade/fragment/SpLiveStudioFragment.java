@@ -265,16 +265,16 @@ public class SpLiveStudioFragment extends MVPBaseFragment<SpLiveStatusContract.S
     @Override
     public void onPause() {
         super.onPause();
-        // Pause and hide call loadOlderStatuses; resume and show call loadNewestStatus. These
+        // Pause and hide call cancelTickers; resume and show call loadNewestStatus. These
         // calls come in pairs.
-        mPresenter.loadOlderStatuses();
+        mPresenter.cancelTickers();
     }
 
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (hidden) {
-            mPresenter.loadOlderStatuses();
+            mPresenter.cancelTickers();
         } else {
             mPresenter.loadNewestStatus();
         }
@@ -336,7 +336,7 @@ public class SpLiveStudioFragment extends MVPBaseFragment<SpLiveStatusContract.S
 
         // The banner appears at once and fades out after 2 seconds. Both tasks are registered with
         // addSubscription.
-        Subscription subscription = ThreadUtils.mainThreadWorker.schedule(new Action0() {
+        Subscription showSubscription = ThreadUtils.mainThreadWorker.schedule(new Action0() {
             @Override
             public void call() {
                 mSpecialStatusView.setVisibility(View.VISIBLE);
@@ -347,7 +347,7 @@ public class SpLiveStudioFragment extends MVPBaseFragment<SpLiveStatusContract.S
             }
         }, 0L, TimeUnit.SECONDS);
 
-        Subscription subscription2 = ThreadUtils.mainThreadWorker.schedule(new Action0() {
+        Subscription hideSubscription = ThreadUtils.mainThreadWorker.schedule(new Action0() {
             @Override
             public void call() {
 
@@ -359,8 +359,8 @@ public class SpLiveStudioFragment extends MVPBaseFragment<SpLiveStatusContract.S
             }
         }, 2L, TimeUnit.SECONDS);
 
-        addSubscription(subscription);
-        addSubscription(subscription2);
+        addSubscription(showSubscription);
+        addSubscription(hideSubscription);
     }
 
     /**

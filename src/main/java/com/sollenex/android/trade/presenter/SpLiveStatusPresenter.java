@@ -83,7 +83,7 @@ public class SpLiveStatusPresenter implements SpLiveStatusContract.SpLiveStatusP
     @Override
     public void onPause() {
         // Both tickers are cancelled before sinceId is saved.
-        loadOlderStatuses();
+        cancelTickers();
         PrivilegePreferences.putLong(ThemeManager.getInstance().getContext(), "sp_live_special_status_since_id", sinceId);
     }
 
@@ -139,7 +139,7 @@ public class SpLiveStatusPresenter implements SpLiveStatusContract.SpLiveStatusP
     取消滚动消息和特色消息的定时订阅
      */
     @Override
-    public void loadOlderStatuses() {
+    public void cancelTickers() {
         if (timerSubscription != null && !timerSubscription.isUnsubscribed()) {
             timerSubscription.unsubscribe();
         }
@@ -197,13 +197,13 @@ public class SpLiveStatusPresenter implements SpLiveStatusContract.SpLiveStatusP
                     delayedSubscription = ThreadUtils.mainThreadWorker.schedule(new Action0() {
                         @Override
                         public void call() {
-                            loadOlderStatuses2();
+                            loadMoreStatuses();
                             delayedSubscription.unsubscribe();
                         }
                     }, 5, TimeUnit.SECONDS);
                 }
             } else {
-                loadOlderStatuses2();
+                loadMoreStatuses();
             }
         }
     }
@@ -211,7 +211,7 @@ public class SpLiveStatusPresenter implements SpLiveStatusContract.SpLiveStatusP
     /*
     内部使用，用于加载更多消息
      */
-    private void loadOlderStatuses2() {
+    private void loadMoreStatuses() {
         ApiSession.getOrCreateInstance();
         final ApiService apiService = ApiSession.getHttpClient();
         final String sessionId = SessionIdHelper.buildSessionId();
