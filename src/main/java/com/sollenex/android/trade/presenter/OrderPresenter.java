@@ -307,7 +307,7 @@ public class OrderPresenter implements OrderFormContract.OrderFormPresenter {
                         if (percentChoice != 0) {
                             onVolumeChanged(percentChoice);
                         }
-                        updateSecuAcc2(orderCondition.getTradableAccountId());
+                        updateSecuAcc(orderCondition.getTradableAccountId());
                     }
 
                     @Override
@@ -348,7 +348,7 @@ public class OrderPresenter implements OrderFormContract.OrderFormPresenter {
         }
     }
 
-    private void updateSecuAcc2(String secuAccId) {
+    private void updateSecuAcc(String secuAccId) {
         if (TextUtils.isEmpty(secuAccId)) {
             return;
         }
