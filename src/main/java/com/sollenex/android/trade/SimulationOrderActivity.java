@@ -339,7 +339,7 @@ public class SimulationOrderActivity extends BaseActivity {
     @OnClick(R.id.action_bar_broker_name)
     void showDialogChooseAccount() {
         final SimulationAccountChooseDialog chooseDialog = new SimulationAccountChooseDialog(this, accounts, account);
-        chooseDialog.setChooseListener2(new SimulationAccountChooseDialog.OnAccountChooseListener() {
+        chooseDialog.setChooseListener(new SimulationAccountChooseDialog.OnAccountChooseListener() {
             @Override
             public void onAccountChosen(final SimulateAccount chosen) {
                 switchAccount(chosen);

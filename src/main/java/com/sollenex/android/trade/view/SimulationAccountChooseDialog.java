@@ -86,7 +86,7 @@ public class SimulationAccountChooseDialog extends Dialog {
         this.accounts = accounts;
         this.selectedAccount = selectedAccount;
 
-        // The adapter is created here, not in onCreate, so setChooseListener2 can be called
+        // The adapter is created here, not in onCreate, so setChooseListener can be called
         // straight after construction.
         initFields();
     }
@@ -119,7 +119,7 @@ public class SimulationAccountChooseDialog extends Dialog {
 
         // 初始化 adapter
         adapter = new SimulationAccountChooseItemAdapter(accounts, selectedAccount);
-        // chooseListener is still null at this point. setChooseListener2 replaces it on the
+        // chooseListener is still null at this point. setChooseListener replaces it on the
         // adapter.
         adapter.setOnAccountSelectListener(chooseListener);
     }
@@ -194,7 +194,7 @@ public class SimulationAccountChooseDialog extends Dialog {
     /**
      * Returns this so it can be chained after the constructor.
      */
-    public SimulationAccountChooseDialog setChooseListener2(OnAccountChooseListener chooseListener) {
+    public SimulationAccountChooseDialog setChooseListener(OnAccountChooseListener chooseListener) {
         Logger2.info(tag, "setChooseListener()");
         this.chooseListener = chooseListener;
         adapter.setOnAccountSelectListener(this.chooseListener);
