@@ -33,7 +33,7 @@ public class TacticSubscribeActivity extends BaseActivity {
 
     private LinearLayoutManager layoutManager;
 
-    private List<TacticOrder> subscriptions2;
+    private List<TacticOrder> tacticOrders;
 
     private View emptyView;
 
@@ -46,11 +46,11 @@ public class TacticSubscribeActivity extends BaseActivity {
 
         // This list is shared with the adapter; refreshes clear and refill it rather than replace
         // it.
-        subscriptions2 = new ArrayList<TacticOrder>();
+        tacticOrders = new ArrayList<TacticOrder>();
         layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView = (RecyclerView) findViewById(R.id.tactic_list);
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new TacticSubscriptionAdapter(subscriptions2, this);
+        adapter = new TacticSubscriptionAdapter(tacticOrders, this);
         recyclerView.setAdapter(adapter);
 
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
@@ -91,8 +91,8 @@ public class TacticSubscribeActivity extends BaseActivity {
                 // With no subscriptions the list is hidden and the empty view shown; the old list
                 // contents are not cleared.
                 if (result.size() > 0) {
-                    subscriptions2.clear();
-                    subscriptions2.addAll(result);
+                    tacticOrders.clear();
+                    tacticOrders.addAll(result);
                     adapter.notifyDataSetChanged();
                 } else {
                     recyclerView.setVisibility(View.GONE);

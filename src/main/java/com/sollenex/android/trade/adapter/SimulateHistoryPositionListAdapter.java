@@ -33,12 +33,12 @@ public class SimulateHistoryPositionListAdapter extends BaseGroupAdapter<Simulat
 			viewHolder = (HistoryViewHolder) convertView.getTag();
 		}
 		
-		SimulatePosition position1 = getItem(position);
+		SimulatePosition simulatePosition = getItem(position);
 
-        viewHolder.nameView.setText(position1.getName());
-        viewHolder.symbolView.setText(position1.getSymbol());
-        double accumAmount = position1.getAccumAmount();
-        double accumRate = position1.getAccumRate();
+        viewHolder.nameView.setText(simulatePosition.getName());
+        viewHolder.symbolView.setText(simulatePosition.getSymbol());
+        double accumAmount = simulatePosition.getAccumAmount();
+        double accumRate = simulatePosition.getAccumRate();
         viewHolder.amountView.setText(NumberFormatter.formatPrice2(accumAmount));
         // Rate is a fraction. For example, 0.1234 shows "+12.34%", -0.05 shows "-5.00%", and 0
         // shows "0.00%" with no sign.

@@ -1000,9 +1000,9 @@ public class SimulationOrderFragment extends MVPBaseFragment<SimulateOrderContra
                             showDialogDateError();
 
                         } else {
-                            int month2 = month + 1;
-                            String monthString = String.valueOf(month2);
-                            if (month2 < 10) {
+                            int monthNumber = month + 1;
+                            String monthString = String.valueOf(monthNumber);
+                            if (monthNumber < 10) {
                                 monthString = "0" + monthString;
                             }
 

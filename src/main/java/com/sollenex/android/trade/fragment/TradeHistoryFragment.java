@@ -696,8 +696,8 @@ public class TradeHistoryFragment extends MVPBaseFragment<TradeRecordContract.Tr
             Object item = adapter.getItem(position);
             if (item != null) {
                 if (item instanceof TradePosition) {
-                    TradePosition position1 = (TradePosition) item;
-                    mTradeHistoryListListener.onStockSelected(position1.getSymbol(), position1.getSname());
+                    TradePosition tradePosition = (TradePosition) item;
+                    mTradeHistoryListListener.onStockSelected(tradePosition.getSymbol(), tradePosition.getSname());
                     EventTracker.track(new TrackEvent(1517, 22));
                 }
             }
