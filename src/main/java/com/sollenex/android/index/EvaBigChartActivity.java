@@ -207,11 +207,11 @@ public class EvaBigChartActivity extends BaseActivity {
         tvTen.setBackgroundResource(styleAttrs.getResourceId(3, 0));
         tvTen.setTextColor(getResources().getColorStateList(styleAttrs.getResourceId(5, 0)));
         if (selectYear.equals("")) {
-            onPageSelected2(1);
+            highlightPeriodTab(1);
         } else if (selectYear.equals("")) {
-            onPageSelected2(2);
+            highlightPeriodTab(2);
         } else if (selectYear.equals("all")) {
-            onPageSelected2(3);
+            highlightPeriodTab(3);
         }
         if (selectYear.equals("all")) {
             tvTen.setSelected(true);
@@ -227,7 +227,7 @@ public class EvaBigChartActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 selectYear = "all";
-                onPageSelected2(3);
+                highlightPeriodTab(3);
 
                 if (growthTenYear != null) {
                     renderGrowth(growthTenYear);
@@ -240,7 +240,7 @@ public class EvaBigChartActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 selectYear = "";
-                onPageSelected2(2);
+                highlightPeriodTab(2);
 
                 if (growthFiveYear != null) {
                     renderGrowth(growthFiveYear);
@@ -252,7 +252,7 @@ public class EvaBigChartActivity extends BaseActivity {
         tvThr.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onPageSelected2(1);
+                highlightPeriodTab(1);
 
                 selectYear = "";
                 if (growthThreeYear != null) {
@@ -299,7 +299,7 @@ public class EvaBigChartActivity extends BaseActivity {
      *
      * @param position 1, 2 or 3 for the three period tabs.
      */
-    private void onPageSelected2(int position) {
+    private void highlightPeriodTab(int position) {
         switch (position) {
             case 1:
                 tvThr.setSelected(true);
@@ -345,7 +345,7 @@ public class EvaBigChartActivity extends BaseActivity {
             url = "";
         } else if (type.equals("")) {
             chartView.setPercent(true);
-            chartView.setScale2(13.5);
+            chartView.setScale(13.5);
             chartView.setMultiple(100);
             url = "";
         }
@@ -450,13 +450,13 @@ public class EvaBigChartActivity extends BaseActivity {
                 date = sdf.format(new Date(bean.ts));
                 value = bean.pe;
             } else if (chartType.equals("")) {
-                final Growth.IndexEvaPbGrowthsBean bean2 = growth.indexEvaPbGrowthsBeans.get(i);
-                date = sdf.format(new Date(bean2.ts));
-                value = bean2.pb;
+                final Growth.IndexEvaPbGrowthsBean pbBean = growth.indexEvaPbGrowthsBeans.get(i);
+                date = sdf.format(new Date(pbBean.ts));
+                value = pbBean.pb;
             } else if (chartType.equals("")) {
-                final Growth.IndexEvaRoeGrowthsBean bean3 = growth.indexEvaRoeGrowthsBeans.get(i);
-                date = sdf.format(new Date(bean3.ts));
-                value = bean3.roe;
+                final Growth.IndexEvaRoeGrowthsBean roeBean = growth.indexEvaRoeGrowthsBeans.get(i);
+                date = sdf.format(new Date(roeBean.ts));
+                value = roeBean.roe;
             }
             series[0].secondaryValues.add(value);
             series[0].labels.add(date);

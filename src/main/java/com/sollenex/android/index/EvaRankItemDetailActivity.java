@@ -712,12 +712,12 @@ public class EvaRankItemDetailActivity extends BaseActivity implements View.OnCl
         chartView.setAdapter(chartAdapter);
         if (chartType.equals("roe")) {
             chartView.setPercent(true);
-            chartView.setScale2(13.5);
+            chartView.setScale(13.5);
             chartView.setMultiple(100);
             ivTip.setVisibility(View.INVISIBLE);
-            onPageSelected2(3);
+            highlightPeriodTab(3);
         } else if (chartType.equals("pb")) {
-            onPageSelected2(2);
+            highlightPeriodTab(2);
         }
         loadHistory(code, chartType, selectYear);
         // Full screen opens only once the related-fund response has been parsed. It passes the
@@ -783,7 +783,7 @@ public class EvaRankItemDetailActivity extends BaseActivity implements View.OnCl
                 // ROE values are drawn as percentages scaled by 100. The tip icon is hidden on the
                 // ROE tab only.
                 chartView.setPercent(true);
-                chartView.setScale2(13.5);
+                chartView.setScale(13.5);
                 chartView.setMultiple(100);
                 ivTip.setVisibility(View.INVISIBLE);
                 tracker = new TrackEvent(2811, 3);
@@ -791,7 +791,7 @@ public class EvaRankItemDetailActivity extends BaseActivity implements View.OnCl
                 EventTracker.track(tracker);
                 // The tab is restyled before the early return, so tapping the current tab still
                 // refreshes its look without reloading data.
-                onPageSelected2(3);
+                highlightPeriodTab(3);
                 if (chartType.equals("roe"))
                     return;
                 chartType = "roe";
@@ -815,13 +815,13 @@ public class EvaRankItemDetailActivity extends BaseActivity implements View.OnCl
             @Override
             public void onClick(View v) {
                 chartView.setPercent(false);
-                chartView.setScale2(1);
+                chartView.setScale(1);
                 chartView.setMultiple(1);
                 ivTip.setVisibility(View.VISIBLE);
                 tracker = new TrackEvent(2811, 3);
                 tracker.addParam("click","pb");
                 EventTracker.track(tracker);
-                onPageSelected2(2);
+                highlightPeriodTab(2);
                 if (chartType.equals("pb"))
                     return;
                 chartType = "pb";
@@ -843,13 +843,13 @@ public class EvaRankItemDetailActivity extends BaseActivity implements View.OnCl
             @Override
             public void onClick(View v) {
                 chartView.setPercent(false);
-                chartView.setScale2(1.0);
+                chartView.setScale(1.0);
                 chartView.setMultiple(1);
                 ivTip.setVisibility(View.VISIBLE);
                 tracker = new TrackEvent(2811, 3);
                 tracker.addParam("click","pe");
                 EventTracker.track(tracker);
-                onPageSelected2(1);
+                highlightPeriodTab(1);
                 if (chartType.equals("pe"))
                     return;
                 chartType = "pe";
@@ -1019,7 +1019,7 @@ public class EvaRankItemDetailActivity extends BaseActivity implements View.OnCl
     /**
      * Positions are 1 = PE, 2 = PB, 3 = ROE; any other value changes nothing.
      */
-    private void onPageSelected2(int position) {
+    private void highlightPeriodTab(int position) {
         switch (position) {
             case 1:
                 tvThreeYear.setSelected(true);
@@ -1310,8 +1310,8 @@ public class EvaRankItemDetailActivity extends BaseActivity implements View.OnCl
         }
         // A single series in the chart line colour, two units wide.
         ChartSeries[] values = new ChartSeries[1];
-        int size1 = values.length;
-        for (int i = 0; i < size1; i++) {
+        int seriesCount = values.length;
+        for (int i = 0; i < seriesCount; i++) {
             values[i] = new ChartSeries();
             if (i == 0) {
                 values[i].color = getResources().getColor(R.color.chart_line_color);

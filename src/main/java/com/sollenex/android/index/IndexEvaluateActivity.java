@@ -176,9 +176,9 @@ public class IndexEvaluateActivity extends BaseActivity implements View.OnClickL
 
     /**
      * Loads one tab's data by position and is reached through the refresh callbacks: 0 from
-     * onRefreshRequested, 1 from onRefresh3, 2 from onRefresh2. Other positions send nothing.
+     * onRefreshRequested, 1 from onEnhanceRefresh, 2 from onSmartIndexRefresh. Other positions send nothing.
      */
-    private void onPageSelected2(int position) {
+    private void loadTab(int position) {
         switch (position) {
             case 0:
                 DjRequestUtil.send("/index_eva/dj", "get", null, new DjRequestUtil.DjCallback() {
@@ -227,7 +227,7 @@ public class IndexEvaluateActivity extends BaseActivity implements View.OnClickL
                                 } else {
                                     pageViews[1].setTitles(indexEnhanceTitleRsp.items);
                                     // These three arrays are parallel to items, with the same
-                                    // length and order; onShowMore2 hands them to the detail page
+                                    // length and order; onEnhanceShowMore hands them to the detail page
                                     // with currTab as the index into them.
                                     indexCodes = new String[indexEnhanceTitleRsp.items.size()];
                                     enhanceFundCodes = new String[indexEnhanceTitleRsp.items.size()];
@@ -499,7 +499,7 @@ public class IndexEvaluateActivity extends BaseActivity implements View.OnClickL
         // Banner and rank list are requested independently, so either may arrive first or fail
         // alone.
         this.loadBanner();
-        this.onPageSelected2(0);
+        this.loadTab(0);
     }
 
 
@@ -546,12 +546,12 @@ public class IndexEvaluateActivity extends BaseActivity implements View.OnClickL
 
 
     @Override
-    public void onRefresh2() {
-        this.onPageSelected2(2);
+    public void onSmartIndexRefresh() {
+        this.loadTab(2);
     }
 
     @Override
-    public void onItemClick2(String url) {
+    public void onEnhanceItemClick(String url) {
         EventTracker.track(new TrackEvent(2810, 12));
         UrlOpener.open("https://funds.example/info/" + url + "?source=dj_android_xqzsgz", this);
     }
@@ -583,8 +583,8 @@ public class IndexEvaluateActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onRefresh3() {
-        this.onPageSelected2(1);
+    public void onEnhanceRefresh() {
+        this.loadTab(1);
     }
 
     @Override
@@ -594,14 +594,14 @@ public class IndexEvaluateActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onHeaderClick2() {
+    public void onEnhanceHeaderClick() {
         Intent intent = new Intent(this, IndexExplainActivity.class);
         intent.putExtra("key_explain_type", 2);
         startActivity(intent);
     }
 
     @Override
-    public void onShowMore2(String title, String selectTab, int currTab) {
+    public void onEnhanceShowMore(String title, String selectTab, int currTab) {
         TrackEvent event = new TrackEvent(2810, 15);
         event.put("click", title);
         EventTracker.track(event);

@@ -556,7 +556,7 @@ public class LandscapeIndexDetailActivity extends BaseActivity implements EvaRan
     }
 
     @Override
-    public void onPageSelected2(int position) {
+    public void onPageSelected(int position) {
     }
 
     @Override
@@ -564,7 +564,7 @@ public class LandscapeIndexDetailActivity extends BaseActivity implements EvaRan
         super.onResume();
         // From API 27 on, landscape is requested again on every resume and portrait on every
         // pause. Lower versions keep only the request made in onCreate.
-        if (Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         }
     }
@@ -572,7 +572,7 @@ public class LandscapeIndexDetailActivity extends BaseActivity implements EvaRan
     @Override
     protected void onPause() {
         super.onPause();
-        if (Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
         }
     }

@@ -57,7 +57,7 @@ public class PortraitDetailActivity extends BaseActivity implements IndexEnhance
     int currentTab;
     ImageView fullScreenButton;
     SNBTipsView tipsView;
-    private TextView titleView2;
+    private TextView titleView;
     private ImageView backButton;
 
     @Override
@@ -88,16 +88,16 @@ public class PortraitDetailActivity extends BaseActivity implements IndexEnhance
     }
 
     private void onRefreshRequested() {
-        titleView2 = ((TextView)findViewById(R.id.tv_title));
-        titleView2.setText(getString(R.string.index_evaluation));
+        titleView = ((TextView)findViewById(R.id.tv_title));
+        titleView.setText(getString(R.string.index_evaluation));
         String[] titles = getIntent().getStringArrayExtra("key_title_names");
         if (explainType == 1001) {
-            titleView2.setText("");
+            titleView.setText("");
             if (titles != null) {
                 smartTitles = titles;
             }
         } else if (explainType == 1002) {
-            titleView2.setText("");
+            titleView.setText("");
             if (titles != null) {
                 enhanceTitles = titles;
             }

@@ -81,7 +81,7 @@ public class ChartView extends FrameLayout {
     private double scale = 1;
     private int multiple = 1;
 
-    public void setScale2(double scale){
+    public void setScale(double scale){
         this.scale = scale;
     }
 

@@ -152,7 +152,7 @@ public class EvaIndexEnhanceView extends RefreshableView<IndexEnhanceTitleRsp.It
         @Override
         public void onRefresh() {
             if (callback != null) {
-                callback.onRefresh3();
+                callback.onEnhanceRefresh();
             }
         }
     };
@@ -163,20 +163,20 @@ public class EvaIndexEnhanceView extends RefreshableView<IndexEnhanceTitleRsp.It
     }
 
     public interface EvaCallback {
-        void onShowMore2(String title, String codes, int position);
+        void onEnhanceShowMore(String title, String codes, int position);
 
-        void onItemClick2(String code);
+        void onEnhanceItemClick(String code);
 
-        void onRefresh3();
+        void onEnhanceRefresh();
 
-        void onHeaderClick2();
+        void onEnhanceHeaderClick();
     }
 
     View.OnClickListener headerClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             if (callback != null) {
-                callback.onHeaderClick2();
+                callback.onEnhanceHeaderClick();
             }
         }
     };
@@ -252,7 +252,7 @@ public class EvaIndexEnhanceView extends RefreshableView<IndexEnhanceTitleRsp.It
                 @Override
                 public void onClick(View view) {
                     if (callback != null) {
-                        callback.onShowMore2(item.name, item.fd_code_array, groupPosition);
+                        callback.onEnhanceShowMore(item.name, item.fd_code_array, groupPosition);
                     }
                 }
             });
@@ -334,7 +334,7 @@ public class EvaIndexEnhanceView extends RefreshableView<IndexEnhanceTitleRsp.It
                 @Override
                 public void onClick(View view) {
                     if (callback != null) {
-                        callback.onItemClick2(fdCode);
+                        callback.onEnhanceItemClick(fdCode);
                     }
                 }
             });

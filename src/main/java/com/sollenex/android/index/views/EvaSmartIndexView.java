@@ -55,7 +55,7 @@ public class EvaSmartIndexView extends RefreshableView<SmartIndexTitleRsp.ItemsB
         @Override
         public void onRefresh() {
             if (callback != null) {
-                callback.onRefresh2();
+                callback.onSmartIndexRefresh();
             }
         }
     };
@@ -452,7 +452,7 @@ public class EvaSmartIndexView extends RefreshableView<SmartIndexTitleRsp.ItemsB
 
         public void onItemClick(String code);
 
-        public void onRefresh2();
+        public void onSmartIndexRefresh();
 
         public void onHeaderClick();
     }

@@ -91,7 +91,7 @@ public class IndexEnhanceLandscapeDetailView extends DetailPage implements Smart
             @Override
             public void onPageSelected(int position) {
                 if (pageListener != null){
-                    pageListener.onPageSelected2(position);
+                    pageListener.onPageSelected(position);
                 }
             }
 
@@ -160,7 +160,7 @@ public class IndexEnhanceLandscapeDetailView extends DetailPage implements Smart
     }
 
     public interface PageSelectListener {
-        void onPageSelected2(int position);
+        void onPageSelected(int position);
     }
 
 
