@@ -35,13 +35,13 @@ public class ClearedPositionAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public Object getChild(int i, int i1) {
-        return getClearedPosition(i, i1);
+    public Object getChild(int groupPosition, int childPosition) {
+        return getClearedPosition(groupPosition, childPosition);
     }
 
     @Override
-    public Object getGroup(int i) {
-        return getMonthGroup(i);
+    public Object getGroup(int groupPosition) {
+        return getMonthGroup(groupPosition);
     }
 
     public void clear() {
@@ -56,13 +56,13 @@ public class ClearedPositionAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public int getChildrenCount(int i) {
+    public int getChildrenCount(int groupPosition) {
         // An out-of-range group also counts one child, keeping the placeholder rule.
-        if (clearedPositions.size() <= i || i < 0) {
+        if (clearedPositions.size() <= groupPosition || groupPosition < 0) {
             return 1;
         }
 
-        ClearedPositionMonthGroup group = clearedPositions.get(i);
+        ClearedPositionMonthGroup group = clearedPositions.get(groupPosition);
 
         if (group.getClearances() == null || group.getClearances().size() == 0) {
             return 1;
@@ -72,13 +72,13 @@ public class ClearedPositionAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public long getGroupId(int i) {
-        return i;
+    public long getGroupId(int groupPosition) {
+        return groupPosition;
     }
 
     @Override
-    public long getChildId(int i, int i1) {
-        return i1;
+    public long getChildId(int groupPosition, int childPosition) {
+        return childPosition;
     }
 
     @Override
@@ -89,37 +89,37 @@ public class ClearedPositionAdapter extends BaseExpandableListAdapter {
     /**
      * 获得指定索引的分组
      */
-    public ClearedPositionMonthGroup getMonthGroup(int i) {
-        if (clearedPositions.size() <= i || i < 0) {
+    public ClearedPositionMonthGroup getMonthGroup(int groupPosition) {
+        if (clearedPositions.size() <= groupPosition || groupPosition < 0) {
             return null;
         }
 
-        return clearedPositions.get(i);
+        return clearedPositions.get(groupPosition);
     }
 
     /**
      * 获得指定索引的分组下的清仓记录
      */
-    public ClearedPosition getClearedPosition(int i, int i1) {
-        ClearedPositionMonthGroup debt = clearedPositions.get(i);
+    public ClearedPosition getClearedPosition(int groupPosition, int childPosition) {
+        ClearedPositionMonthGroup monthGroup = clearedPositions.get(groupPosition);
 
         // Null or empty clearances return null for the placeholder child, and isChildSelectable
         // then reports false.
-        if (debt.getClearances() == null || debt.getClearances().size() == 0) {
+        if (monthGroup.getClearances() == null || monthGroup.getClearances().size() == 0) {
             return null;
         }
 
-        return (ClearedPosition) debt.getClearances().get(i1);
+        return (ClearedPosition) monthGroup.getClearances().get(childPosition);
     }
 
     @Override
-    public boolean isChildSelectable(int i, int i1) {
-        ClearedPosition debt = getClearedPosition(i, i1);
-        return debt != null;
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
+        ClearedPosition clearedPosition = getClearedPosition(groupPosition, childPosition);
+        return clearedPosition != null;
     }
 
     @Override
-    public View getGroupView(int i, boolean b, View view, ViewGroup viewGroup) {
+    public View getGroupView(int groupPosition, boolean isExpanded, View view, ViewGroup viewGroup) {
         ClearedPositionGroupHolder viewHolder;
         if (view == null) {
             view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.trade_cleared_position_list_group_item, viewGroup, false);
@@ -129,14 +129,14 @@ public class ClearedPositionAdapter extends BaseExpandableListAdapter {
             viewHolder = (ClearedPositionGroupHolder) view.getTag();
         }
 
-        ClearedPositionMonthGroup group = getMonthGroup(i);
-        viewHolder.bind(group, b);
+        ClearedPositionMonthGroup group = getMonthGroup(groupPosition);
+        viewHolder.bind(group, isExpanded);
 
         return view;
     }
 
     @Override
-    public View getChildView(int i, int i1, boolean b, View view, ViewGroup viewGroup) {
+    public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View view, ViewGroup viewGroup) {
         ClearedPositionChildHolder viewHolder;
         if (view == null) {
             view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.trade_history_cleared_position_list_item, viewGroup, false);
@@ -146,8 +146,8 @@ public class ClearedPositionAdapter extends BaseExpandableListAdapter {
             viewHolder = (ClearedPositionChildHolder) view.getTag();
         }
 
-        ClearedPosition position = getClearedPosition(i, i1);
-        viewHolder.bind(position, b);
+        ClearedPosition position = getClearedPosition(groupPosition, childPosition);
+        viewHolder.bind(position, isLastChild);
 
         return view;
     }

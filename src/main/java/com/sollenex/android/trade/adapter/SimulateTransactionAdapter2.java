@@ -79,14 +79,14 @@ public class SimulateTransactionAdapter2 extends BaseExpandableListAdapter {
     }
 
     @Override
-    public int getChildrenCount(int i) {
+    public int getChildrenCount(int groupPosition) {
         // An out-of-range index, a blank name, or a missing or empty list all yield one child.
         // getChild returns null for it, and bind then shows the empty layout.
-        if (groupNames.size() <= i || i < 0) {
+        if (groupNames.size() <= groupPosition || groupPosition < 0) {
             return 1;
         }
 
-        String groupName = groupNames.get(i);
+        String groupName = groupNames.get(groupPosition);
 
         if (transactionsByGroup == null || TextUtils.isEmpty(groupName)
                 || transactionsByGroup.get(groupName) == null) {
@@ -101,34 +101,34 @@ public class SimulateTransactionAdapter2 extends BaseExpandableListAdapter {
     }
 
     @Override
-    public Object getGroup(int i) {
-        if (groupNames.size() <= i || i < 0) {
+    public Object getGroup(int groupPosition) {
+        if (groupNames.size() <= groupPosition || groupPosition < 0) {
             return null;
         }
-        return groupNames.get(i);
+        return groupNames.get(groupPosition);
     }
 
     @Override
-    public Object getChild(final int i, final int i1) {
+    public Object getChild(final int groupPosition, final int childPosition) {
         // A null name for an out-of-range group is caught by the isEmpty check below.
-        final String groupName = (String) getGroup(i);
+        final String groupName = (String) getGroup(groupPosition);
         if (transactionsByGroup == null || TextUtils.isEmpty(groupName)
                 || transactionsByGroup.get(groupName) == null) {
             return null;
         } else {
             // An index past the end returns null. This covers the placeholder child at index 0 of
             // an empty group.
-            if (transactionsByGroup.get(groupName).size() <= i1) {
+            if (transactionsByGroup.get(groupName).size() <= childPosition) {
                 return null;
             } else {
-                return transactionsByGroup.get(groupName).get(i1);
+                return transactionsByGroup.get(groupName).get(childPosition);
             }
         }
     }
 
     @Override
-    public boolean isChildSelectable(final int i, final int i1) {
-        final Object child = getChild(i, i1);
+    public boolean isChildSelectable(final int groupPosition, final int childPosition) {
+        final Object child = getChild(groupPosition, childPosition);
         if (child == null) {
             return false;
         }
@@ -139,14 +139,14 @@ public class SimulateTransactionAdapter2 extends BaseExpandableListAdapter {
     }
 
     @Override
-    public long getGroupId(int i) {
+    public long getGroupId(int groupPosition) {
         // Ids are plain positions, which matches hasStableIds returning false.
-        return i;
+        return groupPosition;
     }
 
     @Override
-    public long getChildId(int i, int i1) {
-        return i1;
+    public long getChildId(int groupPosition, int childPosition) {
+        return childPosition;
     }
 
     @Override
@@ -155,7 +155,7 @@ public class SimulateTransactionAdapter2 extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getGroupView(int i, boolean b, View view, ViewGroup viewGroup) {
+    public View getGroupView(int groupPosition, boolean isExpanded, View view, ViewGroup viewGroup) {
         TransactionGroupHolder viewHolder;
         if (view == null) {
             view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.trade_history_transaction_list_group_item, viewGroup, false);
@@ -165,14 +165,14 @@ public class SimulateTransactionAdapter2 extends BaseExpandableListAdapter {
             viewHolder = (TransactionGroupHolder) view.getTag();
         }
 
-        String groupName = (String)getGroup(i);
-        viewHolder.bind(groupName, b);
+        String groupName = (String)getGroup(groupPosition);
+        viewHolder.bind(groupName, isExpanded);
 
         return view;
     }
 
     @Override
-    public View getChildView(int i, int i1, boolean b, View view, ViewGroup viewGroup) {
+    public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View view, ViewGroup viewGroup) {
         TransactionChildHolder viewHolder;
         if (view == null) {
             view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.trade_history_transaction_list_child_item, viewGroup, false);
@@ -182,9 +182,8 @@ public class SimulateTransactionAdapter2 extends BaseExpandableListAdapter {
             viewHolder = (TransactionChildHolder) view.getTag();
         }
 
-        SimulateTransaction transaction = (SimulateTransaction)getChild(i, i1);
-        // b is the isLastChild flag, passed on as isLast.
-        viewHolder.bind(transaction, viewGroup.getContext(), b);
+        SimulateTransaction transaction = (SimulateTransaction)getChild(groupPosition, childPosition);
+        viewHolder.bind(transaction, viewGroup.getContext(), isLastChild);
 
         return view;
     }
