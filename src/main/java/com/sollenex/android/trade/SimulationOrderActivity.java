@@ -216,8 +216,8 @@ public class SimulationOrderActivity extends BaseActivity {
             if (show) {
                 int y = orderFragment.getSubmitButtonY();
                 int scroll = y - (int) (DensityUtil.getScreenWidth(getApplicationContext()) - DensityUtil.dpToPx(200f));
-                ScrollView scrollView1 = (ScrollView) scrollView.getRefreshableView();
-                scrollView1.scrollBy(0, scroll);
+                ScrollView innerScrollView = (ScrollView) scrollView.getRefreshableView();
+                innerScrollView.scrollBy(0, scroll);
             }
         }
     };

@@ -157,9 +157,9 @@ public class FloatHeaderExpandableListView extends ExpandableListView {
         // A down on the fully shown header is taken from the rows beneath
         // it, so onTouchEvent gets the gesture.
         if (ev.getAction() == MotionEvent.ACTION_DOWN && headerState != 3) {
-            Rect localRect = new Rect();
-            floatHeader.getDrawingRect(localRect);
-            if (localRect.contains((int) ev.getX(), (int) ev.getY())) {
+            Rect headerRect = new Rect();
+            floatHeader.getDrawingRect(headerRect);
+            if (headerRect.contains((int) ev.getX(), (int) ev.getY())) {
                 // float event , step 1
                 if (headerState == 1) {
                     return true;
@@ -176,11 +176,11 @@ public class FloatHeaderExpandableListView extends ExpandableListView {
         if (headerState == 3) {
             return super.onTouchEvent(ev);
         }
-        Rect localRect = new Rect();
-        floatHeader.getDrawingRect(localRect);
+        Rect headerRect = new Rect();
+        floatHeader.getDrawingRect(headerRect);
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                if (localRect.contains((int) ev.getX(), (int) ev.getY())) {
+                if (headerRect.contains((int) ev.getX(), (int) ev.getY())) {
                     // float event , step 2
                     return true;
                 }
@@ -193,7 +193,7 @@ public class FloatHeaderExpandableListView extends ExpandableListView {
                 int flatPos = getFirstVisiblePosition();
                 long packedPostion = getExpandableListPosition((flatPos));
                 int gid = ExpandableListView.getPackedPositionGroup(packedPostion);
-                if (localRect.contains((int) ev.getX(), (int) ev.getY())
+                if (headerRect.contains((int) ev.getX(), (int) ev.getY())
                         && headerState != 3) {
                     if (isGroupExpanded(gid)) {
                         collapseGroup(gid);
