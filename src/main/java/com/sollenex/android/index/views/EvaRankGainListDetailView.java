@@ -630,9 +630,9 @@ public class EvaRankGainListDetailView extends DetailPage implements View.OnClic
         }
 
         public void bindItem(LandscapeViewHolder holder, int position) {
-            Object obj = displayList.get(position);
-            if (obj instanceof GainListRsp.ItemsBean) {
-                GainListRsp.ItemsBean data = (GainListRsp.ItemsBean) obj;
+            Object item = displayList.get(position);
+            if (item instanceof GainListRsp.ItemsBean) {
+                GainListRsp.ItemsBean data = (GainListRsp.ItemsBean) item;
                 holder.tvCode.setText(data.index_code);
                 holder.tvName.setText(data.index_name);
 

@@ -384,9 +384,9 @@ public class SimulationTradeHistoryFragment extends MVPBaseFragment<SimulatePosi
             if (ExpandableListView.getPackedPositionType(id) == ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
                 final int groupPosition = ExpandableListView.getPackedPositionGroup(id);
                 final int childPosition = ExpandableListView.getPackedPositionChild(id);
-                Object obj = transactionAdapter.getChild(groupPosition, childPosition);
-                if (obj != null && obj instanceof SimulateTransaction) {
-                    final SimulateTransaction transaction = (SimulateTransaction) obj;
+                Object child = transactionAdapter.getChild(groupPosition, childPosition);
+                if (child != null && child instanceof SimulateTransaction) {
+                    final SimulateTransaction transaction = (SimulateTransaction) child;
                     String[] chosen = {getString(R.string.trade_simulate_update), getString(R.string.simulation_trade_menu_delete)};
                     new MaterialDialog.Builder(getContext())
                             .items(chosen)
@@ -442,9 +442,9 @@ public class SimulationTradeHistoryFragment extends MVPBaseFragment<SimulatePosi
             if (tradeHistoryListListener == null) {
                 return true;
             }
-            Object obj = transactionAdapter.getChild(groupPosition, childPosition);
-            if (obj != null && obj instanceof SimulateTransaction) {
-                SimulateTransaction data = (SimulateTransaction) obj;
+            Object child = transactionAdapter.getChild(groupPosition, childPosition);
+            if (child != null && child instanceof SimulateTransaction) {
+                SimulateTransaction data = (SimulateTransaction) child;
                 tradeHistoryListListener.onStockSelected(data.getSymbol(), data.getStockName());
             }
             return true;
@@ -483,9 +483,9 @@ public class SimulationTradeHistoryFragment extends MVPBaseFragment<SimulatePosi
             // clearDataPosition swaps adapters.
             ListAdapter adapter = ((ListView) parent).getAdapter();
 
-            Object obj = adapter.getItem(position);
-            if (obj != null && obj instanceof SimulatePosition) {
-                SimulatePosition data = (SimulatePosition) obj;
+            Object item = adapter.getItem(position);
+            if (item != null && item instanceof SimulatePosition) {
+                SimulatePosition data = (SimulatePosition) item;
                 tradeHistoryListListener.onStockSelected(data.getSymbol(), data.getName());
             }
 
@@ -497,9 +497,9 @@ public class SimulationTradeHistoryFragment extends MVPBaseFragment<SimulatePosi
         @Override
         public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
             if (tradeHistoryListListener != null) {
-                Object obj = parent.getExpandableListAdapter().getChild(groupPosition, childPosition);
-                if (obj != null && obj instanceof SimulateTransaction) {
-                    SimulateTransaction data = (SimulateTransaction) obj;
+                Object child = parent.getExpandableListAdapter().getChild(groupPosition, childPosition);
+                if (child != null && child instanceof SimulateTransaction) {
+                    SimulateTransaction data = (SimulateTransaction) child;
                     tradeHistoryListListener.onStockSelected(data.getSymbol(), data.getStockName());
                     return true;
                 }
@@ -511,12 +511,12 @@ public class SimulationTradeHistoryFragment extends MVPBaseFragment<SimulatePosi
     private ExpandableListView.OnChildClickListener transactionChildClickListenerJumpProfitDetail = new ExpandableListView.OnChildClickListener() {
         @Override
         public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-            Object obj = parent.getExpandableListAdapter().getChild(groupPosition, childPosition);
-            if (obj == null || !(obj instanceof SimulateTransaction)) {
+            Object child = parent.getExpandableListAdapter().getChild(groupPosition, childPosition);
+            if (child == null || !(child instanceof SimulateTransaction)) {
                 return false;
             }
 
-            SimulateTransaction data = (SimulateTransaction) obj;
+            SimulateTransaction data = (SimulateTransaction) child;
 
             return true;
         }

@@ -578,9 +578,9 @@ public class TradeHistoryFragment extends MVPBaseFragment<TradeRecordContract.Tr
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int index, long id) {
             if (mTrustDeedAdapter != null && index < mTrustDeedAdapter.getCount()) {
-                Object obj = mTrustDeedAdapter.getItem(index);
-                if (obj instanceof TrustDeed) {
-                    TrustDeed trustDeed = (TrustDeed) obj;
+                Object item = mTrustDeedAdapter.getItem(index);
+                if (item instanceof TrustDeed) {
+                    TrustDeed trustDeed = (TrustDeed) item;
                     startActivity(StockIntents.createStockIntentBySymbol(getContext(), trustDeed.getSymbol()));
                 }
             }
@@ -591,9 +591,9 @@ public class TradeHistoryFragment extends MVPBaseFragment<TradeRecordContract.Tr
         @Override
         public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
             // A non-null child is assumed to be a Transaction.
-            Object obj = transactionAdapter.getChild(groupPosition, childPosition);
-            if (obj != null) {
-                Transaction tran = (Transaction) obj;
+            Object child = transactionAdapter.getChild(groupPosition, childPosition);
+            if (child != null) {
+                Transaction tran = (Transaction) child;
                 startActivity(StockIntents.createStockIntentBySymbol(getContext(), tran.getSymbol()));
             }
 

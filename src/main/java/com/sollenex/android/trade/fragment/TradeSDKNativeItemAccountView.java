@@ -236,9 +236,9 @@ public class TradeSDKNativeItemAccountView extends AbstractTradeItemAccountView 
             if (view instanceof ViewGroup && containsAnyText((ViewGroup) view, texts))
                 return true;
             if (view instanceof TextView) {
-                String str = ((TextView) view).getText().toString();
+                String viewText = ((TextView) view).getText().toString();
                 for (String text : texts) {
-                    if (str.contains(text))
+                    if (viewText.contains(text))
                         return true;
                 }
             }

@@ -148,10 +148,10 @@ public class TradeActionButtonLayout extends LinearLayout implements View.OnClic
 
     @Override
     public void onClick(View v) {
-        Object obj = v.getTag();
+        Object tag = v.getTag();
         // Only views tagged in addActionButton reach the listener.
-        if (obj != null && clickListener != null) {
-            clickListener.onActionButtonClick(this, (TradeActionConfig) obj);
+        if (tag != null && clickListener != null) {
+            clickListener.onActionButtonClick(this, (TradeActionConfig) tag);
         }
     }
 
