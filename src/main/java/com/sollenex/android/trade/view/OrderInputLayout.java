@@ -270,8 +270,7 @@ public class OrderInputLayout extends LinearLayout implements TextWatcher, View.
             editText.setText(String.valueOf((int) currentValue));
 
         } else {
-            String str = PriceFormatter.format(stepSize, currentValue);
-            editText.setText(str);
+            editText.setText(PriceFormatter.format(stepSize, currentValue));
         }
 
         // setText moves the cursor to the start, so it is put back at the end.
@@ -296,8 +295,7 @@ public class OrderInputLayout extends LinearLayout implements TextWatcher, View.
             editText.setText(String.valueOf((int) currentValue));
 
         } else {
-            String str = PriceFormatter.format(stepSize, currentValue);
-            editText.setText(str);
+            editText.setText(PriceFormatter.format(stepSize, currentValue));
         }
 
         editText.setSelection(editText.getText().length());
