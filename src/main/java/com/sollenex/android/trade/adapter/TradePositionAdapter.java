@@ -423,17 +423,17 @@ public class TradePositionAdapter extends BaseGroupAdapter<Object> implements Pi
             titleColumnThree.setText(stringBuilder);
 
             SpannableStringBuilder totalSB = new SpannableStringBuilder(context.getString(R.string.trade_position_header_column_4_total) + "\n(￥RMB)");
-            int start2 = totalSB.length() - 7;
-            totalSB.setSpan(span, start2, totalSB.length(), flag);
-            totalSB.setSpan(sizeSpan, start2, totalSB.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            totalSB.setSpan(typefaceSpan, start2, totalSB.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            int totalStart = totalSB.length() - 7;
+            totalSB.setSpan(span, totalStart, totalSB.length(), flag);
+            totalSB.setSpan(sizeSpan, totalStart, totalSB.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            totalSB.setSpan(typefaceSpan, totalStart, totalSB.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             titleColumnFour.setText(totalSB);
 
             SpannableStringBuilder todaySB = new SpannableStringBuilder(context.getString(R.string.trade_position_header_column_4_today) + "\n(￥RMB)");
-            int start3 = todaySB.length() - 7;
-            todaySB.setSpan(span, start3, todaySB.length(), flag);
-            todaySB.setSpan(sizeSpan, start3, todaySB.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            todaySB.setSpan(typefaceSpan, start3, todaySB.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            int todayStart = todaySB.length() - 7;
+            todaySB.setSpan(span, todayStart, todaySB.length(), flag);
+            todaySB.setSpan(sizeSpan, todayStart, todaySB.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            todaySB.setSpan(typefaceSpan, todayStart, todaySB.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             titleColumnSeven.setText(todaySB);
         } else if (type == 3) {
             titleColumnOne.setText(R.string.trade_position_repo_header_column_1);
