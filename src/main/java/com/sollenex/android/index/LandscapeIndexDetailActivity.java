@@ -354,25 +354,25 @@ public class LandscapeIndexDetailActivity extends BaseActivity implements EvaRan
         pager.setCurrentItem(currentTab);
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // The cast holds only because every type-1002 page is an
                 // IndexEnhanceLandscapeDetailView. The newly selected page receives the current
                 // secondTab.
                 if (landscapeType == 1002 && pages != null && pages.length > 0) {
-                    IndexEnhanceLandscapeDetailView enhanceView = (IndexEnhanceLandscapeDetailView) pages[i];
+                    IndexEnhanceLandscapeDetailView enhanceView = (IndexEnhanceLandscapeDetailView) pages[position];
                     enhanceView.setSecondTab(secondTab);
                 }
 
                 if (landscapeType == 1000) {
                     TrackEvent trackEvent = new TrackEvent(2810, 5);
-                    if (i == 0) {
+                    if (position == 0) {
                         trackEvent.addProperty("click", "估值");
-                    } else if (i == 1) {
+                    } else if (position == 1) {
                         trackEvent.addProperty("click", "收益");
                     }
                     EventTracker.track(trackEvent);
@@ -381,7 +381,7 @@ public class LandscapeIndexDetailActivity extends BaseActivity implements EvaRan
                     // If the name lookup fails, the event is still tracked, just without the click
                     // property.
                     try {
-                        trackEvent.addProperty("click", strategyNames[i]);
+                        trackEvent.addProperty("click", strategyNames[position]);
                     } catch (Exception e) {
                         Log.e("DJ_Feature", "聪明指数 事件埋点 tab点击: " + e.toString());
                     }
@@ -390,7 +390,7 @@ public class LandscapeIndexDetailActivity extends BaseActivity implements EvaRan
                 } else if (landscapeType == 1002) {
                     TrackEvent trackEvent = new TrackEvent(2810, 17);
                     try {
-                        trackEvent.addProperty("click", indexNames[i]);
+                        trackEvent.addProperty("click", indexNames[position]);
                     } catch (Exception e) {
                         Log.e("DJ_Feature", "指数增强 事件埋点 tab点击: " + e.toString());
                     }
@@ -400,7 +400,7 @@ public class LandscapeIndexDetailActivity extends BaseActivity implements EvaRan
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

@@ -199,9 +199,9 @@ public class TopicFragment extends BaseFragment {
         }
 
         @Override
-        public Object getItem(int i) {
-            // Returns up to three topics for row i. With 7 topics, row 2 holds only index 6.
-            int start = i * 3;
+        public Object getItem(int position) {
+            // Returns up to three topics for the row at position. With 7 topics, row 2 holds only index 6.
+            int start = position * 3;
             int count = 3;
             List<CubeTopic> items = new ArrayList<>();
             for(int pos = 0; pos < count; pos ++){
@@ -215,12 +215,12 @@ public class TopicFragment extends BaseFragment {
         }
 
         @Override
-        public long getItemId(int i) {
+        public long getItemId(int position) {
             return 0;
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup viewGroup) {
 
             if (view == null) {
                 LinearLayout layout = (LinearLayout) LayoutInflater.from(viewGroup.getContext())
@@ -245,7 +245,7 @@ public class TopicFragment extends BaseFragment {
                         tagHeight));
             }
             List<ItemHolder> tags = (List<ItemHolder>)view.getTag();
-            List<CubeTopic> dataItems = (List<CubeTopic>)getItem(i);
+            List<CubeTopic> dataItems = (List<CubeTopic>)getItem(position);
 
             for(int j = 0; j < tags.size(); j++){
                 ItemHolder item = tags.get(j);

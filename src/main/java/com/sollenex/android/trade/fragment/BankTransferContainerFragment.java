@@ -131,7 +131,7 @@ public class BankTransferContainerFragment extends BaseFragment {
 
     private ViewPager.OnPageChangeListener mOnPageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void onPageSelected(int i) {
+        public void onPageSelected(int position) {
             // Hides the soft keyboard opened by one tab's input so it does not stay over the next
             // tab.
             hideKeyboard();

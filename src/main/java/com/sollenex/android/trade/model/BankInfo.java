@@ -59,7 +59,7 @@ public class BankInfo implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // The private constructor reads these values back in exactly this order. Adding, removing
         // or reordering one write without the matching read shifts every later value.
         parcel.writeString(bankName);

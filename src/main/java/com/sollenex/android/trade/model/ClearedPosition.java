@@ -147,7 +147,7 @@ public class ClearedPosition implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // The protected constructor reads in this same order and with the same types: int for
         // holdDays, double for profit and profitRate. Both sides must change together, or every
         // later field reads shifted data.
