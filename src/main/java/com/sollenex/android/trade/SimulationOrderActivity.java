@@ -441,12 +441,12 @@ public class SimulationOrderActivity extends BaseActivity {
         RelativeLayout.LayoutParams accountLp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 (int) DensityUtil.dpToPx(40f));
         int margin = (int) DensityUtil.dpToPx(16f);
-        int margin2 = (int) DensityUtil.dpToPx(12f);
+        int verticalMargin = (int) DensityUtil.dpToPx(12f);
         int padding = (int) DensityUtil.dpToPx(10f);
-        int padding2 = (int) DensityUtil.dpToPx(8f);
-        accountLp.setMargins(margin, margin2, margin, margin2);
+        int verticalPadding = (int) DensityUtil.dpToPx(8f);
+        accountLp.setMargins(margin, verticalMargin, margin, verticalMargin);
         nameInput.setLayoutParams(accountLp);
-        nameInput.setPadding(padding, padding2, padding, padding2);
+        nameInput.setPadding(padding, verticalPadding, padding, verticalPadding);
         ViewUtil.setBackground(nameInput, ResourceUtils.getDrawableFromTheme(R.attr.attr_bg_order_edittext, this));
         nameInput.setTextColor(ResourceUtils.getColorFromTheme(R.attr.attr_text_level1_color, this));
         nameInput.setHintTextColor(ResourceUtils.getColorFromTheme(R.attr.attr_text_level4_color, this));

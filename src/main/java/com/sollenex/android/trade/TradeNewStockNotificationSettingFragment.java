@@ -157,7 +157,7 @@ public class TradeNewStockNotificationSettingFragment extends BaseFragment {
             // The hour is everything but the last two characters and the minute is the last two:
             // "930" gives 9 and 30, "1500" gives 15 and 0.
             int hour = Integer.valueOf(pushTimeValue.substring(0, pushTimeValue.length() - 2));
-            int min2 = Integer.valueOf(pushTimeValue.substring(pushTimeValue.length() - 2,
+            int savedMinute = Integer.valueOf(pushTimeValue.substring(pushTimeValue.length() - 2,
                     pushTimeValue.length()));
 
             SNBTimePickerDialog mTimePickerDialog = new SNBTimePickerDialog(
@@ -201,7 +201,7 @@ public class TradeNewStockNotificationSettingFragment extends BaseFragment {
 
                             }
                         }
-                    }, hour, min2, true, Integer.valueOf(max[0]), Integer.valueOf(max[1]),
+                    }, hour, savedMinute, true, Integer.valueOf(max[0]), Integer.valueOf(max[1]),
                     Integer.valueOf(min[0]), Integer.valueOf(min[1]));
 
             mTimePickerDialog.setCancelable(true);
