@@ -374,13 +374,13 @@ public class IndexEvaluateActivity extends BaseActivity implements View.OnClickL
     private void loadFundGains(String indexCode, int type, String allCodes) {
         switch (type) {
             case 1:
-                JsonObject param1 = new JsonObject();
+                JsonObject enhanceParams = new JsonObject();
                 // Only the first page of five rows is requested, with the numbers sent as strings.
-                param1.addProperty("page", String.valueOf(1));
-                param1.addProperty("size", String.valueOf(5));
+                enhanceParams.addProperty("page", String.valueOf(1));
+                enhanceParams.addProperty("size", String.valueOf(5));
                 // The index code is formatted into the path as it is; a null code would appear as
                 // the text null.
-                DjRequestUtil.send(String.format("/index_eva/enhanced_index_fund/gain_contrast/%s", indexCode), "get", param1, new DjRequestUtil.DjCallback() {
+                DjRequestUtil.send(String.format("/index_eva/enhanced_index_fund/gain_contrast/%s", indexCode), "get", enhanceParams, new DjRequestUtil.DjCallback() {
                     @Override
                     public void onSuccess(JsonElement response) {
                         if (response == null) return;
@@ -403,10 +403,10 @@ public class IndexEvaluateActivity extends BaseActivity implements View.OnClickL
                 }, this);
                 break;
             case 2:
-                JsonObject param2 = new JsonObject();
-                param2.addProperty("page", String.valueOf(1));
-                param2.addProperty("size", String.valueOf(5));
-                DjRequestUtil.send(String.format("/index_eva/fund_gain_list/%s", allCodes), "get", param2, new DjRequestUtil.DjCallback() {
+                JsonObject smartParams = new JsonObject();
+                smartParams.addProperty("page", String.valueOf(1));
+                smartParams.addProperty("size", String.valueOf(5));
+                DjRequestUtil.send(String.format("/index_eva/fund_gain_list/%s", allCodes), "get", smartParams, new DjRequestUtil.DjCallback() {
                     @Override
                     public void onSuccess(JsonElement response) {
                         if (response == null) return;
