@@ -122,7 +122,7 @@ public class BonusPresenter implements BonusContract.Presenter {
         geetestConfig.setPattern(1);
         geetestConfig.setCanceledOnTouchOutside(false);
         geetestConfig.setUnCanceledIfUrlLoad(false);
-        geetestConfig.setLang((String) null);
+        geetestConfig.setLang(null);
         geetestConfig.setTimeout(9000);
         geetestConfig.setWebviewTimeout(6000);
     }
@@ -216,7 +216,7 @@ public class BonusPresenter implements BonusContract.Presenter {
                     public void onFailure(SNBFClientException error) {
                         // Failure passes a null init object, the same value the success path ends
                         // up with when conversion fails.
-                        geetestConfig.setApi1Json((JSONObject) null);
+                        geetestConfig.setApi1Json(null);
                         geetestUtils.getGeetest();
                     }
 
