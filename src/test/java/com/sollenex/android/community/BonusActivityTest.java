@@ -59,8 +59,8 @@ public class BonusActivityTest {
             // out of touch mode the list keeps a selection, which can leave it scrolled past the
             // rows when they come after the header: scroll to the top, as a user would; it lays
             // the rows out on the next frame, which comes when the clock moves
-            ((android.widget.ListView) ((com.sollenex.android.common.widget.SNBPullToRefreshListView) result.findViewById(R.id.list))
-                    .getRefreshableView()).setSelection(0);
+            ((com.sollenex.android.common.widget.SNBPullToRefreshListView) result.findViewById(R.id.list))
+                    .getRefreshableView().setSelection(0);
             return ProgramHost.visibleTexts(result).contains("stand_in_user");
         });
         java.util.List<String> texts = ProgramHost.visibleTexts(result);

@@ -118,7 +118,7 @@ public class MessageScreensTest {
         assertFalse(texts, texts.contains("Volume was light though."));
 
         // tapping the first row (after the list's pull header) opens that comment's status
-        ListView list = (ListView) ((SNBPullToRefreshListView) posted.findViewById(R.id.sw_list)).getRefreshableView();
+        ListView list = ((SNBPullToRefreshListView) posted.findViewById(R.id.sw_list)).getRefreshableView();
         int first = list.getHeaderViewsCount();
         list.performItemClick(list.getChildAt(first - list.getFirstVisiblePosition()), first, list.getItemIdAtPosition(first));
         assertEquals(5002L, shadowOf(posted).getNextStartedActivity().getLongExtra("status_id", 0));

@@ -46,12 +46,12 @@ public class HgtAhStockRankMoreListActivityTest {
         Bundle args = new Bundle();
         args.putInt(QuotesCenterItemFragment.ARG_PAGE_TYPE, 7);
         Activity hgt = ProgramHost.run(SingleFragmentActivity.createIntent(RuntimeEnvironment.getApplication(), QuotesCenterItemFragment.class, args), 1000);
-        ExpandableListView sections = (ExpandableListView) ((PullToRefreshExpandableListView) hgt.findViewById(R.id.list)).getRefreshableView();
+        ExpandableListView sections = ((PullToRefreshExpandableListView) hgt.findViewById(R.id.list)).getRefreshableView();
         int ah = sections.getExpandableListAdapter().getGroupCount() - 1;
         assertEquals("AH股溢价", sections.getExpandableListAdapter().getGroup(ah));
         sections.getExpandableListAdapter().getChildView(ah, 0, false, null, sections).performClick();
         Activity rank = ProgramHost.run(shadowOf(hgt).getNextStartedActivity(), 500);
-        ListView list = (ListView) ((SNBPullToRefreshListView) rank.findViewById(R.id.sw_list)).getRefreshableView();
+        ListView list = ((SNBPullToRefreshListView) rank.findViewById(R.id.sw_list)).getRefreshableView();
         List<String> texts = ProgramHost.visibleTexts(rank);
         assertTrue(texts.toString(), texts.containsAll(List.of("AH股01", "59.00%")));
         // Column two holds the H share's price (2.61), column three the A share's (3.82).

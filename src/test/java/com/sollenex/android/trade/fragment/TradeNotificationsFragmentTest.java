@@ -35,7 +35,7 @@ public class TradeNotificationsFragmentTest {
     @Test
     public void notificationsAndSetting() throws Exception {
         Activity list = ProgramHost.run(SingleFragmentActivity.createIntent(RuntimeEnvironment.getApplication(), TradeNotificationsFragment.class), 1000);
-        ListView notices = (ListView) ((PullToRefreshListView) list.findViewById(R.id.pull_list)).getRefreshableView();
+        ListView notices = ((PullToRefreshListView) list.findViewById(R.id.pull_list)).getRefreshableView();
         View row = notices.getAdapter().getView(notices.getHeaderViewsCount(), null, notices);
         assertEquals("Order filled", ((TextView) row.findViewById(R.id.title)).getText().toString());
         // the list shows them above the page's foot actions
