@@ -20,7 +20,7 @@ public class RecentMentionCache {
     private List<User> recentUsers = new ArrayList<>();
     private List<Map<String, String>> recentStocks = new ArrayList<>();
 
-    private final static String TAG = "d";
+    private final static String TAG = "RecentMentionCache";
     private static RecentMentionCache instance;
 
     private RecentMentionCache() {

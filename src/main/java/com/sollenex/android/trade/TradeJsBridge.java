@@ -41,7 +41,7 @@ public class TradeJsBridge {
     private SDKBrokerH5Fragment brokerFragment = null;
     private WebView webView = null;
     
-    private static final String TAG = "com.sollenex.android.trade.e";
+    private static final String TAG = "TradeJsBridge";
 
     public TradeJsBridge(SDKBrokerH5Fragment fragment, WebView web) {
         brokerFragment = fragment;

@@ -16,7 +16,7 @@ import java.util.List;
  * preference scope reported by ThemeManager.
  */
 public class SearchHistoryManager {
-    private static final String TAG = "a";
+    private static final String TAG = "SearchHistoryManager";
     private static final String PREF_KEY_SEARCH_HISTORY = "search_history";
     private List<String> searchHistory;
     private static SearchHistoryManager instance;

@@ -31,7 +31,7 @@ import java.util.List;
  * removes it on the server, and flips the local flag only after a successful reply.
  */
 public class HotStockAdapter extends BaseAdapter{
-    private static final String TAG = "a";
+    private static final String TAG = "HotStockAdapter";
 
     private Context context;
 

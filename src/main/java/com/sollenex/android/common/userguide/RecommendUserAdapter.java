@@ -28,7 +28,7 @@ import java.util.Locale;
  * marks a user the reader has unticked. False shows the follow icon and counts as selected.
  */
 public class RecommendUserAdapter extends BaseExpandableListAdapter {
-    private static final String TAG = "b";
+    private static final String TAG = "RecommendUserAdapter";
 
     private List<RecommendUserByStock> userGroups;
     private Context context;

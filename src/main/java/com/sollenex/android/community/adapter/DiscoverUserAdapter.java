@@ -225,7 +225,7 @@ public class DiscoverUserAdapter extends BaseAdapter {
         return convertView;
     }
 
-    private static final String TAG = "t";
+    private static final String TAG = "DiscoverUserAdapter";
 
     class DiscoverUserViewHolder {
         ImageView avatarView;

@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * 工作背景适配器
  */
 public class IndustryAdapter extends BaseAdapter {
-    private static final String TAG = "l";
+    private static final String TAG = "IndustryAdapter";
 
     private Context context;
 

@@ -31,7 +31,7 @@ import java.util.List;
  */
 public class UserSearchAdapter extends BaseAdapter {
 
-    private static final String TAG = "m";
+    private static final String TAG = "UserSearchAdapter";
 
     private Activity activity;
 

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 
 public class LikeReceivePresenter implements ListController.ListCallback<LikeReceive>, ItemContract.Presenter {
 
-    private static final String TAG = "b";
+    private static final String TAG = "LikeReceivePresenter";
 
     private ItemContract.View2 view;
 

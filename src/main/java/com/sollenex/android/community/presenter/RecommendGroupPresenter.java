@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class RecommendGroupPresenter implements IndustryContract.Presenter {
 
-    private static final String TAG = "g";
+    private static final String TAG = "RecommendGroupPresenter";
 
     private IndustryContract.View2 view;
 

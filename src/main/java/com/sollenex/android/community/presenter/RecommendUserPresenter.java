@@ -18,7 +18,7 @@ import java.util.ArrayList;
  */
 public class RecommendUserPresenter implements UserRecommendContract.Presenter {
 
-    private static final String TAG = "f";
+    private static final String TAG = "RecommendUserPresenter";
 
     private UserRecommendContract.View2 view;
     private int type;

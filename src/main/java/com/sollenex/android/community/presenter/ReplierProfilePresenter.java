@@ -17,7 +17,7 @@ import com.sollenex.android.foundation.http.SNBFClientException;
  */
 public class ReplierProfilePresenter implements UserInfoContract.Presenter {
 
-    private static final String TAG = "h";
+    private static final String TAG = "ReplierProfilePresenter";
 
     private UserInfoContract.View2 view;
     private long userId;

@@ -48,7 +48,7 @@ import rx.functions.Func2;
  */
 public class StatusCommentPresenter implements StatusDetailContract.Presenter {
 
-    private static final String TAG = "j";
+    private static final String TAG = "StatusCommentPresenter";
     private StatusDetailActivity activity;
     private StatusDetailContract.View2 view;
     /**

@@ -26,7 +26,7 @@ import rx.functions.Func2;
  */
 public class TopicSearchPresenter implements CommunityPresenter {
 
-    private static final String TAG = "l";
+    private static final String TAG = "TopicSearchPresenter";
     private TopicSearchActivity view;
     /**
      * Holds the results of loadInitialData so that later calls can reuse them without new

@@ -32,7 +32,7 @@ public class ColumnHeaderViewHolder extends CommandHandler {
     public final Drawable descendingIcon;
 
     public final CommentActionListener sortListener;
-    private static final String TAG = "c";
+    private static final String TAG = "ColumnHeaderViewHolder";
 
 
     /**

@@ -23,7 +23,7 @@ import rx.Subscription;
 import rx.functions.Action0;
 
 public class SpTopStocksPresenter implements SpTopStocksContract.SpTopStocksPresenter {
-    private static final String TAG = "f";
+    private static final String TAG = "SpTopStocksPresenter";
     private SpTopStocksContract.SpTopStocksView view = null;
     private Subscription pollSubscription = null;
 

@@ -33,7 +33,7 @@ import rx.Observer;
  */
 public class CompositeSearchPresenterImpl implements CompositeSearchPresenter {
 
-    private static final String TAG = "b";
+    private static final String TAG = "CompositeSearchPresenterImpl";
 
     private String keyword;
     private long lastSearchTime;

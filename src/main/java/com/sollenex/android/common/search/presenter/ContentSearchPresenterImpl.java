@@ -32,7 +32,7 @@ import rx.Observable;
  */
 public class ContentSearchPresenterImpl implements ListController.ListCallback<Status>, ContentSearchPresenter {
 
-    private static final String TAG = "c";
+    private static final String TAG = "ContentSearchPresenterImpl";
 
     private String keyword;
     private String orderType = "relevance";

@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class CubeSearchPresenterImpl implements CubeSearchContract.CubeSearchPresenter {
 
-    private static final String TAG = "d";
+    private static final String TAG = "CubeSearchPresenterImpl";
 
     private String keyword;
     private long lastSearchTime;

@@ -29,7 +29,7 @@ import java.util.List;
  */
 public class HotSearchPresenterImpl implements HotSearchContract.HotSearchPresenter {
 
-    private static final String TAG = "f";
+    private static final String TAG = "HotSearchPresenterImpl";
 
     private HotSearchContract.HotSearchView view;
 

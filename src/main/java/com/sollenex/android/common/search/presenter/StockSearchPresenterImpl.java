@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class StockSearchPresenterImpl implements StockSearchContract.StockSearchPresenter {
 
-    private static final String TAG = "e";
+    private static final String TAG = "StockSearchPresenterImpl";
     
     private String keyword;
     private long lastSearchTime;

@@ -11,7 +11,7 @@ import com.sollenex.android.foundation.http.SNBFClientException;
 import java.util.List;
 
 public class RecommendStockPresenterImpl implements RecommendStockContract.RecommendStockPresenter {
-    private static final String TAG = "a";
+    private static final String TAG = "RecommendStockPresenterImpl";
 
     private RecommendStockContract.RecommendStockView view;
 

@@ -13,7 +13,7 @@ import com.sollenex.android.foundation.http.SNBFClientException;
 import java.util.List;
 
 public class RecommendUserPresenterImpl implements RecommendUserContract.RecommendUserPresenter {
-    private static final String TAG = "b";
+    private static final String TAG = "RecommendUserPresenterImpl";
 
     private RecommendUserContract.RecommendUserView view;
 

@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 public class StatusListAdapter extends BaseGroupAdapter<Status> {
-    private static final String TAG = "c";
+    private static final String TAG = "StatusListAdapter";
     private PublicTimeline publicTimeline;
     private WeakReference<PublicTimelineAdapter2> timelineAdapter;
     private WeakMessageHandler timelineHelper;
