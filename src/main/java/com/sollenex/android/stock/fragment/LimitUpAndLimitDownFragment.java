@@ -108,7 +108,7 @@ public class LimitUpAndLimitDownFragment extends BaseLimitUpAndLimitDownFragment
         onceLimitUpCount = (TextView) view.findViewById(R.id.once_limit_up_count);
 
         pressLineChartView = (PressLineChartView) view.findViewById(R.id.press_line_chart);
-        selectView = (View) view.findViewById(R.id.select_layout);
+        selectView = view.findViewById(R.id.select_layout);
         selectTextView = (TextView) view.findViewById(R.id.select_text_view);
 
         setTitleView("涨跌停统计", "");

@@ -95,7 +95,7 @@ public class ManagePortfolioGroupFragment extends MVPBaseFragment<GroupManagePre
         this.mGroupAdapter.setOnGroupActionListener(new ManageGroupAdapter.OnGroupActionListener() {
             @Override
             public void deleteGroup(int position) {
-                final BaseGroupInfo groupInfo = (BaseGroupInfo) ManagePortfolioGroupFragment.this.mGroupData.get(position);
+                final BaseGroupInfo groupInfo = ManagePortfolioGroupFragment.this.mGroupData.get(position);
                 if (groupInfo != null) {
                     new MaterialDialog.Builder(ManagePortfolioGroupFragment.this.getActivity()).title("删除当前分组？").content("删除之后不能恢复").positiveText(R.string.confirm).negativeText(R.string.cancel).onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
@@ -111,7 +111,7 @@ public class ManagePortfolioGroupFragment extends MVPBaseFragment<GroupManagePre
 
             @Override
             public void renameGroup(int position, String newGroupName) {
-                BaseGroupInfo groupInfo = (BaseGroupInfo) ManagePortfolioGroupFragment.this.mGroupData.get(position);
+                BaseGroupInfo groupInfo = ManagePortfolioGroupFragment.this.mGroupData.get(position);
                 if (groupInfo != null) {
                     ((GroupManagePresenter) ManagePortfolioGroupFragment.this.mPresenter).renameGroup(groupInfo, newGroupName, ManagePortfolioGroupFragment.this.mPortfolioCategory);
                 }
@@ -204,7 +204,7 @@ public class ManagePortfolioGroupFragment extends MVPBaseFragment<GroupManagePre
         int size = this.mGroupData.size();
         long[] result = new long[size];
         for (int i = 0; i < size; i++) {
-            result[i] = ((BaseGroupInfo) this.mGroupData.get(i)).mId;
+            result[i] = this.mGroupData.get(i).mId;
         }
         return result;
     }
@@ -213,7 +213,7 @@ public class ManagePortfolioGroupFragment extends MVPBaseFragment<GroupManagePre
         int size = this.mOriginGroupData.size();
         int[] result = new int[size];
         for (int i = 0; i < size; i++) {
-            result[i] = ((BaseGroupInfo) this.mOriginGroupData.get(i)).mOrderId;
+            result[i] = this.mOriginGroupData.get(i).mOrderId;
         }
         return result;
     }

@@ -319,7 +319,7 @@ public class NewPortfolioItemFragment extends BaseFragment implements BaseFragme
     private void setupView() {
         mTitleHeaderView = LayoutInflater.from(getContext())
                 .inflate(R.layout.stock_portfolio_list_header, mContainerView, false);
-        TitleHeaderHolder headerHolder = (TitleHeaderHolder) new TitleHeaderHolder().bindHeaderViews
+        TitleHeaderHolder headerHolder = new TitleHeaderHolder().bindHeaderViews
                 (mTitleHeaderView);
         mTitleHeaderView.setTag(headerHolder);
         mContainerView.addView(mTitleHeaderView);
@@ -956,8 +956,8 @@ public class NewPortfolioItemFragment extends BaseFragment implements BaseFragme
             Quotec quoteC = data.get(i);
             for (int j = 0; j < symbolList.size(); j++) {
                 if (TextUtils.equals(quoteC.symbol, symbolList.get(j))) {
-                    percentViewList.get(j).setText(quoteC.percent == null ? "--" : NumberFormatter.formatSignedPercent((float) quoteC.percent.floatValue(), 2));
-                    percentViewList.get(j).setTextColor(quoteC.percent == null ? StockColorScheme.getInstance().getFlatColor() : StockColorScheme.getInstance().getChangeColor((float) quoteC.percent.floatValue()));
+                    percentViewList.get(j).setText(quoteC.percent == null ? "--" : NumberFormatter.formatSignedPercent(quoteC.percent.floatValue(), 2));
+                    percentViewList.get(j).setTextColor(quoteC.percent == null ? StockColorScheme.getInstance().getFlatColor() : StockColorScheme.getInstance().getChangeColor(quoteC.percent.floatValue()));
                 }
             }
         }

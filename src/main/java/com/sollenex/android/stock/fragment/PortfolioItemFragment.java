@@ -1147,9 +1147,9 @@ public class PortfolioItemFragment extends BaseFragment implements BaseFragment.
             if (symbolList != null) {
                 for (int i = 0; i < symbolList.size(); i++) {
                     if (TextUtils.equals(qt.symbol, symbolList.get(i))) {
-                        percentViewList.get(i).setText(qt.percent == null ? "--" : NumberFormatter.formatSignedPercent((float) (qt.percent.floatValue()), 2));
+                        percentViewList.get(i).setText(qt.percent == null ? "--" : NumberFormatter.formatSignedPercent(qt.percent.floatValue(), 2));
                         percentViewList.get(i).setTextColor(qt.percent == null ? StockColorScheme.getInstance().getFlatColor() : StockColorScheme.getInstance().getChangeColor(
-                                (float) (qt.percent.floatValue())));
+                                qt.percent.floatValue()));
                     }
                 }
             }

@@ -442,7 +442,7 @@ public class FundShortSellingView extends BaseView {
             if (i == 0) {
                 continue;// the first value lies on the top border, skip it
             }
-            yPos = (float) (h - (((float) value - y) * 1f));
+            yPos = h - (((float) value - y) * 1f);
             if (yPos < h) {
                 canvas.drawLine(x, yPos, viewWidth - 1, yPos, linePaint);
             }
