@@ -32,7 +32,7 @@ public class BigEventView {
         tagView = (XmlCustomTextView) view.findViewById(R.id.big_event_tag);
         titleView = (TextView) view.findViewById(R.id.big_event_title);
         textView = (TextView) view.findViewById(R.id.big_event_text);
-        lineView = (View) view.findViewById(R.id.big_event_line);
+        lineView = view.findViewById(R.id.big_event_line);
     }
 
     public void bind(int position, BigEvent bigEvent) {
