@@ -186,7 +186,7 @@ public class BigChartFragment extends BaseChartFragment implements View.OnClickL
                     boolean borderTime = y > (klineChartView.getTopChartHeight() + klineChartView.getTopBottomGap());
 
                     if (borderTime) {
-                        String bottomIndicator = (String) klineChartView.switchBottomIndicator(0).get(0);
+                        String bottomIndicator = klineChartView.switchBottomIndicator(0).get(0);
                         switchIndicator(bottomIndicator);
                     } else {
                         String topIndicator = klineChartView.switchTopIndicator();

@@ -101,7 +101,7 @@ public class AutoAdjustSizeTextView extends TextView {
 
         // A size of 0 means nothing was measured, so the current size is kept.
         if (targetSize > 0) {
-            setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) targetSize);
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, targetSize);
             requestLayout();
         }
     }

@@ -3476,7 +3476,7 @@ public class KlineChartView extends ChartView {
         int indicatorIndex = klineSetting.getTopIndicatorList().indexOf(topIndicator);
         indicatorIndex++;
         indicatorIndex = indicatorIndex > klineSetting.getTopIndicatorList().size() - 1 ? 0 : indicatorIndex;
-        topIndicator = (String) klineSetting.getTopIndicatorList().get(indicatorIndex);
+        topIndicator = klineSetting.getTopIndicatorList().get(indicatorIndex);
         return topIndicator;
     }
 

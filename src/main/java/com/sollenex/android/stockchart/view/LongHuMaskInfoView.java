@@ -140,7 +140,7 @@ public class LongHuMaskInfoView extends LongHuBaseChartView {
             drawPriceLabel(pivotY, v, canvas);
         }
 
-        KlineData d = (KlineData) klineChartView.getShowData().get(index);
+        KlineData d = klineChartView.getShowData().get(index);
         String timeLabel;
         if (getPeriod().equals("day") ||
                 getPeriod().equals("week") ||
@@ -190,7 +190,7 @@ public class LongHuMaskInfoView extends LongHuBaseChartView {
             int index = klineChartView.indexAtX(y);
             String type = null;
             if (index != -1) {
-                type = (String) klineChartView.getBottomIndicators().get(index);
+                type = klineChartView.getBottomIndicators().get(index);
             }
             // Volume and BOLL values below the top chart are converted to lots when the stock type
             // counts in lots, e.g. 50000 with lot size 100 gives 500, then large-number

@@ -286,7 +286,7 @@ public class MaskInfoView extends ChartView {
             drawValueLabel(y, price, canvas);
         }
 
-        klineData = (KlineData) klineChartView.getShowData().get(index);
+        klineData = klineChartView.getShowData().get(index);
 
         String strDate;
         // Day and longer periods show the date only; intraday periods show month, day and time.

@@ -344,7 +344,7 @@ public class HorizontalPankouBar extends LinearLayout {
     }
 
     private void animateBuyBar(float percent) {
-        final float weightStart = (float) ((LayoutParams) buyBar.getLayoutParams()).weight;
+        final float weightStart = ((LayoutParams) buyBar.getLayoutParams()).weight;
 
         final float weightEnd = percent;
         ValueAnimator valueAnimator = ValueAnimator.ofFloat(weightStart, weightEnd);
