@@ -271,7 +271,7 @@ public class ManagePortfolioGroupFragment extends MVPBaseFragment<GroupManagePre
             public void call() {
                 View view = ManagePortfolioGroupFragment.this.getActivity().getWindow().peekDecorView();
                 if (view != null) {
-                    ((InputMethodManager) ManagePortfolioGroupFragment.this.getActivity().getSystemService("input_method")).hideSoftInputFromWindow(view.getWindowToken(), 0);
+                    ((InputMethodManager) ManagePortfolioGroupFragment.this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);
                 }
             }
         }, 100, TimeUnit.MILLISECONDS);
