@@ -68,7 +68,7 @@ public class AddPortfolioItemActivity extends BaseActivity implements AddPortfol
         }
         this.searchInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
@@ -86,7 +86,7 @@ public class AddPortfolioItemActivity extends BaseActivity implements AddPortfol
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
         });
         this.listView = (SNBPullToRefreshListView) findViewById(R.id.add_portfolio_listview);
@@ -99,16 +99,16 @@ public class AddPortfolioItemActivity extends BaseActivity implements AddPortfol
         this.listView.setAdapter(this.adapter);
     }
 
-    private void searchItems(String str) {
+    private void searchItems(String query) {
         // Category 1 searches stocks and 2 searches funds. Any other value, including the -1
         // default, searches cubes. Each search returns at most 20 results.
         if (this.category == 1) {
-            getHttpService().searchStocks(str, 20, SessionManager.getInstance().getUserId(), new HostBoundRequest<ArrayList<Stock>>(this) {
+            getHttpService().searchStocks(query, 20, SessionManager.getInstance().getUserId(), new HostBoundRequest<ArrayList<Stock>>(this) {
                 @Override
                 public void onResponse(ArrayList<Stock> arrayList) {
-                    Iterator<Stock> it2 = arrayList.iterator();
-                    while (it2.hasNext()) {
-                        Stock next = it2.next();
+                    Iterator<Stock> iterator = arrayList.iterator();
+                    while (iterator.hasNext()) {
+                        Stock next = iterator.next();
                         // Marks symbols already in the portfolio so the adapter can show them as
                         // added.
                         next.setHasExist(AddPortfolioItemActivity.this.existingSymbols.contains(next.getSymbol()));
@@ -123,12 +123,12 @@ public class AddPortfolioItemActivity extends BaseActivity implements AddPortfol
                 }
             });
         } else if (this.category == 2) {
-            getHttpService().searchFunds(str, 20, SessionManager.getInstance().getUserId(), new HostBoundRequest<ArrayList<Stock>>(this) {
+            getHttpService().searchFunds(query, 20, SessionManager.getInstance().getUserId(), new HostBoundRequest<ArrayList<Stock>>(this) {
                 @Override
                 public void onResponse(ArrayList<Stock> arrayList) {
-                    Iterator<Stock> it2 = arrayList.iterator();
-                    while (it2.hasNext()) {
-                        Stock next = it2.next();
+                    Iterator<Stock> iterator = arrayList.iterator();
+                    while (iterator.hasNext()) {
+                        Stock next = iterator.next();
                         next.setHasExist(AddPortfolioItemActivity.this.existingSymbols.contains(next.getSymbol()));
                     }
                     AddPortfolioItemActivity.this.adapter.setStocks(arrayList);
@@ -141,12 +141,12 @@ public class AddPortfolioItemActivity extends BaseActivity implements AddPortfol
                 }
             });
         } else {
-            getHttpService().searchCubes(str, 20, (SNBFRequestListener) new HostBoundRequest<ArrayList<Cube>>(this) {
+            getHttpService().searchCubes(query, 20, (SNBFRequestListener) new HostBoundRequest<ArrayList<Cube>>(this) {
                 @Override
                 public void onResponse(ArrayList<Cube> arrayList) {
-                    Iterator<Cube> it2 = arrayList.iterator();
-                    while (it2.hasNext()) {
-                        Cube next = it2.next();
+                    Iterator<Cube> iterator = arrayList.iterator();
+                    while (iterator.hasNext()) {
+                        Cube next = iterator.next();
                         next.setFollowing(AddPortfolioItemActivity.this.existingSymbols.contains(next.getSymbol()));
                     }
                     AddPortfolioItemActivity.this.adapter.setCubes(arrayList);
@@ -207,18 +207,18 @@ public class AddPortfolioItemActivity extends BaseActivity implements AddPortfol
     }
 
     // Maps an exchange code to a stock type: 30 for HK, 0 for the listed prefixes, otherwise 11
-    private int stockType(String str) {
+    private int stockType(String exchange) {
         // HK is tested before the prefix list. For example "HK" gives 30, "NASDAQ" gives 0 and
         // "SH" matches nothing and gives 11. The exchange must be non-null, or startsWith throws.
-        if (str.startsWith("HK")) {
+        if (exchange.startsWith("HK")) {
             return 30;
         }
-        return startsWithExchangePrefix(str) ? 0 : 11;
+        return startsWithExchangePrefix(exchange) ? 0 : 11;
     }
 
-    private boolean startsWithExchangePrefix(String str) {
-        for (String str2 : this.exchangePrefixes) {
-            if (str.startsWith(str2)) {
+    private boolean startsWithExchangePrefix(String exchange) {
+        for (String prefix : this.exchangePrefixes) {
+            if (exchange.startsWith(prefix)) {
                 return true;
             }
         }

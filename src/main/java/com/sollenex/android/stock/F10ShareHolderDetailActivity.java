@@ -147,14 +147,14 @@ public class F10ShareHolderDetailActivity extends BaseActivity
                     return;
                 }
 
-                List<HSF10ShareHolderTimes> list2 = circulaModel.getTimesList();
-                if (null != list2)
+                List<HSF10ShareHolderTimes> timesList = circulaModel.getTimesList();
+                if (null != timesList)
                 {
                     // Buttons are laid out in the reverse order of the times list, so button index
                     // maps to list position last_idx - index. For example, with 4 reports, button
                     // 1 loads list[2].
-                    int last_idx = list2.size() - 1;
-                    HSF10ShareHolderTimes ssx = list2.get(last_idx - index);
+                    int last_idx = timesList.size() - 1;
+                    HSF10ShareHolderTimes ssx = timesList.get(last_idx - index);
                     // Passing false keeps the existing button titles and replaces only the holder
                     // list.
                     requestHolders(1, "type_circula", ssx.getReportTimestamp(), false, last_idx - index);

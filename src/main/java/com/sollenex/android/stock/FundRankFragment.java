@@ -106,9 +106,9 @@ public class FundRankFragment extends BaseFragment implements PageVisibleCallbac
         mPullToRefreshView.setVerticalScrollBarEnabled(false);
         mUpdateHolderView = (UpdateHolderView) getView().findViewById(R.id.update_holder);
         this.stockRankListAdapter = new QuoteRankListAdapter(getContext());
-        ExpandableListView view1 = mPullToRefreshView.getRefreshableView();
-        view1.setGroupIndicator(null);
-        view1.setAdapter(stockRankListAdapter);
+        ExpandableListView listView = mPullToRefreshView.getRefreshableView();
+        listView.setGroupIndicator(null);
+        listView.setAdapter(stockRankListAdapter);
 
         // The observer must be registered before data arrives, so that the first setData also
         // restores the expand state.

@@ -436,12 +436,12 @@ public class HSBigDealListActivity extends BaseActivity implements View.OnClickL
             wheelView.setCurrentItem(selectedDateIndex);
         }
 
-        okButton.setOnClickListener(view1 -> {
-            onDateSelected(wheelView, view1);
+        okButton.setOnClickListener(v -> {
+            onDateSelected(wheelView, v);
         });
 
-        cancelButton.setOnClickListener(view2 -> {
-            onDialogCancel(view2);
+        cancelButton.setOnClickListener(v -> {
+            onDialogCancel(v);
         });
 
         TrackEvent trackEvent = new TrackEvent(2808, 4);
@@ -449,7 +449,7 @@ public class HSBigDealListActivity extends BaseActivity implements View.OnClickL
         EventTracker.track(trackEvent);
     }
 
-    private void onDateSelected(WheelLoopView wheelView, View view2) {
+    private void onDateSelected(WheelLoopView wheelView, View view) {
         // The guard takes the count from getItems_size(), while the wheel position indexes
         // getItems() directly.
         if (dateListBean != null && dateListBean.getItems() != null && dateListBean.getItems_size().intValue() > 0) {
@@ -469,7 +469,7 @@ public class HSBigDealListActivity extends BaseActivity implements View.OnClickL
         EventTracker.track(trackEvent);
     }
 
-    private void onDialogCancel(View view2) {
+    private void onDialogCancel(View view) {
         dismissDateDialog();
     }
 

@@ -77,11 +77,11 @@ public class MarginTradingListActivity extends BaseActivity {
         fragments = new ArrayList<>();
         // Order matters: position 0 is financing and 1 is securities. This must match the tab
         // title array and the tracking labels in onPageSelected.
-        MarginTradingTableFragment fragment1 = MarginTradingTableFragment.newInstance(exchangeArea, "financing");
-        MarginTradingTableFragment fragment2 = MarginTradingTableFragment.newInstance(exchangeArea, "securities");
+        MarginTradingTableFragment financingFragment = MarginTradingTableFragment.newInstance(exchangeArea, "financing");
+        MarginTradingTableFragment securitiesFragment = MarginTradingTableFragment.newInstance(exchangeArea, "securities");
 
-        fragments.add(fragment1);
-        fragments.add(fragment2);
+        fragments.add(financingFragment);
+        fragments.add(securitiesFragment);
 
         viewPager.setAdapter(new MarginTradingAdapter(getSupportFragmentManager()));
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

@@ -265,7 +265,7 @@ public class NewStockCalendarActivity extends BaseActivity {
             TextView textView = (TextView) convertView.findViewById(android.R.id.text1);
             LinearLayout layout = (LinearLayout)convertView.findViewById(R.id.layout1);
             layout.setBackgroundColor(backgroundColor);
-            TextView textView2 = (TextView) convertView.findViewById(R.id.item_symbol);
+            TextView symbolTextView = (TextView) convertView.findViewById(R.id.item_symbol);
 
             String text = "";
 
@@ -282,13 +282,13 @@ public class NewStockCalendarActivity extends BaseActivity {
             // not in its header cell.
             if (!isHeaderIndex(column)) {
                 layout.setGravity(Gravity.RIGHT|Gravity.CENTER_VERTICAL);
-                textView2.setVisibility(View.GONE);
+                symbolTextView.setVisibility(View.GONE);
             } else {
                 layout.setGravity(Gravity.LEFT|Gravity.CENTER_VERTICAL);
                 if (!isHeaderIndex(row)) {
-                    textView2.setVisibility(View.VISIBLE);
+                    symbolTextView.setVisibility(View.VISIBLE);
                 } else {
-                    textView2.setVisibility(View.GONE);
+                    symbolTextView.setVisibility(View.GONE);
                 }
             }
 
@@ -322,10 +322,10 @@ public class NewStockCalendarActivity extends BaseActivity {
                         break;
                     case "symbol":
                         text = stocks.get(row).getName();
-                        textView2.setText(stocks.get(row).getSymbol());
+                        symbolTextView.setText(stocks.get(row).getSymbol());
                         Drawable d2 = ResourceUtils.getDrawable(R.drawable.tag_hk);
-                        textView2.setCompoundDrawablesWithIntrinsicBounds(d2, null, null, null);
-                        textView2.setCompoundDrawablePadding(10);
+                        symbolTextView.setCompoundDrawablesWithIntrinsicBounds(d2, null, null, null);
+                        symbolTextView.setCompoundDrawablePadding(10);
                         break;
                     case "lotwin_amount":
                         // The amount goes through Double and is truncated toward zero when cast,
