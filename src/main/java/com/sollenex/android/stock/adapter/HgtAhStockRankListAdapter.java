@@ -18,13 +18,13 @@ import java.util.Locale;
 
 public class HgtAhStockRankListAdapter extends BaseGroupAdapter<AHStockQuote> {
 
-    private Context context11 = null;
+    private Context context = null;
 
     private LayoutInflater inflater;
 
     public HgtAhStockRankListAdapter(Context context) {
         super(context);
-        this.context11 = context;
+        this.context = context;
         inflater = LayoutInflater.from(context);
     }
 
@@ -39,7 +39,7 @@ public class HgtAhStockRankListAdapter extends BaseGroupAdapter<AHStockQuote> {
 
         HgtRankViewHolder viewHolder = (HgtRankViewHolder) convertView.getTag();
         AHStockQuote quote = (AHStockQuote) getItem(i);
-        bindQuote(quote, viewHolder, context11);
+        bindQuote(quote, viewHolder, context);
         return convertView;
     }
 

@@ -174,9 +174,9 @@ public class QuoteCenterIndustryChartAdapter extends PagerAdapter {
                 v.getContext().startActivity(SingleFragmentActivity.createIntent(v.getContext(), QuoteCenterIndustryTableFragment.class, args));
 
                 // 事件打点
-                TrackEvent e1 = new TrackEvent(2800, 37);
-                e1.addProperty("board_type", plateNames.get(pageType));
-                EventTracker.track(e1);
+                TrackEvent trackEvent = new TrackEvent(2800, 37);
+                trackEvent.addProperty("board_type", plateNames.get(pageType));
+                EventTracker.track(trackEvent);
             }
         });
         container.addView(view);
