@@ -184,14 +184,14 @@ public class LimitUpAndLimitDownFragment extends BaseLimitUpAndLimitDownFragment
             item = limitUpAndDown.itemList.get(lastIndex - 1);
         }
         // 取最后一个数据点生成统计文本
-        String str1 = item != null && item.fadeLimitUpCount != null ? getZeroDecimal(item.fadeLimitUpCount) : "--";
-        String info1 = String.format(getResources().getString(R.string.quote_center_limit_up_and_down_info_one), str1);
-        String str2 = item != null && item.limitUpCount != null ? getZeroDecimal(item.limitUpCount) : "--";
-        String info2 = String.format(getResources().getString(R.string.quote_center_limit_up_and_down_info_two), str2);
-        String str3 = item != null && item.limitDownCount != null ? getZeroDecimal(item.limitDownCount) : "--";
-        String info3 = String.format(getResources().getString(R.string.quote_center_limit_up_and_down_info_three), str3);
-        String str4 = item != null && item.onceLimitUpCount != null ? getZeroDecimal(item.onceLimitUpCount) : "--";
-        String info4 = String.format(getResources().getString(R.string.quote_center_limit_up_and_down_info_four), str4);
+        String fadeLimitUpText = item != null && item.fadeLimitUpCount != null ? getZeroDecimal(item.fadeLimitUpCount) : "--";
+        String info1 = String.format(getResources().getString(R.string.quote_center_limit_up_and_down_info_one), fadeLimitUpText);
+        String limitUpText = item != null && item.limitUpCount != null ? getZeroDecimal(item.limitUpCount) : "--";
+        String info2 = String.format(getResources().getString(R.string.quote_center_limit_up_and_down_info_two), limitUpText);
+        String limitDownText = item != null && item.limitDownCount != null ? getZeroDecimal(item.limitDownCount) : "--";
+        String info3 = String.format(getResources().getString(R.string.quote_center_limit_up_and_down_info_three), limitDownText);
+        String onceLimitUpText = item != null && item.onceLimitUpCount != null ? getZeroDecimal(item.onceLimitUpCount) : "--";
+        String info4 = String.format(getResources().getString(R.string.quote_center_limit_up_and_down_info_four), onceLimitUpText);
 
         fadeLimitUpCountTV.setText(info1);
         limitUpCountTV.setText(info2);

@@ -509,14 +509,14 @@ public class PortfolioContainerFragment extends BaseFragment implements BaseFrag
                 }
 
                 @Override
-                public void onResponse(RequestResult obj) {
+                public void onResponse(RequestResult result) {
                     // The server decides whether a cube may be created; on refusal its message is
                     // shown instead of opening the creation screen.
-                    if (obj.isSuccess()) {
+                    if (result.isSuccess()) {
                         Intent intent = new Intent(PortfolioContainerFragment.this.getContext(), CreateCubeActivity.class);
                         PortfolioContainerFragment.this.startActivity(intent);
                     } else {
-                        ToastUtil.showMessage(obj.getMessage());
+                        ToastUtil.showMessage(result.getMessage());
                     }
                 }
             });

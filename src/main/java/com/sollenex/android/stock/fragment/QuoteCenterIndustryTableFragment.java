@@ -230,9 +230,9 @@ public class QuoteCenterIndustryTableFragment extends BaseFragment {
         }
 
         @Override
-        public boolean isViewFromObject(@NonNull View view, @NonNull Object obj) {
+        public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
             // The page key is the root view itself, as returned by instantiateItem.
-            return view == obj;
+            return view == object;
         }
     };
 
