@@ -244,8 +244,8 @@ public class BaseLongHuChartFragment extends Fragment implements LongHuMaskInfoV
                             JSONArray items = klineObj.getJSONArray("item");
                             ArrayList<LongHuEvent> events = new ArrayList<LongHuEvent>();
                             for (int i = 0; i < items.length(); i++) {
-                                JSONObject obj1 = new JSONObject(items.get(i).toString());
-                                events.add(new Gson().fromJson(obj1.toString(), LongHuEvent.class));
+                                JSONObject eventObj = new JSONObject(items.get(i).toString());
+                                events.add(new Gson().fromJson(eventObj.toString(), LongHuEvent.class));
                             }
 
                             // Each cached candle takes the longhu, bb and bs values of the event

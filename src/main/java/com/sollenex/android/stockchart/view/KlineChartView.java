@@ -1878,17 +1878,17 @@ public class KlineChartView extends ChartView {
         int jColor = getResources().getColor(R.color.chart_ma3_color);
 
 
-        Paint paint3 = getSplitLinePaint();
-        paint3.setStrokeWidth(2f);
+        Paint linePaint = getSplitLinePaint();
+        linePaint.setStrokeWidth(2f);
 
-        paint3.setColor(kColor);
-        canvas.drawPath(maKPath, paint3);
+        linePaint.setColor(kColor);
+        canvas.drawPath(maKPath, linePaint);
 
-        paint3.setColor(dColor);
-        canvas.drawPath(maDPath, paint3);
+        linePaint.setColor(dColor);
+        canvas.drawPath(maDPath, linePaint);
 
-        paint3.setColor(jColor);
-        canvas.drawPath(maJPath, paint3);
+        linePaint.setColor(jColor);
+        canvas.drawPath(maJPath, linePaint);
 
         Paint textPaint = createLabelPaint(Paint.Align.LEFT);
         FontUtil.applyToPaint(textPaint);
@@ -2006,17 +2006,17 @@ public class KlineChartView extends ChartView {
         int rsi2Color = getResources().getColor(R.color.chart_ma2_color);
         int rsi3Color = getResources().getColor(R.color.chart_ma3_color);
 
-        Paint paint3 = getSplitLinePaint();
-        paint3.setStrokeWidth(2f);
+        Paint linePaint = getSplitLinePaint();
+        linePaint.setStrokeWidth(2f);
 
-        paint3.setColor(rsi1Color);
-        canvas.drawPath(maRsi1Path, paint3);
+        linePaint.setColor(rsi1Color);
+        canvas.drawPath(maRsi1Path, linePaint);
 
-        paint3.setColor(rsi2Color);
-        canvas.drawPath(maRsi2Path, paint3);
+        linePaint.setColor(rsi2Color);
+        canvas.drawPath(maRsi2Path, linePaint);
 
-        paint3.setColor(rsi3Color);
-        canvas.drawPath(maRsi3Path, paint3);
+        linePaint.setColor(rsi3Color);
+        canvas.drawPath(maRsi3Path, linePaint);
 
 
         Paint textPaint = createLabelPaint(Paint.Align.LEFT);
@@ -2118,14 +2118,14 @@ public class KlineChartView extends ChartView {
         int rsi1Color = getResources().getColor(R.color.chart_ma1_color);
         int rsi2Color = getResources().getColor(R.color.chart_ma2_color);
 
-        Paint paint3 = getSplitLinePaint();
-        paint3.setStrokeWidth(2f);
+        Paint linePaint = getSplitLinePaint();
+        linePaint.setStrokeWidth(2f);
 
-        paint3.setColor(rsi1Color);
-        canvas.drawPath(maWr1Path, paint3);
+        linePaint.setColor(rsi1Color);
+        canvas.drawPath(maWr1Path, linePaint);
 
-        paint3.setColor(rsi2Color);
-        canvas.drawPath(maWr2Path, paint3);
+        linePaint.setColor(rsi2Color);
+        canvas.drawPath(maWr2Path, linePaint);
 
         Paint textPaint = createLabelPaint(Paint.Align.LEFT);
         FontUtil.applyToPaint(textPaint);

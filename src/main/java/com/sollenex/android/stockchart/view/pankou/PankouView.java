@@ -176,9 +176,9 @@ public class PankouView extends FrameLayout {
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i2, int i3) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // 下拉的时候，要补一些历史数据
-                if (i == 0 && detailList != null) {
+                if (firstVisibleItem == 0 && detailList != null) {
                     View childAt = detailList.getChildAt(0);
                     if (childAt != null && childAt.getTop() == 0 && detailHistoryListener != null && detailAdapter != null && stock != null) {
                         if (detailAdapter.getCount() >= 30) {
