@@ -118,8 +118,8 @@ public class AddPortfolioItemActivity extends BaseActivity implements AddPortfol
                 }
 
                 @Override
-                public void onErrorResponse(SNBFClientException sNBFClientException) {
-                    ToastUtil.showError(sNBFClientException);
+                public void onErrorResponse(SNBFClientException e) {
+                    ToastUtil.showError(e);
                 }
             });
         } else if (this.category == 2) {
@@ -136,8 +136,8 @@ public class AddPortfolioItemActivity extends BaseActivity implements AddPortfol
                 }
 
                 @Override
-                public void onErrorResponse(SNBFClientException sNBFClientException) {
-                    ToastUtil.showError(sNBFClientException);
+                public void onErrorResponse(SNBFClientException e) {
+                    ToastUtil.showError(e);
                 }
             });
         } else {
@@ -154,8 +154,8 @@ public class AddPortfolioItemActivity extends BaseActivity implements AddPortfol
                 }
 
                 @Override
-                public void onErrorResponse(SNBFClientException sNBFClientException) {
-                    ToastUtil.showError(sNBFClientException);
+                public void onErrorResponse(SNBFClientException e) {
+                    ToastUtil.showError(e);
                 }
             });
         }
@@ -174,8 +174,8 @@ public class AddPortfolioItemActivity extends BaseActivity implements AddPortfol
             }
 
             @Override
-            public void onErrorResponse(SNBFClientException sNBFClientException) {
-                ToastUtil.showError(sNBFClientException);
+            public void onErrorResponse(SNBFClientException e) {
+                ToastUtil.showError(e);
             }
         });
     }
@@ -300,8 +300,8 @@ public class AddPortfolioItemActivity extends BaseActivity implements AddPortfol
             }
 
             @Override
-            public void onErrorResponse(SNBFClientException sNBFClientException) {
-                ToastUtil.showError(sNBFClientException);
+            public void onErrorResponse(SNBFClientException e) {
+                ToastUtil.showError(e);
             }
         });
     }
@@ -328,8 +328,8 @@ public class AddPortfolioItemActivity extends BaseActivity implements AddPortfol
             }
 
             @Override
-            public void onErrorResponse(SNBFClientException sNBFClientException) {
-                ToastUtil.showError(sNBFClientException);
+            public void onErrorResponse(SNBFClientException e) {
+                ToastUtil.showError(e);
             }
         });
     }
