@@ -118,11 +118,11 @@ public class PortfolioRankAdapter extends BaseGroupAdapter<OldPortFolio> {
         // in an earlier row does not carry over; the 12dp floor is converted to pixels for the
         // view.
         if (holder.stockName instanceof AutoResizeTextView) {
-            AutoResizeTextView v2 = (AutoResizeTextView) holder.stockName;
-            v2.setTextSize(16f);
-            v2.resetTextSize();
-            v2.setMinTextSize(DensityUtil2.dp2px(context, 12f));
-            v2.setText(portfolio.getName());
+            AutoResizeTextView nameView = (AutoResizeTextView) holder.stockName;
+            nameView.setTextSize(16f);
+            nameView.resetTextSize();
+            nameView.setMinTextSize(DensityUtil2.dp2px(context, 12f));
+            nameView.setText(portfolio.getName());
         } else {
             holder.stockName.setText(portfolio.getName());
         }

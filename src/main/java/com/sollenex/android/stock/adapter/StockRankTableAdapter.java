@@ -79,14 +79,14 @@ public class StockRankTableAdapter extends
         this.sortOrder = sortOrder;
         // The stored scheme defaults to red-down-green-up. redUpGreenDown is true only when the
         // preference holds exactly the red-up-green-down value.
-        String str = PreferenceManager
+        String colorScheme = PreferenceManager
                 .getDefaultSharedPreferences(ThemeManager.getInstance().getContext())
                 .getString(
                         ThemeManager.getInstance().getContext().getString(R.string.key_stock_color),
                         ThemeManager.getInstance().getContext()
                                 .getString(R.string.value_red_down_green_up));
         this.redUpGreenDown = ThemeManager.getInstance().getContext().getString(
-                R.string.value_red_up_green_down).equals(str);
+                R.string.value_red_up_green_down).equals(colorScheme);
         if (this.columnTitles == null) {
             this.columnTitles = new ArrayList<String>();
         }
@@ -260,15 +260,15 @@ public class StockRankTableAdapter extends
                     // A string already containing "%" is shown as is. A plain number gets two
                     // decimals: "3.456" becomes "3.46%". Empty or unparsable input shows "--".
                     try {
-                        String str = quote.getTurnoverRate();
-                        if (TextUtils.isEmpty(str)) {
+                        String turnoverText = quote.getTurnoverRate();
+                        if (TextUtils.isEmpty(turnoverText)) {
                             holder.valueText.setText(this.placeholderText);
                             break;
-                        } else if (str.contains("%")) {
-                            holder.valueText.setText(str);
+                        } else if (turnoverText.contains("%")) {
+                            holder.valueText.setText(turnoverText);
                             break;
                         } else {
-                            double turnoverRate = Double.parseDouble(str);
+                            double turnoverRate = Double.parseDouble(turnoverText);
                             holder.valueText.setText(
                                     String.format("%.2f%%", new Object[]{Double.valueOf
                                             (turnoverRate)}));
