@@ -405,10 +405,10 @@ public class F10IndustryFragment extends BaseFragment {
         // Codes are joined with commas, e.g. ["A", "B"] becomes "A,B". One request covers the
         // whole list.
         String ind_code = NumberFormatter.join(conceptIndCodeList,",");
-        String type2 = PriceFormatter.toMarketParam(stockQuote.type);
+        String marketParam = PriceFormatter.toMarketParam(stockQuote.type);
 
         ApiSession.getOrCreateInstance();
-        ApiSession.getHttpClient().fetchIndustryConceptPercent(ind_code, type2, new HostBoundRequest<JsonObject>(this) {
+        ApiSession.getHttpClient().fetchIndustryConceptPercent(ind_code, marketParam, new HostBoundRequest<JsonObject>(this) {
             @Override
             public void onError(SNBFClientException e) {
                 if (f10Page != null) {

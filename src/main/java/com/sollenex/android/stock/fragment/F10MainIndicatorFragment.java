@@ -269,10 +269,10 @@ public class F10MainIndicatorFragment extends BaseFragment {
 
         // Serialized with the shared Gson and re-read with a plain Gson. The view receives a JSON
         // tree keyed by the serialized field names rather than the bean.
-        String str = GsonUtil.getGson().toJson(f10MainIndicatorUIBean);
+        String json = GsonUtil.getGson().toJson(f10MainIndicatorUIBean);
         Gson gson = new Gson();
 
-        return gson.fromJson(str, JsonObject.class);
+        return gson.fromJson(json, JsonObject.class);
     }
 
     public void setStockDetailF10Page(HideableSubPage stockDetailF10Page) {

@@ -168,10 +168,10 @@ public class ManagePortfolioListFragment extends BaseFragment {
                 // The adapter shares mStockCheckStateMap, so a refresh is enough to show the new
                 // states.
                 mListAdapter.notifyDataSetChanged();
-                TrackEvent trackEvent1 = new TrackEvent(1202, 0);
-                trackEvent1.addProperty("name", mPortfolio.getName());
-                trackEvent1.addProperty("type", mTypeName);
-                EventTracker.track(trackEvent1);
+                TrackEvent trackEvent = new TrackEvent(1202, 0);
+                trackEvent.addProperty("name", mPortfolio.getName());
+                trackEvent.addProperty("type", mTypeName);
+                EventTracker.track(trackEvent);
             }
         });
 
@@ -191,10 +191,10 @@ public class ManagePortfolioListFragment extends BaseFragment {
                         return;
                     }
                     removeFromPortfolio(symbols);
-                    TrackEvent trackEvent1 = new TrackEvent(1202, 3);
-                    trackEvent1.addProperty("name", mPortfolio.getName());
-                    trackEvent1.addProperty("type", mTypeName);
-                    EventTracker.track(trackEvent1);
+                    TrackEvent trackEvent = new TrackEvent(1202, 3);
+                    trackEvent.addProperty("name", mPortfolio.getName());
+                    trackEvent.addProperty("type", mTypeName);
+                    EventTracker.track(trackEvent);
                 }
             });
         } else {
@@ -209,10 +209,10 @@ public class ManagePortfolioListFragment extends BaseFragment {
                     }
                     GroupDialogHelper.showPortfolioGroups((BaseActivity) getActivity(), mCategory,
                         symbols.toArray(new String[symbols.size()]), true);
-                    TrackEvent trackEvent1 = new TrackEvent(1202, 1);
-                    trackEvent1.addProperty("name", mPortfolio.getName());
-                    trackEvent1.addProperty("type", mTypeName);
-                    EventTracker.track(trackEvent1);
+                    TrackEvent trackEvent = new TrackEvent(1202, 1);
+                    trackEvent.addProperty("name", mPortfolio.getName());
+                    trackEvent.addProperty("type", mTypeName);
+                    EventTracker.track(trackEvent);
                 }
             });
         }
@@ -226,10 +226,10 @@ public class ManagePortfolioListFragment extends BaseFragment {
                     return;
                 }
                 cancelFollowStocks(symbols);
-                TrackEvent trackEvent1 = new TrackEvent(1202, 2);
-                trackEvent1.addProperty("name", mPortfolio.getName());
-                trackEvent1.addProperty("type", mTypeName);
-                EventTracker.track(trackEvent1);
+                TrackEvent trackEvent = new TrackEvent(1202, 2);
+                trackEvent.addProperty("name", mPortfolio.getName());
+                trackEvent.addProperty("type", mTypeName);
+                EventTracker.track(trackEvent);
             }
         });
 

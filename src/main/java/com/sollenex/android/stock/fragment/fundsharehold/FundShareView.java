@@ -279,11 +279,11 @@ public class FundShareView extends BaseView {
         }
     }
 
-    private void addPoint(Path path, float x, float y, boolean f) {
+    private void addPoint(Path path, float x, float y, boolean hasStarted) {
         // A point whose y is exactly 0 is not added. The first point moves the pen and later
         // points draw lines, so null or skipped values are bridged, not split.
         if (y == 0) return;
-        if (f) {
+        if (hasStarted) {
             path.lineTo(x, y);
         } else {
             path.moveTo(x, y);
