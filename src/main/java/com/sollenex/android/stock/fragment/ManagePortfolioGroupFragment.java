@@ -9,6 +9,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -154,7 +155,7 @@ public class ManagePortfolioGroupFragment extends MVPBaseFragment<GroupManagePre
         dialog.setLeftText("");
         dialog.setRightText("");
         dialog.hideUnit();
-        dialog.setInputType(1);
+        dialog.setInputType(InputType.TYPE_CLASS_TEXT);
         dialog.setListener(new InputSettingDialog.InputListener() {
             @Override
             public void onLeftClick() {
