@@ -240,7 +240,7 @@ public class AddPortfolioItemActivity extends BaseActivity implements AddPortfol
     public void finish() {
         Intent intent = new Intent();
         intent.putParcelableArrayListExtra("result_added_items", this.addedItems);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         super.finish();
     }
 
