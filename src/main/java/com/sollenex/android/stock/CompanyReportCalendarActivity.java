@@ -121,11 +121,11 @@ public class CompanyReportCalendarActivity extends BaseActivity {
                 if (index == adapter.getExchangeColumn()) {
                     showExchangePopup();
                 } else {
-                    // The order matters here. onPageSelected2 compares the clicked column with the
+                    // The order matters here. updateSortOrder compares the clicked column with the
                     // current sort field before updateSortField replaces it. Clicking the same
                     // column flips asc/desc, and clicking another column starts at asc. The reload
                     // then uses both new values.
-                    onPageSelected2(index);
+                    updateSortOrder(index);
                     updateSortField(index);
                     resetAndReload();
 
@@ -238,7 +238,7 @@ public class CompanyReportCalendarActivity extends BaseActivity {
     /**
      * Returns the new order. A sortOrder other than asc or desc becomes asc.
      */
-    public String onPageSelected2(int position) {
+    public String updateSortOrder(int position) {
         if (sortFieldIndex() == position) {
             if ("desc".equals(sortOrder)) {
                 sortOrder = "asc";

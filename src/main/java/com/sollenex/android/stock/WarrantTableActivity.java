@@ -125,7 +125,7 @@ public class WarrantTableActivity extends BaseActivity implements View.OnClickLi
             // the current orderBy. After setSortKey() they would always match and the order would
             // always toggle. For example, sorted by volume (4) desc: clicking 4 gives asc,
             // clicking 7 gives strike_price desc.
-            onPageSelected2(header);
+            updateSortOrder(header);
             setSortKey(header);
             pageIndex = 1;
             requestWarrants();
@@ -443,7 +443,7 @@ public class WarrantTableActivity extends BaseActivity implements View.OnClickLi
      * any newly chosen column, starts at desc. Returns the new order, which is also stored in the
      * order field.
      */
-    public String onPageSelected2(int position) {
+    public String updateSortOrder(int position) {
         if (getSortColumnIndex() == position) {
             if ("desc".equals(order)) {
                 order = "asc";
