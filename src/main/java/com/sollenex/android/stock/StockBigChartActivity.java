@@ -248,7 +248,7 @@ public class StockBigChartActivity extends BaseActivity implements View.OnClickL
 
         bindService(new Intent(this, MessageService.class), serviceConnection, BIND_AUTO_CREATE);
 
-        onPageSelected2(stockIndex);
+        showStock(stockIndex);
         updateQuoteViews(QuoteSnapshot.fromQuote(currentStock));
         onRefreshRequested();
 
@@ -317,7 +317,7 @@ public class StockBigChartActivity extends BaseActivity implements View.OnClickL
         return f;
     }
 
-    private void onPageSelected2(int position) {
+    private void showStock(int position) {
         currentStock = stockList.get(position);
 
         chartFragment = createChartFragment(currentStock);
@@ -635,7 +635,7 @@ public class StockBigChartActivity extends BaseActivity implements View.OnClickL
         int toIndex = stockListAdapter.moveSelection(direction);
         chartPeriod = chartFragment.getChartPeriod();
         stockIndex = toIndex;
-        onPageSelected2(toIndex);
+        showStock(toIndex);
         updateQuoteViews(QuoteSnapshot.fromQuote(currentStock));
         onRefreshRequested();
         if (direction != 0) {
