@@ -99,7 +99,7 @@ public class StockRemarkActivity extends BaseActivity implements View.OnClickLis
         editMode = 0;
         remarkDescription = findViewById(R.id.tv_remark_des);
         bindStockViews();
-        onRefreshRequested();
+        setUpListeners();
         // This shows the remark passed by the caller right away. loadRemark later replaces it with
         // the server copy when one arrives.
         if (!TextUtils.isEmpty(remark)) {
@@ -112,14 +112,14 @@ public class StockRemarkActivity extends BaseActivity implements View.OnClickLis
     private void showRemark(String remark) {
         if (!TextUtils.isEmpty(remark)) {
             remarkInput.setText(remark);
-            onPageSelected2(0);
+            setEditMode(0);
         } else {
-            onPageSelected2(1);
+            setEditMode(1);
         }
     }
 
 
-    private void onRefreshRequested() {
+    private void setUpListeners() {
         actionBarRight.setOnClickListener(this);
         remarkInput.addTextChangedListener(new TextWatcher() {
             @Override
@@ -168,12 +168,12 @@ public class StockRemarkActivity extends BaseActivity implements View.OnClickLis
     private View.OnClickListener editClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            onPageSelected2(1);
+            setEditMode(1);
         }
     };
 
-    public void onPageSelected2(int position) {
-        if (position == 0) {
+    public void setEditMode(int mode) {
+        if (mode == 0) {
             // Captures the displayed text as the new baseline before leaving edit mode.
             remark = remarkInput.getText().toString();
             editMode = 0;
@@ -187,7 +187,7 @@ public class StockRemarkActivity extends BaseActivity implements View.OnClickLis
             actionBarRight.setText("保存");
             remarkInput.setCursorVisible(true);
             // In edit mode, taps must only move the cursor and must not re-enter edit mode. So the
-            // listener set in onRefreshRequested and mode 0 is removed here.
+            // listener set in setUpListeners and mode 0 is removed here.
             remarkInput.setOnClickListener(null);
             // Places the cursor after the existing text.
             remarkInput.setSelection(remarkInput.getText().length());
@@ -271,7 +271,7 @@ public class StockRemarkActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.action_bar_right:
                 if (editMode == 0) {
-                    onPageSelected2(1);
+                    setEditMode(1);
                 } else {
                     saveRemark(remarkInput.getText().toString());
                 }
