@@ -51,11 +51,11 @@ public class BigDealListDetailActivity extends BaseActivity {
         setTitle(stockQuote.getName() + "-大宗交易");
         // The fragment is added in a later main-thread message rather than during onCreate.
         ThreadUtils.mainThreadWorker.schedule(() -> {
-            onRefreshRequested();
+            showDetailFragment();
         });
     }
 
-    private void onRefreshRequested() {
+    private void showDetailFragment() {
         try {
             // The activity may be destroyed before the posted task runs, and the transaction is
             // then skipped.

@@ -74,10 +74,10 @@ public class BigEventActivity extends BaseActivity {
             finish();
             return;
         }
-        onRefreshRequested();
+        initViews();
     }
 
-    private void onRefreshRequested() {
+    private void initViews() {
         filterGrid = (GridView) findViewById(R.id.big_event_filter_container);
         filterAdapter = new BigEventFilterAdapter(this, Arrays.asList(filterLabels));
         filterGrid.setAdapter(filterAdapter);

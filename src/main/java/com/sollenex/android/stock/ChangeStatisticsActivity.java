@@ -109,7 +109,7 @@ public class ChangeStatisticsActivity extends BaseActivity {
         // the initial tab is chosen.
         viewPager.postDelayed(() -> {
             int current = viewPager.getCurrentItem();
-            onRefreshRequested();
+            selectTabForType();
             if (viewPager.getCurrentItem() == current) {
                 pageChangeListener.onPageSelected(current);
             }
@@ -120,7 +120,7 @@ public class ChangeStatisticsActivity extends BaseActivity {
         indicator.setViewPager(viewPager);
     }
 
-    private void onRefreshRequested() {
+    private void selectTabForType() {
         if (TextUtils.equals(type, "up")) {
             viewPager.setCurrentItem(0, true);
         } else if (TextUtils.equals(type, "down")) {

@@ -40,11 +40,11 @@ public class CompanyReportActivity extends BaseActivity {
         setContentView(R.layout.activity_company_report);
         // The fragment array has to exist before initContent builds the pager, because the
         // adapter's getItem indexes into it.
-        onRefreshRequested();
+        initFragments();
         initContent();
     }
 
-    private void onRefreshRequested() {
+    private void initFragments() {
         fragments = new BaseFragment[pageCount];
     }
 

@@ -72,12 +72,12 @@ public class CompanyReportCalendarActivity extends BaseActivity {
         setContentView(table);
         // The list and the adapter must be created before initTable, which hands the adapter to
         // the table.
-        onRefreshRequested();
+        initAdapter();
         initTable();
         loadData();
     }
 
-    private void onRefreshRequested() {
+    private void initAdapter() {
         details = new ArrayList<CompanyReportDetailBean>();
         adapter = new CompanyReportAdapter(details, sortFieldIndex(), sortOrder, exchange);
     }

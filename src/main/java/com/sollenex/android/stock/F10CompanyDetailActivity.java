@@ -86,12 +86,12 @@ public class F10CompanyDetailActivity extends BaseActivity {
         ThreadUtils.ioWorker.schedule(new Action0() {
             @Override
             public void call() {
-                onRefreshRequested();
+                loadTableConfig();
             }
         });
     }
 
-    private void onRefreshRequested() {
+    private void loadTableConfig() {
         // 1、读取assets里的数据，用来构建table
         String configContent = AssetUtil.readAsset("f10/f10_company_subpage_config.json");
 

@@ -101,7 +101,7 @@ public class F10HKCompanyDetailActivity extends BaseActivity {
     ThreadUtils.ioWorker.schedule(new Action0() {
       @Override
       public void call() {
-        onRefreshRequested();
+        loadTableConfig();
       }
     });
     // The company info request starts on the main thread after the config step, which assigns
@@ -111,7 +111,7 @@ public class F10HKCompanyDetailActivity extends BaseActivity {
   /**
    * 加载页面数据
    */
-  private void onRefreshRequested() {
+  private void loadTableConfig() {
     // Runs on the io worker. Only the view setup hops to the main thread below.
     final String config = AssetUtil.readAssetFile("f10/f10_company_subpage_config.json");
 

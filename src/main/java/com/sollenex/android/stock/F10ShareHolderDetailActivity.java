@@ -91,10 +91,10 @@ public class F10ShareHolderDetailActivity extends BaseActivity
         // The loading dialog is dismissed only in the holder-changes callbacks, so it stays up
         // until that request ends, whatever the other requests do.
         showRequestingDialog();
-        onRefreshRequested();
+        loadData();
     }
 
-    private void onRefreshRequested()
+    private void loadData()
     {
         loadHolderNumbers();
 

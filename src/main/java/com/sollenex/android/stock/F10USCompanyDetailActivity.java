@@ -101,12 +101,12 @@ public class F10USCompanyDetailActivity extends BaseActivity {
         readStockExtra();
         initViews();
         showLoadingDialog();
-        // The asset is read on the IO worker; onRefreshRequested hops back to the main thread
+        // The asset is read on the IO worker; loadTableConfig hops back to the main thread
         // before it touches any view.
         ThreadUtils.ioWorker.schedule(new Action0() {
             @Override
             public void call() {
-                onRefreshRequested();
+                loadTableConfig();
             }
         });
 
@@ -117,7 +117,7 @@ public class F10USCompanyDetailActivity extends BaseActivity {
 
     }
 
-    private void onRefreshRequested() {
+    private void loadTableConfig() {
         // The "us" entry of this asset supplies the "publish" and "contact" table units.
         String json = AssetUtil.readText("f10/f10_company_subpage_config.json");
 

@@ -76,13 +76,13 @@ public class F10USShareHolderDetailActivity extends BaseActivity {
 
         // This only reads the stock extra. It must run before loadShareHolderData, which reads
         // stockQuote.symbol with no null check, so this screen has to be started with a quote.
-        onRefreshRequested();
+        readExtras();
         initViews();
         showLoadingDialog();
         loadShareHolderData();
     }
 
-    private void onRefreshRequested() {
+    private void readExtras() {
         if (getIntent() != null && getIntent().hasExtra("extra_stock")) {
             stockQuote = getIntent().getParcelableExtra("extra_stock");
         }

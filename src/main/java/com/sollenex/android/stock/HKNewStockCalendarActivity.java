@@ -49,11 +49,11 @@ public class HKNewStockCalendarActivity extends BaseActivity {
 
         // Setup must come before loading, so that refreshLayout and the adapter exist when the
         // response calls finishRefresh.
-        onRefreshRequested();
+        initTable();
         loadNewStocks();
     }
 
-    private void onRefreshRequested() {
+    private void initTable() {
         scrollTable.setRowClickListener(rowClickListener);
 
         refreshLayout = scrollTable.getSmartRefreshLayout();

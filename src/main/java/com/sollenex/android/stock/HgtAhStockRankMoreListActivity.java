@@ -68,11 +68,11 @@ public class HgtAhStockRankMoreListActivity extends BaseActivity implements
         setContentView(R.layout.stock_rank_ah_list_view);
         setTitle(R.string.rank_hgt_ah);
         // Must run before startRefresh, because it is what creates refreshList.
-        onRefreshRequested();
+        initList();
         refreshList.startRefresh();
     }
 
-    private void onRefreshRequested() {
+    private void initList() {
         adapter = new HgtAhStockRankListAdapter(this);
         SNBPullToRefreshListView listView = findViewById(R.id.sw_list);
         refreshList = new ListController<>(listView, this);

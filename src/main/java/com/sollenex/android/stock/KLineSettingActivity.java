@@ -41,11 +41,11 @@ public class KLineSettingActivity extends BaseActivity {
         isLandscape = getIntent().getIntExtra("extra_direction", 2) == 1;
         // Type 1 opens page 1 (K-line); any other value stays on page 0 (time-sharing).
         settingType = getIntent().getIntExtra("extra_kline_setting_type", 0);
-        onRefreshRequested();
+        initPager();
     }
 
 
-    private void onRefreshRequested() {
+    private void initPager() {
         tabIndicator = findViewById(R.id.tab_page_indicator);
         viewPager = findViewById(R.id.short_selling_view_pager);
 

@@ -52,7 +52,7 @@ public class KLineSettingExplainActivity extends BaseActivity {
     private LinearLayout useLayout;
 
     /**
-     * The entries here are built by onRefreshRequested, and uploadSettings posts the whole list.
+     * The entries here are built by saveSettings, and uploadSettings posts the whole list.
      */
     private ArrayList<AlgorithmData> settingsList = new ArrayList<>();
     /**
@@ -246,7 +246,7 @@ public class KLineSettingExplainActivity extends BaseActivity {
                 switch (view.getId()) {
                     case R.id.algorithm_about_action_back:
                         // The current settings are saved and uploaded before finish().
-                        onRefreshRequested();
+                        saveSettings();
                         finish();//返回上一级界面
                         break;
                     case R.id.algorithm_about_turn_to_default:
@@ -346,7 +346,7 @@ public class KLineSettingExplainActivity extends BaseActivity {
     /**
      * 保存当前指标的设置并上传
      */
-    private void onRefreshRequested() {
+    private void saveSettings() {
         // Each case first reads the row views into detailBean, then copies that sub-bean into one
         // AlgorithmData entry. The entry carries the type code and one named field per row, in the
         // order listed. Each field is sent under the name set here, with its value and its on/off
@@ -1202,7 +1202,7 @@ public class KLineSettingExplainActivity extends BaseActivity {
         super.onPause();
         // This saves and uploads every time the screen pauses, so edits are kept however the
         // screen is left, not only through the back view.
-        onRefreshRequested();
+        saveSettings();
     }
 
     /**

@@ -60,10 +60,10 @@ public class SearchStockActivity extends BaseActivity {
 
         // Despite its name, this call performs the whole screen setup: views, listeners and the
         // portfolio fetch. Calling it again would add a second text watcher and fetch again.
-        onRefreshRequested();
+        initViews();
     }
 
-    private void onRefreshRequested() {
+    private void initViews() {
         setTitle(getString(R.string.cal_search_stock));
 
         final EditText searchText = (EditText) findViewById(R.id.search_text);

@@ -51,7 +51,7 @@ public class StockFollowersActivity extends BaseActivity implements ListControll
 
         // The list controller and adapter must exist before loadData runs, because its callbacks
         // write into both.
-        onRefreshRequested();
+        initList();
         loadData();
 
         // Follow-state changes made elsewhere are copied onto matching rows in place, so the list
@@ -77,7 +77,7 @@ public class StockFollowersActivity extends BaseActivity implements ListControll
         EventTracker.track(new TrackEvent(1603, 0));
     }
 
-    private void onRefreshRequested() {
+    private void initList() {
         SNBPullToRefreshListView listView = (SNBPullToRefreshListView) findViewById(R.id.stock_followers_list_view);
         listHelper = new ListController<>(listView, this);
         listHelper.setPullToRefreshEnabled(false);

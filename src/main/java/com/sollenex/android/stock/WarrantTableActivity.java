@@ -169,7 +169,7 @@ public class WarrantTableActivity extends BaseActivity implements View.OnClickLi
         // Order matters here: initTable() creates refreshLayout, which initPageSize() uses, and
         // requestWarrants() needs both the symbol read here and the pageSize set by
         // initPageSize().
-        onRefreshRequested();
+        initData();
         initTable();
         initPageSize();
         requestWarrants();
@@ -179,7 +179,7 @@ public class WarrantTableActivity extends BaseActivity implements View.OnClickLi
      * Reads the exchange area and symbol from the launching intent, then builds the
      * column-to-field table. An empty exchange area finishes the activity.
      */
-    private void onRefreshRequested() {
+    private void initData() {
         Intent intent = getIntent();
         exchangeArea = intent.getStringExtra("EXTRA_EXCHANGE_AREA");
         symbol = intent.getStringExtra("symbol");
