@@ -385,7 +385,7 @@ public class F10NewIndustryListActivity extends BaseActivity {
      * lastCallTime, so calls at 0, 50, 100 and 150 ms are accepted, throttled, accepted,
      * throttled. A delta of zero or less is never throttled.
      */
-    public boolean onRefreshRequested() {
+    public boolean isTooFrequent() {
         long time = System.currentTimeMillis();
         long delta = time - lastCallTime;
 
@@ -451,7 +451,7 @@ public class F10NewIndustryListActivity extends BaseActivity {
                 && adapter.getQuotes() != null) {
             EventBus.getDefault().removeStickyEvent(event);
             pendingQuotecs.add(event.quote);
-            if (!onRefreshRequested()) {
+            if (!isTooFrequent()) {
                 updateQuotes(pendingQuotecs);
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     sortQuotes(adapter.getQuotes());

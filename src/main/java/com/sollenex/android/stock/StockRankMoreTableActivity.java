@@ -181,7 +181,7 @@ public class StockRankMoreTableActivity extends BaseActivity implements View.OnC
 
     SmartRefreshLayout refreshLayout;
 
-    public void onRefreshRequested() {
+    public void bindRefreshLayout() {
         // Until this runs, refreshLayout stays null. showTable, onLoadFailed and
         // setActionBarBackground then only update fields.
         tableFragment.getScrollableTable().setEmptyViewVisible(false);

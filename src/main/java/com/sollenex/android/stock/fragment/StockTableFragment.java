@@ -112,7 +112,7 @@ public class StockTableFragment extends BaseFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         //请求数据
-        ((StockRankMoreTableActivity) getActivity()).onRefreshRequested();
+        ((StockRankMoreTableActivity) getActivity()).bindRefreshLayout();
     }
 
     private void initView(Context context) {
