@@ -100,7 +100,7 @@ public class BaseActivity extends AppCompatActivity implements HostLiveness {
 		initSwipeBack();
 		// Without an action bar, titleView stays null and both setTitle overloads do nothing.
 		if (getSupportActionBar() != null) {
-			onRefreshRequested();
+			initTitleView();
 			setActionBarBackground(true);
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 			getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -120,7 +120,7 @@ public class BaseActivity extends AppCompatActivity implements HostLiveness {
 
 	private TextView titleView = null;
 
-	private void onRefreshRequested() {
+	private void initTitleView() {
 		final ActionBar actionBar = getSupportActionBar();
 		titleView = new TextView(getApplicationContext());
 		ActionBar.LayoutParams lp = new ActionBar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
