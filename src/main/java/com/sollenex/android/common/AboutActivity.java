@@ -37,12 +37,10 @@ public class AboutActivity extends BaseActivity {
 
         setTitle(R.string.about);
 
-        // This is this class's own private method. BaseActivity.onCreate calls its private one of
-        // the same name for the title bar, not this one.
-        onRefreshRequested();
+        initViews();
     }
 
-    private void onRefreshRequested() {
+    private void initViews() {
         try {
             // If the package lookup fails, the error is only logged and the version view keeps its
             // layout text.
