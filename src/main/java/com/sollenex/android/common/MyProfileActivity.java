@@ -173,7 +173,7 @@ public class MyProfileActivity extends BaseActivity {
      * This sends the last stored timestamp and stores content only when has_update is true. Errors
      * are ignored and the cached menu is kept.
      */
-    private void onRefreshRequested() {
+    private void fetchMenuConfig() {
         // 0 means no config has been stored yet. The server then presumably answers with
         // has_update.
         final long updated = PrivilegePreferences.getLong(this, "profile_menu_config_updated", 0L);
@@ -304,7 +304,7 @@ public class MyProfileActivity extends BaseActivity {
             if (TextUtils.isEmpty(content)) {
                 // If the logged-in cache is empty, the menu fields are left as they are. The async
                 // callback rebuilds the menu only if the server reports an update.
-                onRefreshRequested();
+                fetchMenuConfig();
                 return;
             }
         }
