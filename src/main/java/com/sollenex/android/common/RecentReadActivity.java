@@ -55,13 +55,13 @@ public class RecentReadActivity extends BaseActivity {
         // onDestroy.
         LocalBroadcastManager.getInstance(this)
                 .registerReceiver(deleteReceiver, new IntentFilter("com.sollenex.android.action.statusDelete"));
-        onRefreshRequested();
+        initList();
     }
 
     /**
      * Called once from onCreate. It wires the list and starts the first load with zero cursors.
      */
-    private void onRefreshRequested() {
+    private void initList() {
         pullListView = (SNBPullToRefreshListView) findViewById(R.id.sw_list);
         pullListView.setPullToRefreshEnabled(true);
         pullListView.setEmptyViewDesc(getString(R.string.empty_desc_read_history));
