@@ -98,7 +98,7 @@ public class InterestedActivity extends BaseActivity {
 
 	@OnClick(R.id.tv_skip)
 	public void clickSkip(View view) {
-		onRefreshRequested();
+		openMainAndFinish();
 		TrackEvent trackEvent = new TrackEvent(999, 1);
 		// Event 1 is tracked only before the stock page has been shown; after that, event 4.
 		if (guideMode) {
@@ -108,7 +108,7 @@ public class InterestedActivity extends BaseActivity {
 		}
 	}
 
-	public void onRefreshRequested() {
+	public void openMainAndFinish() {
 		Intent intent = new Intent(this, MainActivity.class);
 		intent.setPackage(ThemeManager.getInstance().getContext().getPackageName());
 		startActivity(intent);
