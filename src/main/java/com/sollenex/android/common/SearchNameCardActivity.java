@@ -51,7 +51,7 @@ public class SearchNameCardActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.common_search_name_card);
         setTitle("查找用户");
-        onRefreshRequested();
+        initViews();
 
         // 输入框输入, 不输入的时候返回全部用户
         searchText.addTextChangedListener(new TextWatcher() {
@@ -80,7 +80,7 @@ public class SearchNameCardActivity extends BaseActivity {
     }
 
 
-    protected void onRefreshRequested() {
+    protected void initViews() {
         // Followings from the local store are shown at once. fetchUsers then refreshes them from
         // the server.
         List<User> userList = UserStore.getInstance().getFollowing();
@@ -205,7 +205,7 @@ public class SearchNameCardActivity extends BaseActivity {
         }
 
         // An empty result leaves the previous matches on screen. The cast holds because the list's
-        // adapter is set once in onRefreshRequested.
+        // adapter is set once in initViews.
         if (result.size() > 0) {
             users.clear();
             users.addAll(result);
