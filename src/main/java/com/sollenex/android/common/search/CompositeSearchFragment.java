@@ -204,7 +204,7 @@ public class CompositeSearchFragment extends
             @Override
             public void onClick(View v) {
                 showOrderPopupWindow();
-                ((USearchActivity) getActivity()).onRefreshRequested();
+                ((USearchActivity) getActivity()).hideKeyboard();
             }
         });
         mContentTitleDivider = mHeaderView.findViewById(R.id.v_content_title_divider);

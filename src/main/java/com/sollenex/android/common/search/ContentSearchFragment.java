@@ -184,7 +184,7 @@ public class ContentSearchFragment extends SearchItemBaseFragment<ContentSearchP
             public void onClick(View v) {
                 // The host activity must be a USearchActivity, or this cast throws.
                 showOrderPopupWindow();
-                ((USearchActivity) getActivity()).onRefreshRequested();
+                ((USearchActivity) getActivity()).hideKeyboard();
             }
         });
         mUserListAdapter = new DiscoverUserAdapter(getActivity());

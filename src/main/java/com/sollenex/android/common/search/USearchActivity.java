@@ -129,7 +129,7 @@ public class USearchActivity extends BaseActivity implements HotSearchContract.H
                 // An empty search stays on the landing page and is not recorded.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH && !TextUtils.isEmpty(keyword)) {
                     presenter.addHistory(keyword);
-                    onRefreshRequested();
+                    hideKeyboard();
                     return true;
                 }
                 return false;
@@ -144,7 +144,7 @@ public class USearchActivity extends BaseActivity implements HotSearchContract.H
         actionCloseView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onRefreshRequested();
+                hideKeyboard();
                 finish();
             }
         });
@@ -205,7 +205,7 @@ public class USearchActivity extends BaseActivity implements HotSearchContract.H
     /**
      * Hides the soft keyboard, so that a popup or the results are not covered by it.
      */
-    public void onRefreshRequested() {
+    public void hideKeyboard() {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(mSearchInput.getWindowToken(), 0);
     }
