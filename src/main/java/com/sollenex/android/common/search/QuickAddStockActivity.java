@@ -39,10 +39,10 @@ public class QuickAddStockActivity extends BaseActivity {
         stockFragment.setActionAsFollow(true);
         // The fragment is given the search field's input view so it works with the same text box.
         stockFragment.setEditText(searchView.getInputView());
-        onRefreshRequested();
+        setUpSearchView();
     }
 
-    private void onRefreshRequested() {
+    private void setUpSearchView() {
         searchView.setHintText(getString(R.string.search_stock_input_hint));
         searchView.setShowClose(true);
         searchView.setWatcher(textWatcher);

@@ -133,7 +133,7 @@ public class UserStatusSearchActivity extends BaseActivity implements ListContro
         // With no keyword, the search box is set up for typing and the watcher drives requests.
         // With a keyword, results load at once and no watcher is attached.
         if (TextUtils.isEmpty(keyword)) {
-            onRefreshRequested();
+            setUpSearchView();
         } else {
             setTitle("相关讨论");
             listHelper.refresh(false);
@@ -159,7 +159,7 @@ public class UserStatusSearchActivity extends BaseActivity implements ListContro
                 }));
     }
 
-    private void onRefreshRequested() {
+    private void setUpSearchView() {
         searchView.setHintText(String.format(Locale.CHINA, "搜索%s的讨论", UserActionUtil.getPronoun(user)));
         searchView.setShowClose(true);
         searchView.setWatcher(searchWatcher);
