@@ -88,7 +88,7 @@ public class SearchStockForTradeActivity extends BaseActivity {
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         // This must run before the purchase check below, because it is what assigns searchInput.
-        onRefreshRequested();
+        initViews();
 
         if ("PURCHASE_REDEMPTION".equals(orderType)) {
             // In purchase/redemption mode, an empty-keyword search runs at once. onSearchResult
@@ -97,7 +97,7 @@ public class SearchStockForTradeActivity extends BaseActivity {
         }
     }
 
-    private void onRefreshRequested() {
+    private void initViews() {
         getSupportActionBar().hide();
 
         autoSearchList = (ListView) findViewById(R.id.auto_search_list);
