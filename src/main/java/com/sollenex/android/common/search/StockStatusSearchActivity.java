@@ -83,7 +83,7 @@ public class StockStatusSearchActivity extends BaseActivity {
         simpleTabIndicator.selectTab(statusType);
         simpleTabIndicator.setOnTabClickListener(tabListener);
         // This reads emptyView, so it must run after ButterKnife.bind.
-        onRefreshRequested();
+        setUpEmptyView();
         adapter = new StatusListAdapter(this);
         adapter.setHighlight(true);
         adapter.setFromContextTag(ContentSearchFragment.TAG);
@@ -261,7 +261,7 @@ public class StockStatusSearchActivity extends BaseActivity {
         }
     };
 
-    protected void onRefreshRequested() {
+    protected void setUpEmptyView() {
         TextView tv = (TextView) emptyView.findViewById(R.id.tv_main_text);
         tv.setVisibility(View.VISIBLE);
         tv.setText(getResources().getString(R.string.empty_search_content));
