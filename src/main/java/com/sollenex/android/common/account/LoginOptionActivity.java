@@ -43,10 +43,10 @@ public class LoginOptionActivity extends BaseActivity implements View.OnClickLis
         //隐藏标题
         getSupportActionBar().hide();
 
-        // The layout must be set before onRefreshRequested, because that method looks up views by
+        // The layout must be set before initViews, because that method looks up views by
         // id.
         setContentView(R.layout.activity_login_option);
-        onRefreshRequested();
+        initViews();
 
         loginHelper = new ThirdPartyLogin(this);
 
@@ -78,7 +78,7 @@ public class LoginOptionActivity extends BaseActivity implements View.OnClickLis
      * Wires the three click targets and builds the agreement line: a plain prefix, then two
      * clickable links joined by " & ".
      */
-    private void onRefreshRequested() {
+    private void initViews() {
         closeButton = (ImageView) findViewById(R.id.iv_close);
         closeButton.setOnClickListener(this);
 

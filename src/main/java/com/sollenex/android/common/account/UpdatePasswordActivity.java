@@ -46,10 +46,10 @@ public class UpdatePasswordActivity extends BaseActivity {
             setTitle("设置登录密码");
         }
         setContentView(R.layout.account_update_password);
-        onRefreshRequested();
+        initViews();
     }
 
-    private void onRefreshRequested() {
+    private void initViews() {
         oldPasswordEdit = (EditText) findViewById(R.id.old_password);
         newPasswordEdit = (EditText) findViewById(R.id.new_password);
         confirmPasswordEdit = (EditText) findViewById(R.id.confirm_new_password);
