@@ -43,13 +43,13 @@ public class PreviewActivity extends BaseActivity {
             @Override
             public void onPageSelected(int position) {
                 // Keeps the "current/total" title in step with each swipe.
-                onRefreshRequested();
+                updateTitle();
             }
         });
 
         // Sets the title for the first page, because the pager fires no page-selected event for
         // its initial item.
-        onRefreshRequested();
+        updateTitle();
     }
 
     @Override
@@ -82,7 +82,7 @@ public class PreviewActivity extends BaseActivity {
         return previewFragment.currentPage() == 0;
     }
 
-    private void onRefreshRequested() {
+    private void updateTitle() {
         // Example: the third of five images gives "3/5". count() needs a non-null image list here.
         setTitle(String.format("%d/%d", (previewFragment.currentPage() + 1), previewFragment.count()));
     }
