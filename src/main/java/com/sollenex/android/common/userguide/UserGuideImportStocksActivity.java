@@ -31,7 +31,7 @@ public class UserGuideImportStocksActivity extends BaseActivity
         setContentView(R.layout.activity_user_guide_import_stocks);
 
         // Only binds the three buttons; nothing is loaded here.
-        onRefreshRequested();
+        initViews();
     }
 
     @Override
@@ -45,7 +45,7 @@ public class UserGuideImportStocksActivity extends BaseActivity
         return false;
     }
 
-    private void onRefreshRequested() {
+    private void initViews() {
         loginView = (TextView)findViewById(R.id.tv_login);
         skipView = (TextView)findViewById(R.id.tv_skip);
         importView = (TextView)findViewById(R.id.tv_import_stock);
