@@ -497,12 +497,12 @@ public class CommentDetailActivity extends BaseActivity {
                         if (!isSelfClicked) {
                             updateSortMenuColors(typeList, tag);
 
-                            // sortType and page must be set before onRefreshRequested, which reads
+                            // sortType and page must be set before loadReplies, which reads
                             // both, and page 1 makes appendComments replace the list instead of
                             // appending.
                             sortType = tag;
                             page = 1;
-                            onRefreshRequested();
+                            loadReplies();
                             // Runs after sortType changes so both sticky labels show the new
                             // order.
                             refreshStickyHeaders();
@@ -564,7 +564,7 @@ public class CommentDetailActivity extends BaseActivity {
                 bindCommentData();
 
                 if (refresh) {
-                    onRefreshRequested();
+                    loadReplies();
                 }
             }
 
@@ -580,7 +580,7 @@ public class CommentDetailActivity extends BaseActivity {
         public void onClick(View v) {
             // page is advanced before the request, which reads it.
             page += 1;
-            onRefreshRequested();
+            loadReplies();
         }
     };
 
@@ -794,7 +794,7 @@ public class CommentDetailActivity extends BaseActivity {
         return imgPos;
     }
 
-    public void onRefreshRequested() {
+    public void loadReplies() {
         com.sollenex.android.client.HostBoundRequest listener =
                 new HostBoundRequest<PagedList<Comment>>(this) {
                     @Override
