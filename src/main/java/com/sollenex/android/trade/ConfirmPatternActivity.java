@@ -32,7 +32,7 @@ public class ConfirmPatternActivity extends BaseActivity {
         // With no pattern stored there is nothing to confirm, so the screen closes without setting
         // a result.
         if (PatternHelper.isPatternSet(this)) {
-            onRefreshRequested();
+            showConfirmPatternFragment();
         } else {
             finish();
         }
@@ -44,7 +44,7 @@ public class ConfirmPatternActivity extends BaseActivity {
         disableSwipeBack();
     }
 
-    private void onRefreshRequested(){
+    private void showConfirmPatternFragment(){
         ConfirmPatternFragment fragment = (ConfirmPatternFragment) getSupportFragmentManager()
                 .findFragmentById(container.getId());
         if (fragment == null) {
