@@ -81,10 +81,10 @@ public class TacticSubscribeActivity extends BaseActivity {
 
         emptyView = findViewById(R.id.empty);
 
-        onRefreshRequested();
+        loadSubscriptions();
     }
 
-    private void onRefreshRequested() {
+    private void loadSubscriptions() {
         getHttpService().getSubscriptions(new HostBoundRequest<List<TacticOrder>>(this) {
             @Override
             public void onSuccess(List<TacticOrder> result) {
@@ -112,7 +112,7 @@ public class TacticSubscribeActivity extends BaseActivity {
         // Request code 1 reloads the subscriptions; any other result is ignored.
         switch (requestCode) {
             case 1:
-                onRefreshRequested();
+                loadSubscriptions();
                 break;
             default: break;
         }
