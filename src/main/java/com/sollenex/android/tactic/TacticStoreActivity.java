@@ -63,10 +63,10 @@ public class TacticStoreActivity extends BaseActivity {
         adapter = new TacticProductAdapter(products, this);
         recyclerView.setAdapter(adapter);
 
-        onRefreshRequested();
+        loadProducts();
     }
 
-    private void onRefreshRequested() {
+    private void loadProducts() {
         getHttpService().getTacticProducts(category, new HostBoundRequest<List<TacticProduct>>(this) {
             @Override
             public void onSuccess(List<TacticProduct> result) {
