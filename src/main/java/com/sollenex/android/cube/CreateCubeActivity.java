@@ -114,7 +114,7 @@ public class CreateCubeActivity extends BaseActivity
                 CreateCubeActivity.this.success = result.isSuccess();
                 CreateCubeActivity.this.message = result.getMessage();
                 if (!CreateCubeActivity.this.success) {
-                    CreateCubeActivity.this.onRefreshRequested();
+                    CreateCubeActivity.this.showServerMessage();
                 }
 
             }
@@ -137,7 +137,7 @@ public class CreateCubeActivity extends BaseActivity
         disableSwipeBack();
     }
 
-    private void onRefreshRequested() {
+    private void showServerMessage() {
         // A null or empty message shows no toast. After a failed request this click does nothing
         // visible.
         if (message != null && message.length() > 0) {
@@ -157,7 +157,7 @@ public class CreateCubeActivity extends BaseActivity
     public void onNameCreated(String name) {
         // Blocks moving past the name step unless the server said a cube may be created.
         if (!success) {
-            onRefreshRequested();
+            showServerMessage();
         } else {
             pager.setCurrentItem(1, true);
             ((RebalanceFragment) fragments.get(2)).setName(name);
