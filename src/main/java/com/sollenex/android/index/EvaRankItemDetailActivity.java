@@ -1394,7 +1394,7 @@ public class EvaRankItemDetailActivity extends BaseActivity implements View.OnCl
     }
 
     /**
-     * A chart drag stops the scroll view from taking the gesture. onRefreshRequested hands it
+     * A chart drag stops the scroll view from taking the gesture. onPressEnd hands it
      * back.
      */
     @Override
@@ -1408,7 +1408,7 @@ public class EvaRankItemDetailActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public void onRefreshRequested() {
+    public void onPressEnd() {
         svContainer.requestDisallowInterceptTouchEvent(false);
     }
 

@@ -242,7 +242,7 @@ public class LongHuListDetailActivity extends BaseActivity implements TouchListe
 
 
     @Override
-    public void onRefreshRequested() {
+    public void onPressEnd() {
 
     }
 

@@ -128,7 +128,7 @@ public class SalesDepartmentDetailActivity extends BaseActivity implements Touch
      * This callback and the touch and drag callbacks below do nothing in this screen.
      */
     @Override
-    public void onRefreshRequested() {
+    public void onPressEnd() {
 
     }
 

@@ -708,7 +708,7 @@ public class ChartView extends FrameLayout {
             case MotionEvent.ACTION_OUTSIDE:
                 removeCallbacks(longPressRunnable);
                 if (getContext() instanceof EvaRankItemDetailActivity) {
-                    ((EvaRankItemDetailActivity) getContext()).onRefreshRequested();
+                    ((EvaRankItemDetailActivity) getContext()).onPressEnd();
                 }
                 hideCrosshair();
                 hasMoved = false;

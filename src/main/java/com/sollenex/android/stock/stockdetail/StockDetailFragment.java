@@ -369,7 +369,7 @@ public class StockDetailFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onRefreshRequested() {
+                    public void onPressEnd() {
                         System.out.println("onPressEnd");
 
                         smartRefreshLayout.setEnableRefresh(true);

@@ -131,10 +131,10 @@ public class FundMarginTradingView extends LinearLayout {
             }
 
             @Override
-            public void onRefreshRequested() {
+            public void onPressEnd() {
                 pressInfoView.hide();
                 if (pressListener != null) {
-                    pressListener.onRefreshRequested();
+                    pressListener.onPressEnd();
                 }
             }
         });

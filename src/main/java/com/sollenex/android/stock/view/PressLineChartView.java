@@ -93,14 +93,14 @@ public class PressLineChartView extends LinearLayout {
                 lineChart.setHighlight(true, pressedIndex);
             }
 
-            // Lifting the finger keeps the highlight. It clears on onRefreshRequested or on a tap.
+            // Lifting the finger keeps the highlight. It clears on onPressEnd or on a tap.
             @Override
             public void onDragEnd(float x, float y) {
 
             }
 
             @Override
-            public void onRefreshRequested() {
+            public void onPressEnd() {
                 hidePressViews();
                 lineChart.setHighlight(false, pressedIndex);
                 pressInfoListener.onPressEnd();

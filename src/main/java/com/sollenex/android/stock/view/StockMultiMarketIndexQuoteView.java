@@ -46,7 +46,7 @@ public class StockMultiMarketIndexQuoteView extends FrameLayout {
 
     /**
      * Pressing the chart locks pager swiping so the gesture stays on the chart. Swiping is only
-     * re-enabled by onRefreshRequested.
+     * re-enabled by onPressEnd.
      */
     private DragListener chartPressListener = new DragListener() {
         @Override
@@ -65,7 +65,7 @@ public class StockMultiMarketIndexQuoteView extends FrameLayout {
         }
 
         @Override
-        public void onRefreshRequested() {
+        public void onPressEnd() {
             pager.setSwipeEnable(true);
         }
     };

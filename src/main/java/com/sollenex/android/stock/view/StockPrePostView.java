@@ -299,7 +299,7 @@ public class StockPrePostView extends FrameLayout implements DetailHistoryListen
      */
     public void setupPressListener() {
         // Drag callbacks go to the external pressListener first and then update the header.
-        // onDragEnd does nothing; the press state is cleared only in onRefreshRequested.
+        // onDragEnd does nothing; the press state is cleared only in onPressEnd.
         eventView.setOnPressListener(new DragListener() {
             @Override
             public void onDragStart(float x, float y) {
@@ -321,9 +321,9 @@ public class StockPrePostView extends FrameLayout implements DetailHistoryListen
             public void onDragEnd(float x, float y) {}
 
             @Override
-            public void onRefreshRequested() {
+            public void onPressEnd() {
                 if (pressListener != null) {
-                    pressListener.onRefreshRequested();
+                    pressListener.onPressEnd();
                 }
                 //取消长按，隐藏长按头部数据
                 pressContainer.setVisibility(View.GONE);

@@ -12,7 +12,8 @@ public interface DragListener {
 	public void onDragEnd(float x, float y);
 
 	/**
-	 * Takes no coordinates and is declared apart from the start/drag/end sequence.
+	 * Called when a press ends: on the finger's lift on a small chart, or when a press left on the big
+	 * chart is reset. Takes no coordinates.
 	 */
-	public void onRefreshRequested();
+	public void onPressEnd();
 }

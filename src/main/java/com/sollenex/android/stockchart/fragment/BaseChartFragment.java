@@ -897,10 +897,10 @@ public class BaseChartFragment extends Fragment implements MaskInfoView.OnLongPr
             // Each press callback calls the external onPressListener first, then updates the
             // fragment's own views.
             @Override
-            public void onRefreshRequested() {
+            public void onPressEnd() {
                 if (onPressListener != null) // 如果有onPressListener，先触发exterPressListener
                 {
-                    onPressListener.onRefreshRequested();
+                    onPressListener.onPressEnd();
                 }
                 if (eventTracksListener != null) {
                     eventTracksListener.trackName(getTypeByDirection());

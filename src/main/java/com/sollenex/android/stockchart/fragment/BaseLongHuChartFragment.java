@@ -397,9 +397,9 @@ public class BaseLongHuChartFragment extends Fragment implements LongHuMaskInfoV
             }
 
             @Override
-            public void onRefreshRequested() {
+            public void onPressEnd() {
                 if (onPressListener != null) {
-                    onPressListener.onRefreshRequested();
+                    onPressListener.onPressEnd();
                 }
                 if (eventTracksListener != null) {
                     eventTracksListener.trackName(getTypeByDirection());

@@ -319,7 +319,7 @@ public class BigChartFragment extends BaseChartFragment implements View.OnClickL
             }
 
             @Override
-            public void onRefreshRequested() {
+            public void onPressEnd() {
                 if (eventTracksListener != null) {
                     eventTracksListener.trackName(getTypeByDirection());
                 }

@@ -113,7 +113,7 @@ public class EventView extends View {
         if (pressing) {
             pressing = false;
             if (pressListener != null) {
-                pressListener.onRefreshRequested();
+                pressListener.onPressEnd();
             }
         }
         kept = false;

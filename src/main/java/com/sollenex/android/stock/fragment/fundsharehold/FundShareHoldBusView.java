@@ -74,8 +74,8 @@ public class FundShareHoldBusView extends FrameLayout {
             }
 
             @Override
-            public void onRefreshRequested() {
-                // A refresh request clears the crosshair and the detail panel.
+            public void onPressEnd() {
+                // The press end clears the crosshair and the detail panel.
                 infoView.hide();
             }
         });

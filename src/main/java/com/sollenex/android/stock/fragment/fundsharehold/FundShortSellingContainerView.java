@@ -120,7 +120,7 @@ public class FundShortSellingContainerView extends FrameLayout {
             }
 
             @Override
-            public void onRefreshRequested() {
+            public void onPressEnd() {
                 infoOneView.hide();
                 infoTwoView.clear();
                 infoThreeView.hide();

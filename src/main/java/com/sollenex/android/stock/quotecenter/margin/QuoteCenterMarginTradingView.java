@@ -118,12 +118,12 @@ public class QuoteCenterMarginTradingView extends LinearLayout {
             }
 
             @Override
-            public void onRefreshRequested() {
-                // The popup is hidden before the request is forwarded, so no stale point stays
+            public void onPressEnd() {
+                // The popup is hidden before the press end is forwarded, so no stale point stays
                 // shown.
                 pressInfoView.hide();
                 if (pressListener != null) {
-                    pressListener.onRefreshRequested();
+                    pressListener.onPressEnd();
                 }
             }
         });

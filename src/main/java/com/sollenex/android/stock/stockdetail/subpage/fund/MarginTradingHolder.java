@@ -48,7 +48,7 @@ public class MarginTradingHolder {
                 @Override
                 public void onDragStart(float x, float y) {
                     // While a drag runs, the parent is asked not to intercept touches, and a and b
-                    // are called with false. onRefreshRequested undoes both with true, so the two
+                    // are called with false. onPressEnd undoes both with true, so the two
                     // must stay matched.
                     marginTradingView.getParent().requestDisallowInterceptTouchEvent(true);
                     if (refreshLayout != null) {
@@ -68,7 +68,7 @@ public class MarginTradingHolder {
                 }
 
                 @Override
-                public void onRefreshRequested() {
+                public void onPressEnd() {
                     marginTradingView.getParent().requestDisallowInterceptTouchEvent(false);
                     if (refreshLayout != null) {
                         refreshLayout.setEnableLoadMore(true);
