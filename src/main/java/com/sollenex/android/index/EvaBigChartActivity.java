@@ -175,7 +175,7 @@ public class EvaBigChartActivity extends BaseActivity {
 
     private void initChart() {
         chartView = new ChartView(this);
-        onRefreshRequested();
+        initPeriodTabsAndPointListener();
         final FrameLayout.LayoutParams chartLp = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         chartLp.topMargin = (int) DensityUtil2.dp(this, 0);
@@ -188,7 +188,7 @@ public class EvaBigChartActivity extends BaseActivity {
 
     }
 
-    void onRefreshRequested() {
+    void initPeriodTabsAndPointListener() {
         styleAttrs = getTheme()
                 .obtainStyledAttributes(new int[]{
                         R.attr.attr_chart_border_color,
