@@ -113,7 +113,7 @@ public class LandscapeIndexDetailActivity extends BaseActivity implements EvaRan
         }
         // initViews must run first, because every loader iterates over the pages it builds.
         initViews();
-        onRefreshRequested();
+        loadData();
     }
 
     @Override
@@ -126,7 +126,7 @@ public class LandscapeIndexDetailActivity extends BaseActivity implements EvaRan
     }
 
 
-    private void onRefreshRequested() {
+    private void loadData() {
         if (landscapeType == -1) return;
         switch (landscapeType) {
             case 1000:
