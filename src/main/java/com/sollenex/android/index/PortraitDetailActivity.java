@@ -78,7 +78,7 @@ public class PortraitDetailActivity extends BaseActivity implements IndexEnhance
         fundCodes = getIntent().getStringArrayExtra("key_fund_codes");
         indexCodes = getIntent().getStringArrayExtra("key_index_codes");
         getSupportActionBar().hide();
-        onRefreshRequested();
+        initViews();
         loadData();
     }
 
@@ -87,7 +87,7 @@ public class PortraitDetailActivity extends BaseActivity implements IndexEnhance
         disableSwipeBack();
     }
 
-    private void onRefreshRequested() {
+    private void initViews() {
         titleView = ((TextView)findViewById(R.id.tv_title));
         titleView.setText(getString(R.string.index_evaluation));
         String[] titles = getIntent().getStringArrayExtra("key_title_names");
