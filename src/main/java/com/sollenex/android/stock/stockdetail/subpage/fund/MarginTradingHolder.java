@@ -47,9 +47,9 @@ public class MarginTradingHolder {
             marginTradingView.setOnPressListener(new DragListener() {
                 @Override
                 public void onDragStart(float x, float y) {
-                    // While a drag runs, the parent is asked not to intercept touches, and a and b
-                    // are called with false. onPressEnd undoes both with true, so the two
-                    // must stay matched.
+                    // While a drag runs, the parent is asked not to intercept touches, and
+                    // setEnableLoadMore and setEnableRefresh are called with false. onPressEnd undoes
+                    // both with true, so the two must stay matched.
                     marginTradingView.getParent().requestDisallowInterceptTouchEvent(true);
                     if (refreshLayout != null) {
                         refreshLayout.setEnableLoadMore(false);
