@@ -250,7 +250,7 @@ public class StockBigChartActivity extends BaseActivity implements View.OnClickL
 
         showStock(stockIndex);
         updateQuoteViews(QuoteSnapshot.fromQuote(currentStock));
-        onRefreshRequested();
+        requestStockQuote();
 
         stockListAdapter = new BigChartStockAdapter(this, stockList);
         stockListView.setAdapter(stockListAdapter);
@@ -361,7 +361,7 @@ public class StockBigChartActivity extends BaseActivity implements View.OnClickL
         });
     }
 
-    public void onRefreshRequested() {
+    public void requestStockQuote() {
         new SNBFRequestPolicy().setPriority(SNBFRequestPolicy.Priority.HIGH);
         ApiSession.getOrCreateInstance();
         ApiSession.getHttpClient().getStockQuote(currentStock.symbol,
@@ -637,7 +637,7 @@ public class StockBigChartActivity extends BaseActivity implements View.OnClickL
         stockIndex = toIndex;
         showStock(toIndex);
         updateQuoteViews(QuoteSnapshot.fromQuote(currentStock));
-        onRefreshRequested();
+        requestStockQuote();
         if (direction != 0) {
             scrollListTo(toIndex);
             TrackEvent trackEvent = new TrackEvent(1600, 68);
