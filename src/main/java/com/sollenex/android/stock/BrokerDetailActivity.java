@@ -44,7 +44,7 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class BrokerDetailActivity extends BaseActivity {
     /**
-     * Static, so the 100 ms throttle in onRefreshRequested is shared by every instance.
+     * Static, so the 100 ms throttle in isTooFrequent is shared by every instance.
      */
     private static long lastClickTime;
 
@@ -304,7 +304,7 @@ public class BrokerDetailActivity extends BaseActivity {
         }
 
         if (!data.hasMore) {
-            if (onRefreshRequested()) {// 100ms 内重复到达的数据不刷新
+            if (isTooFrequent()) {// 100ms 内重复到达的数据不刷新
                 return;
             }
             // If both sides arrive in one update, only the buy rows are refreshed.
@@ -395,7 +395,7 @@ public class BrokerDetailActivity extends BaseActivity {
     /**
      * 是否连续请求了
      */
-    public static boolean onRefreshRequested() {
+    public static boolean isTooFrequent() {
         // True only for a gap strictly between 0 and 100 ms, and then lastClickTime is left
         // unchanged. Example: last 1000, now 1050 gives true; now 1100 gives false and stores
         // 1100. A zero or negative gap counts as a new call.
