@@ -121,7 +121,7 @@ public class LimitUpAndDownStatisticsActivity extends BaseActivity {
     /**
      * Public entry point. The null check keeps calls made before findViews from failing.
      */
-    public void onRefreshRequested() {
+    public void finishRefresh() {
         if (refreshLayout != null) {
             refreshLayout.finishRefresh();
         }

@@ -303,7 +303,7 @@ public abstract class BaseLimitUpAndLimitDownFragment extends BaseFragment {
      */
     protected void finishRefresh() {
         if(getActivity() != null&&getActivity() instanceof LimitUpAndDownStatisticsActivity) {
-            ((LimitUpAndDownStatisticsActivity) getActivity()).onRefreshRequested();
+            ((LimitUpAndDownStatisticsActivity) getActivity()).finishRefresh();
         }
     }
 }

@@ -534,7 +534,7 @@ public class RiseFallDistributionFragment extends BaseFragment {
         // nothing.
         if (getActivity() != null && getActivity() instanceof LimitUpAndDownStatisticsActivity) {
             LimitUpAndDownStatisticsActivity activity = (LimitUpAndDownStatisticsActivity) getActivity();
-            activity.onRefreshRequested();
+            activity.finishRefresh();
         }
     }
 }
