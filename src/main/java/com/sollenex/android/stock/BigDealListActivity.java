@@ -238,15 +238,15 @@ public class BigDealListActivity extends BaseActivity implements View.OnClickLis
                 // later page with nothing loaded. An empty later page with rows already shown
                 // keeps the table and re-enables paging.
                 if (hsBigDealBean == null) {
-                    onRefreshRequested();
+                    showEmptyView();
                     return;
                 } else if (pageNo == 1) {
                     if (hsBigDealBean.getItems().size() == 0) {
-                        onRefreshRequested();
+                        showEmptyView();
                         return;
                     }
                 } else if (hsBigDealBean.getItems().size() == 0 && items.size() == 0) {
-                    onRefreshRequested();
+                    showEmptyView();
                     return;
                 }
 
@@ -521,7 +521,7 @@ public class BigDealListActivity extends BaseActivity implements View.OnClickLis
     /**
      * Shows the empty view in place of the table.
      */
-    public void onRefreshRequested() {
+    public void showEmptyView() {
         refreshView.onRefreshComplete();
         refreshView.setVisibility(View.GONE);
         emptyView.setVisibility(View.VISIBLE);
