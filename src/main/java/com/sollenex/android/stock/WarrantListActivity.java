@@ -822,19 +822,19 @@ public class WarrantListActivity extends BaseActivity implements View.OnClickLis
                 // its earlier value. If it was still false, neither polling nor load-more runs
                 // until another request gets a response.
                 if (warrantInfos == null) {
-                    onRefreshRequested();
+                    showEmptyState();
                     return;
                 }
                 // This reads the field page, not the page sent in the request. A poll, which
                 // always sends page 1, is judged by how many pages the user has loaded.
                 if (page == 1) {
                     if (warrantInfos.size() == 0) {
-                        onRefreshRequested();
+                        showEmptyState();
                         return;
                     }
                 } else {
                     if (warrantInfos.size() == 0 && warrants.size() == 0) {
-                        onRefreshRequested();
+                        showEmptyState();
                         return;
                     }
                 }
@@ -897,7 +897,7 @@ public class WarrantListActivity extends BaseActivity implements View.OnClickLis
     /**
      * 无数据时展示空白view
      */
-    public void onRefreshRequested() {
+    public void showEmptyState() {
         // Swaps the menu's main view to emptyView and drops the footer. hideEmptyState reverses
         // this once data arrives.
         emptyShown = true;
@@ -911,7 +911,7 @@ public class WarrantListActivity extends BaseActivity implements View.OnClickLis
      * 服务端返回至少有数据时，展示正常内容
      */
     public void hideEmptyState() {
-        // Acts only after onRefreshRequested, so calling it on every success changes nothing while
+        // Acts only after showEmptyState, so calling it on every success changes nothing while
         // the list is already shown. For non-members on "hk" the tip footer goes back on.
         if (emptyShown) {
             headView.setVisibility(View.VISIBLE);
