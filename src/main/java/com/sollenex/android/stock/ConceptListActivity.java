@@ -83,11 +83,11 @@ public class ConceptListActivity extends BaseActivity {
             showState(false, false);
             // Every later showState call dismisses this dialog.
             showRequestingDialog();
-            onRefreshRequested();
+            loadConceptDetails();
         }
     }
 
-    private void onRefreshRequested() {
+    private void loadConceptDetails() {
         // A missing stock or missing codes goes straight to the empty state.
         if (quote != null && indCodes != null) {
             String symbol = quote.symbol;
