@@ -238,13 +238,13 @@ public class WinnerslistActivity extends BaseActivity implements View.OnClickLis
         calendarFragment.setCalendarFragmentLinistener(new CalendarFragment.CalendarListener() {
             @Override
             public void onBackgroundClicked() {
-                onRefreshRequested();
+                hideCalendar();
             }
 
             @Override
             public void onDateSelected(String str) {
                 // The overlay closes before the date is parsed, so a bad string still closes it.
-                onRefreshRequested();
+                hideCalendar();
                 try {
                     // On a parse failure, selectedTime, the label and the fragments stay as they
                     // were.
@@ -268,7 +268,7 @@ public class WinnerslistActivity extends BaseActivity implements View.OnClickLis
     /**
      * Removes the overlay; also called when the background is clicked.
      */
-    public void onRefreshRequested() {
+    public void hideCalendar() {
         final FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
         trans.remove(calendarFragment);
         trans.commitNowAllowingStateLoss();
