@@ -62,7 +62,7 @@ public class MarginIndustryStockListActivity extends BaseActivity implements Vie
         readIntentExtras();
         initViews();
         setupSummaryFragment();
-        onRefreshRequested();
+        loadRankings();
     }
 
     /**
@@ -77,7 +77,7 @@ public class MarginIndustryStockListActivity extends BaseActivity implements Vie
      * Four independent requests. Responses can arrive in any order, and each binds only its own
      * view.
      */
-    private void onRefreshRequested() {
+    private void loadRankings() {
         loadRanking(amtBalanceKey);
         loadRanking(buyAmtKey);
         loadRanking(netBuyAmtKey);
@@ -157,7 +157,7 @@ public class MarginIndustryStockListActivity extends BaseActivity implements Vie
                     summaryFragment.refresh();
                 }
                 if (amtBalanceTop != null && buyAmtTop != null && balanceTop != null && netBuyAmtTop != null) {
-                    MarginIndustryStockListActivity.this.onRefreshRequested();
+                    MarginIndustryStockListActivity.this.loadRankings();
                 }
                 refreshLayout.finishRefresh(500);
             }
