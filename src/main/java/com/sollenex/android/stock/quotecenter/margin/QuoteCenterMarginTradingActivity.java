@@ -31,14 +31,14 @@ public class QuoteCenterMarginTradingActivity extends BaseActivity implements Vi
         getSupportActionBar().hide();
         // Listeners are wired before the fragments are added. The refresh listener null-checks
         // each field, so a refresh that fires before a field is assigned skips that fragment.
-        onRefreshRequested();
+        setUpListeners();
         addSummaryFragment();
         addPersonalFragment();
         addIndustryFragment();
         addConceptFragment();
     }
 
-    private void onRefreshRequested() {
+    private void setUpListeners() {
         findViewById(R.id.hs_margin_trading_action_back).setOnClickListener(this);
         findViewById(R.id.search_tv).setOnClickListener(this);
 
