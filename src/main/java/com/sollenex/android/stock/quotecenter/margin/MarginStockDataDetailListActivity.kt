@@ -25,16 +25,16 @@ class MarginStockDataDetailListActivity : BaseActivity() {
     private var bankIndCode = ""
 
     /**
-     * The content view must be set before onRefreshRequested, which looks up the pager and
+     * The content view must be set before initPager, which looks up the pager and
      * indicator inside it.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_margin_stock_data_detail_list)
-        onRefreshRequested()
+        initPager()
     }
 
-    private fun onRefreshRequested() {
+    private fun initPager() {
         // A missing or empty type falls back to the per-stock list. An unmatched type adds no
         // fragments and leaves the pager empty.
         marginType = intent.getStringExtra(MARGIN_TRADING_TYPE)
