@@ -140,7 +140,7 @@ public class SingleStockMarginActivity extends BaseActivity {
             public void onRefresh(@NonNull RefreshLayout layout) {
                 // A pull refreshes both the list and the quote header.
                 marginTradingLoader.refresh();
-                onRefreshRequested();
+                requestStockQuote();
                 refreshLayout.finishRefresh(500);
             }
         });
@@ -154,13 +154,13 @@ public class SingleStockMarginActivity extends BaseActivity {
         });
         // Builds the loader at most once, and fetches only if dataList is still empty.
         loadListData();
-        onRefreshRequested();
+        requestStockQuote();
         // BIND_AUTO_CREATE starts the service if needed. The querier gets it only in
         // onServiceConnected.
         bindService(new Intent(this, MessageService.class), serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
-    private void onRefreshRequested() {
+    private void requestStockQuote() {
         SNBFRequestPolicy policy = new SNBFRequestPolicy();
         policy.setPriority(SNBFRequestPolicy.Priority.HIGH);
         ApiSession.getOrCreateInstance();
