@@ -110,7 +110,7 @@ public class FundBigChartActivity extends BaseActivity {
 
         // This must run after chartContainer is found and before loadGrowth, because showGrowth
         // uses chartAdapter and chartView.
-        onRefreshRequested();
+        addChartView();
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(contentView);
@@ -125,7 +125,7 @@ public class FundBigChartActivity extends BaseActivity {
      * before setupChartHeader, which attaches its point listener. The header is added first, so
      * the chart is drawn over it.
      */
-    void onRefreshRequested() {
+    void addChartView() {
         chartView = new FundChartView(this);
         setupChartHeader();
 
@@ -164,28 +164,28 @@ public class FundBigChartActivity extends BaseActivity {
         monthTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onPageSelected2(30);
+                selectPeriod(30);
             }
         });
 
         threeMonthTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onPageSelected2(90);
+                selectPeriod(90);
             }
         });
 
         halfYearTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onPageSelected2(180);
+                selectPeriod(180);
             }
         });
 
         yearTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onPageSelected2(360);
+                selectPeriod(360);
             }
         });
 
@@ -229,7 +229,7 @@ public class FundBigChartActivity extends BaseActivity {
      * leaves the tabs unchanged. The tabs are switched before the request so the choice shows at
      * once.
      */
-    void onPageSelected2(int day) {
+    void selectPeriod(int day) {
         switch (day) {
             case 30:
                 monthTab.setSelected(true);
