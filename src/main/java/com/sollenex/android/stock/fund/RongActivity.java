@@ -64,10 +64,10 @@ public class RongActivity extends BaseActivity {
         }, listView);
         listView.setAdapter(adapter);
 
-        onRefreshRequested();
+        loadListData();
     }
 
-    private void onRefreshRequested() {
+    private void loadListData() {
         if (dataLoader == null) {
             dataLoader = new MarginTradingLoader(items, quote, adapter);
         }
