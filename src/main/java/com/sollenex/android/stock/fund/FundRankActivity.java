@@ -38,7 +38,7 @@ public class FundRankActivity extends BaseActivity {
         getSupportActionBar().hide();
         setContentView(R.layout.fund_rank_detail);
         detail = getIntent().getParcelableExtra("rank_detail_data_key");
-        onRefreshRequested();
+        initViews();
     }
 
     @Override
@@ -46,7 +46,7 @@ public class FundRankActivity extends BaseActivity {
         super.onCreate(savedInstanceState, persistentState);
     }
 
-    private void onRefreshRequested() {
+    private void initViews() {
         rankContainer = (LinearLayout) findViewById(R.id.rank_container);
         titleView11 = (TextView) findViewById(R.id.action_title);
         titleView11.setText("业绩表现");
