@@ -73,7 +73,7 @@ public class FundFilterRankActivity extends BaseActivity {
             @Override
             public void onRefresh() {
                 // Pulling loads the next page and appends it, or page 1 while no page has loaded.
-                onPageSelected2(rankItems.isEmpty() ? 1 : currentPage + 1);
+                loadPage(rankItems.isEmpty() ? 1 : currentPage + 1);
             }
         });
 
@@ -84,7 +84,7 @@ public class FundFilterRankActivity extends BaseActivity {
         listView.setAdapter(adapter);
         // The first request starts before setContentView; rows appear when the callback calls
         // notifyDataSetChanged.
-        onPageSelected2(currentPage);
+        loadPage(currentPage);
         setContentView(refreshList);
     }
 
@@ -191,7 +191,7 @@ public class FundFilterRankActivity extends BaseActivity {
      * Requests one page of 20 funds of the current type, ordered by "td". The page number is sent
      * as a string.
      */
-    void onPageSelected2(int page) {
+    void loadPage(int page) {
 
         JsonObject param = new JsonObject();
         param.addProperty("page", String.valueOf(page));

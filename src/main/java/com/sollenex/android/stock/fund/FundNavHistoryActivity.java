@@ -65,7 +65,7 @@ public class FundNavHistoryActivity extends BaseActivity {
             @Override
             public void onRefresh() {
                 // Pulling fetches the page after the last one loaded and appends it.
-                onPageSelected2(currentPage + 1);
+                loadPage(currentPage + 1);
             }
         });
 
@@ -74,11 +74,11 @@ public class FundNavHistoryActivity extends BaseActivity {
         listView.setDividerHeight(0);
         historyAdapter = new NavHistoryAdapter();
         listView.setAdapter(historyAdapter);
-        onPageSelected2(currentPage);
+        loadPage(currentPage);
         setContentView(refreshList);
     }
 
-    void onPageSelected2(int page) {
+    void loadPage(int page) {
         ApiSession.getOrCreateInstance();
         ApiSession.getHttpClient().requestNavHistory(fundCode, page, new HostBoundRequest<JsonObject>(this) {
             @Override
