@@ -68,7 +68,7 @@ public class FinanceMainBusinessActivity extends BaseActivity {
         // showNote writes to noteText, which initViews assigns last, so it has to come after
         // initViews.
         showNote();
-        onRefreshRequested();
+        showSections();
         showRequestingDialog();
         loadFinanceData();
     }
@@ -77,7 +77,7 @@ public class FinanceMainBusinessActivity extends BaseActivity {
      * HS stocks show all three sections and US stocks hide the third. For any other type the
      * visibility from the layout stays as it is.
      */
-    private void onRefreshRequested() {
+    private void showSections() {
         if (PriceFormatter.isHsStock(stockQuote.type)) {
             typeOneView.setVisibility(View.VISIBLE);
             typeTwoView.setVisibility(View.VISIBLE);
