@@ -93,7 +93,7 @@ public class CreatStrategyActivity extends BaseActivity {
         setTitle(TextUtils.isEmpty(strategyName) ?
                 getString(noCategoryCreate ? R.string.create_strategy_new : R.string.create_strategy) : strategyName);
 
-        CreateStrategyData data = onRefreshRequested();
+        CreateStrategyData data = readStrategyData();
         CacheStrategyData cacheStrategyData = StrategyCacheUtils.decodeFromBase64Json(dataCache, CacheStrategyData.class);
 
         // A null result means the asset could not be read, so there is nothing to build and the
@@ -133,7 +133,7 @@ public class CreatStrategyActivity extends BaseActivity {
 
     // 读取 assets 中的 strategy_select.json
     @Nullable
-    public static CreateStrategyData onRefreshRequested() {
+    public static CreateStrategyData readStrategyData() {
 
         // Uses the application context from ThemeManager, so this static method works without an
         // Activity. It returns null when the asset cannot be opened or read.

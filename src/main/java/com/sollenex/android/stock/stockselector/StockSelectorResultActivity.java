@@ -160,11 +160,11 @@ public class StockSelectorResultActivity extends BaseActivity {
             b.putBoolean("isfromlist", true);
             CreateStrategyData.StrateGyData strateGyData;
             if ("".equalsIgnoreCase(value)) {
-                strateGyData = CreatStrategyActivity.onRefreshRequested().getHk();
+                strateGyData = CreatStrategyActivity.readStrategyData().getHk();
             } else if ("".equalsIgnoreCase(value)) {
-                strateGyData = CreatStrategyActivity.onRefreshRequested().getUs();
+                strateGyData = CreatStrategyActivity.readStrategyData().getUs();
             } else {
-                strateGyData = CreatStrategyActivity.onRefreshRequested().getCn();
+                strateGyData = CreatStrategyActivity.readStrategyData().getCn();
             }
             //解码
             CacheStrategyData mDataBean = StrategyCacheUtils.decodeFromBase64Json(base64Data, CacheStrategyData.class);
