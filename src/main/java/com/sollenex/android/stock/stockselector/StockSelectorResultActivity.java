@@ -198,7 +198,7 @@ public class StockSelectorResultActivity extends BaseActivity {
         } else {
             tv_title.setText(name);
         }
-        onRefreshRequested();
+        initViews();
         loadData();
     }
 
@@ -211,7 +211,7 @@ public class StockSelectorResultActivity extends BaseActivity {
         }
     }
 
-    private void onRefreshRequested() {
+    private void initViews() {
         iv_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -322,7 +322,7 @@ public class StockSelectorResultActivity extends BaseActivity {
                 if (col >= 1) {
                     if (isSortable(extractKey(headerOptions.get(col - 1).getRequestString()))) {
                         if (col - 1 == sortColumn) {
-                            sortOrder = onPageSelected2(sortOrder);
+                            sortOrder = nextSortOrder(sortOrder);
                         } else {
                             sortColumn = col - 1;
                             sortOrder = -1;
@@ -938,7 +938,7 @@ public class StockSelectorResultActivity extends BaseActivity {
         ApiSession.getHttpClient().addStocksToPortfolios(selectedSymbols, stockTag, category, listener);
     }
 
-    private int onPageSelected2(int position) {
+    private int nextSortOrder(int position) {
         if (position >= 0) {
             return position - 1;
         }
