@@ -109,10 +109,10 @@ public class RegionSelectListActivity extends BaseActivity implements View.OnCli
         adapter = new RegionCityAdapter(regions);
         recyclerView.setAdapter(adapter);
         recyclerView.addItemDecoration(new IndexItemDecoration(adapter));
-        onRefreshRequested();
+        loadRegions();
     }
 
-    private void onRefreshRequested() {
+    private void loadRegions() {
         ApiSession.getHttpClient().getAreaFilter(new HttpCallback<AreaFilterBean>() {
             @Override
             public void onSuccess(AreaFilterBean areaFilterBean) {
