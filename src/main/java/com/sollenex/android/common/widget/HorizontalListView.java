@@ -170,7 +170,7 @@ public class HorizontalListView extends ListView {
 
     private HorizontalScrollChangeView.ScrollViewListener scrollChangeListener = new HorizontalScrollChangeView.ScrollViewListener() {
         @Override
-        public void onScrollChanged2(HorizontalScrollChangeView scrollView, int x, int y, int oldx, int oldy) {
+        public void onScrollChanged(HorizontalScrollChangeView scrollView, int x, int y, int oldx, int oldy) {
             // Scrolling the head by any means, including dragging it directly, also moves the
             // rows.
             if (listHead == null) return;

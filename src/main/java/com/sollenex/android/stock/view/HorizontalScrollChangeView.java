@@ -31,7 +31,7 @@ public class HorizontalScrollChangeView extends HorizontalScrollView {
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
         if (listener != null) {
-            listener.onScrollChanged2(this, l, t, oldl, oldt);
+            listener.onScrollChanged(this, l, t, oldl, oldt);
         }
 
     }
@@ -52,7 +52,7 @@ public class HorizontalScrollChangeView extends HorizontalScrollView {
     }
 
     public interface ScrollViewListener {
-        void onScrollChanged2(HorizontalScrollChangeView scrollView, int x,
+        void onScrollChanged(HorizontalScrollChangeView scrollView, int x,
                              int y, int oldx, int oldy);
     }
 }
