@@ -54,7 +54,7 @@ public class SnowBallFooter extends InternalClassics<SnowBallFooter> implements 
         // interchangeably.
         View arrowView = mArrowView;
         View progressView = mProgressView;
-        DensityUtil mScrollBoundaryDecider = new DensityUtil();
+        DensityUtil density = new DensityUtil();
         mTitleText.setTextColor(0xff666666);
         mTitleText.setText(isInEditMode() ? loadingText : pullingText);
         // Recycled at the end of the constructor. No attribute read may be moved below that call.
@@ -62,7 +62,7 @@ public class SnowBallFooter extends InternalClassics<SnowBallFooter> implements 
 
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) arrowView.getLayoutParams();
         RelativeLayout.LayoutParams lpProgress = (RelativeLayout.LayoutParams) progressView.getLayoutParams();
-        lpProgress.rightMargin = ta.getDimensionPixelSize(4,  mScrollBoundaryDecider.dip2px(20.0F));
+        lpProgress.rightMargin = ta.getDimensionPixelSize(4,  density.dip2px(20.0F));
         // The arrow copies the progress margin, so attribute 4 sets both.
         lp.rightMargin = lpProgress.rightMargin;
         lp.width = ta.getLayoutDimension(3, lp.width);

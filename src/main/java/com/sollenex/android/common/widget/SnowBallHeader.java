@@ -79,13 +79,13 @@ public class SnowBallHeader extends InternalClassics implements RefreshHeader {
         View lastUpdateView = this.lastUpdateView;
         View progressView = mProgressView;
         ViewGroup converter = mCenterLayout;
-        DensityUtil mScrollBoundaryDecider = new DensityUtil();
+        DensityUtil density = new DensityUtil();
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.SnowBallHeader);
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) arrowView.getLayoutParams();
         RelativeLayout.LayoutParams lpProgress = (RelativeLayout.LayoutParams) progressView.getLayoutParams();
         LinearLayout.LayoutParams lpLastUpdate = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        lpLastUpdate.topMargin = ta.getDimensionPixelSize(13, mScrollBoundaryDecider.dip2px(0.0F));
-        lpProgress.rightMargin = ta.getDimensionPixelSize(4, mScrollBoundaryDecider.dip2px(20.0F));
+        lpLastUpdate.topMargin = ta.getDimensionPixelSize(13, density.dip2px(0.0F));
+        lpProgress.rightMargin = ta.getDimensionPixelSize(4, density.dip2px(20.0F));
         // The arrow copies the progress margin, so attribute 4 sets both.
         lp.rightMargin = lpProgress.rightMargin;
         lp.width = ta.getLayoutDimension(3, lp.width);
