@@ -22,6 +22,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -122,6 +123,25 @@ public class PaPhoneWebSocketManagerTest {
         return false;
     }
 
+    /** The frame of the sent message's receipt while it waits on the main looper for the handler, else null. */
+    private static Object queuedReceiptOf(Msg sent) throws Exception {
+        synchronized (Looper.getMainLooper().getQueue()) {
+            for (Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next")) {
+                if (m.getTarget() == PaPhoneWebSocketHandler.getInstance() && m.what == PaPhoneWebSocketHandler.WS_HANDLER_ONMESSAGE_BUF) {
+                    Msg receipt = Msg.parseFrom(((ByteBuffer) m.obj).duplicate());
+                    if (receipt.getType() == 200 && receipt.getSeq() == sent.getSeq() && receipt.getTime() == sent.getTime()) {
+                        return m.obj;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    private static List<Msg> remoteSent() {
+        return server.received.stream().filter(m -> m.getType() == 9).collect(Collectors.toList());
+    }
+
     @Test
     public void connectBeatAndMessageWithReceipt() throws Exception {
         assertTrue(PAVideoSdkApiManager.getAuthFlag());
@@ -183,5 +203,24 @@ public class PaPhoneWebSocketManagerTest {
         PaPhoneWebSocketManager.getInstance().sendAckMsg("app1", VideoSdkStandInServer.AGENT);
         waitFor(() -> received(202, "user1") > 0);
         assertEquals(2, received(9, "user1"));
+    }
+
+    @Test
+    public void eachMessageSentBeforeTheFirstReceiptIsSentAgainWhenItsReceiptIsLost() throws Exception {
+        // as after connecting: retries wait for the first receipt
+        SendMsgQueue.getInstance().setFirstMsg(true);
+        SendMsgQueue.getInstance().setNeedRetry(false);
+        PaPhoneWebSocketManager.getInstance().sendRemoteMsg("app1", "user1", "app1", VideoSdkStandInServer.AGENT, "photo|N");
+        PaPhoneWebSocketManager.getInstance().sendRemoteMsg("app1", "user1", "app1", VideoSdkStandInServer.AGENT, "photo|N");
+        waitStill(() -> remoteSent().size() == 2 && queuedReceiptOf(remoteSent().get(0)) != null && queuedReceiptOf(remoteSent().get(1)) != null);
+        // the second receipt is lost; the first one turns the retries on
+        PaPhoneWebSocketHandler.getInstance().removeMessages(PaPhoneWebSocketHandler.WS_HANDLER_ONMESSAGE_BUF, queuedReceiptOf(remoteSent().get(1)));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));   // first resend after 1 s
+        waitStill(() -> received(9, "user1") > 2);
+        assertEquals(3, received(9, "user1"));
+        waitStill(() -> queuedReceiptOf(remoteSent().get(2)) != null);
+        shadowOf(Looper.getMainLooper()).idle();   // its receipt ends the retries
     }
 }

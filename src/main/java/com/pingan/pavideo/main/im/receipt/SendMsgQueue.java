@@ -123,7 +123,7 @@ public class SendMsgQueue {
                 return;
             }
         isFirstMsg = false;
-        // Turns retries on. The held message gets a timer only if it is still queued, that is, if
+        // Turns retries on. Each held message gets a timer only if it is still queued, that is, if
         // it was not acknowledged meanwhile.
         isNeedRetry = true;
         if (retryTempList != null && queue != null) {
@@ -166,12 +166,12 @@ public class SendMsgQueue {
                 PaPhoneLog.d(TAG, "retryCountdown-isFirstMsg=" + isFirstMsg);
                 //首次发送消息
                 if (isFirstMsg) {
-                    // Only the message that opens the window is held. Messages added while the
-                    // list exists get no retry timer.
+                    // Every message added while the window is open is held, and gets its retry
+                    // timer in doRetryCountDown.
                     if (retryTempList == null) {
                         retryTempList = new ArrayList<PaPhoneMsgEntity.Msg>();
-                        retryTempList.add(msg);
                     }
+                    retryTempList.add(msg);
                     if (retryTempTimer == null) {
                         PaPhoneLog.d(TAG, "retryCountdown-112=");
                         // If doRetryCountDown does not run within 5 s, retries are turned off, and
