@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import com.sollenex.android.ProgramHost;
 import com.sollenex.android.R;
 import com.sollenex.android.base.RxEvents;
+import com.sollenex.android.base.UrlBuilder;
 import com.sollenex.android.base.preferences.UserInfoPreferences;
 import com.sollenex.android.common.MainActivity;
 import com.sollenex.android.community.model.Talk;
@@ -41,6 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -201,6 +204,48 @@ public class ChatActivityTest {
         ((View) content.getParent().getParent()).findViewById(R.id.im_chat_bubble).getGlobalVisibleRect(bubble);
         content.getGlobalVisibleRect(shown);
         assertTrue(bubble + " " + shown, !shown.isEmpty() && bubble.contains(shown));
+    }
+
+    /** The links that the shown web views under the view loaded last. */
+    private static List<String> loadedUrls(View view) {
+        List<String> urls = new ArrayList<>();
+        if (view instanceof WebView && view.isShown()) {
+            urls.add(shadowOf((WebView) view).getLastLoadedUrl());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                urls.addAll(loadedUrls(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return urls;
+    }
+
+    @Test
+    public void aCardFromValueReaderOnAnotherHostIsLoadedWithoutTheUsersToken() throws Exception {
+        Activity chat = openChat(1002);
+        String own = UrlBuilder.buildUrl("/card/1");
+        String other = "https://cards.example/card/2";
+        // value_reader's own client sends two cards while the chat is open: one of the app's host, one of another
+        List<Message> cards = new ArrayList<>();
+        for (String url : List.of(own, other)) {
+            Message card = new Message();
+            card.setSequenceId(System.currentTimeMillis() + cards.size());
+            card.setFromId(1002L);
+            card.setFromGroup(false);
+            card.setToId(1001L);
+            card.setToGroup(false);
+            card.setMessageType(MessageType.CARD);
+            card.setCard(url.getBytes(StandardCharsets.UTF_8));
+            card.setTimestamp(System.currentTimeMillis());
+            cards.add(card);
+        }
+        MessageClient client = clientOf(1002L);
+        client.send(Request.sendMessages(cards)).toBlocking().first();
+        client.disconnect();
+        ProgramHost.waitUntil(() -> loadedUrls(chat.getWindow().getDecorView()).size() >= 2);
+
+        List<String> urls = loadedUrls(chat.getWindow().getDecorView());
+        assertTrue(urls.toString(), urls.stream().anyMatch(url -> url.startsWith(own + "?access_token=")));
+        assertTrue(urls.toString(), urls.contains(other));
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
@@ -36,6 +37,7 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 import com.sollenex.android.R;
 import com.sollenex.android.base.ResourceUtils;
 import com.sollenex.android.base.ThemeManager;
+import com.sollenex.android.base.UrlBuilder;
 import com.sollenex.android.base.UserSession;
 import com.sollenex.android.base.util.ClipboardUtil;
 import com.sollenex.android.base.util.DateUtil;
@@ -256,9 +258,11 @@ public class ChatMessageAdapter extends BaseAdapter {
                 contentText.setVisibility(View.GONE);
                 webView.setVisibility(View.VISIBLE);
                 String url = message.getText();
-                if (url.contains("?")) {
+                // Only a page of the app's own host gets the user's token.
+                boolean ownHost = TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(UrlBuilder.getBaseUrl()).getHost());
+                if (ownHost && url.contains("?")) {
                     url = String.format("%s&access_token=%s", url, UserSession.getInstance().getAccessToken());
-                } else {
+                } else if (ownHost) {
                     url = String.format("%s?access_token=%s", url, UserSession.getInstance().getAccessToken());
                 }
                 final String fURL = url;
