@@ -334,9 +334,26 @@ public class SDKBrokerH5Fragment extends BaseFragment {
 
         @Override
         public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-            callback.invoke(origin, true, false);
+            callback.invoke(origin, isOwnOrigin(origin), false);
         }
     };
+
+    /**
+     * Whether origin is that of the page this screen opened or of the broker page it passes on to
+     * as redirect_url.
+     */
+    private boolean isOwnOrigin(String origin) {
+        Uri asked = Uri.parse(origin);
+        Uri opened = Uri.parse(originalUrl);
+        String redirect = opened.getQueryParameter("redirect_url");
+        for (Uri own : new Uri[]{opened, redirect == null ? null : Uri.parse(redirect)}) {
+            if (own != null && TextUtils.equals(asked.getScheme(), own.getScheme())
+                    && TextUtils.equals(asked.getAuthority(), own.getAuthority())) {
+                return true;
+            }
+        }
+        return false;
+    }
 
     @Override
     public void onDestroy() {
