@@ -18,6 +18,7 @@ import com.sollenex.android.community.UserProfileActivity;
 import com.sollenex.android.community.model.Talk;
 import com.sollenex.android.community.model.User;
 import com.sollenex.android.community.model.UserLogonData;
+import com.sollenex.android.message.adapter.UserAlphabetAdapter;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,5 +82,27 @@ public class FriendsFragmentTest {
         ProgramHost.tap(ProgramHost.waitFor(select, "value_reader"));
         Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(1002L, ((Talk) chat.getParcelableExtra("talk")).getId());
+    }
+
+    /** A search filters off the list's thread; the list sees the filtered users only when it is told of them. */
+    @Test
+    public void searchChangesTheListOnlyWhenTheListIsTold() throws Exception {
+        List<User> users = new ArrayList<>();
+        for (String name : new String[]{"value_reader", "quiet_trader", "chart_watcher"}) {
+            User user = new User();
+            user.setScreenName(name);
+            users.add(user);
+        }
+        UserAlphabetAdapter adapter = new UserAlphabetAdapter(RuntimeEnvironment.getApplication(), null, null, users);
+        shadowOf(Looper.getMainLooper()).idle();
+        adapter.filterUsers("value");
+        long end = System.currentTimeMillis() + ProgramHost.BOUND;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        // the filter has handed its result to the main thread, which has not yet run it
+        assertEquals(3, adapter.getCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, adapter.getCount());
     }
 }

@@ -427,25 +427,27 @@ public class UserAlphabetAdapter extends BaseAdapter implements SectionIndexer, 
                 && (this.visibleUsers == null || this.visibleUsers.size() == 0))
             return;
 
+        if (sourceUsers == null) {
+            sourceUsers = visibleUsers;
+        }
+        final List<User> source = sourceUsers;
         new Thread() {
             public void run() {
-                searchKeyword = keyword;
-                if (sourceUsers == null) {
-                    sourceUsers = visibleUsers;
-                }
-                if (searchKeyword != null && searchKeyword.length() > 0) {
-                    visibleUsers = new ArrayList<>();
-                    for (User u : sourceUsers) {
+                List<User> users = source;
+                if (keyword != null && keyword.length() > 0) {
+                    users = new ArrayList<>();
+                    for (User u : source) {
                         if (UserActionUtil.matchesKeyword(u, keyword)) {
-                            visibleUsers.add(u);
+                            users.add(u);
                         }
                     }
-                } else {
-                    visibleUsers = sourceUsers;
                 }
+                final List<User> filtered = users;
 
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     public void run() {
+                        searchKeyword = keyword;
+                        visibleUsers = filtered;
                         updateSections();
                         notifyDataSetChanged();
                     }
