@@ -13,14 +13,14 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 public class GlideRoundTransform extends BitmapTransformation {
 
-    private static float radius = 0f;
+    private float radius = 0f;
     public GlideRoundTransform(Context context) {
         this(context, 0);
     }
 
     public GlideRoundTransform(Context context, int radius) {
         super(context);
-        GlideRoundTransform.radius = radius;
+        this.radius = radius;
     }
 
     @Override
@@ -28,7 +28,7 @@ public class GlideRoundTransform extends BitmapTransformation {
         return roundBitmap(pool, toTransform);
     }
 
-    private static Bitmap roundBitmap(BitmapPool pool, Bitmap source) {
+    private Bitmap roundBitmap(BitmapPool pool, Bitmap source) {
         if (source == null) return null;
         Bitmap result = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         if (result == null) {
