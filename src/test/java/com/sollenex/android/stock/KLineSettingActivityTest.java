@@ -8,6 +8,7 @@ import android.content.Intent;
 import com.sollenex.android.ProgramHost;
 import com.sollenex.android.R;
 import com.sollenex.android.base.preferences.ChartIndicatorSettings;
+import com.sollenex.android.base.preferences.PreferenceHelper;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -40,6 +41,17 @@ public class KLineSettingActivityTest {
         row.findViewById(R.id.enable).performClick();
         screen.pause().stop().destroy();
         assertEquals(!before, ChartIndicatorSettings.primaryIndicators(RuntimeEnvironment.getApplication()).get(0).isEnable());
+    }
+
+    /** A main-chart list kept empty by an older version is filled with the new indicator when the screen opens. */
+    @Test
+    public void emptyStoredIndicatorListOpens() throws Exception {
+        PreferenceHelper.putString(RuntimeEnvironment.getApplication().getString(R.string.key_primary_chart_setting), "[]",
+                RuntimeEnvironment.getApplication());
+        ActivityController<KLineSettingActivity> screen = Robolectric.buildActivity(KLineSettingActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), KLineSettingActivity.class)).setup();
+        assertTrue(ProgramHost.visibleTexts(screen.get()).contains(
+                RuntimeEnvironment.getApplication().getString(R.string.label_primary_chart_kline_average)));
     }
 
     private static android.view.View find(android.view.View view, String text) {

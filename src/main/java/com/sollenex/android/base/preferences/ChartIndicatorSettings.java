@@ -206,7 +206,7 @@ public class ChartIndicatorSettings {
                 indicatorSettingItem.setKey(keys[i]);
                 indicatorSettingItem.setEnable(true);
                 if ("".equals(indicatorSettingItem.getKey())) {
-                    // 空指标插入到第一个空指标之后，没有则插入到 i + 1
+                    // 空指标插入到第一个空指标之后，没有则插入到 i + 1（列表不够长则插到末尾）
                     int position = i;
                     for (int j = 0; j < localIndicators.size(); j++) {
                         String key = localIndicators.get(j).getKey();
@@ -215,7 +215,7 @@ public class ChartIndicatorSettings {
                             break;
                         }
                     }
-                    localIndicators.add(position + 1, indicatorSettingItem);
+                    localIndicators.add(Math.min(position + 1, localIndicators.size()), indicatorSettingItem);
                 } else {
                     localIndicators.add(i, indicatorSettingItem);
                 }
