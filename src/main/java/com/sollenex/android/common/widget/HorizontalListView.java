@@ -217,6 +217,7 @@ public class HorizontalListView extends ListView {
 
     public void setmListHead(HorizontalScrollChangeView listHead) {
         this.listHead = listHead;
+        listHead.setScrollViewListener(scrollChangeListener);
     }
 
     public int getOffset() {
