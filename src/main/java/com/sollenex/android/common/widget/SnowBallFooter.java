@@ -46,7 +46,7 @@ public class SnowBallFooter extends InternalClassics<SnowBallFooter> implements 
         if (releaseText == null)  releaseText = context.getString(R.string.snb_footer_release);
         if (loadingText == null)  loadingText = context.getString(R.string.snb_footer_loading);
         if (refreshingText == null) refreshingText = context.getString(R.string.snb_footer_refreshing);
-        if (finishText == null) finishText = context.getString(R.string.snb_footer_loading);
+        if (finishText == null) finishText = context.getString(R.string.snb_footer_finish);
         if (failedText == null) failedText = context.getString(R.string.snb_footer_failed);
         if (nothingText == null) nothingText = context.getString(R.string.snb_footer_nothing);
 
