@@ -374,6 +374,7 @@ public class EvaBigChartActivity extends BaseActivity {
 
             @Override
             public void onFailure() {
+                hideLoading();
                 ToastUtil.show(R.string.net_error);
             }
         }, this);

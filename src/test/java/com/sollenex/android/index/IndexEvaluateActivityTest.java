@@ -14,7 +14,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sollenex.android.ProgramHost;
+import com.google.gson.Gson;
 import com.sollenex.android.R;
+import com.sollenex.android.index.model.IndexEvaRankRsp;
 import com.viewpagerindicator.TabPageIndicator;
 
 import java.util.List;
@@ -110,6 +112,16 @@ public class IndexEvaluateActivityTest {
         } finally {
             ProgramHost.server().setRoute("/index_eva/pb_history/{code}", ProgramHost.seedRoute("/index_eva/pb_history/{code}"));
         }
+    }
+
+    /** The big chart ends its loading when its history request fails. */
+    @Test
+    public void bigChartEndsTheLoadingWhenHistoryFails() throws Exception {
+        IndexEvaRankRsp.ItemsBean item = new Gson().fromJson("{\"index_code\":\"SH000300\",\"name\":\"沪深300\"}", IndexEvaRankRsp.ItemsBean.class);
+        Activity big = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), EvaBigChartActivity.class)
+                .putExtra("eva_detail_data_key", item).putExtra("select_year", "all").putExtra("eva_detail_chart_type", "pe"), 1000);
+        ProgramHost.waitUntil(() -> ProgramHost.settled() && big.findViewById(R.id.load_more_progress).getVisibility() == View.GONE, 5000);
+        assertEquals(View.GONE, big.findViewById(R.id.load_more_progress).getVisibility());
     }
 
     /** The enhanced and smart tabs list each type's funds; the smart header opens its explanation. */
