@@ -124,6 +124,21 @@ public class IndexEvaluateActivityTest {
         assertEquals(View.GONE, big.findViewById(R.id.load_more_progress).getVisibility());
     }
 
+    /** A smart title whose fund list comes empty shows its column header alone. */
+    @Test
+    public void smartTitleWithoutFundsShowsItsColumnHeader() throws Exception {
+        ProgramHost.server().setRoute("/index_eva/fund_gain_list/{codes}", "{\"body\":{\"data\":{\"items\":[]}}}");
+        try {
+            Activity home = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), IndexEvaluateActivity.class), 1500);
+            ((ViewPager) home.findViewById(R.id.index_pager)).setCurrentItem(2);
+            ProgramHost.waitFor(home, "近一月");
+            List<String> texts = ProgramHost.visibleTexts(home);
+            assertTrue(texts.toString(), texts.containsAll(List.of("红利低波", "近一月", "近半年")));
+        } finally {
+            ProgramHost.server().setRoute("/index_eva/fund_gain_list/{codes}", ProgramHost.seedRoute("/index_eva/fund_gain_list/{codes}"));
+        }
+    }
+
     /** The enhanced and smart tabs list each type's funds; the smart header opens its explanation. */
     @Test
     public void enhancedAndSmartTabsListTheirFunds() throws Exception {

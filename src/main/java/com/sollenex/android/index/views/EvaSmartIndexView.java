@@ -373,7 +373,7 @@ public class EvaSmartIndexView extends RefreshableView<SmartIndexTitleRsp.ItemsB
             if (indexItems.get(codeGroupKey) == null ||
                     indexItems.get(codeGroupKey).items == null ||
                     indexItems.get(codeGroupKey).items.size() == 0) {
-                return null;
+                return convertView;
             }
             holder = (YieldHolder) convertView.getTag();
             if (holder == null) {
