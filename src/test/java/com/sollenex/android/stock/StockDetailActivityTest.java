@@ -21,7 +21,9 @@ import com.google.gson.JsonParser;
 import com.sollenex.android.ProgramHost;
 import com.sollenex.android.R;
 import com.sollenex.android.common.widget.CommonDialog;
+import com.sollenex.android.stock.chart.QuoteFieldParser;
 import com.sollenex.android.stock.model.Stock;
+import com.sollenex.android.stock.model.StockQuote;
 import com.sollenex.android.stockchart.view.EventView;
 import com.sollenex.android.stockchart.view.KlineChartView;
 import com.sollenex.android.stockchart.view.StockChartView;
@@ -165,6 +167,15 @@ public class StockDetailActivityTest {
                 StockDetailActivity.class).putExtra("extra_stock", index), 500);
         ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(shown).contains("19850.40"));
         assertTrue(ProgramHost.visibleTexts(shown).toString(), ProgramHost.visibleTexts(shown).containsAll(List.of("恒生指数", "19850.40")));
+    }
+
+    /** A stock whose quote holds its P/E as a whole number shows it in the full quote fields with two decimals. */
+    @Test
+    public void wholeNumberPeShowsInQuoteFields() throws Exception {
+        StockQuote quote = new StockQuote("SH600000", "浦发银行", 11);
+        quote._originalJson = "{\"pe_ttm\":12}";
+        List<QuoteFieldParser.FieldItem> items = new QuoteFieldParser(null).buildItems(quote, false);
+        assertEquals("12.00", items.stream().filter(item -> "pe_ttm".equals(item.key)).findFirst().get().value);
     }
 
     /** The opened index bar shows its whole chart in the window, and a tap on its chart opens the index's page. */

@@ -184,10 +184,10 @@ public class QuoteFieldParser {
                     if (value.toString().contains("%")) {
                         return value;
                     } else {
-                        // %.2f needs a floating-point or BigDecimal value; for example, 3.456
-                        // becomes "3.46%". A value that already carries "%" is passed through
-                        // unchanged.
-                        return String.format("%.2f%%", value);
+                        // The value is read as a number, whether the JSON holds it as a whole
+                        // number, a decimal or text; for example, 3.456 becomes "3.46%". A value
+                        // that already carries "%" is passed through unchanged.
+                        return String.format("%.2f%%", Double.parseDouble(value.toString()));
                     }
                 case "scale":
                     return NumberFormatter.formatMoney(Double.parseDouble(value.toString()));
@@ -204,7 +204,7 @@ public class QuoteFieldParser {
                     if (Double.parseDouble(value.toString()) < 0.0D) {
                         return fragment.getString(R.string.loss);
                     }
-                    return String.format("%.2f", value);
+                    return String.format("%.2f", Double.parseDouble(value.toString()));
                 default:
                     break;
             }
