@@ -191,17 +191,17 @@ public class FinanceBalanceFragment extends BaseFragment {
         // cn、us 市场与其他市场的字段不同
         if (TextUtils.equals(market, "cn") | TextUtils.equals(market, "us")) {
             totalAssetResult = PriceFormatter.toDisplay(FinanceDataProvider.getInstance().extractFloats(balanceObject, "total_assets", 0));
-            totalLiabilityResult = PriceFormatter.toDisplay(FinanceDataProvider.getInstance().extractFloats(balanceObject, "total_liab", 0));
+            totalLiabilityResult = PriceFormatter.toUnit(FinanceDataProvider.getInstance().extractFloats(balanceObject, "total_liab", 0), totalAssetResult.unit);
             debtsResult = PriceFormatter.toDisplay(FinanceDataProvider.getInstance().extractFloats(balanceObject, "asset_liab_ratio", 0));
         } else {
             totalAssetResult = PriceFormatter.toDisplay(FinanceDataProvider.getInstance().extractFloats(balanceObject, "ta", 0));
-            totalLiabilityResult = PriceFormatter.toDisplay(FinanceDataProvider.getInstance().extractFloats(balanceObject, "tlia", 0));
+            totalLiabilityResult = PriceFormatter.toUnit(FinanceDataProvider.getInstance().extractFloats(balanceObject, "tlia", 0), totalAssetResult.unit);
             debtsResult = PriceFormatter.toDisplay(FinanceDataProvider.getInstance().extractFloats(balanceObject, "ta_tlia", 0));
         }
         // 图例
         ArrayList<String> legends = new ArrayList<>();
-        // Both money legends use the asset unit, because the chart values for liabilities are
-        // converted to that unit below.
+        // Both money legends use the asset unit, because the liability cells and chart values
+        // below are in that unit.
         legends.add("总资产(" + totalAssetResult.unit + "元)");
         legends.add("总负债(" + totalAssetResult.unit + "元)");
         legends.add("负债率");

@@ -43,6 +43,25 @@ public class SDPageFinanceFragmentTest {
         assertTrue(texts.toString(), texts.containsAll(List.of("公司金融业务", "559.00亿", "43.00%")));
     }
 
+    /** Liabilities of a smaller scale than the assets show in the assets' unit, which their legend names. */
+    @Test
+    public void balanceLiabilitiesShowInTheAssetsUnit() throws Exception {
+        ProgramHost.server().setRoute("/finance/balance", "{\"body\":{\"data\":{\"last_report_name\":\"2026三季报\",\"currency\":\"CNY\","
+                + "\"list\":[{\"report_name\":\"2026三季报\",\"total_assets\":[2.0e8,0.1],\"total_liab\":[5.0e7,0.1],\"asset_liab_ratio\":[0.25,0.0]}]}}}");
+        try {
+            Stock stock = new Stock("浦发银行", "SH600000");
+            stock.setType(11);
+            Activity detail = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), StockDetailActivity.class)
+                    .putExtra("extra_stock", stock), 2000);
+            ProgramHost.clickText(detail, "财务");
+            ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(detail).contains("25.00%"));
+            List<String> texts = ProgramHost.visibleTexts(detail);
+            assertTrue(texts.toString(), texts.containsAll(List.of("总资产(亿元)", "总负债(亿元)", "2.00", "0.50", "25.00%")));
+        } finally {
+            ProgramHost.server().setRoute("/finance/balance", ProgramHost.seedRoute("/finance/balance"));
+        }
+    }
+
     /** An org-type answer whose data lacks org_type leaves the finance tab standing, its other sections shown. */
     @Test
     public void financeTabStandsWhenOrgTypeIsMissing() throws Exception {
