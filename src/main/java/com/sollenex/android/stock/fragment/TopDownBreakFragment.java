@@ -309,8 +309,7 @@ public class TopDownBreakFragment extends BaseFragment {
             // Runs on the io worker right away and then every 3 seconds, but only when
             // shouldPollQuotes allows polling.
             updateSubscription = ThreadUtils.ioWorker.schedulePeriodically(() -> {
-                // Skips ticks until a response has arrived. A success with an empty list does not
-                // set requestCompleted, so polling stays idle until data or an error comes back.
+                // Skips ticks until a response has arrived, with data, an empty list or an error.
                 if (requestCompleted) {
                     requestData(type, status,true);
                 }
@@ -346,6 +345,7 @@ public class TopDownBreakFragment extends BaseFragment {
                 // On an empty response mData keeps its earlier rows; only the empty state is shown
                 // over them.
                 if (isDataEmpty) {
+                    requestCompleted = true;
                     showEmptyView();
                 } else {
                     mData.clear();
