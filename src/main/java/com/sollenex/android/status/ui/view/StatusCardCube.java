@@ -165,6 +165,10 @@ public class StatusCardCube extends FrameLayout {
     public void bindCard(Card card, long statusId) {
         if (TextUtils.isEmpty(card.data)) {
             cardModel = null;
+            buyCube.setOnClickListener(null);
+            followedBtn.setOnClickListener(null);
+            followBtn.setOnClickListener(null);
+            rootView.setOnClickListener(null);
             return;
         }
         this.card = card;
