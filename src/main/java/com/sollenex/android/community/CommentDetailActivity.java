@@ -570,6 +570,7 @@ public class CommentDetailActivity extends BaseActivity {
 
             @Override
             public void onFailure(SNBFClientException exception) {
+                pullToRefreshList.onRefreshComplete();
                 ToastUtil.show(getString(R.string.comment_not_exist));
             }
         });

@@ -53,6 +53,23 @@ public class CommentDetailActivityTest {
         assertTrue(ProgramHost.visibleTexts(shown).contains("按最新"));
     }
 
+    @Test
+    public void pullToRefreshStopsWhenTheCommentFailsToLoad() throws Exception {
+        Activity shown = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), CommentDetailActivity.class)
+                .putExtra("extra_comment_id", 7002L), 1500);
+        SNBPullToRefreshListView list = shown.findViewById(R.id.comment_list);
+        ProgramHost.server().setRoute("/comment", "{\"error\":{\"code\":500,\"description\":\"down\"},\"status\":500}");
+        boolean stopped;
+        try {
+            // as a pull released past the header does
+            list.setRefreshing();
+            stopped = ProgramHost.waitUntil(() -> !list.isRefreshing());
+        } finally {
+            ProgramHost.server().setRoute("/comment", ProgramHost.seedRoute("/comment"));
+        }
+        assertTrue("the pull's spinner still turns", stopped);
+    }
+
     /** The ids of the replies that the screen lists, in its order. */
     private static List<Long> replies(Activity shown) {
         ListView list = ((SNBPullToRefreshListView) shown.findViewById(R.id.comment_list)).getRefreshableView();
