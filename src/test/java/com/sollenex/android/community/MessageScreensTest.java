@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -136,6 +137,31 @@ public class MessageScreensTest {
         assertEquals("Internet", pages.getAdapter().getPageTitle(1));
         String texts = ProgramHost.visibleTexts(byIndustry).toString();
         assertTrue(texts, texts.contains("chart_watcher"));
+    }
+
+    @Test
+    public void followingARecommendedUserFollowsThemAndUnfollowingUndoesIt() throws Exception {
+        PostStatusActivityTest.signIn();
+        Activity recommend = ProgramHost.run(open(RecommendToFollowActivity.class), 1000);
+        shadowOf((GridView) recommend.findViewById(R.id.gv_talent)).performItemClick(1);
+        Activity byIndustry = ProgramHost.run(shadowOf(recommend).getNextStartedActivity(), 1500);
+        ProgramHost.server().setRoute("/test/follows", "{\"list\":\"follows\",\"where\":{\"user_id\":\"user_id\"}}");
+        ProgramHost.tap(attention(byIndustry, "chart_watcher"));
+        String follows = PostStatusActivityTest.get("/test/follows?user_id=1001");
+        assertTrue(follows, follows.matches("(?s).*\"follow_id\":\"?1003\\b.*"));
+
+        ProgramHost.tap(attention(byIndustry, "chart_watcher"));
+        follows = PostStatusActivityTest.get("/test/follows?user_id=1001");
+        assertFalse(follows, follows.matches("(?s).*\"follow_id\":\"?1003\\b.*"));
+    }
+
+    /** The follow button of the listed user's row. */
+    private static View attention(Activity shown, String name) throws Exception {
+        View row = ProgramHost.waitFor(shown, name);
+        while (!(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        return row.findViewById(R.id.add_attention);
     }
 
     @Test

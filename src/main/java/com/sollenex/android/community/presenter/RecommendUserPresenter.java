@@ -60,16 +60,16 @@ public class RecommendUserPresenter implements UserRecommendContract.Presenter {
     @Override
     public void followUser(long id) {
         ApiSession.getOrCreateInstance();
-        ApiSession.getHttpClient().unfollowUser(id, new HostBoundRequest<RequestResult>((HostLiveness) view) {
+        ApiSession.getHttpClient().followUser(id, new HostBoundRequest<RequestResult>((HostLiveness) view) {
             @Override
             public void onFailure(SNBFClientException error) {
                 ToastUtil.showError(error);
-                Logger2.debug(TAG, "un follow User onErrorResponse error = " + error);
+                Logger2.debug(TAG, "follow User onErrorResponse error = " + error);
             }
 
             @Override
             public void onSuccess(RequestResult response) {
-                Logger2.debug(TAG, "un follow User onResponse response = " + response);
+                Logger2.debug(TAG, "follow User onResponse response = " + response);
             }
         });
     }
@@ -77,7 +77,7 @@ public class RecommendUserPresenter implements UserRecommendContract.Presenter {
     @Override
     public void unfollowUser(long id) {
         ApiSession.getOrCreateInstance();
-        ApiSession.getHttpClient().followUser(id, new HostBoundRequest<RequestResult>((HostLiveness) view) {
+        ApiSession.getHttpClient().unfollowUser(id, new HostBoundRequest<RequestResult>((HostLiveness) view) {
             @Override
             public void onFailure(SNBFClientException error) {
                 ToastUtil.showError(error);
