@@ -1485,7 +1485,7 @@ public class NewPortfolioItemFragment extends BaseFragment implements BaseFragme
             event.addParam("count", String.valueOf(addSymbol.size()));
             EventTracker.track(event);
 
-            String[] symbol = new String[symbolList.size()];
+            String[] symbol = new String[addSymbol.size()];
             ApiSession.getOrCreateInstance();
             ApiService service = ApiSession.getHttpClient();
             service.addStocksToPortfolio(addSymbol.toArray(symbol), null, mCategory, new HostBoundRequest<ResultBean>(NewPortfolioItemFragment.this) {

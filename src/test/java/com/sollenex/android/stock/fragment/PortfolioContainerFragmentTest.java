@@ -313,6 +313,33 @@ public class PortfolioContainerFragmentTest {
         }
     }
 
+    /** 添加 under the empty 沪深 page's recommendations, with only the sixth (上证指数ETF) left ticked, adds that stock alone. */
+    @Test
+    public void addingTickedRecommendationsAddsThoseAlone() throws Exception {
+        stand("/portfolio/stocks_update?pid=-5&category=1&symbols=");
+        try {
+            Activity main = watchList();
+            showGroupPage(main);
+            ProgramHost.waitUntil(() -> {
+                View page = currentPage(main.findViewById(R.id.real_tab_content));
+                View row = page == null ? null : page.findViewById(R.id.recommend_stock_six);
+                return row != null && row.isShown() && ProgramHost.withText(row, "上证指数ETF") != null;
+            });
+            View page = currentPage(main.findViewById(R.id.real_tab_content));
+            for (int id : new int[]{R.id.recommend_select_ll_one, R.id.recommend_select_ll_two, R.id.recommend_select_ll_three,
+                    R.id.recommend_select_ll_four, R.id.recommend_select_ll_five}) {
+                page.findViewById(id).performClick();
+            }
+            page.findViewById(R.id.add_to_portfolio_stock).performClick();
+            ProgramHost.waitUntil(() -> inGroup(-1).contains("SH510210"));
+            assertFalse(inGroup(-1), inGroup(-1).contains("\"null\""));
+        } finally {
+            stand("/stock/unfollow?symbol=SH510210");
+            stand("/stock/unfollow?symbol=null");
+            stand("/portfolio/stocks_update?pid=-5&category=1&symbols=SH600000");
+        }
+    }
+
     /** The 组合 tab lists the cube groups (全部, 我的组合), not the stock tab's 沪深. */
     @Test
     public void cubeTabShowsCubeGroups() throws Exception {
