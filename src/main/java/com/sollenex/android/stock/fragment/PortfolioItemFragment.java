@@ -1752,7 +1752,7 @@ public class PortfolioItemFragment extends BaseFragment implements BaseFragment.
                 event.putParam("tab", String.valueOf(mPortfolio.getId()));
                 event.putParam("count", String.valueOf(addStocks.size()));
                 EventTracker.track(event);
-                String[] stocks = new String[symbolList.size()];
+                String[] stocks = new String[addStocks.size()];
                 ApiSession.getOrCreateInstance();
                 ApiSession.getHttpClient().followStocks(addStocks.toArray(stocks), null, mCategory, new HttpCallback<RequestResult>() {
                     @Override

@@ -1,0 +1,80 @@
+package com.sollenex.android.stock.fragment;
+
+import static org.junit.Assert.assertFalse;
+
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+
+import com.sollenex.android.ProgramHost;
+import com.sollenex.android.R;
+import com.sollenex.android.stock.model.Portfolio;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+/** A watch-list group's page, hosted as a screen hosts it, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class PortfolioItemFragmentTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        ProgramHost.startServer();
+    }
+
+    /** 添加 under the empty 沪深 page's recommendations, with only the sixth (上证指数ETF) left ticked, adds that stock alone. */
+    @Test
+    public void addingTickedRecommendationsAddsThoseAlone() throws Exception {
+        stand("/portfolio/stocks_update?pid=-5&category=1&symbols=");
+        try {
+            Portfolio group = new Portfolio();
+            group.setId(-5);
+            group.setName("沪深");
+            group.setType(1);
+            FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            PortfolioItemFragment fragment = PortfolioItemFragment.newInstance(1, -1, group, true, 1, false);
+            activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+            // the page's recommendations, which it builds and wires for an empty group (its list holds the load-more footer)
+            Field footer = PortfolioItemFragment.class.getDeclaredField("mSpaceFooterView");
+            footer.setAccessible(true);
+            ProgramHost.waitUntil(() -> footer.get(fragment) != null
+                    && ProgramHost.withText(((View) footer.get(fragment)).findViewById(R.id.recommend_stock_six), "上证指数ETF") != null);
+            View page = (View) footer.get(fragment);
+            for (int id : new int[]{R.id.recommend_select_ll_one, R.id.recommend_select_ll_two, R.id.recommend_select_ll_three,
+                    R.id.recommend_select_ll_four, R.id.recommend_select_ll_five}) {
+                page.findViewById(id).performClick();
+            }
+            page.findViewById(R.id.add_to_portfolio_stock).performClick();
+            ProgramHost.waitUntil(() -> inGroup(-1).contains("SH510210"));
+            assertFalse(inGroup(-1), inGroup(-1).contains("\"null\""));
+        } finally {
+            stand("/stock/unfollow?symbol=SH510210");
+            stand("/stock/unfollow?symbol=null");
+            stand("/portfolio/stocks_update?pid=-5&category=1&symbols=SH600000");
+        }
+    }
+
+    /** Sends a write to the stand-in as the app would. */
+    private static void stand(String path) throws IOException {
+        try (InputStream in = new URL("http://127.0.0.1:" + ProgramHost.server().port() + path).openStream()) {
+            in.readAllBytes();
+        }
+    }
+
+    /** The stocks that the stand-in keeps in the group. */
+    private static String inGroup(int pid) {
+        try (InputStream in = new URL("http://127.0.0.1:" + ProgramHost.server().port() + "/portfolio/stocks?pid=" + pid).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
