@@ -414,14 +414,14 @@ public class PortfolioContainerFragmentTest {
     }
 
     /** Sends a write to the stand-in as the app would. */
-    private static void stand(String path) throws IOException {
+    static void stand(String path) throws IOException {
         try (InputStream in = new URL("http://127.0.0.1:" + ProgramHost.server().port() + path).openStream()) {
             in.readAllBytes();
         }
     }
 
     /** The stocks that the stand-in keeps in the group. */
-    private static String inGroup(int pid) {
+    static String inGroup(int pid) {
         try (InputStream in = new URL("http://127.0.0.1:" + ProgramHost.server().port() + "/portfolio/stocks?pid=" + pid).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         } catch (IOException e) {

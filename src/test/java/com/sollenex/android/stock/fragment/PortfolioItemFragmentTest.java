@@ -1,5 +1,7 @@
 package com.sollenex.android.stock.fragment;
 
+import static com.sollenex.android.stock.fragment.PortfolioContainerFragmentTest.inGroup;
+import static com.sollenex.android.stock.fragment.PortfolioContainerFragmentTest.stand;
 import static org.junit.Assert.assertFalse;
 
 import android.support.v4.app.FragmentActivity;
@@ -15,11 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 /** A watch-list group's page, hosted as a screen hosts it, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,22 +57,6 @@ public class PortfolioItemFragmentTest {
             stand("/stock/unfollow?symbol=SH510210");
             stand("/stock/unfollow?symbol=null");
             stand("/portfolio/stocks_update?pid=-5&category=1&symbols=SH600000");
-        }
-    }
-
-    /** Sends a write to the stand-in as the app would. */
-    private static void stand(String path) throws IOException {
-        try (InputStream in = new URL("http://127.0.0.1:" + ProgramHost.server().port() + path).openStream()) {
-            in.readAllBytes();
-        }
-    }
-
-    /** The stocks that the stand-in keeps in the group. */
-    private static String inGroup(int pid) {
-        try (InputStream in = new URL("http://127.0.0.1:" + ProgramHost.server().port() + "/portfolio/stocks?pid=" + pid).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
         }
     }
 }
