@@ -326,13 +326,7 @@ public class PortfolioContainerFragmentTest {
                 return row != null && row.isShown() && ProgramHost.withText(row, "上证指数ETF") != null;
             });
             View page = currentPage(main.findViewById(R.id.real_tab_content));
-            for (int id : new int[]{R.id.recommend_select_ll_one, R.id.recommend_select_ll_two, R.id.recommend_select_ll_three,
-                    R.id.recommend_select_ll_four, R.id.recommend_select_ll_five}) {
-                page.findViewById(id).performClick();
-            }
-            page.findViewById(R.id.add_to_portfolio_stock).performClick();
-            ProgramHost.waitUntil(() -> inGroup(-1).contains("SH510210"));
-            assertFalse(inGroup(-1), inGroup(-1).contains("\"null\""));
+            addSixthRecommendationAlone(page);
         } finally {
             stand("/stock/unfollow?symbol=SH510210");
             stand("/stock/unfollow?symbol=null");
@@ -411,6 +405,17 @@ public class PortfolioContainerFragmentTest {
             return pager != null && pager.getAdapter() != null && pager.getAdapter().getCount() > 1;
         });
         ((ViewPager) main.findViewById(R.id.portfolio_pager)).setCurrentItem(1, false);
+    }
+
+    /** Unticks the first five of the page's recommendations, taps 添加, and finds the sixth (上证指数ETF) alone added. */
+    static void addSixthRecommendationAlone(View page) throws Exception {
+        for (int id : new int[]{R.id.recommend_select_ll_one, R.id.recommend_select_ll_two, R.id.recommend_select_ll_three,
+                R.id.recommend_select_ll_four, R.id.recommend_select_ll_five}) {
+            page.findViewById(id).performClick();
+        }
+        page.findViewById(R.id.add_to_portfolio_stock).performClick();
+        ProgramHost.waitUntil(() -> inGroup(-1).contains("SH510210"));
+        assertFalse(inGroup(-1), inGroup(-1).contains("\"null\""));
     }
 
     /** Sends a write to the stand-in as the app would. */

@@ -1,8 +1,7 @@
 package com.sollenex.android.stock.fragment;
 
-import static com.sollenex.android.stock.fragment.PortfolioContainerFragmentTest.inGroup;
+import static com.sollenex.android.stock.fragment.PortfolioContainerFragmentTest.addSixthRecommendationAlone;
 import static com.sollenex.android.stock.fragment.PortfolioContainerFragmentTest.stand;
-import static org.junit.Assert.assertFalse;
 
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -46,13 +45,7 @@ public class PortfolioItemFragmentTest {
             ProgramHost.waitUntil(() -> footer.get(fragment) != null
                     && ProgramHost.withText(((View) footer.get(fragment)).findViewById(R.id.recommend_stock_six), "上证指数ETF") != null);
             View page = (View) footer.get(fragment);
-            for (int id : new int[]{R.id.recommend_select_ll_one, R.id.recommend_select_ll_two, R.id.recommend_select_ll_three,
-                    R.id.recommend_select_ll_four, R.id.recommend_select_ll_five}) {
-                page.findViewById(id).performClick();
-            }
-            page.findViewById(R.id.add_to_portfolio_stock).performClick();
-            ProgramHost.waitUntil(() -> inGroup(-1).contains("SH510210"));
-            assertFalse(inGroup(-1), inGroup(-1).contains("\"null\""));
+            addSixthRecommendationAlone(page);
         } finally {
             stand("/stock/unfollow?symbol=SH510210");
             stand("/stock/unfollow?symbol=null");

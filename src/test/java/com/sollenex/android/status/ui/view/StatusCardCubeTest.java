@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
+import com.sollenex.android.ProgramHost;
 import com.sollenex.android.community.model.Card;
 
 import org.junit.Test;
@@ -16,13 +17,14 @@ import org.robolectric.RobolectricTestRunner;
 public class StatusCardCubeTest {
 
     @Test
-    public void reusedCardWithoutDataOpensNothingWhenTapped() {
+    public void reusedCardWithoutDataOpensNothingWhenTapped() throws Exception {
         Activity timeline = Robolectric.buildActivity(Activity.class).setup().get();
         StatusCardCube view = new StatusCardCube(timeline);
         view.bindCard(card("{\"name\":\"Steady banks\",\"symbol\":\"ZH1001\",\"market\":\"cn\",\"following\":false}"), 5001L);
         // the list reuses the view for a status whose cube card came without data
         view.bindCard(card(""), 5002L);
-        view.getChildAt(0).performClick();
+        timeline.setContentView(view);
+        ProgramHost.tap(view.getChildAt(0));
         assertNull(shadowOf(timeline).getNextStartedActivity());
     }
 
