@@ -296,13 +296,7 @@ public class PortfolioContainerFragmentTest {
         stand("/portfolio/stocks_update?pid=-5&category=1&symbols=");
         try {
             Activity main = watchList();
-            showGroupPage(main);
-            ProgramHost.waitUntil(() -> {
-                View page = currentPage(main.findViewById(R.id.real_tab_content));
-                View row = page == null ? null : page.findViewById(R.id.recommend_stock_six);
-                return row != null && row.isShown() && row.getHeight() > 0 && ProgramHost.withText(row, "上证指数ETF") != null;
-            });
-            View row = currentPage(main.findViewById(R.id.real_tab_content)).findViewById(R.id.recommend_stock_six);
+            View row = recommendationsPage(main).findViewById(R.id.recommend_stock_six);
             int[] at = new int[2];
             row.getLocationOnScreen(at);
             int[] bar = new int[2];
@@ -318,15 +312,7 @@ public class PortfolioContainerFragmentTest {
     public void addingTickedRecommendationsAddsThoseAlone() throws Exception {
         stand("/portfolio/stocks_update?pid=-5&category=1&symbols=");
         try {
-            Activity main = watchList();
-            showGroupPage(main);
-            ProgramHost.waitUntil(() -> {
-                View page = currentPage(main.findViewById(R.id.real_tab_content));
-                View row = page == null ? null : page.findViewById(R.id.recommend_stock_six);
-                return row != null && row.isShown() && ProgramHost.withText(row, "上证指数ETF") != null;
-            });
-            View page = currentPage(main.findViewById(R.id.real_tab_content));
-            addSixthRecommendationAlone(page);
+            addSixthRecommendationAlone(recommendationsPage(watchList()));
         } finally {
             stand("/stock/unfollow?symbol=SH510210");
             stand("/stock/unfollow?symbol=null");
@@ -405,6 +391,17 @@ public class PortfolioContainerFragmentTest {
             return pager != null && pager.getAdapter() != null && pager.getAdapter().getCount() > 1;
         });
         ((ViewPager) main.findViewById(R.id.portfolio_pager)).setCurrentItem(1, false);
+    }
+
+    /** Shows the 沪深 page and waits, within BOUND, until its recommendations show down to the sixth (上证指数ETF); returns the page. */
+    private static View recommendationsPage(Activity main) throws Exception {
+        showGroupPage(main);
+        ProgramHost.waitUntil(() -> {
+            View page = currentPage(main.findViewById(R.id.real_tab_content));
+            View row = page == null ? null : page.findViewById(R.id.recommend_stock_six);
+            return row != null && row.isShown() && row.getHeight() > 0 && ProgramHost.withText(row, "上证指数ETF") != null;
+        });
+        return currentPage(main.findViewById(R.id.real_tab_content));
     }
 
     /** Unticks the first five of the page's recommendations, taps 添加, and finds the sixth (上证指数ETF) alone added. */
