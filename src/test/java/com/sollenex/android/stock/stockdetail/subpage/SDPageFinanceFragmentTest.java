@@ -29,11 +29,7 @@ public class SDPageFinanceFragmentTest {
     /** The finance tab shows the reports' indicators; the main-business title opens its breakdown. */
     @Test
     public void financeTabShowsIndicatorsAndOpensMainBusiness() throws Exception {
-        Stock stock = new Stock("浦发银行", "SH600000");
-        stock.setType(11);
-        Activity detail = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), StockDetailActivity.class)
-                .putExtra("extra_stock", stock), 2000);
-        ProgramHost.clickText(detail, "财务");
+        Activity detail = financeTab();
         List<String> texts = ProgramHost.visibleTexts(detail);
         assertTrue(texts.toString(), texts.containsAll(List.of("主要指标(CNY)", "净资产收益率", "2021年报", "11.20%", "利润表(CNY)", "资产负债表(CNY)")));
 
@@ -49,11 +45,7 @@ public class SDPageFinanceFragmentTest {
         ProgramHost.server().setRoute("/finance/balance", "{\"body\":{\"data\":{\"last_report_name\":\"2026三季报\",\"currency\":\"CNY\","
                 + "\"list\":[{\"report_name\":\"2026三季报\",\"total_assets\":[2.0e8,0.1],\"total_liab\":[5.0e7,0.1],\"asset_liab_ratio\":[0.25,0.0]}]}}}");
         try {
-            Stock stock = new Stock("浦发银行", "SH600000");
-            stock.setType(11);
-            Activity detail = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), StockDetailActivity.class)
-                    .putExtra("extra_stock", stock), 2000);
-            ProgramHost.clickText(detail, "财务");
+            Activity detail = financeTab();
             ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(detail).contains("25.00%"));
             List<String> texts = ProgramHost.visibleTexts(detail);
             assertTrue(texts.toString(), texts.containsAll(List.of("总资产(亿元)", "总负债(亿元)", "2.00", "0.50", "25.00%")));
@@ -67,14 +59,20 @@ public class SDPageFinanceFragmentTest {
     public void financeTabStandsWhenOrgTypeIsMissing() throws Exception {
         ProgramHost.server().setRoute("/stock/finance", "{\"body\":{\"data\":{}}}");
         try {
-            Stock stock = new Stock("浦发银行", "SH600000");
-            stock.setType(11);
-            Activity detail = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), StockDetailActivity.class)
-                    .putExtra("extra_stock", stock), 2000);
-            ProgramHost.clickText(detail, "财务");
+            Activity detail = financeTab();
             assertTrue(ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(detail).containsAll(List.of("主要指标(CNY)", "利润表(CNY)", "资产负债表(CNY)"))));
         } finally {
             ProgramHost.server().setRoute("/stock/finance", ProgramHost.seedRoute("/stock/finance"));
         }
+    }
+
+    /** 浦发银行's detail, opened at its 财务 tab. */
+    private static Activity financeTab() throws Exception {
+        Stock stock = new Stock("浦发银行", "SH600000");
+        stock.setType(11);
+        Activity detail = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), StockDetailActivity.class)
+                .putExtra("extra_stock", stock), 2000);
+        ProgramHost.clickText(detail, "财务");
+        return detail;
     }
 }
