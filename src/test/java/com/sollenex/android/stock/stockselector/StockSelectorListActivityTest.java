@@ -18,6 +18,7 @@ import com.sollenex.android.R;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -67,6 +68,19 @@ public class StockSelectorListActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_right).performClick();
         assertEquals("策略名称不能为空", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Leaving the new strategy screen before its stock count has come: the late count is dropped. */
+    @Test
+    public void countComingAfterLeavingIsDropped() throws Exception {
+        ProgramHost.server().setRoute("/screener/result", "{\"delay_ms\":1500," + ProgramHost.seedRoute("/screener/result").substring(1));
+        try {
+            Robolectric.buildActivity(CreatStrategyActivity.class).setup().pause().stop().destroy();
+            assertTrue(ProgramHost.waitUntil(ProgramHost::settled));
+            ProgramHost.idle(500);
+        } finally {
+            ProgramHost.server().setRoute("/screener/result", ProgramHost.seedRoute("/screener/result"));
+        }
     }
 
     private static void click(Activity activity, String text) throws Exception {

@@ -899,6 +899,9 @@ public class CreateStrategyFragment extends BaseFragment {
         ApiSession.getHttpClient().query(queryParam, true, new HttpCallback<ScreenerBean>() {
             @Override
             public void onSuccess(ScreenerBean query) {
+                if (!isAdded()) {
+                    return;
+                }
                 // The server count is shown as text. refreshSelectResult replaces it with "0" when
                 // checkList is empty.
                 refreshSelectResult(String.valueOf(query.getCount()));
