@@ -55,6 +55,7 @@ public class SNBTabSwitchButtonGroup extends LinearLayout implements View.OnClic
             return;
 
         this.titles = titles;
+        removeAllViews();
         setWeightSum(titles.length);
 
         for (int i = 0; i < titles.length; i++) {
