@@ -76,7 +76,7 @@ public class SmallChartFragment extends BaseChartFragment {
                     // settings.
                     if (viewY < klineChartView.getTopChartHeight()) {
                         // 点在上方表里了
-                        mKlineTopIndicator = klineChartView.getTopIndicator();
+                        mKlineTopIndicator = klineChartView.switchTopIndicator();
                         HashMap<String, String> eventParams = new HashMap<>();
                         eventParams.put("name", mKlineTopIndicator);
                         sendEventTrack(70, eventParams);

@@ -154,6 +154,26 @@ public class ChartFragmentTest {
         assertEquals(0.0086, big.klineChartView.getData().get(11).dif, 1e-9);
     }
 
+    /** A tap inside the candle chart, off its labels, moves its overlay on to the next one (MA to BOLL). */
+    @Test
+    public void tapOnCandleChartSwitchesTopIndicator() throws Exception {
+        SmallChartFragment small = show(new SmallChartFragment(), "day", BaseChartFragment.CHART_DIRECTION_VERTICAL);
+        waitFor(() -> small.klineChartView.getData() != null && small.klineChartView.getData().size() > 0);
+        assertEquals("MA", small.klineChartView.getTopIndicator());
+        // a tap through the window halfway down the candle chart, once drawn
+        View root = small.eventView.getRootView();
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        int[] at = new int[2];
+        small.eventView.getLocationInWindow(at);
+        float x = at[0] + small.eventView.getWidth() / 2f;
+        float y = at[1] + small.klineChartView.getTopChartHeight() / 2;
+        long now = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("BOLL", small.klineChartView.getTopIndicator());
+    }
+
     /**
      * A long press halfway down the intraday price chart (9.88 to 10.12 around the close of 10)
      * draws the cross line with 10.00 in its price label.
