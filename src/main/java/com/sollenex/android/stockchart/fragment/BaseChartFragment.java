@@ -1558,6 +1558,7 @@ public class BaseChartFragment extends Fragment implements MaskInfoView.OnLongPr
                 // the period or kline type changed is dropped, so it cannot overwrite the newer
                 // series.
                 if (!TextUtils.equals(getKlineTag(), getTag())) {
+                    isLoadMoreRequestExecuting = false;
                     return;
                 }
                 // Parsing and indicator calculation run on a worker thread. All view updates are
@@ -1569,6 +1570,7 @@ public class BaseChartFragment extends Fragment implements MaskInfoView.OnLongPr
                         final List<KlineData> moreData = chartDataManager.parseAndCalculate(getTag(),
                                 result);
                         if (moreData == null || moreData.size() == 0) {
+                            isLoadMoreRequestExecuting = false;
                             return;
                         }
 
@@ -1589,6 +1591,8 @@ public class BaseChartFragment extends Fragment implements MaskInfoView.OnLongPr
                                     isLoadMoreRequestExecuting = false;
                                 }
                             });
+                        } else {
+                            isLoadMoreRequestExecuting = false;
                         }
                     }
                 }).start();

@@ -717,6 +717,7 @@ public class BaseLongHuChartFragment extends Fragment implements LongHuMaskInfoV
                 // The response is ignored unless the current kline tag still equals getTag(). This
                 // happens after a switch of period or adjustment type.
                 if (!TextUtils.equals(getKlineTag(), getTag())) {
+                    isLoadMoreRequestExecuting = false;
                     return;
                 }
                 new Thread(new Runnable() {
@@ -725,8 +726,10 @@ public class BaseLongHuChartFragment extends Fragment implements LongHuMaskInfoV
                         // Parsing and merging run on a worker thread. View updates are posted back
                         // to the UI thread, and are skipped when the fragment has no activity.
                         List<KlineData> list = chartDataManager.parseKlineJson(getTag(), element);
-                        if (list == null || list.size() == 0)
+                        if (list == null || list.size() == 0) {
+                            isLoadMoreRequestExecuting = false;
                             return;
+                        }
 
                         // updateKlines reports whether the cached series changed. The view is
                         // redrawn only in that case.
@@ -741,6 +744,8 @@ public class BaseLongHuChartFragment extends Fragment implements LongHuMaskInfoV
                                     isLoadMoreRequestExecuting = false;
                                 }
                             });
+                        } else {
+                            isLoadMoreRequestExecuting = false;
                         }
                         // The event request follows the kline load so its begin and end come from
                         // the freshly updated cache.

@@ -20,12 +20,14 @@ import com.google.gson.JsonObject;
 import com.sollenex.android.ProgramHost;
 import com.sollenex.android.foundation.error.SNBFApiError;
 import com.sollenex.android.stockchart.api.RequestCallback;
+import com.sollenex.android.stockchart.api.StockDataService;
 import com.sollenex.android.stockchart.R;
 import com.sollenex.android.stock.chart.StockChartDataSource;
 import com.sollenex.android.stockchart.model.ChartStock;
 import com.sollenex.android.stockchart.model.IndicatorSettingItem;
 import com.sollenex.android.stockchart.model.KlineSetting;
 import com.sollenex.android.stockchart.model.KlineTimeSharingSetting;
+import com.sollenex.android.stockchart.model.TimeSharingList;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -172,6 +174,32 @@ public class ChartFragmentTest {
         root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("BOLL", small.klineChartView.getTopIndicator());
+    }
+
+    /** Each drag of the candles asks for older ones, also after an answer with none (the seed's oldest is shown). */
+    @Test
+    public void dragAfterEmptyLoadMoreAsksAgain() throws Exception {
+        SmallChartFragment small = show(new SmallChartFragment(), "day", BaseChartFragment.CHART_DIRECTION_VERTICAL);
+        waitFor(() -> small.klineChartView.getData() != null && small.klineChartView.getData().size() > 0);
+        List<String> begins = new ArrayList<>();
+        StockChartDataSource source = new StockChartDataSource(() -> true);
+        small.setClient(new StockDataService() {
+            public void fetchQuoteJson(Map<String, String> params, RequestCallback<JsonElement> callback) {
+                begins.add(params.get("begin"));
+                source.fetchQuoteJson(params, callback);
+            }
+
+            public void fetchStockJson(Map<String, String> params, RequestCallback<JsonElement> callback) {
+                source.fetchStockJson(params, callback);
+            }
+
+            public void fetchTimeSharing(Map<String, String> params, RequestCallback<TimeSharingList> callback) {
+                source.fetchTimeSharing(params, callback);
+            }
+        });
+        ProgramHost.drag(small.eventView, 100, 0);
+        ProgramHost.drag(small.eventView, 100, 0);
+        assertEquals(2, begins.size());
     }
 
     /**
