@@ -88,9 +88,9 @@ public class F10HKDividendFragment extends BaseFragment {
             return;
         }
 
-        // The 1 and 5 passed here line up with the five-row cap applied in
-        // convertCommonInfoViewData.
-        ApiSession.getHttpClient().fetchHKF10Dividend(quote.symbol, 1, 5, new HostBoundRequest<HKF10Dividend>(this) {
+        // The summary's 5 lines up with the five-row cap applied in convertCommonInfoViewData; the
+        // full view asks for a page of 50, as F10HKDividendAddMoreFragment does.
+        ApiSession.getHttpClient().fetchHKF10Dividend(quote.symbol, 1, isAll ? 50 : 5, new HostBoundRequest<HKF10Dividend>(this) {
 
             @Override
             public void onResponse(HKF10Dividend hkf10Dividend) {

@@ -13,6 +13,7 @@ import com.google.gson.JsonParser;
 import com.sollenex.android.ProgramHost;
 import com.sollenex.android.R;
 import com.sollenex.android.common.SingleFragmentActivity;
+import com.sollenex.android.stock.fragment.F10HKDividendFragment;
 import com.sollenex.android.stock.fragment.F10PageFragment;
 import com.sollenex.android.stock.fragment.F10TableFragment;
 import com.sollenex.android.stock.fragment.IndustryComparisonFragment;
@@ -258,6 +259,20 @@ public class SDPageF10FragmentTest {
         tapTitle(detail, "恒生指数成份");
         texts = ProgramHost.visibleTexts(ProgramHost.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 2500));
         assertTrue(texts.toString(), texts.containsAll(List.of("恒生指数成份", "腾讯控股", "380.20")));
+    }
+
+    /** The HK dividends opened to show them all list each of a stock's six dividends, not the first five alone. */
+    @Test
+    public void hkDividendsShownInFullListEveryDividend() throws Exception {
+        ProgramHost.server().setRoute("/test/hk_dividends_add", "{\"add\":\"hk_dividends\",\"split\":\"divdstep\",\"split_as\":\"divdstep\"}");
+        new URL("http://127.0.0.1:" + ProgramHost.server().port() + "/test/hk_dividends_add.json?symbol=00005&divdstep="
+                + "%E6%B4%BE1,%E6%B4%BE2,%E6%B4%BE3,%E6%B4%BE4,%E6%B4%BE5,%E6%B4%BE6").openStream().close();
+        android.os.Bundle args = new android.os.Bundle();
+        args.putParcelable("quote", new StockQuote("00005", "汇丰控股", 30));
+        args.putBoolean("isAll", true);
+        List<String> texts = ProgramHost.visibleTexts(ProgramHost.run(SingleFragmentActivity.newIntent(RuntimeEnvironment.getApplication(),
+                F10HKDividendFragment.class, args), 1500));
+        assertTrue(texts.toString(), texts.containsAll(List.of("派1", "派5", "派6")));
     }
 
     /** A US stock's profile tab shows its holders, holding changes, executives and dividends; their titles open the full shareholder and holding-change screens. */
