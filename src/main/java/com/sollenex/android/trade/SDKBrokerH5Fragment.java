@@ -311,14 +311,16 @@ public class SDKBrokerH5Fragment extends BaseFragment {
             List<Intent> intentArray = new ArrayList<Intent>();
             if (acceptTypes != null && acceptTypes.length > 0) {
                 for (String acceptType : acceptTypes) {
-                    if (acceptType.startsWith("image/")) {
+                    if (acceptType.startsWith("image/") && takePictureIntent != null) {
                         intentArray.add(takePictureIntent);
                     } else if (acceptType.startsWith("video/")) {
                         intentArray.add(takeVideoIntent);
                     }
                 }
             } else {
-                intentArray.add(takePictureIntent);
+                if (takePictureIntent != null) {
+                    intentArray.add(takePictureIntent);
+                }
                 intentArray.add(takeVideoIntent);
             }
 
