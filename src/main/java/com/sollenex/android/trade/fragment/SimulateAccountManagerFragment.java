@@ -134,6 +134,9 @@ public class SimulateAccountManagerFragment extends BaseFragment {
      * duplicate rows.
      */
     private void showSimulateAccountList() {
+        if (!isAdded()) {
+            return;
+        }
         accountListView.removeAllViews();
         for (int i = 0; i < accounts.size(); i++) {
             final SimulateAccount account = accounts.get(i);
@@ -311,7 +314,7 @@ public class SimulateAccountManagerFragment extends BaseFragment {
                 showSimulateAccountList();
                 LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("com.sollenex.android.action.updateSimulateAccountList"));
                 //删除到0个模拟组合时，回到MainActivity
-                if (accounts.size() == 0) {
+                if (accounts.size() == 0 && isAdded()) {
                     Intent intent = new Intent(getContext(), MainActivity.class);
                     intent.putExtra("extra_notification", 10);
                     // CLEAR_TOP returns to a MainActivity already in the task, finishing the

@@ -11,6 +11,8 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.inputmethodservice.KeyboardView;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,17 +26,21 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.sollenex.android.ProgramHost;
 import com.sollenex.android.R;
 import com.sollenex.android.base.UserSession;
+import com.sollenex.android.common.SingleFragmentActivity;
 import com.sollenex.android.common.widget.CommonDialog;
 import com.sollenex.android.common.widget.SNBPullToRefreshListView;
 import com.sollenex.android.community.model.UserLogonData;
+import com.sollenex.android.trade.TradeAccountManager;
 import com.sollenex.android.trade.model.SimulateTransaction;
 import com.sollenex.android.trade.view.OrderInputLayout;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URL;
@@ -168,6 +174,30 @@ public class SimulateFragmentTest {
         assertFalse(get("/simulate/accounts.json").contains("Renamed"));
         assertEquals("[Simulated account, " + manager.getString(R.string.trade_simulate_account_manager) + ", 创建组合]",
                 ProgramHost.visibleTexts(manager).toString());
+    }
+
+    /** An account deleted as the user leaves the manager, the answer coming after, leaves the server and the app's list, and the app goes on. */
+    @Test
+    public void deleteAnsweredAfterLeavingManager() throws Exception {
+        get("/simulate/account_create.json?account_name=Gone");
+        String kept = get("/simulate/account_create.json?account_name=Kept").replaceAll("(?s).*\"aid\":(\\d+).*", "$1");
+        ProgramHost.server().setRoute("/simulate/account_delete", "{\"delay_ms\":1500," + ProgramHost.seedRoute("/simulate/account_delete").substring(1));
+        try {
+            Activity home = simulatedHome();
+            ProgramHost.tap(home.findViewById(R.id.more_action));
+            ProgramHost.tap(next().findViewById(R.id.setting_simulate_account_manage));
+            ActivityController<SingleFragmentActivity> manager = Robolectric.buildActivity(SingleFragmentActivity.class,
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+            ProgramHost.tap(((View) ProgramHost.waitFor(manager.get(), "Gone").getParent()).findViewById(R.id.delete));
+            // the user leaves while the delete is under way
+            new Handler(Looper.getMainLooper()).postDelayed(() -> manager.pause().stop().destroy(), 300);
+            ProgramHost.tap(((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE));
+            assertFalse(get("/simulate/accounts.json").contains("Gone"));
+            assertTrue(ProgramHost.waitUntil(() -> TradeAccountManager.getSimulateAccounts().stream().noneMatch(a -> "Gone".equals(a.getName()))));
+        } finally {
+            ProgramHost.server().setRoute("/simulate/account_delete", ProgramHost.seedRoute("/simulate/account_delete"));
+            get("/simulate/account_delete.json?aid=" + kept);
+        }
     }
 
     /** A touch on the column header of the history positions list opens nothing, and the page stays. */
