@@ -296,8 +296,9 @@ public class SimulateAccountManagerFragment extends BaseFragment {
         });
         if (defaultName != null) {
             accountNameView.setText(defaultName);
-            // Places the cursor after the pre-filled name.
-            accountNameView.setSelection(defaultName.length());
+            // Places the cursor at the end of the field: after the pre-filled name, or of what the
+            // length check left of a name past the limit.
+            accountNameView.setSelection(accountNameView.length());
         }
         // Opens the soft keyboard together with the dialog.
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);

@@ -200,6 +200,19 @@ public class SimulateFragmentTest {
         }
     }
 
+    /** An account whose name is past the rename's limit (the seed's) opens the rename dialog on a touch. */
+    @Test
+    public void longNameOpensRename() throws Exception {
+        Activity home = simulatedHome();
+        ProgramHost.tap(home.findViewById(R.id.more_action));
+        ProgramHost.tap(next().findViewById(R.id.setting_simulate_account_manage));
+        Activity manager = next();
+        ProgramHost.tap(ProgramHost.waitFor(manager, "Simulated account"));
+        CommonDialog dialog = (CommonDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(manager.getString(R.string.trade_simulate_update), dialog.getRightButton().getText().toString());
+    }
+
     /** A touch on the column header of the history positions list opens nothing, and the page stays. */
     @Test
     public void historyHeaderTouchOpensNothing() throws Exception {
