@@ -48,12 +48,12 @@ public class IMGroupStore {
     }
 
     /**
-     * The EmptyName condition is given !isEmpty, the negation of the argument. It sits alongside
+     * The EmptyName condition is given isEmpty, the argument. It sits alongside
      * the same Joined and Truncated conditions as getJoinedGroups.
      */
     public List<IMGroup> findJoinedByEmptyName(boolean isEmpty) {
         return DaoSessionManager.getInstance().getSession().getIMGroupDao().queryBuilder()
-                .where(IMGroupDao.Properties.Joined.eq(1), new WhereCondition[]{IMGroupDao.Properties.Truncated.eq(0),IMGroupDao.Properties.EmptyName.eq(!isEmpty)}).list();
+                .where(IMGroupDao.Properties.Joined.eq(1), new WhereCondition[]{IMGroupDao.Properties.Truncated.eq(0),IMGroupDao.Properties.EmptyName.eq(isEmpty)}).list();
     }
 
     /**
