@@ -801,6 +801,11 @@ public class CommentDetailActivity extends BaseActivity {
                     @Override
                     public void onFailure(SNBFClientException exception) {
                         pullToRefreshList.onRefreshComplete();
+                        // A failed load-more takes its page back and lets the footer retry it.
+                        if (page > 1) {
+                            page -= 1;
+                            pullToRefreshList.showLoadMoreError(exception);
+                        }
                         ToastUtil.showError(exception);
                     }
 

@@ -70,6 +70,29 @@ public class CommentDetailActivityTest {
         assertTrue("the pull's spinner still turns", stopped);
     }
 
+    @Test
+    public void failedLoadMoreRetriesTheSamePage() throws Exception {
+        // page 1 lists one reply of three pages; page 2 fails
+        ProgramHost.server().setRoute("/comment/replies", "{\"list\":\"comments\",\"where\":{\"id\":\"page\"},\"means\":{\"page\":{\"1\":\"7005\"}},"
+                + "\"wrap\":{\"list\":\"$\",\"page\":\"$param.page\",\"max_page\":3},\"else\":{\"error\":{\"code\":500,\"description\":\"down\"},\"status\":500}}");
+        try {
+            Activity shown = ProgramHost.run(new Intent(RuntimeEnvironment.getApplication(), CommentDetailActivity.class)
+                    .putExtra("extra_comment_id", 7002L), 1500);
+            // scrolling down to the footer loads page 2
+            ListView list = ((SNBPullToRefreshListView) shown.findViewById(R.id.comment_list)).getRefreshableView();
+            ProgramHost.drag(list, -list.getHeight() * 0.8f);
+            View retry = ProgramHost.waitFor(shown, shown.getString(R.string.ptr_load_more_error));
+            assertTrue("the footer after the failure: " + ProgramHost.visibleTexts(shown), retry != null);
+            // the server is back: each page answers one reply, its id the page's number
+            ProgramHost.server().setRoute("/comment/replies", "{\"body\":{\"list\":[{\"id\":\"$param.page\",\"text\":\"reply on page {param.page}\","
+                    + "\"user\":{\"id\":1003,\"user_id\":1003,\"screen_name\":\"chart_watcher\"}}],\"page\":\"$param.page\",\"max_page\":\"$param.page\"}}");
+            ProgramHost.tap(retry);
+            assertEquals(List.of(7005L, 2L), replies(shown));
+        } finally {
+            ProgramHost.server().setRoute("/comment/replies", ProgramHost.seedRoute("/comment/replies"));
+        }
+    }
+
     /** The ids of the replies that the screen lists, in its order. */
     private static List<Long> replies(Activity shown) {
         ListView list = ((SNBPullToRefreshListView) shown.findViewById(R.id.comment_list)).getRefreshableView();
