@@ -118,7 +118,11 @@ public class StatusCardRelay extends FrameLayout {
                         String screenName = status.getUser().getScreenName();
                         // A user id of 0 is treated as a stock, and the symbol is cut from the
                         // last parentheses of the screen name. For example, "Foo(ABC)" gives
-                        // "ABC". The name is expected to hold such a pair.
+                        // "ABC". A name that is null or holds no such pair ends the click
+                        // without navigating.
+                        if (screenName == null || screenName.lastIndexOf(")") <= screenName.lastIndexOf("(")) {
+                            return;
+                        }
                         String symbol = screenName.substring(screenName.lastIndexOf("(") + 1, screenName.lastIndexOf(")"));
                         intent = StockIntents.createStockIntentBySymbol(getContext(), symbol);
                     }
@@ -259,8 +263,8 @@ public class StatusCardRelay extends FrameLayout {
                 intent.putExtra("extra_user", status.getUser());
             } else {
                 String screenName = status.getUser().getScreenName();
-                // Here a null screen name ends the click without navigating.
-                if (screenName == null) {
+                // Here a null screen name, or one without a "(...)" pair, ends the click without navigating.
+                if (screenName == null || screenName.lastIndexOf(")") <= screenName.lastIndexOf("(")) {
                     return;
                 }
                 String symbol = screenName.substring(screenName.lastIndexOf("(") + 1, screenName.lastIndexOf(")"));
