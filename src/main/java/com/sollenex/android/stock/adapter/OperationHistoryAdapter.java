@@ -3,6 +3,7 @@ package com.sollenex.android.stock.adapter;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -186,6 +187,10 @@ public class OperationHistoryAdapter extends BaseAdapter {
         // Recycled rows are moved to the shared offset, so every row shows the same columns.
         if (tv.getScrollX() != scrollOffset) {
             tv.scrollTo(scrollOffset, 0);
+        }
+        // A row that the finger scrolls sets the shared offset for the rows bound after it.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            tv.setOnScrollChangeListener((v, scrollX, scrollY, oldScrollX, oldScrollY) -> scrollOffset = scrollX);
         }
         return convertView;
     }
