@@ -1,5 +1,6 @@
 package com.sollenex.android.stock;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.view.View;
 
 import com.sollenex.android.ProgramHost;
 import com.sollenex.android.R;
+import com.sollenex.android.stock.model.StockQuote;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -16,6 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +42,32 @@ public class HorizontalPortfolioItemActivityTest {
         ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(table).containsAll(List.of("浦发银行", "腾讯控股", "10.12", "+1.20%", "+1.12%")));
         List<String> texts = ProgramHost.visibleTexts(table);
         assertTrue(texts.toString(), texts.containsAll(List.of("浦发银行", "腾讯控股", "10.12", "+1.20%", "+1.12%")));
+    }
+
+    /** A watch list of 51 stocks is quoted in two requests; the full-screen button hands the table the quotes of both. */
+    @Test
+    public void fullScreenButtonHandsTheQuotesOfEveryRequest() throws Exception {
+        StringBuilder symbols = new StringBuilder("SH600000");
+        for (int i = 1; i <= 49; i++) {
+            symbols.append(i <= 25 ? String.format(",SH6010%02d", i) : String.format(",SH6020%02d", i));
+        }
+        stand("/portfolio/stocks_update?pid=-1&category=1&symbols=" + symbols + ",00700");
+        try {
+            Activity main = ProgramHost.run(ProgramHost.launcherIntent(), 3000);
+            ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+            ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(main).contains("浦发银行") && ProgramHost.settled());
+            ProgramHost.tap(shown(main.getWindow().getDecorView()));
+            ArrayList<StockQuote> handed = shadowOf(main).getNextStartedActivity().getExtras().getParcelableArrayList("StockQuotes");
+            assertEquals(27, handed.size());
+        } finally {
+            stand("/portfolio/stocks_update?pid=-1&category=1&symbols=SH600000,00700");
+        }
+    }
+
+    private static void stand(String path) throws Exception {
+        try (InputStream in = new URL("http://127.0.0.1:" + ProgramHost.server().port() + path).openStream()) {
+            in.readAllBytes();
+        }
     }
 
     /** The shown full-screen button of the watch-list's current group page. */

@@ -89,6 +89,7 @@ import com.sollenex.android.stock.view.UpdateHolderView;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -1996,7 +1997,15 @@ public class NewPortfolioItemFragment extends BaseFragment implements BaseFragme
                     }
                 }
             }
-            stockQuotes = result;
+            // 分批返回的报价合并保存，同一代码取最新的
+            Map<String, StockQuote> all = new LinkedHashMap<>();
+            for (int i = 0; stockQuotes != null && i < stockQuotes.size(); i++) {
+                all.put(stockQuotes.get(i).symbol, stockQuotes.get(i));
+            }
+            for (StockQuote stockQuote : result) {
+                all.put(stockQuote.symbol, stockQuote);
+            }
+            stockQuotes = new ArrayList<>(all.values());
             Map<String, StockQuoteV4> map = new HashMap<>();
             for (StockQuote stockQuote : result) {
                 map.put(stockQuote.symbol, stockQuote.toOldQuote());

@@ -97,6 +97,7 @@ import com.sollenex.android.stock.view.ColorLinkSpan;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -2333,7 +2334,15 @@ public class PortfolioItemFragment extends BaseFragment implements BaseFragment.
                 }
             }
 
-            PortfolioItemFragment.this.stockQuotes = stockQuotes;
+            // 分批返回的报价合并保存，同一代码取最新的
+            Map<String, StockQuote> all = new LinkedHashMap<>();
+            for (int i = 0; PortfolioItemFragment.this.stockQuotes != null && i < PortfolioItemFragment.this.stockQuotes.size(); i++) {
+                all.put(PortfolioItemFragment.this.stockQuotes.get(i).symbol, PortfolioItemFragment.this.stockQuotes.get(i));
+            }
+            for (StockQuote sq : stockQuotes) {
+                all.put(sq.symbol, sq);
+            }
+            PortfolioItemFragment.this.stockQuotes = new ArrayList<>(all.values());
             Map<String, StockQuoteV4> test = new HashMap<>();
             for (StockQuote sq : stockQuotes) {
                 test.put(sq.symbol, sq.toOldQuote());
