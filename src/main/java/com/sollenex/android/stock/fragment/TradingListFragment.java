@@ -468,6 +468,16 @@ public class TradingListFragment extends BaseFragment {
             @Override
             public void onErrorResponse(@NonNull SNBFClientException exception) {
                 ToastUtil.showError(exception, true);
+                // A failed user-driven load ends its animation; a failed page is asked for again on
+                // the next load-more.
+                if (!isSilent) {
+                    if (pageIndex == 1) {
+                        smartRefreshLayout.finishRefresh();
+                    } else {
+                        pageIndex -= 1;
+                        smartRefreshLayout.finishLoadMore();
+                    }
+                }
                 requestCompleted = true;
             }
         });
