@@ -182,21 +182,7 @@ public class ChartFragmentTest {
         SmallChartFragment small = show(new SmallChartFragment(), "day", BaseChartFragment.CHART_DIRECTION_VERTICAL);
         waitFor(() -> small.klineChartView.getData() != null && small.klineChartView.getData().size() > 0);
         List<String> begins = new ArrayList<>();
-        StockChartDataSource source = new StockChartDataSource(() -> true);
-        small.setClient(new StockDataService() {
-            public void fetchQuoteJson(Map<String, String> params, RequestCallback<JsonElement> callback) {
-                begins.add(params.get("begin"));
-                source.fetchQuoteJson(params, callback);
-            }
-
-            public void fetchStockJson(Map<String, String> params, RequestCallback<JsonElement> callback) {
-                source.fetchStockJson(params, callback);
-            }
-
-            public void fetchTimeSharing(Map<String, String> params, RequestCallback<TimeSharingList> callback) {
-                source.fetchTimeSharing(params, callback);
-            }
-        });
+        small.setClient(recordingBegins(begins));
         ProgramHost.drag(small.eventView, 100, 0);
         ProgramHost.drag(small.eventView, 100, 0);
         assertEquals(2, begins.size());
@@ -227,5 +213,24 @@ public class ChartFragmentTest {
             }
         });
         assertTrue(drawn.toString(), drawn.contains("10.00"));
+    }
+
+    /** The app's own chart data source, which notes the "begin" of each K-line request (a load-more's). */
+    static StockDataService recordingBegins(List<String> begins) {
+        StockChartDataSource source = new StockChartDataSource(() -> true);
+        return new StockDataService() {
+            public void fetchQuoteJson(Map<String, String> params, RequestCallback<JsonElement> callback) {
+                begins.add(params.get("begin"));
+                source.fetchQuoteJson(params, callback);
+            }
+
+            public void fetchStockJson(Map<String, String> params, RequestCallback<JsonElement> callback) {
+                source.fetchStockJson(params, callback);
+            }
+
+            public void fetchTimeSharing(Map<String, String> params, RequestCallback<TimeSharingList> callback) {
+                source.fetchTimeSharing(params, callback);
+            }
+        };
     }
 }

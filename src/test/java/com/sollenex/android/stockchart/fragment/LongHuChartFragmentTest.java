@@ -12,20 +12,14 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.gson.JsonElement;
 import com.sollenex.android.ProgramHost;
 import com.sollenex.android.stock.LongHuListDetailActivity;
-import com.sollenex.android.stock.chart.StockChartDataSource;
 import com.sollenex.android.stock.model.Stock;
-import com.sollenex.android.stockchart.api.RequestCallback;
-import com.sollenex.android.stockchart.api.StockDataService;
 import com.sollenex.android.stockchart.model.KlineData;
-import com.sollenex.android.stockchart.model.TimeSharingList;
 import com.sollenex.android.stockchart.view.LongHuChartView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -75,21 +69,7 @@ public class LongHuChartFragmentTest {
                 .getChildFragmentManager().findFragmentByTag("long_hu_chart_fragment_tag");
         ProgramHost.waitUntil(() -> chart.klineChartView.getData() != null && chart.klineChartView.getData().size() > 0);
         List<String> begins = new ArrayList<>();
-        StockChartDataSource source = new StockChartDataSource(() -> true);
-        chart.setClient(new StockDataService() {
-            public void fetchQuoteJson(Map<String, String> params, RequestCallback<JsonElement> callback) {
-                begins.add(params.get("begin"));
-                source.fetchQuoteJson(params, callback);
-            }
-
-            public void fetchStockJson(Map<String, String> params, RequestCallback<JsonElement> callback) {
-                source.fetchStockJson(params, callback);
-            }
-
-            public void fetchTimeSharing(Map<String, String> params, RequestCallback<TimeSharingList> callback) {
-                source.fetchTimeSharing(params, callback);
-            }
-        });
+        chart.setClient(ChartFragmentTest.recordingBegins(begins));
         // the seed's oldest candle is the first: the first drag's answer holds none, and a drag after it asks again
         dragRight(chart.eventView);
         assertTrue(begins.toString(), ProgramHost.waitUntil(() -> {
