@@ -36,13 +36,7 @@ public class PortfolioItemFragmentTest {
     public void addingTickedRecommendationsAddsThoseAlone() throws Exception {
         stand("/portfolio/stocks_update?pid=-5&category=1&symbols=");
         try {
-            Portfolio group = new Portfolio();
-            group.setId(-5);
-            group.setName("沪深");
-            group.setType(1);
-            FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-            PortfolioItemFragment fragment = PortfolioItemFragment.newInstance(1, -1, group, true, 1, false);
-            activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+            PortfolioItemFragment fragment = shanghaiGroupPage();
             // the page's recommendations, which it builds and wires for an empty group (its list holds the load-more footer)
             Field footer = PortfolioItemFragment.class.getDeclaredField("mSpaceFooterView");
             footer.setAccessible(true);
@@ -66,19 +60,25 @@ public class PortfolioItemFragmentTest {
         }
         stand("/portfolio/stocks_update?pid=-5&category=1&symbols=" + symbols);
         try {
-            Portfolio group = new Portfolio();
-            group.setId(-5);
-            group.setName("沪深");
-            group.setType(1);
-            FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-            PortfolioItemFragment fragment = PortfolioItemFragment.newInstance(1, -1, group, true, 1, false);
-            activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+            PortfolioItemFragment fragment = shanghaiGroupPage();
             ProgramHost.waitUntil(() -> fragment.getStockQuotes() != null && fragment.getStockQuotes().size() == 26);
             ProgramHost.tap(fragment.getView().findViewById(R.id.portfolio_turn_to_fullscreen));
-            ArrayList<StockQuote> handed = shadowOf(activity).getNextStartedActivity().getExtras().getParcelableArrayList("StockQuotes");
+            ArrayList<StockQuote> handed = shadowOf(fragment.getActivity()).getNextStartedActivity().getExtras().getParcelableArrayList("StockQuotes");
             assertEquals(26, handed.size());
         } finally {
             stand("/portfolio/stocks_update?pid=-5&category=1&symbols=SH600000");
         }
+    }
+
+    /** The 沪深 group's page (id -5), hosted in a screen as the watch list hosts it. */
+    private static PortfolioItemFragment shanghaiGroupPage() {
+        Portfolio group = new Portfolio();
+        group.setId(-5);
+        group.setName("沪深");
+        group.setType(1);
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        PortfolioItemFragment fragment = PortfolioItemFragment.newInstance(1, -1, group, true, 1, false);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return fragment;
     }
 }
