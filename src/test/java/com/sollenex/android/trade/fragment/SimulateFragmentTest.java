@@ -148,9 +148,7 @@ public class SimulateFragmentTest {
     /** The settings open the account manager, which lists each account created, and renames and deletes one on the server. */
     @Test
     public void settingsManageAccounts() throws Exception {
-        Activity home = simulatedHome();
-        ProgramHost.tap(home.findViewById(R.id.more_action));
-        ProgramHost.tap(next().findViewById(R.id.setting_simulate_account_manage));
+        openAccountManager();
         Activity manager = next();
         for (String name : new String[]{"Third", "Fourth"}) {
             // 创建组合, where the action bar draws it
@@ -183,9 +181,7 @@ public class SimulateFragmentTest {
         String kept = get("/simulate/account_create.json?account_name=Kept").replaceAll("(?s).*\"aid\":(\\d+).*", "$1");
         ProgramHost.server().setRoute("/simulate/account_delete", "{\"delay_ms\":1500," + ProgramHost.seedRoute("/simulate/account_delete").substring(1));
         try {
-            Activity home = simulatedHome();
-            ProgramHost.tap(home.findViewById(R.id.more_action));
-            ProgramHost.tap(next().findViewById(R.id.setting_simulate_account_manage));
+            openAccountManager();
             ActivityController<SingleFragmentActivity> manager = Robolectric.buildActivity(SingleFragmentActivity.class,
                     shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
             ProgramHost.tap(((View) ProgramHost.waitFor(manager.get(), "Gone").getParent()).findViewById(R.id.delete));
@@ -203,14 +199,19 @@ public class SimulateFragmentTest {
     /** An account whose name is past the rename's limit (the seed's) opens the rename dialog on a touch. */
     @Test
     public void longNameOpensRename() throws Exception {
-        Activity home = simulatedHome();
-        ProgramHost.tap(home.findViewById(R.id.more_action));
-        ProgramHost.tap(next().findViewById(R.id.setting_simulate_account_manage));
+        openAccountManager();
         Activity manager = next();
         ProgramHost.tap(ProgramHost.waitFor(manager, "Simulated account"));
         CommonDialog dialog = (CommonDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(manager.getString(R.string.trade_simulate_update), dialog.getRightButton().getText().toString());
+    }
+
+    /** From the simulated home, the settings' account manager is started (the next started screen). */
+    private static void openAccountManager() throws Exception {
+        Activity home = simulatedHome();
+        ProgramHost.tap(home.findViewById(R.id.more_action));
+        ProgramHost.tap(next().findViewById(R.id.setting_simulate_account_manage));
     }
 
     /** A touch on the column header of the history positions list opens nothing, and the page stays. */
