@@ -318,7 +318,7 @@ public class QuoteCenterPresenter implements StockInfoContract.StockInfoPresente
                         JSONObject jsonObject = new JSONObject(String.valueOf(result));
                         JSONObject data = jsonObject.getJSONObject("data");
                         IndustryPlateBean industryPlateBean = new Gson().fromJson(String.valueOf(data), IndustryPlateBean.class);
-                        if (industryPlateBean != null && industryPlateBean.getItems() != null) {
+                        if (industryPlateBean != null && industryPlateBean.getItems() != null && !industryPlateBean.getItems().isEmpty()) {
                             List<IndustryPlateBean.IndustryPlate> dates = industryPlateBean.getItems();
                             List<Object> plates = new ArrayList<>();
                             for (int i = 0; i < dates.size(); i++) {

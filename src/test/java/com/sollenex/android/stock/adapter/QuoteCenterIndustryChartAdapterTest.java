@@ -45,4 +45,20 @@ public class QuoteCenterIndustryChartAdapterTest {
         View chart = pager.findViewWithTag("0003");
         assertTrue(pager.getHeight() > 0 && chart.getHeight() > 0);
     }
+
+    /** A plates chart answered with no items leaves the page's plate list shown and the app running. */
+    @Test
+    public void emptyChartAnswerKeepsPlatesPage() throws Exception {
+        ProgramHost.server().setRoute("/industry/chart", "{\"body\":{\"data\":{\"count\":0,\"items\":[]}}}");
+        try {
+            Activity main = ProgramHost.run(ProgramHost.launcherIntent(), 3000);
+            ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+            ProgramHost.clickText(main, "板块");
+            ProgramHost.idle(3000);
+            List<String> texts = ProgramHost.visibleTexts(main);
+            assertTrue(texts.toString(), texts.contains("板块"));
+        } finally {
+            ProgramHost.server().setRoute("/industry/chart", ProgramHost.seedRoute("/industry/chart"));
+        }
+    }
 }
