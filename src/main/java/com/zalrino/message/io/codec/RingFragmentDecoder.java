@@ -27,8 +27,8 @@ public class RingFragmentDecoder
                 int ap = (tp + tr)%capacity;
                 if (buffer.hasArray()&& (ap+length <= capacity))
                 {
-                    Fragment msg = FragmentParser.parse(buffer.getArray(), ap);
                     buffer.setRemaining((int) (tr + length));
+                    Fragment msg = FragmentParser.parse(buffer.getArray(), ap);
                     return msg;
                 }
                 else

@@ -86,6 +86,23 @@ public class RingFragmentDecoderTest {
     }
 
     @Test
+    public void aCorruptedFragmentIsPassedSoTheNextOneIsRead() throws Exception {
+        CycleChunkBuffer buffer = new CycleChunkBuffer(ByteBuffer.allocate(256));
+        byte[] bad = encode(1, 10);
+        bad[bad.length - 1] ^= 0x5a;                       // the payload no longer matches its checksum
+        byte[] good = encode(2, 4);
+        buffer.writeBytes(bad, 0, bad.length);
+        buffer.writeBytes(good, 0, good.length);
+        try {
+            RingFragmentDecoder.decode(buffer);
+            throw new AssertionError("a corrupted fragment was read");
+        } catch (CorruptedFragmentException expected) {
+        }
+        assertEquals(2, RingFragmentDecoder.decode(buffer).getSequence());
+        assertEquals(256, buffer.getRemaining());
+    }
+
+    @Test
     public void gzippedPayloadKeepsItsFlag() throws Exception {
         byte[] text = "quote SH600000 SZ000001 HK00700 ".repeat(40).getBytes(StandardCharsets.UTF_8);
         Fragment sent = new Fragment().setSequence(9).setType(1).setPayload(GzipCompressor.compress(text));
