@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 
 import com.sollenex.android.ProgramHost;
 import com.sollenex.android.R;
@@ -104,5 +106,29 @@ public class FriendsFragmentTest {
         assertEquals(3, adapter.getCount());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, adapter.getCount());
+    }
+
+    private static List<User> named(String... names) {
+        List<User> users = new ArrayList<>();
+        for (String name : names) {
+            User user = new User();
+            user.setScreenName(name);
+            users.add(user);
+        }
+        return users;
+    }
+
+    /** A search cleared shows the whole list again under its letters. */
+    @Test
+    public void aClearedSearchShowsTheLettersAgain() throws Exception {
+        UserAlphabetAdapter adapter = new UserAlphabetAdapter(RuntimeEnvironment.getApplication(), null, null,
+                named("value_reader", "quiet_trader", "chart_watcher"));
+        adapter.filterUsers("value");
+        ProgramHost.waitUntil(() -> adapter.getCount() == 1);
+        adapter.filterUsers("");
+        ProgramHost.waitUntil(() -> "".equals(adapter.getSearchKeyword()));
+        assertEquals(3, adapter.getCount());
+        View header = adapter.getHeaderView(0, null, new FrameLayout(RuntimeEnvironment.getApplication()));
+        assertEquals(View.VISIBLE, header.getVisibility());
     }
 }

@@ -403,7 +403,7 @@ public class UserAlphabetAdapter extends BaseAdapter implements SectionIndexer, 
             alphabet = "#";
         }
         holder.titleView.setText(alphabet);
-        if (searchKeyword != null && searchKeyword.length() <= 0) {
+        if (searchKeyword != null && searchKeyword.length() > 0) {
             view.setVisibility(View.GONE);
         } else {
             view.setVisibility(View.VISIBLE);
