@@ -131,4 +131,17 @@ public class FriendsFragmentTest {
         View header = adapter.getHeaderView(0, null, new FrameLayout(RuntimeEnvironment.getApplication()));
         assertEquals(View.VISIBLE, header.getVisibility());
     }
+
+    /** Users set after a search are the ones the next search looks through. */
+    @Test
+    public void aSearchAfterNewUsersLooksThroughTheNewUsers() throws Exception {
+        UserAlphabetAdapter adapter = new UserAlphabetAdapter(RuntimeEnvironment.getApplication(), null, null,
+                named("value_reader", "quiet_trader"));
+        adapter.filterUsers("value");
+        ProgramHost.waitUntil(() -> adapter.getCount() == 1);
+        adapter.setUsers(named("value_reader", "quiet_trader", "value_hunter"));
+        adapter.filterUsers("value");
+        ProgramHost.waitUntil(() -> adapter.getCount() == 2);
+        assertEquals(2, adapter.getCount());
+    }
 }

@@ -66,6 +66,7 @@ public class UserAlphabetAdapter extends BaseAdapter implements SectionIndexer, 
     public void setUsers(List<User> users) {
         if (users != null) {
             this.visibleUsers = sortUsers(fillPinyin(users));
+            this.sourceUsers = null;
             updateSections();
             notifyDataSetInvalidated();
         }
