@@ -40,6 +40,8 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * Frozen fund table: a fixed left column (name and code) and nine yield columns that scroll
@@ -847,7 +849,7 @@ public class SmartIndexDetailView extends DetailPage implements View.OnClickList
         return rootView;
     }
 
-    List<View> createdViews = new ArrayList<>();
+    Set<View> createdViews = Collections.newSetFromMap(new WeakHashMap<View, Boolean>());
 
     /**
      * Builds one row cell. Null or empty content shows "--". For example, 1.234 shows "+1.23",
