@@ -420,6 +420,12 @@ public class TradingListFragment extends BaseFragment {
             public void onResponse(@Nullable ArrayList<MarginInfo> result) {
                 if (result == null)
                     return;
+                for (MarginInfo r : result) {
+                    // Rows in delayed-quote markets are flagged so the adapter can mark them.
+                    if (PriceFormatter.isDelayedType(r.getType())) {
+                        r.setDelay(true);
+                    }
+                }
                 if (isSilent) {
                     // Only the first 20 rows were refetched here, so the fresh rows replace those
                     // and any older rows beyond index 20 are appended after them. The subList view
@@ -447,13 +453,6 @@ public class TradingListFragment extends BaseFragment {
                         mData = result;
                         smartRefreshLayout.finishRefresh();
                     } else {
-                        for (MarginInfo r : result) {
-                            // Rows in delayed-quote markets are flagged so the adapter can mark
-                            // them.
-                            if (PriceFormatter.isDelayedType(r.getType())) {
-                                r.setDelay(true);
-                            }
-                        }
                         mData.addAll(result);
                         smartRefreshLayout.finishLoadMore();
                     }
