@@ -887,8 +887,16 @@ public class WarrantListActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onErrorResponse(SNBFClientException exception) {
                 ToastUtil.showError(exception, true);
-                // Errors reopen the gate too, so load-more can be tried again. page was already
-                // advanced before the request and stays as it is.
+                // A failed user-driven load ends its animation; a failed page is asked for again on
+                // the next load-more. Errors reopen the gate too, so load-more can be tried again.
+                if (!refresh) {
+                    if (page == 1) {
+                        refreshLayout.finishRefresh();
+                    } else {
+                        page -= 1;
+                        refreshLayout.finishLoadMore();
+                    }
+                }
                 hasMore = true;
             }
         });
