@@ -439,6 +439,16 @@ public class MarginListFragment extends BaseFragment {
                 @Override
                 public void onError(SNBFClientException error) {
                     ToastUtil.showException(error, true);
+                    // A failed user-driven load ends its animation; a failed page is asked for
+                    // again on the next load-more.
+                    if (!isSubscribeUpdate) {
+                        if (pageIndex == 1) {
+                            smartRefreshLayout.finishRefresh();
+                        } else {
+                            pageIndex -= 1;
+                            smartRefreshLayout.finishLoadMore();
+                        }
+                    }
                     requestCompleted = true;
                 }
               });
