@@ -337,6 +337,7 @@ public class MarginListFragment extends BaseFragment {
     public void setUserVisibleHint(boolean visible) {
         super.setUserVisibleHint(visible);
         isVisibleToUser = visible;
+        if (isResumed()) { if (visible) subscribe(); else cancelSub(); }
     }
 
     public void subscribe() {
