@@ -357,7 +357,7 @@ public class TradingListFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         // Polling runs only when the fragment is both resumed and marked visible.
-        // setUserVisibleHint only records the flag and does not start or stop polling itself.
+        // While resumed, setUserVisibleHint starts or stops polling as the flag changes.
         if (isVisibleToUser) {
             subscribe();
         } else {
@@ -369,6 +369,7 @@ public class TradingListFragment extends BaseFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         this.isVisibleToUser = isVisibleToUser;
+        if (isResumed()) { if (isVisibleToUser) subscribe(); else cancelSub(); }
     }
 
     public void subscribe() {

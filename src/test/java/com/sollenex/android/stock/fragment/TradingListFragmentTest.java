@@ -42,4 +42,22 @@ public class TradingListFragmentTest {
             ProgramHost.server().setRoute("/margin/list", ProgramHost.seedRoute("/margin/list"));
         }
     }
+
+    /** Shown by its pager while already resumed, the list starts its polling . */
+    @Test
+    public void shownWhileResumedPolls() throws Exception {
+        ProgramHost.server().setRoute("/margin/list", "{\"body\":[]}");
+        try {
+            FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            TradingListFragment fragment = TradingListFragment.newInstance("CN");
+            fragment.setUserVisibleHint(false);
+            activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+            ProgramHost.waitUntil(ProgramHost::settled);
+            fragment.setUserVisibleHint(true);
+            rx.Subscription poll = org.robolectric.util.ReflectionHelpers.getField(fragment, "updateMarginListSubscription");
+            org.junit.Assert.assertTrue("no poll after shown", poll != null && !poll.isUnsubscribed());
+        } finally {
+            ProgramHost.server().setRoute("/margin/list", ProgramHost.seedRoute("/margin/list"));
+        }
+    }
 }
