@@ -53,8 +53,8 @@ import java.util.Locale;
 
 /**
  * Shows one PDF by URL. The file is downloaded into a temp folder under the public Downloads
- * directory and named after the URL's last path segment. The worker thread never touches views; it
- * posts MSG_* messages that handleMsg runs.
+ * directory and named after the URL's last path segment (and its query's hash, if any). The worker
+ * thread never touches views; it posts MSG_* messages that handleMsg runs.
  */
 public class PDFViewerFragment extends BaseFragment implements MessageReceiver {
 
@@ -143,8 +143,10 @@ public class PDFViewerFragment extends BaseFragment implements MessageReceiver {
 
         setPageInfo(1702, String.valueOf(statusId), "公告");
         // The same URL always maps to the same file name, so onViewCreated can reuse an earlier
-        // download instead of fetching again.
-        fileName = lastNameComponent(Uri.parse(fileUrl).getLastPathSegment());
+        // download instead of fetching again. A query's hash goes before the name, so URLs that
+        // differ only in their query get different files.
+        String query = Uri.parse(fileUrl).getQuery();
+        fileName = (query == null ? "" : Integer.toHexString(query.hashCode()) + "-") + lastNameComponent(Uri.parse(fileUrl).getLastPathSegment());
 
         msgWeakDispatcher = new WeakMessageHandler<>(this);
         paint = new Paint();
