@@ -183,11 +183,11 @@ public class PriceFormatter {
         if (lower.equals("cn") || lower.equals("hk") || lower.equals("us")) {
             return lower;
         }
-        if (lower.matches("-?\\d+(\\.\\d+)?")) {
-            return getMarket(Double.parseDouble(lower));
-        }
         if (lower.matches("\\d{5}") || lower.equals("hkex")) {
             return "hk";
+        }
+        if (lower.matches("-?\\d+(\\.\\d+)?")) {
+            return getMarket(Double.parseDouble(lower));
         }
         return lower.startsWith("sh") || lower.startsWith("sz") ? "cn" : "us";
     }
