@@ -464,7 +464,8 @@ public class BaseChartFragment extends Fragment implements MaskInfoView.OnLongPr
      */
     public void updateStock(ChartStock stock, boolean refresh /*是否刷新股票数据*/) {
         this.stock = stock;
-        if(TextUtils.isEmpty(period) && stock.getType() == 27 && "2".equals(stock.sybType)){
+        // Before the view exists onCreateView makes this check itself.
+        if(stockChartView != null && TextUtils.isEmpty(period) && stock.getType() == 27 && "2".equals(stock.sybType)){
             period = "day";
             changePeriod(period);
         }

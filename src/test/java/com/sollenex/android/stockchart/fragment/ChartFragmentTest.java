@@ -215,6 +215,19 @@ public class ChartFragmentTest {
         assertTrue(drawn.toString(), drawn.contains("10.00"));
     }
 
+    /** A type-27 stock of sybType "2" given before the view exists opens the view on the day candles. */
+    @Test
+    public void stockGivenBeforeTheViewOpensOnDayCandles() throws Exception {
+        ChartStock stock = new ChartStock("SH600000");
+        stock.setType(27);
+        stock.sybType = "2";
+        SmallChartFragment small = new SmallChartFragment();
+        small.updateStock(stock, true);
+        show(small, null, BaseChartFragment.CHART_DIRECTION_VERTICAL);
+        waitFor(() -> small.klineChartView.getData() != null && small.klineChartView.getData().size() > 0);
+        assertEquals(View.VISIBLE, small.klineChartView.getVisibility());
+    }
+
     /** The app's own chart data source, which notes the "begin" of each K-line request (a load-more's). */
     static StockDataService recordingBegins(List<String> begins) {
         StockChartDataSource source = new StockChartDataSource(() -> true);
