@@ -43,7 +43,7 @@ public class TradingListFragmentTest {
         }
     }
 
-    /** Shown by its pager while already resumed, the list starts its polling . */
+    /** Shown by its pager while already resumed, the list starts its polling and shows the stocks it polls. */
     @Test
     public void shownWhileResumedPolls() throws Exception {
         ProgramHost.server().setRoute("/margin/list", "{\"body\":[]}");
@@ -53,9 +53,9 @@ public class TradingListFragmentTest {
             fragment.setUserVisibleHint(false);
             activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
             ProgramHost.waitUntil(ProgramHost::settled);
+            ProgramHost.server().setRoute("/margin/list", ProgramHost.seedRoute("/margin/list"));
             fragment.setUserVisibleHint(true);
-            rx.Subscription poll = org.robolectric.util.ReflectionHelpers.getField(fragment, "updateMarginListSubscription");
-            org.junit.Assert.assertTrue("no poll after shown", poll != null && !poll.isUnsubscribed());
+            org.junit.Assert.assertNotNull("no polled rows after shown", ProgramHost.waitFor(activity, "浦发银行"));
         } finally {
             ProgramHost.server().setRoute("/margin/list", ProgramHost.seedRoute("/margin/list"));
         }
