@@ -206,6 +206,26 @@ public class ChatActivityTest {
         assertTrue(bubble + " " + shown, !shown.isEmpty() && bubble.contains(shown));
     }
 
+    @Test
+    public void aHongKongStockCardWithoutUnitShowsHongKongDollars() throws Exception {
+        // quiet_trader, whose talk the tests here check only for its unread marks, sends the card
+        Activity chat = openChat(1004);
+        Message card = new Message();
+        card.setSequenceId(System.currentTimeMillis());
+        card.setFromId(1004L);
+        card.setFromGroup(false);
+        card.setToId(1001L);
+        card.setToGroup(false);
+        card.setMessageType(MessageType.VIEW);
+        card.setView("{\"type\":\"STOCK\",\"symbol\":\"00700\",\"name\":\"腾讯控股\",\"price\":320.5,\"change\":1.5,\"changePercentage\":0.0047}");
+        card.setTimestamp(System.currentTimeMillis());
+        MessageClient client = clientOf(1004L);
+        client.send(Request.sendMessages(List.of(card))).toBlocking().first();
+        client.disconnect();
+        ProgramHost.waitUntil(() -> shows(chat, "腾讯控股(00700)"));
+        assertTrue(ProgramHost.visibleTexts(chat).toString(), shows(chat, "HK$320.50"));
+    }
+
     /** The links that the shown web views under the view loaded last. */
     private static List<String> loadedUrls(View view) {
         List<String> urls = new ArrayList<>();
