@@ -92,7 +92,7 @@ public class PDFViewerFragmentTest {
             Activity from = Robolectric.buildActivity(AboutActivity.class).setup().get();
             UrlOpener.open(base + "1&type=.pdf", from);
             WebViewActivity one = Robolectric.buildActivity(WebViewActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
-            ProgramHost.waitUntil(() -> one.findViewById(R.id.pdf_view).isShown() && served.get("id=1&type=.pdf").get() == 4);
+            ProgramHost.waitUntil(() -> one.findViewById(R.id.pdf_view).isShown() && served.getOrDefault("id=1&type=.pdf", new AtomicInteger()).get() == 4);
             UrlOpener.open(base + "2&type=.pdf", from);
             Robolectric.buildActivity(WebViewActivity.class, shadowOf(from).getNextStartedActivity()).setup();
             File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "acmeapp_pdf_temp");
