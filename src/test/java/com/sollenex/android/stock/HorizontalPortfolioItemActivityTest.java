@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -62,6 +63,24 @@ public class HorizontalPortfolioItemActivityTest {
         } finally {
             stand("/portfolio/stocks_update?pid=-1&category=1&symbols=SH600000,00700");
         }
+    }
+
+    /** The year column sorted in the full-screen table carries back to the watch list, whose rows then show and order by the year change. */
+    @Test
+    public void yearSortCarriesBackToTheWatchList() throws Exception {
+        Activity main = ProgramHost.run(ProgramHost.launcherIntent(), 3000);
+        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(main).contains("浦发银行"));
+        ProgramHost.tap(shown(main.getWindow().getDecorView()));
+        ActivityController<HorizontalPortfolioItemActivity> table = Robolectric.buildActivity(HorizontalPortfolioItemActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(table.get()).contains("+25.00%"));
+        View year = table.get().findViewById(R.id.item11_ll);
+        ProgramHost.drag(ProgramHost.waitFor(table.get(), "10.12"), -year.getLeft(), 0);
+        ProgramHost.tap(year);
+        table.pause().stop();
+        ProgramHost.waitUntil(() -> ProgramHost.visibleTexts(main).contains("+25.00%"));
+        List<String> texts = ProgramHost.visibleTexts(main);
+        assertTrue(texts.toString(), texts.contains("+8.50%") && texts.indexOf("腾讯控股") < texts.indexOf("浦发银行"));
     }
 
     private static void stand(String path) throws Exception {

@@ -307,6 +307,8 @@ public class PortfolioListAdapter extends BaseAdapter {
                 return quote.getChange();
             case 2:
                 return quote.getMarketCapital();
+            case 3:
+                return quote.getYearChange();
             default:
                 return quote.getPercentage();
         }
@@ -346,7 +348,7 @@ public class PortfolioListAdapter extends BaseAdapter {
             value.setTextColor(StockColorScheme.getInstance().getFlatColor());
         } else {
             current.setText(String.format(Locale.US, "%.2f", quote.getCurrent()));
-            double change = quote.getPercentage();
+            double change = showValueType == 3 ? quote.getYearChange() : quote.getPercentage();
             if (showValueType == 1) {
                 value.setText(String.format(Locale.US, "%+.2f", quote.getChange()));
             } else if (showValueType == 2) {

@@ -361,6 +361,7 @@ public class StockQuote implements Parcelable {
         quote.setType(type);
         quote.setCurrent(current);
         quote.setPercentage(percent);
+        quote.setYearChange(current_year_percent);
         quote.setChange(change);
         quote.setVolume(volume);
         quote.setAmount(amount);
